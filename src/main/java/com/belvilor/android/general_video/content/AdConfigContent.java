@@ -1,0 +1,23 @@
+package com.belvilor.android.general_video.content;
+
+import com.google.gson.annotations.Expose;
+
+import unnamed.BaseContent;
+
+/**
+ * adConfig
+ */
+public class AdConfigContent extends BaseContent {
+
+    /**
+     * 普通用户广告配置
+     */
+    @Expose
+    public BaseAdConfigContent adult;
+
+    /**
+     * 未成年用户广告配置
+     */
+    @Expose
+    public BaseAdConfigContent child;
+}

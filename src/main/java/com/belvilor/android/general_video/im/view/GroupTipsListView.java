@@ -1,0 +1,174 @@
+package com.belvilor.android.general_video.im.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.adapter.GroupSystemTipsAdapter;
+import com.belvilor.android.general_video.im.content.GroupTisContent;
+import com.belvilor.android.general_video.live.txy.task.JoinGroupTask;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
+import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
+
+import unnamed.ApiUrlBuilder;
+import unnamed.BaseLoadTask;
+import unnamed.ErrorInfo;
+import unnamed.FormatUtil;
+import unnamed.NetworkUtil;
+import unnamed.RequestParams;
+
+public class GroupTipsListView extends RelativeLayout implements LoadStatusView.OnLoadErrorListener, ScrollOverListView.OnPullDownListener{
+
+	private Context mContext;
+	private LoadStatusView mStatusView;
+	private ScrollOverListView mListView;
+	private GroupSystemTipsAdapter mAdapter;
+
+	private GroupTisContent mContent;
+
+	private boolean isLoading;
+
+	public GroupTipsListView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public GroupTipsListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public GroupTipsListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	private void init(Context context) {
+		mContext = context;
+		LayoutInflater.from(mContext).inflate(R.layout.live_im_system_view_layer, this);
+		mStatusView = (LoadStatusView) findViewById(R.id.lsv_status);
+		mListView = (ScrollOverListView) findViewById(R.id.home_list);
+		mAdapter = new GroupSystemTipsAdapter(mContext, "group_sys_lv");
+		mListView.setAdapter(mAdapter);
+		mListView.setShowHeader();
+		mStatusView.setLoadErrorListener(this);
+		mListView.setOnPullDownListener(this);
+	}
+
+	public void initData(int type) {
+		LoadDataTask mLoadDataTask = new LoadDataTask(type);
+		mLoadDataTask.start(GroupTisContent.class);
+	}
+
+	@Override
+	public void onRefresh() {
+		initData(1);
+	}
+
+	@Override
+	public void onMore() {
+		initData(2);
+	}
+
+	@Override
+	public void onError() {
+		initData(1);
+	}
+
+	@Override
+	public void onEmptyError() {
+		initData(1);
+	}
+
+	class LoadDataTask extends BaseLoadTask<GroupTisContent> {
+		private int mLoadType = 2;
+
+		public LoadDataTask(int type) {
+			this.mLoadType = type;
+		}
+
+		@Override
+		protected String generalUrl() {
+			RequestParams requestParams = new RequestParams();
+			if (!Session.getInstance().isLogined()){
+				requestParams.put("uid", JoinGroupTask.getUid());
+			}
+			requestParams.put("size", 20);
+			//上拉刷新
+			if (mContent != null && mLoadType != 1) {
+				requestParams.put("start", mContent.lastPos);
+			}
+			return ApiUrlBuilder.getInstance().bulidUrl(requestParams.build(), ApiUrlBuilder.getInstance().groupTipsUrl);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			isLoading = true;
+			if (mLoadType == 1) {
+				if (mAdapter.getCount() == 0) {
+					mStatusView.setStatus(0, "phome");
+				}
+				mListView.setHideFooter();
+			}
+		}
+
+		@Override
+		protected void onAuthFailure(int statusCode) {
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
+			isLoading = false;
+		}
+
+		@Override
+		protected void onError(int statusCode, ErrorInfo error) {
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
+			mStatusView.setStatus(3, "group_tip");
+			isLoading = false;
+			mListView.setHideFooter();
+			if (mLoadType == 1 && mAdapter.getCount() == 0) {
+				mStatusView.setStatus(NetworkUtil.isNetworkConnected(mContext) ? 1 : 2, "phome");
+			}
+		}
+
+		@Override
+		protected void onSuccess(GroupTisContent content) {
+			mContent = content;
+			isLoading = false;
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
+			if (mLoadType == 1) {
+				mStatusView.setStatus(3, "phome");
+			}
+
+			if (mContent != null && !FormatUtil.isEmpty(mContent.groupNotices)) {
+				if (mLoadType == 1) {
+					mAdapter.setList(mContent.groupNotices);
+				} else {
+					mAdapter.addAll(mContent.groupNotices);
+				}
+				mAdapter.notifyDataSetChanged();
+				setFooter();
+			} else {
+				setEmptyView();
+			}
+		}
+
+		private void setEmptyView() {
+			mListView.setHideFooter();
+			if (mLoadType == 1 && mAdapter.getCount() == 0)
+				mStatusView.setStatus(1, "group_tips");
+		}
+
+		private void setFooter() {
+			if (mContent.lastPos == -1) {
+				mListView.setHideFooter();
+			} else {
+				mListView.setShowFooter();
+			}
+		}
+	}
+}

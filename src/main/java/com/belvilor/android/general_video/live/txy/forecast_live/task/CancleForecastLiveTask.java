@@ -1,0 +1,78 @@
+package com.belvilor.android.general_video.live.txy.forecast_live.task;
+
+import android.content.Context;
+import android.support.v4.util.ArrayMap;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.general_video.live.txy.im.content.ResultInfoContent;
+
+import unnamed.aq;
+import unnamed.as;
+
+/**
+ * Posts uid and lsid to cancel a forecast live and reports the outcome to an optional listener.
+ */
+public class CancleForecastLiveTask extends GsonRequestWrapper<ResultInfoContent> {
+
+    private Context mContext;
+    private CancleForecastLiveListener mListener;
+    private String uid;
+    private String lsid;
+
+    public CancleForecastLiveTask(Context cx, String uid, String lsid, CancleForecastLiveListener listener) {
+        this.mContext = cx;
+        this.mListener = listener;
+        this.uid = uid;
+        this.lsid = lsid;
+    }
+    @Override
+    protected String generalUrl() {
+        return as.aO;
+    }
+
+    @Override
+    protected ArrayMap<String, String> getPostParams() {
+        ArrayMap<String, String> bodyMap = new ArrayMap<>();
+        bodyMap.put("uid", uid);
+        bodyMap.put("lsid", lsid);
+
+        // aq.a runs on the completed map, so keep it after both puts.
+        aq.a(bodyMap);
+        return bodyMap;
+    }
+
+    @Override
+    protected void onAuthFailure(int tag) {
+        // Auth failures and network errors are handled alike: a toast, then the fail callback if
+        // there is a listener.
+        CommonUtil.showToast(mContext, "撤销预告失败，请稍后重试", Toast.LENGTH_LONG);
+        if(mListener != null){
+            mListener.onCancleForecastLiveFail();
+        }
+    }
+
+    @Override
+    protected void onError(int tag, VolleyError error) {
+        CommonUtil.showToast(mContext, "撤销预告失败，请稍后重试", Toast.LENGTH_LONG);
+        if(mListener != null){
+            mListener.onCancleForecastLiveFail();
+        }
+    }
+
+    @Override
+    protected void onSuccess(ResultInfoContent objDesc) {
+        // Only a parsed body with success set counts. A null body or a false flag calls neither
+        // listener method and shows no toast.
+        if(mListener != null && objDesc != null && objDesc.success){
+            mListener.onCancleSuccessLiveSuccess();
+        }
+    }
+
+    public interface CancleForecastLiveListener {
+        void onCancleForecastLiveFail();
+        void onCancleSuccessLiveSuccess();
+    }
+}

@@ -1,0 +1,103 @@
+package com.belvilor.android.general_video.live.txy.im.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImShareInfo;
+import com.belvilor.android.general_video.ui.PlayActivity;
+import com.belvilor.android.general_video.ui.PlayListDetailActivity;
+
+import unnamed.yh;
+import unnamed.yn;
+import unnamed.yo;
+import unnamed.yu;
+
+/**
+ * 分享聊天消息View
+ */
+public abstract class AbsSareMsgView extends AbsChatMsgView implements View.OnClickListener {
+	
+	public LinearLayout mShareContentlayout;
+	public TextView mShareContentTv;
+	public TextView mShareTitleTv;
+	public ImageView mShareIv;
+	public TextView mUserNameTv;
+	public ImageView mUserIv;
+	public ProgressBar mStatusPb;
+	
+	public 	ImShareInfo 	shareInfo;
+
+	public AbsSareMsgView(Context context, String layoutName) {
+		super(context, layoutName);
+	}
+
+	public void setMsgValue() {
+		if (mChatMsgInfo == null)
+			return;
+		// The null check above matters, because setSendTime and setUserInfo read mChatMsgInfo
+		// without checking it.
+		setSendTime();
+		ImExtUserInfo msgExtInfo = mChatMsgInfo.getIMUserInfo();
+		setUserInfo(msgExtInfo);
+		setShareContent(msgExtInfo);
+		setmOwnerFlagbg();
+	}
+
+	private void setShareContent(ImExtUserInfo msgExtInfo) {
+		if (msgExtInfo != null&&yu.b(msgExtInfo.data)){
+			// shareInfo is replaced only when this parse runs. Otherwise the value from an earlier
+			// bind stays, and onClick still uses it.
+			shareInfo = yo.a(msgExtInfo.data, com.belvilor.android.general_video.live.txy.im.model.ImShareInfo.class);
+			if(shareInfo != null){
+				mShareTitleTv.setText(shareInfo.title);
+				mShareContentTv.setText(shareInfo.desc);
+				if (yu.a(shareInfo.pic)) {
+					yn.a(R.drawable.app_icon,mShareIv);
+					} else {
+						yn.b(shareInfo.pic, mShareIv);
+					}
+			}
+		}
+	}
+
+	private void setUserInfo(ImExtUserInfo msgExtInfo) {
+		if (msgExtInfo != null) {
+			if (yu.b(msgExtInfo.pic))
+				yn.b(msgExtInfo.pic,mUserIv);
+			else
+				yn.b("",mUserIv);
+			if (yu.b(msgExtInfo.nickName))
+				mUserNameTv.setText(msgExtInfo.nickName);
+			else
+				mUserNameTv.setText(yu.a(mChatMsgInfo.getSenderId()) ? "小蛙" : mChatMsgInfo.getSenderId());
+		} else {
+			yn.b("",mUserIv);
+			mUserNameTv.setText(yu.a(mChatMsgInfo.getSenderId()) ? "小蛙" : mChatMsgInfo.getSenderId());
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(v == mShareContentlayout){
+			// Only the video, playlist and topic types react. A topic just shows its title with a
+			// channel suffix, and other types ignore the click.
+			if(shareInfo!=null&&!yu.a(shareInfo.content)){
+				if("video".equals(shareInfo.type)){
+					PlayActivity.a (mContext,shareInfo.content,"",mRefer ,false);
+				}else if("playlist".equals(shareInfo.type)){
+					PlayListDetailActivity.a (mContext,shareInfo.content,mRefer);
+				}else if("topic".equals(shareInfo.type)){
+					yh.a(mContext, shareInfo.title + "频道", Toast.LENGTH_SHORT);
+				}
+			}
+		}
+	}
+	
+}
