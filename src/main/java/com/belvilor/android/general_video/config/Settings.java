@@ -32,7 +32,7 @@ import com.belvilor.android.general_video.components.AppEmbedSync;
 import com.belvilor.android.general_video.components.EventFlushService;
 import com.belvilor.android.general_video.content.PgcUserContent;
 import com.belvilor.android.general_video.content.ServiceConfigContent;
-import com.belvilor.android.general_video.im.manager.SensitiveWordManager;
+import com.belvilor.android.general_video.live.txy.im.manager.SensitiveWordManager;
 import com.belvilor.android.general_video.task.BootStrapTask;
 import com.belvilor.android.general_video.task.FindKeptVideoTask;
 import com.belvilor.android.general_video.task.MergeVideoTask;
@@ -75,7 +75,7 @@ public class Settings {
 		//广告控制器
 		setAdConfig(false);
 
-		SensitiveWordManager.getInstance().initSensitiveWords();
+		SensitiveWordManager.getInstance().getSensitiveWords();
 	}
 
 	public static void initData(){

@@ -2,12 +2,12 @@ package com.belvilor.android.general_video.content;
 
 import com.google.gson.annotations.Expose;
 
-import unnamed.BaseContent;
+import com.belvilor.android.framework.lib.data.DataContent;
 
 /**
  * adConfig
  */
-public class AdConfigContent extends BaseContent {
+public class AdConfigContent extends DataContent {
 
     /**
      * 普通用户广告配置

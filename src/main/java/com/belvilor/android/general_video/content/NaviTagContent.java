@@ -4,9 +4,9 @@ import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
-import unnamed.bof;
+import com.belvilor.android.framework.lib.data.DataContent;
 
-public class NaviTagContent extends bof{
+public class NaviTagContent extends DataContent{
 
 	public static final String NAVI_TAG_RECOMM = "推荐";
 	public static final String NAVI_TAG_FOLLOW = "关注";

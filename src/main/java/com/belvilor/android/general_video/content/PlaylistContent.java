@@ -1,7 +1,7 @@
 package com.belvilor.android.general_video.content;
 
 import com.google.gson.annotations.Expose;
-import com.belvilor.android.framework.store.model.Playlist;
+import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.ScanVideo;
 
 import java.io.Serializable;
@@ -16,7 +16,7 @@ public class PlaylistContent implements Serializable{
 	private static final long serialVersionUID = -1227939717518142102L;
 
 	@Expose
-	public Playlist playlist;
+	public PlayList playlist;
 	@Expose
 	public ArrayList<ScanVideo> datas;
 	/**

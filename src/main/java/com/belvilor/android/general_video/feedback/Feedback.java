@@ -25,4 +25,6 @@ public class Feedback{
     public String sessId;//会话ID
     @DatabaseField
     public String preInfoIds;//已经预设选项ID
+    @DatabaseField
+    public String pageSource;
 }

@@ -10,8 +10,6 @@ import com.belvilor.android.framework.exception.IllegalUserException;
 import com.belvilor.android.framework.lib.MultipartStringRequestWrapper;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
-import com.belvilor.android.framework.store.dao.FeedbackDao;
-import com.belvilor.android.framework.store.model.Feedback;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.DeviceUtil;
 import com.belvilor.android.framework.utils.FileHelper;

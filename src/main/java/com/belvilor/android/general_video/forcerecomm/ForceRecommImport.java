@@ -23,7 +23,7 @@ import com.belvilor.android.framework.store.db.Database;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
-import com.belvilor.android.framework.store.model.Playlist;
+import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
@@ -256,9 +256,9 @@ public class ForceRecommImport extends Thread {
 				LogUtil.e(e);
 			}
 			try {
-				Dao<Playlist, Integer> playDao = helper.getDao(Playlist.class);
-				QueryBuilder<Playlist, Integer> playBuilder = playDao.queryBuilder();
-				List<Playlist> playList = playDao.query(playBuilder.prepare());
+				Dao<PlayList, Integer> playDao = helper.getDao(PlayList.class);
+				QueryBuilder<PlayList, Integer> playBuilder = playDao.queryBuilder();
+				List<PlayList> playList = playDao.query(playBuilder.prepare());
 				playlistSize = CommonUtil.isEmpty(playList) ? 0 : playList.size();
 				PlaylistDao.getInstance().save(playList);
 			} catch (Exception e) {

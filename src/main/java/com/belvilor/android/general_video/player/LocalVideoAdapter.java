@@ -14,7 +14,7 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.ImageUtil;
-import com.belvilor.android.general_video.components.DateHelper;
+import com.belvilor.android.general_video.utils.DateHelper;
 import com.belvilor.android.general_video.ui.adapters.VideoListSmallAdapter;
 
 import io.vov.vitamio.utils.StringUtils;

@@ -17,10 +17,10 @@ import com.belvilor.android.general_video.ui.PlayActivity;
 
 import io.vov.vitamio.utils.StringUtils;
 
-import unnamed.ImageUtil;
+import com.belvilor.android.framework.utils.ImageUtil;
 import unnamed.NativePlayer;
 import unnamed.NativeSeekBarListener;
-import unnamed.WeakHandler;
+import com.belvilor.android.general_video.components.WeakHandler;
 
 /**
  * 原生播放，播放器控制条

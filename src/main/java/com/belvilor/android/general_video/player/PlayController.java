@@ -23,7 +23,7 @@ import io.vov.vitamio.utils.StringUtils;
 import java.text.NumberFormat;
 
 import unnamed.GestureHelper;
-import unnamed.LogUtil;
+import com.belvilor.android.framework.utils.LogUtil;
 import unnamed.PlayGestureListener;
 import unnamed.PlayHelper;
 
@@ -276,7 +276,7 @@ public class PlayController extends RelativeLayout {
                 setVolumeScale(volPer);
             }
         } catch (Exception e) {
-            LogUtil.log(e);
+            LogUtil.e(e);
         }
     }
 

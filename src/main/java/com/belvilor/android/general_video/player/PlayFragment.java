@@ -48,7 +48,7 @@ import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.PlayUrl;
-import com.belvilor.android.framework.store.model.Playlist;
+import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -403,7 +403,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 		hv.localWatch = FileHelper.downloadVideo(mCurVideo.wid) ?1:0;
 		HisVideoDao.getInstance().save(hv);
 		if(!StringUtil.isNull(mCurVideo.playlist)){
-			Playlist playlist = PlaylistDao.getInstance().getForEq(Playlist.class, "id", mCurVideo.playlist);
+			PlayList playlist = PlaylistDao.getInstance().getForEq(PlayList.class, "id", mCurVideo.playlist);
 			if(playlist != null){
 				playlist.lastVideoWid = mCurVideo.wid;
 				PlaylistDao.getInstance().update(playlist);

@@ -18,13 +18,13 @@ import com.belvilor.android.general_video.player.playview.PlayView;
 
 import java.util.List;
 
-import unnamed.ToastUtil;
-import unnamed.NetworkUtil;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
 import unnamed.AdManager;
-import unnamed.Analytics;
+import com.belvilor.android.framework.analytics.Analytics;
 import unnamed.DaoManager;
-import unnamed.ImageUtil;
-import unnamed.LogUtil;
+import com.belvilor.android.framework.utils.ImageUtil;
+import com.belvilor.android.framework.utils.LogUtil;
 import unnamed.PreAdClickListener;
 import unnamed.PreAdHandler;
 
@@ -134,8 +134,8 @@ public class PlayPreAd extends RelativeLayout implements View.OnClickListener {
         List<BaseAdConfigContent.Pre> adList = AdManager.getInstance().getPreConfigs();
 
         if (!NetworkUtil.isConnected(getContext())
-                || ToastUtil.isEmpty(adList)
-                || ToastUtil.isEmpty(AdManager.getInstance().getAds(0))) {
+                || CommonUtil.isEmpty(adList)
+                || CommonUtil.isEmpty(AdManager.getInstance().getAds(0))) {
             this.playView.startPlay();
         } else {
             // When playback continues and the first config allows skipping, the ad is skipped.
@@ -172,7 +172,7 @@ public class PlayPreAd extends RelativeLayout implements View.OnClickListener {
     private void showAd(boolean needCountDown) {
         if (adContainer != null) {
             List<IBaseAd> adList = AdManager.getInstance().getAds(0);
-            if (ToastUtil.isEmpty(adList)) {
+            if (CommonUtil.isEmpty(adList)) {
                 reset();
                 playView.startPlay();
             } else {
@@ -195,7 +195,7 @@ public class PlayPreAd extends RelativeLayout implements View.OnClickListener {
                     // ad.
                     AdManager.getInstance().setPreAdIndex(index + 1);
 
-                    LogUtil.log("---imageurl = " + ad.getImageUrl());
+                    LogUtil.d("---imageurl = " + ad.getImageUrl());
                     ImageUtil.loadImage(ad.getImageUrl(), adImageView);
                     adTitleView.setText(ad.getTitle());
                     adDescView.setText(ad.getDesc());
@@ -257,7 +257,7 @@ public class PlayPreAd extends RelativeLayout implements View.OnClickListener {
             pauseCountdown();
             remainingSeconds = 0;
             handler.sendEmptyMessage(MSG_TICK);
-            Analytics.getInstance().onEvent("adskip", "pos:" + adIndex, "refer:" + playView.getActivity().getRefer() + "_pre2", "rseq:" + playView.getActivity().getReferSeq());
+            Analytics.getInstance().event("adskip", "pos:" + adIndex, "refer:" + playView.getActivity().getRefer() + "_pre2", "rseq:" + playView.getActivity().getReferSeq());
         }
     }
 

@@ -10,7 +10,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
 import com.belvilor.android.general_video.ui.fragments.PSnapFragment;
 
-import unnamed.StringUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
 public class RelatedOrMySnapActivity extends BaseActivity implements View.OnClickListener, AttendMediaTask.AttendMediaListener{
 
@@ -65,7 +65,7 @@ public class RelatedOrMySnapActivity extends BaseActivity implements View.OnClic
 			anchor = (Anchor) getIntent().getSerializableExtra("extra_anchor");
 			mTitleBar.titleView.setText("趣点");
 			// The attend button appears only when the anchor has both a uid and a picture.
-			if(anchor != null && StringUtil.isNotEmpty(anchor.uid) && StringUtil.isNotEmpty(anchor.picAddress)){
+			if(anchor != null && StringUtil.isNotNull(anchor.uid) && StringUtil.isNotNull(anchor.picAddress)){
 				mTitleBar.attendButton.setVisibility(View.VISIBLE);
 				mTitleBar.setCircleImageView(anchor.picAddress);
 				updateAttendButton();

@@ -22,21 +22,21 @@ import com.belvilor.android.general_video.live.selfmedia.activity.LiveDiamondInc
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
 
-import unnamed.BaseApiRequest;
-import unnamed.ToastUtil;
-import unnamed.LogUtil;
-import unnamed.NetworkUtil;
-import unnamed.StringUtil;
-import unnamed.UrlBuilder;
-import unnamed.ApiUrls;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
 import unnamed.AlertDialogHelper;
 import unnamed.CommentSender;
 import unnamed.RenameConfirmListener;
 import unnamed.RenameCancelListener;
 import unnamed.FocusEditRunnable;
 import unnamed.MsgAdapter;
-import unnamed.KeyboardUtil;
-import unnamed.RequestError;
+import com.belvilor.android.general_video.utils.ShortcutsUtil;
+import com.android.volley.VolleyError;
 
 /**
  * 用户消息列表
@@ -152,7 +152,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 			if(resultCode == Activity.RESULT_OK) {
 				LoginControllerActivity.invoke(UserMsgActivity.this, 0, getRefer(), getString(R.string.login_tip_commmon), "");
 			}else{
-				ToastUtil.show(this, "登录后才能查看消息", Toast.LENGTH_SHORT);
+				CommonUtil.showToast(this, "登录后才能查看消息", Toast.LENGTH_SHORT);
 				finish();
 			}
 		}
@@ -171,14 +171,14 @@ public class UserMsgActivity extends SwipeBackActivity implements
 			if("renameQudan".equals(userMsg.action)){
 				// The rename dialog opens only when the click text, sId and sTitle are all
 				// non-empty.
-				if(StringUtil.isNotEmpty(userMsg.clickText)
-						&& StringUtil.isNotEmpty(userMsg.sId)
-						&& StringUtil.isNotEmpty(userMsg.sTitle)){
+				if(StringUtil.isNotNull(userMsg.clickText)
+						&& StringUtil.isNotNull(userMsg.sId)
+						&& StringUtil.isNotNull(userMsg.sTitle)){
 					showRenameDialog(userMsg);
 				}
 			}else if("diamond".equals(userMsg.action)) {
 				//转向id主播的钻石收益
-				if(StringUtil.isNotEmpty(userMsg.cid)) {
+				if(StringUtil.isNotNull(userMsg.cid)) {
 					LiveDiamondIncomeActivity.invoke(this, userMsg.cid, getRefer());
 				}
 			} else if ("opinion_r".equals(userMsg.action)) {
@@ -206,7 +206,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 				UserBillActivity.invoke(this, getRefer(), UserBillActivity.TAB_INCOME);
 			}
 		}catch(Exception e) {
-			LogUtil.logException(e);
+			LogUtil.e(e);
 		}
 	}
 	/**
@@ -236,7 +236,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 			//如果自己回复自己的评论，不显示输入框
 			if(userMsg.memberComment != null && userMsg.memberComment.comment != null
 					&& Session.getInstance().isCurrentUser(userMsg.memberComment.comment.uid)) {
-				ToastUtil.show(this, "不能回复自己的评论", Toast.LENGTH_SHORT);
+				CommonUtil.showToast(this, "不能回复自己的评论", Toast.LENGTH_SHORT);
 			} else {
 				commentUserMsg = userMsg;
 				if("opinion_r".equals(commentUserMsg.action)) {
@@ -247,7 +247,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 				}
 				// The bar opens only when a hint was built, which means the message has a comment
 				// to reply to.
-				if(!StringUtil.isEmpty(commentHint)) {
+				if(!StringUtil.isNull(commentHint)) {
 					llayoutCommentInput.setVisibility(View.VISIBLE);
 					etComment.setText("");
 					etComment.setHint(commentHint);
@@ -270,7 +270,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 		etComment.setText(commentHint);
 		etComment.setHint(R.string.send_comment_hint);
 		etComment.clearFocus();
-		KeyboardUtil.hideSoftInput(this, etComment);
+		ShortcutsUtil.hideSoftInput(this, etComment);
 	}
 
 	@Override
@@ -303,13 +303,13 @@ public class UserMsgActivity extends SwipeBackActivity implements
 	 * 回复内容是否合法
 	 */
 	private boolean isValidReply(String comment) {
-		if(StringUtil.isEmpty(comment)) {
-			ToastUtil.show(this, "回复内容不能为空", Toast.LENGTH_SHORT);
+		if(StringUtil.isNull(comment)) {
+			CommonUtil.showToast(this, "回复内容不能为空", Toast.LENGTH_SHORT);
 			return false;
 		}
 		// The length is checked after trimming, so "a" is rejected and "ab" is accepted.
 		if(comment.length() < 2) {
-			ToastUtil.show(this, "回复不能少于2个字", Toast.LENGTH_SHORT);
+			CommonUtil.showToast(this, "回复不能少于2个字", Toast.LENGTH_SHORT);
 			return false;
 		}
 		return true;
@@ -323,7 +323,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 	/**
 	 * 加载用户消息
 	 */
-	class MsgLoader extends BaseApiRequest{
+	class MsgLoader extends GsonRequestWrapper{
 
 		// 1 刷新，其他为加载更多
 		private int loadType;
@@ -344,16 +344,16 @@ public class UserMsgActivity extends SwipeBackActivity implements
 
 		@Override
 		protected String generalUrl() {
-			UrlBuilder builder = new UrlBuilder();
-			builder.put("size", 10);
+			ParamBuilder builder = new ParamBuilder();
+			builder.append("size", 10);
 			if(msgContent != null){
 				if(loadType != 1){
 					// start is sent only when loading more. A refresh omits it and gets the first
 					// 10 items.
-					builder.put("start", msgContent.lastPos);
+					builder.append("start", msgContent.lastPos);
 				}
 			}
-			return ApiUrls.buildUrl(builder.build(), ApiUrls.USER_MSG);
+			return WaquAPI.parseGetUrl(builder.getParamList(), WaquAPI.getInstance().USER_MSG);
 		}
 
 		@Override
@@ -363,7 +363,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 		}
 
 		@Override
-		protected void onError(int type, RequestError error) {
+		protected void onError(int type, VolleyError error) {
 			isLoading = false;
 			slvMsg.onRefreshComplete();
 			slvMsg.onLoadMoreComplete();
@@ -374,7 +374,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 			
 			if(loadType == 1
 					&& msgAdapter.getCount() == 0){
-				int stype = NetworkUtil.isNetworkAvailable(mContext)?1:2;
+				int stype = NetworkUtil.isConnected(mContext)?1:2;
 				lsvStatus.setStatus(stype, getRefer());
 			}
 		}
@@ -394,7 +394,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 			}
 			
 			if(UserMsgActivity.this.msgContent != null 
-					&& !ToastUtil.isEmpty(UserMsgActivity.this.msgContent.data)){
+					&& !CommonUtil.isEmpty(UserMsgActivity.this.msgContent.data)){
 				if(loadType == 1){
 					// A refresh replaces the list; loading more appends to it.
 					msgAdapter.setList(UserMsgActivity.this.msgContent.data);

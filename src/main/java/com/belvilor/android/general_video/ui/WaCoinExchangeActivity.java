@@ -19,12 +19,12 @@ import com.belvilor.android.general_video.live.txy.view.LiveExistDialog;
 import com.belvilor.android.general_video.pay.ui.PayActivity;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 
-import unnamed.Analytics;
-import unnamed.ToastUtil;
-import unnamed.LogUtil;
-import unnamed.NetworkUtil;
-import unnamed.SpUtil;
-import unnamed.StringUtil;
+import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 import unnamed.CountWatcher;
 import unnamed.WalletLoader;
 import unnamed.ExchangeRequest;
@@ -122,7 +122,7 @@ public class WaCoinExchangeActivity extends BaseActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		// The page event carries the source refer read from the intent.
-		Analytics.getInstance().onEvent(new String[]{"refer:"+getRefer(), "source:"+sourceRefer, "rseq:"+getReferSeq()});
+		Analytics.getInstance().onPageStart(new String[]{"refer:"+getRefer(), "source:"+sourceRefer, "rseq:"+getReferSeq()});
 	}
 	
 	/**
@@ -182,13 +182,13 @@ public class WaCoinExchangeActivity extends BaseActivity implements View.OnClick
 	private int getInputCount() {
 		try {
 			String countStr = countInput.getText().toString();
-			if(StringUtil.isNotEmpty(countStr)) {
+			if(StringUtil.isNotNull(countStr)) {
 				// Non-numeric text or a value outside int range throws here, and 0 is returned.
 				// For example "3000000000" gives 0.
 				return Integer.valueOf(countStr);
 			}
 		} catch (Exception e) {
-			LogUtil.logException(e);
+			LogUtil.e(e);
 		}
 		return 0;
 	}
@@ -225,7 +225,7 @@ public class WaCoinExchangeActivity extends BaseActivity implements View.OnClick
 	 * 加载我的钱包
 	 */
 	private void loadWallet() {
-		if(!NetworkUtil.isNetworkAvailable(this)){
+		if(!NetworkUtil.isConnected(this)){
 			updateStatus(2);
 		}else{
 			new WalletLoader(this).start(WalletContent.class);
@@ -244,7 +244,7 @@ public class WaCoinExchangeActivity extends BaseActivity implements View.OnClick
 				balance = userInfo.payWadiamond;
 			}
 		} catch (Exception e) {
-			LogUtil.logException(e);
+			LogUtil.e(e);
 		}
 		return balance;
 	}
@@ -272,15 +272,15 @@ public class WaCoinExchangeActivity extends BaseActivity implements View.OnClick
 	 * 提交兑换请求
 	 */
 	private void submitExchange() {
-		if(!NetworkUtil.isNetworkAvailable(this)) {
-			ToastUtil.show(this, getString(R.string.no_net_error), Toast.LENGTH_SHORT);
+		if(!NetworkUtil.isConnected(this)) {
+			CommonUtil.showToast(this, getString(R.string.no_net_error), Toast.LENGTH_SHORT);
 			return;
 		}
 		int exCount = getInputCount();
 		// The checks run in order: network, then a positive count, then the cost against the
 		// balance.
 		if(exCount <= 0) {
-			ToastUtil.show(this, "请输入正确的兑换数量", Toast.LENGTH_SHORT);
+			CommonUtil.showToast(this, "请输入正确的兑换数量", Toast.LENGTH_SHORT);
 			return;
 		}
 		int exchangeCost = calcExchangeCost();
@@ -305,7 +305,7 @@ public class WaCoinExchangeActivity extends BaseActivity implements View.OnClick
 				rechargeDialog.dismiss();
 			}
 		}
-		Analytics.getInstance().onEvent("chipps", new String[]{"refer:recharge_dia_top", "source:"+getRefer()});
+		Analytics.getInstance().event("chipps", new String[]{"refer:recharge_dia_top", "source:"+getRefer()});
 		rechargeDialog.showDialog(-1, "蛙钻不足，是否去充值?", "去充值", "暂不充值", new RechargeDialogListener(this));
 	}
 
@@ -318,10 +318,10 @@ public class WaCoinExchangeActivity extends BaseActivity implements View.OnClick
 				UserInfo userInfo = Session.getInstance().getUserInfo();
 				if(userInfo != null) {
 					diamondBalanceView.setText(String.valueOf(userInfo.payWadiamond));
-					userWacoinView.setText(String.valueOf(SpUtil.getInt("sp_total_wacoin", 0)));
+					userWacoinView.setText(String.valueOf(PrefsUtil.getCommonIntPrefs("sp_total_wacoin", 0)));
 				}
 			} catch (Exception e) {
-				LogUtil.logException(e);
+				LogUtil.e(e);
 			}
 		}
 	}

@@ -42,11 +42,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ExceptionReporter;
-import unnamed.FormatUtil;
+import com.belvilor.android.framework.utils.CommonUtil;
 import unnamed.ImShareInfoHelper;
-import unnamed.NetworkUtil;
-import unnamed.ServerConfig;
-import unnamed.StringUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.framework.utils.StringUtil;
 
 /**
  * 关注的群列表、我加入的群（视频分享功能）
@@ -193,8 +193,8 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 			}
 		} else {
 			// Only sharing is blocked offline. Browse mode can still open the chat screen.
-			if (!NetworkUtil.isNetworkAvailable(this)) {
-				FormatUtil.showToast(this,"网络不可用，请检查网络设置!",Toast.LENGTH_SHORT);
+			if (!NetworkUtil.isConnected(this)) {
+				CommonUtil.showToast(this,"网络不可用，请检查网络设置!",Toast.LENGTH_SHORT);
 				return;
 			}
 			if (info.forbid) {
@@ -224,7 +224,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 						customShareDialog.create().show();
 					}
 				} else {
-					FormatUtil.showToast(this,"暂不支持你要分享的类型",Toast.LENGTH_SHORT);
+					CommonUtil.showToast(this,"暂不支持你要分享的类型",Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -240,7 +240,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 				TIMConversationType.Group, info.groupId);
 		// No conversation for this group id: report failure and send nothing.
 		if (null == conversation) {
-			FormatUtil.showToast(this,"分享失败!",Toast.LENGTH_SHORT);
+			CommonUtil.showToast(this,"分享失败!",Toast.LENGTH_SHORT);
 			return;
 		}
 		TIMMessage message = new TIMMessage();
@@ -249,16 +249,16 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 		conversation.sendMessage(message, new TIMValueCallBack<TIMMessage>() {
 			@Override
 			public void onError(int i, String s) {
-				FormatUtil.showToast(mContext,"分享失败!",Toast.LENGTH_SHORT);
+				CommonUtil.showToast(mContext,"分享失败!",Toast.LENGTH_SHORT);
 				ExceptionReporter.report("---------------i = " + i + ", s = " + s);
 			}
 
 			@Override
 			public void onSuccess(TIMMessage message) {
 				ExceptionReporter.report("---------------share success-----------------");
-				FormatUtil.showToast(mContext,"分享成功,好东西齐分享!",Toast.LENGTH_SHORT);
+				CommonUtil.showToast(mContext,"分享成功,好东西齐分享!",Toast.LENGTH_SHORT);
 				isShareMode = false;
-				if (StringUtil.isNotEmpty(msg)) {
+				if (StringUtil.isNotNull(msg)) {
 					sendMessage(conversation,msg);
 				}
 			}
@@ -334,7 +334,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 			imShareInfo.desc = "这里有好多" + mShareTopic.name + "视频，赶紧来看吧!";
 			imShareInfo.content = mShareTopic.cid;
 			// topicShareUrl is a format pattern that receives the topic cid.
-			imShareInfo.pic = String.format(ServerConfig.getConfig().topicShareUrl, mShareTopic.cid);
+			imShareInfo.pic = String.format(WaquAPI.getInstance().TOPIC_IMG_URL, mShareTopic.cid);
 			imShareInfo.type = "topic";
 		} else {
 			return null;
@@ -360,7 +360,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
 		mStatusView.setStatus(
-				NetworkUtil.isNetworkAvailable(mContext) ? 4
+				NetworkUtil.isConnected(mContext) ? 4
 						: 2, getRefer());
 	}
 
@@ -378,12 +378,12 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 		mGroupNameKeyWord = s.toString();
 		// With nothing cached, a reload runs instead; loadGroupsSuccess applies the keyword when
 		// the data arrives.
-		if (FormatUtil.isListEmpty(mGroupListCache)) {
+		if (CommonUtil.isEmpty(mGroupListCache)) {
 			ImUserInfoManager.getInstance().getForbidGroupListFromServer(this);
 		} else {
 			searchGroup();
 		}
-		mSearchTip.setVisibility(StringUtil.isEmpty(mGroupNameKeyWord)
+		mSearchTip.setVisibility(StringUtil.isNull(mGroupNameKeyWord)
 				? View.VISIBLE
 				: View.GONE);
 	}
@@ -394,7 +394,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 	private void searchGroup() {
 		List<ImGroupInfo> imGroups = new ArrayList<ImGroupInfo>();
 		// A null or empty keyword shows every cached group.
-		if (StringUtil.isEmpty(mGroupNameKeyWord)) {
+		if (StringUtil.isNull(mGroupNameKeyWord)) {
 			imGroups.addAll(mGroupListCache);
 		} else {
 			for (ImGroupInfo imGroupInfo : mGroupListCache) {
@@ -433,7 +433,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 	 */
 	@Override
 	public void doActionSuccess() {
-		FormatUtil.showToast(mContext,"申述成功",Toast.LENGTH_SHORT);
+		CommonUtil.showToast(mContext,"申述成功",Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 	 */
 	@Override
 	public void doActionFail() {
-		FormatUtil.showToast(mContext,"申述失败",Toast.LENGTH_SHORT);
+		CommonUtil.showToast(mContext,"申述失败",Toast.LENGTH_SHORT);
 	}
 
 	class ExitGroupReceiver extends BroadcastReceiver {

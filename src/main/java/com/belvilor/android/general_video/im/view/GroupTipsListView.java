@@ -13,12 +13,12 @@ import com.belvilor.android.general_video.live.txy.task.JoinGroupTask;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
 
-import unnamed.ApiUrlBuilder;
-import unnamed.BaseLoadTask;
-import unnamed.ErrorInfo;
-import unnamed.FormatUtil;
-import unnamed.NetworkUtil;
-import unnamed.RequestParams;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.general_video.config.ParamBuilder;
 
 public class GroupTipsListView extends RelativeLayout implements LoadStatusView.OnLoadErrorListener, ScrollOverListView.OnPullDownListener{
 
@@ -83,7 +83,7 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 		initData(1);
 	}
 
-	class LoadDataTask extends BaseLoadTask<GroupTisContent> {
+	class LoadDataTask extends GsonRequestWrapper<GroupTisContent> {
 		private int mLoadType = 2;
 
 		public LoadDataTask(int type) {
@@ -92,16 +92,16 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 
 		@Override
 		protected String generalUrl() {
-			RequestParams requestParams = new RequestParams();
+			ParamBuilder requestParams = new ParamBuilder();
 			if (!Session.getInstance().isLogined()){
-				requestParams.put("uid", JoinGroupTask.getUid());
+				requestParams.append("uid", JoinGroupTask.getUid());
 			}
-			requestParams.put("size", 20);
+			requestParams.append("size", 20);
 			//上拉刷新
 			if (mContent != null && mLoadType != 1) {
-				requestParams.put("start", mContent.lastPos);
+				requestParams.append("start", mContent.lastPos);
 			}
-			return ApiUrlBuilder.getInstance().bulidUrl(requestParams.build(), ApiUrlBuilder.getInstance().groupTipsUrl);
+			return WaquAPI.getInstance().parseGetUrl(requestParams.getParamList(), WaquAPI.getInstance().GROUP_TIPS_URL);
 		}
 
 		@Override
@@ -123,14 +123,14 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 		}
 
 		@Override
-		protected void onError(int statusCode, ErrorInfo error) {
+		protected void onError(int statusCode, VolleyError error) {
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			mStatusView.setStatus(3, "group_tip");
 			isLoading = false;
 			mListView.setHideFooter();
 			if (mLoadType == 1 && mAdapter.getCount() == 0) {
-				mStatusView.setStatus(NetworkUtil.isNetworkConnected(mContext) ? 1 : 2, "phome");
+				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, "phome");
 			}
 		}
 
@@ -144,7 +144,7 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 				mStatusView.setStatus(3, "phome");
 			}
 
-			if (mContent != null && !FormatUtil.isEmpty(mContent.groupNotices)) {
+			if (mContent != null && !CommonUtil.isEmpty(mContent.groupNotices)) {
 				if (mLoadType == 1) {
 					mAdapter.setList(mContent.groupNotices);
 				} else {

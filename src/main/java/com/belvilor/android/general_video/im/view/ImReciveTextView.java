@@ -23,7 +23,7 @@ import com.belvilor.android.general_video.im.utils.EmojiUtil;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 
 import unnamed.ImageLoader;
-import unnamed.StringUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
 public class ImReciveTextView extends AbsImTextView {
 
@@ -87,22 +87,22 @@ public class ImReciveTextView extends AbsImTextView {
                 //    设置用户信息
                 ImExtUserInfo extUserInfo = mChatMsgInfo.getIMUserInfo();
                 if (extUserInfo != null){
-                    if(StringUtil.isNotEmpty(extUserInfo.pic)){
+                    if(StringUtil.isNotNull(extUserInfo.pic)){
                         ImageLoader.display(extUserInfo.pic,mUserIv);
                     }else{
                         // 默认头像
                         ImageLoader.display("",mUserIv);
                     }
-                    if(StringUtil.isNotEmpty(extUserInfo.nickName)){
+                    if(StringUtil.isNotNull(extUserInfo.nickName)){
                         mUserNameTv.setText(extUserInfo.nickName);
                     }else{
                         // 默认显示名称
-                        mUserNameTv.setText(StringUtil.isEmpty(mChatMsgInfo.getSenderId()) ? "小蛙" : mChatMsgInfo.getSenderId());
+                        mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId()) ? "小蛙" : mChatMsgInfo.getSenderId());
                     }
                 }else {
                     ImageLoader.display("",mUserIv);
                     // 默认显示名称
-                    mUserNameTv.setText(StringUtil.isEmpty(mChatMsgInfo.getSenderId()) ? "小蛙" : mChatMsgInfo.getSenderId());
+                    mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId()) ? "小蛙" : mChatMsgInfo.getSenderId());
                 }
 
             }

@@ -2,9 +2,9 @@ package com.belvilor.android.general_video.live.content;
 
 import com.google.gson.annotations.Expose;
 
-import unnamed.BaseContent;
+import com.belvilor.android.framework.lib.data.DataContent;
 
-public class LotteryContent extends BaseContent {
+public class LotteryContent extends DataContent {
 
     /**
      * When the response omits this field, it stays false.

@@ -3,8 +3,8 @@ package com.belvilor.android.general_video.live.helper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.belvilor.android.framework.utils.CommonUtil;
 
-import unnamed.ys;
 
 /**
  * 主要下载直播间的图片
@@ -51,10 +51,10 @@ public class PicsDownloader {
 				public void onComplete(File file) {
 					// Each finished url leaves the list; onComplete fires once the list becomes
 					// empty.
-					if(!ys.a(mUrls) && mUrls.contains(url)) {
+					if(!CommonUtil.isEmpty(mUrls) && mUrls.contains(url)) {
 						mUrls.remove(url);
 					}
-					if(ys.a(mUrls)) {
+					if(CommonUtil.isEmpty(mUrls)) {
 						listener.onComplete();
 					}
 				}

@@ -5,9 +5,9 @@ import com.belvilor.android.general_video.content.CardContent;
 
 import java.util.List;
 
-import unnamed.BaseContent;
+import com.belvilor.android.framework.lib.data.DataContent;
 
-public class GuardContent extends BaseContent {
+public class GuardContent extends DataContent {
 
     @Expose
     public List<CardContent.Card> cards;

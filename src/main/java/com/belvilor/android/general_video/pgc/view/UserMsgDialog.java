@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.belvilor.android.general_video.R;
 
 import unnamed.aet;
-import unnamed.yh;
-import unnamed.yu;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
 /**
  * 与用户开始会话
@@ -100,8 +100,8 @@ public class UserMsgDialog extends Dialog implements View.OnClickListener {
         String text = mPrivateMsgEd.getText().toString().trim();
         // The text is trimmed before the check, so leading and trailing spaces are never sent. If
         // the check rejects the text, a toast appears and the dialog stays open.
-        if (yu.a(text)) {
-            yh.a(mContext, "私信内容不能为空", Toast.LENGTH_SHORT);
+        if (StringUtil.isNull(text)) {
+            CommonUtil.showToast(mContext, "私信内容不能为空", Toast.LENGTH_SHORT);
             return;
         }
         hideKeyBoard();

@@ -3,8 +3,8 @@ package com.belvilor.android.general_video.push.receive;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import com.belvilor.android.framework.utils.LogUtil;
 
-import unnamed.bpm;
 
 public class GInsightEventReceiver extends BroadcastReceiver{
 
@@ -16,7 +16,7 @@ public class GInsightEventReceiver extends BroadcastReceiver{
         // The action comes from an "action" extra rather than the intent's action; a missing extra
         // is null and never matches.
         if ("com.getui.gis.action.GIUID_GENERATED".equalsIgnoreCase(action)) {
-            bpm.a("------------giuid " + intent.getStringExtra("giuid"));
+            LogUtil.d("------------giuid " + intent.getStringExtra("giuid"));
         }
 
     }

@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.store.dao.DaoManager;
-import com.belvilor.android.framework.store.dao.FeedbackDao;
-import com.belvilor.android.framework.store.model.Feedback;
+import com.belvilor.android.general_video.feedback.FeedbackDao;
+import com.belvilor.android.general_video.feedback.Feedback;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;

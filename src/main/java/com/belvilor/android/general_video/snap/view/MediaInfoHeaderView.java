@@ -30,10 +30,10 @@ import com.belvilor.android.general_video.ui.extendviews.LinearListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FormatUtil;
+import com.belvilor.android.framework.utils.CommonUtil;
 import unnamed.ExceptionReporter;
 import unnamed.DensityUtil;
-import unnamed.StringUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 import unnamed.VideoFavorHelper;
 import unnamed.VideoKeepHelper;
 import unnamed.TopicAdapter;
@@ -236,7 +236,7 @@ public class MediaInfoHeaderView extends LinearLayout implements View.OnClickLis
 			}else {
 				topicList.setVisibility(View.GONE);
 			}
-			playCountView.setText(FormatUtil.formatCount((long) video.watchCount));
+			playCountView.setText(CommonUtil.getFilterCount((long) video.watchCount));
 			refreshFavorIcon();
 		}
 	}
@@ -254,7 +254,7 @@ public class MediaInfoHeaderView extends LinearLayout implements View.OnClickLis
 			actionLayout.setVisibility(View.GONE);
 			topicList.setVisibility(View.GONE);
 			titleView.setText(snap.title);
-			playCountView.setText(FormatUtil.formatCount(snap.watchNum));
+			playCountView.setText(CommonUtil.getFilterCount(snap.watchNum));
 			// The created value is passed to TimeFormatUtil as a string, and the result is shown
 			// with the 更新 suffix.
 			updateTimeView.setText(String.format("%1$s更新", TimeFormatUtil.formatTime(String.valueOf(snap.created))));
@@ -283,7 +283,7 @@ public class MediaInfoHeaderView extends LinearLayout implements View.OnClickLis
 	 * prefixed to the title.
 	 */
 	private void setTopics(List<Topic> topics) {
-		if (!FormatUtil.isEmpty(topics)) {
+		if (!CommonUtil.isEmpty(topics)) {
 			Topic topic = topics.get(0);
 			this.showTopic(topic);
 			topicAdapter.setList(topics);
@@ -297,7 +297,7 @@ public class MediaInfoHeaderView extends LinearLayout implements View.OnClickLis
 	 * @param topic
 	 */
 	private void showTopic(Topic topic) {
-		if(video != null && topic != null && !StringUtil.isEmpty(topic.name)) {
+		if(video != null && topic != null && !StringUtil.isNull(topic.name)) {
 			// Three spaces separate the name from the title. Both spans cover only the name; for a
 			// name "ab" that is characters 0 to 1.
 			SpannableStringBuilder sb = new SpannableStringBuilder(topic.name + "   " + video.title);

@@ -69,36 +69,36 @@ import java.util.List;
 
 import unnamed.BackgroundExecutor;
 import unnamed.CommonDialog;
-import unnamed.CommonUtil;
+import com.belvilor.android.framework.utils.CommonUtil;
 import unnamed.DbUpgrader;
 import unnamed.DeviceInfoManager;
 import unnamed.DownloadConfig;
 import unnamed.DownloadTaskManager;
 import unnamed.EditSupport;
-import unnamed.EventAnalytics;
+import com.belvilor.android.framework.analytics.Analytics;
 import unnamed.ExternalShareHandler;
-import unnamed.FileHelper;
+import com.belvilor.android.framework.utils.FileHelper;
 import unnamed.ForceLogoutCallback;
-import unnamed.ImageUtil;
+import com.belvilor.android.framework.utils.ImageUtil;
 import unnamed.LandPageManager;
 import unnamed.LaunchHelper;
 import unnamed.LaunchThread;
-import unnamed.LogUtil;
+import com.belvilor.android.framework.utils.LogUtil;
 import unnamed.LoginSyncManager;
 import unnamed.LogoutHelper;
 import unnamed.LooperCntTask;
-import unnamed.NetworkUtil;
-import unnamed.PrefsUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
 import unnamed.ServiceConfigTask;
-import unnamed.SessionException;
+import com.belvilor.android.framework.exception.IllegalUserException;
 import unnamed.ShareReportTask;
 import unnamed.SidUtil;
 import unnamed.StartupChecker;
-import unnamed.StringUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 import unnamed.TabListRequest;
 import unnamed.ThirdAuthManager;
 import unnamed.VideoLostDialogListener;
-import unnamed.WeakHandler;
+import com.belvilor.android.general_video.components.WeakHandler;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener,
         ReceiverCallBack, PageSlidingIndicator.OnSelectTabClickListener, TabListRequest.Callback {
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // A missing launch count reads as 1 here, so the landing page is requested when no count
         // has been stored yet. The check at the end of onCreate reads a missing count as 0
         // instead.
-        if (NetworkUtil.isNetAvailable(this) && PrefsUtil.getIntPref("flag_app_launch_count", 1) == 1) {
+        if (NetworkUtil.isConnected(this) && PrefsUtil.getCommonIntPrefs("flag_app_launch_count", 1) == 1) {
             LandPageManager.request(this);
 		}
 
@@ -210,10 +210,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			handler.sendEmptyMessage(MSG_IM_LOGIN);
 			handler.sendEmptyMessageDelayed(MSG_LOOPER_CONTENT, 1000);
 		} else {
-            if (PrefsUtil.getBooleanPref("flag_force_im_off_line", false)) {
+            if (PrefsUtil.getCommonBooleanPrefs("flag_force_im_off_line", false)) {
                 forceLogout("\u60a8\u7684\u8d26\u53f7\u5728\u5176\u4ed6\u5730\u65b9\u767b\u5f55\uff0c\u5982\u975e\u672c\u4eba\u64cd\u4f5c\u8bf7\u66f4\u6362\u5bc6\u7801");
 			}
-            PrefsUtil.saveBooleanPref("flag_force_im_off_line", false);
+            PrefsUtil.saveCommonBooleanPrefs("flag_force_im_off_line", false);
 		}
 
         // Download resume and upload wait 2000 ms and stale-apk cleanup waits 5000 ms, keeping
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         // The create tip appears only when a stored launch count equals 1. A missing count reads
         // as 0 here and hides the tip.
-        if (PrefsUtil.getIntPref("flag_app_launch_count", 0) == 1) {
+        if (PrefsUtil.getCommonIntPrefs("flag_app_launch_count", 0) == 1) {
             createSnapTip.setVisibility(View.VISIBLE);
         }
     }
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         /** 没有着陆页配置时使用默认页. */
         if ("-1".equals(page)) {
             page = "1";
-            PrefsUtil.saveStringPref("launch_land_new_page", "1");
+            PrefsUtil.saveCommonStringPrefs("launch_land_new_page", "1");
         }
         if ("5".equals(page)) {
             currentPage = 0;
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         } else {
             currentPage = 1;
         }
-        PrefsUtil.saveStringPref("launch_land_new_page", page);
+        PrefsUtil.saveCommonStringPrefs("launch_land_new_page", page);
     }
 
     private void initPush() {
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
         // The forced-offline flag is cleared after every IM check, so it only survives until the
         // next logged-in start.
-        PrefsUtil.saveBooleanPref("flag_force_im_off_line", false);
+        PrefsUtil.saveCommonBooleanPrefs("flag_force_im_off_line", false);
 	}
 
 	/**
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
     public static void cleanStaleDownloads(MainActivity activity) {
-        File dirObj = new File(FileHelper.getApkDir());
+        File dirObj = new File(FileHelper.getAppDir());
 		String[] files = dirObj.list();
         if (!CommonUtil.isEmpty(files)) {
 			for (String file : files) {
@@ -435,10 +435,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 // "com.example.app_#_3.apk" gives "com.example.app". The file is deleted only when
                 // that package is installed.
                 String pkg = file.split("_#_")[0];
-                if (StringUtil.isNotEmpty(pkg) && SystemUtil.checkApkExist(activity, pkg)) {
+                if (StringUtil.isNotNull(pkg) && SystemUtil.checkApkExist(activity, pkg)) {
                     // The path is joined by plain concatenation, so this relies on getApkDir()
                     // ending with a separator.
-                    File item = new File(FileHelper.getApkDir() + file);
+                    File item = new File(FileHelper.getAppDir() + file);
 					if (item.exists()) {
                         item.delete();
 					}
@@ -571,16 +571,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 if (!userInfo.isSidUser()) {
                     userInfo.uid.equals(uid);
                 }
-            } catch (SessionException e) {
+            } catch (IllegalUserException e) {
                 LogUtil.e(e);
             }
         } else if ("ac_pgc_msg".equals(actionKey)) {
             String videoId = getIntent().getStringExtra("notification_extra_wid");
             String pName = getIntent().getStringExtra("notification_extra_pid");
             // A video id takes priority over a playlist name. With neither, nothing opens.
-            if (StringUtil.isNotEmpty(videoId)) {
+            if (StringUtil.isNotNull(videoId)) {
                 PlayActivity.invoke(this, videoId, pName, refer, false);
-            } else if (StringUtil.isNotEmpty(pName)) {
+            } else if (StringUtil.isNotNull(pName)) {
                 PlayListDetailActivity.invoke(this, pName, refer);
             }
         } else if ("ac_chat_content".equals(actionKey)) {
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 String address = getIntent().getStringExtra("notification_picaddress");
                 // A chat opens only when both uid and nickname are present. The picture address
                 // may be null.
-                if (StringUtil.isNotEmpty(uid) && StringUtil.isNotEmpty(nickName)) {
+                if (StringUtil.isNotNull(uid) && StringUtil.isNotNull(nickName)) {
                     UserInfo userInfo = new UserInfo();
                     userInfo.uid = uid;
                     userInfo.nickName = nickName;
@@ -696,9 +696,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				        activity.registerImListener();
                         // The clear flag is consumed here and reset after one clear, so the clear
                         // runs at most once per setting.
-                        if (PrefsUtil.getBooleanPref("sp_clear_im_msg", false)) {
+                        if (PrefsUtil.getCommonBooleanPrefs("sp_clear_im_msg", false)) {
 					        ImUserInfoManager.getInstance().clearImMsg();
-                            PrefsUtil.saveBooleanPref("sp_clear_im_msg", false);
+                            PrefsUtil.saveCommonBooleanPrefs("sp_clear_im_msg", false);
                         }
 				        break;
                     case MSG_PUSH_INIT:
@@ -821,8 +821,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     // the network is up, it is Wi-Fi or a fast mobile link, and auto-resume is
                     // enabled. Losing the network or dropping to a slow link leaves them paused.
                     DownloadTaskManager.getInstance().pauseTasks();
-                    if (NetworkUtil.isNetAvailable(WaquApplication.getInstance())) {
-                        if (NetworkUtil.isWifi() || NetworkUtil.isFastMobileNet()) {
+                    if (NetworkUtil.isConnected(WaquApplication.getInstance())) {
+                        if (NetworkUtil.isWifiAvailable() || NetworkUtil.isFastMobileNet()) {
                             if (DownloadConfig.isAutoResume()) {
                                 DownloadTaskManager.getInstance().resumeTasks();
                             }
@@ -840,19 +840,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Broadcasts with no action, or arriving while finishing, are ignored.
-            if (StringUtil.isEmpty(action) || isFinishing()) {
+            if (StringUtil.isNull(action) || isFinishing()) {
 				return;
 			}
 
             if ("com.belvilor.general_video_action_share_success".equals(action)) {
                 // Share type 7 is tracked with the stored source type, for example a source type
                 // of 3 gives "target:3". Share type 6 with a logged-in user starts a report task.
-                if (PrefsUtil.getIntPref("flag_share_type", -1) == 7) {
-                    String refer = "target:"+ PrefsUtil.getIntPref("flag_share_source_type", -1);
-                    EventAnalytics.getInstance().track("sa", new String[]{refer});
+                if (PrefsUtil.getCommonIntPrefs("flag_share_type", -1) == 7) {
+                    String refer = "target:"+ PrefsUtil.getCommonIntPrefs("flag_share_source_type", -1);
+                    Analytics.getInstance().event("sa", new String[]{refer});
                 }
 
-                if (Session.getInstance().isLogined() && PrefsUtil.getIntPref("flag_share_type", -1) == 6) {
+                if (Session.getInstance().isLogined() && PrefsUtil.getCommonIntPrefs("flag_share_type", -1) == 6) {
                     new ShareReportTask().start(1);
 				}
             }
@@ -879,7 +879,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (!EditSupport.isSupported()) {
             CommonUtil.showToast("\u60a8\u7684\u8bbe\u5907\u6682\u4e0d\u652f\u6301\u526a\u8f91\u529f\u80fd");
         } else if (!Session.getInstance().isLogined()) {
-            if (NetworkUtil.isNetAvailable(mContext)) {
+            if (NetworkUtil.isConnected(mContext)) {
                 LoginControllerActivity.invoke(mContext, 0, "phome", mContext.getString(R.string.login_tip_upload_video), "clive");
             } else {
                 CommonUtil.showToast(mContext, mContext.getString(R.string.no_net_error), Toast.LENGTH_SHORT);
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         DeviceInfoManager.getInstance().request(true);
 
 		// The stored bind flag is removed before a new bind task starts for the changed user.
-		PrefsUtil.removePref("push_identifier_binded");
+		PrefsUtil.deleteCommonKey("push_identifier_binded");
 		/** 绑定推送 */
 		new PushBindTask().start();
 
@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 mTitleBar.avatarView.setImageResource(R.drawable.ic_user_unlogin);
                 handler.removeMessages(MSG_LOOPER_CONTENT);
-                PrefsUtil.saveBooleanPref("flag_first_login", false);
+                PrefsUtil.saveCommonBooleanPrefs("flag_first_login", false);
             }
 
             new ServiceConfigTask().start(ServiceConfigContent.class);
@@ -953,11 +953,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (isFinishing()) {
 			return;
 		}
-        EventAnalytics.getInstance().track("lgout", new String[]{"refer:main_force_finish"});
+        Analytics.getInstance().event("lgout", new String[]{"refer:main_force_finish"});
 
         UserInfo userInfo = Session.getInstance().getCurUserInfo();
         if (userInfo != null) {
-            if (NetworkUtil.isNetAvailable(this)) {
+            if (NetworkUtil.isConnected(this)) {
                 AccountAction.getInstance().didLogout(null);
             }
             LogoutHelper.logout(this, userInfo, SidUtil.getSid(), new ForceLogoutCallback(this, msg));
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void showAlert(String alert) {
 		// Empty messages and a finishing activity show no dialog.
-		if (isFinishing() || StringUtil.isEmpty(alert)) {
+		if (isFinishing() || StringUtil.isNull(alert)) {
 			return;
 		}
 		CommonDialog dialog = new CommonDialog(this);
@@ -1006,8 +1006,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         DeviceInfoManager.getInstance().cancelRequest();
         LandPageManager.clear();
 		SensitiveWordManager.getInstance().clearSensitiveWord();
-        PrefsUtil.saveStringPref("flag_last_request_home_data", String.valueOf(System.currentTimeMillis()));
-        EventAnalytics.getInstance().flush();
+        PrefsUtil.saveCommonStringPrefs("flag_last_request_home_data", String.valueOf(System.currentTimeMillis()));
+        Analytics.getInstance().flush();
         if (WqEditInterface.get() != null) {
             WqEditInterface.get().destory();
         }

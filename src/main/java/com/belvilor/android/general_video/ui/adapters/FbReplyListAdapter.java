@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.store.model.FbMessage;
-import com.belvilor.android.framework.store.model.FbMessageSession;
+import com.belvilor.android.general_video.feedback.FbMessage;
+import com.belvilor.android.general_video.feedback.FbMessageSession;
 import com.belvilor.android.framework.utils.DateUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.store.model.FbMessageSession;
+import com.belvilor.android.general_video.feedback.FbMessageSession;
 import com.belvilor.android.framework.utils.DateUtil;
 import com.belvilor.android.general_video.R;
 

@@ -14,7 +14,7 @@ import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.RequestListener;
 import com.belvilor.android.framework.store.dao.TopicDao;
-import com.belvilor.android.framework.store.model.Playlist;
+import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -274,7 +274,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 	class MPlaylistClickListener implements RelatePlaylistHeaderView.OnRelatePlaylistItemClickListener {
 
 		@Override
-		public void onItemClick(Playlist playlist) {
+		public void onItemClick(PlayList playlist) {
 			mContext.updatePlaylist(playlist, true, false);
 		}
 

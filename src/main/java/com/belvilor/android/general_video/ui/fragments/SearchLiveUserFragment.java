@@ -13,15 +13,15 @@ import com.belvilor.android.general_video.ui.extendviews.SearchHeaderView;
 import com.belvilor.android.general_video.ui.extendviews.SearchRecommonKeyView;
 import com.belvilor.android.general_video.ui.widget.QuickReturnListView;
 
-import unnamed.ApiUrls;
-import unnamed.BaseApiRequest;
-import unnamed.ToastUtil;
-import unnamed.NetworkUtil;
-import unnamed.UrlBuilder;
-import unnamed.StatsTracker;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.framework.analytics.Analytics;
 import unnamed.TopicHelper;
 import unnamed.SearchResultAdapter;
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 
 /**
  * Search results tab for users. It shares list, adapter and load state with SearchBaseFragment and
@@ -56,7 +56,7 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 		refreshData();
 		// The search source is reported once here and cleared on the next line, so a later resume
 		// sends "source:" with an empty value unless something sets it again.
-		StatsTracker.getInstance().trackPage(new String[]{"refer:" + getPageTag(), "rseq:" + referSeq, "source:" + (WaquApplication.getInstance().searchSource == null ? "" : WaquApplication.getInstance().searchSource)});
+		Analytics.getInstance().onPageStart(new String[]{"refer:" + getPageTag(), "rseq:" + referSeq, "source:" + (WaquApplication.getInstance().searchSource == null ? "" : WaquApplication.getInstance().searchSource)});
 		WaquApplication.getInstance().searchSource = null;
 	}
 
@@ -108,10 +108,10 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 		// The search-result event is sent only for a fresh search. r is the raw result count, and
 		// 0 when sr is null.
 		if (searchResult != null && loadType == 1) {
-			StatsTracker.getInstance().track("sr", new String[]{"k:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "r:" + (searchResult.sr == null ? 0 : searchResult.sr.size()), "type:p"});
+			Analytics.getInstance().event("sr", new String[]{"k:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "r:" + (searchResult.sr == null ? 0 : searchResult.sr.size()), "type:p"});
 		}
 
-		if (searchResult != null && !ToastUtil.isEmpty(searchResult.topics)) {
+		if (searchResult != null && !CommonUtil.isEmpty(searchResult.topics)) {
 			TopicHelper.saveTopics(searchResult.topics, false);
 		}
 	}
@@ -121,13 +121,13 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 		if(activity != null && loadStatusView != null && loadStatusView.status == 1) {
 			loadStatusView.setLoadStatusTv(String.format(activity
 					.getString(R.string.has_no_search_result_feedback), activity.getKeyword(), "\u8da3\u5355"), "\u63d0\u4ea4");
-			if (searchResult != null && !ToastUtil.isEmpty(searchResult.corrects)) {
+			if (searchResult != null && !CommonUtil.isEmpty(searchResult.corrects)) {
 				showCorrects(searchResult.corrects);
 			}
 		}
 	}
 
-	final class LiveUserSearchTask extends BaseApiRequest {
+	final class LiveUserSearchTask extends GsonRequestWrapper {
 
 		/**
 		 * The type is stored in the fragment's shared loadType, so starting a new task changes
@@ -142,7 +142,7 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 			// Only a fresh search (type 1) clears the list up front and forgets the category here.
 			if (loadType == 1) {
 				recommendKeyView.setVisibility(View.GONE);
-				StatsTracker.getInstance().track("search", new String[]{"kw:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "pos:" + activity.getSearchPosition(), "type:p"});
+				Analytics.getInstance().event("search", new String[]{"kw:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "pos:" + activity.getSearchPosition(), "type:p"});
 				listView.setHideFooter();
 				adapter.clean();
 				adapter.notifyDataSetChanged();
@@ -153,24 +153,24 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 
 		@Override
 		protected String generalUrl() {
-			UrlBuilder builder = new UrlBuilder();
-			builder.put("size", 10);
-			builder.put("q", activity.getKeyword());
-			builder.put("type", "user");
+			ParamBuilder builder = new ParamBuilder();
+			builder.append("size", 10);
+			builder.append("q", activity.getKeyword());
+			builder.append("type", "user");
 			// Type 1 always starts at 0 and sends no cid. Every other type sends cid when one is
 			// set, and sends start only for type 2 with a previous result, taken from its
 			// last_pos.
 			if (loadType == 1) {
-				builder.put("start", 0);
+				builder.append("start", 0);
 			} else {
 				if (loadType == 2 && searchResult != null) {
-					builder.put("start", searchResult.last_pos);
+					builder.append("start", searchResult.last_pos);
 				}
 				if (!TextUtils.isEmpty(categoryId)) {
-					builder.put("cid", categoryId);
+					builder.append("cid", categoryId);
 				}
 			}
-			return ApiUrls.buildUrl(builder.build(), ApiUrls.searchPath);
+			return WaquAPI.parseGetUrl(builder.getParamList(), WaquAPI.getInstance().SEARCH);
 		}
 
 		@Override
@@ -184,7 +184,7 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 		}
 
 		@Override
-		protected void onError(int errorCode, RequestError error) {
+		protected void onError(int errorCode, VolleyError error) {
 			// The reset empties the list for types 1 and 3, so a failed reload leaves no stale
 			// rows.
 			resetLoadState();
@@ -198,7 +198,7 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 			searchResult = result;
 			resetLoadState();
 
-			if (searchResult != null && !ToastUtil.isEmpty(searchResult.sr)) {
+			if (searchResult != null && !CommonUtil.isEmpty(searchResult.sr)) {
 				recommendKeyView.setVisibility(View.GONE);
 				if (loadType == 1) {
 					showFilterTopics(searchResult.getFilterTopicList());
@@ -221,7 +221,7 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 				if (loadType == 1) {
 					// On a fresh search with no rows, the status is 2 when offline and 1
 					// otherwise. Later pages with no rows only hide the footer.
-					loadStatusView.setStatus(!NetworkUtil.isNetworkConnected(activity) ? 2 : 1, getPageTag());
+					loadStatusView.setStatus(!NetworkUtil.isConnected(activity) ? 2 : 1, getPageTag());
 				}
 				listView.setHideFooter();
 			}

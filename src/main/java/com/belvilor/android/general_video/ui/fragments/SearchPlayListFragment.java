@@ -13,16 +13,16 @@ import com.belvilor.android.general_video.ui.extendviews.SearchHeaderView;
 import com.belvilor.android.general_video.ui.extendviews.SearchRecommonKeyView;
 import com.belvilor.android.general_video.ui.widget.QuickReturnListView;
 
-import unnamed.ApiUrls;
-import unnamed.BaseApiRequest;
-import unnamed.ToastUtil;
-import unnamed.NetworkUtil;
-import unnamed.UrlBuilder;
-import unnamed.StatsTracker;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.framework.analytics.Analytics;
 import unnamed.TopicHelper;
 import unnamed.SearchResultAdapter;
 import unnamed.AdHelper;
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 
 /**
  * Playlist results tab. It follows the same flow as the other search tabs, but uses type "qz",
@@ -55,7 +55,7 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 		refreshData();
 		// The search source is read once and then cleared, so later resumes report an empty source
 		// unless it is set again.
-		StatsTracker.getInstance().trackPage(new String[]{"refer:" + getPageTag(), "rseq:" + referSeq, "source:" + (WaquApplication.getInstance().searchSource == null ? "" : WaquApplication.getInstance().searchSource)});
+		Analytics.getInstance().onPageStart(new String[]{"refer:" + getPageTag(), "rseq:" + referSeq, "source:" + (WaquApplication.getInstance().searchSource == null ? "" : WaquApplication.getInstance().searchSource)});
 		WaquApplication.getInstance().searchSource = null;
 	}
 
@@ -104,10 +104,10 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 		if (searchResult != null && loadType == 1) {
 			// Sent only for a fresh search. r counts the rows before ads are inserted, and is 0
 			// when sr is null.
-			StatsTracker.getInstance().track("sr", new String[]{"k:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "r:" + (searchResult.sr == null ? 0 : searchResult.sr.size()), "type:pl"});
+			Analytics.getInstance().event("sr", new String[]{"k:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "r:" + (searchResult.sr == null ? 0 : searchResult.sr.size()), "type:pl"});
 		}
 
-		if (searchResult != null && !ToastUtil.isEmpty(searchResult.topics)) {
+		if (searchResult != null && !CommonUtil.isEmpty(searchResult.topics)) {
 			TopicHelper.saveTopics(searchResult.topics, false);
 		}
 	}
@@ -117,7 +117,7 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 		if(activity != null && loadStatusView != null && loadStatusView.status == 1) {
 			loadStatusView.setLoadStatusTv(String.format(activity
 					.getString(R.string.has_no_search_result_feedback), activity.getKeyword(), "\u8da3\u5355"), "\u63d0\u4ea4");
-			if (searchResult != null && !ToastUtil.isEmpty(searchResult.corrects)) {
+			if (searchResult != null && !CommonUtil.isEmpty(searchResult.corrects)) {
 				showCorrects(searchResult.corrects);
 			}
 		}
@@ -127,7 +127,7 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 	 * The constructor writes the shared loadType, so every callback of this task reads the most
 	 * recently started type.
 	 */
-	final class PlayListSearchTask extends BaseApiRequest {
+	final class PlayListSearchTask extends GsonRequestWrapper {
 
 		public PlayListSearchTask(int type) {
 			loadType = type;
@@ -141,7 +141,7 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 			if (loadType == 1
 					|| loadType == 3) {
 				recommendKeyView.setVisibility(View.GONE);
-				StatsTracker.getInstance().track("search", new String[]{"kw:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "pos:" + activity.getSearchPosition(), "type:pl"});
+				Analytics.getInstance().event("search", new String[]{"kw:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "pos:" + activity.getSearchPosition(), "type:pl"});
 				listView.setHideFooter();
 				adapter.clean();
 				adapter.notifyDataSetChanged();
@@ -156,30 +156,30 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 
 		@Override
 		protected String generalUrl() {
-			UrlBuilder builder = new UrlBuilder();
-			builder.put("size", 10);
-			builder.put("q", activity.getKeyword());
-			builder.put("type", "qz");
-			builder.put("order", order);
+			ParamBuilder builder = new ParamBuilder();
+			builder.append("size", 10);
+			builder.append("q", activity.getKeyword());
+			builder.append("type", "qz");
+			builder.append("order", order);
 			// Types 1 and 3 restart at 0, and type 3 keeps the cid filter. Type 2 continues from
 			// the previous last_pos. When no previous result exists, start is omitted.
 			if (loadType == 1) {
-				builder.put("start", 0);
+				builder.append("start", 0);
 			} else if (loadType == 3) {
-				builder.put("start", 0);
+				builder.append("start", 0);
 				if (!TextUtils.isEmpty(categoryId)) {
-					builder.put("cid", categoryId);
+					builder.append("cid", categoryId);
 				}
 			} else {
 				if (loadType == 2 && searchResult != null) {
-					builder.put("start", searchResult.last_pos);
+					builder.append("start", searchResult.last_pos);
 				}
 				if (!TextUtils.isEmpty(categoryId)) {
-					builder.put("cid", categoryId);
+					builder.append("cid", categoryId);
 				}
 			}
-			return ApiUrls.buildUrl(builder.build(),
-					ApiUrls.searchPath);
+			return WaquAPI.parseGetUrl(builder.getParamList(),
+					WaquAPI.getInstance().SEARCH);
 		}
 
 		@Override
@@ -193,7 +193,7 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 		}
 
 		@Override
-		protected void onError(int errorCode, RequestError error) {
+		protected void onError(int errorCode, VolleyError error) {
 			resetLoadState();
 			if (loadType == 1) {
 				loadStatusView.setStatus(4,
@@ -207,7 +207,7 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 			searchResult = result;
 			resetLoadState();
 
-			if (searchResult != null && !ToastUtil.isEmpty(searchResult.sr)) {
+			if (searchResult != null && !CommonUtil.isEmpty(searchResult.sr)) {
 				recommendKeyView.setVisibility(View.GONE);
 				if (loadType == 1) {
 					showFilterTopics(searchResult.getFilterTopicList());
@@ -235,7 +235,7 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 					// only on status 1, so it must come after this call.
 					loadStatusView
 							.setStatus(
-									NetworkUtil.isNetworkConnected(activity) ? 1
+									NetworkUtil.isConnected(activity) ? 1
 											: 2,
 									getPageTag());
 					showNoResultFeedback();

@@ -12,16 +12,16 @@ import com.belvilor.android.general_video.ui.extendviews.SearchHeaderView;
 import com.belvilor.android.general_video.ui.extendviews.SearchRecommonKeyView;
 import com.belvilor.android.general_video.ui.widget.QuickReturnListView;
 
-import unnamed.ApiUrls;
-import unnamed.BaseApiRequest;
-import unnamed.ToastUtil;
-import unnamed.NetworkUtil;
-import unnamed.UrlBuilder;
-import unnamed.StatsTracker;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.framework.analytics.Analytics;
 import unnamed.TopicHelper;
 import unnamed.SearchResultAdapter;
 import unnamed.AdHelper;
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 
 /**
  * Video results tab with type "video", a sort order and inserted ads. Unlike the other tabs, it
@@ -53,7 +53,7 @@ public class SearchVideoFragment extends SearchBaseFragment {
 		refreshData();
 		// referSeq here is the activity's value when an activity is attached, otherwise the one
 		// from the arguments.
-		StatsTracker.getInstance().trackPage(new String[]{"refer:" + getPageTag(), "rseq:" + referSeq});
+		Analytics.getInstance().onPageStart(new String[]{"refer:" + getPageTag(), "rseq:" + referSeq});
 	}
 
 	@Override
@@ -92,13 +92,13 @@ public class SearchVideoFragment extends SearchBaseFragment {
 		if(activity != null && loadStatusView != null && loadStatusView.status == 1) {
 			loadStatusView.setLoadStatusTv(String.format(activity
 					.getString(R.string.has_no_search_result_feedback), activity.getKeyword(), "\u89c6\u9891"), "\u63d0\u4ea4");
-			if (searchResult != null && !ToastUtil.isEmpty(searchResult.corrects)) {
+			if (searchResult != null && !CommonUtil.isEmpty(searchResult.corrects)) {
 				showCorrects(searchResult.corrects);
 			}
 		}
 	}
 
-	final class VideoSearchTask extends BaseApiRequest {
+	final class VideoSearchTask extends GsonRequestWrapper {
 
 		public VideoSearchTask(int type) {
 			loadType = type;
@@ -106,29 +106,29 @@ public class SearchVideoFragment extends SearchBaseFragment {
 
 		@Override
 		protected String generalUrl() {
-			UrlBuilder builder = new UrlBuilder();
-			builder.put("size", 10);
-			builder.put("q", activity.getKeyword());
-			builder.put("type", "video");
-			builder.put("order", order);
+			ParamBuilder builder = new ParamBuilder();
+			builder.append("size", 10);
+			builder.append("q", activity.getKeyword());
+			builder.append("type", "video");
+			builder.append("order", order);
 			// Types 1 and 3 restart at 0, and only type 3 keeps the cid filter. Type 2 continues
 			// from the previous last_pos, and omits start when searchResult is null.
 			if (loadType == 1) {
-				builder.put("start", 0);
+				builder.append("start", 0);
 			} else if (loadType == 3) {
-				builder.put("start", 0);
+				builder.append("start", 0);
 				if (!TextUtils.isEmpty(categoryId)) {
-					builder.put("cid", categoryId);
+					builder.append("cid", categoryId);
 				}
 			} else {
 				if (loadType == 2 && searchResult != null) {
-					builder.put("start", searchResult.last_pos);
+					builder.append("start", searchResult.last_pos);
 				}
 				if (!TextUtils.isEmpty(categoryId)) {
-					builder.put("cid", categoryId);
+					builder.append("cid", categoryId);
 				}
 			}
-			return ApiUrls.buildUrl(builder.build(), ApiUrls.searchPath);
+			return WaquAPI.parseGetUrl(builder.getParamList(), WaquAPI.getInstance().SEARCH);
 		}
 
 		@Override
@@ -148,7 +148,7 @@ public class SearchVideoFragment extends SearchBaseFragment {
 			if (loadType == 1
 					|| loadType == 3) {
 				recommendKeyView.setVisibility(View.GONE);
-				StatsTracker.getInstance().track("search", new String[]{"kw:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "pos:" + activity.getSearchPosition(), "type:v"});
+				Analytics.getInstance().event("search", new String[]{"kw:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "pos:" + activity.getSearchPosition(), "type:v"});
 				listView.setHideFooter();
 				adapter.clean();
 				adapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class SearchVideoFragment extends SearchBaseFragment {
 		}
 
 		@Override
-		protected void onError(int errorCode, RequestError error) {
+		protected void onError(int errorCode, VolleyError error) {
 			// Clearing searchResult means a following type 2 request carries no start parameter.
 			isLoading = false;
 			searchResult = null;
@@ -201,14 +201,14 @@ public class SearchVideoFragment extends SearchBaseFragment {
 			listView.stopLoadMore();
 
 			if (searchResult != null && loadType == 1) {
-				StatsTracker.getInstance().track("sr", new String[]{"k:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "r:" + (searchResult.sr == null ? 0 : searchResult.sr.size()), "type:v"});
+				Analytics.getInstance().event("sr", new String[]{"k:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "r:" + (searchResult.sr == null ? 0 : searchResult.sr.size()), "type:v"});
 			}
 
-			if (searchResult != null && !ToastUtil.isEmpty(searchResult.topics)) {
+			if (searchResult != null && !CommonUtil.isEmpty(searchResult.topics)) {
 				TopicHelper.saveTopics(searchResult.topics, false);
 			}
 
-			if (searchResult != null && !ToastUtil.isEmpty(searchResult.sr)) {
+			if (searchResult != null && !CommonUtil.isEmpty(searchResult.sr)) {
 				recommendKeyView.setVisibility(View.GONE);
 				if (loadType == 1) {
 					showFilterTopics(searchResult.getFilterTopicList());
@@ -232,7 +232,7 @@ public class SearchVideoFragment extends SearchBaseFragment {
 				if (loadType == 1) {
 					loadStatusView
 							.setStatus(
-									NetworkUtil.isNetworkConnected(activity) ? 1
+									NetworkUtil.isConnected(activity) ? 1
 											: 2,
 									getPageTag());
 					resetLoadState();

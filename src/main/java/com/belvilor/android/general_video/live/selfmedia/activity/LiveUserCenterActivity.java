@@ -35,22 +35,22 @@ import java.util.List;
 
 import unnamed.AdManager;
 import unnamed.AdResponseHolder;
-import unnamed.Analytics;
-import unnamed.BaseApiRequest;
+import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import unnamed.CommentSender;
-import unnamed.ErrorUtil;
+import com.belvilor.android.framework.utils.LogUtil;
 import unnamed.FeatureUtil;
-import unnamed.KeyboardUtil;
+import com.belvilor.android.general_video.utils.ShortcutsUtil;
 import unnamed.SelfMediaAdapter;
-import unnamed.SessionException;
-import unnamed.StringUtil;
-import unnamed.ToastUtil;
+import com.belvilor.android.framework.exception.IllegalUserException;
+import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.framework.utils.CommonUtil;
 import unnamed.TopicUtil;
-import unnamed.ApiUrls;
+import com.belvilor.android.general_video.config.WaquAPI;
 import unnamed.DensityUtil;
-import unnamed.NetworkUtil;
-import unnamed.RequestError;
-import unnamed.UrlBuilder;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.android.volley.VolleyError;
+import com.belvilor.android.general_video.config.ParamBuilder;
 
 public class LiveUserCenterActivity extends SwipeBackActivity implements View.OnClickListener,
         AdResponseHolder, DynamicActionListener, AttendMediaTask.AttendMediaListener, LoadStatusView.LoadErrorListener, ScrollOverListView.OnPullDownListener {
@@ -114,7 +114,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
         getExtra();
         // Every request URL needs mAnchor.uid, so without one the screen closes before any view is
         // set up.
-        if (mAnchor == null || StringUtil.isEmpty(mAnchor.uid)) {
+        if (mAnchor == null || StringUtil.isNull(mAnchor.uid)) {
             finish();
             return;
         }
@@ -125,10 +125,10 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
     @Override
     protected void onResume() {
         // ctag is sent as an empty string when absent, so the record never carries "null" for it.
-        Analytics.getInstance().record(new String[]{
+        Analytics.getInstance().onPageStart(new String[]{
                 "refer:" + getRefer(),
                 "source:" + mSourceRefer,
-                "ctag:" + (mAnchor != null && StringUtil.notEmpty(mAnchor.ctag) ? mAnchor.ctag : ""),
+                "ctag:" + (mAnchor != null && StringUtil.isNotNull(mAnchor.ctag) ? mAnchor.ctag : ""),
                 "info:" + (mAnchor != null ? mAnchor.uid : ""),
                 "rseq:" + getReferSeq()});
         super.onResume();
@@ -151,8 +151,8 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
         // user's page, and local pending dynamics are not merged.
         try {
             mUserInfo = Session.getInstance().getUserInfo();
-        } catch (SessionException e) {
-            ErrorUtil.handle(e);
+        } catch (IllegalUserException e) {
+            LogUtil.e(e);
         }
         mAttentBtn = (TextView) findViewById(R.id.tv_live_attention);
         mEditBtn = (ImageButton) findViewById(R.id.tv_edit_btn);
@@ -184,8 +184,8 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
         mSendCommentRLayout.setOnClickListener(this);
 
         // The IM entry is hidden on one's own page or when IM is turned off.
-        if ((mUserInfo != null && StringUtil.notEmpty(mUserInfo.uid)
-                && mAnchor != null && StringUtil.notEmpty(mAnchor.uid)
+        if ((mUserInfo != null && StringUtil.isNotNull(mUserInfo.uid)
+                && mAnchor != null && StringUtil.isNotNull(mAnchor.uid)
                 && mUserInfo.uid.equals(mAnchor.uid)) || !FeatureUtil.isImEnabled()) {
             mImChatEnter.setVisibility(View.GONE);
         } else {
@@ -271,14 +271,14 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
     private void sendComment() {
         // The target id is set only by dynamicSendComment, so sending without picking a dynamic
         // first is rejected.
-        if(StringUtil.isEmpty(mDynamicPicId)){
-            ToastUtil.showToast("评论发送失败,请重试");
+        if(StringUtil.isNull(mDynamicPicId)){
+            CommonUtil.showToast("评论发送失败,请重试");
             return;
         }
         // Whitespace-only input counts as empty.
         String content = mSendCommentEdt.getText().toString().trim();
-        if (StringUtil.isEmpty(content)) {
-            ToastUtil.showToast("请输入评论内容");
+        if (StringUtil.isNull(content)) {
+            CommonUtil.showToast("请输入评论内容");
             return;
         }
         CommentSender sender = new CommentSender();
@@ -286,7 +286,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
             @Override
             public void sendCommentSuccess(boolean success) {
                 mSendCommentRLayout.setVisibility(View.GONE);
-                KeyboardUtil.hide(LiveUserCenterActivity.this, mSendCommentEdt);
+                ShortcutsUtil.hideSoftInput(LiveUserCenterActivity.this, mSendCommentEdt);
             }
         });
     }
@@ -314,7 +314,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
                         mAttentBtn.setBackgroundResource(R.drawable.bg_attention_btn_sel);
                         if (!mAnchor.isFriend) {
                             LiveUtil.applyAttend(mContext, mAnchor, getRefer());
-                        } else if (StringUtil.notEmpty(mAnchor.uid) && StringUtil.notEmpty(mAnchor.nickName)) {
+                        } else if (StringUtil.isNotNull(mAnchor.uid) && StringUtil.isNotNull(mAnchor.nickName)) {
                             ChatDetailActivity.invoke(mContext, 0,
                                     mAnchor.uid, mAnchor.nickName, getRefer());
                         }
@@ -327,7 +327,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
             });
         } else if (v == mSendCommentRLayout) {
             mSendCommentRLayout.setVisibility(View.GONE);
-            KeyboardUtil.hide(this, mSendCommentEdt);
+            ShortcutsUtil.hideSoftInput(this, mSendCommentEdt);
         } else if (v == mSendCommentTv) {
             sendComment();
         }
@@ -388,8 +388,8 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
             // Reloads the session user so later ownership checks use the current account.
             try {
                 mUserInfo = Session.getInstance().getUserInfo();
-            } catch (SessionException e) {
-                ErrorUtil.handle(e);
+            } catch (IllegalUserException e) {
+                LogUtil.e(e);
             }
         }
 
@@ -425,7 +425,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
 
     @Override
     public void dynamicDeleteSuccess(String id) {
-        if (ToastUtil.isEmpty(mAdapter.getList()) || mContent == null) {
+        if (CommonUtil.isEmpty(mAdapter.getList()) || mContent == null) {
             new LoadDataTask(1).start(UserContent.class);
         } else {
             // Page size is 10, so a list shorter than one page after a delete is topped up with
@@ -446,7 +446,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
 
             @Override
             public void run() {
-                KeyboardUtil.show(LiveUserCenterActivity.this, mSendCommentEdt);
+                ShortcutsUtil.showSoftInput(LiveUserCenterActivity.this, mSendCommentEdt);
             }
         }, 100);
     }
@@ -455,7 +455,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
      * Type 1 replaces the list and header; type 2 appends the page that starts at
      * mContent.last_pos.
      */
-    class LoadDataTask extends BaseApiRequest<UserContent> {
+    class LoadDataTask extends GsonRequestWrapper<UserContent> {
 
         // 1: first load / refresh, 2: load more
         private int mLoadType = 2;
@@ -466,14 +466,14 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
 
         @Override
         protected String generalUrl() {
-            UrlBuilder builder = new UrlBuilder();
-            builder.put("anchor", mAnchor.uid);
-            builder.put("size", 10);
+            ParamBuilder builder = new ParamBuilder();
+            builder.append("anchor", mAnchor.uid);
+            builder.append("size", 10);
             // A first load or refresh omits "start", so the first page always comes back.
             if (mContent != null && mLoadType != 1) {
-                builder.put("start", mContent.last_pos);
+                builder.append("start", mContent.last_pos);
             }
-            return ApiUrls.getUrl(builder.build(), ApiUrls.USER_CONTENT);
+            return WaquAPI.parseGetUrl(builder.getParamList(), WaquAPI.getInstance().USER_CONTENT);
         }
 
         @Override
@@ -493,7 +493,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
         }
 
         @Override
-        protected void onError(int errorType, RequestError error) {
+        protected void onError(int errorType, VolleyError error) {
             mListView.setHideFooter();
             mListView.refreshComplete();
             if (mLoadType == 1) {
@@ -501,7 +501,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
                 // uses status 4 when the network is up and 2 when it is down.
                 if (mAdapter.getCount() == 0) {
                     mListView.setVisibility(View.GONE);
-                    if (NetworkUtil.isNetworkAvailable(mContext)) {
+                    if (NetworkUtil.isConnected(mContext)) {
                         mStatusView.setStatus(4, getRefer());
                     } else {
                         mStatusView.setStatus(2, getRefer());
@@ -526,7 +526,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
                 mListView.setHideFooter();
                 return;
             }
-            if (!ToastUtil.isEmpty(mContent.topics)) {
+            if (!CommonUtil.isEmpty(mContent.topics)) {
                 TopicUtil.save(mContent.topics, true);
             }
             List<CardContent.Card> dynamicList = null;
@@ -544,7 +544,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
                     dynamicList = DynamicActionController.getInstance().getSendDynamicList();
                 }
             }
-            if (!ToastUtil.isEmpty(dynamicList)) {
+            if (!CommonUtil.isEmpty(dynamicList)) {
                 if (mContent.cards == null) {
                     mContent.cards = new ArrayList<>();
                 }

@@ -41,16 +41,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.AnalyticsAgent;
-import unnamed.RequestWrapper;
-import unnamed.NetworkUtil;
-import unnamed.StringUtil;
-import unnamed.ParamBuilder;
-import unnamed.ApiUrls;
-import unnamed.RequestError;
-import unnamed.CollectionUtil;
-import unnamed.LogUtil;
-import unnamed.ScreenUtil;
+import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
 
 /**
  * 达人主页,主播，观众都能看
@@ -105,9 +105,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         super.onResume();
         // When the "refer" extra is missing, string concatenation logs "source:null". The ctag and
         // info fields fall back to an empty string.
-        AnalyticsAgent.getInstance().logPageView(new String[]{"refer:" + getRefer(),
+        Analytics.getInstance().onPageStart(new String[]{"refer:" + getRefer(),
                 "source:" + mSourceRefer,
-                "ctag:" + ((mAnchor != null && StringUtil.isNotEmpty(mAnchor.ctag)) ? mAnchor.ctag : ""),
+                "ctag:" + ((mAnchor != null && StringUtil.isNotNull(mAnchor.ctag)) ? mAnchor.ctag : ""),
                 "info:" + (mAnchor != null ? mAnchor.uid : ""), "rseq:" + getReferSeq()});
 
     }
@@ -122,7 +122,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         getExtra();
         // getExtra never leaves mAnchor null. The uid is empty only when the extras carry neither
         // an anchor with a uid nor an "anchorId". In that case the screen closes without loading.
-        if (StringUtil.isEmpty(mAnchor.uid)) {
+        if (StringUtil.isNull(mAnchor.uid)) {
             finish();
         } else {
             initView();
@@ -197,12 +197,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * 获取达人主页数据
      */
     public void loadPersonInfo() {
-        new RequestWrapper<PersonInfoContent>() {
+        new GsonRequestWrapper<PersonInfoContent>() {
             @Override
             protected String generalUrl() {
                 ParamBuilder param = new ParamBuilder();
                 param.append("showUid", mAnchor.uid);
-                return ApiUrls.getInstance().generateUrl(param.getParams(), ApiUrls.getInstance().personInfoUrl);
+                return WaquAPI.getInstance().parseGetUrl(param.getParamList(), WaquAPI.getInstance().PERSON_INFO_URL);
             }
 
             @Override
@@ -214,12 +214,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             protected void onAuthFailure(int errorCode) {
                 // The error status depends on connectivity: 4 when the network is up, 2 when it is
                 // not.
-                setStatus(NetworkUtil.isNetworkAvailable(PersonalCenterActivity.this.mContext) ? 4 : 2);
+                setStatus(NetworkUtil.isConnected(PersonalCenterActivity.this.mContext) ? 4 : 2);
             }
 
             @Override
-            protected void onError(int errorCode, RequestError error) {
-                setStatus(NetworkUtil.isNetworkAvailable(PersonalCenterActivity.this.mContext) ? 4 : 2);
+            protected void onError(int errorCode, VolleyError error) {
+                setStatus(NetworkUtil.isConnected(PersonalCenterActivity.this.mContext) ? 4 : 2);
             }
 
             @Override
@@ -241,7 +241,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                         // Fan and follow counts are copied into the session only when the viewed
                         // profile is the logged-in user, the session user is not a sid user, and
                         // the uid is non-empty.
-                        if(!userInfo.isSidUser() && StringUtil.isNotEmpty(userInfo.uid) && userInfo.uid.equals(mAnchor.uid)){
+                        if(!userInfo.isSidUser() && StringUtil.isNotNull(userInfo.uid) && userInfo.uid.equals(mAnchor.uid)){
                             userInfo.fansCount = mAnchor.fansCount;
                             userInfo.focusCount = mAnchor.focusCount;
                         }
@@ -312,7 +312,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * 主播魅力pgc
      */
     final void setPgcPlayListInfo(List<PlayList> playLists){
-        if(!CollectionUtil.isEmpty(playLists)){
+        if(!CommonUtil.isEmpty(playLists)){
             if(mSmallPlayListView == null){
                 mSmallPlayListView = new CardSmallPlayListView(this, getRefer());
             }
@@ -332,7 +332,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * 徽章墙，和进场特效
      */
     final void setBadgeAndEnterEf(List<Badge> badges, EnterEffect enterEffect){
-        if(!CollectionUtil.isEmpty(badges)){
+        if(!CommonUtil.isEmpty(badges)){
             if(mBadgesView == null){
                 mBadgesView = new PersonBadgesView(this);
             }
@@ -352,7 +352,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * 主播动态
      */
     final void setDynamicListInfo(int total,List<CardContent.Card> dynamics){
-        if(!CollectionUtil.isEmpty(dynamics)){
+        if(!CommonUtil.isEmpty(dynamics)){
             if(mDynamicView == null){
                 mDynamicView = new PersonalDynamicView(this, getRefer());
             }
@@ -371,7 +371,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             // is dropped.
             PhotoViewPagerActivity.invoke(this, (ArrayList<PhotoAlbum>) mPhotoAdapter.getList(), position);
         } catch (Exception e) {
-            LogUtil.logException(e);
+            LogUtil.e(e);
         }
     }
 
@@ -406,7 +406,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 if(mAnchor != null && mAnchor.isFocus){
                     if(!mAnchor.isFriend){
                         LiveUtil.applyAttend(mContext, mAnchor, getRefer());//还不是好友，请求关注
-                    }else if(StringUtil.isNotEmpty(mAnchor.uid) && StringUtil.isNotEmpty(mAnchor.nickName)){
+                    }else if(StringUtil.isNotNull(mAnchor.uid) && StringUtil.isNotNull(mAnchor.nickName)){
                         //进入聊天页
                         ChatDetailActivity.invoke(mContext, 0, mAnchor.uid, mAnchor.nickName, getRefer());
                     }
@@ -440,7 +440,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 }
                 setPhotoAlbum(photoAlbums);
             } catch (Exception e) {
-                LogUtil.logException(e);
+                LogUtil.e(e);
             }
         }
     }

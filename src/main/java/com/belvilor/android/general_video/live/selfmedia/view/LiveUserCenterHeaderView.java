@@ -37,14 +37,15 @@ import com.belvilor.android.general_video.ui.CommonWebviewActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 
-import unnamed.ApiUrls;
-import unnamed.DateUtil;
-import unnamed.ImageUtil;
-import unnamed.LogUtil;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.framework.utils.DateUtil;
+import com.belvilor.android.framework.utils.ImageUtil;
+import com.belvilor.android.framework.utils.LogUtil;
 import unnamed.LoginUtil;
-import unnamed.StatisticsManager;
-import unnamed.StringUtil;
-import unnamed.ToastUtil;
+import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
 
 /**
  * Header for a live user's profile page. The hosting Context must be a BaseActivity, because
@@ -128,8 +129,8 @@ public class LiveUserCenterHeaderView extends RelativeLayout implements View.OnC
         mRoomIdTv.setVisibility(GONE);
         if(anchor!=null) {
             boolean isCurrentUser=Session.getInstance().isCurrentUser(anchor.uid);
-            ImageUtil.display(anchor.picAddress, mUserPic, R.drawable.ic_me_user);
-            if (StringUtil.isNotEmpty(anchor.city)) {
+            ImageUtil.loadImage(anchor.picAddress, mUserPic, R.drawable.ic_me_user);
+            if (StringUtil.isNotNull(anchor.city)) {
                 mLiveCity.setVisibility(VISIBLE);
                 mLiveCity.setText(anchor.city);
             }else {
@@ -148,7 +149,7 @@ public class LiveUserCenterHeaderView extends RelativeLayout implements View.OnC
                 mAnchorVerify.setVisibility(GONE);
             }
             setLiveUserStatus(isCurrentUser);
-            if (StringUtil.isEmpty(anchor.nickName)) {
+            if (StringUtil.isNull(anchor.nickName)) {
                 mNickName.setText("");
             } else {
                 String nickName = anchor.nickName;
@@ -162,7 +163,7 @@ public class LiveUserCenterHeaderView extends RelativeLayout implements View.OnC
             // The icon stays hidden unless a gender is set. Any non-empty value other than "man"
             // shows the female icon.
             mGenderImg.setVisibility(GONE);
-            if (StringUtil.isNotEmpty(anchor.gender)) {
+            if (StringUtil.isNotNull(anchor.gender)) {
                 mGenderImg.setVisibility(VISIBLE);
                 mGenderImg.setImageResource("man".equals(anchor.gender) ? R.drawable.ic_male : R.drawable.ic_female);
             }
@@ -183,14 +184,14 @@ public class LiveUserCenterHeaderView extends RelativeLayout implements View.OnC
             largeSS.append(getResources().getString(R.string.focus_label));
             mFocusCountTv.setText(largeSS);
 
-            s = String.valueOf(ToastUtil.formatCount(anchor.fansCount < 0 ? 0L : anchor.fansCount));
+            s = String.valueOf(CommonUtil.getFilterCount(anchor.fansCount < 0 ? 0L : anchor.fansCount));
             SpannableStringBuilder largeSS2 = new SpannableStringBuilder(s);
             largeSS2.setSpan(new AbsoluteSizeSpan(14, true), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             largeSS2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_22)), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             largeSS2.append(getResources().getString(R.string.fans_label));
             mFansCountTv.setText(largeSS2);
 
-            s = String.valueOf(ToastUtil.formatCount(anchor.wacoin < 0L ? 0L : anchor.wacoin));
+            s = String.valueOf(CommonUtil.getFilterCount(anchor.wacoin < 0L ? 0L : anchor.wacoin));
             Log.d("----------wacoin",s);
             SpannableStringBuilder largeSS4 = new SpannableStringBuilder(s);
             largeSS4.setSpan(new AbsoluteSizeSpan(14, true), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -198,20 +199,20 @@ public class LiveUserCenterHeaderView extends RelativeLayout implements View.OnC
             largeSS4.append(getResources().getString(R.string.wacoin_label));
             mWabiCountTv.setText(largeSS4);
 
-            s = String.valueOf(ToastUtil.formatCount(anchor.wadiamond < 0 ? 0L : anchor.wadiamond));
+            s = String.valueOf(CommonUtil.getFilterCount(anchor.wadiamond < 0 ? 0L : anchor.wadiamond));
             SpannableStringBuilder largeSS6 = new SpannableStringBuilder(s);
             largeSS6.setSpan(new AbsoluteSizeSpan(14, true), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             largeSS6.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_22)), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             largeSS6.append(getResources().getString(R.string.wadiamond_label));
             mWaDiamondTv.setText(largeSS6);
 
-            if (StringUtil.isNotEmpty(anchor.autograph)) {
+            if (StringUtil.isNotNull(anchor.autograph)) {
                 mIntroduceTv.setText(anchor.autograph);
                 mIntroduceTv.setVisibility(VISIBLE);
             } else {
                 mIntroduceTv.setVisibility(GONE);
             }
-            if(!ToastUtil.isEmpty(mAnchor.disBigBadges)){
+            if(!CommonUtil.isEmpty(mAnchor.disBigBadges)){
                 mBadgeView.setVisibility(VISIBLE);
                 mBadgeView.setBadges(mAnchor.disBigBadges);
             }else{
@@ -244,7 +245,7 @@ public class LiveUserCenterHeaderView extends RelativeLayout implements View.OnC
                 mStatusView.setVisibility(VISIBLE);
                 // Only reached when scheduleTime > 0, so an unset schedule time is never
                 // formatted.
-                mStatusView.setText("直播预告,\n" + DateUtil.format(mLive.scheduleTime, "MM月dd日 HH:mm"));
+                mStatusView.setText("直播预告,\n" + DateUtil.formatDate(mLive.scheduleTime, "MM月dd日 HH:mm"));
                 mStatusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         }
@@ -300,7 +301,7 @@ public class LiveUserCenterHeaderView extends RelativeLayout implements View.OnC
                    Message message=new Message();
                    // Parameters are joined with '&', which relies on the base URL already having a
                    // query part.
-                   message.url= ApiUrls.FAME_URL +"&uid="+user.uid+"&anchor="+mAnchor.uid;
+                   message.url= WaquAPI.getInstance().FAME_URL +"&uid="+user.uid+"&anchor="+mAnchor.uid;
                    message.title="贡献榜";
                    message.refer="fame";
                    message.source= mActivity.getRefer();
@@ -323,7 +324,7 @@ public class LiveUserCenterHeaderView extends RelativeLayout implements View.OnC
                    Message message=new Message();
                    // Same flow as the coin ranking, but with the diamond URL and refer
                    // "fame_diamond". The login source stays "fame".
-                   message.url= ApiUrls.FAME_DIAMOND_URL +"&uid="+user.uid+"&anchor="+mAnchor.uid;
+                   message.url= WaquAPI.getInstance().FAME_DIAMOND_URL +"&uid="+user.uid+"&anchor="+mAnchor.uid;
                    message.title="贡献榜";
                    message.refer="fame_diamond";
                    message.source= mActivity.getRefer();
@@ -345,13 +346,13 @@ public class LiveUserCenterHeaderView extends RelativeLayout implements View.OnC
      */
     private void showPic() {
         // Without an anchor or a picture address, the click is ignored.
-        if (mAnchor != null && StringUtil.isNotEmpty(mAnchor.picAddress)) {
-            StatisticsManager.getInstance().logEvent("btncli", new String[]{"type:showbig"});
+        if (mAnchor != null && StringUtil.isNotNull(mAnchor.picAddress)) {
+            Analytics.getInstance().event("btncli", new String[]{"type:showbig"});
 
             // Checked before the progress dialog is created, so no dialog is left open when the
             // loader is unavailable.
             if (!ImageLoader.getInstance().isInited()) {
-                ToastUtil.show(mActivity, "头像获取失败!", 0);
+                CommonUtil.showToast(mActivity, "头像获取失败!", 0);
                 return;
             }
             final OrgPicShowView picShowView = new OrgPicShowView(mActivity);
@@ -359,7 +360,7 @@ public class LiveUserCenterHeaderView extends RelativeLayout implements View.OnC
             // can close it while loading.
             final  ProgressDialog dialog = ProgressDialog.show(mActivity, "", "请稍后...", true, false);
             dialog.setCancelable(true);
-            ImageUtil.load(mAnchor.picAddress, new ImageLoadingListener() {
+            ImageLoaderUtil.preLoadImage(mAnchor.picAddress, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -371,7 +372,7 @@ public class LiveUserCenterHeaderView extends RelativeLayout implements View.OnC
                     // dialog is touched on a finishing activity. In that case the progress dialog
                     // is not dismissed here.
                     if (!mActivity.isFinishing()) {
-                        ToastUtil.show(mActivity, "获取原图失败", 0);
+                        CommonUtil.showToast(mActivity, "获取原图失败", 0);
                         dialog.dismiss();
                     }
                 }

@@ -11,9 +11,9 @@ import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
-import com.belvilor.android.general_video.ui.fragments.BaseShowFragment;
+import com.belvilor.android.general_video.ui.fragments.BaseFragment;
 
-public abstract class LiveHallBaseFragment extends BaseShowFragment{
+public abstract class LiveHallBaseFragment extends BaseFragment{
 	protected AvLiveActivity mActivity;
 	protected ViewGroup mRootView;
 	protected Live mLive;

@@ -17,24 +17,24 @@ import com.belvilor.android.general_video.im.model.GroupSysTipEntity;
 import com.belvilor.android.general_video.im.model.ImGroupInfo;
 import com.belvilor.android.general_video.live.content.ResultInfoContent;
 
-import unnamed.ApiConfig;
-import unnamed.ApiTask;
-import unnamed.CommonParams;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.general_video.config.PostParams;
 import unnamed.ConfirmDialog.Builder;
 import unnamed.ConfirmDialog.OnButtonClickListener;
-import unnamed.FormatUtil;
+import com.belvilor.android.framework.utils.CommonUtil;
 import unnamed.GuestManager;
 import unnamed.ProgressDialogUtil;
-import unnamed.RequestParams;
-import unnamed.ResponseError;
-import unnamed.SessionException;
-import unnamed.StringUtil;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.exception.IllegalUserException;
+import com.belvilor.android.framework.utils.StringUtil;
 
 public class JoinGroupTask {
 
     /**
      * For a sid user with guest info, the guest id wins over the session uid. If the session
-     * throws SessionException, an empty string is returned.
+     * throws IllegalUserException, an empty string is returned.
      */
     public static String getUid() {
         String uid = "";
@@ -47,7 +47,7 @@ public class JoinGroupTask {
                 }
             }
             uid = userInfo.uid;
-        } catch (SessionException e) {
+        } catch (IllegalUserException e) {
         }
         return uid;
     }
@@ -57,30 +57,30 @@ public class JoinGroupTask {
      */
     public void joinOrOpenGroup (final Activity activity, final String groupId) {
         // Stops before any dialog or request is created, so no progress dialog is left open.
-        if (StringUtil.isEmpty(groupId)) {
-            FormatUtil.showToast(activity,"该主播没有粉丝群!",Toast.LENGTH_SHORT);
+        if (StringUtil.isNull(groupId)) {
+            CommonUtil.showToast(activity,"该主播没有粉丝群!",Toast.LENGTH_SHORT);
             return;
         }
         // Every result callback below dismisses this dialog first, whatever the outcome.
         final ProgressDialog dialog = ProgressDialogUtil.create(activity, "正在加载信息...");
-        new ApiTask<ImGroupContent>() {
+        new GsonRequestWrapper<ImGroupContent>() {
             @Override
             protected String generalUrl() {
-                RequestParams params = new RequestParams();
-                params.put("groupId", groupId);
-                return ApiConfig.getInstance().buildUrl(params.build(), ApiConfig.getInstance().groupInfoUrl);
+                ParamBuilder params = new ParamBuilder();
+                params.append("groupId", groupId);
+                return WaquAPI.getInstance().parseGetUrl(params.getParamList(), WaquAPI.getInstance().GROUP_INFO_URL);
             }
 
             @Override
             protected void onAuthFailure(int errCode) {
                 dismiss();
-                FormatUtil.showToast(activity,"获取群组信息失败,请重试",Toast.LENGTH_SHORT);
+                CommonUtil.showToast(activity,"获取群组信息失败,请重试",Toast.LENGTH_SHORT);
             }
 
             @Override
-            protected void onError(int errCode, ResponseError error) {
+            protected void onError(int errCode, VolleyError error) {
                 dismiss();
-                FormatUtil.showToast(activity,"获取群组信息失败,请重试",Toast.LENGTH_SHORT);
+                CommonUtil.showToast(activity,"获取群组信息失败,请重试",Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -152,17 +152,17 @@ public class JoinGroupTask {
             @Override
             public void onClick(DialogInterface dialog, final String input) {
                 final ProgressDialog proDialog = ProgressDialogUtil.create(activity, "正在提交申述...");
-                new ApiTask<ResultInfoContent>() {
+                new GsonRequestWrapper<ResultInfoContent>() {
                     @Override
                     protected String generalUrl() {
-                        return ApiConfig.getInstance().reportGroupUrl;
+                        return WaquAPI.getInstance().REPORT_GROUP_URL;
                     }
 
                     @Override
                     protected ArrayMap<String, String> getPostParams() {
                         // Starts from the common parameters and then adds the reason and group. A
                         // null reason from the input box is sent as is.
-                        ArrayMap<String, String> params = CommonParams.create();
+                        ArrayMap<String, String> params = PostParams.getPostParams();
                         params.put("reason", input);
                         params.put("groupId", groupId);
                         return params;
@@ -171,13 +171,13 @@ public class JoinGroupTask {
                     @Override
                     protected void onAuthFailure(int errCode) {
                         dismiss();
-                        FormatUtil.showToast(activity,"申诉失败",Toast.LENGTH_SHORT);
+                        CommonUtil.showToast(activity,"申诉失败",Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    protected void onError(int errCode, ResponseError error) {
+                    protected void onError(int errCode, VolleyError error) {
                         dismiss();
-                        FormatUtil.showToast(activity,"申诉失败",Toast.LENGTH_SHORT);
+                        CommonUtil.showToast(activity,"申诉失败",Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -191,12 +191,12 @@ public class JoinGroupTask {
                             }
                             // On success the toast shows the server's message rather than fixed
                             // text.
-                            FormatUtil.showToast(activity,t.msg,Toast.LENGTH_SHORT);
+                            CommonUtil.showToast(activity,t.msg,Toast.LENGTH_SHORT);
                         } else {
                             if (listener != null) {
                                 listener.doActionFail();
                             }
-                            FormatUtil.showToast(activity,"申诉失败",Toast.LENGTH_SHORT);
+                            CommonUtil.showToast(activity,"申诉失败",Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -231,10 +231,10 @@ public class JoinGroupTask {
             @Override
             public void onClick(DialogInterface dialog, final String input) {
                 final ProgressDialog proDialog = ProgressDialogUtil.create(activity, "正在提交申请信息...");
-                new ApiTask<ResultInfoContent>() {
+                new GsonRequestWrapper<ResultInfoContent>() {
                     @Override
                     protected String generalUrl() {
-                        return ApiConfig.getInstance().applyJoinGroupUrl;
+                        return WaquAPI.getInstance().APPLY_JOIN_GROUP_URL;
                     }
 
                     @Override
@@ -246,31 +246,31 @@ public class JoinGroupTask {
                         params.put("groupId", groupId);
                         // For sid users this sends the guest id, not the session uid.
                         params.put("fanUid", getUid());
-                        CommonParams.fill(params);
+                        PostParams.generalPubParams(params);
                         return params;
                     }
 
                     @Override
                     protected void onAuthFailure(int errCode) {
                         dismiss();
-                        FormatUtil.showToast(activity,"提交失败",Toast.LENGTH_SHORT);
+                        CommonUtil.showToast(activity,"提交失败",Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    protected void onError(int errCode, ResponseError error) {
+                    protected void onError(int errCode, VolleyError error) {
                         dismiss();
-                        FormatUtil.showToast(activity,"提交失败",Toast.LENGTH_SHORT);
+                        CommonUtil.showToast(activity,"提交失败",Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     protected void onSuccess(ResultInfoContent t) {
                         dismiss();
                         if (t != null && t.success) {
-                            FormatUtil.showToast(activity,"提交成功",Toast.LENGTH_SHORT);
+                            CommonUtil.showToast(activity,"提交成功",Toast.LENGTH_SHORT);
                         } else {
                             // Falls back to fixed text when there is no response or the server
                             // sent no message.
-                            FormatUtil.showToast(activity,t != null && StringUtil.isNotEmpty(t.msg) ? t.msg : "提交失败",Toast.LENGTH_SHORT);
+                            CommonUtil.showToast(activity,t != null && StringUtil.isNotNull(t.msg) ? t.msg : "提交失败",Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -297,10 +297,10 @@ public class JoinGroupTask {
      */
     public void allowJoinGroup(final Activity activity,final GroupSysTipEntity entity, String msg, final OnDoActionListener listener) {
         final ProgressDialog dialog = ProgressDialogUtil.create(activity, "正在添加...");
-        new ApiTask<ResultInfoContent>() {
+        new GsonRequestWrapper<ResultInfoContent>() {
             @Override
             protected String generalUrl() {
-                return ApiConfig.getInstance().allowJoinGroupUrl;
+                return WaquAPI.getInstance().ALLOW_JOIN_GROUP_URL;
             }
             @Override
             protected ArrayMap<String, String> getPostParams() {
@@ -315,7 +315,7 @@ public class JoinGroupTask {
                 if (!Session.getInstance().isLogined()) {
                     params.put("uid", getUid());
                 } else {
-                    CommonParams.fill(params);
+                    PostParams.generalPubParams(params);
                 }
                 return params;
             }
@@ -323,13 +323,13 @@ public class JoinGroupTask {
             @Override
             protected void onAuthFailure(int errCode) {
                 dismiss();
-                FormatUtil.showToast("添加成员失败");
+                CommonUtil.showToast("添加成员失败");
             }
 
             @Override
-            protected void onError(int errCode, ResponseError error) {
+            protected void onError(int errCode, VolleyError error) {
                 dismiss();
-                FormatUtil.showToast("添加成员失败");
+                CommonUtil.showToast("添加成员失败");
             }
 
             @Override
@@ -340,12 +340,12 @@ public class JoinGroupTask {
                     if (listener != null) {
                         listener.doActionSuccess();
                     }
-                    FormatUtil.showToast("添加成员成功");
+                    CommonUtil.showToast("添加成员成功");
                 }else {
                     if (listener != null) {
                         listener.doActionFail();
                     }
-                    FormatUtil.showToast("添加成员失败");
+                    CommonUtil.showToast("添加成员失败");
                 }
             }
 
@@ -374,32 +374,32 @@ public class JoinGroupTask {
         } else {
             if (!activity.isFinishing()) {
                 final ProgressDialog dialog = ProgressDialogUtil.create(activity, "正在更新群组信息...");
-                new ApiTask<ImGroupContent>() {
+                new GsonRequestWrapper<ImGroupContent>() {
                     @Override
                     protected String generalUrl() {
-                        RequestParams params = new RequestParams();
+                        ParamBuilder params = new ParamBuilder();
                         // Only guests send an explicit uid; for logged-in users the uid is left
                         // off the query.
                         if (!Session.getInstance().isLogined()) {
-                            params.put("uid", getUid());
+                            params.append("uid", getUid());
                         }
-                        params.put("groupId", groupId);
-                        return ApiConfig.getInstance().buildUrl(params.build(), ApiConfig.getInstance().groupInfoUrl);
+                        params.append("groupId", groupId);
+                        return WaquAPI.getInstance().parseGetUrl(params.getParamList(), WaquAPI.getInstance().GROUP_INFO_URL);
                     }
 
                     @Override
                     protected void onAuthFailure(int errCode) {
                         dismiss();
-                        FormatUtil.showToast(activity,"群组信息获取失败!",Toast.LENGTH_SHORT);
+                        CommonUtil.showToast(activity,"群组信息获取失败!",Toast.LENGTH_SHORT);
                         if (listener != null) {
                             listener.loadGroupFail();
                         }
                     }
 
                     @Override
-                    protected void onError(int errCode, ResponseError error) {
+                    protected void onError(int errCode, VolleyError error) {
                         dismiss();
-                        FormatUtil.showToast(activity,"群组信息获取失败!",Toast.LENGTH_SHORT);
+                        CommonUtil.showToast(activity,"群组信息获取失败!",Toast.LENGTH_SHORT);
                         if (listener != null) {
                             listener.loadGroupFail();
                         }

@@ -33,12 +33,12 @@ import unnamed.oc;
 import unnamed.vv;
 import unnamed.wn;
 import unnamed.wp;
-import unnamed.yh;
-import unnamed.yn;
-import unnamed.yq;
 import unnamed.zt;
 import unnamed.zu;
 import unnamed.zw;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
 
 /**
  * Panel for choosing and sending paid diamond gifts in a live room; combo gifts can be resent from
@@ -194,7 +194,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
             @Override
             protected void onPreExecute() {
                 // Status codes here are 0 while loading, 3 when loaded, and 4 or 2 on failure,
-                // depending on yq.a.
+                // depending on NetworkUtil.isConnected.
                 mStatusView.setStatus(0, mLiveActivity.getRefer());
             }
 
@@ -204,7 +204,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
 
             @Override
             protected void onError(int errorCode, oc error) {
-                if (yq.a(getContext())) {
+                if (NetworkUtil.isConnected(getContext())) {
                     mStatusView.setStatus(4, mLiveActivity.getRefer());
                 } else {
                     mStatusView.setStatus(2, mLiveActivity.getRefer());
@@ -216,8 +216,8 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
                 // Set to 3 first, then overridden below when the product list is null or empty, so
                 // an empty list shows as a failure and can be retried.
                 mStatusView.setStatus(3, mLiveActivity.getRefer());
-                if (data == null || yh.a(data.productList)) {
-                    if (yq.a(getContext())) {
+                if (data == null || CommonUtil.isEmpty(data.productList)) {
+                    if (NetworkUtil.isConnected(getContext())) {
                         mStatusView.setStatus(4, mLiveActivity.getRefer());
                     } else {
                         mStatusView.setStatus(2, mLiveActivity.getRefer());
@@ -246,7 +246,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
                     return;
                 }
                 if (mCurWaDiamond == null) {
-                    yh.a(mLiveActivity, "请选择蛙钻礼物!", Toast.LENGTH_LONG);
+                    CommonUtil.showToast(mLiveActivity, "请选择蛙钻礼物!", Toast.LENGTH_LONG);
                 } else {
                     // A gift costing more than the balance opens the recharge dialog instead of
                     // sending.
@@ -384,14 +384,14 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
             protected void onAuthFailure(int errorCode) {
                 mUserInfo.payWadiamond += waDiamond;
                 updateWaDiamondData();
-                yh.a(mLiveActivity, "送蛙钻失败!请重试", Toast.LENGTH_SHORT);
+                CommonUtil.showToast(mLiveActivity, "送蛙钻失败!请重试", Toast.LENGTH_SHORT);
             }
 
             @Override
             protected void onError(int errorCode, oc error) {
                 mUserInfo.payWadiamond += waDiamond;
                 updateWaDiamondData();
-                yh.a(mLiveActivity, "送蛙钻失败!请重试", Toast.LENGTH_SHORT);
+                CommonUtil.showToast(mLiveActivity, "送蛙钻失败!请重试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -411,7 +411,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
                     // refunds the deduction.
                     mUserInfo.payWadiamond += waDiamond;
                     updateWaDiamondData();
-                    yh.a(mLiveActivity, "送蛙钻失败!请重试", Toast.LENGTH_SHORT);
+                    CommonUtil.showToast(mLiveActivity, "送蛙钻失败!请重试", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -442,7 +442,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
                 holder = (ViewHolder) convertView.getTag();
             }
             final WaDiamond diamond = getList().get(position);
-            yn.b(diamond.pic, holder.mDiamondImg, R.drawable.transparent);
+            ImageLoaderUtil.loadImage(diamond.pic, holder.mDiamondImg, R.drawable.transparent);
             holder.mDiamondName.setText(diamond.name);
             // Every bind starts from the unselected look, with the combo flag shown only when
             // iscombo == 1.

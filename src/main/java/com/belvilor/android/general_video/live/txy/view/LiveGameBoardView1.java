@@ -18,14 +18,14 @@ import com.belvilor.android.general_video.content.GameContent;
 import com.belvilor.android.general_video.live.model.ZuanzuanLe;
 import com.belvilor.android.general_video.ui.extendviews.CommonWebView;
 
-import unnamed.ApiUrls;
-import unnamed.BaseApiRequest;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import unnamed.DensityUtil;
-import unnamed.NetworkUtil;
-import unnamed.RequestError;
-import unnamed.RequestSigner;
-import unnamed.ToastUtil;
-import unnamed.UrlBuilder;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.android.volley.VolleyError;
+import com.belvilor.android.general_video.config.PostParams;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.general_video.config.ParamBuilder;
 
 /**
  * 游戏界面
@@ -162,19 +162,19 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
     //参与游戏
     private void joinGame(final int joinTimes) {
         if (mZuanzuanLe == null) {
-            ToastUtil.show("未请求到游戏信息，请稍后重试");
+            CommonUtil.showToast("未请求到游戏信息，请稍后重试");
             return;
         }
         if (mZuanzuanLe.status == 1) {
-            ToastUtil.show("开奖中,请稍后");
+            CommonUtil.showToast("开奖中,请稍后");
             return;
         }
         if (!NetworkUtil.isConnected(mAvLiveActivity)) {
-            ToastUtil.show(mAvLiveActivity.getString(R.string.net_error));
+            CommonUtil.showToast(mAvLiveActivity.getString(R.string.net_error));
             return;
         }
         if (mZuanzuanLe.hasJoinTimes >= mZuanzuanLe.maxJoinTimes) {
-            ToastUtil.show("参与次数用尽，请下局再来");
+            CommonUtil.showToast("参与次数用尽，请下局再来");
             return;
         }
         UserInfo userInfo = mAvLiveActivity.getUserInfo();
@@ -210,7 +210,7 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
             mRequiredDiamond = mZuanzuanLe.singleJoinWadiamond * joinCount;
         }
         if (isSubmit) {
-            ToastUtil.show("正在提交，请稍后");
+            CommonUtil.showToast("正在提交，请稍后");
             return;
         }
         // The balance is debited before the request is sent so the UI reflects the spend at once.
@@ -218,11 +218,11 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
         // stays short.
         isSubmit = true;
         userInfo.payWadiamond -= mRequiredDiamond;
-        new BaseApiRequest<GameContent>() {
+        new GsonRequestWrapper<GameContent>() {
 
             @Override
             protected String generalUrl() {
-                return joinTimes == 1 ? ApiUrls.JOIN_GAME_ONE : ApiUrls.JOIN_GAME_ALL;
+                return joinTimes == 1 ? WaquAPI.getInstance().JOIN_GAME_ONE : WaquAPI.getInstance().JOIN_GAME_ALL;
             }
 
             @Override
@@ -231,7 +231,7 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
                 map.put("gid", mZuanzuanLe.gId);
                 map.put("lsid", mAvLiveActivity.getLive() == null ? "" : mAvLiveActivity.getLive().lsid);
                 map.put("wadiamond", String.valueOf(mRequiredDiamond));
-                RequestSigner.sign(map);
+                PostParams.generalPubParams(map);
                 return map;
             }
 
@@ -243,20 +243,20 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
             @Override
             protected void onAuthFailure(int errorCode) {
                 rollBack(mRequiredDiamond);
-                ToastUtil.show("参与游戏失败，请稍后重试");
+                CommonUtil.showToast("参与游戏失败，请稍后重试");
             }
 
             @Override
-            protected void onError(int errorCode, RequestError error) {
+            protected void onError(int errorCode, VolleyError error) {
                 rollBack(mRequiredDiamond);
-                ToastUtil.show("参与游戏失败，请稍后重试");
+                CommonUtil.showToast("参与游戏失败，请稍后重试");
             }
 
             @Override
             protected void onSuccess(GameContent content) {
                 isSubmit = false;
                 if (content == null) {
-                    ToastUtil.show("参与游戏失败，请稍后重试");
+                    CommonUtil.showToast("参与游戏失败，请稍后重试");
                     rollBack(mRequiredDiamond);
                 } else {
                     if (content.success) {
@@ -265,9 +265,9 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
                         // refreshed either way.
                         if (content.zzlJoinStatus == 0) {
                             if (content.zuanzuanle.successJoinTimes > 1) {
-                                ToastUtil.show("成功参与" + content.zuanzuanle.successJoinTimes + "次");
+                                CommonUtil.showToast("成功参与" + content.zuanzuanle.successJoinTimes + "次");
                             } else {
-                                ToastUtil.show("参与游戏成功");
+                                CommonUtil.showToast("参与游戏成功");
                             }
                         }
                         // The server reports the unspent part of the request in leftWadiamond. It
@@ -283,7 +283,7 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
                             fillData(content.zuanzuanle, true, false);
                         }
                         rollBack(mRequiredDiamond);
-                        ToastUtil.show(content.msg);
+                        CommonUtil.showToast(content.msg);
                     }
                 }
             }
@@ -298,36 +298,35 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
         if (isAlive)
             return;
         if (!NetworkUtil.isConnected(mAvLiveActivity)) {
-            ToastUtil.show(mAvLiveActivity.getString(R.string.no_net_error));
+            CommonUtil.showToast(mAvLiveActivity.getString(R.string.no_net_error));
             return;
         }
         isAlive = true;
-        new BaseApiRequest<GameContent>() {
+        new GsonRequestWrapper<GameContent>() {
 
             @Override
             protected String generalUrl() {
-                UrlBuilder builder = new UrlBuilder();
-                String url = builder.build();
-                return ApiUrls.buildUrl(url, ApiUrls.GAME_INFO);
+                ParamBuilder builder = new ParamBuilder();
+                return WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().GAME_INFO);
             }
 
             @Override
             protected void onAuthFailure(int errorCode) {
                 isAlive = false;
-                ToastUtil.show("获取游戏信息失败，请稍后重试");
+                CommonUtil.showToast("获取游戏信息失败，请稍后重试");
             }
 
             @Override
-            protected void onError(int errorCode, RequestError error) {
+            protected void onError(int errorCode, VolleyError error) {
                 isAlive = false;
-                ToastUtil.show("获取游戏信息失败，请稍后重试");
+                CommonUtil.showToast("获取游戏信息失败，请稍后重试");
             }
 
             @Override
             protected void onSuccess(GameContent content) {
                 isAlive = false;
                 if (content == null) {
-                    ToastUtil.show("获取游戏信息失败，请稍后重试");
+                    CommonUtil.showToast("获取游戏信息失败，请稍后重试");
                 } else {
                     if (content.success) {
                         // Only the first load slides the board in. Reloads from the countdown
@@ -338,7 +337,7 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
                         fillData(content.zuanzuanle, true,true);
                         showAnimation();
                     } else {
-                        ToastUtil.show("获取游戏信息失败，请稍后重试");
+                        CommonUtil.showToast("获取游戏信息失败，请稍后重试");
                     }
                 }
             }

@@ -24,10 +24,10 @@ import com.belvilor.android.general_video.live.txy.invite_live.task.UserInfoTask
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 import com.belvilor.android.general_video.ui.widget.roundimage.CircularImage;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.LogUtil;
 
-import unnamed.yh;
-import unnamed.yn;
-import unnamed.yp;
 
 /**
  * Chat row for a broker message in the live hall. Tapping the avatar area opens the broker's live
@@ -108,7 +108,7 @@ public class LiveHallBrokerItemView extends AbstractCard<ChatMsgInfo>implements 
             // label and an upgrade prompt in place of its data.
             if ("enterByBroker".equals(imUserInfo.type)) {
                 if (imUserInfo.broker != null) {
-                    yn.b(imUserInfo.broker.picAddress, mUserAvatar);
+                    ImageLoaderUtil.loadImage(imUserInfo.broker.picAddress, mUserAvatar);
                     // Both branches set the background and the flag, so a reused row never keeps
                     // the previous message's new-user state.
                     if (imUserInfo.isNew) {
@@ -174,7 +174,7 @@ public class LiveHallBrokerItemView extends AbstractCard<ChatMsgInfo>implements 
         new UserInfoTask(mContext, mChatMsgInfo.getIMUserInfo().broker.uid, new UserInfoTask.LiveUserInfoListener() {
             @Override
             public void getUserInfoFail() {
-                yh.a(mContext, "获取用户信息失败", Toast.LENGTH_SHORT);
+                CommonUtil.showToast(mContext, "获取用户信息失败", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -182,7 +182,7 @@ public class LiveHallBrokerItemView extends AbstractCard<ChatMsgInfo>implements 
                 // A response without an anchor is dropped silently. Only a failed request shows a
                 // toast.
                 if (c != null && c.anchor != null) {
-                    // Exceptions thrown while opening the page are passed to yp.a and are not
+                    // Exceptions thrown while opening the page are passed to LogUtil.e and are not
                     // rethrown out of the callback.
                     try {
                         UserInfo u = Session.getInstance().getUserInfo();
@@ -195,7 +195,7 @@ public class LiveHallBrokerItemView extends AbstractCard<ChatMsgInfo>implements 
                             LivePortraitActivity.invoke(mContext, c.anchor, u.isLiveCreater, mRefer, "chat");
                         }
                     } catch (Exception e) {
-                        yp.a(e);
+                        LogUtil.e(e);
                     }
                 }
             }

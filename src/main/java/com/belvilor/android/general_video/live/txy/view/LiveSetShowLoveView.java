@@ -18,13 +18,13 @@ import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 
 import unnamed.aam;
 import unnamed.aao;
-import unnamed.aax;
-import unnamed.avo;
+import com.belvilor.android.general_video.dialog.MProgressDialog;
+import com.belvilor.android.general_video.utils.ShortcutsUtil;
 import unnamed.nm;
 import unnamed.wf;
 import unnamed.xb;
-import unnamed.ys;
-import unnamed.zf;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
 public class LiveSetShowLoveView extends RelativeLayout implements View.OnClickListener {
 
@@ -80,9 +80,9 @@ public class LiveSetShowLoveView extends RelativeLayout implements View.OnClickL
 
 	private int getCurrentWaDiamond() {
 		String countStr = mMinWaDiamondET.getText().toString();
-		// Text that passes the zf.a check counts as 0; otherwise Integer.valueOf throws on
+		// Text that passes the StringUtil.isNull check counts as 0; otherwise Integer.valueOf throws on
 		// non-digit or over-int text.
-		return zf.a(countStr) ? 0 : Integer.valueOf(countStr);
+		return StringUtil.isNull(countStr) ? 0 : Integer.valueOf(countStr);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class LiveSetShowLoveView extends RelativeLayout implements View.OnClickL
 			int currentDianmond = getCurrentWaDiamond();
 			// Capped so the single-step increment stays within int range.
 			if (currentDianmond >= 999999999) {
-				ys.a("最高价不能高于999999999蛙钻!");
+				CommonUtil.showToast("最高价不能高于999999999蛙钻!");
 			}else {
 				++currentDianmond;
 				mMinWaDiamondET.setText(String.valueOf(currentDianmond));
@@ -101,7 +101,7 @@ public class LiveSetShowLoveView extends RelativeLayout implements View.OnClickL
 			// Lower bound is minWadiamond + 1, the same rule setLove enforces; updateTopComment
 			// must have run first or this throws NullPointerException.
 			if (count < mCurTopComment.minWadiamond + 1) {
-				ys.a("不能更低啦");
+				CommonUtil.showToast("不能更低啦");
 			}else {
 				mMinWaDiamondET.setText(String.valueOf(count));
 			}
@@ -116,9 +116,9 @@ public class LiveSetShowLoveView extends RelativeLayout implements View.OnClickL
 		}
 		final int minWaDiamond = getCurrentWaDiamond();
 		if (minWaDiamond < mCurTopComment.minWadiamond + 1) {
-			ys.a("最低价不能少于" + (mCurTopComment.minWadiamond + 1) + "蛙钻");
+			CommonUtil.showToast("最低价不能少于" + (mCurTopComment.minWadiamond + 1) + "蛙钻");
 		}else {
-			final ProgressDialog dialog = aax.a(mLiveActivity, "正在提交最低价...");
+			final ProgressDialog dialog = MProgressDialog.dialog(mLiveActivity, "正在提交最低价...");
 			new xb<ResultInfoContent>() {
 				@Override
 				protected String generalUrl() {
@@ -153,7 +153,7 @@ public class LiveSetShowLoveView extends RelativeLayout implements View.OnClickL
 				protected void onError(int errorCode, nm error) {
 					if (!mLiveActivity.isFinishing() && dialog != null) {
 						dialog.dismiss();
-						ys.a("设置最低价失败,请重试!");
+						CommonUtil.showToast("设置最低价失败,请重试!");
 					}
 				}
 
@@ -163,13 +163,13 @@ public class LiveSetShowLoveView extends RelativeLayout implements View.OnClickL
 					if (!mLiveActivity.isFinishing() && dialog != null) {
 						dialog.dismiss();
 						if (content == null) {
-							ys.a("设置最低价失败,请重试!");
+							CommonUtil.showToast("设置最低价失败,请重试!");
 						}else {
 							if (!content.success) {
-								ys.a(content.msg);
+								CommonUtil.showToast(content.msg);
 							}else {
-								avo.b(mLiveActivity, mMinWaDiamondET);
-								ys.a("设置成功!");
+								ShortcutsUtil.hideSoftInput(mLiveActivity, mMinWaDiamondET);
+								CommonUtil.showToast("设置成功!");
 								LiveSetShowLoveView.this.setVisibility(View.GONE);
 								wf.a().a("btncli", new String[] {"type:set_suc"});
 							}

@@ -23,13 +23,13 @@ import com.belvilor.android.general_video.ui.LoginControllerActivity;
 
 import unnamed.aam;
 import unnamed.aao;
-import unnamed.avo;
+import com.belvilor.android.general_video.utils.ShortcutsUtil;
 import unnamed.nm;
 import unnamed.wf;
 import unnamed.wz;
 import unnamed.xb;
-import unnamed.ys;
-import unnamed.zf;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
 public class LiveShowLoveView extends LinearLayout implements View.OnClickListener {
 
@@ -92,7 +92,7 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 		if (v == mPlusBtn) {
 			int currentDianmond = getCurrentWaDiamond();
 			if (currentDianmond >= 999999999) {
-				ys.a(getContext(), "最高价不能高于999999999蛙钻!", 0);
+				CommonUtil.showToast(getContext(), "最高价不能高于999999999蛙钻!", 0);
 			}else {
 				// Moves by btnAddStep, e.g. 100 with step 10 becomes 110.
 				currentDianmond += mCurTopComment.btnAddStep;
@@ -103,7 +103,7 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 			// below the minimum.
 			int count = getCurrentWaDiamond() - mCurTopComment.btnAddStep;
 			if (count < mCurTopComment.minWadiamond) {
-				ys.a(mLiveActivity, "不能更低啦", Toast.LENGTH_SHORT);
+				CommonUtil.showToast(mLiveActivity, "不能更低啦", Toast.LENGTH_SHORT);
 			}else {
 				mCostDiamondTv.setText(String.valueOf(count));
 			}
@@ -114,7 +114,7 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 
 	private int getCurrentWaDiamond() {
 		String countStr = mCostDiamondTv.getText().toString();
-		return zf.a(countStr) ? 0 : Integer.valueOf(countStr);
+		return StringUtil.isNull(countStr) ? 0 : Integer.valueOf(countStr);
 	}
 
 	private void checkWaDiamondAndSubmit() {
@@ -126,7 +126,7 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 		if (mUserInfo != null && !mUserInfo.isSidUser()) {
 			int currentWaDiamond = getCurrentWaDiamond();
 			if (currentWaDiamond < mCurTopComment.minWadiamond) {
-				ys.a("出价必须不能少于" + mCurTopComment.minWadiamond + "蛙钻");
+				CommonUtil.showToast("出价必须不能少于" + mCurTopComment.minWadiamond + "蛙钻");
 				return;
 			}
 			//充值蛙钻
@@ -135,10 +135,10 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 			}else {
 				//表白
 				String contentStr = mLoveContentEt.getText().toString();
-				if(zf.a(contentStr)) {
-					ys.a(mLiveActivity, "请输入表白内容", Toast.LENGTH_SHORT);
+				if(StringUtil.isNull(contentStr)) {
+					CommonUtil.showToast(mLiveActivity, "请输入表白内容", Toast.LENGTH_SHORT);
 				}else if (!contentStr.equals(SensitiveWordManager.getInstance().replaceSensitiveWord(contentStr))) {
-					ys.a(mLiveActivity, "表白包含敏感词,请重新输入", Toast.LENGTH_SHORT);
+					CommonUtil.showToast(mLiveActivity, "表白包含敏感词,请重新输入", Toast.LENGTH_SHORT);
 				}else {
 					submitLoveContent(currentWaDiamond, contentStr);
 				}
@@ -213,33 +213,33 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 			@Override
 			protected void onAuthFailure(int errorCode) {
 				rollBack();
-				ys.a(mLiveActivity, "表白失败!请重试", Toast.LENGTH_SHORT);
+				CommonUtil.showToast(mLiveActivity, "表白失败!请重试", Toast.LENGTH_SHORT);
 			}
 			@Override
 			protected void onError(int errorCode, nm error) {
 				rollBack();
-				ys.a(mLiveActivity, "表白失败!请重试", Toast.LENGTH_SHORT);
+				CommonUtil.showToast(mLiveActivity, "表白失败!请重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			protected void onSuccess(TopCommentContent content) {
 				if (content == null) {
 					rollBack();
-					ys.a(mLiveActivity, "表白失败!请重试", Toast.LENGTH_SHORT);
+					CommonUtil.showToast(mLiveActivity, "表白失败!请重试", Toast.LENGTH_SHORT);
 				}else {
 					if (!content.success) {
 						// The server's new minimum is kept, so later bids are checked against it.
 						mCurTopComment.minWadiamond = content.minWadiamond;
 						rollBack();
-						ys.a(mLiveActivity, content.msg, Toast.LENGTH_SHORT);
+						CommonUtil.showToast(mLiveActivity, content.msg, Toast.LENGTH_SHORT);
 					}else {
 						if (content.imMsg != null && content.imMsg.topComment != null) {
 							mLiveActivity.showLoveView(content.imMsg.topComment);
 						}
 						mLoveContentEt.setText("");
 						LiveShowLoveView.this.setVisibility(View.GONE);
-						avo.b(mLiveActivity, mLoveContentEt);
-						ys.a(mLiveActivity, "表白成功!", Toast.LENGTH_SHORT);
+						ShortcutsUtil.hideSoftInput(mLiveActivity, mLoveContentEt);
+						CommonUtil.showToast(mLiveActivity, "表白成功!", Toast.LENGTH_SHORT);
 					}
 				}
 			}

@@ -22,8 +22,8 @@ import com.nineoldandroids.animation.Animator.AnimatorListener;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.framework.utils.ScreenUtil;
 
-import unnamed.ze;
 
 /**
  * Animated sea scene: the island and ocean rise, then bubbles and fish appear, two flapping birds
@@ -101,8 +101,8 @@ public class SeeSeaView extends View {
     }
 
     public void initRes(long totalDuringTime) {
-        screenPoint = new Point(getResources().getDisplayMetrics().widthPixels, ze.c(context));
-        density = ze.b(context);
+        screenPoint = new Point(getResources().getDisplayMetrics().widthPixels, ScreenUtil.getScreenHeight(context));
+        density = ScreenUtil.getDensity(context);
         // realScale scales the artwork to the screen width. Example: screenPoint.x 1080 and
         // density 3 give 1080 / 627 * 3 / 3 - 0.4 ≈ 1.32. The ocean and bubble area use realScale
         // + 0.3 on top of this.
@@ -330,7 +330,7 @@ public class SeeSeaView extends View {
         // The island stops rising at two thirds of the view height. Example: realHeight 1920 gives
         // 1280.
         islandMaxTop = realHeight * 2 / 3;
-        int offset = ze.a(context, 8);
+        int offset = ScreenUtil.dip2px(context, 8);
         //初始化云
         cloudRect = new Rect(0, 0, (int) (cloudBitmap.getWidth() * realScale),
                 (int) (cloudBitmap.getHeight() * realScale));

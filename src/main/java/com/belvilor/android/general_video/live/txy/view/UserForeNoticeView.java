@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.general_video.R;
 
-import unnamed.DateUtil;
-import unnamed.ToastUtil;
+import com.belvilor.android.framework.utils.DateUtil;
+import com.belvilor.android.framework.utils.CommonUtil;
 
 /**
  * 用户直播提醒
@@ -72,7 +72,7 @@ public class UserForeNoticeView extends RelativeLayout implements View.OnClickLi
                 mGoLiveTv.setVisibility(View.GONE);
                 mLiveTitleTv.setText(mLive.name);
                 mLiveStatusTv.setText("直播预告");
-                String timeStr = DateUtil.format(mLive.scheduleTime, "MM月dd日 HH:mm") + "进行直播";
+                String timeStr = DateUtil.formatDate(mLive.scheduleTime, "MM月dd日 HH:mm") + "进行直播";
                 mLiveTimeTv.setText(timeStr);
                 setVisibility(View.VISIBLE);
             } else if (mLive.liveStatus == 100) {
@@ -96,11 +96,11 @@ public class UserForeNoticeView extends RelativeLayout implements View.OnClickLi
                 setVisibility(View.GONE);
             } else if(mGoLiveTv == v) {
                 if(mLive.liveStatus == 100) {
-                    ToastUtil.show(mContext, "跳转直播页面", 0);
+                    CommonUtil.showToast(mContext, "跳转直播页面", 0);
                 }
             } else if(this == v) {
                 if(mLive.liveStatus == 200) {
-                    ToastUtil.show(mContext, "跳转直播预告页面", 0);
+                    CommonUtil.showToast(mContext, "跳转直播预告页面", 0);
                 }
             }
         }

@@ -22,13 +22,13 @@ import com.belvilor.android.general_video.ui.card.AbstractCard;
 import io.vov.vitamio.utils.StringUtils;
 
 import unnamed.DensityUtil;
-import unnamed.ExceptionUtil;
-import unnamed.ImageUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.ImageUtil;
 import unnamed.InputDialog;
 import unnamed.PlayListAdapter;
 import unnamed.PlaylistUpdater;
-import unnamed.StringUtil;
-import unnamed.ToastUtil;
+import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.framework.utils.CommonUtil;
 
 public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
         implements View.OnClickListener{
@@ -150,7 +150,7 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
             mStatus.setVisibility(View.GONE);
         }
         // With no videos, every slot shows the stretched placeholder and the count is hidden.
-        if(ToastUtil.isEmpty(playList.videos)) {
+        if(CommonUtil.isEmpty(playList.videos)) {
             mFirstVideoTitleTv.setVisibility(View.GONE);
             mSecondVideoTitleTv.setVisibility(View.GONE);
             mVideoCountTv.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
             // The third slot shows only a thumbnail. A missing or null third video falls back to
             // the placeholder.
             if(playList.videos.size() > 2 && playList.videos.get(2) != null){
-                ImageUtil.display(playList.videos.get(2).imgUrl, mThirdVideoIV);
+                ImageUtil.loadImage(playList.videos.get(2).imgUrl, mThirdVideoIV);
                 mThirdVideoIV.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }else{
                 mThirdVideoIV.setImageResource(R.drawable.bg_video_loading);
@@ -200,7 +200,7 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
             // long literal keeps large values from overflowing int.
             videoDurationTv.setText(StringUtils.generateTime(video.duration * 1000L));
             imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageUtil.display(video.imgUrl, imgView);
+            ImageUtil.loadImage(video.imgUrl, imgView);
         }else{
             videoTitleTv.setVisibility(View.GONE);
             videoDurationTv.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
         try{
             String wmid;
             // An empty query falls back to the referring cid as the wmid passed to detail screens.
-            if (StringUtil.isEmpty(mQuery)) {
+            if (StringUtil.isNull(mQuery)) {
                 wmid = mReferCid;
             } else {
                 wmid = mQuery;
@@ -231,7 +231,7 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
             }else if(v == mFirstVideoLayout){
                 // A slot with no video opens the playlist detail. Otherwise the first video plays
                 // with this card's position.
-                if( ToastUtil.isEmpty(mPlayList.videos) || mPlayList.videos.size() == 0){
+                if( CommonUtil.isEmpty(mPlayList.videos) || mPlayList.videos.size() == 0){
                     if (mPlayList.type == 2) {
                         TopPlayListDetailActivity.a(mContext, mPlayList, mRefer, wmid, "vpic");
                     } else {
@@ -269,8 +269,8 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
                                 public void onClick(DialogInterface dialog, final String input) {
                                     // The empty check uses the trimmed text, but the update sends
                                     // the input as typed.
-                                    if (StringUtil.isEmpty(input.trim())) {
-                                        ToastUtil.show(mContext, "趣单名称不能为空", 0);
+                                    if (StringUtil.isNull(input.trim())) {
+                                        CommonUtil.showToast(mContext, "趣单名称不能为空", 0);
                                         return;
                                     } else {
                                         new PlaylistUpdater().updateName(mContext, mPlayList.id, input, new PlaylistUpdater.OnUpdateListener() {
@@ -307,7 +307,7 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
         }catch(Exception ex){
             // Any exception while handling a click goes to ExceptionUtil, and the click has no
             // further effect.
-            ExceptionUtil.handle(ex);
+            LogUtil.e(ex);
         }
     }
 

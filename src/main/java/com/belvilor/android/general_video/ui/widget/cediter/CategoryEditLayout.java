@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.store.dao.CategoryDao;
+import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.model.Category;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ui.UserRecommendActivity;
@@ -34,16 +35,15 @@ import java.util.List;
 import unnamed.AddItemRunnable;
 import unnamed.CategoryEditHandler;
 import unnamed.CategoryManager;
-import unnamed.DatabaseManager;
 import unnamed.DeleteItemRunnable;
 import unnamed.HideAnimationListener;
 import unnamed.HideRunnable;
 import unnamed.MoveAnimationListener;
 import unnamed.OtherCategoryAdapter;
 import unnamed.SaveCategoryOrderTask;
-import unnamed.StatsManager;
-import unnamed.StringUtils;
+import com.belvilor.android.framework.analytics.Analytics;
 import unnamed.UserCategoryAdapter;
+import com.belvilor.android.framework.utils.StringUtil;
 
 /**
  * 频道编辑布局
@@ -176,7 +176,7 @@ public class CategoryEditLayout extends RelativeLayout implements
 			}else{
 				String cid = activity.getCurrentCid();
 				// An empty current cid falls back to the first channel.
-				if(!StringUtils.isEmpty(cid)){
+				if(!StringUtil.isNull(cid)){
 					int count = userAdapter.getCount();
 					int index = 0;
 					// Look up the current channel in the user list. If it is not found, index
@@ -281,7 +281,7 @@ public class CategoryEditLayout extends RelativeLayout implements
 			}
 			category.seq = i - inCount;
 			category.fav = 1;
-			DatabaseManager.getDao(CategoryDao.class).save(category);
+			DaoManager.getDao(CategoryDao.class).save(category);
 		}
 
 		// Channels left in the lower grid are marked fav 0 and numbered from 0 in their own order.
@@ -290,7 +290,7 @@ public class CategoryEditLayout extends RelativeLayout implements
 			Category category = (Category) otherAdapter.getList().get(i);
 			category.seq = i;
 			category.fav = 0;
-			DatabaseManager.getDao(CategoryDao.class).update(category);
+			DaoManager.getDao(CategoryDao.class).update(category);
 		}
 		// Local rows are written before the upload task starts, so both describe the same order.
 		new SaveCategoryOrderTask(null).execute();
@@ -326,7 +326,7 @@ public class CategoryEditLayout extends RelativeLayout implements
 		List<Category> userList = CategoryManager.getUserCategories();
 		userAdapter.setList(userList);
 
-		List<Category> otherList = DatabaseManager.getDao(CategoryDao.class)
+		List<Category> otherList = DaoManager.getDao(CategoryDao.class)
 				.getOtherCategories();
 
 		otherAdapter.setList(otherList);
@@ -437,7 +437,7 @@ public class CategoryEditLayout extends RelativeLayout implements
 	 */
 	private void reportCategoryAction(String action,Category category){
 		if(category != null){
-			StatsManager.getInstance().trackEvent("chguide", new String[]{"refer:tguide",
+			Analytics.getInstance().event("chguide", new String[]{"refer:tguide",
 					"ntype:" + action,"cid:"+category.cid});
 		}
 	}

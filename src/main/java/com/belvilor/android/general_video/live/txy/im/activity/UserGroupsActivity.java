@@ -40,11 +40,11 @@ import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CommonUtil;
-import unnamed.GsonUtil;
-import unnamed.LogUtil;
-import unnamed.NetworkUtil;
-import unnamed.StringUtil;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
 public class UserGroupsActivity extends BaseActivity implements TextWatcher, AdapterView.OnItemClickListener, ImUserInfoManager.GroupsLoadListener, JoinGroupTask.OnDoActionListener, LoadStatusView.LoadErrorListener, ScrollOverListView.OnPullDownListener {
 
@@ -166,7 +166,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher, Ada
                 ChatDetailActivity.invoke(this, ChatDetailActivity.CHAT_TYPE_GROUP, info.groupId, info.groupName);
             }
         } else {
-            if (!NetworkUtil.isNetworkActive(this)) {
+            if (!NetworkUtil.isConnected(this)) {
                 CommonUtil.showToast(this, "网络不可用，请检查网络设置!", 0);
                 return;
             }
@@ -218,7 +218,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher, Ada
             TIMMessage message = new TIMMessage();
             ImExtUserInfo extUserInfo = new ImExtUserInfo();
             // The share info is sent as JSON inside a custom element, not as text.
-            TIMCustomElem customElem = extUserInfo.getShareCustomExtElem(GsonUtil.objToJson(shareInfo));
+            TIMCustomElem customElem = extUserInfo.getShareCustomExtElem(JsonUtil.toJson(shareInfo));
             message.addElement(customElem);
             conversation.sendMessage(message, new TIMValueCallBack<TIMMessage>() {//发送消息回调
                 @Override
@@ -235,7 +235,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher, Ada
                     // only after this, as a separate text message, so it always follows the shared
                     // card.
                     isShareMode = false;
-                    if (StringUtil.isNotEmpty(content)) {
+                    if (StringUtil.isNotNull(content)) {
                         sendMessage(conversation, content);
                     }
                 }
@@ -336,7 +336,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher, Ada
         mListView.notifyRefreshComplete();
         mListView.notifyLoadMoreComplete();
         // The failure status differs depending on whether the network is up.
-        mStatusView.setStatus(NetworkUtil.isNetworkActive(mContext) ? 4 : 2, getRefer());
+        mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 4 : 2, getRefer());
     }
 
     @Override
@@ -361,12 +361,12 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher, Ada
         }
 
         // The search tip shows only while the keyword is empty.
-        mSearchTip.setVisibility(StringUtil.isEmpty(mGroupNameKeyWord) ? View.VISIBLE : View.GONE);
+        mSearchTip.setVisibility(StringUtil.isNull(mGroupNameKeyWord) ? View.VISIBLE : View.GONE);
     }
 
     private void searchGroup() {
         List<ImGroupInfo> groupInfos = new ArrayList<>();
-        if (StringUtil.isEmpty(mGroupNameKeyWord)) {
+        if (StringUtil.isNull(mGroupNameKeyWord)) {
             groupInfos.addAll(mGroupListCache);
         } else {
             for (ImGroupInfo groupInfo : mGroupListCache) {

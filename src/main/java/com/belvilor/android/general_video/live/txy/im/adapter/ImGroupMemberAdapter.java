@@ -20,8 +20,8 @@ import com.belvilor.android.general_video.ui.widget.roundimage.CircularImage;
 import unnamed.AbstractHolderAdapter;
 import unnamed.BaseViewHolder;
 import unnamed.ImageLoader;
-import unnamed.LogUtil;
-import unnamed.ToastUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.CommonUtil;
 
 /**
  * Row of member avatars. Tapping one fetches that member's info and may open their portrait page.
@@ -62,7 +62,7 @@ public class ImGroupMemberAdapter extends AbstractHolderAdapter<Anchor> {
                 UserInfoTask userInfoTask = new UserInfoTask(mContext, anchor.uid, new UserInfoTask.LiveUserInfoListener() {
                     @Override
                     public void getUserInfoFail() {
-                        ToastUtil.a(mContext, "获取用户信息失败", Toast.LENGTH_SHORT);
+                        CommonUtil.showToast(mContext, "获取用户信息失败", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -80,7 +80,7 @@ public class ImGroupMemberAdapter extends AbstractHolderAdapter<Anchor> {
                                             userInfo.isLiveCreater, mRefer, "audience");
                                 }
                             } catch (Exception e) {
-                                LogUtil.a(e);
+                                LogUtil.e(e);
                             }
                         }
 

@@ -22,10 +22,10 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.CommonUtil;
-import unnamed.LogUtil;
-import unnamed.NetworkUtil;
-import unnamed.StringUtil;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
 /**
  * Holds the word lists used to filter chat text and nicknames. They are loaded from a JSON file in
@@ -166,7 +166,7 @@ public class SensitiveWordManager {
         } else {
             // The toast is only a notice; reading still goes ahead from the bundled asset. It is
             // posted to the main looper because this runs on a worker thread.
-            if (!NetworkUtil.isNetworkAvailable(WaquApplication.e())) {
+            if (!NetworkUtil.isConnected(WaquApplication.e())) {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override
@@ -192,7 +192,7 @@ public class SensitiveWordManager {
                 // on line breaks.
                 sb.append(s);
             }
-            if (StringUtil.isNotEmpty(sb.toString())) {
+            if (StringUtil.isNotNull(sb.toString())) {
                 JSONObject json = new JSONObject(sb.toString());
                 // All three keys are fetched before any list is filled. A missing key throws into
                 // the catch below and leaves every list unchanged. The key spellings must match
@@ -235,7 +235,7 @@ public class SensitiveWordManager {
                 }
             }
         } catch (Exception e) {
-            LogUtil.log(e);
+            LogUtil.e(e);
         } finally {
             try {
                 if (isr != null) {
@@ -248,7 +248,7 @@ public class SensitiveWordManager {
                     br.close();
                 }
             } catch (Exception e) {
-                LogUtil.log(e);
+                LogUtil.e(e);
             }
         }
     }

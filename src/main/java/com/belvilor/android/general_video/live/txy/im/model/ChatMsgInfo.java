@@ -5,7 +5,7 @@ import com.tencent.TIMElem;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageStatus;
 
-import unnamed.StringUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
 /**
  * Pairs one TIM element with its message and the extension info parsed from the custom payload.
@@ -72,7 +72,7 @@ public class ChatMsgInfo {
     @Override
     public int hashCode() {
         int result = 17;
-        result = 31 * result + (StringUtil.isEmpty(message.getMsgId()) ? 0 : message.getMsgId().hashCode());
+        result = 31 * result + (StringUtil.isNull(message.getMsgId()) ? 0 : message.getMsgId().hashCode());
         return result;
     }
 

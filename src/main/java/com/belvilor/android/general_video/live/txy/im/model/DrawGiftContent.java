@@ -4,12 +4,12 @@ import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
-import unnamed.BaseModel;
+import com.belvilor.android.framework.lib.data.DataContent;
 
 /**
  * Response wrapper for the draw gift list, filled by Gson from the exposed fields.
  */
-public class DrawGiftContent extends BaseModel {
+public class DrawGiftContent extends DataContent {
 
 	private static final long serialVersionUID = 1L;
 

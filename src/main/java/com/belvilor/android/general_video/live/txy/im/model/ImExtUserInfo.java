@@ -7,7 +7,7 @@ import com.tencent.TIMElem;
 import com.tencent.TIMGroupSystemElem;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.GuestInfo;
-import com.belvilor.android.framework.store.model.TopComment;
+import com.belvilor.android.general_video.live.model.TopComment;
 import com.belvilor.android.framework.store.model.UserInfo;
 
 import java.io.Serializable;
@@ -16,8 +16,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.GuestInfoUtil;
-import unnamed.JsonUtil;
-import unnamed.LogUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
 
 /**
  * Extra data sent inside TIM custom and group-system elements as UTF-8 JSON. type holds one of the
@@ -247,10 +247,10 @@ public class ImExtUserInfo implements Serializable {
                 	pointList = JsonUtil.fromJson(data.optString("pointList"),new TypeToken<List<DrawPoint>>() {}.getType());
                 }
 				drawComment = data.optString("drawComment");
-                LogUtil.log("ImExtUserInfo ---> content:" + content);
+                LogUtil.d("ImExtUserInfo ---> content:" + content);
             }
         } catch (Exception e) {
-            LogUtil.log(e);
+            LogUtil.e(e);
         }
     }
 
@@ -279,7 +279,7 @@ public class ImExtUserInfo implements Serializable {
 
             elem.setData(data.toString().getBytes("utf-8"));
         } catch (Exception e) {
-            LogUtil.log(e);
+            LogUtil.e(e);
         }
         return elem;
     }
@@ -308,7 +308,7 @@ public class ImExtUserInfo implements Serializable {
 
             elem.setData(data.toString().getBytes("utf-8"));
         } catch (Exception e) {
-            LogUtil.log(e);
+            LogUtil.e(e);
         }
         return elem;
     }
@@ -332,7 +332,7 @@ public class ImExtUserInfo implements Serializable {
             }
             elem.setData(data.toString().getBytes("utf-8"));
         } catch (Exception e) {
-            LogUtil.log(e);
+            LogUtil.e(e);
         }
         return elem;
     }

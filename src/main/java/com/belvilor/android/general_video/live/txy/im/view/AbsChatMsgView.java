@@ -11,11 +11,11 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.im.adapter.ChatMsgListAdapter;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
+import com.belvilor.android.framework.utils.DateUtil;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.yi;
-import unnamed.yn;
-import unnamed.yp;
-import unnamed.yu;
 
 /**
  * 聊天消息View
@@ -50,7 +50,7 @@ public abstract class AbsChatMsgView extends AbstractCard<ChatMsgInfo>{
 				mSendTimeTv.setVisibility(View.VISIBLE);
 				// mChatMsgInfo must be set before this call, because this line sits outside the
 				// try block and a null here is not caught.
-				mSendTimeTv.setText(yi.a(mChatMsgInfo.getTime() * 1000L,"MM月dd日 HH:mm"));
+				mSendTimeTv.setText(DateUtil.formatDate(mChatMsgInfo.getTime() * 1000L,"MM月dd日 HH:mm"));
 			}else{
 				try{
 					// Position 0 is handled above, so get(mPosition - 1) never reads index -1. A
@@ -58,9 +58,9 @@ public abstract class AbsChatMsgView extends AbstractCard<ChatMsgInfo>{
 					if(mAdapter !=null && mPosition < mAdapter.getCount()){
 						ChatMsgInfo chatMsgInfo = (ChatMsgInfo) mAdapter.getList().get(mPosition - 1);
 						if(chatMsgInfo!=null){
-							boolean istime = yi.a(mChatMsgInfo.getTime(), chatMsgInfo.getTime(), 300L);
+							boolean istime = DateUtil.longInterval(mChatMsgInfo.getTime(), chatMsgInfo.getTime(), 300L);
 							if(istime){
-								mSendTimeTv.setText(yi.a(mChatMsgInfo.getTime() * 1000L,"MM月dd日 HH:mm"));
+								mSendTimeTv.setText(DateUtil.formatDate(mChatMsgInfo.getTime() * 1000L,"MM月dd日 HH:mm"));
 								mSendTimeTv.setVisibility(View.VISIBLE);
 							}else{
 								mSendTimeTv.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public abstract class AbsChatMsgView extends AbstractCard<ChatMsgInfo>{
 						}
 					}
 				}catch(Exception e){
-					yp.a(e);
+					LogUtil.e(e);
 					mSendTimeTv.setVisibility(View.GONE);
 				}
 			}
@@ -80,10 +80,10 @@ public abstract class AbsChatMsgView extends AbstractCard<ChatMsgInfo>{
 			return;
 		}
 		// mAdapter must be a ChatMsgListAdapter here, or the cast throws.
-		yp.a("--------owner ID = "+((ChatMsgListAdapter)mAdapter).getOwnerId()+", sendId ="+mChatMsgInfo.getSenderId());
-		if (yu.b((((ChatMsgListAdapter)mAdapter).getOwnerId()))&& (((ChatMsgListAdapter)mAdapter).getOwnerId().equals(mChatMsgInfo.getSenderId()))) {
+		LogUtil.d("--------owner ID = "+((ChatMsgListAdapter)mAdapter).getOwnerId()+", sendId ="+mChatMsgInfo.getSenderId());
+		if (StringUtil.isNotNull((((ChatMsgListAdapter)mAdapter).getOwnerId()))&& (((ChatMsgListAdapter)mAdapter).getOwnerId().equals(mChatMsgInfo.getSenderId()))) {
 			mOwnerFlagTv.setVisibility(View.VISIBLE);
-			yn.a(R.drawable.live_user_owner_corner_left,mMsgCornerIv);
+			ImageLoaderUtil.loadImage(R.drawable.live_user_owner_corner_left,mMsgCornerIv);
 			mMsgContentBgIv.setBackgroundResource(R.drawable.bg_msg_yellow_left);
 		} else {
 			mOwnerFlagTv.setVisibility(View.GONE);

@@ -24,9 +24,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.yh;
-import unnamed.yp;
 import unnamed.zs;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
 
 public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnClickListener {
 	public ImageView mUserIv;
@@ -70,7 +70,7 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 			mStatusPb.setVisibility(View.GONE);
 		}else{
 			for (TIMImage image : elemImage.getImageList()) {
-				yp.a("image type: " + image.getType() +    " image size: " + image.getSize() +
+				LogUtil.d("image type: " + image.getType() +    " image size: " + image.getSize() +
 	                    " image height: " + image.getHeight() +
 	                    " image width: " + image.getWidth());
 				// Only the first thumbnail is used, and the break ends the loop. The cache file is
@@ -95,7 +95,7 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 		
 									@Override
 									public void onError(int i, String s) {
-										yp.a("getThumbPic failed. code: " + i + " errmsg: " + s);
+										LogUtil.d("getThumbPic failed. code: " + i + " errmsg: " + s);
 										mChatContentIv.setVisibility(View.VISIBLE);
 										mChatContentIv.setImageResource(R.drawable.bg_video_loading);
 									}
@@ -125,7 +125,7 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 		final ProgressDialog dialog = ProgressDialog.show(mContext, "", "请稍后...", true, false);
 		dialog.setCancelable(true);
 		for (TIMImage image : elemImage.getImageList()) {
-			yp.a("image type: " + image.getType() + " image size "+image.getSize()+" image height "+image.getHeight()+" image width "+image.getWidth());
+			LogUtil.d("image type: " + image.getType() + " image size "+image.getSize()+" image height "+image.getHeight()+" image width "+image.getWidth());
 			if (image.getType() == TIMImageType.Original) {
 				final String path = zs.bU + image.getUuid() + ".jpg";
 				File file = new File(path);
@@ -155,7 +155,7 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 							    
 						@Override
 						public void onError(int i, String s) {
-							yh.a(mContext, "获取原图失败", Toast.LENGTH_SHORT);
+							CommonUtil.showToast(mContext, "获取原图失败", Toast.LENGTH_SHORT);
 							dialog.dismiss();
 						}
 				   });
@@ -181,7 +181,7 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 			exifInterface = new ExifInterface(path);
 		} catch (IOException e) {
 			e.printStackTrace();
-			yp.a(e.toString());
+			LogUtil.e(e.toString());
 			return bm;
 		}
 		if (exifInterface != null) {
@@ -200,14 +200,14 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 			}
 		}
 		if (degree != 0) {
-			yp.a("degree:" + degree);
+			LogUtil.d("degree:" + degree);
 			// 旋转图片
 			Matrix m = new Matrix();
 			m.postRotate(degree);
 			// Rotation swaps the sides, so a 640x480 image tagged ROTATE_90 comes back 480x640.
 			bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
 		}
-		yp.a("degree:" + degree);
+		LogUtil.d("degree:" + degree);
 		return bm;
 	}
 
@@ -232,7 +232,7 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			yp.a(e.toString());
+			LogUtil.e(e.toString());
 		}
 	}
 	

@@ -13,11 +13,11 @@ import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImShareInfo;
 import com.belvilor.android.general_video.ui.PlayActivity;
 import com.belvilor.android.general_video.ui.PlayListDetailActivity;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.yh;
-import unnamed.yn;
-import unnamed.yo;
-import unnamed.yu;
 
 /**
  * 分享聊天消息View
@@ -51,17 +51,17 @@ public abstract class AbsSareMsgView extends AbsChatMsgView implements View.OnCl
 	}
 
 	private void setShareContent(ImExtUserInfo msgExtInfo) {
-		if (msgExtInfo != null&&yu.b(msgExtInfo.data)){
+		if (msgExtInfo != null&&StringUtil.isNotNull(msgExtInfo.data)){
 			// shareInfo is replaced only when this parse runs. Otherwise the value from an earlier
 			// bind stays, and onClick still uses it.
-			shareInfo = yo.a(msgExtInfo.data, com.belvilor.android.general_video.live.txy.im.model.ImShareInfo.class);
+			shareInfo = JsonUtil.fromJson(msgExtInfo.data, com.belvilor.android.general_video.live.txy.im.model.ImShareInfo.class);
 			if(shareInfo != null){
 				mShareTitleTv.setText(shareInfo.title);
 				mShareContentTv.setText(shareInfo.desc);
-				if (yu.a(shareInfo.pic)) {
-					yn.a(R.drawable.app_icon,mShareIv);
+				if (StringUtil.isNull(shareInfo.pic)) {
+					ImageLoaderUtil.loadImage(R.drawable.app_icon,mShareIv);
 					} else {
-						yn.b(shareInfo.pic, mShareIv);
+						ImageLoaderUtil.loadImage(shareInfo.pic, mShareIv);
 					}
 			}
 		}
@@ -69,17 +69,17 @@ public abstract class AbsSareMsgView extends AbsChatMsgView implements View.OnCl
 
 	private void setUserInfo(ImExtUserInfo msgExtInfo) {
 		if (msgExtInfo != null) {
-			if (yu.b(msgExtInfo.pic))
-				yn.b(msgExtInfo.pic,mUserIv);
+			if (StringUtil.isNotNull(msgExtInfo.pic))
+				ImageLoaderUtil.loadImage(msgExtInfo.pic,mUserIv);
 			else
-				yn.b("",mUserIv);
-			if (yu.b(msgExtInfo.nickName))
+				ImageLoaderUtil.loadImage("",mUserIv);
+			if (StringUtil.isNotNull(msgExtInfo.nickName))
 				mUserNameTv.setText(msgExtInfo.nickName);
 			else
-				mUserNameTv.setText(yu.a(mChatMsgInfo.getSenderId()) ? "小蛙" : mChatMsgInfo.getSenderId());
+				mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId()) ? "小蛙" : mChatMsgInfo.getSenderId());
 		} else {
-			yn.b("",mUserIv);
-			mUserNameTv.setText(yu.a(mChatMsgInfo.getSenderId()) ? "小蛙" : mChatMsgInfo.getSenderId());
+			ImageLoaderUtil.loadImage("",mUserIv);
+			mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId()) ? "小蛙" : mChatMsgInfo.getSenderId());
 		}
 	}
 
@@ -88,13 +88,13 @@ public abstract class AbsSareMsgView extends AbsChatMsgView implements View.OnCl
 		if(v == mShareContentlayout){
 			// Only the video, playlist and topic types react. A topic just shows its title with a
 			// channel suffix, and other types ignore the click.
-			if(shareInfo!=null&&!yu.a(shareInfo.content)){
+			if(shareInfo!=null&&!StringUtil.isNull(shareInfo.content)){
 				if("video".equals(shareInfo.type)){
 					PlayActivity.a (mContext,shareInfo.content,"",mRefer ,false);
 				}else if("playlist".equals(shareInfo.type)){
 					PlayListDetailActivity.a (mContext,shareInfo.content,mRefer);
 				}else if("topic".equals(shareInfo.type)){
-					yh.a(mContext, shareInfo.title + "频道", Toast.LENGTH_SHORT);
+					CommonUtil.showToast(mContext, shareInfo.title + "频道", Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -39,10 +39,10 @@ import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.yh;
-import unnamed.yp;
-import unnamed.yu;
 
 /**
  * Message list screen. The first three entries are always the fixed local ones (assistant, group
@@ -150,11 +150,11 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
     }
 
     /**
-     * The conversation list is given to the adapter only when yh.a holds for the adapter's current
+     * The conversation list is given to the adapter only when CommonUtil.isEmpty holds for the adapter's current
      * list. Otherwise only a redraw is requested.
      */
     final void refreshList() {
-        if (yh.a(mAdapter.getList())) {
+        if (CommonUtil.isEmpty(mAdapter.getList())) {
             mAdapter.setList(mConversationList);
         }
         mAdapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
 
                     @Override
                     public void onError(int arg0, String arg1) {
-                        yp.a("get msgs failed");
+                        LogUtil.d("get msgs failed");
                     }
 
                     @Override
@@ -243,7 +243,7 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
                 if (mConversationList.get(i).getType().equals("c_system")) {
                     continue;
                 }
-                if (yu.b(groupName) && groupName.equals(mConversationList.get(i).getName())) {
+                if (StringUtil.isNotNull(groupName) && groupName.equals(mConversationList.get(i).getName())) {
                     //已有的消息不比新消息旧则不变
                     if (mConversationList.get(i).getMessage().timestamp() >= msg.timestamp()) {
                         return;
@@ -418,7 +418,7 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
 
             }
         } catch (Exception e) {
-            yp.a(e);
+            LogUtil.e(e);
         }
     }
 
@@ -441,7 +441,7 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
     private TIMMessageListener msgListener = new TIMMessageListener() {//消息监听器
         @Override
         public boolean onNewMessages(List<TIMMessage> msgs) {//收到新消息
-            if (!yh.a(msgs)) {
+            if (!CommonUtil.isEmpty(msgs)) {
                 // Updates happen only while the conversation list activity is on top.
                 if (LiveUtil.isTopActivity(ConverSitionListActivity.class.getName())) {
                     // A single message is first applied in place. Several messages, or one with no
@@ -461,7 +461,7 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
      * and unread count and moves to index 3, just below the fixed entries.
      */
     final boolean updateUnReadMessage(TIMMessage msg) {
-        if (yh.a(mConversationList) || msg == null) {
+        if (CommonUtil.isEmpty(mConversationList) || msg == null) {
             return false;
         }
         for (ImMessageConversation conversation : mConversationList) {
@@ -508,7 +508,7 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
                 deleteConversition(con);
             }
         } catch (Exception e) {
-            yp.a(e);
+            LogUtil.e(e);
         }
         return true;
 

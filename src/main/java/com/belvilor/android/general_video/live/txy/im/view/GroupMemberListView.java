@@ -13,11 +13,11 @@ import com.belvilor.android.general_video.ui.widget.HorizontalListView;
 
 import unnamed.oc;
 import unnamed.wp;
-import unnamed.yh;
-import unnamed.yo;
-import unnamed.yu;
 import unnamed.zt;
 import unnamed.zw;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
 /**
  * Horizontal strip of group members, loaded in pages of 10 as the user scrolls right.
@@ -132,7 +132,7 @@ public class GroupMemberListView extends RelativeLayout implements HorizontalLis
             // starts from its last_pos.
             mContent = modelParam;
             isLoading = false;
-            if (mContent != null && !yh.a(modelParam.userFaces)) {
+            if (mContent != null && !CommonUtil.isEmpty(modelParam.userFaces)) {
                 if (mLoadType == 1) {
                     memberAdapter.setList(modelParam.userFaces);
                 } else {
@@ -149,8 +149,8 @@ public class GroupMemberListView extends RelativeLayout implements HorizontalLis
      * An empty string or a failed parse leaves everything unchanged.
      */
     public void onRefreshData(String str) {
-        if (!yu.a(str)) {
-            UserFaceContent mFaceContent = yo.a(str, UserFaceContent.class);
+        if (!StringUtil.isNull(str)) {
+            UserFaceContent mFaceContent = JsonUtil.fromJson(str, UserFaceContent.class);
             if (mFaceContent != null) {
                 memberAdapter.setList(mFaceContent.userFaces);
                 memberAdapter.notifyDataSetChanged();

@@ -15,10 +15,10 @@ import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
 
 import unnamed.oc;
 import unnamed.wp;
-import unnamed.yh;
-import unnamed.yq;
 import unnamed.zt;
 import unnamed.zw;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
 
 /**
  * 群系统提示列表，支持下拉刷新和加载更多
@@ -146,10 +146,10 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
             isLoading = false;
             mListView.setHideFooter();
             // If a refresh fails while items are shown, the items stay. The status view changes
-            // only when there is nothing to show, and yq.a(mContext) picks the status.
+            // only when there is nothing to show, and NetworkUtil.isConnected(mContext) picks the status.
             if (mLoadType == 1) {
                 if (mAdapter.getCount() == 0) {
-                    mStatusView.setStatus(!yq.a(mContext) ? 2 : 1, "phome");
+                    mStatusView.setStatus(!NetworkUtil.isConnected(mContext) ? 2 : 1, "phome");
                 }
             }
         }
@@ -168,7 +168,7 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 
             // An empty page hides the footer. On load-more the items already shown are kept, and
             // only an empty refresh shows the empty state.
-            if (mContent == null || yh.a(mContent.groupNotices)) {
+            if (mContent == null || CommonUtil.isEmpty(mContent.groupNotices)) {
                 setEmptyView();
                 return;
             }

@@ -51,10 +51,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.yh;
-import unnamed.yp;
-import unnamed.yu;
 import unnamed.zs;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
 /**
  * 聊天底部输入栏：文字、表情、图片和拍照消息的发送
@@ -184,7 +184,7 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
                 findViewById(R.id.ll_carema).setVisibility(VISIBLE);
             }
         }catch (Exception e){
-            yp.a(e);
+            LogUtil.e(e);
         }
     }
 
@@ -212,7 +212,7 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == FOR_START_CAMERA) {
 
-                if (!yu.a(mStrPhotoPath)) {
+                if (!StringUtil.isNull(mStrPhotoPath)) {
                     File f = new File(mStrPhotoPath);
                     // The preview opens only if the camera really wrote the file.
                     if (f != null && f.exists()) {
@@ -356,11 +356,11 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
     private void sendText(String msgText) {
         // The limit counts UTF-8 bytes, not characters. For example, 341 CJK characters at 3 bytes
         // each make 1023 bytes and pass, while 342 make 1026 and are refused.
-        if (!yu.a(msgText)) {
+        if (!StringUtil.isNull(msgText)) {
             try {
                 //最大的发送字节数 1024
                 if(msgText.getBytes("utf8").length > 1024){
-                    yh.a(mContext,"消息太长，最多1024个字符",Toast.LENGTH_SHORT);
+                    CommonUtil.showToast(mContext,"消息太长，最多1024个字符",Toast.LENGTH_SHORT);
                     return;
                 }
             } catch (Exception e) {
@@ -421,10 +421,10 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 ((Activity) mContext).startActivityForResult(intent, FOR_START_CAMERA);
             } catch (Exception e) {
-                yh.a(mContext, "启动照相机失败", Toast.LENGTH_SHORT);
+                CommonUtil.showToast(mContext, "启动照相机失败", Toast.LENGTH_SHORT);
             }
         } else {
-            yh.a(mContext, "sd卡不存在", Toast.LENGTH_SHORT);
+            CommonUtil.showToast(mContext, "sd卡不存在", Toast.LENGTH_SHORT);
         }
     }
 

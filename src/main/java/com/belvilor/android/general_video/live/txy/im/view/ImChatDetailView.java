@@ -37,11 +37,11 @@ import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.yh;
-import unnamed.yp;
-import unnamed.yq;
-import unnamed.yu;
 
 /**
  * Shows one C2C or group chat; history is always re-fetched as the newest msgCount messages, not
@@ -115,7 +115,7 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 	public void setChatInfo(int type, String peerName, String nickName) {
 		mChatType = type;
 		mStrPeerName = peerName;
-		mNickName = yu.a(nickName) ? "" : nickName;
+		mNickName = StringUtil.isNull(nickName) ? "" : nickName;
 
 		// The group info load is asynchronous, so the next line first shows the nickname;
 		// loadGroupSuccess calls initTitleContent again once the info arrives.
@@ -130,7 +130,7 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 	 */
 	void initTitleContent() {
 		if (mGroupInfo != null && mChatType == ChatDetailActivity.CHAT_TYPE_GROUP) {
-			mTitleBar.d.setText(yu.a(mGroupInfo.groupName) ? mNickName : mGroupInfo.groupName);
+			mTitleBar.d.setText(StringUtil.isNull(mGroupInfo.groupName) ? mNickName : mGroupInfo.groupName);
 		} else {
 			mTitleBar.d.setText(mNickName);
 		}
@@ -198,7 +198,7 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 	@Override
 	public void senImageMsg(TIMMessage message) {
 		// Without a network the message is dropped before sending, and the list is not reloaded.
-		if (!yq.a(mContext)) {
+		if (!NetworkUtil.isConnected(mContext)) {
 			Toast.makeText(mContext, "网络不可用，请检查网络设置!", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -242,7 +242,7 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 	 * 获取群组信息
 	 */
 	private void getGroupInfo() {
-		if (mChatType == ChatDetailActivity.CHAT_TYPE_GROUP && yu.b(mStrPeerName)) {
+		if (mChatType == ChatDetailActivity.CHAT_TYPE_GROUP && StringUtil.isNotNull(mStrPeerName)) {
 			JoinGroupTask joinGroupTask = new JoinGroupTask();
 			joinGroupTask.loadGroupInfo((Activity) mContext, mStrPeerName, false, new JoinGroupTask.GroupLoadListener() {
 				@Override
@@ -270,7 +270,7 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 	 */
 	public void initData() {
 		if (conversation == null) {
-			yp.a("conversation null");
+			LogUtil.d("conversation null");
 			return;
 		}
 		// A null last message fetches from the newest one backwards, so the list arrives newest
@@ -288,7 +288,7 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 				mListView.e();
 				mListView.d();
 				int beginCount = mListView.getCount();
-				if (!yh.a(timMessages)) {
+				if (!CommonUtil.isEmpty(timMessages)) {
 					if (timMessages.size() > 0) {
 						// Index 0 is the newest message, so this marks the whole conversation as
 						// read.
@@ -297,7 +297,7 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 					// Rebuilt on every load; getMsgList appends into it.
 					mList = new ArrayList<ChatMsgInfo>();
 					getMsgList(timMessages);
-					if (!yh.a(mList)) {
+					if (!CommonUtil.isEmpty(mList)) {
 						// Newest first from the SDK, so it is reversed to show the oldest at the
 						// top.
 						Collections.reverse(mList);
@@ -376,7 +376,7 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 				}
 				// Appends to the existing list; with no list yet, or when the list view's b()
 				// holds, it reloads the newest 20 instead.
-				if (!yh.a(mList) && !mListView.b()) {
+				if (!CommonUtil.isEmpty(mList) && !mListView.b()) {
 					getMsgList(msgs);
 					mAdapter.notifyDataSetChanged();
 				} else {
@@ -429,7 +429,7 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 				} else {
 					((Activity) mContext).finish();
 				}
-				yh.a(mContext, "", 0);
+				CommonUtil.showToast(mContext, "", 0);
 			}
 		}
 	}

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
+import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.yu;
 
 /**
  * One chat row for a custom system tip, showing the send time and the ext data text.
@@ -53,7 +53,7 @@ public class ImCustomSysView extends AbsChatMsgView{
 
 		ImExtUserInfo ext = mChatMsgInfo.getIMUserInfo();
 		// When ext is null or its data is empty, the content TextView is not set.
-		if(ext != null && !yu.a(ext.data)){
+		if(ext != null && !StringUtil.isNull(ext.data)){
 			mChatContentTv.setText(ext.data);
 		}
 	}

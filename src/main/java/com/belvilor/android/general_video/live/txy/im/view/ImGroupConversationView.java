@@ -17,8 +17,8 @@ import com.belvilor.android.general_video.live.txy.im.manager.ImUserInfoManager;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImMessageConversation;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
+import com.belvilor.android.framework.utils.DateUtil;
 
-import unnamed.yi;
 
 /**
  * One conversation list row: name, last message preview, time, unread badge and a ban icon.
@@ -84,7 +84,7 @@ public class ImGroupConversationView extends AbstractCard<ImMessageConversation>
 					if (mImConversation.getMessage() != null) {
 						// The timestamp is in seconds and is multiplied to milliseconds: 1,000 s
 						// becomes 1,000,000 ms.
-						mSendTime.setText(yi.a(mImConversation.getMessage().timestamp() * 1000, "MM月dd日 HH:mm"));
+						mSendTime.setText(DateUtil.formatDate(mImConversation.getMessage().timestamp() * 1000, "MM月dd日 HH:mm"));
 						mLastMessage.setText(getMsgContent(mImConversation.getMessage()));
 					}
 					mGroupForbidIv.setVisibility(View.GONE);

@@ -12,8 +12,8 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 import com.belvilor.android.general_video.ui.widget.roundimage.CircularImage;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
 
-import unnamed.yn;
 
 /**
  * im 分组列表
@@ -56,7 +56,7 @@ public class ImGroupItemView extends AbstractCard<ImGroupInfo> {
 		if (info != null) {
 			mGrouopInfo = info;
 			mNickName.setText(info.groupName);
-			yn.b(info.pic,mAvatar);
+			ImageLoaderUtil.loadImage(info.pic,mAvatar);
 			// Reset to GONE on every bind because cards are reused. Without it, a forbidden
 			// group's icon would carry over to the next row.
 			mApplyBtn.setVisibility(GONE);

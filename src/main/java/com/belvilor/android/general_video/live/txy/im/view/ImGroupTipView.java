@@ -14,9 +14,9 @@ import com.tencent.TIMSNSSystemType;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
+import com.belvilor.android.framework.utils.DateUtil;
+import com.belvilor.android.framework.utils.LogUtil;
 
-import unnamed.yi;
-import unnamed.yp;
 
 /**
  * Card for tip and system messages: group tips, SNS tips, SNS system and group system elements.
@@ -103,7 +103,7 @@ public class ImGroupTipView extends AbstractCard<ChatMsgInfo> {
 			mSendTimeTv.setVisibility(VISIBLE);
 			// getTime() is multiplied by 1000 before being passed with the pattern MM月dd日 HH:mm,
 			// e.g. 1700000000 becomes 1700000000000.
-			mSendTimeTv.setText(yi.a(mChatMsgInfo.getTime() * 1000l,"MM月dd日 HH:mm"));
+			mSendTimeTv.setText(DateUtil.formatDate(mChatMsgInfo.getTime() * 1000l,"MM月dd日 HH:mm"));
 		}else{
 			// 其他消息则显示和前一条时间对比大于5分钟才显示
 			try {
@@ -115,8 +115,8 @@ public class ImGroupTipView extends AbstractCard<ChatMsgInfo> {
 						// The raw getTime() values are compared against 300L, unscaled. 300
 						// matches the five minutes in the comment above if getTime() is in
 						// seconds.
-						if (yi.a(mChatMsgInfo.getTime(), lastChatMsg.getTime(), 300L)) {
-							mSendTimeTv.setText(yi.a(mChatMsgInfo.getTime() * 1000l,"MM月dd日 HH:mm"));
+						if (DateUtil.longInterval(mChatMsgInfo.getTime(), lastChatMsg.getTime(), 300L)) {
+							mSendTimeTv.setText(DateUtil.formatDate(mChatMsgInfo.getTime() * 1000l,"MM月dd日 HH:mm"));
 							mSendTimeTv.setVisibility(VISIBLE);
 						} else {
 							mSendTimeTv.setVisibility(GONE);
@@ -126,7 +126,7 @@ public class ImGroupTipView extends AbstractCard<ChatMsgInfo> {
 			} catch (Exception e) {
 				// Any failure while reading the previous message hides the time rather than
 				// showing a stale one.
-				yp.a(e);
+				LogUtil.e(e);
 				// 如果异常隐藏时间控件
 				mSendTimeTv.setVisibility(GONE);
 			}

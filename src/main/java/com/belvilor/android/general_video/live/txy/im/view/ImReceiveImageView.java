@@ -13,9 +13,9 @@ import com.tencent.TIMElemType;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.yn;
-import unnamed.yu;
 
 /**
  * Left-side row for a received image message. The fields it fills are declared in AbsImageMsgView.
@@ -71,22 +71,22 @@ public class ImReceiveImageView extends AbsImageMsgView {
 				ImExtUserInfo info = mChatMsgInfo.getIMUserInfo();
 				//拓展字段信息存在
 				if(info != null){
-					if(yu.b(info.pic)){
-						yn.b(info.pic, mUserIv);
+					if(StringUtil.isNotNull(info.pic)){
+						ImageLoaderUtil.loadImage(info.pic, mUserIv);
 					}else{
-						yn.b("", mUserIv);
+						ImageLoaderUtil.loadImage("", mUserIv);
 					}
-					if (yu.b(info.nickName)) {
+					if (StringUtil.isNotNull(info.nickName)) {
 						mUserNameTv.setText(info.nickName);
 					} else {
 						// The name falls back to the sender id. 小蛙 is used instead when
-						// yu.a(senderId) is true.
-						mUserNameTv.setText(yu.a(mChatMsgInfo.getSenderId())?"小蛙":mChatMsgInfo.getSenderId());
+						// StringUtil.isNull(senderId) is true.
+						mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId())?"小蛙":mChatMsgInfo.getSenderId());
 					}
 				//拓展信息不存在
 				}else{
-					yn.b("", mUserIv);
-					mUserNameTv.setText(yu.a(mChatMsgInfo.getSenderId())?"小蛙":mChatMsgInfo.getSenderId());
+					ImageLoaderUtil.loadImage("", mUserIv);
+					mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId())?"小蛙":mChatMsgInfo.getSenderId());
 				}
 			}
 		}

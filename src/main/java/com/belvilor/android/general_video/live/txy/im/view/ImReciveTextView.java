@@ -17,9 +17,9 @@ import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.im.utils.EmojiUtil;
 import com.belvilor.android.general_video.ui.widget.roundimage.CircularImage;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.yn;
-import unnamed.yu;
 
 /**
  * Left-side row for a received text message, with avatar, name, owner flag and emoji-rendered
@@ -78,23 +78,23 @@ public class ImReciveTextView extends AbsChatMsgView {
 				ImExtUserInfo info = mChatMsgInfo.getIMUserInfo();
 				//拓展字段信息存在
 				if(info != null){
-					if(yu.b(info.pic)){
-						yn.b(info.pic, mUserIv);
+					if(StringUtil.isNotNull(info.pic)){
+						ImageLoaderUtil.loadImage(info.pic, mUserIv);
 					}else{
-						yn.b("", mUserIv);
+						ImageLoaderUtil.loadImage("", mUserIv);
 					}
-					if (yu.b(info.nickName)) {
+					if (StringUtil.isNotNull(info.nickName)) {
 						mUserNameTv.setText(info.nickName);
 					} else {
-						// Nickname fallback: the sender id, or 小蛙 when yu.a(senderId) is true.
-						mUserNameTv.setText(yu.a(mChatMsgInfo.getSenderId())?"小蛙":mChatMsgInfo.getSenderId());
+						// Nickname fallback: the sender id, or 小蛙 when StringUtil.isNull(senderId) is true.
+						mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId())?"小蛙":mChatMsgInfo.getSenderId());
 					}
 				//拓展信息不存在
 				}else{
 					// Without extended user info, the same call is made with "" and the same name
 					// fallback is used.
-					yn.b("",mUserIv);
-					mUserNameTv.setText(yu.a(mChatMsgInfo.getSenderId())?"小蛙":mChatMsgInfo.getSenderId());
+					ImageLoaderUtil.loadImage("",mUserIv);
+					mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId())?"小蛙":mChatMsgInfo.getSenderId());
 				}
 			}
 		}

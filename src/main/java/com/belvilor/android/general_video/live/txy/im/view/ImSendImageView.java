@@ -13,9 +13,9 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.ui.widget.roundimage.CircularImage;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.yn;
-import unnamed.yu;
 
 /**
  * Right-side row for a sent image message. No owner flag, corner or background views are bound,
@@ -66,24 +66,24 @@ public class ImSendImageView extends AbsImageMsgView {
 				ImExtUserInfo info = mChatMsgInfo.getIMUserInfo();
 				//拓展字段信息存在
 				if(info != null){
-					if(yu.b(info.pic)){
-						yn.b(info.pic, mUserIv);
+					if(StringUtil.isNotNull(info.pic)){
+						ImageLoaderUtil.loadImage(info.pic, mUserIv);
 					}else{
-						yn.b("", mUserIv);
+						ImageLoaderUtil.loadImage("", mUserIv);
 					}
-					if (yu.b(info.nickName)) {
+					if (StringUtil.isNotNull(info.nickName)) {
 						mUserNameTv.setText(info.nickName);
 					} else {
-						// Nickname fallback: the sender id, or 小蛙 when yu.a(senderId) is true.
-						mUserNameTv.setText(yu.a(mChatMsgInfo.getSenderId())?"小蛙":mChatMsgInfo.getSenderId());
+						// Nickname fallback: the sender id, or 小蛙 when StringUtil.isNull(senderId) is true.
+						mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId())?"小蛙":mChatMsgInfo.getSenderId());
 					}
 
 				//拓展信息不存在
 				}else{
 					// Without extended info, the avatar call gets "" and the name uses the same
 					// fallback.
-					yn.b("", mUserIv);
-					mUserNameTv.setText(yu.a(mChatMsgInfo.getSenderId())?"小蛙":mChatMsgInfo.getSenderId());
+					ImageLoaderUtil.loadImage("", mUserIv);
+					mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId())?"小蛙":mChatMsgInfo.getSenderId());
 				}
 			}
 		}

@@ -19,9 +19,9 @@ import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.im.utils.EmojiUtil;
 import com.belvilor.android.general_video.ui.widget.roundimage.CircularImage;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.yn;
-import unnamed.yu;
 
 /**
  * Right-side row for a sent text message. It shows a failure icon and a sending spinner driven by
@@ -82,24 +82,24 @@ public class ImSendTextView extends AbsChatMsgView {
 				ImExtUserInfo info = mChatMsgInfo.getIMUserInfo();
 				// 拓展字段信息存在
 				if (info != null) {
-					if (yu.b(info.pic)) {
-						yn.b(info.pic, mUserIv);
+					if (StringUtil.isNotNull(info.pic)) {
+						ImageLoaderUtil.loadImage(info.pic, mUserIv);
 					} else {
-						yn.b("", mUserIv);
+						ImageLoaderUtil.loadImage("", mUserIv);
 					}
-					if (yu.b(info.nickName)) {
+					if (StringUtil.isNotNull(info.nickName)) {
 						mUserNameTv.setText(info.nickName);
 					} else {
-						// Here the fallback is "" when yu.a(senderId) is true. The no-info branch
+						// Here the fallback is "" when StringUtil.isNull(senderId) is true. The no-info branch
 						// below uses 小蛙 instead.
 						mUserNameTv
-								.setText(yu.a(mChatMsgInfo.getSenderId()) ? ""
+								.setText(StringUtil.isNull(mChatMsgInfo.getSenderId()) ? ""
 										: mChatMsgInfo.getSenderId());
 					}
 					// 拓展信息不存在
 				} else {
-					yn.b("", mUserIv);
-					mUserNameTv.setText(yu.a(mChatMsgInfo.getSenderId()) ? "小蛙"
+					ImageLoaderUtil.loadImage("", mUserIv);
+					mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId()) ? "小蛙"
 							: mChatMsgInfo.getSenderId());
 				}
 			}

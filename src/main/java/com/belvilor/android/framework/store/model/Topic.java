@@ -1,0 +1,37 @@
+package com.belvilor.android.framework.store.model;
+
+import com.google.gson.annotations.Expose;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 话题 (频道). status 1: liked by the user.
+ */
+@DatabaseTable(tableName = "topic")
+public class Topic implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Expose
+	@DatabaseField(id = true)
+	public String cid;
+	@Expose
+	@DatabaseField
+	public String name;
+	@Expose
+	@DatabaseField
+	public int status;
+	@Expose
+	@DatabaseField
+	public int likeCount;
+	@Expose
+	@DatabaseField
+	public boolean headline;
+	@Expose
+	public int childrenCount;
+	@Expose
+	public List<Topic> childrens;
+}

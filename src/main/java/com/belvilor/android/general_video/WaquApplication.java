@@ -1,0 +1,126 @@
+package com.belvilor.android.general_video;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.belvilor.android.framework.Application;
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_video.content.ServiceConfigContent;
+import com.belvilor.android.general_video.task.GetHostTask;
+import com.belvilor.android.general_video.task.ServiceConfigTask;
+import com.belvilor.android.general_video.task.SyncGuestInfoTask;
+import com.belvilor.android.general_video.utils.UserUtil;
+
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * 应用入口: counts the launches, keeps a session (a guest when nobody is logged in), fetches the
+ * hosts and runs the system init. The home screen registers its handler here.
+ */
+public class WaquApplication extends Application {
+
+	private static WaquApplication mInstance;
+
+	/** 搜索来源, read and cleared by the search pages */
+	public String searchSource;
+
+	private Handler mMainMessageHandler;
+
+	private Stack<Activity> mActivityStack = new Stack<Activity>();
+
+	public static WaquApplication getInstance() {
+		return mInstance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mInstance = this;
+		registerActivityLifecycleCallbacks(new ActivityStackCallbacks());
+		// 启动次数: 1 on the first launch, read by the requests and the first-launch checks
+		PrefsUtil.saveCommonIntPrefs("flag_app_launch_count", PrefsUtil.getCommonIntPrefs("flag_app_launch_count", 0) + 1);
+		// 没有用户时使用游客身份
+		if (Session.getInstance().getCurUserInfo() == null) {
+			Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		}
+		new GetHostTask().start();
+		new ServiceConfigTask().start(ServiceConfigContent.class);
+		new SyncGuestInfoTask().start();
+	}
+
+	public int getVersionCode() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
+	public Handler getMainMessageHandler() {
+		return mMainMessageHandler;
+	}
+
+	public void setMainMessageHandler(Handler handler) {
+		mMainMessageHandler = handler;
+	}
+
+	public Stack<Activity> getActivityStack() {
+		return mActivityStack;
+	}
+
+	public Activity getTopActivity() {
+		return mActivityStack.isEmpty() ? null : mActivityStack.peek();
+	}
+
+	public static boolean isRuningService(Context context, String className) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
+		if (services != null) {
+			for (ActivityManager.RunningServiceInfo info : services) {
+				if (info.service.getClassName().equals(className)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private class ActivityStackCallbacks implements ActivityLifecycleCallbacks {
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			mActivityStack.push(activity);
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+			mActivityStack.remove(activity);
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+	}
+}

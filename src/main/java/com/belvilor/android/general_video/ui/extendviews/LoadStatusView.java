@@ -1,0 +1,121 @@
+package com.belvilor.android.general_video.ui.extendviews;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * 加载状态: covers its area while loading, when there is nothing to show or when loading failed,
+ * and hides itself on completion. Status codes: 0 loading, 1 empty, 2 no network, 3 completion,
+ * 4 load error. A tap on the empty state calls onEmptyError, on an error state onError.
+ */
+public class LoadStatusView extends LinearLayout implements View.OnClickListener {
+
+	public enum Status {
+		STATUS_LOADING(0), STATUS_EMPTY(1), STATUS_NET_ERROR(2), STATUS_COMPLETION(3), STATUS_ERROR(4);
+
+		final int code;
+
+		Status(int code) {
+			this.code = code;
+		}
+	}
+
+	public interface OnLoadErrorListener {
+		void onError();
+
+		void onEmptyError();
+	}
+
+	public interface LoadErrorListener extends OnLoadErrorListener {
+	}
+
+	private final ProgressBar mProgressBar;
+	private final TextView mTipTv;
+	private final TextView mActionTv;
+	private OnLoadErrorListener mListener;
+	private int mStatus = -1;
+	private String mErrorTip;
+	private String mErrorAction;
+
+	public LoadStatusView(Context context) {
+		this(context, null);
+	}
+
+	public LoadStatusView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+		setGravity(Gravity.CENTER);
+		setClickable(true);
+		mProgressBar = new ProgressBar(context);
+		addView(mProgressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		mTipTv = new TextView(context);
+		mTipTv.setGravity(Gravity.CENTER);
+		mTipTv.setTextColor(Color.GRAY);
+		addView(mTipTv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		mActionTv = new TextView(context);
+		mActionTv.setGravity(Gravity.CENTER);
+		int pad = (int) (10 * getResources().getDisplayMetrics().density);
+		mActionTv.setPadding(pad * 2, pad, pad * 2, pad);
+		addView(mActionTv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		setOnClickListener(this);
+	}
+
+	public void setLoadErrorListener(OnLoadErrorListener listener) {
+		mListener = listener;
+	}
+
+	/** Text of the error state and of its button, used instead of the default ones. */
+	public void setLoadStatusTv(String tip, String action) {
+		mErrorTip = tip;
+		mErrorAction = action;
+	}
+
+	public void setStatus(Status status) {
+		setStatus(status.code, null);
+	}
+
+	public void setStatus(int status, String refer) {
+		mStatus = status;
+		if (status == 3) {
+			setVisibility(View.GONE);
+			return;
+		}
+		setVisibility(View.VISIBLE);
+		mProgressBar.setVisibility(status == 0 ? View.VISIBLE : View.GONE);
+		mTipTv.setVisibility(status == 0 ? View.GONE : View.VISIBLE);
+		mActionTv.setVisibility(status == 2 || status == 4 ? View.VISIBLE : View.GONE);
+		switch (status) {
+			case 1:
+				mTipTv.setText("暂无内容，点击刷新");
+				break;
+			case 2:
+				mTipTv.setText(mErrorTip != null ? mErrorTip : "网络不给力，请检查网络");
+				mActionTv.setText(mErrorAction != null ? mErrorAction : "重试");
+				break;
+			case 4:
+				mTipTv.setText(mErrorTip != null ? mErrorTip : "加载失败");
+				mActionTv.setText(mErrorAction != null ? mErrorAction : "重试");
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (mListener == null) {
+			return;
+		}
+		if (mStatus == 1) {
+			mListener.onEmptyError();
+		} else if (mStatus == 2 || mStatus == 4) {
+			mListener.onError();
+		}
+	}
+}

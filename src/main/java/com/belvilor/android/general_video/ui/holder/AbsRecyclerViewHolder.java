@@ -1,0 +1,38 @@
+package com.belvilor.android.general_video.ui.holder;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * RecyclerView 的行。构造时调用 initView 找到子视图; 设置了监听时整行可点击。
+ */
+public abstract class AbsRecyclerViewHolder<T> extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+	protected Context mContext;
+	private OnItemClickListener mOnItemClickListener;
+
+	public AbsRecyclerViewHolder(Context context, View itemView) {
+		super(itemView);
+		mContext = context;
+		initView(itemView);
+	}
+
+	protected abstract void initView(View view);
+
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		mOnItemClickListener = listener;
+		itemView.setOnClickListener(listener == null ? null : this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (mOnItemClickListener != null) {
+			mOnItemClickListener.onItemClick(v, getAdapterPosition());
+		}
+	}
+
+	public interface OnItemClickListener {
+		void onItemClick(View view, int position);
+	}
+}

@@ -1,0 +1,36 @@
+package com.belvilor.android.general_video.utils;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * 状态栏着色: with a translucent status bar, a view of the status bar's height laid at the top of
+ * the window shows the tint.
+ */
+public class SystemBarTintManager {
+
+	private final View mStatusBarTintView;
+
+	public SystemBarTintManager(Activity activity) {
+		ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+		int height = 0;
+		int resId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		if (resId > 0) {
+			height = activity.getResources().getDimensionPixelSize(resId);
+		}
+		mStatusBarTintView = new View(activity);
+		mStatusBarTintView.setVisibility(View.GONE);
+		decorView.addView(mStatusBarTintView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
+	}
+
+	public void setStatusBarTintEnabled(boolean enabled) {
+		mStatusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+	}
+
+	public void setStatusBarTintResource(int resId) {
+		mStatusBarTintView.setBackgroundResource(resId);
+	}
+}

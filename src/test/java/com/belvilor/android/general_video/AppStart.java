@@ -1,0 +1,76 @@
+package com.belvilor.android.general_video;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start under Robolectric (not part of the test run): resolves the launcher from the
+ * manifest's MAIN/LAUNCHER filter, builds it with the manifest's Application, with the API server
+ * stand-in running, lets the loopers run and saves a picture of the window under target/screens/.
+ * Run: mvn -q test-compile exec:exec@start
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		ApiServer server = ApiServer.start(8686);
+		try {
+			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+			List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+			assertFalse("the manifest names no launcher", found.isEmpty());
+			String name = found.get(0).activityInfo.name;
+			Class<? extends Activity> launcher;
+			try {
+				launcher = Class.forName(name).asSubclass(Activity.class);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError("the launcher " + name + " is not in the build yet");
+			}
+			main.setClassName(RuntimeEnvironment.getApplication(), name);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, main).setup();
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			View decor = controller.get().getWindow().getDecorView();
+			decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, 1080, 1920);
+			Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+			decor.draw(new Canvas(bitmap));
+			File dir = new File(System.getProperty("user.dir"), "target/screens");
+			dir.mkdirs();
+			File png = new File(dir, launcher.getSimpleName() + ".png");
+			FileOutputStream out = new FileOutputStream(png);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			System.out.println("started " + name + "; picture: " + png);
+		} finally {
+			server.stop();
+		}
+	}
+}

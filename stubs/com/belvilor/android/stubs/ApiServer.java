@@ -1,0 +1,681 @@
+/*
+ * Stand-in for the app's API server, which can't be had: a small HTTP server (the JDK's own
+ * com.sun.net.httpserver) bound to 127.0.0.1. It computes each answer from the request and its
+ * data file data.json (users, topics, videos, playlists, snaps, live rooms, trends, gifts,
+ * messages), and keeps what requests change (follows, likes, keeps, comments, gifts, messages)
+ * in memory. Paths are those of general_video.config.WaquAPI, relative to the server's root.
+ */
+package com.belvilor.android.stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+public class ApiServer {
+
+	public static final int DEFAULT_PORT = 8686;
+
+	private interface Route {
+		Object answer(Req req);
+	}
+
+	/** One request: its path (no leading '/') and its query and form parameters. */
+	private static class Req {
+		String path;
+		final Map<String, String> params = new HashMap<String, String>();
+
+		String get(String name, String def) {
+			String v = params.get(name);
+			return v == null || v.isEmpty() ? def : v;
+		}
+
+		int getInt(String name, int def) {
+			try {
+				return Integer.parseInt(get(name, String.valueOf(def)));
+			} catch (NumberFormatException e) {
+				return def;
+			}
+		}
+
+		/** The caller: a signed-in uid, else the device's sid. */
+		String viewer() {
+			String uid = params.get("uid");
+			return uid != null && !uid.isEmpty() ? uid : "sid:" + get("sid", "");
+		}
+	}
+
+	private final Gson mGson = new Gson();
+	private final HttpServer mServer;
+	private final Map<String, Route> mRoutes = new HashMap<String, Route>();
+	private final JsonObject mData;
+
+	// what requests change: viewer -> ids
+	private final Map<String, Set<String>> mFollows = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> mTopicAttends = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> mSnapLikes = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> mTrendLikes = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> mKeeps = new HashMap<String, Set<String>>();
+	private final List<JsonObject> mStats = new ArrayList<JsonObject>();
+	private final List<JsonObject> mMessages = new ArrayList<JsonObject>();
+
+	private ApiServer(int port) throws IOException {
+		mData = loadData();
+		mMessages.addAll(list("messages"));
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		mServer.createContext("/", this::handle);
+		mServer.setExecutor(Executors.newFixedThreadPool(4));
+		registerRoutes();
+	}
+
+	public static ApiServer start(int port) {
+		try {
+			ApiServer server = new ApiServer(port);
+			server.mServer.start();
+			return server;
+		} catch (IOException e) {
+			throw new IllegalStateException("api server could not start on port " + port, e);
+		}
+	}
+
+	public int getPort() {
+		return mServer.getAddress().getPort();
+	}
+
+	public void stop() {
+		mServer.stop(0);
+		((java.util.concurrent.ExecutorService) mServer.getExecutor()).shutdownNow();
+	}
+
+	public static void main(String[] args) throws InterruptedException {
+		ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+		System.out.println("api server on http://127.0.0.1:" + server.getPort() + "/");
+		Thread.currentThread().join();
+	}
+
+	private static JsonObject loadData() throws IOException {
+		InputStream in = ApiServer.class.getResourceAsStream("data.json");
+		if (in == null) {
+			throw new IOException("data.json not on the class path");
+		}
+		try {
+			return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		} finally {
+			in.close();
+		}
+	}
+
+	// ---------------------------------------------------------------- http
+
+	private void handle(HttpExchange ex) throws IOException {
+		Req req = new Req();
+		req.path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+		parseParams(ex.getRequestURI().getRawQuery(), req.params);
+		if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			String body = readAll(ex.getRequestBody());
+			if (type == null || type.contains("x-www-form-urlencoded")) {
+				parseParams(body, req.params);
+			} else {
+				req.params.put("body", body);
+			}
+		}
+		Object answer;
+		int code = 200;
+		synchronized (this) {
+			Route route = mRoutes.get(req.path);
+			if (route == null && (req.path.startsWith("stat/") || req.path.startsWith("picstat/"))) {
+				route = mRoutes.get("stat/");
+			}
+			if (route == null) {
+				code = 404;
+				JsonObject err = new JsonObject();
+				err.addProperty("success", false);
+				err.addProperty("msg", "no such path: " + req.path);
+				answer = err;
+			} else {
+				answer = route.answer(req);
+			}
+		}
+		byte[] out = mGson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(code, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	private static String readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			bos.write(buf, 0, n);
+		}
+		return new String(bos.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static void parseParams(String raw, Map<String, String> into) throws IOException {
+		if (raw == null || raw.isEmpty()) {
+			return;
+		}
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+			into.put(k, v);
+		}
+	}
+
+	// ---------------------------------------------------------------- routes
+
+	private void registerRoutes() {
+		mRoutes.put("hosts.json", this::hosts);
+		mRoutes.put("stat/", this::stat);
+		mRoutes.put("api/user/bootstrap.json", this::bootstrap);
+		mRoutes.put("api/user/service_config.json", this::serviceConfig);
+		mRoutes.put("api/user/guest.json", this::guest);
+		mRoutes.put("api/ad/config.json", req -> mData.get("adConfig"));
+		mRoutes.put("api/topic/navi.json", this::naviTopics);
+		mRoutes.put("api/topic/hot.json", this::hotTopics);
+		mRoutes.put("api/topic/attend.json", req -> toggle(mTopicAttends, req.viewer(), req.get("tag", null), true));
+		mRoutes.put("api/topic/cancel_attend.json", req -> toggle(mTopicAttends, req.viewer(), req.get("tag", null), false));
+		mRoutes.put("api/video/home_recomm.json", this::homeRecomm);
+		mRoutes.put("api/live/recommend.json", this::recommendLives);
+		mRoutes.put("api/live/before.json", this::liveBefore);
+		mRoutes.put("api/dynamic/list.json", this::trends);
+		mRoutes.put("api/dynamic/praise.json", this::praiseTrend);
+		mRoutes.put("api/snap/list.json", this::snaps);
+		mRoutes.put("api/snap/praise.json", req -> toggle(mSnapLikes, req.viewer(), req.get("qudianId", null), true));
+		mRoutes.put("api/snap/cancel_praise.json", req -> toggle(mSnapLikes, req.viewer(), req.get("qudianId", null), false));
+		mRoutes.put("api/user/attend.json", req -> toggle(mFollows, req.viewer(), req.get("auid", null), true));
+		mRoutes.put("api/user/cancel_attend.json", req -> toggle(mFollows, req.viewer(), req.get("auid", null), false));
+		mRoutes.put("api/video/sync_later.json", req -> toggle(mKeeps, req.viewer(), req.get("wid", null), true));
+		mRoutes.put("api/video/favor_list.json", this::favorites);
+		mRoutes.put("api/im/apply_attend.json", this::applyAttend);
+		mRoutes.put("api/im/private_msg.json", this::privateMsg);
+	}
+
+	/** Every host points back at this server; stat and picstat get their own folders. */
+	private Object hosts(Req req) {
+		String base = "http://127.0.0.1:" + getPort() + "/";
+		JsonObject o = new JsonObject();
+		for (String key : new String[]{"api", "feedback", "appupdate", "op", "img", "static", "m"}) {
+			o.addProperty(key, base);
+		}
+		o.addProperty("stat", base + "stat/");
+		o.addProperty("picstat", base + "picstat/");
+		return o;
+	}
+
+	/** Keeps each statistics event; answers how many the server holds. */
+	private Object stat(Req req) {
+		JsonObject event = new JsonObject();
+		event.addProperty("path", req.path);
+		for (Map.Entry<String, String> e : req.params.entrySet()) {
+			event.addProperty(e.getKey(), e.getValue());
+		}
+		mStats.add(event);
+		JsonObject o = result(true, null);
+		o.addProperty("count", mStats.size());
+		return o;
+	}
+
+	/** The actions newer than the conf the app sent, and the newest op as the next conf. */
+	private Object bootstrap(Req req) {
+		int conf = req.getInt("conf", 0);
+		int newest = conf;
+		JsonArray actions = new JsonArray();
+		for (JsonObject a : list("bootstrap")) {
+			int op = a.get("op").getAsInt();
+			if (op > conf) {
+				actions.add(a);
+			}
+			newest = Math.max(newest, op);
+		}
+		JsonObject o = new JsonObject();
+		o.add("actions", actions);
+		o.addProperty("conf_op", String.valueOf(newest));
+		return o;
+	}
+
+	/** The configured switches plus the caller's counts and the root topics. */
+	private Object serviceConfig(Req req) {
+		JsonObject o = mData.getAsJsonObject("config").deepCopy();
+		String viewer = req.viewer();
+		Set<String> followed = set(mFollows, viewer);
+		Set<String> topics = set(mTopicAttends, viewer);
+		JsonObject cnts = new JsonObject();
+		cnts.addProperty("likeTopicCnt", topics.size());
+		int own = 0;
+		for (JsonObject p : list("playlists")) {
+			if (viewer.equals(str(p, "uid"))) {
+				own++;
+			}
+		}
+		cnts.addProperty("likedQudanCnt", own);
+		int flow = 0;
+		for (JsonObject v : list("videos")) {
+			if (topics.contains(str(v, "cid"))) {
+				flow++;
+			}
+		}
+		cnts.addProperty("updateFlowCnt", flow);
+		int trends = 0;
+		String pic = null;
+		long newest = -1;
+		for (JsonObject t : list("trends")) {
+			if (followed.contains(str(t, "uid"))) {
+				trends++;
+				if (t.get("createTime").getAsLong() > newest) {
+					newest = t.get("createTime").getAsLong();
+					pic = str(user(str(t, "uid"), null), "picAddress");
+				}
+			}
+		}
+		cnts.addProperty("trendsCnt", trends);
+		int msgs = 0;
+		for (JsonObject m : mMessages) {
+			if (viewer.equals(str(m, "to"))) {
+				msgs++;
+			}
+		}
+		cnts.addProperty("trendsMsgCnt", msgs);
+		cnts.addProperty("picAddress", pic);
+		o.add("cnts", cnts);
+		JsonArray roots = new JsonArray();
+		for (JsonObject t : list("topics")) {
+			if (!t.has("parent")) {
+				roots.add(str(t, "cid"));
+			}
+		}
+		o.add("rootTopics", roots);
+		return o;
+	}
+
+	/** The guest made from the device's sid, with what it paid. */
+	private Object guest(Req req) {
+		String sid = req.get("sid", "");
+		JsonObject g = new JsonObject();
+		g.addProperty("id", "g" + Integer.toHexString(sid.hashCode()));
+		String tail = sid.replace(":", "");
+		g.addProperty("nickName", "游客" + (tail.length() > 4 ? tail.substring(tail.length() - 4) : tail));
+		g.addProperty("picAddress", "");
+		g.addProperty("payAmount", 0);
+		JsonObject o = new JsonObject();
+		o.add("guest", g);
+		return o;
+	}
+
+	/** The topics marked for the navigation bar, in data order. */
+	private Object naviTopics(Req req) {
+		JsonArray tabs = new JsonArray();
+		for (JsonObject t : list("topics")) {
+			if (t.has("navi") && t.get("navi").getAsBoolean()) {
+				tabs.add(topic(t, req.viewer()));
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("topicTabs", tabs);
+		return o;
+	}
+
+	/** Topic cards whose name contains q (all topics with no q), paged. */
+	private Object hotTopics(Req req) {
+		String q = req.get("q", "");
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (JsonObject t : list("topics")) {
+			if (str(t, "name").contains(q)) {
+				JsonObject card = card("topic");
+				card.add("topic", topic(t, req.viewer()));
+				cards.add(card);
+			}
+		}
+		return page(cards, req);
+	}
+
+	/** The live rooms of the category named by refer (all rooms without one), on air first. */
+	private Object homeRecomm(Req req) {
+		String cat = req.get("refer", null);
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (int pass = 0; pass < 2; pass++) {
+			for (JsonObject l : list("lives")) {
+				boolean onAir = l.get("liveStatus").getAsInt() == 100;
+				if ((pass == 0) == onAir && (cat == null || cat.equals(str(l, "category")))) {
+					JsonObject card = card("live");
+					card.add("live", live(l, req.viewer()));
+					cards.add(card);
+				}
+			}
+		}
+		JsonObject o = page(cards, req);
+		if ("1".equals(req.get("withOp", "0")) && req.getInt("start", 0) == 0) {
+			JsonArray op = new JsonArray();
+			for (JsonObject b : list("banners")) {
+				if (cat == null || !b.has("category") || cat.equals(str(b, "category"))) {
+					op.add(b);
+				}
+			}
+			o.add("op", op);
+		}
+		return o;
+	}
+
+	/** Rooms on air other than the one (and the anchor) the caller comes from. */
+	private Object recommendLives(Req req) {
+		String lsid = req.get("lsid", "");
+		String anchor = req.get("anchorid", "");
+		JsonArray lives = new JsonArray();
+		for (JsonObject l : list("lives")) {
+			if (l.get("liveStatus").getAsInt() == 100 && !lsid.equals(str(l, "lsid")) && !anchor.equals(str(l, "uid"))) {
+				lives.add(live(l, req.viewer()));
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("lives", lives);
+		return o;
+	}
+
+	/**
+	 * May the caller go on air: unknown users and users who are no anchor must apply ("105"),
+	 * banned ones get "999" with the reason.
+	 */
+	private Object liveBefore(Req req) {
+		JsonObject u = user(req.viewer(), null);
+		JsonObject o;
+		if (u == null || !u.has("isAnchor") || !u.get("isAnchor").getAsBoolean()) {
+			o = result(false, "105");
+		} else if (u.has("forbidden")) {
+			JsonObject f = u.getAsJsonObject("forbidden");
+			if (f.get("endTime").getAsLong() > System.currentTimeMillis()) {
+				o = result(false, "999");
+				o.addProperty("cause", str(f, "cause"));
+				o.addProperty("forbiddenEndTime", f.get("endTime").getAsLong());
+			} else {
+				o = result(true, null);
+			}
+		} else {
+			o = result(true, null);
+		}
+		return o;
+	}
+
+	/** Trends, newest first: of the users the caller follows, or of anchors only with onlyAnchor. */
+	private Object trends(Req req) {
+		boolean onlyAnchor = "true".equals(req.get("onlyAnchor", "false"));
+		Set<String> followed = set(mFollows, req.viewer());
+		List<JsonObject> all = new ArrayList<JsonObject>(list("trends"));
+		all.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (JsonObject t : all) {
+			JsonObject author = user(str(t, "uid"), null);
+			boolean isAnchor = author != null && author.has("isAnchor") && author.get("isAnchor").getAsBoolean();
+			if (onlyAnchor ? isAnchor : followed.contains(str(t, "uid"))) {
+				JsonObject trend = new JsonObject();
+				trend.addProperty("trId", str(t, "trId"));
+				trend.addProperty("type", str(t, "type"));
+				trend.addProperty("createTime", t.get("createTime").getAsLong());
+				if (t.has("wid")) {
+					trend.add("video", find("videos", "wid", str(t, "wid")));
+				}
+				if (t.has("lsid")) {
+					trend.add("live", live(find("lives", "lsid", str(t, "lsid")), req.viewer()));
+				}
+				if (t.has("tuwen")) {
+					JsonObject tuwen = t.getAsJsonObject("tuwen").deepCopy();
+					tuwen.addProperty("likeCount", likes(mTrendLikes, str(tuwen, "did")));
+					tuwen.addProperty("liked", set(mTrendLikes, req.viewer()).contains(str(tuwen, "did")));
+					tuwen.add("anchor", author);
+					trend.add("tuwen", tuwen);
+				}
+				JsonObject card = card("trend");
+				card.add("trend", trend);
+				cards.add(card);
+			}
+		}
+		return page(cards, req);
+	}
+
+	/**
+	 * Snaps of a navigation tab: "follow" gives those of followed users, "recomm" all of them
+	 * by likes, a topic cid those of that topic.
+	 */
+	private Object snaps(Req req) {
+		String cid = req.get("cid", "recomm");
+		String viewer = req.viewer();
+		Set<String> followed = set(mFollows, viewer);
+		List<JsonObject> picked = new ArrayList<JsonObject>();
+		for (JsonObject s : list("snaps")) {
+			if ("recomm".equals(cid) || ("follow".equals(cid) ? followed.contains(str(s, "uid")) : cid.equals(str(s, "cid")))) {
+				picked.add(s);
+			}
+		}
+		if ("recomm".equals(cid)) {
+			picked.sort((a, b) -> likes(mSnapLikes, str(b, "qudianId")) - likes(mSnapLikes, str(a, "qudianId")));
+		}
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (JsonObject s : picked) {
+			JsonObject snap = s.deepCopy();
+			snap.add("userInfo", user(str(s, "uid"), viewer));
+			snap.addProperty("isUpvoted", set(mSnapLikes, viewer).contains(str(s, "qudianId")));
+			JsonObject card = card("qudian");
+			card.add("qudian", snap);
+			cards.add(card);
+		}
+		return page(cards, req);
+	}
+
+	/** The caller's kept videos, newest kept first, of topic cid when given, with their topics. */
+	private Object favorites(Req req) {
+		String cid = req.get("cid", null);
+		List<String> kept = new ArrayList<String>(set(mKeeps, req.viewer()));
+		java.util.Collections.reverse(kept);
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		Set<String> cids = new LinkedHashSet<String>();
+		for (String wid : kept) {
+			JsonObject v = find("videos", "wid", wid);
+			if (v == null) {
+				continue;
+			}
+			cids.add(str(v, "cid"));
+			if (cid == null || cid.equals(str(v, "cid"))) {
+				JsonObject card = card("v");
+				card.add("video", v);
+				cards.add(card);
+			}
+		}
+		JsonObject o = page(cards, req);
+		JsonArray topics = new JsonArray();
+		JsonArray roots = new JsonArray();
+		for (String c : cids) {
+			JsonObject t = find("topics", "cid", c);
+			if (t != null) {
+				topics.add(topic(t, req.viewer()));
+				JsonObject root = t.has("parent") ? find("topics", "cid", str(t, "parent")) : t;
+				if (root != null && !roots.contains(topic(root, req.viewer()))) {
+					roots.add(topic(root, req.viewer()));
+				}
+			}
+		}
+		o.add("topics", topics);
+		o.add("rootTopics", roots);
+		return o;
+	}
+
+	/** Sends an application to follow each other to fuid, kept as a message to that user. */
+	private Object applyAttend(Req req) {
+		String to = req.get("fuid", null);
+		if (to == null || user(to, null) == null) {
+			return result(false, "用户不存在");
+		}
+		JsonObject m = new JsonObject();
+		m.addProperty("id", "m" + (mMessages.size() + 1));
+		m.addProperty("from", req.viewer());
+		m.addProperty("to", to);
+		m.addProperty("type", "apply");
+		m.addProperty("text", req.get("remarks", ""));
+		m.addProperty("time", System.currentTimeMillis());
+		mMessages.add(m);
+		return result(true, null);
+	}
+
+	/** The number of follow applications sent to the caller. */
+	private Object privateMsg(Req req) {
+		int applies = 0;
+		for (JsonObject m : mMessages) {
+			if (req.viewer().equals(str(m, "to")) && "apply".equals(str(m, "type"))) {
+				applies++;
+			}
+		}
+		JsonObject o = result(true, null);
+		o.addProperty("applyCount", applies);
+		JsonObject u = user(req.viewer(), null);
+		o.addProperty("wadiamond", u != null && u.has("wadiamond") ? u.get("wadiamond").getAsInt() : 0);
+		return o;
+	}
+
+	/** The app sends no state with a praise: it turns the caller's praise of rid on or off. */
+	private Object praiseTrend(Req req) {
+		String rid = req.get("rid", null);
+		return toggle(mTrendLikes, req.viewer(), rid, rid == null || !set(mTrendLikes, req.viewer()).contains(rid));
+	}
+
+	/** Adds or removes id in the caller's set; a missing id or no change is a failure. */
+	private Object toggle(Map<String, Set<String>> sets, String viewer, String id, boolean add) {
+		if (id == null) {
+			return result(false, "缺少参数");
+		}
+		Set<String> s = set(sets, viewer);
+		boolean changed = add ? s.add(id) : s.remove(id);
+		return result(changed, changed ? null : (add ? "已经添加" : "尚未添加"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static JsonObject result(boolean success, String msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty("success", success);
+		if (msg != null) {
+			o.addProperty("msg", msg);
+		}
+		return o;
+	}
+
+	private static JsonObject card(String ct) {
+		JsonObject card = new JsonObject();
+		card.addProperty("ct", ct);
+		return card;
+	}
+
+	/** start/size paging of cards; last_pos is the next start, -1 at the end. */
+	private static JsonObject page(List<JsonObject> cards, Req req) {
+		int start = Math.max(0, req.getInt("start", 0));
+		int size = Math.max(1, req.getInt("size", 20));
+		int end = Math.min(cards.size(), start + size);
+		JsonArray arr = new JsonArray();
+		for (int i = start; i < end; i++) {
+			arr.add(cards.get(i));
+		}
+		JsonObject o = new JsonObject();
+		o.add("cards", arr);
+		o.addProperty("last_pos", end < cards.size() ? end : -1);
+		return o;
+	}
+
+	private List<JsonObject> list(String name) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		JsonArray arr = mData.getAsJsonArray(name);
+		if (arr != null) {
+			for (JsonElement e : arr) {
+				out.add(e.getAsJsonObject());
+			}
+		}
+		return out;
+	}
+
+	private JsonObject find(String listName, String key, String value) {
+		for (JsonObject o : list(listName)) {
+			if (value != null && value.equals(str(o, key))) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** The user with live follower counts, and whether viewer follows them. */
+	private JsonObject user(String uid, String viewer) {
+		JsonObject u = find("users", "uid", uid);
+		if (u == null) {
+			return null;
+		}
+		u = u.deepCopy();
+		int fans = 0;
+		for (Set<String> s : mFollows.values()) {
+			if (s.contains(uid)) {
+				fans++;
+			}
+		}
+		u.addProperty("fansCount", u.has("fansCount") ? u.get("fansCount").getAsInt() + fans : fans);
+		u.addProperty("focusCount", set(mFollows, uid).size());
+		u.addProperty("isFocus", viewer != null && set(mFollows, viewer).contains(uid));
+		return u;
+	}
+
+	private JsonObject live(JsonObject l, String viewer) {
+		if (l == null) {
+			return null;
+		}
+		JsonObject live = l.deepCopy();
+		live.add("anchor", user(str(l, "uid"), viewer));
+		return live;
+	}
+
+	private JsonObject topic(JsonObject t, String viewer) {
+		JsonObject topic = t.deepCopy();
+		topic.addProperty("likeCount", likes(mTopicAttends, str(t, "cid")) + (t.has("likeCount") ? t.get("likeCount").getAsInt() : 0));
+		topic.addProperty("status", set(mTopicAttends, viewer).contains(str(t, "cid")) ? 1 : 0);
+		return topic;
+	}
+
+	private static int likes(Map<String, Set<String>> sets, String id) {
+		int n = 0;
+		for (Set<String> s : sets.values()) {
+			if (s.contains(id)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static Set<String> set(Map<String, Set<String>> sets, String viewer) {
+		Set<String> s = sets.get(viewer);
+		if (s == null) {
+			s = new LinkedHashSet<String>();
+			sets.put(viewer, s);
+		}
+		return s;
+	}
+
+	private static String str(JsonObject o, String key) {
+		return o == null || !o.has(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
+	}
+}

@@ -1,3 +1,0 @@
-package androidx.versionedparcelable;
-
-parcelable ParcelImpl;
