@@ -77,6 +77,9 @@ public class ApiServer {
 	private final Map<String, Set<String>> mKeeps = new HashMap<String, Set<String>>();
 	private final List<JsonObject> mStats = new ArrayList<JsonObject>();
 	private final List<JsonObject> mMessages = new ArrayList<JsonObject>();
+	/** Anchor applications waiting for review, and verified mobiles, by viewer. */
+	private final Map<String, JsonObject> mAnchorApplies = new HashMap<String, JsonObject>();
+	private final Map<String, String> mMobiles = new HashMap<String, String>();
 
 	private ApiServer(int port) throws IOException {
 		mData = loadData();
@@ -194,14 +197,20 @@ public class ApiServer {
 		mRoutes.put("api/user/bootstrap.json", this::bootstrap);
 		mRoutes.put("api/user/service_config.json", this::serviceConfig);
 		mRoutes.put("api/user/guest.json", this::guest);
+		mRoutes.put("api/user/pgc_info.json", this::pgcInfo);
 		mRoutes.put("api/ad/config.json", req -> mData.get("adConfig"));
 		mRoutes.put("api/topic/navi.json", this::naviTopics);
+		mRoutes.put("api/topic/profile.json", this::homeCategories);
 		mRoutes.put("api/topic/hot.json", this::hotTopics);
 		mRoutes.put("api/topic/attend.json", req -> toggle(mTopicAttends, req.viewer(), req.get("tag", null), true));
 		mRoutes.put("api/topic/cancel_attend.json", req -> toggle(mTopicAttends, req.viewer(), req.get("tag", null), false));
 		mRoutes.put("api/video/home_recomm.json", this::homeRecomm);
 		mRoutes.put("api/live/recommend.json", this::recommendLives);
 		mRoutes.put("api/live/before.json", this::liveBefore);
+		mRoutes.put("api/live/apply_anchor.json", this::applyAnchor);
+		mRoutes.put("api/user/identification.json", this::identification);
+		mRoutes.put("api/user/create_session.json", this::createSession);
+		mRoutes.put("api/live/start.json", this::startLive);
 		mRoutes.put("api/dynamic/list.json", this::trends);
 		mRoutes.put("api/dynamic/praise.json", this::praiseTrend);
 		mRoutes.put("api/snap/list.json", this::snaps);
@@ -213,6 +222,13 @@ public class ApiServer {
 		mRoutes.put("api/video/favor_list.json", this::favorites);
 		mRoutes.put("api/im/apply_attend.json", this::applyAttend);
 		mRoutes.put("api/im/private_msg.json", this::privateMsg);
+		mRoutes.put("api/user/login.json", this::login);
+		mRoutes.put("api/user/logout.json", req -> {
+			boolean known = find("users", "uid", req.params.get("uid")) != null;
+			return result(known, known ? null : "未登录");
+		});
+		mRoutes.put("api/user/profile.json", this::saveProfile);
+		mRoutes.put("api/search.json", this::search);
 	}
 
 	/** Every host points back at this server; stat and picstat get their own folders. */
@@ -326,6 +342,104 @@ public class ApiServer {
 		return o;
 	}
 
+	/**
+	 * Third-party sign-in: the account (sns + openid, vouched for by a token) is the user it is
+	 * bound to in "accounts", else a new user made for it and kept. The answer is that user, with
+	 * the profile it last chose, else the one the app runs.
+	 */
+	private Object login(Req req) {
+		String sns = req.get("sns", null);
+		String openid = req.get("openid", null);
+		if (sns == null || openid == null || req.get("token", null) == null) {
+			return result(false, "授权失败");
+		}
+		JsonObject account = null;
+		for (JsonObject a : list("accounts")) {
+			if (sns.equals(str(a, "sns")) && openid.equals(str(a, "openid"))) {
+				account = a;
+			}
+		}
+		if (account == null) {
+			JsonObject u = new JsonObject();
+			u.addProperty("uid", "u" + (1001 + list("users").size()));
+			u.addProperty("nickName", ("qq".equals(sns) ? "QQ" : "微博") + "用户" + openid);
+			u.addProperty("picAddress", "");
+			mData.getAsJsonArray("users").add(u);
+			account = new JsonObject();
+			account.addProperty("sns", sns);
+			account.addProperty("openid", openid);
+			account.addProperty("uid", str(u, "uid"));
+			if (!mData.has("accounts")) {
+				mData.add("accounts", new JsonArray());
+			}
+			mData.getAsJsonArray("accounts").add(account);
+		}
+		JsonObject u = user(str(account, "uid"), null);
+		if (!u.has("profile")) {
+			u.addProperty("profile", req.get("profile", "general_adult"));
+		}
+		u.addProperty("source", sns);
+		JsonObject o = result(true, null);
+		o.add("userInfo", u);
+		return o;
+	}
+
+	/** Keeps the profile (模式) a signed-in user switched to, for its next sign-in. */
+	private Object saveProfile(Req req) {
+		JsonObject u = find("users", "uid", req.params.get("uid"));
+		if (u == null) {
+			return result(false, "未登录");
+		}
+		if (req.get("profile", null) == null) {
+			return result(false, "缺少参数");
+		}
+		u.addProperty("profile", req.get("profile", null));
+		return result(true, null);
+	}
+
+	/** The home channels: the subscription tab ("3"), the navigation topics, the snaps. */
+	private Object homeCategories(Req req) {
+		List<String[]> tabs = new ArrayList<String[]>();
+		tabs.add(new String[]{"3", "订阅"});
+		for (JsonObject t : list("topics")) {
+			if (t.has("navi") && t.get("navi").getAsBoolean()) {
+				tabs.add(new String[]{str(t, "cid"), str(t, "name")});
+			}
+		}
+		tabs.add(new String[]{"snap", "快照"});
+		JsonArray cates = new JsonArray();
+		for (String[] tab : tabs) {
+			JsonObject c = new JsonObject();
+			c.addProperty("cid", tab[0]);
+			c.addProperty("name", tab[1]);
+			c.addProperty("fav", 1);
+			c.addProperty("seq", cates.size());
+			c.addProperty("isEditable", !"3".equals(tab[0]));
+			cates.add(c);
+		}
+		JsonObject o = new JsonObject();
+		o.add("userCateList", cates);
+		return o;
+	}
+
+	/** The signed-in caller's own user, with its follow counts and how many trends it posted. */
+	private Object pgcInfo(Req req) {
+		String uid = req.get("uid", "");
+		JsonObject u = user(uid, uid);
+		if (u != null) {
+			int trends = 0;
+			for (JsonObject t : list("trends")) {
+				if (uid.equals(str(t, "uid"))) {
+					trends++;
+				}
+			}
+			u.addProperty("trendsCount", trends);
+		}
+		JsonObject o = new JsonObject();
+		o.add("userInfo", u);
+		return o;
+	}
+
 	/** The topics marked for the navigation bar, in data order. */
 	private Object naviTopics(Req req) {
 		JsonArray tabs = new JsonArray();
@@ -353,7 +467,7 @@ public class ApiServer {
 		return page(cards, req);
 	}
 
-	/** The live rooms of the category named by refer (all rooms without one), on air first. */
+	/** The live rooms of the category named by refer (all rooms without one), on air first, then its videos. */
 	private Object homeRecomm(Req req) {
 		String cat = req.get("refer", null);
 		List<JsonObject> cards = new ArrayList<JsonObject>();
@@ -367,6 +481,20 @@ public class ApiServer {
 				}
 			}
 		}
+		// then the videos of the category (its topic or a sub-topic), newest first; "3" is the
+		// subscription tab: the videos of the attended topics and of the followed users' playlists
+		List<JsonObject> videos = list("videos");
+		videos.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+		Set<String> subscribed = "3".equals(cat) ? subscribedWids(req.viewer()) : null;
+		for (JsonObject v : videos) {
+			String parent = str(find("topics", "cid", str(v, "cid")), "parent");
+			if (subscribed != null ? subscribed.contains(str(v, "wid"))
+					: cat != null && (cat.equals(str(v, "cid")) || cat.equals(parent))) {
+				JsonObject card = card("v");
+				card.add("video", v);
+				cards.add(card);
+			}
+		}
 		JsonObject o = page(cards, req);
 		if ("1".equals(req.get("withOp", "0")) && req.getInt("start", 0) == 0) {
 			JsonArray op = new JsonArray();
@@ -378,6 +506,24 @@ public class ApiServer {
 			o.add("op", op);
 		}
 		return o;
+	}
+
+	private Set<String> subscribedWids(String viewer) {
+		Set<String> topics = set(mTopicAttends, viewer);
+		Set<String> wids = new LinkedHashSet<String>();
+		for (JsonObject v : list("videos")) {
+			if (topics.contains(str(v, "cid"))) {
+				wids.add(str(v, "wid"));
+			}
+		}
+		for (JsonObject p : list("playlists")) {
+			if (set(mFollows, viewer).contains(str(p, "uid"))) {
+				for (JsonElement w : p.getAsJsonArray("videos")) {
+					wids.add(w.getAsString());
+				}
+			}
+		}
+		return wids;
 	}
 
 	/** Rooms on air other than the one (and the anchor) the caller comes from. */
@@ -403,7 +549,7 @@ public class ApiServer {
 		JsonObject u = user(req.viewer(), null);
 		JsonObject o;
 		if (u == null || !u.has("isAnchor") || !u.get("isAnchor").getAsBoolean()) {
-			o = result(false, "105");
+			o = result(false, mAnchorApplies.containsKey(req.viewer()) ? "55" : "105");
 		} else if (u.has("forbidden")) {
 			JsonObject f = u.getAsJsonObject("forbidden");
 			if (f.get("endTime").getAsLong() > System.currentTimeMillis()) {
@@ -416,6 +562,92 @@ public class ApiServer {
 		} else {
 			o = result(true, null);
 		}
+		return o;
+	}
+
+	/** Keeps a known user's application to become an anchor for review; anchors and repeats are refused. */
+	private Object applyAnchor(Req req) {
+		JsonObject u = user(req.viewer(), null);
+		if (u == null) {
+			return result(false, "用户不存在");
+		}
+		if (u.has("isAnchor") && u.get("isAnchor").getAsBoolean()) {
+			return result(false, "您已经是主播");
+		}
+		if (mAnchorApplies.containsKey(req.viewer())) {
+			return result(false, "您的主播资料正在审核中，请耐心等待");
+		}
+		String mobile = req.get("mobile", "");
+		if (req.get("realName", null) == null || !mobile.matches("1\\d{10}")) {
+			return result(false, "请填写真实姓名和11位手机号");
+		}
+		JsonObject apply = new JsonObject();
+		apply.addProperty("realName", req.get("realName", null));
+		apply.addProperty("mobile", mobile);
+		apply.addProperty("intro", req.get("intro", ""));
+		apply.addProperty("time", System.currentTimeMillis());
+		mAnchorApplies.put(req.viewer(), apply);
+		return result(true, null);
+	}
+
+	/** Verifies a known user's real name and mobile; one mobile serves one user. */
+	private Object identification(Req req) {
+		String mobile = req.get("mobile", "");
+		if (user(req.viewer(), null) == null) {
+			return result(false, "用户不存在");
+		}
+		if (req.get("realName", null) == null || !mobile.matches("1\\d{10}")) {
+			return result(false, "请填写真实姓名和11位手机号");
+		}
+		for (Map.Entry<String, String> e : mMobiles.entrySet()) {
+			if (e.getValue().equals(mobile) && !e.getKey().equals(req.viewer())) {
+				return result(false, "您的手机号已经被注册");
+			}
+		}
+		mMobiles.put(req.viewer(), mobile);
+		return result(true, null);
+	}
+
+	/** An anchor creates a live: startTime "0" is now (not yet on air until start), else a forecast. */
+	private Object createSession(Req req) {
+		JsonObject u = user(req.viewer(), null);
+		if (u == null || !u.has("isAnchor") || !u.get("isAnchor").getAsBoolean()) {
+			return result(false, "105");
+		}
+		String name = req.get("name", null);
+		if (name == null) {
+			return result(false, "请填写直播标题");
+		}
+		JsonObject l = new JsonObject();
+		l.addProperty("lsid", "l" + (5001 + list("lives").size()));
+		l.addProperty("uid", req.viewer());
+		l.addProperty("name", name);
+		l.addProperty("category", req.get("topic", "chat"));
+		l.addProperty("liveStatus", 0);
+		l.addProperty("thumbnailUrl", req.get("posterUrl", null));
+		boolean now = "0".equals(req.get("startTime", "0"));
+		l.addProperty("startTime", now ? System.currentTimeMillis() : Long.parseLong(req.get("startTime", "0")));
+		l.addProperty("peopleAmount", 0);
+		l.addProperty("chatroomId", req.get("chatRoomId", null));
+		mData.getAsJsonArray("lives").add(l);
+		JsonObject o = result(true, null);
+		o.add("live", live(l, req.viewer()));
+		return o;
+	}
+
+	/** Puts the caller's own live on air. */
+	private Object startLive(Req req) {
+		JsonObject l = find("lives", "lsid", req.get("lsid", null));
+		if (l == null || !req.viewer().equals(str(l, "uid"))) {
+			return result(false, "直播不存在");
+		}
+		l.addProperty("liveStatus", 100);
+		l.addProperty("startTime", System.currentTimeMillis());
+		if (req.get("chatRoomId", null) != null) {
+			l.addProperty("chatroomId", req.get("chatRoomId", null));
+		}
+		JsonObject o = result(true, null);
+		o.add("live", live(l, req.viewer()));
 		return o;
 	}
 
@@ -480,6 +712,67 @@ public class ApiServer {
 			JsonObject card = card("qudian");
 			card.add("qudian", snap);
 			cards.add(card);
+		}
+		return page(cards, req);
+	}
+
+	/**
+	 * Search for keyword q: snaps, videos, playlists and users whose title, name or nickname holds
+	 * it (case ignored), only those of one kind with type (qudian, video, playlist, user).
+	 */
+	private Object search(Req req) {
+		String q = req.get("q", "").toLowerCase();
+		String type = req.get("type", null);
+		String viewer = req.viewer();
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		if (q.isEmpty()) {
+			return page(cards, req);
+		}
+		if (type == null || "qudian".equals(type)) {
+			for (JsonObject s : list("snaps")) {
+				if (str(s, "title").toLowerCase().contains(q)) {
+					JsonObject snap = s.deepCopy();
+					snap.add("userInfo", user(str(s, "uid"), viewer));
+					JsonObject card = card("qudian");
+					card.add("qudian", snap);
+					cards.add(card);
+				}
+			}
+		}
+		if (type == null || "video".equals(type)) {
+			for (JsonObject v : list("videos")) {
+				if (str(v, "title").toLowerCase().contains(q)) {
+					JsonObject card = card("v");
+					card.add("video", v);
+					cards.add(card);
+				}
+			}
+		}
+		if (type == null || "playlist".equals(type)) {
+			for (JsonObject p : list("playlists")) {
+				if (str(p, "name").toLowerCase().contains(q)) {
+					JsonObject pl = p.deepCopy();
+					JsonArray videos = new JsonArray();
+					for (JsonElement wid : p.getAsJsonArray("videos")) {
+						videos.add(find("videos", "wid", wid.getAsString()));
+					}
+					pl.add("videos", videos);
+					JsonObject card = card("playlist");
+					card.add("playlist", pl);
+					cards.add(card);
+				}
+			}
+		}
+		if (type == null || "user".equals(type)) {
+			for (JsonObject u : list("users")) {
+				if (str(u, "nickName").toLowerCase().contains(q)) {
+					JsonArray users = new JsonArray();
+					users.add(user(str(u, "uid"), viewer));
+					JsonObject card = card("user");
+					card.add("users", users);
+					cards.add(card);
+				}
+			}
 		}
 		return page(cards, req);
 	}

@@ -43,4 +43,16 @@ public class ScreenUtil {
 	public static int dip2px(Context context, float dip) {
 		return (int) (dip * getDensity(context) + 0.5f);
 	}
+
+	/** 竖屏宽度, initScreenWidth 后有值 */
+	public static int screenWidth;
+
+	public static void initScreenWidth(Context context) {
+		screenWidth = getScreenWidth(context);
+	}
+
+	/** dip 换成 sp 数值: 同样的像素按字体缩放折算 */
+	public static int dipToSp(Context context, float dip) {
+		return (int) (dip * getDensity(context) / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+	}
 }

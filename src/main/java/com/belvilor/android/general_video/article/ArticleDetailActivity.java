@@ -23,7 +23,7 @@ import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.ArticleContent;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.keeper.Keeper;
-import com.belvilor.android.general_video.ui.ShareActivity;
+import com.belvilor.android.general_video.ui.BlutoothShareActivity;
 import com.belvilor.android.general_video.ui.SwipeBackActivity;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.utils.AppAdGetListener;
@@ -249,7 +249,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements AppAdGet
             }
         }else if(v == mTitleBar.mImageSearch){
             // mArticle is still the intent copy until the detail response arrives.
-            ShareActivity.invoke(this,mArticle,getRefer(),12);
+            BlutoothShareActivity.invoke(this,mArticle,getRefer(),12);
         }
     }
 

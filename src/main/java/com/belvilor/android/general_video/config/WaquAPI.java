@@ -48,6 +48,8 @@ public class WaquAPI {
 	public String UPLOAD_LIVE_STS;
 	public String NEED_2_REGISTER;
 	public String LIVE_REGISTER_OLD_INFO;
+	public String LIVE_APPLY_ANCHOR;
+	public String USER_IDENTIFICATION;
 	public String GIFT_BAG_URL;
 	public String GRAB_RED_PACK;
 	public String BECOME_GUARD;
@@ -146,6 +148,7 @@ public class WaquAPI {
 	public String PRAISE_SNAP;
 	public String CANCEL_PRAISE_SNAP;
 	public String RECORD_SNAP_HIS;
+	public String SNAP_LIST;
 	public String DYNATIC_DATA_GET_URL;
 	public String DYNATIC_DELETE_URL;
 	public String DYNATIC_PRAISE;
@@ -154,6 +157,10 @@ public class WaquAPI {
 	public String GET_ARTICLE_HISTORY;
 	public String GET_FAVOR_ARTICLE_LIST;
 	public String RELATE_ARTICLES;
+	public String FAVOR_ARTICLE;
+	public String DEL_FAVOR_ARTICLE;
+	public String CLEAN_ARTICLE_HIS;
+	public String RECORD_ARTICLE_HIS;
 
 	// 上传
 	public String UPLOAD_VIDEO_STS;
@@ -244,6 +251,8 @@ public class WaquAPI {
 		UPLOAD_LIVE_STS = api + "api/live/upload_sts.json";
 		NEED_2_REGISTER = api + "api/live/need_register.json";
 		LIVE_REGISTER_OLD_INFO = api + "api/live/register_old_info.json";
+		LIVE_APPLY_ANCHOR = api + "api/live/apply_anchor.json";
+		USER_IDENTIFICATION = api + "api/user/identification.json";
 		GIFT_BAG_URL = api + "api/live/gift_bag.json";
 		GRAB_RED_PACK = api + "api/live/grab_red_pack.json";
 		BECOME_GUARD = api + "api/live/become_guard.json";
@@ -337,6 +346,7 @@ public class WaquAPI {
 		PRAISE_SNAP = api + "api/snap/praise.json";
 		CANCEL_PRAISE_SNAP = api + "api/snap/cancel_praise.json";
 		RECORD_SNAP_HIS = api + "api/snap/record_his.json";
+		SNAP_LIST = api + "api/snap/list.json";
 		DYNATIC_DATA_GET_URL = api + "api/dynamic/list.json";
 		DYNATIC_DELETE_URL = api + "api/dynamic/delete.json";
 		DYNATIC_PRAISE = api + "api/dynamic/praise.json";
@@ -345,6 +355,10 @@ public class WaquAPI {
 		GET_ARTICLE_HISTORY = api + "api/article/history.json";
 		GET_FAVOR_ARTICLE_LIST = api + "api/article/favor_list.json";
 		RELATE_ARTICLES = api + "api/article/relate.json";
+		FAVOR_ARTICLE = api + "api/article/favor.json";
+		DEL_FAVOR_ARTICLE = api + "api/article/del_favor.json";
+		CLEAN_ARTICLE_HIS = api + "api/article/clean_history.json";
+		RECORD_ARTICLE_HIS = api + "api/article/record_his.json";
 
 		UPLOAD_VIDEO_STS = api + "api/upload/video_sts.json";
 		UPLOADED_VIDEO_STS = api + "api/upload/uploaded_sts.json";

@@ -9,6 +9,8 @@ import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.ad.model.WaquAdvertisement;
+import com.belvilor.android.general_video.article.model.Article;
+import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
 import com.belvilor.android.general_video.model.HotKey;
 
 import java.util.List;
@@ -69,6 +71,55 @@ public class CardContent extends DataContent {
 		public Topic topic;
 		@Expose
 		public int ad_type;
+		@Expose
+		public DynamicInfo trend;
+		@Expose
+		public Article article;
+		@Expose
+		public LocalAd localAd;
+		@Expose
+		public RecTag recTag;
+		@Expose
+		public TagVideo tagVideo;
+		@Expose
+		public Live prelive;
+		@Expose
+		public Anchor broker;
 		public int scrollPosition;
+		/**
+		 * 卡片自带的一个计数 (评论入口的评论数), set by the screen.
+		 */
+		public int tempInt;
+	}
+
+	/**
+	 * 推荐标签卡: the topic cid, its pictures and how many joined.
+	 */
+	public static class LocalAd {
+		@Expose
+		public String cid;
+		@Expose
+		public List<String> picList;
+		@Expose
+		public int joinNum;
+	}
+
+	public static class RecTag {
+		@Expose
+		public String tag;
+		@Expose
+		public boolean isNew;
+	}
+
+	/**
+	 * 标签下的视频
+	 */
+	public static class TagVideo {
+		@Expose
+		public String tag;
+		@Expose
+		public int videoCount;
+		@Expose
+		public List<Video> videos;
 	}
 }

@@ -1,11 +1,22 @@
 package com.belvilor.android.general_video.keeper;
 
-import com.belvilor.android.framework.store.dao.DaoManager;
-import com.belvilor.android.framework.store.dao.TopicDao;
-import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.LogUtil;
+import android.content.Context;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.KeepVideoDao;
+import com.belvilor.android.framework.store.dao.TopicDao;
+import com.belvilor.android.framework.store.model.DownloadableVideo;
+import com.belvilor.android.framework.store.model.KeepVideo;
+import com.belvilor.android.framework.store.model.Topic;
+import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.general_video.R;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,4 +39,27 @@ public class Keeper {
 		}
 	}
 
+	/**
+	 * 收藏视频. keepDownload false keeps only the record (keepDownload 0); true keeps a local copy
+	 * (keepDownload 1): a file already offlined is moved into the download dir, otherwise the copy
+	 * waits (downloadStatus 0) for the download.
+	 */
+	public static void keep(Context context, BaseAdapter adapter, Video video, String refer, boolean keepDownload) {
+		KeepVideo kv = new KeepVideo(video);
+		if (keepDownload) {
+			kv.keepDownload = 1;
+			if (FileHelper.downloadOfflineVideo(video.wid) && !FileHelper.downloadRealDownVideo(video.wid)) {
+				FileHelper.cutDirFilesToDir(new File(FileHelper.getOfflineDir(), video.wid),
+						new File(FileHelper.getRealDownloadsDir(), video.wid));
+			}
+			if (FileHelper.downloadRealDownVideo(video.wid)) {
+				kv.downloadStatus = DownloadableVideo.STATUS_DOWNLOADED;
+			}
+		}
+		KeepVideoDao.getInstance().save(kv);
+		CommonUtil.showToast(context, R.string.video_keeped, Toast.LENGTH_SHORT);
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
 }

@@ -22,7 +22,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import unnamed.AdManager;
 import com.belvilor.android.framework.analytics.Analytics;
-import unnamed.DaoManager;
+import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.utils.ImageUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import unnamed.PreAdClickListener;

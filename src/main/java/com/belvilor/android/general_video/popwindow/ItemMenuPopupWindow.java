@@ -15,7 +15,7 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.components.Keeper;
+import com.belvilor.android.general_video.keeper.Keeper;
 import com.belvilor.android.general_video.components.Offliner;
 import com.belvilor.android.general_video.share.Sharer;
 

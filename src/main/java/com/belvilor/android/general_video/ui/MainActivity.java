@@ -36,7 +36,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
-import com.belvilor.android.general_video.components.Keeper;
+import com.belvilor.android.general_video.keeper.Keeper;
 import com.belvilor.android.general_video.components.LocalVideoUtils;
 import com.belvilor.android.general_video.components.OfflineSpaceDialog;
 import com.belvilor.android.general_video.feedback.FbFloatingWs;

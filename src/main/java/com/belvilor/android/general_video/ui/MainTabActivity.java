@@ -1,12 +1,19 @@
 package com.belvilor.android.general_video.ui;
 
 import android.app.AlertDialog;
-import android.app.TabActivity;
+import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -18,11 +25,17 @@ import com.belvilor.android.general_video.utils.UserUtil;
 
 /**
  * 主页: hosts the tab screens (each a BaseTabActivity whose getParent() is this activity) and
- * starts the work that waits for the home: data init, bootstrap sync, apk cleanup, IM listener.
+ * starts the work that waits for the home (bootstrap sync; the main message handler).
  */
-public class MainTabActivity extends TabActivity {
+public class MainTabActivity extends ActivityGroup {
 
 	private MainHandler mHandler;
+
+	private FrameLayout mContent;
+
+	private LinearLayout mTabBar;
+
+	private List<String> mTabClasses = new ArrayList<String>();
 
 	public static void invoke(Context context) {
 		Intent intent = new Intent(context, MainTabActivity.class);
@@ -33,6 +46,13 @@ public class MainTabActivity extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		mContent = new FrameLayout(this);
+		root.addView(mContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		mTabBar = new LinearLayout(this);
+		root.addView(mTabBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		setContentView(root);
 		addTab(R.string.start_tab_home, "com.belvilor.android.general_video.ui.UserRecommendActivity");
 		addTab(R.string.start_tab_snap, "com.belvilor.android.general_video.ui.activitys.MainSnapActivity");
 		addTab(R.string.start_tab_point, "com.belvilor.android.general_video.ui.UserSnapActivity");
@@ -40,6 +60,8 @@ public class MainTabActivity extends TabActivity {
 		if (PrefsUtil.getCommonBooleanPrefs("sp_show_live_tab", false)) {
 			addTab(R.string.start_tab_live, "com.belvilor.android.general_video.ui.MainLiveActivity");
 		}
+
+		setCurrentTab(0);
 
 		mHandler = new MainHandler(this);
 		WaquApplication.getInstance().setMainMessageHandler(mHandler);
@@ -52,12 +74,37 @@ public class MainTabActivity extends TabActivity {
 	}
 
 	private void addTab(int titleRes, String className) {
-		getTabHost().addTab(getTabHost().newTabSpec(className).setIndicator(getString(titleRes))
-				.setContent(new Intent().setClassName(this, className)));
+		final int index = mTabClasses.size();
+		mTabClasses.add(className);
+		TextView tab = new TextView(this);
+		tab.setText(titleRes);
+		tab.setGravity(android.view.Gravity.CENTER);
+		tab.setPadding(0, 30, 0, 30);
+		tab.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setCurrentTab(index);
+			}
+		});
+		mTabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+	}
+
+	public void setCurrentTab(int index) {
+		String className = mTabClasses.get(index);
+		Window window = getLocalActivityManager().startActivity(className, new Intent().setClassName(this, className));
+		mContent.removeAllViews();
+		mContent.addView(window.getDecorView());
+		for (int i = 0; i < mTabBar.getChildCount(); i++) {
+			mTabBar.getChildAt(i).setSelected(i == index);
+		}
+	}
+
+	public int getTabCount() {
+		return mTabClasses.size();
 	}
 
 	public void showTabView(boolean show) {
-		getTabWidget().setVisibility(show ? View.VISIBLE : View.GONE);
+		mTabBar.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	/** 审核开关 from the service config: hides what the review must not see */

@@ -55,7 +55,7 @@ public class RelatedSnapActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		// Sharing reuses the same identifier and refer that were given to the fragment.
 		if (v == mTitleBar.mShareImageView) {
-			ShareActivity.invoke(this, mIdentify, getRefer(), 11);
+			BlutoothShareActivity.invoke(this, mIdentify, getRefer(), 11);
 		}
 	}
 }

@@ -100,7 +100,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 		lsvStatus.setLoadErrorListener(this);
 		slvMsg.setOnPullDownListener(this);
 		slvMsg.setOnItemClickListener(this);
-		slvMsg.addOnTouchListener(this);
+		slvMsg.addTouchListener(this);
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 		@Override
 		protected void onError(int type, VolleyError error) {
 			isLoading = false;
-			slvMsg.onRefreshComplete();
+			slvMsg.refreshComplete();
 			slvMsg.onLoadMoreComplete();
 			// The status is reset first and replaced only when a first-page load failed with
 			// nothing on screen: 1 with network, 2 without.
@@ -387,7 +387,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 			// msgContent is replaced even by an empty or null result. Paging then follows the
 			// latest response, and a null result stops onMore.
 			msgContent = result;
-			slvMsg.onRefreshComplete();
+			slvMsg.refreshComplete();
 			slvMsg.onLoadMoreComplete();
 			if(loadType == 1){
 				lsvStatus.setStatus(3, getRefer());

@@ -1,6 +1,10 @@
 package com.belvilor.android.general_video.utils;
 
+import android.widget.Adapter;
+
+import com.belvilor.android.general_video.ad.IBaseAd;
 import com.belvilor.android.general_video.content.BaseAdConfigContent;
+import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.task.LoadAdConfigTask;
 
 import java.util.ArrayList;
@@ -18,6 +22,10 @@ public class AppAdUtil {
 
 	/** 信息流中插入广告的位置, from the current config. */
 	private final List<Integer> mFlowPositions = new ArrayList<>();
+
+	/** 暂停广告: no ad source delivers any, the list stays empty. */
+	private final List<IBaseAd> mPauseAdList = new ArrayList<>();
+	private int mPauseAdShowIndex;
 
 	public static synchronized AppAdUtil getInstance() {
 		if (sInstance == null) {
@@ -55,5 +63,60 @@ public class AppAdUtil {
 		if (mAdConfigContent != null && mAdConfigContent.adConfig != null && mAdConfigContent.adConfig.dataFlow != null) {
 			mFlowPositions.addAll(mAdConfigContent.adConfig.dataFlow);
 		}
+	}
+
+	/**
+	 * 在信息流的广告位 (config dataFlow, positions in the whole list) 插入广告卡片 ("bdad"); the
+	 * ad card takes its ad from the page's AppAdGetListener by position. A refresh starts the
+	 * list at 0, a next page after the adapter's current rows.
+	 */
+	public List<CardContent.Card> getIncludeAdCardData(List<CardContent.Card> cards, boolean isRefresh, Adapter adapter,
+			int adCount, int flowPage) {
+		return includeAdCards(cards, isRefresh, adapter, 0);
+	}
+
+	/** 同上, 广告卡片用大图样式 (ad_type 1) */
+	public List<CardContent.Card> getLBIncludeAdCardData(List<CardContent.Card> cards, boolean isRefresh, Adapter adapter,
+			int adCount, int flowPage) {
+		return includeAdCards(cards, isRefresh, adapter, 1);
+	}
+
+	private List<CardContent.Card> includeAdCards(List<CardContent.Card> cards, boolean isRefresh, Adapter adapter, int adType) {
+		List<CardContent.Card> list = new ArrayList<>();
+		if (cards != null) {
+			list.addAll(cards);
+		}
+		int offset = isRefresh || adapter == null ? 0 : adapter.getCount();
+		for (int position : mFlowPositions) {
+			int index = position - offset;
+			if (index >= 0 && index <= list.size()) {
+				CardContent.Card ad = new CardContent.Card();
+				ad.ct = "bdad";
+				ad.ad_type = adType;
+				list.add(index, ad);
+			}
+		}
+		return list;
+	}
+
+	public List<IBaseAd> getPauseAdList() {
+		return mPauseAdList;
+	}
+
+	public int getPauseAdShowIndex() {
+		return mPauseAdShowIndex;
+	}
+
+	public void setPauseAdShowIndex(int index) {
+		mPauseAdShowIndex = index;
+	}
+
+	/** 暂停广告位的 id; no ad source, so none */
+	public String getPauseAdId() {
+		return "";
+	}
+
+	public String getAdTitle(String title) {
+		return title == null ? "" : title;
 	}
 }

@@ -13,4 +13,11 @@ public class KeepVideo extends DownloadableVideo {
 
 	@DatabaseField
 	public int keepDownload;
+
+	public KeepVideo() {
+	}
+
+	public KeepVideo(Video video) {
+		super(video);
+	}
 }

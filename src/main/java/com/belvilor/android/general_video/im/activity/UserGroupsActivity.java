@@ -41,9 +41,9 @@ import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ExceptionReporter;
+import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.CommonUtil;
-import unnamed.ImShareInfoHelper;
+import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.framework.utils.StringUtil;
@@ -244,18 +244,18 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 			return;
 		}
 		TIMMessage message = new TIMMessage();
-		TIMElem shareTimElem = ImExtUserInfo.getShareCustomExtElem(ImShareInfoHelper.toJson(imShareInfo));
+		TIMElem shareTimElem = ImExtUserInfo.getShareCustomExtElem(JsonUtil.toJson(imShareInfo));
 		message.addElement(shareTimElem);
 		conversation.sendMessage(message, new TIMValueCallBack<TIMMessage>() {
 			@Override
 			public void onError(int i, String s) {
 				CommonUtil.showToast(mContext,"分享失败!",Toast.LENGTH_SHORT);
-				ExceptionReporter.report("---------------i = " + i + ", s = " + s);
+				LogUtil.e("---------------i = " + i + ", s = " + s);
 			}
 
 			@Override
 			public void onSuccess(TIMMessage message) {
-				ExceptionReporter.report("---------------share success-----------------");
+				LogUtil.e("---------------share success-----------------");
 				CommonUtil.showToast(mContext,"分享成功,好东西齐分享!",Toast.LENGTH_SHORT);
 				isShareMode = false;
 				if (StringUtil.isNotNull(msg)) {
@@ -282,7 +282,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 				int addResult = imMessage.addElement(textElem);
 				// A non-zero result is treated as failure, and nothing is sent.
 				if (addResult != 0) {
-					ExceptionReporter.report("---------add element error:" + addResult);
+					LogUtil.e("---------add element error:" + addResult);
 					return;
 				}
 				// The ext element is added after the text element, so the text stays the first
@@ -298,17 +298,17 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 						} else if (code == 6011) {
 							desc = "对方账号不存在或未登陆！";
 						}
-						ExceptionReporter.report("send message failed. code: " + code + " errmsg: " + desc);
+						LogUtil.e("send message failed. code: " + code + " errmsg: " + desc);
 					}
 
 					@Override
 					public void onSuccess(TIMMessage tIMMessage) {
-						ExceptionReporter.report("Send text Msg ok");
+						LogUtil.e("Send text Msg ok");
 					}
 				});
 			}
 		}catch (Exception e){
-			ExceptionReporter.report(e);
+			LogUtil.e(e);
 		}
 
 	}
@@ -345,8 +345,8 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 	@Override
 	public void loadGroupsSuccess(List<ImGroupInfo> list) {
 		mStatusView.setStatus(3, getRefer());
-		mListView.stopRefresh();
-		mListView.stopLoadMore();
+		mListView.refreshComplete();
+		mListView.loadMoreComplete();
 		// Replaces the cache, then re-applies the current keyword, so the list matches the search
 		// box after every reload.
 		mGroupListCache.clear();
@@ -357,8 +357,8 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 
 	@Override
 	public void loadGroupsFail() {
-		mListView.stopRefresh();
-		mListView.stopLoadMore();
+		mListView.refreshComplete();
+		mListView.loadMoreComplete();
 		mStatusView.setStatus(
 				NetworkUtil.isConnected(mContext) ? 4
 						: 2, getRefer());

@@ -12,12 +12,12 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.model.GroupSysTipEntity;
 import com.belvilor.android.general_video.live.txy.task.JoinGroupTask;
 
-import unnamed.BaseListAdapter;
+import com.belvilor.android.general_video.ui.adapters.AbsListAdapter;
 
 /**
  * 群消息通知adapter
  */
-public class GroupSystemTipsAdapter extends BaseListAdapter<GroupSysTipEntity>{
+public class GroupSystemTipsAdapter extends AbsListAdapter<GroupSysTipEntity>{
 
 	private String mRefer;
 

@@ -18,7 +18,7 @@ import com.belvilor.android.general_video.im.model.ImFriend;
 import java.util.List;
 import java.util.Observable;
 
-import unnamed.ExceptionReporter;
+import com.belvilor.android.framework.utils.LogUtil;
 
 /**
  *  用于底层SDK 推送消息以及通知发送
@@ -65,10 +65,10 @@ public class MessageEvent extends Observable implements TIMMessageListener {
                         if (timGroupSystemElem.getSubtype() == TIMGroupSystemElemType.TIM_GROUP_SYSTEM_CUSTOM_INFO){
                             ImExtUserInfo extUserInfo = ImUserInfoManager.getInstance().getImExtUserInfo(timGroupSystemElem);
                             if ("p_own_applied".equals(extUserInfo.type)) {
-                                ExceptionReporter.report("--------data apply = " + extUserInfo.data);
+                                LogUtil.e("--------data apply = " + extUserInfo.data);
                                 break;
                             } else if ("p_mem_join_suc".equals(extUserInfo.type)) {
-                                ExceptionReporter.report("--------data join success = " + extUserInfo.data);
+                                LogUtil.e("--------data join success = " + extUserInfo.data);
                                 ImUserInfoManager.getInstance().getForbidGroupListFromServer(null);
                             }
                             break;
@@ -92,7 +92,7 @@ public class MessageEvent extends Observable implements TIMMessageListener {
     private void processC2CElem(TIMElem elem){
         if (elem.getType().equals(TIMElemType.Custom)) {
             ImExtUserInfo secret = ImUserInfoManager.getInstance().getImExtUserInfo(elem);
-            ExceptionReporter.report("-----111111, receive onlineMessage for friend, type : " + secret.type);
+            LogUtil.e("-----111111, receive onlineMessage for friend, type : " + secret.type);
             if ("cancel_attend_friend".equals(secret.type)) {
                 //    取消关注
                 ImUserInfoManager.getInstance().removeFriend(false, secret.uid);

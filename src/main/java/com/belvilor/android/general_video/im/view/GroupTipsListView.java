@@ -117,15 +117,15 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 
 		@Override
 		protected void onAuthFailure(int statusCode) {
-			mListView.stopRefresh();
-			mListView.stopLoadMore();
+			mListView.refreshComplete();
+			mListView.loadMoreComplete();
 			isLoading = false;
 		}
 
 		@Override
 		protected void onError(int statusCode, VolleyError error) {
-			mListView.stopRefresh();
-			mListView.stopLoadMore();
+			mListView.refreshComplete();
+			mListView.loadMoreComplete();
 			mStatusView.setStatus(3, "group_tip");
 			isLoading = false;
 			mListView.setHideFooter();
@@ -138,8 +138,8 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 		protected void onSuccess(GroupTisContent content) {
 			mContent = content;
 			isLoading = false;
-			mListView.stopRefresh();
-			mListView.stopLoadMore();
+			mListView.refreshComplete();
+			mListView.loadMoreComplete();
 			if (mLoadType == 1) {
 				mStatusView.setStatus(3, "phome");
 			}

@@ -22,7 +22,7 @@ import com.belvilor.android.general_video.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.im.utils.EmojiUtil;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 
-import unnamed.ImageLoader;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
 public class ImReciveTextView extends AbsImTextView {
@@ -88,10 +88,10 @@ public class ImReciveTextView extends AbsImTextView {
                 ImExtUserInfo extUserInfo = mChatMsgInfo.getIMUserInfo();
                 if (extUserInfo != null){
                     if(StringUtil.isNotNull(extUserInfo.pic)){
-                        ImageLoader.display(extUserInfo.pic,mUserIv);
+                        ImageLoaderUtil.loadImage(extUserInfo.pic,mUserIv);
                     }else{
                         // 默认头像
-                        ImageLoader.display("",mUserIv);
+                        ImageLoaderUtil.loadImage("",mUserIv);
                     }
                     if(StringUtil.isNotNull(extUserInfo.nickName)){
                         mUserNameTv.setText(extUserInfo.nickName);
@@ -100,7 +100,7 @@ public class ImReciveTextView extends AbsImTextView {
                         mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId()) ? "小蛙" : mChatMsgInfo.getSenderId());
                     }
                 }else {
-                    ImageLoader.display("",mUserIv);
+                    ImageLoaderUtil.loadImage("",mUserIv);
                     // 默认显示名称
                     mUserNameTv.setText(StringUtil.isNull(mChatMsgInfo.getSenderId()) ? "小蛙" : mChatMsgInfo.getSenderId());
                 }

@@ -51,10 +51,9 @@ import com.belvilor.android.general_video.ui.widget.roundimage.CircularImage;
 
 import java.util.ArrayList;
 
-import unnamed.fa;
-import unnamed.oq;
+import com.belvilor.android.general_video.share.tencent.TencentAgent;
 
-public class ForeLiveNoticeActivity extends BaseActivity implements View.OnClickListener,oq{
+public class ForeLiveNoticeActivity extends BaseActivity implements View.OnClickListener,LoadStatusView.OnLoadErrorListener{
 
 	private static final int REFRESH_LEFT_TIME = 1001;
 	private String mLsid;
@@ -168,7 +167,7 @@ public class ForeLiveNoticeActivity extends BaseActivity implements View.OnClick
 		// Weibo button), so the result goes to the matching share handler. It is reset so a later
 		// unrelated result is not routed there.
 		if (mShareType == 2){
-			fa.a().a(requestCode, resultCode, data);
+			TencentAgent.getInstance().onActivityResult(requestCode, resultCode, data);
 		} else if (mShareType == 3){
 			SinaAuth.getInstance().onActivityResult(requestCode, resultCode, data);
 		} 

@@ -25,7 +25,7 @@ import com.belvilor.android.general_video.player.playview.PlayView;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.PlayActivity;
-import com.belvilor.android.general_video.ui.ShareActivity;
+import com.belvilor.android.general_video.ui.BlutoothShareActivity;
 import com.belvilor.android.general_video.utils.AppManagerUtil;
 
 /**
@@ -198,7 +198,7 @@ public class VideoActionBar extends LinearLayout implements View.OnClickListener
         if(v == mShareBtn){
             // Share, favorite and keep read mPlayView without a null check. Only the TV and more
             // branches tolerate a missing play view.
-            ShareActivity.invoke(getContext(),mCurVideo,mPlayView.getPlayer().getRefer(),"", 1,mPlayView.getPlayMode());
+            BlutoothShareActivity.invoke(getContext(),mCurVideo,mPlayView.getPlayer().getRefer(),"", 1,mPlayView.getPlayMode());
         }else if(v == mTvBtn){
             if(mPlayView != null)
                 mPlayView.changeDlnaDevice();

@@ -12,7 +12,7 @@ import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
-import com.belvilor.android.general_video.ui.ShareActivity;
+import com.belvilor.android.general_video.ui.BlutoothShareActivity;
 
 import java.util.ArrayList;
 
@@ -137,8 +137,8 @@ public class TencentAgent {
      * alone.
      */
     private void closeActivity(Activity activity) {
-        if (activity != null && !activity.isFinishing() && activity instanceof ShareActivity) {
-            ((ShareActivity)activity).closePage(true);
+        if (activity != null && !activity.isFinishing() && activity instanceof BlutoothShareActivity) {
+            ((BlutoothShareActivity)activity).closePage(true);
         }
     }
 

@@ -31,17 +31,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.belvilor.android.framework.utils.CommonUtil;
-import unnamed.ExceptionReporter;
-import unnamed.DensityUtil;
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import unnamed.VideoFavorHelper;
 import unnamed.VideoKeepHelper;
 import unnamed.TopicAdapter;
-import unnamed.TimeFormatUtil;
+import com.belvilor.android.general_video.utils.DateHelper;
 
 /**视频信息头
  */
-public class MediaInfoHeaderView extends LinearLayout implements View.OnClickListener, VideoFavorHelper.FavorListener, LinearListView.ItemClickListener{
+public class MediaInfoHeaderView extends LinearLayout implements View.OnClickListener, VideoFavorHelper.FavorListener, LinearListView.OnItemClickListener{
 
 	private LinearLayout videoInfoHeader;
 
@@ -255,9 +255,9 @@ public class MediaInfoHeaderView extends LinearLayout implements View.OnClickLis
 			topicList.setVisibility(View.GONE);
 			titleView.setText(snap.title);
 			playCountView.setText(CommonUtil.getFilterCount(snap.watchNum));
-			// The created value is passed to TimeFormatUtil as a string, and the result is shown
+			// The created value is passed to DateHelper.transTimeToString as a string, and the result is shown
 			// with the 更新 suffix.
-			updateTimeView.setText(String.format("%1$s更新", TimeFormatUtil.formatTime(String.valueOf(snap.created))));
+			updateTimeView.setText(String.format("%1$s更新", DateHelper.transTimeToString(String.valueOf(snap.created))));
 		}
 	}
 	/**
@@ -306,7 +306,7 @@ public class MediaInfoHeaderView extends LinearLayout implements View.OnClickLis
 			// text inserted before it does not.
 			sb.setSpan(fcs, 0, topic.name.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			// 9 dp is converted to pixels because AbsoluteSizeSpan takes an absolute size here.
-			sb.setSpan(new AbsoluteSizeSpan(DensityUtil.dipToPx(activity, 9.0F)), 0, topic.name.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			sb.setSpan(new AbsoluteSizeSpan(ScreenUtil.dip2px(activity, 9.0F)), 0, topic.name.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			titleView.setText(sb);
 		}
 	}
@@ -347,7 +347,7 @@ public class MediaInfoHeaderView extends LinearLayout implements View.OnClickLis
 			Topic topic = (Topic) topicAdapter.getList().get(position);
 			TopicDetailActivity.invoke(getContext(), topic, activity.getRefer(), "", position);
 		} catch (Exception e) {
-			ExceptionReporter.report(e);
+			LogUtil.e(e);
 		}
 	}
 

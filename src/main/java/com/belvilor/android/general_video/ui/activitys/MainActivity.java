@@ -67,8 +67,8 @@ import com.belvilor.wqedit.WqEditInterface;
 import java.io.File;
 import java.util.List;
 
-import unnamed.BackgroundExecutor;
-import unnamed.CommonDialog;
+import com.belvilor.android.general_video.utils.ThreadPool;
+import com.belvilor.android.general_video.ui.widget.CommonDialog;
 import com.belvilor.android.framework.utils.CommonUtil;
 import unnamed.DbUpgrader;
 import unnamed.DeviceInfoManager;
@@ -89,10 +89,10 @@ import unnamed.LogoutHelper;
 import unnamed.LooperCntTask;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
-import unnamed.ServiceConfigTask;
+import com.belvilor.android.general_video.task.ServiceConfigTask;
 import com.belvilor.android.framework.exception.IllegalUserException;
 import unnamed.ShareReportTask;
-import unnamed.SidUtil;
+import com.belvilor.android.framework.utils.DeviceUtil;
 import unnamed.StartupChecker;
 import com.belvilor.android.framework.utils.StringUtil;
 import unnamed.TabListRequest;
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private void initDelayedTasks() {
         // Listing and deleting files runs on the background executor, off the main thread.
-        BackgroundExecutor.execute(() -> cleanStaleDownloads(this));//清理已安装应用的安装包
+        ThreadPool.execute(() -> cleanStaleDownloads(this));//清理已安装应用的安装包
 	}
 
     public static void cleanStaleDownloads(MainActivity activity) {
@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             if (NetworkUtil.isConnected(this)) {
                 AccountAction.getInstance().didLogout(null);
             }
-            LogoutHelper.logout(this, userInfo, SidUtil.getSid(), new ForceLogoutCallback(this, msg));
+            LogoutHelper.logout(this, userInfo, DeviceUtil.getMacAddress(), new ForceLogoutCallback(this, msg));
         }
     }
 

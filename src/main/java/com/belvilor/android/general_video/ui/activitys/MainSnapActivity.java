@@ -29,7 +29,7 @@ import com.belvilor.android.general_video.task.AnalyticsDownloadDataTask;
 import com.belvilor.android.general_video.task.LoadNaviTopicTask;
 import com.belvilor.android.general_video.ui.BaseTabActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
-import com.belvilor.android.general_video.ui.ShareActivity;
+import com.belvilor.android.general_video.ui.BlutoothShareActivity;
 import com.belvilor.android.general_video.ui.extendviews.CustomViewPager;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.fragments.BaseFragment;
@@ -311,7 +311,7 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
 
 	public void shareSnap(Snap snap, int shareType) {
 		if (snap != null) {
-			ShareActivity.snapShare(snap, this, shareType, "snap_share");
+			BlutoothShareActivity.snapShare(snap, this, shareType, "snap_share");
 		}
 	}
 

@@ -22,7 +22,7 @@ import com.belvilor.android.framework.utils.ImageUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.utils.DateHelper;
-import com.belvilor.android.general_video.components.Keeper;
+import com.belvilor.android.general_video.keeper.Keeper;
 import com.belvilor.android.general_video.components.Offliner;
 import com.belvilor.android.general_video.ui.MainActivity;
 import com.belvilor.android.general_video.ui.TopicVideosActivity;

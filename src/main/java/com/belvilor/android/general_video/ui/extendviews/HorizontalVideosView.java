@@ -141,7 +141,7 @@ public class HorizontalVideosView extends RelativeLayout implements HorizontalLi
         if (mCardAdapter == null) {
             mCardAdapter = new HRecyclerWithPicCardAdapter(mContext, mContext.getRefer());
             mCardAdapter.setOnItemClickListener(this);
-            mHVListView.setAbsAdapter(mCardAdapter);
+            mHVListView.setAdapter(mCardAdapter);
         }
     }
 

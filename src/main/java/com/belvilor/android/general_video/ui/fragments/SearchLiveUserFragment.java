@@ -19,7 +19,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.framework.analytics.Analytics;
-import unnamed.TopicHelper;
+import com.belvilor.android.general_video.keeper.Keeper;
 import unnamed.SearchResultAdapter;
 import com.android.volley.VolleyError;
 
@@ -95,8 +95,8 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 	 */
 	private void resetLoadState() {
 		isLoading = false;
-		listView.stopRefresh();
-		listView.stopLoadMore();
+		listView.refreshComplete();
+		listView.loadMoreComplete();
 		if (loadType == 1 || loadType == 3) {
 			loadStatusView.setStatus(3, getPageTag());
 			if (adapter != null) {
@@ -112,7 +112,7 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 		}
 
 		if (searchResult != null && !CommonUtil.isEmpty(searchResult.topics)) {
-			TopicHelper.saveTopics(searchResult.topics, false);
+			Keeper.saveTopic(searchResult.topics, false);
 		}
 	}
 	

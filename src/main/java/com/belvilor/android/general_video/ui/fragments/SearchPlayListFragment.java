@@ -19,7 +19,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.framework.analytics.Analytics;
-import unnamed.TopicHelper;
+import com.belvilor.android.general_video.keeper.Keeper;
 import unnamed.SearchResultAdapter;
 import unnamed.AdHelper;
 import com.android.volley.VolleyError;
@@ -91,8 +91,8 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 	 */
 	private void resetLoadState() {
 		isLoading = false;
-		listView.stopRefresh();
-		listView.stopLoadMore();
+		listView.refreshComplete();
+		listView.loadMoreComplete();
 		if (loadType == 1 || loadType == 3) {
 			loadStatusView.setStatus(3, getPageTag());
 			if (adapter != null) {
@@ -108,7 +108,7 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 		}
 
 		if (searchResult != null && !CommonUtil.isEmpty(searchResult.topics)) {
-			TopicHelper.saveTopics(searchResult.topics, false);
+			Keeper.saveTopic(searchResult.topics, false);
 		}
 	}
 	

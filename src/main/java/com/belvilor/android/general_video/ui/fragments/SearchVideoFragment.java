@@ -18,7 +18,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.framework.analytics.Analytics;
-import unnamed.TopicHelper;
+import com.belvilor.android.general_video.keeper.Keeper;
 import unnamed.SearchResultAdapter;
 import unnamed.AdHelper;
 import com.android.volley.VolleyError;
@@ -171,13 +171,13 @@ public class SearchVideoFragment extends SearchBaseFragment {
 			// already shown.
 			if (loadType == 1
 					|| loadType == 3) {
-				listView.stopRefresh();
+				listView.refreshComplete();
 				if (adapter != null) {
 					adapter.clean();
 					adapter.notifyDataSetChanged();
 				}
 			}
-			listView.stopLoadMore();
+			listView.loadMoreComplete();
 			if (loadType == 1) {
 				loadStatusView.setStatus(4, getPageTag());
 				loadStatusView.refreshStatusView();
@@ -192,20 +192,20 @@ public class SearchVideoFragment extends SearchBaseFragment {
 			if (loadType == 1
 					|| loadType == 3) {
 				loadStatusView.setStatus(3, getPageTag());
-				listView.stopRefresh();
+				listView.refreshComplete();
 				if (adapter != null) {
 					adapter.clean();
 					adapter.notifyDataSetChanged();
 				}
 			}
-			listView.stopLoadMore();
+			listView.loadMoreComplete();
 
 			if (searchResult != null && loadType == 1) {
 				Analytics.getInstance().event("sr", new String[]{"k:" + activity.getKeyword(), "rseq:" + activity.getReferSeq(), "refer:" + getPageTag(), "r:" + (searchResult.sr == null ? 0 : searchResult.sr.size()), "type:v"});
 			}
 
 			if (searchResult != null && !CommonUtil.isEmpty(searchResult.topics)) {
-				TopicHelper.saveTopics(searchResult.topics, false);
+				Keeper.saveTopic(searchResult.topics, false);
 			}
 
 			if (searchResult != null && !CommonUtil.isEmpty(searchResult.sr)) {

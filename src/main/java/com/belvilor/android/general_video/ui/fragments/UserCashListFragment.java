@@ -15,10 +15,10 @@ import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
 
 import unnamed.BillAdapter;
 import unnamed.BillCashTask;
-import unnamed.LoadErrorListener;
-import unnamed.PullDownListener;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView.LoadErrorListener;
+import com.belvilor.android.general_video.ui.widget.ScrollOverListView.OnPullDownListener;
 
-public class UserCashListFragment extends BaseFragment implements PullDownListener, LoadErrorListener {
+public class UserCashListFragment extends BaseFragment implements OnPullDownListener, LoadErrorListener {
 	private UserBillActivity activity;
 	public long referSeq;
 	private View rootView;

@@ -43,6 +43,11 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 		void listScrollTop();
 	}
 
+	/** 列表每次滚动 */
+	public interface OnScrollChangedListener {
+		void onChanged();
+	}
+
 	private static final int STATE_DONE = 0;
 	private static final int STATE_PULL = 1;
 	private static final int STATE_RELEASE = 2;
@@ -59,6 +64,7 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 	private OnListViewScrollListener mListViewScrollListener;
 	private OnMoveTouchListener mMoveTouchListener;
 	private OnScrollTopListener mScrollTopListener;
+	private OnScrollChangedListener mScrollChangedListener;
 	private final List<OnTouchListener> mTouchListeners = new ArrayList<>();
 
 	private boolean mHeaderEnabled = true;
@@ -129,8 +135,17 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 		mScrollTopListener = listener;
 	}
 
+	public void setOnScrollChanged(OnScrollChangedListener listener) {
+		mScrollChangedListener = listener;
+	}
+
 	public void addTouchListener(OnTouchListener listener) {
 		mTouchListeners.add(listener);
+	}
+
+	/** 下拉刷新的头部 */
+	public View getPullHeaderView() {
+		return mHeaderView;
 	}
 
 	public void setShowHeader() {
@@ -259,6 +274,9 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (mScrollChangedListener != null) {
+			mScrollChangedListener.onChanged();
+		}
 		if (mListViewScrollListener != null) {
 			mListViewScrollListener.onListViewScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}

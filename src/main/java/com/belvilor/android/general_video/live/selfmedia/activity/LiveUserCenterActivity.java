@@ -45,9 +45,9 @@ import unnamed.SelfMediaAdapter;
 import com.belvilor.android.framework.exception.IllegalUserException;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.framework.utils.CommonUtil;
-import unnamed.TopicUtil;
+import com.belvilor.android.general_video.keeper.Keeper;
 import com.belvilor.android.general_video.config.WaquAPI;
-import unnamed.DensityUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.android.volley.VolleyError;
 import com.belvilor.android.general_video.config.ParamBuilder;
@@ -234,7 +234,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
                             // This scrolls the tapped item above the keyboard and the 40dp input
                             // bar, plus 20px. Example: keyboard 800, distance 1500, screen 1920,
                             // 40dp = 120px gives 800+1500+20-(1920-120) = 520px.
-                            mListView.smoothScrollBy((keyboardH + mDistance + 20 - (DensityUtil.getScreenHeight(LiveUserCenterActivity.this) - DensityUtil.dip2px(LiveUserCenterActivity.this, 40.0F))), 200);
+                            mListView.smoothScrollBy((keyboardH + mDistance + 20 - (ScreenUtil.getScreenHeight(LiveUserCenterActivity.this) - ScreenUtil.dip2px(LiveUserCenterActivity.this, 40.0F))), 200);
                         }
                     });
                 }
@@ -508,7 +508,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
                     }
                 }
             }
-            mListView.getMoreComplete();
+            mListView.loadMoreComplete();
         }
 
         @Override
@@ -520,14 +520,14 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
                 mListView.refreshComplete();
                 mStatusView.setStatus(3, getRefer());
             }
-            mListView.getMoreComplete();
+            mListView.loadMoreComplete();
 
             if (mContent == null) {
                 mListView.setHideFooter();
                 return;
             }
             if (!CommonUtil.isEmpty(mContent.topics)) {
-                TopicUtil.save(mContent.topics, true);
+                Keeper.saveTopic(mContent.topics, true);
             }
             List<CardContent.Card> dynamicList = null;
             if (mLoadType == 1) {

@@ -41,7 +41,7 @@ import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.framework.utils.DateUtil;
 import com.belvilor.android.framework.utils.ImageUtil;
 import com.belvilor.android.framework.utils.LogUtil;
-import unnamed.LoginUtil;
+import com.belvilor.android.general_video.utils.GuestInfoManager;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -261,7 +261,7 @@ public class LiveUserCenterHeaderView extends RelativeLayout implements View.OnC
             if (mLive != null && mLive.liveStatus == 100) {
                 // A stored token counts as logged in here, unlike the focus and fans branches,
                 // which check only isLogined().
-                if (Session.getInstance().isLogined() || LoginUtil.getToken() != null) {
+                if (Session.getInstance().isLogined() || GuestInfoManager.getInstance().getGuestInfo() != null) {
                     // The anchor is attached to the Live object before it is handed to
                     // AvLiveActivity.
                     mLive.anchor = mAnchor;

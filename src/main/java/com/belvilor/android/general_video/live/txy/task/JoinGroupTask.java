@@ -23,8 +23,8 @@ import com.belvilor.android.general_video.config.PostParams;
 import unnamed.ConfirmDialog.Builder;
 import unnamed.ConfirmDialog.OnButtonClickListener;
 import com.belvilor.android.framework.utils.CommonUtil;
-import unnamed.GuestManager;
-import unnamed.ProgressDialogUtil;
+import com.belvilor.android.general_video.utils.GuestInfoManager;
+import com.belvilor.android.general_video.dialog.MProgressDialog;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.exception.IllegalUserException;
@@ -41,7 +41,7 @@ public class JoinGroupTask {
         try {
             UserInfo userInfo = Session.getInstance().getUserInfo();
             if (userInfo.isSidUser()) {
-                GuestInfo guestInfo = GuestManager.getGuestInfo();
+                GuestInfo guestInfo = GuestInfoManager.getInstance().getGuestInfo();
                 if (guestInfo != null) {
                     return guestInfo.id;
                 }
@@ -62,7 +62,7 @@ public class JoinGroupTask {
             return;
         }
         // Every result callback below dismisses this dialog first, whatever the outcome.
-        final ProgressDialog dialog = ProgressDialogUtil.create(activity, "正在加载信息...");
+        final ProgressDialog dialog = MProgressDialog.dialog(activity, "正在加载信息...");
         new GsonRequestWrapper<ImGroupContent>() {
             @Override
             protected String generalUrl() {
@@ -151,7 +151,7 @@ public class JoinGroupTask {
         builder.setPositiveButton(R.string.app_commit, new OnButtonClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final String input) {
-                final ProgressDialog proDialog = ProgressDialogUtil.create(activity, "正在提交申述...");
+                final ProgressDialog proDialog = MProgressDialog.dialog(activity, "正在提交申述...");
                 new GsonRequestWrapper<ResultInfoContent>() {
                     @Override
                     protected String generalUrl() {
@@ -230,7 +230,7 @@ public class JoinGroupTask {
         builder.setPositiveButton(R.string.app_commit, new OnButtonClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final String input) {
-                final ProgressDialog proDialog = ProgressDialogUtil.create(activity, "正在提交申请信息...");
+                final ProgressDialog proDialog = MProgressDialog.dialog(activity, "正在提交申请信息...");
                 new GsonRequestWrapper<ResultInfoContent>() {
                     @Override
                     protected String generalUrl() {
@@ -296,7 +296,7 @@ public class JoinGroupTask {
      * 管理员同意用户的加群申请
      */
     public void allowJoinGroup(final Activity activity,final GroupSysTipEntity entity, String msg, final OnDoActionListener listener) {
-        final ProgressDialog dialog = ProgressDialogUtil.create(activity, "正在添加...");
+        final ProgressDialog dialog = MProgressDialog.dialog(activity, "正在添加...");
         new GsonRequestWrapper<ResultInfoContent>() {
             @Override
             protected String generalUrl() {
@@ -373,7 +373,7 @@ public class JoinGroupTask {
             }
         } else {
             if (!activity.isFinishing()) {
-                final ProgressDialog dialog = ProgressDialogUtil.create(activity, "正在更新群组信息...");
+                final ProgressDialog dialog = MProgressDialog.dialog(activity, "正在更新群组信息...");
                 new GsonRequestWrapper<ImGroupContent>() {
                     @Override
                     protected String generalUrl() {

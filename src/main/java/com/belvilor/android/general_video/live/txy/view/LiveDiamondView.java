@@ -28,14 +28,14 @@ import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.widget.CircleProgressBar;
 
-import unnamed.ajy;
-import unnamed.oc;
-import unnamed.vv;
-import unnamed.wn;
-import unnamed.wp;
-import unnamed.zt;
-import unnamed.zu;
-import unnamed.zw;
+import com.belvilor.android.general_video.ui.adapters.AbsListAdapter;
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.exception.IllegalUserException;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.PostParams;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
@@ -131,10 +131,10 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
         mComboLayout = (RelativeLayout) findViewById(R.id.rlayout_combo);
         mProgressBar = (CircleProgressBar) findViewById(R.id.cir_progress_bar);
         mComTv = (TextView) findViewById(R.id.tv_combo);
-        // If the session throws wn, mUserInfo stays null and the balance shows as 0.
+        // If the session throws IllegalUserException, mUserInfo stays null and the balance shows as 0.
         try {
             mUserInfo = Session.getInstance().getUserInfo();
-        } catch (wn e) {
+        } catch (IllegalUserException e) {
         }
 
         mRechargeLayout.setOnClickListener(this);
@@ -185,10 +185,10 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
     }
 
     public void loadData() {
-        new wp<WaDiamondContent>() {
+        new GsonRequestWrapper<WaDiamondContent>() {
             @Override
             protected String generalUrl() {
-                return zw.a(new zt().a(), zw.bw);
+                return WaquAPI.parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.getInstance().LIVE_DIAMOND_GIFTS);
             }
 
             @Override
@@ -203,7 +203,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
             }
 
             @Override
-            protected void onError(int errorCode, oc error) {
+            protected void onError(int errorCode, VolleyError error) {
                 if (NetworkUtil.isConnected(getContext())) {
                     mStatusView.setStatus(4, mLiveActivity.getRefer());
                 } else {
@@ -294,7 +294,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
                 mPayDialog.dismiss();
             }
         }
-        vv.a().a("chipps", new String[]{"refer:" + "recharge_dia_gift", "source:" + mLiveActivity.getSourceRefer()});
+        Analytics.getInstance().event("chipps", new String[]{"refer:" + "recharge_dia_gift", "source:" + mLiveActivity.getSourceRefer()});
         mPayDialog.showDialog(-1,
                 "蛙钻不足，是否去充值?",
                 "去充值",
@@ -308,7 +308,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
                             mPayDialog.dismiss();
                         }
                         PayActivity.a(mLiveActivity, "wadiamond", mLiveActivity.getRefer() + "_gift", 138);
-                        vv.a().a("btncli", new String[]{"refer:" + "recharge_dia_gift", "type:" + "recharge", "source:" + mLiveActivity.getSourceRefer()});
+                        Analytics.getInstance().event("btncli", new String[]{"refer:" + "recharge_dia_gift", "type:" + "recharge", "source:" + mLiveActivity.getSourceRefer()});
                     }
 
                     @Override
@@ -351,7 +351,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
         // failure path below adds the same amount back exactly once.
         mUserInfo.payWadiamond -= waDiamond;
         updateWaDiamondData();
-        new wp<ResultInfoContent>() {
+        new GsonRequestWrapper<ResultInfoContent>() {
 
             @Override
             protected int getTimeOutMs() {
@@ -360,7 +360,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
 
             @Override
             protected String generalUrl() {
-                return zw.bE;
+                return WaquAPI.getInstance().LIVE_DONATE_DIAMOND;
             }
 
             @Override
@@ -371,7 +371,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
                 map.put("type", "wadiamond");
                 map.put("num", String.valueOf(waDiamond));
                 map.put("seq", String.valueOf(mSeq));
-                zu.a(map);
+                PostParams.generalPubParams(map);
                 return map;
             }
 
@@ -388,7 +388,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
             }
 
             @Override
-            protected void onError(int errorCode, oc error) {
+            protected void onError(int errorCode, VolleyError error) {
                 mUserInfo.payWadiamond += waDiamond;
                 updateWaDiamondData();
                 CommonUtil.showToast(mLiveActivity, "送蛙钻失败!请重试", Toast.LENGTH_SHORT);
@@ -402,7 +402,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
                     if (data.imMsg != null && data.imMsg.isDonateDiamond()) {
                         mLiveActivity.startGiftAnimate(data.imMsg);
                     }
-                    vv.a().a("donate_wz", new String[]{"refer:" + mLiveActivity.getRefer()
+                    Analytics.getInstance().event("donate_wz", new String[]{"refer:" + mLiveActivity.getRefer()
                             , "source:" + mLiveActivity.getSourceRefer()
                             , "num:" + waDiamond
                             , "lsid:" + (mLiveActivity.getLive() == null ? "" : mLiveActivity.getLive().lsid)});
@@ -422,7 +422,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
      * Grid of diamond gifts. Tapping a row selects it, tapping another row moves the selection,
      * and tapping the selected row clears it.
      */
-    class DiamondAdapter extends ajy<WaDiamond> {
+    class DiamondAdapter extends AbsListAdapter<WaDiamond> {
         public DiamondAdapter(Context context) {
             super(context);
         }

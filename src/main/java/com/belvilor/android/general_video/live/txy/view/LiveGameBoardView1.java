@@ -20,7 +20,7 @@ import com.belvilor.android.general_video.ui.extendviews.CommonWebView;
 
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
-import unnamed.DensityUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.android.volley.VolleyError;
 import com.belvilor.android.general_video.config.PostParams;
@@ -361,7 +361,7 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
         mZuanzuanLe = zzl;
 
         if(refreshHtml)
-            mOpenRecordWebview.loadPage(mGameContent.zuanzuanle.html5Url);
+            mOpenRecordWebview.loadWebUrl(mGameContent.zuanzuanle.html5Url);
         if (changeView) {
             mJoinedCountTv.setText(String.valueOf(zzl.hasJoinTimes));
             mMaxJoinCountTv.setText(String.valueOf(zzl.maxJoinTimes));
@@ -449,9 +449,9 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
         }else {
             lotterys = lotteryChar;
         }
-        int padding = DensityUtil.dipToPx(getContext(),2.5f);
-        int textSize = DensityUtil.dipToSp(getContext(),7.5f);
-        int margin = DensityUtil.dipToPx(getContext(),2f);
+        int padding = ScreenUtil.dip2px(getContext(),2.5f);
+        int textSize = ScreenUtil.dipToSp(getContext(),7.5f);
+        int margin = ScreenUtil.dip2px(getContext(),2f);
         for (int i = 0; i < jions.length; i++) {
             TextView tv = new TextView(getContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

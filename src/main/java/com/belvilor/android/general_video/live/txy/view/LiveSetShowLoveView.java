@@ -16,13 +16,13 @@ import com.belvilor.android.general_video.live.content.ResultInfoContent;
 import com.belvilor.android.general_video.live.model.TopComment;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 
-import unnamed.aam;
-import unnamed.aao;
+import com.belvilor.android.general_video.config.PostParams;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.dialog.MProgressDialog;
 import com.belvilor.android.general_video.utils.ShortcutsUtil;
-import unnamed.nm;
-import unnamed.wf;
-import unnamed.xb;
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
@@ -119,10 +119,10 @@ public class LiveSetShowLoveView extends RelativeLayout implements View.OnClickL
 			CommonUtil.showToast("最低价不能少于" + (mCurTopComment.minWadiamond + 1) + "蛙钻");
 		}else {
 			final ProgressDialog dialog = MProgressDialog.dialog(mLiveActivity, "正在提交最低价...");
-			new xb<ResultInfoContent>() {
+			new GsonRequestWrapper<ResultInfoContent>() {
 				@Override
 				protected String generalUrl() {
-					return aao.bE;
+					return WaquAPI.getInstance().LIVE_TOP_COMMENT_PRICE;
 				}
 
 				@Override
@@ -131,7 +131,7 @@ public class LiveSetShowLoveView extends RelativeLayout implements View.OnClickL
 					// Without a live, an empty lsid is sent.
 					params.put("lsid", mLiveActivity.getLive() == null ? "" : mLiveActivity.getLive().lsid);
 					params.put("minWadiamond", String.valueOf(minWaDiamond));
-					aam.a(params);
+					PostParams.generalPubParams(params);
 					return params;
 				}
 
@@ -150,7 +150,7 @@ public class LiveSetShowLoveView extends RelativeLayout implements View.OnClickL
 				}
 
 				@Override
-				protected void onError(int errorCode, nm error) {
+				protected void onError(int errorCode, VolleyError error) {
 					if (!mLiveActivity.isFinishing() && dialog != null) {
 						dialog.dismiss();
 						CommonUtil.showToast("设置最低价失败,请重试!");
@@ -171,7 +171,7 @@ public class LiveSetShowLoveView extends RelativeLayout implements View.OnClickL
 								ShortcutsUtil.hideSoftInput(mLiveActivity, mMinWaDiamondET);
 								CommonUtil.showToast("设置成功!");
 								LiveSetShowLoveView.this.setVisibility(View.GONE);
-								wf.a().a("btncli", new String[] {"type:set_suc"});
+								Analytics.getInstance().event("btncli", new String[] {"type:set_suc"});
 							}
 						}
 					}

@@ -21,13 +21,13 @@ import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.pay.ui.PayActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 
-import unnamed.aam;
-import unnamed.aao;
+import com.belvilor.android.general_video.config.PostParams;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.utils.ShortcutsUtil;
-import unnamed.nm;
-import unnamed.wf;
-import unnamed.wz;
-import unnamed.xb;
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.exception.IllegalUserException;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
@@ -72,10 +72,10 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 		mMinusBtn.setOnClickListener(this);
 		mSubmitBtn.setOnClickListener(this);
 		setOnClickListener(this);
-		// A wz here leaves mUserInfo null, which sends every submit to login.
+		// An IllegalUserException here leaves mUserInfo null, which sends every submit to login.
 		try {
 			mUserInfo = Session.getInstance().getUserInfo();
-		} catch (wz e) {
+		} catch (IllegalUserException e) {
 		}
 	}
 	public void updateTopComment(TopComment topComment) {
@@ -158,7 +158,7 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 		}else if (mPayDialog.isShowing()) {
 			mPayDialog.dismiss();
 		}
-		wf.a().a("chipps", new String[] {"refer:recharge_dia_top", "source:" + mLiveActivity.getSourceRefer()});
+		Analytics.getInstance().event("chipps", new String[] {"refer:recharge_dia_top", "source:" + mLiveActivity.getSourceRefer()});
 		mPayDialog.showDialog(-1, "蛙钻不足，是否去充值?", "去充值", "暂不充值",
 				new LiveExistDialog.LiveDialogListener() {
 
@@ -168,7 +168,7 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 							mPayDialog.dismiss();
 						}
 						PayActivity.a(mLiveActivity, "wadiamond", mLiveActivity.getRefer() + "_top", 138);
-						wf.a().a("btncli", new String[] {"refer:recharge_dia_top", "type:recharge", "source:" + mLiveActivity.getSourceRefer()});
+						Analytics.getInstance().event("btncli", new String[] {"refer:recharge_dia_top", "type:recharge", "source:" + mLiveActivity.getSourceRefer()});
 					}
 
 					@Override
@@ -181,13 +181,13 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 	}
 
 	private void submitLoveContent(final long waDiamond, final String loveContent) {
-		wf.a().a("btncli", new String[] {"type:top_con", "source:" + mLiveActivity.getSourceRefer()});
+		Analytics.getInstance().event("btncli", new String[] {"type:top_con", "source:" + mLiveActivity.getSourceRefer()});
 		//扣蛙钻
 		mUserInfo.payWadiamond -= waDiamond;
-		new xb<TopCommentContent>() {
+		new GsonRequestWrapper<TopCommentContent>() {
 			@Override
 			protected String generalUrl() {
-				return aao.bD;
+				return WaquAPI.getInstance().LIVE_TOP_COMMENT;
 			}
 
 			@Override
@@ -196,7 +196,7 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 				params.put("lsid", mLiveActivity.getLive() == null ? "" : mLiveActivity.getLive().lsid);
 				params.put("comment", loveContent);
 				params.put("wadiamond", String.valueOf(waDiamond));
-				aam.a(params);
+				PostParams.generalPubParams(params);
 				return params;
 			}
 
@@ -216,7 +216,7 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 				CommonUtil.showToast(mLiveActivity, "表白失败!请重试", Toast.LENGTH_SHORT);
 			}
 			@Override
-			protected void onError(int errorCode, nm error) {
+			protected void onError(int errorCode, VolleyError error) {
 				rollBack();
 				CommonUtil.showToast(mLiveActivity, "表白失败!请重试", Toast.LENGTH_SHORT);
 			}

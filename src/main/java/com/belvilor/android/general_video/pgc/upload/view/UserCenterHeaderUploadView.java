@@ -21,7 +21,7 @@ import com.belvilor.android.general_video.ui.card.AbstractCard;
 
 import io.vov.vitamio.utils.StringUtils;
 
-import unnamed.DensityUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.ImageUtil;
 import unnamed.InputDialog;
@@ -126,12 +126,12 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
 
     private int mesureImageWidth(){
         // Screen width is read once, on the first call that finds it still 0.
-        if(DensityUtil.screenWidth==0){
-            DensityUtil.initScreenWidth(mContext);
+        if(ScreenUtil.screenWidth==0){
+            ScreenUtil.initScreenWidth(mContext);
         }
         // Integer math, multiplying before dividing to keep precision. Example: screenWidth 1080
         // and 30dp = 90px gives (1080-90)*240/990 = 240.
-        return (DensityUtil.screenWidth-DensityUtil.dip2px(mContext,30.0F))*240/990;
+        return (ScreenUtil.screenWidth-ScreenUtil.dip2px(mContext,30.0F))*240/990;
     }
 
     protected void setPlVideoInfo(PlayList playList){

@@ -34,7 +34,7 @@ import java.util.List;
 
 import unnamed.AddItemRunnable;
 import unnamed.CategoryEditHandler;
-import unnamed.CategoryManager;
+import com.belvilor.android.general_video.utils.CategoryHelper;
 import unnamed.DeleteItemRunnable;
 import unnamed.HideAnimationListener;
 import unnamed.HideRunnable;
@@ -323,7 +323,7 @@ public class CategoryEditLayout extends RelativeLayout implements
 	}
 
 	public void refreshData() {
-		List<Category> userList = CategoryManager.getUserCategories();
+		List<Category> userList = CategoryHelper.getFavCategory();
 		userAdapter.setList(userList);
 
 		List<Category> otherList = DaoManager.getDao(CategoryDao.class)

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.store.model.Category;
 import com.belvilor.android.general_video.R;
 
-import unnamed.DensityUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
 import unnamed.DragLongClickListener;
 import unnamed.ShiftAnimationListener;
 import unnamed.UserCategoryAdapter;
@@ -185,7 +185,7 @@ public class CategoryDragGridView extends GridView {
 		vibrator = (Vibrator) context
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		// Only spacingX is converted from dp here, and spacingY is used as given.
-		spacingX = DensityUtil.dip2px(context, spacingX);
+		spacingX = ScreenUtil.dip2px(context, spacingX);
 	}
 
 	@Override

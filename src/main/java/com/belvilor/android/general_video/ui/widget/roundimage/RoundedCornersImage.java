@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import unnamed.R;
+import com.belvilor.android.general_video.R;
 
 /**
  * Image whose mask is a rounded rectangle filling the view; corner radius is fixed at
@@ -28,8 +28,8 @@ public class RoundedCornersImage extends MaskedImage {
 		super(context, attributeSet);
 		
 		final TypedArray style = context.obtainStyledAttributes(attributeSet, 
-														  R.RoundedCornersImage);
-		// Index 0 is the first attribute of R.RoundedCornersImage; when it is absent the radius is
+														  R.styleable.RoundedCornersImage);
+		// Index 0 is the first attribute of R.styleable.RoundedCornersImage; when it is absent the radius is
 		// 0 and the corners stay square.
 		this.cornerRadius = style.getDimensionPixelSize(0, 0);
 		
@@ -38,7 +38,7 @@ public class RoundedCornersImage extends MaskedImage {
 	public RoundedCornersImage(Context context, AttributeSet attributeSet, int defStyle) {
 		super(context, attributeSet, defStyle);
 		final TypedArray style = context.obtainStyledAttributes(attributeSet, 
-														  R.RoundedCornersImage);
+														  R.styleable.RoundedCornersImage);
 		this.cornerRadius = style.getDimensionPixelSize(0, 0);
 	}
 

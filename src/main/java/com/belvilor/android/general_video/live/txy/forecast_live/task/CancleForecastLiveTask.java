@@ -9,8 +9,8 @@ import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.general_video.live.txy.im.content.ResultInfoContent;
 
-import unnamed.aq;
-import unnamed.as;
+import com.belvilor.android.general_video.config.PostParams;
+import com.belvilor.android.general_video.config.WaquAPI;
 
 /**
  * Posts uid and lsid to cancel a forecast live and reports the outcome to an optional listener.
@@ -30,7 +30,7 @@ public class CancleForecastLiveTask extends GsonRequestWrapper<ResultInfoContent
     }
     @Override
     protected String generalUrl() {
-        return as.aO;
+        return WaquAPI.getInstance().REVOKE_LIVE;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class CancleForecastLiveTask extends GsonRequestWrapper<ResultInfoContent
         bodyMap.put("uid", uid);
         bodyMap.put("lsid", lsid);
 
-        // aq.a runs on the completed map, so keep it after both puts.
-        aq.a(bodyMap);
+        // PostParams.generalPubParams runs on the completed map, so keep it after both puts.
+        PostParams.generalPubParams(bodyMap);
         return bodyMap;
     }
 

@@ -29,7 +29,7 @@ import com.belvilor.android.general_video.ui.widget.SlipButton;
 
 import unnamed.ay;
 import unnamed.au;
-import unnamed.sw;
+
 
 public class GroupChatSettingsActivity extends BaseActivity implements View.OnClickListener, JoinGroupTask.GroupLoadListener{
 
@@ -102,7 +102,7 @@ public class GroupChatSettingsActivity extends BaseActivity implements View.OnCl
 			}
 		});
 		
-		mGroupTipBtn.setOnChangedListener(new sw() {
+		mGroupTipBtn.setOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void onChanged(View v, final boolean checkState) {
 				TIMGroupReceiveMessageOpt opt = checkState ? TIMGroupReceiveMessageOpt.ReceiveAndNotify : TIMGroupReceiveMessageOpt.NotReceive;

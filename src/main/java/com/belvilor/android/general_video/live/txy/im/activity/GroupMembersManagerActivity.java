@@ -25,15 +25,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.be;
-import unnamed.oq;
-import unnamed.st;
+import com.belvilor.android.general_video.dialog.MProgressDialog;
 
 /**
  * Lists a group's members a page at a time and lets the user tick several members, then remove
  * them from the IM group in one request.
  */
-public class GroupMembersManagerActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, oq, st{
+public class GroupMembersManagerActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, LoadStatusView.OnLoadErrorListener, ScrollOverListView.OnPullDownListener{
 	
 	String mGroupId;
 	private String mGroupOwnerId;
@@ -164,7 +162,7 @@ public class GroupMembersManagerActivity extends BaseActivity implements View.On
 	private void deleteMember() {
 		// Nothing is sent and no dialog is shown while the selection is empty.
 		if (!CommonUtil.isEmpty(mMemberIdList)) {
-			final ProgressDialog dialog = be.a(mContext, "正在删除...");
+			final ProgressDialog dialog = MProgressDialog.dialog(mContext, "正在删除...");
 			TIMGroupManager.getInstance().deleteGroupMember(mGroupId, mMemberIdList, new TIMValueCallBack<List<TIMGroupMemberResult>>() {
 				
 				@Override

@@ -6,8 +6,8 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.general_video.live.txy.im.content.AnchorContent;
 
-import unnamed.ap;
-import unnamed.as;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
 
 /**
  * Loads one page of group members for GroupMembersManagerActivity and writes the result directly
@@ -29,18 +29,18 @@ class GroupMembersRequestTask extends GsonRequestWrapper<AnchorContent> {
 	
 	@Override
 	protected String generalUrl() {
-		ap p = new ap();
+		ParamBuilder p = new ParamBuilder();
 		// A new load always starts at 0. A "more" load continues from the last_pos of the previous
 		// response. Each page requests 10 members, owner included.
 		if(loadType == LOAD_TYPE_NEW) {
-			p.a("start", "0");
+			p.append("start", "0");
 		} else {
-			p.a("start", activity.mFansContent==null ? 0 : activity.mFansContent.last_pos);
+			p.append("start", activity.mFansContent==null ? 0 : activity.mFansContent.last_pos);
 		}
-		p.a("size", 10);
-		p.a("groupId", activity.mGroupId);
-		p.a("withOwner", "1");
-		return as.a(p.a(), as.aJ);
+		p.append("size", 10);
+		p.append("groupId", activity.mGroupId);
+		p.append("withOwner", "1");
+		return WaquAPI.parseGetUrl(p.getParamList(), WaquAPI.getInstance().GROUP_MEMBER_LIST);
 	}
 
 	@Override

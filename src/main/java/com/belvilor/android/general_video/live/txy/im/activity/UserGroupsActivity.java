@@ -323,7 +323,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher, Ada
     public void loadGroupsSuccess(List<ImGroupInfo> groupInfos) {
         mStatusView.setStatus(3, getRefer());
         mListView.notifyRefreshComplete();
-        mListView.notifyLoadMoreComplete();
+        mListView.loadMoreComplete();
         // The cache always holds the full, unfiltered list from the last load. searchGroup then
         // applies the current keyword again, so a filter typed before a reload stays in effect.
         mGroupListCache.clear();
@@ -334,7 +334,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher, Ada
     @Override
     public void loadGroupsFail() {
         mListView.notifyRefreshComplete();
-        mListView.notifyLoadMoreComplete();
+        mListView.loadMoreComplete();
         // The failure status differs depending on whether the network is up.
         mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 4 : 2, getRefer());
     }

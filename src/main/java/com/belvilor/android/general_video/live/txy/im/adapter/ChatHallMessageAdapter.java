@@ -11,12 +11,12 @@ import com.belvilor.android.general_video.live.txy.view.LiveHallCommonMsgItemVie
 import com.belvilor.android.general_video.live.txy.view.LiveHallSysMsgItemView;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 
-import unnamed.AbstractCardAdapter;
+import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
 
 /**
  * Card adapter for the live-hall chat. Each message maps to one of three card views.
  */
-public class ChatHallMessageAdapter extends AbstractCardAdapter<ChatMsgInfo> {
+public class ChatHallMessageAdapter extends AbsCardAdapter<ChatMsgInfo> {
     @Override
     public int getCardTypeCount() {
         return VIEW_TYPE_COUNT;

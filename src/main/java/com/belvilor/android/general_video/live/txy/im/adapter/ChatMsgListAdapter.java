@@ -17,13 +17,13 @@ import com.belvilor.android.general_video.live.txy.im.view.ImSendTextView;
 import com.belvilor.android.general_video.live.txy.view.LiveHallCommonMsgItemView;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 
-import unnamed.AbstractCardAdapter;
+import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
 
 /**
  * Adapter for IM conversation messages. It picks one of eight cards by element type, sending side
  * and share flag.
  */
-public class ChatMsgListAdapter extends AbstractCardAdapter<ChatMsgInfo> {
+public class ChatMsgListAdapter extends AbsCardAdapter<ChatMsgInfo> {
 
     /**
      * Must match the eight TYPE_* ids (0 to 7). Adding a type means raising this value and adding

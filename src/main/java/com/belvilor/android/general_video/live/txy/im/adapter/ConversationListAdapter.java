@@ -8,13 +8,13 @@ import com.belvilor.android.general_video.live.txy.im.view.ImGroupConversationVi
 import com.belvilor.android.general_video.live.txy.im.view.ImSysFeedConversationView;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 
-import unnamed.AbstractCardAdapter;
+import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
 
 /**
  * Two card kinds: system and feedback conversations share one, and group and one-to-one
  * conversations share the other.
  */
-public class ConversationListAdapter extends AbstractCardAdapter<ImMessageConversation> {
+public class ConversationListAdapter extends AbsCardAdapter<ImMessageConversation> {
 
     public static final int TYPE_CONVERSITATION_SYSTEM_OR_FEEDBACK = 0;
     public static final int TYPE_CONVERSITATION_GROUP_OR_C2C = 1;

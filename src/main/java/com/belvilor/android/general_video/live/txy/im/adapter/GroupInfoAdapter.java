@@ -7,13 +7,13 @@ import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
 import com.belvilor.android.general_video.live.txy.im.view.ImGroupItemView;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 
-import unnamed.AbstractCardAdapter;
+import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
 
 /**
  * Single-type list of groups. Every row is an ImGroupItemView, so the count is 1 and the type is
  * always 0.
  */
-public class GroupInfoAdapter extends AbstractCardAdapter<ImGroupInfo> {
+public class GroupInfoAdapter extends AbsCardAdapter<ImGroupInfo> {
 
     public GroupInfoAdapter(Context context, String refer) {
         super(context, refer);

@@ -12,13 +12,13 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.im.model.GroupSysTipEntity;
 import com.belvilor.android.general_video.live.txy.task.JoinGroupTask;
 
-import unnamed.AbstractListAdapter;
+import com.belvilor.android.general_video.ui.adapters.AbsListAdapter;
 
 /**
  * ListView adapter for group system notices. The type string of each entry decides which action
  * button or status label is shown.
  */
-public class GroupSystemTipsAdapter extends AbstractListAdapter<GroupSysTipEntity> {
+public class GroupSystemTipsAdapter extends AbsListAdapter<GroupSysTipEntity> {
     private String mRefer;
 
     /**

@@ -17,16 +17,16 @@ import com.belvilor.android.general_video.live.txy.invite_live.task.UserInfoTask
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.widget.roundimage.CircularImage;
 
-import unnamed.AbstractHolderAdapter;
-import unnamed.BaseViewHolder;
-import unnamed.ImageLoader;
+import com.belvilor.android.general_video.ui.adapters.AbsRecyclerAdapter;
+import com.belvilor.android.general_video.ui.holder.AbsRecyclerViewHolder;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.CommonUtil;
 
 /**
  * Row of member avatars. Tapping one fetches that member's info and may open their portrait page.
  */
-public class ImGroupMemberAdapter extends AbstractHolderAdapter<Anchor> {
+public class ImGroupMemberAdapter extends AbsRecyclerAdapter<Anchor> {
 
     public ImGroupMemberAdapter(Context context, String refer) {
         super(context, refer);
@@ -38,12 +38,12 @@ public class ImGroupMemberAdapter extends AbstractHolderAdapter<Anchor> {
     }
 
     @Override
-    protected BaseViewHolder getViewHolder(View view, int position) {
+    protected AbsRecyclerViewHolder getViewHolder(View view, int position) {
         return new MemberHolder(mContext, view);
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder baseHolder, int position) {
+    public void onBindViewHolder(AbsRecyclerViewHolder baseHolder, int position) {
         final MemberHolder holder = (MemberHolder) baseHolder;
 
         final Anchor anchor = getList().get(position);
@@ -89,10 +89,10 @@ public class ImGroupMemberAdapter extends AbstractHolderAdapter<Anchor> {
                 userInfoTask.start(LiveUserInfoContent.class);
             }
         });
-        ImageLoader.b(anchor.picAddress, holder.mMemberIv);
+        ImageLoaderUtil.loadImage(anchor.picAddress, holder.mMemberIv);
     }
 
-    public class MemberHolder extends BaseViewHolder {
+    public class MemberHolder extends AbsRecyclerViewHolder {
         public CircularImage mMemberIv;
 
         public MemberHolder(Context mContext, View view) {

@@ -141,7 +141,7 @@ public class SensitiveWordManager {
                      */
                     try {
                         getdFile("https://static.videoapp.example/live/sensitive_word.json",
-                                WaquApplication.e().getFilesDir().getAbsolutePath() + "/sensitive_word.txt");
+                                WaquApplication.getInstance().getFilesDir().getAbsolutePath() + "/sensitive_word.txt");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -160,18 +160,18 @@ public class SensitiveWordManager {
         InputStream is = null;
         BufferedReader br = null;
         boolean inLocal = false;
-        File file = new File(WaquApplication.e().getFilesDir().getAbsolutePath() + "/sensitive_word.txt");
+        File file = new File(WaquApplication.getInstance().getFilesDir().getAbsolutePath() + "/sensitive_word.txt");
         if (file.exists()) {
             inLocal = true;
         } else {
             // The toast is only a notice; reading still goes ahead from the bundled asset. It is
             // posted to the main looper because this runs on a worker thread.
-            if (!NetworkUtil.isConnected(WaquApplication.e())) {
+            if (!NetworkUtil.isConnected(WaquApplication.getInstance())) {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        CommonUtil.showToast(WaquApplication.e(), "网络未连接", Toast.LENGTH_LONG);
+                        CommonUtil.showToast(WaquApplication.getInstance(), "网络未连接", Toast.LENGTH_LONG);
                     }
                 });
             }
@@ -182,7 +182,7 @@ public class SensitiveWordManager {
             if (inLocal) {
                 is = new FileInputStream(file);
             } else {
-                is = Application.a().getAssets().open("waqu_word_filter.txt");
+                is = Application.getInstance().getAssets().open("waqu_word_filter.txt");
             }
             isr = new InputStreamReader(is);
             br = new BufferedReader(isr);

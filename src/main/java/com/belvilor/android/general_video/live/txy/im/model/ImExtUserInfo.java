@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.GuestInfoUtil;
+import com.belvilor.android.general_video.utils.GuestInfoManager;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 
@@ -264,7 +264,7 @@ public class ImExtUserInfo implements Serializable {
             UserInfo userInfo = Session.getInstance().getUserInfo();
             JSONObject data = new JSONObject();
             if (userInfo.isSidUser()) {
-                GuestInfo guestInfo = GuestInfoUtil.getGuestInfo();
+                GuestInfo guestInfo = GuestInfoManager.getInstance().getGuestInfo();
                 //游客
                 if (guestInfo != null) {
                     data.put("uid", guestInfo.id);
@@ -294,7 +294,7 @@ public class ImExtUserInfo implements Serializable {
                 data.put("nickName", userInfo.nickName);
                 data.put("pic", userInfo.picAddress);
             } else {
-                GuestInfo guestInfo = GuestInfoUtil.getGuestInfo();
+                GuestInfo guestInfo = GuestInfoManager.getInstance().getGuestInfo();
                 if (guestInfo != null) {
                     data.put("uid", guestInfo.id);
                     data.put("nickName", guestInfo.nickName);

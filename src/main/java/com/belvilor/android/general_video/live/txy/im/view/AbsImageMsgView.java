@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.zs;
+import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 
@@ -76,7 +76,7 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 				// Only the first thumbnail is used, and the break ends the loop. The cache file is
 				// named by uuid, so later binds read it from disk.
 				if (image.getType() == TIMImageType.Thumb) {
-					final String path = zs.bT + image.getUuid() + ".jpg";
+					final String path = FileHelper.getImagesDir() + image.getUuid() + ".jpg";
 					File file = new File(path);
 					if (file.exists()) {
 						mChatContentIv.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 		for (TIMImage image : elemImage.getImageList()) {
 			LogUtil.d("image type: " + image.getType() + " image size "+image.getSize()+" image height "+image.getHeight()+" image width "+image.getWidth());
 			if (image.getType() == TIMImageType.Original) {
-				final String path = zs.bU + image.getUuid() + ".jpg";
+				final String path = FileHelper.getImagesDir() + image.getUuid() + ".jpg";
 				File file = new File(path);
 				if (file.exists()) {
 					dialog.dismiss();

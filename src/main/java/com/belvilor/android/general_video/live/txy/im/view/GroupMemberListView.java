@@ -11,10 +11,10 @@ import com.belvilor.android.general_video.live.txy.im.adapter.ImGroupMemberAdapt
 import com.belvilor.android.general_video.live.txy.im.content.UserFaceContent;
 import com.belvilor.android.general_video.ui.widget.HorizontalListView;
 
-import unnamed.oc;
-import unnamed.wp;
-import unnamed.zt;
-import unnamed.zw;
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
@@ -22,7 +22,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 /**
  * Horizontal strip of group members, loaded in pages of 10 as the user scrolls right.
  */
-public class GroupMemberListView extends RelativeLayout implements HorizontalListView.a {
+public class GroupMemberListView extends RelativeLayout implements HorizontalListView.OnLoadMoreListener {
 
     private UserFaceContent mContent;
     /*数据加载状态*/
@@ -54,7 +54,7 @@ public class GroupMemberListView extends RelativeLayout implements HorizontalLis
         linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
         mListView.setLayoutManager(linearLayoutManager);
         memberAdapter = new ImGroupMemberAdapter(context, "plive");
-        mListView.setAbsAdapter(memberAdapter);
+        mListView.setAdapter(memberAdapter);
         mListView.setOnLoadMoreListener(this);
     }
 
@@ -84,7 +84,7 @@ public class GroupMemberListView extends RelativeLayout implements HorizontalLis
         }
     }
 
-    class LoadDataTask extends wp<UserFaceContent> {
+    class LoadDataTask extends GsonRequestWrapper<UserFaceContent> {
 
         /**
          * loadType 1 restarts from position 0 and replaces the list. Any other value continues
@@ -98,17 +98,17 @@ public class GroupMemberListView extends RelativeLayout implements HorizontalLis
 
         @Override
         protected String generalUrl() {
-            zt params = new zt();
-            params.a("groupId", mChatRoomId);
-            params.a("size", 10);
+            ParamBuilder params = new ParamBuilder();
+            params.append("groupId", mChatRoomId);
+            params.append("size", 10);
             // Example: if the first page returned last_pos 10, the next request sends start=10 and
             // size=10.
             if (mContent != null && mLoadType != 1) {
-                params.a("start", mContent.last_pos);
+                params.append("start", mContent.last_pos);
             } else {
-                params.a("start", 0);
+                params.append("start", 0);
             }
-            return zw.a(params.a(), zw.aL);
+            return WaquAPI.parseGetUrl(params.getParamList(), WaquAPI.getInstance().GROUP_MEMBER_LIST);
         }
 
         @Override
@@ -122,7 +122,7 @@ public class GroupMemberListView extends RelativeLayout implements HorizontalLis
         }
 
         @Override
-        protected void onError(int errorCode, oc error) {
+        protected void onError(int errorCode, VolleyError error) {
             isLoading = false;
         }
 

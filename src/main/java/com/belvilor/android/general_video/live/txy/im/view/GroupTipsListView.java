@@ -13,10 +13,10 @@ import com.belvilor.android.general_video.live.txy.task.JoinGroupTask;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
 
-import unnamed.oc;
-import unnamed.wp;
-import unnamed.zt;
-import unnamed.zw;
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 
@@ -94,7 +94,7 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
         initData(1);
     }
 
-    class LoadDataTask extends wp<GroupTisContent> {
+    class LoadDataTask extends GsonRequestWrapper<GroupTisContent> {
         private int mLoadType = 2;
 
         public LoadDataTask(int loadType) {
@@ -103,18 +103,18 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 
         @Override
         protected String generalUrl() {
-            zt params = new zt();
+            ParamBuilder params = new ParamBuilder();
             //未登录时带上uid
             if(!Session.getInstance().isLogined()){
-                params.a("uid", JoinGroupTask.getUid());
+                params.append("uid", JoinGroupTask.getUid());
             }
-            params.a("size", 10);
+            params.append("size", 10);
             // Refresh leaves out "start" so the first page is returned. Before the first success
             // mContent is null, so even a load-more asks for the first page.
             if (mContent != null && mLoadType != 1) {
-                params.a("start", mContent.lastPos);
+                params.append("start", mContent.lastPos);
             }
-            return zw.a(params.a(), zw.bc);
+            return WaquAPI.parseGetUrl(params.getParamList(), WaquAPI.getInstance().GROUP_TIPS_URL);
         }
 
         @Override
@@ -139,7 +139,7 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
         }
 
         @Override
-        protected void onError(int errorCode, oc error) {
+        protected void onError(int errorCode, VolleyError error) {
             mListView.e();
             mListView.d();
             mStatusView.setStatus(3, "group_tip");

@@ -51,7 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.zs;
+import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
@@ -408,7 +408,7 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
                 // 调用系统照相机.
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // 创建目录.
-                File file2 = new File(zs.bS);
+                File file2 = new File(FileHelper.getUpLoadImagesDir());
                 // The target directory is created on demand, because the camera app does not
                 // create it.
                 if (!file2.exists()) {
@@ -416,7 +416,7 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
                 }
                 // The name has one-second resolution, so two shots taken within the same second
                 // share a path and the later one overwrites the earlier.
-                mStrPhotoPath = zs.bS + getFileName() + ".jgp";
+                mStrPhotoPath = FileHelper.getUpLoadImagesDir() + getFileName() + ".jgp";
                 Uri imageUri = Uri.fromFile(new File(mStrPhotoPath));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 ((Activity) mContext).startActivityForResult(intent, FOR_START_CAMERA);

@@ -1,0 +1,13 @@
+package com.belvilor.android.general_video.content;
+
+import com.google.gson.annotations.Expose;
+import com.belvilor.android.framework.lib.data.DataContent;
+
+/**
+ * 账单的一页: last_pos is the start of the next page, -1 when there is none.
+ */
+public class BillContent extends DataContent {
+
+	@Expose
+	public int last_pos;
+}

@@ -1,0 +1,142 @@
+package com.belvilor.android.general_video.pgc.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.UserInfoDao;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.config.PostParams;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.content.LiveUserInfoContent;
+import com.belvilor.android.general_video.dialog.MProgressDialog;
+import com.belvilor.android.general_video.ui.BaseActivity;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+
+/**
+ * 身份认证: 真实姓名和手机号提交服务端, 通过后手机号记为已绑定, 以 RESULT_OK 返回
+ */
+public class PgcUserIdentiActivity extends BaseActivity {
+
+    /** 开直播前的认证 */
+    public static final int USER_IDENTIFICATION_LIVE = 1;
+    /** 要求绑定手机的位置上的认证 */
+    public static final int USER_SETTING_IDENTIFICATION = 2;
+    /** 上传视频前的认证 */
+    public static final int USER_TOPIC_CHOOSE = 3;
+
+    /** 上传页收到这个请求的 RESULT_OK 后去选视频 */
+    public static final int REQUEST_IDENTIFICATION = 123;
+
+    private static final String TYPE = "type";
+
+    private int mType;
+    private EditText mRealNameEdt;
+    private EditText mMobileEdt;
+
+    public static void invoke(int type, Activity activity) {
+        Intent intent = new Intent(activity, PgcUserIdentiActivity.class);
+        intent.putExtra(TYPE, type);
+        activity.startActivityForResult(intent, REQUEST_IDENTIFICATION);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mType = getIntent().getIntExtra(TYPE, USER_SETTING_IDENTIFICATION);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        mTitleBar = new BaseTitleBar(this);
+        mTitleBar.mTitleContent.setText("身份认证");
+        mTitleBar.mImageSearch.setVisibility(View.GONE);
+        mTitleBar.mAction.setText("提交");
+        mTitleBar.setActionVisible(true);
+        root.addView(mTitleBar);
+        mRealNameEdt = new EditText(this);
+        mRealNameEdt.setHint("真实姓名");
+        root.addView(mRealNameEdt);
+        mMobileEdt = new EditText(this);
+        mMobileEdt.setHint("手机号");
+        mMobileEdt.setInputType(InputType.TYPE_CLASS_PHONE);
+        root.addView(mMobileEdt);
+        setContentView(root);
+        mTitleBar.mAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+    }
+
+    private void submit() {
+        final String realName = mRealNameEdt.getText().toString().trim();
+        final String mobile = mMobileEdt.getText().toString().trim();
+        if (StringUtil.isNull(realName) || !mobile.matches("1\\d{10}")) {
+            CommonUtil.showToast(this, "请填写真实姓名和11位手机号", Toast.LENGTH_SHORT);
+            return;
+        }
+        final ProgressDialog dialog = MProgressDialog.dialog(this, "正在认证...");
+        new GsonRequestWrapper<LiveUserInfoContent>() {
+            @Override
+            protected String generalUrl() {
+                return WaquAPI.getInstance().USER_IDENTIFICATION;
+            }
+
+            @Override
+            protected ArrayMap<String, String> getPostParams() {
+                ArrayMap<String, String> params = new ArrayMap<String, String>();
+                params.put("realName", realName);
+                params.put("mobile", mobile);
+                params.put(TYPE, String.valueOf(mType));
+                PostParams.generalPubParams(params);
+                return params;
+            }
+
+            @Override
+            protected void onSuccess(LiveUserInfoContent content) {
+                MProgressDialog.dismiss(dialog);
+                if (content != null && content.success) {
+                    UserInfo userInfo = Session.getInstance().getCurUserInfo();
+                    userInfo.bindMobile = mobile;
+                    DaoManager.getDao(UserInfoDao.class).saveOrUpdate(userInfo);
+                    CommonUtil.showToast(mContext, "认证成功", Toast.LENGTH_SHORT);
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    CommonUtil.showToast(mContext, content != null && StringUtil.isNotNull(content.msg) ? content.msg : "认证失败，请稍后重试", Toast.LENGTH_SHORT);
+                }
+            }
+
+            @Override
+            protected void onAuthFailure(int status) {
+                MProgressDialog.dismiss(dialog);
+                CommonUtil.showToast(mContext, "认证失败，请稍后重试", Toast.LENGTH_SHORT);
+            }
+
+            @Override
+            protected void onError(int status, VolleyError error) {
+                MProgressDialog.dismiss(dialog);
+                CommonUtil.showToast(mContext, "认证失败，请稍后重试", Toast.LENGTH_SHORT);
+            }
+        }.start(Request.Method.POST, LiveUserInfoContent.class);
+    }
+
+    @Override
+    public String getRefer() {
+        return "puser_identi";
+    }
+}

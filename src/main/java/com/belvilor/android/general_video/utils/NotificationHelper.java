@@ -1,0 +1,34 @@
+package com.belvilor.android.general_video.utils;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import com.belvilor.android.general_video.WaquApplication;
+
+/**
+ * 通知点击后的跳转: the intents carry the extras that MainActivity.handleNotificationIntent reads.
+ */
+public class NotificationHelper {
+
+	/** The main screen that handles notification extras (named by class, as it builds apart). */
+	private static final String MAIN_ACTIVITY = "com.belvilor.android.general_video.ui.activitys.MainActivity";
+
+	/**
+	 * Opens the chat with uid. Each call gets its own request code, so an older notification keeps
+	 * its own user.
+	 */
+	public static PendingIntent getChatPendingIntent(String uid, String nickName, String picAddress, String actionKey,
+			String refer) {
+		WaquApplication context = WaquApplication.getInstance();
+		Intent intent = new Intent();
+		intent.setClassName(context, MAIN_ACTIVITY);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("notification_action_key", actionKey);
+		intent.putExtra("notification_refer", refer);
+		intent.putExtra("notification_extra_uid", uid);
+		intent.putExtra("notification_nickname", nickName);
+		intent.putExtra("notification_picaddress", picAddress);
+		return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	}
+}

@@ -1,0 +1,99 @@
+package com.belvilor.android.general_video.live.txy.invite_live;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.content.LivePosterAvailableContent;
+import com.belvilor.android.general_video.live.txy.invite_live.task.BeforeLiveTask;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplyForAnchorActivityTest {
+
+	private ApiServer mServer;
+	private LivePosterAvailableContent mBefore;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = "u1003";
+		Session.getInstance().login(user);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	/** 开播前检查 (直播页的 BeforeLiveTask) 的服务端答复 */
+	private LivePosterAvailableContent beforeLive() throws InterruptedException {
+		mBefore = null;
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new BeforeLiveTask(activity, new BeforeLiveTask.BeforeLiveListener() {
+			@Override
+			public void onGetDataSuccess(LivePosterAvailableContent content) {
+				mBefore = content;
+			}
+
+			@Override
+			public void onGetDataFail() {
+			}
+		}).start(LivePosterAvailableContent.class);
+		for (int i = 0; i < 500 && mBefore == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return mBefore;
+	}
+
+	private ApplyForAnchorActivity apply(String mobile) throws InterruptedException {
+		ApplyForAnchorActivity activity = Robolectric.buildActivity(ApplyForAnchorActivity.class).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) root.getChildAt(1)).setText("阿青");
+		((EditText) root.getChildAt(2)).setText(mobile);
+		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
+		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
+	}
+
+	/** 非主播开播被要求申请 (105); 申请提交后开播检查答复审核中 (55) */
+	@Test
+	public void applyingTurnsTheBeforeLiveCheckToUnderReview() throws Exception {
+		assertEquals("105", beforeLive().msg);
+		assertTrue(apply("13800000000").isFinishing());
+		assertEquals("55", beforeLive().msg);
+		assertFalse(apply("13800000000").isFinishing());
+		assertEquals("您的主播资料正在审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 手机号不对时不提交, 仍需申请 */
+	@Test
+	public void wrongMobileIsNotSent() throws Exception {
+		assertFalse(apply("12345").isFinishing());
+		assertEquals("请填写真实姓名和11位手机号", ShadowToast.getTextOfLatestToast());
+		assertEquals("105", beforeLive().msg);
+	}
+}

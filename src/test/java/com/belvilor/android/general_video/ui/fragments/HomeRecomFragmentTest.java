@@ -1,0 +1,88 @@
+package com.belvilor.android.general_video.ui.fragments;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.store.model.Category;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.ui.BaseActivity;
+import com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeRecomFragmentTest {
+
+	public static class Host extends BaseActivity {
+		@Override
+		public String getRefer() {
+			return "phome";
+		}
+	}
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(0);
+		PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:" + mServer.getPort() + "/");
+		WaquAPI.getInstance().reset();
+		// what the app's Settings does at start
+		ImageLoaderUtil.initLoader(0);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	/** Adds the fragment to a screen and waits until its first load is over; returns its root. */
+	private ViewGroup show(HomeRecomFragment fragment) throws InterruptedException {
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		for (int i = 0; i < 300 && fragment.isLoading; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return (ViewGroup) ((Fragment) fragment).getView();
+	}
+
+	@Test
+	public void categoryTabShowsTheServersCardsForItsCategory() throws Exception {
+		Category music = new Category();
+		music.cid = "music";
+		ViewGroup root = show(HomeRecomFragment.getInstance(1L, music));
+		List<CardContent.Card> cards = ((HomeRecyclerAdapter) ((RecyclerView) root.getChildAt(0)).getAdapter()).getList();
+		assertEquals(2, cards.size());
+		assertEquals("l5002", cards.get(0).live.lsid);
+		assertEquals("w2002", cards.get(1).video.wid);
+		assertEquals(View.GONE, root.getChildAt(1).getVisibility());
+	}
+
+	@Test
+	public void subscriptionTabWithNothingFollowedShowsTheEmptyStatus() throws Exception {
+		ViewGroup root = show(UserAttentionPlFragment.getInstance(1L));
+		assertEquals(0, ((RecyclerView) root.getChildAt(0)).getAdapter().getItemCount());
+		ViewGroup status = (ViewGroup) root.getChildAt(1);
+		assertEquals(View.VISIBLE, status.getVisibility());
+		assertEquals("暂无内容，点击刷新", ((TextView) status.getChildAt(1)).getText().toString());
+	}
+}

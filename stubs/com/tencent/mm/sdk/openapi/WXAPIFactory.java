@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the WeChat SDK's API factory (the SDK is served by no registry). WeChat counts as
+ * installed while sInstalled is true (the default; a run sets it false for a device without
+ * WeChat). A request is taken when WeChat is there, the app registered and the request is
+ * complete. WeChat's answers go to the app's wxapi entry screen, which the app does not have, so
+ * none is sent.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+public class WXAPIFactory {
+
+	public static boolean sInstalled = true;
+
+	private WXAPIFactory() {
+	}
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return new IWXAPI() {
+			private boolean mRegistered;
+
+			@Override
+			public boolean registerApp(String id) {
+				mRegistered = sInstalled && id != null;
+				return mRegistered;
+			}
+
+			@Override
+			public boolean isWXAppInstalled() {
+				return sInstalled;
+			}
+
+			@Override
+			public boolean isWXAppSupportAPI() {
+				return sInstalled;
+			}
+
+			@Override
+			public boolean sendReq(BaseReq req) {
+				if (!sInstalled || !mRegistered) {
+					return false;
+				}
+				if (req instanceof SendAuth.Req) {
+					return ((SendAuth.Req) req).scope != null;
+				}
+				return req instanceof SendMessageToWX.Req && ((SendMessageToWX.Req) req).message != null
+						&& ((SendMessageToWX.Req) req).message.mediaObject != null;
+			}
+		};
+	}
+}
