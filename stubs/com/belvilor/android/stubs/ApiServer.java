@@ -77,9 +77,16 @@ public class ApiServer {
 	private final Map<String, Set<String>> mKeeps = new HashMap<String, Set<String>>();
 	private final List<JsonObject> mStats = new ArrayList<JsonObject>();
 	private final List<JsonObject> mMessages = new ArrayList<JsonObject>();
+	/** Feedback the app posted, oldest first. */
+	private final List<JsonObject> mFeedbacks = new ArrayList<JsonObject>();
 	/** Anchor applications waiting for review, and verified mobiles, by viewer. */
 	private final Map<String, JsonObject> mAnchorApplies = new HashMap<String, JsonObject>();
 	private final Map<String, String> mMobiles = new HashMap<String, String>();
+	/** Play history by viewer: wid -> {wid, playlist, cid, msec, updateTime}, oldest first. */
+	private final Map<String, Map<String, JsonObject>> mPlayHis = new HashMap<String, Map<String, JsonObject>>();
+	/** Read and kept articles by viewer, oldest first. */
+	private final Map<String, Set<String>> mArticleHis = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> mArticleFavs = new HashMap<String, Set<String>>();
 
 	private ApiServer(int port) throws IOException {
 		mData = loadData();
@@ -138,6 +145,8 @@ public class ApiServer {
 			String body = readAll(ex.getRequestBody());
 			if (type == null || type.contains("x-www-form-urlencoded")) {
 				parseParams(body, req.params);
+			} else if (type.contains("multipart/form-data")) {
+				parseMultipart(body, req.params);
 			} else {
 				req.params.put("body", body);
 			}
@@ -148,6 +157,10 @@ public class ApiServer {
 			Route route = mRoutes.get(req.path);
 			if (route == null && (req.path.startsWith("stat/") || req.path.startsWith("picstat/"))) {
 				route = mRoutes.get("stat/");
+			}
+			if (route == null && req.path.startsWith("v2.1/m/and/")) {
+				// these paths carry the app's profile as a segment
+				route = mRoutes.get(req.path.replaceFirst("^v2\\.1/m/and/[^/]*/", "v2.1/m/and/"));
 			}
 			if (route == null) {
 				code = 404;
@@ -177,6 +190,16 @@ public class ApiServer {
 		return new String(bos.toByteArray(), StandardCharsets.UTF_8);
 	}
 
+	/** The text parts of a multipart form (files are kept as their text, unused). */
+	private static void parseMultipart(String body, Map<String, String> into) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+				"Content-Disposition: form-data; name=\"([^\"]*)\"(?:; filename=\"[^\"]*\")?\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--",
+				java.util.regex.Pattern.DOTALL).matcher(body);
+		while (m.find()) {
+			into.put(m.group(1), m.group(2));
+		}
+	}
+
 	private static void parseParams(String raw, Map<String, String> into) throws IOException {
 		if (raw == null || raw.isEmpty()) {
 			return;
@@ -195,6 +218,8 @@ public class ApiServer {
 		mRoutes.put("hosts.json", this::hosts);
 		mRoutes.put("stat/", this::stat);
 		mRoutes.put("api/user/bootstrap.json", this::bootstrap);
+		mRoutes.put("api/feedback/post.json", this::postFeedback);
+		mRoutes.put("api/feedback/info.json", this::feedbackInfo);
 		mRoutes.put("api/user/service_config.json", this::serviceConfig);
 		mRoutes.put("api/user/guest.json", this::guest);
 		mRoutes.put("api/user/pgc_info.json", this::pgcInfo);
@@ -214,12 +239,16 @@ public class ApiServer {
 		mRoutes.put("api/dynamic/list.json", this::trends);
 		mRoutes.put("api/dynamic/praise.json", this::praiseTrend);
 		mRoutes.put("api/snap/list.json", this::snaps);
+		mRoutes.put("v2.1/m/and/rankings.json", req -> topicVideos(req, true));
+		mRoutes.put("v2.1/m/and/recommends.json", req -> topicVideos(req, false));
 		mRoutes.put("api/snap/praise.json", req -> toggle(mSnapLikes, req.viewer(), req.get("qudianId", null), true));
 		mRoutes.put("api/snap/cancel_praise.json", req -> toggle(mSnapLikes, req.viewer(), req.get("qudianId", null), false));
 		mRoutes.put("api/user/attend.json", req -> toggle(mFollows, req.viewer(), req.get("auid", null), true));
 		mRoutes.put("api/user/cancel_attend.json", req -> toggle(mFollows, req.viewer(), req.get("auid", null), false));
 		mRoutes.put("api/video/sync_later.json", req -> toggle(mKeeps, req.viewer(), req.get("wid", null), true));
 		mRoutes.put("api/video/favor_list.json", this::favorites);
+		mRoutes.put("api/video/favor.json", req -> favor(req, true));
+		mRoutes.put("api/video/cancel_favor.json", req -> favor(req, false));
 		mRoutes.put("api/im/apply_attend.json", this::applyAttend);
 		mRoutes.put("api/im/private_msg.json", this::privateMsg);
 		mRoutes.put("api/user/login.json", this::login);
@@ -229,6 +258,70 @@ public class ApiServer {
 		});
 		mRoutes.put("api/user/profile.json", this::saveProfile);
 		mRoutes.put("api/search.json", this::search);
+		mRoutes.put("api/history/play.json", this::playHistory);
+		mRoutes.put("api/history/sync.json", this::syncPlayHistory);
+		mRoutes.put("api/history/clean_play.json", req -> {
+			mPlayHis.remove(req.viewer());
+			return result(true, null);
+		});
+		mRoutes.put("api/article/history.json", req -> articles(req, set(mArticleHis, req.viewer())));
+		mRoutes.put("api/article/favor_list.json", req -> articles(req, set(mArticleFavs, req.viewer())));
+		mRoutes.put("api/article/record_his.json", req -> {
+			String id = req.get("articleId", null);
+			if (find("articles", "articleId", id) == null) {
+				return result(false, "文章不存在");
+			}
+			set(mArticleHis, req.viewer()).remove(id);
+			set(mArticleHis, req.viewer()).add(id);
+			return result(true, null);
+		});
+		mRoutes.put("api/article/favor.json", req -> toggle(mArticleFavs, req.viewer(),
+				find("articles", "articleId", req.get("articleId", null)) == null ? null : req.get("articleId", null), true));
+		mRoutes.put("api/article/del_favor.json", req -> {
+			boolean changed = false;
+			for (String id : req.get("articleId", "").split(";")) {
+				changed |= set(mArticleFavs, req.viewer()).remove(id);
+			}
+			return result(changed, changed ? null : "尚未添加");
+		});
+		mRoutes.put("api/article/clean_history.json", req -> {
+			mArticleHis.remove(req.viewer());
+			return result(true, null);
+		});
+	}
+
+	/** Keeps one feedback of the viewer; the text is required. */
+	private Object postFeedback(Req req) {
+		String info = req.get("info", null);
+		if (info == null) {
+			return result(false, "info is required");
+		}
+		JsonObject fb = new JsonObject();
+		fb.addProperty("viewer", req.viewer());
+		fb.addProperty("message", info);
+		fb.addProperty("contact", req.get("contact", ""));
+		fb.addProperty("pageSource", req.get("pageSource", ""));
+		fb.addProperty("owner", 1);
+		fb.addProperty("createTime", System.currentTimeMillis());
+		mFeedbacks.add(fb);
+		return result(true, null);
+	}
+
+	/** The viewer's feedback conversation, oldest first: "msgs" with message, owner, createTime. */
+	private Object feedbackInfo(Req req) {
+		JsonArray msgs = new JsonArray();
+		for (JsonObject fb : mFeedbacks) {
+			if (req.viewer().equals(fb.get("viewer").getAsString())) {
+				JsonObject m = new JsonObject();
+				m.add("message", fb.get("message"));
+				m.add("owner", fb.get("owner"));
+				m.add("createTime", fb.get("createTime"));
+				msgs.add(m);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("msgs", msgs);
+		return o;
 	}
 
 	/** Every host points back at this server; stat and picstat get their own folders. */
@@ -628,7 +721,7 @@ public class ApiServer {
 		boolean now = "0".equals(req.get("startTime", "0"));
 		l.addProperty("startTime", now ? System.currentTimeMillis() : Long.parseLong(req.get("startTime", "0")));
 		l.addProperty("peopleAmount", 0);
-		l.addProperty("chatroomId", req.get("chatRoomId", null));
+		l.addProperty("chatroomId", req.get("chatRoomId", ""));
 		mData.getAsJsonArray("lives").add(l);
 		JsonObject o = result(true, null);
 		o.add("live", live(l, req.viewer()));
@@ -644,7 +737,7 @@ public class ApiServer {
 		l.addProperty("liveStatus", 100);
 		l.addProperty("startTime", System.currentTimeMillis());
 		if (req.get("chatRoomId", null) != null) {
-			l.addProperty("chatroomId", req.get("chatRoomId", null));
+			l.addProperty("chatroomId", req.get("chatRoomId", ""));
 		}
 		JsonObject o = result(true, null);
 		o.add("live", live(l, req.viewer()));
@@ -714,6 +807,36 @@ public class ApiServer {
 			cards.add(card);
 		}
 		return page(cards, req);
+	}
+
+	/**
+	 * The videos of topic cid, most watched first (ranked) or newest first, from start on; last_post
+	 * is the next start (absent at the end), recomTopics the topics the viewer doesn't attend.
+	 */
+	private Object topicVideos(Req req, boolean ranked) {
+		List<JsonObject> videos = new ArrayList<JsonObject>();
+		for (JsonObject v : list("videos")) {
+			if (req.get("cid", "").equals(str(v, "cid"))) {
+				videos.add(v);
+			}
+		}
+		String key = ranked ? "watchCount" : "createTime";
+		videos.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
+		int start = Math.max(0, req.getInt("start", 0));
+		int end = Math.min(videos.size(), start + Math.max(1, req.getInt("size", 20)));
+		JsonObject o = new JsonObject();
+		o.add("datas", mGson.toJsonTree(videos.subList(Math.min(start, end), end)));
+		if (end < videos.size()) {
+			o.addProperty("last_post", String.valueOf(end));
+		}
+		JsonArray topics = new JsonArray();
+		for (JsonObject t : list("topics")) {
+			if (!req.get("cid", "").equals(str(t, "cid")) && !set(mTopicAttends, req.viewer()).contains(str(t, "cid"))) {
+				topics.add(topic(t, req.viewer()));
+			}
+		}
+		o.add("recomTopics", topics);
+		return o;
 	}
 
 	/**
@@ -814,6 +937,83 @@ public class ApiServer {
 		return o;
 	}
 
+	/** The caller's play history, last watched first, each video with its updateTime. */
+	private Object playHistory(Req req) {
+		List<JsonObject> records = new ArrayList<JsonObject>(his(req.viewer()).values());
+		records.sort((a, b) -> Long.compare(b.get("updateTime").getAsLong(), a.get("updateTime").getAsLong()));
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (JsonObject r : records) {
+			JsonObject v = find("videos", "wid", str(r, "wid"));
+			if (v != null) {
+				v = v.deepCopy();
+				v.addProperty("updateTime", r.get("updateTime").getAsLong());
+				JsonObject card = card("v");
+				card.add("video", v);
+				cards.add(card);
+			}
+		}
+		return page(cards, req);
+	}
+
+	/** videoArray "wid:playlist:cid:msec:updateTime;..." saves records, deleteVideoArray "wid;..." removes them. */
+	private Object syncPlayHistory(Req req) {
+		Map<String, JsonObject> his = his(req.viewer());
+		for (String rec : req.get("videoArray", "").split(";")) {
+			String[] f = rec.split(":", -1);
+			if (f.length < 5 || find("videos", "wid", f[0]) == null) {
+				continue;
+			}
+			JsonObject r = new JsonObject();
+			r.addProperty("wid", f[0]);
+			r.addProperty("playlist", f[1]);
+			r.addProperty("cid", f[2]);
+			r.addProperty("msec", Long.parseLong(f[3]));
+			r.addProperty("updateTime", Long.parseLong(f[4]));
+			his.put(f[0], r);
+		}
+		for (String wid : req.get("deleteVideoArray", "").split(";")) {
+			his.remove(wid);
+		}
+		return result(true, null);
+	}
+
+	private Map<String, JsonObject> his(String viewer) {
+		Map<String, JsonObject> his = mPlayHis.get(viewer);
+		if (his == null) {
+			his = new HashMap<String, JsonObject>();
+			mPlayHis.put(viewer, his);
+		}
+		return his;
+	}
+
+	/** Article cards of the given ids, last added first, with the caller's isFav and the articles' topics. */
+	private Object articles(Req req, Set<String> ids) {
+		List<String> order = new ArrayList<String>(ids);
+		java.util.Collections.reverse(order);
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		JsonArray topics = new JsonArray();
+		for (String id : order) {
+			JsonObject a = find("articles", "articleId", id);
+			if (a == null) {
+				continue;
+			}
+			a = a.deepCopy();
+			a.addProperty("isFav", set(mArticleFavs, req.viewer()).contains(id));
+			JsonObject card = card("article");
+			card.add("article", a);
+			cards.add(card);
+			for (JsonElement cid : a.has("topicids") ? a.getAsJsonArray("topicids") : new JsonArray()) {
+				JsonObject t = find("topics", "cid", cid.getAsString());
+				if (t != null && !topics.contains(topic(t, req.viewer()))) {
+					topics.add(topic(t, req.viewer()));
+				}
+			}
+		}
+		JsonObject o = page(cards, req);
+		o.add("topics", topics);
+		return o;
+	}
+
 	/** Sends an application to follow each other to fuid, kept as a message to that user. */
 	private Object applyAttend(Req req) {
 		String to = req.get("fuid", null);
@@ -853,6 +1053,17 @@ public class ApiServer {
 	}
 
 	/** Adds or removes id in the caller's set; a missing id or no change is a failure. */
+	/** favors or unfavors each of the comma-separated wids that the data knows */
+	private Object favor(Req req, boolean add) {
+		boolean changed = false;
+		for (String wid : req.get("wids", "").split(",")) {
+			if (find("videos", "wid", wid) != null) {
+				changed |= add ? set(mKeeps, req.viewer()).add(wid) : set(mKeeps, req.viewer()).remove(wid);
+			}
+		}
+		return result(changed, changed ? null : "视频不存在");
+	}
+
 	private Object toggle(Map<String, Set<String>> sets, String viewer, String id, boolean add) {
 		if (id == null) {
 			return result(false, "缺少参数");

@@ -141,6 +141,8 @@ public class WaquAPI {
 	public String CLEAN_QUDIAN_HIS;
 	public String SYNC_PLAY_LATER;
 	public String GET_FAVOR_VIDEO_LIST;
+	public String FAVOR_VIDEO;
+	public String CANCEL_FAVOR_VIDEO;
 	public String MY_PRAISE_VIDEO_URL;
 	public String BAI_DU_AD_CONFIG;
 
@@ -340,6 +342,8 @@ public class WaquAPI {
 		CLEAN_QUDIAN_HIS = api + "api/history/clean_qudian.json";
 		SYNC_PLAY_LATER = api + "api/video/sync_later.json";
 		GET_FAVOR_VIDEO_LIST = api + "api/video/favor_list.json";
+		FAVOR_VIDEO = api + "api/video/favor.json";
+		CANCEL_FAVOR_VIDEO = api + "api/video/cancel_favor.json";
 		MY_PRAISE_VIDEO_URL = api + "api/video/my_praise.json";
 		BAI_DU_AD_CONFIG = api + "api/ad/config.json";
 

@@ -10,6 +10,7 @@ import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.ad.model.WaquAdvertisement;
 import com.belvilor.android.general_video.article.model.Article;
+import com.belvilor.android.general_video.comment.wrapper.CommentWrapper;
 import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
 import com.belvilor.android.general_video.model.HotKey;
 
@@ -70,11 +71,15 @@ public class CardContent extends DataContent {
 		@Expose
 		public Topic topic;
 		@Expose
+		public List<Topic> topics;
+		@Expose
 		public int ad_type;
 		@Expose
 		public DynamicInfo trend;
 		@Expose
 		public Article article;
+		@Expose
+		public CommentWrapper comment;
 		@Expose
 		public LocalAd localAd;
 		@Expose

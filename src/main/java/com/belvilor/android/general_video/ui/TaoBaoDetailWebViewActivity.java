@@ -36,7 +36,7 @@ public class TaoBaoDetailWebViewActivity extends BaseWebviewActivity {
         mTitleBar.setNaviViewHide();
 
         mWebView = (WebView) findViewById(R.id.taobao_webview);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mPBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         Message message = (Message) getIntent().getSerializableExtra("extra_message");
         // Without a message or URL the page keeps its default title and loads nothing.

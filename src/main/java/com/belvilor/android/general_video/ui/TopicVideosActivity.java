@@ -1,6 +1,7 @@
 package com.belvilor.android.general_video.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -106,6 +107,21 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 		context.startActivityForResult(intent,103);
 		// referCid is only logged here; it is not put into the intent.
 		Analytics.getInstance().event("ldcc","tid:"+ topic.cid,"refer:"+refer,"referCid:"+referCid);
+	}
+
+	public static void invoke(Context context, Topic topic, String refer, String referCid, int pos){
+		invoke(context, topic, refer, referCid, pos, 0);
+	}
+
+	/**
+	 * @param pos 来源列表中的位置
+	 * @param type 来源类型(小视频处为4)
+	 */
+	public static void invoke(Context context, Topic topic, String refer, String referCid, int pos, int type){
+		Intent intent = new Intent(context, TopicVideosActivity.class);
+		intent.putExtra("topic", topic);
+		((Activity) context).startActivityForResult(intent, 103);
+		Analytics.getInstance().event("ldcc", "tid:" + topic.cid, "refer:" + refer, "referCid:" + referCid, "pos:" + pos, "type:" + type);
 	}
 
 	@Override

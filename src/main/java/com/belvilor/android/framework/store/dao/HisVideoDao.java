@@ -22,6 +22,13 @@ public class HisVideoDao extends VideoDao<HisVideo> {
 	}
 
 	/**
+	 * The latest count videos, newest first.
+	 */
+	public List<HisVideo> getVideos(long count) {
+		return query(builder -> builder.orderBy("updateTime", false).limit(count).query());
+	}
+
+	/**
 	 * The videos watched after earlier and up to later.
 	 */
 	public List<HisVideo> getHisVideoBetweenSpecTime(long later, long earlier) {

@@ -37,4 +37,7 @@ public class Article implements Serializable {
     public String ctag;
     @Expose
     public List<String> topicids;
+    /** 列表卡片上的配图 */
+    @Expose
+    public List<String> images;
 }

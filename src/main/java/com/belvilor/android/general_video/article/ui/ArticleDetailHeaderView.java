@@ -23,7 +23,7 @@ import com.belvilor.android.general_video.article.model.Article;
 import com.belvilor.android.general_video.dynamic.controller.DynamicActionController;
 import com.belvilor.android.general_video.live.liveinterface.WaquBridge;
 import com.belvilor.android.general_video.ui.BaseActivity;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.ui.extendviews.CommonWebView;
 import com.belvilor.android.general_video.ui.widget.flowlayout.FlowLayout;
 import com.belvilor.android.general_video.utils.DateHelper;
@@ -162,7 +162,7 @@ public class ArticleDetailHeaderView extends RelativeLayout implements View.OnCl
         TextView keyTv = (TextView) LayoutInflater.from(mActivity).inflate(R.layout.include_search_tip_key, null);
         keyTv.setText(topic.name);
         keyTv.setOnClickListener(v -> {
-            TopicDetailActivity.invoke(mActivity, topic, mActivity.getRefer(), "", pos);
+            TopicVideosActivity.invoke(mActivity, topic, mActivity.getRefer(), "", pos);
         });
         keyTv.setBackgroundResource(R.drawable.bg_snap_flag);
         keyTv.setTextColor(WaquApplication.getInstance().getResources().getColor(R.color.blue_normal));

@@ -22,7 +22,7 @@ import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.dynamic.controller.DynamicActionController;
 import com.belvilor.android.general_video.dynamic.interfacer.DynamicActionListener;
 import com.belvilor.android.general_video.ui.PlayActivity;
-import com.belvilor.android.general_video.ui.activitys.PersonalCenterActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 import com.belvilor.android.general_video.ui.widget.CommonDialog;

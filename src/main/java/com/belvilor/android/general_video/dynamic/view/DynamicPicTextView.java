@@ -30,7 +30,7 @@ import com.belvilor.android.general_video.dynamic.ui.DynamicDetailActivity;
 import com.belvilor.android.general_video.live.txy.LiveUtil;
 import com.belvilor.android.general_video.pgc.upload.service.UploadHelper;
 import com.belvilor.android.general_video.ui.PhotoViewActivity;
-import com.belvilor.android.general_video.ui.activitys.PersonalCenterActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 import com.belvilor.android.general_video.ui.widget.CommonDialog;

@@ -18,7 +18,7 @@ import com.belvilor.android.general_video.im.model.ImFriend;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.LivePortraitActivity;
 import com.belvilor.android.general_video.live.txy.invite_live.task.UserInfoTask;
-import com.belvilor.android.general_video.ui.activitys.PersonalCenterActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.ui.adapters.AbsListAdapter;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 

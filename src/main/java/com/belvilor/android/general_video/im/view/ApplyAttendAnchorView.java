@@ -40,7 +40,7 @@ import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.LivePortraitActivity;
 import com.belvilor.android.general_video.live.txy.invite_live.task.UserInfoTask;
 import com.belvilor.android.general_video.live.txy.task.ReportUserTask;
-import com.belvilor.android.general_video.ui.activitys.PersonalCenterActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 
 public class ApplyAttendAnchorView extends RelativeLayout implements View.OnClickListener {

@@ -39,7 +39,7 @@ import com.belvilor.android.general_video.im.widget.sidebar.SideBar;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.LivePortraitActivity;
 import com.belvilor.android.general_video.live.txy.invite_live.task.UserInfoTask;
-import com.belvilor.android.general_video.ui.activitys.PersonalCenterActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.widget.ScrollOverListView;

@@ -29,7 +29,7 @@ import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.player.adapter.RecomLiveAdapter;
 import com.belvilor.android.general_video.ui.PlayActivity;
-import com.belvilor.android.general_video.ui.activitys.PersonalCenterActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.ui.holder.AbsRecyclerViewHolder;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 import com.belvilor.android.general_video.ui.widget.HorizontalListView;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.ui.adapters.AbsListAdapter;
 
 public class VideoTopicAdapter extends AbsListAdapter<Topic> {
@@ -38,10 +38,10 @@ public class VideoTopicAdapter extends AbsListAdapter<Topic> {
 		// row currently shown. From psnap_play, an extra argument of 4 is passed.
 		convertView.setOnClickListener(v -> {
             if ("psnap_play".equals(mRefer)) {
-                TopicDetailActivity.invoke(mContext, topic, mRefer,
+                TopicVideosActivity.invoke(mContext, topic, mRefer,
                         "", pos, 4);
             } else {
-                TopicDetailActivity.invoke(mContext, topic, mRefer,
+                TopicVideosActivity.invoke(mContext, topic, mRefer,
                         "", pos);
             }
         });

@@ -24,7 +24,7 @@ import com.belvilor.android.general_video.snap.content.MediaInfoContent;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.BlutoothShareActivity;
 import com.belvilor.android.general_video.ui.PlayActivity;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.ui.extendviews.LinearListView;
 
 import java.util.ArrayList;
@@ -345,7 +345,7 @@ public class MediaInfoHeaderView extends LinearLayout implements View.OnClickLis
 		// A bad position or a non-Topic item is reported instead of crashing the click.
 		try {
 			Topic topic = (Topic) topicAdapter.getList().get(position);
-			TopicDetailActivity.invoke(getContext(), topic, activity.getRefer(), "", position);
+			TopicVideosActivity.invoke(getContext(), topic, activity.getRefer(), "", position);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}

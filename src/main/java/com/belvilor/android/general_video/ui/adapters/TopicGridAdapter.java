@@ -10,7 +10,7 @@ import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.ui.UserTopicActivity;
 import com.belvilor.android.general_video.ui.widget.grid.GridViewForScrollView;
 
@@ -72,7 +72,7 @@ public class TopicGridAdapter extends AbsListAdapter<Topic> {
 					} else {
 						refer = mActivity.mCurSelTopic == null ? "" : mActivity.mCurSelTopic.cid;
 					} 
-					TopicDetailActivity.invoke(mActivity, item, mActivity.getRefer(), refer, pos);
+					TopicVideosActivity.invoke(mActivity, item, mActivity.getRefer(), refer, pos);
 				} catch (Exception e) {
 					LogUtil.e(e);
 				}

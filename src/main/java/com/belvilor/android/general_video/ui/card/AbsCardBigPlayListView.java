@@ -21,7 +21,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.ui.PlayListDetailActivity;
 import com.belvilor.android.general_video.ui.TopPlayListDetailActivity;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.utils.DateHelper;
 
 public abstract class AbsCardBigPlayListView extends AbstractCard<CardContent.Card> implements View.OnClickListener {
@@ -145,7 +145,7 @@ public abstract class AbsCardBigPlayListView extends AbstractCard<CardContent.Ca
 			}
 		}else if(v ==mPlaylistTopicTv){
 			// 话题聚合页
-			TopicDetailActivity.invoke(mContext, mCard.playlist.getTopic(), this.getCardRefer(), "", mPosition);
+			TopicVideosActivity.invoke(mContext, mCard.playlist.getTopic(), this.getCardRefer(), "", mPosition);
 		}
 	}
 }

@@ -22,7 +22,7 @@ import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.BaseViewPageActivity;
 import com.belvilor.android.general_video.ui.MyPlayLaterActivity;
 import com.belvilor.android.general_video.ui.PlayActivity;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.utils.DateHelper;
 
 public class CardHisFavItemView extends  AbstractCard<CardContent.Card> implements View.OnClickListener{
@@ -185,7 +185,7 @@ public class CardHisFavItemView extends  AbstractCard<CardContent.Card> implemen
         if(mTopicName == v) {
             Topic topic = mCard.video.getTopic();
             if(topic != null) {
-                TopicDetailActivity.invoke(mContext,topic,mRefer,mReferCid,mPosition);
+                TopicVideosActivity.invoke(mContext,topic,mRefer,mReferCid,mPosition);
             }
         }else if(v == mActionImg) {
             showPopWindow();

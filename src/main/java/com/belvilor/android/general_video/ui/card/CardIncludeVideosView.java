@@ -19,7 +19,7 @@ import com.belvilor.android.general_video.popwindow.AdapterItemMenuPopupWindow;
 import com.belvilor.android.general_video.task.DeleteRemoteVideoTask;
 import com.belvilor.android.general_video.ui.PlayActivity;
 import com.belvilor.android.general_video.ui.PlayListDetailActivity;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
 import com.belvilor.android.general_video.utils.DateHelper;
 
@@ -159,7 +159,7 @@ public class CardIncludeVideosView extends AbsCardIncludePlVideo implements View
         }else if(v == mTopicNameTv){
             Topic topic = mVideo.getTopic();
             if(topic != null){
-                TopicDetailActivity.invoke(mContext, topic, mCardRefer, mReferCid, mCardPos);
+                TopicVideosActivity.invoke(mContext, topic, mCardRefer, mReferCid, mCardPos);
             }
         }else if(v == mActionImg){
             showPopWindow();

@@ -15,7 +15,7 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ui.BaseBatchActionActivity;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.utils.DateHelper;
 
 /**
@@ -117,7 +117,7 @@ public class CardPlVideoSavedView extends AbstractCard<Video> implements OnClick
 			// The topic is read again at click time, so it follows the most recently bound video.
 			Topic topic = mVideo.getTopic();
 			if(topic!=null) {
-				TopicDetailActivity.invoke(mContext, topic, mRefer, mReferCid, mVideoPos);
+				TopicVideosActivity.invoke(mContext, topic, mRefer, mReferCid, mVideoPos);
 			}
 		}
 	}

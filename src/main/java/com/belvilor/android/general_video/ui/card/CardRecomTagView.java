@@ -26,7 +26,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 
@@ -223,7 +223,7 @@ public class CardRecomTagView extends AbstractCard<CardContent.Card> implements 
 	@Override
 	public void onClick(View v) {
 		if(mTopic != null) {
-			TopicDetailActivity.invoke(mContext, mTopic, mRefer, "", mPosition, 4);
+			TopicVideosActivity.invoke(mContext, mTopic, mRefer, "", mPosition, 4);
 		}
 	}
 

@@ -19,7 +19,7 @@ import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.model.HotKey;
 import com.belvilor.android.general_video.ui.PlayListDetailActivity;
 import com.belvilor.android.general_video.ui.TopPlayListDetailActivity;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.utils.DateHelper;
 
 /**
@@ -141,7 +141,7 @@ public class CardSmallPlayListView extends AbstractCard<CardContent.Card> implem
 				PlayListDetailActivity.invoke(mContext, mCard.playlist, getCardRefer(), sinfo, "num");
 			}
 		}else if(v == mPlTopicTv){
-			TopicDetailActivity.invoke(mContext, mCard.playlist.getTopic(), getCardRefer(), "", mPosition);
+			TopicVideosActivity.invoke(mContext, mCard.playlist.getTopic(), getCardRefer(), "", mPosition);
 		}
 	}
 }

@@ -26,7 +26,7 @@ import com.belvilor.android.general_video.snap.ui.SnapPlayActivity;
 import com.belvilor.android.general_video.snap.ui.SnapVideoCropActivity;
 import com.belvilor.android.general_video.task.DeleteRemoteSnapTask;
 import com.belvilor.android.general_video.ui.BaseViewPageActivity;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.utils.DateHelper;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class CardSmallSnapView extends AbstractCard<CardContent.Card> implements
 		}else if(v == mSnapFlagTv){
 			Topic topic = mCard.qudian.getTopic();
 			if(topic != null){
-				TopicDetailActivity.invoke(mContext, topic, mRefer, mReferCid,mPosition,4);
+				TopicVideosActivity.invoke(mContext, topic, mRefer, mReferCid,mPosition,4);
 			}
 		}else {
 			if(mCard != null && mCard.qudian != null){

@@ -16,8 +16,8 @@ import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.snap.ui.SnapPlayActivity;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
-import com.belvilor.android.general_video.ui.activitys.PersonalCenterActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 
 /**
@@ -88,7 +88,7 @@ public class CardSnapView extends AbstractCard<CardContent.Card> implements
         } else if (v == mSnapTopicTv) {
             //进入话题详情
             if (mCard != null && mCard.qudian != null && mCard.qudian.getTopic() != null) {
-                TopicDetailActivity.invoke(mContext, mCard.qudian.getTopic(), mRefer, mReferCid, mPosition, 4);
+                TopicVideosActivity.invoke(mContext, mCard.qudian.getTopic(), mRefer, mReferCid, mPosition, 4);
             }
 
         } else {

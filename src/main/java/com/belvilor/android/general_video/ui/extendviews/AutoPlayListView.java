@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
@@ -32,6 +33,9 @@ public class AutoPlayListView extends ScrollOverListView {
 	/** 正在播放的条目位置(含头部), -1 为没有 */
 	private int mPlayPosition = -1;
 	private String mPlayWid;
+	/** 静音开关, 对之后播放的视频也有效 */
+	private boolean mMute;
+	private MediaPlayer mMediaPlayer;
 
 	public AutoPlayListView(Context context) {
 		super(context);
@@ -83,6 +87,15 @@ public class AutoPlayListView extends ScrollOverListView {
 		}
 	}
 
+	/** 切换静音, 图标选中表示静音 */
+	public void toggleMute(ImageView iv) {
+		mMute = !mMute;
+		iv.setSelected(mMute);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.setVolume(mMute ? 0f : 1f, mMute ? 0f : 1f);
+		}
+	}
+
 	public void stopPlayVideo() {
 		if (mPlayer != null) {
 			mPlayer.stopPlayback();
@@ -115,6 +128,13 @@ public class AutoPlayListView extends ScrollOverListView {
 		}
 		if (mPlayer == null) {
 			mPlayer = new VideoView(getContext());
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mMediaPlayer = mp;
+					mp.setVolume(mMute ? 0f : 1f, mMute ? 0f : 1f);
+				}
+			});
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {

@@ -98,6 +98,11 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 	}
 
 	@Override
+	public void onEmptyError() {
+		requestData(REQUEST_FIRST);
+	}
+
+	@Override
 	public void onFragmentResume() {
 		Analytics.getInstance().onPageStart("pto");
 		// These callbacks can run before onCreateView, hence the null checks.
@@ -167,7 +172,7 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 				// cursor.
 				builder.append("start", mVideosContent.last_post);
 			}
-			String urlFormat = "http://belvilor.com/v2.1/m/and/%s/rankings.json";
+			String urlFormat = WaquAPI.getInstance().getHost() + "v2.1/m/and/%s/rankings.json";
 			String url = String.format(urlFormat, PrefsUtil.getProfile());
 			return WaquAPI.parseGetUrl(builder.getParamList(), url);
 		}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.ui.activitys.PersonalCenterActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.ui.adapters.AbsListAdapter;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 

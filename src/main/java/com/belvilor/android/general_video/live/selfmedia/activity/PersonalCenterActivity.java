@@ -87,6 +87,18 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         context.startActivity(intent);
     }
 
+    public static void invoke(Context context, Anchor anchor, String sourceRefer) {
+        invoke(context, anchor, sourceRefer, null);
+    }
+
+    public static void invoke(Context context, String anchorId, String sourceRefer) {
+        invoke(context, anchorId, sourceRefer, null);
+    }
+
+    public static void invoke(Context context, UserInfo userInfo, String sourceRefer) {
+        invoke(context, userInfo.uid, sourceRefer, null);
+    }
+
     public static void invoke(Context context, String anchorId, String sourceRefer, String query) {
         Intent intent = new Intent(context, PersonalCenterActivity.class);
         intent.putExtra("anchorId", anchorId);

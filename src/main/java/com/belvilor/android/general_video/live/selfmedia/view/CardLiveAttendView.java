@@ -12,7 +12,7 @@ import com.belvilor.android.general_video.live.content.AnchorContent;
 import com.belvilor.android.general_video.live.selfmedia.adapter.LiveFansAdapter;
 import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
-import com.belvilor.android.general_video.ui.activitys.PersonalCenterActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 
 /**
  * Anchor row with a follow button, a clickable live tag and a click on the whole row.

@@ -11,7 +11,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.content.AnchorContent;
 import com.belvilor.android.general_video.live.selfmedia.adapter.LiveFansAdapter;
 import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
-import com.belvilor.android.general_video.ui.activitys.PersonalCenterActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 
 /**
  * Anchor row showing diamonds contributed. Only the follow button and the whole row respond to

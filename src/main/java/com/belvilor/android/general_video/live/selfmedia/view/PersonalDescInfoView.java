@@ -26,7 +26,7 @@ import com.belvilor.android.general_video.live.selfmedia.activity.LiveUserFansAc
 import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
 import com.belvilor.android.general_video.ui.LiveContraibutionActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
-import com.belvilor.android.general_video.ui.activitys.PersonalCenterActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 import com.belvilor.android.general_video.utils.DateHelper;
 

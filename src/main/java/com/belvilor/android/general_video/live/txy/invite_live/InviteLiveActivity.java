@@ -70,7 +70,7 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 			return;
 		}
 		mProgressDialog = MProgressDialog.dialog(this, "正在开启直播");
-		new CreateSessionTask(this, null, name, "0", null, true, null, "tencent", true, false, false, false, this)
+		new CreateSessionTask(this, "", name, "0", "", true, null, "tencent", true, false, false, false, this)
 				.start(Request.Method.POST, LiveUserInfoContent.class);
 	}
 

@@ -29,7 +29,7 @@ import com.belvilor.android.general_video.pgc.upload.adapter.UploadControlAdapte
 import com.belvilor.android.general_video.pgc.upload.response.DeleteVideoResponse;
 import com.belvilor.android.general_video.pgc.view.UserUploadVideoDialog;
 import com.belvilor.android.general_video.popwindow.UploadPopupWindow;
-import com.belvilor.android.general_video.ui.TopicDetailActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 import com.belvilor.android.general_video.utils.DateHelper;
@@ -272,7 +272,7 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
         } else if (v == pgcName) {
             Topic topic = uploadingVideo.getTopic();
             if (topic != null) {
-                TopicDetailActivity.invoke(mContext, topic, mRefer, "", position);
+                TopicVideosActivity.invoke(mContext, topic, mRefer, "", position);
             }
         } else if (mMenuPopupWindow != null && v == mMenuPopupWindow.mTvDelete) {
             adapter.removeVideo(uploadingVideo, position);
@@ -312,7 +312,7 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
             builder.create().show();
         } else if (v == pgcView) {
             // Opens the topic with refer "studio_video", while the pgcName click passes mRefer.
-            TopicDetailActivity.invoke(getContext(), uploadingVideo.getTopic(), "studio_video", "", position);
+            TopicVideosActivity.invoke(getContext(), uploadingVideo.getTopic(), "studio_video", "", position);
         }
     }
 

@@ -71,8 +71,9 @@ public class ApplyForAnchorActivityTest {
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) root.getChildAt(1)).setText("阿青");
 		((EditText) root.getChildAt(2)).setText(mobile);
+		ShadowToast.reset();
 		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
-		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+		for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

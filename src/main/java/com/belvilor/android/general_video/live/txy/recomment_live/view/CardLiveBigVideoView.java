@@ -1,0 +1,41 @@
+package com.belvilor.android.general_video.live.txy.recomment_live.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.ui.card.AbstractCard;
+
+/**
+ * 推荐直播的大图卡片: picture, title (or the anchor's name) and online count.
+ */
+public class CardLiveBigVideoView extends AbstractCard<CardContent.Card> {
+	private ImageView mLiveIv;
+	private TextView mLiveTitleTv;
+	private TextView mLiveCountTv;
+
+	public CardLiveBigVideoView(Context context, String refer) {
+		super(context, refer);
+		LayoutInflater.from(getContext()).inflate(R.layout.list_item_small_live_view, this);
+		mLiveIv = (ImageView) findViewById(R.id.iv_live_pic);
+		mLiveTitleTv = (TextView) findViewById(R.id.tv_live_title);
+		mLiveCountTv = (TextView) findViewById(R.id.tv_live_count);
+	}
+
+	@Override
+	public void setCardContent(CardContent.Card card, int position, ViewGroup parent) {
+		if (card != null && card.live != null) {
+			mCard = card;
+			ImageLoaderUtil.loadImage(StringUtil.isNotNull(card.live.imageUrl) ? card.live.imageUrl : card.live.thumbnailUrl, mLiveIv);
+			mLiveTitleTv.setText(StringUtil.isNull(card.live.name) ? (card.live.anchor == null ? "" : card.live.anchor.nickName) : card.live.name);
+			mLiveCountTv.setText(card.live.onlineCount + "在线");
+			analyticsScanedLives(card.live, getCardRefer(), position);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Tencent IM SDK (served by no registry), with only the members the app calls.
+ */
+package com.tencent;
+
+public enum TIMMessageStatus {
+	Sending, SendSucc, SendFail, HasDeleted
+}

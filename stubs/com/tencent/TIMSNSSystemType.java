@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Tencent IM SDK (served by no registry), with only the members the app calls.
+ */
+package com.tencent;
+
+public enum TIMSNSSystemType {
+	TIM_SNS_SYSTEM_ADD_FRIEND
+}
