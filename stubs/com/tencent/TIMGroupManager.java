@@ -102,6 +102,24 @@ public class TIMGroupManager {
 		}
 	}
 
+	/** Joins the signed-in user to a group; a live room's chat group, kept by the server, is opened here on its first join. */
+	public void applyJoinGroup(String groupId, String reason, TIMCallBack cb) {
+		String user = TIMManager.getInstance().getLoginUser();
+		if (user == null) {
+			fail(cb, TIMManager.ERR_NOT_LOGGED_IN, "not logged in");
+			return;
+		}
+		Group group = mGroups.get(groupId);
+		if (group == null) {
+			group = new Group();
+			group.mName = groupId;
+			group.mOwner = "";
+			mGroups.put(groupId, group);
+		}
+		group.mMembers.put(user, TIMGroupReceiveMessageOpt.ReceiveAndNotify);
+		answer(cb, null);
+	}
+
 	public void quitGroup(String groupId, TIMCallBack cb) {
 		Group group = memberOf(groupId, cb);
 		if (group != null) {

@@ -75,6 +75,9 @@ public class ApiServer {
 	private final Map<String, Set<String>> mSnapLikes = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> mTrendLikes = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> mKeeps = new HashMap<String, Set<String>>();
+	/** Videos put aside to watch later, and followed playlists, by viewer. */
+	private final Map<String, Set<String>> mLaters = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> mPlAttends = new HashMap<String, Set<String>>();
 	private final List<JsonObject> mStats = new ArrayList<JsonObject>();
 	private final List<JsonObject> mMessages = new ArrayList<JsonObject>();
 	/** Feedback the app posted, oldest first. */
@@ -87,6 +90,12 @@ public class ApiServer {
 	/** Read and kept articles by viewer, oldest first. */
 	private final Map<String, Set<String>> mArticleHis = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> mArticleFavs = new HashMap<String, Set<String>>();
+	/** Comments, oldest first: {type, rid, uid, nickName, pic, content, createTime}. */
+	private final List<JsonObject> mComments = new ArrayList<JsonObject>();
+	/** Praises ("p") and comments ("c") on a user's trends, oldest first: {to, rid, type, uid, createTime}. */
+	private final List<JsonObject> mTrendMsgs = new ArrayList<JsonObject>();
+	/** Uploads given credentials, by wid: {wid, uid, key, filesize}. */
+	private final Map<String, JsonObject> mUploads = new HashMap<String, JsonObject>();
 
 	private ApiServer(int port) throws IOException {
 		mData = loadData();
@@ -236,8 +245,14 @@ public class ApiServer {
 		mRoutes.put("api/user/identification.json", this::identification);
 		mRoutes.put("api/user/create_session.json", this::createSession);
 		mRoutes.put("api/live/start.json", this::startLive);
+		mRoutes.put("api/live/info.json", this::liveInfo);
+		mRoutes.put("api/live/close.json", this::closeLive);
 		mRoutes.put("api/dynamic/list.json", this::trends);
 		mRoutes.put("api/dynamic/praise.json", this::praiseTrend);
+		mRoutes.put("api/dynamic/upload.json", this::postTrend);
+		mRoutes.put("api/dynamic/msg.json", this::trendMsgs);
+		mRoutes.put("api/comment/list.json", this::comments);
+		mRoutes.put("api/comment/send.json", this::sendComment);
 		mRoutes.put("api/snap/list.json", this::snaps);
 		mRoutes.put("v2.1/m/and/rankings.json", req -> topicVideos(req, true));
 		mRoutes.put("v2.1/m/and/recommends.json", req -> topicVideos(req, false));
@@ -245,7 +260,31 @@ public class ApiServer {
 		mRoutes.put("api/snap/cancel_praise.json", req -> toggle(mSnapLikes, req.viewer(), req.get("qudianId", null), false));
 		mRoutes.put("api/user/attend.json", req -> toggle(mFollows, req.viewer(), req.get("auid", null), true));
 		mRoutes.put("api/user/cancel_attend.json", req -> toggle(mFollows, req.viewer(), req.get("auid", null), false));
-		mRoutes.put("api/video/sync_later.json", req -> toggle(mKeeps, req.viewer(), req.get("wid", null), true));
+		mRoutes.put("api/user/person_info.json", this::personInfo);
+		mRoutes.put("api/user/center.json", this::personInfo);
+		mRoutes.put("api/user/save_info.json", this::saveUserInfo);
+		mRoutes.put("api/user/delete_photo.json", this::deletePhoto);
+		mRoutes.put("api/user/fans.json", req -> anchors(req, true));
+		mRoutes.put("api/user/focus.json", req -> anchors(req, false));
+		mRoutes.put("api/video/sync_later.json", req -> toggle(mLaters, req.viewer(),
+				find("videos", "wid", req.get("wid", null)) == null ? null : req.get("wid", null), true));
+		mRoutes.put("api/video/later_list.json", this::laterVideos);
+		mRoutes.put("api/video/del_later.json", req -> {
+			boolean changed = false;
+			for (String wid : req.get("wids", "").split(",")) {
+				changed |= set(mLaters, req.viewer()).remove(wid);
+			}
+			return result(changed, changed ? null : "尚未添加");
+		});
+		mRoutes.put("api/playlist/videos.json", this::playlistVideos);
+		mRoutes.put("api/playlist/attend.json", req -> toggle(mPlAttends, req.viewer(),
+				find("playlists", "id", req.get("qdid", null)) == null ? null : req.get("qdid", null), true));
+		mRoutes.put("api/playlist/cancel_attend.json", req -> toggle(mPlAttends, req.viewer(), req.get("qdid", null), false));
+		mRoutes.put("api/upload/delete.json", req -> removeOwn("videos", "wid", req));
+		mRoutes.put("api/upload/video_sts.json", req -> uploadSts(req, "video", null));
+		mRoutes.put("api/upload/uploaded_sts.json", req -> uploadSts(req, "video", req.get("wid", "")));
+		mRoutes.put("api/live/upload_sts.json", req -> uploadSts(req, "pic", null));
+		mRoutes.put("api/snap/delete.json", req -> removeOwn("snaps", "qudianId", req));
 		mRoutes.put("api/video/favor_list.json", this::favorites);
 		mRoutes.put("api/video/favor.json", req -> favor(req, true));
 		mRoutes.put("api/video/cancel_favor.json", req -> favor(req, false));
@@ -474,6 +513,105 @@ public class ApiServer {
 		u.addProperty("source", sns);
 		JsonObject o = result(true, null);
 		o.add("userInfo", u);
+		return o;
+	}
+
+	/**
+	 * A user's page (showUid): the user as the caller sees them, the album (the avatar first, then
+	 * the user's "photos"), the user's live room and trends.
+	 */
+	private Object personInfo(Req req) {
+		String uid = req.get("showUid", null);
+		JsonObject u = user(uid, req.viewer());
+		if (u == null) {
+			return result(false, "用户不存在");
+		}
+		JsonObject o = result(true, null);
+		o.add("user", u);
+		JsonArray album = new JsonArray();
+		JsonObject avatar = new JsonObject();
+		avatar.addProperty("type", "avatar");
+		avatar.add("smallUrl", u.get("picAddress"));
+		avatar.add("bigUrl", u.get("picAddress"));
+		album.add(avatar);
+		if (u.has("photos")) {
+			for (JsonElement p : u.getAsJsonArray("photos")) {
+				JsonObject photo = p.getAsJsonObject().deepCopy();
+				photo.addProperty("type", "photo");
+				album.add(photo);
+			}
+		}
+		o.add("photoAlbum", album);
+		o.add("liveInfo", live(find("lives", "uid", uid), req.viewer()));
+		JsonArray dynamics = new JsonArray();
+		for (JsonObject t : list("trends")) {
+			if (uid.equals(str(t, "uid"))) {
+				dynamics.add(trendCard(t, req));
+			}
+		}
+		o.add("dynamics", dynamics);
+		o.addProperty("dynamicTotal", dynamics.size());
+		return o;
+	}
+
+	/** The signed-in caller's avatar, nickname, signature and gender, as sent. */
+	private Object saveUserInfo(Req req) {
+		JsonObject u = find("users", "uid", req.params.get("uid"));
+		if (u == null) {
+			return result(false, "未登录");
+		}
+		if (req.get("nickName", null) == null) {
+			return result(false, "昵称不能为空");
+		}
+		u.addProperty("picAddress", req.params.containsKey("picAddress") ? req.params.get("picAddress") : str(u, "picAddress"));
+		u.addProperty("nickName", req.get("nickName", null));
+		u.addProperty("autograph", req.params.containsKey("signature") ? req.params.get("signature") : str(u, "autograph"));
+		u.addProperty("gender", req.params.containsKey("gender") ? req.params.get("gender") : str(u, "gender"));
+		return result(true, null);
+	}
+
+	/** Removes photoId from the signed-in caller's "photos". */
+	private Object deletePhoto(Req req) {
+		JsonObject u = find("users", "uid", req.params.get("uid"));
+		String id = req.get("photoId", null);
+		if (u == null || id == null || !u.has("photos")) {
+			return result(false, u == null ? "未登录" : "照片不存在");
+		}
+		JsonArray photos = u.getAsJsonArray("photos");
+		for (int i = 0; i < photos.size(); i++) {
+			if (id.equals(str(photos.get(i).getAsJsonObject(), "id"))) {
+				photos.remove(i);
+				return result(true, null);
+			}
+		}
+		return result(false, "照片不存在");
+	}
+
+	/** The fans (fans) or the followed users of showUid, as "anchors" cards with their live rooms. */
+	private Object anchors(Req req, boolean fans) {
+		String uid = req.get("showUid", null);
+		List<String> uids = new ArrayList<String>();
+		if (fans) {
+			for (Map.Entry<String, Set<String>> e : mFollows.entrySet()) {
+				if (e.getValue().contains(uid)) {
+					uids.add(e.getKey());
+				}
+			}
+		} else {
+			uids.addAll(set(mFollows, uid));
+		}
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (String id : uids) {
+			JsonObject a = user(id, req.viewer());
+			if (a != null) {
+				JsonObject card = card("u");
+				card.add("anchor", a);
+				card.add("live", live(find("lives", "uid", id), req.viewer()));
+				cards.add(card);
+			}
+		}
+		JsonObject o = page(cards, req);
+		o.add("anchors", o.remove("cards"));
 		return o;
 	}
 
@@ -744,6 +882,31 @@ public class ApiServer {
 		return o;
 	}
 
+	/** A live room by lsid, with its anchor. */
+	private Object liveInfo(Req req) {
+		JsonObject l = find("lives", "lsid", req.get("lsid", null));
+		if (l == null) {
+			return result(false, "直播不存在");
+		}
+		JsonObject o = result(true, null);
+		o.add("live", live(l, req.viewer()));
+		o.add("anchor", user(str(l, "uid"), req.viewer()));
+		return o;
+	}
+
+	/** Takes the caller's own live off air. */
+	private Object closeLive(Req req) {
+		JsonObject l = find("lives", "lsid", req.get("lsid", null));
+		if (l == null || !req.viewer().equals(str(l, "uid"))) {
+			return result(false, "直播不存在");
+		}
+		l.addProperty("liveStatus", 200);
+		l.addProperty("endTime", System.currentTimeMillis());
+		JsonObject o = result(true, null);
+		o.add("live", live(l, req.viewer()));
+		return o;
+	}
+
 	/** Trends, newest first: of the users the caller follows, or of anchors only with onlyAnchor. */
 	private Object trends(Req req) {
 		boolean onlyAnchor = "true".equals(req.get("onlyAnchor", "false"));
@@ -755,29 +918,181 @@ public class ApiServer {
 			JsonObject author = user(str(t, "uid"), null);
 			boolean isAnchor = author != null && author.has("isAnchor") && author.get("isAnchor").getAsBoolean();
 			if (onlyAnchor ? isAnchor : followed.contains(str(t, "uid"))) {
-				JsonObject trend = new JsonObject();
-				trend.addProperty("trId", str(t, "trId"));
-				trend.addProperty("type", str(t, "type"));
-				trend.addProperty("createTime", t.get("createTime").getAsLong());
-				if (t.has("wid")) {
-					trend.add("video", find("videos", "wid", str(t, "wid")));
-				}
-				if (t.has("lsid")) {
-					trend.add("live", live(find("lives", "lsid", str(t, "lsid")), req.viewer()));
-				}
-				if (t.has("tuwen")) {
-					JsonObject tuwen = t.getAsJsonObject("tuwen").deepCopy();
-					tuwen.addProperty("likeCount", likes(mTrendLikes, str(tuwen, "did")));
-					tuwen.addProperty("liked", set(mTrendLikes, req.viewer()).contains(str(tuwen, "did")));
-					tuwen.add("anchor", author);
-					trend.add("tuwen", tuwen);
-				}
-				JsonObject card = card("trend");
-				card.add("trend", trend);
-				cards.add(card);
+				cards.add(trendCard(t, req));
 			}
 		}
 		return page(cards, req);
+	}
+
+	/** A "trend" card: the trend with its video, live or tuwen; the tuwen's likes and comments count by trId. */
+	private JsonObject trendCard(JsonObject t, Req req) {
+		JsonObject author = user(str(t, "uid"), null);
+		JsonObject trend = new JsonObject();
+		trend.addProperty("trId", str(t, "trId"));
+		trend.addProperty("type", str(t, "type"));
+		trend.addProperty("createTime", t.get("createTime").getAsLong());
+		if (t.has("wid")) {
+			trend.add("video", find("videos", "wid", str(t, "wid")));
+		}
+		if (t.has("lsid")) {
+			trend.add("live", live(find("lives", "lsid", str(t, "lsid")), req.viewer()));
+		}
+		if (t.has("tuwen")) {
+			JsonObject tuwen = t.getAsJsonObject("tuwen").deepCopy();
+			tuwen.addProperty("likeCount", likes(mTrendLikes, str(t, "trId")));
+			tuwen.addProperty("liked", set(mTrendLikes, req.viewer()).contains(str(t, "trId")));
+			tuwen.addProperty("commentCount", comments("dynamic", str(t, "trId")).size());
+			tuwen.add("anchor", author);
+			trend.add("tuwen", tuwen);
+		}
+		JsonObject card = card("trend");
+		card.add("trend", trend);
+		return card;
+	}
+
+	/** Keeps a tuwen trend the signed-in caller posts; its did is the trid the app sends. */
+	private Object postTrend(Req req) {
+		String trid = req.get("trid", null);
+		JsonObject result = result(false, "未登录");
+		if (find("users", "uid", req.params.get("uid")) == null) {
+			return result;
+		}
+		if (trid == null || find("trends", "trId", trid) != null) {
+			result.addProperty("msg", "动态已存在");
+			result.addProperty("status", 1);
+			return result;
+		}
+		JsonObject tuwen = new JsonObject();
+		tuwen.addProperty("did", trid);
+		tuwen.addProperty("desc", req.get("desc", ""));
+		tuwen.add("picUrls", JsonParser.parseString(req.get("picUrls", "[]")));
+		tuwen.addProperty("width", req.getInt("width", 0));
+		tuwen.addProperty("height", req.getInt("height", 0));
+		JsonObject t = new JsonObject();
+		t.addProperty("trId", trid);
+		t.addProperty("uid", req.viewer());
+		t.addProperty("type", "trend_tuwen");
+		t.addProperty("createTime", System.currentTimeMillis());
+		tuwen.add("createTime", t.get("createTime"));
+		t.add("tuwen", tuwen);
+		mData.getAsJsonArray("trends").add(t);
+		return result(true, null);
+	}
+
+	/** Praises and comments others made on the caller's trends, newest first, paged by start/size. */
+	private Object trendMsgs(Req req) {
+		List<JsonObject> mine = new ArrayList<JsonObject>();
+		for (JsonObject m : mTrendMsgs) {
+			if (req.viewer().equals(str(m, "to"))) {
+				mine.add(0, m);
+			}
+		}
+		int start = Math.max(0, req.getInt("start", 0));
+		int end = Math.min(mine.size(), start + Math.max(1, req.getInt("size", 20)));
+		JsonArray arr = new JsonArray();
+		for (int i = start; i < end; i++) {
+			JsonObject m = mine.get(i);
+			JsonObject t = find("trends", "trId", str(m, "rid"));
+			JsonObject actor = user(str(m, "uid"), null);
+			JsonObject d = new JsonObject();
+			d.add("createTime", m.get("createTime"));
+			d.add("rid", m.get("rid"));
+			d.add("type", m.get("type"));
+			d.add("trendType", t.get("type"));
+			d.add("uid", m.get("uid"));
+			d.addProperty("nickName", str(actor, "nickName"));
+			d.addProperty("picAddress", str(actor, "picAddress"));
+			if (t.has("tuwen")) {
+				d.addProperty("context", str(t.getAsJsonObject("tuwen"), "desc"));
+				d.add("pic", t.getAsJsonObject("tuwen").getAsJsonArray("picUrls").get(0));
+			} else if (t.has("wid")) {
+				JsonObject v = find("videos", "wid", str(t, "wid"));
+				d.addProperty("context", str(v, "title"));
+				d.addProperty("pic", str(v, "imgUrl"));
+			} else {
+				JsonObject l = find("lives", "lsid", str(t, "lsid"));
+				d.addProperty("context", str(l, "name"));
+				d.addProperty("pic", str(l, "thumbnailUrl"));
+			}
+			arr.add(d);
+		}
+		JsonObject o = result(true, null);
+		o.add("dynamics", arr);
+		o.addProperty("lastpos", end < mine.size() ? end : -1);
+		return o;
+	}
+
+	/** Notes a praise or comment of the caller on someone else's trend for that trend's author. */
+	private void trendMsg(Req req, String trId, String type) {
+		JsonObject t = find("trends", "trId", trId);
+		if (t != null && !req.viewer().equals(str(t, "uid"))) {
+			JsonObject m = new JsonObject();
+			m.addProperty("to", str(t, "uid"));
+			m.addProperty("rid", trId);
+			m.addProperty("type", type);
+			m.addProperty("uid", req.viewer());
+			m.addProperty("createTime", System.currentTimeMillis());
+			mTrendMsgs.add(m);
+		}
+	}
+
+	private List<JsonObject> comments(String type, String rid) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject c : mComments) {
+			if (type.equals(str(c, "type")) && rid != null && rid.equals(str(c, "rid"))) {
+				out.add(0, c);
+			}
+		}
+		return out;
+	}
+
+	/** Comments of rid, newest first, as "comment" cards; a dynamic's first page starts with its trend card. */
+	private Object comments(Req req) {
+		String type = req.get("type", "");
+		String rid = req.get("rid", null);
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		List<JsonObject> list = comments(type, rid);
+		for (JsonObject c : list) {
+			JsonObject wrapper = new JsonObject();
+			wrapper.add("currentComment", c);
+			JsonObject card = card("comment");
+			card.add("comment", wrapper);
+			cards.add(card);
+		}
+		JsonObject o = page(cards, req);
+		JsonObject t = find("trends", "trId", rid);
+		if ("dynamic".equals(type) && t != null && req.getInt("start", 0) == 0) {
+			JsonArray withTrend = new JsonArray();
+			withTrend.add(trendCard(t, req));
+			withTrend.addAll(o.getAsJsonArray("cards"));
+			o.add("cards", withTrend);
+		}
+		o.addProperty("totalCommentNum", list.size());
+		return o;
+	}
+
+	/** A signed-in caller's comment on a known dynamic; the text is required. */
+	private Object sendComment(Req req) {
+		JsonObject u = find("users", "uid", req.params.get("uid"));
+		String type = req.get("type", "");
+		String rid = req.get("rid", null);
+		String content = req.get("content", "").trim();
+		if (u == null || content.isEmpty() || ("dynamic".equals(type) && find("trends", "trId", rid) == null)) {
+			return result(false, u == null ? "未登录" : "评论发送失败");
+		}
+		JsonObject c = new JsonObject();
+		c.addProperty("type", type);
+		c.addProperty("rid", rid);
+		c.addProperty("uid", str(u, "uid"));
+		c.addProperty("nickName", str(u, "nickName"));
+		c.addProperty("pic", str(u, "picAddress"));
+		c.addProperty("content", content);
+		c.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+		mComments.add(c);
+		trendMsg(req, rid, "c");
+		JsonObject o = result(true, null);
+		o.add("comment", c);
+		return o;
 	}
 
 	/**
@@ -898,6 +1213,104 @@ public class ApiServer {
 			}
 		}
 		return page(cards, req);
+	}
+
+	/** The caller's watch-later videos, newest put aside first. */
+	private Object laterVideos(Req req) {
+		List<String> wids = new ArrayList<String>(set(mLaters, req.viewer()));
+		java.util.Collections.reverse(wids);
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (String wid : wids) {
+			JsonObject card = card("v");
+			card.add("video", find("videos", "wid", wid));
+			cards.add(card);
+		}
+		return page(cards, req);
+	}
+
+	/**
+	 * The videos of playlist qdid from start on, with the playlist (its total and whether the
+	 * caller follows it); last_pos is the next start, -1 at the end.
+	 */
+	private Object playlistVideos(Req req) {
+		JsonObject p = find("playlists", "id", req.get("qdid", null));
+		if (p == null) {
+			return result(false, "趣单不存在");
+		}
+		JsonArray wids = p.getAsJsonArray("videos");
+		int start = Math.max(0, req.getInt("start", 0));
+		int end = Math.min(wids.size(), start + Math.max(1, req.getInt("size", 20)));
+		JsonArray videos = new JsonArray();
+		for (int i = start; i < end; i++) {
+			videos.add(find("videos", "wid", wids.get(i).getAsString()));
+		}
+		JsonObject pl = p.deepCopy();
+		pl.remove("videos");
+		pl.addProperty("total", wids.size());
+		pl.addProperty("liked", set(mPlAttends, req.viewer()).contains(str(p, "id")));
+		JsonObject o = new JsonObject();
+		o.add("playlist", pl);
+		o.add("videos", videos);
+		o.addProperty("start_pos", start);
+		o.addProperty("last_pos", end < wids.size() ? end : -1);
+		o.addProperty("total", wids.size());
+		return o;
+	}
+
+	/** Removes from the data list the caller's own item whose key is the request's. */
+	/**
+	 * Upload credentials for a signed-in caller: a new upload gets a new wid for its filename and
+	 * filesize; a resumed one (wid given) gets its own upload's key again. The endpoint is this
+	 * server, so no outside storage host is ever named; the key, secret and token are made per
+	 * answer and run out in an hour.
+	 */
+	private Object uploadSts(Req req, String dir, String wid) {
+		if (find("users", "uid", req.params.get("uid")) == null) {
+			return result(false, "未登录");
+		}
+		JsonObject upload;
+		if (wid == null) {
+			upload = new JsonObject();
+			upload.addProperty("wid", "up" + (mUploads.size() + 1));
+			upload.addProperty("uid", req.viewer());
+			upload.addProperty("key", dir + "/" + req.viewer() + "/" + (mUploads.size() + 1) + "_" + req.get("filename", ""));
+			upload.addProperty("filesize", req.get("filesize", "0"));
+			mUploads.put(str(upload, "wid"), upload);
+		} else {
+			upload = mUploads.get(wid);
+			if (upload == null || !req.viewer().equals(str(upload, "uid"))) {
+				return result(false, "不存在");
+			}
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("endpoint", "127.0.0.1:" + getPort());
+		data.addProperty("bucket", "uploads");
+		data.addProperty("key", str(upload, "key"));
+		data.addProperty("wid", str(upload, "wid"));
+		data.addProperty("accessKeyId", "STS." + java.util.UUID.randomUUID().toString().replace("-", ""));
+		data.addProperty("accessKeySecret", java.util.UUID.randomUUID().toString().replace("-", ""));
+		data.addProperty("securityToken", java.util.UUID.randomUUID().toString());
+		java.text.SimpleDateFormat gmt = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+		gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+		data.addProperty("expiration", gmt.format(new java.util.Date(System.currentTimeMillis() + 3600 * 1000L)));
+		JsonObject o = result(true, null);
+		o.add("data", data);
+		return o;
+	}
+
+	private Object removeOwn(String listName, String key, Req req) {
+		JsonArray arr = mData.getAsJsonArray(listName);
+		for (int i = 0; i < arr.size(); i++) {
+			JsonObject o = arr.get(i).getAsJsonObject();
+			if (str(o, key) != null && str(o, key).equals(req.get(key, null))) {
+				if (!req.viewer().equals(str(o, "uid"))) {
+					return result(false, "无权删除");
+				}
+				arr.remove(i);
+				return result(true, null);
+			}
+		}
+		return result(false, "不存在");
 	}
 
 	/** The caller's kept videos, newest kept first, of topic cid when given, with their topics. */
@@ -1049,7 +1462,11 @@ public class ApiServer {
 	/** The app sends no state with a praise: it turns the caller's praise of rid on or off. */
 	private Object praiseTrend(Req req) {
 		String rid = req.get("rid", null);
-		return toggle(mTrendLikes, req.viewer(), rid, rid == null || !set(mTrendLikes, req.viewer()).contains(rid));
+		boolean add = rid == null || !set(mTrendLikes, req.viewer()).contains(rid);
+		if (add) {
+			trendMsg(req, rid, "p");
+		}
+		return toggle(mTrendLikes, req.viewer(), rid, add);
 	}
 
 	/** Adds or removes id in the caller's set; a missing id or no change is a failure. */

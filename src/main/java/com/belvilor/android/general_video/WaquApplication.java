@@ -11,6 +11,7 @@ import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.content.ServiceConfigContent;
+import com.belvilor.android.general_video.live.txy.control.QavsdkControl;
 import com.belvilor.android.general_video.task.GetHostTask;
 import com.belvilor.android.general_video.task.ServiceConfigTask;
 import com.belvilor.android.general_video.task.SyncGuestInfoTask;
@@ -33,6 +34,8 @@ public class WaquApplication extends Application {
 	private Handler mMainMessageHandler;
 
 	private Stack<Activity> mActivityStack = new Stack<Activity>();
+
+	private QavsdkControl mQavsdkControl = new QavsdkControl();
 
 	public static WaquApplication getInstance() {
 		return mInstance;
@@ -68,6 +71,10 @@ public class WaquApplication extends Application {
 
 	public void setMainMessageHandler(Handler handler) {
 		mMainMessageHandler = handler;
+	}
+
+	public QavsdkControl getQavsdkControl() {
+		return mQavsdkControl;
 	}
 
 	public Stack<Activity> getActivityStack() {

@@ -91,6 +91,13 @@ public class WaquAPI {
 	public String PERSON_INFO_URL;
 	public String USER_MSG;
 	public String SYNC_USER_DATA_URL;
+	public String ATTEND_USER;
+	public String CANCEL_ATTEND_USER;
+	public String SAVE_USER_INFO;
+	public String DELETE_PHOTO;
+	public String USER_FANS;
+	public String USER_FOCUS;
+	public String USER_CONTRIBUTION;
 	public String SERVICE_CONFIG;
 	public String BOOTSTRAP_GENERAL;
 	public String PUSH_CONFIG;
@@ -132,6 +139,8 @@ public class WaquAPI {
 	public String PLAYLIST_CONTROLLER_VIDEOS;
 	public String RECOMMEND_VIDEO_PL;
 	public String QUDAN_FLAG;
+	public String ATTEND_PLAYLIST;
+	public String CANCEL_ATTEND_PLAYLIST;
 	public String SEARCH;
 	public String SEARCH_VIDEO_FOR_PLAY;
 	public String GET_PARSER_SUPPORT_URL;
@@ -140,6 +149,8 @@ public class WaquAPI {
 	public String CLEAN_PLAY_HIS;
 	public String CLEAN_QUDIAN_HIS;
 	public String SYNC_PLAY_LATER;
+	public String PLAY_LATER_LIST;
+	public String DEL_PLAY_LATER;
 	public String GET_FAVOR_VIDEO_LIST;
 	public String FAVOR_VIDEO;
 	public String CANCEL_FAVOR_VIDEO;
@@ -155,6 +166,9 @@ public class WaquAPI {
 	public String DYNATIC_DELETE_URL;
 	public String DYNATIC_PRAISE;
 	public String UPLOAD_DYNAMIC;
+	public String DYNAMIC_MSG_LIST;
+	public String COMMENT_LIST;
+	public String COMMENT_SEND;
 	public String GET_ARTICLE_INFO;
 	public String GET_ARTICLE_HISTORY;
 	public String GET_FAVOR_ARTICLE_LIST;
@@ -169,6 +183,8 @@ public class WaquAPI {
 	public String UPLOADED_VIDEO_STS;
 	public String UPLOAD_VIDEO_LIST;
 	public String UPDATE_VIDEO_NAME;
+	public String DELETE_VIDEO;
+	public String DELETE_SNAP;
 
 	private WaquAPI() {
 		reset();
@@ -294,6 +310,13 @@ public class WaquAPI {
 		PERSON_INFO_URL = api + "api/user/person_info.json";
 		USER_MSG = api + "api/user/msg.json";
 		SYNC_USER_DATA_URL = api + "api/user/sync_data.json";
+		ATTEND_USER = api + "api/user/attend.json";
+		CANCEL_ATTEND_USER = api + "api/user/cancel_attend.json";
+		SAVE_USER_INFO = api + "api/user/save_info.json";
+		DELETE_PHOTO = api + "api/user/delete_photo.json";
+		USER_FANS = api + "api/user/fans.json";
+		USER_FOCUS = api + "api/user/focus.json";
+		USER_CONTRIBUTION = api + "api/user/contribution.json";
 		SERVICE_CONFIG = api + "api/user/service_config.json";
 		BOOTSTRAP_GENERAL = api + "api/user/bootstrap.json";
 		PUSH_CONFIG = api + "api/user/push_config.json";
@@ -333,6 +356,8 @@ public class WaquAPI {
 		PLAYLIST_CONTROLLER_VIDEOS = api + "api/playlist/controller_videos.json";
 		RECOMMEND_VIDEO_PL = api + "api/playlist/recommend.json";
 		QUDAN_FLAG = api + "api/playlist/flag.json";
+		ATTEND_PLAYLIST = api + "api/playlist/attend.json";
+		CANCEL_ATTEND_PLAYLIST = api + "api/playlist/cancel_attend.json";
 		SEARCH = api + "api/search.json";
 		SEARCH_VIDEO_FOR_PLAY = api + "api/video/search_for_play.json";
 		GET_PARSER_SUPPORT_URL = api + "api/video/parser_support.json";
@@ -341,6 +366,8 @@ public class WaquAPI {
 		CLEAN_PLAY_HIS = api + "api/history/clean_play.json";
 		CLEAN_QUDIAN_HIS = api + "api/history/clean_qudian.json";
 		SYNC_PLAY_LATER = api + "api/video/sync_later.json";
+		PLAY_LATER_LIST = api + "api/video/later_list.json";
+		DEL_PLAY_LATER = api + "api/video/del_later.json";
 		GET_FAVOR_VIDEO_LIST = api + "api/video/favor_list.json";
 		FAVOR_VIDEO = api + "api/video/favor.json";
 		CANCEL_FAVOR_VIDEO = api + "api/video/cancel_favor.json";
@@ -355,6 +382,9 @@ public class WaquAPI {
 		DYNATIC_DELETE_URL = api + "api/dynamic/delete.json";
 		DYNATIC_PRAISE = api + "api/dynamic/praise.json";
 		UPLOAD_DYNAMIC = api + "api/dynamic/upload.json";
+		DYNAMIC_MSG_LIST = api + "api/dynamic/msg.json";
+		COMMENT_LIST = api + "api/comment/list.json";
+		COMMENT_SEND = api + "api/comment/send.json";
 		GET_ARTICLE_INFO = api + "api/article/info.json";
 		GET_ARTICLE_HISTORY = api + "api/article/history.json";
 		GET_FAVOR_ARTICLE_LIST = api + "api/article/favor_list.json";
@@ -368,5 +398,7 @@ public class WaquAPI {
 		UPLOADED_VIDEO_STS = api + "api/upload/uploaded_sts.json";
 		UPLOAD_VIDEO_LIST = api + "api/upload/videos.json";
 		UPDATE_VIDEO_NAME = api + "api/upload/update_name.json";
+		DELETE_VIDEO = api + "api/upload/delete.json";
+		DELETE_SNAP = api + "api/snap/delete.json";
 	}
 }

@@ -201,4 +201,13 @@ public abstract class ActionPopupWindow {
         return tv;
     }
 
+    /**
+     * 创建右侧带图标的菜单项
+     */
+    protected TextView createMenuView(int text, int drawable) {
+        TextView tv = createMenuView(text);
+        tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
+        return tv;
+    }
+
 }

@@ -44,5 +44,10 @@ public class WaquAPITest {
 		assertEquals("http://127.0.0.1:10/img/topic/7.jpg", String.format(api.TOPIC_IMG_URL, "7"));
 		// the page hosts were not given: they stay on the offline url
 		assertTrue(api.MY_LEVEL.startsWith(WaquAPI.BASE_OFFLINE_URL));
+
+		// the next test's hosts are the setting again
+		PrefsUtil.deleteCommonKey("url_waqu_api");
+		PrefsUtil.deleteCommonKey("url_static_api");
+		api.reset();
 	}
 }

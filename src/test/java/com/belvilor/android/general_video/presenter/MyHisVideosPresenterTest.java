@@ -44,6 +44,9 @@ public class MyHisVideosPresenterTest {
 	@After
 	public void tearDown() {
 		mServer.stop();
+		// the next test's hosts are the setting again
+		PrefsUtil.deleteCommonKey("url_waqu_api");
+		WaquAPI.getInstance().reset();
 	}
 
 	private static void watched(String wid, long updateTime) {

@@ -51,6 +51,8 @@ public class Live implements Serializable {
 	@Expose
 	public long endTime;
 	@Expose
+	public long lastAliveTime;
+	@Expose
 	public long scheduleTime;
 	@Expose
 	public boolean receiveWacoin;

@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 import java.io.Serializable;
 
 /**
- * 阿里云OSS上传凭证: where the file goes (endpoint, bucket, key) and the wid it uploads.
+ * 阿里云OSS上传凭证: where the file goes (endpoint, bucket, key), the wid it uploads and the temporary credentials.
  */
 public class STSData implements Serializable {
 
@@ -19,6 +19,20 @@ public class STSData implements Serializable {
 	public String key;
 	@Expose
 	public String wid;
+	/** the temporary key, secret and token the upload signs with, valid until expiration (GMT, ISO 8601) */
+	@Expose
+	public String accessKeyId;
+	@Expose
+	public String accessKeySecret;
+	@Expose
+	public String securityToken;
+	@Expose
+	public String expiration;
+	/** where OSS posts callbackBody once the file is stored; its answer is the upload's result */
+	@Expose
+	public String callbackUrl;
+	@Expose
+	public String callbackBody;
 
 	public String getHost() {
 		return endpoint;

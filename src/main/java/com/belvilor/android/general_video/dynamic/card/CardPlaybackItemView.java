@@ -1,5 +1,6 @@
 package com.belvilor.android.general_video.dynamic.card;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -163,7 +164,7 @@ public class CardPlaybackItemView extends AbstractCard<CardContent.Card> impleme
 			}
 		});
 		// Showing a dialog on a finishing activity would fail, so it is skipped.
-		if (mContext != null && !mContext.isFinishing()) {
+		if (mContext != null && !((Activity) mContext).isFinishing()) {
 			mDeleteDialog.showDialog();
 		}
 	}

@@ -425,14 +425,14 @@ public class ForeLiveNoticeActivity extends BaseActivity implements View.OnClick
 			// The status bar only leads into the live when the status is 100.
 			if (mLive != null && mLive.liveStatus == 100){
 				if (!Session.getInstance().isLogined()){
-					LoginControllerActivity.a(this, 0, getRefer());
+					LoginControllerActivity.invoke(this, 0, getRefer());
 				}else {
 					goTolive();
 				}
 			}
 		} else if (mLikeUserTv == v){
 			if (!Session.getInstance().isLogined()){
-				LoginControllerActivity.a(this, 0, getRefer());
+				LoginControllerActivity.invoke(this, 0, getRefer());
 			} else {
 				new AttendMediaTask().doAction(this, mLive.anchor, getRefer(), new AttendMediaListener() {
 					
@@ -446,14 +446,14 @@ public class ForeLiveNoticeActivity extends BaseActivity implements View.OnClick
 		} else if (mLiveStartTv == v){
 			if (mLive != null){
 				if (!Session.getInstance().isLogined()){
-					LoginControllerActivity.a(this, 0, getRefer());
+					LoginControllerActivity.invoke(this, 0, getRefer());
 			}else {
 				goTolive();
 			}
 			}
 		} else if (mGroupTv == v){
 			if (!Session.getInstance().isLogined()){
-				LoginControllerActivity.a(this, 0, getRefer());
+				LoginControllerActivity.invoke(this, 0, getRefer());
 		} else {
 			// The anchor cancels the forecast here. Any other user joins or opens the anchor's
 			// group.
@@ -599,8 +599,8 @@ public class ForeLiveNoticeActivity extends BaseActivity implements View.OnClick
 						// For error codes 6013 and 6014 the application handler also gets message
 						// 115, when that handler exists.
 						if (i == 6013 || i == 6014) {
-							if (WaquApplication.a().c() != null) {
-								WaquApplication.a().c()
+							if (WaquApplication.getInstance().getMainMessageHandler() != null) {
+								WaquApplication.getInstance().getMainMessageHandler()
 										.sendEmptyMessage(115);
 							}
 						}
@@ -626,12 +626,12 @@ public class ForeLiveNoticeActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	/**
-	 * When WaquApplication.a().j() is true, no live page opens and only a toast is shown, picked
+	 * When WaquApplication.getInstance().j() is true, no live page opens and only a toast is shown, picked
 	 * by isLiveCreater.
 	 */
 	private void goTolive() {
 		// 跳转直播页面
-		if (WaquApplication.a().j()) {
+		if (WaquApplication.getInstance().j()) {
 			// Reading the user info may throw, so it is caught and logged instead of crashing the
 			// click.
 			try {

@@ -21,6 +21,7 @@ import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
 
@@ -130,6 +131,14 @@ public abstract class AbstractCard<T> extends RelativeLayout {
 			e.position = position;
 			e.rseq = getReferSeq();
 			DaoManager.getDao(LquDianEventDao.class).save(e);
+		}
+	}
+
+	/** 动态的展示: 动态 id, 类别 (图文/视频) 和位置 */
+	protected void analyticsScanedDynamics(DynamicInfo info, String refer, int position) {
+		if (info != null) {
+			Analytics.getInstance().event("ltrend", "refer:" + refer, "info:" + info.trId, "type:" + info.type,
+					"pos:" + position, "ctag:" + (StringUtil.isNull(info.ctag) ? "" : info.ctag), "rseq:" + getReferSeq());
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 import com.belvilor.android.general_video.ui.widget.PageSlidingIndicator;
 
@@ -34,6 +35,19 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 	public TextView mAction3;
 	public ImageView mImageAction;
 	public ImageView mImageMenu;
+	/** The same views under the names other screens use. */
+	public TextView titleView;
+	public ImageView backView;
+	public CircleImageView avatarView;
+	public ImageView searchView;
+	public ImageView rightView;
+	public ImageView actionIconView;
+	public ImageView defaultView;
+	public TextView rightTextView;
+	public TextView actionTextView;
+	/** Unread count beside the avatar, and a follow button on the right; hidden until shown. */
+	public TextView unreadCountView;
+	public TextView attendButton;
 
 	private LinearLayout mLeftLayout;
 	private LinearLayout mRightLayout;
@@ -63,6 +77,9 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 		mLeftAvatarImgView = new CircleImageView(context);
 		mLeftAvatarImgView.setVisibility(View.GONE);
 		mLeftLayout.addView(mLeftAvatarImgView, new LinearLayout.LayoutParams(dp(32), dp(32)));
+		unreadCountView = newText(11);
+		unreadCountView.setVisibility(View.GONE);
+		mLeftLayout.addView(unreadCountView);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(ALIGN_PARENT_LEFT);
 		addView(mLeftLayout, lp);
@@ -89,6 +106,9 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 		mImageMenu.setImageResource(android.R.drawable.ic_menu_more);
 		mImageMenu.setVisibility(View.GONE);
 		mRightLayout.addView(mImageMenu);
+		attendButton = newText(14);
+		attendButton.setVisibility(View.GONE);
+		mRightLayout.addView(attendButton);
 		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(ALIGN_PARENT_RIGHT);
 		addView(mRightLayout, lp);
@@ -114,6 +134,11 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 		mContentLayout.addView(mSearchContentLayout, clp);
 		addView(mContentLayout, newContentParams(false));
 		setMinimumHeight(size);
+		titleView = mTitleContent;
+		backView = mImageLogo;
+		avatarView = mLeftAvatarImgView;
+		searchView = rightView = actionIconView = defaultView = mImageSearch;
+		rightTextView = actionTextView = mAction;
 	}
 
 	private LayoutParams newContentParams(boolean center) {
@@ -181,6 +206,12 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 		mSearchContentTv.setText(word);
 		mSearchContentLayout.setVisibility(View.VISIBLE);
 		mTitleContent.setVisibility(View.GONE);
+	}
+
+	/** The round picture on the left, loaded from url. */
+	public void setCircleImageView(String url) {
+		ImageLoaderUtil.loadImage(url, mLeftAvatarImgView);
+		mLeftAvatarImgView.setVisibility(View.VISIBLE);
 	}
 
 	public void setActionVisible(boolean visible) {

@@ -52,6 +52,9 @@ public class HomeRecomFragmentTest {
 	@After
 	public void tearDown() {
 		mServer.stop();
+		// the next test's hosts are the setting again
+		PrefsUtil.deleteCommonKey("url_waqu_api");
+		WaquAPI.getInstance().reset();
 	}
 
 	/** Adds the fragment to a screen and waits until its first load is over; returns its root. */

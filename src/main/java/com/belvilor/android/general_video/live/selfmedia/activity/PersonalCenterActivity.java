@@ -155,17 +155,17 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        mTitleBar.actionIconView.setVisibility(View.GONE);
-        mTitleBar.titleView.setText(mAnchor.nickName);
-        mTitleBar.actionTextView.setVisibility(View.VISIBLE);
+        mTitleBar.mImageSearch.setVisibility(View.GONE);
+        mTitleBar.mTitleContent.setText(mAnchor.nickName);
+        mTitleBar.mAction.setVisibility(View.VISIBLE);
         // The same current-user check decides what onClick does: open the edit screen for your own
         // profile, or a private chat for anyone else.
         if (Session.getInstance().isCurrentUser(mAnchor.uid)) {
-            mTitleBar.actionTextView.setText("\u7f16\u8f91");
+            mTitleBar.mAction.setText("\u7f16\u8f91");
         } else {
-            mTitleBar.actionTextView.setText("\u79c1\u4fe1");
+            mTitleBar.mAction.setText("\u79c1\u4fe1");
         }
-        mTitleBar.actionTextView.setOnClickListener(this);
+        mTitleBar.mAction.setOnClickListener(this);
 
         mStatusView = (LoadStatusView) findViewById(R.id.lsv_context);
         mStatusView.setLoadErrorListener(this);
@@ -242,7 +242,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                     // The server's user replaces the launch anchor. Later setters read mAnchor, so
                     // this assignment must come before them.
                     mAnchor = content.user;
-                    mTitleBar.titleView.setText(mAnchor.nickName);
+                    mTitleBar.mTitleContent.setText(mAnchor.nickName);
                     // Each reload adds its section views again, and those view instances are
                     // reused. Clearing the layout first keeps sections from appearing twice;
                     // Android also refuses to add a view that already has a parent.
@@ -389,7 +389,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        if (view == mTitleBar.actionTextView) {
+        if (view == mTitleBar.mAction) {
             if (Session.getInstance().isCurrentUser(mAnchor.uid)) {
                 // If a cover photo is set, it comes first in the list sent to the edit screen,
                 // followed by the adapter's photos.
@@ -437,7 +437,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 if(mAccountInfoView != null) {
                     mAccountInfoView.setAnchor(mAnchor);
                 }
-                mTitleBar.titleView.setText(mAnchor.nickName);
+                mTitleBar.mTitleContent.setText(mAnchor.nickName);
                 ArrayList<PhotoAlbum> photoAlbums = (ArrayList<PhotoAlbum>) data.getSerializableExtra("photoAlbum");
                 if (photoAlbums != null) {
                     Iterator<PhotoAlbum> iterator = photoAlbums.iterator();

@@ -2,9 +2,12 @@ package com.belvilor.android.general_video.live.selfmedia.content;
 
 import com.google.gson.annotations.Expose;
 import com.belvilor.android.framework.store.model.Anchor;
+import com.belvilor.android.framework.store.model.Badge;
 import com.belvilor.android.framework.store.model.Live;
+import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.general_video.content.AdDataContent;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.im.model.EnterEffect;
 import com.belvilor.android.general_video.live.selfmedia.model.PhotoAlbum;
 
 import java.util.List;
@@ -37,4 +40,12 @@ public class PersonInfoContent extends AdDataContent{
 	public List<CardContent.Card> dynamics;
 	@Expose
 	public int dynamicTotal;
+	@Expose
+	public Live liveInfo;
+	@Expose
+	public List<PlayList> pgcQudans;
+	@Expose
+	public List<Badge> badges;
+	@Expose
+	public EnterEffect enterEf;
 }

@@ -236,11 +236,11 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
             if (Session.getInstance().isLogined()) {
                 PayActivity.a(mLiveActivity, "wadiamond", mLiveActivity.getRefer() + "_gift", 138);
             } else {
-                LoginControllerActivity.a(mLiveActivity, 0, mLiveActivity.getRefer(), mLiveActivity.getLive(), mLiveActivity.getString(R.string.login_tip_recharge_wadiamond), "recharge_wd");
+                LoginControllerActivity.invoke(mLiveActivity, 0, mLiveActivity.getRefer(), mLiveActivity.getLive(), mLiveActivity.getString(R.string.login_tip_recharge_wadiamond), "recharge_wd");
             }
         } else if (v == mDonateDiamondBtn) {  //送钻石
             if (!Session.getInstance().isLogined()) {
-                LoginControllerActivity.a(mLiveActivity, 0, mLiveActivity.getRefer(), mLiveActivity.getLive(), mLiveActivity.getString(R.string.login_tip_send_wadiamond), "send_wd");
+                LoginControllerActivity.invoke(mLiveActivity, 0, mLiveActivity.getRefer(), mLiveActivity.getLive(), mLiveActivity.getString(R.string.login_tip_send_wadiamond), "send_wd");
             } else {
                 if (mLiveActivity.isFinishing()) {
                     return;

@@ -163,7 +163,7 @@ public class LiveHallBrokerItemView extends AbstractCard<ChatMsgInfo>implements 
         }
         // The login screen receives mRefer and mLive, and "chat" as the source.
         if (!Session.getInstance().isLogined()) {
-            LoginControllerActivity.a(mContext, 0, mRefer, mLive, mContext.getString(R.string.login_tip_start_live),
+            LoginControllerActivity.invoke(mContext, 0, mRefer, mLive, mContext.getString(R.string.login_tip_start_live),
                     "chat");
             return;
         } else {

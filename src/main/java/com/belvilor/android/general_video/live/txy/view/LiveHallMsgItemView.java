@@ -112,7 +112,7 @@ public class LiveHallMsgItemView extends AbstractCard<ChatMsgInfo> implements Vi
             // Viewing another user needs a login. Guests are sent to the login screen and the tap
             // ends there.
             if (!Session.getInstance().isLogined()) {
-                LoginControllerActivity.a(mContext, 0, mRefer);
+                LoginControllerActivity.invoke(mContext, 0, mRefer);
                 return;
             }
             

@@ -144,7 +144,7 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 				}
 			}
 		}else {
-			LoginControllerActivity.a(mLiveActivity, 0, mLiveActivity.getRefer(), 
+			LoginControllerActivity.invoke(mLiveActivity, 0, mLiveActivity.getRefer(), 
 					mLiveActivity.getLive(), mLiveActivity.getString(R.string.login_tip_show_love)
 					, "show_love");
 		}

@@ -115,11 +115,11 @@ public class ResuambleUpload {
                                 // The message is sent before the status becomes 101. The row is
                                 // then saved, and the controller moves on to the next queued
                                 // video.
-                                showNotification(uploadingVideo, WaquApplication.a(), true);
+                                showNotification(uploadingVideo, WaquApplication.getInstance(), true);
                                 sendHandler(4);
                                 uploadingVideo.status = 101;
                                 DaoManager.getDao(UploadingVideoDao.class).update(uploadingVideo);
-                                UploadPgcControler.getInstance().start();
+                                UploadControler.getInstance().startUpload();
                             }
 
                             @Override
@@ -134,8 +134,8 @@ public class ResuambleUpload {
                                 // so it can be picked up again. Every other failure becomes 3.
                                 if(!new File(uploadingVideo.videoPath).exists()) {
 
-                                    showNotification(uploadingVideo, WaquApplication.a(), false);
-                                    CommonUtil.showToast(WaquApplication.a(), "本地文件不存在！", 0);
+                                    showNotification(uploadingVideo, WaquApplication.getInstance(), false);
+                                    CommonUtil.showToast(WaquApplication.getInstance(), "本地文件不存在！", 0);
                                     uploadingVideo.status = 8;
                                     sendHandler(5);
 
@@ -151,7 +151,7 @@ public class ResuambleUpload {
                                     sendHandler(6);
 
                                 }else{
-                                    showNotification(uploadingVideo, WaquApplication.a(), false);
+                                    showNotification(uploadingVideo, WaquApplication.getInstance(), false);
 
                                     uploadingVideo.status = 3;
                                     sendHandler(5);
@@ -159,13 +159,13 @@ public class ResuambleUpload {
                                 // Every branch saves the status and starts the controller again,
                                 // so one failed video does not stall the queue.
                                 DaoManager.getDao(UploadingVideoDao.class).update(uploadingVideo);
-                                UploadPgcControler.getInstance().start();
+                                UploadControler.getInstance().startUpload();
                                 if (clientException != null) {
                                     LogUtil.e(clientException);
                                     clientException.printStackTrace();
                                 }
                                 if (serviceException != null) {
-                                    CommonUtil.showToast(WaquApplication.a(), WaquApplication.a().getResources().getString(R.string.ali_service_error), 0);
+                                    CommonUtil.showToast(WaquApplication.getInstance(), WaquApplication.getInstance().getResources().getString(R.string.ali_service_error), 0);
                                     LogUtil.e(serviceException);
                                 }
 

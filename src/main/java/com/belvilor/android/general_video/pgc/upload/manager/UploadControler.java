@@ -95,7 +95,7 @@ public class UploadControler implements UploadSTSDataTask.GetUploadSTSDataListen
         STSGetter credentialProvider = new STSGetter(stsData);
         //该配置类如果不设置，会有默认配置，具体可看该类
         OSSLog.enableLog();
-        OSSLog.logD("enbaleLog");
+        OSSLog.logDebug("enbaleLog");
         // 10 s connect and socket timeouts and a single retry keep a failed attempt short.
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(10 * 1000); // 连接超时
@@ -112,7 +112,7 @@ public class UploadControler implements UploadSTSDataTask.GetUploadSTSDataListen
     public void startUpload() {
 
         if(!NetworkUtil.isWifiAvailable()) {
-            CommonUtil.showToast(WaquApplication.a(), WaquApplication.a().getString(R.string.wify_not_connect), Toast.LENGTH_SHORT);
+            CommonUtil.showToast(WaquApplication.getInstance(), WaquApplication.getInstance().getString(R.string.wify_not_connect), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -132,10 +132,10 @@ public class UploadControler implements UploadSTSDataTask.GetUploadSTSDataListen
         // Once a wid exists, it is reused so the retry targets the same server file. Otherwise a
         // new one is requested using the size and title.
         if (uploadingVideo.isHaveUploaded) {
-            new UploadSTSDataTask(WaquApplication.a(), uploadingVideo.wid, this).
+            new UploadSTSDataTask(WaquApplication.getInstance(), uploadingVideo.wid, this).
                     start(STData.class);
         } else {
-            new UploadSTSDataTask(WaquApplication.a(),
+            new UploadSTSDataTask(WaquApplication.getInstance(),
                     uploadingVideo.size, uploadingVideo.title, this).start(STData.class);
         }
     }
@@ -191,7 +191,7 @@ public class UploadControler implements UploadSTSDataTask.GetUploadSTSDataListen
 
         uploadingVideo.status = 3;
         DaoManager.getDao(UploadingVideoDao.class).update(uploadingVideo);
-        CommonUtil.showToast(WaquApplication.a(), WaquApplication.a().getString(R.string.get_sts_fail), Toast.LENGTH_SHORT);
+        CommonUtil.showToast(WaquApplication.getInstance(), WaquApplication.getInstance().getString(R.string.get_sts_fail), Toast.LENGTH_SHORT);
         if (getUploadingVideo() == null) {
             UploadHelper.getInstance().stop();
             return;
@@ -207,7 +207,7 @@ public class UploadControler implements UploadSTSDataTask.GetUploadSTSDataListen
 
             uploadingVideo.status = 3;
             DaoManager.getDao(UploadingVideoDao.class).update(uploadingVideo);
-            CommonUtil.showToast(WaquApplication.a(), WaquApplication.a().getString(R.string.get_sts_fail), Toast.LENGTH_SHORT);
+            CommonUtil.showToast(WaquApplication.getInstance(), WaquApplication.getInstance().getString(R.string.get_sts_fail), Toast.LENGTH_SHORT);
             if (getUploadingVideo() == null) {
                 UploadHelper.getInstance().stop();
                 return;
@@ -226,14 +226,14 @@ public class UploadControler implements UploadSTSDataTask.GetUploadSTSDataListen
     private void startResuambleUpload(final STSData data) {
         // Uploads only while UploadService is running. The new thread is needed because the upload
         // call blocks until it finishes.
-        if (WaquApplication.isRuningService(WaquApplication.a(),
+        if (WaquApplication.isRuningService(WaquApplication.getInstance(),
                 UploadService.class.getName())) {
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     resuambleUpload = new ResuambleUpload(
-                            getOssClient(WaquApplication.a(), data),
+                            getOssClient(WaquApplication.getInstance(), data),
                             data);
                     resuambleUpload.setUploadingVideo(uploadingVideo);
                     resuambleUpload.setHandler(handler);

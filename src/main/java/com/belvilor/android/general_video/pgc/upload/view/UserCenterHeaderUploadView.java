@@ -224,38 +224,38 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
                 // Type 2 playlists open the top-list detail screen. The last argument records
                 // which part was tapped: "name", "vpic" or "num".
                 if (mPlayList.type == 2) {
-                    TopPlayListDetailActivity.a(mContext, mPlayList, mRefer, wmid, "name");
+                    TopPlayListDetailActivity.invoke(mContext, mPlayList, mRefer, wmid, "name");
                 } else {
-                    PlayListDetailActivity.a(mContext, mPlayList, mRefer, wmid, "name");
+                    PlayListDetailActivity.invoke(mContext, mPlayList, mRefer, wmid, "name");
                 }
             }else if(v == mFirstVideoLayout){
                 // A slot with no video opens the playlist detail. Otherwise the first video plays
                 // with this card's position.
                 if( CommonUtil.isEmpty(mPlayList.videos) || mPlayList.videos.size() == 0){
                     if (mPlayList.type == 2) {
-                        TopPlayListDetailActivity.a(mContext, mPlayList, mRefer, wmid, "vpic");
+                        TopPlayListDetailActivity.invoke(mContext, mPlayList, mRefer, wmid, "vpic");
                     } else {
-                        PlayListDetailActivity.a(mContext, mPlayList, mRefer, wmid, "vpic");
+                        PlayListDetailActivity.invoke(mContext, mPlayList, mRefer, wmid, "vpic");
                     }
                 }else{
-                    PlayActivity.a(mContext,mPlayList.videos.get(0),mPosition,mRefer,mReferCid,mQuery);
+                    PlayActivity.invoke(mContext,mPlayList.videos.get(0),mPosition,mRefer,mReferCid,mQuery);
                 }
 
             }else if(v== mSecondVideoLayout){
                 if(mPlayList.videos.size()>1){
-                    PlayActivity.a(mContext,mPlayList.videos.get(1),mPosition,mRefer,mReferCid,mQuery);
+                    PlayActivity.invoke(mContext,mPlayList.videos.get(1),mPosition,mRefer,mReferCid,mQuery);
                 }else{
                     if (mPlayList.type == 2) {
-                        TopPlayListDetailActivity.a(mContext, mPlayList, mRefer, wmid, "vpic");
+                        TopPlayListDetailActivity.invoke(mContext, mPlayList, mRefer, wmid, "vpic");
                     } else {
-                        PlayListDetailActivity.a(mContext, mPlayList, mRefer, wmid, "vpic");
+                        PlayListDetailActivity.invoke(mContext, mPlayList, mRefer, wmid, "vpic");
                     }
                 }
             }else if(v== mThirdVideoLayout) {
                 if (mPlayList.type == 2) {
-                    TopPlayListDetailActivity.a(mContext, mPlayList, mRefer, wmid, "num");
+                    TopPlayListDetailActivity.invoke(mContext, mPlayList, mRefer, wmid, "num");
                 } else {
-                    PlayListDetailActivity.a(mContext, mPlayList, mRefer, wmid, "num");
+                    PlayListDetailActivity.invoke(mContext, mPlayList, mRefer, wmid, "num");
                 }
             }else if(v == mEditPgcPlIV){
                 if(mPlayList != null) {

@@ -65,11 +65,11 @@ public class GroupChatSettingsActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void initView() {
-		mTitleBar.d.setText(R.string.im_group_setting_title);
+		mTitleBar.mTitleContent.setText(R.string.im_group_setting_title);
 		mTitleBar.setActionVisible(true);
-		mTitleBar.f.setVisibility(View.GONE);
-		mTitleBar.j.setText(R.string.im_group_report);
-		mTitleBar.j.setTextColor(getResources().getColor(R.color.blue_normal));
+		mTitleBar.mImageSearch.setVisibility(View.GONE);
+		mTitleBar.mAction.setText(R.string.im_group_report);
+		mTitleBar.mAction.setTextColor(getResources().getColor(R.color.blue_normal));
 		
 		mGroupNameTv = (TextView) findViewById(R.id.tv_group_name);
 		mGroupTipBtn = (SlipButton) findViewById(R.id.sv_offline_notice);
@@ -80,7 +80,7 @@ public class GroupChatSettingsActivity extends BaseActivity implements View.OnCl
 		mGroupName = this.getIntent().getStringExtra("groupName");
 		mGroupNameTv.setText(mGroupName);
 		
-		mTitleBar.j.setOnClickListener(this);
+		mTitleBar.mAction.setOnClickListener(this);
 		findViewById(R.id.rl_group_name).setOnClickListener(this);
 		findViewById(R.id.rl_group_member).setOnClickListener(this);
 		mQuitGroupBtn.setOnClickListener(this);

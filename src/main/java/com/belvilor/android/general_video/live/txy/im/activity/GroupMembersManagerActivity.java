@@ -79,8 +79,8 @@ public class GroupMembersManagerActivity extends BaseActivity implements View.On
 	
 	private void initView() {
 		mMemberIdList = new ArrayList<String>();
-		mTitleBar.d.setText("群成员");
-		mTitleBar.f.setVisibility(View.GONE);
+		mTitleBar.mTitleContent.setText("群成员");
+		mTitleBar.mImageSearch.setVisibility(View.GONE);
 		mTitleBar.setActionVisible(true);
 		
 		mStatusView = (LoadStatusView) findViewById(R.id.lsv_status);
@@ -97,7 +97,7 @@ public class GroupMembersManagerActivity extends BaseActivity implements View.On
 		
 		mListView.setAdapter(mAdapter);
 		mListView.setShowHeader();
-		mTitleBar.j.setOnClickListener(this);
+		mTitleBar.mAction.setOnClickListener(this);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnPullDownListener(this);
 		mStatusView.setLoadErrorListener(this);
@@ -145,16 +145,16 @@ public class GroupMembersManagerActivity extends BaseActivity implements View.On
 		}
 		
 		if (CommonUtil.isEmpty(mMemberIdList)) {
-			mTitleBar.j.setText("删除");
+			mTitleBar.mAction.setText("删除");
 		} else {
-			mTitleBar.j.setText("删除" + "(" + mMemberIdList.size() + ")");
+			mTitleBar.mAction.setText("删除" + "(" + mMemberIdList.size() + ")");
 		}
 		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v == mTitleBar.j) {
+		if (v == mTitleBar.mAction) {
 			deleteMember();
 		}
 	}

@@ -40,8 +40,8 @@ public class GroupTipsListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mTitleBar.f.setVisibility(View.GONE);
-        mTitleBar.d.setText("群消息");
+        mTitleBar.mImageSearch.setVisibility(View.GONE);
+        mTitleBar.mTitleContent.setText("群消息");
 
         mGroupTipsListView = (GroupTipsListView) findViewById(R.id.lv_system_tip);
         // Uses the same argument as the reload in msgListener.
@@ -52,8 +52,8 @@ public class GroupTipsListActivity extends BaseActivity implements View.OnClickL
      * 注册相关监听器
      */
     private void registerListeners() {
-        mTitleBar.j.setOnClickListener(this);
-        mTitleBar.k.setOnClickListener(this);
+        mTitleBar.mAction.setOnClickListener(this);
+        mTitleBar.mAction3.setOnClickListener(this);
         TIMManager.getInstance().addMessageListener(msgListener);
     }
 
@@ -73,7 +73,7 @@ public class GroupTipsListActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Only a click on k opens the group conversation list. Clicks on j do nothing here.
-        if (mTitleBar.j != v && mTitleBar.k == v) {
+        if (mTitleBar.mAction != v && mTitleBar.mAction3 == v) {
             GroupConverSitionListActivity.invoke(GroupTipsListActivity.this);
         }
     }

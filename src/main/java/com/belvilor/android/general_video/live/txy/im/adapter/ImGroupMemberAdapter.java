@@ -56,7 +56,7 @@ public class ImGroupMemberAdapter extends AbsRecyclerAdapter<Anchor> {
                 // an AvLiveActivity, otherwise null. mContext must be an Activity because of the
                 // cast.
                 if (!Session.getInstance().isLogined()) {
-                    LoginControllerActivity.a((Activity) mContext, 0, mRefer, mContext instanceof AvLiveActivity ? ((AvLiveActivity) mContext).getLive() : null, mContext.getString(R.string.login_tip_commmon), "audience");
+                    LoginControllerActivity.invoke((Activity) mContext, 0, mRefer, mContext instanceof AvLiveActivity ? ((AvLiveActivity) mContext).getLive() : null, mContext.getString(R.string.login_tip_commmon), "audience");
                     return;
                 }
                 UserInfoTask userInfoTask = new UserInfoTask(mContext, anchor.uid, new UserInfoTask.LiveUserInfoListener() {

@@ -92,7 +92,7 @@ public abstract class AbsSareMsgView extends AbsChatMsgView implements View.OnCl
 				if("video".equals(shareInfo.type)){
 					PlayActivity.a (mContext,shareInfo.content,"",mRefer ,false);
 				}else if("playlist".equals(shareInfo.type)){
-					PlayListDetailActivity.a (mContext,shareInfo.content,mRefer);
+					PlayListDetailActivity.invoke(mContext,shareInfo.content,mRefer);
 				}else if("topic".equals(shareInfo.type)){
 					CommonUtil.showToast(mContext, shareInfo.title + "频道", Toast.LENGTH_SHORT);
 				}

@@ -48,8 +48,8 @@ import com.belvilor.android.framework.utils.StringUtil;
  * Message list screen. The first three entries are always the fixed local ones (assistant, group
  * notices, feedback), followed by group conversations, newest message first.
  */
-public class ConversationListView extends RelativeLayout implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoadStatusView.a,
-        ScrollOverListView.d {
+public class ConversationListView extends RelativeLayout implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoadStatusView.OnLoadErrorListener,
+        ScrollOverListView.OnPullDownListener {
 
     public static final String CONVERSATION_LIST_ALL_TYPE = "all";
 
@@ -94,12 +94,12 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
         LayoutInflater.from(mContext).inflate(R.layout.live_msg_list_view, this);
 
         mTitleBar = (BaseTitleBar) findViewById(R.id.layer_title_bar);
-        mTitleBar.d.setText("消息");
-        mTitleBar.j.setText("忽略未读");
-        mTitleBar.j.setVisibility(VISIBLE);
-        mTitleBar.k.setVisibility(VISIBLE);
-        mTitleBar.k.setText("群组");
-        mTitleBar.f.setVisibility(GONE);
+        mTitleBar.mTitleContent.setText("消息");
+        mTitleBar.mAction.setText("忽略未读");
+        mTitleBar.mAction.setVisibility(VISIBLE);
+        mTitleBar.mAction3.setVisibility(VISIBLE);
+        mTitleBar.mAction3.setText("群组");
+        mTitleBar.mImageSearch.setVisibility(GONE);
 
         mStatusView = (LoadStatusView) findViewById(R.id.lsv_status);
         mListView = (ScrollOverListView) findViewById(R.id.home_list);
@@ -116,9 +116,9 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
      * 注册事件
      */
     private void registerListener() {
-        mTitleBar.b.setOnClickListener(this);
-        mTitleBar.j.setOnClickListener(this);
-        mTitleBar.k.setOnClickListener(this);
+        mTitleBar.mImageLogo.setOnClickListener(this);
+        mTitleBar.mAction.setOnClickListener(this);
+        mTitleBar.mAction3.setOnClickListener(this);
         mListView.setOnPullDownListener(this);
         mStatusView.setLoadErrorListener(this);
         mListView.setOnItemClickListener(this);
@@ -341,13 +341,13 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (mTitleBar.j == v) {
+        if (mTitleBar.mAction == v) {
             //忽略未读
             setReadMessage();
-        } else if (mTitleBar.k == v) {
+        } else if (mTitleBar.mAction3 == v) {
             //群组
             UserGroupsActivity.invoke(mContext);
-        } else if (mTitleBar.b == v) {
+        } else if (mTitleBar.mImageLogo == v) {
             // Inside the live activity this view is an overlay and is hidden through the listener.
             // Anywhere else the context is expected to be an Activity, which is finished.
             if (mContext instanceof AvLiveActivity) {
@@ -399,10 +399,10 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
                 ImUserInfoManager.getInstance().setGroupMsgUnReadCount(0);
             } else if ("c_feedBack".equals(con.getType())) {
                 //意见反馈
-                FeedbackCenterActivity.a(mContext, "conversition_lv");
+                FeedbackCenterActivity.invoke(mContext, "conversition_lv");
             } else if ("c_waqu_system".equals(con.getType())) {
                 //蛙趣小助手
-                UserMsgActivity.a(mContext);
+                UserMsgActivity.invoke(mContext);
                 ImUserInfoManager.getInstance().setWaquMsgUnReadCount(0);
             } else {
                 // In the live activity the chat opens through the listener. Without a listener the
@@ -500,10 +500,10 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
                 GroupTipsListActivity.invoke((Activity) mContext);
             } else if ("c_feedBack".equals(con.getType())) {
                 //意见反馈
-                FeedbackCenterActivity.a(mContext, "conversition_lv");
+                FeedbackCenterActivity.invoke(mContext, "conversition_lv");
             } else if ("c_waqu_system".equals(con.getType())) {
                 //蛙趣小助手
-                UserMsgActivity.a(mContext);
+                UserMsgActivity.invoke(mContext);
             } else {
                 deleteConversition(con);
             }

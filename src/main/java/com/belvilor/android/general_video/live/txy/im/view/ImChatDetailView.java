@@ -88,10 +88,10 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 		mContext = context;
 		LayoutInflater.from(mContext).inflate(R.layout.live_layer_chat_detail, this);
 		mTitleBar = (BaseTitleBar) findViewById(R.id.layer_title_bar);
-		mTitleBar.f.setVisibility(View.GONE);
-		mTitleBar.j.setVisibility(View.VISIBLE);
-		mTitleBar.j.setText("设置");
-		mTitleBar.b.setOnClickListener(this);
+		mTitleBar.mImageSearch.setVisibility(View.GONE);
+		mTitleBar.mAction.setVisibility(View.VISIBLE);
+		mTitleBar.mAction.setText("设置");
+		mTitleBar.mImageLogo.setOnClickListener(this);
 		mBottomContainerView = (ImBottomContainerView) findViewById(R.id.bar_bottom);
 		mBottomContainerView.setOnSendMsgListener(this);
 		mListView = (ScrollOverListView) findViewById(R.id.home_list);
@@ -99,7 +99,7 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 		mListView.setShowHeader();
 		mListView.setAdapter(mAdapter);
 		mListView.setOnPullDownListener(this);
-		mTitleBar.j.setOnClickListener(new android.view.View.OnClickListener() {
+		mTitleBar.mAction.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
@@ -130,9 +130,9 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 	 */
 	void initTitleContent() {
 		if (mGroupInfo != null && mChatType == ChatDetailActivity.CHAT_TYPE_GROUP) {
-			mTitleBar.d.setText(StringUtil.isNull(mGroupInfo.groupName) ? mNickName : mGroupInfo.groupName);
+			mTitleBar.mTitleContent.setText(StringUtil.isNull(mGroupInfo.groupName) ? mNickName : mGroupInfo.groupName);
 		} else {
-			mTitleBar.d.setText(mNickName);
+			mTitleBar.mTitleContent.setText(mNickName);
 		}
 	}
 
@@ -436,7 +436,7 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 
 	@Override
 	public void onClick(View v) {
-		if (mTitleBar.b == v) {
+		if (mTitleBar.mImageLogo == v) {
 			// Inside AvLiveActivity the view is hidden through the listener, and with no listener
 			// set nothing happens; any other host activity is finished.
 			if (mContext instanceof AvLiveActivity) {

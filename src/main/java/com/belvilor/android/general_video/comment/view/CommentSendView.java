@@ -1,0 +1,154 @@
+package com.belvilor.android.general_video.comment.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.util.ArrayMap;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.PostParams;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.dynamic.content.DynamicContent;
+import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
+import com.belvilor.android.general_video.utils.ShortcutsUtil;
+
+/**
+ * 评论输入条: 输入框和发送按钮, 把评论发给 setDynamicInfo 设定的内容
+ */
+public class CommentSendView extends LinearLayout implements View.OnClickListener {
+
+	private EditText mCommentEt;
+	private TextView mSendTv;
+	/** 评论的内容类别, 如 "dynamic" */
+	private String mCommentType;
+	private DynamicInfo mDynamicInfo;
+	private SendCommentListener mSendCommentListener;
+	private boolean isSending;
+
+	public interface SendCommentListener {
+		void commentSendSuccess(boolean isAudit);
+	}
+
+	public CommentSendView(Context context) {
+		this(context, null);
+	}
+
+	public CommentSendView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(HORIZONTAL);
+		mCommentEt = new EditText(context);
+		mCommentEt.setHint("写评论...");
+		addView(mCommentEt, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		mSendTv = new TextView(context);
+		mSendTv.setText(R.string.label_send);
+		addView(mSendTv);
+		mSendTv.setOnClickListener(this);
+	}
+
+	public void setCommentType(String commentType) {
+		mCommentType = commentType;
+	}
+
+	public void setCommentActionListener(SendCommentListener listener) {
+		mSendCommentListener = listener;
+	}
+
+	public void setDynamicInfo(DynamicInfo dynamicInfo) {
+		if (mDynamicInfo != dynamicInfo) {
+			resetCommentStatus();
+		}
+		mDynamicInfo = dynamicInfo;
+	}
+
+	/** 清空输入, 收起键盘 */
+	public void resetCommentStatus() {
+		mCommentEt.setText("");
+		ShortcutsUtil.hideSoftInput(getContext(), mCommentEt);
+	}
+
+	/** 这个输入条只发文字, 不自己选图, 所以转来的选图结果里没有它的 */
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v != mSendTv || isSending) {
+			return;
+		}
+		if (mDynamicInfo == null || StringUtil.isNull(mDynamicInfo.trId)) {
+			CommonUtil.showToast("评论发送失败,请重试");
+			return;
+		}
+		String content = mCommentEt.getText().toString().trim();
+		if (StringUtil.isNull(content)) {
+			CommonUtil.showToast("请输入评论内容");
+			return;
+		}
+		new SendCommentTask(mDynamicInfo.trId, content).start(1, DynamicContent.class);
+	}
+
+	private class SendCommentTask extends GsonRequestWrapper<DynamicContent> {
+		private String mRid;
+		private String mContent;
+
+		SendCommentTask(String rid, String content) {
+			mRid = rid;
+			mContent = content;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			isSending = true;
+		}
+
+		@Override
+		protected String generalUrl() {
+			return WaquAPI.getInstance().COMMENT_SEND;
+		}
+
+		@Override
+		protected ArrayMap<String, String> getPostParams() {
+			ArrayMap<String, String> postBody = new ArrayMap<>();
+			postBody.put("type", mCommentType);
+			postBody.put("rid", mRid);
+			postBody.put("content", mContent);
+			PostParams.generalPubParams(postBody);
+			return postBody;
+		}
+
+		@Override
+		protected void onSuccess(DynamicContent result) {
+			isSending = false;
+			if (result == null || !result.success) {
+				CommonUtil.showToast(result == null || StringUtil.isNull(result.msg) ? "评论发送失败,请重试" : result.msg);
+				return;
+			}
+			CommonUtil.showToast("评论成功");
+			resetCommentStatus();
+			if (mSendCommentListener != null) {
+				// 服务端的答复不带审核状态, 评论都直接发出
+				mSendCommentListener.commentSendSuccess(false);
+			}
+		}
+
+		@Override
+		protected void onError(int errorCode, VolleyError error) {
+			isSending = false;
+			CommonUtil.showToast("评论发送失败,请重试");
+		}
+
+		@Override
+		protected void onAuthFailure(int errorCode) {
+			isSending = false;
+			CommonUtil.showToast("评论发送失败,请重试");
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.belvilor.android.general_video.im.manager;
+
+import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.general_video.WaquApplication;
+import com.tencent.TIMCallBack;
+import com.tencent.TIMManager;
+
+/**
+ * 登录/退出腾讯 IM; 登录成功后启动音视频 SDK 的 AVContext。
+ */
+public class ImLoginManager {
+
+	private static ImLoginManager mInstance;
+
+	public static synchronized ImLoginManager getInstance() {
+		if (mInstance == null) {
+			mInstance = new ImLoginManager();
+		}
+		return mInstance;
+	}
+
+	public boolean hasLogin() {
+		return TIMManager.getInstance().getLoginUser() != null;
+	}
+
+	public void loginIm(final String uid, String tlsSig) {
+		TIMManager.getInstance().login(uid, new TIMCallBack() {
+			@Override
+			public void onError(int code, String desc) {
+				LogUtil.d("im login fail: " + code + " " + desc);
+			}
+
+			@Override
+			public void onSuccess() {
+				WaquApplication.getInstance().getQavsdkControl().startContext(uid);
+			}
+		});
+	}
+
+	public void logoutIm() {
+		WaquApplication.getInstance().getQavsdkControl().stopContext();
+		TIMManager.getInstance().logout(new TIMCallBack() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess() {
+			}
+		});
+	}
+}
