@@ -4,6 +4,7 @@
  * data file data.json (users, topics, videos, playlists, snaps, live rooms, trends, gifts,
  * messages), and keeps what requests change (follows, likes, keeps, comments, gifts, messages)
  * in memory. Paths are those of general_video.config.WaquAPI, relative to the server's root.
+ * The videos' play urls (media/<wid>.mp4) are served as small files made from their data.
  */
 package com.belvilor.android.stubs;
 
@@ -149,6 +150,10 @@ public class ApiServer {
 		Req req = new Req();
 		req.path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
 		parseParams(ex.getRequestURI().getRawQuery(), req.params);
+		if (req.path.startsWith("media/")) {
+			media(ex, req.path.substring("media/".length()).replaceFirst("\\.[^.]*$", ""));
+			return;
+		}
 		if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			String body = readAll(ex.getRequestBody());
@@ -184,6 +189,26 @@ public class ApiServer {
 		byte[] out = mGson.toJson(answer).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(code, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	/** A video's file (its play url): duration KB of its title's bytes over and over; 404 for an unknown wid. */
+	private void media(HttpExchange ex, String wid) throws IOException {
+		JsonObject v;
+		synchronized (this) {
+			v = find("videos", "wid", wid);
+		}
+		byte[] out = new byte[v == null ? 0 : v.get("duration").getAsInt() * 1024];
+		if (v != null) {
+			byte[] title = str(v, "title").getBytes(StandardCharsets.UTF_8);
+			for (int i = 0; i < out.length; i++) {
+				out[i] = title[i % title.length];
+			}
+		}
+		ex.getResponseHeaders().set("Content-Type", "video/mp4");
+		ex.sendResponseHeaders(v == null ? 404 : 200, out.length == 0 ? -1 : out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
@@ -266,6 +291,7 @@ public class ApiServer {
 		mRoutes.put("api/user/delete_photo.json", this::deletePhoto);
 		mRoutes.put("api/user/fans.json", req -> anchors(req, true));
 		mRoutes.put("api/user/focus.json", req -> anchors(req, false));
+		mRoutes.put("api/user/contribution.json", req -> anchors(req, true));
 		mRoutes.put("api/video/sync_later.json", req -> toggle(mLaters, req.viewer(),
 				find("videos", "wid", req.get("wid", null)) == null ? null : req.get("wid", null), true));
 		mRoutes.put("api/video/later_list.json", this::laterVideos);
@@ -280,6 +306,7 @@ public class ApiServer {
 		mRoutes.put("api/playlist/attend.json", req -> toggle(mPlAttends, req.viewer(),
 				find("playlists", "id", req.get("qdid", null)) == null ? null : req.get("qdid", null), true));
 		mRoutes.put("api/playlist/cancel_attend.json", req -> toggle(mPlAttends, req.viewer(), req.get("qdid", null), false));
+		mRoutes.put("api/upload/videos.json", this::uploadVideos);
 		mRoutes.put("api/upload/delete.json", req -> removeOwn("videos", "wid", req));
 		mRoutes.put("api/upload/video_sts.json", req -> uploadSts(req, "video", null));
 		mRoutes.put("api/upload/uploaded_sts.json", req -> uploadSts(req, "video", req.get("wid", "")));
@@ -610,9 +637,18 @@ public class ApiServer {
 				cards.add(card);
 			}
 		}
+		if (req.path.equals("api/user/contribution.json")) {
+			// 贡献榜: the fans, most diamonds given (the user's "outWadiamond") first
+			cards.sort((a, b) -> Long.compare(given(b), given(a)));
+		}
 		JsonObject o = page(cards, req);
 		o.add("anchors", o.remove("cards"));
 		return o;
+	}
+
+	private static long given(JsonObject card) {
+		JsonObject a = card.getAsJsonObject("anchor");
+		return a.has("outWadiamond") ? a.get("outWadiamond").getAsLong() : 0;
 	}
 
 	/** Keeps the profile (模式) a signed-in user switched to, for its next sign-in. */
@@ -907,9 +943,10 @@ public class ApiServer {
 		return o;
 	}
 
-	/** Trends, newest first: of the users the caller follows, or of anchors only with onlyAnchor. */
+	/** Trends, newest first: of showUid, else of the users the caller follows, or of anchors only with onlyAnchor. */
 	private Object trends(Req req) {
 		boolean onlyAnchor = "true".equals(req.get("onlyAnchor", "false"));
+		String showUid = req.get("showUid", null);
 		Set<String> followed = set(mFollows, req.viewer());
 		List<JsonObject> all = new ArrayList<JsonObject>(list("trends"));
 		all.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
@@ -917,7 +954,7 @@ public class ApiServer {
 		for (JsonObject t : all) {
 			JsonObject author = user(str(t, "uid"), null);
 			boolean isAnchor = author != null && author.has("isAnchor") && author.get("isAnchor").getAsBoolean();
-			if (onlyAnchor ? isAnchor : followed.contains(str(t, "uid"))) {
+			if (showUid != null ? showUid.equals(str(t, "uid")) : onlyAnchor ? isAnchor : followed.contains(str(t, "uid"))) {
 				cards.add(trendCard(t, req));
 			}
 		}
@@ -1254,6 +1291,37 @@ public class ApiServer {
 		o.addProperty("start_pos", start);
 		o.addProperty("last_pos", end < wids.size() ? end : -1);
 		o.addProperty("total", wids.size());
+		return o;
+	}
+
+	/** The caller's uploaded videos from offset, size a page, with their topics; status 1 (online) unless set. */
+	private Object uploadVideos(Req req) {
+		List<JsonObject> mine = new ArrayList<JsonObject>();
+		for (JsonObject v : list("videos")) {
+			if (req.viewer().equals(str(v, "uid"))) {
+				mine.add(v);
+			}
+		}
+		int start = Math.max(0, req.getInt("offset", 0));
+		int end = Math.min(mine.size(), start + Math.max(1, req.getInt("size", 20)));
+		JsonArray videos = new JsonArray();
+		JsonArray topics = new JsonArray();
+		for (int i = start; i < end; i++) {
+			JsonObject v = mine.get(i).deepCopy();
+			if (!v.has("status")) {
+				v.addProperty("status", 1);
+			}
+			videos.add(v);
+			JsonObject t = find("topics", "cid", str(v, "cid"));
+			if (t != null && !topics.contains(t)) {
+				topics.add(t);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("videos", videos);
+		o.add("topics", topics);
+		o.addProperty("last_pos", end < mine.size() ? end : -1);
+		o.addProperty("totalNum", mine.size());
 		return o;
 	}
 

@@ -1,7 +1,6 @@
 package com.belvilor.android.general_video;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -10,14 +9,11 @@ import android.os.Handler;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.PrefsUtil;
-import com.belvilor.android.general_video.content.ServiceConfigContent;
 import com.belvilor.android.general_video.live.txy.control.QavsdkControl;
+import com.belvilor.android.general_video.config.Settings;
 import com.belvilor.android.general_video.task.GetHostTask;
-import com.belvilor.android.general_video.task.ServiceConfigTask;
-import com.belvilor.android.general_video.task.SyncGuestInfoTask;
 import com.belvilor.android.general_video.utils.UserUtil;
 
-import java.util.List;
 import java.util.Stack;
 
 /**
@@ -53,8 +49,8 @@ public class WaquApplication extends Application {
 			Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
 		}
 		new GetHostTask().start();
-		new ServiceConfigTask().start(ServiceConfigContent.class);
-		new SyncGuestInfoTask().start();
+		Settings.initUserData();
+		Settings.sysInit(this);
 	}
 
 	public int getVersionCode() {
@@ -83,19 +79,6 @@ public class WaquApplication extends Application {
 
 	public Activity getTopActivity() {
 		return mActivityStack.isEmpty() ? null : mActivityStack.peek();
-	}
-
-	public static boolean isRuningService(Context context, String className) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
-		if (services != null) {
-			for (ActivityManager.RunningServiceInfo info : services) {
-				if (info.service.getClassName().equals(className)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	private class ActivityStackCallbacks implements ActivityLifecycleCallbacks {

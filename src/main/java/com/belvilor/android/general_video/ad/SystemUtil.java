@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.general_video.ad.manager.DownloadApkManager;
+import com.belvilor.android.general_video.ad.model.WaquAdvertisement;
+
 import java.io.File;
 
 /**
@@ -22,6 +26,22 @@ public class SystemUtil {
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * 推广应用的状态: 0 未下载, 1 已安装, 2 已下载完成 (apk in the app dir), 3 正在下载中
+	 */
+	public static int getAppStatus(Context context, WaquAdvertisement advert) {
+		if (checkApkExist(context, advert.packageName)) {
+			return 1;
+		}
+		if (DownloadApkManager.getInstance().isAppDownloading(advert.url)) {
+			return 3;
+		}
+		if (new File(FileHelper.getAppDir() + generateApkName(advert.packageName, advert.versionCode)).exists()) {
+			return 2;
+		}
+		return 0;
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.belvilor.android.general_video.content;
 import com.google.gson.annotations.Expose;
 import com.belvilor.android.framework.lib.data.DataContent;
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.store.model.UploadingVideo;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
 public class UploadVideoContent extends DataContent {
 
 	@Expose
-	public List<Video> videos;
+	public List<UploadingVideo> videos;
 	@Expose
 	public List<Topic> topics;
 	@Expose

@@ -20,7 +20,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.components.WeakHandler;
-import com.belvilor.android.general_video.task.BootStrapTask;
+import com.belvilor.android.general_video.config.Settings;
 import com.belvilor.android.general_video.utils.UserUtil;
 
 /**
@@ -65,7 +65,9 @@ public class MainTabActivity extends ActivityGroup {
 
 		mHandler = new MainHandler(this);
 		WaquApplication.getInstance().setMainMessageHandler(mHandler);
-		new BootStrapTask().sync(mHandler);
+		Settings.initData();
+		Settings.sysSyncData(mHandler);
+		Settings.deleteInstalledApk();
 		// 被挤下线时首页不在: the flag saved then is shown once here
 		if (PrefsUtil.getCommonBooleanPrefs("flag_force_im_off_line", false)) {
 			PrefsUtil.saveCommonBooleanPrefs("flag_force_im_off_line", false);

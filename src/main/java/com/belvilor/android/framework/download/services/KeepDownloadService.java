@@ -4,10 +4,39 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.belvilor.android.framework.download.VideoDownloader;
+import com.belvilor.android.framework.store.dao.KeepVideoDao;
+import com.belvilor.android.framework.store.model.DownloadableVideo;
+import com.belvilor.android.framework.store.model.KeepVideo;
+import com.belvilor.android.framework.utils.FileHelper;
+
 /**
- * 离线缓存服务. 调用方只按类名查询它是否在运行 (观看历史的首次进入标记), 本版本中没有启动它的入口。
+ * 离线缓存服务: downloads every kept-with-download video still waiting into the download dir, one
+ * at a time, then stops. While it runs, the watch history leaves its first-entry flag alone.
  */
 public class KeepDownloadService extends Service {
+
+	private Thread mWorker;
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (mWorker == null || !mWorker.isAlive()) {
+			mWorker = new Thread() {
+				@Override
+				public void run() {
+					KeepVideoDao dao = KeepVideoDao.getInstance();
+					for (KeepVideo kv : dao.getAll()) {
+						if (kv.keepDownload != 0 && kv.downloadStatus != DownloadableVideo.STATUS_DOWNLOADED) {
+							VideoDownloader.getInstance().download(kv, FileHelper.getRealDownloadsDir(), dao);
+						}
+					}
+					stopSelf();
+				}
+			};
+			mWorker.start();
+		}
+		return START_NOT_STICKY;
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -42,7 +42,7 @@ public class ResuambleUploadDynamic extends BaseResuambleUpload<DynamicPic> {
 		// itself completed.
 		CallbackServerReturn callbackServerReturn = gson.fromJson(result.getServerCallbackReturnBody(),CallbackServerReturn.class);
 		if(callbackServerReturn != null && callbackServerReturn.success && StringUtil.isNotNull(callbackServerReturn.url)){
-			List<String> picUrls = new ArrayList<String>();
+			ArrayList<String> picUrls = new ArrayList<String>();
 			picUrls.add(callbackServerReturn.url);
 			uploadObject.picUrls = picUrls;
 			LogUtil.d("上传动态  ： "+"阿里云获取地址 = "+callbackServerReturn.url);

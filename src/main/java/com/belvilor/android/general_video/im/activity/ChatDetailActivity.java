@@ -35,6 +35,16 @@ public class ChatDetailActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 私信: type 0 (1v1) with the peer's uid and nickName; this screen holds 1v1 chats only.
+     */
+    public static void invoke(Context context, int type, String uid, String nickName, String source) {
+        UserInfo toUserInfo = new UserInfo();
+        toUserInfo.uid = uid;
+        toUserInfo.nickName = nickName;
+        invoke(context, toUserInfo, source);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

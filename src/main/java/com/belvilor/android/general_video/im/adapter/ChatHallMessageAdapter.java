@@ -7,7 +7,7 @@ import com.tencent.TIMElem;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
-import com.belvilor.android.general_video.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.view.LiveHallChatView;
 import com.belvilor.android.general_video.live.txy.view.LiveHallCommonMsgItemView;
 import com.belvilor.android.general_video.live.txy.view.LiveHallSysMsgItemView;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.tencent.TIMElemType;
-import com.belvilor.android.general_video.im.model.ChatMsgInfo;
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.im.presenter.OnFailMsgClickListener;
 import com.belvilor.android.general_video.im.presenter.OnItemDeleteListener;
 import com.belvilor.android.general_video.im.view.ImCustomSysView;

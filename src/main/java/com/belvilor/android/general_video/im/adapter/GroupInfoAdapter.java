@@ -3,7 +3,7 @@ package com.belvilor.android.general_video.im.adapter;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.belvilor.android.general_video.im.model.ImGroupInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
 import com.belvilor.android.general_video.im.view.ImGroupItemView;
 import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
 import com.belvilor.android.general_video.ui.card.AbstractCard;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.im.model.GroupSysTipEntity;
+import com.belvilor.android.general_video.live.txy.im.model.GroupSysTipEntity;
 import com.belvilor.android.general_video.live.txy.task.JoinGroupTask;
 
 import com.belvilor.android.general_video.ui.adapters.AbsListAdapter;

@@ -2,7 +2,7 @@ package com.belvilor.android.general_video.im.content;
 
 import com.google.gson.annotations.Expose;
 import com.belvilor.android.framework.lib.data.DataContent;
-import com.belvilor.android.general_video.im.model.GroupSysTipEntity;
+import com.belvilor.android.general_video.live.txy.im.model.GroupSysTipEntity;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.im.manager.ImUserInfoManager;
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.im.model.ImFriend;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.im.manager.ImUserInfoManager;
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.im.utils.ImAccountUtil;
 import com.belvilor.android.general_video.utils.NotificationHelper;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.im.model.ImGroupInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 

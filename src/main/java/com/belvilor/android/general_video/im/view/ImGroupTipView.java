@@ -15,7 +15,7 @@ import com.tencent.TIMSNSSystemType;
 import com.belvilor.android.framework.utils.DateUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 
 /**

@@ -15,8 +15,8 @@ import com.tencent.TIMTextElem;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.adapter.ChatMsgListAdapter;
-import com.belvilor.android.general_video.im.model.ChatMsgInfo;
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.im.utils.EmojiUtil;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.adapter.ChatMsgListAdapter;
-import com.belvilor.android.general_video.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.im.widget.roundimage.RoundedImageView;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 

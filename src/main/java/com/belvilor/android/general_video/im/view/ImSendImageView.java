@@ -21,8 +21,8 @@ import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.adapter.ChatMsgListAdapter;
-import com.belvilor.android.general_video.im.model.ChatMsgInfo;
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.im.widget.roundimage.RoundedImageView;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 

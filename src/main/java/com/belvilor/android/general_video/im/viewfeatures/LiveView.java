@@ -1,7 +1,7 @@
 package com.belvilor.android.general_video.im.viewfeatures;
 
 import com.tencent.TIMMessage;
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 
 /**
  * View contract for a live room. Each method handles one kind of room event; most receive the

@@ -2,7 +2,7 @@ package com.belvilor.android.general_video.live.content;
 
 import com.google.gson.annotations.Expose;
 import com.belvilor.android.framework.lib.data.DataContent;
-import com.belvilor.android.general_video.im.model.DrawGiftModel;
+import com.belvilor.android.general_video.live.txy.im.model.DrawGiftModel;
 
 import java.util.List;
 

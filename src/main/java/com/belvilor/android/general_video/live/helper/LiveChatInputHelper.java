@@ -3,7 +3,7 @@ package com.belvilor.android.general_video.live.helper;
 import com.belvilor.android.framework.store.model.Badge;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.general_video.im.model.ChatEffect;
-import com.belvilor.android.general_video.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.model.VoiceGift;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.view.LiveChatInputView;

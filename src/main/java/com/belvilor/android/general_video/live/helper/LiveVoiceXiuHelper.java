@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.tencent.TIMElemType;
 import com.tencent.TIMSoundElem;
-import com.belvilor.android.general_video.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.im.utils.LiveMediaUtil;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 

@@ -1,6 +1,6 @@
 package com.belvilor.android.general_video.live.helper;
 
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.model.LiveGift;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.view.StampDragViewContainer;

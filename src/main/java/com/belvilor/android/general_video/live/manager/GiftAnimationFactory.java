@@ -3,7 +3,7 @@ package com.belvilor.android.general_video.live.manager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.view.LiveCarView;
 import com.belvilor.android.general_video.live.view.LiveFireworkView;

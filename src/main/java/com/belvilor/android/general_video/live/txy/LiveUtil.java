@@ -1,8 +1,10 @@
 package com.belvilor.android.general_video.live.txy;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -10,6 +12,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.im.utils.ImAccountUtil;
+import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
 import com.belvilor.android.general_video.pgc.activity.PgcUserIdentiActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 
@@ -71,5 +74,17 @@ public class LiveUtil {
 
 	public static boolean isTopActivity(String className) {
 		return ImAccountUtil.isTopActivity(className);
+	}
+
+	/**
+	 * 私信入口: with attendFirst an unfollowed anchor is followed first; the listener then decides
+	 * (friend: chat, else apply), reading anchor.isFocus.
+	 */
+	public static void clickImChatEnter(Context context, boolean attendFirst, Anchor anchor, String refer, AttendMediaTask.AttendMediaListener listener) {
+		if (attendFirst && !anchor.isFocus) {
+			new AttendMediaTask().doAction(context, anchor, refer, listener);
+		} else {
+			listener.onAttendMediaSuccess();
+		}
 	}
 }

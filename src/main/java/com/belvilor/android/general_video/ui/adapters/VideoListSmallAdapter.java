@@ -20,7 +20,7 @@ import com.belvilor.android.framework.utils.ImageUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.ad.ApkDownloadNotice;
+import com.belvilor.android.general_video.ad.download.ApkDownloadNotice;
 import com.belvilor.android.general_video.dialog.MAlertDialog;
 
 import java.util.ArrayList;

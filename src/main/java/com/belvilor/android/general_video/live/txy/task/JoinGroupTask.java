@@ -13,8 +13,8 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.im.content.ImGroupContent;
 import com.belvilor.android.general_video.im.manager.ImUserInfoManager;
-import com.belvilor.android.general_video.im.model.GroupSysTipEntity;
-import com.belvilor.android.general_video.im.model.ImGroupInfo;
+import com.belvilor.android.general_video.live.txy.im.model.GroupSysTipEntity;
+import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
 import com.belvilor.android.general_video.live.content.ResultInfoContent;
 
 import com.belvilor.android.general_video.config.WaquAPI;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.view.AbsLiveFragmentChildView;
 
 /**

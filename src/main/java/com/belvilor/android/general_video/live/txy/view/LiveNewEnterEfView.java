@@ -18,7 +18,7 @@ import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.DownloadContent;
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.helper.FilesDownloader;
 import com.belvilor.android.general_video.live.view.AbsLiveFragmentChildView;
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.widget.Board;
 import com.belvilor.android.general_video.live.view.AbsLiveFragmentChildView;
 

@@ -10,7 +10,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.belvilor.android.general_video.im.model.DrawPoint;
+import com.belvilor.android.general_video.live.txy.im.model.DrawPoint;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.content.GrabRedPackContent;
 import com.belvilor.android.general_video.live.manager.RoomGiftsManager;
 import com.belvilor.android.general_video.live.model.RedPack;

@@ -22,7 +22,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.components.SimpleGsonRequestWrapper;
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.content.ResultInfoContent;
 import com.belvilor.android.general_video.live.manager.RoomGiftsManager;
 import com.belvilor.android.general_video.live.model.Risk;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.im.model.DrawPoint;
-import com.belvilor.android.general_video.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.DrawPoint;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.view.AbsLiveFragmentChildView;
 
 import java.util.List;

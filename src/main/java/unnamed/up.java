@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.NotificationCompat;
+
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.framework.store.model.UploadingVideo;
+
+/**
+ * 上传结果通知 (its package was lost; written from ResuambleUpload's calls). a(...) builds the
+ * notice of one finished or failed upload: a tap opens the main screen with the "ac_upload" action
+ * for the video's user, the filter as its refer. a() frees the thumbnail once the notice is posted.
+ */
+public class up {
+
+	private static Bitmap sLargeIcon;
+
+	public static Notification a(Context context, UploadingVideo video, boolean isSuccess, String filter) {
+		Intent intent = new Intent();
+		intent.setClassName(context, "com.belvilor.android.general_video.ui.activitys.MainActivity");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("notification_action_key", "ac_upload");
+		intent.putExtra("notification_refer", filter);
+		intent.putExtra("notification_extra_uid", video.uid);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.app_icon)
+				.setContentTitle(video.title)
+				.setContentText(isSuccess ? context.getString(R.string.upload_checking) : context.getString(R.string.upload_fail))
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		sLargeIcon = video.videoImgPath == null ? null : BitmapFactory.decodeFile(video.videoImgPath);
+		if (sLargeIcon != null) {
+			builder.setLargeIcon(sLargeIcon);
+		}
+		return builder.build();
+	}
+
+	public static void a() {
+		if (sLargeIcon != null) {
+			sLargeIcon.recycle();
+			sLargeIcon = null;
+		}
+	}
+}
