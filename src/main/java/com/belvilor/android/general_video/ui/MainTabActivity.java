@@ -1,5 +1,6 @@
 package com.belvilor.android.general_video.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ActivityGroup;
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.components.WeakHandler;
 import com.belvilor.android.general_video.config.Settings;
+import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
 
 /**
@@ -35,7 +37,7 @@ public class MainTabActivity extends ActivityGroup {
 
 	private LinearLayout mTabBar;
 
-	private List<String> mTabClasses = new ArrayList<String>();
+	private List<Class<? extends Activity>> mTabClasses = new ArrayList<Class<? extends Activity>>();
 
 	public static void invoke(Context context) {
 		Intent intent = new Intent(context, MainTabActivity.class);
@@ -53,12 +55,12 @@ public class MainTabActivity extends ActivityGroup {
 		mTabBar = new LinearLayout(this);
 		root.addView(mTabBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		setContentView(root);
-		addTab(R.string.start_tab_home, "com.belvilor.android.general_video.ui.UserRecommendActivity");
-		addTab(R.string.start_tab_snap, "com.belvilor.android.general_video.ui.activitys.MainSnapActivity");
-		addTab(R.string.start_tab_point, "com.belvilor.android.general_video.ui.UserSnapActivity");
+		addTab(R.string.start_tab_home, UserRecommendActivity.class);
+		addTab(R.string.start_tab_snap, MainSnapActivity.class);
+		addTab(R.string.start_tab_point, UserSnapActivity.class);
 		// 直播tab only when the service config turned it on
 		if (PrefsUtil.getCommonBooleanPrefs("sp_show_live_tab", false)) {
-			addTab(R.string.start_tab_live, "com.belvilor.android.general_video.ui.MainLiveActivity");
+			addTab(R.string.start_tab_live, MainLiveActivity.class);
 		}
 
 		setCurrentTab(0);
@@ -75,9 +77,9 @@ public class MainTabActivity extends ActivityGroup {
 		}
 	}
 
-	private void addTab(int titleRes, String className) {
+	private void addTab(int titleRes, Class<? extends Activity> tabClass) {
 		final int index = mTabClasses.size();
-		mTabClasses.add(className);
+		mTabClasses.add(tabClass);
 		TextView tab = new TextView(this);
 		tab.setText(titleRes);
 		tab.setGravity(android.view.Gravity.CENTER);
@@ -92,8 +94,8 @@ public class MainTabActivity extends ActivityGroup {
 	}
 
 	public void setCurrentTab(int index) {
-		String className = mTabClasses.get(index);
-		Window window = getLocalActivityManager().startActivity(className, new Intent().setClassName(this, className));
+		Class<? extends Activity> tabClass = mTabClasses.get(index);
+		Window window = getLocalActivityManager().startActivity(tabClass.getName(), new Intent(this, tabClass));
 		mContent.removeAllViews();
 		mContent.addView(window.getDecorView());
 		for (int i = 0; i < mTabBar.getChildCount(); i++) {

@@ -11,6 +11,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
+import com.belvilor.android.general_video.im.activity.ApplyAttendActivity;
 import com.belvilor.android.general_video.im.utils.ImAccountUtil;
 import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
 import com.belvilor.android.general_video.pgc.activity.PgcUserIdentiActivity;
@@ -86,5 +87,12 @@ public class LiveUtil {
 		} else {
 			listener.onAttendMediaSuccess();
 		}
+	}
+
+	/**
+	 * 还不是好友: 打开向主播申请互相关注的页面 (费用由服务端收取, 页面按 0 显示)
+	 */
+	public static void applyAttend(Context context, Anchor anchor, String refer) {
+		ApplyAttendActivity.invoke(context, 0, anchor.uid, refer);
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.general_video.WaquApplication;
 
@@ -140,7 +141,7 @@ public class SensitiveWordManager {
                      * 先从服务器上下载下来保存本地
                      */
                     try {
-                        getdFile("https://static.videoapp.example/live/sensitive_word.json",
+                        getdFile(WaquAPI.getInstance().getStaticHost() + "live/sensitive_word.json",
                                 WaquApplication.getInstance().getFilesDir().getAbsolutePath() + "/sensitive_word.txt");
                     } catch (Exception e) {
                         e.printStackTrace();

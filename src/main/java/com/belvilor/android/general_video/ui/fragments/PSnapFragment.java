@@ -1,0 +1,16 @@
+package com.belvilor.android.general_video.ui.fragments;
+
+/**
+ * 趣点列表: type 0 关注的人的, 1 热门, 2 与视频 identify 相关的, 4 看过的。
+ */
+public class PSnapFragment extends RecommSnapFragment {
+
+	/** 按 type 取的 cid, 下标同 SnapAdapter 的 USER_ATTEND_SNAP ... PERSION_SNAP, 4 为历史 */
+	private static final String[] TYPE_CIDS = {"follow", "recomm", "related", "person", "history"};
+
+	public static PSnapFragment getInstance(int type, String identify, String refer) {
+		PSnapFragment fragment = new PSnapFragment();
+		fragment.setArguments(getArgs(TYPE_CIDS[type], type == 2 ? identify : null, refer));
+		return fragment;
+	}
+}

@@ -1,0 +1,73 @@
+package com.belvilor.android.general_video.live.selfmedia.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Anchor;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveUserFansActivityTest {
+
+    private ApiServer mServer;
+
+    @Before
+    public void setUp() {
+        mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+        UserInfo user = UserUtil.getDefaultSidUserInfo();
+        user.uid = "u1002";
+        Session.getInstance().login(user);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static void waitFor(LiveUserFansActivity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && activity.mAdapter.getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void followShowsInFansAndFollowLists() throws Exception {
+        Anchor anchor = new Anchor();
+        anchor.uid = "u1001";
+        new AttendMediaTask().doAction(RuntimeEnvironment.getApplication(), anchor, "test", null);
+        for (int i = 0; i < 500 && !anchor.isFocus; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(anchor.isFocus);
+
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), LiveUserFansActivity.class).putExtra("uid", "u1001");
+        LiveUserFansActivity fans = Robolectric.buildActivity(LiveUserFansActivity.class, in).setup().get();
+        waitFor(fans);
+        assertEquals(1, fans.mAdapter.getCount());
+        assertEquals("u1002", fans.mAdapter.getList().get(0).anchor.uid);
+
+        in = new Intent(RuntimeEnvironment.getApplication(), LiveUserAttendActivity.class).putExtra("uid", "u1002");
+        LiveUserFansActivity follows = Robolectric.buildActivity(LiveUserAttendActivity.class, in).setup().get();
+        waitFor(follows);
+        assertEquals(1, follows.mAdapter.getCount());
+        assertEquals("u1001", follows.mAdapter.getList().get(0).anchor.uid);
+    }
+}

@@ -1,0 +1,64 @@
+package com.belvilor.android.general_video.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.PlayList;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayListDetailActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private PlayListDetailActivity open(String plid) throws InterruptedException {
+		PlayList pl = new PlayList();
+		pl.id = plid;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayListDetailActivity.class);
+		intent.putExtra("playlist", pl);
+		PlayListDetailActivity activity = Robolectric.buildActivity(PlayListDetailActivity.class, intent).setup().get();
+		for (int i = 0; i < 300 && activity.mStatusView.getVisibility() == android.view.View.VISIBLE
+				&& activity.mAdapter.getCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
+	}
+
+	@Test
+	public void listsThePlaylistsVideosFromTheServerInOrder() throws Exception {
+		PlayListDetailActivity activity = open("p3001");
+		assertEquals(2, activity.mAdapter.getCount());
+		assertEquals("w2001", activity.mAdapter.getList().get(0).video.wid);
+		assertEquals("w2004", activity.mAdapter.getList().get(1).video.wid);
+		// the playlist the server sends replaces the one the page was opened with
+		assertEquals("周末轻松看", activity.getPlayList().name);
+
+		// a playlist the server doesn't know leaves the list empty
+		assertEquals(0, open("p0").mAdapter.getCount());
+	}
+}
