@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowSandboxAuthority.class)
+@Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class AppStart {
 
 	@Test
