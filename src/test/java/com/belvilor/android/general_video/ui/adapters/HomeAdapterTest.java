@@ -1,0 +1,69 @@
+package com.belvilor.android.general_video.ui.adapters;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.belvilor.android.general_video.ui.BaseActivity;
+import android.widget.FrameLayout;
+
+import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.live.txy.recomment_live.view.CardLiveBigVideoView;
+import com.belvilor.android.general_video.ui.card.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeAdapterTest {
+
+	/** the cards start from a BaseActivity, as every screen that shows them */
+	public static class Host extends BaseActivity {
+		@Override
+		public String getRefer() {
+			return "test";
+		}
+	}
+
+	private static CardContent.Card card(String ct, String vdt) {
+		CardContent.Card c = new CardContent.Card();
+		c.ct = ct;
+		c.vdt = vdt;
+		return c;
+	}
+
+	/** Each ct/vdt gets its card view; the refer decides history and waterfall live cards. */
+	@Test
+	public void eachCardTypeGetsItsView() {
+		Activity activity = Robolectric.buildActivity(Host.class).setup().get();
+		List<CardContent.Card> cards = Arrays.asList(card("ptc", null), card("v", "big"), card("v", null),
+				card("q", "big"), card("wqad", "small"), card("wqad", null), card("h5_ad", null), card("live_u", null),
+				card("live", null), card("lives", null), card("comment", null), card("topic", null),
+				card("watch_again", null), card("music", null), card("rec_tag", "search"), card("article", null),
+				card("article", "one"), card("article", "two"), card("comment_entrance", null), card("nope", null));
+		Class<?>[] expected = {CardRecommTopicsForNewUserView.class, CardBigPicVideoView.class, CardCommonSingleVideoView.class,
+				CardBigPlayListView.class, CardWaquSmallAdView.class, CardWaquBigAdView.class, CardWapEnterView.class, CardLiveUserView.class,
+				CardLiveBigVideoView.class, CardLiveNewStarView.class, CardCommentView.class, CardCommonTopicView.class,
+				CardScanVideoAgainView.class, CardMusicItemView.class, CardSearchTagView.class, CardArticleZeroPicView.class,
+				CardArticleOnePicView.class, CardArticleTwoPicView.class, CardCommentEntranceView.class, CardEmptyView.class};
+		HomeAdapter adapter = new HomeAdapter(activity, "phome");
+		adapter.setList(new ArrayList<>(cards));
+		FrameLayout parent = new FrameLayout(activity);
+		for (int i = 0; i < cards.size(); i++) {
+			assertEquals(cards.get(i).ct, expected[i], adapter.onCreateItemCard(parent, i, adapter.getItemCardType(i)).getClass());
+		}
+
+		HomeAdapter fall = new HomeAdapter(activity, "point_like");
+		fall.setList(new ArrayList<>(Arrays.asList(card("live", null))));
+		assertEquals(CardLiveFallView.class, fall.onCreateItemCard(parent, 0, fall.getItemCardType(0)).getClass());
+		HomeAdapter his = new HomeAdapter(activity, "phis_video");
+		his.setList(new ArrayList<>(Arrays.asList(card("v", null))));
+		assertEquals(CardHisFavItemView.class, his.onCreateItemCard(parent, 0, his.getItemCardType(0)).getClass());
+	}
+}
