@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
 
 public class ApiServer {
 
-	public static final int DEFAULT_PORT = 8686;
+	/** The port: system property "waqu.port", by default 8686 (the app's host setting points there). */
+	public static final int DEFAULT_PORT = Integer.getInteger("waqu.port", 8686);
 
 	private interface Route {
 		Object answer(Req req);

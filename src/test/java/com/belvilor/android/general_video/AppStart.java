@@ -39,7 +39,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		ApiServer server = ApiServer.start(8686);
+		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
 		try {
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
