@@ -355,6 +355,7 @@ public class ApiServer {
 			mArticleHis.remove(req.viewer());
 			return result(true, null);
 		});
+		registerAccountRoutes();
 	}
 
 	/** Keeps one feedback of the viewer; the text is required. */
@@ -1667,5 +1668,48 @@ public class ApiServer {
 
 	private static String str(JsonObject o, String key) {
 		return o == null || !o.has(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
+	}
+
+	// ---------------------------------------------------------------- account
+
+	private void registerAccountRoutes() {
+		mRoutes.put("api/user/sync_data.json", req -> {
+			boolean known = find("users", "uid", req.params.get("uid")) != null;
+			return result(known, known ? null : "未登录");
+		});
+		mRoutes.put("api/video/zerom.json", this::zeromVideos);
+	}
+
+	/** The videos of the playlists not in excludePids ("id;" each), once each, with their play url on this server. */
+	private Object zeromVideos(Req req) {
+		String excluded = req.get("excludePids", "");
+		Set<String> wids = new LinkedHashSet<String>();
+		JsonArray datas = new JsonArray();
+		for (JsonObject pl : list("playlists")) {
+			if (excluded.contains(str(pl, "id") + ";")) {
+				continue;
+			}
+			for (JsonElement wid : pl.getAsJsonArray("videos")) {
+				JsonObject v = find("videos", "wid", wid.getAsString());
+				if (v != null && wids.add(wid.getAsString())) {
+					v = v.deepCopy();
+					v.addProperty("playlist", str(pl, "id"));
+					v.add("urls", mediaUrls(wid.getAsString()));
+					datas.add(v);
+				}
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("datas", datas);
+		o.addProperty("last_post", "-1");
+		return o;
+	}
+
+	private JsonArray mediaUrls(String wid) {
+		JsonObject url = new JsonObject();
+		url.addProperty("url", "http://127.0.0.1:" + getPort() + "/media/" + wid + ".mp4");
+		JsonArray urls = new JsonArray();
+		urls.add(url);
+		return urls;
 	}
 }

@@ -2,11 +2,13 @@ package com.belvilor.android.general_video;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 
 import com.belvilor.android.framework.Application;
+import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.live.txy.control.QavsdkControl;
@@ -59,6 +61,13 @@ public class WaquApplication extends Application {
 		} catch (PackageManager.NameNotFoundException e) {
 			return 0;
 		}
+	}
+
+	/**
+	 * 自动离线: the zero-flow queue downloads the next videos while on wifi.
+	 */
+	public void startAutoDownload() {
+		startService(new Intent(this, ZeromLoadQueueService.class));
 	}
 
 	public Handler getMainMessageHandler() {

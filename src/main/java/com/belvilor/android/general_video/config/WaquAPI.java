@@ -155,6 +155,7 @@ public class WaquAPI {
 	public String FAVOR_VIDEO;
 	public String CANCEL_FAVOR_VIDEO;
 	public String MY_PRAISE_VIDEO_URL;
+	public String ZEROM_VIDEOS;
 	public String BAI_DU_AD_CONFIG;
 
 	// 神剪辑、动态、文章
@@ -372,6 +373,7 @@ public class WaquAPI {
 		FAVOR_VIDEO = api + "api/video/favor.json";
 		CANCEL_FAVOR_VIDEO = api + "api/video/cancel_favor.json";
 		MY_PRAISE_VIDEO_URL = api + "api/video/my_praise.json";
+		ZEROM_VIDEOS = api + "api/video/zerom.json";
 		BAI_DU_AD_CONFIG = api + "api/ad/config.json";
 
 		PRAISE_SNAP = api + "api/snap/praise.json";

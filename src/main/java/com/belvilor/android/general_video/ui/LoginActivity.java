@@ -12,8 +12,8 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.auth.AuthHandler;
 import com.belvilor.android.general_video.auth.AuthInfo;
 import com.belvilor.android.general_video.auth.OnLoginListener;
-import com.belvilor.android.general_video.auth.thirdparty.SinaAuth;
-import com.belvilor.android.general_video.auth.thirdparty.TencentAuth;
+import com.belvilor.android.general_video.account.auth.thirdparty.SinaAuth;
+import com.belvilor.android.general_video.account.auth.thirdparty.TencentAuth;
 import com.belvilor.android.general_video.ui.invite.handler.InviteCodeHandler;
 
 /**
@@ -92,8 +92,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every result goes to both the Sina and Tencent handlers before super, whatever the
 		// request code.
-		SinaAuth.getInstance(this).onActivityResult(requestCode, resultCode, data);
-		TencentAuth.getInstance(this).onActivityResult(requestCode, resultCode, data);
+		SinaAuth.getInstance().onActivityResult(requestCode, resultCode, data);
+		TencentAuth.getInstance().onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 }

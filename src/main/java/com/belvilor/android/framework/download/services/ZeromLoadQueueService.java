@@ -4,13 +4,72 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.download.VideoDownloader;
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.dao.ZeromVideoDao;
+import com.belvilor.android.framework.store.model.ZeromVideo;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.content.ZeromVideosContent;
+
 /**
- * 零流量缓存队列服务. 调用方只读取它的开关偏好键 (是否开启零流量缓存), 本版本中没有启动它的入口。
+ * 零流量缓存队列服务 (自动离线): on wifi, asks the server for the videos of the playlists not
+ * switched off (the excluded pids) and downloads up to flag_zero_video_count of those not yet on
+ * the device into the offline dir, one at a time, then stops.
  */
 public class ZeromLoadQueueService extends Service {
 
 	/** 零流量缓存是否开启的偏好键 */
 	public static final String ZERO_DOWNLOAD_STATUS = "zero_download_status";
+
+	private Thread mWorker;
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (mWorker == null || !mWorker.isAlive()) {
+			mWorker = new Thread() {
+				@Override
+				public void run() {
+					loadQueue();
+					stopSelf();
+				}
+			};
+			mWorker.start();
+		}
+		return START_NOT_STICKY;
+	}
+
+	private void loadQueue() {
+		int count = PrefsUtil.getCommonIntPrefs("flag_zero_video_count", 5);
+		if (!NetworkUtil.isWifiAvailable() || count <= 0) {
+			return;
+		}
+		ParamBuilder builder = new ParamBuilder();
+		builder.append("excludePids", PrefsUtil.getExcludePids(Session.getInstance().getCurUserInfo()));
+		String json = ServiceManager.getNetworkService().getSync(WaquAPI.parseGetUrl(builder.getParamList(), WaquAPI.getInstance().ZEROM_VIDEOS));
+		ZeromVideosContent content = JsonUtil.fromJson(json, ZeromVideosContent.class);
+		if (content == null || CommonUtil.isEmpty(content.datas)) {
+			return;
+		}
+		ZeromVideoDao dao = ZeromVideoDao.getInstance();
+		for (ZeromVideo video : content.datas) {
+			if (count <= 0) {
+				break;
+			}
+			if (!FileHelper.downloadVideo(video.wid)) {
+				video.updateTime = System.currentTimeMillis();
+				if (VideoDownloader.getInstance().download(video, FileHelper.getOfflineDir(), dao)) {
+					count--;
+				}
+			}
+		}
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {

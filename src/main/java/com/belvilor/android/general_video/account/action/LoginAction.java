@@ -17,6 +17,7 @@ import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.profile.SwitchProfileFactory;
+import com.belvilor.android.general_video.sync.SyncDataForLoginAction;
 import com.belvilor.android.general_video.ui.logincontrollerview.LoginFloatWindowView.OnLoginListener;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.google.gson.annotations.Expose;
@@ -95,6 +96,7 @@ public class LoginAction extends GsonRequestWrapper<LoginAction.LoginContent> {
 							msg.setData(bundle);
 							handler.sendMessage(msg);
 						}
+						SyncDataForLoginAction.getInstance().syncServiceData();
 						mListener.onLoginSuccess();
 					}
 

@@ -1,0 +1,57 @@
+package com.belvilor.android.general_video.auth;
+
+import android.app.Activity;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.account.auth.thirdparty.SinaAuth;
+import com.belvilor.android.general_video.account.auth.thirdparty.TencentAuth;
+import com.belvilor.android.general_video.ui.logincontrollerview.LoginFloatWindowView;
+import com.belvilor.android.general_video.wxapi.WXAgent;
+
+/**
+ * 第三方登录: QQ and 微博 run the server login (account.auth.thirdparty); the user it switched to
+ * is handed on as an AuthInfo. 微信 sends its auth request; its answer goes to WeChat's entry screen.
+ */
+public class AuthHandler {
+
+	public enum AuthType {
+		QQ_AUTH, WX_AUTH, SINA_AUTH
+	}
+
+	/** 是否已登录 (not the sid guest) */
+	public static boolean isLogin() {
+		return Session.getInstance().isLogined();
+	}
+
+	public void login(Activity activity, AuthType type, final OnLoginListener listener) {
+		if (type == AuthType.WX_AUTH) {
+			if (WXAgent.isWXInstallAndSupport()) {
+				WXAgent.sendRequestAuth();
+			}
+			return;
+		}
+		LoginFloatWindowView.OnLoginListener onLogin = new LoginFloatWindowView.OnLoginListener() {
+			@Override
+			public void onLoginSuccess() {
+				UserInfo user = Session.getInstance().getCurUserInfo();
+				AuthInfo info = new AuthInfo();
+				info.uid = user.uid;
+				info.nickname = user.nickName;
+				info.type = user.source;
+				info.profileUrl = user.picAddress;
+				listener.loginSuccess(info);
+			}
+
+			@Override
+			public void onLoginFail() {
+				listener.loginFail();
+			}
+		};
+		if (type == AuthType.QQ_AUTH) {
+			TencentAuth.getInstance().login(activity, onLogin);
+		} else {
+			SinaAuth.getInstance().login(activity, onLogin);
+		}
+	}
+}

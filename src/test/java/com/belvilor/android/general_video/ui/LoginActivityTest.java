@@ -1,0 +1,79 @@
+package com.belvilor.android.general_video.ui;
+
+import android.os.Looper;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.auth.AuthHandler;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.tauth.Tencent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+		Tencent.sLocalAccount = "local";
+		SsoHandler.sLocalAccount = "local";
+	}
+
+	private LoginActivity signIn(int id) throws InterruptedException {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		activity.findViewById(id).performClick();
+		for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
+	}
+
+	@Test
+	public void qqSignInStoresTheAccountAndSyncsItsData() throws Exception {
+		LoginActivity activity = signIn(R.id.tv_qq_login);
+		assertTrue(activity.isFinishing());
+		assertTrue(AuthHandler.isLogin());
+		assertEquals("u1003", PrefsUtil.getStringPrefs("login_uid", ""));
+		assertEquals("qq", PrefsUtil.getStringPrefs("login_sns", ""));
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		// the sign-in follow-up: the user's data sync answered
+		for (int i = 0; i < 500 && !PrefsUtil.getProfileBooleanPrefs(Session.getInstance().getCurUserInfo(), "flag_sync_data_result", false); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(PrefsUtil.getProfileBooleanPrefs(Session.getInstance().getCurUserInfo(), "flag_sync_data_result", false));
+	}
+
+	@Test
+	public void refusedWeiboSignInClosesWithItsMessage() throws Exception {
+		SsoHandler.sLocalAccount = null;
+		LoginActivity activity = signIn(R.id.tv_sn_login);
+		assertTrue(activity.isFinishing());
+		assertFalse(AuthHandler.isLogin());
+		assertEquals("登录失败，请从新登录", ShadowToast.getTextOfLatestToast());
+	}
+}
