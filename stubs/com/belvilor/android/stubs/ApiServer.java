@@ -324,7 +324,6 @@ public class ApiServer {
 			return result(known, known ? null : "未登录");
 		});
 		mRoutes.put("api/user/profile.json", this::saveProfile);
-		mRoutes.put("api/search.json", this::search);
 		mRoutes.put("api/history/play.json", this::playHistory);
 		mRoutes.put("api/history/sync.json", this::syncPlayHistory);
 		mRoutes.put("api/history/clean_play.json", req -> {
@@ -356,6 +355,7 @@ public class ApiServer {
 			return result(true, null);
 		});
 		registerAccountRoutes();
+		registerSearchRoutes();
 	}
 
 	/** Keeps one feedback of the viewer; the text is required. */
@@ -1193,67 +1193,6 @@ public class ApiServer {
 		return o;
 	}
 
-	/**
-	 * Search for keyword q: snaps, videos, playlists and users whose title, name or nickname holds
-	 * it (case ignored), only those of one kind with type (qudian, video, playlist, user).
-	 */
-	private Object search(Req req) {
-		String q = req.get("q", "").toLowerCase();
-		String type = req.get("type", null);
-		String viewer = req.viewer();
-		List<JsonObject> cards = new ArrayList<JsonObject>();
-		if (q.isEmpty()) {
-			return page(cards, req);
-		}
-		if (type == null || "qudian".equals(type)) {
-			for (JsonObject s : list("snaps")) {
-				if (str(s, "title").toLowerCase().contains(q)) {
-					JsonObject snap = s.deepCopy();
-					snap.add("userInfo", user(str(s, "uid"), viewer));
-					JsonObject card = card("qudian");
-					card.add("qudian", snap);
-					cards.add(card);
-				}
-			}
-		}
-		if (type == null || "video".equals(type)) {
-			for (JsonObject v : list("videos")) {
-				if (str(v, "title").toLowerCase().contains(q)) {
-					JsonObject card = card("v");
-					card.add("video", v);
-					cards.add(card);
-				}
-			}
-		}
-		if (type == null || "playlist".equals(type)) {
-			for (JsonObject p : list("playlists")) {
-				if (str(p, "name").toLowerCase().contains(q)) {
-					JsonObject pl = p.deepCopy();
-					JsonArray videos = new JsonArray();
-					for (JsonElement wid : p.getAsJsonArray("videos")) {
-						videos.add(find("videos", "wid", wid.getAsString()));
-					}
-					pl.add("videos", videos);
-					JsonObject card = card("playlist");
-					card.add("playlist", pl);
-					cards.add(card);
-				}
-			}
-		}
-		if (type == null || "user".equals(type)) {
-			for (JsonObject u : list("users")) {
-				if (str(u, "nickName").toLowerCase().contains(q)) {
-					JsonArray users = new JsonArray();
-					users.add(user(str(u, "uid"), viewer));
-					JsonObject card = card("user");
-					card.add("users", users);
-					cards.add(card);
-				}
-			}
-		}
-		return page(cards, req);
-	}
-
 	/** The caller's watch-later videos, newest put aside first. */
 	private Object laterVideos(Req req) {
 		List<String> wids = new ArrayList<String>(set(mLaters, req.viewer()));
@@ -1711,5 +1650,159 @@ public class ApiServer {
 		JsonArray urls = new JsonArray();
 		urls.add(url);
 		return urls;
+	}
+
+	// ---------------------------------------------------------------- search
+
+	private void registerSearchRoutes() {
+		mRoutes.put("api/search.json", this::search);
+		mRoutes.put("api/search/recom.json", this::recomSearch);
+	}
+
+	/**
+	 * Search for keyword q (case ignored) in one kind, type: video (titles), qz (playlist names), user
+	 * (nicknames), qudian (snap titles); all kinds with no type. cid keeps the results of that topic,
+	 * order sorts them (new: newest first, hot: most watched first). topics are the topics of all the
+	 * matches; corrects, when nothing matched, the words of the data that share a character with q.
+	 */
+	private Object search(Req req) {
+		String q = req.get("q", "").toLowerCase();
+		String type = req.get("type", null);
+		String viewer = req.viewer();
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		List<String> words = new ArrayList<String>();
+		Set<String> cids = new LinkedHashSet<String>();
+		if (type == null || "qudian".equals(type)) {
+			for (JsonObject s : list("snaps")) {
+				words.add(str(s, "title"));
+				if (!q.isEmpty() && str(s, "title").toLowerCase().contains(q)) {
+					JsonObject snap = s.deepCopy();
+					snap.add("userInfo", user(str(s, "uid"), viewer));
+					JsonObject card = card("qudian");
+					card.add("qudian", snap);
+					cards.add(searchHit(card, str(s, "cid"), s, "created", "watchNum", cids));
+				}
+			}
+		}
+		if (type == null || "video".equals(type)) {
+			for (JsonObject v : list("videos")) {
+				words.add(str(v, "title"));
+				if (!q.isEmpty() && str(v, "title").toLowerCase().contains(q)) {
+					JsonObject card = card("v");
+					card.add("video", v);
+					cards.add(searchHit(card, str(v, "cid"), v, "createTime", "watchCount", cids));
+				}
+			}
+		}
+		if (type == null || "qz".equals(type)) {
+			for (JsonObject p : list("playlists")) {
+				words.add(str(p, "name"));
+				if (!q.isEmpty() && str(p, "name").toLowerCase().contains(q)) {
+					JsonObject pl = p.deepCopy();
+					JsonArray videos = new JsonArray();
+					long update = 0;
+					int watch = 0;
+					for (JsonElement wid : p.getAsJsonArray("videos")) {
+						JsonObject v = find("videos", "wid", wid.getAsString());
+						videos.add(v);
+						update = Math.max(update, v.get("createTime").getAsLong());
+						watch += v.get("watchCount").getAsInt();
+					}
+					pl.add("videos", videos);
+					pl.addProperty("total", videos.size());
+					pl.addProperty("update", update);
+					pl.addProperty("watchCount", watch);
+					pl.addProperty("favCount", likes(mPlAttends, str(p, "id")));
+					JsonObject card = card("q");
+					card.add("playlist", pl);
+					String cid = videos.size() == 0 ? null : str(videos.get(0).getAsJsonObject(), "cid");
+					cards.add(searchHit(card, cid, pl, "update", "watchCount", cids));
+				}
+			}
+		}
+		if (type == null || "user".equals(type)) {
+			for (JsonObject u : list("users")) {
+				words.add(str(u, "nickName"));
+				if (!q.isEmpty() && str(u, "nickName").toLowerCase().contains(q)) {
+					JsonObject live = live(find("lives", "uid", str(u, "uid")), viewer);
+					if (live == null) {
+						live = new JsonObject();
+						live.add("anchor", user(str(u, "uid"), viewer));
+					}
+					JsonObject card = card("live_u");
+					card.add("live", live);
+					cards.add(searchHit(card, null, u, "roomId", "fansCount", cids));
+				}
+			}
+		}
+		final String order = req.get("order", null);
+		String cid = req.get("cid", null);
+		List<JsonObject> hits = new ArrayList<JsonObject>();
+		for (JsonObject card : cards) {
+			if (cid == null || cid.equals(str(card, "cid"))) {
+				hits.add(card);
+			}
+		}
+		if ("new".equals(order) || "hot".equals(order)) {
+			hits.sort((a, b) -> Long.compare(b.get(order).getAsLong(), a.get(order).getAsLong()));
+		}
+		JsonObject o = page(hits, req);
+		o.add("sr", o.remove("cards"));
+		JsonArray topics = new JsonArray();
+		for (String c : cids) {
+			JsonObject t = find("topics", "cid", c);
+			if (t != null) {
+				topics.add(topic(t, viewer));
+			}
+		}
+		o.add("topics", topics);
+		JsonArray corrects = new JsonArray();
+		for (String w : words) {
+			if (cards.isEmpty() && !q.isEmpty() && corrects.size() < 3 && !corrects.contains(new com.google.gson.JsonPrimitive(w))) {
+				for (char c : q.toCharArray()) {
+					if (w.toLowerCase().indexOf(c) >= 0) {
+						corrects.add(w);
+						break;
+					}
+				}
+			}
+		}
+		o.add("corrects", corrects);
+		return o;
+	}
+
+	/** A search result card with its topic and the values its sort orders compare (the app reads neither). */
+	private static JsonObject searchHit(JsonObject card, String cid, JsonObject item, String newKey, String hotKey, Set<String> cids) {
+		if (cid != null) {
+			card.addProperty("cid", cid);
+			cids.add(cid);
+		}
+		card.addProperty("new", item.has(newKey) ? item.get(newKey).getAsLong() : 0);
+		card.addProperty("hot", item.has(hotKey) ? item.get(hotKey).getAsLong() : 0);
+		return card;
+	}
+
+	/** The recommended search words by group (recomSearch in the data); the group of the caller's profile comes first. */
+	private Object recomSearch(Req req) {
+		JsonObject groups = mData.getAsJsonObject("recomSearch");
+		JsonObject u = find("users", "uid", req.get("uid", null));
+		String mine = u == null ? null : str(u, "profile");
+		JsonArray out = new JsonArray();
+		for (Map.Entry<String, JsonElement> e : groups.entrySet()) {
+			JsonObject g = new JsonObject();
+			g.addProperty("name", e.getKey());
+			g.add("data", e.getValue());
+			if (e.getKey().equals(mine)) {
+				JsonArray first = new JsonArray();
+				first.add(g);
+				first.addAll(out);
+				out = first;
+			} else {
+				out.add(g);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("recomSearchs", out);
+		return o;
 	}
 }

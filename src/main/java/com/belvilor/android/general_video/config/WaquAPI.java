@@ -143,6 +143,7 @@ public class WaquAPI {
 	public String CANCEL_ATTEND_PLAYLIST;
 	public String SEARCH;
 	public String SEARCH_VIDEO_FOR_PLAY;
+	public String SEARCH_RECOM;
 	public String GET_PARSER_SUPPORT_URL;
 	public String PLAY_HISTORY;
 	public String USER_SYNC_PLAY_HISTORY;
@@ -361,6 +362,7 @@ public class WaquAPI {
 		CANCEL_ATTEND_PLAYLIST = api + "api/playlist/cancel_attend.json";
 		SEARCH = api + "api/search.json";
 		SEARCH_VIDEO_FOR_PLAY = api + "api/video/search_for_play.json";
+		SEARCH_RECOM = api + "api/search/recom.json";
 		GET_PARSER_SUPPORT_URL = api + "api/video/parser_support.json";
 		PLAY_HISTORY = api + "api/history/play.json";
 		USER_SYNC_PLAY_HISTORY = api + "api/history/sync.json";

@@ -11,6 +11,9 @@ import java.util.List;
  */
 public class NewUserRecomContent extends DataContent {
 
+	@Expose
+	public List<RecomSearch> recomSearchs;
+
 	/**
 	 * 一组搜索词: name is the profile (general_aged, general_child, general_women, else men).
 	 */

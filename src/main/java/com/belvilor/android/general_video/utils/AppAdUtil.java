@@ -81,6 +81,11 @@ public class AppAdUtil {
 		return includeAdCards(cards, isRefresh, adapter, 1);
 	}
 
+	/** 同 getIncludeAdCardData, 按页面 (refer) 插入; 搜索结果页用 */
+	public List<CardContent.Card> insertAds(String refer, List<CardContent.Card> cards, boolean isRefresh, Adapter adapter, int adCount) {
+		return includeAdCards(cards, isRefresh, adapter, 0);
+	}
+
 	private List<CardContent.Card> includeAdCards(List<CardContent.Card> cards, boolean isRefresh, Adapter adapter, int adType) {
 		List<CardContent.Card> list = new ArrayList<>();
 		if (cards != null) {

@@ -10,11 +10,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.SearchHistoryDao;
 import com.belvilor.android.framework.store.model.SearchHistory;
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.content.NewUserRecomContent;
+import com.belvilor.android.general_video.search.adapter.SearchRecomAdapter;
 import com.belvilor.android.general_video.ui.BaseActivity;
 
 import java.util.ArrayList;
@@ -23,7 +31,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * 搜索页: 输入框和搜索历史(新的在前), 搜索进入 SearchResultActivity。
+ * 搜索页: 输入框, 推荐搜索词(按人群分组, SearchRecomAdapter)和搜索历史(新的在前), 搜索进入 SearchResultActivity。
  */
 public class SearchActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -35,6 +43,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private EditText mKeyWordEt;
 	private TextView mSearchTv;
 	private ArrayAdapter<String> mHistoryAdapter;
+	private SearchRecomAdapter mRecomAdapter;
 
 	public static void invoke(Context context, String refer) {
 		invoke(context, "", refer);
@@ -62,12 +71,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mSearchTv.setOnClickListener(this);
 		bar.addView(mSearchTv);
 		root.addView(bar);
+		ListView recomLv = new ListView(this);
+		mRecomAdapter = new SearchRecomAdapter(this, getRefer());
+		recomLv.setAdapter(mRecomAdapter);
 		ListView historyLv = new ListView(this);
 		mHistoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
 		historyLv.setAdapter(mHistoryAdapter);
 		historyLv.setOnItemClickListener(this);
 		root.addView(historyLv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		root.addView(recomLv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
+		new RecomSearchTask().start(NewUserRecomContent.class);
 	}
 
 	@Override
@@ -100,9 +114,35 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void search(String keyWord, int sourceType) {
 		if (StringUtil.isNull(keyWord)) {
+			CommonUtil.showToast(this, "请输入搜索内容", Toast.LENGTH_SHORT);
 			return;
 		}
 		SearchResultActivity.invoke(this, keyWord, getRefer(), sourceType);
+	}
+
+	/** 推荐搜索词, 用户所属人群的一组在前 */
+	private class RecomSearchTask extends GsonRequestWrapper<NewUserRecomContent> {
+
+		@Override
+		protected String generalUrl() {
+			return WaquAPI.parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.getInstance().SEARCH_RECOM);
+		}
+
+		@Override
+		protected void onSuccess(NewUserRecomContent response) {
+			if (response != null && response.recomSearchs != null) {
+				mRecomAdapter.setList(response.recomSearchs);
+				mRecomAdapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		protected void onError(int errorCode, VolleyError error) {
+		}
+
+		@Override
+		protected void onAuthFailure(int errorCode) {
+		}
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class LoadStatusView extends LinearLayout implements View.OnClickListener
 	private final TextView mTipTv;
 	private final TextView mActionTv;
 	private OnLoadErrorListener mListener;
-	private int mStatus = -1;
+	public int status = -1;
 	private String mErrorTip;
 	private String mErrorAction;
 
@@ -70,10 +70,15 @@ public class LoadStatusView extends LinearLayout implements View.OnClickListener
 		mListener = listener;
 	}
 
-	/** Text of the error state and of its button, used instead of the default ones. */
+	/** Text of the empty state and of its button (a search that found nothing), used instead of the default one. */
 	public void setLoadStatusTv(String tip, String action) {
 		mErrorTip = tip;
 		mErrorAction = action;
+	}
+
+	/** 按当前状态重画 (setLoadStatusTv 之后) */
+	public void refreshStatusView() {
+		setStatus(status, null);
 	}
 
 	public void setStatus(Status status) {
@@ -81,7 +86,7 @@ public class LoadStatusView extends LinearLayout implements View.OnClickListener
 	}
 
 	public void setStatus(int status, String refer) {
-		mStatus = status;
+		this.status = status;
 		if (status == 3) {
 			setVisibility(View.GONE);
 			return;
@@ -89,18 +94,19 @@ public class LoadStatusView extends LinearLayout implements View.OnClickListener
 		setVisibility(View.VISIBLE);
 		mProgressBar.setVisibility(status == 0 ? View.VISIBLE : View.GONE);
 		mTipTv.setVisibility(status == 0 ? View.GONE : View.VISIBLE);
-		mActionTv.setVisibility(status == 2 || status == 4 ? View.VISIBLE : View.GONE);
+		mActionTv.setVisibility(status == 2 || status == 4 || (status == 1 && mErrorAction != null) ? View.VISIBLE : View.GONE);
 		switch (status) {
 			case 1:
-				mTipTv.setText("暂无内容，点击刷新");
+				mTipTv.setText(mErrorTip != null ? mErrorTip : "暂无内容，点击刷新");
+				mActionTv.setText(mErrorAction);
 				break;
 			case 2:
-				mTipTv.setText(mErrorTip != null ? mErrorTip : "网络不给力，请检查网络");
-				mActionTv.setText(mErrorAction != null ? mErrorAction : "重试");
+				mTipTv.setText("网络不给力，请检查网络");
+				mActionTv.setText("重试");
 				break;
 			case 4:
-				mTipTv.setText(mErrorTip != null ? mErrorTip : "加载失败");
-				mActionTv.setText(mErrorAction != null ? mErrorAction : "重试");
+				mTipTv.setText("加载失败");
+				mActionTv.setText("重试");
 				break;
 			default:
 				break;
@@ -112,9 +118,9 @@ public class LoadStatusView extends LinearLayout implements View.OnClickListener
 		if (mListener == null) {
 			return;
 		}
-		if (mStatus == 1) {
+		if (status == 1) {
 			mListener.onEmptyError();
-		} else if (mStatus == 2 || mStatus == 4) {
+		} else if (status == 2 || status == 4) {
 			mListener.onError();
 		}
 	}

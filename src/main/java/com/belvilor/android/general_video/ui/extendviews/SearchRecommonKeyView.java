@@ -16,7 +16,7 @@ import java.util.List;
 public class SearchRecommonKeyView extends FlowLayout {
 
 	public interface OnRecommonKeyClickListener {
-		void onRecommonKeyClick(String key);
+		void onKeyClick(String key);
 	}
 
 	private OnRecommonKeyClickListener mListener;
@@ -47,7 +47,7 @@ public class SearchRecommonKeyView extends FlowLayout {
 				@Override
 				public void onClick(View v) {
 					if (mListener != null) {
-						mListener.onRecommonKeyClick(key);
+						mListener.onKeyClick(key);
 					}
 				}
 			});

@@ -20,7 +20,8 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.general_video.keeper.Keeper;
-import unnamed.SearchResultAdapter;
+import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
+import com.belvilor.android.general_video.search.fragment.SearchBaseFragment;
 import com.android.volley.VolleyError;
 
 /**
@@ -71,7 +72,7 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 		loadStatusView = (LoadStatusView) mRootView.findViewById(R.id.lsv_context);
 		listView = (QuickReturnListView) mRootView.findViewById(R.id.v_search_list);
 		recommendKeyView = (SearchRecommonKeyView) mRootView.findViewById(R.id.search_key_view);
-		adapter = new SearchResultAdapter(activity, getPageTag(), this);
+		adapter = new HomeAdapter(activity, getPageTag(), this);
 		headerView = (SearchHeaderView) mRootView.findViewById(R.id.fth_view);
 		initHeader();
 		headerView.setVisibility(View.GONE);

@@ -20,8 +20,9 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.general_video.keeper.Keeper;
-import unnamed.SearchResultAdapter;
-import unnamed.AdHelper;
+import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
+import com.belvilor.android.general_video.search.fragment.SearchBaseFragment;
+import com.belvilor.android.general_video.utils.AppAdUtil;
 import com.android.volley.VolleyError;
 
 /**
@@ -70,7 +71,7 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 		loadStatusView = (LoadStatusView) mRootView.findViewById(R.id.lsv_context);
 		listView = (QuickReturnListView) mRootView.findViewById(R.id.v_search_list);
 		recommendKeyView = (SearchRecommonKeyView) mRootView.findViewById(R.id.search_key_view);
-		adapter = new SearchResultAdapter(activity, getPageTag(), this);
+		adapter = new HomeAdapter(activity, getPageTag(), this);
 		headerView = (SearchHeaderView) mRootView.findViewById(R.id.fth_view);
 		initHeader();
 
@@ -217,9 +218,9 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 					// Clearing the map first makes the size passed to insertAds 0 on a fresh
 					// search. Later pages pass whatever size the map has reached.
 					mBaiduAdMap.clear();
-					adapter.setList(AdHelper.getInstance().insertAds("psresult", searchResult.sr, loadType == 1, adapter, mBaiduAdMap.size()));
+					adapter.setList(AppAdUtil.getInstance().insertAds("psresult", searchResult.sr, loadType == 1, adapter, mBaiduAdMap.size()));
 				} else {
-					adapter.addAll(AdHelper.getInstance().insertAds("psresult", searchResult.sr, loadType == 1, adapter, mBaiduAdMap.size()));
+					adapter.addAll(AppAdUtil.getInstance().insertAds("psresult", searchResult.sr, loadType == 1, adapter, mBaiduAdMap.size()));
 				}
 				adapter.notifyDataSetChanged();
 				// getCount counts everything insertAds returned, not only search rows. For

@@ -19,8 +19,9 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.general_video.keeper.Keeper;
-import unnamed.SearchResultAdapter;
-import unnamed.AdHelper;
+import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
+import com.belvilor.android.general_video.search.fragment.SearchBaseFragment;
+import com.belvilor.android.general_video.utils.AppAdUtil;
 import com.android.volley.VolleyError;
 
 /**
@@ -63,7 +64,7 @@ public class SearchVideoFragment extends SearchBaseFragment {
 		listView = (QuickReturnListView) mRootView.findViewById(R.id.v_search_list);
 		recommendKeyView = (SearchRecommonKeyView) mRootView.findViewById(R.id.search_key_view);
 		
-		adapter = new SearchResultAdapter(activity, getPageTag(), this);
+		adapter = new HomeAdapter(activity, getPageTag(), this);
 		headerView = (SearchHeaderView) mRootView.findViewById(R.id.fth_view);
 		
 		initHeader();
@@ -217,7 +218,7 @@ public class SearchVideoFragment extends SearchBaseFragment {
 					mBaiduAdMap.clear();
 				}
 				adapter.setQuery(activity.getKeyword());
-				adapter.addAll(AdHelper.getInstance().insertAds("psresult", searchResult.sr, loadType == 1, adapter, mBaiduAdMap.size()));
+				adapter.addAll(AppAdUtil.getInstance().insertAds("psresult", searchResult.sr, loadType == 1, adapter, mBaiduAdMap.size()));
 				adapter.notifyDataSetChanged();
 				// getCount includes inserted ads. For example, a first page of 6 rows with nothing
 				// added hides the footer.

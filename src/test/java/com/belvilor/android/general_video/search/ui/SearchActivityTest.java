@@ -1,65 +1,215 @@
 package com.belvilor.android.general_video.search.ui;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.search.adapter.SearchRecomAdapter;
+import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
+import com.belvilor.android.general_video.ui.extendviews.SearchHeaderView;
+import com.belvilor.android.general_video.ui.extendviews.SearchRecommonKeyView;
+import com.belvilor.android.stubs.ApiServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowSandboxAuthority.class)
 public class SearchActivityTest {
 
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(0);
+		PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:" + mServer.getPort() + "/");
+		WaquAPI.getInstance().reset();
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+		PrefsUtil.deleteCommonKey("url_waqu_api");
+		WaquAPI.getInstance().reset();
+	}
+
+	private static void idleUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static LinearLayout root(android.app.Activity activity) {
+		return (LinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** The result rows of the tab shown now. */
+	private static List<CardContent.Card> rows(SearchResultActivity result) {
+		ListView list = (ListView) visibleTab(result).findViewById(R.id.v_search_list);
+		ListAdapter adapter = list.getAdapter();
+		while (!(adapter instanceof HomeAdapter)) {
+			adapter = ((android.widget.WrapperListAdapter) adapter).getWrappedAdapter();
+		}
+		List<CardContent.Card> cards = ((HomeAdapter) adapter).getList();
+		return cards == null ? java.util.Collections.<CardContent.Card>emptyList() : cards;
+	}
+
+	private static View visibleTab(SearchResultActivity result) {
+		ViewGroup tabs = (ViewGroup) result.findViewById(android.R.id.tabcontent);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (tabs.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return tabs.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static SearchResultActivity results(Intent started) throws Exception {
+		final SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, started).setup().get();
+		idleUntil(() -> !rows(result).isEmpty() || ((LoadStatusView) visibleTab(result).findViewById(R.id.lsv_context)).status != 0);
+		return result;
+	}
+
 	@Test
-	public void searchOpensResultsAndKeepsNewestHistoryFirst() {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+	public void searchShowsTheServersResultsInTabsAndSearchesAgainOnThePage() throws Exception {
+		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		LinearLayout row = (LinearLayout) root(search).getChildAt(0);
 		EditText keyWordEt = (EditText) row.getChildAt(0);
 		TextView searchTv = (TextView) row.getChildAt(1);
-		// a blank keyword searches nothing
-		keyWordEt.setText("  ");
-		searchTv.performClick();
-		assertNull(shadowOf(search).getNextStartedActivity());
+		final ListView recomLv = (ListView) root(search).getChildAt(2);
+		idleUntil(() -> recomLv.getAdapter().getCount() > 0);
+		assertEquals(4, recomLv.getAdapter().getCount());
 
 		keyWordEt.setText(" 猫 ");
 		searchTv.performClick();
 		Intent started = shadowOf(search).getNextStartedActivity();
-		assertEquals(SearchResultActivity.class.getName(), started.getComponent().getClassName());
-		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, started).setup().get();
-		assertEquals("猫", result.getKeyWord());
-		assertEquals(SearchActivity.SOURCE_INPUT, result.getSourceType());
-		result.handlerSearch("吉他", 6);
-		assertEquals("吉他", result.getKeyWord());
+		assertEquals(SearchActivity.SOURCE_INPUT, started.getIntExtra("source_type", 0));
+		final SearchResultActivity result = results(started);
+		assertEquals("猫", result.getKeyword());
+		assertEquals("w2001", rows(result).get(0).video.wid);
+		// the users tab: nobody is called 猫
+		LinearLayout tabBar = (LinearLayout) root(result).getChildAt(1);
+		tabBar.getChildAt(2).performClick();
+		idleUntil(() -> ((LoadStatusView) visibleTab(result).findViewById(R.id.lsv_context)).status == 1);
+		assertTrue(rows(result).isEmpty());
+
+		// search again on the page: the shown tab reloads, the videos tab when it is shown again
+		EditText againEt = (EditText) ((LinearLayout) root(result).getChildAt(0)).getChildAt(0);
+		againEt.setText("小鹿");
+		((LinearLayout) root(result).getChildAt(0)).getChildAt(1).performClick();
+		idleUntil(() -> !rows(result).isEmpty());
+		assertEquals("小鹿", rows(result).get(0).live.anchor.nickName);
+		tabBar.getChildAt(0).performClick();
+		idleUntil(() -> rows(result).isEmpty() && ((LoadStatusView) visibleTab(result).findViewById(R.id.lsv_context)).status == 1);
+		assertTrue(rows(result).isEmpty());
 
 		ActivityController<SearchActivity> again = Robolectric.buildActivity(SearchActivity.class).setup();
 		ListView historyLv = (ListView) root(again.get()).getChildAt(1);
-		assertEquals("吉他", historyLv.getAdapter().getItem(0));
+		assertEquals("小鹿", historyLv.getAdapter().getItem(0));
 		assertEquals("猫", historyLv.getAdapter().getItem(1));
 	}
 
-	private static LinearLayout root(SearchActivity activity) {
-		return (LinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	@Test
+	public void anEmptyWordSearchesNothingAndSaysSo() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		LinearLayout row = (LinearLayout) root(search).getChildAt(0);
+		((EditText) row.getChildAt(0)).setText("  ");
+		row.getChildAt(1).performClick();
+		assertNull(shadowOf(search).getNextStartedActivity());
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void keywordPositionIsReportedWithOneSearchOnly() {
-		Intent intent = new Intent().putExtra("keyword", "舞").putExtra("source_type", 7).putExtra("kw_pos", 2);
-		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+	public void aRecommendedWordSearchesWithItsGroupsPosition() throws Exception {
+		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		final ListView recomLv = (ListView) root(search).getChildAt(2);
+		idleUntil(() -> recomLv.getAdapter().getCount() > 0);
+		SearchRecomAdapter adapter = (SearchRecomAdapter) recomLv.getAdapter();
+		int aged = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if ("general_aged".equals(adapter.getList().get(i).name)) {
+				aged = i;
+			}
+		}
+		ViewGroup item = (ViewGroup) adapter.getView(aged, null, recomLv);
+		assertEquals("[老人]", ((TextView) item.findViewById(R.id.tv_recom_name)).getText().toString());
+		ViewGroup chips = (ViewGroup) item.findViewById(R.id.fl_recom_tip);
+		assertEquals("广场舞", ((TextView) chips.getChildAt(0)).getText().toString());
+		chips.getChildAt(0).performClick();
+		Intent started = shadowOf(search).getNextStartedActivity();
+		assertEquals(7, started.getIntExtra("source_type", 0));
+		assertEquals(2, started.getIntExtra("kw_pos", -1));
+		SearchResultActivity result = results(started);
+		assertEquals("w2003", rows(result).get(0).video.wid);
+		// the position goes out with one search event only
 		assertEquals(2, result.getKwPos());
 		result.initKwPos();
 		assertEquals(-1, result.getKwPos());
+	}
+
+	@Test
+	public void noResultOffersFeedbackAndCorrectionsAndTopicsFilterTheResults() throws Exception {
+		Intent intent = new Intent().putExtra("keyword", "猫门").putExtra("source_type", 1);
+		SearchResultActivity result = results(intent);
+		View tab = visibleTab(result);
+		LoadStatusView status = (LoadStatusView) tab.findViewById(R.id.lsv_context);
+		assertEquals(1, status.status);
+		assertEquals("没有找到与“猫门”相关的视频", ((TextView) status.getChildAt(1)).getText().toString());
+		SearchRecommonKeyView corrects = (SearchRecommonKeyView) tab.findViewById(R.id.search_key_view);
+		assertEquals("猫咪开门", ((TextView) corrects.getChildAt(0)).getText().toString());
+		status.performClick();
+		assertEquals("多谢您的反馈!", ShadowToast.getTextOfLatestToast());
+
+		// a correction searches again on the page; the results' topics filter them
+		corrects.getChildAt(0).performClick();
+		final SearchResultActivity r = result;
+		idleUntil(() -> !rows(r).isEmpty());
+		assertEquals("猫咪开门", result.getKeyword());
+		assertEquals("w2001", rows(result).get(0).video.wid);
+		SearchHeaderView topics = (SearchHeaderView) tab.findViewById(R.id.fth_view);
+		assertEquals(View.VISIBLE, topics.getVisibility());
+		assertEquals("全部", ((TextView) topics.getChildAt(0)).getText().toString());
+		assertEquals("萌宠", ((TextView) topics.getChildAt(1)).getText().toString());
+		topics.getChildAt(1).performClick();
+		assertTrue(topics.getChildAt(1).isSelected());
+		idleUntil(() -> !rows(r).isEmpty());
+		assertEquals("w2001", rows(result).get(0).video.wid);
 	}
 }

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
  */
 public class FlowLayout extends ViewGroup {
 
+	/** 最多显示的行数, 之后的子视图不显示 */
+	private int mMaxLines = Integer.MAX_VALUE;
+
 	public FlowLayout(Context context) {
 		super(context);
 	}
@@ -18,11 +21,16 @@ public class FlowLayout extends ViewGroup {
 		super(context, attrs);
 	}
 
+	public void setMaxLines(int maxLines) {
+		mMaxLines = maxLines;
+		requestLayout();
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
 		boolean bounded = MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED;
-		int lineWidth = 0, lineHeight = 0, width = 0, height = 0;
+		int lineWidth = 0, lineHeight = 0, width = 0, height = 0, lines = 1;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() == GONE) {
@@ -33,6 +41,9 @@ public class FlowLayout extends ViewGroup {
 			int cw = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			int ch = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 			if (bounded && lineWidth > 0 && lineWidth + cw > maxWidth) {
+				if (++lines > mMaxLines) {
+					break;
+				}
 				width = Math.max(width, lineWidth);
 				height += lineHeight;
 				lineWidth = 0;
@@ -49,7 +60,7 @@ public class FlowLayout extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int right = r - l - getPaddingRight();
-		int x = getPaddingLeft(), y = getPaddingTop(), lineHeight = 0;
+		int x = getPaddingLeft(), y = getPaddingTop(), lineHeight = 0, lines = 1;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() == GONE) {
@@ -59,9 +70,14 @@ public class FlowLayout extends ViewGroup {
 			int cw = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			int ch = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 			if (x > getPaddingLeft() && x + cw > right) {
+				lines++;
 				x = getPaddingLeft();
 				y += lineHeight;
 				lineHeight = 0;
+			}
+			if (lines > mMaxLines) {
+				child.layout(0, 0, 0, 0);
+				continue;
 			}
 			child.layout(x + lp.leftMargin, y + lp.topMargin, x + lp.leftMargin + child.getMeasuredWidth(),
 					y + lp.topMargin + child.getMeasuredHeight());
