@@ -109,6 +109,7 @@ public class WaquAPI {
 	public String AGREE_OR_PASS_APPLY;
 	public String CLEAN_INVITE_FRIENDS;
 	public String GROUP_INFO_URL;
+	public String USER_GROUP_LIST_URL;
 	public String GROUP_TIPS_URL;
 	public String REPORT_GROUP_URL;
 	public String APPLY_JOIN_GROUP_URL;
@@ -330,6 +331,7 @@ public class WaquAPI {
 		AGREE_OR_PASS_APPLY = api + "api/im/agree_or_pass.json";
 		CLEAN_INVITE_FRIENDS = api + "api/im/clean_invites.json";
 		GROUP_INFO_URL = api + "api/im/group/info.json";
+		USER_GROUP_LIST_URL = api + "api/im/group/list.json";
 		GROUP_TIPS_URL = api + "api/im/group/tips.json";
 		REPORT_GROUP_URL = api + "api/im/group/report.json";
 		APPLY_JOIN_GROUP_URL = api + "api/im/group/apply_join.json";

@@ -10,14 +10,25 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
-import com.belvilor.android.general_video.im.view.ImChatDetailView;
+import com.belvilor.android.general_video.content.LiveUserInfoContent;
+import com.belvilor.android.general_video.live.txy.forecast_live.task.ForecastLiveTask;
+import com.belvilor.android.general_video.live.txy.im.view.ImChatDetailView;
+import com.belvilor.android.general_video.live.txy.view.UserForeNoticeView;
 import com.belvilor.android.general_video.ui.BaseActivity;
 
 /**
  * 聊天详情页
  */
 public class ChatDetailActivity extends BaseActivity {
+    /**
+     * 0表示1v1聊天，1表示群组聊天
+     */
+    public static int CHAT_TYPE_C2C = 0;
+    public static int CHAT_TYPE_GROUP = 1;
+
+    private int mChatType;
     private ImChatDetailView mImChatDetailView;
+    private UserForeNoticeView mUserForeNoticeView;
     private UserInfo mToUserInfo;
     private String mSourceRefer = "";
 
@@ -25,24 +36,33 @@ public class ChatDetailActivity extends BaseActivity {
      * The activity opens only after IM login has succeeded; otherwise only a toast is shown.
      */
     public static void invoke(Context context, UserInfo toUserInfo, String source) {
+        invoke(context, CHAT_TYPE_C2C, toUserInfo, source);
+    }
+
+    private static void invoke(Context context, int type, UserInfo toUserInfo, String source) {
         if (!WaquApplication.getInstance().getQavsdkControl().getIsLoginSuccess()) {
             CommonUtil.showToast("IM未登录成功!");
         } else {
             Intent intent = new Intent(context, ChatDetailActivity.class);
             intent.putExtra("extra_im_user", toUserInfo);
             intent.putExtra("sourceRefer", source);
+            intent.putExtra("chat_type", type);
             context.startActivity(intent);
         }
     }
 
     /**
-     * 私信: type 0 (1v1) with the peer's uid and nickName; this screen holds 1v1 chats only.
+     * type: CHAT_TYPE_C2C with the peer's uid and nickName, or CHAT_TYPE_GROUP with the group id and name.
      */
     public static void invoke(Context context, int type, String uid, String nickName, String source) {
         UserInfo toUserInfo = new UserInfo();
         toUserInfo.uid = uid;
         toUserInfo.nickName = nickName;
-        invoke(context, toUserInfo, source);
+        invoke(context, type, toUserInfo, source);
+    }
+
+    public static void invoke(Context context, int type, String name, String nickName) {
+        invoke(context, type, name, nickName, "");
     }
 
     @Override
@@ -51,6 +71,7 @@ public class ChatDetailActivity extends BaseActivity {
         enableAnalytics(false);
         setContentView(R.layout.live_im_group_chat);
         init();
+        mImChatDetailView.registerMsgListener();
     }
 
     /**
@@ -67,7 +88,9 @@ public class ChatDetailActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             mSourceRefer = intent.getStringExtra("sourceRefer");
+            mChatType = intent.getIntExtra("chat_type", CHAT_TYPE_C2C);
             mImChatDetailView = (ImChatDetailView) findViewById(R.id.layer_im_chat_view);
+            mUserForeNoticeView = (UserForeNoticeView) findViewById(R.id.rl_fore_notice);
             UserInfo userInfo = (UserInfo) intent.getSerializableExtra("extra_im_user");
 
             // The cached chat is cleared only when switching to a different uid. The first open
@@ -76,8 +99,8 @@ public class ChatDetailActivity extends BaseActivity {
                 mImChatDetailView.clearCache();
             }
             mToUserInfo = userInfo;
-            mImChatDetailView.setChatInfo(false, mToUserInfo, getRefer());
-            mImChatDetailView.initData(true);
+            mImChatDetailView.setChatInfo(mChatType, mToUserInfo.uid, mToUserInfo.nickName);
+            mImChatDetailView.initData();
         }
     }
 
@@ -93,6 +116,30 @@ public class ChatDetailActivity extends BaseActivity {
         // The view is null if init() never ran because the intent was null.
         if (mImChatDetailView != null) {
             mImChatDetailView.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void loadForeNotice(String nickName) {
+        ForecastLiveTask task = new ForecastLiveTask(this, nickName, mToUserInfo.uid, new ForecastLiveTask.ForecastLiveInfoListener() {
+            @Override
+            public void onGetForecastLiveSuccess(LiveUserInfoContent content) {
+                if (content != null) {
+                    mUserForeNoticeView.showView(content.live);
+                }
+            }
+
+            @Override
+            public void onGetForecastLiveFail() {
+            }
+        });
+        task.start(LiveUserInfoContent.class);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mImChatDetailView != null) {
+            mImChatDetailView.removeMsgListener();
         }
     }
 

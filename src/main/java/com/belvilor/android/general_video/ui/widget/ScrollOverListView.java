@@ -183,6 +183,10 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 		}
 	}
 
+	public boolean isRefreshing() {
+		return mState == STATE_REFRESHING;
+	}
+
 	public void refreshComplete() {
 		setState(STATE_DONE);
 	}

@@ -259,6 +259,13 @@ public class ImExtUserInfo implements Serializable {
      * is "{}". On failure the elem is returned without data.
      */
     public TIMCustomElem getCustomExtElem() {
+        return getCustomExtElem(null, null);
+    }
+
+    /**
+     * 发送者身份，加上消息类型和内容（为 null 时不带）
+     */
+    public static TIMCustomElem getCustomExtElem(String type, String content) {
         TIMCustomElem elem = new TIMCustomElem();
         try {
             UserInfo userInfo = Session.getInstance().getUserInfo();
@@ -276,12 +283,29 @@ public class ImExtUserInfo implements Serializable {
                 data.put("nickName", userInfo.nickName);
                 data.put("pic", userInfo.picAddress);
             }
+            if (type != null) {
+                data.put("type", type);
+            }
+            if (content != null) {
+                data.put("data", content);
+            }
 
             elem.setData(data.toString().getBytes("utf-8"));
         } catch (Exception e) {
             LogUtil.e(e);
         }
         return elem;
+    }
+
+    /**
+     * 发送者
+     */
+    public UserInfo getFromUser() {
+        UserInfo user = new UserInfo();
+        user.uid = uid;
+        user.nickName = nickName;
+        user.picAddress = pic;
+        return user;
     }
 
     public TIMCustomElem getCustomNoticeElem(String content) {
@@ -317,7 +341,7 @@ public class ImExtUserInfo implements Serializable {
     /**
      * 分享消息，仅登录用户携带用户信息和分享内容
      */
-    public TIMCustomElem getShareCustomExtElem(String shareInfo) {
+    public static TIMCustomElem getShareCustomExtElem(String shareInfo) {
         // Only a logged-in user gets sender, type and share data. A guest sends "{}".
         TIMCustomElem elem = new TIMCustomElem();
         try {

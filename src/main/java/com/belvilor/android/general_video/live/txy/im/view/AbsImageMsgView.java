@@ -19,6 +19,7 @@ import com.tencent.TIMImageType;
 import com.tencent.TIMMessageStatus;
 import com.tencent.TIMValueCallBack;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.view.OrgPicShowView;
 
 import java.io.File;
 import java.io.FileOutputStream;

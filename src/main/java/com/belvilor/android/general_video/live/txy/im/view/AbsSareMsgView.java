@@ -90,7 +90,7 @@ public abstract class AbsSareMsgView extends AbsChatMsgView implements View.OnCl
 			// channel suffix, and other types ignore the click.
 			if(shareInfo!=null&&!StringUtil.isNull(shareInfo.content)){
 				if("video".equals(shareInfo.type)){
-					PlayActivity.a (mContext,shareInfo.content,"",mRefer ,false);
+					PlayActivity.invoke(mContext,shareInfo.content,"",mRefer ,false);
 				}else if("playlist".equals(shareInfo.type)){
 					PlayListDetailActivity.invoke(mContext,shareInfo.content,mRefer);
 				}else if("topic".equals(shareInfo.type)){

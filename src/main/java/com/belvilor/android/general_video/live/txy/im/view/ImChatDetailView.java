@@ -23,9 +23,9 @@ import com.tencent.TIMMessageStatus;
 import com.tencent.TIMValueCallBack;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
-import com.belvilor.android.general_video.live.txy.im.activity.ChatDetailActivity;
+import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.live.txy.im.adapter.ChatMsgListAdapter;
-import com.belvilor.android.general_video.live.txy.im.manager.ImUserInfoManager;
+import com.belvilor.android.general_video.im.manager.ImUserInfoManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
@@ -47,7 +47,7 @@ import com.belvilor.android.framework.utils.StringUtil;
  * Shows one C2C or group chat; history is always re-fetched as the newest msgCount messages, not
  * paged from an anchor message.
  */
-public class ImChatDetailView extends RelativeLayout implements android.view.View.OnClickListener, ImBottomContainerView.SendMsgListener, ScrollOverListView.d {
+public class ImChatDetailView extends RelativeLayout implements android.view.View.OnClickListener, ImBottomContainerView.SendMsgListener, ScrollOverListView.OnPullDownListener {
 
 	Context mContext;
 	ChatMsgListAdapter mAdapter;
@@ -126,6 +126,14 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 	}
 
 	/**
+	 * 换人聊天时清掉上一个会话的消息
+	 */
+	public void clearCache() {
+		mList = null;
+		mAdapter.setList(new ArrayList<ChatMsgInfo>());
+	}
+
+	/**
 	 * 设置标题
 	 */
 	void initTitleContent() {
@@ -157,8 +165,8 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 			msgCount += LOAD_DATA_COUNT;
 			initData();
 		} else {
-			mListView.e();
-			mListView.d();
+			mListView.refreshComplete();
+			mListView.loadMoreComplete();
 		}
 	}
 
@@ -279,14 +287,14 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 			@Override
 			public void onError(int code, String desc) {
 				mIsLoading = false;
-				mListView.e();
-				mListView.d();
+				mListView.refreshComplete();
+				mListView.loadMoreComplete();
 			}
 
 			@Override
 			public void onSuccess(List<TIMMessage> timMessages) {
-				mListView.e();
-				mListView.d();
+				mListView.refreshComplete();
+				mListView.loadMoreComplete();
 				int beginCount = mListView.getCount();
 				if (!CommonUtil.isEmpty(timMessages)) {
 					if (timMessages.size() > 0) {
@@ -376,7 +384,7 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 				}
 				// Appends to the existing list; with no list yet, or when the list view's b()
 				// holds, it reloads the newest 20 instead.
-				if (!CommonUtil.isEmpty(mList) && !mListView.b()) {
+				if (!CommonUtil.isEmpty(mList) && !mListView.isRefreshing()) {
 					getMsgList(msgs);
 					mAdapter.notifyDataSetChanged();
 				} else {

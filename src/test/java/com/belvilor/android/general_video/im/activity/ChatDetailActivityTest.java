@@ -1,0 +1,118 @@
+package com.belvilor.android.general_video.im.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.view.ImSendTextView;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMValueCallBack;
+import com.tencent.TIMTextElem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatDetailActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = "u1002";
+		user.nickName = "老周";
+		Session.getInstance().login(user);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+		ImLoginManager.getInstance().logoutIm();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ChatDetailActivity open(int type, String peer, String nick) {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ChatDetailActivity.invoke(host, type, peer, nick, "test");
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		ChatDetailActivity activity = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	@Test
+	public void chatNeedsImLogin() {
+		ChatDetailActivity.invoke(RuntimeEnvironment.getApplication(), 0, "u1001", "小鹿", "test");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("IM未登录成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sentTextShowsInChatAndReachesPeer() {
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		idle();
+		ChatDetailActivity activity = open(0, "u1001", "小鹿");
+		((EditText) activity.findViewById(R.id.et_msg_input)).setText("你好[微笑]");
+		activity.findViewById(R.id.tv_send_msg).performClick();
+		idle();
+		ListView list = (ListView) activity.findViewById(R.id.home_list);
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(1, adapter.getCount());
+		ChatMsgInfo info = (ChatMsgInfo) adapter.getItem(0);
+		assertEquals("你好[微笑]", ((TIMTextElem) info.getElem()).getText());
+		assertEquals("u1002", info.getIMUserInfo().uid);
+		assertTrue(adapter.getView(0, null, list) instanceof ImSendTextView);
+
+		// the peer signs in: its conversation with u1002 holds the message, marked as from u1002
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		idle();
+		final List<TIMMessage> got = new ArrayList<TIMMessage>();
+		TIMManager.getInstance().getConversation(TIMConversationType.C2C, "u1002").getMessage(20, null, new TIMValueCallBack<List<TIMMessage>>() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess(List<TIMMessage> msgs) {
+				got.addAll(msgs);
+			}
+		});
+		idle();
+		assertEquals(1, got.size());
+		assertEquals("u1002", got.get(0).getSender());
+		assertEquals("你好[微笑]", ((TIMTextElem) got.get(0).getElement(0)).getText());
+	}
+}
