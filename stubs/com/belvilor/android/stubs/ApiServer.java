@@ -92,7 +92,7 @@ public class ApiServer {
 	/** Read and kept articles by viewer, oldest first. */
 	private final Map<String, Set<String>> mArticleHis = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> mArticleFavs = new HashMap<String, Set<String>>();
-	/** Comments, oldest first: {type, rid, uid, nickName, pic, content, createTime}. */
+	/** Comments, oldest first: {id, type, rid, pid (the comment a reply is kept under), uid, nickName, pic, content, createTime}. */
 	private final List<JsonObject> mComments = new ArrayList<JsonObject>();
 	/** Praises ("p") and comments ("c") on a user's trends, oldest first: {to, rid, type, uid, createTime}. */
 	private final List<JsonObject> mTrendMsgs = new ArrayList<JsonObject>();
@@ -102,6 +102,7 @@ public class ApiServer {
 	private ApiServer(int port) throws IOException {
 		mData = loadData();
 		mMessages.addAll(list("messages"));
+		mComments.addAll(list("comments"));
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/", this::handle);
 		mServer.setExecutor(Executors.newFixedThreadPool(4));
@@ -356,6 +357,7 @@ public class ApiServer {
 		});
 		registerAccountRoutes();
 		registerSearchRoutes();
+		registerMessagesRoutes();
 	}
 
 	/** Keeps one feedback of the viewer; the text is required. */
@@ -1075,28 +1077,29 @@ public class ApiServer {
 		}
 	}
 
+	/** Comments on rid (no replies), newest first. */
 	private List<JsonObject> comments(String type, String rid) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject c : mComments) {
-			if (type.equals(str(c, "type")) && rid != null && rid.equals(str(c, "rid"))) {
+			if (type.equals(str(c, "type")) && rid != null && rid.equals(str(c, "rid")) && !c.has("pid")) {
 				out.add(0, c);
 			}
 		}
 		return out;
 	}
 
-	/** Comments of rid, newest first, as "comment" cards; a dynamic's first page starts with its trend card. */
+	/**
+	 * Comments of rid, newest first, as "comment" cards; a dynamic's first page starts with its trend card.
+	 * With cid: that comment as "commentInfo" and its replies, oldest first.
+	 */
 	private Object comments(Req req) {
 		String type = req.get("type", "");
 		String rid = req.get("rid", null);
+		JsonObject root = findComment(req.get("cid", null));
+		List<JsonObject> list = root == null ? comments(type, rid) : replies(str(root, "id"));
 		List<JsonObject> cards = new ArrayList<JsonObject>();
-		List<JsonObject> list = comments(type, rid);
 		for (JsonObject c : list) {
-			JsonObject wrapper = new JsonObject();
-			wrapper.add("currentComment", c);
-			JsonObject card = card("comment");
-			card.add("comment", wrapper);
-			cards.add(card);
+			cards.add(commentCard(c));
 		}
 		JsonObject o = page(cards, req);
 		JsonObject t = find("trends", "trId", rid);
@@ -1106,22 +1109,39 @@ public class ApiServer {
 			withTrend.addAll(o.getAsJsonArray("cards"));
 			o.add("cards", withTrend);
 		}
+		if (root != null) {
+			o.add("commentInfo", commentCard(root));
+		}
 		o.addProperty("totalCommentNum", list.size());
 		return o;
 	}
 
-	/** A signed-in caller's comment on a known dynamic; the text is required. */
+	/**
+	 * A signed-in caller's comment on a known dynamic or article, or with pid a reply to that
+	 * comment (kept under the comment it answers, or under that one's own); the text is required.
+	 */
 	private Object sendComment(Req req) {
 		JsonObject u = find("users", "uid", req.params.get("uid"));
 		String type = req.get("type", "");
 		String rid = req.get("rid", null);
 		String content = req.get("content", "").trim();
-		if (u == null || content.isEmpty() || ("dynamic".equals(type) && find("trends", "trId", rid) == null)) {
+		JsonObject parent = findComment(req.get("pid", null));
+		if (parent != null) {
+			type = str(parent, "type");
+			rid = str(parent, "rid");
+		}
+		boolean known = parent != null || ("dynamic".equals(type) ? find("trends", "trId", rid) != null
+				: "article".equals(type) && find("articles", "articleId", rid) != null);
+		if (u == null || content.isEmpty() || !known) {
 			return result(false, u == null ? "未登录" : "评论发送失败");
 		}
 		JsonObject c = new JsonObject();
+		c.addProperty("id", "c" + (mComments.size() + 1));
 		c.addProperty("type", type);
 		c.addProperty("rid", rid);
+		if (parent != null) {
+			c.addProperty("pid", parent.has("pid") ? str(parent, "pid") : str(parent, "id"));
+		}
 		c.addProperty("uid", str(u, "uid"));
 		c.addProperty("nickName", str(u, "nickName"));
 		c.addProperty("pic", str(u, "picAddress"));
@@ -1803,6 +1823,124 @@ public class ApiServer {
 		}
 		JsonObject o = new JsonObject();
 		o.add("recomSearchs", out);
+		return o;
+	}
+
+	// ---------------------------------------------------------------- messages
+
+	private void registerMessagesRoutes() {
+		mRoutes.put("api/article/info.json", this::articleInfo);
+		mRoutes.put("api/article/relate.json", this::relateArticles);
+	}
+
+	private JsonObject findComment(String id) {
+		for (JsonObject c : mComments) {
+			if (id != null && id.equals(str(c, "id"))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Replies kept under the comment id, oldest first. */
+	private List<JsonObject> replies(String id) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject c : mComments) {
+			if (id != null && id.equals(str(c, "pid"))) {
+				out.add(c);
+			}
+		}
+		return out;
+	}
+
+	/** A "comment" card; the comment's floor is how many replies it has. */
+	private JsonObject commentCard(JsonObject c) {
+		JsonObject comment = c.deepCopy();
+		comment.addProperty("floor", replies(str(c, "id")).size());
+		JsonObject wrapper = new JsonObject();
+		wrapper.add("currentComment", comment);
+		JsonObject card = card("comment");
+		card.add("comment", wrapper);
+		return card;
+	}
+
+	/** The article with the caller's isFav and praise, its praises, readers and comments counted. */
+	private JsonObject article(JsonObject a, String viewer) {
+		String id = str(a, "articleId");
+		JsonObject article = a.deepCopy();
+		article.addProperty("isFav", set(mArticleFavs, viewer).contains(id));
+		article.addProperty("isUpvoted", set(mTrendLikes, viewer).contains(id));
+		article.addProperty("upvoteNum", a.get("upvoteNum").getAsInt() + likes(mTrendLikes, id));
+		article.addProperty("watchCount", a.get("watchCount").getAsLong() + likes(mArticleHis, id));
+		int count = 0;
+		for (JsonObject c : mComments) {
+			if ("article".equals(str(c, "type")) && id.equals(str(c, "rid"))) {
+				count++;
+			}
+		}
+		article.addProperty("commentCount", count);
+		return article;
+	}
+
+	/** An article card: its layout ("one", "two", zero) follows how many pictures it has. */
+	private JsonObject articleCard(JsonObject a, String viewer) {
+		JsonObject card = card("article");
+		int pics = a.has("images") ? a.getAsJsonArray("images").size() : 0;
+		if (pics > 0) {
+			card.addProperty("vdt", pics == 1 ? "one" : "two");
+		}
+		card.add("article", article(a, viewer));
+		return card;
+	}
+
+	private JsonArray articleTopics(JsonObject a, String viewer) {
+		JsonArray topics = new JsonArray();
+		for (JsonElement cid : a.has("topicids") ? a.getAsJsonArray("topicids") : new JsonArray()) {
+			JsonObject t = find("topics", "cid", cid.getAsString());
+			if (t != null) {
+				topics.add(topic(t, viewer));
+			}
+		}
+		return topics;
+	}
+
+	private Object articleInfo(Req req) {
+		JsonObject a = find("articles", "articleId", req.get("articleId", null));
+		if (a == null) {
+			return result(false, "文章不存在");
+		}
+		JsonObject o = result(true, null);
+		o.add("article", article(a, req.viewer()));
+		o.add("topics", articleTopics(a, req.viewer()));
+		return o;
+	}
+
+	/** The other articles, those sharing a topic with artid first. */
+	private Object relateArticles(Req req) {
+		JsonObject a = find("articles", "articleId", req.get("artid", null));
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		JsonArray topics = new JsonArray();
+		if (a != null) {
+			JsonArray mine = articleTopics(a, req.viewer());
+			for (JsonObject other : list("articles")) {
+				if (other == a || str(other, "articleId").equals(str(a, "articleId"))) {
+					continue;
+				}
+				JsonArray theirs = articleTopics(other, req.viewer());
+				boolean shared = false;
+				for (JsonElement t : theirs) {
+					shared |= mine.contains(t);
+				}
+				cards.add(shared ? 0 : cards.size(), articleCard(other, req.viewer()));
+				for (JsonElement t : theirs) {
+					if (!topics.contains(t)) {
+						topics.add(t);
+					}
+				}
+			}
+		}
+		JsonObject o = page(cards, req);
+		o.add("topics", topics);
 		return o;
 	}
 }

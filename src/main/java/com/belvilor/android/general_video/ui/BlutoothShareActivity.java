@@ -57,6 +57,8 @@ import com.belvilor.android.general_video.wxapi.WXAgent;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import com.belvilor.android.general_video.article.model.Article;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -129,6 +131,9 @@ public class BlutoothShareActivity extends BaseActivity implements AdapterView.O
 	public static final int SHARE_COMMON_CALLBACK_TYPE = 9;
 	public static final int SHARE_COMMON_SNAP_TYPE = 10;
 	public static final int SHARE_COMMON_SNAP_TAG_TYPE = 11;
+	/** 图文: shared as a link to its page */
+	public static final int SHARE_ARTICLE_TYPE = 12;
+	private static String shareArticleUrl = PrefsUtil.getCommonStringPrefs("flag_base_share_url", BASE_SHARE_URL) + "godcut/share/article.html?source=mobileclient&articleId=%s&platform=" + Config.PLATFORM;
 	/**
 	 * Only 0 is treated as fullscreen, in initView. Any other value leaves the orientation alone.
 	 */
@@ -207,6 +212,17 @@ public class BlutoothShareActivity extends BaseActivity implements AdapterView.O
 	public static void invoke(Context context, CommonShare commonShare, String refer, int shareSourceType) {
 		Intent intent = new Intent(context, BlutoothShareActivity.class);
 		intent.putExtra("common_share", commonShare);
+		intent.putExtra("refer", refer);
+		intent.putExtra("share_type", shareSourceType);
+		if(context instanceof Activity){
+			((Activity)context).startActivityForResult(intent, 147);
+			((Activity) context).overridePendingTransition(0, R.anim.slide_hold);
+		}
+	}
+
+	public static void invoke(Context context, Article article, String refer, int shareSourceType) {
+		Intent intent = new Intent(context, BlutoothShareActivity.class);
+		intent.putExtra("article", article);
 		intent.putExtra("refer", refer);
 		intent.putExtra("share_type", shareSourceType);
 		if(context instanceof Activity){
@@ -345,6 +361,17 @@ public class BlutoothShareActivity extends BaseActivity implements AdapterView.O
 					mSnap = (Snap) intent.getSerializableExtra("snap");
 				} else if (mShareSourceType == SHARE_COMMON_SNAP_TAG_TYPE) {
 					mSnapTag = intent.getStringExtra("snapTag");
+				} else if (mShareSourceType == SHARE_ARTICLE_TYPE) {
+					// an article is shared as the link to its page
+					Article article = (Article) intent.getSerializableExtra("article");
+					mShareSourceType = SHARE_COMMON_TYPE;
+					if (article != null) {
+						mCommonShare = new CommonShare();
+						mCommonShare.shareUrl = String.format(shareArticleUrl, article.articleId);
+						mCommonShare.shareTitle = article.title;
+						mCommonShare.shareDesc = article.author;
+						mCommonShare.shareIcon = CommonUtil.isEmpty(article.images) ? null : article.images.get(0);
+					}
 				}
 			}
 		}

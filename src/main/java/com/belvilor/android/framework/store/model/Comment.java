@@ -12,6 +12,8 @@ public class Comment implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	@Expose
+	public String id;
+	@Expose
 	public String uid;
 	@Expose
 	public String nickName;

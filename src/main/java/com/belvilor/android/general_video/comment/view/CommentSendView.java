@@ -30,6 +30,9 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 	/** 评论的内容类别, 如 "dynamic" */
 	private String mCommentType;
 	private DynamicInfo mDynamicInfo;
+	/** 评论的对象 id, 和回复的那条评论的 id (不是回复时为空) */
+	private String mRid;
+	private String mPid;
 	private SendCommentListener mSendCommentListener;
 	private boolean isSending;
 
@@ -66,6 +69,27 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 			resetCommentStatus();
 		}
 		mDynamicInfo = dynamicInfo;
+		mRid = dynamicInfo == null ? null : dynamicInfo.trId;
+		mPid = null;
+	}
+
+	/**
+	 * 评论 rid; pid 不为空时是回复那条评论, hint 写在输入框里 (为空时用默认的)
+	 */
+	public void setCommentTarget(String rid, String pid, String hint) {
+		if (!StringUtil.isNull(mPid) || !StringUtil.isNull(pid)) {
+			resetCommentStatus();
+		}
+		mRid = rid;
+		mPid = pid;
+		mCommentEt.setHint(StringUtil.isNull(hint) ? "写评论..." : hint);
+	}
+
+	/** 弹出键盘开始输入 */
+	public void showInput() {
+		setVisibility(VISIBLE);
+		mCommentEt.requestFocus();
+		ShortcutsUtil.showSoftInput(getContext(), mCommentEt);
 	}
 
 	/** 清空输入, 收起键盘 */
@@ -83,7 +107,7 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 		if (v != mSendTv || isSending) {
 			return;
 		}
-		if (mDynamicInfo == null || StringUtil.isNull(mDynamicInfo.trId)) {
+		if (StringUtil.isNull(mRid)) {
 			CommonUtil.showToast("评论发送失败,请重试");
 			return;
 		}
@@ -92,7 +116,7 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 			CommonUtil.showToast("请输入评论内容");
 			return;
 		}
-		new SendCommentTask(mDynamicInfo.trId, content).start(1, DynamicContent.class);
+		new SendCommentTask(mRid, content).start(1, DynamicContent.class);
 	}
 
 	private class SendCommentTask extends GsonRequestWrapper<DynamicContent> {
@@ -120,6 +144,9 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 			postBody.put("type", mCommentType);
 			postBody.put("rid", mRid);
 			postBody.put("content", mContent);
+			if (!StringUtil.isNull(mPid)) {
+				postBody.put("pid", mPid);
+			}
 			PostParams.generalPubParams(postBody);
 			return postBody;
 		}

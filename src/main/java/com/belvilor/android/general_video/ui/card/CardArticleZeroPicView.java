@@ -1,6 +1,7 @@
 package com.belvilor.android.general_video.ui.card;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -8,13 +9,14 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.general_video.article.ArticleDetailActivity;
 import com.belvilor.android.general_video.content.CardContent;
 
 /**
  * 图文, no picture: title, then author and read count. The one and two picture cards add that
  * many of the article's pictures in a row under the title.
  */
-public class CardArticleZeroPicView extends AbstractCard<CardContent.Card> {
+public class CardArticleZeroPicView extends AbstractCard<CardContent.Card> implements View.OnClickListener {
 	private TextView mTitleTv;
 	private TextView mInfoTv;
 	private ImageView[] mPicIvs;
@@ -43,6 +45,7 @@ public class CardArticleZeroPicView extends AbstractCard<CardContent.Card> {
 		mInfoTv = new TextView(context);
 		root.addView(mInfoTv);
 		addView(root);
+		setOnClickListener(this);
 	}
 
 	@Override
@@ -55,6 +58,14 @@ public class CardArticleZeroPicView extends AbstractCard<CardContent.Card> {
 		mInfoTv.setText(String.format("%1$s   阅读 %2$s", card.article.author == null ? "" : card.article.author, CommonUtil.getFilterCount(card.article.watchCount)));
 		for (int i = 0; i < mPicIvs.length; i++) {
 			ImageLoaderUtil.loadImage(card.article.images != null && i < card.article.images.size() ? card.article.images.get(i) : "", mPicIvs[i]);
+		}
+	}
+
+	/** 打开图文详情 */
+	@Override
+	public void onClick(View v) {
+		if (mCard != null && mCard.article != null) {
+			ArticleDetailActivity.invoke(mContext, mCard.article, mRefer);
 		}
 	}
 }
