@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 /**
  * 状态栏着色: with a translucent status bar, a view of the status bar's height laid at the top of
- * the window shows the tint.
+ * the window shows the tint, and the window's content starts below it.
  */
 public class SystemBarTintManager {
 
@@ -28,6 +28,9 @@ public class SystemBarTintManager {
 
 	public void setStatusBarTintEnabled(boolean enabled) {
 		mStatusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		// the content starts under the tint, as a translucent status bar's fitting window would lay it
+		View content = mStatusBarTintView.getRootView().findViewById(android.R.id.content);
+		content.setPadding(0, enabled ? mStatusBarTintView.getLayoutParams().height : 0, 0, 0);
 	}
 
 	public void setStatusBarTintResource(int resId) {

@@ -141,6 +141,15 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 		rightTextView = actionTextView = mAction;
 	}
 
+	/** wrap_content: as high as its buttons, not the whole space that its full-height parts could take */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(getMinimumHeight(), MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	private LayoutParams newContentParams(boolean center) {
 		LayoutParams lp = new LayoutParams(center ? LayoutParams.WRAP_CONTENT : LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		if (center) {
