@@ -98,6 +98,8 @@ public class ApiServer {
 	private final List<JsonObject> mTrendMsgs = new ArrayList<JsonObject>();
 	/** Uploads given credentials, by wid: {wid, uid, key, filesize}. */
 	private final Map<String, JsonObject> mUploads = new HashMap<String, JsonObject>();
+	/** The storage endpoint the upload credentials point at. */
+	private OssServer mOss;
 
 	private ApiServer(int port) throws IOException {
 		mData = loadData();
@@ -109,12 +111,18 @@ public class ApiServer {
 		registerRoutes();
 	}
 
+	/** The OSS stand-in started with this server. */
+	public OssServer getOss() {
+		return mOss;
+	}
+
 	public static ApiServer start(int port) {
 		try {
 			ApiServer server = new ApiServer(port);
 			server.mServer.start();
+			server.mOss = new OssServer(server.getPort(), "uploads");
 			return server;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException("api server could not start on port " + port, e);
 		}
 	}
@@ -126,6 +134,7 @@ public class ApiServer {
 	public void stop() {
 		mServer.stop(0);
 		((java.util.concurrent.ExecutorService) mServer.getExecutor()).shutdownNow();
+		mOss.stop();
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -358,6 +367,7 @@ public class ApiServer {
 		registerAccountRoutes();
 		registerSearchRoutes();
 		registerMessagesRoutes();
+		registerSnapRoutes();
 	}
 
 	/** Keeps one feedback of the viewer; the text is required. */
@@ -1312,7 +1322,12 @@ public class ApiServer {
 			}
 		}
 		JsonObject data = new JsonObject();
-		data.addProperty("endpoint", "127.0.0.1:" + getPort());
+		data.addProperty("endpoint", "localhost:" + mOss.getPort());
+		if (!"video".equals(dir)) {
+			// the app's video upload names its own callback; the others take the server's
+			data.addProperty("callbackUrl", "http://127.0.0.1:" + getPort() + "/pgc/upload/complete.json");
+			data.addProperty("callbackBody", "fileid=" + str(upload, "wid") + "&type=" + dir);
+		}
 		data.addProperty("bucket", "uploads");
 		data.addProperty("key", str(upload, "key"));
 		data.addProperty("wid", str(upload, "wid"));
@@ -1942,5 +1957,56 @@ public class ApiServer {
 		JsonObject o = page(cards, req);
 		o.add("topics", topics);
 		return o;
+	}
+
+	// ---------------------------------------------------------------- snap
+
+	private void registerSnapRoutes() {
+		mRoutes.put("pgc/upload/complete.json", this::uploadComplete);
+		mRoutes.put("api/upload/update_name.json", this::renameUpload);
+	}
+
+	/**
+	 * The storage's callback for a finished upload (fileid, type): a video joins its uploader's
+	 * videos, checking (status 10), titled by its file name; a picture answers its url.
+	 */
+	private Object uploadComplete(Req req) {
+		JsonObject upload = mUploads.get(req.get("fileid", ""));
+		String key = str(upload, "key");
+		if (upload == null || mOss.get(key) == null) {
+			return result(false, "文件不存在");
+		}
+		JsonObject o = result(true, null);
+		if ("video".equals(req.get("type", null))) {
+			if (find("videos", "wid", str(upload, "wid")) == null) {
+				JsonObject v = new JsonObject();
+				v.addProperty("wid", str(upload, "wid"));
+				v.addProperty("uid", str(upload, "uid"));
+				v.addProperty("title", key.substring(key.indexOf('_') + 1).replaceFirst("\\.[^.]*$", ""));
+				v.addProperty("duration", 0);
+				v.addProperty("status", 10);
+				v.addProperty("createTime", System.currentTimeMillis());
+				v.addProperty("uploadTime", System.currentTimeMillis());
+				mData.getAsJsonArray("videos").add(v);
+			}
+		} else {
+			o.addProperty("url", mOss.url(key));
+		}
+		return o;
+	}
+
+	/** Renames the caller's own uploaded video; the new title waits for checking (status 22). */
+	private Object renameUpload(Req req) {
+		JsonObject v = find("videos", "wid", req.get("wid", null));
+		String name = req.get("name", "").trim();
+		if (v == null || !req.viewer().equals(str(v, "uid"))) {
+			return result(false, "无权修改");
+		}
+		if (name.isEmpty()) {
+			return result(false, "名称不能为空");
+		}
+		v.addProperty("title", name);
+		v.addProperty("status", 22);
+		return result(true, null);
 	}
 }

@@ -75,7 +75,7 @@ public class UploadSTSDataTaskTest {
 	public void newUploadGetsLocalCredentialsAndResumeKeepsItsFile() throws Exception {
 		STSData sts = fetch(new UploadSTSDataTask(RuntimeEnvironment.getApplication(), 2048L, "a.mp4", mListener)).data;
 		assertNotNull(sts.wid);
-		assertTrue(sts.getHost().startsWith("127.0.0.1:"));
+		assertTrue(sts.getHost().startsWith("localhost:"));
 		assertNotNull(sts.accessKeyId);
 		assertNotNull(sts.securityToken);
 

@@ -1,0 +1,119 @@
+package com.belvilor.android.general_video.pgc.upload.activity;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.UploadingVideoDao;
+import com.belvilor.android.framework.store.model.UploadingVideo;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.pgc.upload.service.UploadService;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Collections;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadControlActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = "u1001";
+		user.pgc_cid = "pets";
+		Session.getInstance().login(user);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// the upload service runs (UploadControler uploads only while it does)
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, UploadService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void chosenVideoUploadsItsBytesAndIsListed() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.mp4");
+		byte[] bytes = new byte[300 * 1024];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) (i * 7);
+		}
+		FileUtils.writeByteArrayToFile(file, bytes);
+		UploadControlActivity activity = Robolectric.buildActivity(UploadControlActivity.class).setup().get();
+
+		UploadingVideo video = new UploadingVideo();
+		video.title = "cat";
+		video.videoPath = file.getPath();
+		video.size = bytes.length;
+		video.uid = "u1001";
+		video.isLocal = true;
+		// the title bar's upload action opens the chooser
+		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra(UploadControlActivity.UPLOAD_VIDEO, video));
+		Robolectric.buildService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+
+		UploadingVideo saved = null;
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			saved = DaoManager.getDao(UploadingVideoDao.class).queryBuilder().where(UploadingVideoDao.Properties.videoPath.eq(file.getPath())).unique();
+			if (saved.status == 101) {
+				break;
+			}
+			Thread.sleep(20);
+		}
+		assertEquals(101, saved.status);
+		// the bytes are at the storage, and the server lists the video as checked (status 10)
+		assertArrayEquals(bytes, mServer.getOss().get("video/u1001/1_cat"));
+		activity.onRefresh();
+		UploadingVideo listed = null;
+		for (int i = 0; i < 200 && listed == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			ListAdapter rows = ((ListView) activity.findViewById(R.id.upload_control_listview)).getAdapter();
+			for (int r = 0; r < rows.getCount(); r++) {
+				Object row = rows.getItem(r);
+				if (row instanceof UploadingVideo && !((UploadingVideo) row).isLocal && saved.wid.equals(((UploadingVideo) row).wid)) {
+					listed = (UploadingVideo) row;
+				}
+			}
+		}
+		assertEquals("cat", listed.title);
+		assertEquals(10, listed.status);
+	}
+}
