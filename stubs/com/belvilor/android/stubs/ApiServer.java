@@ -1692,6 +1692,18 @@ public class ApiServer {
 	private void registerSearchRoutes() {
 		mRoutes.put("api/search.json", this::search);
 		mRoutes.put("api/search/recom.json", this::recomSearch);
+		mRoutes.put("api/topic/all.json", this::topicTree);
+		mRoutes.put("v2.1/m/and/headlineTopics.json", req -> {
+			JsonArray topics = new JsonArray();
+			for (JsonElement cid : mData.getAsJsonArray("headlines")) {
+				JsonObject t = topic(find("topics", "cid", cid.getAsString()), req.viewer());
+				t.addProperty("headline", true);
+				topics.add(t);
+			}
+			JsonObject o = new JsonObject();
+			o.add("datas", topics);
+			return o;
+		});
 	}
 
 	/**
@@ -1839,6 +1851,35 @@ public class ApiServer {
 		JsonObject o = new JsonObject();
 		o.add("recomSearchs", out);
 		return o;
+	}
+
+	/** The topic categories (topicGroups in the data), each with its groups of topics, with the caller's likes. */
+	private Object topicTree(Req req) {
+		JsonArray categories = new JsonArray();
+		for (JsonElement c : mData.getAsJsonArray("topicGroups")) {
+			JsonObject category = c.getAsJsonObject();
+			JsonArray groups = new JsonArray();
+			for (JsonElement g : category.getAsJsonArray("groups")) {
+				JsonArray topics = new JsonArray();
+				for (JsonElement cid : g.getAsJsonObject().getAsJsonArray("topics")) {
+					topics.add(topic(find("topics", "cid", cid.getAsString()), req.viewer()));
+				}
+				groups.add(topicNode(g.getAsJsonObject(), topics));
+			}
+			categories.add(topicNode(category, groups));
+		}
+		JsonObject o = new JsonObject();
+		o.add("datas", categories);
+		return o;
+	}
+
+	private static JsonObject topicNode(JsonObject from, JsonArray childrens) {
+		JsonObject node = new JsonObject();
+		node.addProperty("cid", str(from, "cid"));
+		node.addProperty("name", str(from, "name"));
+		node.addProperty("childrenCount", childrens.size());
+		node.add("childrens", childrens);
+		return node;
 	}
 
 	// ---------------------------------------------------------------- messages

@@ -38,11 +38,37 @@ public class TopicLike {
 		change(topic, ACTION_UNLIKE, showToast, refer, cid);
 	}
 
+	/** sync: 同时发给服务器 */
+	public static void doLike(Topic topic, boolean showToast, String refer, boolean sync) {
+		change(topic, ACTION_LIKE, showToast, true, refer, topic.cid, sync);
+	}
+
+	/** report: 记统计事件 */
+	public static void doLike(Topic topic, boolean showToast, boolean report, String refer, boolean sync) {
+		change(topic, ACTION_LIKE, showToast, report, refer, topic.cid, sync);
+	}
+
+	/** done 在本地改完后运行; cid 为空时用话题的 */
+	public static void doUnlike(Topic topic, boolean showToast, boolean report, Runnable done, String refer, String cid) {
+		change(topic, ACTION_UNLIKE, showToast, report, refer, cid == null || cid.isEmpty() ? topic.cid : cid, true);
+		if (done != null) {
+			done.run();
+		}
+	}
+
 	private static void change(Topic topic, int action, boolean showToast, String refer, String cid) {
+		change(topic, action, showToast, true, refer, cid, true);
+	}
+
+	private static void change(Topic topic, int action, boolean showToast, boolean report, String refer, String cid, boolean sync) {
 		topic.status = action;
 		TopicDao.getInstance().save(topic);
-		Analytics.getInstance().event(action == ACTION_LIKE ? "ltag" : "ultag", "refer:" + refer, "cid:" + cid);
-		doAction(action, topic.cid);
+		if (report) {
+			Analytics.getInstance().event(action == ACTION_LIKE ? "ltag" : "ultag", "refer:" + refer, "cid:" + cid);
+		}
+		if (sync) {
+			doAction(action, topic.cid);
+		}
 		if (showToast) {
 			CommonUtil.showToast(action == ACTION_LIKE ? "已关注话题" : "已取消");
 		}

@@ -119,7 +119,7 @@ public class HeadlineActivity extends BaseActivity implements LoadStatusView.OnL
 			ParamBuilder pb = new ParamBuilder();
 			// The current profile is inserted into the path before the common query parameters are
 			// appended.
-			String path = String.format("http://videoapp.example/v2.1/m/and/%s/headlineTopics.json", PrefsUtil.getProfile());
+			String path = String.format(WaquAPI.getInstance().getHost() + "v2.1/m/and/%s/headlineTopics.json", PrefsUtil.getProfile());
 			String url = WaquAPI.parseGetUrl(pb.getParamList(), path);
 			return url;
 		}

@@ -13,7 +13,7 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.WaquAPI;
-import com.belvilor.android.general_video.keeper.TopicKeeper;
+import com.belvilor.android.general_video.components.TopicLike;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.TopicsEditActivity;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
@@ -66,10 +66,10 @@ public class TopicsEditAdapter extends AbsListAdapter<Topic> implements OnRearra
 				// taps alternate correctly. The activity is marked changed before either call.
 				boolean liked = DaoManager.getDao(TopicDao.class).liked(topic.cid);
 				if (liked) {
-					TopicKeeper.doUnlike(topic, true, false, null, ((BaseActivity) mContext).getRefer(), "");
+					TopicLike.doUnlike(topic, true, false, null, ((BaseActivity) mContext).getRefer(), "");
 					like.setImageResource(R.drawable.ic_tool_like_2);
 				} else {
-					TopicKeeper.doLike(topic, true, false, ((BaseActivity) mContext).getRefer(), true);
+					TopicLike.doLike(topic, true, false, ((BaseActivity) mContext).getRefer(), true);
 					like.setImageResource(R.drawable.ic_tool_liked_2);
 				}
 			}

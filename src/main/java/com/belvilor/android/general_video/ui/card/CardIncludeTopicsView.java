@@ -21,7 +21,7 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.WaquAPI;
-import com.belvilor.android.general_video.keeper.TopicKeeper;
+import com.belvilor.android.general_video.components.TopicLike;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 
@@ -200,12 +200,12 @@ public class CardIncludeTopicsView extends LinearLayout{
 				public void onClick(View view) {
 					// Like state is read again from the DAO on each click, not captured when the
 					// item was built. The button flips immediately, without waiting for
-					// TopicKeeper.
+					// TopicLike.
 					boolean liked = DaoManager.getDao(TopicDao.class).liked(topic.cid);
 					if (liked) {
-						TopicKeeper.doUnlike(topic, false, mRefer);
+						TopicLike.doUnlike(topic, false, mRefer);
 					}else {
-						TopicKeeper.doLike(topic, false, mRefer, true);
+						TopicLike.doLike(topic, false, mRefer, true);
 					}
 					updateLikedBtn(likeAction, !liked);
 				}

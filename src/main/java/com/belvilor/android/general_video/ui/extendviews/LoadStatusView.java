@@ -29,7 +29,10 @@ public class LoadStatusView extends LinearLayout implements View.OnClickListener
 	public interface OnLoadErrorListener {
 		void onError();
 
-		void onEmptyError();
+		/** 没有内容时点击: a listener that has only onError loads again */
+		default void onEmptyError() {
+			onError();
+		}
 	}
 
 	public interface LoadErrorListener extends OnLoadErrorListener {
