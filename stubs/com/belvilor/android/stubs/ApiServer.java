@@ -87,6 +87,10 @@ public class ApiServer {
 	/** Anchor applications waiting for review, and verified mobiles, by viewer. */
 	private final Map<String, JsonObject> mAnchorApplies = new HashMap<String, JsonObject>();
 	private final Map<String, String> mMobiles = new HashMap<String, String>();
+	/** live: the members in each room (lsid -> viewers), the kicked ("lsid" or "lsid:forever" -> uids), reports */
+	private final Map<String, Set<String>> mLiveMembers = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> mLiveKicks = new HashMap<String, Set<String>>();
+	private final List<JsonObject> mLiveReports = new ArrayList<JsonObject>();
 	/** Play history by viewer: wid -> {wid, playlist, cid, msec, updateTime}, oldest first. */
 	private final Map<String, Map<String, JsonObject>> mPlayHis = new HashMap<String, Map<String, JsonObject>>();
 	/** Read and kept articles by viewer, oldest first. */
@@ -368,6 +372,7 @@ public class ApiServer {
 		registerSearchRoutes();
 		registerMessagesRoutes();
 		registerSnapRoutes();
+		registerLiveRoutes();
 	}
 
 	/** Keeps one feedback of the viewer; the text is required. */
@@ -752,12 +757,20 @@ public class ApiServer {
 	private Object homeRecomm(Req req) {
 		String cat = req.get("refer", null);
 		List<JsonObject> cards = new ArrayList<JsonObject>();
-		for (int pass = 0; pass < 2; pass++) {
-			for (JsonObject l : list("lives")) {
+		// the live tab: "5" the hot rooms on air (most people first, big cards), "2" the newest (small cards)
+		boolean liveTab = "5".equals(cat) || "2".equals(cat);
+		List<JsonObject> lives = new ArrayList<JsonObject>(list("lives"));
+		lives.sort((a, b) -> Long.compare(b.get("5".equals(cat) ? "peopleAmount" : "startTime").getAsLong(),
+				a.get("5".equals(cat) ? "peopleAmount" : "startTime").getAsLong()));
+		for (int pass = 0; pass < (liveTab ? 1 : 2); pass++) {
+			for (JsonObject l : lives) {
 				boolean onAir = l.get("liveStatus").getAsInt() == 100;
-				if ((pass == 0) == onAir && (cat == null || cat.equals(str(l, "category")))) {
+				if ((pass == 0) == onAir && (cat == null || liveTab || cat.equals(str(l, "category")))) {
 					JsonObject card = card("live");
 					card.add("live", live(l, req.viewer()));
+					if ("2".equals(cat)) {
+						card.addProperty("vdt", "small");
+					}
 					cards.add(card);
 				}
 			}
@@ -938,6 +951,13 @@ public class ApiServer {
 		if (l == null) {
 			return result(false, "直播不存在");
 		}
+		// a viewer entering a room on air is one of its members until it closes; the kicked stay out
+		if ("true".equals(req.get("isEnterLive", "false")) && l.get("liveStatus").getAsInt() == 100) {
+			if (set(mLiveKicks, str(l, "lsid")).contains(req.viewer())) {
+				return result(false, "你已被主播踢出直播间");
+			}
+			set(mLiveMembers, str(l, "lsid")).add(req.viewer());
+		}
 		JsonObject o = result(true, null);
 		o.add("live", live(l, req.viewer()));
 		o.add("anchor", user(str(l, "uid"), req.viewer()));
@@ -952,6 +972,8 @@ public class ApiServer {
 		}
 		l.addProperty("liveStatus", 200);
 		l.addProperty("endTime", System.currentTimeMillis());
+		l.addProperty("peopleAmount", l.get("peopleAmount").getAsLong() + set(mLiveMembers, str(l, "lsid")).size());
+		mLiveMembers.remove(str(l, "lsid"));
 		JsonObject o = result(true, null);
 		o.add("live", live(l, req.viewer()));
 		return o;
@@ -1611,6 +1633,7 @@ public class ApiServer {
 		}
 		JsonObject live = l.deepCopy();
 		live.add("anchor", user(str(l, "uid"), viewer));
+		live.addProperty("onlineCount", set(mLiveMembers, str(l, "lsid")).size());
 		return live;
 	}
 
@@ -2050,4 +2073,108 @@ public class ApiServer {
 		v.addProperty("status", 22);
 		return result(true, null);
 	}
+	// ---------------------------------------------------------------- live
+
+	private void registerLiveRoutes() {
+		mRoutes.put("api/live/group_members.json", this::liveMembers);
+		mRoutes.put("api/live/agent_member.json", this::liveAgents);
+		mRoutes.put("api/live/kick.json", this::kickMember);
+		mRoutes.put("api/live/kick_list.json", this::kickedMembers);
+		mRoutes.put("api/live/unban_kick.json", req -> {
+			JsonObject l = find("lives", "lsid", req.get("lsid", null));
+			if (l == null || !req.viewer().equals(str(l, "uid"))) {
+				return result(false, "只有主播可以操作");
+			}
+			String key = str(l, "lsid") + ("forever".equals(req.get("type", "only")) ? ":forever" : "");
+			boolean changed = set(mLiveKicks, key).remove(req.get("fanId", ""));
+			return result(changed, changed ? null : "该用户未被踢出");
+		});
+		mRoutes.put("api/live/report_room.json", req -> {
+			String target = req.get(req.get("category", "anchor"), null);
+			if (target == null || req.get("reason", null) == null) {
+				return result(false, "请选择举报原因");
+			}
+			JsonObject r = new JsonObject();
+			r.addProperty("reporter", req.viewer());
+			r.addProperty("category", req.get("category", "anchor"));
+			r.addProperty("target", target);
+			r.addProperty("reason", req.get("reason", null));
+			mLiveReports.add(r);
+			return result(true, null);
+		});
+	}
+
+	/** The members of the room whose chat group is groupId (the anchor only with withOwner=1), paged. */
+	private Object liveMembers(Req req) {
+		JsonObject l = find("lives", "chatroomId", req.get("groupId", null));
+		List<JsonObject> users = new ArrayList<JsonObject>();
+		if (l != null) {
+			if (!"0".equals(req.get("withOwner", "1"))) {
+				users.add(user(str(l, "uid"), req.viewer()));
+			}
+			for (String uid : set(mLiveMembers, str(l, "lsid"))) {
+				JsonObject u = user(uid, req.viewer());
+				if (u != null && !uid.equals(str(l, "uid"))) {
+					users.add(u);
+				}
+			}
+		}
+		return faces(users, req);
+	}
+
+	private static JsonObject faces(List<JsonObject> users, Req req) {
+		JsonObject page = page(users, req);
+		JsonObject o = new JsonObject();
+		o.add("userFaces", page.get("cards"));
+		o.add("last_pos", page.get("last_pos"));
+		o.addProperty("total", users.size());
+		return o;
+	}
+
+	/** The agents (brokers) of the anchor of a room, as cards with their broker. */
+	private Object liveAgents(Req req) {
+		JsonObject l = find("lives", "lsid", req.get("lsid", null));
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		if (l != null) {
+			for (JsonObject u : list("users")) {
+				if (str(l, "uid").equals(str(u, "brokerOf"))) {
+					JsonObject card = card("broker");
+					card.add("broker", user(str(u, "uid"), req.viewer()));
+					cards.add(card);
+				}
+			}
+		}
+		return page(cards, req);
+	}
+
+	/** The anchor kicks fanId out of the room, for this live ("only") or for ever. */
+	private Object kickMember(Req req) {
+		JsonObject l = find("lives", "lsid", req.get("lsid", null));
+		String fan = req.get("fanId", null);
+		if (l == null || !req.viewer().equals(str(l, "uid"))) {
+			return result(false, "只有主播可以踢人");
+		}
+		if (fan == null || fan.equals(str(l, "uid"))) {
+			return result(false, "不能踢出该用户");
+		}
+		set(mLiveMembers, str(l, "lsid")).remove(fan);
+		set(mLiveKicks, str(l, "lsid")).add(fan);
+		if ("forever".equals(req.get("type", "only"))) {
+			set(mLiveKicks, str(l, "lsid") + ":forever").add(fan);
+		}
+		return result(true, null);
+	}
+
+	private Object kickedMembers(Req req) {
+		String lsid = req.get("lsid", "");
+		List<JsonObject> users = new ArrayList<JsonObject>();
+		for (String uid : set(mLiveKicks, lsid + ("forever".equals(req.get("type", "only")) ? ":forever" : ""))) {
+			JsonObject u = user(uid, req.viewer());
+			if (u != null) {
+				users.add(u);
+			}
+		}
+		return faces(users, req);
+	}
+
 }

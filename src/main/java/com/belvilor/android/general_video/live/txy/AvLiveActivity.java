@@ -3,14 +3,11 @@ package com.belvilor.android.general_video.live.txy;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belvilor.android.framework.session.Session;
@@ -18,18 +15,25 @@ import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.content.LiveUserInfoContent;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.helper.LiveChatInputHelper;
 import com.belvilor.android.general_video.live.txy.fragment.LiveHallHideFragment;
+import com.belvilor.android.general_video.live.txy.fragment.LiveHallShowFragment;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.invite_live.task.CloseLiveTask;
 import com.belvilor.android.general_video.live.txy.invite_live.task.LiveInfoTask;
 import com.belvilor.android.general_video.live.txy.view.LiveCreaterExistDialog;
+import com.belvilor.android.general_video.live.txy.view.LiveExceptionDialog;
 import com.belvilor.android.general_video.live.txy.view.LiveExistDialog;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
 import com.tencent.TIMElem;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
@@ -38,13 +42,14 @@ import com.tencent.TIMMessageListener;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 直播间: 取直播信息, 进入音视频房间, 加入直播间的 IM 群并显示群聊; 主播可结束直播。
+ * 直播间: 取直播信息 (进入直播间), 进入音视频房间, 加入直播间的 IM 群; 视频层之上是大厅
+ * (左滑清屏的 LiveHallHideFragment 与 LiveHallShowFragment), 礼物层与直播浮层。
+ * 主播结束直播后到结束页。
  */
-public class AvLiveActivity extends BaseActivity implements TIMMessageListener, View.OnClickListener {
+public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 
 	public static final String EXTRA_LIVE = "extra_live";
 	public static final String EXTRA_IS_CREATER = "extra_is_creater";
@@ -56,12 +61,19 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener, 
 	private TIMConversation mConversation;
 	private boolean isJoinGroup;
 
+	/** 软键盘高度, 聊天输入框据此上移 */
+	public int mKeyboardHeight;
+
+	private FrameLayout mVideoLayer;
+	private FrameLayout mGiftContainer;
 	private FrameLayout mLiveContainer;
-	private ListView mChatListView;
-	private EditText mChatEt;
-	private Button mSendBtn;
-	private List<String> mChatMsgs = new ArrayList<String>();
-	private ArrayAdapter<String> mChatAdapter;
+	private ViewPager mHallPager;
+	private LiveHallHideFragment mLiveHallHideFragment;
+	private LiveHallShowFragment mLiveHallFragment;
+	private LiveChatInputHelper mLiveInputHelper;
+	private LiveExceptionDialog mLiveExceptionDialog;
+	private boolean isFrontCamera = true;
+	private boolean isMirror = true;
 
 	public static void invoke(Context context, boolean isCreater, Live live, String refer, int position) {
 		Intent intent = new Intent(context, AvLiveActivity.class);
@@ -82,6 +94,10 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener, 
 			finish();
 			return;
 		}
+		// 大厅、头部与关闭按钮据此区分主播与观众
+		if (mUserInfo != null) {
+			mUserInfo.isLiveCreater = isCreater;
+		}
 		initView();
 		new LiveInfoTask(this, mLive.lsid, false, true, true, new LiveInfoTask.LiveInfoListener() {
 			@Override
@@ -97,45 +113,41 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener, 
 				if (content == null || content.live == null) {
 					finish();
 				} else if (content.live.liveStatus != 100) {
-					CommonUtil.showToast(mContext, "直播已结束", Toast.LENGTH_SHORT);
+					// 观众进入已结束的直播到结束页
+					if (!isCreater) {
+						LiveCloseActivity.invoke(mContext, content.live, false, "");
+					}
 					finish();
 				} else {
 					mLive = content.live;
+					mLiveHallFragment.setLive(mLive);
+					getLiveInputHelper().setLive(mLive, null);
 					enterRoom();
 				}
 			}
 		}).start(LiveUserInfoContent.class);
 	}
 
-	/**
-	 * 视频在底层 (替身不渲染画面), 其上依次是大厅、聊天列表与输入框、直播浮层
-	 */
 	private void initView() {
-		FrameLayout root = new FrameLayout(this);
-		root.setId(View.generateViewId());
-		setContentView(root);
+		setContentView(R.layout.av_live_activity);
+		mVideoLayer = (FrameLayout) findViewById(R.id.layer_live_video);
+		mGiftContainer = (FrameLayout) findViewById(R.id.layer_live_gift);
+		mLiveContainer = (FrameLayout) findViewById(R.id.layer_live_container);
+		mHallPager = (ViewPager) findViewById(R.id.vp_live_hall);
+		mLiveHallHideFragment = LiveHallHideFragment.getInstance(mLive);
+		mLiveHallFragment = LiveHallShowFragment.getInstance(mLive);
+		mHallPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				return position == 0 ? mLiveHallHideFragment : mLiveHallFragment;
+			}
 
-		LinearLayout chatLayout = new LinearLayout(this);
-		chatLayout.setOrientation(LinearLayout.VERTICAL);
-		mChatListView = new ListView(this);
-		mChatAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mChatMsgs);
-		mChatListView.setAdapter(mChatAdapter);
-		chatLayout.addView(mChatListView, new LinearLayout.LayoutParams(-1, 0, 1));
-		LinearLayout inputLayout = new LinearLayout(this);
-		mChatEt = new EditText(this);
-		mSendBtn = new Button(this);
-		mSendBtn.setText("发送");
-		mSendBtn.setOnClickListener(this);
-		inputLayout.addView(mChatEt, new LinearLayout.LayoutParams(0, -2, 1));
-		inputLayout.addView(mSendBtn);
-		chatLayout.addView(inputLayout);
-		root.addView(chatLayout, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
-
-		mLiveContainer = new FrameLayout(this);
-		root.addView(mLiveContainer, new FrameLayout.LayoutParams(-1, -1));
-
-		getSupportFragmentManager().beginTransaction()
-				.add(root.getId(), LiveHallHideFragment.getInstance(mLive)).commit();
+			@Override
+			public int getCount() {
+				return 2;
+			}
+		});
+		mHallPager.setCurrentItem(1);
 	}
 
 	/**
@@ -163,12 +175,13 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener, 
 				mConversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, groupId);
 				TIMManager.getInstance().addMessageListener(AvLiveActivity.this);
 				isJoinGroup = true;
+				getLiveInputHelper().setChatRoomId(groupId);
 			}
 		});
 	}
 
 	/**
-	 * 直播间的群消息显示在聊天列表, 且不再交给其他监听者
+	 * 直播间的群消息进入大厅, 且不再交给其他监听者
 	 */
 	@Override
 	public boolean onNewMessages(List<TIMMessage> msgs) {
@@ -180,45 +193,59 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener, 
 				continue;
 			}
 			handled = true;
-			for (int i = 0; i < msg.getElementCount(); i++) {
-				TIMElem elem = msg.getElement(i);
-				if (elem instanceof TIMTextElem) {
-					mChatMsgs.add(msg.getSender() + ": " + ((TIMTextElem) elem).getText());
-				}
-			}
-		}
-		if (handled) {
-			notifyChatDataChanged();
+			mLiveHallFragment.addChatMsg(toChatMsgInfo(msg));
 		}
 		return handled;
 	}
 
-	@Override
-	public void onClick(View v) {
-		if (v == mSendBtn) {
-			sendChatMsg(mChatEt.getText().toString().trim());
+	/**
+	 * 一条消息: 文字 (或其他元素) 与其携带发送者信息的自定义元素
+	 */
+	private ChatMsgInfo toChatMsgInfo(TIMMessage msg) {
+		ChatMsgInfo info = new ChatMsgInfo();
+		info.setMessage(msg);
+		TIMElem ext = null;
+		for (int i = 0; i < msg.getElementCount(); i++) {
+			TIMElem elem = msg.getElement(i);
+			if (elem instanceof TIMCustomElem) {
+				ext = elem;
+			} else if (info.getElem() == null) {
+				info.setElem(elem);
+			}
 		}
+		info.setExtElem(ext);
+		if (info.getElem() == null && ext == null) {
+			info.setExtUserInfo(new ImExtUserInfo());
+		}
+		return info;
 	}
 
-	private void sendChatMsg(final String text) {
-		if (StringUtil.isNull(text) || isForbidden(true)) {
-			return;
-		}
+	/**
+	 * 发送一条聊天: 文字带上发送者信息, 发出后显示在大厅
+	 */
+	public void sendChatMsg(String text, final TIMValueCallBack<TIMMessage> callBack) {
 		TIMMessage msg = new TIMMessage();
 		TIMTextElem elem = new TIMTextElem();
 		elem.setText(text);
 		msg.addElement(elem);
+		msg.addElement(new ImExtUserInfo().getCustomExtElem());
 		mConversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
 			@Override
 			public void onError(int code, String desc) {
 				CommonUtil.showToast(mContext, "发送失败", Toast.LENGTH_SHORT);
+				if (callBack != null) {
+					callBack.onError(code, desc);
+				}
 			}
 
 			@Override
 			public void onSuccess(TIMMessage timMessage) {
-				mChatEt.setText("");
-				mChatMsgs.add((mUserInfo == null ? "" : mUserInfo.nickName) + ": " + text);
-				notifyChatDataChanged();
+				if (!isFinishing()) {
+					mLiveHallFragment.addChatMsg(toChatMsgInfo(timMessage));
+				}
+				if (callBack != null) {
+					callBack.onSuccess(timMessage);
+				}
 			}
 		});
 	}
@@ -233,16 +260,33 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener, 
 		return !isJoinGroup;
 	}
 
-	public void notifyChatDataChanged() {
-		mChatAdapter.notifyDataSetChanged();
-	}
-
 	public void addView(View view) {
-		mLiveContainer.addView(view);
+		if (view.getParent() == null) {
+			mLiveContainer.addView(view);
+		}
 	}
 
 	public void removeView(View view) {
 		mLiveContainer.removeView(view);
+	}
+
+	public FrameLayout getLiveContainer() {
+		return mLiveContainer;
+	}
+
+	public FrameLayout getGiftContainer() {
+		return mGiftContainer;
+	}
+
+	public LiveHallShowFragment getLiveHallFragment() {
+		return mLiveHallFragment;
+	}
+
+	public LiveChatInputHelper getLiveInputHelper() {
+		if (mLiveInputHelper == null) {
+			mLiveInputHelper = new LiveChatInputHelper(this);
+		}
+		return mLiveInputHelper;
 	}
 
 	public Live getLive() {
@@ -263,7 +307,56 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener, 
 	}
 
 	/**
-	 * 主播关闭: 确认后结束直播再退出
+	 * 本直播由自己的推流 (直播信息带推流地址) 而非音视频 SDK 播出
+	 */
+	public boolean isWaquSource() {
+		return mLive != null && StringUtil.isNotNull(mLive.publishUrl);
+	}
+
+	public boolean isFrontCamera() {
+		return isFrontCamera;
+	}
+
+	/**
+	 * 前置摄像头画面是否镜像给观众; 替身不采集画面, 只记下状态
+	 */
+	public void setMirror(boolean mirror) {
+		isMirror = mirror;
+	}
+
+	/**
+	 * 拉流异常: 提示并推荐其他直播
+	 */
+	public void showLiveExceptionDialog() {
+		if (isFinishing()) {
+			return;
+		}
+		if (mLiveExceptionDialog == null) {
+			mLiveExceptionDialog = new LiveExceptionDialog(this);
+		}
+		mLiveExceptionDialog.showDialog(mLive.uid, mLive.lsid, "等等主播", "离开", new LiveExceptionDialog.LiveDialogListener() {
+			@Override
+			public void posListener() {
+				mLiveExceptionDialog.dismiss();
+			}
+
+			@Override
+			public void cancleListener() {
+				mLiveExceptionDialog.dismiss();
+				finish();
+			}
+
+			@Override
+			public void OnRecommLiveListener(Live live, int curPos) {
+				mLiveExceptionDialog.dismiss();
+				invoke(mContext, false, live, getRefer(), curPos);
+				finish();
+			}
+		});
+	}
+
+	/**
+	 * 主播关闭: 确认后结束直播, 到结束页
 	 */
 	public void hostCloseAlertDialog() {
 		final LiveCreaterExistDialog dialog = new LiveCreaterExistDialog(this);
@@ -278,6 +371,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener, 
 
 					@Override
 					public void onCloseLiveSuccess(LiveUserInfoContent content) {
+						AvLiveCloseActivity.invoke(mContext, content != null && content.live != null ? content.live : mLive, "");
 						finish();
 					}
 
@@ -312,6 +406,15 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener, 
 				dialog.dismiss();
 			}
 		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (mUserInfo != null && mUserInfo.isLiveCreater) {
+			hostCloseAlertDialog();
+		} else {
+			memberCloseAlertDialog();
+		}
 	}
 
 	/**

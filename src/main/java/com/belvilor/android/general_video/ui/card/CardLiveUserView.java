@@ -1,7 +1,6 @@
 package com.belvilor.android.general_video.ui.card;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,14 +12,13 @@ import com.belvilor.android.general_video.content.CardContent;
 /**
  * 直播用户: the anchor of the card's live, with the room number.
  */
-public class CardLiveUserView extends AbstractCard<CardContent.Card> {
+public class CardLiveUserView extends CardSmallLiveView {
 	private ImageView mUserPicIv;
 	private TextView mUserNameTv;
 	private TextView mLiveRoomNumTv;
 
 	public CardLiveUserView(Context context, String refer) {
-		super(context, refer);
-		LayoutInflater.from(getContext()).inflate(R.layout.list_item_card_live_user, this);
+		super(context, refer, R.layout.list_item_card_live_user);
 		mUserPicIv = (ImageView) findViewById(R.id.iv_user_pic);
 		mUserNameTv = (TextView) findViewById(R.id.tv_user_name);
 		mLiveRoomNumTv = (TextView) findViewById(R.id.tv_room_num);
@@ -30,6 +28,7 @@ public class CardLiveUserView extends AbstractCard<CardContent.Card> {
 	public void setCardContent(CardContent.Card card, int position, ViewGroup parent) {
 		if (card != null && card.live != null && card.live.anchor != null) {
 			mCard = card;
+			mPosition = position;
 			ImageLoaderUtil.loadImage(card.live.anchor.picAddress, mUserPicIv);
 			mUserNameTv.setText(card.live.anchor.nickName);
 			mLiveRoomNumTv.setText(String.format(mContext.getString(R.string.waqu_number), card.live.anchor.roomId));

@@ -31,11 +31,20 @@ public class CardSmallLiveView extends AbstractCard<CardContent.Card> implements
 	private ImageView mLiveIv;
 	private TextView mLiveTitleTv;
 	private TextView mLiveCountTv;
-	private int mPosition;
+	protected int mPosition;
 
 	public CardSmallLiveView(Context context, String refer) {
 		super(context, refer);
 		init();
+	}
+
+	/**
+	 * 其他直播卡片: 自己的布局, 点击与本卡片相同
+	 */
+	protected CardSmallLiveView(Context context, String refer, int layoutId) {
+		super(context, refer);
+		LayoutInflater.from(getContext()).inflate(layoutId, this);
+		setOnClickListener(this);
 	}
 
 	public CardSmallLiveView(Context context, AttributeSet attrs) {

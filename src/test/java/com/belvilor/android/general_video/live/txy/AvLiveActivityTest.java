@@ -3,13 +3,17 @@ package com.belvilor.android.general_video.live.txy;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMCallBack;
@@ -44,6 +48,7 @@ public class AvLiveActivityTest {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
 		UserInfo user = UserUtil.getDefaultSidUserInfo();
 		user.uid = "u1003";
+		user.nickName = "阿强";
 		Session.getInstance().login(user);
 		ImLoginManager.getInstance().loginIm("u1003", "");
 	}
@@ -53,11 +58,12 @@ public class AvLiveActivityTest {
 		mServer.stop();
 	}
 
-	private AvLiveActivity open(String lsid) throws InterruptedException {
+	static AvLiveActivity open(String lsid, boolean isCreater) throws InterruptedException {
 		Live live = new Live();
 		live.lsid = lsid;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvLiveActivity.class);
 		intent.putExtra(AvLiveActivity.EXTRA_LIVE, live);
+		intent.putExtra(AvLiveActivity.EXTRA_IS_CREATER, isCreater);
 		AvLiveActivity activity = Robolectric.buildActivity(AvLiveActivity.class, intent).setup().get();
 		for (int i = 0; i < 500 && activity.isForbidden(false) && !activity.isFinishing(); i++) {
 			Thread.sleep(10);
@@ -66,26 +72,28 @@ public class AvLiveActivityTest {
 		return activity;
 	}
 
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
+	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
+	}
+
+	private static ChatMsgInfo lastHallMsg(AvLiveActivity activity) {
+		ListView hall = activity.getLiveHallFragment().getLiveHallChatView().getListView();
+		return (ChatMsgInfo) hall.getAdapter().getItem(hall.getAdapter().getCount() - 1);
 	}
 
 	@Test
-	public void roomOnAirJoinsItsGroupAndShowsTheGroupsChat() throws InterruptedException {
-		AvLiveActivity activity = open("l5001");
+	public void roomShowsItsAnchorMembersAndTheGroupsChat() throws Exception {
+		final AvLiveActivity activity = open("l5001", false);
 		assertFalse(activity.isForbidden(false));
-		assertEquals("c5001", activity.getLive().chatroomId);
+		View hall = activity.getLiveHallFragment().getView();
+		assertEquals("小鹿", ((TextView) hall.findViewById(R.id.tv_live_name)).getText().toString());
+		// the viewer who entered is the room's one member
+		assertEquals("1在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
+		// a viewer who does not follow the anchor is asked to in the hall
+		assertEquals(ImExtUserInfo.NOTICE, lastHallMsg(activity).getIMUserInfo().type);
 
 		// another viewer of the room speaks in its group
 		TIMManager.getInstance().login("u1002", noop());
@@ -105,17 +113,45 @@ public class AvLiveActivityTest {
 		});
 		TIMManager.getInstance().login("u1003", noop());
 		shadowOf(Looper.getMainLooper()).idle();
-
-		ListView chat = findList(activity.getWindow().getDecorView());
-		assertEquals(1, chat.getAdapter().getCount());
-		assertEquals("u1002: 晚上好", chat.getAdapter().getItem(0));
+		assertEquals("晚上好", ((TIMTextElem) lastHallMsg(activity).getElem()).getText());
 	}
 
 	@Test
-	public void endedRoomClosesWithoutJoiningItsGroup() throws InterruptedException {
-		AvLiveActivity activity = open("l5003");
+	public void chatLineSentFromTheInputShowsInTheHall() throws Exception {
+		final AvLiveActivity activity = open("l5001", false);
+		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_chat).performClick();
+		EditText input = (EditText) activity.getLiveContainer().findViewById(R.id.et_live_chat);
+		View send = activity.getLiveContainer().findViewById(R.id.btn_live_chat_send);
+
+		send.performClick();
+		assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
+
+		input.setText("主播好");
+		send.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ChatMsgInfo sent = lastHallMsg(activity);
+		assertEquals("主播好", ((TIMTextElem) sent.getElem()).getText());
+		assertEquals("阿强", sent.getIMUserInfo().nickName);
+		assertEquals("", input.getText().toString());
+	}
+
+	@Test
+	public void guestWhoIsNotInTheGroupCannotSpeak() throws Exception {
+		ImLoginManager.getInstance().logoutIm();
+		final AvLiveActivity activity = open("l5001", false);
+		waitFor(() -> activity.getLive().anchor != null);
+		activity.getLiveInputHelper().showLiveChatInputView();
+		((EditText) activity.getLiveContainer().findViewById(R.id.et_live_chat)).setText("你好");
+		activity.getLiveContainer().findViewById(R.id.btn_live_chat_send).performClick();
+		assertEquals("登录后才能发言", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void endedRoomGoesToTheClosePage() throws InterruptedException {
+		AvLiveActivity activity = open("l5003", false);
 		assertTrue(activity.isFinishing());
-		assertEquals("直播已结束", ShadowToast.getTextOfLatestToast());
+		assertEquals(LiveCloseActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isForbidden(false));
 	}
 

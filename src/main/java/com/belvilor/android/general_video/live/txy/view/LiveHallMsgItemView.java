@@ -25,7 +25,7 @@ import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.im.utils.EmojiUtil;
 import com.belvilor.android.general_video.live.txy.invite_live.task.UserInfoTask;
-import com.belvilor.android.general_video.live.txy.invite_live.task.UserInfoTask$LiveUserInfoListener;
+
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 import com.belvilor.android.general_video.ui.widget.roundimage.CircularImage;
@@ -120,7 +120,7 @@ public class LiveHallMsgItemView extends AbstractCard<ChatMsgInfo> implements Vi
                 // Tapping one's own avatar does nothing. For anyone else, the user's info is
                 // fetched first, and the portrait screen opens only when it returns an anchor.
                 if (!Session.getInstance().isCurrentUser(mChatMsgInfo.getIMUserInfo().uid)) {
-                    new UserInfoTask(mContext, mChatMsgInfo.getIMUserInfo().uid, new UserInfoTask$LiveUserInfoListener() {
+                    new UserInfoTask(mContext, mChatMsgInfo.getIMUserInfo().uid, new UserInfoTask.LiveUserInfoListener() {
                         @Override
                         public void getUserInfoSuccess(LiveUserInfoContent content) {
                             if (content != null && content.anchor != null) {

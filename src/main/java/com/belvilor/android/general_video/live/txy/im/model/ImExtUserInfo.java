@@ -155,6 +155,11 @@ public class ImExtUserInfo implements Serializable {
     public long donateWadiamond;
 
     /**
+     * 直播间收到的蛙钻总数
+     */
+    public long wadiamondTotalCount;
+
+    /**
      * combo 点击次数
      */
     @Expose
@@ -226,6 +231,7 @@ public class ImExtUserInfo implements Serializable {
                 isForbid = data.optBoolean("isForbid");
                 donateWacoin = data.optInt("donateWacoin");
                 donateWadiamond = data.optLong("donateWadiamond");
+                wadiamondTotalCount = data.optLong("wadiamondTotalCount");
                 // A missing key yields 0 here. The 3000 default applies only to instances made
                 // with the no-arg constructor.
                 lastDuration = data.optInt("lastDuration");

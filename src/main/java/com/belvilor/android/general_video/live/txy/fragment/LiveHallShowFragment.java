@@ -1,0 +1,176 @@
+package com.belvilor.android.general_video.live.txy.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Live;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.view.LiveAttendView;
+import com.belvilor.android.general_video.live.txy.view.LiveHallChatView;
+import com.belvilor.android.general_video.live.txy.view.LiveUserHeader;
+import com.belvilor.android.general_video.popwindow.live.fragment.OnLineTopFragment;
+
+/**
+ * 直播间大厅: 主播头部、在线人数与成员、聊天列表、底部的聊天与菜单按钮、关闭按钮;
+ * 成员与榜单在大厅之上的浮层 (OnLineTopFragment) 里。
+ */
+public class LiveHallShowFragment extends LiveHallBaseFragment implements View.OnClickListener,
+		LiveHallChatView.LiveChatViewReplayListener {
+
+	/** 瓦趣秀装扮页地址 (直播信息带来) */
+	public String mWaquShowSkinUrl;
+
+	private LiveUserHeader mLiveUserHeader;
+	private LiveAttendView mLiveAttendView;
+	private LiveHallChatView mLiveHallChatView;
+	private FrameLayout mPkRedPkgLayout;
+	private View mCloseBtn;
+	private View mChatBtn;
+	private View mMenuBtn;
+	private OnLineTopFragment mOnLineTopFragment;
+	private ChatMsgInfo mNoticeAttendMsg;
+
+	public static LiveHallShowFragment getInstance(Live live) {
+		LiveHallShowFragment fragment = new LiveHallShowFragment();
+		Bundle bundle = new Bundle(1);
+		bundle.putSerializable("extra_live", live);
+		fragment.setArguments(bundle);
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mRootView == null) {
+			mRootView = (ViewGroup) inflater.inflate(R.layout.live_hall_show_view, null);
+			initView();
+		}
+		ViewGroup parent = (ViewGroup) mRootView.getParent();
+		if (parent != null) {
+			parent.removeView(mRootView);
+		}
+		return mRootView;
+	}
+
+	private void initView() {
+		mLiveUserHeader = (LiveUserHeader) mRootView.findViewById(R.id.luh_anchor);
+		mLiveAttendView = (LiveAttendView) mRootView.findViewById(R.id.lav_attend);
+		mLiveHallChatView = (LiveHallChatView) mRootView.findViewById(R.id.lhcv_chat);
+		mPkRedPkgLayout = (FrameLayout) mRootView.findViewById(R.id.layer_pk_red_pkg);
+		mCloseBtn = mRootView.findViewById(R.id.imgbtn_close_room);
+		mChatBtn = mRootView.findViewById(R.id.tv_hall_chat);
+		mMenuBtn = mRootView.findViewById(R.id.tv_hall_menu);
+		mCloseBtn.setOnClickListener(this);
+		mChatBtn.setOnClickListener(this);
+		mMenuBtn.setOnClickListener(this);
+		mLiveHallChatView.setLive(mLive, this, mActivity.getRefer());
+		mLiveAttendView.setCallBack(new ShowOnlineTopFragmentListener() {
+			@Override
+			public void show(String type) {
+				showOnlineTopFragment(type);
+			}
+		});
+		// 菜单 (切换直播方式、镜像等) 只给主播
+		mMenuBtn.setVisibility(mUserInfo != null && mUserInfo.isLiveCreater ? View.VISIBLE : View.GONE);
+		if (mActivity.getLive() != null && mActivity.getLive().anchor != null) {
+			setLive(mActivity.getLive());
+		}
+	}
+
+	/**
+	 * 直播信息到达: 头部、在线人数与成员; 未关注主播的观众在聊天里看到关注引导
+	 */
+	public void setLive(Live live) {
+		mLive = live;
+		if (mRootView == null || live == null) {
+			return;
+		}
+		boolean isCreater = mUserInfo != null && mUserInfo.isLiveCreater;
+		mLiveUserHeader.setLive(live, isCreater, mActivity.getSourceRefer());
+		mLiveAttendView.setLive(live);
+		if (!isCreater && live.anchor != null && !live.anchor.isFocus && mNoticeAttendMsg == null) {
+			ImExtUserInfo notice = new ImExtUserInfo();
+			notice.type = ImExtUserInfo.NOTICE;
+			notice.data = "关注主播" + live.anchor.nickName + ", 开播时就能收到提醒";
+			mNoticeAttendMsg = new ChatMsgInfo();
+			mNoticeAttendMsg.setExtUserInfo(notice);
+			addChatMsg(mNoticeAttendMsg);
+		}
+	}
+
+	public void addChatMsg(ChatMsgInfo msg) {
+		if (mLiveHallChatView != null) {
+			mLiveHallChatView.addMsg(msg);
+		}
+	}
+
+	public LiveHallChatView getLiveHallChatView() {
+		return mLiveHallChatView;
+	}
+
+	/**
+	 * 去掉聊天框中的引导关注
+	 */
+	public void removeNoticeAttend() {
+		if (mNoticeAttendMsg != null && mLiveHallChatView != null) {
+			mLiveHallChatView.removeMsg(mNoticeAttendMsg);
+		}
+	}
+
+	public FrameLayout getPkRedPkgLayout() {
+		return mPkRedPkgLayout;
+	}
+
+	public LiveAttendView getLiveAttendView() {
+		return mLiveAttendView;
+	}
+
+	/**
+	 * 在线成员 ("online") 或榜单 ("top_wacoin", "top_wadiamond")
+	 */
+	public void showOnlineTopFragment(String type) {
+		if (mActivity == null || mActivity.isFinishing() || mLive == null) {
+			return;
+		}
+		hideOnlineTopFragment();
+		mOnLineTopFragment = OnLineTopFragment.getInstance(mLive, type);
+		getChildFragmentManager().beginTransaction().add(R.id.layer_online_top, mOnLineTopFragment).commitAllowingStateLoss();
+	}
+
+	public void hideOnlineTopFragment() {
+		if (mOnLineTopFragment != null) {
+			getChildFragmentManager().beginTransaction().remove(mOnLineTopFragment).commitAllowingStateLoss();
+			mOnLineTopFragment = null;
+		}
+	}
+
+	@Override
+	public void replyComment(ChatMsgInfo msg) {
+		mActivity.getLiveInputHelper().replyComment(msg);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == mCloseBtn) {
+			if (mUserInfo != null && mUserInfo.isLiveCreater) {
+				mActivity.hostCloseAlertDialog();
+			} else {
+				mActivity.memberCloseAlertDialog();
+			}
+		} else if (v == mChatBtn) {
+			mActivity.getLiveInputHelper().showLiveChatInputView();
+		}
+	}
+
+	/**
+	 * 点击在线人数或蛙币数时打开成员与榜单
+	 */
+	public interface ShowOnlineTopFragmentListener {
+		void show(String type);
+	}
+}

@@ -1,0 +1,108 @@
+package com.belvilor.android.general_video.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Live;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.live.txy.AvLiveActivity;
+import com.belvilor.android.general_video.live.txy.recomment_live.view.CardLiveBigVideoView;
+import com.belvilor.android.general_video.ui.card.CardSmallLiveView;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainLiveActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static void collect(View v, Class<?> type, List<View> into) {
+		if (type.isInstance(v)) {
+			into.add(v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), type, into);
+			}
+		}
+	}
+
+	/** The cards that the list of the tab makes for its items (the list lays out none here). */
+	private static List<View> cardsOnTab(MainLiveActivity activity, int tab, Class<?> type) throws InterruptedException {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.v_view_pager);
+		pager.setCurrentItem(tab, false);
+		List<View> cards = new ArrayList<View>();
+		for (int i = 0; i < 500 && cards.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			List<View> lists = new ArrayList<View>();
+			collect(pager.getChildAt(0).getRootView(), com.belvilor.android.general_video.ui.widget.QuickReturnListView.class, lists);
+			for (View l : lists) {
+				ListView list = (ListView) l;
+				for (int p = list.getHeaderViewsCount(); p < list.getAdapter().getCount(); p++) {
+					View card = list.getAdapter().getView(p, null, list);
+					if (type.isInstance(card)) {
+						cards.add(card);
+					}
+				}
+				if (!cards.isEmpty()) {
+					break;
+				}
+			}
+		}
+		return cards;
+	}
+
+	/** The hot tab lists the rooms on air as big cards, most people first; a tap enters the room. */
+	@Test
+	public void liveTabsListTheRoomsOnAirAndACardEntersItsRoom() throws InterruptedException {
+		MainLiveActivity activity = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
+		List<View> hot = cardsOnTab(activity, 1, CardLiveBigVideoView.class);
+		assertEquals(2, hot.size());
+		assertEquals("l5001", ((CardLiveBigVideoView) hot.get(0)).mCard.live.lsid);
+		// nobody signed in and no guest: the sign-in screen first
+		hot.get(1).performClick();
+		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = "u1003";
+		Session.getInstance().login(user);
+		hot.get(1).performClick();
+		Intent room = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AvLiveActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals("l5002", ((Live) room.getSerializableExtra(AvLiveActivity.EXTRA_LIVE)).lsid);
+
+		// the newest tab: small cards, newest first
+		List<View> newest = cardsOnTab(activity, 3, CardSmallLiveView.class);
+		assertTrue(newest.size() >= 2);
+		assertEquals("l5002", ((CardSmallLiveView) newest.get(0)).mCard.live.lsid);
+	}
+}
