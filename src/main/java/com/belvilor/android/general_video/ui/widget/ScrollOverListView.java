@@ -48,10 +48,10 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 		void onChanged();
 	}
 
-	private static final int STATE_DONE = 0;
+	private static final int STATE_DONE = 3;
 	private static final int STATE_PULL = 1;
-	private static final int STATE_RELEASE = 2;
-	private static final int STATE_REFRESHING = 3;
+	private static final int STATE_RELEASE = 0;
+	private static final int STATE_REFRESHING = 2;
 
 	private LinearLayout mHeaderView;
 	private TextView mHeaderTv;
@@ -189,6 +189,11 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 
 	public void refreshComplete() {
 		setState(STATE_DONE);
+	}
+
+	/** Shows the header in a state: 0 release to refresh, 1 pull, 2 refreshing, 3 done. */
+	public void changeHeaderViewByState(int state) {
+		setState(state);
 	}
 
 	public void loadMoreComplete() {

@@ -1,0 +1,38 @@
+/*
+ * Part of the UPnP stand-in: the files import a copy of an outside UPnP library (control point,
+ * registry, device model, AV transport callbacks) that no registry serves. This small replacement
+ * holds only the members the app calls. It searches no network: a TV is a stand-in renderer
+ * (StandInRenderer) that the run adds to Registry.LAN.
+ */
+package com.belvilor.android.general_video.dlna.dmc;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.belvilor.android.general_video.dlna.cling.controlpoint.ActionCallback;
+import com.belvilor.android.general_video.dlna.cling.controlpoint.ControlPoint;
+import com.belvilor.android.general_video.dlna.cling.model.meta.Service;
+
+public class GetProtocolInfoCallback extends ActionCallback {
+	private final Handler mHandler;
+	private final String mMimeType;
+
+	public GetProtocolInfoCallback(Service service, ControlPoint controlPoint, String mimeType, Handler handler) {
+		super(service, "GetProtocolInfo");
+		mHandler = handler;
+		mMimeType = mimeType;
+	}
+
+	@Override
+	protected void success(String[] answer) {
+		// 2: the renderer takes this kind of media; 0: it does not
+		mHandler.sendEmptyMessage(answer != null && answer[0].contains(mMimeType) ? 2 : 0);
+	}
+
+	@Override
+	protected void failure(String message) {
+		mHandler.sendEmptyMessage(0);
+	}
+}
