@@ -187,9 +187,9 @@ public class ApiServer {
 			if (route == null && (req.path.startsWith("stat/") || req.path.startsWith("picstat/"))) {
 				route = mRoutes.get("stat/");
 			}
-			if (route == null && req.path.startsWith("v2.1/m/and/")) {
+			if (route == null && req.path.matches("v2(\\.1|_1)?/m/and/.*")) {
 				// these paths carry the app's profile as a segment
-				route = mRoutes.get(req.path.replaceFirst("^v2\\.1/m/and/[^/]*/", "v2.1/m/and/"));
+				route = mRoutes.get(req.path.replaceFirst("^(v2(\\.1|_1)?/m/and/(v/)?)[^/]*/", "$1"));
 			}
 			if (route == null) {
 				code = 404;
@@ -201,7 +201,8 @@ public class ApiServer {
 				answer = route.answer(req);
 			}
 		}
-		byte[] out = mGson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+		// the data's urls name the default port: they point at this server wherever it runs
+		byte[] out = mGson.toJson(answer).replace("127.0.0.1:8686/", "127.0.0.1:" + getPort() + "/").getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(code, out.length);
 		OutputStream os = ex.getResponseBody();
@@ -373,6 +374,7 @@ public class ApiServer {
 		registerMessagesRoutes();
 		registerSnapRoutes();
 		registerLiveRoutes();
+		registerPlayerRoutes();
 	}
 
 	/** Keeps one feedback of the viewer; the text is required. */
@@ -2177,4 +2179,62 @@ public class ApiServer {
 		return faces(users, req);
 	}
 
+	// ---------------------------------------------------------------- player
+
+	private void registerPlayerRoutes() {
+		mRoutes.put("v2/m/and/vrv.json", this::relateVideos);
+		mRoutes.put("v2_1/m/and/v/relatedplaylist.json", this::relatePlaylists);
+		mRoutes.put("v2_1/m/and/v/ad.json", this::playAd);
+	}
+
+	/** The videos related to wid: those of its category first, then the others; size of them. */
+	private Object relateVideos(Req req) {
+		JsonObject video = find("videos", "wid", req.get("wid", null));
+		if (video == null) {
+			return result(false, "视频不存在");
+		}
+		List<JsonObject> related = new ArrayList<JsonObject>();
+		List<JsonObject> others = new ArrayList<JsonObject>();
+		for (JsonObject v : list("videos")) {
+			if (!str(v, "wid").equals(str(video, "wid"))) {
+				(String.valueOf(str(video, "cid")).equals(str(v, "cid")) ? related : others).add(v);
+			}
+		}
+		related.addAll(others);
+		JsonArray datas = new JsonArray();
+		for (JsonObject v : related.subList(0, Math.min(related.size(), Math.max(1, req.getInt("size", 10))))) {
+			datas.add(v);
+		}
+		JsonObject o = new JsonObject();
+		o.add("datas", datas);
+		return o;
+	}
+
+	/** The playlists other than the given one. */
+	private Object relatePlaylists(Req req) {
+		JsonArray datas = new JsonArray();
+		for (JsonObject p : list("playlists")) {
+			if (!str(p, "id").equals(req.get("playlist", ""))) {
+				JsonObject pl = p.deepCopy();
+				pl.remove("videos");
+				datas.add(pl);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("datas", datas);
+		return o;
+	}
+
+	/** The pre-roll ad of the ad config for the video's topic (or for every topic); none: no url. */
+	private Object playAd(Req req) {
+		JsonObject o = new JsonObject();
+		for (JsonElement e : mData.getAsJsonObject("adConfig").getAsJsonArray("pre")) {
+			JsonObject ad = e.getAsJsonObject();
+			if (ad.has("url") && (!ad.has("cid") || str(ad, "cid").equals(req.get("cid", "")))) {
+				o.addProperty("url", str(ad, "url"));
+				break;
+			}
+		}
+		return o;
+	}
 }

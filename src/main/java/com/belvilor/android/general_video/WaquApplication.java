@@ -90,17 +90,6 @@ public class WaquApplication extends Application {
 		return mActivityStack.isEmpty() ? null : mActivityStack.peek();
 	}
 
-	/** 名为 className 的服务是否在运行 */
-	public static boolean isRuningService(Context context, String className) {
-		android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		for (android.app.ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
-			if (info.service.getClassName().equals(className)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private class ActivityStackCallbacks implements ActivityLifecycleCallbacks {
 
 		@Override

@@ -25,7 +25,7 @@ import java.text.NumberFormat;
 import unnamed.GestureHelper;
 import com.belvilor.android.framework.utils.LogUtil;
 import unnamed.PlayGestureListener;
-import unnamed.PlayHelper;
+
 
 /**
  * 播放控制器
@@ -40,7 +40,7 @@ public class PlayController extends RelativeLayout {
     private static final int MSG_HIDE_BRIGHTNESS = 3002;
 
     private Activity activity;
-    private PlayHelper playHelper;
+    private Player playHelper;
     private GestureHelper gestureView;
     private LinearLayout volumeLayout;
     private LinearLayout brightnessLayout;
@@ -118,7 +118,7 @@ public class PlayController extends RelativeLayout {
         controller.setVolume(volume);
     }
 
-    public static PlayHelper getPlayHelper(PlayController controller) {
+    public static Player getPlayHelper(PlayController controller) {
         return controller.playHelper;
     }
 
@@ -197,7 +197,7 @@ public class PlayController extends RelativeLayout {
         gestureView.setGestureListener(gestureListener);
     }
 
-    public void setPlayHelper(PlayHelper playHelper) {
+    public void setPlayHelper(Player playHelper) {
         this.playHelper = playHelper;
     }
 

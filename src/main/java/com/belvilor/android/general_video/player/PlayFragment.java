@@ -211,6 +211,9 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 	public void setPlayHelper(Player player) {
 		this.mPlayer = player;
 	}
+	public VideoResolu getVideoResolu(){
+		return mVideoResolu;
+	}
 	public ExtendVideoView getVideoView(){
 		return mVideoView;
 	}
@@ -448,7 +451,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 			pb.append("wid", mCurVideo.wid);
 			pb.append("cid", topic == null ? "":topic.cid);
 			ServiceManager.getNetworkService().get(
-					WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://video-host.example/v2_1/m/and/v/%s/ad.json", PrefsUtil.getProfile())),
+					WaquAPI.parseGetUrl(pb.getParamList(), String.format(WaquAPI.getInstance().getHost() + "v2_1/m/and/v/%s/ad.json", PrefsUtil.getProfile())),
 					new RequestListener() {
 
 						@Override

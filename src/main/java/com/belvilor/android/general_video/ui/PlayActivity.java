@@ -1,23 +1,46 @@
 package com.belvilor.android.general_video.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
+import android.widget.Toast;
 
+import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.lib.RequestListener;
+import com.belvilor.android.framework.store.model.PlayList;
+import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.content.PlaylistVideosContent;
+import com.belvilor.android.general_video.content.RelatePlaylistContent;
+import com.belvilor.android.general_video.player.LocalVideosFragment;
+import com.belvilor.android.general_video.player.PlayController;
+import com.belvilor.android.general_video.player.PlayFragment;
+import com.belvilor.android.general_video.player.Player;
+import com.belvilor.android.general_video.player.playnext.NextController;
+import com.belvilor.android.general_video.player.playnext.VideoContext;
+import com.belvilor.android.general_video.ui.fragments.RelateVideosFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 视频播放页: the play area on top, the videos played in this screen kept in order (previous/next
- * walk them) and the wids already played (the related lists skip them).
+ * 视频播放页: the player (PlayFragment under the gesture layer PlayController) on top, the related
+ * videos (or, offline, the local ones) below; the videos played in this screen kept in order
+ * (previous/next walk them) and the wids already played (the related lists skip them). At the end of
+ * a video NextController takes the next one from the list below.
  */
 public class PlayActivity extends BaseActivity {
 
@@ -31,9 +54,23 @@ public class PlayActivity extends BaseActivity {
 	/** 出错或移动网络时选择了离线, 不再继续播放 */
 	public boolean mHasOfflinePlay;
 
-	private FrameLayout mPlayArea;
+	private View mPlayArea;
+
+	public PlayFragment mWrapPlayer;
+
+	public Player mPlayer;
+
+	/** 相关趣单 (相关列表的头部) */
+	public RelatePlaylistContent mRelatePlaylistContent;
+
+	private NextController mNextController;
 
 	private Video mCurVideo;
+
+	/** 当前趣单的视频, 趣单里播下一个时按它的顺序 */
+	private List<Video> mPlaylistVideos = new ArrayList<Video>();
+
+	private float mLastTouchY;
 
 	private List<Video> mPlayedVideos = new ArrayList<Video>();
 
@@ -95,18 +132,64 @@ public class PlayActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		mPlayArea = new FrameLayout(this);
-		mPlayArea.setId(View.generateViewId());
-		root.addView(mPlayArea, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		setContentView(root);
 		Video video = (Video) getIntent().getSerializableExtra("video");
-		if (video != null && StringUtil.isNotNull(video.wid)) {
-			playVideos(video, getIntent().getIntExtra("position", 0), getIntent().getStringExtra("refer"));
-		} else {
+		if (video == null || StringUtil.isNull(video.wid)) {
 			finish();
+			return;
 		}
+		setContentView(R.layout.layer_play_activity);
+		PlayController playController = (PlayController) findViewById(R.id.play_controller);
+		mPlayArea = playController;
+		// the player goes under the controller's drag/volume/brightness overlays
+		View frame = findViewById(R.id.frame_play_video);
+		playController.removeView(frame);
+		playController.addView(frame, 0);
+		mWrapPlayer = new PlayFragment();
+		mPlayer = new Player(this, mWrapPlayer, playController);
+		mNextController = new NextController(this);
+		mCurVideo = video;
+		getSupportFragmentManager().beginTransaction().add(R.id.frame_play_video, mWrapPlayer)
+				.add(R.id.frame_local_video, LocalVideosFragment.getInstance()).commitNow();
+	}
+
+	/** 播放 fragment 的视图在 onStart 里建好, 之后开始播放 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (mWrapPlayer != null && mPlayedVideos.isEmpty()) {
+			playVideos(mCurVideo, getIntent().getIntExtra("position", 0), getIntent().getStringExtra("refer"));
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mWrapPlayer != null && mWrapPlayer.getView() != null) {
+			mWrapPlayer.onFragmentResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mWrapPlayer != null && mWrapPlayer.getView() != null) {
+			mWrapPlayer.onFragmentPause();
+		}
+	}
+
+	/** 返回给打开者: 是否选了离线 (不再在线播放) */
+	@Override
+	public void finish() {
+		setResult(RESULT_OK, new Intent().putExtra("extra_play_offline", mHasOfflinePlay));
+		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mWrapPlayer != null && mWrapPlayer.getView() != null) {
+			mWrapPlayer.stop(true);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -144,11 +227,21 @@ public class PlayActivity extends BaseActivity {
 		play(video);
 	}
 
+	/**
+	 * 播放下一个: 往回走过的先按原顺序播, 否则由 NextController 从下方列表取 (在线取相关, 离线取本地)
+	 */
 	public void playNext() {
-		if (mHasOfflinePlay || mPlayedIndex + 1 >= mPlayedVideos.size()) {
+		if (mHasOfflinePlay) {
 			return;
 		}
-		play(mPlayedVideos.get(++mPlayedIndex));
+		if (mPlayedIndex + 1 < mPlayedVideos.size()) {
+			play(mPlayedVideos.get(++mPlayedIndex));
+			return;
+		}
+		VideoContext next = mNextController.getNextVideo();
+		if (next != null && next.video != null) {
+			playVideos(next.video, 0, getRefer(), mCurVideo.wid);
+		}
 	}
 
 	public void playPrevious() {
@@ -159,11 +252,146 @@ public class PlayActivity extends BaseActivity {
 	}
 
 	private void play(Video video) {
+		if (mCurVideo == null || !StringUtil.isNotNull(video.playlist) || !video.playlist.equals(mCurVideo.playlist)) {
+			mPlaylistVideos.clear();
+		}
 		mCurVideo = video;
 		mHasOfflinePlay = false;
 		if (mVideoSource != VideoSource.TOPIC_VIDEO) {
 			mVideoSource = StringUtil.isNull(video.playlist) ? VideoSource.RELATE_VIDEO : VideoSource.RELATE_PLAYLIST;
 		}
+		// the related list is the current video's
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.frame_relate_video, RelateVideosFragment.getInstance()).commitNow();
+		if (StringUtil.isNotNull(video.playlist) && mPlaylistVideos.isEmpty()) {
+			loadPlaylistVideos(video.playlist, false);
+		}
+		mWrapPlayer.play(video);
+	}
+
+	/** 趣单的视频; play 为 true 时载入后从头播放 */
+	private void loadPlaylistVideos(final String playlist, final boolean play) {
+		ParamBuilder pb = new ParamBuilder();
+		pb.append("qdid", playlist);
+		ServiceManager.getNetworkService().get(WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.getInstance().PLAYLIST_VIDEOS),
+				new RequestListener() {
+					@Override
+					public void onComplete(int status, String content) {
+						PlaylistVideosContent pvc = JsonUtil.fromJson(content, PlaylistVideosContent.class);
+						if (isFinishing() || pvc == null || CommonUtil.isEmpty(pvc.videos)) {
+							if (play) {
+								CommonUtil.showToast(PlayActivity.this, R.string.net_error, Toast.LENGTH_SHORT);
+							}
+							return;
+						}
+						mPlaylistVideos.clear();
+						for (Video v : pvc.videos) {
+							v.playlist = playlist;
+							mPlaylistVideos.add(v);
+						}
+						if (play) {
+							mPlayer.stopPlayVideo(false, true);
+							playVideos(mPlaylistVideos.get(0), 0, getRefer());
+						}
+					}
+				});
+	}
+
+	/** 趣单里当前视频之后第一个没播过的 */
+	public Video getPlaylistNextVideo() {
+		int index = -1;
+		for (int i = 0; i < mPlaylistVideos.size(); i++) {
+			if (mPlaylistVideos.get(i).wid.equals(mCurVideo.wid)) {
+				index = i;
+			}
+		}
+		for (int i = index + 1; i < mPlaylistVideos.size(); i++) {
+			if (!mPlayRecords.contains(mPlaylistVideos.get(i).wid)) {
+				return mPlaylistVideos.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** 专题视频按当前视频所在的列表往下播 */
+	public Video getTopicNextVideo() {
+		return getPlaylistNextVideo();
+	}
+
+	/** 播放选中的相关趣单 */
+	public void updatePlaylist(PlayList playlist, boolean play, boolean fromMore) {
+		mVideoSource = VideoSource.RELATE_PLAYLIST;
+		loadPlaylistVideos(playlist.id, play);
+	}
+
+	/** 相关趣单: 展开全部 */
+	public void updateRelatePlaylistView() {
+		RelateVideosFragment f = (RelateVideosFragment) getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		if (f != null && f.mPlaylistHeader != null && mRelatePlaylistContent != null) {
+			f.mPlaylistHeader.showAll(mRelatePlaylistContent.datas);
+		}
+	}
+
+	/** 订阅专题后推荐的专题 */
+	public void showRecomTopics(List<Topic> recomTopics, Topic topic) {
+		StringBuilder sb = new StringBuilder(getString(R.string.play_topic_liked, topic.name));
+		if (!CommonUtil.isEmpty(recomTopics)) {
+			for (Topic t : recomTopics) {
+				sb.append(' ').append(t.name);
+			}
+		}
+		CommonUtil.showToast(this, sb.toString(), Toast.LENGTH_SHORT);
+	}
+
+	public void showTopicVideosViewFromCache(Topic topic) {
+		if (topic != null) {
+			TopicVideosActivity.invoke(this, topic, getRefer());
+		}
+	}
+
+	/** 列表上滑时收起播放窗下的动作栏, 下滑时展开 */
+	public void animaBottomBar(MotionEvent event) {
+		View bar = mWrapPlayer.getView() == null ? null : mWrapPlayer.getView().findViewById(R.id.rl_fragment_actionbar);
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			mLastTouchY = event.getY();
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && bar != null) {
+			bar.setVisibility(event.getY() < mLastTouchY ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** 播放模式: 1 竖屏, 0 横屏 */
+	public int getScreenMode() {
+		return mWrapPlayer.getPlayMode();
+	}
+
+	/** 分享来源: 竖屏或横屏播放 */
+	public int getShareSource() {
+		return mWrapPlayer.getPlayMode();
+	}
+
+	/** 横屏时收起下方列表 */
+	public void changePlayMode(int mode) {
+		findViewById(R.id.frame_relate_video).setVisibility(mode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? View.GONE : View.VISIBLE);
+	}
+
+	/** 抓屏录制层 (在播放页布局里时) */
+	public void showSnapRecordView(boolean show) {
+		View record = findViewById(R.id.touch_record_snap_view);
+		if (record != null) {
+			record.setVisibility(show ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** 收藏或缓存后提示一次: 可以抓屏做成趣图 */
+	public void showCreateSnapDialog() {
+		PrefsUtil.saveCommonBooleanPrefs("sp_show_snap_tip", false);
+		new AlertDialog.Builder(this).setMessage(R.string.play_create_snap_tip)
+				.setPositiveButton(R.string.play_create_snap, new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(android.content.DialogInterface dialog, int which) {
+						showSnapRecordView(true);
+					}
+				}).setNegativeButton(R.string.cancel, null).show();
 	}
 
 	/** 开始播放时记下这个视频 */

@@ -1,61 +1,144 @@
 package com.belvilor.android.general_video.ui;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
+import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.store.dao.HisVideoDao;
+import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.ui.card.CardBigPicVideoView;
+import com.belvilor.android.general_video.ui.fragments.RelateVideosFragment;
+import com.belvilor.android.stubs.ApiServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
 
-	private static Video video(String wid, String playlist) {
-		Video v = new Video();
-		v.wid = wid;
-		v.playlist = playlist;
-		return v;
+	public static class Host extends BaseActivity {
+		@Override
+		public String getRefer() {
+			return "phome";
+		}
 	}
 
-	private static PlayActivity open(Runnable invoke) {
-		invoke.run();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(0);
+		PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:" + mServer.getPort() + "/");
+		WaquAPI.getInstance().reset();
+		ImageLoaderUtil.initLoader(0);
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+		PrefsUtil.deleteCommonKey("url_waqu_api");
+		WaquAPI.getInstance().reset();
+	}
+
+	static void setNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED));
+	}
+
+	/** Lets the main looper and the workers (requests, the stand-in player) run until it holds. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
+	static List<String> wids(List<? extends Video> videos) {
+		List<String> wids = new ArrayList<String>();
+		for (Video v : videos) {
+			wids.add(v.wid);
+		}
+		return wids;
+	}
+
+	/** A video card of the home (the server's music recommendations) opens the player, as a tap on it does. */
+	private PlayActivity openFromHomeCard() throws Exception {
+		String url = WaquAPI.getInstance().HOME_RECOMM + "?refer=music";
+		CardContent cards = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class);
+		Host home = Robolectric.buildActivity(Host.class).setup().get();
+		CardBigPicVideoView card = new CardBigPicVideoView(home, "phome");
+		card.setCardContent(cards.cards.get(1), 1, null);
+		card.performClick();
+		Intent started = shadowOf(home).getNextStartedActivity();
+		assertEquals(PlayActivity.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(PlayActivity.class, started).setup().get();
 	}
 
 	@Test
-	public void playsTheInvokedVideoAndWalksThePlayedOnes() {
-		PlayActivity activity = open(() -> PlayActivity.invoke(RuntimeEnvironment.getApplication(), video("w1", null), 0, "ptest"));
-		assertEquals("w1", activity.getCurVideo().wid);
-		assertEquals(PlayActivity.VideoSource.RELATE_VIDEO, activity.mVideoSource);
+	public void homeCardPlaysShowsRelatedVideosAndGoesOnToTheNextAtTheEnd() throws Exception {
+		final PlayActivity play = openFromHomeCard();
+		assertEquals("w2002", play.getCurVideo().wid);
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		// the stand-in's length is the served file's: 182 KB
+		assertEquals(182 * 1000, play.mWrapPlayer.getVideoView().getDuration());
+		HisVideo his = HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002");
+		assertNotNull(his);
 
-		activity.playVideos(video("w2", "p1"), 1, "ptest");
-		assertEquals(PlayActivity.VideoSource.RELATE_PLAYLIST, activity.mVideoSource);
-		activity.playPrevious();
-		assertEquals("w1", activity.getCurVideo().wid);
-		// a new choice after going back replaces the ones ahead
-		activity.playVideos(video("w3", null), 2, "ptest");
-		activity.playPrevious();
-		activity.playNext();
-		assertEquals("w3", activity.getCurVideo().wid);
-		activity.playNext();
-		assertEquals("w3", activity.getCurVideo().wid);
+		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		waitFor(() -> relate.mAdapter.getCount() > 0);
+		assertEquals("[w2001, w2003, w2004]", wids(relate.mAdapter.getList()).toString());
+
+		// the video ends: the first related one not played yet comes next
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(182 * 1000));
+		assertEquals("w2001", play.getCurVideo().wid);
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		assertEquals(-1, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec);
 	}
 
 	@Test
-	public void aPushWithOnlyTheWidPlaysItAndNoVideoClosesTheScreen() {
-		PlayActivity activity = open(() -> PlayActivity.invoke(RuntimeEnvironment.getApplication(), "w9", "p9", "ptest", false));
-		assertEquals("w9", activity.getCurVideo().wid);
-		assertEquals("p9", activity.getCurVideo().playlist);
-
-		PlayActivity empty = Robolectric.buildActivity(PlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)).setup().get();
-		assertTrue(empty.isFinishing());
+	public void noNetworkShowsTheErrorAndStoppingReturnsTheOfflineChoice() throws Exception {
+		setNetwork(-1);
+		Video video = new Video();
+		video.wid = "w2001";
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "ptest");
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(play.getString(R.string.net_error), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(play.isFinishing());
+		assertTrue(shadowOf(play).getResultIntent().getBooleanExtra("extra_play_offline", false));
+		assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
 	}
 }

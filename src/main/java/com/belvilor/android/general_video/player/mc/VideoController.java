@@ -16,9 +16,12 @@ import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.dlna.helper.DlnaHelper;
+import com.belvilor.android.general_video.player.MediaPlayerWrapper;
+import com.belvilor.android.general_video.player.PlayFragment;
 import com.belvilor.android.general_video.player.WqMediaController;
 import com.belvilor.android.general_video.player.playview.BaseWqPlayerView;
 import com.belvilor.android.general_video.player.playview.PlayView;
+import com.belvilor.android.general_video.player.playview.WqPlayerView;
 
 /**
  * Binds the controls of the player layout to the PlayView and the media controller, and handles
@@ -26,6 +29,12 @@ import com.belvilor.android.general_video.player.playview.PlayView;
  */
 public class VideoController implements WqMediaController.OnShownListener, WqMediaController.OnSeekChangeListener,WqMediaController.OnHiddenListener,
 WqMediaController.OnPauseStartClickListener, View.OnClickListener, DlnaHelper.DlnaChooseDeviceListener{
+	/** 播放 (有视频窗) 或听 (只留标题栏) */
+	public enum Type {
+		PLAY, LISTEN
+	}
+
+	private Type mType = Type.PLAY;
 	private PlayView mPlayView;
 	private BaseWqPlayerView mPlayController;
 	private RelativeLayout mMediaContainer;
@@ -62,6 +71,41 @@ WqMediaController.OnPauseStartClickListener, View.OnClickListener, DlnaHelper.Dl
 		mPlayNextBtn.setOnClickListener(this);
     }
     
+    /**
+     * 播放 fragment 的控制: 它的播放窗和布局里的控制条
+     */
+    public VideoController(PlayFragment play, View playView){
+    	this(play.getPlayer().getPlayView(), playView, (BaseWqPlayerView) playView.findViewById(R.id.wq_player_view));
+    	final WqPlayerView controller = (WqPlayerView) mPlayController;
+    	controller.setMediaPlayer(new MediaPlayerWrapper(play.getVideoView()));
+    	mPlayPauseBtn.setOnClickListener(controller);
+    }
+
+    public void setType(Type type){
+    	mType = type;
+    }
+
+    public Type getType(){
+    	return mType;
+    }
+
+    /** 停止播放: 收起控制条, 进度归零 */
+    public void stop(){
+    	hide();
+    	setProgress(0);
+    }
+
+    public void setPauseButtonVisibility(int visibility){
+    	mPlayPauseBtn.setVisibility(visibility);
+    }
+
+    /** 下一个按钮只在横屏显示 */
+    public void setNextPreIbVisibility(int visibility){
+    	if(mPlayView.getPlayMode() != 1){
+    		mPlayNextBtn.setVisibility(visibility);
+    	}
+    }
+
     private void initPlayPauseLayout(){
     	mPlayPauseView = View.inflate(mPlayView.getActivity(), R.layout.include_play_pause_btn, null);
     	mPlayPauseBtn = (ImageButton) mPlayPauseView.findViewById(R.id.mediacontroller_play_pause);

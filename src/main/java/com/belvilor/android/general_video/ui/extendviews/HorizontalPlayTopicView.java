@@ -26,6 +26,7 @@ public class HorizontalPlayTopicView extends LinearLayout {
 	public TextView mTopicName;
 	public TextView mTopicLikeCount;
 	public Topic mTopic;
+	private OnTopicLikedListener mOnTopicLikedListener;
 
 	public HorizontalPlayTopicView(Context context) {
 		super(context);
@@ -65,6 +66,16 @@ public class HorizontalPlayTopicView extends LinearLayout {
 	}
 
 	public void setTopicLike(boolean like) {
+	}
+
+	/** 订阅结果的监听 (带回推荐的专题) */
+	public void setOnTopicLikedFeedbackRecomTopics(OnTopicLikedListener listener) {
+		mOnTopicLikedListener = listener;
+	}
+
+	/** 按当前专题重新显示 */
+	public void refresh() {
+		setTopic(mTopic);
 	}
 
 	public void setTopic(Topic topic) {

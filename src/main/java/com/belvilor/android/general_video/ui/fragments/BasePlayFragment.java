@@ -13,6 +13,8 @@ public abstract class BasePlayFragment extends BaseFragment {
 	/** 下一个要播的视频, 没有时为 null */
 	public abstract Video getPlayNexter();
 
-	/** 播完后推荐的卡片列表 */
-	public abstract List<CardContent.Card> getRecommVideos();
+	/** 播完后推荐的卡片列表; 相关/本地标签页没有, 为 null */
+	public List<CardContent.Card> getRecommVideos() {
+		return null;
+	}
 }

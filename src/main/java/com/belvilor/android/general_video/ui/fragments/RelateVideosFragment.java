@@ -226,7 +226,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 		ParamBuilder builder = new ParamBuilder();
 		builder.append("wid", mContext.getCurVideo().wid);
 		builder.append("size", 10);
-		String url = String.format("http://belvilor.com/v2/m/and/%s/vrv.json", PrefsUtil.getProfile());
+		String url = String.format(WaquAPI.getInstance().getHost() + "v2/m/and/%s/vrv.json", PrefsUtil.getProfile());
 		return WaquAPI.parseGetUrl(builder.getParamList(), url);
 	}
 
@@ -263,7 +263,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 	private String getPlaylistUrl() {
 		ParamBuilder builder = new ParamBuilder();
 		builder.append("playlist", mContext.getCurVideo().playlist);
-		String url = String.format("http://belvilor.com/v2_1/m/and/v/%s/relatedplaylist.json", PrefsUtil.getProfile());
+		String url = String.format(WaquAPI.getInstance().getHost() + "v2_1/m/and/v/%s/relatedplaylist.json", PrefsUtil.getProfile());
 		return WaquAPI.parseGetUrl(builder.getParamList(), url);
 	}
 

@@ -1,0 +1,188 @@
+package com.belvilor.android.general_video.player.playview;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.player.MediaPlayerWrapper;
+
+import io.vov.vitamio.utils.StringUtils;
+
+/**
+ * 播放窗的控制条: 标题、进度、时间和暂停/播放, 3 秒无操作后隐藏
+ */
+public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
+
+	private static final int HIDE_DELAY_MS = 3000;
+	private static final int MSG_HIDE = 1;
+	private static final int MSG_PROGRESS = 2;
+
+	private View mControlLayout;
+	private SeekBar mSeekBar;
+	private TextView mFileNameView, mCurrentTimeView, mTotalTimeView;
+	private boolean mShowing, mAlongShow, mSeeking;
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_HIDE) {
+				hide();
+			} else if (msg.what == MSG_PROGRESS && mShowing) {
+				updateProgress();
+				sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
+			}
+		}
+	};
+
+	public WqPlayerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		inflate(getContext(), R.layout.include_wq_player_view, this);
+		initControllerView();
+		mControlLayout = findViewById(R.id.rlayout_controler);
+		mFileNameView = (TextView) findViewById(R.id.video_file_name);
+		mCurrentTimeView = (TextView) findViewById(R.id.tv_time_current);
+		mTotalTimeView = (TextView) findViewById(R.id.tv_time_total);
+		mSeekBar = (SeekBar) findViewById(R.id.controller_seekbar);
+		mSeekBar.setMax(1000);
+		mSeekBar.setOnSeekBarChangeListener(this);
+		findViewById(R.id.btn_play_pause).setOnClickListener(this);
+	}
+
+	public void setMediaPlayer(MediaPlayerWrapper mediaPlayerWrapper) {
+		mMediaPlayerWrapper = mediaPlayerWrapper;
+	}
+
+	@Override
+	public void setFileName(String name) {
+		mFileNameView.setText(name);
+	}
+
+	@Override
+	public void show() {
+		mControlLayout.setVisibility(View.VISIBLE);
+		mShowing = true;
+		if (onShownListener != null) {
+			onShownListener.onShown();
+		}
+		mHandler.removeMessages(MSG_PROGRESS);
+		mHandler.sendEmptyMessage(MSG_PROGRESS);
+		mHandler.removeMessages(MSG_HIDE);
+		if (!mAlongShow) {
+			mHandler.sendEmptyMessageDelayed(MSG_HIDE, HIDE_DELAY_MS);
+		}
+	}
+
+	@Override
+	public void hide() {
+		if (mAlongShow) {
+			return;
+		}
+		mHandler.removeMessages(MSG_PROGRESS);
+		mControlLayout.setVisibility(View.GONE);
+		mShowing = false;
+		if (onHiddenListener != null) {
+			onHiddenListener.onHidden();
+		}
+	}
+
+	public void toggle() {
+		if (mShowing) {
+			hide();
+		} else {
+			show();
+		}
+	}
+
+	@Override
+	public void setAlongShow(boolean alongShow) {
+		mAlongShow = alongShow;
+		if (alongShow) {
+			show();
+		}
+	}
+
+	@Override
+	public SeekBar getSeekBar() {
+		return mSeekBar;
+	}
+
+	@Override
+	public boolean isPaused() {
+		return mMediaPlayerWrapper != null && !mMediaPlayerWrapper.isPlaying();
+	}
+
+	@Override
+	public String getPlayType() {
+		return "vitamio";
+	}
+
+	@Override
+	public void setBackgroundSize(int wh, int ow) {
+		getLayoutParams().height = wh;
+		getLayoutParams().width = ow;
+		requestLayout();
+	}
+
+	private void updateProgress() {
+		if (mMediaPlayerWrapper == null || mSeeking) {
+			return;
+		}
+		long position = mMediaPlayerWrapper.getCurrentPosition();
+		long duration = mMediaPlayerWrapper.getDuration();
+		if (duration > 0) {
+			mSeekBar.setProgress((int) (1000L * position / duration));
+			mTotalTimeView.setText(StringUtils.generateTime(duration));
+		}
+		mCurrentTimeView.setText(StringUtils.generateTime(position));
+	}
+
+	/** 暂停/播放: 先告诉监听者, 再切换; 播完后由监听者重新播放 */
+	@Override
+	public void onClick(View v) {
+		boolean playing = mMediaPlayerWrapper != null && mMediaPlayerWrapper.isPlaying();
+		if (onPauseStartClickListener != null) {
+			onPauseStartClickListener.onPauseStartClick();
+		}
+		if (mMediaPlayerWrapper != null) {
+			if (playing) {
+				mMediaPlayerWrapper.pause();
+			} else if (mMediaPlayerWrapper.getCurrentPosition() < mMediaPlayerWrapper.getDuration()) {
+				mMediaPlayerWrapper.start();
+			}
+		}
+		show();
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if (onSeekChangeListener != null) {
+			onSeekChangeListener.onProgressChanged(seekBar, progress, fromUser);
+		}
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+		mSeeking = true;
+		mHandler.removeMessages(MSG_HIDE);
+		if (onSeekChangeListener != null) {
+			onSeekChangeListener.onStartTrackingTouch(seekBar);
+		}
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		mSeeking = false;
+		if (mMediaPlayerWrapper != null) {
+			mMediaPlayerWrapper.seekTo(mMediaPlayerWrapper.getDuration() * seekBar.getProgress() / 1000L);
+		}
+		if (onSeekChangeListener != null) {
+			onSeekChangeListener.onStopTrackingTouch(seekBar);
+		}
+		show();
+	}
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.media.AudioManager;
+import android.view.View;
+
+import com.belvilor.android.general_video.player.PlayController;
+
+/**
+ * 播放控制层的手势: 单击显示/隐藏控制条, 横划调进度, 左边竖划调亮度, 右边竖划调音量
+ */
+public class PlayGestureListener implements GestureHelper.GestureListener {
+
+	private PlayController mController;
+
+	public PlayGestureListener(PlayController controller) {
+		mController = controller;
+	}
+
+	@Override
+	public void onDown() {
+		AudioManager am = PlayController.getAudioManager(mController);
+		if (am != null) {
+			PlayController.setVolumeValue(mController, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		}
+		float brightness = PlayController.getHostActivity(mController).getWindow().getAttributes().screenBrightness;
+		PlayController.setBrightnessValue(mController, brightness < 0 ? 0.5f : brightness);
+	}
+
+	@Override
+	public void onSingleTap() {
+		PlayController.getPlayHelper(mController).toggleMediaControls();
+	}
+
+	@Override
+	public void onHorizontalScroll(float percent) {
+		PlayController.seekBy(mController, percent, percent > 0);
+	}
+
+	@Override
+	public void onVerticalScroll(boolean left, float percent) {
+		if (left) {
+			float brightness = PlayController.setBrightnessValue(mController,
+					Math.max(0.01f, Math.min(1f, PlayController.getBrightnessValue(mController) + percent)));
+			PlayController.changeBrightness(mController, brightness);
+			PlayController.showBrightnessScale(mController, brightness);
+		} else {
+			int delta = Math.round(percent * PlayController.getMaxVolume(mController));
+			if (delta != 0) {
+				PlayController.changeVolume(mController,
+						PlayController.setVolumeValue(mController, PlayController.getVolumeValue(mController) + delta));
+			}
+		}
+	}
+
+	@Override
+	public void onUp() {
+		if (PlayController.isSeeking(mController)) {
+			PlayController.getPlayHelper(mController).seekTo(PlayController.getSeekPosition(mController));
+			PlayController.setSeeking(mController, false);
+		}
+		PlayController.getBrightnessLayout(mController).setVisibility(View.GONE);
+		PlayController.getVolumeLayout(mController).setVisibility(View.GONE);
+	}
+}
