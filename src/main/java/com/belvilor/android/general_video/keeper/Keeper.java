@@ -1,10 +1,12 @@
 package com.belvilor.android.general_video.keeper;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.download.services.KeepDownloadService;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.DownloadableVideo;
@@ -42,7 +44,7 @@ public class Keeper {
 	/**
 	 * 收藏视频. keepDownload false keeps only the record (keepDownload 0); true keeps a local copy
 	 * (keepDownload 1): a file already offlined is moved into the download dir, otherwise the copy
-	 * waits (downloadStatus 0) for the download.
+	 * waits (downloadStatus 0) for the download service, started here.
 	 */
 	public static void keep(Context context, BaseAdapter adapter, Video video, String refer, boolean keepDownload) {
 		KeepVideo kv = new KeepVideo(video);
@@ -57,6 +59,9 @@ public class Keeper {
 			}
 		}
 		KeepVideoDao.getInstance().save(kv);
+		if (kv.keepDownload != 0 && kv.downloadStatus != DownloadableVideo.STATUS_DOWNLOADED) {
+			context.startService(new Intent(context, KeepDownloadService.class));
+		}
 		CommonUtil.showToast(context, R.string.video_keeped, Toast.LENGTH_SHORT);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();

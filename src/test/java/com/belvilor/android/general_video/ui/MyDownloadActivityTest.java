@@ -1,46 +1,91 @@
 package com.belvilor.android.general_video.ui;
 
-import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
-import com.belvilor.android.framework.store.dao.DownloadVideoDao;
-import com.belvilor.android.framework.store.model.DownloadVideo;
+import com.belvilor.android.framework.download.services.KeepDownloadService;
+import com.belvilor.android.framework.store.dao.KeepVideoDao;
+import com.belvilor.android.framework.store.model.KeepVideo;
+import com.belvilor.android.framework.store.model.PlayUrl;
+import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
-import com.belvilor.android.general_video.content.CardContent;
-import com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter;
+import com.belvilor.android.general_video.keeper.Keeper;
+import com.belvilor.android.general_video.ui.card.CardDownLoadVideoView;
+import com.belvilor.android.stubs.ApiServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-import java.util.List;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyDownloadActivityTest {
 
-	private static void save(String wid, int status, long updateTime) {
-		DownloadVideo video = new DownloadVideo();
-		video.wid = wid;
-		video.downloadStatus = status;
-		video.updateTime = updateTime;
-		DownloadVideoDao.getInstance().save(video);
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		ImageLoaderUtil.initLoader(0);
 	}
 
-	/** 只列出下载完成的视频, 最新的在前 */
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static Video video(String wid) {
+		Video v = new Video();
+		v.wid = wid;
+		v.title = wid;
+		v.urls = new ArrayList<PlayUrl>();
+		PlayUrl url = new PlayUrl();
+		url.url = "http://127.0.0.1:" + ApiServer.DEFAULT_PORT + "/media/" + wid + ".mp4";
+		v.urls.add(url);
+		return v;
+	}
+
+	/** 保存并下载的视频: waiting with its progress, then done; a long press deletes the copy. */
 	@Test
-	public void listsOnlyFinishedDownloadsNewestFirst() {
-		ImageLoaderUtil.initLoader(0);
-		save("w1", DownloadVideo.STATUS_DOWNLOADED, 1000L);
-		save("w2", 1, 3000L);
-		save("w3", DownloadVideo.STATUS_DOWNLOADED, 2000L);
+	public void keptDownloadsShowProgressFinishAndDelete() throws Exception {
+		Keeper.keep(RuntimeEnvironment.getApplication(), null, video("w2001"), "t", true);
+		Keeper.keep(RuntimeEnvironment.getApplication(), null, video("w2002"), "t", false);
 		MyDownloadActivity activity = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
-		ViewGroup content = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		List<CardContent.Card> cards = ((HomeRecyclerAdapter) ((RecyclerView) content.getChildAt(1)).getAdapter()).getList();
-		assertEquals(2, cards.size());
-		assertEquals("w3", cards.get(0).video.wid);
-		assertEquals("w1", cards.get(1).video.wid);
+		ListView list = (ListView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+		list.layout(0, 0, 480, 2000);
+		// only the video kept with a download, still waiting
+		assertEquals(1, list.getAdapter().getCount());
+		CardDownLoadVideoView card = (CardDownLoadVideoView) list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, card.getChildAt(card.getChildCount() - 1).getVisibility());
+
+		ServiceController<KeepDownloadService> service = Robolectric.buildService(KeepDownloadService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		KeepVideo done = (KeepVideo) list.getAdapter().getItem(0);
+		assertEquals(KeepVideo.STATUS_DOWNLOADED, done.downloadStatus);
+		card = (CardDownLoadVideoView) list.getAdapter().getView(0, null, list);
+		assertEquals(View.GONE, card.getChildAt(card.getChildCount() - 1).getVisibility());
+		assertTrue(FileHelper.downloadRealDownVideo("w2001"));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(FileHelper.downloadRealDownVideo("w2001"));
+		assertEquals(0, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2001").keepDownload);
 	}
 }

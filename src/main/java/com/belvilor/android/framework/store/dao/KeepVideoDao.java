@@ -26,10 +26,10 @@ public class KeepVideoDao extends DownloadableVideoDao<KeepVideo> {
 	}
 
 	/**
-	 * The downloaded videos, last kept first.
+	 * The videos kept with a download (done or waiting), last kept first.
 	 */
 	public List<KeepVideo> getDownloadedListByFavorTime() {
-		return getDownloadedList(true);
+		return query(builder -> builder.orderBy("updateTime", false).where().ne("keepDownload", 0).query());
 	}
 
 	/**

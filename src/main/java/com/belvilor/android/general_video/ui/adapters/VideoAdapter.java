@@ -12,7 +12,7 @@ import com.belvilor.android.framework.download.VideoDownloader;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.components.OfflineSpaceDialog;
 import com.belvilor.android.general_video.ui.BaseActivity;
-import com.belvilor.android.general_video.ui.DownLoadVideoActivity;
+import com.belvilor.android.general_video.ui.MyDownloadActivity;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 import com.belvilor.android.general_video.ui.card.CardDownLoadVideoView;
 import com.belvilor.android.general_video.ui.card.CardFullScreenPlayListView;
@@ -234,8 +234,8 @@ public class VideoAdapter extends AbsCardAdapter<Video> {
 				break;
 			// download finished
 			case 2:
-				if(mContext!=null&&mContext instanceof DownLoadVideoActivity){
-					((DownLoadVideoActivity)mContext).loadVideoSuccess(mVideo);
+				if(mContext!=null&&mContext instanceof MyDownloadActivity){
+					((MyDownloadActivity)mContext).loadVideoSuccess(mVideo);
 				}
 				break;
 			// download error
