@@ -40,6 +40,7 @@ public abstract class BaseOwnerActivity extends BaseActivity {
 		mSelectTv = (TextView) findViewById(R.id.tv_select);
 		mDeleteTv = (TextView) findViewById(R.id.tv_delete);
 		mTitleBar.mAction.setText(R.string.action_delete);
+		mTitleBar.mAction.setVisibility(View.VISIBLE);
 		mSearchEt.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

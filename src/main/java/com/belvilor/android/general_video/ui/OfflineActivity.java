@@ -9,9 +9,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.belvilor.android.framework.analytics.Analytics;
-import com.belvilor.android.framework.store.dao.DownloadVideoDao;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
-import com.belvilor.android.framework.store.model.DownloadVideo;
+import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.general_video.R;
@@ -54,6 +53,7 @@ public class OfflineActivity extends BaseOwnerActivity implements AdapterView.On
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		
+		mTitleBar.mAction.setOnClickListener(this);
 		mDeleteTv.setOnClickListener(this);
 		mSelectTv.setOnClickListener(this);
 		mAdapter.setOnSelectDeleteListener(this);
@@ -84,7 +84,19 @@ public class OfflineActivity extends BaseOwnerActivity implements AdapterView.On
 	
 	@Override
 	public void onClick(View v) {
-		
+		// 删除 enters the edit mode (取消 leaves it); 全选 and 删除 act on the selection
+		if (v == mTitleBar.mAction) {
+			boolean edit = !mAdapter.getEditModel();
+			mAdapter.setEditModel(edit);
+			mTitleBar.mAction.setText(edit ? R.string.app_cancel : R.string.action_delete);
+			mDeleteContainer.setVisibility(edit ? View.VISIBLE : View.GONE);
+			select();
+		} else if (v == mSelectTv) {
+			mAdapter.selectAll();
+		} else if (v == mDeleteTv) {
+			mAdapter.deleteSelected();
+			showSearchTip();
+		}
 	}
 	
 	@Override
@@ -95,6 +107,10 @@ public class OfflineActivity extends BaseOwnerActivity implements AdapterView.On
 			// index 2. A tap on a header gives a negative index, which falls into the catch and is
 			// only logged.
 			int pos = position-mListView.getHeaderViewsCount();
+			if (mAdapter.getEditModel()) {
+				mAdapter.toggleSelect(mAdapter.getList().get(pos));
+				return;
+			}
 
             PlayActivity.invoke(this, (Video) mAdapter.getList().get(pos), pos, getRefer(), "");
 		} catch (Exception e) {
@@ -104,7 +120,8 @@ public class OfflineActivity extends BaseOwnerActivity implements AdapterView.On
 
 	@Override
 	public void select() {
-		
+		int count = mAdapter.getSelected().size();
+		mDeleteTv.setText(count == 0 ? getString(R.string.action_delete) : getString(R.string.action_delete) + "(" + count + ")");
 	}
 	
 	@Override
@@ -128,7 +145,7 @@ public class OfflineActivity extends BaseOwnerActivity implements AdapterView.On
 		if(mAdapter.getCount() == 0) {
 			mTopTip.setVisibility(View.GONE);
 		} else {
-			List<DownloadVideo> dv = DownloadVideoDao.getInstance().getDownloadedList();
+			List<OfflineVideo> dv = OfflineVideoDao.getInstance().getDownloadUnScanedList();
 			if(dv.size() == 0) {
 				mTopTip.setVisibility(View.GONE);
 			} else {
