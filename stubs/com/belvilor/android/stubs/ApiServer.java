@@ -82,7 +82,7 @@ public class ApiServer {
 	private final Map<String, Set<String>> mPlAttends = new HashMap<String, Set<String>>();
 	private final List<JsonObject> mStats = new ArrayList<JsonObject>();
 	private final List<JsonObject> mMessages = new ArrayList<JsonObject>();
-	/** Feedback the app posted, oldest first. */
+	/** Feedback sessions the app opened, oldest first, each with its messages (msgs). */
 	private final List<JsonObject> mFeedbacks = new ArrayList<JsonObject>();
 	/** Anchor applications waiting for review, and verified mobiles, by viewer. */
 	private final Map<String, JsonObject> mAnchorApplies = new HashMap<String, JsonObject>();
@@ -377,37 +377,95 @@ public class ApiServer {
 		registerPlayerRoutes();
 	}
 
-	/** Keeps one feedback of the viewer; the text is required. */
+	/**
+	 * Keeps one feedback of the viewer: with sessId it goes on that session, else it opens a new
+	 * one; the text or a preset is required. Each chosen preset is answered with its answer.
+	 */
 	private Object postFeedback(Req req) {
-		String info = req.get("info", null);
-		if (info == null) {
+		String info = req.get("info", "");
+		List<JsonObject> presets = new ArrayList<JsonObject>();
+		for (String id : req.get("preInfoIds", "").split(",")) {
+			for (JsonElement p : mData.getAsJsonObject("feedbackPresets").getAsJsonArray("appPreset")) {
+				if (id.equals(str(p.getAsJsonObject(), "id"))) {
+					presets.add(p.getAsJsonObject());
+				}
+			}
+		}
+		if (info.isEmpty() && presets.isEmpty()) {
 			return result(false, "info is required");
 		}
-		JsonObject fb = new JsonObject();
-		fb.addProperty("viewer", req.viewer());
-		fb.addProperty("message", info);
-		fb.addProperty("contact", req.get("contact", ""));
-		fb.addProperty("pageSource", req.get("pageSource", ""));
-		fb.addProperty("owner", 1);
-		fb.addProperty("createTime", System.currentTimeMillis());
-		mFeedbacks.add(fb);
+		JsonObject session = null;
+		for (JsonObject fb : mFeedbacks) {
+			if (req.viewer().equals(str(fb, "viewer")) && str(fb, "sessId").equals(req.get("sessId", null))) {
+				session = fb;
+			}
+		}
+		long now = System.currentTimeMillis();
+		if (session == null) {
+			StringBuilder chosen = new StringBuilder();
+			for (JsonObject p : presets) {
+				chosen.append(chosen.length() > 0 ? "、" : "").append(str(p, "content"));
+			}
+			session = new JsonObject();
+			session.addProperty("viewer", req.viewer());
+			session.addProperty("messageId", mFeedbacks.size() + 1);
+			session.addProperty("sessId", "s" + (mFeedbacks.size() + 1));
+			session.addProperty("message", info);
+			session.addProperty("selectedPresets", chosen.toString());
+			session.addProperty("contact", req.get("contact", ""));
+			session.addProperty("pageSource", req.get("pageSource", ""));
+			session.addProperty("createTime", now);
+			session.addProperty("newCount", 0);
+			session.add("msgs", new JsonArray());
+			mFeedbacks.add(session);
+		}
+		session.getAsJsonArray("msgs").add(fbMsg(info, 1, now));
+		for (JsonObject p : presets) {
+			session.getAsJsonArray("msgs").add(fbMsg(str(p, "answer"), 0, now));
+			session.addProperty("newCount", session.get("newCount").getAsInt() + 1);
+		}
 		return result(true, null);
 	}
 
-	/** The viewer's feedback conversation, oldest first: "msgs" with message, owner, createTime. */
+	private static JsonObject fbMsg(String message, int owner, long time) {
+		JsonObject m = new JsonObject();
+		m.addProperty("message", message);
+		m.addProperty("owner", owner);
+		m.addProperty("createTime", time);
+		return m;
+	}
+
+	/**
+	 * The viewer's feedback sessions, oldest first, and how many replies are unread ("count");
+	 * with sessId that session's messages ("msgs"), which are then read; with fetchPreset the presets.
+	 */
 	private Object feedbackInfo(Req req) {
-		JsonArray msgs = new JsonArray();
+		JsonArray sessions = new JsonArray();
+		JsonArray msgs = null;
+		int count = 0;
 		for (JsonObject fb : mFeedbacks) {
-			if (req.viewer().equals(fb.get("viewer").getAsString())) {
-				JsonObject m = new JsonObject();
-				m.add("message", fb.get("message"));
-				m.add("owner", fb.get("owner"));
-				m.add("createTime", fb.get("createTime"));
-				msgs.add(m);
+			if (req.viewer().equals(str(fb, "viewer"))) {
+				if (str(fb, "sessId").equals(req.get("sessId", null))) {
+					msgs = fb.getAsJsonArray("msgs");
+					fb.addProperty("newCount", 0);
+				}
+				count += fb.get("newCount").getAsInt();
+				JsonObject s = fb.deepCopy();
+				s.remove("msgs");
+				sessions.add(s);
 			}
 		}
 		JsonObject o = new JsonObject();
-		o.add("msgs", msgs);
+		o.add("sessions", sessions);
+		o.addProperty("count", count);
+		if (msgs != null) {
+			o.add("msgs", msgs);
+		}
+		if ("1".equals(req.get("fetchPreset", null))) {
+			for (Map.Entry<String, JsonElement> e : mData.getAsJsonObject("feedbackPresets").entrySet()) {
+				o.add(e.getKey(), e.getValue());
+			}
+		}
 		return o;
 	}
 

@@ -32,6 +32,13 @@ public class FetchFeedbackInfoTask extends StringRequestWrapper {
 
     private ParamBuilder mParams;
     private String mCurrentDay;
+    /** 要取对话的会话, 为空时不取对话 */
+    private String mSessId;
+
+    public void setSessId(String sessId) {
+        mSessId = sessId;
+    }
+
     public void setFetchedListener(OnFetchedFeedbackInfoListener fetchedListener) {
         this.listener = fetchedListener;
     }
@@ -92,6 +99,9 @@ public class FetchFeedbackInfoTask extends StringRequestWrapper {
         String synchTime = PrefsUtil.getCommonStringPrefs("fb_info_synch_time", null);
         if(StringUtil.isNull(synchTime) || !synchTime.equals(mCurrentDay)) {
             mParams.append("fetchPreset", "1");
+        }
+        if(!StringUtil.isNull(mSessId)) {
+            mParams.append("sessId", mSessId);
         }
     }
 }

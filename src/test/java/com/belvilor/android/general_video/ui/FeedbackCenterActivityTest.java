@@ -3,17 +3,21 @@ package com.belvilor.android.general_video.ui;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.general_video.feedback.FbMessage;
+import com.belvilor.android.general_video.feedback.FbMessageSession;
 import com.belvilor.android.general_video.feedback.Feedback;
 import com.belvilor.android.general_video.feedback.FeedbackDao;
+import com.belvilor.android.general_video.ui.adapters.FbSessionAdapter;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -26,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,29 +59,46 @@ public class FeedbackCenterActivityTest {
 		mServer.stop();
 	}
 
+	/** 预设问题显示; 空反馈不存; 选了预设的反馈成为一个会话, 客服的回复未读; 点开会话看对话, 回复变为已读 */
 	@Test
-	public void submittedFeedbackReachesTheServerAndComesBackInTheList() throws Exception {
+	public void aQuestionWithAPresetBecomesASessionWithItsReply() throws Exception {
 		FeedbackCenterActivity activity = Robolectric.buildActivity(FeedbackCenterActivity.class).setup().get();
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		ListView list = (ListView) root.getChildAt(1);
-		EditText info = (EditText) root.getChildAt(2);
-		Button submit = (Button) root.getChildAt(4);
+		TextView title = ((BaseTitleBar) root.getChildAt(0)).mTitleContent;
+		ViewGroup presets = (ViewGroup) root.getChildAt(1);
+		ListView list = (ListView) root.getChildAt(2);
+		EditText info = (EditText) root.getChildAt(3);
+		Button submit = (Button) root.getChildAt(5);
+		waitFor(() -> presets.getChildCount() == 2);
+		assertEquals("视频播放卡顿", ((CheckBox) presets.getChildAt(0)).getText().toString());
 
-		// empty text is not stored
+		// nothing written, nothing chosen: not stored
 		submit.performClick();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(DaoManager.getDao(FeedbackDao.class).getAll(Feedback.class).isEmpty());
 
+		((CheckBox) presets.getChildAt(0)).setChecked(true);
 		info.setText("播放卡顿");
 		submit.performClick();
-		for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(1, list.getAdapter().getCount());
-		FbMessage msg = (FbMessage) list.getAdapter().getItem(0);
-		assertEquals("播放卡顿", msg.message);
-		assertEquals(1, msg.owner);
+		waitFor(() -> list.getAdapter().getCount() == 1 && "意见反馈(1条新回复)".equals(title.getText().toString()));
+		FbMessageSession session = (FbMessageSession) list.getAdapter().getItem(0);
+		assertEquals("播放卡顿", session.message);
+		assertEquals("视频播放卡顿", session.selectedPresets);
+		assertEquals(1, session.newCount);
 		// the sent row leaves the outbox
 		assertTrue(DaoManager.getDao(FeedbackDao.class).getAll(Feedback.class).isEmpty());
+
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		FbMessage question = (FbMessage) list.getAdapter().getItem(0);
+		FbMessage reply = (FbMessage) list.getAdapter().getItem(1);
+		assertEquals("播放卡顿", question.message);
+		assertEquals(1, question.owner);
+		assertEquals(0, reply.owner);
+		assertEquals("请在设置里换成流畅清晰度, 或换一个网络再试", reply.message);
+
+		activity.onBackPressed();
+		waitFor(() -> list.getAdapter() instanceof FbSessionAdapter && ((FbMessageSession) list.getAdapter().getItem(0)).newCount == 0);
+		assertEquals("意见反馈", title.getText().toString());
 	}
 }
