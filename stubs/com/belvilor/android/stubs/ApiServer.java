@@ -1970,6 +1970,12 @@ public class ApiServer {
 	private void registerMessagesRoutes() {
 		mRoutes.put("api/article/info.json", this::articleInfo);
 		mRoutes.put("api/article/relate.json", this::relateArticles);
+		mRoutes.put("api/user/sys_msg.json", req -> userMsgs(req, false));
+		mRoutes.put("api/user/msg.json", req -> userMsgs(req, true));
+		mRoutes.put("api/user/push_msg.json", this::pushMsgs);
+		mRoutes.put("api/user/comment_msg.json", this::commentMsgs);
+		mRoutes.put("api/user/send_private_msg.json", this::sendPrivateMsg);
+		mRoutes.put("api/playlist/rename.json", this::renamePlaylist);
 	}
 
 	private JsonObject findComment(String id) {
@@ -2081,6 +2087,178 @@ public class ApiServer {
 		JsonObject o = page(cards, req);
 		o.add("topics", topics);
 		return o;
+	}
+
+	/** start/size paging of a message list ("data", "lastPos"). */
+	private static JsonObject msgPage(List<JsonObject> msgs, Req req) {
+		JsonObject o = page(msgs, req);
+		o.add("data", o.remove("cards"));
+		o.add("lastPos", o.remove("last_pos"));
+		return o;
+	}
+
+	/**
+	 * Notices, newest first: with mine those sent to the caller and the replies others made to
+	 * the caller's comments ("opinion_r"), else the ones sent to everybody.
+	 */
+	private Object userMsgs(Req req, boolean mine) {
+		List<JsonObject> msgs = new ArrayList<JsonObject>();
+		for (JsonObject m : list("userMsgs")) {
+			if (mine ? req.viewer().equals(str(m, "to")) : !m.has("to")) {
+				msgs.add(m);
+			}
+		}
+		if (mine) {
+			for (JsonObject c : mComments) {
+				JsonObject parent = findComment(str(c, "pid"));
+				if (parent != null && req.viewer().equals(str(parent, "uid")) && !req.viewer().equals(str(c, "uid"))) {
+					JsonObject m = commentMsg(c, "回复了你的评论");
+					m.addProperty("action", "opinion_r");
+					msgs.add(m);
+				}
+			}
+		}
+		msgs.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+		return msgPage(msgs, req);
+	}
+
+	/** A message about comment c: who wrote it, the comment, and what it is on (sType, sId, sTitle). */
+	private JsonObject commentMsg(JsonObject c, String what) {
+		JsonObject m = new JsonObject();
+		m.addProperty("title", str(c, "nickName") + " " + what);
+		JsonObject member = new JsonObject();
+		member.add("comment", c);
+		m.add("memberComment", member);
+		m.add("sType", c.get("type"));
+		m.add("sId", c.get("rid"));
+		m.addProperty("sTitle", subjectTitle(str(c, "type"), str(c, "rid")));
+		m.addProperty("createTime", Long.parseLong(str(c, "createTime")));
+		return m;
+	}
+
+	/** What a trend or article is called. */
+	private String subjectTitle(String type, String rid) {
+		if ("article".equals(type)) {
+			return str(find("articles", "articleId", rid), "title");
+		}
+		JsonObject t = find("trends", "trId", rid);
+		if (t == null) {
+			return null;
+		}
+		if (t.has("tuwen")) {
+			return str(t.getAsJsonObject("tuwen"), "desc");
+		}
+		return t.has("wid") ? str(find("videos", "wid", str(t, "wid")), "title") : str(find("lives", "lsid", str(t, "lsid")), "name");
+	}
+
+	/** When the caller last read each kind of message ("comment", "praise"). */
+	private final Map<String, Long> mMsgRead = new HashMap<String, Long>();
+
+	/**
+	 * Comments on the caller's trends and replies to the caller's comments ("comment"), or
+	 * praises of the caller's trends ("praise"), newest first; that kind is then read. Both
+	 * counts of what was not read come along.
+	 */
+	private Object commentMsgs(Req req) {
+		String viewer = req.viewer();
+		List<JsonObject> comments = new ArrayList<JsonObject>();
+		for (JsonObject c : mComments) {
+			JsonObject parent = findComment(str(c, "pid"));
+			JsonObject t = "dynamic".equals(str(c, "type")) ? find("trends", "trId", str(c, "rid")) : null;
+			boolean toMe = parent != null ? viewer.equals(str(parent, "uid")) : t != null && viewer.equals(str(t, "uid"));
+			if (toMe && !viewer.equals(str(c, "uid"))) {
+				comments.add(0, commentMsg(c, parent != null ? "回复了你的评论" : "评论了你的动态"));
+			}
+		}
+		List<JsonObject> praises = new ArrayList<JsonObject>();
+		for (JsonObject p : mTrendMsgs) {
+			if (viewer.equals(str(p, "to")) && "p".equals(str(p, "type"))) {
+				JsonObject m = new JsonObject();
+				m.addProperty("title", str(user(str(p, "uid"), null), "nickName") + " 赞了你的动态");
+				m.addProperty("sType", "dynamic");
+				m.add("sId", p.get("rid"));
+				m.addProperty("sTitle", subjectTitle("dynamic", str(p, "rid")));
+				m.add("createTime", p.get("createTime"));
+				praises.add(0, m);
+			}
+		}
+		String type = "praise".equals(req.get("type", null)) ? "praise" : "comment";
+		JsonObject o = msgPage("praise".equals(type) ? praises : comments, req);
+		mMsgRead.put(viewer + "|" + type, System.currentTimeMillis());
+		o.addProperty("newComment", unread(comments, viewer + "|comment"));
+		o.addProperty("newPraise", unread(praises, viewer + "|praise"));
+		return o;
+	}
+
+	private int unread(List<JsonObject> msgs, String key) {
+		long read = mMsgRead.containsKey(key) ? mMsgRead.get(key) : 0;
+		int n = 0;
+		for (JsonObject m : msgs) {
+			if (m.get("createTime").getAsLong() > read) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Pushed content by day, newest day first: after the day "tag" the next day's title card and its videos and articles. */
+	private Object pushMsgs(Req req) {
+		List<JsonObject> days = list("pushMsgs");
+		int next = 0;
+		for (int i = 0; i < days.size(); i++) {
+			if (str(days.get(i), "title").equals(req.get("tag", null))) {
+				next = i + 1;
+			}
+		}
+		JsonArray cards = new JsonArray();
+		if (next < days.size()) {
+			JsonObject day = days.get(next);
+			JsonObject title = card("show_title");
+			title.add("title", day.get("title"));
+			cards.add(title);
+			for (JsonElement wid : day.getAsJsonArray("wids")) {
+				JsonObject card = card("v");
+				card.add("video", find("videos", "wid", wid.getAsString()));
+				cards.add(card);
+			}
+			for (JsonElement id : day.getAsJsonArray("articleIds")) {
+				cards.add(articleCard(find("articles", "articleId", id.getAsString()), req.viewer()));
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("cards", cards);
+		o.addProperty("last_pos", next + 1 < days.size() ? next + 1 : -1);
+		return o;
+	}
+
+	/** A signed-in caller's private message to a known user, kept as a message to that user; the text is required. */
+	private Object sendPrivateMsg(Req req) {
+		String to = req.get("touid", null);
+		String text = req.get("content", "").trim();
+		if (find("users", "uid", req.params.get("uid")) == null || user(to, null) == null || text.isEmpty()) {
+			return result(false, find("users", "uid", req.params.get("uid")) == null ? "未登录" : "私信发送失败");
+		}
+		JsonObject m = new JsonObject();
+		m.addProperty("id", "m" + (mMessages.size() + 1));
+		m.addProperty("from", req.viewer());
+		m.addProperty("to", to);
+		m.addProperty("type", "private");
+		m.addProperty("text", text);
+		m.addProperty("time", System.currentTimeMillis());
+		mMessages.add(m);
+		return result(true, null);
+	}
+
+	/** The owner renames a playlist; the new name waits for review (renameStatus 1). */
+	private Object renamePlaylist(Req req) {
+		JsonObject p = find("playlists", "id", req.get("qdid", null));
+		String name = req.get("name", "").trim();
+		if (p == null || !req.viewer().equals(str(p, "uid")) || name.isEmpty()) {
+			return result(false, p == null ? "趣单不存在" : "修改失败");
+		}
+		p.addProperty("name", name);
+		p.addProperty("renameStatus", 1);
+		return result(true, null);
 	}
 
 	// ---------------------------------------------------------------- snap

@@ -90,6 +90,10 @@ public class WaquAPI {
 	public String USER_CONTENT;
 	public String PERSON_INFO_URL;
 	public String USER_MSG;
+	public String SYS_MSG;
+	public String PUSH_MSG;
+	public String COMMENT_PRAISE_MSG;
+	public String SEND_PRIVATE_MSG;
 	public String SYNC_USER_DATA_URL;
 	public String ATTEND_USER;
 	public String CANCEL_ATTEND_USER;
@@ -313,6 +317,10 @@ public class WaquAPI {
 		USER_CONTENT = api + "api/user/content.json";
 		PERSON_INFO_URL = api + "api/user/person_info.json";
 		USER_MSG = api + "api/user/msg.json";
+		SYS_MSG = api + "api/user/sys_msg.json";
+		PUSH_MSG = api + "api/user/push_msg.json";
+		COMMENT_PRAISE_MSG = api + "api/user/comment_msg.json";
+		SEND_PRIVATE_MSG = api + "api/user/send_private_msg.json";
 		SYNC_USER_DATA_URL = api + "api/user/sync_data.json";
 		ATTEND_USER = api + "api/user/attend.json";
 		CANCEL_ATTEND_USER = api + "api/user/cancel_attend.json";

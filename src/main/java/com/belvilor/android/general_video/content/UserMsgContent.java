@@ -16,6 +16,11 @@ public class UserMsgContent extends DataContent {
 	public List<UserMsg> data;
 	@Expose
 	public int lastPos;
+	/** 还没看的评论和赞 (我的消息) */
+	@Expose
+	public int newComment;
+	@Expose
+	public int newPraise;
 
 	/**
 	 * 一条消息: action says what a click does; sType/sId/sTitle name the object it is about.

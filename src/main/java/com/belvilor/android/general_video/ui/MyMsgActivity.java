@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -79,6 +80,8 @@ public class MyMsgActivity extends BaseActivity implements ReceiverCallBack{
     }
 
     private void registerRecevier(){
+        mMsgChangeReceiver = new MessageChangeReceiver(this);
+        registerReceiver(mMsgChangeReceiver, new IntentFilter("action_im_message_change"));
     }
 
     private class UpdateMsgCountReceiver extends BroadcastReceiver{
@@ -113,6 +116,9 @@ public class MyMsgActivity extends BaseActivity implements ReceiverCallBack{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mMsgChangeReceiver != null) {
+            unregisterReceiver(mMsgChangeReceiver);
+        }
     }
 
     @Override
