@@ -201,8 +201,9 @@ public class ApiServer {
 				answer = route.answer(req);
 			}
 		}
-		// the data's urls name the default port: they point at this server wherever it runs
-		byte[] out = mGson.toJson(answer).replace("127.0.0.1:8686/", "127.0.0.1:" + getPort() + "/").getBytes(StandardCharsets.UTF_8);
+		// the data's urls name the default port: they point at this server wherever it runs; a String is a page or a
+		// script, sent as it is
+		byte[] out = (answer instanceof String ? (String) answer : mGson.toJson(answer)).replace("127.0.0.1:8686/", "127.0.0.1:" + getPort() + "/").getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(code, out.length);
 		OutputStream os = ex.getResponseBody();
@@ -1776,6 +1777,14 @@ public class ApiServer {
 		mRoutes.put("api/search.json", this::search);
 		mRoutes.put("api/search/recom.json", this::recomSearch);
 		mRoutes.put("api/topic/all.json", this::topicTree);
+		mRoutes.put("tool/script2.js", req -> mData.get("parserScript").getAsString());
+		mRoutes.put("api/video/parser_support.json", req -> {
+			JsonObject o = new JsonObject();
+			o.addProperty("success", true);
+			o.add("dataList", mData.get("videoSites"));
+			return o;
+		});
+		mRoutes.put("site/video.html", this::siteVideoPage);
 		mRoutes.put("v2.1/m/and/headlineTopics.json", req -> {
 			JsonArray topics = new JsonArray();
 			for (JsonElement cid : mData.getAsJsonArray("headlines")) {
@@ -1934,6 +1943,16 @@ public class ApiServer {
 		JsonObject o = new JsonObject();
 		o.add("recomSearchs", out);
 		return o;
+	}
+
+	/** A site's page of video wid: its title and its file in a video tag; an empty page for an unknown wid. */
+	private Object siteVideoPage(Req req) {
+		JsonObject v = find("videos", "wid", req.get("wid", null));
+		if (v == null) {
+			return "";
+		}
+		return "<html><body><h1>" + str(v, "title") + "</h1><video src=\"http://127.0.0.1:" + getPort() + "/media/"
+				+ str(v, "wid") + ".mp4\"></video></body></html>";
 	}
 
 	/** The topic categories (topicGroups in the data), each with its groups of topics, with the caller's likes. */

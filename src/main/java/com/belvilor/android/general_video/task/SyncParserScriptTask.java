@@ -6,6 +6,7 @@ import com.belvilor.android.framework.lib.StringRequestWrapper;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.config.WaquAPI;
 
 /**
  * 同步解析脚本
@@ -51,6 +52,6 @@ public class SyncParserScriptTask extends StringRequestWrapper {
 
 	@Override
 	protected String generalUrl() {
-		return "https://static.parser.example/tool/script2.js";
+		return WaquAPI.getInstance().getStaticHost() + "tool/script2.js";
 	}
 }

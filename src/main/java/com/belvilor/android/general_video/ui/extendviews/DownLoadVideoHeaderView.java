@@ -1,7 +1,6 @@
 package com.belvilor.android.general_video.ui.extendviews;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.general_video.ui.BaseActivity;
+import com.belvilor.android.general_video.ui.activitys.LoadSiteVideoActivity;
 
 /**
  * 我的作品列表头上的下载入口: 点击打开输入链接下载视频的页面
@@ -33,11 +33,6 @@ public class DownLoadVideoHeaderView extends LinearLayout implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		// Same intent as LoadSiteVideoActivity.invoke, named by class so this view builds without it.
-		Context context = getContext();
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.belvilor.android.general_video.ui.activitys.LoadSiteVideoActivity");
-		intent.putExtra("sourceRefer", context instanceof BaseActivity ? ((BaseActivity) context).getRefer() : "");
-		context.startActivity(intent);
+		LoadSiteVideoActivity.invoke((BaseActivity) getContext(), ((BaseActivity) getContext()).getRefer());
 	}
 }
