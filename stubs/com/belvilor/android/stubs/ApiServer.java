@@ -1257,7 +1257,8 @@ public class ApiServer {
 		Set<String> followed = set(mFollows, viewer);
 		List<JsonObject> picked = new ArrayList<JsonObject>();
 		for (JsonObject s : list("snaps")) {
-			if ("recomm".equals(cid) || ("follow".equals(cid) ? followed.contains(str(s, "uid")) : cid.equals(str(s, "cid")))) {
+			if ("recomm".equals(cid) || ("follow".equals(cid) ? followed.contains(str(s, "uid")) : cid.equals(str(s, "cid")))
+					|| snapOf(s, cid, req)) {
 				picked.add(s);
 			}
 		}
@@ -2329,6 +2330,18 @@ public class ApiServer {
 		v.addProperty("title", name);
 		v.addProperty("status", 22);
 		return result(true, null);
+	}
+
+	/**
+	 * A snap of a person's list ("person", their uid in auid), or related to a video ("related", its
+	 * wid): made from that video, or in its topic.
+	 */
+	private boolean snapOf(JsonObject snap, String cid, Req req) {
+		if ("person".equals(cid)) {
+			return str(snap, "uid") != null && str(snap, "uid").equals(req.get("auid", null));
+		}
+		JsonObject v = "related".equals(cid) ? find("videos", "wid", req.get("wid", null)) : null;
+		return v != null && (str(v, "wid").equals(str(snap, "wid")) || (str(v, "cid") != null && str(v, "cid").equals(str(snap, "cid"))));
 	}
 	// ---------------------------------------------------------------- live
 

@@ -48,6 +48,9 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 	/** Unread count beside the avatar, and a follow button on the right; hidden until shown. */
 	public TextView unreadCountView;
 	public TextView attendButton;
+	/** The share button on the right; it shows on a screen that listens to it (mActionAttention is the same view). */
+	public ImageView mShareImageView;
+	public View mActionAttention;
 
 	private LinearLayout mLeftLayout;
 	private LinearLayout mRightLayout;
@@ -109,6 +112,19 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 		attendButton = newText(14);
 		attendButton.setVisibility(View.GONE);
 		mRightLayout.addView(attendButton);
+		mShareImageView = new ImageView(context) {
+			@Override
+			public void setOnClickListener(OnClickListener l) {
+				super.setOnClickListener(l);
+				setVisibility(l == null ? View.GONE : View.VISIBLE);
+			}
+		};
+		mShareImageView.setScaleType(ImageView.ScaleType.CENTER);
+		mShareImageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+		mShareImageView.setImageResource(android.R.drawable.ic_menu_share);
+		mShareImageView.setVisibility(View.GONE);
+		mRightLayout.addView(mShareImageView);
+		mActionAttention = mShareImageView;
 		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(ALIGN_PARENT_RIGHT);
 		addView(mRightLayout, lp);

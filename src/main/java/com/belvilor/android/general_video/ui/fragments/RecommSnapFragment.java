@@ -33,6 +33,8 @@ public class RecommSnapFragment extends BaseFragment implements SwipeRefreshLayo
 	protected String mRefer;
 	/** 相关快拍的视频 wid, 没有时为 null */
 	protected String mWid;
+	/** 某人的快拍时为其 uid, 否则为 null */
+	protected String mAuid;
 
 	private View mRootView;
 	private SwipeRefreshLayout mRefreshLayout;
@@ -60,6 +62,7 @@ public class RecommSnapFragment extends BaseFragment implements SwipeRefreshLayo
 		super.onCreate(savedInstanceState);
 		mCid = getArguments().getString("cid");
 		mWid = getArguments().getString("wid");
+		mAuid = getArguments().getString("auid");
 		mRefer = getArguments().getString("refer");
 	}
 
@@ -164,6 +167,9 @@ public class RecommSnapFragment extends BaseFragment implements SwipeRefreshLayo
 				pb.append("cid", mCid);
 				if (mWid != null) {
 					pb.append("wid", mWid);
+				}
+				if (mAuid != null) {
+					pb.append("auid", mAuid);
 				}
 				pb.append(ParamBuilder.START, loadType == LOAD_FIRST ? 0 : mLastPos);
 				pb.append(ParamBuilder.SIZE, ParamBuilder.PAGE_SIZE);
