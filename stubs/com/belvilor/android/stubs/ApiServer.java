@@ -1274,7 +1274,7 @@ public class ApiServer {
 			card.add("qudian", snap);
 			cards.add(card);
 		}
-		return page(cards, req);
+		return "person".equals(cid) ? snapTotals(page(cards, req), picked) : page(cards, req);
 	}
 
 	/**
@@ -1377,6 +1377,11 @@ public class ApiServer {
 		o.add("topics", topics);
 		o.addProperty("last_pos", end < mine.size() ? end : -1);
 		o.addProperty("totalNum", mine.size());
+		int plays = 0;
+		for (JsonObject v : mine) {
+			plays += v.has("watchCount") ? v.get("watchCount").getAsInt() : 0;
+		}
+		o.addProperty("totalPlayNum", plays);
 		return o;
 	}
 
@@ -2343,6 +2348,24 @@ public class ApiServer {
 		JsonObject v = "related".equals(cid) ? find("videos", "wid", req.get("wid", null)) : null;
 		return v != null && (str(v, "wid").equals(str(snap, "wid")) || (str(v, "cid") != null && str(v, "cid").equals(str(snap, "cid"))));
 	}
+
+	/** A person's snap list carries their totals: snaps, plays, praises, comments. */
+	private JsonObject snapTotals(JsonObject o, List<JsonObject> snaps) {
+		int plays = 0;
+		int praises = 0;
+		int comments = 0;
+		for (JsonObject s : snaps) {
+			plays += s.has("watchNum") ? s.get("watchNum").getAsInt() : 0;
+			praises += likes(mSnapLikes, str(s, "qudianId"));
+			comments += comments("qudian", str(s, "qudianId")).size();
+		}
+		o.addProperty("totalNum", snaps.size());
+		o.addProperty("totalPlayNum", plays);
+		o.addProperty("totalUpVotedNum", praises);
+		o.addProperty("totalCommentNum", comments);
+		return o;
+	}
+
 	// ---------------------------------------------------------------- live
 
 	private void registerLiveRoutes() {

@@ -1,0 +1,73 @@
+package com.belvilor.android.general_video.ui.fragments;
+
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.SnapDao;
+import com.belvilor.android.framework.store.model.Snap;
+import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.presenter.BasePresenter;
+import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
+import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 本地草稿: the snaps cut on this phone and not yet published (SnapDao), newest first, as snap
+ * cards; a tap opens the crop editor, the menu deletes the draft.
+ */
+public class MyLocalDraftFragment extends BaseSOLVFragment<CardContent.Card> {
+
+	public static MyLocalDraftFragment getInstance() {
+		return new MyLocalDraftFragment();
+	}
+
+	@Override
+	protected AbsCardAdapter setAdapter() {
+		return new HomeAdapter(mContext, getRefer());
+	}
+
+	@Override
+	protected BasePresenter getPresenter() {
+		return new BasePresenter<CardContent.Card>() {
+			@Override
+			protected void getData() {
+				List<CardContent.Card> cards = new ArrayList<CardContent.Card>();
+				for (Snap snap : DaoManager.getDao(SnapDao.class).getAll()) {
+					CardContent.Card card = new CardContent.Card();
+					card.ct = "qudian";
+					card.qudian = snap;
+					cards.add(0, card);
+				}
+				if (cards.isEmpty()) {
+					mListener.onEmpty();
+				} else {
+					mListener.onProvideVideos(cards, true);
+				}
+			}
+		};
+	}
+
+	@Override
+	protected void onDataRefresh() {
+		mPresenter.getData(this, getRefer());
+	}
+
+	@Override
+	protected void onDataMore() {
+		// the drafts come in one page
+		mListView.loadMoreComplete();
+	}
+
+	@Override
+	protected String getRefer() {
+		return "studio_draft";
+	}
+
+	@Override
+	protected void changeTopicFilter() {
+	}
+
+	@Override
+	protected void getFilterData() {
+	}
+}

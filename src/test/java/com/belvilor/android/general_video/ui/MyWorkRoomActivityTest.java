@@ -1,0 +1,101 @@
+package com.belvilor.android.general_video.ui;
+
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.SnapDao;
+import com.belvilor.android.framework.store.dao.UploadingVideoDao;
+import com.belvilor.android.framework.store.model.Snap;
+import com.belvilor.android.framework.store.model.UploadingVideo;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.ui.fragments.BaseSOLVFragment;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyWorkRoomActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = "u1001";
+		Session.getInstance().login(user);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	/** The rows of a tab's list, once it has some. */
+	private static List<Object> rows(MyWorkRoomActivity activity, int tab) throws InterruptedException {
+		List<Object> rows = new ArrayList<Object>();
+		BaseSOLVFragment fragment = ReflectionHelpers.<BaseSOLVFragment[]>getField(activity, "mFragments")[tab];
+		for (int i = 0; i < 200 && rows.isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (fragment.getView() != null) {
+				ListAdapter list = ((android.widget.ListView) fragment.getView().findViewById(R.id.lv_my_kept)).getAdapter();
+				for (int r = 0; r < list.getCount(); r++) {
+					if (list.getItem(r) != null) {
+						rows.add(list.getItem(r));
+					}
+				}
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	public void draftsSnapsAndVideosOfTheSignedInUser() throws Exception {
+		Snap draft = new Snap();
+		draft.title = "草稿";
+		draft.localPath = "/sdcard/a.mp4";
+		draft.imgUrl = "/sdcard/a.jpg";
+		DaoManager.getDao(SnapDao.class).save(draft);
+		UploadingVideo queued = new UploadingVideo();
+		queued.wid = "local1";
+		queued.title = "排队中";
+		queued.uid = "u1001";
+		queued.isLocal = true;
+		DaoManager.getDao(UploadingVideoDao.class).insert(queued);
+
+		MyWorkRoomActivity activity = Robolectric.buildActivity(MyWorkRoomActivity.class).setup().get();
+		// the snap tab opens first: the user's published snaps with their totals
+		List<Object> snaps = rows(activity, MyWorkRoomActivity.WORK_SNAP);
+		assertEquals(1, snaps.size());
+		assertEquals("s4003", ((CardContent.Card) snaps.get(0)).qudian.qudianId);
+		BaseSOLVFragment snapTab = ReflectionHelpers.<BaseSOLVFragment[]>getField(activity, "mFragments")[MyWorkRoomActivity.WORK_SNAP];
+		assertEquals("1", ((TextView) snapTab.getView().findViewById(R.id.tv_total_num)).getText().toString());
+
+		activity.mViewPager.setCurrentItem(MyWorkRoomActivity.WORK_LOCAL_DRAFT);
+		List<Object> drafts = rows(activity, MyWorkRoomActivity.WORK_LOCAL_DRAFT);
+		assertEquals("草稿", ((CardContent.Card) drafts.get(0)).qudian.title);
+
+		activity.mViewPager.setCurrentItem(MyWorkRoomActivity.WORK_VIDEO);
+		List<Object> videos = rows(activity, MyWorkRoomActivity.WORK_VIDEO);
+		assertEquals("排队中", ((UploadingVideo) videos.get(0)).title);
+	}
+}
