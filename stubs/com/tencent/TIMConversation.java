@@ -97,6 +97,11 @@ public class TIMConversation {
 		}
 	}
 
+	/** Marks every message as read. */
+	public void setReadMessage() {
+		setReadMessage(null);
+	}
+
 	public long getUnreadMessageNum() {
 		long n = 0;
 		for (TIMMessage msg : mMessages) {

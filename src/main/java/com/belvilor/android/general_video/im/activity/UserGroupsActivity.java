@@ -450,7 +450,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			mListView.refresh();
+			mListView.update2RefreshStatus();
 		}
 
 	}

@@ -45,6 +45,8 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 	public ImageView defaultView;
 	public TextView rightTextView;
 	public TextView actionTextView;
+	public TextView actionView;
+	public ImageView leftView;
 	/** Unread count beside the avatar, and a follow button on the right; hidden until shown. */
 	public TextView unreadCountView;
 	public TextView attendButton;
@@ -151,10 +153,10 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 		addView(mContentLayout, newContentParams(false));
 		setMinimumHeight(size);
 		titleView = mTitleContent;
-		backView = mImageLogo;
+		backView = leftView = mImageLogo;
 		avatarView = mLeftAvatarImgView;
 		searchView = rightView = actionIconView = defaultView = mImageSearch;
-		rightTextView = actionTextView = mAction;
+		rightTextView = actionTextView = actionView = mAction;
 	}
 
 	/** wrap_content: as high as its buttons, not the whole space that its full-height parts could take */

@@ -20,15 +20,14 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.live.txy.im.manager.ImUserInfoManager;
+import com.belvilor.android.general_video.im.manager.ImUserInfoManager;
 import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
 import com.belvilor.android.general_video.live.txy.task.JoinGroupTask;
 import com.belvilor.android.general_video.live.txy.task.ReportUserTask;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.widget.SlipButton;
 
-import unnamed.ay;
-import unnamed.au;
+import unnamed.ConfirmDialog;
 
 
 public class GroupChatSettingsActivity extends BaseActivity implements View.OnClickListener, JoinGroupTask.GroupLoadListener{
@@ -164,9 +163,9 @@ public class GroupChatSettingsActivity extends BaseActivity implements View.OnCl
 		// The dialog is built only while the activity is alive, and this is checked again just
 		// before show.
 		if(!isFinishing()){
-			au dialog = new au(this);
-			dialog.a("群组信息加载失败,请重试!");
-			dialog.a(R.string.app_retry, new ay() {
+			ConfirmDialog.Builder dialog = new ConfirmDialog.Builder(this);
+			dialog.setTitle("群组信息加载失败,请重试!");
+			dialog.setPositiveButton(R.string.app_retry, new ConfirmDialog.OnButtonClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, String text) {
@@ -175,14 +174,14 @@ public class GroupChatSettingsActivity extends BaseActivity implements View.OnCl
 					new JoinGroupTask().loadGroupInfo(mContext, mGroupId, true, GroupChatSettingsActivity.this);
 				}
 			});
-			dialog.b(R.string.app_cancel, new ay() {
+			dialog.setNegativeButton(R.string.app_cancel, new ConfirmDialog.OnButtonClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, String text) {
 					finish();
 				}
 			});
 			if(!isFinishing()){
-				dialog.a().show();
+				dialog.create().show();
 			}
 		}
 	}
@@ -212,11 +211,11 @@ public class GroupChatSettingsActivity extends BaseActivity implements View.OnCl
 				? Session.getInstance().isCurrentUser(mOwnerID)
 				: JoinGroupTask.getUid().equals(mOwnerID);
 		if(needShowEdit){
-			au dialog = new au(this);
-			dialog.a("修改群名称");
+			ConfirmDialog.Builder dialog = new ConfirmDialog.Builder(this);
+			dialog.setTitle("修改群名称");
 			// Prefills with the loaded name, falling back to the name from the intent.
-			dialog.b(mGroupInfo == null ? mGroupName : mGroupInfo.groupName);
-			dialog.a(R.string.app_sure, new ay() {
+			dialog.setInputText(mGroupInfo == null ? mGroupName : mGroupInfo.groupName);
+			dialog.setPositiveButton(R.string.app_sure, new ConfirmDialog.OnButtonClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, final String content) {
 					// getBytes with a charset name throws a checked exception. It and any other
@@ -255,14 +254,14 @@ public class GroupChatSettingsActivity extends BaseActivity implements View.OnCl
 					}
 				}
 			});
-			dialog.b(R.string.app_cancel, new ay() {
+			dialog.setNegativeButton(R.string.app_cancel, new ConfirmDialog.OnButtonClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, String text) {
 					
 				}
 			});
 			if(!isFinishing()){
-				dialog.a().show();
+				dialog.create().show();
 			}
 		}
 	}
@@ -275,9 +274,9 @@ public class GroupChatSettingsActivity extends BaseActivity implements View.OnCl
 		if (needShowEdit) {
 			CommonUtil.showToast(this, "暂不支持解散群", Toast.LENGTH_SHORT);
 		} else {
-			au dialog = new au(this);
-			dialog.a("确定要退出当前群吗?");
-			dialog.a(R.string.app_sure, new ay() {
+			ConfirmDialog.Builder dialog = new ConfirmDialog.Builder(this);
+			dialog.setTitle("确定要退出当前群吗?");
+			dialog.setPositiveButton(R.string.app_sure, new ConfirmDialog.OnButtonClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, String text) {
 					TIMGroupManager.getInstance().quitGroup(mGroupId, new TIMCallBack() {
@@ -303,14 +302,14 @@ public class GroupChatSettingsActivity extends BaseActivity implements View.OnCl
 					});
 				}
 			});
-			dialog.b(R.string.app_cancel, new ay() {
+			dialog.setNegativeButton(R.string.app_cancel, new ConfirmDialog.OnButtonClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, String text) {
 					
 				}
 			});
 			if(!isFinishing()){
-				dialog.a().show();
+				dialog.create().show();
 			}
 		}
 	}

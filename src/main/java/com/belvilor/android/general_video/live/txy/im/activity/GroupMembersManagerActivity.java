@@ -15,8 +15,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.selfmedia.adapter.LiveFansAdapter;
-import com.belvilor.android.general_video.live.txy.im.content.AnchorContent;
-import com.belvilor.android.general_video.live.txy.im.content.AnchorContent$AnchorCard;
+import com.belvilor.android.general_video.live.content.AnchorContent;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
@@ -114,7 +113,7 @@ public class GroupMembersManagerActivity extends BaseActivity implements View.On
 		// A null mFansContent means no page has arrived yet. A last_pos of -1 marks the final
 		// page. In both cases paging stops here and no request is sent.
 		if(mFansContent == null || mFansContent.last_pos == -1) {
-			mListView.d();
+			mListView.loadMoreComplete();
 			mListView.setHideFooter();
 			return;
 		}
@@ -135,7 +134,7 @@ public class GroupMembersManagerActivity extends BaseActivity implements View.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// List positions include the header rows, so the header count is subtracted before
 		// indexing the adapter's list.
-		AnchorContent$AnchorCard anchorCard = (AnchorContent$AnchorCard) mAdapter.getList().get(position - mListView.getHeaderViewsCount());
+		AnchorContent.AnchorCard anchorCard = (AnchorContent.AnchorCard) mAdapter.getList().get(position - mListView.getHeaderViewsCount());
 		// A tap toggles the uid in the selection. The title action then shows the count, e.g.
 		// three ticked members read "删除(3)", and plain "删除" when none are ticked.
 		if (mMemberIdList.contains(anchorCard.anchor.uid)) {
@@ -182,7 +181,7 @@ public class GroupMembersManagerActivity extends BaseActivity implements View.On
 					// pick starts from zero.
 					Iterator iterator = mAdapter.getList().iterator();
 					while(iterator.hasNext()) {
-						AnchorContent$AnchorCard card = (AnchorContent$AnchorCard) iterator.next();
+						AnchorContent.AnchorCard card = (AnchorContent.AnchorCard) iterator.next();
 						if(mMemberIdList.contains(card.anchor.uid)) {
 							iterator.remove();
 						}

@@ -4,7 +4,7 @@ import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
-import com.belvilor.android.general_video.live.txy.im.content.AnchorContent;
+import com.belvilor.android.general_video.live.content.AnchorContent;
 
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
@@ -56,14 +56,14 @@ class GroupMembersRequestTask extends GsonRequestWrapper<AnchorContent> {
 	@Override
 	protected void onError(int errorCode, VolleyError error) {
 		activity.mListView.setHideFooter();
-		activity.mListView.d();
-		activity.mListView.e();
+		activity.mListView.loadMoreComplete();
+		activity.mListView.refreshComplete();
 		
 		// The full-screen status appears only for a first load while the list is empty. It shows 2
 		// when offline and 1 otherwise. A failed "more" load keeps the rows already shown.
 		if (loadType == LOAD_TYPE_NEW && activity.mAdapter.getCount() == 0) {
 			activity.mStatusView.setStatus(
-					( !NetworkUtil.isConnected(activity.mContext) ? 2 : 1), activity.getRefer());
+					( !NetworkUtil.isConnected(activity) ? 2 : 1), activity.getRefer());
 		}
 	}
 	
@@ -77,8 +77,8 @@ class GroupMembersRequestTask extends GsonRequestWrapper<AnchorContent> {
 		// The response is stored even when it has no anchors, so onMore always sees the newest
 		// last_pos.
 		activity.mFansContent = content;
-		activity.mListView.e();
-		activity.mListView.d();
+		activity.mListView.refreshComplete();
+		activity.mListView.loadMoreComplete();
 		
 		if (loadType == LOAD_TYPE_NEW) {
 			activity.mStatusView.setStatus(3, activity.getRefer());

@@ -28,7 +28,7 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.im.adapter.GroupInfoAdapter;
 import com.belvilor.android.general_video.live.txy.im.dialog.CustomShareDialog;
-import com.belvilor.android.general_video.live.txy.im.manager.ImUserInfoManager;
+import com.belvilor.android.general_video.im.manager.ImUserInfoManager;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImShareInfo;

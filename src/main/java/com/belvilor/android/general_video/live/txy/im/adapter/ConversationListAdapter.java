@@ -3,9 +3,9 @@ package com.belvilor.android.general_video.live.txy.im.adapter;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.belvilor.android.general_video.live.txy.im.model.ImMessageConversation;
+import com.belvilor.android.general_video.im.model.ImMessageConversation;
 import com.belvilor.android.general_video.live.txy.im.view.ImGroupConversationView;
-import com.belvilor.android.general_video.live.txy.im.view.ImSysFeedConversationView;
+import com.belvilor.android.general_video.im.view.ImSysFeedConversationView;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 
 import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;

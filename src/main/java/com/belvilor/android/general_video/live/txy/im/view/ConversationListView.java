@@ -23,13 +23,14 @@ import com.tencent.TIMValueCallBack;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.LiveUtil;
-import com.belvilor.android.general_video.live.txy.im.activity.ChatDetailActivity;
+import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.live.txy.im.activity.ConverSitionListActivity;
 import com.belvilor.android.general_video.live.txy.im.activity.GroupTipsListActivity;
 import com.belvilor.android.general_video.live.txy.im.activity.UserGroupsActivity;
 import com.belvilor.android.general_video.live.txy.im.adapter.ConversationListAdapter;
-import com.belvilor.android.general_video.live.txy.im.manager.ImUserInfoManager;
-import com.belvilor.android.general_video.live.txy.im.model.ImMessageConversation;
+import com.belvilor.android.general_video.im.manager.ImUserInfoManager;
+import com.belvilor.android.general_video.im.model.ImMessageConversation;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.view.LiveHallChatView;
 import com.belvilor.android.general_video.ui.FeedbackCenterActivity;
 import com.belvilor.android.general_video.ui.UserMsgActivity;
@@ -175,8 +176,8 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
         TIMConversation con;
         for (long i = 0; i < count; i++) {
             con = TIMManager.getInstance().getConversationByIndex(i);
-            // Conversations whose peer has no known group info are left out.
-            if (ImUserInfoManager.getInstance().getGroupInfo(con.getPeer()) == null) {
+            // Group conversations whose group has no known info are left out.
+            if (con.getType() == TIMConversationType.Group && ImUserInfoManager.getInstance().getGroupInfo(con.getPeer()) == null) {
                 continue;
             }
             if (con.getType() == TIMConversationType.System) {
@@ -218,9 +219,32 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
     }
 
     /**
-     * Contains no code, so one-to-one conversations never reach the list.
+     * Inserts or refreshes the entry of this one-to-one conversation, newest first; the peer's
+     * name comes from the last message it sent. A null message is ignored.
      */
     final void ProcessC2CMsg(TIMMessage msg) {
+        if (msg == null) {
+            return;
+        }
+        String peer = msg.getConversation().getPeer();
+        for (int i = 0; i < mConversationList.size(); i++) {
+            if ("c_c2c".equals(mConversationList.get(i).getType()) && peer.equals(mConversationList.get(i).getName())) {
+                mConversationList.remove(i);
+                break;
+            }
+        }
+        ImMessageConversation conver = new ImMessageConversation();
+        conver.setMessage(msg);
+        conver.setName(peer);
+        conver.setType("c_c2c");
+        if (!msg.isSelf()) {
+            ImExtUserInfo ext = ImUserInfoManager.getInstance().getImExtUserInfo(msg.getElement(msg.getElementCount() - 1));
+            conver.setNick(ext.nickName);
+            conver.setAvatar(ext.pic);
+        }
+        conver.setUnRead(msg.getConversation().getUnreadMessageNum());
+        addListItem(conver);
+        refreshList();
     }
 
     /**
@@ -411,6 +435,8 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
                     if (mListener != null) {
                         mListener.groupConversitionClick(ChatDetailActivity.CHAT_TYPE_GROUP, con.getName(), con.getNick());
                     }
+                } else if ("c_c2c".equals(con.getType())) {
+                    ChatDetailActivity.invoke(mContext, ChatDetailActivity.CHAT_TYPE_C2C, con.getName(), con.getDisplayUserName());
                 } else {
                     //群消息
                     ChatDetailActivity.invoke(mContext, ChatDetailActivity.CHAT_TYPE_GROUP, con.getName(), con.getNick());

@@ -133,15 +133,15 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 
         @Override
         protected void onAuthFailure(int errorCode) {
-            mListView.e();
-            mListView.d();
+            mListView.refreshComplete();
+            mListView.loadMoreComplete();
             isLoading = false;
         }
 
         @Override
         protected void onError(int errorCode, VolleyError error) {
-            mListView.e();
-            mListView.d();
+            mListView.refreshComplete();
+            mListView.loadMoreComplete();
             mStatusView.setStatus(3, "group_tip");
             isLoading = false;
             mListView.setHideFooter();
@@ -160,8 +160,8 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
             // always comes from this response.
             mContent = content;
             isLoading = false;
-            mListView.e();
-            mListView.d();
+            mListView.refreshComplete();
+            mListView.loadMoreComplete();
             if (mLoadType == 1) {
                 mStatusView.setStatus(3, "phome");
             }

@@ -13,9 +13,9 @@ import com.tencent.TIMElemType;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.live.txy.im.manager.ImUserInfoManager;
+import com.belvilor.android.general_video.im.manager.ImUserInfoManager;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
-import com.belvilor.android.general_video.live.txy.im.model.ImMessageConversation;
+import com.belvilor.android.general_video.im.model.ImMessageConversation;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 import com.belvilor.android.framework.utils.DateUtil;
 
