@@ -7,6 +7,7 @@
 package com.tencent;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -143,6 +144,32 @@ public class TIMGroupManager {
 			results.add(new TIMGroupMemberResult(member, group.mMembers.remove(member) != null ? 1 : 0));
 		}
 		answer(cb, results);
+	}
+
+	/**
+	 * The IM server's own side (what the app's server asks of Tencent's REST API), used by the
+	 * API server stand-in: sets a group's name, owner and members, keeping each known member's
+	 * receive option.
+	 */
+	public synchronized void putGroup(String groupId, String name, String owner, Collection<String> members) {
+		Group group = mGroups.get(groupId);
+		if (group == null) {
+			group = new Group();
+			mGroups.put(groupId, group);
+		}
+		group.mName = name;
+		group.mOwner = owner;
+		group.mMembers.keySet().retainAll(members);
+		for (String member : members) {
+			if (!group.mMembers.containsKey(member)) {
+				group.mMembers.put(member, TIMGroupReceiveMessageOpt.ReceiveAndNotify);
+			}
+		}
+	}
+
+	/** The IM server's own side: the members of a group, in joining order (none when unknown). */
+	public synchronized List<String> getMembers(String groupId) {
+		return new ArrayList<String>(members(groupId));
 	}
 
 	/** The members of a group (none when unknown). */

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.TIMGroupManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -376,6 +377,7 @@ public class ApiServer {
 		registerSnapRoutes();
 		registerLiveRoutes();
 		registerPlayerRoutes();
+		registerImRoutes();
 	}
 
 	/**
@@ -1691,6 +1693,7 @@ public class ApiServer {
 		u.addProperty("fansCount", u.has("fansCount") ? u.get("fansCount").getAsInt() + fans : fans);
 		u.addProperty("focusCount", set(mFollows, uid).size());
 		u.addProperty("isFocus", viewer != null && set(mFollows, viewer).contains(uid));
+		u.addProperty("isFriend", viewer != null && set(mFollows, viewer).contains(uid) && set(mFollows, uid).contains(viewer));
 		return u;
 	}
 
@@ -2527,5 +2530,197 @@ public class ApiServer {
 			}
 		}
 		return o;
+	}
+
+	// ---------------------------------------------------------------- im
+
+	/** Group notices (join applications) waiting for each group owner. */
+	private final List<JsonObject> mGroupNotices = new ArrayList<JsonObject>();
+
+	/**
+	 * Friends are users who follow each other; a follow application is answered by agreeing
+	 * (both follow) or passing. Group membership lives in the IM stand-in (its server side),
+	 * seeded here from imGroups.
+	 */
+	private void registerImRoutes() {
+		for (JsonObject g : list("imGroups")) {
+			List<String> members = new ArrayList<String>();
+			for (JsonElement m : g.getAsJsonArray("members")) {
+				members.add(m.getAsString());
+			}
+			TIMGroupManager.getInstance().putGroup(str(g, "groupId"), str(g, "groupName"), str(g, "ownerId"), members);
+		}
+		mRoutes.put("api/im/friends.json", this::imFriends);
+		mRoutes.put("api/im/apply_attend_list.json", this::applyAttendList);
+		mRoutes.put("api/im/agree_or_pass.json", this::agreeOrPass);
+		mRoutes.put("api/im/clean_invites.json", req -> {
+			mMessages.removeIf(m -> req.viewer().equals(str(m, "to")) && "apply".equals(str(m, "type")));
+			return result(true, null);
+		});
+		mRoutes.put("api/im/group/info.json", req -> {
+			JsonObject g = find("imGroups", "groupId", req.get("groupId", null));
+			JsonObject o = result(g != null, g != null ? null : "群组不存在");
+			if (g != null) {
+				o.add("groupInfo", groupInfo(g, req.viewer()));
+			}
+			return o;
+		});
+		mRoutes.put("api/im/group/list.json", req -> {
+			JsonArray groups = new JsonArray();
+			for (JsonObject g : list("imGroups")) {
+				if (TIMGroupManager.getInstance().getMembers(str(g, "groupId")).contains(req.viewer())) {
+					groups.add(groupInfo(g, req.viewer()));
+				}
+			}
+			JsonObject o = result(true, null);
+			o.add("groupInfos", groups);
+			return o;
+		});
+		mRoutes.put("api/live/group_members.json", this::groupMembers);
+		mRoutes.put("api/im/group/tips.json", this::groupTips);
+		mRoutes.put("api/im/group/apply_join.json", this::applyJoinGroup);
+		mRoutes.put("api/im/group/allow_join.json", this::allowJoinGroup);
+		mRoutes.put("api/im/group/report.json", req -> result(find("imGroups", "groupId", req.get("groupId", null)) != null, null));
+	}
+
+	private Object imFriends(Req req) {
+		JsonArray friends = new JsonArray();
+		for (String uid : set(mFollows, req.viewer())) {
+			if (set(mFollows, uid).contains(req.viewer()) && user(uid, null) != null) {
+				JsonObject u = user(uid, null);
+				JsonObject f = new JsonObject();
+				for (String key : new String[]{"uid", "nickName", "picAddress", "pinyin"}) {
+					f.add(key, u.get(key));
+				}
+				friends.add(f);
+			}
+		}
+		JsonObject o = result(true, null);
+		o.add("friends", friends);
+		return o;
+	}
+
+	/** The follow applications sent to the caller, newest first, paged by start/size. */
+	private Object applyAttendList(Req req) {
+		List<JsonObject> applies = new ArrayList<JsonObject>();
+		for (JsonObject m : mMessages) {
+			JsonObject from = user(str(m, "from"), null);
+			if (req.viewer().equals(str(m, "to")) && "apply".equals(str(m, "type")) && from != null) {
+				JsonObject a = new JsonObject();
+				a.add("uid", from.get("uid"));
+				a.add("nickName", from.get("nickName"));
+				a.add("picAddress", from.get("picAddress"));
+				a.add("remarks", m.get("text"));
+				a.add("time", m.get("time"));
+				JsonObject me = user(req.viewer(), null);
+				a.addProperty("wadiamond", me != null && me.has("wadiamond") ? me.get("wadiamond").getAsInt() : 0);
+				applies.add(0, a);
+			}
+		}
+		JsonObject page = page(applies, req);
+		JsonObject o = result(true, null);
+		o.add("friends", page.get("cards"));
+		o.add("last_pos", page.get("last_pos"));
+		return o;
+	}
+
+	/** Agrees (pass=true: both follow each other) or ignores the application of fuid. */
+	private Object agreeOrPass(Req req) {
+		String from = req.get("fuid", null);
+		boolean found = mMessages.removeIf(m -> req.viewer().equals(str(m, "to")) && "apply".equals(str(m, "type")) && str(m, "from").equals(from));
+		if (!found) {
+			return result(false, "申请不存在");
+		}
+		if (Boolean.parseBoolean(req.get("pass", "false"))) {
+			set(mFollows, req.viewer()).add(from);
+			set(mFollows, from).add(req.viewer());
+		}
+		return result(true, null);
+	}
+
+	private JsonObject groupInfo(JsonObject g, String viewer) {
+		JsonObject info = g.deepCopy();
+		List<String> members = TIMGroupManager.getInstance().getMembers(str(g, "groupId"));
+		info.remove("members");
+		info.addProperty("userNum", members.size());
+		info.addProperty("join", members.contains(viewer));
+		return info;
+	}
+
+	/** An IM group's members as user cards (owner first when withOwner=1), paged by start/size; a live room's chat group answers its members. */
+	private Object groupMembers(Req req) {
+		JsonObject g = find("imGroups", "groupId", req.get("groupId", null));
+		if (g == null) {
+			return liveMembers(req);
+		}
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (String uid : TIMGroupManager.getInstance().getMembers(str(g, "groupId"))) {
+			JsonObject u = user(uid, req.viewer());
+			if (u != null && ("1".equals(req.get("withOwner", "0")) || !uid.equals(str(g, "ownerId")))) {
+				JsonObject card = card("anchor");
+				card.add("anchor", u);
+				if (uid.equals(str(g, "ownerId"))) {
+					cards.add(0, card);
+				} else {
+					cards.add(card);
+				}
+			}
+		}
+		JsonObject page = page(cards, req);
+		JsonObject o = result(true, null);
+		o.add("anchors", page.get("cards"));
+		o.add("last_pos", page.get("last_pos"));
+		return o;
+	}
+
+	/** The join applications to the groups the caller owns, newest first. */
+	private Object groupTips(Req req) {
+		List<JsonObject> notices = new ArrayList<JsonObject>();
+		for (JsonObject n : mGroupNotices) {
+			if (req.viewer().equals(str(n, "uid"))) {
+				notices.add(0, n);
+			}
+		}
+		JsonObject page = page(notices, req);
+		JsonObject o = result(true, null);
+		o.add("groupNotices", page.get("cards"));
+		o.add("lastPos", page.get("last_pos"));
+		return o;
+	}
+
+	private Object applyJoinGroup(Req req) {
+		JsonObject g = find("imGroups", "groupId", req.get("groupId", null));
+		String fan = req.get("fanUid", req.viewer());
+		if (g == null || user(fan, null) == null) {
+			return result(false, "群组不存在");
+		}
+		if (TIMGroupManager.getInstance().getMembers(str(g, "groupId")).contains(fan)) {
+			return result(false, "你已经在群里了");
+		}
+		JsonObject n = new JsonObject();
+		n.addProperty("id", "n" + (mGroupNotices.size() + 1));
+		n.addProperty("type", "p_own_applied");
+		n.addProperty("groupId", str(g, "groupId"));
+		n.addProperty("mainUid", fan);
+		n.addProperty("uid", str(g, "ownerId"));
+		n.addProperty("msg", user(fan, null).get("nickName").getAsString() + "申请加入" + str(g, "groupName") + ":" + req.get("applyReason", ""));
+		mGroupNotices.add(n);
+		return result(true, null);
+	}
+
+	/** The owner lets the applicant of a notice into the group. */
+	private Object allowJoinGroup(Req req) {
+		JsonObject g = find("imGroups", "groupId", req.get("groupId", null));
+		if (g == null || !req.viewer().equals(str(g, "ownerId"))) {
+			return result(false, "只有群主可以添加成员");
+		}
+		String id = req.get("noticeId", null);
+		if (!mGroupNotices.removeIf(n -> str(n, "id").equals(id))) {
+			return result(false, "申请不存在");
+		}
+		List<String> members = TIMGroupManager.getInstance().getMembers(str(g, "groupId"));
+		members.add(req.get("fanUid", null));
+		TIMGroupManager.getInstance().putGroup(str(g, "groupId"), str(g, "groupName"), str(g, "ownerId"), members);
+		return result(true, null);
 	}
 }

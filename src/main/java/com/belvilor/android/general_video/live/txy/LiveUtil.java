@@ -90,9 +90,9 @@ public class LiveUtil {
 	}
 
 	/**
-	 * 还不是好友: 打开向主播申请互相关注的页面 (费用由服务端收取, 页面按 0 显示)
+	 * 还不是好友: 打开向主播申请互相关注的页面, 费用是主播设的申请价 (anchor.wadiamond)
 	 */
 	public static void applyAttend(Context context, Anchor anchor, String refer) {
-		ApplyAttendActivity.invoke(context, 0, anchor.uid, refer);
+		ApplyAttendActivity.invoke(context, (int) anchor.wadiamond, anchor.uid, refer);
 	}
 }

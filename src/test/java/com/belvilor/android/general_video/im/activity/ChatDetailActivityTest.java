@@ -14,6 +14,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.view.ImSendTextView;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMConversationType;
@@ -114,5 +115,49 @@ public class ChatDetailActivityTest {
 		assertEquals(1, got.size());
 		assertEquals("u1002", got.get(0).getSender());
 		assertEquals("你好[微笑]", ((TIMTextElem) got.get(0).getElement(0)).getText());
+	}
+
+	@Test
+	public void groupChatShowsGroupNameAndReachesMembers() {
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		idle();
+		ChatDetailActivity activity = open(ChatDetailActivity.CHAT_TYPE_GROUP, "g1001", "");
+		for (int i = 0; i < 300 && !"小鹿的粉丝群".equals(title(activity)); i++) {
+			sleep();
+		}
+		assertEquals("小鹿的粉丝群", title(activity));
+		((EditText) activity.findViewById(R.id.et_msg_input)).setText("大家好");
+		activity.findViewById(R.id.tv_send_msg).performClick();
+		idle();
+		ListView list = (ListView) activity.findViewById(R.id.home_list);
+		assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		idle();
+		assertEquals(1, TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1001").getUnreadMessageNum());
+	}
+
+	@Test
+	public void groupChatOfNonMemberFailsToSend() {
+		ImLoginManager.getInstance().loginIm("u1003", "");
+		idle();
+		ChatDetailActivity activity = open(ChatDetailActivity.CHAT_TYPE_GROUP, "g1001", "粉丝群");
+		((EditText) activity.findViewById(R.id.et_msg_input)).setText("我能说话吗");
+		activity.findViewById(R.id.tv_send_msg).performClick();
+		idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("发送消息失败"));
+	}
+
+	private static String title(ChatDetailActivity activity) {
+		return ((BaseTitleBar) activity.findViewById(R.id.layer_title_bar)).mTitleContent.getText().toString();
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		idle();
 	}
 }

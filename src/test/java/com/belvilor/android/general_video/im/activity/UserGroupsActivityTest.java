@@ -1,0 +1,103 @@
+package com.belvilor.android.general_video.im.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.txy.im.activity.GroupChatSettingsActivity;
+import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+import com.tencent.TIMGroupManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserGroupsActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = "u1002";
+		Session.getInstance().login(user);
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		idle();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+		ImLoginManager.getInstance().logoutIm();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
+	@Test
+	public void groupsOpenTheirChatOrTheBan() throws Exception {
+		final UserGroupsActivity activity = Robolectric.buildActivity(UserGroupsActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_user_group);
+		waitFor(() -> list.getAdapter().getCount() > 2);
+		int header = list.getHeaderViewsCount();
+		ImGroupInfo first = (ImGroupInfo) list.getAdapter().getItem(header);
+		assertEquals("g1001", first.groupId);
+		list.performItemClick(null, header, 0);
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(ChatDetailActivity.CHAT_TYPE_GROUP, chat.getIntExtra("chat_type", -1));
+		assertEquals("g1001", ((UserInfo) chat.getSerializableExtra("extra_im_user")).uid);
+
+		list.performItemClick(null, header + 1, 0);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		AlertDialog ban = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("该群违规，已被禁言", shadowOf(ban).getTitle().toString());
+	}
+
+	@Test
+	public void leavingAGroupDropsItFromTheList() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), GroupChatSettingsActivity.class)
+				.putExtra("groupId", "g1001").putExtra("groupName", "小鹿的粉丝群");
+		GroupChatSettingsActivity settings = Robolectric.buildActivity(GroupChatSettingsActivity.class, in).setup().get();
+		waitFor(() -> "2".equals(((android.widget.TextView) settings.findViewById(R.id.tv_group_member_count)).getText().toString()));
+		settings.findViewById(R.id.tv_quit_group).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(TIMGroupManager.getInstance().getMembers("g1001").contains("u1002"));
+
+		UserGroupsActivity groups = Robolectric.buildActivity(UserGroupsActivity.class).setup().get();
+		final ListView list = (ListView) groups.findViewById(R.id.lv_user_group);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		Thread.sleep(100);
+		idle();
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("g1004", ((ImGroupInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).groupId);
+	}
+}
