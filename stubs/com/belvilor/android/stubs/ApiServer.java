@@ -378,6 +378,7 @@ public class ApiServer {
 		registerLiveRoutes();
 		registerPlayerRoutes();
 		registerImRoutes();
+		registerHomeRoutes();
 	}
 
 	/**
@@ -2722,5 +2723,23 @@ public class ApiServer {
 		members.add(req.get("fanUid", null));
 		TIMGroupManager.getInstance().putGroup(str(g, "groupId"), str(g, "groupName"), str(g, "ownerId"), members);
 		return result(true, null);
+	}
+
+	// ---------------------------------------------------------------- home
+
+	/** The push client id bound to each viewer (the last one bound wins). */
+	private final Map<String, String> mPushBinds = new HashMap<String, String>();
+
+	private void registerHomeRoutes() {
+		mRoutes.put("api/user/push_config.json", req -> {
+			String clientId = req.get("clientId", null);
+			if (clientId == null || clientId.isEmpty()) {
+				return result(false, "缺少参数");
+			}
+			mPushBinds.put(req.viewer(), clientId);
+			return result(true, null);
+		});
+		// the word lists that chat text and nicknames are filtered by (SensitiveWordManager's file)
+		mRoutes.put("live/sensitive_word.json", req -> mData.get("sensitiveWords"));
 	}
 }

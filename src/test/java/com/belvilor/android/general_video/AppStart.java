@@ -14,6 +14,8 @@ import android.widget.AdapterView;
 
 import com.belvilor.android.stubs.ApiServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,27 +44,35 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class AppStart {
 
+	private static ApiServer sServer;
+
+	/** The server runs before the Application starts (Robolectric makes it before each test). */
+	@BeforeClass
+	public static void startServer() {
+		sServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		sServer.stop();
+	}
+
 	@Test
 	public void start() throws Exception {
-		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
-		try {
-			Activity launcher = launch();
-			View decor = launcher.getWindow().getDecorView();
-			decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-			decor.layout(0, 0, 1080, 1920);
-			Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-			decor.draw(new Canvas(bitmap));
-			File dir = new File(System.getProperty("user.dir"), "target/screens");
-			dir.mkdirs();
-			File png = new File(dir, launcher.getClass().getSimpleName() + ".png");
-			FileOutputStream out = new FileOutputStream(png);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			System.out.println("started " + launcher.getClass().getName() + "; picture: " + png);
-		} finally {
-			server.stop();
-		}
+		Activity launcher = launch();
+		View decor = launcher.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 1080, 1920);
+		Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File dir = new File(System.getProperty("user.dir"), "target/screens");
+		dir.mkdirs();
+		File png = new File(dir, launcher.getClass().getSimpleName() + ".png");
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("started " + launcher.getClass().getName() + "; picture: " + png);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class PrefsUtil {
 	private static final String KEY_PRE_PROFILE = "flag_pre_profile";
 	private static final String KEY_EXCLUDE_PIDS = "flag_exclude_pids";
 
-	private static SharedPreferences common() {
+	public static SharedPreferences common() {
 		return Application.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE);
 	}
 

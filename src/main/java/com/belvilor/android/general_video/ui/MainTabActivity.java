@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -17,17 +19,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.components.WeakHandler;
 import com.belvilor.android.general_video.config.Settings;
+import com.belvilor.android.general_video.content.BootStrapContent;
+import com.belvilor.android.general_video.content.ServiceConfigContent;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.txy.listener.CustomSysListener;
+import com.belvilor.android.general_video.pgc.upload.service.UploadHelper;
+import com.belvilor.android.general_video.push.PushBindTask;
+import com.belvilor.android.general_video.task.ServiceConfigTask;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
 
 /**
  * 主页: hosts the tab screens (each a BaseTabActivity whose getParent() is this activity) and
- * starts the work that waits for the home (bootstrap sync; the main message handler).
+ * starts the work that waits for the home (bootstrap sync; the main message handler; for a
+ * signed-in user IM, the uploads left unfinished and the push binding; the forced-logout listener).
  */
 public class MainTabActivity extends ActivityGroup {
 
@@ -38,6 +51,22 @@ public class MainTabActivity extends ActivityGroup {
 	private LinearLayout mTabBar;
 
 	private List<Class<? extends Activity>> mTabClasses = new ArrayList<Class<? extends Activity>>();
+
+	private int mCurrentTab;
+
+	private CustomSysListener mSysListener;
+
+	/** 服务配置 arrives after the home is up: it turns the live tab on and counts the new dynamics */
+	private final SharedPreferences.OnSharedPreferenceChangeListener mConfigListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+			if ("sp_show_live_tab".equals(key)) {
+				showLiveTab();
+			} else if ("flag_update_dynamic_count".equals(key)) {
+				updateDynamicTip();
+			}
+		}
+	};
 
 	public static void invoke(Context context) {
 		Intent intent = new Intent(context, MainTabActivity.class);
@@ -59,9 +88,8 @@ public class MainTabActivity extends ActivityGroup {
 		addTab(R.string.start_tab_snap, MainSnapActivity.class);
 		addTab(R.string.start_tab_point, UserSnapActivity.class);
 		// 直播tab only when the service config turned it on
-		if (PrefsUtil.getCommonBooleanPrefs("sp_show_live_tab", false)) {
-			addTab(R.string.start_tab_live, MainLiveActivity.class);
-		}
+		showLiveTab();
+		PrefsUtil.common().registerOnSharedPreferenceChangeListener(mConfigListener);
 
 		setCurrentTab(0);
 
@@ -75,6 +103,82 @@ public class MainTabActivity extends ActivityGroup {
 			PrefsUtil.saveCommonBooleanPrefs("flag_force_im_off_line", false);
 			showAlert(getString(R.string.start_force_offline));
 		}
+		mSysListener = new CustomSysListener(this);
+		mSysListener.registerMessageListener();
+		if (Session.getInstance().isLogined()) {
+			checkImLogin();
+			UploadHelper.getInstance().startUpload();
+			new PushBindTask().start();
+		}
+	}
+
+	private void showLiveTab() {
+		if (PrefsUtil.getCommonBooleanPrefs("sp_show_live_tab", false) && !mTabClasses.contains(MainLiveActivity.class)) {
+			addTab(R.string.start_tab_live, MainLiveActivity.class);
+			updateDynamicTip();
+		}
+	}
+
+	/** The live tab (its 动态 page) counts the dynamics not yet seen. */
+	private void updateDynamicTip() {
+		int index = mTabClasses.indexOf(MainLiveActivity.class);
+		if (index >= 0) {
+			int count = PrefsUtil.getCommonIntPrefs("flag_update_dynamic_count", 0);
+			((TextView) mTabBar.getChildAt(index)).setText(count > 0
+					? getString(R.string.start_tab_live_count, count) : getString(R.string.start_tab_live));
+		}
+	}
+
+	/** IM sign-in of a signed-in user who is not in IM yet. */
+	private void checkImLogin() {
+		UserInfo user = Session.getInstance().getCurUserInfo();
+		if (!ImLoginManager.getInstance().hasLogin() && user != null && !user.isSidUser()) {
+			ImLoginManager.getInstance().loginIm(user.uid, user.tlsSig);
+		}
+	}
+
+	/** 切换账号: every tab reloads for the new user; a sign-in or sign-out redoes the user's start duties. */
+	private void onUserChanged(UserInfo oldUser, UserInfo newUser) {
+		for (Class<? extends Activity> tabClass : mTabClasses) {
+			Activity tab = getLocalActivityManager().getActivity(tabClass.getName());
+			if (tab instanceof BaseTabActivity) {
+				((BaseTabActivity) tab).doSwitchProfileSuccess(oldUser, newUser);
+			}
+		}
+		PrefsUtil.deleteCommonKey("push_identifier_binded");
+		new PushBindTask().start();
+		if (oldUser.isSidUser() != newUser.isSidUser()) {
+			ImLoginManager.getInstance().logoutIm();
+			if (!newUser.isSidUser()) {
+				checkImLogin();
+				UploadHelper.getInstance().startUpload();
+			}
+			new ServiceConfigTask().start(ServiceConfigContent.class);
+		}
+	}
+
+	/** 启动同步 saved what the server changed (playlists made albums and back, offline lists): told once. */
+	private void showBootstrapTips() {
+		UserInfo user = Session.getInstance().getCurUserInfo();
+		String[] keys = {"flag_bootstrap_general_pl", "flag_bootstrap_general_album",
+				"flag_bootstrap_general_offline_pl", "flag_bootstrap_general_offline_album"};
+		String[] tips = getResources().getStringArray(R.array.start_bootstrap_tips);
+		StringBuilder msg = new StringBuilder();
+		for (int i = 0; i < keys.length; i++) {
+			String json = PrefsUtil.getProfileStringPrefs(user, keys[i], "");
+			if (StringUtil.isNotNull(json)) {
+				BootStrapContent.Action action = JsonUtil.fromJson(json, BootStrapContent.Action.class);
+				msg.append(String.format(tips[i], action.count, TextUtils.join("、", action.titles))).append('\n');
+				PrefsUtil.deleteProfileKey(user, keys[i]);
+			}
+		}
+		if (msg.length() > 0) {
+			showAlert(msg.toString().trim());
+		}
+	}
+
+	private BaseTabActivity getCurrentTabActivity() {
+		return (BaseTabActivity) getLocalActivityManager().getCurrentActivity();
 	}
 
 	private void addTab(int titleRes, Class<? extends Activity> tabClass) {
@@ -87,7 +191,13 @@ public class MainTabActivity extends ActivityGroup {
 		tab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setCurrentTab(index);
+				// a tap on the shown tab refreshes it
+				if (index == mCurrentTab) {
+					getCurrentTabActivity().onTabRefreshView();
+				} else {
+					setCurrentTab(index);
+					getCurrentTabActivity().onTabChange();
+				}
 			}
 		});
 		mTabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -98,6 +208,7 @@ public class MainTabActivity extends ActivityGroup {
 		Window window = getLocalActivityManager().startActivity(tabClass.getName(), new Intent(this, tabClass));
 		mContent.removeAllViews();
 		mContent.addView(window.getDecorView());
+		mCurrentTab = index;
 		for (int i = 0; i < mTabBar.getChildCount(); i++) {
 			mTabBar.getChildAt(i).setSelected(i == index);
 		}
@@ -134,6 +245,7 @@ public class MainTabActivity extends ActivityGroup {
 
 	@Override
 	protected void onDestroy() {
+		PrefsUtil.common().unregisterOnSharedPreferenceChangeListener(mConfigListener);
 		if (WaquApplication.getInstance().getMainMessageHandler() == mHandler) {
 			WaquApplication.getInstance().setMainMessageHandler(null);
 		}
@@ -153,9 +265,24 @@ public class MainTabActivity extends ActivityGroup {
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
-			// 1008: every downloaded video is gone from the download dir
-			if (msg.what == 1008) {
-				activity.showAlert(activity.getString(R.string.start_video_lost));
+			switch (msg.what) {
+				case 110: // 用户切换 (LoginAction)
+					activity.onUserChanged((UserInfo) msg.getData().getSerializable("old_user"),
+							(UserInfo) msg.getData().getSerializable("new_user"));
+					break;
+				case 1001: // 用户信息已同步: IM signs in with the synced signature
+				case 115: // 建群失败 6013/6014: not signed in to IM
+					activity.checkImLogin();
+					break;
+				case 1005: // 动态未读数已清零
+					activity.updateDynamicTip();
+					break;
+				case 1021: // 启动同步完成
+					activity.showBootstrapTips();
+					break;
+				case 1008: // every downloaded video is gone from the download dir
+					activity.showAlert(activity.getString(R.string.start_video_lost));
+					break;
 			}
 		}
 	}

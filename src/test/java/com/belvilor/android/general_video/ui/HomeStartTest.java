@@ -1,33 +1,48 @@
 package com.belvilor.android.general_video.ui;
 
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.AppStart;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
+import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.live.txy.im.manager.SensitiveWordManager;
 import com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter;
+import com.belvilor.android.general_video.ui.fragments.HomeRecomFragment;
+import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
+import com.tencent.TIMManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,16 +52,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class HomeStartTest {
 
-	private ApiServer mServer;
+	private static ApiServer sServer;
 
-	@Before
-	public void setUp() {
-		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+	/** The server runs before the Application starts (Robolectric makes it before each test). */
+	@BeforeClass
+	public static void startServer() {
+		sServer = ApiServer.start(ApiServer.DEFAULT_PORT);
 	}
 
-	@After
-	public void tearDown() {
-		mServer.stop();
+	@AfterClass
+	public static void stopServer() {
+		sServer.stop();
 	}
 
 	@Test
@@ -56,6 +72,19 @@ public class HomeStartTest {
 		assertEquals("funny", tab.getCurrentCategoryId());
 		// the category's own video, then its sub-topic's (pets), newest first
 		assertEquals("[w2004, w2001]", wids(shownList(tab)).toString());
+		// the stand-in's service config turned the live tab on
+		assertEquals(4, home.getTabCount());
+
+		// a tap on the shown tab refreshes its shown list
+		HomeRecomFragment funny = null;
+		for (Fragment f : tab.getSupportFragmentManager().getFragments()) {
+			if (f instanceof HomeRecomFragment && f.isVisible() && "funny".equals(((HomeRecomFragment) f).mCat.cid)) {
+				funny = (HomeRecomFragment) f;
+			}
+		}
+		assertFalse(funny.isLoading);
+		withText(home.getWindow().getDecorView(), "首页").performClick();
+		assertTrue(funny.isLoading);
 
 		// the title bar at the top, the category strip under it, the list under both
 		View title = tab.findViewById(R.id.title_bar);
@@ -87,6 +116,66 @@ public class HomeStartTest {
 	}
 
 	/** Runs the loopers until a list other than the one shown before is in. */
+	@Test
+	public void startToldWhatTheBootstrapChangedAndLoadedTheSensitiveWords() throws Exception {
+		AppStart.launch();
+		// BootStrapTask: 1021 once its actions are saved
+		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertEquals("1个播单已转为专辑：周末轻松看\n1个播单已离线：音乐现场",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// told once: the next sync's tip holds only what is new
+		assertEquals("", PrefsUtil.getProfileStringPrefs(Session.getInstance().getCurUserInfo(), "flag_bootstrap_general_pl", ""));
+		// the words came from the host setting's server
+		for (int i = 0; i < 50 && SensitiveWordManager.keywordList.isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("加油", SensitiveWordManager.getInstance().replaceSensitiveWord("找代练"));
+		assertTrue(SensitiveWordManager.getInstance().hasSensitiveWord("官方客服"));
+	}
+
+	@Test
+	public void signedInUserGetsImUploadsAndPushBindAndAUserChangeReloadsTheTabs() throws Exception {
+		UserInfo user = new UserInfo();
+		user.uid = "u1001";
+		Session.getInstance().login(user);
+		// the client id that the push service handed over
+		PrefsUtil.saveCommonStringPrefs("push_bind_cid_value", "cid-1");
+		MainTabActivity home = (MainTabActivity) AppStart.launch();
+		assertEquals("u1001", TIMManager.getInstance().getLoginUser());
+		List<String> services = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			services.add(i.getComponent().getShortClassName());
+		}
+		assertTrue(services.toString(), services.contains(".pgc.upload.service.UploadService"));
+		for (int i = 0; i < 50 && !PrefsUtil.getCommonBooleanPrefs("push_identifier_binded", false); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(PrefsUtil.getCommonBooleanPrefs("push_identifier_binded", false));
+
+		// signed out (LoginAction's 110 with the old and new user): IM out, the tabs reload for the guest
+		UserRecommendActivity tab = (UserRecommendActivity) home.getLocalActivityManager().getCurrentActivity();
+		assertEquals(1, tab.getCurrentIndex());
+		UserInfo guest = UserUtil.getDefaultSidUserInfo();
+		Session.getInstance().login(guest);
+		Message msg = WaquApplication.getInstance().getMainMessageHandler().obtainMessage(110);
+		msg.getData().putSerializable("old_user", user);
+		msg.getData().putSerializable("new_user", guest);
+		msg.getTarget().dispatchMessage(msg);
+		assertEquals(0, tab.getCurrentIndex());
+		// the binding is asked again for the new user
+		assertFalse(PrefsUtil.getCommonBooleanPrefs("push_identifier_binded", false));
+		for (int i = 0; i < 50 && !PrefsUtil.getCommonBooleanPrefs("push_identifier_binded", false); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(PrefsUtil.getCommonBooleanPrefs("push_identifier_binded", false));
+		assertNull(TIMManager.getInstance().getLoginUser());
+	}
+
 	private static void idleUntilIn(UserRecommendActivity tab, RecyclerView before) throws InterruptedException {
 		for (int i = 0; i < 100 && (shownList(tab) == null || shownList(tab) == before); i++) {
 			// Robolectric lays frames out but draws none; the pager's scroll moves as it is drawn
@@ -147,20 +236,24 @@ public class HomeStartTest {
 		return false;
 	}
 
-	private static View tabOfStrip(View view, String title) {
+	private static TextView withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View child = ((ViewGroup) view).getChildAt(i);
-				if (child instanceof TextView && title.equals(((TextView) child).getText().toString())) {
-					return view;
-				}
-				View found = tabOfStrip(child, title);
+				TextView found = withText(((ViewGroup) view).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	/** A tab of a category strip: the frame around its title. */
+	private static View tabOfStrip(View strip, String title) {
+		return (View) withText(strip, title).getParent();
 	}
 
 	private static List<String> wids(RecyclerView list) {

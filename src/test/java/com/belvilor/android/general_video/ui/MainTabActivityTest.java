@@ -1,22 +1,60 @@
 package com.belvilor.android.general_video.ui;
 
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
+import com.belvilor.android.general_video.WaquApplication;
+import com.tencent.TIMCallBack;
+import com.tencent.TIMManager;
+import com.tencent.TIMUserStatusListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class MainTabActivityTest {
+
+	@After
+	public void tearDown() {
+		// the IM stand-in is one per process
+		TIMManager.getInstance().logout(new TIMCallBack() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess() {
+			}
+		});
+	}
+
+	private static UserInfo signIn(String uid) {
+		UserInfo user = new UserInfo();
+		user.uid = uid;
+		user.nickName = uid;
+		Session.getInstance().login(user);
+		return user;
+	}
 
 	@Test
 	public void launcherHostsTheTabsAndTheyReachTheirHome() {
@@ -34,11 +72,64 @@ public class MainTabActivityTest {
 	}
 
 	@Test
-	public void serviceConfigFlagsShapeTheHome() {
-		PrefsUtil.saveCommonBooleanPrefs("sp_show_live_tab", true);
+	public void serviceConfigArrivingLaterTurnsTheLiveTabOnWithItsDynamicCount() {
 		PrefsUtil.saveCommonBooleanPrefs("sp_verify_open", true);
 		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		assertEquals(4, home.getTabCount());
+		assertEquals(3, home.getTabCount());
 		assertTrue(home.isVerifyOpen());
+		// what ServiceConfigTask saves after the home is up
+		PrefsUtil.saveCommonIntPrefs("flag_update_dynamic_count", 2);
+		PrefsUtil.saveCommonBooleanPrefs("sp_show_live_tab", true);
+		assertEquals(4, home.getTabCount());
+		TextView liveTab = tabOf(home, 3);
+		assertEquals("直播 2", liveTab.getText().toString());
+		// the dynamics are seen (UserDynamicFragment clears the count, then tells the home: 1005)
+		PrefsUtil.saveCommonIntPrefs("flag_update_dynamic_count", 0);
+		WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1005);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("直播", liveTab.getText().toString());
+		home.setCurrentTab(3);
+		assertEquals("MainLiveActivity", home.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
+	}
+
+	@Test
+	public void imForcingTheUserOfflineLogsOutAndTellsWhy() throws Exception {
+		signIn("u1001");
+		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Field listener = TIMManager.class.getDeclaredField("mUserStatusListener");
+		listener.setAccessible(true);
+		((TIMUserStatusListener) listener.get(TIMManager.getInstance())).onForceOffline();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(Session.getInstance().isLogined());
+		assertEquals("您的账号在其他地方登录，如非本人操作请更换密码",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(PrefsUtil.getCommonBooleanPrefs("flag_force_im_off_line", true));
+	}
+
+	@Test
+	public void imSignsInAgainWhenTheUserSyncsOrAGroupFailsForWantOfIt() {
+		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		// a guest is not signed in to IM
+		WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1001);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(TIMManager.getInstance().getLoginUser());
+		// the user's info synced (SyncUserInfoTask: 1001)
+		signIn("u1002");
+		WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(1001);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("u1002", TIMManager.getInstance().getLoginUser());
+		// IM dropped; a live notice's group fails for it (ForeLiveNoticeActivity: 115)
+		tearDown();
+		shadowOf(Looper.getMainLooper()).idle();
+		WaquApplication.getInstance().getMainMessageHandler().sendEmptyMessage(115);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("u1002", TIMManager.getInstance().getLoginUser());
+		assertFalse(home.isFinishing());
+	}
+
+	private static TextView tabOf(MainTabActivity home, int index) {
+		LinearLayout root = (LinearLayout) ((android.view.ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+		return (TextView) ((LinearLayout) root.getChildAt(1)).getChildAt(index);
 	}
 }
