@@ -23,10 +23,12 @@ import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.live.txy.im.manager.SensitiveWordManager;
 import com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter;
 import com.belvilor.android.general_video.ui.fragments.HomeRecomFragment;
+import com.belvilor.android.general_video.utils.GuestInfoManager;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +65,12 @@ public class HomeStartTest {
 	@AfterClass
 	public static void stopServer() {
 		sServer.stop();
+	}
+
+	/** What a process keeps in memory ends with it: the next test is a new process. */
+	@After
+	public void tearDown() {
+		GuestInfoManager.getInstance().updateGuestInfo(null);
 	}
 
 	@Test
