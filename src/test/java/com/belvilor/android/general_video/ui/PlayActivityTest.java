@@ -1,9 +1,11 @@
 package com.belvilor.android.general_video.ui;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
@@ -15,9 +17,14 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.dlna.cling.android.AndroidUpnpServiceImpl;
+import com.belvilor.android.general_video.dlna.cling.registry.Registry;
+import com.belvilor.android.general_video.dlna.helper.DlnaHelper;
+import com.belvilor.android.general_video.dlna.ui.DevicesPopupWindow;
 import com.belvilor.android.general_video.ui.card.CardBigPicVideoView;
 import com.belvilor.android.general_video.ui.fragments.RelateVideosFragment;
 import com.belvilor.android.stubs.ApiServer;
+import com.belvilor.android.stubs.StandInRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -133,12 +141,45 @@ public class PlayActivityTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(play.getString(R.string.net_error), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(play.isFinishing());
 		assertTrue(shadowOf(play).getResultIntent().getBooleanExtra("extra_play_offline", false));
 		assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
+	}
+
+	@Test
+	public void castButtonSendsThePlayingVideoToTheChosenTv() throws Exception {
+		// the run's network holds one TV, and Android hands out the UPnP service when it is bound
+		StandInRenderer tv = new StandInRenderer("客厅电视");
+		Registry.LAN.add(tv);
+		try {
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					new ComponentName(RuntimeEnvironment.getApplication(), AndroidUpnpServiceImpl.class),
+					Robolectric.setupService(AndroidUpnpServiceImpl.class).onBind(null));
+			final PlayActivity play = openFromHomeCard();
+			waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+
+			play.findViewById(R.id.btn_tv).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			DevicesPopupWindow devices = (DevicesPopupWindow) ShadowDialog.getLatestDialog();
+			ListView list = (ListView) devices.findViewById(R.id.device_listview);
+			assertEquals(1, DlnaHelper.getInstance().mDeviceItems.size());
+			// the list's first row is its pull header
+			list.performItemClick(null, 1, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+
+			assertEquals("http://127.0.0.1:" + mServer.getPort() + "/media/w2002.mp4", tv.getUri());
+			assertEquals("PLAYING", tv.getState());
+			assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
+		} finally {
+			Registry.LAN.remove(tv);
+			DlnaHelper.isExit = true;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			DlnaHelper.getInstance().releaseUpnpServer();
+			DlnaHelper.isExit = false;
+		}
 	}
 }
