@@ -1,5 +1,6 @@
 package com.belvilor.android.general_video.content;
 
+import com.belvilor.android.general_video.ad.model.WaquAdvertisement;
 import com.google.gson.annotations.Expose;
 import com.belvilor.android.framework.lib.data.DataContent;
 
@@ -24,6 +25,11 @@ public class BaseAdConfigContent extends DataContent {
 		 */
 		@Expose
 		public List<Pre> pre;
+		/**
+		 * 广告 (瓦趣自己的广告源): 暂停、片头和信息流广告位轮流展示
+		 */
+		@Expose
+		public List<WaquAdvertisement> ads;
 	}
 
 	public static class Pre {

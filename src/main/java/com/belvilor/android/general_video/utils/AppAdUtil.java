@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.utils;
 import android.widget.Adapter;
 
 import com.belvilor.android.general_video.ad.IBaseAd;
+import com.belvilor.android.general_video.ad.model.WaquAdvertisement;
 import com.belvilor.android.general_video.content.BaseAdConfigContent;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.task.LoadAdConfigTask;
@@ -23,7 +24,7 @@ public class AppAdUtil {
 	/** 信息流中插入广告的位置, from the current config. */
 	private final List<Integer> mFlowPositions = new ArrayList<>();
 
-	/** 暂停广告: no ad source delivers any, the list stays empty. */
+	/** 广告: the config's ads (the server's own ad source), shown in turn in the pause, pre-roll and feed slots. */
 	private final List<IBaseAd> mPauseAdList = new ArrayList<>();
 	private int mPauseAdShowIndex;
 
@@ -57,13 +58,20 @@ public class AppAdUtil {
 		loadFlowAdData();
 	}
 
-	/** 设置流量相关配置: takes the feed positions from the current config. */
+	/** 设置流量相关配置: takes the feed positions and the ads from the current config. */
 	public void loadFlowAdData() {
 		mFlowPositions.clear();
-		if (mAdConfigContent != null && mAdConfigContent.adConfig != null && mAdConfigContent.adConfig.dataFlow != null) {
-			mFlowPositions.addAll(mAdConfigContent.adConfig.dataFlow);
+		mPauseAdList.clear();
+		if (mAdConfigContent != null && mAdConfigContent.adConfig != null) {
+			if (mAdConfigContent.adConfig.dataFlow != null) {
+				mFlowPositions.addAll(mAdConfigContent.adConfig.dataFlow);
+			}
+			if (mAdConfigContent.adConfig.ads != null) {
+				mPauseAdList.addAll(mAdConfigContent.adConfig.ads);
+			}
 		}
 	}
+
 
 	/**
 	 * 在信息流的广告位 (config dataFlow, positions in the whole list) 插入广告卡片 ("bdad"); the
@@ -116,9 +124,18 @@ public class AppAdUtil {
 		mPauseAdShowIndex = index;
 	}
 
-	/** 暂停广告位的 id; no ad source, so none */
+	/** 暂停广告位上一次展示的广告的 id; none shown yet: "" */
 	public String getPauseAdId() {
-		return "";
+		if (mPauseAdList.isEmpty() || mPauseAdShowIndex == 0) {
+			return "";
+		}
+		IBaseAd ad = mPauseAdList.get((mPauseAdShowIndex - 1) % mPauseAdList.size());
+		return ad instanceof WaquAdvertisement ? ((WaquAdvertisement) ad).adid : "";
+	}
+
+	/** 信息流广告位的广告: the ads in turn, the n-th ad slot of a list gets ad n */
+	public IBaseAd getFlowAd(int n) {
+		return mPauseAdList.isEmpty() ? null : mPauseAdList.get(n % mPauseAdList.size());
 	}
 
 	public String getAdTitle(String title) {

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
@@ -16,7 +18,12 @@ import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.ad.model.WaquAdvertisement;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.player.playview.PlayPauseAd;
+import com.belvilor.android.general_video.ui.card.CardLBAdView;
+import com.belvilor.android.general_video.ui.fragments.BaseAdFragment;
+import com.belvilor.android.general_video.utils.AppAdUtil;
 import com.belvilor.android.general_video.dlna.cling.android.AndroidUpnpServiceImpl;
 import com.belvilor.android.general_video.dlna.cling.registry.Registry;
 import com.belvilor.android.general_video.dlna.helper.DlnaHelper;
@@ -55,6 +62,10 @@ public class PlayActivityTest {
 		public String getRefer() {
 			return "phome";
 		}
+	}
+
+	/** A feed with ad slots, as the home's and search's are. */
+	public static class Feed extends BaseAdFragment {
 	}
 
 	private ApiServer mServer;
@@ -181,5 +192,50 @@ public class PlayActivityTest {
 			DlnaHelper.getInstance().releaseUpnpServer();
 			DlnaHelper.isExit = false;
 		}
+	}
+
+	/** Waits for the server's ad config, as the app's start loads it. */
+	static void loadAdConfig() throws Exception {
+		AppAdUtil.getInstance().initConfig(true);
+		waitFor(() -> !AppAdUtil.getInstance().getPauseAdList().isEmpty());
+	}
+
+	@Test
+	public void pausingShowsTheServersPauseAdsInTurnAndATapOpensTheAd() throws Exception {
+		loadAdConfig();
+		final PlayActivity play = openFromHomeCard();
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		View pause = play.findViewById(R.id.btn_play_pause);
+		PlayPauseAd ad = (PlayPauseAd) play.findViewById(R.id.play_pause_ad);
+		pause.performClick();
+		assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		assertEquals("ad1", AppAdUtil.getInstance().getPauseAdId());
+		// a tap on the ad opens its page
+		ad.findViewById(R.id.iv_ad_pic).performClick();
+		Intent page = shadowOf(play).getNextStartedActivity();
+		assertEquals("http://127.0.0.1:" + mServer.getPort() + "/m/ad1.html", ((com.belvilor.android.framework.store.model.Message) page.getSerializableExtra("extra_message")).url);
+		// playing again and pausing shows the next ad
+		pause.performClick();
+		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
+		pause.performClick();
+		assertEquals("ad2", AppAdUtil.getInstance().getPauseAdId());
+	}
+
+	@Test
+	public void aFeedAdCardShowsTheConfigsAdForItsSlot() throws Exception {
+		loadAdConfig();
+		Host home = Robolectric.buildActivity(Host.class).setup().get();
+		BaseAdFragment feed = new Feed();
+		home.getSupportFragmentManager().beginTransaction().add(feed, "feed").commitNow();
+		CardLBAdView card = new CardLBAdView(home, "phome", feed);
+		CardContent.Card adCard = new CardContent.Card();
+		adCard.ct = "bdad";
+		card.setCardContent(adCard, 3, null);
+		assertEquals("秋季新款运动鞋", ((TextView) card.findViewById(R.id.ad_title_tv)).getText().toString());
+		assertEquals(View.GONE, card.findViewById(R.id.ad_empty_layout).getVisibility());
+		// the slot keeps its ad; the next slot gets the next one
+		assertEquals("ad1", ((WaquAdvertisement) feed.getNativeResponseByPosition(3)).adid);
+		assertEquals("ad2", ((WaquAdvertisement) feed.getNativeResponseByPosition(9)).adid);
 	}
 }

@@ -1,5 +1,12 @@
 package com.belvilor.android.general_video.ad.model;
 
+import android.view.View;
+
+import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.store.model.Message;
+import com.belvilor.android.general_video.ad.IBaseAd;
+import com.belvilor.android.general_video.ad.manager.DownloadApkManager;
+import com.belvilor.android.general_video.ui.CommonWebviewActivity;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
@@ -8,7 +15,7 @@ import java.util.List;
 /**
  * Ad payload parsed with Gson. url is also the key for download tracking and progress callbacks.
  */
-public class WaquAdvertisement implements Serializable {
+public class WaquAdvertisement implements Serializable, IBaseAd {
 
     /**
      * Values for action.
@@ -54,4 +61,58 @@ public class WaquAdvertisement implements Serializable {
     @Expose
     public List<String> descList;//描述列表
 
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String getDesc() {
+        return desc;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    @Override
+    public String getIconUrl() {
+        return imageUrl;
+    }
+
+    /** 瓦趣自己的广告没有广告源 logo */
+    @Override
+    public String getAdLogoUrl() {
+        return null;
+    }
+
+    @Override
+    public String getAdFlagUrl() {
+        return null;
+    }
+
+    @Override
+    public boolean isDownloadApp() {
+        return action == TYPE_ACTION_DOWNLOAD;
+    }
+
+    @Override
+    public void handelerShow(View view) {
+        Analytics.getInstance().event("adshow", "adid:" + adid, "source:" + source);
+    }
+
+    /** 下载类广告下载 (或打开已装的) 应用, 其余打开落地页 */
+    @Override
+    public void handelerClick(View view) {
+        if (isDownloadApp()) {
+            DownloadApkManager.getInstance().startApkDownLoad(this);
+        } else {
+            Message page = new Message();
+            page.title = title;
+            page.url = url;
+            CommonWebviewActivity.invoke(view.getContext(), page);
+        }
+    }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.belvilor.android.general_video.ad.IBaseAd;
 import com.belvilor.android.general_video.utils.AppAdGetListener;
+import com.belvilor.android.general_video.utils.AppAdUtil;
 
 /**
  * 信息流中插有广告的 fragment: 拉到的广告按列表位置存在 mBaiduAdMap, 广告卡片按位置取。
@@ -18,12 +19,17 @@ public abstract class BaseAdFragment extends BaseFragment implements AppAdGetLis
 
 	protected ArrayMap<Integer, IBaseAd> mBaiduAdMap = new ArrayMap<Integer, IBaseAd>();
 
+	/** 该位置还没有广告时, 取下一条信息流广告存下 */
 	@Override
 	public IBaseAd getNativeResponseByPosition(int position) {
 		if (mBaiduAdMap != null && !mBaiduAdMap.isEmpty() && mBaiduAdMap.containsKey(position)) {
 			return mBaiduAdMap.get(position);
 		}
-		return null;
+		IBaseAd ad = AppAdUtil.getInstance().getFlowAd(mBaiduAdMap == null ? 0 : mBaiduAdMap.size());
+		if (ad != null) {
+			setNativeResponseByPosition(position, ad);
+		}
+		return ad;
 	}
 
 	/** 页面关闭后才到的广告不再存 */
