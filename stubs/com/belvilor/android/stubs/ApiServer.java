@@ -1746,6 +1746,42 @@ public class ApiServer {
 			return result(known, known ? null : "未登录");
 		});
 		mRoutes.put("api/video/zerom.json", this::zeromVideos);
+		mRoutes.put("api/video/my_praise.json", this::praisedVideos);
+		mRoutes.put("api/snap/my_praise.json", req -> {
+			List<JsonObject> cards = new ArrayList<JsonObject>();
+			for (String id : set(mSnapLikes, req.viewer())) {
+				JsonObject card = card("qudian");
+				card.add("qudian", find("snaps", "qudianId", id));
+				cards.add(0, card);
+			}
+			return page(cards, req);
+		});
+		mRoutes.put("api/playlist/kept.json", req -> {
+			List<JsonObject> cards = new ArrayList<JsonObject>();
+			for (String id : set(mPlAttends, req.viewer())) {
+				JsonObject pl = find("playlists", "id", id).deepCopy();
+				pl.addProperty("total", pl.getAsJsonArray("videos").size());
+				pl.remove("videos");
+				JsonObject card = card("q");
+				card.add("playlist", pl);
+				cards.add(0, card);
+			}
+			return page(cards, req);
+		});
+	}
+
+	/** The videos the user's data marks praised ("praisedVideos"), as video cards, paged. */
+	private Object praisedVideos(Req req) {
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		JsonObject u = find("users", "uid", req.params.get("uid"));
+		if (u != null && u.has("praisedVideos")) {
+			for (JsonElement wid : u.getAsJsonArray("praisedVideos")) {
+				JsonObject card = card("v");
+				card.add("video", find("videos", "wid", wid.getAsString()));
+				cards.add(card);
+			}
+		}
+		return page(cards, req);
 	}
 
 	/** The videos of the playlists not in excludePids ("id;" each), once each, with their play url on this server. */

@@ -163,6 +163,8 @@ public class WaquAPI {
 	public String CANCEL_FAVOR_VIDEO;
 	public String MY_PRAISE_VIDEO_URL;
 	public String ZEROM_VIDEOS;
+	public String MY_PRAISE_SNAP_URL;
+	public String KEPT_PLAYLISTS;
 	public String BAI_DU_AD_CONFIG;
 
 	// 神剪辑、动态、文章
@@ -388,6 +390,8 @@ public class WaquAPI {
 		CANCEL_FAVOR_VIDEO = api + "api/video/cancel_favor.json";
 		MY_PRAISE_VIDEO_URL = api + "api/video/my_praise.json";
 		ZEROM_VIDEOS = api + "api/video/zerom.json";
+		MY_PRAISE_SNAP_URL = api + "api/snap/my_praise.json";
+		KEPT_PLAYLISTS = api + "api/playlist/kept.json";
 		BAI_DU_AD_CONFIG = api + "api/ad/config.json";
 
 		PRAISE_SNAP = api + "api/snap/praise.json";

@@ -113,6 +113,11 @@ public class MyPraiseVideoFragment extends BaseFragment implements ScrollOverLis
 		return "ppraise_video";
 	}
 
+	/** 列表的地址 (the praised snaps and kept playlists pages list other cards the same way) */
+	protected String getListUrl() {
+		return WaquAPI.getInstance().MY_PRAISE_VIDEO_URL;
+	}
+
 	@Override
 	public void onFragmentResume(long resq) {
 		Analytics.getInstance().onPageStart("refer:" + getFragmentRefer(), "rseq:" + resq);
@@ -154,7 +159,7 @@ public class MyPraiseVideoFragment extends BaseFragment implements ScrollOverLis
 				pb.append("start", 0);
 			}
 			pb.append("size", 20);
-			return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().MY_PRAISE_VIDEO_URL);
+			return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), getListUrl());
 		}
 
 		@Override

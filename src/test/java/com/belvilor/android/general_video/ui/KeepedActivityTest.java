@@ -1,0 +1,121 @@
+package com.belvilor.android.general_video.ui;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.store.dao.KeepVideoDao;
+import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.keeper.Keeper;
+import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeepedActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		ImageLoaderUtil.initLoader(0);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static void keep(String wid) {
+		Video v = new Video();
+		v.wid = wid;
+		v.title = wid;
+		Keeper.keep(RuntimeEnvironment.getApplication(), null, v, "t", false);
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void keptVideosAndFollowedPlaylistsAreListedAndUnkept() throws Exception {
+		keep("w2001");
+		Thread.sleep(5);
+		keep("w2002");
+		// the viewer follows a playlist on the server
+		ParamBuilder pb = new ParamBuilder();
+		pb.append("qdid", "p3002");
+		ServiceManager.getNetworkService().getSync(WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.getInstance().ATTEND_PLAYLIST));
+
+		KeepedActivity activity = Robolectric.buildActivity(KeepedActivity.class).setup().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.v_view_pager);
+		ListView videos = findList(pager);
+		assertEquals(2, videos.getAdapter().getCount());
+		assertEquals("w2002", ((Video) videos.getAdapter().getItem(0)).wid);
+
+		// 取消收藏 from the long-press menu
+		videos.getOnItemLongClickListener().onItemLongClick(videos, null, 0, 0);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		find(menu.getContentView(), activity.getString(R.string.action_un_keep)).performClick();
+		assertEquals(1, videos.getAdapter().getCount());
+		assertEquals(1, KeepVideoDao.getInstance().getAll().size());
+
+		pager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView playlists = (ListView) activity.findViewById(R.id.home_list);
+		for (int i = 0; i < 500 && ((HomeAdapter) ((android.widget.HeaderViewListAdapter) playlists.getAdapter()).getWrappedAdapter()).getCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		HomeAdapter adapter = (HomeAdapter) ((android.widget.HeaderViewListAdapter) playlists.getAdapter()).getWrappedAdapter();
+		assertEquals(1, adapter.getCount());
+		assertEquals("p3002", adapter.getList().get(0).playlist.id);
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView && !(((ListView) v).getAdapter() instanceof android.widget.HeaderViewListAdapter)) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
