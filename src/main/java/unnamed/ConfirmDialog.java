@@ -22,6 +22,7 @@ public class ConfirmDialog {
 		private String mTitle;
 		private String mInputLabel;
 		private String mInputText;
+		private String mHint;
 		private int mPositiveText;
 		private int mNegativeText;
 		private OnButtonClickListener mPositiveListener;
@@ -45,6 +46,20 @@ public class ConfirmDialog {
 		/** 显示输入框，并预先填上 text */
 		public Builder setInputText(String text) {
 			mInputText = text == null ? "" : text;
+			return this;
+		}
+
+		/** 输入框上面的说明 (同 setInputLabel) */
+		public Builder setMessage(String message) {
+			return setInputLabel(message);
+		}
+
+		/** 显示输入框, hint 是它空着时的提示 */
+		public Builder setHint(String hint) {
+			mHint = hint;
+			if (mInputText == null) {
+				mInputText = "";
+			}
 			return this;
 		}
 
@@ -72,6 +87,7 @@ public class ConfirmDialog {
 					layout.addView(label);
 				}
 				input.setText(mInputText);
+				input.setHint(mHint);
 				layout.addView(input);
 				builder.setView(layout);
 			}

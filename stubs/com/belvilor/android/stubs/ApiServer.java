@@ -2041,6 +2041,8 @@ public class ApiServer {
 		mRoutes.put("api/user/comment_msg.json", this::commentMsgs);
 		mRoutes.put("api/user/send_private_msg.json", this::sendPrivateMsg);
 		mRoutes.put("api/playlist/rename.json", this::renamePlaylist);
+		mRoutes.put("api/user/bill.json", this::bills);
+		mRoutes.put("api/user/del_bill.json", this::deleteBills);
 	}
 
 	private JsonObject findComment(String id) {
@@ -2247,6 +2249,7 @@ public class ApiServer {
 				praises.add(0, m);
 			}
 		}
+		comments.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
 		String type = "praise".equals(req.get("type", null)) ? "praise" : "comment";
 		JsonObject o = msgPage("praise".equals(type) ? praises : comments, req);
 		mMsgRead.put(viewer + "|" + type, System.currentTimeMillis());
@@ -2324,6 +2327,35 @@ public class ApiServer {
 		p.addProperty("name", name);
 		p.addProperty("renameStatus", 1);
 		return result(true, null);
+	}
+
+	/** Bill ids the caller deleted. */
+	private final Map<String, Set<String>> mDeletedBills = new HashMap<String, Set<String>>();
+
+	/** The caller's bills of a type (recharge, cash, income), newest first, less those deleted. */
+	private Object bills(Req req) {
+		List<JsonObject> bills = new ArrayList<JsonObject>();
+		for (JsonObject b : list("bills")) {
+			if (req.viewer().equals(str(b, "uid")) && str(b, "billType").equals(req.get("type", ""))
+					&& !set(mDeletedBills, req.viewer()).contains(str(b, "id"))) {
+				bills.add(0, b);
+			}
+		}
+		JsonObject o = page(bills, req);
+		o.add("bills", o.remove("cards"));
+		return o;
+	}
+
+	/** Deletes one bill of the caller (ids), or all of a type ("all"). */
+	private Object deleteBills(Req req) {
+		String ids = req.get("ids", "");
+		boolean changed = false;
+		for (JsonObject b : list("bills")) {
+			if (req.viewer().equals(str(b, "uid")) && ("all".equals(ids) ? str(b, "billType").equals(req.get("type", "")) : ids.equals(str(b, "id")))) {
+				changed |= set(mDeletedBills, req.viewer()).add(str(b, "id"));
+			}
+		}
+		return result(changed, changed ? null : "账单不存在");
 	}
 
 	// ---------------------------------------------------------------- snap

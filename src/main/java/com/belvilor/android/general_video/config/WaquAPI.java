@@ -94,6 +94,9 @@ public class WaquAPI {
 	public String PUSH_MSG;
 	public String COMMENT_PRAISE_MSG;
 	public String SEND_PRIVATE_MSG;
+	public String UPDATE_PLAYLIST_NAME;
+	public String USER_BILL;
+	public String DEL_USER_BILL;
 	public String SYNC_USER_DATA_URL;
 	public String ATTEND_USER;
 	public String CANCEL_ATTEND_USER;
@@ -323,6 +326,9 @@ public class WaquAPI {
 		PUSH_MSG = api + "api/user/push_msg.json";
 		COMMENT_PRAISE_MSG = api + "api/user/comment_msg.json";
 		SEND_PRIVATE_MSG = api + "api/user/send_private_msg.json";
+		UPDATE_PLAYLIST_NAME = api + "api/playlist/rename.json";
+		USER_BILL = api + "api/user/bill.json";
+		DEL_USER_BILL = api + "api/user/del_bill.json";
 		SYNC_USER_DATA_URL = api + "api/user/sync_data.json";
 		ATTEND_USER = api + "api/user/attend.json";
 		CANCEL_ATTEND_USER = api + "api/user/cancel_attend.json";

@@ -19,6 +19,9 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.UserMsgContent;
 import com.belvilor.android.general_video.live.selfmedia.activity.LiveDiamondIncomeActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalInfoEditActivity;
+import com.belvilor.android.general_video.live.selfmedia.model.PhotoAlbum;
+import com.belvilor.android.general_video.ui.adapters.UserMsgAdapter;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
 
@@ -29,14 +32,15 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
-import unnamed.AlertDialogHelper;
+import unnamed.ConfirmDialog;
 import unnamed.CommentSender;
 import unnamed.RenameConfirmListener;
 import unnamed.RenameCancelListener;
 import unnamed.FocusEditRunnable;
-import unnamed.MsgAdapter;
 import com.belvilor.android.general_video.utils.ShortcutsUtil;
 import com.android.volley.VolleyError;
+
+import java.util.ArrayList;
 
 /**
  * 用户消息列表
@@ -47,7 +51,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 
 	private ScrollOverListView slvMsg;
 	private LoadStatusView lsvStatus;
-	private MsgAdapter msgAdapter;
+	private UserMsgAdapter msgAdapter;
 	private UserMsgContent msgContent;
 	private boolean isLoading;
 	private EditText etComment;
@@ -92,7 +96,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 		tvSend = (TextView)findViewById(R.id.tv_send_comment);
 		lsvStatus = (LoadStatusView)findViewById(R.id.lsv_status);
 		slvMsg = (ScrollOverListView)findViewById(R.id.slv_msg);
-		msgAdapter = new MsgAdapter(this, getRefer());
+		msgAdapter = new UserMsgAdapter(this, getRefer());
 		slvMsg.setAdapter(msgAdapter);
 		slvMsg.setShowHeader();
 
@@ -192,7 +196,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 					anchor.nickName = userInfo.nickName;
 					anchor.autograph = userInfo.signature;
 					anchor.picAddress = userInfo.picAddress;
-					UserInfoEditActivity.invoke(this, anchor);
+					PersonalInfoEditActivity.invoke(this, anchor, new ArrayList<PhotoAlbum>());
 				}
 			}else if("redirect".equals(userMsg.action)) {
 				Message message = new Message();
@@ -203,7 +207,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 				message.source = getRefer();
 				CommonWebviewActivity.invoke(mContext, message);
 			}else if("userIncome".equals(userMsg.action)) {
-				UserBillActivity.invoke(this, getRefer(), UserBillActivity.TAB_INCOME);
+				UserBillActivity.invoke(this, getRefer(), UserBillActivity.TYPE_INCOME);
 			}
 		}catch(Exception e) {
 			LogUtil.e(e);
@@ -214,7 +218,7 @@ public class UserMsgActivity extends SwipeBackActivity implements
 	 */
 	private void showRenameDialog(UserMsgContent.UserMsg userMsg) {
 		if(userMsg != null){
-			AlertDialogHelper.Builder builder = new AlertDialogHelper.Builder(this);
+			ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
 			builder.setTitle("修改趣单名称");
 			builder.setMessage(userMsg.sTitle);
 			builder.setHint("请输入新趣单名称");

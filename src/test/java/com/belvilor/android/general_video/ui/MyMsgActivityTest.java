@@ -60,7 +60,7 @@ public class MyMsgActivityTest {
 		return (ListView) fragment.getView().findViewById(R.id.lv_my_kept);
 	}
 
-	/** 评论我的: 别人在我的动态下的评论; 赞我的未读数在标签上, 看过就清零 */
+	/** 评论我的: 别人在我的动态下的评论和对我的评论的回复; 赞我的未读数在标签上, 看过就清零 */
 	@Test
 	public void commentsAndPraisesOfMyTrendsWithTheUnreadCount() throws Exception {
 		login("u1001");
@@ -70,10 +70,11 @@ public class MyMsgActivityTest {
 		MyMsgActivity activity = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
 		BaseFragment[] tabs = ReflectionHelpers.getField(activity, "mFragments");
 		BaseSOLVFragment[] fragments = {(BaseSOLVFragment) tabs[0], (BaseSOLVFragment) tabs[1]};
-		waitFor(() -> list(fragments[0]) != null && adapter(fragments[0]).getCount() == 1);
+		waitFor(() -> list(fragments[0]) != null && adapter(fragments[0]).getCount() == 2);
 		UserMsgContent.UserMsg msg = (UserMsgContent.UserMsg) adapter(fragments[0]).getItem(0);
 		assertEquals("小鹿 评论了你的动态", msg.title);
 		assertEquals("这只猫好聪明", msg.memberComment.comment.content);
+		assertEquals("老周 回复了你的评论", ((UserMsgContent.UserMsg) adapter(fragments[0]).getItem(1)).title);
 		TextView[] counts = ReflectionHelpers.getField(activity.mTitleBar.getPageIndicatorMatch(), "mCountViews");
 		waitFor(() -> "1".equals(counts[1].getText().toString()));
 
@@ -83,7 +84,7 @@ public class MyMsgActivityTest {
 		waitFor(() -> counts[1].getVisibility() != android.view.View.VISIBLE);
 	}
 
-	/** 系统通知是发给所有人的; 推送按日子分组, 拉到底取前一天的 */
+	/** 系统通知是发给所有人的; 推送按日子分组, 列表到底时取前一天的 */
 	@Test
 	public void systemNoticesAndPushesByDay() throws Exception {
 		login("u1003");
@@ -99,7 +100,7 @@ public class MyMsgActivityTest {
 		assertEquals("12月5日", pushes.get(0).title);
 		assertEquals("w2002", pushes.get(1).video.wid);
 		assertEquals("a6002", pushes.get(2).article.articleId);
-		fragments[1].onMore();
+		// the list asks for more at its end
 		waitFor(() -> adapter(fragments[1]).getCount() == 7);
 		assertEquals("12月4日", ((CardContent.Card) adapter(fragments[1]).getList().get(3)).title);
 	}

@@ -200,6 +200,11 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 		mLoadingMore = false;
 	}
 
+	/** the same as loadMoreComplete, the name some screens call */
+	public void onLoadMoreComplete() {
+		loadMoreComplete();
+	}
+
 	private void setState(int state) {
 		mState = state;
 		mHeaderProgress.setVisibility(state == STATE_REFRESHING ? View.VISIBLE : View.GONE);
