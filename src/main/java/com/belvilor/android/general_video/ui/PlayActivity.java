@@ -17,6 +17,7 @@ import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
@@ -83,16 +84,16 @@ public class PlayActivity extends BaseActivity {
 	}
 
 	public static void invoke(Context context, Video video, int position, String refer, String referCid) {
-		context.startActivity(getIntent(context, video, position, refer).putExtra("referCid", referCid));
+		start(context, getIntent(context, video, position, refer).putExtra("referCid", referCid));
 	}
 
 	public static void invoke(Context context, Video video, int position, String refer, String referCid, String query) {
-		context.startActivity(getIntent(context, video, position, refer).putExtra("referCid", referCid).putExtra("query", query));
+		start(context, getIntent(context, video, position, refer).putExtra("referCid", referCid).putExtra("query", query));
 	}
 
 	/** 从动态打开 */
 	public static void invoke(Context context, Video video, int position, String refer, boolean fromDynamic) {
-		context.startActivity(getIntent(context, video, position, refer).putExtra("fromDynamic", fromDynamic));
+		start(context, getIntent(context, video, position, refer).putExtra("fromDynamic", fromDynamic));
 	}
 
 	/** 只有视频 wid (动态消息) */
@@ -109,13 +110,22 @@ public class PlayActivity extends BaseActivity {
 		Video video = new Video();
 		video.wid = wid;
 		video.playlist = playlist;
-		context.startActivity(getIntent(context, video, position, refer).putExtra("fromDynamic", fromDynamic));
+		start(context, getIntent(context, video, position, refer).putExtra("fromDynamic", fromDynamic));
 	}
 
 	public static void invoke(Context context, CardContent.Card card, int position, String refer, String referCid, String query,
 			String isLike, boolean fromDynamic) {
-		context.startActivity(getIntent(context, card.video, position, refer).putExtra("referCid", referCid)
+		start(context, getIntent(context, card.video, position, refer).putExtra("referCid", referCid)
 				.putExtra("query", query).putExtra("isLike", isLike).putExtra("fromDynamic", fromDynamic));
+	}
+
+	/** 从页面打开时要结果 (请求 100): 打开者读 extra_play_offline */
+	private static void start(Context context, Intent intent) {
+		if (context instanceof android.app.Activity) {
+			((android.app.Activity) context).startActivityForResult(intent, 100);
+		} else {
+			context.startActivity(intent);
+		}
 	}
 
 	private static Intent getIntent(Context context, Video video, int position, String refer) {
@@ -260,9 +270,12 @@ public class PlayActivity extends BaseActivity {
 		if (mVideoSource != VideoSource.TOPIC_VIDEO) {
 			mVideoSource = StringUtil.isNull(video.playlist) ? VideoSource.RELATE_VIDEO : VideoSource.RELATE_PLAYLIST;
 		}
-		// the related list is the current video's
+		// the related list is the current video's; offline the local videos show instead
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.frame_relate_video, RelateVideosFragment.getInstance()).commitNow();
+		boolean online = NetworkUtil.isConnected(this);
+		findViewById(R.id.frame_relate_video).setVisibility(online ? View.VISIBLE : View.GONE);
+		findViewById(R.id.frame_local_video).setVisibility(online ? View.GONE : View.VISIBLE);
 		if (StringUtil.isNotNull(video.playlist) && mPlaylistVideos.isEmpty()) {
 			loadPlaylistVideos(video.playlist, false);
 		}

@@ -10,9 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.download.VideoDownloader;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
+import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.model.HisVideo;
+import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -20,6 +24,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.ad.model.WaquAdvertisement;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.content.VideosContent;
 import com.belvilor.android.general_video.player.playview.PlayPauseAd;
 import com.belvilor.android.general_video.ui.card.CardLBAdView;
 import com.belvilor.android.general_video.ui.fragments.BaseAdFragment;
@@ -237,5 +242,29 @@ public class PlayActivityTest {
 		// the slot keeps its ad; the next slot gets the next one
 		assertEquals("ad1", ((WaquAdvertisement) feed.getNativeResponseByPosition(3)).adid);
 		assertEquals("ad2", ((WaquAdvertisement) feed.getNativeResponseByPosition(9)).adid);
+	}
+
+	@Test
+	public void anOfflineFilePlaysWithNoNetworkAndTheNextComesFromTheLocalVideos() throws Exception {
+		// two related videos taken offline, as the play page's 离线 choice does
+		String url = WaquAPI.getInstance().getHost() + "v2/m/and/" + PrefsUtil.getProfile() + "/vrv.json?wid=w2002";
+		VideosContent related = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), VideosContent.class);
+		for (Video v : related.datas.subList(1, 3)) {
+			OfflineVideo ov = new OfflineVideo(v);
+			OfflineVideoDao.getInstance().save(ov);
+			assertTrue(VideoDownloader.getInstance().download(ov, FileHelper.getOfflineDir(), OfflineVideoDao.getInstance()));
+		}
+		setNetwork(-1);
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), related.datas.get(1), 0, "poffline");
+		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		assertEquals("w2003", play.getCurVideo().wid);
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		assertEquals(240 * 1000, play.mWrapPlayer.getVideoView().getDuration());
+		assertEquals(View.VISIBLE, play.findViewById(R.id.frame_local_video).getVisibility());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(240 * 1000));
+		assertEquals("w2004", play.getCurVideo().wid);
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 	}
 }
