@@ -2,6 +2,7 @@ package com.belvilor.android.general_video.im.manager;
 
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.general_video.WaquApplication;
+import com.belvilor.android.general_video.im.helper.MessageEvent;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
 
@@ -33,6 +34,9 @@ public class ImLoginManager {
 			@Override
 			public void onSuccess() {
 				WaquApplication.getInstance().getQavsdkControl().startContext(uid);
+				// 好友增删、入群成功等 IM 消息从此处理；我的群组先取一次
+				MessageEvent.getInstance();
+				ImUserInfoManager.getInstance().getForbidGroupListFromServer(null);
 			}
 		});
 	}

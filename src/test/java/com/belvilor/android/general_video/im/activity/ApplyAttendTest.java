@@ -1,0 +1,132 @@
+package com.belvilor.android.general_video.im.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.im.model.ImFriend;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Friends are users who follow each other: a user's page asks for it (paying the anchor's price),
+ * the anchor agrees in the application list, then both see each other in the friend list and the
+ * user's page opens the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApplyAttendTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+		ImLoginManager.getInstance().logoutIm();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
+	private static UserInfo signIn(String uid, long payWadiamond) {
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = uid;
+		user.payWadiamond = payWadiamond;
+		Session.getInstance().login(user);
+		ImLoginManager.getInstance().loginIm(uid, "");
+		idle();
+		return user;
+	}
+
+	/** Opens uid's page and taps its chat button; answers the screen it starts. */
+	private static Intent tapChatOnPage(String uid) throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("anchorId", uid);
+		final PersonalCenterActivity page = Robolectric.buildActivity(PersonalCenterActivity.class, in).setup().get();
+		Thread.sleep(200);
+		idle();
+		((com.belvilor.android.general_video.ui.extendviews.BaseTitleBar) page.findViewById(R.id.title_bar)).mAction.performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	@Test
+	public void applyAgreeThenChat() throws Exception {
+		UserInfo fan = signIn("u1003", 0);
+		Intent apply = tapChatOnPage("u1001");
+		assertEquals(ApplyAttendActivity.class.getName(), apply.getComponent().getClassName());
+		assertEquals(10, apply.getIntExtra(ApplyAttendActivity.WADIAMOND, -1));
+
+		ApplyAttendActivity applyPage = Robolectric.buildActivity(ApplyAttendActivity.class, apply).setup().get();
+		TextView send = ((com.belvilor.android.general_video.ui.extendviews.BaseTitleBar) applyPage.findViewById(R.id.title_bar)).mAction;
+		send.performClick();
+		Dialog pay = ShadowDialog.getLatestDialog();
+		assertTrue(pay.isShowing());
+		fan.payWadiamond = 20;
+		send.performClick();
+		waitFor(() -> applyPage.isFinishing());
+		assertEquals("已成功支付10蛙钻发送互相关注申请", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, fan.payWadiamond);
+
+		signIn("u1001", 0);
+		ApplyAttentionListActivity list = Robolectric.buildActivity(ApplyAttentionListActivity.class).setup().get();
+		final ListView applies = (ListView) list.findViewById(R.id.apply_attend_list);
+		waitFor(() -> applies.getAdapter() != null && applies.getAdapter().getCount() > applies.getHeaderViewsCount() + applies.getFooterViewsCount());
+		android.view.View row = applies.getAdapter().getView(applies.getHeaderViewsCount(), null, applies);
+		row.findViewById(R.id.agree_apply_attend).performClick();
+		waitFor(() -> "可以与TA私聊了，充值账户中增加10蛙钻！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("可以与TA私聊了，充值账户中增加10蛙钻！", ShadowToast.getTextOfLatestToast());
+
+		ImFriendListActivity friends = Robolectric.buildActivity(ImFriendListActivity.class).setup().get();
+		final ListView friendList = (ListView) friends.findViewById(R.id.lv_relate_pl_of_pl);
+		waitFor(() -> friendList.getAdapter().getCount() > friendList.getHeaderViewsCount() + friendList.getFooterViewsCount());
+		ImFriend friend = (ImFriend) friendList.getAdapter().getItem(friendList.getHeaderViewsCount());
+		assertEquals("u1003", friend.uid);
+		friendList.performItemClick(null, friendList.getHeaderViewsCount(), 0);
+		Intent chat = shadowOf(friends).getNextStartedActivity();
+		assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("u1003", ((UserInfo) chat.getSerializableExtra("extra_im_user")).uid);
+
+		signIn("u1003", 0);
+		Intent chatFromPage = tapChatOnPage("u1001");
+		assertEquals(ChatDetailActivity.class.getName(), chatFromPage.getComponent().getClassName());
+		assertEquals("u1001", ((UserInfo) chatFromPage.getSerializableExtra("extra_im_user")).uid);
+	}
+}
