@@ -103,6 +103,8 @@ public class ApiServer {
 	private final List<JsonObject> mTrendMsgs = new ArrayList<JsonObject>();
 	/** Uploads given credentials, by wid: {wid, uid, key, filesize}. */
 	private final Map<String, JsonObject> mUploads = new HashMap<String, JsonObject>();
+	/** Snaps watched, by viewer, oldest first. */
+	private final Map<String, Set<String>> mSnapHis = new HashMap<String, Set<String>>();
 	/** The storage endpoint the upload credentials point at. */
 	private OssServer mOss;
 
@@ -217,6 +219,7 @@ public class ApiServer {
 		JsonObject v;
 		synchronized (this) {
 			v = find("videos", "wid", wid);
+			v = v != null ? v : snapMedia(wid);
 		}
 		byte[] out = new byte[v == null ? 0 : v.get("duration").getAsInt() * 1024];
 		if (v != null) {
@@ -1273,6 +1276,7 @@ public class ApiServer {
 			JsonObject snap = s.deepCopy();
 			snap.add("userInfo", user(str(s, "uid"), viewer));
 			snap.addProperty("isUpvoted", set(mSnapLikes, viewer).contains(str(s, "qudianId")));
+			snapTopics(snap);
 			JsonObject card = card("qudian");
 			card.add("qudian", snap);
 			cards.add(card);
@@ -2361,6 +2365,15 @@ public class ApiServer {
 	// ---------------------------------------------------------------- snap
 
 	private void registerSnapRoutes() {
+		mRoutes.put("api/snap/media_info.json", this::snapMediaInfo);
+		mRoutes.put("api/snap/record_his.json", req -> {
+			boolean known = find("snaps", "qudianId", req.get("qudianId", null)) != null;
+			if (known) {
+				set(mSnapHis, req.viewer()).remove(req.get("qudianId", null));
+				set(mSnapHis, req.viewer()).add(req.get("qudianId", null));
+			}
+			return result(known, known ? null : "不存在");
+		});
 		mRoutes.put("pgc/upload/complete.json", this::uploadComplete);
 		mRoutes.put("api/upload/update_name.json", this::renameUpload);
 	}
@@ -2417,6 +2430,9 @@ public class ApiServer {
 		if ("person".equals(cid)) {
 			return str(snap, "uid") != null && str(snap, "uid").equals(req.get("auid", null));
 		}
+		if ("history".equals(cid)) {
+			return set(mSnapHis, req.viewer()).contains(str(snap, "qudianId"));
+		}
 		JsonObject v = "related".equals(cid) ? find("videos", "wid", req.get("wid", null)) : null;
 		return v != null && (str(v, "wid").equals(str(snap, "wid")) || (str(v, "cid") != null && str(v, "cid").equals(str(snap, "cid"))));
 	}
@@ -2435,6 +2451,70 @@ public class ApiServer {
 		o.addProperty("totalPlayNum", plays);
 		o.addProperty("totalUpVotedNum", praises);
 		o.addProperty("totalCommentNum", comments);
+		return o;
+	}
+
+	/** A snap's topic as its topics. */
+	private void snapTopics(JsonObject snap) {
+		JsonObject t = find("topics", "cid", str(snap, "cid"));
+		JsonArray topics = new JsonArray();
+		if (t != null) {
+			topics.add(t);
+		}
+		snap.add("topics", topics);
+	}
+
+	/** A snap as a playable medium (media/<qudianId>.mp4, its duration or 10 s), or null. */
+	private JsonObject snapMedia(String qudianId) {
+		JsonObject s = find("snaps", "qudianId", qudianId);
+		if (s == null) {
+			return null;
+		}
+		JsonObject v = new JsonObject();
+		v.addProperty("wid", qudianId);
+		v.addProperty("title", str(s, "title"));
+		v.addProperty("duration", s.has("duration") ? s.get("duration").getAsInt() : 10);
+		JsonArray urls = new JsonArray();
+		JsonObject url = new JsonObject();
+		url.addProperty("url", "http://127.0.0.1:" + getPort() + "/media/" + qudianId + ".mp4");
+		urls.add(url);
+		v.add("urls", urls);
+		return v;
+	}
+
+	/**
+	 * A snap's media: the video it was cut from (a "v" card, when it names one), its own play url,
+	 * and the other snaps, those of its topic first.
+	 */
+	private Object snapMediaInfo(Req req) {
+		JsonObject s = find("snaps", "qudianId", req.get("qudianId", null));
+		if (s == null) {
+			return result(false, "快拍不存在");
+		}
+		JsonObject o = result(true, null);
+		JsonObject source = find("videos", "wid", str(s, "wid"));
+		if (source != null) {
+			JsonObject card = card("v");
+			card.add("video", source);
+			o.add("sourceVideo", card);
+		}
+		o.add("video", snapMedia(str(s, "qudianId")));
+		List<JsonObject> others = new ArrayList<JsonObject>();
+		for (JsonObject other : list("snaps")) {
+			if (!str(other, "qudianId").equals(str(s, "qudianId"))) {
+				others.add(other);
+			}
+		}
+		others.sort((a, b) -> (str(s, "cid").equals(str(b, "cid")) ? 1 : 0) - (str(s, "cid").equals(str(a, "cid")) ? 1 : 0));
+		JsonArray relate = new JsonArray();
+		for (JsonObject other : others) {
+			JsonObject snap = other.deepCopy();
+			snap.add("userInfo", user(str(other, "uid"), req.viewer()));
+			snap.addProperty("isUpvoted", set(mSnapLikes, req.viewer()).contains(str(other, "qudianId")));
+			snapTopics(snap);
+			relate.add(snap);
+		}
+		o.add("relateSnaps", relate);
 		return o;
 	}
 

@@ -175,6 +175,7 @@ public class WaquAPI {
 	public String CANCEL_PRAISE_SNAP;
 	public String RECORD_SNAP_HIS;
 	public String SNAP_LIST;
+	public String SNAP_MEDIA_INFO;
 	public String DYNATIC_DATA_GET_URL;
 	public String DYNATIC_DELETE_URL;
 	public String DYNATIC_PRAISE;
@@ -404,6 +405,7 @@ public class WaquAPI {
 		CANCEL_PRAISE_SNAP = api + "api/snap/cancel_praise.json";
 		RECORD_SNAP_HIS = api + "api/snap/record_his.json";
 		SNAP_LIST = api + "api/snap/list.json";
+		SNAP_MEDIA_INFO = api + "api/snap/media_info.json";
 		DYNATIC_DATA_GET_URL = api + "api/dynamic/list.json";
 		DYNATIC_DELETE_URL = api + "api/dynamic/delete.json";
 		DYNATIC_PRAISE = api + "api/dynamic/praise.json";

@@ -103,14 +103,15 @@ public class LinearListView extends LinearLayout {
 				}
 			}
 			addView(item, lp);
-			item.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (mOnItemClickListener != null) {
+			// without an item listener a row keeps the click its adapter gave it
+			if (mOnItemClickListener != null) {
+				item.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
 						mOnItemClickListener.onItemClick(LinearListView.this, item, position);
 					}
-				}
-			});
+				});
+			}
 			if (mDivider > 0 && (i < count - 1 || mFooterEnabled)) {
 				View divider = new View(getContext());
 				divider.setBackgroundColor(mDividerColor);

@@ -1,0 +1,89 @@
+package com.belvilor.android.general_video.snap.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.store.model.Snap;
+import com.belvilor.android.framework.store.model.Topic;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
+import com.belvilor.android.general_video.ui.extendviews.ExtendVideoView;
+import com.belvilor.android.general_video.ui.extendviews.LinearListView;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SnapPlayActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void playsTheSnapWithItsSourceTopicsRelatedSnapsAndPraise() throws Exception {
+		Snap snap = new Snap();
+		snap.qudianId = "s4001";
+		snap.title = "我家猫会开门";
+		snap.topics = new ArrayList<Topic>();
+		Topic topic = new Topic();
+		topic.cid = "funny";
+		topic.name = "搞笑";
+		snap.topics.add(topic);
+		final SnapPlayActivity activity = Robolectric.buildActivity(SnapPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SnapPlayActivity.class).putExtra("snap", snap).putExtra("position", 3)).setup().get();
+		final RecyclerView relate = (RecyclerView) activity.findViewById(R.id.rv_relate_snaps);
+		final ExtendVideoView video = (ExtendVideoView) activity.findViewById(R.id.snap_video_view);
+		waitFor(() -> relate.getAdapter().getItemCount() > 0 && video.isPlaying());
+		assertTrue(video.isPlaying());
+		assertEquals("我家猫会开门", ((TextView) activity.findViewById(R.id.tv_video_title)).getText().toString());
+		// cut from w2001: the source row names it
+		assertEquals("猫咪开门", ((TextView) activity.findViewById(R.id.tv_snap_source_title)).getText().toString());
+		assertEquals(2, relate.getAdapter().getItemCount());
+
+		TextView praise = (TextView) activity.findViewById(R.id.tv_snap_praise);
+		praise.performClick();
+		assertEquals(activity.getString(R.string.snap_praised, 1), praise.getText().toString());
+
+		// a topic opens its videos
+		LinearListView topics = (LinearListView) activity.findViewById(R.id.llv_snap_topics);
+		topics.getChildAt(0).performClick();
+		assertEquals(TopicVideosActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// a related snap plays in place
+		relate.measure(0, 0);
+		relate.layout(0, 0, 1000, 300);
+		relate.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitFor(() -> !"我家猫会开门".equals(((TextView) activity.findViewById(R.id.tv_video_title)).getText().toString()));
+		assertEquals("一段弹唱", ((TextView) activity.findViewById(R.id.tv_video_title)).getText().toString());
+	}
+}
