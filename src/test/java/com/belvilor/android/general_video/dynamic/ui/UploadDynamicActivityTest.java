@@ -1,0 +1,96 @@
+package com.belvilor.android.general_video.dynamic.ui;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.DynamicPicDao;
+import com.belvilor.android.framework.store.model.DynamicPic;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.dynamic.service.UploadDynamicService;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.Collections;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadDynamicActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = "u1001";
+		Session.getInstance().login(user);
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, UploadDynamicService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void aPictureDynamicUploadsItsPictureAndIsPosted() throws Exception {
+		// no picture: the message shows and the page closes
+		UploadDynamicActivity none = Robolectric.buildActivity(UploadDynamicActivity.class).setup().get();
+		assertEquals("选择图片失败，请重新选择", ShadowToast.getTextOfLatestToast());
+		assertTrue(none.isFinishing());
+
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.png");
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		UploadDynamicActivity activity = Robolectric.buildActivity(UploadDynamicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UploadDynamicActivity.class).putExtra("pic_path", pic.getPath())).setup().get();
+		ReflectionHelpers.<EditText>getField(activity, "mDescEt").setText("猫");
+		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
+		assertTrue(activity.isFinishing());
+		Robolectric.buildService(UploadDynamicService.class).create().startCommand(0, 1);
+
+		DynamicPic posted = null;
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			posted = DaoManager.getDao(DynamicPicDao.class).getAll().get(0);
+			if (posted.publishStatus == 0) {
+				break;
+			}
+			Thread.sleep(20);
+		}
+		assertEquals(0, posted.publishStatus);
+		// the picture's bytes are at the storage, under the url the dynamic was posted with
+		String key = new URL(posted.picUrls.get(0)).getPath().substring(1);
+		assertArrayEquals(FileUtils.readFileToByteArray(pic), mServer.getOss().get(key));
+	}
+}
