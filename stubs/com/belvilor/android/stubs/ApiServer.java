@@ -2365,6 +2365,14 @@ public class ApiServer {
 	// ---------------------------------------------------------------- snap
 
 	private void registerSnapRoutes() {
+		mRoutes.put("api/dynamic/delete.json", req -> {
+			JsonObject t = find("trends", "trId", req.get("trid", null));
+			if (t == null || !req.viewer().equals(str(t, "uid"))) {
+				return result(false, t == null ? "动态不存在" : "无权删除");
+			}
+			mData.getAsJsonArray("trends").remove(t);
+			return result(true, null);
+		});
 		mRoutes.put("api/snap/media_info.json", this::snapMediaInfo);
 		mRoutes.put("api/snap/record_his.json", req -> {
 			boolean known = find("snaps", "qudianId", req.get("qudianId", null)) != null;

@@ -1,0 +1,140 @@
+package com.belvilor.android.general_video.dynamic.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Anchor;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.dynamic.card.CardPlaybackItemView;
+import com.belvilor.android.general_video.dynamic.content.DynamicMessage;
+import com.belvilor.android.general_video.dynamic.view.DynamicPicTextView;
+import com.belvilor.android.general_video.ui.LoginControllerActivity;
+import com.belvilor.android.general_video.ui.UserDynamicActivity;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DynamicFeedTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static void login(String uid) {
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = uid;
+		Session.getInstance().login(user);
+	}
+
+	private static <T> T waitFor(Callable<T> found) throws Exception {
+		T t = null;
+		for (int i = 0; i < 300 && t == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			t = found.call();
+		}
+		return t;
+	}
+
+	private static DynamicPicTextView find(View v) {
+		return find(v, DynamicPicTextView.class);
+	}
+
+	private static <V extends View> V find(View v, Class<V> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				V d = find(((ViewGroup) v).getChildAt(i), type);
+				if (d != null) {
+					return d;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static UserDynamicActivity dynamicsOf(String uid) {
+		Anchor anchor = new Anchor();
+		anchor.uid = uid;
+		anchor.nickName = uid;
+		return Robolectric.buildActivity(UserDynamicActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				UserDynamicActivity.class).putExtra("anchor", anchor)).setup().get();
+	}
+
+	@Test
+	public void praiseNeedsSignInReachesTheAuthorsMessagesAndTheAuthorDeletes() throws Exception {
+		// a guest's praise asks for sign-in first
+		final UserDynamicActivity guest = dynamicsOf("u1001");
+		waitFor(() -> find(guest.getWindow().getDecorView())).findViewById(R.id.tv_praise_count).performClick();
+		assertEquals(LoginControllerActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+		login("u1002");
+		final UserDynamicActivity other = dynamicsOf("u1001");
+		waitFor(() -> find(other.getWindow().getDecorView())).findViewById(R.id.tv_praise_count).performClick();
+		// the praise is sent as u1002 before anyone else signs in
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		// the author sees the praise in their dynamic messages
+		login("u1001");
+		final DynamicMessageListActivity msgs = Robolectric.buildActivity(DynamicMessageListActivity.class).setup().get();
+		DynamicMessage praise = waitFor(() -> {
+			ListView list = (ListView) msgs.findViewById(R.id.slv_msg);
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (list.getAdapter().getItem(i) instanceof DynamicMessage) {
+					return (DynamicMessage) list.getAdapter().getItem(i);
+				}
+			}
+			return null;
+		});
+		assertEquals("u1002", praise.uid);
+		assertEquals("t6004", praise.rid);
+
+		// the author deletes it: gone from the next list
+		final UserDynamicActivity mine = dynamicsOf("u1001");
+		waitFor(() -> find(mine.getWindow().getDecorView())).findViewById(R.id.iv_dynamic_delete).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.btn_sure).performClick();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		final UserDynamicActivity after = dynamicsOf("u1001");
+		// its video dynamic (t6001) stays
+		waitFor(() -> find(after.getWindow().getDecorView(), CardPlaybackItemView.class));
+		assertNotNull(find(after.getWindow().getDecorView(), CardPlaybackItemView.class));
+		assertNull(find(after.getWindow().getDecorView()));
+	}
+}
