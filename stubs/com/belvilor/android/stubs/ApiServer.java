@@ -990,6 +990,7 @@ public class ApiServer {
 		l.addProperty("startTime", now ? System.currentTimeMillis() : Long.parseLong(req.get("startTime", "0")));
 		l.addProperty("peopleAmount", 0);
 		l.addProperty("chatroomId", req.get("chatRoomId", ""));
+		l.addProperty("roomId", str(u, "roomId"));
 		mData.getAsJsonArray("lives").add(l);
 		JsonObject o = result(true, null);
 		o.add("live", live(l, req.viewer()));

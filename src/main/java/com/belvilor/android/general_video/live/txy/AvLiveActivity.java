@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -379,7 +381,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 					public void onCloseLiveFail() {
 						CommonUtil.showToast(mContext, "结束直播失败", Toast.LENGTH_SHORT);
 					}
-				}).start(LiveUserInfoContent.class);
+				}).start(Request.Method.POST, LiveUserInfoContent.class);
 			}
 
 			@Override

@@ -10,18 +10,28 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.content.LivePosterAvailableContent;
 import com.belvilor.android.general_video.content.LiveUserInfoContent;
 import com.belvilor.android.general_video.dialog.MProgressDialog;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.invite_live.task.CreateSessionTask;
 import com.belvilor.android.general_video.live.txy.invite_live.task.StartLiveTask;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.tencent.TIMGroupManager;
+import com.tencent.TIMValueCallBack;
+
+import java.util.ArrayList;
 
 /**
- * 开播准备: 填写直播标题, 即时创建直播 (CreateSessionTask, 时间 "0") 后开启 (StartLiveTask)
+ * 开播准备: 填写直播标题, 建直播间的聊天群, 即时创建直播 (CreateSessionTask, 时间 "0") 后开启 (StartLiveTask),
+ * 进入自己的直播间
  */
 public class InviteLiveActivity extends BaseActivity implements CreateSessionTask.CreateSeesionListener, StartLiveTask.StartLiveListener {
 
@@ -64,13 +74,32 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 	}
 
 	private void createLive() {
-		String name = mLiveNameEdt.getText().toString().trim();
+		final String name = mLiveNameEdt.getText().toString().trim();
 		if (StringUtil.isNull(name)) {
 			CommonUtil.showToast(this, "请填写直播标题", Toast.LENGTH_SHORT);
 			return;
 		}
 		mProgressDialog = MProgressDialog.dialog(this, "正在开启直播");
-		new CreateSessionTask(this, "", name, "0", "", true, null, "tencent", true, false, false, false, this)
+		// 直播间的聊天群由主播创建, 建群失败时 (或 IM 未登录) 直播没有聊天
+		if (!ImLoginManager.getInstance().hasLogin()) {
+			createSession(name, "");
+			return;
+		}
+		TIMGroupManager.getInstance().createGroup("AVChatRoom", new ArrayList<String>(), name, new TIMValueCallBack<String>() {
+			@Override
+			public void onError(int code, String desc) {
+				createSession(name, "");
+			}
+
+			@Override
+			public void onSuccess(String groupId) {
+				createSession(name, groupId);
+			}
+		});
+	}
+
+	private void createSession(String name, String chatRoomId) {
+		new CreateSessionTask(this, "", name, "0", chatRoomId, true, null, "tencent", true, false, false, false, this)
 				.start(Request.Method.POST, LiveUserInfoContent.class);
 	}
 
@@ -89,13 +118,17 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 	}
 
 	/**
-	 * 直播间 (AvLiveActivity, 腾讯 AV) 不在构建中: 开启成功后关闭本页
+	 * 开启成功: 主播进入自己的直播间 (记下 lsid, 以便回到直播)
 	 */
 	@Override
 	public void onStartLiveSuccess(LiveUserInfoContent content) {
-		if (content != null && content.success) {
+		if (content != null && content.success && content.live != null) {
 			MProgressDialog.dismiss(mProgressDialog);
-			CommonUtil.showToast(this, "直播已开启", Toast.LENGTH_SHORT);
+			UserInfo userInfo = Session.getInstance().getCurUserInfo();
+			if (userInfo != null) {
+				PrefsUtil.setLiveLsid(userInfo, "live_lsid", content.live.lsid);
+			}
+			AvLiveActivity.invoke(this, true, content.live, getRefer(), 0);
 			finish();
 		} else {
 			onStartFail(content);

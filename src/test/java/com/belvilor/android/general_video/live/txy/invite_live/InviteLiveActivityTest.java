@@ -1,11 +1,19 @@
 package com.belvilor.android.general_video.live.txy.invite_live;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.txy.AvLiveActivity;
+import com.belvilor.android.general_video.live.txy.AvLiveCloseActivity;
+import com.belvilor.android.general_video.ui.MainLiveActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
@@ -16,10 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,28 +50,64 @@ public class InviteLiveActivityTest {
 		mServer.stop();
 	}
 
-	private InviteLiveActivity startLive(String uid) throws InterruptedException {
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = uid;
-		Session.getInstance().login(user);
-		InviteLiveActivity activity = Robolectric.buildActivity(InviteLiveActivity.class).setup().get();
-		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		((EditText) root.getChildAt(1)).setText("今晚唱歌");
-		ShadowToast.reset();
-		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
-		for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return activity;
 	}
 
-	/** 主播创建并开启直播; 非主播在创建时被拒 (105), 留在本页 */
+	private static void login(String uid) {
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = uid;
+		Session.getInstance().login(user);
+		ImLoginManager.getInstance().loginIm(uid, "");
+	}
+
+	/** From the live tab's action an anchor names the live, is in their own room on air, and closes it to the close page. */
 	@Test
-	public void anchorGoesOnAirAndOthersAreRefused() throws Exception {
-		assertTrue(ShadowToast.getTextOfLatestToast(), startLive("u1002").isFinishing());
-		assertEquals("直播已开启", ShadowToast.getTextOfLatestToast());
-		assertFalse(startLive("u1003").isFinishing());
-		assertEquals("105", ShadowToast.getTextOfLatestToast());
+	public void anchorGoesOnAirFromTheLiveTabAndClosesToTheClosePage() throws Exception {
+		login("u1002");
+		final MainLiveActivity tab = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
+		((BaseTitleBar) tab.findViewById(R.id.title_bar)).mImageAction.performClick();
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(tab).getNextStartedActivity()) != null);
+		assertEquals(InviteLiveActivity.class.getName(), started[0].getComponent().getClassName());
+
+		final InviteLiveActivity invite = Robolectric.buildActivity(InviteLiveActivity.class, started[0]).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) invite.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) root.getChildAt(1)).setText("今晚唱歌");
+		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
+		waitFor(invite::isFinishing);
+		Intent roomIntent = shadowOf(invite).getNextStartedActivity();
+		assertEquals(AvLiveActivity.class.getName(), roomIntent.getComponent().getClassName());
+		assertTrue(roomIntent.getBooleanExtra(AvLiveActivity.EXTRA_IS_CREATER, false));
+
+		final AvLiveActivity room = Robolectric.buildActivity(AvLiveActivity.class, roomIntent).setup().get();
+		waitFor(() -> !room.isForbidden(false));
+		assertEquals(100, room.getLive().liveStatus);
+		assertEquals("今晚唱歌", room.getLive().name);
+		assertTrue(Session.getInstance().getCurUserInfo().isLiveCreater);
+
+		room.getLiveHallFragment().getView().findViewById(R.id.imgbtn_close_room).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.tv_positive).performClick();
+		waitFor(room::isFinishing);
+		Intent close = shadowOf(room).getNextStartedActivity();
+		assertEquals(AvLiveCloseActivity.class.getName(), close.getComponent().getClassName());
+		assertEquals(200, ((Live) close.getSerializableExtra("live")).liveStatus);
+		assertNotNull(Robolectric.buildActivity(AvLiveCloseActivity.class, close).setup().get());
+	}
+
+	/** Someone who is no anchor is sent to apply from the live tab's action. */
+	@Test
+	public void nonAnchorIsSentToApply() throws Exception {
+		login("u1003");
+		final MainLiveActivity tab = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
+		((BaseTitleBar) tab.findViewById(R.id.title_bar)).mImageAction.performClick();
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(tab).getNextStartedActivity()) != null);
+		assertEquals(ApplyForAnchorActivity.class.getName(), started[0].getComponent().getClassName());
+		assertFalse(ShadowToast.shownToastCount() > 0 && "开启直播失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
