@@ -1836,6 +1836,7 @@ public class ApiServer {
 			return o;
 		});
 		mRoutes.put("site/video.html", this::siteVideoPage);
+		mRoutes.put("api/video/guess_like.json", this::guessLike);
 		mRoutes.put("v2.1/m/and/headlineTopics.json", req -> {
 			JsonArray topics = new JsonArray();
 			for (JsonElement cid : mData.getAsJsonArray("headlines")) {
@@ -1994,6 +1995,31 @@ public class ApiServer {
 		JsonObject o = new JsonObject();
 		o.add("recomSearchs", out);
 		return o;
+	}
+
+	/**
+	 * Guess-you-like: the videos the caller has not watched, those of the topics they attend first, then the most
+	 * watched.
+	 */
+	private Object guessLike(Req req) {
+		Set<String> attended = set(mTopicAttends, req.viewer());
+		Map<String, JsonObject> watched = his(req.viewer());
+		List<JsonObject> videos = new ArrayList<JsonObject>();
+		for (JsonObject v : list("videos")) {
+			if (!watched.containsKey(str(v, "wid"))) {
+				videos.add(v);
+			}
+		}
+		videos.sort((a, b) -> attended.contains(str(a, "cid")) != attended.contains(str(b, "cid"))
+				? (attended.contains(str(a, "cid")) ? -1 : 1)
+				: b.get("watchCount").getAsInt() - a.get("watchCount").getAsInt());
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (JsonObject v : videos) {
+			JsonObject card = card("v");
+			card.add("video", v);
+			cards.add(card);
+		}
+		return page(cards, req);
 	}
 
 	/** A site's page of video wid: its title and its file in a video tag; an empty page for an unknown wid. */

@@ -153,6 +153,7 @@ public class WaquAPI {
 	public String SEARCH_VIDEO_FOR_PLAY;
 	public String SEARCH_RECOM;
 	public String TOPIC_ALL;
+	public String GUESS_LIKE_VIDEOS;
 	public String GET_PARSER_SUPPORT_URL;
 	public String PLAY_HISTORY;
 	public String USER_SYNC_PLAY_HISTORY;
@@ -384,6 +385,7 @@ public class WaquAPI {
 		SEARCH_VIDEO_FOR_PLAY = api + "api/video/search_for_play.json";
 		SEARCH_RECOM = api + "api/search/recom.json";
 		TOPIC_ALL = api + "api/topic/all.json";
+		GUESS_LIKE_VIDEOS = api + "api/video/guess_like.json";
 		GET_PARSER_SUPPORT_URL = api + "api/video/parser_support.json";
 		PLAY_HISTORY = api + "api/history/play.json";
 		USER_SYNC_PLAY_HISTORY = api + "api/history/sync.json";

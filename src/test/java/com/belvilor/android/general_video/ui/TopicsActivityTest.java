@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,8 +20,10 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.ui.adapters.TopicGridAdapter;
 import com.belvilor.android.general_video.ui.card.CardIncludeTopicsView;
+import com.belvilor.android.general_video.ui.widget.SearchTopicView;
 import com.belvilor.android.general_video.ui.fragments.HeadlineFragment;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -147,5 +151,28 @@ public class TopicsActivityTest {
 		final HeadlineFragment first = (HeadlineFragment) adapter.mFragments[0];
 		idleUntil(() -> first.getCards() != null);
 		assertEquals("w2004", first.getCards().get(0).video.wid);
+	}
+
+	@Test
+	public void hotTopicsFindByWordAndHandThePickBackFirstNextTime() throws Exception {
+		TopicsEditActivity caller = Robolectric.buildActivity(TopicsEditActivity.class).setup().get();
+		HotTopicsActivity.invoke(caller);
+		final HotTopicsActivity hot = Robolectric.buildActivity(HotTopicsActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		final GridView grid = (GridView) hot.findViewById(R.id.gv_topic_view);
+		idleUntil(() -> grid.getAdapter().getCount() > 0);
+		assertEquals(4, grid.getAdapter().getCount());
+		EditText keyword = ((SearchTopicView) hot.findViewById(R.id.v_search_title)).mKeywordEdit;
+		keyword.setText("音");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idleUntil(() -> grid.getAdapter().getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(hot).getResultCode());
+		Topic picked = (Topic) shadowOf(hot).getResultIntent().getSerializableExtra("hot_topic");
+		assertEquals("music", picked.cid);
+
+		final HotTopicsActivity again = Robolectric.buildActivity(HotTopicsActivity.class).setup().get();
+		final GridView grid2 = (GridView) again.findViewById(R.id.gv_topic_view);
+		idleUntil(() -> grid2.getAdapter().getCount() > 0);
+		assertEquals("music", ((CardContent.Card) grid2.getAdapter().getItem(0)).topic.cid);
 	}
 }
