@@ -2663,6 +2663,20 @@ public class ApiServer {
 		mRoutes.put("v2/m/and/vrv.json", this::relateVideos);
 		mRoutes.put("v2_1/m/and/v/relatedplaylist.json", this::relatePlaylists);
 		mRoutes.put("v2_1/m/and/v/ad.json", this::playAd);
+		mRoutes.put("api/live/playback_recomm.json", this::playbackRecomm);
+	}
+
+	/** The rooms on air, as live cards, recommended beside a video; start/size paging. */
+	private Object playbackRecomm(Req req) {
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (JsonObject l : list("lives")) {
+			if (l.get("liveStatus").getAsInt() == 100) {
+				JsonObject card = card("live");
+				card.add("live", live(l, req.viewer()));
+				cards.add(card);
+			}
+		}
+		return page(cards, req);
 	}
 
 	/** The videos related to wid: those of its category first, then the others; size of them. */

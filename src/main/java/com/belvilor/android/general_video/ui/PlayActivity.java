@@ -32,6 +32,7 @@ import com.belvilor.android.general_video.player.PlayFragment;
 import com.belvilor.android.general_video.player.Player;
 import com.belvilor.android.general_video.player.playnext.NextController;
 import com.belvilor.android.general_video.player.playnext.VideoContext;
+import com.belvilor.android.general_video.player.view.RecomLiveHeaderView;
 import com.belvilor.android.general_video.ui.fragments.RelateVideosFragment;
 
 import java.util.ArrayList;
@@ -276,6 +277,10 @@ public class PlayActivity extends BaseActivity {
 		boolean online = NetworkUtil.isConnected(this);
 		findViewById(R.id.frame_relate_video).setVisibility(online ? View.VISIBLE : View.GONE);
 		findViewById(R.id.frame_local_video).setVisibility(online ? View.GONE : View.VISIBLE);
+		// the rooms on air recommended beside the video
+		RecomLiveHeaderView recomLive = (RecomLiveHeaderView) findViewById(R.id.recom_live_header);
+		recomLive.loadLiveData();
+		recomLive.showLiveRecomHeader(online);
 		if (StringUtil.isNotNull(video.playlist) && mPlaylistVideos.isEmpty()) {
 			loadPlaylistVideos(video.playlist, false);
 		}

@@ -140,6 +140,10 @@ public class PlayActivityTest {
 		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
 		waitFor(() -> relate.mAdapter.getCount() > 0);
 		assertEquals("[w2001, w2003, w2004]", wids(relate.mAdapter.getList()).toString());
+		// the rooms on air are recommended beside it
+		final android.support.v7.widget.RecyclerView lives = (android.support.v7.widget.RecyclerView) play.findViewById(R.id.hlv_live_cards);
+		waitFor(() -> lives.getAdapter().getItemCount() == 2);
+		assertEquals(View.VISIBLE, play.findViewById(R.id.llayout_recom_live).getVisibility());
 
 		// the video ends: the first related one not played yet comes next
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(182 * 1000));
