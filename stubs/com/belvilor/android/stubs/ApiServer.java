@@ -168,6 +168,10 @@ public class ApiServer {
 		Req req = new Req();
 		req.path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
 		parseParams(ex.getRequestURI().getRawQuery(), req.params);
+		if (req.path.startsWith("img/")) {
+			picture(ex, req.path);
+			return;
+		}
 		if (req.path.startsWith("media/")) {
 			media(ex, req.path.substring("media/".length()).replaceFirst("\\.[^.]*$", ""));
 			return;
@@ -2074,6 +2078,7 @@ public class ApiServer {
 		mRoutes.put("api/playlist/rename.json", this::renamePlaylist);
 		mRoutes.put("api/user/bill.json", this::bills);
 		mRoutes.put("api/user/del_bill.json", this::deleteBills);
+		mRoutes.put("api/im/friend_setting.json", this::friendSetting);
 	}
 
 	private JsonObject findComment(String id) {
@@ -2387,6 +2392,39 @@ public class ApiServer {
 			}
 		}
 		return result(changed, changed ? null : "账单不存在");
+	}
+
+	/** The lowest wadiamond price a signed-in user asks of private messages from strangers, by uid. */
+	private final Map<String, Integer> mMsgPrices = new HashMap<String, Integer>();
+
+	private Object friendSetting(Req req) {
+		if (find("users", "uid", req.params.get("uid")) == null) {
+			return result(false, "未登录");
+		}
+		int price = req.getInt("wadiamond", -1);
+		if (price < 0) {
+			return result(false, "价格不对");
+		}
+		mMsgPrices.put(req.viewer(), price);
+		return result(true, null);
+	}
+
+	/** A picture url (img/...): a small plain PNG, one colour made from its name. */
+	private void picture(HttpExchange ex, String name) throws IOException {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		int rgb = name.hashCode() & 0x7f7f7f | 0x404040;
+		for (int x = 0; x < 16; x++) {
+			for (int y = 0; y < 16; y++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", bos);
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, bos.size());
+		OutputStream os = ex.getResponseBody();
+		bos.writeTo(os);
+		os.close();
 	}
 
 	// ---------------------------------------------------------------- snap

@@ -1,5 +1,7 @@
 package com.belvilor.android.general_video.ui;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -13,6 +15,10 @@ import com.belvilor.android.general_video.im.view.ImConversationBottomView;
 public class PrivateMsgSettingActivity extends BaseActivity implements View.OnClickListener {
 
 	private ImConversationBottomView mConversationBottomView;
+
+	public static void invoke(Context context) {
+		context.startActivity(new Intent(context, PrivateMsgSettingActivity.class));
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -6,7 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.webkit.WebView;
+import android.support.v4.app.Fragment;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -16,6 +19,7 @@ import com.belvilor.android.general_video.comment.ui.CommentDetailActivity;
 import com.belvilor.android.general_video.comment.view.CommentListView;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.ui.BaseActivity;
+import com.belvilor.android.general_video.ui.BlutoothShareActivity;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapterTest;
 import com.belvilor.android.general_video.ui.card.CardArticleZeroPicView;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,6 +96,21 @@ public class ArticleDetailActivityTest {
 		((BaseTitleBar) ReflectionHelpers.getField(activity, "mTitleBar")).mImageAction.performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
+		// share hands the article to the share screen
+		((BaseTitleBar) ReflectionHelpers.getField(activity, "mTitleBar")).mImageSearch.performClick();
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BlutoothShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(BlutoothShareActivity.SHARE_ARTICLE_TYPE, share.getIntExtra("share_type", -1));
+
+		// the entrance's praise reaches the server: a new reader of the article sees it
+		TextView praise = (TextView) activity.findViewById(R.id.tv_praise_count);
+		assertEquals("15", praise.getText().toString());
+		praise.performClick();
+		assertEquals("16", praise.getText().toString());
+		Thread.sleep(300);
+		ArticleDetailActivity again = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+		waitFor(() -> "16".equals(((TextView) again.findViewById(R.id.tv_article_praise_count)).getText().toString()));
+
 		// the entrance opens the input; an empty comment is refused, a written one is listed
 		View entrance = comments.getChildAt(2);
 		((ViewGroup) entrance).getChildAt(0).performClick();
@@ -108,5 +128,44 @@ public class ArticleDetailActivityTest {
 		// a comment opens its replies
 		list.getAdapter().getView(5, null, list).performClick();
 		assertEquals(CommentDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 点正文里的图: 看大图, 从点中的那张开始, 图由服务端给 */
+	@Test
+	public void aTappedPictureOpensTheLargePictures() throws Exception {
+		Article article = new Article();
+		article.articleId = "a6001";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class);
+		intent.putExtra("extra_article", article);
+		ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+		Object page = shadowOf((WebView) activity.findViewById(R.id.wv_article_detail)).getJavascriptInterface("imageListener");
+		String first = "http://127.0.0.1:" + ApiServer.DEFAULT_PORT + "/img/a6001.jpg";
+		String second = "http://127.0.0.1:" + ApiServer.DEFAULT_PORT + "/img/a6001b.jpg";
+		ReflectionHelpers.callInstanceMethod(page, "registImage", ReflectionHelpers.ClassParameter.from(String.class, first));
+		ReflectionHelpers.callInstanceMethod(page, "registImage", ReflectionHelpers.ClassParameter.from(String.class, second));
+		ReflectionHelpers.callInstanceMethod(page, "openImage", ReflectionHelpers.ClassParameter.from(String.class, second));
+
+		Intent images = shadowOf(activity).getNextStartedActivity();
+		ArticleImagesActivity pictures = Robolectric.buildActivity(ArticleImagesActivity.class, images).setup().get();
+		assertEquals(1, pictures.getInitIndex());
+		Fragment[] fragments = ReflectionHelpers.getField(pictures, "mFragments");
+		ImageView picture = (ImageView) fragments[1].getView().findViewById(R.id.iv_face_photo_detail);
+		waitFor(() -> picture.getDrawable() != null);
+	}
+
+	/** 没带文章的打开即关; 服务端没有的文章显示空状态 */
+	@Test
+	public void aMissingArticleShowsWhy() throws Exception {
+		ArticleDetailActivity none = Robolectric.buildActivity(ArticleDetailActivity.class).setup().get();
+		assertTrue(none.isFinishing());
+		assertEquals("无法获取文章数据", ShadowToast.getTextOfLatestToast());
+
+		Article article = new Article();
+		article.articleId = "a9999";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class);
+		intent.putExtra("extra_article", article);
+		ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+		ViewGroup status = (ViewGroup) activity.findViewById(R.id.lsv_article_detail);
+		waitFor(() -> "暂无内容，点击刷新".equals(((TextView) status.getChildAt(1)).getText().toString()) && status.getChildAt(1).getVisibility() == View.VISIBLE);
 	}
 }
