@@ -95,13 +95,12 @@ public class MyMsgActivityTest {
 		assertEquals(2, notices.size());
 		assertEquals("12月的新功能: 图文可以评论了", notices.get(0).title);
 
-		waitFor(() -> list(fragments[1]) != null && adapter(fragments[1]).getCount() == 3);
+		// the newest day, then the day before when the list asks for more at its end
+		waitFor(() -> list(fragments[1]) != null && adapter(fragments[1]).getCount() == 7);
 		List<CardContent.Card> pushes = adapter(fragments[1]).getList();
 		assertEquals("12月5日", pushes.get(0).title);
 		assertEquals("w2002", pushes.get(1).video.wid);
 		assertEquals("a6002", pushes.get(2).article.articleId);
-		// the list asks for more at its end
-		waitFor(() -> adapter(fragments[1]).getCount() == 7);
-		assertEquals("12月4日", ((CardContent.Card) adapter(fragments[1]).getList().get(3)).title);
+		assertEquals("12月4日", pushes.get(3).title);
 	}
 }
