@@ -1756,6 +1756,29 @@ public class ApiServer {
 		});
 		mRoutes.put("api/video/zerom.json", this::zeromVideos);
 		mRoutes.put("api/video/my_praise.json", this::praisedVideos);
+		mRoutes.put("api/invite/rule.json", req -> {
+			JsonObject o = new JsonObject();
+			o.add("rule", mData.get("inviteRule"));
+			return o;
+		});
+		mRoutes.put("api/invite/records.json", req -> {
+			JsonObject o = new JsonObject();
+			o.add("datas", mine("invites", req));
+			return o;
+		});
+		mRoutes.put("api/invite/integrals.json", req -> {
+			JsonObject o = new JsonObject();
+			o.add("datas", mine("integrals", req));
+			return o;
+		});
+		mRoutes.put("api/invite/summary.json", this::inviteSummary);
+		for (String profile : new String[]{"", "general_and", "general_adult", "general_women", "general_aged", "general_child"}) {
+			mRoutes.put("v2_1/m/and/" + profile + "/inviteCode.json", req -> {
+				JsonObject o = new JsonObject();
+				o.add("code", inviteCodes(req));
+				return o;
+			});
+		}
 		mRoutes.put("api/snap/my_praise.json", req -> {
 			List<JsonObject> cards = new ArrayList<JsonObject>();
 			for (String id : set(mSnapLikes, req.viewer())) {
@@ -1777,6 +1800,57 @@ public class ApiServer {
 			}
 			return page(cards, req);
 		});
+	}
+
+	/** The entries of a data list that belong to the caller (uid, or fromsid for points). */
+	private JsonArray mine(String listName, Req req) {
+		JsonArray out = new JsonArray();
+		for (JsonObject o : list(listName)) {
+			if (req.viewer().equals(str(o, "uid")) || req.viewer().equals(str(o, "fromsid"))) {
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	/** Three codes a user may hand out, less those already used in the user's invites. */
+	private JsonArray inviteCodes(Req req) {
+		Set<String> used = new LinkedHashSet<String>();
+		for (JsonElement e : mine("invites", req)) {
+			used.add(str(e.getAsJsonObject(), "code"));
+		}
+		JsonArray codes = new JsonArray();
+		for (int i = 1; i <= 3; i++) {
+			String code = Integer.toHexString(req.viewer().hashCode()).toUpperCase() + i;
+			if (!used.contains(code)) {
+				codes.add(code);
+			}
+		}
+		return codes;
+	}
+
+	/** Counts of the caller's invites, and points: instant (per invite), hits (earned), cash (less exchanged). */
+	private Object inviteSummary(Req req) {
+		int invited = 0, instant = 0, hits = 0, exchanged = 0;
+		for (JsonElement e : mine("invites", req)) {
+			invited += Integer.parseInt(str(e.getAsJsonObject(), "recomNum"));
+			instant += e.getAsJsonObject().get("integral").getAsInt();
+		}
+		for (JsonElement e : mine("integrals", req)) {
+			hits += e.getAsJsonObject().get("increase").getAsInt();
+			exchanged += e.getAsJsonObject().get("exchange").getAsInt();
+		}
+		JsonObject integral = new JsonObject();
+		integral.addProperty("instalIntegral", instant);
+		integral.addProperty("hitIntegral", hits);
+		integral.addProperty("cash", instant + hits - exchanged);
+		integral.addProperty("usable", instant + hits - exchanged);
+		integral.addProperty("sid", req.viewer());
+		JsonObject o = new JsonObject();
+		o.addProperty("usableCount", inviteCodes(req).size());
+		o.addProperty("invateCount", invited);
+		o.add("integral", integral);
+		return o;
 	}
 
 	/** The videos the user's data marks praised ("praisedVideos"), as video cards, paged. */

@@ -169,6 +169,10 @@ public class WaquAPI {
 	public String ZEROM_VIDEOS;
 	public String MY_PRAISE_SNAP_URL;
 	public String KEPT_PLAYLISTS;
+	public String INVITE_RULE;
+	public String INVITE_SUMMARY;
+	public String INVITE_RECORDS;
+	public String INVITE_INTEGRALS;
 	public String BAI_DU_AD_CONFIG;
 
 	// 神剪辑、动态、文章
@@ -401,6 +405,10 @@ public class WaquAPI {
 		ZEROM_VIDEOS = api + "api/video/zerom.json";
 		MY_PRAISE_SNAP_URL = api + "api/snap/my_praise.json";
 		KEPT_PLAYLISTS = api + "api/playlist/kept.json";
+		INVITE_RULE = api + "api/invite/rule.json";
+		INVITE_SUMMARY = api + "api/invite/summary.json";
+		INVITE_RECORDS = api + "api/invite/records.json";
+		INVITE_INTEGRALS = api + "api/invite/integrals.json";
 		BAI_DU_AD_CONFIG = api + "api/ad/config.json";
 
 		PRAISE_SNAP = api + "api/snap/praise.json";

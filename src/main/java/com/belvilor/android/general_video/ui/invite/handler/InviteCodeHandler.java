@@ -46,7 +46,7 @@ public class InviteCodeHandler {
 
 	private static String requestInviteCode() {
 		ParamBuilder builder = new ParamBuilder();
-		String url = WaquAPI.parseGetUrl(builder.getParamList(), String.format("http://video-service.example/v2_1/m/and/%s/inviteCode.json", PrefsUtil.getProfile()));
+		String url = WaquAPI.parseGetUrl(builder.getParamList(), String.format(WaquAPI.getInstance().getHost() + "v2_1/m/and/%s/inviteCode.json", PrefsUtil.getProfile()));
 		return ServiceManager.getNetworkService().getSync(url);
 	}
 
