@@ -1772,6 +1772,7 @@ public class ApiServer {
 			return o;
 		});
 		mRoutes.put("api/invite/summary.json", this::inviteSummary);
+		mRoutes.put("api/user/content.json", this::userContent);
 		for (String profile : new String[]{"", "general_and", "general_adult", "general_women", "general_aged", "general_child"}) {
 			mRoutes.put("v2_1/m/and/" + profile + "/inviteCode.json", req -> {
 				JsonObject o = new JsonObject();
@@ -1800,6 +1801,31 @@ public class ApiServer {
 			}
 			return page(cards, req);
 		});
+	}
+
+	/** A user's centre: the user as the caller sees them, the room on air, and the user's trends (size 10 a page). */
+	private Object userContent(Req req) {
+		String uid = req.get("anchor", "");
+		JsonObject u = user(uid, req.viewer());
+		if (u == null) {
+			return result(false, "用户不存在");
+		}
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		List<JsonObject> all = new ArrayList<JsonObject>(list("trends"));
+		all.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+		for (JsonObject t : all) {
+			if (uid.equals(str(t, "uid"))) {
+				cards.add(trendCard(t, req));
+			}
+		}
+		JsonObject o = page(cards, req);
+		o.add("user", u);
+		for (JsonObject l : list("lives")) {
+			if (uid.equals(str(l, "uid"))) {
+				o.add("live", live(l, req.viewer()));
+			}
+		}
+		return o;
 	}
 
 	/** The entries of a data list that belong to the caller (uid, or fromsid for points). */

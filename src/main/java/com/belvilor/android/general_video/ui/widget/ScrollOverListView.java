@@ -152,6 +152,11 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 		mHeaderEnabled = true;
 	}
 
+	/** 头部视图的内容变了 (e.g. a follow): the list's rows, headers included, are drawn again */
+	public void refreshHeaderView() {
+		invalidateViews();
+	}
+
 	public void setHideHeader() {
 		mHeaderEnabled = false;
 	}

@@ -26,22 +26,23 @@ import com.belvilor.android.general_video.live.selfmedia.view.LiveUserCenterHead
 import com.belvilor.android.general_video.live.txy.LiveUtil;
 import com.belvilor.android.general_video.live.txy.widget.CustomRelativeLayout;
 import com.belvilor.android.general_video.ui.SwipeBackActivity;
-import com.belvilor.android.general_video.ui.UserInfoEditActivity;
+import com.belvilor.android.general_video.live.selfmedia.model.PhotoAlbum;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdManager;
-import unnamed.AdResponseHolder;
+import com.belvilor.android.general_video.utils.AppAdGetListener;
+import com.belvilor.android.general_video.utils.AppAdUtil;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import unnamed.CommentSender;
 import com.belvilor.android.framework.utils.LogUtil;
 import unnamed.FeatureUtil;
 import com.belvilor.android.general_video.utils.ShortcutsUtil;
-import unnamed.SelfMediaAdapter;
+import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
+import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
 import com.belvilor.android.framework.exception.IllegalUserException;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -53,7 +54,7 @@ import com.android.volley.VolleyError;
 import com.belvilor.android.general_video.config.ParamBuilder;
 
 public class LiveUserCenterActivity extends SwipeBackActivity implements View.OnClickListener,
-        AdResponseHolder, DynamicActionListener, AttendMediaTask.AttendMediaListener, LoadStatusView.LoadErrorListener, ScrollOverListView.OnPullDownListener {
+        AppAdGetListener, DynamicActionListener, AttendMediaTask.AttendMediaListener, LoadStatusView.LoadErrorListener, ScrollOverListView.OnPullDownListener {
 
     private ImageButton mEditBtn;
     TextView mAttentBtn;
@@ -61,7 +62,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
     private LiveUserCenterHeaderView mHeaderView;
     private LoadStatusView mStatusView;
     ScrollOverListView mListView;
-    private SelfMediaAdapter mAdapter;
+    private HomeAdapter mAdapter;
 
     Anchor mAnchor;
     private Live mLive;
@@ -159,8 +160,8 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
         mHeaderView = new LiveUserCenterHeaderView(this);
         mStatusView = (LoadStatusView) findViewById(R.id.lsv_status);
         mListView = (ScrollOverListView) findViewById(R.id.slv_selmedia_home);
-        mAdapter = new SelfMediaAdapter(this, getRefer(), this);
-        mAdapter.setListener(this);
+        mAdapter = new HomeAdapter(this, getRefer(), this);
+        mAdapter.setDynamicActionListener(this);
 
         //-------------底部跟帖-----------
         mImChatEnter = (TextView) findViewById(R.id.layer_im_chat_enter);
@@ -301,7 +302,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
             finish();
         } else if (v == mEditBtn) {//编辑
             if (mAnchor != null) {
-                UserInfoEditActivity.invoke(mContext, mAnchor);
+                PersonalInfoEditActivity.invoke(mContext, mAnchor, new ArrayList<PhotoAlbum>());
             }
         } else if (v == mImChatEnter) {//聊天
             LiveUtil.clickImChatEnter(mContext, true, mAnchor, getRefer(), new AttendMediaTask.AttendMediaListener() {
@@ -376,10 +377,10 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
         if (resultCode != RESULT_OK) {
             return;
         }
-        // Only a non-null Anchor returned under "anchor" replaces the current one and redraws the
+        // Only a non-null Anchor returned by the editor under "extra_anchor" replaces the current one and redraws the
         // header.
-        if (requestCode == 137 && data != null) {
-            Anchor anchor = (Anchor) data.getSerializableExtra("anchor");
+        if (requestCode == 149 && data != null) {
+            Anchor anchor = (Anchor) data.getSerializableExtra("extra_anchor");
             if (anchor != null) {
                 mAnchor = anchor;
                 initHeaderInfo();
@@ -437,8 +438,8 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void dynamicSendComment(String id, int distance) {
-        mDynamicPicId = id;
+    public void dynamicSendComment(DynamicInfo dynamicInfo, int distance) {
+        mDynamicPicId = dynamicInfo.trId;
         mDistance = distance;
         mSendCommentEdt.requestFocus();
         // The 100ms delay lets the focus request settle before the keyboard is asked to open.
@@ -551,7 +552,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
                 // Local items go at the top, ahead of the server's cards.
                 mContent.cards.addAll(0, dynamicList);
             }
-            mAdapter.addAll(AdManager.getInstance().insertAds(getRefer(), mContent.cards,
+            mAdapter.addAll(AppAdUtil.getInstance().insertAds(getRefer(), mContent.cards,
                     mLoadType == 1, mAdapter, mBaiduAdMap == null ? 0 : mBaiduAdMap.size()));
             mAdapter.notifyDataSetChanged();
             if (mContent.last_pos == -1) {

@@ -1,0 +1,89 @@
+package com.belvilor.android.general_video.live.selfmedia.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.dynamic.ui.BadgeListActivity;
+import com.belvilor.android.general_video.ui.LoginControllerActivity;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveUserCenterActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		ImageLoaderUtil.initLoader(0);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static void waitFor(int ms) throws InterruptedException {
+		for (int i = 0; i < ms / 10; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static LiveUserCenterActivity open(String uid) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveUserCenterActivity.class).putExtra("uid", uid);
+		LiveUserCenterActivity activity = Robolectric.buildActivity(LiveUserCenterActivity.class, intent).setup().get();
+		waitFor(600);
+		return activity;
+	}
+
+	@Test
+	public void theUsersCentreShowsTheUserTheirTrendsAndFollows() throws Exception {
+		UserInfo me = new UserInfo();
+		me.uid = "u1003";
+		Session.getInstance().login(me);
+		LiveUserCenterActivity activity = open("u1001");
+		assertEquals("小鹿", ((TextView) activity.findViewById(R.id.tv_user_nickname)).getText().toString());
+		ListView list = (ListView) activity.findViewById(R.id.slv_selmedia_home);
+		assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+
+		TextView follow = (TextView) activity.findViewById(R.id.tv_live_attention);
+		assertEquals(activity.getString(R.string.app_btn_attend), follow.getText().toString());
+		follow.performClick();
+		waitFor(600);
+		assertEquals("已关注", follow.getText().toString());
+		// the server keeps the follow: the page opened again shows it
+		assertEquals(activity.getString(R.string.app_btn_attended), ((TextView) open("u1001").findViewById(R.id.tv_live_attention)).getText().toString());
+
+		// the header's badges open the user's badge list
+		activity.findViewById(R.id.badge_view).performClick();
+		assertEquals(BadgeListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aGuestIsAskedToSignInForTheFollowedList() throws Exception {
+		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		LiveUserCenterActivity activity = open("u1001");
+		activity.findViewById(R.id.tv_focus_count).performClick();
+		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+}
