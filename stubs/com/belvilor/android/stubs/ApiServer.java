@@ -2872,6 +2872,8 @@ public class ApiServer {
 
 	/** Group notices (join applications) waiting for each group owner. */
 	private final List<JsonObject> mGroupNotices = new ArrayList<JsonObject>();
+	/** The banned groups whose owner has appealed. */
+	private final Set<String> mAppealedGroups = new LinkedHashSet<String>();
 
 	/**
 	 * Friends are users who follow each other; a follow application is answered by agreeing
@@ -2916,7 +2918,10 @@ public class ApiServer {
 		mRoutes.put("api/im/group/tips.json", this::groupTips);
 		mRoutes.put("api/im/group/apply_join.json", this::applyJoinGroup);
 		mRoutes.put("api/im/group/allow_join.json", this::allowJoinGroup);
-		mRoutes.put("api/im/group/report.json", req -> result(find("imGroups", "groupId", req.get("groupId", null)) != null, null));
+		mRoutes.put("api/im/group/report.json", req -> {
+			JsonObject g = find("imGroups", "groupId", req.get("groupId", null));
+			return result(g != null && req.viewer().equals(str(g, "ownerId")) && mAppealedGroups.add(str(g, "groupId")), null);
+		});
 	}
 
 	private Object imFriends(Req req) {
@@ -3009,12 +3014,22 @@ public class ApiServer {
 		return o;
 	}
 
-	/** The join applications to the groups the caller owns, newest first. */
+	/** The join applications to the groups the caller owns, newest first, then the bans of its groups (appealed or not). */
 	private Object groupTips(Req req) {
 		List<JsonObject> notices = new ArrayList<JsonObject>();
 		for (JsonObject n : mGroupNotices) {
 			if (req.viewer().equals(str(n, "uid"))) {
 				notices.add(0, n);
+			}
+		}
+		for (JsonObject g : list("imGroups")) {
+			if (req.viewer().equals(str(g, "ownerId")) && g.has("forbid") && g.get("forbid").getAsBoolean()) {
+				JsonObject n = new JsonObject();
+				n.addProperty("type", mAppealedGroups.contains(str(g, "groupId")) ? "own_group_forbid_applying" : "own_group_forbid");
+				n.addProperty("groupId", str(g, "groupId"));
+				n.addProperty("uid", req.viewer());
+				n.addProperty("msg", str(g, "groupName") + ":" + str(g, "forbidMsg"));
+				notices.add(n);
 			}
 		}
 		JsonObject page = page(notices, req);
@@ -3035,7 +3050,7 @@ public class ApiServer {
 		}
 		JsonObject n = new JsonObject();
 		n.addProperty("id", "n" + (mGroupNotices.size() + 1));
-		n.addProperty("type", "p_own_applied");
+		n.addProperty("type", "own_applied");
 		n.addProperty("groupId", str(g, "groupId"));
 		n.addProperty("mainUid", fan);
 		n.addProperty("uid", str(g, "ownerId"));

@@ -1,0 +1,144 @@
+package com.belvilor.android.general_video.im.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.im.model.ImMessageConversation;
+import com.belvilor.android.general_video.live.txy.im.activity.ConverSitionListActivity;
+import com.belvilor.android.general_video.live.txy.task.JoinGroupTask;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+import com.tencent.TIMGroupManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImConversationListActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+		ImLoginManager.getInstance().logoutIm();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
+	private static void signIn(String uid) {
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = uid;
+		user.nickName = "u1002".equals(uid) ? "老周" : uid;
+		Session.getInstance().login(user);
+		ImLoginManager.getInstance().loginIm(uid, "");
+		idle();
+	}
+
+	private static ImMessageConversation find(ListView list, String type, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ImMessageConversation && type.equals(((ImMessageConversation) item).getType())
+					&& name.equals(((ImMessageConversation) item).getName())) {
+				return (ImMessageConversation) item;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void sentMessageShowsInBothSidesLists() throws Exception {
+		signIn("u1002");
+		ChatDetailActivity.invoke(Robolectric.buildActivity(android.app.Activity.class).setup().get(), 0, "u1001", "小鹿", "test");
+		Intent in = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, in).setup().get();
+		idle();
+		((EditText) chat.findViewById(R.id.et_msg_input)).setText("在吗");
+		chat.findViewById(R.id.tv_send_msg).performClick();
+		idle();
+
+		ImConversationListActivity mine = Robolectric.buildActivity(ImConversationListActivity.class).setup().get();
+		final ListView list = (ListView) mine.findViewById(R.id.home_list);
+		waitFor(() -> find(list, "c_c2c", "u1001") != null);
+		assertNotNull(find(list, "c_feedBack", "意见反馈"));
+		ImMessageConversation con = find(list, "c_c2c", "u1001");
+		assertNotNull(con);
+		list.performItemClick(null, indexOf(list, con), 0);
+		Intent open = shadowOf(mine).getNextStartedActivity();
+		assertEquals(ChatDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(ChatDetailActivity.CHAT_TYPE_C2C, open.getIntExtra("chat_type", -1));
+
+		signIn("u1001");
+		ConverSitionListActivity theirs = Robolectric.buildActivity(ConverSitionListActivity.class).setup().get();
+		final ListView other = (ListView) theirs.findViewById(R.id.home_list);
+		waitFor(() -> find(other, "c_c2c", "u1002") != null);
+		ImMessageConversation got = find(other, "c_c2c", "u1002");
+		assertEquals("老周", got.getDisplayUserName());
+		assertTrue(got.getUnRead() >= 1);
+	}
+
+	private static int indexOf(ListView list, Object item) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) == item) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void ownerLetsAnApplicantIntoTheGroup() throws Exception {
+		signIn("u1003");
+		android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		new JoinGroupTask().joinOrOpenGroup(host, "g1001");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "申请加群".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+		signIn("u1001");
+		GroupTipsListActivity tips = Robolectric.buildActivity(GroupTipsListActivity.class).setup().get();
+		final ListView list = (ListView) tips.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.findViewById(R.id.tv_msg_action).performClick();
+		waitFor(() -> TIMGroupManager.getInstance().getMembers("g1001").contains("u1003"));
+		assertTrue(TIMGroupManager.getInstance().getMembers("g1001").contains("u1003"));
+	}
+}
