@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatDetailActivityTest {
 
 	private ApiServer mServer;
+	private final List<ActivityController<ChatDetailActivity>> mOpened = new ArrayList<ActivityController<ChatDetailActivity>>();
 
 	@Before
 	public void setUp() {
@@ -56,6 +58,9 @@ public class ChatDetailActivityTest {
 
 	@After
 	public void tearDown() {
+		for (ActivityController<ChatDetailActivity> controller : mOpened) {
+			controller.pause().stop().destroy();
+		}
 		mServer.stop();
 		ImLoginManager.getInstance().logoutIm();
 		idle();
@@ -65,13 +70,14 @@ public class ChatDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static ChatDetailActivity open(int type, String peer, String nick) {
+	private ChatDetailActivity open(int type, String peer, String nick) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		ChatDetailActivity.invoke(host, type, peer, nick, "test");
 		Intent intent = shadowOf(host).getNextStartedActivity();
-		ChatDetailActivity activity = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().get();
+		ActivityController<ChatDetailActivity> controller = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup();
+		mOpened.add(controller);
 		idle();
-		return activity;
+		return controller.get();
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,7 +87,8 @@ public class ImConversationListActivityTest {
 		signIn("u1002");
 		ChatDetailActivity.invoke(Robolectric.buildActivity(android.app.Activity.class).setup().get(), 0, "u1001", "小鹿", "test");
 		Intent in = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, in).setup().get();
+		ActivityController<ChatDetailActivity> chatController = Robolectric.buildActivity(ChatDetailActivity.class, in).setup();
+		ChatDetailActivity chat = chatController.get();
 		idle();
 		((EditText) chat.findViewById(R.id.et_msg_input)).setText("在吗");
 		chat.findViewById(R.id.tv_send_msg).performClick();
@@ -104,12 +106,15 @@ public class ImConversationListActivityTest {
 		assertEquals(ChatDetailActivity.CHAT_TYPE_C2C, open.getIntExtra("chat_type", -1));
 
 		signIn("u1001");
-		ConverSitionListActivity theirs = Robolectric.buildActivity(ConverSitionListActivity.class).setup().get();
+		ActivityController<ConverSitionListActivity> theirsController = Robolectric.buildActivity(ConverSitionListActivity.class).setup();
+		ConverSitionListActivity theirs = theirsController.get();
 		final ListView other = (ListView) theirs.findViewById(R.id.home_list);
 		waitFor(() -> find(other, "c_c2c", "u1002") != null);
 		ImMessageConversation got = find(other, "c_c2c", "u1002");
 		assertEquals("老周", got.getDisplayUserName());
 		assertTrue(got.getUnRead() >= 1);
+		theirsController.pause().stop().destroy();
+		chatController.pause().stop().destroy();
 	}
 
 	private static int indexOf(ListView list, Object item) {
@@ -133,12 +138,14 @@ public class ImConversationListActivityTest {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
 		signIn("u1001");
-		GroupTipsListActivity tips = Robolectric.buildActivity(GroupTipsListActivity.class).setup().get();
+		ActivityController<GroupTipsListActivity> tipsController = Robolectric.buildActivity(GroupTipsListActivity.class).setup();
+		GroupTipsListActivity tips = tipsController.get();
 		final ListView list = (ListView) tips.findViewById(R.id.home_list);
 		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		row.findViewById(R.id.tv_msg_action).performClick();
 		waitFor(() -> TIMGroupManager.getInstance().getMembers("g1001").contains("u1003"));
 		assertTrue(TIMGroupManager.getInstance().getMembers("g1001").contains("u1003"));
+		tipsController.pause().stop().destroy();
 	}
 }
