@@ -333,7 +333,7 @@ public class ApiServer {
 		mRoutes.put("api/playlist/cancel_attend.json", req -> toggle(mPlAttends, req.viewer(), req.get("qdid", null), false));
 		mRoutes.put("api/upload/videos.json", this::uploadVideos);
 		mRoutes.put("api/upload/delete.json", req -> removeOwn("videos", "wid", req));
-		mRoutes.put("api/upload/video_sts.json", req -> uploadSts(req, "video", null));
+		mRoutes.put("api/upload/video_sts.json", req -> uploadSts(req, "qudian".equals(req.get("data", null)) ? "qudian" : "video", null));
 		mRoutes.put("api/upload/uploaded_sts.json", req -> uploadSts(req, "video", req.get("wid", "")));
 		mRoutes.put("api/live/upload_sts.json", req -> uploadSts(req, "pic", null));
 		mRoutes.put("api/snap/delete.json", req -> removeOwn("snaps", "qudianId", req));
@@ -2574,6 +2574,19 @@ public class ApiServer {
 				v.addProperty("uploadTime", System.currentTimeMillis());
 				mData.getAsJsonArray("videos").add(v);
 			}
+		} else if ("qudian".equals(req.get("type", null))) {
+			// a published snap: its video at the storage, its title the file name, in the uploader's snaps
+			JsonObject snap = new JsonObject();
+			snap.addProperty("qudianId", "s" + str(upload, "wid"));
+			snap.addProperty("uid", str(upload, "uid"));
+			snap.addProperty("title", key.substring(key.indexOf('_') + 1));
+			snap.addProperty("key", key);
+			snap.addProperty("watchNum", 0);
+			snap.addProperty("created", System.currentTimeMillis());
+			mData.getAsJsonArray("snaps").add(snap);
+			JsonObject card = snap.deepCopy();
+			card.add("userInfo", user(str(upload, "uid"), str(upload, "uid")));
+			o.add("qudian", card);
 		} else {
 			o.addProperty("url", mOss.url(key));
 		}
@@ -2649,7 +2662,8 @@ public class ApiServer {
 		v.addProperty("duration", s.has("duration") ? s.get("duration").getAsInt() : 10);
 		JsonArray urls = new JsonArray();
 		JsonObject url = new JsonObject();
-		url.addProperty("url", "http://127.0.0.1:" + getPort() + "/media/" + qudianId + ".mp4");
+		// a published snap plays from the storage
+		url.addProperty("url", s.has("key") ? mOss.url(str(s, "key")) : "http://127.0.0.1:" + getPort() + "/media/" + qudianId + ".mp4");
 		urls.add(url);
 		v.add("urls", urls);
 		return v;

@@ -1,6 +1,26 @@
 package com.belvilor.android.general_video.snap;
 
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
+
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.SnapDao;
+import com.belvilor.android.framework.store.model.STSData;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.WaquApplication;
+import com.belvilor.android.general_video.content.STData;
+import com.belvilor.android.general_video.pgc.upload.manager.BaseResuambleUpload;
+import com.belvilor.android.general_video.pgc.upload.manager.STSGetter;
+import com.belvilor.android.general_video.pgc.upload.task.UploadSTSDataTask;
+import com.google.gson.Gson;
+
+import java.io.File;
 
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.store.model.Snap;
@@ -58,5 +78,97 @@ public class SnapTask {
 				}
 			}.start(1, ResultInfoContent.class);
 		}
+	}
+
+	/** 快拍发布成功的本地广播, extra "snap" 为发布后的快拍 */
+	public static final String ACTION_SNAP_PUBLISHED = "snap_published";
+
+	/**
+	 * 发布一个本地草稿: 取上传凭证 (data "qudian"), 把剪好的视频传到阿里云, 服务端收到回调后建成快拍;
+	 * 成功后删掉草稿并广播, 失败时草稿留着。
+	 */
+	public void publishSnap(final Snap draft) {
+		final File file = new File(draft.localPath);
+		new UploadSTSDataTask(WaquApplication.getInstance(), "qudian", file.length(), draft.title, new UploadSTSDataTask.GetUploadSTSDataListener() {
+			@Override
+			public void onVideoSTSAuthFailure() {
+				CommonUtil.showToast(WaquApplication.getInstance().getString(R.string.snap_publish_fail));
+			}
+
+			@Override
+			public void onVideoSTSError() {
+				onVideoSTSAuthFailure();
+			}
+
+			@Override
+			public void onVideoSTSSuccess(STData stsData) {
+				final STSData sts = stsData.data;
+				if (sts == null) {
+					onVideoSTSAuthFailure();
+					return;
+				}
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						upload(draft, sts);
+					}
+				}).start();
+			}
+		}).start(STData.class);
+	}
+
+	private void upload(final Snap draft, final STSData sts) {
+		final Handler main = new Handler(Looper.getMainLooper());
+		BaseResuambleUpload<Snap> upload = new BaseResuambleUpload<Snap>() {
+			{
+				oss = new OSSClient(WaquApplication.getInstance(), "https://" + sts.getHost(), new STSGetter(sts), new ClientConfiguration());
+				stsData = sts;
+				uploadPath = draft.localPath;
+				uploadObject = draft;
+			}
+
+			@Override
+			protected void sendProgressHandler(long currentSize, long totalSize) {
+			}
+
+			@Override
+			public void sendHandler(int what) {
+			}
+
+			@Override
+			protected void onUploadSuccess(ResumableUploadResult result) {
+				final Snap published = new Gson().fromJson(result.getServerCallbackReturnBody(), PublishResult.class).qudian;
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						if (published == null) {
+							CommonUtil.showToast(WaquApplication.getInstance().getString(R.string.snap_publish_fail));
+							return;
+						}
+						DaoManager.getDao(SnapDao.class).delete(draft);
+						new File(draft.localPath).delete();
+						CommonUtil.showToast(WaquApplication.getInstance().getString(R.string.snap_publish_success));
+						LocalBroadcastManager.getInstance(WaquApplication.getInstance())
+								.sendBroadcast(new Intent(ACTION_SNAP_PUBLISHED).putExtra("snap", published));
+					}
+				});
+			}
+
+			@Override
+			protected void onUploadFail() {
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						CommonUtil.showToast(WaquApplication.getInstance().getString(R.string.snap_publish_fail));
+					}
+				});
+			}
+		};
+		upload.resumableUploadWithRecordPathSetting();
+	}
+
+	/** 发布回调的答复: 建成的快拍 */
+	private static class PublishResult {
+		Snap qudian;
 	}
 }

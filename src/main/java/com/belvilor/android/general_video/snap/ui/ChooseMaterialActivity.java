@@ -1,6 +1,5 @@
 package com.belvilor.android.general_video.snap.ui;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,11 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 制作快拍的入口: 列出设备上的视频和图片, 选中的一项以 data uri 返回给启动方。
+ * 制作快拍的入口: 列出设备上的视频, 选中的一个交给快拍剪辑 (SnapVideoCropActivity) 剪出一段。
  */
 public class ChooseMaterialActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-	private final List<Uri> mUris = new ArrayList<Uri>();
+	private final List<String> mPaths = new ArrayList<String>();
 
 	/** topic: 快拍要加入的话题, 入口没有时为 "" */
 	public static void invoke(Context context, String refer, String topic) {
@@ -37,7 +36,6 @@ public class ChooseMaterialActivity extends BaseActivity implements AdapterView.
 		super.onCreate(savedInstanceState);
 		List<String> names = new ArrayList<String>();
 		loadMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, names);
-		loadMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, names);
 		ListView listView = new ListView(this);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 		listView.setOnItemClickListener(this);
@@ -47,13 +45,13 @@ public class ChooseMaterialActivity extends BaseActivity implements AdapterView.
 	/** 新的在前 */
 	private void loadMedia(Uri contentUri, List<String> names) {
 		Cursor cursor = getContentResolver().query(contentUri,
-				new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME}, null, null,
+				new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME}, null, null,
 				MediaStore.MediaColumns.DATE_ADDED + " DESC");
 		if (cursor == null) {
 			return;
 		}
 		while (cursor.moveToNext()) {
-			mUris.add(ContentUris.withAppendedId(contentUri, cursor.getLong(0)));
+			mPaths.add(cursor.getString(0));
 			names.add(cursor.getString(1));
 		}
 		cursor.close();
@@ -61,9 +59,7 @@ public class ChooseMaterialActivity extends BaseActivity implements AdapterView.
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent data = new Intent().setData(mUris.get(position));
-		data.putExtra("topic", getIntent().getStringExtra("topic"));
-		setResult(RESULT_OK, data);
+		SnapVideoCropActivity.invoke(this, mPaths.get(position), true, getIntent().getStringExtra("source_refer"), "");
 		finish();
 	}
 

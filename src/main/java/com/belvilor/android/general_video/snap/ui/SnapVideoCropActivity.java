@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.SnapDao;
 import com.belvilor.android.framework.store.model.Snap;
+import com.belvilor.android.general_video.snap.SnapTask;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.general_video.snap.SnapHandler;
@@ -164,6 +165,8 @@ public class SnapVideoCropActivity extends BaseActivity implements SeekBar.OnSee
 		snap.created = System.currentTimeMillis();
 		DaoManager.getDao(SnapDao.class).save(snap);
 		CommonUtil.showToast("已存入草稿");
+		// 存好草稿就发布; 发布不成时草稿留在我的工坊
+		new SnapTask().publishSnap(snap);
 		finish();
 	}
 
