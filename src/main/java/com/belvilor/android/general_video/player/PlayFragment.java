@@ -712,6 +712,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 
 	public void switchPlayMode(int mode,boolean modeChange) {
 		// mPlayMode must be set before changeVerticalAspectRatio, which sizes the views from it.
+		int oldMode = mPlayMode;
 		mPlayMode = mode;
 		mVideoDescActionBar.resetCurVideo();
 		mActivity.setRequestedOrientation(mode);
@@ -732,7 +733,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 		if(modeChange){
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
-		if(mode != mPlayMode){
+		if(mode != oldMode){
 			mPlayer.changePlayMode(mode);
 		}
 	}

@@ -11,9 +11,12 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.download.VideoDownloader;
+import com.belvilor.android.framework.download.services.KeepDownloadService;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
+import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.model.HisVideo;
+import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.FileHelper;
@@ -161,13 +164,22 @@ public class PlayActivityTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		final android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(play.getString(R.string.net_error), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(play.isFinishing());
 		assertTrue(shadowOf(play).getResultIntent().getBooleanExtra("extra_play_offline", false));
 		assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
+
+		// a pushed wid alone has no play url: the parse finds none and says it can't play
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), "w2001", "", "ppush", false);
+		PlayActivity pushed = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+		assertEquals(pushed.getString(R.string.VideoView_error_text_unknown),
+				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -270,5 +282,25 @@ public class PlayActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(240 * 1000));
 		assertEquals("w2004", play.getCurVideo().wid);
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+	}
+
+	@Test
+	public void fullScreenShowsKeepAndShareAndTheyKeepAndShareThePlayingVideo() throws Exception {
+		final PlayActivity play = openFromHomeCard();
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		assertEquals(View.GONE, play.findViewById(R.id.btn_keep).getVisibility());
+		play.findViewById(R.id.mediacontroller_to_screen).performClick();
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.mWrapPlayer.getPlayMode());
+		assertEquals(View.VISIBLE, play.findViewById(R.id.btn_keep).getVisibility());
+		assertEquals(View.GONE, play.findViewById(R.id.frame_relate_video).getVisibility());
+
+		play.findViewById(R.id.btn_keep).performClick();
+		KeepVideo kept = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2002");
+		assertEquals(1, kept.keepDownload);
+		assertEquals(KeepDownloadService.class.getName(), shadowOf(play).getNextStartedService().getComponent().getClassName());
+
+		play.findViewById(R.id.btn_share).performClick();
+		Intent share = shadowOf(play).getNextStartedActivity();
+		assertEquals(BlutoothShareActivity.class.getName(), share.getComponent().getClassName());
 	}
 }
