@@ -10,19 +10,19 @@ import android.support.v4.app.NotificationCompat;
 
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.framework.store.model.UploadingVideo;
+import com.belvilor.android.general_video.ui.MainTabActivity;
 
 /**
  * 上传结果通知 (its package was lost; written from ResuambleUpload's calls). a(...) builds the
- * notice of one finished or failed upload: a tap opens the main screen with the "ac_upload" action
- * for the video's user, the filter as its refer. a() frees the thumbnail once the notice is posted.
+ * notice of one finished or failed upload: a tap opens the home with the "ac_upload" action for
+ * the video's user, the filter as its refer. a() frees the thumbnail once the notice is posted.
  */
 public class up {
 
 	private static Bitmap sLargeIcon;
 
 	public static Notification a(Context context, UploadingVideo video, boolean isSuccess, String filter) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.belvilor.android.general_video.ui.activitys.MainActivity");
+		Intent intent = new Intent(context, MainTabActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("notification_action_key", "ac_upload");
 		intent.putExtra("notification_refer", filter);

@@ -29,6 +29,7 @@ import com.belvilor.android.general_video.components.WeakHandler;
 import com.belvilor.android.general_video.config.Settings;
 import com.belvilor.android.general_video.content.BootStrapContent;
 import com.belvilor.android.general_video.content.ServiceConfigContent;
+import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.listener.CustomSysListener;
 import com.belvilor.android.general_video.pgc.upload.service.UploadHelper;
@@ -109,6 +110,33 @@ public class MainTabActivity extends ActivityGroup {
 			checkImLogin();
 			UploadHelper.getInstance().startUpload();
 			new PushBindTask().start();
+		}
+		handleNotificationIntent();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		handleNotificationIntent();
+	}
+
+	/** 通知点击: the chat with its user (signed in first), the uploader's own works. */
+	private void handleNotificationIntent() {
+		String actionKey = getIntent().getStringExtra("notification_action_key");
+		String uid = getIntent().getStringExtra("notification_extra_uid");
+		if ("ac_chat_content".equals(actionKey)) {
+			if (!Session.getInstance().isLogined()) {
+				LoginControllerActivity.invoke(this, 0, "phome", getString(R.string.login_tip_commmon), "");
+			} else if (StringUtil.isNotNull(uid) && StringUtil.isNotNull(getIntent().getStringExtra("notification_nickname"))) {
+				UserInfo userInfo = new UserInfo();
+				userInfo.uid = uid;
+				userInfo.nickName = getIntent().getStringExtra("notification_nickname");
+				userInfo.picAddress = getIntent().getStringExtra("notification_picaddress");
+				ChatDetailActivity.invoke(this, userInfo, "phome");
+			}
+		} else if ("ac_upload".equals(actionKey) && Session.getInstance().isCurrentUser(uid)) {
+			MyWorkRoomActivity.invoke(this, getIntent().getStringExtra("notification_refer"));
 		}
 	}
 

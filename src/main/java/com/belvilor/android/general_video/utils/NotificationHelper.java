@@ -4,14 +4,13 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.belvilor.android.general_video.WaquApplication;
+import com.belvilor.android.general_video.ui.MainTabActivity;
 
 /**
- * 通知点击后的跳转: the intents carry the extras that MainActivity.handleNotificationIntent reads.
+ * 通知点击后的跳转: the intents open the home, which reads their extras (handleNotificationIntent).
  */
 public class NotificationHelper {
 
-	/** The main screen that handles notification extras (named by class, as it builds apart). */
-	private static final String MAIN_ACTIVITY = "com.belvilor.android.general_video.ui.activitys.MainActivity";
 
 	/**
 	 * Opens the chat with uid. Each call gets its own request code, so an older notification keeps
@@ -20,8 +19,7 @@ public class NotificationHelper {
 	public static PendingIntent getChatPendingIntent(String uid, String nickName, String picAddress, String actionKey,
 			String refer) {
 		WaquApplication context = WaquApplication.getInstance();
-		Intent intent = new Intent();
-		intent.setClassName(context, MAIN_ACTIVITY);
+		Intent intent = new Intent(context, MainTabActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("notification_action_key", actionKey);
 		intent.putExtra("notification_refer", refer);

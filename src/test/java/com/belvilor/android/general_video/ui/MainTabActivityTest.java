@@ -1,5 +1,6 @@
 package com.belvilor.android.general_video.ui;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,6 +11,10 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.WaquApplication;
+import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.utils.NotificationHelper;
+import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
 import com.tencent.TIMUserStatusListener;
@@ -19,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+
+import unnamed.up;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +134,30 @@ public class MainTabActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("u1002", TIMManager.getInstance().getLoginUser());
 		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void noticesOpenTheChatWithTheirUserAndTheUploadersWorks() {
+		// a chat notice tapped by a guest: sign in first
+		Intent chat = shadowOf(NotificationHelper.getChatPendingIntent("u1002", "老周", null, "ac_chat_content", "pmsg")).getSavedIntent();
+		assertEquals(MainTabActivity.class.getName(), chat.getComponent().getClassName());
+		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class, chat).setup().get();
+		assertEquals(LoginControllerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		// signed in, and in IM: the chat with that user
+		signIn("u1001");
+		ImLoginManager.getInstance().loginIm("u1001", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		home = Robolectric.buildActivity(MainTabActivity.class, chat).setup().get();
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(ChatDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("u1002", ((UserInfo) opened.getSerializableExtra("extra_im_user")).uid);
+		// an upload notice of the signed-in user's video: the uploader's works
+		UploadingVideo video = new UploadingVideo();
+		video.uid = "u1001";
+		video.title = "街头吉他";
+		Intent upload = shadowOf(up.a(RuntimeEnvironment.getApplication(), video, true, "pupload").contentIntent).getSavedIntent();
+		home = Robolectric.buildActivity(MainTabActivity.class, upload).setup().get();
+		assertEquals(MyWorkRoomActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static TextView tabOf(MainTabActivity home, int index) {
