@@ -3105,5 +3105,7 @@ public class ApiServer {
 		});
 		// the word lists that chat text and nicknames are filtered by (SensitiveWordManager's file)
 		mRoutes.put("live/sensitive_word.json", req -> mData.get("sensitiveWords"));
+		// the newest version of the app (UpdateUtil offers it when newer than the caller's)
+		mRoutes.put("api/app/update.json", req -> mData.get("appVersion"));
 	}
 }

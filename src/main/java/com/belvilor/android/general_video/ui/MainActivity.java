@@ -49,6 +49,7 @@ import com.belvilor.android.general_video.ui.fragments.LikeFragment;
 import com.belvilor.android.general_video.ui.fragments.LocalFragment;
 import com.belvilor.android.general_video.ui.fragments.MeFragment;
 import com.belvilor.android.general_video.ui.fragments.TopicsFragment;
+import com.belvilor.android.general_video.search.ui.SearchActivity;
 import com.belvilor.android.general_video.utils.ShortcutsUtil;
 import com.belvilor.android.general_video.utils.SystemBarUtil;
 import com.belvilor.android.general_video.utils.UpdateUtil;
@@ -170,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		mNaviTab.setCurrentTab(0);
 		FetchFeedbackInfoTask task = new FetchFeedbackInfoTask();
 		task.setFetchedListener(this);
-		task.execute();
+		task.start();
 	}
 	
 	@Override
@@ -449,8 +450,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onFetchedInfo(int infoCount) {
+	public void onFetchedInfoCount(int infoCount) {
 		mFloatingWin.setCount(infoCount);
+	}
+
+	@Override
+	public void onFetchedInfo(String fbInfo) {
 	}
 
 	@Override

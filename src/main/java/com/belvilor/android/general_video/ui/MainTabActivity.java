@@ -121,7 +121,7 @@ public class MainTabActivity extends ActivityGroup {
 		handleNotificationIntent();
 	}
 
-	/** 通知点击: the chat with its user (signed in first), the uploader's own works. */
+	/** 通知点击: the chat with its user (signed in first), the uploader's own works, a pushed video. */
 	private void handleNotificationIntent() {
 		String actionKey = getIntent().getStringExtra("notification_action_key");
 		String uid = getIntent().getStringExtra("notification_extra_uid");
@@ -137,6 +137,9 @@ public class MainTabActivity extends ActivityGroup {
 			}
 		} else if ("ac_upload".equals(actionKey) && Session.getInstance().isCurrentUser(uid)) {
 			MyWorkRoomActivity.invoke(this, getIntent().getStringExtra("notification_refer"));
+		} else if (getIntent().hasExtra("notification_extra") || getIntent().hasExtra("force_install_video")) {
+			// a pushed video (play, offline, keep) or the video of an installed app: MainActivity reads these
+			startActivity(new Intent(getIntent()).setClass(this, MainActivity.class));
 		}
 	}
 

@@ -12,7 +12,7 @@ import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ui.BlutoothShareActivity;
 import com.belvilor.android.general_video.ui.FeedbackCenterActivity;
-import com.belvilor.android.general_video.ui.HistoryActivity;
+import com.belvilor.android.general_video.ui.MyHistoryActivity;
 import com.belvilor.android.general_video.ui.KeepedActivity;
 import com.belvilor.android.general_video.ui.MainActivity;
 import com.belvilor.android.general_video.ui.OfflineActivity;
@@ -80,7 +80,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		// Rows are matched by identity against the fields set in onCreateView, so a click on a
 		// view from an older inflation matches nothing.
 		if (v == mViewHistory) {
-			HistoryActivity.invoke(mContext);
+			MyHistoryActivity.invoke(mContext, "pme");
 		} else if (v == mViewSettings) {
 			SettingsActivity.invoke(mContext);
 		} else if (v == mViewFeedback) {
@@ -90,7 +90,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		} else if (v == mViewOffline) {
 			OfflineActivity.invoke(mContext);
 		} else if (v == mViewShare) {
-			BlutoothShareActivity.invoke(mContext);
+			BlutoothShareActivity.invoke(mContext, "pme");
 		}
 	}
 }

@@ -1,0 +1,62 @@
+package com.belvilor.android.general_video.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.ShadowEmbeddedActivity;
+import com.belvilor.android.general_video.ShadowSandboxAuthority;
+import com.belvilor.android.general_video.ui.fragments.MeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
+public class MainActivityTest {
+
+	/** The home hands a pushed video to MainActivity, which plays it; its four tabs page and the me tab opens its rows. */
+	@Test
+	public void homeHandsAnInstalledAppsVideoToMainActivityWhichPlaysIt() {
+		// on Wi-Fi, as a device names its network (Robolectric's default network has no type name)
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		Video video = new Video();
+		video.wid = "w2002";
+		video.title = "街头吉他";
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("force_install_video", video);
+		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class, push).setup().get();
+		Intent forwarded = shadowOf(home).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), forwarded.getComponent().getClassName());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, forwarded).setup().get();
+		Intent play = shadowOf(main).getNextStartedActivity();
+		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+
+		assertEquals(4, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
+		main.setSelectTab(MainActivity.TAB_ME);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("pme", main.getRefer());
+		MeFragment me = (MeFragment) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().instantiateItem(
+				(ViewPager) main.findViewById(R.id.view_pager), MainActivity.TAB_ME);
+		me.mViewHistory.performClick();
+		assertEquals(MyHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}
