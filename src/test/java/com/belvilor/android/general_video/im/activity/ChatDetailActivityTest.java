@@ -2,6 +2,8 @@ package com.belvilor.android.general_video.im.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -13,12 +15,16 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.activity.PhotoPreviewActivity;
+import com.belvilor.android.general_video.live.txy.im.view.ImReceiveImageView;
+import com.belvilor.android.general_video.live.txy.im.view.ImSendImageView;
 import com.belvilor.android.general_video.live.txy.im.view.ImSendTextView;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
+import com.tencent.TIMMessageStatus;
 import com.tencent.TIMMessage;
 import com.tencent.TIMValueCallBack;
 import com.tencent.TIMTextElem;
@@ -33,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,5 +173,39 @@ public class ChatDetailActivityTest {
 			throw new IllegalStateException(e);
 		}
 		idle();
+	}
+
+	@Test
+	public void previewedPhotoIsSentAndShownOnBothSides() throws Exception {
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		idle();
+		ChatDetailActivity activity = open(0, "u1003", "阿青");
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		PhotoPreviewActivity.invoke(activity, photo.getPath(), 102);
+		Intent previewIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, previewIntent).setup().get();
+		preview.findViewById(R.id.btn_send_pic).performClick();
+		assertTrue(preview.isFinishing());
+		shadowOf(activity).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+		idle();
+		ListView list = (ListView) activity.findViewById(R.id.home_list);
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(1, adapter.getCount());
+		assertEquals(TIMMessageStatus.SendSucc, ((ChatMsgInfo) adapter.getItem(0)).getStatus());
+		assertTrue(adapter.getView(0, null, list) instanceof ImSendImageView);
+
+		ImLoginManager.getInstance().loginIm("u1003", "");
+		idle();
+		ChatDetailActivity peer = open(0, "u1002", "老周");
+		ListView peerList = (ListView) peer.findViewById(R.id.home_list);
+		ListAdapter peerAdapter = ((HeaderViewListAdapter) peerList.getAdapter()).getWrappedAdapter();
+		assertEquals(1, peerAdapter.getCount());
+		ImReceiveImageView row = (ImReceiveImageView) peerAdapter.getView(0, null, peerList);
+		idle();
+		assertEquals(View.VISIBLE, row.mChatContentIv.getVisibility());
 	}
 }

@@ -3,14 +3,18 @@ package com.belvilor.android.general_video.im.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.activity.GroupChatSettingsActivity;
 import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
+import com.belvilor.android.general_video.live.txy.im.view.ImSendShareView;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMGroupManager;
@@ -22,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +106,35 @@ public class UserGroupsActivityTest {
 		idle();
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals("g1004", ((ImGroupInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).groupId);
+	}
+
+	@Test
+	public void sharedVideoShowsAsShareCardInTheGroupChat() throws Exception {
+		Video video = new Video();
+		video.wid = "w2001";
+		video.title = "猫咪开门";
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), UserGroupsActivity.class).putExtra("extra_video", video);
+		UserGroupsActivity activity = Robolectric.buildActivity(UserGroupsActivity.class, in).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_user_group);
+		waitFor(() -> list.getAdapter().getCount() > 2);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("分享成功,好东西齐分享!", ShadowToast.getTextOfLatestToast());
+
+		Intent chatIntent = new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
+				.putExtra("chat_type", ChatDetailActivity.CHAT_TYPE_GROUP).putExtra("extra_im_user", user("g1001"));
+		ActivityController<ChatDetailActivity> chat = Robolectric.buildActivity(ChatDetailActivity.class, chatIntent).setup();
+		idle();
+		ListView msgs = (ListView) chat.get().findViewById(R.id.home_list);
+		ListAdapter adapter = ((HeaderViewListAdapter) msgs.getAdapter()).getWrappedAdapter();
+		assertTrue(adapter.getView(adapter.getCount() - 1, null, msgs) instanceof ImSendShareView);
+		chat.pause().stop().destroy();
+	}
+
+	private static UserInfo user(String uid) {
+		UserInfo user = new UserInfo();
+		user.uid = uid;
+		return user;
 	}
 }
