@@ -133,6 +133,9 @@ public class ChatDetailActivityTest {
 
 	@Test
 	public void groupChatShowsGroupNameAndReachesMembers() {
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		idle();
+		long unread = TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1001").getUnreadMessageNum();
 		ImLoginManager.getInstance().loginIm("u1002", "");
 		idle();
 		ChatDetailActivity activity = open(ChatDetailActivity.CHAT_TYPE_GROUP, "g1001", "");
@@ -144,11 +147,13 @@ public class ChatDetailActivityTest {
 		activity.findViewById(R.id.tv_send_msg).performClick();
 		idle();
 		ListView list = (ListView) activity.findViewById(R.id.home_list);
-		assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		ChatMsgInfo last = (ChatMsgInfo) adapter.getItem(adapter.getCount() - 1);
+		assertEquals("大家好", ((TIMTextElem) last.getElem()).getText());
 
 		ImLoginManager.getInstance().loginIm("u1001", "");
 		idle();
-		assertEquals(1, TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1001").getUnreadMessageNum());
+		assertEquals(unread + 1, TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1001").getUnreadMessageNum());
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class ImConversationListActivityTest {
 	@Test
 	public void sentMessageShowsInBothSidesLists() throws Exception {
 		signIn("u1002");
-		ChatDetailActivity.invoke(Robolectric.buildActivity(android.app.Activity.class).setup().get(), 0, "u1001", "小鹿", "test");
+		ChatDetailActivity.invoke(Robolectric.buildActivity(android.app.Activity.class).setup().get(), 0, "u1004", "禁播用户", "test");
 		Intent in = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ActivityController<ChatDetailActivity> chatController = Robolectric.buildActivity(ChatDetailActivity.class, in).setup();
 		ChatDetailActivity chat = chatController.get();
@@ -96,16 +96,16 @@ public class ImConversationListActivityTest {
 
 		ImConversationListActivity mine = Robolectric.buildActivity(ImConversationListActivity.class).setup().get();
 		final ListView list = (ListView) mine.findViewById(R.id.home_list);
-		waitFor(() -> find(list, "c_c2c", "u1001") != null);
+		waitFor(() -> find(list, "c_c2c", "u1004") != null);
 		assertNotNull(find(list, "c_feedBack", "意见反馈"));
-		ImMessageConversation con = find(list, "c_c2c", "u1001");
+		ImMessageConversation con = find(list, "c_c2c", "u1004");
 		assertNotNull(con);
 		list.performItemClick(null, indexOf(list, con), 0);
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ChatDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(ChatDetailActivity.CHAT_TYPE_C2C, open.getIntExtra("chat_type", -1));
 
-		signIn("u1001");
+		signIn("u1004");
 		ActivityController<ConverSitionListActivity> theirsController = Robolectric.buildActivity(ConverSitionListActivity.class).setup();
 		ConverSitionListActivity theirs = theirsController.get();
 		final ListView other = (ListView) theirs.findViewById(R.id.home_list);
