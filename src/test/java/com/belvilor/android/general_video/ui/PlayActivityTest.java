@@ -28,6 +28,8 @@ import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.ad.model.WaquAdvertisement;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.content.VideosContent;
+import com.belvilor.android.general_video.feedback.Feedback;
+import com.belvilor.android.general_video.feedback.FeedbackDao;
 import com.belvilor.android.general_video.player.playview.PlayPauseAd;
 import com.belvilor.android.general_video.ui.card.CardLBAdView;
 import com.belvilor.android.general_video.ui.fragments.BaseAdFragment;
@@ -96,8 +98,12 @@ public class PlayActivityTest {
 
 	static void setNetwork(int type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED));
+		NetworkInfo info = null;
+		if (type >= 0) {
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+			org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+		shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
 	/** Lets the main looper and the workers (requests, the stand-in player) run until it holds. */
@@ -282,6 +288,14 @@ public class PlayActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(240 * 1000));
 		assertEquals("w2004", play.getCurVideo().wid);
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+
+		// the last local one ends with nothing after it: the play button plays it again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(95 * 1000));
+		assertEquals("w2004", play.getCurVideo().wid);
+		assertTrue(play.mWrapPlayer.isComplition());
+		play.findViewById(R.id.btn_play_pause).performClick();
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		assertFalse(play.mWrapPlayer.isComplition());
 	}
 
 	@Test
@@ -302,5 +316,16 @@ public class PlayActivityTest {
 		play.findViewById(R.id.btn_share).performClick();
 		Intent share = shadowOf(play).getNextStartedActivity();
 		assertEquals(BlutoothShareActivity.class.getName(), share.getComponent().getClassName());
+	}
+
+	@Test
+	public void airPlayAskingForTvCastingLeavesAFeedback() {
+		Host home = Robolectric.buildActivity(Host.class).setup().get();
+		AirPlayActivity.invoke(home);
+		AirPlayActivity airPlay = Robolectric.buildActivity(AirPlayActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		airPlay.findViewById(R.id.btn_like).performClick();
+		assertTrue(airPlay.isFinishing());
+		List<Feedback> feedbacks = FeedbackDao.getInstance().getAll();
+		assertEquals("期待投射到TV的功能", feedbacks.get(feedbacks.size() - 1).info);
 	}
 }
