@@ -13,9 +13,12 @@ import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.im.model.ImMessageConversation;
 import com.belvilor.android.general_video.live.txy.im.activity.ConverSitionListActivity;
 import com.belvilor.android.general_video.live.txy.task.JoinGroupTask;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
+import com.tencent.TIMConversationType;
 import com.tencent.TIMGroupManager;
+import com.tencent.TIMManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +116,10 @@ public class ImConversationListActivityTest {
 		ImMessageConversation got = find(other, "c_c2c", "u1002");
 		assertEquals("老周", got.getDisplayUserName());
 		assertTrue(got.getUnRead() >= 1);
+		// 忽略未读 marks every conversation read
+		((BaseTitleBar) theirs.findViewById(R.id.layer_title_bar)).mAction.performClick();
+		assertEquals(0, got.getUnRead());
+		assertEquals(0, TIMManager.getInstance().getConversation(TIMConversationType.C2C, "u1002").getUnreadMessageNum());
 		theirsController.pause().stop().destroy();
 		chatController.pause().stop().destroy();
 	}
