@@ -13,6 +13,8 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.activity.GroupChatSettingsActivity;
+import com.belvilor.android.general_video.live.txy.im.activity.GroupMembersManagerActivity;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
 import com.belvilor.android.general_video.live.txy.im.view.ImSendShareView;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -136,5 +138,25 @@ public class UserGroupsActivityTest {
 		UserInfo user = new UserInfo();
 		user.uid = uid;
 		return user;
+	}
+
+	@Test
+	public void onlyTheOwnerRemovesMembers() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), GroupMembersManagerActivity.class)
+				.putExtra("groupId", "g1001").putExtra("ownerId", "u1001");
+		GroupMembersManagerActivity members = Robolectric.buildActivity(GroupMembersManagerActivity.class, in).setup().get();
+		final ListView list = (ListView) members.findViewById(R.id.lv_relate_pl_of_pl);
+		waitFor(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 2);
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		((BaseTitleBar) members.findViewById(R.id.title_bar)).mAction.performClick();
+		idle();
+		assertEquals("删除失败!", ShadowToast.getTextOfLatestToast());
+
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		idle();
+		((BaseTitleBar) members.findViewById(R.id.title_bar)).mAction.performClick();
+		idle();
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		assertFalse(TIMGroupManager.getInstance().getMembers("g1001").contains("u1002"));
 	}
 }
