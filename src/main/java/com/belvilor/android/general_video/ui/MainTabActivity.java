@@ -34,6 +34,9 @@ import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.listener.CustomSysListener;
 import com.belvilor.android.general_video.pgc.upload.service.UploadHelper;
 import com.belvilor.android.general_video.push.PushBindTask;
+import com.belvilor.android.general_video.push.WqIntentService;
+import com.belvilor.android.general_video.push.WqPushService;
+import com.igexin.sdk.PushManager;
 import com.belvilor.android.general_video.task.ServiceConfigTask;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -109,7 +112,9 @@ public class MainTabActivity extends ActivityGroup {
 		if (Session.getInstance().isLogined()) {
 			checkImLogin();
 			UploadHelper.getInstance().startUpload();
-			new PushBindTask().start();
+			// 个推: the client id it hands over is bound to the user (GetuiReceiver)
+			PushManager.getInstance().initialize(getApplicationContext(), WqPushService.class);
+			PushManager.getInstance().registerPushIntentService(getApplicationContext(), WqIntentService.class);
 		}
 		handleNotificationIntent();
 	}

@@ -26,6 +26,7 @@ import com.belvilor.android.general_video.ui.fragments.HomeRecomFragment;
 import com.belvilor.android.general_video.utils.GuestInfoManager;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
+import com.igexin.sdk.PushManager;
 import com.tencent.TIMManager;
 
 import org.junit.After;
@@ -149,8 +150,6 @@ public class HomeStartTest {
 		UserInfo user = new UserInfo();
 		user.uid = "u1001";
 		Session.getInstance().login(user);
-		// the client id that the push service handed over
-		PrefsUtil.saveCommonStringPrefs("push_bind_cid_value", "cid-1");
 		MainTabActivity home = (MainTabActivity) AppStart.launch();
 		assertEquals("u1001", TIMManager.getInstance().getLoginUser());
 		List<String> services = new ArrayList<String>();
@@ -163,6 +162,8 @@ public class HomeStartTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertTrue(PrefsUtil.getCommonBooleanPrefs("push_identifier_binded", false));
+		// the client id that the push service handed over
+		assertEquals(PushManager.getInstance().getClientid(home), PrefsUtil.getCommonStringPrefs("push_bind_cid_value", null));
 
 		// signed out (LoginAction's 110 with the old and new user): IM out, the tabs reload for the guest
 		UserRecommendActivity tab = (UserRecommendActivity) home.getLocalActivityManager().getCurrentActivity();
