@@ -386,6 +386,7 @@ public class ApiServer {
 		registerPlayerRoutes();
 		registerImRoutes();
 		registerHomeRoutes();
+		registerPayRoutes();
 	}
 
 	/**
@@ -3107,5 +3108,53 @@ public class ApiServer {
 		mRoutes.put("live/sensitive_word.json", req -> mData.get("sensitiveWords"));
 		// the newest version of the app (UpdateUtil offers it when newer than the caller's)
 		mRoutes.put("api/app/update.json", req -> mData.get("appVersion"));
+	}
+
+	// ---------------------------------------------------------------- pay
+
+	/** Balances by uid: {wacoin, wadiamond}, from data.json's wallets, changed by exchanges. */
+	private final Map<String, JsonObject> mWallets = new HashMap<String, JsonObject>();
+
+	private void registerPayRoutes() {
+		mRoutes.put("api/pay/wallet.json", req -> {
+			JsonObject w = wallet(req.viewer()).deepCopy();
+			w.addProperty("rate", mData.get("exchangeRate").getAsInt());
+			return w;
+		});
+		mRoutes.put("api/pay/exchange.json", this::exchange);
+	}
+
+	private JsonObject wallet(String viewer) {
+		JsonObject w = mWallets.get(viewer);
+		if (w == null) {
+			JsonObject given = find("wallets", "uid", viewer);
+			w = given != null ? given.deepCopy() : new JsonObject();
+			if (given == null) {
+				w.addProperty("wacoin", 0);
+				w.addProperty("wadiamond", 0);
+			}
+			mWallets.put(viewer, w);
+		}
+		return w;
+	}
+
+	/** 蛙钻 to 蛙币 at the rate: the cost must be what the count needs (rounded up) and within the balance. */
+	private Object exchange(Req req) {
+		if (find("users", "uid", req.params.get("uid")) == null) {
+			return result(false, "未登录");
+		}
+		int count = req.getInt("wacoin", 0);
+		int cost = req.getInt("wadiamond", 0);
+		int rate = mData.get("exchangeRate").getAsInt();
+		JsonObject w = wallet(req.viewer());
+		if (count <= 0 || cost != (count + rate - 1) / rate) {
+			return result(false, "兑换数量不正确");
+		}
+		if (cost > w.get("wadiamond").getAsLong()) {
+			return result(false, "蛙钻不足");
+		}
+		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - cost);
+		w.addProperty("wacoin", w.get("wacoin").getAsLong() + count);
+		return result(true, null);
 	}
 }

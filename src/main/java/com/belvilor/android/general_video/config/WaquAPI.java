@@ -129,6 +129,8 @@ public class WaquAPI {
 	// 支付
 	public String BUY_WACION;
 	public String BUY_WADIAMOND;
+	public String USER_WALLET;
+	public String WACOIN_EXCHANGE;
 	public String CHECK_PAY_RESULT;
 	public String CREATE_ORDER_FOR_WX_WEB;
 
@@ -366,6 +368,8 @@ public class WaquAPI {
 
 		BUY_WACION = api + "api/pay/buy_wacoin.json";
 		BUY_WADIAMOND = api + "api/pay/buy_wadiamond.json";
+		USER_WALLET = api + "api/pay/wallet.json";
+		WACOIN_EXCHANGE = api + "api/pay/exchange.json";
 		CHECK_PAY_RESULT = api + "api/pay/check.json";
 		CREATE_ORDER_FOR_WX_WEB = api + "api/pay/wx_web_order.json";
 
