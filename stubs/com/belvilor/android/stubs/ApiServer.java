@@ -3122,6 +3122,67 @@ public class ApiServer {
 			return w;
 		});
 		mRoutes.put("api/pay/exchange.json", this::exchange);
+		mRoutes.put("api/live/product.json", req -> products(req.get("protype", "wacoin"), false));
+		mRoutes.put("api/live/special_product.json", req -> products(null, true));
+		mRoutes.put("api/pay/buy_wacoin.json", req -> order(req, "wacoin"));
+		mRoutes.put("api/pay/buy_wadiamond.json", req -> order(req, "wadiamond"));
+		mRoutes.put("api/pay/wx_web_order.json", req -> order(req, req.get("proType", "wacoin")));
+		// no payment reaches this server, so every order it made stays unpaid
+		mRoutes.put("api/pay/check.json", req -> {
+			JsonObject o = mOrders.get(req.get("orderId", ""));
+			JsonObject r = result(o != null, o == null ? "没有这个订单" : null);
+			r.addProperty("paySuccess", false);
+			r.addProperty("orderId", req.get("orderId", ""));
+			return r;
+		});
+	}
+
+	/** Orders made, by orderId: {orderId, uid, productId, type}. */
+	private final Map<String, JsonObject> mOrders = new HashMap<String, JsonObject>();
+
+	/** The products of a buy type (wacoin / wadiamond), or the special channel's. */
+	private JsonObject products(String protype, boolean special) {
+		JsonArray arr = new JsonArray();
+		for (JsonObject p : list("products")) {
+			if (special ? p.has("special") : protype.equals(str(p, "protype"))) {
+				arr.add(p);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("productList", arr);
+		return o;
+	}
+
+	/** An order for a product of that buy type, with what the pay type (alipay / wechat / web) needs to start. */
+	private JsonObject order(Req req, String protype) {
+		JsonObject p = find("products", "id", req.get("productId", null));
+		if (find("users", "uid", req.params.get("uid")) == null) {
+			return result(false, "请先登录");
+		}
+		if (p == null || !protype.equals(str(p, "protype"))) {
+			return result(false, "没有这个商品");
+		}
+		String id = "o" + (mOrders.size() + 1);
+		JsonObject o = result(true, null);
+		o.addProperty("orderId", id);
+		o.addProperty("requestId", "r" + id);
+		o.addProperty("uid", req.params.get("uid"));
+		o.addProperty("productId", str(p, "id"));
+		String type = req.get("type", "web");
+		if ("alipay".equals(type)) {
+			o.addProperty("alipayOrderInfo", "out_trade_no=" + id + "&total_fee=" + str(p, "price"));
+		} else {
+			o.addProperty("appid", "wx-local");
+			o.addProperty("partnerid", "local");
+			o.addProperty("prepayid", "prepay-" + id);
+			o.addProperty("noncestr", Long.toHexString(System.nanoTime()));
+			o.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+			o.addProperty("packageValue", "Sign=WXPay");
+			o.addProperty("sign", Integer.toHexString((id + str(p, "price")).hashCode()));
+			o.addProperty("mwebUrl", "http://127.0.0.1:" + getPort() + "/m/pay/" + id);
+		}
+		mOrders.put(id, o);
+		return o;
 	}
 
 	private JsonObject wallet(String viewer) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat SDK's pay request (the SDK is served by no registry): the fields the app
- * fills. The API stand-in takes no pay request, so no payment is made.
+ * fills. No payment is made: the API stand-in answers every pay request unpaid.
  */
 package com.tencent.mm.sdk.modelpay;
 

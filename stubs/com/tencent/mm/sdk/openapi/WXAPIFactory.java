@@ -3,15 +3,21 @@
  * installed while sInstalled is true (the default; a run sets it false for a device without
  * WeChat). A request is taken when WeChat is there, the app registered and the request is
  * complete. WeChat's answers go to the app's wxapi entry screen, which the app does not have, so
- * none is sent.
+ * none is sent; but a pay request, which can't be paid here, is answered unpaid the way the app
+ * waits for a WeChat payment's end: the local broadcast "action_wx_pay_fail", on the main thread.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
 
@@ -44,6 +50,14 @@ public class WXAPIFactory {
 			public boolean sendReq(BaseReq req) {
 				if (!sInstalled || !mRegistered) {
 					return false;
+				}
+				if (req instanceof PayReq) {
+					if (((PayReq) req).prepayId == null || ((PayReq) req).sign == null) {
+						return false;
+					}
+					new Handler(Looper.getMainLooper()).post(() -> LocalBroadcastManager.getInstance(context)
+							.sendBroadcast(new Intent("action_wx_pay_fail")));
+					return true;
 				}
 				if (req instanceof SendAuth.Req) {
 					return ((SendAuth.Req) req).scope != null;

@@ -3,12 +3,23 @@ package com.belvilor.android.general_video.pay.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.live.model.WaDeal;
+import com.belvilor.android.general_video.live.view.PayView;
 import com.belvilor.android.general_video.pay.content.Order;
 import com.belvilor.android.general_video.pay.task.PayTask;
+
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
@@ -35,5 +47,34 @@ public class PayActivityTest {
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		assertNotEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+	}
+
+	/** WeChat: the products and the order come from the server; WeChat answers unpaid; the check says unpaid too */
+	@Test
+	public void wechatPurchaseEndsUnpaid() throws Exception {
+		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
+		try {
+			UserInfo user = UserUtil.getDefaultSidUserInfo();
+			user.uid = "u1003";
+			Session.getInstance().login(user);
+			PayActivity activity = Robolectric.buildActivity(PayActivity.class,
+					new Intent().putExtra("buy_type", "wacoin")).setup().get();
+			activity.findViewById(R.id.rlayout_wxpay).performClick();
+			PayView view = ReflectionHelpers.getField(activity, "mPayView");
+			android.widget.BaseAdapter adapter = ReflectionHelpers.getField(view, "mAdapter");
+			waitFor(() -> adapter.getCount() == 2);
+			assertEquals("300蛙币", ((WaDeal) adapter.getItem(1)).name);
+			view.onItemClick(null, null, 1);
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+			assertNotEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+			// the app's own check of the order (the H5 page's) finds it unpaid
+			java.net.HttpURLConnection check = (java.net.HttpURLConnection) new java.net.URL(
+					WaquAPI.getInstance().CHECK_PAY_RESULT + "?orderId=o1").openConnection();
+			assertTrue(new String(org.apache.commons.io.IOUtils.toByteArray(check.getInputStream()), "UTF-8")
+					.contains("\"paySuccess\":false"));
+		} finally {
+			server.stop();
+		}
 	}
 }
