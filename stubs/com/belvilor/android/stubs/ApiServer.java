@@ -831,6 +831,9 @@ public class ApiServer {
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		// the live tab: "5" the hot rooms on air (most people first, big cards), "2" the newest (small cards)
 		boolean liveTab = "5".equals(cat) || "2".equals(cat);
+		if ("livedraft".equals(cat)) {
+			return page(forecasts(req), req);
+		}
 		List<JsonObject> lives = new ArrayList<JsonObject>(list("lives"));
 		lives.sort((a, b) -> Long.compare(b.get("5".equals(cat) ? "peopleAmount" : "startTime").getAsLong(),
 				a.get("5".equals(cat) ? "peopleAmount" : "startTime").getAsLong()));
@@ -2722,6 +2725,15 @@ public class ApiServer {
 			boolean changed = set(mLiveKicks, key).remove(req.get("fanId", ""));
 			return result(changed, changed ? null : "该用户未被踢出");
 		});
+		mRoutes.put("api/live/revoke.json", req -> {
+			JsonObject l = find("lives", "lsid", req.get("lsid", null));
+			if (l == null || !req.viewer().equals(str(l, "uid")) || l.get("liveStatus").getAsInt() != 0) {
+				return result(false, "只能撤销自己的直播预告");
+			}
+			JsonArray lives = mData.getAsJsonArray("lives");
+			lives.remove(l);
+			return result(true, null);
+		});
 		mRoutes.put("api/live/report_room.json", req -> {
 			String target = req.get(req.get("category", "anchor"), null);
 			if (target == null || req.get("reason", null) == null) {
@@ -2808,6 +2820,24 @@ public class ApiServer {
 			}
 		}
 		return faces(users, req);
+	}
+
+	/** The forecasts (lives not yet on air), soonest first, as live cards. */
+	private List<JsonObject> forecasts(Req req) {
+		List<JsonObject> lives = new ArrayList<JsonObject>();
+		for (JsonObject l : list("lives")) {
+			if (l.get("liveStatus").getAsInt() == 0) {
+				lives.add(l);
+			}
+		}
+		lives.sort((a, b) -> Long.compare(a.get("startTime").getAsLong(), b.get("startTime").getAsLong()));
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (JsonObject l : lives) {
+			JsonObject card = card("live");
+			card.add("live", live(l, req.viewer()));
+			cards.add(card);
+		}
+		return cards;
 	}
 
 	// ---------------------------------------------------------------- player

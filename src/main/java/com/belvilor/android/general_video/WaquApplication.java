@@ -11,6 +11,7 @@ import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.control.QavsdkControl;
 import com.belvilor.android.general_video.config.Settings;
 import com.belvilor.android.general_video.task.GetHostTask;
@@ -88,6 +89,18 @@ public class WaquApplication extends Application {
 
 	public Activity getTopActivity() {
 		return mActivityStack.isEmpty() ? null : mActivityStack.peek();
+	}
+
+	/**
+	 * 是否已在一个直播间里 (直播间还开着时不再进入另一个)
+	 */
+	public boolean isInLiveRoom() {
+		for (Activity activity : mActivityStack) {
+			if (activity instanceof AvLiveActivity && !activity.isFinishing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private class ActivityStackCallbacks implements ActivityLifecycleCallbacks {

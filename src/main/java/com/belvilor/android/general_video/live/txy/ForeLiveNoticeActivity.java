@@ -32,7 +32,7 @@ import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
 import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask.AttendMediaListener;
 import com.belvilor.android.general_video.live.txy.forecast_live.task.CancleForecastLiveTask;
 import com.belvilor.android.general_video.live.txy.forecast_live.task.CancleForecastLiveTask.CancleForecastLiveListener;
-import com.belvilor.android.general_video.live.txy.im.content.ResultInfoContent;
+import com.belvilor.android.general_video.live.content.ResultInfoContent;
 import com.belvilor.android.general_video.live.txy.invite_live.ApplyForAnchorActivity;
 import com.belvilor.android.general_video.live.txy.invite_live.task.CloseLiveTask;
 import com.belvilor.android.general_video.live.txy.invite_live.task.CloseLiveTask.CloseLiveListener;
@@ -626,12 +626,12 @@ public class ForeLiveNoticeActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	/**
-	 * When WaquApplication.getInstance().j() is true, no live page opens and only a toast is shown, picked
+	 * When WaquApplication.getInstance().isInLiveRoom() is true, no live page opens and only a toast is shown, picked
 	 * by isLiveCreater.
 	 */
 	private void goTolive() {
 		// 跳转直播页面
-		if (WaquApplication.getInstance().j()) {
+		if (WaquApplication.getInstance().isInLiveRoom()) {
 			// Reading the user info may throw, so it is caught and logged instead of crashing the
 			// click.
 			try {
@@ -663,7 +663,7 @@ public class ForeLiveNoticeActivity extends BaseActivity implements View.OnClick
 	 */
 	private void shareNotice(int type) {
 		this.mShareType = type;
-		BlutoothShareActivity.a(mLive, this, type,getRefer());
+		BlutoothShareActivity.liveShare(mLive, this, type,getRefer());
 	}
 
 	/**

@@ -16,7 +16,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.ForeLiveNoticeActivity;
 import com.belvilor.android.general_video.live.txy.forecast_live.task.CancleForecastLiveTask;
 import com.belvilor.android.general_video.live.txy.forecast_live.task.CancleForecastLiveTask.CancleForecastLiveListener;
-import com.belvilor.android.general_video.live.txy.im.content.ResultInfoContent;
+import com.belvilor.android.general_video.live.content.ResultInfoContent;
 
 /**
  * 直播预告

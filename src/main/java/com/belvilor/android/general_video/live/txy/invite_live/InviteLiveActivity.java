@@ -85,7 +85,7 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 			createSession(name, "");
 			return;
 		}
-		TIMGroupManager.getInstance().createGroup("AVChatRoom", new ArrayList<String>(), name, new TIMValueCallBack<String>() {
+		TIMGroupManager.getInstance().createGroup("ChatRoom", new ArrayList<String>(), name, new TIMValueCallBack<String>() {
 			@Override
 			public void onError(int code, String desc) {
 				createSession(name, "");

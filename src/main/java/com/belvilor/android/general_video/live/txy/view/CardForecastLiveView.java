@@ -12,7 +12,7 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.content.CardContent$Card;
+import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.live.txy.LiveNoticeListActivity;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 
@@ -20,7 +20,7 @@ import com.belvilor.android.general_video.ui.card.AbstractCard;
  * 直播预告卡片
  *
  */
-public class CardForecastLiveView extends AbstractCard<CardContent$Card> implements View.OnClickListener {
+public class CardForecastLiveView extends AbstractCard<CardContent.Card> implements View.OnClickListener {
 	
 	private ImageView mImageView;
 	
@@ -40,7 +40,7 @@ public class CardForecastLiveView extends AbstractCard<CardContent$Card> impleme
 	}
 
 	@Override
-	public void setCardContent(CardContent$Card content, int position, ViewGroup viewGroup) {
+	public void setCardContent(CardContent.Card content, int position, ViewGroup viewGroup) {
 		mCard = content;
 		// The image is loaded only when the card has a prelive with a non-empty imageUrl.
 		// Otherwise the image view is left as it was.

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.general_video.live.txy.im.content.ResultInfoContent;
+import com.belvilor.android.general_video.live.content.ResultInfoContent;
 
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;

@@ -1,0 +1,78 @@
+package com.belvilor.android.general_video.live.txy;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.live.txy.forecast_live.LiveForeNoticeView;
+import com.belvilor.android.general_video.ui.BaseActivity;
+
+/**
+ * 直播预告列表: 每个预告一行 (LiveForeNoticeView), 点开看预告详情
+ */
+public class LiveNoticeListActivity extends BaseActivity {
+
+	private LinearLayout mNoticeLayout;
+	private String mReferCid;
+
+	public static void invoke(Context context, String referCid, String refer) {
+		Intent intent = new Intent(context, LiveNoticeListActivity.class);
+		intent.putExtra("refer_cid", referCid);
+		intent.putExtra("source_refer", refer);
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mReferCid = getIntent().getStringExtra("refer_cid");
+		ScrollView scrollView = new ScrollView(this);
+		mNoticeLayout = new LinearLayout(this);
+		mNoticeLayout.setOrientation(LinearLayout.VERTICAL);
+		scrollView.addView(mNoticeLayout);
+		setContentView(scrollView);
+		new GsonRequestWrapper<CardContent>() {
+			@Override
+			protected String generalUrl() {
+				ParamBuilder pb = new ParamBuilder();
+				pb.append("refer", "livedraft");
+				pb.append("referCid", mReferCid);
+				return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().HOME_RECOMM);
+			}
+
+			@Override
+			protected void onAuthFailure(int status) {
+			}
+
+			@Override
+			protected void onError(int status, VolleyError error) {
+			}
+
+			@Override
+			protected void onSuccess(CardContent content) {
+				if (content == null || content.cards == null || isFinishing()) {
+					return;
+				}
+				for (CardContent.Card card : content.cards) {
+					if (card.live != null) {
+						LiveForeNoticeView noticeView = new LiveForeNoticeView(mContext);
+						noticeView.initForeCastLive(card.live);
+						mNoticeLayout.addView(noticeView);
+					}
+				}
+			}
+		}.start(CardContent.class);
+	}
+
+	@Override
+	public String getRefer() {
+		return "plive_notice_list";
+	}
+}

@@ -1,0 +1,94 @@
+package com.belvilor.android.general_video.live.txy;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Live;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.txy.forecast_live.LiveForeNoticeView;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForeLiveNoticeActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = "u1001";
+		Session.getInstance().login(user);
+		ImLoginManager.getInstance().loginIm("u1001", "");
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static ForeLiveNoticeActivity openNotice() throws Exception {
+		final LiveNoticeListActivity list = Robolectric.buildActivity(LiveNoticeListActivity.class).setup().get();
+		final ViewGroup notices = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> ((ViewGroup) notices.getChildAt(0)).getChildCount() > 0);
+		LiveForeNoticeView notice = (LiveForeNoticeView) ((ViewGroup) notices.getChildAt(0)).getChildAt(0);
+		notice.findViewById(R.id.forecast_live).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertEquals("l5004", ((Live) intent.getSerializableExtra("live")).lsid);
+		final ForeLiveNoticeActivity activity = Robolectric.buildActivity(ForeLiveNoticeActivity.class, intent).setup().get();
+		waitFor(() -> activity.findViewById(R.id.tv_live_start).getVisibility() == android.view.View.VISIBLE);
+		return activity;
+	}
+
+	/** The anchor opens their forecast from the notice list and starts it: they are in their room on air. */
+	@Test
+	public void anchorStartsTheForecastFromTheNoticeList() throws Exception {
+		final ForeLiveNoticeActivity activity = openNotice();
+		activity.findViewById(R.id.tv_live_start).performClick();
+		waitFor(activity::isFinishing);
+		Intent room = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AvLiveActivity.class.getName(), room.getComponent().getClassName());
+		Live live = (Live) room.getSerializableExtra(AvLiveActivity.EXTRA_LIVE);
+		assertEquals(100, live.liveStatus);
+		assertTrue(live.chatroomId.length() > 0);
+	}
+
+	/** The anchor cancels the forecast; it leaves the notice list. */
+	@Test
+	public void anchorCancelsTheForecast() throws Exception {
+		final ForeLiveNoticeActivity activity = openNotice();
+		activity.findViewById(R.id.tv_live_group).performClick();
+		waitFor(activity::isFinishing);
+		assertEquals("取消预告成功", ShadowToast.getTextOfLatestToast());
+		final LiveNoticeListActivity list = Robolectric.buildActivity(LiveNoticeListActivity.class).setup().get();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ViewGroup) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildCount());
+	}
+}
