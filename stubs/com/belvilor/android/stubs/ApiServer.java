@@ -835,12 +835,15 @@ public class ApiServer {
 			return page(forecasts(req), req);
 		}
 		List<JsonObject> lives = new ArrayList<JsonObject>(list("lives"));
-		lives.sort((a, b) -> Long.compare(b.get("5".equals(cat) ? "peopleAmount" : "startTime").getAsLong(),
-				a.get("5".equals(cat) ? "peopleAmount" : "startTime").getAsLong()));
+		if (liveTab) {
+			lives.sort((a, b) -> Long.compare(b.get("5".equals(cat) ? "peopleAmount" : "startTime").getAsLong(),
+					a.get("5".equals(cat) ? "peopleAmount" : "startTime").getAsLong()));
+		}
 		for (int pass = 0; pass < (liveTab ? 1 : 2); pass++) {
 			for (JsonObject l : lives) {
 				boolean onAir = l.get("liveStatus").getAsInt() == 100;
-				if ((pass == 0) == onAir && (cat == null || liveTab || cat.equals(str(l, "category")))) {
+				boolean forecast = l.get("liveStatus").getAsInt() == 0;
+				if ((pass == 0) == onAir && !forecast && (cat == null || liveTab || cat.equals(str(l, "category")))) {
 					JsonObject card = card("live");
 					card.add("live", live(l, req.viewer()));
 					if ("2".equals(cat)) {
