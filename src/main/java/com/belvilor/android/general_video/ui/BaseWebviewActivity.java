@@ -8,8 +8,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Message;
+import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.liveinterface.WaquBridge;
 import com.belvilor.android.general_video.share.model.CommonShare;
 import com.belvilor.android.general_video.ui.extendviews.CommonWebView;
@@ -74,11 +77,18 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 	@Override
 	public void onClick(View v) {
 		if (mTitleBar != null && v == mTitleBar.mAction && mShareContent != null) {
-			// 交给系统分享: 标题 + 链接
-			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_TEXT, (mShareContent.shareTitle == null ? "" : mShareContent.shareTitle + " ") + mShareContent.shareUrl);
-			startActivity(Intent.createChooser(intent, "分享"));
+			// 页面带回调时分享成功 (action_share_success) 后回调页面
+			BlutoothShareActivity.invoke(this, mShareContent, getRefer(), StringUtil.isNotNull(mShareContent.shareCallback)
+					? BlutoothShareActivity.SHARE_COMMON_CALLBACK_TYPE : BlutoothShareActivity.SHARE_COMMON_TYPE);
+		}
+	}
+
+	/** 页面要求的登录成功后重新加载当前页 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && mWebView != null && Session.getInstance().isLogined()) {
+			mWebView.reload();
 		}
 	}
 
@@ -100,6 +110,24 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 	}
 
 	private class CommonBridge extends WaquBridge {
+		/** 页面要求登录: 游客去登录, 已登录的重新加载当前页 */
+		@JavascriptInterface
+		@Override
+		public void login() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					UserInfo user = Session.getInstance().getCurUserInfo();
+					if (user == null || user.isSidUser()) {
+						LoginControllerActivity.invoke(BaseWebviewActivity.this, 0, getRefer(),
+								getString(R.string.login_tip_commmon), "lp");
+					} else if (mWebView != null) {
+						mWebView.reload();
+					}
+				}
+			});
+		}
+
 		@JavascriptInterface
 		@Override
 		public void onGetShareData(final String webviewTitle, final String shareUrl, final String shareIcon,

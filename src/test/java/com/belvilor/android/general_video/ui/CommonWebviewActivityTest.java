@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.share.model.CommonShare;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +38,26 @@ public class CommonWebviewActivityTest {
 		assertEquals("豆瓣", activity.mTitleBar.mTitleContent.getText().toString());
 
 		assertTrue(open(new Message()).isFinishing());
+	}
+
+	/** 页面交回分享信息: 分享按钮打开分享页 (带回调的类型); 页面要求登录时游客去登录 */
+	@Test
+	public void thePageSharesThroughTheShareScreenAndAsksForLogin() throws Exception {
+		Message message = new Message();
+		message.url = WaquAPI.getInstance().getHost() + "m/page.html";
+		CommonWebviewActivity activity = open(message);
+		Object bridge = shadowOf((WebView) activity.findViewById(R.id.common_webview)).getJavascriptInterface("waqubridge");
+		bridge.getClass().getMethod("onGetShareData", String.class, String.class, String.class, String.class, String.class,
+				String.class).invoke(bridge, "活动", "http://127.0.0.1/m/act.html", "", "来看", "", "shareDone");
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		activity.mTitleBar.mAction.performClick();
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BlutoothShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(BlutoothShareActivity.SHARE_COMMON_CALLBACK_TYPE, share.getIntExtra("share_type", -1));
+		assertEquals("http://127.0.0.1/m/act.html", ((CommonShare) share.getSerializableExtra("common_share")).shareUrl);
+
+		bridge.getClass().getMethod("login").invoke(bridge);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
