@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.belvilor.android.framework.session.Session;
@@ -17,6 +21,8 @@ import com.belvilor.android.framework.store.dao.UploadingVideoDao;
 import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.pgc.upload.view.UploadView;
+import com.belvilor.android.general_video.popwindow.UploadPopupWindow;
 import com.belvilor.android.general_video.pgc.upload.service.UploadService;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +45,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +123,51 @@ public class UploadControlActivityTest {
 		}
 		assertEquals("cat", listed.title);
 		assertEquals(10, listed.status);
+
+		// rename it from its menu: the server keeps the name, checking it (status 22)
+		UploadView row = row(activity, saved.wid);
+		row.findViewById(R.id.img_video_action).performClick();
+		ReflectionHelpers.<UploadPopupWindow>getField(row, "mMenuPopupWindow").mTvUpdateVideoName.performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.ed_msg_content)).setText("my cat");
+		rename.findViewById(R.id.tv_positive).performClick();
+		for (int i = 0; i < 200 && listed.status != 22; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(22, listed.status);
+		activity.onRefresh();
+		UploadView renamed = null;
+		for (int i = 0; i < 200 && (renamed = row(activity, saved.wid)) == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("my cat", ((TextView) renamed.findViewById(R.id.video_title)).getText().toString());
+
+		// and delete it: gone from the list
+		renamed.findViewById(R.id.img_video_action).performClick();
+		ReflectionHelpers.<UploadPopupWindow>getField(renamed, "mMenuPopupWindow").mTvDelete.performClick();
+		for (int i = 0; i < 200 && row(activity, saved.wid) != null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(row(activity, saved.wid));
+	}
+
+	/** The shown row of the server's video wid, or null. */
+	private static UploadView row(UploadControlActivity activity, String wid) {
+		ListView list = (ListView) activity.findViewById(R.id.upload_control_listview);
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 5000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
+			if (v instanceof UploadView) {
+				UploadingVideo video = ReflectionHelpers.getField(v, "uploadingVideo");
+				if (video != null && !video.isLocal && wid.equals(video.wid)) {
+					return (UploadView) v;
+				}
+			}
+		}
+		return null;
 	}
 }
