@@ -3155,6 +3155,19 @@ public class ApiServer {
 			return w;
 		});
 		mRoutes.put("api/pay/exchange.json", this::exchange);
+		// Weibo's status post (share/sina/SinaAgent, host setting weibo.host): kept when it has a token and a text
+		mRoutes.put("2/statuses/update.json", req -> {
+			JsonObject o = new JsonObject();
+			if (req.get("access_token", null) == null || req.get("status", null) == null) {
+				o.addProperty("error", req.get("access_token", null) == null ? "invalid_access_token" : "text not find");
+				return o;
+			}
+			o.addProperty("id", mWeiboPosts.size() + 1);
+			o.addProperty("created_at", new java.util.Date().toString());
+			o.addProperty("text", req.get("status", ""));
+			mWeiboPosts.add(o);
+			return o;
+		});
 		mRoutes.put("api/live/product.json", req -> products(req.get("protype", "wacoin"), false));
 		mRoutes.put("api/live/special_product.json", req -> products(null, true));
 		mRoutes.put("api/pay/buy_wacoin.json", req -> order(req, "wacoin"));
@@ -3169,6 +3182,9 @@ public class ApiServer {
 			return r;
 		});
 	}
+
+	/** Statuses posted to Weibo's stand-in, oldest first. */
+	private final List<JsonObject> mWeiboPosts = new ArrayList<JsonObject>();
 
 	/** Orders made, by orderId: {orderId, uid, productId, type}. */
 	private final Map<String, JsonObject> mOrders = new HashMap<String, JsonObject>();

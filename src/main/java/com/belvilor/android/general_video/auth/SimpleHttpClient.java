@@ -1,7 +1,7 @@
 package com.belvilor.android.general_video.auth;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * 一次请求用的 HttpClient: the caller shuts its connection manager down when done.
@@ -9,6 +9,6 @@ import org.apache.http.impl.client.HttpClientBuilder;
 public class SimpleHttpClient {
 
 	public HttpClient prepare() {
-		return HttpClientBuilder.create().build();
+		return new DefaultHttpClient();
 	}
 }

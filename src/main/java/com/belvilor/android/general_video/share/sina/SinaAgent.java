@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -17,6 +18,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.auth.SimpleHttpClient;
+import com.belvilor.android.general_video.config.WaquAPI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +47,10 @@ public class SinaAgent {
 	private static SsoHandler mSsoHandler;
 
 	private static final String REDIRECT_URI = "http://www.videoapp.example";
-	private static final String SHARE_TEXT_URL = "https://api.weibo.com/2/statuses/update.json";
-	private static final String SHARE_LOCAL_IMAGE_URL = "https://api.weibo.com/2/statuses/upload.json";
+	/** Weibo's API host: the system property "weibo.host", by default the stand-in on this machine (the API host's server). */
+	private static final String WEIBO_HOST = System.getProperty("weibo.host", WaquAPI.BASE_OFFLINE_URL);
+	private static final String SHARE_TEXT_URL = WEIBO_HOST + "2/statuses/update.json";
+	private static final String SHARE_LOCAL_IMAGE_URL = WEIBO_HOST + "2/statuses/upload.json";
 
 	private SinaAgent() {
 	}
@@ -136,7 +140,7 @@ public class SinaAgent {
 				// Success is recognised only by "created_at" appearing in the response body. The
 				// success broadcast is sent only in that case.
 				if (response.indexOf("created_at")>=0) {
-					WaquApplication.getInstance().sendBroadcast(new Intent("action_share_success"));
+					LocalBroadcastManager.getInstance(WaquApplication.getInstance()).sendBroadcast(new Intent("action_share_success"));
 				} 
 			}
 		}
