@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.ui.BaseActivity;
 
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ShadowSandboxAuthority.class)
+@org.robolectric.annotation.Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class ForceRecommCheckerTest {
 
 	public static class Host extends BaseActivity {
