@@ -67,6 +67,11 @@ public class PlayList implements Serializable {
 	@Expose
 	public ArrayList<Topic> topics;
 
+	/** 趣单的视频 */
+	public List<ScanVideo> getList() {
+		return videos;
+	}
+
 	public Topic getTopic() {
 		return topics == null || topics.isEmpty() ? null : topics.get(0);
 	}
