@@ -2737,6 +2737,26 @@ public class ApiServer {
 			lives.remove(l);
 			return result(true, null);
 		});
+		// must the caller register (apply) to be an anchor: not for anchors nor while an application is reviewed
+		mRoutes.put("api/live/need_register.json", req -> {
+			JsonObject u = user(req.viewer(), null);
+			if (u == null) {
+				return result(false, "用户不存在");
+			}
+			if (u.has("isAnchor") && u.get("isAnchor").getAsBoolean()) {
+				return result(false, "您已经是主播");
+			}
+			return mAnchorApplies.containsKey(req.viewer()) ? result(false, "您的主播资料正在审核中，请耐心等待") : result(true, null);
+		});
+		// what the caller filled in before: an earlier application, else the bound mobile
+		mRoutes.put("api/live/register_old_info.json", req -> {
+			JsonObject apply = mAnchorApplies.get(req.viewer());
+			JsonObject o = apply == null ? new JsonObject() : apply.deepCopy();
+			if (apply == null && mMobiles.containsKey(req.viewer())) {
+				o.addProperty("mobile", mMobiles.get(req.viewer()));
+			}
+			return o;
+		});
 		mRoutes.put("api/live/report_room.json", req -> {
 			String target = req.get(req.get("category", "anchor"), null);
 			if (target == null || req.get("reason", null) == null) {

@@ -21,14 +21,20 @@ import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.LiveUserInfoContent;
+import com.belvilor.android.general_video.content.RegisterOldInfoContent;
 import com.belvilor.android.general_video.dialog.MProgressDialog;
+import com.belvilor.android.general_video.live.content.ResultInfoContent;
+import com.belvilor.android.general_video.live.txy.invite_live.task.Need2RegisterTask;
+import com.belvilor.android.general_video.live.txy.invite_live.task.RegisterOldInfoTask;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 
 /**
- * 申请成为主播: 填写姓名、手机号和介绍提交服务端, 等待审核
+ * 申请成为主播: 先验证主播权限 (Need2RegisterTask), 需要注册时填写姓名、手机号和介绍
+ * (已填写过的资料由 RegisterOldInfoTask 带出) 提交服务端, 等待审核
  */
-public class ApplyForAnchorActivity extends BaseActivity {
+public class ApplyForAnchorActivity extends BaseActivity implements Need2RegisterTask.Need2RegisterListener,
+		RegisterOldInfoTask.RegisterOldInfoListener {
 
 	private EditText mRealNameEdt;
 	private EditText mMobileEdt;
@@ -71,6 +77,42 @@ public class ApplyForAnchorActivity extends BaseActivity {
 				apply();
 			}
 		});
+		new Need2RegisterTask(this, this).start(ResultInfoContent.class);
+	}
+
+	/**
+	 * 需要注册时带出已填写过的资料; 不需要 (已是主播或正在审核) 时提示原因并退出
+	 */
+	@Override
+	public void onNeed2RegisterSuccess(ResultInfoContent model) {
+		if (model != null && model.success) {
+			new RegisterOldInfoTask(this).start(RegisterOldInfoContent.class);
+		} else {
+			CommonUtil.showToast(this, model != null && StringUtil.isNotNull(model.msg) ? model.msg : "获取直播权限失败，请稍后重试", Toast.LENGTH_LONG);
+			finish();
+		}
+	}
+
+	@Override
+	public void onNeed2RegisterFail() {
+		finish();
+	}
+
+	@Override
+	public void getOldInfoSuccess(RegisterOldInfoContent content) {
+		if (StringUtil.isNotNull(content.realName)) {
+			mRealNameEdt.setText(content.realName);
+		}
+		if (StringUtil.isNotNull(content.mobile)) {
+			mMobileEdt.setText(content.mobile);
+		}
+		if (StringUtil.isNotNull(content.intro)) {
+			mIntroEdt.setText(content.intro);
+		}
+	}
+
+	@Override
+	public void getOldInfoFail() {
 	}
 
 	private void apply() {

@@ -66,8 +66,20 @@ public class ApplyForAnchorActivityTest {
 		return mBefore;
 	}
 
-	private ApplyForAnchorActivity apply(String mobile) throws InterruptedException {
+	/** The screen first checks with the server whether the caller must register. */
+	private ApplyForAnchorActivity open() throws InterruptedException {
+		ShadowToast.reset();
 		ApplyForAnchorActivity activity = Robolectric.buildActivity(ApplyForAnchorActivity.class).setup().get();
+		for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
+	}
+
+	private ApplyForAnchorActivity apply(String mobile) throws InterruptedException {
+		ApplyForAnchorActivity activity = open();
+		assertFalse(activity.isFinishing());
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) root.getChildAt(1)).setText("阿青");
 		((EditText) root.getChildAt(2)).setText(mobile);
@@ -80,13 +92,14 @@ public class ApplyForAnchorActivityTest {
 		return activity;
 	}
 
-	/** 非主播开播被要求申请 (105); 申请提交后开播检查答复审核中 (55) */
+	/** 非主播开播被要求申请 (105); 申请提交后开播检查答复审核中 (55), 申请页不再让填写 */
 	@Test
 	public void applyingTurnsTheBeforeLiveCheckToUnderReview() throws Exception {
 		assertEquals("105", beforeLive().msg);
 		assertTrue(apply("13800000000").isFinishing());
 		assertEquals("55", beforeLive().msg);
-		assertFalse(apply("13800000000").isFinishing());
+		// under review: nothing to register, the screen says so and closes
+		assertTrue(open().isFinishing());
 		assertEquals("您的主播资料正在审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
 	}
 
