@@ -934,6 +934,9 @@ public class ApiServer {
 		} else {
 			o = result(true, null);
 		}
+		if (o.get("success").getAsBoolean()) {
+			o.add("posters", u.has("posters") ? u.get("posters") : new JsonArray());
+		}
 		return o;
 	}
 
@@ -2756,6 +2759,26 @@ public class ApiServer {
 				o.addProperty("mobile", mMobiles.get(req.viewer()));
 			}
 			return o;
+		});
+		// the anchor deletes posters (ids) from their poster library; the default poster stays
+		mRoutes.put("api/live/delete_posters.json", req -> {
+			JsonObject u = find("users", "uid", req.viewer());
+			if (u == null || !u.has("posters")) {
+				return result(false, "没有可删除的封面图");
+			}
+			List<String> ids = java.util.Arrays.asList(req.get("id", "").split(","));
+			JsonArray kept = new JsonArray();
+			boolean changed = false;
+			for (JsonElement e : u.getAsJsonArray("posters")) {
+				JsonObject poster = e.getAsJsonObject();
+				boolean delete = ids.contains(str(poster, "id")) && poster.get("default").getAsLong() != 1;
+				changed |= delete;
+				if (!delete) {
+					kept.add(poster);
+				}
+			}
+			u.add("posters", kept);
+			return result(changed, changed ? null : "默认封面图不能删除");
 		});
 		mRoutes.put("api/live/report_room.json", req -> {
 			String target = req.get(req.get("category", "anchor"), null);

@@ -1,6 +1,9 @@
 package com.belvilor.android.general_video.content;
 
+import com.belvilor.android.general_video.live.model.Poster;
 import com.google.gson.annotations.Expose;
+
+import java.util.ArrayList;
 import com.belvilor.android.framework.lib.data.DataContent;
 
 /**
@@ -16,4 +19,7 @@ public class LivePosterAvailableContent extends DataContent {
 	public String cause;
 	@Expose
 	public long forbiddenEndTime;
+	/** 主播的海报库 (封面图) */
+	@Expose
+	public ArrayList<Poster> posters;
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -13,12 +14,16 @@ import com.android.volley.Request;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.LivePosterAvailableContent;
 import com.belvilor.android.general_video.content.LiveUserInfoContent;
 import com.belvilor.android.general_video.dialog.MProgressDialog;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.model.Poster;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.invite_live.task.CreateSessionTask;
 import com.belvilor.android.general_video.live.txy.invite_live.task.StartLiveTask;
@@ -30,13 +35,16 @@ import com.tencent.TIMValueCallBack;
 import java.util.ArrayList;
 
 /**
- * 开播准备: 填写直播标题, 建直播间的聊天群, 即时创建直播 (CreateSessionTask, 时间 "0") 后开启 (StartLiveTask),
+ * 开播准备: 填写直播标题, 选封面 (海报库), 建直播间的聊天群, 即时创建直播 (CreateSessionTask, 时间 "0") 后开启 (StartLiveTask),
  * 进入自己的直播间
  */
 public class InviteLiveActivity extends BaseActivity implements CreateSessionTask.CreateSeesionListener, StartLiveTask.StartLiveListener {
 
 	private EditText mLiveNameEdt;
+	private ImageView mCoverIv;
 	private ProgressDialog mProgressDialog;
+	private ArrayList<Poster> mPosters;
+	private String mCoverPath = "";
 
 	public static void invoke(Context context) {
 		Intent intent = new Intent(context, InviteLiveActivity.class);
@@ -47,7 +55,9 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 	 * 开播前检查 (BeforeLiveTask) 通过后进入
 	 */
 	public static void invoke(Context context, LivePosterAvailableContent content) {
-		invoke(context);
+		Intent intent = new Intent(context, InviteLiveActivity.class);
+		intent.putExtra("extra_posters", content == null ? null : content.posters);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -64,6 +74,24 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 		mLiveNameEdt = new EditText(this);
 		mLiveNameEdt.setHint("给直播写个标题吧");
 		root.addView(mLiveNameEdt);
+		// 封面: 海报库里的默认海报 (没有时第一张), 点击到海报库另选
+		mCoverIv = new ImageView(this);
+		root.addView(mCoverIv, new LinearLayout.LayoutParams(ScreenUtil.dip2px(this, 120), ScreenUtil.dip2px(this, 120)));
+		mPosters = (ArrayList<Poster>) getIntent().getSerializableExtra("extra_posters");
+		if (mPosters != null) {
+			for (Poster poster : mPosters) {
+				if (poster.default_status == 1 || StringUtil.isNull(mCoverPath)) {
+					mCoverPath = poster.url;
+				}
+			}
+		}
+		ImageLoaderUtil.loadImage(mCoverPath, mCoverIv, R.drawable.bg_video_loading);
+		mCoverIv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				LiveCoverPicActivity.invoke(InviteLiveActivity.this, mPosters, mCoverPath);
+			}
+		});
 		setContentView(root);
 		mTitleBar.mAction.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -98,8 +126,19 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 		});
 	}
 
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == LiveCoverPicActivity.REQUEST_COVER && resultCode == RESULT_OK && data != null) {
+			mPosters = (ArrayList<Poster>) data.getSerializableExtra(LiveCoverPicActivity.EXTRA_POSTERS);
+			mCoverPath = data.getStringExtra(LiveCoverPicActivity.EXTRA_COVER);
+			ImageLoaderUtil.loadImage(mCoverPath, mCoverIv, R.drawable.bg_video_loading);
+		}
+	}
+
 	private void createSession(String name, String chatRoomId) {
-		new CreateSessionTask(this, "", name, "0", chatRoomId, true, null, "tencent", true, false, false, false, this)
+		new CreateSessionTask(this, mCoverPath, name, "0", chatRoomId, true, null, "tencent", true, false, false, false, this)
 				.start(Request.Method.POST, LiveUserInfoContent.class);
 	}
 

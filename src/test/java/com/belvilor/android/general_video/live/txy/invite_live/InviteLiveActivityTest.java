@@ -110,4 +110,35 @@ public class InviteLiveActivityTest {
 		assertEquals(ApplyForAnchorActivity.class.getName(), started[0].getComponent().getClassName());
 		assertFalse(ShadowToast.shownToastCount() > 0 && "开启直播失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	/** The cover comes from the anchor's poster library: a poster is deleted there (not the default one) and another picked. */
+	@Test
+	public void anchorPicksTheCoverFromThePosterLibrary() throws Exception {
+		login("u1002");
+		final MainLiveActivity tab = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
+		((BaseTitleBar) tab.findViewById(R.id.title_bar)).mImageAction.performClick();
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(tab).getNextStartedActivity()) != null);
+		InviteLiveActivity invite = Robolectric.buildActivity(InviteLiveActivity.class, started[0]).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) invite.findViewById(android.R.id.content)).getChildAt(0);
+		root.getChildAt(2).performClick();
+		Intent pick = shadowOf(invite).getNextStartedActivity();
+		final LiveCoverPicActivity covers = Robolectric.buildActivity(LiveCoverPicActivity.class, pick).setup().get();
+		android.widget.GridView grid = (android.widget.GridView) covers.findViewById(R.id.gv_covers);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		covers.findViewById(R.id.tv_cover_edit).performClick();
+		// the default poster can't be chosen for deletion; the other one is deleted on the server
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.v_edit_model).performClick();
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.v_edit_model).performClick();
+		assertEquals(1, covers.getVideoSet().size());
+		covers.findViewById(R.id.tv_cover_delete).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertTrue(covers.isFinishing());
+		assertTrue(shadowOf(covers).getResultIntent().getStringExtra(LiveCoverPicActivity.EXTRA_COVER).endsWith("/img/pp1.jpg"));
+	}
+
 }
