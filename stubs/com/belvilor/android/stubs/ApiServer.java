@@ -1204,7 +1204,7 @@ public class ApiServer {
 
 	/**
 	 * Comments of rid, newest first, as "comment" cards; a dynamic's first page starts with its trend card.
-	 * With cid: that comment as "commentInfo" and its replies, oldest first.
+	 * With cid: that comment as "commentInfo" and its replies, oldest first. totalCommentNum counts replies too.
 	 */
 	private Object comments(Req req) {
 		String type = req.get("type", "");
@@ -1223,10 +1223,15 @@ public class ApiServer {
 			withTrend.addAll(o.getAsJsonArray("cards"));
 			o.add("cards", withTrend);
 		}
+		int total = list.size();
 		if (root != null) {
 			o.add("commentInfo", commentCard(root));
+		} else {
+			for (JsonObject c : list) {
+				total += replies(str(c, "id")).size();
+			}
 		}
-		o.addProperty("totalCommentNum", list.size());
+		o.addProperty("totalCommentNum", total);
 		return o;
 	}
 
