@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
+import com.belvilor.android.general_video.ui.MainTabActivity;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.search.adapter.SearchRecomAdapter;
@@ -46,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ShadowSandboxAuthority.class)
+@org.robolectric.annotation.Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class SearchActivityTest {
 
 	private ApiServer mServer;
@@ -144,6 +147,19 @@ public class SearchActivityTest {
 		ListView historyLv = (ListView) root(again.get()).getChildAt(1);
 		assertEquals("小鹿", historyLv.getAdapter().getItem(0));
 		assertEquals("猫", historyLv.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void searchStartsFromTheHomesTitleBar() {
+		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		android.app.Activity recommend = home.getLocalActivityManager().getCurrentActivity();
+		((BaseTitleBar) recommend.findViewById(R.id.title_bar)).mSearchContentLayout.performClick();
+		Intent started = shadowOf(home).getNextStartedActivity();
+		if (started == null) {
+			started = shadowOf(recommend).getNextStartedActivity();
+		}
+		assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("", started.getStringExtra("keyword"));
 	}
 
 	@Test
