@@ -163,6 +163,15 @@ public class SearchActivityTest {
 	}
 
 	@Test
+	public void nothingFoundWithoutANetworkSaysToCheckIt() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SearchResultActivity result = results(new Intent().putExtra("keyword", "无此词").putExtra("source_type", 1));
+		LoadStatusView status = (LoadStatusView) visibleTab(result).findViewById(R.id.lsv_context);
+		assertEquals(2, status.status);
+		assertEquals("网络不给力，请检查网络", ((TextView) status.getChildAt(1)).getText().toString());
+	}
+
+	@Test
 	public void anEmptyWordSearchesNothingAndSaysSo() {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		LinearLayout row = (LinearLayout) root(search).getChildAt(0);

@@ -125,4 +125,12 @@ public class LoadSiteVideoActivityTest {
 		assertEquals("地址解析失败,请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
+
+	@Test
+	public void withoutANetworkItSaysSoAndListsNoSites() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		LoadSiteVideoActivity activity = Robolectric.buildActivity(LoadSiteVideoActivity.class).setup().get();
+		assertEquals(activity.getString(R.string.no_net_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((GridView) activity.findViewById(R.id.grid_site)).getAdapter().getCount());
+	}
 }
