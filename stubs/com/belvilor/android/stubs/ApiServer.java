@@ -1764,6 +1764,9 @@ public class ApiServer {
 
 	// ---------------------------------------------------------------- account
 
+	/** Badges worn, by viewer (account). */
+	private final Map<String, Set<String>> mWornBadges = new HashMap<String, Set<String>>();
+
 	private void registerAccountRoutes() {
 		mRoutes.put("api/user/sync_data.json", req -> {
 			boolean known = find("users", "uid", req.params.get("uid")) != null;
@@ -1788,6 +1791,25 @@ public class ApiServer {
 		});
 		mRoutes.put("api/invite/summary.json", this::inviteSummary);
 		mRoutes.put("api/user/content.json", this::userContent);
+		mRoutes.put("api/badge/all.json", req -> badges(req.get("targetUid", ""), req.get("targetUid", "")));
+		mRoutes.put("api/badge/user.json", req -> badges(req.viewer(), req.viewer()));
+		mRoutes.put("api/badge/change.json", req -> {
+			String id = req.get("badgeId", null);
+			JsonObject u = find("users", "uid", req.viewer());
+			if (u == null || !u.has("badges") || !u.getAsJsonArray("badges").toString().contains("\"" + id + "\"")) {
+				return result(false, "没有这个徽章");
+			}
+			Set<String> worn = set(mWornBadges, req.viewer());
+			if ("1".equals(req.get("dis", "")) && !worn.contains(id) && worn.size() >= 3) {
+				return result(false, "最多佩戴3个徽章");
+			}
+			if ("1".equals(req.get("dis", ""))) {
+				worn.add(id);
+			} else {
+				worn.remove(id);
+			}
+			return badges(req.viewer(), req.viewer());
+		});
 		for (String profile : new String[]{"", "general_and", "general_adult", "general_women", "general_aged", "general_child"}) {
 			mRoutes.put("v2_1/m/and/" + profile + "/inviteCode.json", req -> {
 				JsonObject o = new JsonObject();
@@ -1816,6 +1838,27 @@ public class ApiServer {
 			}
 			return page(cards, req);
 		});
+	}
+
+	/** The badges a user holds (their "badges"), each marked worn or not, and the worn ones. */
+	private JsonObject badges(String uid, String wearer) {
+		JsonArray all = new JsonArray();
+		JsonArray worn = new JsonArray();
+		JsonObject u = find("users", "uid", uid);
+		if (u != null && u.has("badges")) {
+			for (JsonElement id : u.getAsJsonArray("badges")) {
+				JsonObject b = find("badges", "badgeId", id.getAsString()).deepCopy();
+				b.addProperty("isCurrentOn", set(mWornBadges, wearer).contains(id.getAsString()));
+				all.add(b);
+				if (b.get("isCurrentOn").getAsBoolean()) {
+					worn.add(b);
+				}
+			}
+		}
+		JsonObject o = result(true, null);
+		o.add("allBigBadges", all);
+		o.add("disBigBadges", worn);
+		return o;
 	}
 
 	/** A user's centre: the user as the caller sees them, the room on air, and the user's trends (size 10 a page). */

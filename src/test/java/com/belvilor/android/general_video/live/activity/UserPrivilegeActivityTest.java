@@ -1,0 +1,81 @@
+package com.belvilor.android.general_video.live.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Anchor;
+import com.belvilor.android.framework.store.model.Badge;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.dynamic.ui.BadgeListActivity;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserPrivilegeActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		ImageLoaderUtil.initLoader(0);
+		UserInfo me = new UserInfo();
+		me.uid = "u1003";
+		Session.getInstance().login(me);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static void waitFor(int ms) throws InterruptedException {
+		for (int i = 0; i < ms / 10; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void badgesAreWornFromThePrivilegesAndListedForTheUser() throws Exception {
+		UserPrivilegeActivity activity = Robolectric.buildActivity(UserPrivilegeActivity.class).setup().get();
+		((ViewPager) activity.findViewById(R.id.v_view_pager)).setCurrentItem(2);
+		waitFor(500);
+		GridView grid = (GridView) activity.findViewById(R.id.gv_badge_view);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		grid.performItemClick(null, 0, 0);
+		waitFor(500);
+		assertEquals("佩戴新星徽章成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(((Badge) grid.getAdapter().getItem(0)).isCurrentOn);
+		grid.performItemClick(null, 0, 0);
+		assertEquals("您已佩戴该徽章", ShadowToast.getTextOfLatestToast());
+
+		// the user's badge list (from the user centre's header) shows both, the worn one marked
+		Anchor anchor = new Anchor();
+		anchor.uid = "u1003";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BadgeListActivity.class).putExtra("anchor", anchor);
+		BadgeListActivity list = Robolectric.buildActivity(BadgeListActivity.class, intent).setup().get();
+		waitFor(500);
+		ListView badges = (ListView) list.findViewById(R.id.slv_msg);
+		assertEquals(2, ((android.widget.HeaderViewListAdapter) badges.getAdapter()).getWrappedAdapter().getCount());
+	}
+}
