@@ -1,5 +1,6 @@
 package com.belvilor.android.general_video.pgc.upload.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
@@ -24,8 +25,8 @@ import io.vov.vitamio.utils.StringUtils;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.ImageUtil;
-import unnamed.InputDialog;
-import unnamed.PlayListAdapter;
+import unnamed.ConfirmDialog;
+import com.belvilor.android.general_video.ui.adapters.PlayListAdapter;
 import unnamed.PlaylistUpdater;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -259,12 +260,12 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
                 }
             }else if(v == mEditPgcPlIV){
                 if(mPlayList != null) {
-                    InputDialog.Builder builder = new InputDialog.Builder(mContext);
-                    builder.setDefaultText(mPlayList.name);
+                    ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
+                    builder.setInputText(mPlayList.name);
                     builder.setTitle("修改趣单名称");
                     builder.setHint("请输入新趣单名称");
                     builder.setPositiveButton(R.string.app_sure,
-                            new InputDialog.OnInputListener() {
+                            new ConfirmDialog.OnButtonClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, final String input) {
                                     // The empty check uses the trimmed text, but the update sends
@@ -291,7 +292,7 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
                             });
 
                     builder.setNegativeButton(R.string.app_cancel,
-                            new InputDialog.OnInputListener() {
+                            new ConfirmDialog.OnButtonClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, String input) {
@@ -299,7 +300,7 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
                                 }
                             });
                     // The dialog is only shown while the host is not finishing.
-                    if(!mContext.isFinishing()){
+                    if(!((Activity) mContext).isFinishing()){
                         builder.create().show();
                     }
                 }
