@@ -1791,6 +1791,19 @@ public class ApiServer {
 		});
 		mRoutes.put("api/invite/summary.json", this::inviteSummary);
 		mRoutes.put("api/user/content.json", this::userContent);
+		mRoutes.put("api/user/videos.json", req -> {
+			List<JsonObject> cards = new ArrayList<JsonObject>();
+			for (JsonObject pl : list("playlists")) {
+				if (req.get("showUid", "").equals(str(pl, "uid"))) {
+					for (JsonElement wid : pl.getAsJsonArray("videos")) {
+						JsonObject card = card("v");
+						card.add("video", find("videos", "wid", wid.getAsString()));
+						cards.add(card);
+					}
+				}
+			}
+			return page(cards, req);
+		});
 		mRoutes.put("api/badge/all.json", req -> badges(req.get("targetUid", ""), req.get("targetUid", "")));
 		mRoutes.put("api/badge/user.json", req -> badges(req.viewer(), req.viewer()));
 		mRoutes.put("api/badge/change.json", req -> {

@@ -175,6 +175,7 @@ public class WaquAPI {
 	public String INVITE_SUMMARY;
 	public String INVITE_RECORDS;
 	public String INVITE_INTEGRALS;
+	public String USER_VIDEOS;
 	public String BAI_DU_AD_CONFIG;
 
 	// 神剪辑、动态、文章
@@ -413,6 +414,7 @@ public class WaquAPI {
 		INVITE_SUMMARY = api + "api/invite/summary.json";
 		INVITE_RECORDS = api + "api/invite/records.json";
 		INVITE_INTEGRALS = api + "api/invite/integrals.json";
+		USER_VIDEOS = api + "api/user/videos.json";
 		BAI_DU_AD_CONFIG = api + "api/ad/config.json";
 
 		PRAISE_SNAP = api + "api/snap/praise.json";
