@@ -104,6 +104,20 @@ public class SearchActivityTest {
 		return null;
 	}
 
+	private static boolean clickFirstClickable(View v) {
+		if (v.hasOnClickListeners()) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickFirstClickable(((ViewGroup) v).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private static SearchResultActivity results(Intent started) throws Exception {
 		final SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, started).setup().get();
 		idleUntil(() -> !rows(result).isEmpty() || ((LoadStatusView) visibleTab(result).findViewById(R.id.lsv_context)).status != 0);
@@ -127,6 +141,10 @@ public class SearchActivityTest {
 		final SearchResultActivity result = results(started);
 		assertEquals("猫", result.getKeyword());
 		assertEquals("w2001", rows(result).get(0).video.wid);
+		// a result row opens its video
+		ListView list = (ListView) visibleTab(result).findViewById(R.id.v_search_list);
+		assertTrue(clickFirstClickable(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)));
+		assertEquals("com.belvilor.android.general_video.ui.PlayActivity", shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 		// the users tab: nobody is called 猫
 		LinearLayout tabBar = (LinearLayout) root(result).getChildAt(1);
 		tabBar.getChildAt(2).performClick();
