@@ -23,6 +23,7 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.pgc.upload.view.UploadView;
 import com.belvilor.android.general_video.popwindow.UploadPopupWindow;
+import com.belvilor.android.general_video.pgc.upload.manager.UploadControler;
 import com.belvilor.android.general_video.pgc.upload.service.UploadService;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -152,6 +154,44 @@ public class UploadControlActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNull(row(activity, saved.wid));
+	}
+
+	/** Off Wi-Fi nothing starts; credentials the server refuses mark the video failed (3), with the message. */
+	@Test
+	public void anUploadWaitsForWifiAndFailsWithoutCredentials() throws Exception {
+		UserInfo stranger = UserUtil.getDefaultSidUserInfo();
+		stranger.uid = "u9999";
+		Session.getInstance().login(stranger);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dog.mp4");
+		FileUtils.writeByteArrayToFile(file, new byte[1024]);
+		UploadingVideo video = new UploadingVideo();
+		video.title = "dog";
+		video.videoPath = file.getPath();
+		video.size = 1024;
+		video.uid = "u9999";
+		DaoManager.getDao(UploadingVideoDao.class).insert(video);
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		UploadControler.getInstance().startUpload();
+		assertEquals(app.getString(R.string.wify_not_connect), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, stored(file).status);
+
+		// on Wi-Fi: the server knows no such user and gives no credentials
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		UploadControler.getInstance().startUpload();
+		for (int i = 0; i < 200 && stored(file).status != 3; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(3, stored(file).status);
+		assertEquals(app.getString(R.string.get_sts_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static UploadingVideo stored(File file) {
+		return DaoManager.getDao(UploadingVideoDao.class).queryBuilder().where(UploadingVideoDao.Properties.videoPath.eq(file.getPath())).unique();
 	}
 
 	/** The shown row of the server's video wid, or null. */
