@@ -3259,6 +3259,7 @@ public class ApiServer {
 			return w;
 		});
 		mRoutes.put("api/pay/exchange.json", this::exchange);
+		mRoutes.put("api/user/bind_lottery.json", this::bindLottery);
 		// Weibo's status post (share/sina/SinaAgent, host setting weibo.host): kept when it has a token and a text
 		mRoutes.put("2/statuses/update.json", req -> {
 			JsonObject o = new JsonObject();
@@ -3285,6 +3286,37 @@ public class ApiServer {
 			r.addProperty("orderId", req.get("orderId", ""));
 			return r;
 		});
+	}
+
+	/** Lottery buyers' managers: uid -> the manager's uid. */
+	private final Map<String, String> mLotteryManagers = new HashMap<String, String>();
+
+	/** 彩票: an anchor is a manager (type 1); a buyer is bound to a manager's room (3); else unbound (2). A roomId binds. */
+	private JsonObject bindLottery(Req req) {
+		JsonObject me = find("users", "uid", req.params.get("uid"));
+		if (me == null) {
+			return result(false, "请先登录");
+		}
+		String roomId = req.get("roomId", null);
+		if (roomId != null) {
+			JsonObject anchor = null;
+			for (JsonObject u : list("users")) {
+				if (roomId.equals(str(u, "roomId")) && u.get("isAnchor").getAsBoolean()) {
+					anchor = u;
+				}
+			}
+			if (anchor == null || anchor == me) {
+				return result(false, "没有这个管理员");
+			}
+			mLotteryManagers.put(str(me, "uid"), str(anchor, "uid"));
+		}
+		JsonObject o = result(true, null);
+		String manager = me.get("isAnchor").getAsBoolean() ? str(me, "uid") : mLotteryManagers.get(str(me, "uid"));
+		o.addProperty("type", manager == null ? 2 : manager.equals(str(me, "uid")) ? 1 : 3);
+		if (manager != null) {
+			o.add("anchor", find("users", "uid", manager));
+		}
+		return o;
 	}
 
 	/** Statuses posted to Weibo's stand-in, oldest first. */
