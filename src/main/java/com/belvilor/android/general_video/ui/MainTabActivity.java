@@ -30,6 +30,7 @@ import com.belvilor.android.general_video.config.Settings;
 import com.belvilor.android.general_video.content.BootStrapContent;
 import com.belvilor.android.general_video.content.ServiceConfigContent;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
+import com.belvilor.android.general_video.im.helper.PushUtil;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.listener.CustomSysListener;
 import com.belvilor.android.general_video.pgc.upload.service.UploadHelper;
@@ -112,7 +113,8 @@ public class MainTabActivity extends ActivityGroup {
 		if (Session.getInstance().isLogined()) {
 			checkImLogin();
 			UploadHelper.getInstance().startUpload();
-			// 个推: the client id it hands over is bound to the user (GetuiReceiver)
+			// 个推: the client id it hands over is bound to the user (GetuiReceiver); chats get notices (PushUtil)
+			PushUtil.getInstance();
 			PushManager.getInstance().initialize(getApplicationContext(), WqPushService.class);
 			PushManager.getInstance().registerPushIntentService(getApplicationContext(), WqIntentService.class);
 		}
