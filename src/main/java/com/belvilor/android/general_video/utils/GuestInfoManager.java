@@ -1,5 +1,6 @@
 package com.belvilor.android.general_video.utils;
 
+import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.store.model.GuestInfo;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
@@ -15,11 +16,15 @@ public class GuestInfoManager {
 
 	private static GuestInfoManager sInstance;
 
+	/** the app (process) this guest info belongs to: a new app reads it again */
+	private Application mApp;
+
 	private GuestInfo mGuestInfo;
 
 	public static synchronized GuestInfoManager getInstance() {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mApp != Application.getInstance()) {
 			sInstance = new GuestInfoManager();
+			sInstance.mApp = Application.getInstance();
 		}
 		return sInstance;
 	}

@@ -23,13 +23,11 @@ import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.live.txy.im.manager.SensitiveWordManager;
 import com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter;
 import com.belvilor.android.general_video.ui.fragments.HomeRecomFragment;
-import com.belvilor.android.general_video.utils.GuestInfoManager;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.igexin.sdk.PushManager;
 import com.tencent.TIMManager;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,12 +64,6 @@ public class HomeStartTest {
 	@AfterClass
 	public static void stopServer() {
 		sServer.stop();
-	}
-
-	/** What a process keeps in memory ends with it: the next test is a new process. */
-	@After
-	public void tearDown() {
-		GuestInfoManager.getInstance().updateGuestInfo(null);
 	}
 
 	@Test
