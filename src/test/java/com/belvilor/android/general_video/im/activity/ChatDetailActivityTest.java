@@ -15,6 +15,7 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.activity.GroupChatSettingsActivity;
 import com.belvilor.android.general_video.live.txy.im.activity.PhotoPreviewActivity;
 import com.belvilor.android.general_video.live.txy.im.view.ImReceiveImageView;
 import com.belvilor.android.general_video.live.txy.im.view.ImSendImageView;
@@ -154,6 +155,12 @@ public class ChatDetailActivityTest {
 		ImLoginManager.getInstance().loginIm("u1001", "");
 		idle();
 		assertEquals(unread + 1, TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1001").getUnreadMessageNum());
+
+		// the title bar's 设置 opens the group's settings
+		((BaseTitleBar) activity.findViewById(R.id.layer_title_bar)).mAction.performClick();
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GroupChatSettingsActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals("g1001", settings.getStringExtra("groupId"));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.tencent.TIMMessageStatus;
 import com.tencent.TIMValueCallBack;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
+import com.belvilor.android.general_video.live.txy.im.activity.GroupChatSettingsActivity;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.live.txy.im.adapter.ChatMsgListAdapter;
 import com.belvilor.android.general_video.im.manager.ImUserInfoManager;
@@ -102,6 +103,10 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 		mTitleBar.mAction.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 群聊的设置页
+				if (mChatType == ChatDetailActivity.CHAT_TYPE_GROUP) {
+					GroupChatSettingsActivity.invoke((Activity) mContext, mStrPeerName, mGroupInfo == null ? mNickName : mGroupInfo.groupName);
+				}
 			}
 		});
 	}
