@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.live.txy;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,9 +19,9 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.content.LiveUserInfoContent;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.control.LiveControl;
 import com.belvilor.android.general_video.live.helper.LiveChatInputHelper;
 import com.belvilor.android.general_video.live.txy.fragment.LiveHallHideFragment;
 import com.belvilor.android.general_video.live.txy.fragment.LiveHallShowFragment;
@@ -74,8 +75,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	private LiveHallShowFragment mLiveHallFragment;
 	private LiveChatInputHelper mLiveInputHelper;
 	private LiveExceptionDialog mLiveExceptionDialog;
-	private boolean isFrontCamera = true;
-	private boolean isMirror = true;
+	private LiveControl mLiveControl;
 
 	public static void invoke(Context context, boolean isCreater, Live live, String refer, int position) {
 		Intent intent = new Intent(context, AvLiveActivity.class);
@@ -153,12 +153,30 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	}
 
 	/**
-	 * 进入音视频房间 (roomId 为数字时), 再加入直播间的聊天群; 未登录 IM 时只观看, 不能发言
+	 * 直播的控制: 主播用自己的推流 (有推流地址时) 或音视频 SDK; 观众有拉流地址时拉流播放, 否则进音视频房间
+	 */
+	private void startLiveControl() {
+		String sourceType;
+		if (isCreater) {
+			sourceType = isWaquSource() ? LiveControl.CONTROL_WAQU : LiveControl.CONTROL_TENCENT;
+		} else {
+			sourceType = mLive.pullStream != null && StringUtil.isNotNull(mLive.pullStream.flv)
+					? LiveControl.CONTROL_PULL_WAQU : LiveControl.CONTROL_TENCENT;
+		}
+		mLiveControl = LiveControl.createControl(this, sourceType);
+		mLiveControl.setLive(mUserInfo, mLive);
+		mLiveControl.setHandler(new Handler());
+		mLiveControl.onCreate(this, mVideoLayer);
+		if (StringUtil.isNotNull(mLive.roomId) && mLive.roomId.matches("\\d+")) {
+			mLiveControl.enterRoom(Integer.parseInt(mLive.roomId), isCreater);
+		}
+	}
+
+	/**
+	 * 进入直播 (音视频房间或拉流), 再加入直播间的聊天群; 未登录 IM 时只观看, 不能发言
 	 */
 	private void enterRoom() {
-		if (StringUtil.isNotNull(mLive.roomId) && mLive.roomId.matches("\\d+")) {
-			WaquApplication.getInstance().getQavsdkControl().enterRoom(Integer.parseInt(mLive.roomId));
-		}
+		startLiveControl();
 		if (!ImLoginManager.getInstance().hasLogin() || StringUtil.isNull(mLive.chatroomId)) {
 			return;
 		}
@@ -316,14 +334,16 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	}
 
 	public boolean isFrontCamera() {
-		return isFrontCamera;
+		return mLiveControl == null || mLiveControl.currentCameraIsFront();
 	}
 
 	/**
-	 * 前置摄像头画面是否镜像给观众; 替身不采集画面, 只记下状态
+	 * 前置摄像头画面是否镜像给观众
 	 */
 	public void setMirror(boolean mirror) {
-		isMirror = mirror;
+		if (mLiveControl != null) {
+			mLiveControl.setMirror(mirror);
+		}
 	}
 
 	/**
@@ -419,10 +439,26 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		}
 	}
 
-	/**
-	 * 摄像头由音视频 SDK 采集; 替身不采集画面, 无焦点可调
-	 */
 	public void autoCaremaFoucs() {
+		if (mLiveControl != null) {
+			mLiveControl.autoFocusCamera();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mLiveControl != null) {
+			mLiveControl.onResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mLiveControl != null) {
+			mLiveControl.onPause();
+		}
 	}
 
 	/**
@@ -447,6 +483,9 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 				}
 			});
 		}
-		WaquApplication.getInstance().getQavsdkControl().exitRoom();
+		if (mLiveControl != null) {
+			mLiveControl.exitRoom();
+			mLiveControl.onDestroy();
+		}
 	}
 }

@@ -11,6 +11,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +90,8 @@ public class AvLiveActivityTest {
 	public void roomShowsItsAnchorMembersAndTheGroupsChat() throws Exception {
 		final AvLiveActivity activity = open("l5001", false);
 		assertFalse(activity.isForbidden(false));
+		// the viewer is in the room's AV room
+		assertNotNull(WaquApplication.getInstance().getQavsdkControl().getAVContext().getRoom());
 		View hall = activity.getLiveHallFragment().getView();
 		assertEquals("小鹿", ((TextView) hall.findViewById(R.id.tv_live_name)).getText().toString());
 		// the viewer who entered is the room's one member
