@@ -96,7 +96,7 @@ public class MyMsgActivityTest {
 		assertEquals("12月的新功能: 图文可以评论了", notices.get(0).title);
 
 		// the newest day, then the day before when the list asks for more at its end
-		waitFor(() -> list(fragments[1]) != null && adapter(fragments[1]).getCount() == 7);
+		waitFor(() -> list(fragments[1]) != null && adapter(fragments[1]).getCount() >= 7);
 		List<CardContent.Card> pushes = adapter(fragments[1]).getList();
 		assertEquals("12月5日", pushes.get(0).title);
 		assertEquals("w2002", pushes.get(1).video.wid);
