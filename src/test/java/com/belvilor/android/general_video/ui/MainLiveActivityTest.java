@@ -89,6 +89,14 @@ public class MainLiveActivityTest {
 		List<View> hot = cardsOnTab(activity, 1, CardLiveBigVideoView.class);
 		assertEquals(2, hot.size());
 		assertEquals("l5001", ((CardLiveBigVideoView) hot.get(0)).mCard.live.lsid);
+		// no network: the card says so and opens nothing
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		hot.get(1).performClick();
+		assertEquals(activity.getString(R.string.net_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		shadowOf(cm).setActiveNetworkInfo(network);
 		// nobody signed in and no guest: the sign-in screen first
 		hot.get(1).performClick();
 		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -31,7 +31,7 @@ import com.belvilor.android.general_video.live.txy.invite_live.task.CloseLiveTas
 import com.belvilor.android.general_video.live.txy.invite_live.task.LiveInfoTask;
 import com.belvilor.android.general_video.live.txy.view.LiveCreaterExistDialog;
 import com.belvilor.android.general_video.live.txy.view.LiveExceptionDialog;
-import com.belvilor.android.general_video.live.txy.view.LiveExistDialog;
+import com.belvilor.android.general_video.live.txy.view.LiveExitView;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversation;
@@ -415,19 +415,11 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	 * 观众关闭: 确认后退出直播间
 	 */
 	public void memberCloseAlertDialog() {
-		final LiveExistDialog dialog = new LiveExistDialog(this);
-		dialog.showDialog(-1, "确定退出直播间吗?", "退出", "取消", new LiveExistDialog.LiveDialogListener() {
-			@Override
-			public void posListener() {
-				dialog.dismiss();
-				finish();
-			}
-
-			@Override
-			public void cancleListener() {
-				dialog.dismiss();
-			}
-		});
+		final LiveExitView exitView = new LiveExitView(this);
+		exitView.setMessage("确定退出直播间吗?");
+		exitView.setData("退出", v -> finish());
+		exitView.setCancelListener("取消", v -> exitView.hideView());
+		exitView.showView();
 	}
 
 	@Override

@@ -159,6 +159,54 @@ public class AvLiveActivityTest {
 		assertTrue(activity.isForbidden(false));
 	}
 
+	/** A viewer's close asks in the room (LiveExitView): cancel stays, exit leaves. */
+	@Test
+	public void viewerLeavesThroughTheExitPrompt() throws Exception {
+		AvLiveActivity activity = open("l5001", false);
+		View close = activity.getLiveHallFragment().getView().findViewById(R.id.imgbtn_close_room);
+		close.performClick();
+		assertEquals("确定退出直播间吗?", ((TextView) activity.getLiveContainer().findViewById(R.id.tv_msg)).getText().toString());
+		activity.getLiveContainer().findViewById(R.id.btn_cancel).performClick();
+		waitFor(() -> activity.getLiveContainer().findViewById(R.id.tv_msg) == null);
+		assertFalse(activity.isFinishing());
+		close.performClick();
+		activity.getLiveContainer().findViewById(R.id.btn_sure).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	/** The anchor opens the members from the online count, a viewer's card from their row, kicks them, and finds them in the kick list. */
+	@Test
+	public void anchorKicksAMemberFromTheMembersPopup() throws Exception {
+		open("l5001", false);
+		UserInfo anchor = UserUtil.getDefaultSidUserInfo();
+		anchor.uid = "u1001";
+		Session.getInstance().login(anchor);
+		final AvLiveActivity room = open("l5001", true);
+		room.getLiveHallFragment().getView().findViewById(R.id.tv_online_count).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView members = (ListView) room.findViewById(R.id.online_member_listview);
+		waitFor(() -> members.getAdapter().getCount() > members.getHeaderViewsCount() + members.getFooterViewsCount());
+		assertEquals(View.VISIBLE, room.findViewById(R.id.kick_member_list).getVisibility());
+		View row = members.getAdapter().getView(members.getHeaderViewsCount(), null, members);
+		assertEquals("阿青", ((TextView) row.findViewById(R.id.member_name)).getText().toString());
+		row.findViewById(R.id.portrait).performClick();
+		final Intent[] card = new Intent[1];
+		waitFor(() -> (card[0] = shadowOf(room).getNextStartedActivity()) != null);
+		LivePortraitActivity portrait = Robolectric.buildActivity(LivePortraitActivity.class, card[0]).setup().get();
+		portrait.findViewById(R.id.tv_portrait_kick).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		waitFor(() -> "踢人成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("踢人成功", ShadowToast.getTextOfLatestToast());
+
+		room.findViewById(R.id.kick_member_list).performClick();
+		final android.app.Activity list = Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveKickMemberActivity.class,
+				shadowOf(room).getNextStartedActivity()).setup().get();
+		final ListView kickList = (ListView) list.findViewById(R.id.online_member_listview);
+		waitFor(() -> kickList.getAdapter().getCount() > kickList.getHeaderViewsCount() + kickList.getFooterViewsCount());
+		row = kickList.getAdapter().getView(kickList.getHeaderViewsCount(), null, kickList);
+		assertEquals("阿青", ((TextView) row.findViewById(R.id.member_name)).getText().toString());
+	}
+
 	private static TIMCallBack noop() {
 		return new TIMCallBack() {
 			@Override
