@@ -29,6 +29,7 @@ import com.belvilor.android.general_video.components.WeakHandler;
 import com.belvilor.android.general_video.config.Settings;
 import com.belvilor.android.general_video.content.BootStrapContent;
 import com.belvilor.android.general_video.content.ServiceConfigContent;
+import com.belvilor.android.general_video.forcerecomm.ForceRecommChecker;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.im.helper.PushUtil;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
@@ -97,6 +98,8 @@ public class MainTabActivity extends ActivityGroup {
 		PrefsUtil.common().registerOnSharedPreferenceChangeListener(mConfigListener);
 
 		setCurrentTab(0);
+		// 正式版推荐 (试用期): the shown tab hosts the dialog
+		ForceRecommChecker.getInstance().launchCheck((BaseActivity) getLocalActivityManager().getActivity(mTabClasses.get(0).getName()));
 
 		mHandler = new MainHandler(this);
 		WaquApplication.getInstance().setMainMessageHandler(mHandler);

@@ -13,6 +13,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.ui.BaseActivity;
+import com.belvilor.android.general_video.ui.MainTabActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +64,8 @@ public class ForceRecommCheckerTest {
 	@Test
 	public void theFirstStartOffersTheFormalAppAndTheTrialEndsAfterItsDays() {
 		ForceRecommChecker checker = ForceRecommChecker.getInstance();
-		checker.launchCheck(mHost);
+		// the home's start checks it
+		Robolectric.buildActivity(MainTabActivity.class).setup();
 		assertEquals("试用3天后将不再屏蔽广告,欢迎安装正式版|立即安装", latestMessage());
 		long first = PrefsUtil.getLongPrefs("fr_first_launch_Time", 0L);
 		assertTrue(first > 0);
