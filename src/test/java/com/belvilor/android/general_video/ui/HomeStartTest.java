@@ -105,7 +105,7 @@ public class HomeStartTest {
 		assertEquals("l5002", music.get(0).live.lsid);
 		assertEquals("w2002", music.get(1).video.wid);
 
-		// the subscription tab of a guest who follows nothing: its empty state
+		// the subscription tab of a guest who follows nothing: its empty state and the follow hint
 		tabOfStrip(strip, "订阅").performClick();
 		for (int i = 0; i < 50 && !shows(tab.getWindow().getDecorView(), "暂无内容，点击刷新"); i++) {
 			tab.getWindow().getDecorView().draw(new Canvas());
@@ -114,6 +114,7 @@ public class HomeStartTest {
 		}
 		assertEquals("3", tab.getCurrentCategoryId());
 		assertTrue(shows(tab.getWindow().getDecorView(), "暂无内容，点击刷新"));
+		assertTrue(shows(tab.getWindow().getDecorView(), "关注感兴趣的话题，首页为你推荐"));
 	}
 
 	/** Runs the loopers until a list other than the one shown before is in. */

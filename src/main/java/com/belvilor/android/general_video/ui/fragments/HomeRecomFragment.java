@@ -105,6 +105,10 @@ public class HomeRecomFragment extends BaseFragment implements LoadStatusView.On
 		});
 		mStatusView = new LoadStatusView(getActivity());
 		mStatusView.setLoadErrorListener(this);
+		if (mCat != null && "3".equals(mCat.cid)) {
+			// 订阅频道空时提示去关注话题
+			mStatusView.setLoadStatusTv(null, "关注感兴趣的话题，首页为你推荐");
+		}
 		layout.addView(mRecyclerView);
 		layout.addView(mStatusView);
 		mRootView = layout;

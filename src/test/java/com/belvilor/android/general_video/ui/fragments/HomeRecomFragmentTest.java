@@ -87,5 +87,8 @@ public class HomeRecomFragmentTest {
 		ViewGroup status = (ViewGroup) root.getChildAt(1);
 		assertEquals(View.VISIBLE, status.getVisibility());
 		assertEquals("暂无内容，点击刷新", ((TextView) status.getChildAt(1)).getText().toString());
+		// and the hint to follow topics
+		assertEquals(View.VISIBLE, status.getChildAt(2).getVisibility());
+		assertEquals("关注感兴趣的话题，首页为你推荐", ((TextView) status.getChildAt(2)).getText().toString());
 	}
 }
