@@ -2954,6 +2954,58 @@ public class ApiServer {
 		mRoutes.put("v2_1/m/and/v/relatedplaylist.json", this::relatePlaylists);
 		mRoutes.put("v2_1/m/and/v/ad.json", this::playAd);
 		mRoutes.put("api/live/playback_recomm.json", this::playbackRecomm);
+		mRoutes.put("api/playlist/controller_videos.json", this::playlistCardVideos);
+		mRoutes.put("api/video/search_for_play.json", this::searchForPlay);
+		mRoutes.put("api/video/search_attend.json", req -> toggle(mSearchAttends, req.viewer(), req.get("q", null), true));
+		mRoutes.put("api/video/search_cancel_attend.json", req -> toggle(mSearchAttends, req.viewer(), req.get("q", null), false));
+	}
+
+	/** Search words the viewer follows (the play page's search card). */
+	private final Map<String, Set<String>> mSearchAttends = new HashMap<String, Set<String>>();
+
+	/** The play page's playlist card: a page of the playlist's videos as cards; with no start, the page holding wid. */
+	private Object playlistCardVideos(Req req) {
+		JsonObject p = find("playlists", "id", req.get("qdid", null));
+		if (p != null && req.get("start", "").isEmpty()) {
+			JsonArray wids = p.getAsJsonArray("videos");
+			int at = 0;
+			for (int i = 0; i < wids.size(); i++) {
+				at = wids.get(i).getAsString().equals(req.get("wid", "")) ? i : at;
+			}
+			int size = Math.max(1, req.getInt("size", 20));
+			req.params.put("start", String.valueOf(at / size * size));
+		}
+		JsonObject o = (JsonObject) playlistVideos(req);
+		JsonArray cards = new JsonArray();
+		for (JsonElement v : o.has("videos") ? o.getAsJsonArray("videos") : new JsonArray()) {
+			JsonObject video = v.getAsJsonObject().deepCopy();
+			video.addProperty("playlist", str(p, "id"));
+			JsonObject card = card("v");
+			card.add("video", video);
+			cards.add(card);
+		}
+		o.add("cards", cards);
+		return o;
+	}
+
+	/** The play page's search card: the videos whose title holds q (in topic cid if given), start/size paging. */
+	private Object searchForPlay(Req req) {
+		String q = req.get("q", "").toLowerCase();
+		String cid = req.get("cid", null);
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (JsonObject v : list("videos")) {
+			if (!q.isEmpty() && str(v, "title").toLowerCase().contains(q) && (cid == null || cid.equals(str(v, "cid")))) {
+				JsonObject card = card("v");
+				card.add("video", v);
+				cards.add(card);
+			}
+		}
+		JsonObject o = page(cards, req);
+		o.addProperty("start_pos", Math.max(0, req.getInt("start", 0)));
+		o.addProperty("total", cards.size());
+		o.addProperty("isLikeAble", !q.isEmpty());
+		o.addProperty("isLike", set(mSearchAttends, req.viewer()).contains(req.get("q", "")));
+		return o;
 	}
 
 	/** The rooms on air, as live cards, recommended beside a video; start/size paging. */

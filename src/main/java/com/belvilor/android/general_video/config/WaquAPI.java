@@ -153,6 +153,8 @@ public class WaquAPI {
 	public String CANCEL_ATTEND_PLAYLIST;
 	public String SEARCH;
 	public String SEARCH_VIDEO_FOR_PLAY;
+	public String ATTEND_SEARCH_VIDEO;
+	public String CANCEL_ATTEND_SEARCH_VIDEO;
 	public String SEARCH_RECOM;
 	public String TOPIC_ALL;
 	public String GUESS_LIKE_VIDEOS;
@@ -392,6 +394,8 @@ public class WaquAPI {
 		CANCEL_ATTEND_PLAYLIST = api + "api/playlist/cancel_attend.json";
 		SEARCH = api + "api/search.json";
 		SEARCH_VIDEO_FOR_PLAY = api + "api/video/search_for_play.json";
+		ATTEND_SEARCH_VIDEO = api + "api/video/search_attend.json";
+		CANCEL_ATTEND_SEARCH_VIDEO = api + "api/video/search_cancel_attend.json";
 		SEARCH_RECOM = api + "api/search/recom.json";
 		TOPIC_ALL = api + "api/topic/all.json";
 		GUESS_LIKE_VIDEOS = api + "api/video/guess_like.json";

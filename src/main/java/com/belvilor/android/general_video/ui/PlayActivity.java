@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.lib.RequestListener;
+import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
@@ -30,6 +31,8 @@ import com.belvilor.android.general_video.player.LocalVideosFragment;
 import com.belvilor.android.general_video.player.PlayController;
 import com.belvilor.android.general_video.player.PlayFragment;
 import com.belvilor.android.general_video.player.Player;
+import com.belvilor.android.general_video.player.controller.BasePlayCardController;
+import com.belvilor.android.general_video.player.controller.PlayCardControllerManager;
 import com.belvilor.android.general_video.player.playnext.NextController;
 import com.belvilor.android.general_video.player.playnext.VideoContext;
 import com.belvilor.android.general_video.player.view.RecomLiveHeaderView;
@@ -66,6 +69,12 @@ public class PlayActivity extends BaseActivity {
 	public RelatePlaylistContent mRelatePlaylistContent;
 
 	private NextController mNextController;
+
+	/** 顶部卡片 (趣单、缓存、搜索结果), 按播放来源选 */
+	private BasePlayCardController mCardController;
+
+	/** 播放来源 (BasePlayCardController.FLAG_FROM_*) */
+	private String mPlayFrom;
 
 	private Video mCurVideo;
 
@@ -168,7 +177,10 @@ public class PlayActivity extends BaseActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		if (mWrapPlayer != null && mPlayedVideos.isEmpty()) {
-			playVideos(mCurVideo, getIntent().getIntExtra("position", 0), getIntent().getStringExtra("refer"));
+			// 从缓存列表或搜索结果打开时顶部是它们的卡片
+			String from = mCurVideo instanceof KeepVideo ? BasePlayCardController.FLAG_FROM_KEPT_VIDEO
+					: StringUtil.isNotNull(getIntent().getStringExtra("query")) ? BasePlayCardController.FLAG_FROM_SEARCH_VIDEO : "";
+			playVideos(mCurVideo, getIntent().getIntExtra("position", 0), getIntent().getStringExtra("refer"), from);
 		}
 	}
 
@@ -227,14 +239,15 @@ public class PlayActivity extends BaseActivity {
 
 	/**
 	 * A video chosen in this screen is played after the current one: the ones walked forward
-	 * from the current one are dropped.
+	 * from the current one are dropped. playFrom is where it was chosen (FLAG_FROM_*).
 	 */
-	public void playVideos(Video video, int position, String refer, String referWid) {
+	public void playVideos(Video video, int position, String refer, String playFrom) {
 		while (mPlayedVideos.size() > mPlayedIndex + 1) {
 			mPlayedVideos.remove(mPlayedVideos.size() - 1);
 		}
 		mPlayedVideos.add(video);
 		mPlayedIndex = mPlayedVideos.size() - 1;
+		mPlayFrom = playFrom;
 		play(video);
 	}
 
@@ -251,7 +264,7 @@ public class PlayActivity extends BaseActivity {
 		}
 		VideoContext next = mNextController.getNextVideo();
 		if (next != null && next.video != null) {
-			playVideos(next.video, 0, getRefer(), mCurVideo.wid);
+			playVideos(next.video, 0, getRefer(), "");
 		}
 	}
 
@@ -281,10 +294,28 @@ public class PlayActivity extends BaseActivity {
 		RecomLiveHeaderView recomLive = (RecomLiveHeaderView) findViewById(R.id.recom_live_header);
 		recomLive.loadLiveData();
 		recomLive.showLiveRecomHeader(online);
+		showPlayHeader(video);
 		if (StringUtil.isNotNull(video.playlist) && mPlaylistVideos.isEmpty()) {
 			loadPlaylistVideos(video.playlist, false);
 		}
 		mWrapPlayer.play(video);
+	}
+
+	/** 顶部卡片: 来源变了或视频不在卡片的列表里时换一张, 否则标出正在播的 */
+	private void showPlayHeader(Video video) {
+		if (mCardController == null || mCardController.needRefreshHeader(video, mPlayFrom)) {
+			mCardController = PlayCardControllerManager.getHeaderController(this, video, mPlayFrom);
+			ViewGroup header = (ViewGroup) findViewById(R.id.frame_play_header);
+			header.removeAllViews();
+			header.addView(mCardController.getHeaderView());
+			if (BasePlayCardController.FLAG_FROM_SEARCH_VIDEO.equals(mPlayFrom)) {
+				mCardController.loadData(video, Math.max(0, getIntent().getIntExtra("position", 0)),
+						getIntent().getStringExtra("referCid"), getIntent().getStringExtra("query"));
+			} else {
+				mCardController.loadData(video);
+			}
+		}
+		mCardController.setPlayFlag(video);
 	}
 
 	/** 趣单的视频; play 为 true 时载入后从头播放 */

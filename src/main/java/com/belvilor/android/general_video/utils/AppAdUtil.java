@@ -1,5 +1,6 @@
 package com.belvilor.android.general_video.utils;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.Adapter;
 
 import com.belvilor.android.general_video.ad.IBaseAd;
@@ -80,26 +81,26 @@ public class AppAdUtil {
 	 */
 	public List<CardContent.Card> getIncludeAdCardData(List<CardContent.Card> cards, boolean isRefresh, Adapter adapter,
 			int adCount, int flowPage) {
-		return includeAdCards(cards, isRefresh, adapter, 0);
+		return includeAdCards(cards, isRefresh, adapter == null ? 0 : adapter.getCount(), 0);
 	}
 
 	/** 同上, 广告卡片用大图样式 (ad_type 1) */
-	public List<CardContent.Card> getLBIncludeAdCardData(List<CardContent.Card> cards, boolean isRefresh, Adapter adapter,
+	public List<CardContent.Card> getLBIncludeAdCardData(List<CardContent.Card> cards, boolean isRefresh, RecyclerView.Adapter adapter,
 			int adCount, int flowPage) {
-		return includeAdCards(cards, isRefresh, adapter, 1);
+		return includeAdCards(cards, isRefresh, adapter == null ? 0 : adapter.getItemCount(), 1);
 	}
 
 	/** 同 getIncludeAdCardData, 按页面 (refer) 插入; 搜索结果页用 */
 	public List<CardContent.Card> insertAds(String refer, List<CardContent.Card> cards, boolean isRefresh, Adapter adapter, int adCount) {
-		return includeAdCards(cards, isRefresh, adapter, 0);
+		return includeAdCards(cards, isRefresh, adapter == null ? 0 : adapter.getCount(), 0);
 	}
 
-	private List<CardContent.Card> includeAdCards(List<CardContent.Card> cards, boolean isRefresh, Adapter adapter, int adType) {
+	private List<CardContent.Card> includeAdCards(List<CardContent.Card> cards, boolean isRefresh, int shown, int adType) {
 		List<CardContent.Card> list = new ArrayList<>();
 		if (cards != null) {
 			list.addAll(cards);
 		}
-		int offset = isRefresh || adapter == null ? 0 : adapter.getCount();
+		int offset = isRefresh ? 0 : shown;
 		for (int position : mFlowPositions) {
 			int index = position - offset;
 			if (index >= 0 && index <= list.size()) {

@@ -27,6 +27,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.ad.model.WaquAdvertisement;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.content.PlaylistVideosContent;
 import com.belvilor.android.general_video.content.VideosContent;
 import com.belvilor.android.general_video.feedback.Feedback;
 import com.belvilor.android.general_video.feedback.FeedbackDao;
@@ -39,6 +40,8 @@ import com.belvilor.android.general_video.dlna.cling.registry.Registry;
 import com.belvilor.android.general_video.dlna.helper.DlnaHelper;
 import com.belvilor.android.general_video.dlna.ui.DevicesPopupWindow;
 import com.belvilor.android.general_video.ui.card.CardBigPicVideoView;
+import com.belvilor.android.general_video.player.view.PlayListHeaderView;
+import com.belvilor.android.general_video.player.view.SearchVideoView;
 import com.belvilor.android.general_video.ui.fragments.RelateVideosFragment;
 import com.belvilor.android.stubs.ApiServer;
 import com.belvilor.android.stubs.StandInRenderer;
@@ -316,6 +319,42 @@ public class PlayActivityTest {
 		play.findViewById(R.id.btn_share).performClick();
 		Intent share = shadowOf(play).getNextStartedActivity();
 		assertEquals(BlutoothShareActivity.class.getName(), share.getComponent().getClassName());
+	}
+
+	@Test
+	public void theHeaderCardShowsThePlaylistOrTheSearchThatTheVideoIsPlayedFrom() throws Exception {
+		Video video = new Video();
+		video.wid = "w2004";
+		video.playlist = "p3001";
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "pqd");
+		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		final PlayListHeaderView header = (PlayListHeaderView) ((android.view.ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0);
+		waitFor(() -> header.hasHeaderData());
+		assertEquals(View.VISIBLE, header.getVisibility());
+		assertEquals("周末轻松看", ((TextView) header.findViewById(R.id.tv_card_name)).getText().toString());
+		// a tap on the playlist's first video plays it under the same card
+		header.onItemClick(null, 0);
+		assertEquals("w2001", play.getCurVideo().wid);
+		assertEquals(header, ((android.view.ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0));
+
+		// from a search result: the search's videos, and the like button follows the word on the server
+		CardContent.Card card = new CardContent.Card();
+		card.video = video;
+		video.playlist = null;
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), card, 0, "psearch", "", "吉他", "0", false);
+		PlayActivity searched = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		final SearchVideoView search = (SearchVideoView) ((android.view.ViewGroup) searched.findViewById(R.id.frame_play_header)).getChildAt(0);
+		waitFor(() -> search.hasHeaderData());
+		assertEquals("吉他搜索的结果", ((TextView) search.findViewById(R.id.tv_card_name)).getText().toString());
+		final TextView like = (TextView) search.findViewById(R.id.tv_like_btn);
+		like.performClick();
+		waitFor(() -> searched.getString(R.string.app_btn_attended).equals(like.getText().toString()));
+		com.belvilor.android.general_video.config.ParamBuilder pb = new com.belvilor.android.general_video.config.ParamBuilder();
+		pb.append("q", "吉他");
+		String url = WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.getInstance().SEARCH_VIDEO_FOR_PLAY);
+		assertTrue(JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), PlaylistVideosContent.class).isLike);
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public abstract class AbstractPlayHeaderView extends LinearLayout implements Vie
 		mListView = (RecyclerView) findViewById(R.id.rv_header_videos);
 		mListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 		mAdapter = new HomeRecyclerAdapter(getContext(), getRefer(), this);
+		mAdapter.setList(new java.util.ArrayList<CardContent.Card>());
 		mAdapter.setOnItemClickListener(this);
 		mListView.setAdapter(mAdapter);
 		mLikeBtn.setOnClickListener(this);
@@ -146,9 +147,9 @@ public abstract class AbstractPlayHeaderView extends LinearLayout implements Vie
 		return null;
 	}
 
-	/** 换了播放来源或还没有数据时要重新载入 */
+	/** 换了播放来源或视频不在列表里 (还没有数据) 时要重新载入 */
 	public boolean needRefreshHeaderData(Video video, String from) {
-		return !hasHeaderData() || (from != null && !from.equals(mSource));
+		return getVideoPos(video) < 0 || (from != null && !from.equals(mSource));
 	}
 
 	protected int getCurVideoPos() {

@@ -13,11 +13,18 @@ public abstract class AbsRecyclerCardAdapter extends AbsRecyclerAdapter<CardCont
 	/** 正在播放的视频, 它的行高亮 */
 	public Video mCurPlayVideo;
 
+	/** 正在播放的视频 wid, 统计用 */
+	protected String mReferWid;
+
 	public AbsRecyclerCardAdapter(Context context, String refer) {
 		super(context, refer);
 	}
 
 	public void setCurPlayVideo(Video video) {
 		mCurPlayVideo = video;
+	}
+
+	public void setReferWid(String referWid) {
+		mReferWid = referWid;
 	}
 }
