@@ -387,6 +387,7 @@ public class ApiServer {
 		registerImRoutes();
 		registerHomeRoutes();
 		registerPayRoutes();
+		registerRoomPlayRoutes();
 	}
 
 	/**
@@ -3454,5 +3455,188 @@ public class ApiServer {
 		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - cost);
 		w.addProperty("wacoin", w.get("wacoin").getAsLong() + count);
 		return result(true, null);
+	}
+
+	// ---------------------------------------------------------------- room play: mic and seats, show-love, live mode
+
+	/** The least a seat costs when it is free. */
+	private static final int MIC_MIN_WADIAMOND = 10;
+
+	/** Each room's seats: lsid -> OnLineMic ({single: seat, minWadiamond}). */
+	private final Map<String, JsonObject> mMics = new HashMap<String, JsonObject>();
+	/** Each room's top comment (show-love) and the least the next one costs. */
+	private final Map<String, JsonObject> mTopComments = new HashMap<String, JsonObject>();
+	/** The least price of a top comment that each room's anchor set. */
+	private final Map<String, Integer> mTopCommentPrices = new HashMap<String, Integer>();
+
+	private void registerRoomPlayRoutes() {
+		mRoutes.put("api/live/mic/on.json", this::onMic);
+		mRoutes.put("api/live/mic/off.json", req -> {
+			JsonObject seat = seat(req.get("lsid", ""), req.get("sitType", "single"));
+			if (!req.viewer().equals(str(seat, "uid"))) {
+				return result(false, "你不在麦上");
+			}
+			seat.addProperty("uid", "");
+			return micResult(req.get("lsid", ""));
+		});
+		mRoutes.put("api/live/mic/ban.json", req -> banMic(req, true));
+		mRoutes.put("api/live/mic/unban.json", req -> banMic(req, false));
+		mRoutes.put("api/live/change_mode.json", req -> {
+			JsonObject l = find("lives", "lsid", req.get("lsid", null));
+			if (l == null || !req.viewer().equals(str(l, "uid"))) {
+				return result(false, "只有主播可以切换直播方式");
+			}
+			boolean diamond = "live_wadiamond".equals(req.get("type", ""));
+			l.addProperty("receiveWacoin", !diamond);
+			JsonObject o = result(true, null);
+			JsonObject msg = new JsonObject();
+			msg.addProperty("type", "notice");
+			msg.addProperty("donate_type", req.get("type", ""));
+			msg.addProperty("data", diamond ? "主播切换为蛙钻直播" : "主播切换为普通直播");
+			o.add("imMsg", msg);
+			return o;
+		});
+		mRoutes.put("api/live/top_comment_price.json", req -> {
+			JsonObject l = find("lives", "lsid", req.get("lsid", null));
+			int price = req.getInt("minWadiamond", 0);
+			if (l == null || !req.viewer().equals(str(l, "uid"))) {
+				return result(false, "只有主播可以设置");
+			}
+			if (price <= 0) {
+				return result(false, "最低价不正确");
+			}
+			mTopCommentPrices.put(str(l, "lsid"), price);
+			topComment(str(l, "lsid")).addProperty("minWadiamond", Math.max(price, topComment(str(l, "lsid")).get("wadiamond").getAsInt() + 1));
+			return result(true, null);
+		});
+		mRoutes.put("api/live/top_comment.json", this::showLove);
+	}
+
+	/** The seat sitType of room lsid (a free seat has an empty uid). */
+	private JsonObject seat(String lsid, String sitType) {
+		JsonObject mic = mMics.get(lsid);
+		if (mic == null) {
+			mic = new JsonObject();
+			mic.addProperty("minWadiamond", MIC_MIN_WADIAMOND);
+			mMics.put(lsid, mic);
+		}
+		if (!mic.has(sitType)) {
+			JsonObject seat = new JsonObject();
+			seat.addProperty("sitType", sitType);
+			seat.addProperty("uid", "");
+			seat.addProperty("minWadiamond", MIC_MIN_WADIAMOND);
+			mic.add(sitType, seat);
+		}
+		return mic.getAsJsonObject(sitType);
+	}
+
+	private JsonObject micResult(String lsid) {
+		JsonObject o = result(true, null);
+		JsonObject imMsg = new JsonObject();
+		imMsg.add("mic", mMics.get(lsid));
+		o.add("imMsg", imMsg);
+		return o;
+	}
+
+	/** A viewer takes a seat for wadiamond: a free one for its price (or the offer, if more), a taken one for more than its sitter paid. */
+	private Object onMic(Req req) {
+		JsonObject l = find("lives", "lsid", req.get("lsid", null));
+		JsonObject me = find("users", "uid", req.params.get("uid"));
+		if (l == null || l.get("liveStatus").getAsInt() != 100) {
+			return result(false, "直播已结束");
+		}
+		if (me == null) {
+			return result(false, "请先登录");
+		}
+		if (str(l, "uid").equals(str(me, "uid"))) {
+			return result(false, "主播不能上麦");
+		}
+		JsonObject seat = seat(str(l, "lsid"), req.get("sitType", "single"));
+		int bid = req.getInt("wadiamond", 0);
+		String sitter = str(seat, "uid");
+		if (sitter.equals(str(me, "uid"))) {
+			return result(false, "你已在麦上");
+		}
+		if (!sitter.isEmpty() && bid < seat.get("minWadiamond").getAsInt()) {
+			return result(false, "该麦位已被" + str(seat, "nickName") + "占用");
+		}
+		// a free seat costs at least its price
+		bid = Math.max(bid, seat.get("minWadiamond").getAsInt());
+		JsonObject w = wallet(str(me, "uid"));
+		if (bid > w.get("wadiamond").getAsLong()) {
+			return result(false, "蛙钻不足");
+		}
+		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - bid);
+		JsonObject mic = mMics.get(str(l, "lsid"));
+		if (!sitter.isEmpty()) {
+			mic.add("oldUser", seat.deepCopy());
+			mic.addProperty("oldUserMsg", str(me, "nickName") + "抢走了你的麦位");
+		}
+		seat.addProperty("uid", str(me, "uid"));
+		seat.addProperty("nickName", str(me, "nickName"));
+		seat.addProperty("picAddress", str(me, "picAddress"));
+		seat.addProperty("currentWadiamond", bid);
+		seat.addProperty("minWadiamond", bid + 1);
+		seat.addProperty("isSpeak", true);
+		seat.addProperty("isForbid", false);
+		return micResult(str(l, "lsid"));
+	}
+
+	/** The anchor bans (or lets speak again) the sitter targetUid of seat targetSitType. */
+	private Object banMic(Req req, boolean ban) {
+		JsonObject l = find("lives", "lsid", req.get("lsid", null));
+		if (l == null || !req.viewer().equals(str(l, "uid"))) {
+			return result(false, "只有主播可以禁麦");
+		}
+		JsonObject seat = seat(str(l, "lsid"), req.get("targetSitType", "single"));
+		if (!str(seat, "uid").equals(req.get("targetUid", ""))) {
+			return result(false, "该用户不在麦上");
+		}
+		seat.addProperty("isForbid", ban);
+		seat.addProperty("isSpeak", !ban);
+		return micResult(str(l, "lsid"));
+	}
+
+	private JsonObject topComment(String lsid) {
+		JsonObject top = mTopComments.get(lsid);
+		if (top == null) {
+			top = new JsonObject();
+			top.addProperty("wadiamond", 0);
+			top.addProperty("minWadiamond", 1);
+			top.addProperty("btnAddStep", 10);
+			mTopComments.put(lsid, top);
+		}
+		return top;
+	}
+
+	/** 表白: a comment for wadiamond becomes the room's top comment if it pays at least the least price. */
+	private Object showLove(Req req) {
+		JsonObject l = find("lives", "lsid", req.get("lsid", null));
+		JsonObject me = find("users", "uid", req.params.get("uid"));
+		if (l == null || me == null) {
+			return result(false, l == null ? "直播已结束" : "请先登录");
+		}
+		JsonObject top = topComment(str(l, "lsid"));
+		int bid = req.getInt("wadiamond", 0);
+		int min = top.get("minWadiamond").getAsInt();
+		JsonObject w = wallet(str(me, "uid"));
+		if (bid < min || bid > w.get("wadiamond").getAsLong()) {
+			JsonObject o = result(false, bid < min ? "表白至少需要" + min + "蛙钻" : "蛙钻不足");
+			o.addProperty("minWadiamond", min);
+			return o;
+		}
+		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - bid);
+		top.addProperty("uid", str(me, "uid"));
+		top.addProperty("nickName", str(me, "nickName"));
+		top.addProperty("picAddress", str(me, "picAddress"));
+		top.addProperty("comment", req.get("comment", ""));
+		top.addProperty("wadiamond", bid);
+		Integer price = mTopCommentPrices.get(str(l, "lsid"));
+		top.addProperty("minWadiamond", Math.max(price == null ? 1 : price, bid + 1));
+		JsonObject o = result(true, null);
+		JsonObject imMsg = new JsonObject();
+		imMsg.add("topComment", top);
+		o.add("imMsg", imMsg);
+		return o;
 	}
 }

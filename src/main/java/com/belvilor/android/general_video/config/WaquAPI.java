@@ -39,6 +39,8 @@ public class WaquAPI {
 	public String LIVE_DONATE_VOICE;
 	public String LIVE_END_DONATE_VOICE;
 	public String LIVE_ANGENT_MEMBER;
+	public String LIVE_TOP_COMMENT;
+	public String LIVE_TOP_COMMENT_PRICE;
 	public String LIVE_BEFORE_JOIN_PK_URL;
 	public String LIVE_PK_JOIN_URL;
 	public String LIVE_PK_CANCEL_URL;
@@ -284,6 +286,8 @@ public class WaquAPI {
 		LIVE_DONATE_VOICE = api + "api/live/donate_voice.json";
 		LIVE_END_DONATE_VOICE = api + "api/live/end_donate_voice.json";
 		LIVE_ANGENT_MEMBER = api + "api/live/agent_member.json";
+		LIVE_TOP_COMMENT = api + "api/live/top_comment.json";
+		LIVE_TOP_COMMENT_PRICE = api + "api/live/top_comment_price.json";
 		LIVE_BEFORE_JOIN_PK_URL = api + "api/live/pk/before_join.json";
 		LIVE_PK_JOIN_URL = api + "api/live/pk/join.json";
 		LIVE_PK_CANCEL_URL = api + "api/live/pk/cancel.json";

@@ -22,7 +22,11 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.LiveUserInfoContent;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.control.LiveControl;
+import com.belvilor.android.general_video.live.helper.LiveBeautyHelper;
 import com.belvilor.android.general_video.live.helper.LiveChatInputHelper;
+import com.belvilor.android.general_video.live.helper.LiveOnMicHelper;
+import com.belvilor.android.general_video.live.helper.LiveShowLoveHelper;
+import com.belvilor.android.general_video.live.model.TopComment;
 import com.belvilor.android.general_video.live.txy.fragment.LiveHallHideFragment;
 import com.belvilor.android.general_video.live.txy.fragment.LiveHallShowFragment;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
@@ -74,6 +78,9 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	private LiveHallHideFragment mLiveHallHideFragment;
 	private LiveHallShowFragment mLiveHallFragment;
 	private LiveChatInputHelper mLiveInputHelper;
+	private LiveOnMicHelper mLiveOnMicHelper;
+	private LiveBeautyHelper mLiveBeautyHelper;
+	private LiveShowLoveHelper mLiveShowLoveHelper;
 	private LiveExceptionDialog mLiveExceptionDialog;
 	private LiveControl mLiveControl;
 
@@ -307,6 +314,57 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			mLiveInputHelper = new LiveChatInputHelper(this);
 		}
 		return mLiveInputHelper;
+	}
+
+	public LiveOnMicHelper getLiveOnMicHelper() {
+		if (mLiveOnMicHelper == null) {
+			mLiveOnMicHelper = new LiveOnMicHelper(this);
+		}
+		return mLiveOnMicHelper;
+	}
+
+	public LiveBeautyHelper getLiveBeautyHelper() {
+		if (mLiveBeautyHelper == null) {
+			mLiveBeautyHelper = new LiveBeautyHelper(this);
+		}
+		return mLiveBeautyHelper;
+	}
+
+	/**
+	 * 表白: 观众出价与主播设置最低价是同一个 helper
+	 */
+	public LiveShowLoveHelper getLiveShowLoveHelper() {
+		if (mLiveShowLoveHelper == null) {
+			mLiveShowLoveHelper = new LiveShowLoveHelper(this);
+		}
+		return mLiveShowLoveHelper;
+	}
+
+	public LiveShowLoveHelper getLiveSetShowLoveHelper() {
+		return getLiveShowLoveHelper();
+	}
+
+	public void showLoveView(TopComment topComment) {
+		getLiveShowLoveHelper().showLoveView(topComment);
+	}
+
+	/**
+	 * 切换了直播方式 (普通直播收蛙币, 蛙钻直播不收): 直播信息与大厅随之改变, 消息显示在大厅
+	 */
+	public void changeLiveMode(ImExtUserInfo imMsg, boolean fromIm) {
+		mLive.receiveWacoin = !"live_wadiamond".equals(imMsg.donate_type);
+		mLiveHallFragment.getLiveAttendView().setLive(mLive);
+		if (StringUtil.isNotNull(imMsg.data)) {
+			ChatMsgInfo info = new ChatMsgInfo();
+			info.setExtUserInfo(imMsg);
+			mLiveHallFragment.addChatMsg(info);
+		}
+	}
+
+	public void setBeauty(int level) {
+		if (mLiveControl != null) {
+			mLiveControl.setBeauty(0, level);
+		}
 	}
 
 	public Live getLive() {

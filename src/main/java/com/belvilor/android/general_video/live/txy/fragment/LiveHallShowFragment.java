@@ -12,8 +12,10 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.view.LiveAttendView;
+import com.belvilor.android.general_video.live.txy.view.LiveControlMenuView;
 import com.belvilor.android.general_video.live.txy.view.LiveHallChatView;
 import com.belvilor.android.general_video.live.txy.view.LiveUserHeader;
+import com.belvilor.android.general_video.live.txy.view.OnLineSeatMemberView;
 import com.belvilor.android.general_video.popwindow.live.fragment.OnLineTopFragment;
 
 /**
@@ -33,6 +35,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 	private View mCloseBtn;
 	private View mChatBtn;
 	private View mMenuBtn;
+	private LiveControlMenuView mLiveControlMenuView;
 	private OnLineTopFragment mOnLineTopFragment;
 	private ChatMsgInfo mNoticeAttendMsg;
 
@@ -68,6 +71,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 		mCloseBtn.setOnClickListener(this);
 		mChatBtn.setOnClickListener(this);
 		mMenuBtn.setOnClickListener(this);
+		mActivity.getLiveOnMicHelper().setSeatMemberView((OnLineSeatMemberView) mRootView.findViewById(R.id.oslm_seat));
 		mLiveHallChatView.setLive(mLive, this, mActivity.getRefer());
 		mLiveAttendView.setCallBack(new ShowOnlineTopFragmentListener() {
 			@Override
@@ -164,6 +168,11 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 			}
 		} else if (v == mChatBtn) {
 			mActivity.getLiveInputHelper().showLiveChatInputView();
+		} else if (v == mMenuBtn) {
+			if (mLiveControlMenuView == null) {
+				mLiveControlMenuView = new LiveControlMenuView(mActivity);
+			}
+			mLiveControlMenuView.showView();
 		}
 	}
 

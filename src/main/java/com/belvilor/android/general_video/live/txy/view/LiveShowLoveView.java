@@ -15,7 +15,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.TopCommentContent;
-import com.belvilor.android.general_video.im.manager.SensitiveWordManager;
+import com.belvilor.android.general_video.live.txy.im.manager.SensitiveWordManager;
 import com.belvilor.android.general_video.live.model.TopComment;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.pay.ui.PayActivity;
@@ -167,7 +167,7 @@ public class LiveShowLoveView extends LinearLayout implements View.OnClickListen
 						if (mLiveActivity != null && !mLiveActivity.isFinishing()) {
 							mPayDialog.dismiss();
 						}
-						PayActivity.a(mLiveActivity, "wadiamond", mLiveActivity.getRefer() + "_top", 138);
+						PayActivity.invoke(mLiveActivity, "wadiamond", mLiveActivity.getRefer() + "_top", 138);
 						Analytics.getInstance().event("btncli", new String[] {"refer:recharge_dia_top", "type:recharge", "source:" + mLiveActivity.getSourceRefer()});
 					}
 

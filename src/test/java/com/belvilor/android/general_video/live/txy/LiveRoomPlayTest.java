@@ -1,0 +1,166 @@
+package com.belvilor.android.general_video.live.txy;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.model.SeatMember;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.view.LiveSetShowLoveView;
+import com.belvilor.android.general_video.live.view.LiveSwitchBeautyView;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The room's extras as a viewer and its anchor reach them: the seat, the anchor's menu, show-love.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomPlayTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	/** Signs uid in with the balance that a user sync would give. */
+	private static void signIn(String uid, String nickName, int payWadiamond) {
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = uid;
+		user.nickName = nickName;
+		user.payWadiamond = payWadiamond;
+		Session.getInstance().login(user);
+		ImLoginManager.getInstance().loginIm(uid, "");
+	}
+
+	private static SeatMember seat(AvLiveActivity activity) {
+		return activity.getLiveOnMicHelper().getSeatMember("single");
+	}
+
+	private static void tapSeat(AvLiveActivity activity) {
+		activity.getLiveHallFragment().getView().findViewById(R.id.rlayout_single_seat).performClick();
+	}
+
+	@Test
+	public void viewerTakesTheSeatAndLeavesIt() throws Exception {
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		tapSeat(activity);
+		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
+		assertEquals("u1003", seat(activity).uid);
+		assertEquals(10, seat(activity).currentWadiamond);
+		assertTrue(activity.getLiveOnMicHelper().isMicOpen());
+
+		// on the seat, a tap takes the viewer off it
+		tapSeat(activity);
+		AvLiveActivityTest.waitFor(() -> seat(activity).uid.isEmpty());
+		assertEquals("", seat(activity).uid);
+		assertFalse(activity.getLiveOnMicHelper().isMicOpen());
+	}
+
+	@Test
+	public void aSeatAlreadyTakenShowsItsMessageAndCostsNothing() throws Exception {
+		signIn("u1002", "老周", 30);
+		final AvLiveActivity first = AvLiveActivityTest.open("l5001", false);
+		tapSeat(first);
+		AvLiveActivityTest.waitFor(() -> seat(first) != null);
+		assertEquals("u1002", seat(first).uid);
+
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		tapSeat(activity);
+		AvLiveActivityTest.waitFor(() -> "该麦位已被老周占用".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("该麦位已被老周占用", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, seat(activity));
+	}
+
+	@Test
+	public void anchorsMenuSwitchesTheModeAndOpensBeautyMicAndShowLovePrice() throws Exception {
+		signIn("u1001", "小鹿", 0);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", true);
+		AvLiveActivityTest.waitFor(() -> activity.getLive().anchor != null);
+		View hall = activity.getLiveHallFragment().getView();
+		assertFalse(activity.getLive().receiveWacoin);
+
+		hall.findViewById(R.id.tv_hall_menu).performClick();
+		activity.getLiveContainer().findViewById(R.id.tv_change_live_menu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		AvLiveActivityTest.waitFor(() -> activity.getLive().receiveWacoin);
+		assertTrue(activity.getLive().receiveWacoin);
+		ChatMsgInfo last = (ChatMsgInfo) activity.getLiveHallFragment().getLiveHallChatView().getListView().getAdapter()
+				.getItem(activity.getLiveHallFragment().getLiveHallChatView().getListView().getAdapter().getCount() - 1);
+		assertEquals("主播切换为普通直播", last.getIMUserInfo().data);
+
+		hall.findViewById(R.id.tv_hall_menu).performClick();
+		activity.getLiveContainer().findViewById(R.id.tv_mic_menu).performClick();
+		assertEquals("麦位上还没有人", ShadowToast.getTextOfLatestToast());
+
+		hall.findViewById(R.id.tv_hall_menu).performClick();
+		activity.getLiveContainer().findViewById(R.id.tv_beaut_menu).performClick();
+		assertTrue(activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1) instanceof LiveSwitchBeautyView);
+
+		hall.findViewById(R.id.tv_hall_menu).performClick();
+		activity.getLiveContainer().findViewById(R.id.tv_rist_menu).performClick();
+		View setLove = activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1);
+		assertTrue(setLove instanceof LiveSetShowLoveView);
+		((EditText) setLove.findViewById(R.id.tv_min_wadiamond_count)).setText("50");
+		setLove.findViewById(R.id.tv_set_love).performClick();
+		AvLiveActivityTest.waitFor(() -> setLove.getVisibility() == View.GONE);
+		assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void showLoveTakesTheTopCommentAndRaisesItsPrice() throws Exception {
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		activity.getLiveShowLoveHelper().showShowLoveView();
+		View love = activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1);
+		EditText cost = (EditText) love.findViewById(R.id.tv_cost_wadiamond_count);
+		EditText content = (EditText) love.findViewById(R.id.et_love_content);
+
+		cost.setText("5");
+		love.findViewById(R.id.tv_submit_love).performClick();
+		assertEquals("请输入表白内容", ShadowToast.getTextOfLatestToast());
+
+		content.setText("主播唱得真好");
+		love.findViewById(R.id.tv_submit_love).performClick();
+		AvLiveActivityTest.waitFor(() -> "u1003".equals(activity.getLiveShowLoveHelper().getTopComment().uid));
+		assertEquals("表白成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(6, activity.getLiveShowLoveHelper().getTopComment().minWadiamond);
+
+		// the next one must pay more than the top comment
+		activity.getLiveShowLoveHelper().showShowLoveView();
+		cost.setText("5");
+		love.findViewById(R.id.tv_submit_love).performClick();
+		assertEquals("出价必须不能少于6蛙钻", ShadowToast.getTextOfLatestToast());
+
+		// more than the balance: the way to recharge
+		cost.setText("20");
+		love.findViewById(R.id.tv_submit_love).performClick();
+		Dialog pay = ShadowDialog.getLatestDialog();
+		assertEquals("蛙钻不足，是否去充值?", ((TextView) pay.findViewById(R.id.live_dialog_message)).getText().toString());
+	}
+}
