@@ -3510,6 +3510,11 @@ public class ApiServer {
 			return result(true, null);
 		});
 		mRoutes.put("api/live/top_comment.json", this::showLove);
+		mRoutes.put("api/live/mic/expression.json", req -> {
+			JsonObject o = new JsonObject();
+			o.add("productList", mData.get("liveFaces"));
+			return o;
+		});
 	}
 
 	/** The seat sitType of room lsid (a free seat has an empty uid). */

@@ -24,6 +24,7 @@ import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.control.LiveControl;
 import com.belvilor.android.general_video.live.helper.LiveBeautyHelper;
 import com.belvilor.android.general_video.live.helper.LiveChatInputHelper;
+import com.belvilor.android.general_video.live.helper.LiveFaceHelper;
 import com.belvilor.android.general_video.live.helper.LiveOnMicHelper;
 import com.belvilor.android.general_video.live.helper.LiveShowLoveHelper;
 import com.belvilor.android.general_video.live.model.TopComment;
@@ -80,6 +81,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	private LiveChatInputHelper mLiveInputHelper;
 	private LiveOnMicHelper mLiveOnMicHelper;
 	private LiveBeautyHelper mLiveBeautyHelper;
+	private LiveFaceHelper mLiveFaceHelper;
 	private LiveShowLoveHelper mLiveShowLoveHelper;
 	private LiveExceptionDialog mLiveExceptionDialog;
 	private LiveControl mLiveControl;
@@ -321,6 +323,13 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			mLiveOnMicHelper = new LiveOnMicHelper(this);
 		}
 		return mLiveOnMicHelper;
+	}
+
+	public LiveFaceHelper getLiveFaceHelper() {
+		if (mLiveFaceHelper == null) {
+			mLiveFaceHelper = new LiveFaceHelper(this);
+		}
+		return mLiveFaceHelper;
 	}
 
 	public LiveBeautyHelper getLiveBeautyHelper() {

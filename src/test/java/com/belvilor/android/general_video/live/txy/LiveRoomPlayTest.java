@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.live.txy;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
@@ -73,6 +74,14 @@ public class LiveRoomPlayTest {
 		assertEquals("u1003", seat(activity).uid);
 		assertEquals(10, seat(activity).currentWadiamond);
 		assertTrue(activity.getLiveOnMicHelper().isMicOpen());
+
+		// on the seat, the sitter shows a face from the server's list on it
+		activity.getLiveFaceHelper().showFaceBoardView("single");
+		final GridView faces = (GridView) activity.getLiveContainer().findViewById(R.id.gv_diamond);
+		AvLiveActivityTest.waitFor(() -> faces.getAdapter().getCount() > 0);
+		assertEquals(2, faces.getAdapter().getCount());
+		faces.getAdapter().getView(0, null, faces).performClick();
+		assertEquals(View.VISIBLE, activity.getLiveHallFragment().getView().findViewById(R.id.gif_single_face).getVisibility());
 
 		// on the seat, a tap takes the viewer off it
 		tapSeat(activity);

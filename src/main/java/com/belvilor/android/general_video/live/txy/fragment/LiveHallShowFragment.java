@@ -71,7 +71,9 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 		mCloseBtn.setOnClickListener(this);
 		mChatBtn.setOnClickListener(this);
 		mMenuBtn.setOnClickListener(this);
-		mActivity.getLiveOnMicHelper().setSeatMemberView((OnLineSeatMemberView) mRootView.findViewById(R.id.oslm_seat));
+		OnLineSeatMemberView seatMemberView = (OnLineSeatMemberView) mRootView.findViewById(R.id.oslm_seat);
+		mActivity.getLiveOnMicHelper().setSeatMemberView(seatMemberView);
+		mActivity.getLiveFaceHelper().setSeatMemberView(seatMemberView);
 		mLiveHallChatView.setLive(mLive, this, mActivity.getRefer());
 		mLiveAttendView.setCallBack(new ShowOnlineTopFragmentListener() {
 			@Override

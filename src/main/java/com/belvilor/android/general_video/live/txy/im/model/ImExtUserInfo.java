@@ -41,6 +41,7 @@ public class ImExtUserInfo implements Serializable {
     public static final String NOTICE = "notice";//通告
     public static final String FORBID = "forbid";
     public static final String TOP_COMMENT = "top_comment";
+    public static final String FACE_EMOJ = "faceEmoj";//麦上表情
     public static final String FANS_CHANGE = "fansChange";
 
     public static final String NEW_BROKER = "newBroker";// 经纪人进场
@@ -301,6 +302,21 @@ public class ImExtUserInfo implements Serializable {
             LogUtil.e(e);
         }
         return elem;
+    }
+
+    /**
+     * 麦上的表情: 麦位、表情图与播放遍数
+     */
+    public static TIMCustomElem getFaceEmojExtElem(String sitType, String gifUrl, int times) {
+        JSONObject face = new JSONObject();
+        try {
+            face.put("sitType", sitType);
+            face.put("gif", gifUrl);
+            face.put("times", times);
+        } catch (Exception e) {
+            LogUtil.e(e);
+        }
+        return getCustomExtElem(FACE_EMOJ, face.toString());
     }
 
     /**
