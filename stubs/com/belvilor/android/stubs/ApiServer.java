@@ -613,7 +613,7 @@ public class ApiServer {
 		if (account == null) {
 			JsonObject u = new JsonObject();
 			u.addProperty("uid", "u" + (1001 + list("users").size()));
-			u.addProperty("nickName", ("qq".equals(sns) ? "QQ" : "微博") + "用户" + openid);
+			u.addProperty("nickName", ("qq".equals(sns) ? "QQ" : "wechat".equals(sns) ? "微信" : "微博") + "用户" + openid);
 			u.addProperty("picAddress", "");
 			mData.getAsJsonArray("users").add(u);
 			account = new JsonObject();

@@ -5,6 +5,9 @@
  * complete. WeChat's answers go to the app's wxapi entry screen, which the app does not have, so
  * none is sent; but a pay request, which can't be paid here, is answered unpaid the way the app
  * waits for a WeChat payment's end: the local broadcast "action_wx_pay_fail", on the main thread.
+ * A sign-in is answered the same way, for the local account sLocalAccount (default "local"): the
+ * local broadcast named by the request's state, with the account's "code"; when a run sets
+ * sLocalAccount to null it is refused with "action_share_fail", as WXAgent reports a failed auth.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -22,6 +25,8 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 public class WXAPIFactory {
 
 	public static boolean sInstalled = true;
+
+	public static String sLocalAccount = "local";
 
 	private WXAPIFactory() {
 	}
@@ -60,7 +65,13 @@ public class WXAPIFactory {
 					return true;
 				}
 				if (req instanceof SendAuth.Req) {
-					return ((SendAuth.Req) req).scope != null;
+					final String account = sLocalAccount, state = ((SendAuth.Req) req).state;
+					if (((SendAuth.Req) req).scope == null || state == null) {
+						return false;
+					}
+					new Handler(Looper.getMainLooper()).post(() -> LocalBroadcastManager.getInstance(context).sendBroadcast(
+							account == null ? new Intent("action_share_fail") : new Intent(state).putExtra("code", account)));
+					return true;
 				}
 				return req instanceof SendMessageToWX.Req && ((SendMessageToWX.Req) req).message != null
 						&& ((SendMessageToWX.Req) req).message.mediaObject != null;

@@ -1,9 +1,15 @@
 package com.belvilor.android.general_video.auth;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.account.action.LoginAction;
 import com.belvilor.android.general_video.account.auth.thirdparty.SinaAuth;
 import com.belvilor.android.general_video.account.auth.thirdparty.TencentAuth;
 import com.belvilor.android.general_video.ui.logincontrollerview.LoginFloatWindowView;
@@ -11,7 +17,8 @@ import com.belvilor.android.general_video.wxapi.WXAgent;
 
 /**
  * 第三方登录: QQ and 微博 run the server login (account.auth.thirdparty); the user it switched to
- * is handed on as an AuthInfo. 微信 sends its auth request; its answer goes to WeChat's entry screen.
+ * is handed on as an AuthInfo. 微信 sends its auth request (state "waqu_auth"); its answer, the local
+ * broadcast of that state with the account's code (or "action_share_fail"), runs the same login.
  */
 public class AuthHandler {
 
@@ -24,14 +31,8 @@ public class AuthHandler {
 		return Session.getInstance().isLogined();
 	}
 
-	public void login(Activity activity, AuthType type, final OnLoginListener listener) {
-		if (type == AuthType.WX_AUTH) {
-			if (WXAgent.isWXInstallAndSupport()) {
-				WXAgent.sendRequestAuth();
-			}
-			return;
-		}
-		LoginFloatWindowView.OnLoginListener onLogin = new LoginFloatWindowView.OnLoginListener() {
+	public void login(final Activity activity, AuthType type, final OnLoginListener listener) {
+		final LoginFloatWindowView.OnLoginListener onLogin = new LoginFloatWindowView.OnLoginListener() {
 			@Override
 			public void onLoginSuccess() {
 				UserInfo user = Session.getInstance().getCurUserInfo();
@@ -48,7 +49,25 @@ public class AuthHandler {
 				listener.loginFail();
 			}
 		};
-		if (type == AuthType.QQ_AUTH) {
+		if (type == AuthType.WX_AUTH) {
+			if (WXAgent.isWXInstallAndSupport()) {
+				IntentFilter filter = new IntentFilter("waqu_auth");
+				filter.addAction("action_share_fail");
+				LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+						String code = intent.getStringExtra("code");
+						if (code == null) {
+							onLogin.onLoginFail();
+						} else {
+							new LoginAction(activity, "wechat", code, code, onLogin).start();
+						}
+					}
+				}, filter);
+				WXAgent.sendRequestAuth();
+			}
+		} else if (type == AuthType.QQ_AUTH) {
 			TencentAuth.getInstance().login(activity, onLogin);
 		} else {
 			SinaAuth.getInstance().login(activity, onLogin);

@@ -9,6 +9,7 @@ import com.belvilor.android.general_video.auth.AuthHandler;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ public class LoginActivityTest {
 		mServer.stop();
 		Tencent.sLocalAccount = "local";
 		SsoHandler.sLocalAccount = "local";
+		WXAPIFactory.sLocalAccount = "local";
 	}
 
 	private LoginActivity signIn(int id) throws InterruptedException {
@@ -72,6 +74,24 @@ public class LoginActivityTest {
 	public void refusedWeiboSignInClosesWithItsMessage() throws Exception {
 		SsoHandler.sLocalAccount = null;
 		LoginActivity activity = signIn(R.id.tv_sn_login);
+		assertTrue(activity.isFinishing());
+		assertFalse(AuthHandler.isLogin());
+		assertEquals("登录失败，请从新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void weChatSignInRunsTheServerLoginForItsAccount() throws Exception {
+		LoginActivity activity = signIn(R.id.tv_wx_login);
+		assertTrue(activity.isFinishing());
+		assertTrue(AuthHandler.isLogin());
+		assertEquals("wechat", PrefsUtil.getStringPrefs("login_sns", ""));
+		assertEquals("微信用户local", PrefsUtil.getStringPrefs("login_nickname", ""));
+	}
+
+	@Test
+	public void refusedWeChatSignInClosesWithItsMessage() throws Exception {
+		WXAPIFactory.sLocalAccount = null;
+		LoginActivity activity = signIn(R.id.tv_wx_login);
 		assertTrue(activity.isFinishing());
 		assertFalse(AuthHandler.isLogin());
 		assertEquals("登录失败，请从新登录", ShadowToast.getTextOfLatestToast());
