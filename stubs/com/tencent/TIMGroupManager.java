@@ -3,6 +3,7 @@
  * The groups of this process, kept in memory: id, name, owner and each member's receive option.
  * Calls act for the signed-in user and answer on the main thread: they fail when nobody is
  * signed in, the group is unknown, the user is no member, or (removing members) not the owner.
+ * A group name holding one of the server's forbidden words (sForbiddenWords) is refused.
  */
 package com.tencent;
 
@@ -18,6 +19,10 @@ public class TIMGroupManager {
 
 	static final int ERR_NO_GROUP = 10010;
 	static final int ERR_NOT_MEMBER = 10007;
+	static final int ERR_SENSITIVE = 80001;
+
+	/** The IM server's forbidden words, set by the run. */
+	public static final List<String> sForbiddenWords = new ArrayList<String>();
 
 	private static final TIMGroupManager sInstance = new TIMGroupManager();
 
@@ -87,6 +92,12 @@ public class TIMGroupManager {
 	/** Renames the group; the other members get a ModifyGroupInfo tip in its conversation. */
 	public void modifyGroupName(String groupId, String name, TIMCallBack cb) {
 		Group group = memberOf(groupId, cb);
+		for (String word : group == null ? Collections.<String>emptyList() : sForbiddenWords) {
+			if (name.contains(word)) {
+				fail(cb, ERR_SENSITIVE, "sensitive word " + word);
+				return;
+			}
+		}
 		if (group != null) {
 			group.mName = name;
 			answer(cb, null);

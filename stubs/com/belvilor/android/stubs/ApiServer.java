@@ -3093,6 +3093,10 @@ public class ApiServer {
 			}
 			TIMGroupManager.getInstance().putGroup(str(g, "groupId"), str(g, "groupName"), str(g, "ownerId"), members);
 		}
+		TIMGroupManager.sForbiddenWords.clear();
+		for (JsonElement w : mData.getAsJsonObject("sensitiveWords").getAsJsonArray("forbidenlist")) {
+			TIMGroupManager.sForbiddenWords.add(w.getAsString());
+		}
 		mRoutes.put("api/im/friends.json", this::imFriends);
 		mRoutes.put("api/im/apply_attend_list.json", this::applyAttendList);
 		mRoutes.put("api/im/agree_or_pass.json", this::agreeOrPass);

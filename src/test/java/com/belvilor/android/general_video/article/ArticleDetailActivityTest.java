@@ -87,6 +87,9 @@ public class ArticleDetailActivityTest {
 		// header, the other articles (the one of the same topic first), the comment entrance, the seeded comment
 		waitFor(() -> list.getAdapter().getCount() == 5);
 		assertEquals("怎样给猫剪指甲", ((TextView) activity.findViewById(R.id.tv_article_title)).getText().toString());
+		// the body the server holds is what the page loads (Robolectric's WebView draws no HTML)
+		WebView body = (WebView) activity.findViewById(R.id.wv_article_detail);
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.startsWith("<p>先让猫放松, 一次只剪一两只爪子。</p>"));
 		CardContent.Card related = (CardContent.Card) list.getAdapter().getItem(1);
 		assertEquals("a6003", related.article.articleId);
 		CardContent.Card comment = (CardContent.Card) list.getAdapter().getItem(4);

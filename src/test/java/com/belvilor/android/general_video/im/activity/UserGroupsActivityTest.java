@@ -110,6 +110,31 @@ public class UserGroupsActivityTest {
 		assertEquals("g1004", ((ImGroupInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).groupId);
 	}
 
+	/** 群主改群名: 含敏感词的名字被拒绝并提示, 别的名字成为群名 */
+	@Test
+	public void theOwnerRenamesTheGroupButNotWithAForbiddenWord() throws Exception {
+		ImLoginManager.getInstance().logoutIm();
+		UserInfo owner = UserUtil.getDefaultSidUserInfo();
+		owner.uid = "u1001";
+		Session.getInstance().login(owner);
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		idle();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), GroupChatSettingsActivity.class)
+				.putExtra("groupId", "g1001").putExtra("groupName", "小鹿的粉丝群");
+		GroupChatSettingsActivity settings = Robolectric.buildActivity(GroupChatSettingsActivity.class, in).setup().get();
+		android.widget.TextView name = (android.widget.TextView) settings.findViewById(R.id.tv_group_name);
+		waitFor(() -> "2".equals(((android.widget.TextView) settings.findViewById(R.id.tv_group_member_count)).getText().toString()));
+		for (String typed : new String[] {"代练群", "猫友会"}) {
+			settings.findViewById(R.id.rl_group_name).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((android.widget.EditText) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(typed);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		assertEquals("群名称中含有敏感词，请重新输入新的名称", ShadowToast.getTextOfLatestToast());
+		assertEquals("猫友会", name.getText().toString());
+	}
+
 	@Test
 	public void sharedVideoShowsAsShareCardInTheGroupChat() throws Exception {
 		Video video = new Video();
