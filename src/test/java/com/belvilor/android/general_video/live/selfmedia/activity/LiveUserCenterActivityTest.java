@@ -2,6 +2,8 @@ package com.belvilor.android.general_video.live.selfmedia.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,5 +89,28 @@ public class LiveUserCenterActivityTest {
 		LiveUserCenterActivity activity = open("u1001");
 		activity.findViewById(R.id.tv_focus_count).performClick();
 		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 给动态写评论: 空的不发, 写了的服务端记下, 再打开时动态的评论里有它 */
+	@Test
+	public void aCommentOnATrendIsSentAndKept() throws Exception {
+		UserInfo me = new UserInfo();
+		me.uid = "u1003";
+		Session.getInstance().login(me);
+		LiveUserCenterActivity activity = open("u1001");
+		ListView list = (ListView) activity.findViewById(R.id.slv_selmedia_home);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_comment_count)).getText().toString());
+		row.findViewById(R.id.tv_send_comment).performClick();
+		TextView send = ReflectionHelpers.getField(activity, "mSendCommentTv");
+		send.performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		((EditText) activity.findViewById(R.id.edt_send_comment)).setText("拍得真好");
+		send.performClick();
+		waitFor(600);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		ListView again = (ListView) open("u1001").findViewById(R.id.slv_selmedia_home);
+		View fresh = again.getAdapter().getView(again.getHeaderViewsCount(), null, again);
+		assertEquals("1评论", ((TextView) fresh.findViewById(R.id.tv_comment_count)).getText().toString());
 	}
 }
