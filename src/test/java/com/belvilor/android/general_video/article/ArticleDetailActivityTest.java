@@ -18,6 +18,7 @@ import com.belvilor.android.general_video.article.model.Article;
 import com.belvilor.android.general_video.comment.ui.CommentDetailActivity;
 import com.belvilor.android.general_video.comment.view.CommentListView;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.snap.ui.ChooseMaterialActivity;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.BlutoothShareActivity;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapterTest;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,6 +130,11 @@ public class ArticleDetailActivityTest {
 		assertEquals("学到了", mine.comment.currentComment.content);
 		assertEquals(View.VISIBLE, entrance.getVisibility());
 
+		// the entrance's buttons: locate the first comment (after the two articles and the entrance); make a snap
+		activity.findViewById(R.id.imgbtn_locate_comment).performClick();
+		assertEquals(list.getHeaderViewsCount() + 3, list.getSelectedItemPosition());
+		activity.findViewById(R.id.imgbtn_create_snap).performClick();
+		assertEquals(ChooseMaterialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		// a comment opens its replies
 		list.getAdapter().getView(5, null, list).performClick();
 		assertEquals(CommentDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -135,6 +142,7 @@ public class ArticleDetailActivityTest {
 
 	/** 点正文里的图: 看大图, 从点中的那张开始, 图由服务端给 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aTappedPictureOpensTheLargePictures() throws Exception {
 		Article article = new Article();
 		article.articleId = "a6001";
@@ -154,6 +162,10 @@ public class ArticleDetailActivityTest {
 		Fragment[] fragments = ReflectionHelpers.getField(pictures, "mFragments");
 		ImageView picture = (ImageView) fragments[1].getView().findViewById(R.id.iv_face_photo_detail);
 		waitFor(() -> picture.getDrawable() != null);
+		// a long press offers to save the picture
+		((View.OnLongClickListener) ReflectionHelpers.getField(ReflectionHelpers.getField(fragments[1], "mAttacher"), "mLongClickListener")).onLongClick(picture);
+		((TextView) ReflectionHelpers.getField(ReflectionHelpers.getField(fragments[1], "mSavePicPopupWindow"), "mSavePic")).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** 没带文章的打开即关; 服务端没有的文章显示空状态 */

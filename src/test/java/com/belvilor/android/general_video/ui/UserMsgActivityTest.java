@@ -93,6 +93,10 @@ public class UserMsgActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "修改成功,等待审核".equals(ShadowToast.getTextOfLatestToast()));
 
+		// a notice with a page opens it
+		list.performItemClick(null, header + 1, 0);
+		assertEquals(CommonWebviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
 		list.performItemClick(null, header, 0);
 		android.content.Intent bill = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UserBillActivity.class.getName(), bill.getComponent().getClassName());
