@@ -153,6 +153,9 @@ public class ImConversationListActivityTest {
 		row.findViewById(R.id.tv_msg_action).performClick();
 		waitFor(() -> TIMGroupManager.getInstance().getMembers("g1001").contains("u1003"));
 		assertTrue(TIMGroupManager.getInstance().getMembers("g1001").contains("u1003"));
+		// the notices' title bar opens the group conversations
+		((BaseTitleBar) org.robolectric.util.ReflectionHelpers.getField(tips, "mTitleBar")).rightView.performClick();
+		assertEquals(GroupConverSitionListActivity.class.getName(), shadowOf(tips).getNextStartedActivity().getComponent().getClassName());
 		tipsController.pause().stop().destroy();
 	}
 }
