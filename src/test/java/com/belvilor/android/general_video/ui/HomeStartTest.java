@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.dao.CategoryDao;
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.model.Category;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.AppStart;
@@ -115,6 +118,27 @@ public class HomeStartTest {
 		assertEquals("3", tab.getCurrentCategoryId());
 		assertTrue(shows(tab.getWindow().getDecorView(), "暂无内容，点击刷新"));
 		assertTrue(shows(tab.getWindow().getDecorView(), "关注感兴趣的话题，首页为你推荐"));
+	}
+
+	@Test
+	public void withNoCategoryFollowedTheHomeRecommendsWordsAndUpdateCategoryLoadsTheCategories() throws Exception {
+		Category music = new Category();
+		music.cid = "music";
+		DaoManager.getDao(CategoryDao.class).save(music);
+		MainTabActivity home = (MainTabActivity) AppStart.launch();
+		UserRecommendActivity tab = (UserRecommendActivity) home.getLocalActivityManager().getCurrentActivity();
+		View recom = tab.findViewById(R.id.v_user_recom);
+		assertTrue(shows(recom, "关注感兴趣的话题，首页为你推荐"));
+		assertTrue(shows(recom, "[男生]"));
+		assertEquals("", tab.getCurrentCategoryId());
+		// the first word group's link: the categories from the server
+		withText(recom, "更新分类").performClick();
+		for (int i = 0; i < 50 && recom.isShown(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertFalse(recom.isShown());
+		assertEquals("funny", tab.getCurrentCategoryId());
 	}
 
 	/** Runs the loopers until a list other than the one shown before is in. */

@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.search.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -74,6 +75,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		ListView recomLv = new ListView(this);
 		mRecomAdapter = new SearchRecomAdapter(this, getRefer());
 		recomLv.setAdapter(mRecomAdapter);
+		// 更新分类: the home loads its categories again (while its new-user view shows)
+		mRecomAdapter.setOnUpdateCategoryListener(() -> LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("flag_refresh_category_data")));
 		ListView historyLv = new ListView(this);
 		mHistoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
 		historyLv.setAdapter(mHistoryAdapter);
@@ -81,7 +84,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		root.addView(historyLv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		root.addView(recomLv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
-		new RecomSearchTask().start(NewUserRecomContent.class);
+		new RecomSearchTask(mRecomAdapter).start(NewUserRecomContent.class);
 	}
 
 	@Override
@@ -120,8 +123,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		SearchResultActivity.invoke(this, keyWord, getRefer(), sourceType);
 	}
 
-	/** 推荐搜索词, 用户所属人群的一组在前 */
-	private class RecomSearchTask extends GsonRequestWrapper<NewUserRecomContent> {
+	/** 推荐搜索词, 用户所属人群的一组在前 (also the home's new-user view) */
+	public static class RecomSearchTask extends GsonRequestWrapper<NewUserRecomContent> {
+		private final SearchRecomAdapter mRecomAdapter;
+
+		public RecomSearchTask(SearchRecomAdapter adapter) {
+			mRecomAdapter = adapter;
+		}
 
 		@Override
 		protected String generalUrl() {

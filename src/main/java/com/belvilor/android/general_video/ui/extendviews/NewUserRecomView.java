@@ -20,21 +20,26 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.content.NewUserRecomContent;
+import com.belvilor.android.general_video.search.adapter.SearchRecomAdapter;
+import com.belvilor.android.general_video.search.ui.SearchActivity;
 import com.belvilor.android.general_video.task.TopicAttendTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 新用户推荐: shown while the user follows no category; lists the hot topics, and following one
+ * 新用户推荐: shown while the user follows no category; lists the recommended search words
+ * (SearchRecomAdapter) and the hot topics. Following a topic or the words' update-category link
  * sends "flag_refresh_category_data" so the page loads the user's categories again.
  */
 public class NewUserRecomView extends LinearLayout implements AdapterView.OnItemClickListener,
-		LoadStatusView.OnLoadErrorListener, TopicAttendTask.AttendMediaListener {
+		LoadStatusView.OnLoadErrorListener, TopicAttendTask.AttendMediaListener, SearchRecomAdapter.OnUpdateCategoryListener {
 
 	private final LoadStatusView mStatusView;
 	private final ArrayAdapter<String> mAdapter;
 	private final List<Topic> mTopics = new ArrayList<>();
+	private final SearchRecomAdapter mRecomAdapter;
 	private boolean mShowStatus;
 
 	public NewUserRecomView(Context context, AttributeSet attrs) {
@@ -50,6 +55,11 @@ public class NewUserRecomView extends LinearLayout implements AdapterView.OnItem
 		mStatusView.setLoadErrorListener(this);
 		mStatusView.setVisibility(View.GONE);
 		addView(mStatusView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		ListView recomLv = new ListView(context);
+		mRecomAdapter = new SearchRecomAdapter(context, "phome");
+		mRecomAdapter.setOnUpdateCategoryListener(this);
+		recomLv.setAdapter(mRecomAdapter);
+		addView(recomLv, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		ListView listView = new ListView(context);
 		mAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
 		listView.setAdapter(mAdapter);
@@ -67,6 +77,9 @@ public class NewUserRecomView extends LinearLayout implements AdapterView.OnItem
 		if (reload) {
 			mTopics.clear();
 			mAdapter.clear();
+		}
+		if (reload || mRecomAdapter.getCount() == 0) {
+			new SearchActivity.RecomSearchTask(mRecomAdapter).start(NewUserRecomContent.class);
 		}
 	}
 
@@ -128,6 +141,11 @@ public class NewUserRecomView extends LinearLayout implements AdapterView.OnItem
 
 	@Override
 	public void onAttendMediaSuccess(boolean attended) {
+		updateCategory();
+	}
+
+	@Override
+	public void updateCategory() {
 		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("flag_refresh_category_data"));
 	}
 
