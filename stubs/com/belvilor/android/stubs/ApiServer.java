@@ -388,6 +388,7 @@ public class ApiServer {
 		registerHomeRoutes();
 		registerPayRoutes();
 		registerRoomPlayRoutes();
+		registerGiftRoutes();
 	}
 
 	/**
@@ -3647,5 +3648,177 @@ public class ApiServer {
 		imMsg.add("topComment", top);
 		o.add("imMsg", imMsg);
 		return o;
+	}
+	// ---------------------------------------------------------------- gifts
+
+	/** Gifts in bags: uid -> giftId -> count, from data.json's bags. */
+	private final Map<String, Map<String, Integer>> mBags = new HashMap<String, Map<String, Integer>>();
+	/** What each user gave in a room, in 蛙钻: lsid -> uid -> sum. */
+	private final Map<String, Map<String, Long>> mGiftRanks = new HashMap<String, Map<String, Long>>();
+	/** Red packs sent by id: {redpackId, lsid, causeUid, donateType, redpackValue, redpackNum}, and who grabbed them. */
+	private final Map<String, JsonObject> mRedPacks = new HashMap<String, JsonObject>();
+	private final Map<String, Set<String>> mRedPackGrabs = new HashMap<String, Set<String>>();
+
+	private void registerGiftRoutes() {
+		mRoutes.put("api/live/gifts.json", this::giftTabs);
+		mRoutes.put("api/live/donate_gift.json", this::donateGift);
+		mRoutes.put("api/live/grab_red_pack.json", this::grabRedPack);
+		mRoutes.put("m/live/top.html", this::giftRankPage);
+	}
+
+	private Map<String, Integer> bag(String uid) {
+		Map<String, Integer> bag = mBags.get(uid);
+		if (bag == null) {
+			bag = new java.util.LinkedHashMap<String, Integer>();
+			for (JsonObject b : list("bags")) {
+				if (uid.equals(str(b, "uid"))) {
+					bag.put(str(b, "giftId"), b.get("num").getAsInt());
+				}
+			}
+			mBags.put(uid, bag);
+		}
+		return bag;
+	}
+
+	/** The gift tabs with their gifts, and the caller's bag as the "pack" tab. */
+	private Object giftTabs(Req req) {
+		JsonObject o = result(true, null);
+		JsonArray tabs = new JsonArray();
+		for (JsonObject t : list("giftTabs")) {
+			JsonObject tab = t.deepCopy();
+			JsonArray gifts = new JsonArray();
+			for (JsonObject g : list("gifts")) {
+				if (str(t, "tabId").equals(str(g, "tabId"))) {
+					gifts.add(g);
+				}
+			}
+			tab.add("productList", gifts);
+			tabs.add(tab);
+		}
+		o.add("typeList", tabs);
+		JsonObject pack = new JsonObject();
+		pack.addProperty("tabId", "pack");
+		pack.addProperty("tabName", "背包");
+		JsonArray packGifts = new JsonArray();
+		for (Map.Entry<String, Integer> e : bag(req.viewer()).entrySet()) {
+			JsonObject g = find("gifts", "giftId", e.getKey()).deepCopy();
+			g.addProperty("num", e.getValue());
+			g.addProperty("tabId", "pack");
+			packGifts.add(g);
+		}
+		pack.add("productList", packGifts);
+		o.add("pack", pack);
+		return o;
+	}
+
+	/** A signed-in viewer gives num of a gift in a room: paid in 蛙钻, or taken from the bag; the room's rank counts it. */
+	private Object donateGift(Req req) {
+		JsonObject me = find("users", "uid", req.params.get("uid"));
+		if (me == null) {
+			return result(false, "请先登录");
+		}
+		JsonObject live = find("lives", "lsid", req.get("lsid", null));
+		JsonObject gift = find("gifts", "giftId", req.get("giftId", null));
+		int num = req.getInt("num", 0);
+		if (live == null || gift == null) {
+			return result(false, "没有这个礼物");
+		}
+		if (num <= 0 || num > gift.get("maxNum").getAsInt()) {
+			return result(false, "一次最多送" + gift.get("maxNum").getAsInt() + "个礼物哦");
+		}
+		String uid = str(me, "uid");
+		long cost = gift.get("wadiamond").getAsLong() * num;
+		JsonObject w = wallet(uid);
+		if ("true".equals(req.get("isPack", "false"))) {
+			Integer have = bag(uid).get(str(gift, "giftId"));
+			if (have == null || have < num) {
+				return result(false, "背包里没有这么多礼物");
+			}
+			bag(uid).put(str(gift, "giftId"), have - num);
+		} else if (cost > w.get("wadiamond").getAsLong()) {
+			return result(false, "蛙钻不足");
+		} else {
+			w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - cost);
+		}
+		Map<String, Long> rank = mGiftRanks.get(str(live, "lsid"));
+		if (rank == null) {
+			rank = new HashMap<String, Long>();
+			mGiftRanks.put(str(live, "lsid"), rank);
+		}
+		rank.put(uid, (rank.containsKey(uid) ? rank.get(uid) : 0) + cost);
+		long total = 0;
+		for (long given : rank.values()) {
+			total += given;
+		}
+		JsonObject msg = new JsonObject();
+		msg.addProperty("uid", uid);
+		msg.addProperty("nickName", str(me, "nickName"));
+		msg.addProperty("pic", str(me, "picAddress"));
+		msg.addProperty("type", "donate");
+		msg.addProperty("donate_type", gift.has("animType") ? str(gift, "animType") : "stamp".equals(str(gift, "imType")) ? "stamp" : "gift");
+		msg.addProperty("data", str(me, "nickName") + " 送了" + num + "个" + str(gift, "name"));
+		msg.addProperty("lastDuration", 3000);
+		msg.addProperty("donateWadiamond", cost);
+		msg.addProperty("wadiamondTotalCount", total);
+		if (gift.has("redpackNum")) {
+			JsonObject rp = new JsonObject();
+			rp.addProperty("redpackId", "rp" + (mRedPacks.size() + 1));
+			rp.addProperty("lsid", str(live, "lsid"));
+			rp.addProperty("causeUid", uid);
+			rp.addProperty("donateType", "wadiamond");
+			rp.addProperty("redpackValue", String.valueOf(cost));
+			rp.addProperty("redpackNum", String.valueOf(gift.get("redpackNum").getAsInt() * num));
+			mRedPacks.put(str(rp, "redpackId"), rp);
+			msg.add("redpack", rp);
+		}
+		JsonObject o = result(true, null);
+		o.addProperty("availableAmount", w.get("wadiamond").getAsLong());
+		o.add("imMsg", msg);
+		return o;
+	}
+
+	/** A viewer grabs a share of a red pack once: what is left over the packs left; a guest or a newcomer gets the new gift pack. */
+	private Object grabRedPack(Req req) {
+		JsonObject rp = mRedPacks.get(req.get("redpackId", ""));
+		JsonObject o = new JsonObject();
+		Set<String> grabbed = set(mRedPackGrabs, req.get("redpackId", ""));
+		int left = rp == null ? 0 : Integer.parseInt(str(rp, "redpackNum"));
+		if (rp == null || !str(rp, "lsid").equals(req.get("lsid", "")) || grabbed.contains(req.viewer()) || left == 0) {
+			o.addProperty("isGrabSuccess", false);
+			o.addProperty("msg", rp != null && grabbed.contains(req.viewer()) ? "你已经抢过这个红包了" : "很遗憾,红包已经被抢光!");
+			return o;
+		}
+		long value = Long.parseLong(str(rp, "redpackValue"));
+		long share = left == 1 ? value : Math.max(1, value / left);
+		rp.addProperty("redpackValue", String.valueOf(value - share));
+		rp.addProperty("redpackNum", String.valueOf(left - 1));
+		grabbed.add(req.viewer());
+		JsonObject me = find("users", "uid", req.params.get("uid"));
+		JsonObject sender = find("users", "uid", str(rp, "causeUid"));
+		o.addProperty("isGrabSuccess", true);
+		o.addProperty("num", share);
+		o.addProperty("firstMsg", (me == null ? "游客" : str(me, "nickName")) + "抢到了" + str(sender, "nickName") + "的红包");
+		if (me == null || me.get("level").getAsInt() < 2) {
+			o.addProperty("giftPackMoney", share / 10.0);
+			o.addProperty("msg", "抢到新人礼包");
+			o.addProperty("btnMessage", "立即领取");
+		} else {
+			JsonObject w = wallet(str(me, "uid"));
+			w.addProperty("wadiamond", w.get("wadiamond").getAsLong() + share);
+			o.addProperty("msg", "抢到" + share + "蛙钻");
+		}
+		return o;
+	}
+
+	/** The room's rank (榜单) of what its viewers gave, most first, as a page. */
+	private Object giftRankPage(Req req) {
+		Map<String, Long> rank = mGiftRanks.containsKey(req.get("lsid", "")) ? mGiftRanks.get(req.get("lsid", "")) : new HashMap<String, Long>();
+		List<Map.Entry<String, Long>> rows = new ArrayList<Map.Entry<String, Long>>(rank.entrySet());
+		rows.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+		StringBuilder page = new StringBuilder("<html><body><ol>");
+		for (Map.Entry<String, Long> e : rows) {
+			page.append("<li>").append(str(find("users", "uid", e.getKey()), "nickName")).append(' ').append(e.getValue()).append("蛙钻</li>");
+		}
+		return page.append("</ol></body></html>").toString();
 	}
 }

@@ -54,6 +54,8 @@ public class WaquAPI {
 	public String USER_IDENTIFICATION;
 	public String GIFT_BAG_URL;
 	public String GRAB_RED_PACK;
+	public String LIVE_GIFT_LIST;
+	public String LIVE_DONATE_GIFT;
 	public String BECOME_GUARD;
 	public String DONATE_RISK_URL;
 	public String FINISH_RISK_URL;
@@ -301,6 +303,8 @@ public class WaquAPI {
 		USER_IDENTIFICATION = api + "api/user/identification.json";
 		GIFT_BAG_URL = api + "api/live/gift_bag.json";
 		GRAB_RED_PACK = api + "api/live/grab_red_pack.json";
+		LIVE_GIFT_LIST = api + "api/live/gifts.json";
+		LIVE_DONATE_GIFT = api + "api/live/donate_gift.json";
 		BECOME_GUARD = api + "api/live/become_guard.json";
 		DONATE_RISK_URL = api + "api/live/risk/donate.json";
 		FINISH_RISK_URL = api + "api/live/risk/finish.json";

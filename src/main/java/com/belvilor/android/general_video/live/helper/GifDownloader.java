@@ -47,6 +47,10 @@ public class GifDownloader {
 
     }
 
+    public void addDownloadTask(String url, String savePath, final DownloadListener listener) {
+        addDownloadTask(0, url, savePath, listener);
+    }
+
     class GifLoadTask extends PriorityTask<File> {
 
         private DownloadListener listener;

@@ -8,17 +8,25 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.android.volley.Request;
 
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.content.WalletContent;
 import com.belvilor.android.general_video.content.LiveUserInfoContent;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.control.LiveControl;
@@ -28,6 +36,11 @@ import com.belvilor.android.general_video.live.helper.LiveFaceHelper;
 import com.belvilor.android.general_video.live.helper.LiveOnMicHelper;
 import com.belvilor.android.general_video.live.helper.LiveShowLoveHelper;
 import com.belvilor.android.general_video.live.model.TopComment;
+import com.belvilor.android.general_video.live.helper.LiveGiftBagHelper;
+import com.belvilor.android.general_video.live.helper.LiveGiftHelper;
+import com.belvilor.android.general_video.live.helper.LivePayWayHelper;
+import com.belvilor.android.general_video.live.manager.GiftAnimationFactory;
+import com.belvilor.android.general_video.live.manager.RoomGiftsManager;
 import com.belvilor.android.general_video.live.txy.fragment.LiveHallHideFragment;
 import com.belvilor.android.general_video.live.txy.fragment.LiveHallShowFragment;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
@@ -50,6 +63,7 @@ import com.tencent.TIMMessageListener;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -85,6 +99,9 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	private LiveShowLoveHelper mLiveShowLoveHelper;
 	private LiveExceptionDialog mLiveExceptionDialog;
 	private LiveControl mLiveControl;
+	private LiveGiftHelper mLiveGiftHelper;
+	private LiveGiftBagHelper mLiveGiftBagHelper;
+	private LivePayWayHelper mLivePayWayHelper;
 
 	public static void invoke(Context context, boolean isCreater, Live live, String refer, int position) {
 		Intent intent = new Intent(context, AvLiveActivity.class);
@@ -110,6 +127,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			mUserInfo.isLiveCreater = isCreater;
 		}
 		initView();
+		RoomGiftsManager.getInstance().setContext(this);
 		new LiveInfoTask(this, mLive.lsid, false, true, true, new LiveInfoTask.LiveInfoListener() {
 			@Override
 			public void onGetLiveInfoFail() {
@@ -222,7 +240,11 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 				continue;
 			}
 			handled = true;
-			mLiveHallFragment.addChatMsg(toChatMsgInfo(msg));
+			ChatMsgInfo info = toChatMsgInfo(msg);
+			mLiveHallFragment.addChatMsg(info);
+			if (info.getIMUserInfo() != null && ImExtUserInfo.DONATE.equals(info.getIMUserInfo().type)) {
+				startGiftAnimate(info.getIMUserInfo());
+			}
 		}
 		return handled;
 	}
@@ -305,6 +327,111 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 
 	public FrameLayout getGiftContainer() {
 		return mGiftContainer;
+	}
+
+	/**
+	 * 大厅之上的礼物与进场效果
+	 */
+	public void addFragmentChildView(View view) {
+		ViewGroup hall = (ViewGroup) mLiveHallFragment.getView();
+		if (view.getParent() == null && hall != null) {
+			hall.addView(view);
+		}
+	}
+
+	public LiveGiftHelper getLiveGiftHelper() {
+		if (mLiveGiftHelper == null) {
+			mLiveGiftHelper = new LiveGiftHelper(this);
+		}
+		return mLiveGiftHelper;
+	}
+
+	public LiveGiftBagHelper getLiveGiftBagHelper() {
+		if (mLiveGiftBagHelper == null) {
+			mLiveGiftBagHelper = new LiveGiftBagHelper(this);
+		}
+		return mLiveGiftBagHelper;
+	}
+
+	public LivePayWayHelper getLivePayWayHelper() {
+		if (mLivePayWayHelper == null) {
+			mLivePayWayHelper = new LivePayWayHelper(this);
+		}
+		return mLivePayWayHelper;
+	}
+
+	/**
+	 * 礼物消息: 全屏礼物、红包与蛙币雨排队播放, 图章盖在直播间
+	 */
+	public void startGiftAnimate(ImExtUserInfo info) {
+		if (info == null) {
+			return;
+		}
+		if (info.isFullScreenGift()) {
+			RoomGiftsManager.getInstance().addFullScreenGift2Queue(info);
+		} else if (info.redpack != null || info.isRain) {
+			RoomGiftsManager.getInstance().addGift2Queue(info);
+		} else if ("stamp".equals(info.donate_type)) {
+			getLiveGiftHelper().getStampViewHelper().addStamp(info);
+		}
+	}
+
+	/**
+	 * 送出的礼物: 显示在大厅并播放, 再发到直播间的群
+	 */
+	public void sendGiftMsg(ImExtUserInfo info) {
+		if (info == null) {
+			return;
+		}
+		ChatMsgInfo chat = new ChatMsgInfo();
+		chat.setExtUserInfo(info);
+		mLiveHallFragment.addChatMsg(chat);
+		startGiftAnimate(info);
+		if (mConversation != null) {
+			TIMMessage msg = new TIMMessage();
+			TIMCustomElem elem = new TIMCustomElem();
+			elem.setData(JsonUtil.toJson(info).getBytes(StandardCharsets.UTF_8));
+			msg.addElement(elem);
+			mConversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
+				@Override
+				public void onError(int code, String desc) {
+				}
+
+				@Override
+				public void onSuccess(TIMMessage timMessage) {
+				}
+			});
+		}
+	}
+
+	/**
+	 * 我的蛙钻与蛙币 (钱包), 礼物面板显示余额
+	 */
+	public void updateMyProperty() {
+		new GsonRequestWrapper<WalletContent>() {
+			@Override
+			protected String generalUrl() {
+				return WaquAPI.getInstance().parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.getInstance().USER_WALLET);
+			}
+
+			@Override
+			protected void onSuccess(WalletContent response) {
+				if (response == null || mUserInfo == null || isFinishing()) {
+					return;
+				}
+				mUserInfo.payWadiamond = response.wadiamond;
+				PrefsUtil.saveCommonIntPrefs("sp_total_wacoin", (int) response.wacoin);
+				getLiveGiftHelper().getGiftBoardView().updateSendInfo();
+			}
+
+			@Override
+			protected void onError(int errorCode, VolleyError error) {
+			}
+
+			@Override
+			protected void onAuthFailure(int errorCode) {
+			}
+		}.start(WalletContent.class);
 	}
 
 	public LiveHallShowFragment getLiveHallFragment() {
@@ -531,6 +658,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		TIMManager.getInstance().removeMessageListener(this);
+		GiftAnimationFactory.getInstance().destroy();
 		if (isJoinGroup) {
 			TIMGroupManager.getInstance().quitGroup(mLive.chatroomId, new TIMCallBack() {
 				@Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.manager.GiftAnimationFactory;
+import com.belvilor.android.general_video.live.txy.view.SeeSeaView;
 
 /**
  * 大礼物动画View, 以及显示送礼者的名字

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.live.model.GiftTab;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.view.LiveAttendView;
@@ -74,6 +75,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 		OnLineSeatMemberView seatMemberView = (OnLineSeatMemberView) mRootView.findViewById(R.id.oslm_seat);
 		mActivity.getLiveOnMicHelper().setSeatMemberView(seatMemberView);
 		mActivity.getLiveFaceHelper().setSeatMemberView(seatMemberView);
+		mRootView.findViewById(R.id.tv_hall_gift).setOnClickListener(this);
 		mLiveHallChatView.setLive(mLive, this, mActivity.getRefer());
 		mLiveAttendView.setCallBack(new ShowOnlineTopFragmentListener() {
 			@Override
@@ -175,6 +177,8 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 				mLiveControlMenuView = new LiveControlMenuView(mActivity);
 			}
 			mLiveControlMenuView.showView();
+		} else if (v.getId() == R.id.tv_hall_gift) {
+			mActivity.getLiveGiftHelper().showGiftBoardView(GiftTab.TYPE_TAB_DEFAULT);
 		}
 	}
 

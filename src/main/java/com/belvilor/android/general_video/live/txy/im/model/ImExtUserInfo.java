@@ -7,6 +7,7 @@ import com.tencent.TIMElem;
 import com.tencent.TIMGroupSystemElem;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.GuestInfo;
+import com.belvilor.android.general_video.live.model.RedPack;
 import com.belvilor.android.general_video.live.model.TopComment;
 import com.belvilor.android.framework.store.model.UserInfo;
 
@@ -199,6 +200,21 @@ public class ImExtUserInfo implements Serializable {
      */
     @Expose
     public String drawComment;
+    /**
+     * 红包 (有红包时)
+     */
+    @Expose
+    public RedPack redpack;
+    /**
+     * 靓号
+     */
+    @Expose
+    public String prettyCode;
+    /**
+     * 蛙币雨
+     */
+    @Expose
+    public boolean isRain;
 
     public ImExtUserInfo() {
     }
@@ -254,6 +270,11 @@ public class ImExtUserInfo implements Serializable {
                 	pointList = JsonUtil.fromJson(data.optString("pointList"),new TypeToken<List<DrawPoint>>() {}.getType());
                 }
 				drawComment = data.optString("drawComment");
+				if(data.has("redpack")){
+                	redpack = JsonUtil.fromJson(data.optString("redpack"), RedPack.class);
+                }
+				prettyCode = data.optString("prettyCode");
+				isRain = data.optBoolean("isRain");
                 LogUtil.d("ImExtUserInfo ---> content:" + content);
             }
         } catch (Exception e) {
@@ -390,6 +411,14 @@ public class ImExtUserInfo implements Serializable {
 
     public boolean isWaCoin() {
         return DONATE.equals(type) && DONATE_WABI_FALL.equals(donate_type);
+    }
+
+    /**
+     * 全屏动画的大礼物 (GiftAnimationFactory 的类型)
+     */
+    public boolean isFullScreenGift() {
+        return DONATE.equals(type) && java.util.Arrays.asList("qiche", "feiji", "zuanjie", "chuizi", "meme", "sirendaoyu",
+                "liuxingyu", "yanhua", "youting", "bieshu", "aidehuoshan").contains(donate_type);
     }
 
     /**

@@ -1,0 +1,119 @@
+package com.belvilor.android.general_video.live.manager;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.belvilor.android.general_video.live.txy.AvLiveActivity;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.view.LiveRainView;
+import com.belvilor.android.general_video.live.txy.view.LiveRedPackView;
+
+import java.lang.ref.WeakReference;
+import java.util.LinkedList;
+
+/**
+ * 直播间礼物的排队播放: 全屏礼物依次交给 GiftAnimationFactory, 红包依次在 LiveRedPackView 里显示,
+ * 蛙币雨在 LiveRainView 里下。
+ */
+public class RoomGiftsManager {
+
+	private static RoomGiftsManager mInstance;
+
+	private WeakReference<AvLiveActivity> mActivity;
+	private final LinkedList<ImExtUserInfo> mFullScreenGifts = new LinkedList<>();
+	private final LinkedList<ImExtUserInfo> mRedPackGifts = new LinkedList<>();
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private LiveRedPackView mLiveRedPackView;
+	private LiveRainView mLiveRainView;
+
+	public static RoomGiftsManager getInstance() {
+		if (mInstance == null) {
+			mInstance = new RoomGiftsManager();
+		}
+		return mInstance;
+	}
+
+	/**
+	 * 进入直播间时设置, 之前房间的排队礼物清空
+	 */
+	public void setContext(AvLiveActivity activity) {
+		mActivity = new WeakReference<>(activity);
+		mFullScreenGifts.clear();
+		mRedPackGifts.clear();
+		mLiveRedPackView = null;
+		mLiveRainView = null;
+		GiftAnimationFactory.getInstance().setContext(activity);
+	}
+
+	private AvLiveActivity getActivity() {
+		AvLiveActivity activity = mActivity == null ? null : mActivity.get();
+		return activity == null || activity.isFinishing() ? null : activity;
+	}
+
+	/**
+	 * 红包与蛙币雨
+	 */
+	public void addGift2Queue(ImExtUserInfo info) {
+		AvLiveActivity activity = getActivity();
+		if (info == null || activity == null) {
+			return;
+		}
+		if (info.redpack != null) {
+			mRedPackGifts.add(info);
+			if (mLiveRedPackView == null || !mLiveRedPackView.isShowing()) {
+				playRedPackageGift();
+			}
+		} else if (info.isRain) {
+			if (mLiveRainView == null) {
+				mLiveRainView = new LiveRainView(activity);
+			}
+			if (!mLiveRainView.isShowing()) {
+				mLiveRainView.showGift(info);
+			}
+		}
+	}
+
+	public void addFullScreenGift2Queue(ImExtUserInfo info) {
+		if (info != null && getActivity() != null) {
+			mFullScreenGifts.add(info);
+			playFullScreenGift();
+		}
+	}
+
+	/**
+	 * 上一个全屏礼物结束后播放下一个, 动画中则稍后再试
+	 */
+	private void playFullScreenGift() {
+		mHandler.removeCallbacks(mPlayFullScreenRunnable);
+		if (mFullScreenGifts.isEmpty() || getActivity() == null) {
+			return;
+		}
+		if (!GiftAnimationFactory.getInstance().isDisplaying()) {
+			GiftAnimationFactory.getInstance().playAnimation(mFullScreenGifts.poll());
+		}
+		if (!mFullScreenGifts.isEmpty()) {
+			mHandler.postDelayed(mPlayFullScreenRunnable, 1000);
+		}
+	}
+
+	private final Runnable mPlayFullScreenRunnable = this::playFullScreenGift;
+
+	/**
+	 * 显示下一个红包 (上一个被抢或到时后)
+	 */
+	public void playRedPackageGift() {
+		AvLiveActivity activity = getActivity();
+		if (activity == null || mRedPackGifts.isEmpty()) {
+			return;
+		}
+		if (mLiveRedPackView == null) {
+			mLiveRedPackView = new LiveRedPackView(activity);
+		}
+		ViewGroup layer = activity.getLiveHallFragment().getPkRedPkgLayout();
+		if (mLiveRedPackView.getParent() == null && layer != null) {
+			layer.addView(mLiveRedPackView);
+		}
+		mLiveRedPackView.showGift(mRedPackGifts.poll());
+	}
+}

@@ -1,0 +1,267 @@
+package com.belvilor.android.general_video.live.txy.view;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.live.content.LiveGiftContent;
+import com.belvilor.android.general_video.live.fragment.BaseGiftFragment;
+import com.belvilor.android.general_video.live.fragment.LiveGiftPageFragment;
+import com.belvilor.android.general_video.live.fragment.LiveGiftSuitPageFragment;
+import com.belvilor.android.general_video.live.model.GiftTab;
+import com.belvilor.android.general_video.live.model.LiveGift;
+import com.belvilor.android.general_video.live.model.LiveSubGift;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 礼物面板: 每个礼物分类 (常规、商城、背包) 一页, 选中礼物与数量后送出
+ */
+public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickListener,
+		BaseGiftFragment.OnGiftClickListener, BaseGiftFragment.OnRefreshBackpackListener {
+
+	private LinearLayout mTabsLayout;
+	private ViewPager mViewPager;
+	private TextView mMyWaDiamondTv;
+	private TextView mGiftNumTv;
+	private final List<GiftTab> mTabs = new ArrayList<>();
+	private final List<BaseGiftFragment> mPages = new ArrayList<>();
+	private LiveMoreGiftView mMoreGiftView;
+	private LiveGift mCurGift;
+	private boolean mCurIsPack;
+	private int mGiftNum = 1;
+	private int mGeneration;
+	private boolean mPackChanged;
+	private String mShowTabId;
+
+	public LiveGiftBoardView(Context context) {
+		super(context);
+		inflate(context, R.layout.include_live_gift_board_view, this);
+		mTabsLayout = (LinearLayout) findViewById(R.id.llayout_gift_tabs);
+		mViewPager = (ViewPager) findViewById(R.id.vp_gift_pages);
+		mMyWaDiamondTv = (TextView) findViewById(R.id.tv_my_wadiamond);
+		mGiftNumTv = (TextView) findViewById(R.id.tv_gift_send_num);
+		mGiftNumTv.setOnClickListener(this);
+		findViewById(R.id.tv_gift_send).setOnClickListener(this);
+		setOnClickListener(this);
+		mViewPager.setAdapter(new FragmentPagerAdapter(mAvLiveActivity.getSupportFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				return mPages.get(position);
+			}
+
+			@Override
+			public int getCount() {
+				return mPages.size();
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return mGeneration * 100L + position;
+			}
+
+			@Override
+			public int getItemPosition(Object object) {
+				return POSITION_NONE;
+			}
+		});
+	}
+
+	public void showBoard(String tabId) {
+		mShowTabId = tabId;
+		showView();
+		mAvLiveActivity.updateMyProperty();
+		if (mTabs.isEmpty() || mPackChanged) {
+			loadGifts();
+		} else {
+			selectTab(tabId);
+		}
+	}
+
+	public void showBoardWithNum(LiveGift liveGift, int num) {
+		showView();
+		if (num > 0 && liveGift == mCurGift) {
+			mGiftNum = num;
+		}
+		updateSendInfo();
+	}
+
+	public void setPackChanged() {
+		mPackChanged = true;
+	}
+
+	/**
+	 * 余额与送出数量
+	 */
+	public void updateSendInfo() {
+		UserInfo user = Session.getInstance().getCurUserInfo();
+		mMyWaDiamondTv.setText(getContext().getString(R.string.gift_my_wadiamond, user == null ? 0 : user.payWadiamond));
+		mGiftNumTv.setText(String.valueOf(mGiftNum));
+	}
+
+	private void loadGifts() {
+		new GsonRequestWrapper<LiveGiftContent>() {
+			@Override
+			protected String generalUrl() {
+				ParamBuilder pb = new ParamBuilder();
+				pb.append("lsid", mAvLiveActivity.getLive().lsid);
+				return WaquAPI.getInstance().parseGetUrl(pb.getParamList(), WaquAPI.getInstance().LIVE_GIFT_LIST);
+			}
+
+			@Override
+			protected void onSuccess(LiveGiftContent response) {
+				if (response == null || mAvLiveActivity.isFinishing()) {
+					return;
+				}
+				mPackChanged = false;
+				mTabs.clear();
+				if (response.typeList != null) {
+					mTabs.addAll(response.typeList);
+				}
+				if (response.pack != null) {
+					mTabs.add(response.pack);
+				}
+				setPages();
+			}
+
+			@Override
+			protected void onError(int errorCode, VolleyError error) {
+				CommonUtil.showToast("礼物加载失败");
+			}
+
+			@Override
+			protected void onAuthFailure(int errorCode) {
+				CommonUtil.showToast("礼物加载失败");
+			}
+		}.start(LiveGiftContent.class);
+	}
+
+	private void setPages() {
+		mGeneration++;
+		mPages.clear();
+		mTabsLayout.removeAllViews();
+		mCurGift = null;
+		for (int i = 0; i < mTabs.size(); i++) {
+			GiftTab tab = mTabs.get(i);
+			ArrayList<LiveGift> gifts = tab.productList == null ? new ArrayList<LiveGift>() : tab.productList;
+			BaseGiftFragment page = GiftTab.TYPE_TAB_SUIT.equals(tab.tabId)
+					? LiveGiftSuitPageFragment.getInstance(gifts, tab.tabId) : LiveGiftPageFragment.getInstance(gifts, tab.tabId);
+			page.setOnGiftClickListener(this);
+			page.setOnRefreshBackpackListener(this);
+			mPages.add(page);
+			TextView tabView = new TextView(getContext());
+			tabView.setText(tab.tabName);
+			tabView.setGravity(Gravity.CENTER);
+			tabView.setTextColor(getResources().getColor(R.color.white));
+			final int position = i;
+			tabView.setOnClickListener(v -> mViewPager.setCurrentItem(position));
+			mTabsLayout.addView(tabView, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+		}
+		mViewPager.getAdapter().notifyDataSetChanged();
+		selectTab(mShowTabId);
+	}
+
+	private void selectTab(String tabId) {
+		for (int i = 0; i < mTabs.size(); i++) {
+			if (mTabs.get(i).tabId.equals(tabId)) {
+				mViewPager.setCurrentItem(i);
+			}
+		}
+		updateSendInfo();
+	}
+
+	public BaseGiftFragment getPage(String tabId) {
+		for (BaseGiftFragment page : mPages) {
+			if (page.getTabId().equals(tabId)) {
+				return page;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void onGiftClickListener(BaseGiftFragment fragment, LiveGift liveGift, boolean isCap) {
+		if (liveGift != null && liveGift.isStamp()) {
+			hideView();
+			mAvLiveActivity.getLiveGiftHelper().getStampViewHelper().showStampView(liveGift, isCap);
+			return;
+		}
+		for (BaseGiftFragment page : mPages) {
+			if (page != fragment) {
+				page.clearSelectGift();
+			}
+		}
+		mCurGift = liveGift;
+		mCurIsPack = isCap;
+		mGiftNum = liveGift == null ? 1 : liveGift.getMaxLiveSubGift().num;
+		updateSendInfo();
+	}
+
+	@Override
+	public void onRefreshBackpackListener() {
+		loadGifts();
+	}
+
+	/**
+	 * 送出后: 余额, 背包里剩下的数量
+	 */
+	public void onGiftSent(LiveGift gift) {
+		if (mCurIsPack && gift == mCurGift) {
+			BaseGiftFragment pack = getPage(GiftTab.TYPE_TAB_PACK);
+			if (pack != null) {
+				pack.updateBackpackGift(gift);
+			}
+		}
+		updateSendInfo();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.tv_gift_send) {
+			if (mCurGift == null) {
+				CommonUtil.showToast("请选择礼物");
+			} else {
+				mAvLiveActivity.getLiveGiftHelper().sendGift(mCurGift, mGiftNum, mCurIsPack);
+			}
+		} else if (v == mGiftNumTv) {
+			if (mCurGift != null && !CommonUtil.isEmpty(mCurGift.gifts)) {
+				showMoreGiftView();
+			}
+		} else if (v == this) {
+			hideView();
+		}
+	}
+
+	private void showMoreGiftView() {
+		if (mMoreGiftView == null) {
+			mMoreGiftView = new LiveMoreGiftView(getContext());
+			mMoreGiftView.setOnSelectGiftListener(new LiveMoreGiftView.OnGiftSelectListener() {
+				@Override
+				public void onGiftSelected(LiveSubGift subGift) {
+					if (LiveGift.MORE_GIFT_NUM.equals(subGift.giftId)) {
+						hideView();
+						mAvLiveActivity.getLiveGiftHelper().showGiftInputNumView(mCurGift);
+					} else {
+						mGiftNum = subGift.num;
+						updateSendInfo();
+					}
+				}
+			});
+		}
+		mMoreGiftView.showSubGiftList(mCurGift);
+	}
+}

@@ -1,0 +1,15 @@
+package com.belvilor.android.general_video.live.view;
+
+import android.content.Context;
+
+import com.belvilor.android.general_video.R;
+
+/**
+ * 锤子礼物的全屏展示 (图片为占位图)
+ */
+public class LiveHammerView extends AbsBigGiftView {
+
+	public LiveHammerView(Context context) {
+		super(context, R.drawable.live_gift_hammer);
+	}
+}
