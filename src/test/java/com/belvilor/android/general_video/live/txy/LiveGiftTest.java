@@ -23,6 +23,7 @@ import com.belvilor.android.general_video.pay.ui.PayActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
+import com.tencent.TIMManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveGiftTest {
 
 	private ApiServer mServer;
+	private AvLiveActivity mActivity;
 
 	@Before
 	public void setUp() {
@@ -61,6 +63,8 @@ public class LiveGiftTest {
 
 	@After
 	public void tearDown() {
+		// the room leaves the group's listeners, as when it closes
+		TIMManager.getInstance().removeMessageListener(mActivity);
 		mServer.stop();
 	}
 
@@ -104,7 +108,7 @@ public class LiveGiftTest {
 
 	@Test
 	public void sentGiftTakesDiamondsPlaysAndShowsInTheRank() throws Exception {
-		AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		LiveGiftBoardView board = openBoard(activity, "default");
 		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
 		tapGift(board, "default", "g3");
@@ -119,7 +123,7 @@ public class LiveGiftTest {
 
 	@Test
 	public void tooFewDiamondsAskToRechargeAndAGuestToSignIn() throws Exception {
-		AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		LiveGiftBoardView board = openBoard(activity, "default");
 		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
 		tapGift(board, "default", "g2");
@@ -137,7 +141,7 @@ public class LiveGiftTest {
 
 	@Test
 	public void redPackIsGrabbedOnceForAShare() throws Exception {
-		AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		LiveGiftBoardView board = openBoard(activity, "default");
 		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
 		tapGift(board, "default", "g4");
@@ -162,7 +166,7 @@ public class LiveGiftTest {
 
 	@Test
 	public void stampIsPlacedAndSent() throws Exception {
-		AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		LiveGiftBoardView board = openBoard(activity, "default");
 		tapGift(board, "default", "g5");
 		assertTrue(board.getParent() == null);
