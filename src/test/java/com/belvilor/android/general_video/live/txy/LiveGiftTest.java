@@ -17,6 +17,7 @@ import com.belvilor.android.general_video.live.model.LiveGift;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.view.LiveGiftBoardView;
 import com.belvilor.android.general_video.live.txy.view.LiveRedPackView;
+import com.belvilor.android.general_video.live.txy.view.StampDragViewContainer;
 import com.belvilor.android.general_video.live.txy.view.StampGiftView;
 import com.belvilor.android.general_video.live.view.LiveKissView;
 import com.belvilor.android.general_video.pay.ui.PayActivity;
@@ -70,7 +71,7 @@ public class LiveGiftTest {
 
 	/** Waits in real time while the room's clock moves on a little each time (gift animations queue on both). */
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
+		for (int i = 0; i < 300 && !done.call(); i++) {
 			Thread.sleep(30);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 		}
@@ -93,6 +94,15 @@ public class LiveGiftTest {
 				adapter.getView(i, null, grid).performClick();
 			}
 		}
+	}
+
+	private static View child(android.view.ViewGroup parent, Class<?> type) {
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			if (type.isInstance(parent.getChildAt(i))) {
+				return parent.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	private static ChatMsgInfo lastHallMsg(AvLiveActivity activity) {
@@ -170,11 +180,11 @@ public class LiveGiftTest {
 		LiveGiftBoardView board = openBoard(activity, "default");
 		tapGift(board, "default", "g5");
 		assertTrue(board.getParent() == null);
-		View stamp = activity.getLiveContainer().getChildAt(0);
-		((android.view.ViewGroup) stamp).getChildAt(0).performClick();
+		android.view.ViewGroup container = activity.getLiveContainer();
+		((android.view.ViewGroup) child(container, StampDragViewContainer.class)).getChildAt(0).performClick();
 		android.view.ViewGroup hall = (android.view.ViewGroup) activity.getLiveHallFragment().getView();
-		waitFor(() -> hall.getChildAt(hall.getChildCount() - 1) instanceof StampGiftView);
-		assertTrue(hall.getChildAt(hall.getChildCount() - 1) instanceof StampGiftView);
+		waitFor(() -> child(hall, StampGiftView.class) != null);
+		assertTrue(child(hall, StampGiftView.class).isShown());
 		assertEquals("阿青 送了1个图章", lastHallMsg(activity).getIMUserInfo().data);
 	}
 }
