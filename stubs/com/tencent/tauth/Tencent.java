@@ -2,9 +2,9 @@
  * Stand-in for the QQ open SDK's entry class (the SDK is served by no registry), with the members
  * the app calls. There is no QQ app on the machine: a sign-in answers on the main thread for the
  * local QQ account sLocalAccount (its openid, with a token), or fails when a run sets
- * sLocalAccount to null. A share goes to that same account: it is done when the account is there
- * and the share names its target url, else it fails. It starts no screen, so no activity result
- * is ever its own.
+ * sLocalAccount to null. A share goes to that same account: the user cancels it when a run sets
+ * sShareCancelled, else it is done when the account is there and the share names its target url,
+ * else it fails. It starts no screen, so no activity result is ever its own.
  */
 package com.tencent.tauth;
 
@@ -22,6 +22,9 @@ public class Tencent {
 
 	/** The QQ account this machine signs in with; null: no account, every sign-in and share fails. */
 	public static String sLocalAccount = "local";
+
+	/** The user cancels each share (onCancel). */
+	public static boolean sShareCancelled;
 
 	/** How long a token the stand-in hands out lasts, in seconds. */
 	private static final long EXPIRES_IN = 90L * 24 * 3600;
@@ -64,10 +67,13 @@ public class Tencent {
 
 	private void share(Bundle params, final IUiListener listener) {
 		final boolean done = sLocalAccount != null && params.getString("targetUrl") != null;
+		final boolean cancelled = sShareCancelled;
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (done) {
+				if (cancelled) {
+					listener.onCancel();
+				} else if (done) {
 					listener.onComplete(new JSONObject());
 				} else {
 					listener.onError(new UiError(-6, "share failed", null));

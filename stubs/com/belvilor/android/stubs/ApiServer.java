@@ -389,6 +389,7 @@ public class ApiServer {
 		registerPayRoutes();
 		registerRoomPlayRoutes();
 		registerGiftRoutes();
+		registerPushRoutes();
 	}
 
 	/**
@@ -3820,5 +3821,21 @@ public class ApiServer {
 			page.append("<li>").append(str(find("users", "uid", e.getKey()), "nickName")).append(' ').append(e.getValue()).append("蛙钻</li>");
 		}
 		return page.append("</ol></body></html>").toString();
+	}
+	// ---------------------------------------------------------------- push and share
+
+	/** Shares of lives reported by each viewer (ShareAddWaCoinTask). */
+	private final Map<String, Integer> mLiveShares = new HashMap<String, Integer>();
+
+	private void registerPushRoutes() {
+		// a signed-in user's share of a known live: counted; the answer is the user's count
+		mRoutes.put("api/live/share.json", req -> {
+			if (find("users", "uid", req.params.get("uid")) == null || find("lives", "lsid", req.get("lsid", null)) == null) {
+				return result(false, "分享失败");
+			}
+			JsonObject o = result(true, null);
+			o.addProperty("ownShareNum", mLiveShares.merge(req.viewer(), 1, Integer::sum));
+			return o;
+		});
 	}
 }

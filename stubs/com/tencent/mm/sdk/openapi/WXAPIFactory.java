@@ -3,11 +3,13 @@
  * installed while sInstalled is true (the default; a run sets it false for a device without
  * WeChat). A request is taken when WeChat is there, the app registered and the request is
  * complete. WeChat's answers go to the app's wxapi entry screen, which the app does not have, so
- * none is sent; but a pay request, which can't be paid here, is answered unpaid the way the app
- * waits for a WeChat payment's end: the local broadcast "action_wx_pay_fail", on the main thread.
- * A sign-in is answered the same way, for the local account sLocalAccount (default "local"): the
- * local broadcast named by the request's state, with the account's "code"; when a run sets
- * sLocalAccount to null it is refused with "action_share_fail", as WXAgent reports a failed auth.
+ * each is sent the way the app waits for its end, as a local broadcast on the main thread: a share
+ * taken is answered as the run sets sShareErrCode (0 done: "action_share_success"; -1 failed or -2
+ * cancelled by the user, WeChat's codes: "action_share_fail"); a pay request, which can't be paid
+ * here, is answered unpaid: "action_wx_pay_fail". A sign-in is answered for the local account
+ * sLocalAccount (default "local"): the local broadcast named by the request's state, with the
+ * account's "code"; when a run sets sLocalAccount to null it is refused with "action_share_fail",
+ * as WXAgent reports a failed auth.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -27,6 +29,9 @@ public class WXAPIFactory {
 	public static boolean sInstalled = true;
 
 	public static String sLocalAccount = "local";
+
+	/** How the user ends a share in WeChat: 0 done, -1 failed, -2 cancelled. */
+	public static int sShareErrCode = 0;
 
 	private WXAPIFactory() {
 	}
@@ -73,8 +78,14 @@ public class WXAPIFactory {
 							account == null ? new Intent("action_share_fail") : new Intent(state).putExtra("code", account)));
 					return true;
 				}
-				return req instanceof SendMessageToWX.Req && ((SendMessageToWX.Req) req).message != null
-						&& ((SendMessageToWX.Req) req).message.mediaObject != null;
+				if (!(req instanceof SendMessageToWX.Req) || ((SendMessageToWX.Req) req).message == null
+						|| ((SendMessageToWX.Req) req).message.mediaObject == null) {
+					return false;
+				}
+				final String answer = sShareErrCode == 0 ? "action_share_success" : "action_share_fail";
+				new Handler(Looper.getMainLooper()).post(() -> LocalBroadcastManager.getInstance(context)
+						.sendBroadcast(new Intent(answer)));
+				return true;
 			}
 		};
 	}

@@ -62,6 +62,7 @@ public class Settings {
 		clearBeforeScand();
 
 		registFlushEvents(context);
+		registPullPush(context);
 
 		if (Session.getInstance().isLogined()) {
 			// 同步码客信息
@@ -141,6 +142,14 @@ public class Settings {
 	public static void registFlushEvents(Context context) {
 		//定义事件上传scand
 		AlarmSigner.getInstance(context).setAlarmTimeForService(EventFlushService.class, System.currentTimeMillis() + 5 * 60 * 1000L, 5 * 60 * 1000L);
+	}
+
+	/**
+	 * 拉取推送: WaquPullReceiver is asked every hour and pulls at the configured hour
+	 */
+	public static void registPullPush(Context context) {
+		AlarmSigner.getInstance(context).setAlarmTimeForBroadcast("com.belvilor.android.general_video.WaquPullReceiver",
+				System.currentTimeMillis() + 60 * 60 * 1000L, 60 * 60 * 1000L);
 	}
 
 	/**

@@ -3,11 +3,14 @@ package com.belvilor.android.general_video.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ActivityGroup;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -19,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -33,6 +37,7 @@ import com.belvilor.android.general_video.forcerecomm.ForceRecommChecker;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.im.helper.PushUtil;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.selfmedia.activity.LiveUserFansActivity;
 import com.belvilor.android.general_video.live.txy.listener.CustomSysListener;
 import com.belvilor.android.general_video.pgc.upload.service.UploadHelper;
 import com.belvilor.android.general_video.push.PushBindTask;
@@ -40,6 +45,8 @@ import com.belvilor.android.general_video.push.WqIntentService;
 import com.belvilor.android.general_video.push.WqPushService;
 import com.igexin.sdk.PushManager;
 import com.belvilor.android.general_video.task.ServiceConfigTask;
+import com.belvilor.android.general_video.task.ShareAddWaCoinTask;
+import com.belvilor.android.general_video.snap.ui.SnapPlayActivity;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
 
@@ -74,6 +81,17 @@ public class MainTabActivity extends ActivityGroup {
 		}
 	};
 
+	/** 分享成功 (action_share_success): a signed-in user's share of a live is reported for its coins */
+	private final BroadcastReceiver mShareReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (Session.getInstance().isLogined()
+					&& PrefsUtil.getCommonIntPrefs("flag_share_type", -1) == BlutoothShareActivity.SHARE_LIVE_TYPE) {
+				new ShareAddWaCoinTask().start(1);
+			}
+		}
+	};
+
 	public static void invoke(Context context) {
 		Intent intent = new Intent(context, MainTabActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -96,6 +114,7 @@ public class MainTabActivity extends ActivityGroup {
 		// 直播tab only when the service config turned it on
 		showLiveTab();
 		PrefsUtil.common().registerOnSharedPreferenceChangeListener(mConfigListener);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mShareReceiver, new IntentFilter("action_share_success"));
 
 		setCurrentTab(0);
 		// 正式版推荐 (试用期): the shown tab hosts the dialog
@@ -131,14 +150,30 @@ public class MainTabActivity extends ActivityGroup {
 		handleNotificationIntent();
 	}
 
-	/** 通知点击: the chat with its user (signed in first), the uploader's own works, a pushed video. */
+	/**
+	 * 通知点击: the chat with its user (signed in first), the uploader's own works, a pushed video
+	 * (its playlist for a 码客 message), my messages, a snap, my fans (signed in first).
+	 */
 	private void handleNotificationIntent() {
 		String actionKey = getIntent().getStringExtra("notification_action_key");
 		String uid = getIntent().getStringExtra("notification_extra_uid");
-		if ("ac_chat_content".equals(actionKey)) {
-			if (!Session.getInstance().isLogined()) {
-				LoginControllerActivity.invoke(this, 0, "phome", getString(R.string.login_tip_commmon), "");
-			} else if (StringUtil.isNotNull(uid) && StringUtil.isNotNull(getIntent().getStringExtra("notification_nickname"))) {
+		String refer = getIntent().getStringExtra("notification_refer");
+		String wid = getIntent().getStringExtra("notification_extra_wid");
+		String pid = getIntent().getStringExtra("notification_extra_pid");
+		if (("ac_chat_content".equals(actionKey) || "ac_push_fans".equals(actionKey)) && !Session.getInstance().isLogined()) {
+			LoginControllerActivity.invoke(this, 0, "phome", getString(R.string.login_tip_commmon), "");
+		} else if ("ac_push_fans".equals(actionKey)) {
+			LiveUserFansActivity.invoke(this, Session.getInstance().getCurUserInfo().uid, refer);
+		} else if (("ac_play".equals(actionKey) || "ac_pgc_msg".equals(actionKey)) && StringUtil.isNotNull(wid)) {
+			PlayActivity.invoke(this, wid, pid, refer, false);
+		} else if ("ac_pgc_msg".equals(actionKey) && StringUtil.isNotNull(pid)) {
+			PlayListDetailActivity.invoke(this, pid, refer);
+		} else if ("ac_comment_me".equals(actionKey)) {
+			MyMsgActivity.invoke(this, 0);
+		} else if ("ac_push_snap".equals(actionKey) && getIntent().hasExtra("notification_snap")) {
+			SnapPlayActivity.invoke(this, (Snap) getIntent().getSerializableExtra("notification_snap"), -1, refer);
+		} else if ("ac_chat_content".equals(actionKey)) {
+			if (StringUtil.isNotNull(uid) && StringUtil.isNotNull(getIntent().getStringExtra("notification_nickname"))) {
 				UserInfo userInfo = new UserInfo();
 				userInfo.uid = uid;
 				userInfo.nickName = getIntent().getStringExtra("notification_nickname");
@@ -146,7 +181,7 @@ public class MainTabActivity extends ActivityGroup {
 				ChatDetailActivity.invoke(this, userInfo, "phome");
 			}
 		} else if ("ac_upload".equals(actionKey) && Session.getInstance().isCurrentUser(uid)) {
-			MyWorkRoomActivity.invoke(this, getIntent().getStringExtra("notification_refer"));
+			MyWorkRoomActivity.invoke(this, refer);
 		} else if (getIntent().hasExtra("notification_extra") || getIntent().hasExtra("force_install_video")) {
 			// a pushed video (play, offline, keep) or the video of an installed app: MainActivity reads these
 			startActivity(new Intent(getIntent()).setClass(this, MainActivity.class));
@@ -287,6 +322,7 @@ public class MainTabActivity extends ActivityGroup {
 	@Override
 	protected void onDestroy() {
 		PrefsUtil.common().unregisterOnSharedPreferenceChangeListener(mConfigListener);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mShareReceiver);
 		if (WaquApplication.getInstance().getMainMessageHandler() == mHandler) {
 			WaquApplication.getInstance().setMainMessageHandler(null);
 		}

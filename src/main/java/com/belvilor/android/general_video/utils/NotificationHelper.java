@@ -1,8 +1,13 @@
 package com.belvilor.android.general_video.utils;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.ui.MainTabActivity;
 
@@ -28,5 +33,21 @@ public class NotificationHelper {
 		intent.putExtra("notification_picaddress", picAddress);
 		return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	}
+
+	/**
+	 * 推送的通知: a tap opens the home with the extras (notification_action_key and what it needs).
+	 */
+	public static void notify(String title, String text, Intent extras) {
+		WaquApplication context = WaquApplication.getInstance();
+		Intent intent = new Intent(context, MainTabActivity.class).putExtras(extras);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		int id = (int) System.currentTimeMillis();
+		Notification notify = new NotificationCompat.Builder(context).setContentTitle(title).setContentText(text)
+				.setTicker(title).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL)
+				.setSmallIcon(R.drawable.app_icon).setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(context, id, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build();
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notify);
 	}
 }
