@@ -1,11 +1,16 @@
 package com.belvilor.android.general_video.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -319,6 +324,17 @@ public class PlayActivityTest {
 		play.findViewById(R.id.btn_share).performClick();
 		Intent share = shadowOf(play).getNextStartedActivity();
 		assertEquals(BlutoothShareActivity.class.getName(), share.getComponent().getClassName());
+		// to WeChat (the panel's first entry), whose stand-in answers it done
+		final boolean[] done = new boolean[1];
+		LocalBroadcastManager.getInstance(play).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				done[0] = true;
+			}
+		}, new IntentFilter("action_share_success"));
+		BlutoothShareActivity panel = Robolectric.buildActivity(BlutoothShareActivity.class, share).setup().get();
+		((GridView) panel.findViewById(R.id.gv_share_view)).performItemClick(null, 0, 0);
+		waitFor(() -> done[0]);
 	}
 
 	@Test
