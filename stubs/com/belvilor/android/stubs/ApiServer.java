@@ -172,6 +172,10 @@ public class ApiServer {
 			picture(ex, req.path);
 			return;
 		}
+		if (req.path.startsWith("waqushow/")) {
+			showPackage(ex, req.path.substring("waqushow/".length()).replaceFirst("\\.zip$", ""));
+			return;
+		}
 		if (req.path.startsWith("media/")) {
 			media(ex, req.path.substring("media/".length()).replaceFirst("\\.[^.]*$", ""));
 			return;
@@ -390,6 +394,7 @@ public class ApiServer {
 		registerRoomPlayRoutes();
 		registerGiftRoutes();
 		registerPushRoutes();
+		registerShowRoutes();
 	}
 
 	/**
@@ -3837,5 +3842,101 @@ public class ApiServer {
 			o.addProperty("ownShareNum", mLiveShares.merge(req.viewer(), 1, Integer::sum));
 			return o;
 		});
+	}
+
+	// ---------------------------------------------------------------- show
+
+	/** The show's files: each id (type/id: role, action or dress) that the data has, as a package to download. */
+	private void registerShowRoutes() {
+		mRoutes.put("api/live/waqushow/files.json", req -> {
+			JsonArray arr = new JsonArray();
+			for (String id : req.get("ids", "").split(",")) {
+				String[] t = id.split("/");
+				if (t.length == 2 && showItem(t[0], t[1]) != null) {
+					JsonObject o = new JsonObject();
+					o.addProperty("id", id);
+					o.addProperty("version", "1");
+					o.addProperty("downloadUrl", "http://127.0.0.1:" + getPort() + "/waqushow/" + t[0] + "_" + t[1] + ".zip");
+					arr.add(o);
+				}
+			}
+			JsonObject r = result(true, null);
+			r.add("mSubstances", arr);
+			return r;
+		});
+	}
+
+	private JsonObject showItem(String type, String id) {
+		JsonArray items = mData.getAsJsonObject("waqushow").getAsJsonArray(type);
+		for (int i = 0; items != null && i < items.size(); i++) {
+			if (id.equals(str(items.get(i).getAsJsonObject(), "id"))) {
+				return items.get(i).getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A show package (type_id.zip), made from the data: a role's skeleton (the show's bones and slots, no
+	 * attachments) and config (its dresses); an action's config (its animation's name) and skeleton with that
+	 * animation (the root turning); a dress's skeleton with one region in its slot, its atlas and its picture
+	 * (one solid colour).
+	 */
+	private void showPackage(HttpExchange ex, String name) throws IOException {
+		String[] t = name.split("_");
+		JsonObject item;
+		JsonArray slots;
+		synchronized (this) {
+			item = t.length == 2 ? showItem(t[0], t[1]) : null;
+			slots = mData.getAsJsonObject("waqushow").getAsJsonArray("slots");
+		}
+		if (item == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		StringBuilder slotJson = new StringBuilder();
+		for (int i = 0; i < slots.size(); i++) {
+			slotJson.append(i == 0 ? "" : ",").append("{\"name\":\"").append(slots.get(i).getAsString()).append("\",\"bone\":\"root\"}");
+		}
+		String skeleton = "{\"skeleton\":{\"spine\":\"3.5.51\"},\"bones\":[{\"name\":\"root\"}],\"slots\":[" + slotJson + "]";
+		Map<String, byte[]> files = new java.util.LinkedHashMap<String, byte[]>();
+		if ("role".equals(t[0])) {
+			files.put("role.json", (skeleton + "}").getBytes(StandardCharsets.UTF_8));
+			files.put("config.json", ("{\"dressIds\":" + item.get("dressIds") + "}").getBytes(StandardCharsets.UTF_8));
+		} else if ("action".equals(t[0])) {
+			String anim = str(item, "name");
+			files.put("config.json", ("{\"name\":\"" + anim + "\"}").getBytes(StandardCharsets.UTF_8));
+			files.put("a/action.json", (skeleton + ",\"animations\":{\"" + anim + "\":{\"bones\":{\"root\":{\"rotate\":[{\"time\":0,\"angle\":0},{\"time\":1,\"angle\":30}]}}}}}").getBytes(StandardCharsets.UTF_8));
+		} else {
+			String slot = str(item, "slot");
+			files.put("dress.json", ("{\"skeleton\":{\"spine\":\"3.5.51\"},\"bones\":[{\"name\":\"root\"}],\"slots\":[{\"name\":\"" + slot + "\",\"bone\":\"root\",\"attachment\":\"" + slot
+					+ "\"}],\"skins\":{\"default\":{\"" + slot + "\":{\"" + slot + "\":{\"width\":16,\"height\":16}}}}}").getBytes(StandardCharsets.UTF_8));
+			files.put("dress.atlas", ("\ndress.png\nsize: 16,16\nformat: RGBA8888\nfilter: Linear,Linear\nrepeat: none\n" + slot
+					+ "\n  rotate: false\n  xy: 0, 0\n  size: 16, 16\n  orig: 16, 16\n  offset: 0, 0\n  index: -1\n").getBytes(StandardCharsets.UTF_8));
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+			int rgb = 0xff000000 | (name.hashCode() & 0x7f7f7f | 0x404040);
+			for (int x = 0; x < 16; x++) {
+				for (int y = 0; y < 16; y++) {
+					img.setRGB(x, y, rgb);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(img, "png", png);
+			files.put("dress.png", png.toByteArray());
+		}
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bos)) {
+			for (Map.Entry<String, byte[]> f : files.entrySet()) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(f.getKey()));
+				zip.write(f.getValue());
+				zip.closeEntry();
+			}
+		}
+		ex.getResponseHeaders().set("Content-Type", "application/zip");
+		ex.sendResponseHeaders(200, bos.size());
+		OutputStream os = ex.getResponseBody();
+		bos.writeTo(os);
+		os.close();
 	}
 }

@@ -38,6 +38,7 @@ public class WaquAPI {
 	public String LIVE_RECORD_CHAT;
 	public String LIVE_DONATE_VOICE;
 	public String LIVE_END_DONATE_VOICE;
+	public String WAQU_SHOW_FILES;
 	public String LIVE_ANGENT_MEMBER;
 	public String LIVE_TOP_COMMENT;
 	public String LIVE_TOP_COMMENT_PRICE;
@@ -286,6 +287,7 @@ public class WaquAPI {
 		LIVE_SPECIAL_PRODUCT = api + "api/live/special_product.json";
 		LIVE_RECORD_CHAT = api + "api/live/record_chat.json";
 		LIVE_DONATE_VOICE = api + "api/live/donate_voice.json";
+		WAQU_SHOW_FILES = api + "api/live/waqushow/files.json";
 		LIVE_END_DONATE_VOICE = api + "api/live/end_donate_voice.json";
 		LIVE_ANGENT_MEMBER = api + "api/live/agent_member.json";
 		LIVE_TOP_COMMENT = api + "api/live/top_comment.json";

@@ -23,6 +23,8 @@ public class RoomGiftsManager {
 	private WeakReference<AvLiveActivity> mActivity;
 	private final LinkedList<ImExtUserInfo> mFullScreenGifts = new LinkedList<>();
 	private final LinkedList<ImExtUserInfo> mRedPackGifts = new LinkedList<>();
+	private final LinkedList<ImExtUserInfo> mWaquShowGifts = new LinkedList<>();
+	private boolean isWaquShowPlaying;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private LiveRedPackView mLiveRedPackView;
 	private LiveRainView mLiveRainView;
@@ -41,6 +43,8 @@ public class RoomGiftsManager {
 		mActivity = new WeakReference<>(activity);
 		mFullScreenGifts.clear();
 		mRedPackGifts.clear();
+		mWaquShowGifts.clear();
+		isWaquShowPlaying = false;
 		mLiveRedPackView = null;
 		mLiveRainView = null;
 		GiftAnimationFactory.getInstance().setContext(activity);
@@ -52,14 +56,23 @@ public class RoomGiftsManager {
 	}
 
 	/**
-	 * 红包与蛙币雨
+	 * 红包与蛙币雨; 蛙趣秀在没有别的秀演出时演出
 	 */
 	public void addGift2Queue(ImExtUserInfo info) {
 		AvLiveActivity activity = getActivity();
 		if (info == null || activity == null) {
 			return;
 		}
-		if (info.redpack != null) {
+		if (info.waquXiu != null) {
+			boolean play;
+			synchronized (this) {
+				mWaquShowGifts.add(info);
+				play = !isWaquShowPlaying;
+			}
+			if (play) {
+				playWaquShow();
+			}
+		} else if (info.redpack != null) {
 			mRedPackGifts.add(info);
 			if (mLiveRedPackView == null || !mLiveRedPackView.isShowing()) {
 				playRedPackageGift();
@@ -115,5 +128,24 @@ public class RoomGiftsManager {
 			layer.addView(mLiveRedPackView);
 		}
 		mLiveRedPackView.showGift(mRedPackGifts.poll());
+	}
+
+	/**
+	 * 下一个蛙趣秀 (上一个演完后)
+	 *
+	 * @return false when none waits
+	 */
+	public boolean playWaquShow() {
+		final ImExtUserInfo info;
+		synchronized (this) {
+			info = mWaquShowGifts.poll();
+			isWaquShowPlaying = info != null;
+		}
+		final AvLiveActivity activity = getActivity();
+		if (info == null || activity == null) {
+			return false;
+		}
+		activity.runOnUiThread(() -> activity.getWaquShowHelper().showWaquXiu(info));
+		return true;
 	}
 }

@@ -51,6 +51,7 @@ import com.belvilor.android.general_video.live.txy.view.LiveCreaterExistDialog;
 import com.belvilor.android.general_video.live.txy.view.LiveExceptionDialog;
 import com.belvilor.android.general_video.live.txy.view.LiveExitView;
 import com.belvilor.android.general_video.ui.BaseActivity;
+import com.belvilor.android.general_video.waqushow.util.LiveWaquShowHelper;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
@@ -102,6 +103,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	private LiveGiftHelper mLiveGiftHelper;
 	private LiveGiftBagHelper mLiveGiftBagHelper;
 	private LivePayWayHelper mLivePayWayHelper;
+	private LiveWaquShowHelper mWaquShowHelper;
 
 	public static void invoke(Context context, boolean isCreater, Live live, String refer, int position) {
 		Intent intent = new Intent(context, AvLiveActivity.class);
@@ -501,6 +503,17 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		if (mLiveControl != null) {
 			mLiveControl.setBeauty(0, level);
 		}
+	}
+
+	/**
+	 * 蛙趣秀: made with the room's show on first use
+	 */
+	public LiveWaquShowHelper getWaquShowHelper() {
+		if (mWaquShowHelper == null) {
+			mWaquShowHelper = new LiveWaquShowHelper(this);
+			mWaquShowHelper.getWaquShow();
+		}
+		return mWaquShowHelper;
 	}
 
 	public Live getLive() {

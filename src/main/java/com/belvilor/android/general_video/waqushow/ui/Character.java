@@ -7,14 +7,14 @@ import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.live.manager.RoomGiftsManager;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
-import com.belvilor.android.general_video.waqushow.spine.Animation;
+import com.esotericsoftware.spine.Animation;
 import com.belvilor.android.general_video.waqushow.spine.AnimationState;
-import com.belvilor.android.general_video.waqushow.spine.AnimationStateData;
-import com.belvilor.android.general_video.waqushow.spine.Event;
-import com.belvilor.android.general_video.waqushow.spine.Skeleton;
-import com.belvilor.android.general_video.waqushow.spine.SkeletonData;
-import com.belvilor.android.general_video.waqushow.spine.Slot;
-import com.belvilor.android.general_video.waqushow.spine.attachments.Attachment;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * One character skeleton that listens to its own animation state, so a finished performance starts

@@ -17,6 +17,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.waqushow.util.LiveWaquShowHelper;
 import com.belvilor.android.general_video.live.content.LiveGiftContent;
 import com.belvilor.android.general_video.live.fragment.BaseGiftFragment;
 import com.belvilor.android.general_video.live.fragment.LiveGiftPageFragment;
@@ -79,6 +80,13 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
 				return POSITION_NONE;
 			}
 		});
+	}
+
+	/**
+	 * 礼物遮住的秀秀在礼物面板上站着
+	 */
+	public void showStandXiu() {
+		mAvLiveActivity.getWaquShowHelper().showDefaultWaquXiu(LiveWaquShowHelper.WQX_STANDING_STATUS);
 	}
 
 	public void showBoard(String tabId) {

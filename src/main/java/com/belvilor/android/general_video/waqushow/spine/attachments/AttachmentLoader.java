@@ -1,9 +1,13 @@
 package com.belvilor.android.general_video.waqushow.spine.attachments;
 
-import com.belvilor.android.general_video.waqushow.spine.Skin;
+import com.esotericsoftware.spine.Skin;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.PathAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 /** The interface to implement for setting the attachments that are part of a {@link Skin}. */
-public interface AttachmentLoader {
+public interface AttachmentLoader extends com.esotericsoftware.spine.attachments.AttachmentLoader {
 	/**
 	 * Returning null for an attachment is how WaquShowAsset's empty loader skips every attachment
 	 * type.

@@ -10,6 +10,7 @@ import com.belvilor.android.framework.store.model.GuestInfo;
 import com.belvilor.android.general_video.live.model.RedPack;
 import com.belvilor.android.general_video.live.model.TopComment;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.waqushow.model.WaquXiuImInfo;
 
 import java.io.Serializable;
 import java.util.List;
@@ -139,6 +140,12 @@ public class ImExtUserInfo implements Serializable {
      */
     @Expose
     public String donate_type;
+
+    /**
+     * 蛙趣秀礼物
+     */
+    @Expose
+    public WaquXiuImInfo waquXiu;
     /**
      * 是否被禁言
      */

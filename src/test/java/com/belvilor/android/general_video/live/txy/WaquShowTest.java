@@ -1,0 +1,104 @@
+package com.belvilor.android.general_video.live.txy;
+
+import android.view.ViewGroup;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.manager.RoomGiftsManager;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.waqushow.model.WaquXiuImInfo;
+import com.belvilor.android.general_video.waqushow.model.WaquXiuRole;
+import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.general_video.waqushow.util.LiveWaquShowHelper;
+import com.belvilor.android.stubs.ApiServer;
+import com.belvilor.android.stubs.StandInShowSurface;
+import com.esotericsoftware.spine.Skeleton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaquShowTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = "u1003";
+		Session.getInstance().login(user);
+		ImLoginManager.getInstance().loginIm("u1003", "");
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static StandInShowSurface surface(AvLiveActivity activity) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		return (StandInShowSurface) content.getChildAt(content.getChildCount() - 1);
+	}
+
+	@Test
+	public void shopPreviewDownloadsTheRoleAndItsDressesAndShowsThem() throws Exception {
+		AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		LiveWaquShowHelper helper = activity.getWaquShowHelper();
+		// the show shop's page previews role 1 in its own dresses
+		helper.buildPreviewRole("1", null, null);
+		StandInShowSurface surface = surface(activity);
+		ArticleDetailActivityTest.waitFor(() -> !surface.getLastFrame().isEmpty());
+
+		assertTrue(new File(FileHelper.getWaquShowDir(), "dress/2/dress.png").exists());
+		List<Skeleton> frame = surface.getLastFrame();
+		assertEquals(1, frame.size());
+		assertEquals("body", frame.get(0).findSlot("body").getAttachment().getName());
+		assertEquals("head", frame.get(0).findSlot("head").getAttachment().getName());
+		assertEquals(LiveWaquShowHelper.WQX_EDITABLE_STATUS, helper.getStatus());
+	}
+
+	private static ImExtUserInfo showGift(String actionId) {
+		ImExtUserInfo info = new ImExtUserInfo();
+		info.type = ImExtUserInfo.DONATE;
+		info.waquXiu = new WaquXiuImInfo();
+		info.waquXiu.actionId = actionId;
+		info.waquXiu.donateRole = new WaquXiuRole();
+		info.waquXiu.donateRole.roleXiuId = "1";
+		info.waquXiu.donateRole.dressIds = new int[] { 3, 2, -1, -1, -1, -1, -1 };
+		return info;
+	}
+
+	private static boolean performs(StandInShowSurface surface, String animation) {
+		List<Skeleton> frame = surface.getLastFrame();
+		return frame.size() == 1 && frame.get(0).getData().findAnimation(animation) != null;
+	}
+
+	/** Show gifts play in turn: the second waits for the first's performance to complete; then the show is free. */
+	@Test
+	public void queuedShowGiftsPerformInTurn() throws Exception {
+		AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		LiveWaquShowHelper helper = activity.getWaquShowHelper();
+		StandInShowSurface surface = surface(activity);
+		RoomGiftsManager.getInstance().addGift2Queue(showGift("103"));
+		RoomGiftsManager.getInstance().addGift2Queue(showGift("102"));
+
+		ArticleDetailActivityTest.waitFor(() -> performs(surface, "welcome"));
+		assertTrue(helper.isDisplaying());
+		ArticleDetailActivityTest.waitFor(() -> performs(surface, "lie"));
+		// its character goes with the last performance
+		ArticleDetailActivityTest.waitFor(() -> !helper.isDisplaying() && surface.getLastFrame().isEmpty());
+	}
+}
