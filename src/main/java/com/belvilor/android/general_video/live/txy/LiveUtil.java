@@ -14,6 +14,7 @@ import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.im.activity.ApplyAttendActivity;
 import com.belvilor.android.general_video.im.utils.ImAccountUtil;
 import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
+import com.belvilor.android.general_video.pay.ui.PayActivity;
 import com.belvilor.android.general_video.pgc.activity.PgcUserIdentiActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 
@@ -50,10 +51,17 @@ public class LiveUtil {
 	}
 
 	/**
-	 * 花费 (蛙钻等, payType) 之前的同一检查: 返回 true 时不能购买
+	 * 花费 (蛙钻等, payType) 之前的同一检查: 返回 true 时不能购买; 蛙钻用完时去充值 payType
 	 */
 	public static boolean canBuy(Activity activity, int requestCode, String refer, Live live, String loginTip, String loginSource, String bindPosition, String payType) {
-		return loginAndBindPhone(activity, requestCode, refer, live, loginTip, loginSource, bindPosition);
+		if (loginAndBindPhone(activity, requestCode, refer, live, loginTip, loginSource, bindPosition)) {
+			return true;
+		}
+		if ("wadiamond".equals(payType) && Session.getInstance().getCurUserInfo().payWadiamond <= 0) {
+			PayActivity.invoke(activity, payType, refer, requestCode);
+			return true;
+		}
+		return false;
 	}
 
 	/**

@@ -22,11 +22,11 @@ public class UserCashListFragment extends BaseFragment implements OnPullDownList
 	private UserBillActivity activity;
 	public long referSeq;
 	private View rootView;
-	private ScrollOverListView listView;
-	private BillAdapter adapter;
-	private BillContent billContent;
+	public ScrollOverListView listView;
+	public BillAdapter adapter;
+	public BillContent billContent;
 
-	private LoadStatusView loadStatusView;
+	public LoadStatusView loadStatusView;
 
 	public static UserCashListFragment newInstance() {
 		return new UserCashListFragment();
@@ -83,7 +83,7 @@ public class UserCashListFragment extends BaseFragment implements OnPullDownList
 	public void onFragmentResume() {
 		super.onFragmentResume();
 		Analytics.getInstance().onPageStart("refer:" + getRefer(),
-				"source:" + activity.getSource(),
+				"source:" + activity.getSourceRefer(),
 				"rseq:" + activity.getReferSeq());
 	}
 

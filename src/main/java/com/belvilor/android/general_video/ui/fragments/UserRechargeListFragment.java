@@ -22,11 +22,11 @@ public class UserRechargeListFragment extends BaseFragment implements OnPullDown
 	private UserBillActivity activity;
 	public long referSeq;
 	private View rootView;
-	private ScrollOverListView listView;
-	private BillAdapter adapter;
-	private BillContent billContent;
+	public ScrollOverListView listView;
+	public BillAdapter adapter;
+	public BillContent billContent;
 
-	private LoadStatusView loadStatusView;
+	public LoadStatusView loadStatusView;
 
 	public static UserRechargeListFragment newInstance() {
 		return new UserRechargeListFragment();
@@ -68,7 +68,7 @@ public class UserRechargeListFragment extends BaseFragment implements OnPullDown
 	public void onFragmentResume() {
 		super.onFragmentResume();
 		Analytics.getInstance().onPageStart("refer:" + getRefer(),
-				"source:" + activity.getSource(),
+				"source:" + activity.getSourceRefer(),
 				"rseq:" + activity.getReferSeq());
 	}
 	

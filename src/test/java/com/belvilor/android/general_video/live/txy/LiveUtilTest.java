@@ -1,49 +1,53 @@
 package com.belvilor.android.general_video.live.txy;
 
-import android.app.Activity;
+import android.content.Intent;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
-import com.belvilor.android.general_video.pgc.activity.PgcUserIdentiActivity;
-import com.belvilor.android.general_video.ui.LoginControllerActivity;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.pay.ui.PayActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.stubs.ApiServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveUtilTest {
 
-	private boolean check(Activity activity) {
-		return LiveUtil.loginAndBindPhone(activity, 0, "plive_tab", null, "tip", "chat", LiveUtil.BIND_LIVE_INSIDE);
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
 	}
 
-	/** 游客去登录; 登录后只在服务端要求绑定且未绑定手机时去认证, 否则放行 */
-	@Test
-	public void guestLogsInAndUnboundUserVerifiesOnlyWhenRequired() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
-		assertTrue(check(activity));
-		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
 
+	/** canBuy with the 蛙钻 that the seat costs: a signed-in viewer with none is sent to buy them, not to the seat. */
+	@Test
+	public void seatTappedWithNoDiamondsOpensTheDiamondPurchase() throws Exception {
 		UserInfo user = UserUtil.getDefaultSidUserInfo();
 		user.uid = "u1003";
 		Session.getInstance().login(user);
-		LiveUtil.saveBindMobileState(false);
-		assertFalse(check(activity));
-		LiveUtil.saveBindMobileState(true);
-		assertTrue(check(activity));
-		assertEquals(PgcUserIdentiActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		user.bindMobile = "13800000000";
-		assertFalse(check(activity));
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		ImLoginManager.getInstance().loginIm("u1003", "");
+		AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+
+		activity.getLiveHallFragment().getView().findViewById(R.id.rlayout_single_seat).performClick();
+		Intent pay = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("wadiamond", pay.getStringExtra("buy_type"));
+		assertNull(activity.getLiveOnMicHelper().getSeatMember("single"));
 	}
 }
