@@ -9,6 +9,8 @@ import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
+import com.tencent.TIMManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveTopSupportersTest {
 
 	private ApiServer mServer;
+	private AvLiveActivity mActivity;
 
 	@Before
 	public void setUp() {
@@ -32,13 +35,15 @@ public class LiveTopSupportersTest {
 
 	@After
 	public void tearDown() {
+		// the room leaves the group's listeners, as when it closes
+		TIMManager.getInstance().removeMessageListener(mActivity);
 		mServer.stop();
 	}
 
 	/** The room's coin count opens its top supporters page; a guest who follows a link of the page is asked to log in. */
 	@Test
 	public void coinCountOpensTheRoomsTopPageAndItsLinkAsksAGuestToLogIn() throws Exception {
-		AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		waitFor(() -> activity.getLive().anchor != null);
 		activity.getLiveHallFragment().getView().findViewById(R.id.tv_live_wacoin).performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();

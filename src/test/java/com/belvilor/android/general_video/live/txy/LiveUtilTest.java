@@ -10,6 +10,8 @@ import com.belvilor.android.general_video.pay.ui.PayActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
+import com.tencent.TIMManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveUtilTest {
 
 	private ApiServer mServer;
+	private AvLiveActivity mActivity;
 
 	@Before
 	public void setUp() {
@@ -32,6 +35,8 @@ public class LiveUtilTest {
 
 	@After
 	public void tearDown() {
+		// the room leaves the group's listeners, as when it closes
+		TIMManager.getInstance().removeMessageListener(mActivity);
 		mServer.stop();
 	}
 
@@ -42,7 +47,7 @@ public class LiveUtilTest {
 		user.uid = "u1003";
 		Session.getInstance().login(user);
 		ImLoginManager.getInstance().loginIm("u1003", "");
-		AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 
 		activity.getLiveHallFragment().getView().findViewById(R.id.rlayout_single_seat).performClick();
 		Intent pay = shadowOf(activity).getNextStartedActivity();

@@ -17,6 +17,8 @@ import com.belvilor.android.stubs.ApiServer;
 import com.belvilor.android.stubs.StandInShowSurface;
 import com.esotericsoftware.spine.Skeleton;
 
+import com.tencent.TIMManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertTrue;
 public class WaquShowTest {
 
 	private ApiServer mServer;
+	private AvLiveActivity mActivity;
 
 	@Before
 	public void setUp() {
@@ -45,6 +48,8 @@ public class WaquShowTest {
 
 	@After
 	public void tearDown() {
+		// the room leaves the group's listeners, as when it closes
+		TIMManager.getInstance().removeMessageListener(mActivity);
 		mServer.stop();
 	}
 
@@ -55,7 +60,7 @@ public class WaquShowTest {
 
 	@Test
 	public void shopPreviewDownloadsTheRoleAndItsDressesAndShowsThem() throws Exception {
-		AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		LiveWaquShowHelper helper = activity.getWaquShowHelper();
 		// the show shop's page previews role 1 in its own dresses
 		helper.buildPreviewRole("1", null, null);
@@ -89,7 +94,7 @@ public class WaquShowTest {
 	/** Show gifts play in turn: the second waits for the first's performance to complete; then the show is free. */
 	@Test
 	public void queuedShowGiftsPerformInTurn() throws Exception {
-		AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		LiveWaquShowHelper helper = activity.getWaquShowHelper();
 		StandInShowSurface surface = surface(activity);
 		RoomGiftsManager.getInstance().addGift2Queue(showGift("103"));

@@ -266,7 +266,7 @@ public class OnLineMemberFragment extends BaseFragment implements
             }else{
                 //群成员为空，清空列表
                 if(null != mAdapter){
-                    mAdapter.getList().clear();
+                    mAdapter.clean();
                 }
             }
 
