@@ -50,6 +50,7 @@ public class WaquShowTest {
 	public void tearDown() {
 		// the room leaves the group's listeners, as when it closes
 		TIMManager.getInstance().removeMessageListener(mActivity);
+		surface(mActivity).getApplication().exit();
 		mServer.stop();
 	}
 
