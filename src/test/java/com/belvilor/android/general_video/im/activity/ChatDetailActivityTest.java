@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -94,6 +95,26 @@ public class ChatDetailActivityTest {
 		ChatDetailActivity.invoke(RuntimeEnvironment.getApplication(), 0, "u1001", "小鹿", "test");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("IM未登录成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 表情: 点一个表情加进输入框, 删除键整段删掉 "[...]" */
+	@Test
+	public void aFaceGoesIntoTheInputAndTheDeleteKeyTakesItWhole() {
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		idle();
+		ChatDetailActivity activity = open(0, "u1001", "小鹿");
+		activity.findViewById(R.id.btn_emoji).performClick();
+		EditText input = (EditText) activity.findViewById(R.id.et_msg_input);
+		input.setText("好");
+		input.setSelection(1);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.v_emoj_view_pager);
+		GridView faces = (GridView) pager.getAdapter().instantiateItem(pager, 1);
+		faces.performItemClick(null, 0, 0);
+		String face = (String) faces.getAdapter().getItem(0);
+		assertEquals("好" + face, input.getText().toString());
+		input.setSelection(input.length());
+		faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0);
+		assertEquals("好", input.getText().toString());
 	}
 
 	@Test
