@@ -12,6 +12,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.UserMsgContent;
+import com.belvilor.android.general_video.live.selfmedia.activity.LiveDiamondIncomeActivity;
 import com.belvilor.android.general_video.pgc.view.UserMsgDialog;
 import com.belvilor.android.general_video.ui.adapters.UserMsgAdapter;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -101,6 +102,20 @@ public class UserMsgActivityTest {
 		android.content.Intent bill = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UserBillActivity.class.getName(), bill.getComponent().getClassName());
 		assertEquals(UserBillActivity.TYPE_INCOME, bill.getStringExtra("bill_type"));
+	}
+
+	/** 收到蛙钻的消息打开那场直播的收益 */
+	@Test
+	public void aDiamondNoticeOpensTheLivesIncome() throws Exception {
+		login("u1001");
+		UserMsgActivity activity = Robolectric.buildActivity(UserMsgActivity.class).setup().get();
+		UserMsgAdapter adapter = ReflectionHelpers.getField(activity, "msgAdapter");
+		ListView list = (ListView) activity.findViewById(R.id.slv_msg);
+		waitFor(() -> adapter.getCount() == 1);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		LiveDiamondIncomeActivity income = Robolectric.buildActivity(LiveDiamondIncomeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		TextView text = (TextView) income.findViewById(R.id.tv_diamond_income);
+		waitFor(() -> text.getText().toString().startsWith("夜聊\n蛙钻 "));
 	}
 
 	/** 私信: 空的不发, 发出去的对话框收起 */
