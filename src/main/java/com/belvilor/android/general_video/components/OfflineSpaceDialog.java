@@ -1,6 +1,7 @@
 package com.belvilor.android.general_video.components;
 
 import android.app.Activity;
+import android.os.StatFs;
 
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.general_video.R;
@@ -26,6 +27,6 @@ public class OfflineSpaceDialog {
 
 	private static boolean isSpaceLow() {
 		File root = new File(FileHelper.getRootDirectory());
-		return root.exists() && root.getUsableSpace() < MIN_FREE_SPACE;
+		return root.exists() && new StatFs(root.getPath()).getAvailableBytes() < MIN_FREE_SPACE;
 	}
 }

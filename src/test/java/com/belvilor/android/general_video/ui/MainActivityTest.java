@@ -8,11 +8,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.ui.fragments.MeFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,15 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class MainActivityTest {
 
-	/** The home hands a pushed video to MainActivity, which plays it; its four tabs page and the me tab opens its rows. */
-	@Test
-	public void homeHandsAnInstalledAppsVideoToMainActivityWhichPlaysIt() {
+	@Before
+	public void onWifi() {
 		// on Wi-Fi, as a device names its network (Robolectric's default network has no type name)
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	/** The home hands a pushed video to MainActivity, which plays it; its four tabs page and the me tab opens its rows. */
+	@Test
+	public void homeHandsAnInstalledAppsVideoToMainActivityWhichPlaysIt() {
 		Video video = new Video();
 		video.wid = "w2002";
 		video.title = "街头吉他";
@@ -58,5 +68,15 @@ public class MainActivityTest {
 				(ViewPager) main.findViewById(R.id.view_pager), MainActivity.TAB_ME);
 		me.mViewHistory.performClick();
 		assertEquals(MyHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 存储空间不足时一打开就提示 */
+	@Test
+	public void littleFreeSpaceIsToldAtTheStart() {
+		File root = new File(FileHelper.getRootDirectory());
+		root.mkdirs();
+		ShadowStatFs.registerStats(root, 100, 10, 10);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("存储空间不足，缓存视频可能失败，请清理空间", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
