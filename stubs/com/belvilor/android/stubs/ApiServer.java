@@ -339,7 +339,7 @@ public class ApiServer {
 		mRoutes.put("api/upload/delete.json", req -> removeOwn("videos", "wid", req));
 		mRoutes.put("api/upload/video_sts.json", req -> uploadSts(req, "qudian".equals(req.get("data", null)) ? "qudian" : "video", null));
 		mRoutes.put("api/upload/uploaded_sts.json", req -> uploadSts(req, "video", req.get("wid", "")));
-		mRoutes.put("api/live/upload_sts.json", req -> uploadSts(req, "pic", null));
+		mRoutes.put("api/live/upload_sts.json", req -> uploadSts(req, "live_poster".equals(req.get("type", null)) ? "poster" : "pic", null));
 		mRoutes.put("api/snap/delete.json", req -> removeOwn("snaps", "qudianId", req));
 		mRoutes.put("api/video/favor_list.json", this::favorites);
 		mRoutes.put("api/video/favor.json", req -> favor(req, true));
@@ -2668,6 +2668,19 @@ public class ApiServer {
 			o.add("qudian", card);
 		} else {
 			o.addProperty("url", mOss.url(key));
+			// a live poster joins the uploader's poster library
+			JsonObject u = find("users", "uid", str(upload, "uid"));
+			if ("poster".equals(req.get("type", null)) && u != null) {
+				JsonObject poster = new JsonObject();
+				poster.addProperty("id", "pp" + str(upload, "wid"));
+				poster.addProperty("url", mOss.url(key));
+				poster.addProperty("default", 0);
+				poster.addProperty("status", 1);
+				if (!u.has("posters")) {
+					u.add("posters", new JsonArray());
+				}
+				u.getAsJsonArray("posters").add(poster);
+			}
 		}
 		return o;
 	}

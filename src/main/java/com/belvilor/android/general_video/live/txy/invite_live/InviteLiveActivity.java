@@ -3,17 +3,23 @@ package com.belvilor.android.general_video.live.txy.invite_live;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -24,18 +30,23 @@ import com.belvilor.android.general_video.content.LiveUserInfoContent;
 import com.belvilor.android.general_video.dialog.MProgressDialog;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.model.Poster;
+import com.belvilor.android.general_video.live.model.UploadLiveData;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
+import com.belvilor.android.general_video.live.txy.invite_live.manager.UploadLiveControler;
 import com.belvilor.android.general_video.live.txy.invite_live.task.CreateSessionTask;
 import com.belvilor.android.general_video.live.txy.invite_live.task.StartLiveTask;
+import com.belvilor.android.general_video.pgc.upload.service.UploadHelper;
+import com.belvilor.android.general_video.popwindow.ChooseCoverPopupWindow;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMValueCallBack;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
- * 开播准备: 填写直播标题, 选封面 (海报库), 建直播间的聊天群, 即时创建直播 (CreateSessionTask, 时间 "0") 后开启 (StartLiveTask),
+ * 开播准备: 填写直播标题, 选封面 (海报库, 或拍照/相册裁剪后上传), 建直播间的聊天群, 即时创建直播 (CreateSessionTask, 时间 "0") 后开启 (StartLiveTask),
  * 进入自己的直播间
  */
 public class InviteLiveActivity extends BaseActivity implements CreateSessionTask.CreateSeesionListener, StartLiveTask.StartLiveListener {
@@ -45,6 +56,8 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 	private ProgressDialog mProgressDialog;
 	private ArrayList<Poster> mPosters;
 	private String mCoverPath = "";
+	private String mPhotoPath = "";
+	private ChooseCoverPopupWindow mChooseCoverPopupWindow;
 
 	public static void invoke(Context context) {
 		Intent intent = new Intent(context, InviteLiveActivity.class);
@@ -92,6 +105,10 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 				LiveCoverPicActivity.invoke(InviteLiveActivity.this, mPosters, mCoverPath);
 			}
 		});
+		TextView uploadTv = new TextView(this);
+		uploadTv.setText("上传封面");
+		uploadTv.setOnClickListener(v -> chooseCover());
+		root.addView(uploadTv);
 		setContentView(root);
 		mTitleBar.mAction.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -134,8 +151,62 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 			mPosters = (ArrayList<Poster>) data.getSerializableExtra(LiveCoverPicActivity.EXTRA_POSTERS);
 			mCoverPath = data.getStringExtra(LiveCoverPicActivity.EXTRA_COVER);
 			ImageLoaderUtil.loadImage(mCoverPath, mCoverIv, R.drawable.bg_video_loading);
+		} else if (resultCode == RESULT_OK && requestCode == 129 && data != null && data.getData() != null) {
+			CropActivity.invoke(this, data.getData(), "", true);
+		} else if (resultCode == RESULT_OK && requestCode == 130 && new File(mPhotoPath).exists()) {
+			CropActivity.invoke(this, Uri.fromFile(new File(mPhotoPath)), mPhotoPath, true);
+		} else if (resultCode == RESULT_OK && requestCode == 131 && data != null) {
+			uploadCover(data.getStringExtra("crop_img_path"));
 		}
 	}
+
+	/**
+	 * 新封面: 拍照 (存在直播封面目录) 或从相册选, 裁剪后上传
+	 */
+	private void chooseCover() {
+		if (mChooseCoverPopupWindow == null) {
+			mChooseCoverPopupWindow = new ChooseCoverPopupWindow(this);
+			mChooseCoverPopupWindow.setOnSelectFromCameraListener(() -> {
+				mPhotoPath = FileHelper.getLiveCoverDir() + System.currentTimeMillis() + ".jpg";
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPhotoPath)));
+				startActivityForResult(intent, 130);
+			});
+		}
+		mChooseCoverPopupWindow.show();
+	}
+
+	/**
+	 * 裁剪后的封面作为海报上传 (UploadLiveControler), 成功后用作本次直播的封面
+	 */
+	private void uploadCover(String path) {
+		mProgressDialog = MProgressDialog.dialog(this, "正在上传封面");
+		UploadHelper.getInstance().stop(0);
+		UploadLiveData cover = new UploadLiveData();
+		cover.path = path;
+		cover.type = UploadLiveData.UPLOAD_LIVE_POSTER;
+		UploadLiveControler.getInstance().addContent(cover);
+		UploadLiveControler.getInstance().setHandler(mUploadHandler);
+		UploadHelper.getInstance().startUploadLive();
+	}
+
+	private final Handler mUploadHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			UploadLiveData cover = (UploadLiveData) msg.getData().getSerializable("action_upload_live_path");
+			if (msg.what != 134 && msg.what != 135 && msg.what != 136) {
+				return;
+			}
+			MProgressDialog.dismiss(mProgressDialog);
+			UploadHelper.getInstance().startUpload();
+			if (msg.what == 135 && cover != null && cover.success) {
+				mCoverPath = cover.path;
+				ImageLoaderUtil.loadImage(mCoverPath, mCoverIv, R.drawable.bg_video_loading);
+			} else {
+				CommonUtil.showToast(mContext, "上传封面失败，请重试", Toast.LENGTH_SHORT);
+			}
+		}
+	};
 
 	private void createSession(String name, String chatRoomId) {
 		new CreateSessionTask(this, mCoverPath, name, "0", chatRoomId, true, null, "tencent", true, false, false, false, this)

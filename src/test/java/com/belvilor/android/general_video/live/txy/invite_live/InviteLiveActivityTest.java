@@ -31,7 +31,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +95,11 @@ public class InviteLiveActivityTest {
 		Intent close = shadowOf(room).getNextStartedActivity();
 		assertEquals(AvLiveCloseActivity.class.getName(), close.getComponent().getClassName());
 		assertEquals(200, ((Live) close.getSerializableExtra("live")).liveStatus);
-		assertNotNull(Robolectric.buildActivity(AvLiveCloseActivity.class, close).setup().get());
+		// the close page lists the anchor's agents
+		final AvLiveCloseActivity closed = Robolectric.buildActivity(AvLiveCloseActivity.class, close).setup().get();
+		final com.belvilor.android.general_video.live.txy.view.AgentMemberListView agents = (com.belvilor.android.general_video.live.txy.view.AgentMemberListView) closed.findViewById(R.id.agent_members);
+		waitFor(() -> agents.memberAdapter.getItemCount() > 0);
+		assertEquals("小鹿", agents.memberAdapter.getList().get(0).nickName);
 	}
 
 	/** Someone who is no anchor is sent to apply from the live tab's action. */
@@ -139,6 +142,43 @@ public class InviteLiveActivityTest {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		assertTrue(covers.isFinishing());
 		assertTrue(shadowOf(covers).getResultIntent().getStringExtra(LiveCoverPicActivity.EXTRA_COVER).endsWith("/img/pp1.jpg"));
+	}
+
+	/** A cover picked from the album is cropped, uploaded to the storage as a poster, and the live goes on air with it. */
+	@Test
+	public void anchorUploadsANewCoverAndGoesOnAirWithIt() throws Exception {
+		login("u1002");
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+		running.service = new android.content.ComponentName(app, com.belvilor.android.general_video.live.txy.invite_live.service.UploadLiveService.class);
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(running));
+		java.io.File pic = new java.io.File(app.getCacheDir(), "cover.png");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(pic);
+		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		final InviteLiveActivity invite = Robolectric.buildActivity(InviteLiveActivity.class).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) invite.findViewById(android.R.id.content)).getChildAt(0);
+		root.getChildAt(3).performClick();
+		org.robolectric.util.ReflectionHelpers.<android.view.View>getField(org.robolectric.util.ReflectionHelpers.getField(invite, "mChooseCoverPopupWindow"), "mAlbumTv").performClick();
+		Intent pick = shadowOf(invite).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(invite).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pic)));
+		Intent cropIntent = shadowOf(invite).getNextStartedActivity();
+		CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
+		org.robolectric.util.ReflectionHelpers.<BaseTitleBar>getField(crop, "mTitleBar").mAction.performClick();
+		assertTrue(crop.isFinishing());
+		shadowOf(invite).receiveResult(cropIntent, android.app.Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		Robolectric.buildService(com.belvilor.android.general_video.live.txy.invite_live.service.UploadLiveService.class).create().startCommand(0, 1);
+		waitFor(() -> org.robolectric.util.ReflectionHelpers.<String>getField(invite, "mCoverPath").startsWith("https://"));
+		String cover = org.robolectric.util.ReflectionHelpers.getField(invite, "mCoverPath");
+		assertTrue(mServer.getOss().get(new java.net.URL(cover).getPath().substring(1)).length > 0);
+
+		((EditText) root.getChildAt(1)).setText("新封面");
+		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
+		waitFor(invite::isFinishing);
+		Live live = (Live) shadowOf(invite).getNextStartedActivity().getSerializableExtra(AvLiveActivity.EXTRA_LIVE);
+		assertEquals(cover, live.thumbnailUrl);
 	}
 
 }
