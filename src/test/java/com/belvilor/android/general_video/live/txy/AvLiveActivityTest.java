@@ -151,12 +151,20 @@ public class AvLiveActivityTest {
 	}
 
 	@Test
-	public void endedRoomGoesToTheClosePage() throws InterruptedException {
+	public void endedRoomGoesToTheClosePage() throws Exception {
 		AvLiveActivity activity = open("l5003", false);
 		assertTrue(activity.isFinishing());
-		assertEquals(LiveCloseActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent closeIntent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LiveCloseActivity.class.getName(), closeIntent.getComponent().getClassName());
 		assertTrue(activity.isForbidden(false));
+		// the close page recommends rooms on air; a tap enters one
+		final LiveCloseActivity close = Robolectric.buildActivity(LiveCloseActivity.class, closeIntent).setup().get();
+		final android.widget.GridView recommended = (android.widget.GridView) close.findViewById(R.id.recommond_view);
+		waitFor(() -> recommended.getAdapter().getCount() > 0);
+		recommended.performItemClick(recommended.getAdapter().getView(0, null, recommended), 0, 0);
+		Live next = (Live) shadowOf(close).getNextStartedActivity().getSerializableExtra(AvLiveActivity.EXTRA_LIVE);
+		assertEquals(100, next.liveStatus);
+		assertTrue(close.isFinishing());
 	}
 
 	/** A viewer's close asks in the room (LiveExitView): cancel stays, exit leaves. */
