@@ -202,7 +202,9 @@ public class AvLiveActivityTest {
 		waitFor(() -> (card[0] = shadowOf(room).getNextStartedActivity()) != null);
 		LivePortraitActivity portrait = Robolectric.buildActivity(LivePortraitActivity.class, card[0]).setup().get();
 		portrait.findViewById(R.id.tv_portrait_kick).performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		android.app.Dialog kick = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		kick.findViewById(R.id.kick_member_forever).performClick();
+		kick.findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> "踢人成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("踢人成功", ShadowToast.getTextOfLatestToast());
 
@@ -213,6 +215,17 @@ public class AvLiveActivityTest {
 		waitFor(() -> kickList.getAdapter().getCount() > kickList.getHeaderViewsCount() + kickList.getFooterViewsCount());
 		row = kickList.getAdapter().getView(kickList.getHeaderViewsCount(), null, kickList);
 		assertEquals("阿青", ((TextView) row.findViewById(R.id.member_name)).getText().toString());
+
+		// banned for ever, they stand in the forbidden list too, and are let in again from there
+		room.findViewById(R.id.forbid_list).performClick();
+		final android.app.Activity forbidden = Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveForbidUserActivity.class,
+				shadowOf(room).getNextStartedActivity()).setup().get();
+		final ListView forbidList = (ListView) forbidden.findViewById(R.id.online_member_listview);
+		waitFor(() -> forbidList.getAdapter().getCount() > forbidList.getHeaderViewsCount() + forbidList.getFooterViewsCount());
+		row = forbidList.getAdapter().getView(forbidList.getHeaderViewsCount(), null, forbidList);
+		row.findViewById(R.id.attention).performClick();
+		waitFor(() -> "解禁成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("解禁成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static TIMCallBack noop() {

@@ -31,6 +31,6 @@ public class LiveForbidUserActivity extends BaseActivity {
 
 	@Override
 	public String getRefer() {
-		return "live_forbid";
+		return "live_kick_forever";
 	}
 }
