@@ -182,7 +182,14 @@ public class AvLiveActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** The anchor opens the members from the online count, a viewer's card from their row, kicks them, and finds them in the kick list. */
+	/** The first row of a member list (popup or kick list) once it has loaded. */
+	private static View firstMember(android.app.Activity activity) throws Exception {
+		final ListView list = (ListView) activity.findViewById(R.id.online_member_listview);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+	}
+
+	/** The anchor opens the members from the online count, a viewer's card from their row, kicks them for ever, finds them in the kick lists and lets them in again. */
 	@Test
 	public void anchorKicksAMemberFromTheMembersPopup() throws Exception {
 		open("l5001", false);
@@ -192,10 +199,8 @@ public class AvLiveActivityTest {
 		final AvLiveActivity room = open("l5001", true);
 		room.getLiveHallFragment().getView().findViewById(R.id.tv_online_count).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		final ListView members = (ListView) room.findViewById(R.id.online_member_listview);
-		waitFor(() -> members.getAdapter().getCount() > members.getHeaderViewsCount() + members.getFooterViewsCount());
+		View row = firstMember(room);
 		assertEquals(View.VISIBLE, room.findViewById(R.id.kick_member_list).getVisibility());
-		View row = members.getAdapter().getView(members.getHeaderViewsCount(), null, members);
 		assertEquals("阿青", ((TextView) row.findViewById(R.id.member_name)).getText().toString());
 		row.findViewById(R.id.portrait).performClick();
 		final Intent[] card = new Intent[1];
@@ -209,20 +214,13 @@ public class AvLiveActivityTest {
 		assertEquals("踢人成功", ShadowToast.getTextOfLatestToast());
 
 		room.findViewById(R.id.kick_member_list).performClick();
-		final android.app.Activity list = Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveKickMemberActivity.class,
-				shadowOf(room).getNextStartedActivity()).setup().get();
-		final ListView kickList = (ListView) list.findViewById(R.id.online_member_listview);
-		waitFor(() -> kickList.getAdapter().getCount() > kickList.getHeaderViewsCount() + kickList.getFooterViewsCount());
-		row = kickList.getAdapter().getView(kickList.getHeaderViewsCount(), null, kickList);
+		row = firstMember(Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveKickMemberActivity.class,
+				shadowOf(room).getNextStartedActivity()).setup().get());
 		assertEquals("阿青", ((TextView) row.findViewById(R.id.member_name)).getText().toString());
-
 		// banned for ever, they stand in the forbidden list too, and are let in again from there
 		room.findViewById(R.id.forbid_list).performClick();
-		final android.app.Activity forbidden = Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveForbidUserActivity.class,
-				shadowOf(room).getNextStartedActivity()).setup().get();
-		final ListView forbidList = (ListView) forbidden.findViewById(R.id.online_member_listview);
-		waitFor(() -> forbidList.getAdapter().getCount() > forbidList.getHeaderViewsCount() + forbidList.getFooterViewsCount());
-		row = forbidList.getAdapter().getView(forbidList.getHeaderViewsCount(), null, forbidList);
+		row = firstMember(Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveForbidUserActivity.class,
+				shadowOf(room).getNextStartedActivity()).setup().get());
 		row.findViewById(R.id.attention).performClick();
 		waitFor(() -> "解禁成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("解禁成功", ShadowToast.getTextOfLatestToast());
