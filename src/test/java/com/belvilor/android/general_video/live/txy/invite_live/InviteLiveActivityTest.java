@@ -75,6 +75,8 @@ public class InviteLiveActivityTest {
 
 		final InviteLiveActivity invite = Robolectric.buildActivity(InviteLiveActivity.class, started[0]).setup().get();
 		ViewGroup root = (ViewGroup) ((ViewGroup) invite.findViewById(android.R.id.content)).getChildAt(0);
+		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
+		assertEquals("请填写直播标题", ShadowToast.getTextOfLatestToast());
 		((EditText) root.getChildAt(1)).setText("今晚唱歌");
 		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
 		waitFor(invite::isFinishing);
