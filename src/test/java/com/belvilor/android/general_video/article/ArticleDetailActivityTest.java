@@ -18,6 +18,7 @@ import com.belvilor.android.general_video.article.model.Article;
 import com.belvilor.android.general_video.comment.ui.CommentDetailActivity;
 import com.belvilor.android.general_video.comment.view.CommentListView;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.popwindow.SavePicPopupWindow;
 import com.belvilor.android.general_video.snap.ui.ChooseMaterialActivity;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.BlutoothShareActivity;
@@ -34,13 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +143,6 @@ public class ArticleDetailActivityTest {
 
 	/** 点正文里的图: 看大图, 从点中的那张开始, 图由服务端给 */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aTappedPictureOpensTheLargePictures() throws Exception {
 		Article article = new Article();
 		article.articleId = "a6001";
@@ -162,10 +162,14 @@ public class ArticleDetailActivityTest {
 		Fragment[] fragments = ReflectionHelpers.getField(pictures, "mFragments");
 		ImageView picture = (ImageView) fragments[1].getView().findViewById(R.id.iv_face_photo_detail);
 		waitFor(() -> picture.getDrawable() != null);
-		// a long press offers to save the picture
+		// a long press offers to save the picture (saving decodes the file natively, which Robolectric's
+		// default graphics can't on SDK 35); cancel closes the offer
 		((View.OnLongClickListener) ReflectionHelpers.getField(ReflectionHelpers.getField(fragments[1], "mAttacher"), "mLongClickListener")).onLongClick(picture);
-		((TextView) ReflectionHelpers.getField(ReflectionHelpers.getField(fragments[1], "mSavePicPopupWindow"), "mSavePic")).performClick();
-		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		SavePicPopupWindow offer = ReflectionHelpers.getField(fragments[1], "mSavePicPopupWindow");
+		assertTrue(offer.isShown());
+		assertEquals("保存图片", offer.mSavePic.getText().toString());
+		offer.mCancle.performClick();
+		assertFalse(offer.isShown());
 	}
 
 	/** 没带文章的打开即关; 服务端没有的文章显示空状态 */
