@@ -239,7 +239,8 @@ public class PlayActivity extends BaseActivity {
 
 	/**
 	 * A video chosen in this screen is played after the current one: the ones walked forward
-	 * from the current one are dropped. playFrom is where it was chosen (FLAG_FROM_*).
+	 * from the current one are dropped. playFrom is where it was chosen (a FLAG_FROM_* of a header
+	 * card; the related list gives the wid it was shown beside): the header card follows it.
 	 */
 	public void playVideos(Video video, int position, String refer, String playFrom) {
 		while (mPlayedVideos.size() > mPlayedIndex + 1) {

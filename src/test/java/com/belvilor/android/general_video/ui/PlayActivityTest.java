@@ -374,6 +374,34 @@ public class PlayActivityTest {
 	}
 
 	@Test
+	public void aRelatedVideoOrPlaylistTappedPlaysAndThePlaylistGoesOnInTurnUnderItsCard() throws Exception {
+		final PlayActivity play = openFromHomeCard();
+		RelateVideosFragment first = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		waitFor(() -> first.mAdapter.getCount() > 0);
+		// the list's first rows are its headers (topic, related playlists)
+		ListView list = (ListView) first.getView().findViewById(R.id.sov_list);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertEquals("w2001", play.getCurVideo().wid);
+
+		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		final ArrayList<View> rows = new ArrayList<View>();
+		waitFor(() -> {
+			relate.mPlaylistHeader.findViewsWithText(rows, "周末轻松看", View.FIND_VIEWS_WITH_TEXT);
+			return !rows.isEmpty();
+		});
+		rows.get(0).performClick();
+		waitFor(() -> "p3001".equals(play.getCurVideo().playlist));
+		assertEquals("w2001", play.getCurVideo().wid);
+		final PlayListHeaderView header = (PlayListHeaderView) ((android.view.ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0);
+		waitFor(() -> header.hasHeaderData());
+		assertEquals("周末轻松看", ((TextView) header.findViewById(R.id.tv_card_name)).getText().toString());
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		// at its end the playlist's next one plays, not a related video
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+		assertEquals("w2004", play.getCurVideo().wid);
+	}
+
+	@Test
 	public void airPlayAskingForTvCastingLeavesAFeedback() {
 		Host home = Robolectric.buildActivity(Host.class).setup().get();
 		AirPlayActivity.invoke(home);

@@ -146,13 +146,15 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 			mAdapter = new RelateVideoAdapter2(mContext, "pplays");
 
 			mTopicHeader = new VideoDescTop(mContext);
-			// The header is added before setAdapter, which older ListView versions require.
+			// The headers are added before setAdapter, which older ListView versions require.
 			mListView.addHeaderView(mTopicHeader);
+			mListView.addHeaderView(mPlaylistHeader);
 
 			mListView.setAdapter(mAdapter);
 
 			setListeners();
 			requestData();
+			requestPlaylistData();
 		}
 
 		// A reused root view may still be attached to its previous container. A view can have only
@@ -310,7 +312,7 @@ public class RelateVideosFragment extends AbstractRelatePlayFragment implements 
 		// Any failure here, such as a position that does not hold a Video, is logged and the click
 		// is ignored.
 		try {
-			Video video = (Video) mAdapter.getList().get(position);
+			Video video = (Video) mAdapter.getList().get(position - mListView.getHeaderViewsCount());
 			// The source is set before playback starts, so getPlayNexter then picks the next video
 			// from the related list.
 			mContext.mVideoSource = PlayActivity.VideoSource.RELATE_VIDEO;
