@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,10 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest's MAIN/LAUNCHER filter, builds it with the manifest's Application, with the API server
  * stand-in running, lets the loopers run until the list that it shows is in and saves a picture of
  * the window under target/screens/.
- * Run: mvn -q test-compile exec:exec@start
+ * Run: mvn -q test-compile exec:exec@start (its graphics mode is the pom's start.graphics)
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class AppStart {
 
