@@ -77,7 +77,7 @@ public class RoomGiftsManager {
 			if (mLiveRedPackView == null || !mLiveRedPackView.isShowing()) {
 				playRedPackageGift();
 			}
-		} else if (info.isRain) {
+		} else if (info.isRain || info.isWaCoin()) {
 			if (mLiveRainView == null) {
 				mLiveRainView = new LiveRainView(activity);
 			}

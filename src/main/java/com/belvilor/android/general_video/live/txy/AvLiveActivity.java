@@ -50,6 +50,7 @@ import com.belvilor.android.general_video.live.txy.invite_live.task.LiveInfoTask
 import com.belvilor.android.general_video.live.txy.view.LiveCreaterExistDialog;
 import com.belvilor.android.general_video.live.txy.view.LiveExceptionDialog;
 import com.belvilor.android.general_video.live.txy.view.LiveExitView;
+import com.belvilor.android.general_video.live.txy.view.LiveShowGestureGiftView;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.waqushow.util.LiveWaquShowHelper;
 import com.tencent.TIMCallBack;
@@ -363,7 +364,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	}
 
 	/**
-	 * 礼物消息: 全屏礼物、红包与蛙币雨排队播放, 图章盖在直播间
+	 * 礼物消息: 全屏礼物、红包与蛙币雨排队播放, 图章盖在直播间, 画的礼物在大厅上画出
 	 */
 	public void startGiftAnimate(ImExtUserInfo info) {
 		if (info == null) {
@@ -371,10 +372,12 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		}
 		if (info.isFullScreenGift()) {
 			RoomGiftsManager.getInstance().addFullScreenGift2Queue(info);
-		} else if (info.redpack != null || info.isRain) {
+		} else if (info.redpack != null || info.isRain || info.isWaCoin()) {
 			RoomGiftsManager.getInstance().addGift2Queue(info);
 		} else if ("stamp".equals(info.donate_type)) {
 			getLiveGiftHelper().getStampViewHelper().addStamp(info);
+		} else if (info.pointList != null) {
+			new LiveShowGestureGiftView(this).showGift(info);
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.belvilor.android.general_video.live.txy;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,19 +14,31 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
-import com.belvilor.android.general_video.live.fragment.BaseGiftFragment;
 import com.belvilor.android.general_video.live.model.LiveGift;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.view.LiveGiftBoardView;
+import com.belvilor.android.general_video.live.txy.view.LiveMoreGiftView;
+import com.belvilor.android.general_video.live.txy.view.LiveRainView;
+import com.belvilor.android.general_video.live.txy.view.LiveShowGestureGiftView;
 import com.belvilor.android.general_video.live.txy.view.LiveRedPackView;
 import com.belvilor.android.general_video.live.txy.view.StampDragViewContainer;
 import com.belvilor.android.general_video.live.txy.view.StampGiftView;
+import com.belvilor.android.general_video.live.view.LiveGiftBagView;
+import com.belvilor.android.general_video.live.view.LiveGiftInputNumView;
 import com.belvilor.android.general_video.live.view.LiveKissView;
 import com.belvilor.android.general_video.pay.ui.PayActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
+import com.tencent.TIMCallBack;
+import com.tencent.TIMConversation;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMValueCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,7 +110,7 @@ public class LiveGiftTest {
 		}
 	}
 
-	private static View child(android.view.ViewGroup parent, Class<?> type) {
+	private static View child(ViewGroup parent, Class<?> type) {
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			if (type.isInstance(parent.getChildAt(i))) {
 				return parent.getChildAt(i);
@@ -158,7 +172,7 @@ public class LiveGiftTest {
 		board.findViewById(R.id.tv_gift_send).performClick();
 		View layer = activity.getLiveHallFragment().getPkRedPkgLayout();
 		waitFor(() -> layer.findViewById(R.id.llayout_red_pack) != null && layer.findViewById(R.id.llayout_red_pack).isShown());
-		LiveRedPackView redPack = (LiveRedPackView) ((android.view.ViewGroup) layer).getChildAt(0);
+		LiveRedPackView redPack = (LiveRedPackView) ((ViewGroup) layer).getChildAt(0);
 		assertEquals("抢蛙钻", ((TextView) redPack.findViewById(R.id.tv_grab_red_pkg)).getText().toString());
 
 		redPack.findViewById(R.id.llayout_red_pack).performClick();
@@ -168,10 +182,21 @@ public class LiveGiftTest {
 		assertEquals(8, Session.getInstance().getCurUserInfo().payWadiamond);
 
 		// the same red pack again
-		activity.startGiftAnimate(lastHallMsg(activity).getIMUserInfo());
+		ImExtUserInfo sent = lastHallMsg(activity).getIMUserInfo();
+		activity.startGiftAnimate(sent);
 		redPack.findViewById(R.id.llayout_red_pack).performClick();
 		waitFor(() -> "你已经抢过这个红包了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("你已经抢过这个红包了", ShadowToast.getTextOfLatestToast());
+
+		// a guest's share is the new gift pack, which a sign-in claims
+		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		activity.startGiftAnimate(sent);
+		redPack.findViewById(R.id.llayout_red_pack).performClick();
+		waitFor(() -> child(activity.getLiveContainer(), LiveGiftBagView.class) != null);
+		View bag = child(activity.getLiveContainer(), LiveGiftBagView.class);
+		assertEquals("抢到新人礼包", ((TextView) bag.findViewById(R.id.tv_grab_gift_num)).getText().toString());
+		bag.findViewById(R.id.tv_get_red_pack).performClick();
+		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -180,11 +205,104 @@ public class LiveGiftTest {
 		LiveGiftBoardView board = openBoard(activity, "default");
 		tapGift(board, "default", "g5");
 		assertTrue(board.getParent() == null);
-		android.view.ViewGroup container = activity.getLiveContainer();
-		((android.view.ViewGroup) child(container, StampDragViewContainer.class)).getChildAt(0).performClick();
-		android.view.ViewGroup hall = (android.view.ViewGroup) activity.getLiveHallFragment().getView();
+		ViewGroup container = activity.getLiveContainer();
+		((ViewGroup) child(container, StampDragViewContainer.class)).getChildAt(0).performClick();
+		ViewGroup hall = (ViewGroup) activity.getLiveHallFragment().getView();
 		waitFor(() -> child(hall, StampGiftView.class) != null);
 		assertTrue(child(hall, StampGiftView.class).isShown());
 		assertEquals("阿青 送了1个图章", lastHallMsg(activity).getIMUserInfo().data);
 	}
+
+	@Test
+	public void countFromThePopupOrTypedAndGivenFromTheBag() throws Exception {
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		LiveGiftBoardView board = openBoard(activity, "default");
+		((ViewGroup) board.findViewById(R.id.llayout_gift_tabs)).getChildAt(2).performClick();
+		waitFor(() -> board.getPage("pack").getView() != null);
+		tapGift(board, "pack", "g1");
+		TextView num = (TextView) board.findViewById(R.id.tv_gift_send_num);
+
+		num.performClick();
+		countRow(activity, "10").performClick();
+		assertEquals("10", num.getText().toString());
+		board.findViewById(R.id.tv_gift_send).performClick();
+		waitFor(() -> "背包里没有这么多礼物".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("背包里没有这么多礼物", ShadowToast.getTextOfLatestToast());
+
+		num.performClick();
+		countRow(activity, null).performClick();
+		View input = child(activity.getLiveContainer(), LiveGiftInputNumView.class);
+		((EditText) input.findViewById(R.id.et_custom_gift_num)).setText("100");
+		input.findViewById(R.id.tv_sure_gift_num).performClick();
+		assertEquals("一次最多送99个礼物哦", ShadowToast.getTextOfLatestToast());
+		((EditText) input.findViewById(R.id.et_custom_gift_num)).setText("2");
+		input.findViewById(R.id.tv_sure_gift_num).performClick();
+		assertEquals("2", num.getText().toString());
+		board.findViewById(R.id.tv_gift_send).performClick();
+		GridView grid = (GridView) board.getPage("pack").getView().findViewById(R.id.gv_page_gift);
+		waitFor(() -> "剩余1个".equals(((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_gift_num)).getText().toString()));
+		assertEquals("剩余1个", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_gift_num)).getText().toString());
+		assertEquals("蛙钻: 12", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
+	}
+
+	/** A row of the count popup: its count, or the "other count" row for null. */
+	private static View countRow(AvLiveActivity activity, String count) {
+		ViewGroup rows = (ViewGroup) child(activity.getLiveContainer(), LiveMoreGiftView.class).findViewById(R.id.llv_gifts);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View other = rows.getChildAt(i).findViewById(R.id.tv_other_gift_num);
+			TextView n = (TextView) rows.getChildAt(i).findViewById(R.id.tv_gift_num);
+			if (count == null ? other != null && other.getVisibility() == View.VISIBLE
+					: n != null && n.isShown() && count.equals(n.getText().toString())) {
+				return rows.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void rainAndDrawingFromAnotherViewerPlayInTheHall() throws Exception {
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		TIMManager.getInstance().login("u1002", NOOP);
+		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", NOOP);
+		TIMConversation group = TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001");
+		send(group, "{\"uid\":\"u1002\",\"nickName\":\"老周\",\"type\":\"donate\",\"donate_type\":\"wabi_fall\",\"isRain\":true,\"lastDuration\":2000}");
+		send(group, "{\"uid\":\"u1002\",\"nickName\":\"老周\",\"type\":\"donate\",\"donate_type\":\"draw\",\"drawComment\":\"老周画了一颗心\","
+				+ "\"pointList\":[{\"x\":0.5,\"y\":0.5},{\"x\":0.6,\"y\":0.4}]}");
+		TIMManager.getInstance().login("u1003", NOOP);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ViewGroup hall = (ViewGroup) activity.getLiveHallFragment().getView();
+		assertTrue(child(hall, LiveRainView.class).isShown());
+		View drawing = child(hall, LiveShowGestureGiftView.class);
+		assertEquals("老周画了一颗心", ((TextView) drawing.findViewById(R.id.sender_name)).getText().toString());
+		// the rain stops when its time is up
+		waitFor(() -> child(hall, LiveRainView.class) == null);
+		assertEquals(null, child(hall, LiveRainView.class));
+	}
+
+	private static void send(TIMConversation group, String ext) {
+		TIMMessage msg = new TIMMessage();
+		TIMCustomElem elem = new TIMCustomElem();
+		elem.setData(ext.getBytes(StandardCharsets.UTF_8));
+		msg.addElement(elem);
+		group.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess(TIMMessage m) {
+			}
+		});
+	}
+
+	private static final TIMCallBack NOOP = new TIMCallBack() {
+		@Override
+		public void onError(int code, String desc) {
+		}
+
+		@Override
+		public void onSuccess() {
+		}
+	};
 }
