@@ -222,6 +222,11 @@ public class ImExtUserInfo implements Serializable {
      */
     @Expose
     public boolean isRain;
+    /**
+     * 进场特效
+     */
+    @Expose
+    public EnterEffect enterEffect;
 
     public ImExtUserInfo() {
     }
@@ -282,6 +287,9 @@ public class ImExtUserInfo implements Serializable {
                 }
 				prettyCode = data.optString("prettyCode");
 				isRain = data.optBoolean("isRain");
+				if(data.has("enterEffect")){
+                	enterEffect = JsonUtil.fromJson(data.optString("enterEffect"), EnterEffect.class);
+                }
                 LogUtil.d("ImExtUserInfo ---> content:" + content);
             }
         } catch (Exception e) {
