@@ -81,11 +81,14 @@ public class PushMessagesTest {
 		assertEquals("p1", ((Video) play.getSerializableExtra("video")).playlist);
 	}
 
-	/** Each action of a message opens its own screen; my fans ask a guest to sign in first. */
+	/** Each action of a message opens its own screen; my fans ask a guest to sign in first; a video message without its video opens nothing; a payload that is no JSON object is dropped. */
 	@Test
 	public void eachMessageActionOpensItsScreen() throws Exception {
 		signIn();
 		AppStart.launch();
+		push("ac_play w2002");
+		assertTrue(notifications().isEmpty());
+		assertNull(tapOn("{\"action\":\"ac_play\"}"));
 		assertEquals(PlayListDetailActivity.class.getName(), tapOn("{\"action\":\"ac_pgc_msg\",\"pid\":\"p1\"}"));
 		assertEquals(MyMsgActivity.class.getName(), tapOn("{\"action\":\"ac_comment_me\"}"));
 		assertEquals(SnapPlayActivity.class.getName(), tapOn("{\"action\":\"ac_push_snap\",\"snap\":{\"qudianId\":\"q1\"}}"));
