@@ -109,6 +109,17 @@ public class TIMManager {
 		return false;
 	}
 
+	/** The IM server's own message into group groupId (sent by its administrator), delivered on the main thread. */
+	public void sendGroupMessageAsAdmin(final String groupId, final TIMMessage msg) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				msg.stamp(null, "admin");
+				deliver(msg, TIMConversationType.Group, groupId);
+			}
+		});
+	}
+
 	/** Copies a message sent into (type, peer) into the conversation of each receiver. */
 	void deliver(TIMMessage msg, TIMConversationType type, String peer) {
 		if (type == TIMConversationType.C2C) {

@@ -141,6 +141,7 @@ public class ApiServer {
 	public void stop() {
 		mServer.stop(0);
 		((java.util.concurrent.ExecutorService) mServer.getExecutor()).shutdownNow();
+		mPkTimer.shutdownNow();
 		mOss.stop();
 	}
 
@@ -3534,6 +3535,54 @@ public class ApiServer {
 			return result(true, null);
 		});
 		mRoutes.put("api/live/top_comment.json", this::showLove);
+		mRoutes.put("api/live/guard_list.json", req -> {
+			JsonArray cards = new JsonArray();
+			JsonArray notCards = new JsonArray();
+			for (JsonObject l : list("lives")) {
+				if (l.get("liveStatus").getAsInt() == 100) {
+					JsonObject card = card("guardianship");
+					card.add("live", live(l, req.viewer()));
+					(l.has("guardianship") ? cards : notCards).add(card);
+				}
+			}
+			JsonObject o = result(true, null);
+			o.add("cards", cards);
+			o.add("notCards", notCards);
+			return o;
+		});
+		mRoutes.put("api/live/become_guard.json", this::becomeGuard);
+		mRoutes.put("api/live/pk/before_join.json", req -> {
+			JsonObject o = result(true, null);
+			java.util.Calendar next = java.util.Calendar.getInstance();
+			next.add(java.util.Calendar.HOUR_OF_DAY, 1);
+			o.addProperty("timeStr", String.format("%02d00", next.get(java.util.Calendar.HOUR_OF_DAY)));
+			o.addProperty("remark", str(mData.getAsJsonObject("pk"), "remark"));
+			return o;
+		});
+		mRoutes.put("api/live/pk/join.json", this::joinPk);
+		mRoutes.put("api/live/diamond_gifts.json", req -> {
+			JsonObject o = new JsonObject();
+			o.add("productList", mData.get("diamondGifts"));
+			return o;
+		});
+		mRoutes.put("api/live/donate_diamond.json", this::donateDiamond);
+		mRoutes.put("api/live/risk/finish.json", this::finishRisk);
+		mRoutes.put("api/live/game/info.json", req -> zuanzuanle(req, 0));
+		mRoutes.put("api/live/game/join_one.json", req -> zuanzuanle(req, 1));
+		mRoutes.put("api/live/game/join_all.json", req -> zuanzuanle(req, -1));
+		mRoutes.put("api/live/risk/donate.json", req -> {
+			JsonObject risk = find("risks", "riskId", req.get("riskId", null));
+			if (risk == null || !"2".equals(str(risk, "status"))) {
+				return result(false, "冒险还没有完成");
+			}
+			return donateDiamond(req);
+		});
+		mRoutes.put("api/live/pk/cancel.json", req -> {
+			boolean signed = mPkSigned.remove(req.viewer());
+			JsonObject o = result(signed, signed ? null : "没有报名");
+			o.addProperty("nextStatus", 1);
+			return o;
+		});
 		mRoutes.put("api/live/mic/expression.json", req -> {
 			JsonObject o = new JsonObject();
 			o.add("productList", mData.get("liveFaces"));
@@ -3951,5 +4000,207 @@ public class ApiServer {
 		OutputStream os = ex.getResponseBody();
 		bos.writeTo(os);
 		os.close();
+	}
+
+	/** The viewer guards the anchor of a room on air, paying more than its guard did. */
+	private Object becomeGuard(Req req) {
+		JsonObject me = find("users", "uid", req.params.get("uid"));
+		JsonObject l = find("lives", "lsid", req.get("lsid", null));
+		if (me == null) {
+			return result(false, "请先登录");
+		}
+		if (l == null || l.get("liveStatus").getAsInt() != 100 || !str(l, "uid").equals(req.get("anchor", ""))) {
+			return result(false, "主播不在直播");
+		}
+		if (str(l, "uid").equals(str(me, "uid"))) {
+			return result(false, "不能守护自己");
+		}
+		int bid = req.getInt("wadiamond", 0);
+		int min = l.has("guardianship") ? l.getAsJsonObject("guardianship").get("wadiamond").getAsInt() + 1 : 1;
+		if (bid < min) {
+			return result(false, "出价不能少于" + min + "蛙钻");
+		}
+		JsonObject w = wallet(str(me, "uid"));
+		if (bid > w.get("wadiamond").getAsLong()) {
+			return result(false, "蛙钻不足");
+		}
+		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - bid);
+		JsonObject guard = new JsonObject();
+		guard.addProperty("uid", str(me, "uid"));
+		guard.addProperty("nickName", str(me, "nickName"));
+		guard.addProperty("picAddress", str(me, "picAddress"));
+		guard.addProperty("wadiamond", bid);
+		l.add("guardianship", guard);
+		return result(true, null);
+	}
+
+	/** Anchors signed up for the next wacoin PK, waiting for a match. */
+	private final Set<String> mPkSigned = new LinkedHashSet<String>();
+	private final java.util.concurrent.ScheduledExecutorService mPkTimer = Executors.newSingleThreadScheduledExecutor();
+
+	/** An anchor on air signs up for the PK; with another signed anchor the two are matched and their rooms told. */
+	private Object joinPk(Req req) {
+		JsonObject mine = null;
+		for (JsonObject l : list("lives")) {
+			if (req.viewer().equals(str(l, "uid")) && l.get("liveStatus").getAsInt() == 100) {
+				mine = l;
+			}
+		}
+		if (mine == null || mPkSigned.contains(req.viewer())) {
+			JsonObject o = result(false, mine == null ? "只有直播中的主播可以报名" : "已经报名了");
+			o.addProperty("nextStatus", mine == null ? 1 : 2);
+			return o;
+		}
+		JsonObject o = result(true, null);
+		o.addProperty("nextStatus", 2);
+		for (JsonObject l : list("lives")) {
+			if (mPkSigned.contains(str(l, "uid")) && l.get("liveStatus").getAsInt() == 100) {
+				mPkSigned.remove(str(l, "uid"));
+				matchPk(mine, l);
+				return o;
+			}
+		}
+		mPkSigned.add(req.viewer());
+		return o;
+	}
+
+	/** The PK of two rooms: told prepared now, started after its countdown, and its result when its time is up. */
+	private void matchPk(final JsonObject a, final JsonObject b) {
+		JsonObject pk = mData.getAsJsonObject("pk");
+		final int prepare = pk.get("prepareSecond").getAsInt();
+		final int duration = pk.get("pkSecond").getAsInt();
+		final String pkId = str(a, "lsid") + "-" + str(b, "lsid");
+		sendPk(a, b, pkId, 0, 3, prepare);
+		mPkTimer.schedule(() -> sendPk(a, b, pkId, 1, -1, duration), prepare, java.util.concurrent.TimeUnit.SECONDS);
+		mPkTimer.schedule(() -> sendPk(a, b, pkId, 2, 1, 0), prepare + duration, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	/** Tells both rooms' groups the PK's state, each with its own anchor first (wacoin: the wacoin each room has taken). */
+	private void sendPk(JsonObject a, JsonObject b, String pkId, int pkStatus, int nextStatus, int leftSecond) {
+		for (JsonObject[] pair : new JsonObject[][] {{a, b}, {b, a}}) {
+			JsonObject pk = new JsonObject();
+			pk.addProperty("pkId", pkId);
+			pk.addProperty("pkStatus", pkStatus);
+			pk.addProperty("nextStatus", nextStatus);
+			pk.addProperty("leftSecond", leftSecond);
+			pk.add("curAnchor", pkAnchor(pair[0]));
+			pk.add("pkAnchor", pkAnchor(pair[1]));
+			JsonObject ext = new JsonObject();
+			ext.addProperty("type", "wacoin_pk");
+			ext.addProperty("data", pk.toString());
+			com.tencent.TIMCustomElem elem = new com.tencent.TIMCustomElem();
+			elem.setData(ext.toString().getBytes(StandardCharsets.UTF_8));
+			com.tencent.TIMMessage msg = new com.tencent.TIMMessage();
+			msg.addElement(elem);
+			com.tencent.TIMManager.getInstance().sendGroupMessageAsAdmin(str(pair[0], "chatroomId"), msg);
+		}
+	}
+
+	private JsonObject pkAnchor(JsonObject l) {
+		JsonObject anchor = user(str(l, "uid"), null).deepCopy();
+		anchor.addProperty("wacoin", l.has("wacoinAmount") ? l.get("wacoinAmount").getAsLong() : 0);
+		return anchor;
+	}
+
+	/** The viewer gives num wadiamond to the room lsid: taken from the wallet, added to the room, told as a donation. */
+	private Object donateDiamond(Req req) {
+		JsonObject me = find("users", "uid", req.params.get("uid"));
+		JsonObject l = find("lives", "lsid", req.get("lsid", null));
+		int num = req.getInt("num", 0);
+		if (me == null || l == null || l.get("liveStatus").getAsInt() != 100) {
+			return result(false, me == null ? "请先登录" : "直播已结束");
+		}
+		JsonObject w = wallet(str(me, "uid"));
+		if (num <= 0 || num > w.get("wadiamond").getAsLong()) {
+			return result(false, "蛙钻不足");
+		}
+		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - num);
+		long total = (l.has("wadiamondAmount") ? l.get("wadiamondAmount").getAsLong() : 0) + num;
+		l.addProperty("wadiamondAmount", total);
+		JsonObject msg = new JsonObject();
+		msg.addProperty("type", "donate");
+		msg.addProperty("donate_type", "wadiamond");
+		msg.addProperty("uid", str(me, "uid"));
+		msg.addProperty("nickName", str(me, "nickName"));
+		msg.addProperty("pic", str(me, "picAddress"));
+		msg.addProperty("donateWadiamond", num);
+		msg.addProperty("wadiamondTotalCount", total);
+		msg.addProperty("comboTime", req.getInt("comboTime", 0));
+		msg.addProperty("seq", req.get("seq", "0"));
+		JsonObject o = result(true, null);
+		o.add("imMsg", msg);
+		return o;
+	}
+
+	/** The anchor has done the dare: its viewers may now reward it, as its room's group is told. */
+	private Object finishRisk(Req req) {
+		JsonObject l = find("lives", "lsid", req.get("lsid", null));
+		JsonObject risk = find("risks", "riskId", req.get("riskId", null));
+		if (l == null || !req.viewer().equals(str(l, "uid")) || risk == null || !str(l, "lsid").equals(str(risk, "lsid"))) {
+			return result(false, "只有主播可以完成冒险");
+		}
+		if (!"1".equals(str(risk, "status"))) {
+			return result(false, "冒险已经完成");
+		}
+		risk.addProperty("status", "2");
+		JsonObject ext = new JsonObject();
+		ext.addProperty("type", "risk");
+		ext.addProperty("data", risk.toString());
+		com.tencent.TIMCustomElem elem = new com.tencent.TIMCustomElem();
+		elem.setData(ext.toString().getBytes(StandardCharsets.UTF_8));
+		com.tencent.TIMMessage msg = new com.tencent.TIMMessage();
+		msg.addElement(elem);
+		com.tencent.TIMManager.getInstance().sendGroupMessageAsAdmin(str(l, "chatroomId"), msg);
+		return result(true, null);
+	}
+
+	/** The running 钻钻乐 game (one for all rooms) and how often each viewer joined it. */
+	private JsonObject mZuanzuanle;
+	private final Map<String, Integer> mZuanzuanleJoins = new HashMap<String, Integer>();
+
+	/**
+	 * 钻钻乐: the game as the viewer sees it; joining (once, or all that the offered wadiamond pays) fills the jackpot,
+	 * which at the lottery's size starts the draw. What the offer does not use is handed back (leftWadiamond).
+	 */
+	private Object zuanzuanle(Req req, int joinTimes) {
+		if (mZuanzuanle == null) {
+			mZuanzuanle = mData.getAsJsonObject("zuanzuanle").deepCopy();
+			mZuanzuanle.addProperty("gId", "1");
+			mZuanzuanle.addProperty("status", 0);
+			mZuanzuanle.addProperty("jackpotWadiamond", 0);
+			mZuanzuanle.addProperty("html5Url", "http://127.0.0.1:" + getPort() + "/m/live/zzl.html");
+		}
+		JsonObject o = result(true, null);
+		JsonObject zzl = mZuanzuanle.deepCopy();
+		int single = zzl.get("singleJoinWadiamond").getAsInt();
+		int room = zzl.get("lotteryWadiamond").getAsInt() - zzl.get("jackpotWadiamond").getAsInt();
+		int has = mZuanzuanleJoins.containsKey(req.viewer()) ? mZuanzuanleJoins.get(req.viewer()) : 0;
+		if (joinTimes != 0) {
+			int offer = req.getInt("wadiamond", 0);
+			int times = Math.min(Math.min(offer / single, room / single), zzl.get("maxJoinTimes").getAsInt() - has);
+			if (joinTimes == 1) {
+				times = Math.min(times, 1);
+			}
+			JsonObject w = wallet(req.viewer());
+			if (zzl.get("status").getAsInt() != 0 || times <= 0 || offer > w.get("wadiamond").getAsLong()) {
+				o = result(false, zzl.get("status").getAsInt() != 0 ? "开奖中,请稍后" : offer > w.get("wadiamond").getAsLong() ? "蛙钻不足" : "参与次数用尽，请下局再来");
+				times = 0;
+			}
+			w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - times * single);
+			has += times;
+			mZuanzuanleJoins.put(req.viewer(), has);
+			mZuanzuanle.addProperty("jackpotWadiamond", mZuanzuanle.get("jackpotWadiamond").getAsInt() + times * single);
+			if (times * single == room && times > 0) {
+				mZuanzuanle.addProperty("status", 1);
+				mZuanzuanle.addProperty("lotteryLeftTime", 30000);
+			}
+			zzl = mZuanzuanle.deepCopy();
+			zzl.addProperty("successJoinTimes", times);
+			zzl.addProperty("leftWadiamond", offer - times * single);
+		}
+		zzl.addProperty("hasJoinTimes", has);
+		o.add("zuanzuanle", zzl);
+		o.addProperty("zzlJoinStatus", 0);
+		return o;
 	}
 }

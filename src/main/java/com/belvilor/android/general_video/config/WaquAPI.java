@@ -41,6 +41,9 @@ public class WaquAPI {
 	public String WAQU_SHOW_FILES;
 	public String LIVE_ANGENT_MEMBER;
 	public String LIVE_TOP_COMMENT;
+	public String LIVE_GUARD_LIST;
+	public String LIVE_DIAMOND_GIFTS;
+	public String LIVE_DONATE_DIAMOND;
 	public String LIVE_TOP_COMMENT_PRICE;
 	public String LIVE_BEFORE_JOIN_PK_URL;
 	public String LIVE_PK_JOIN_URL;
@@ -291,6 +294,9 @@ public class WaquAPI {
 		LIVE_END_DONATE_VOICE = api + "api/live/end_donate_voice.json";
 		LIVE_ANGENT_MEMBER = api + "api/live/agent_member.json";
 		LIVE_TOP_COMMENT = api + "api/live/top_comment.json";
+		LIVE_GUARD_LIST = api + "api/live/guard_list.json";
+		LIVE_DIAMOND_GIFTS = api + "api/live/diamond_gifts.json";
+		LIVE_DONATE_DIAMOND = api + "api/live/donate_diamond.json";
 		LIVE_TOP_COMMENT_PRICE = api + "api/live/top_comment_price.json";
 		LIVE_BEFORE_JOIN_PK_URL = api + "api/live/pk/before_join.json";
 		LIVE_PK_JOIN_URL = api + "api/live/pk/join.json";

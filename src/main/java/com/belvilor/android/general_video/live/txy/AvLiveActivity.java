@@ -35,6 +35,8 @@ import com.belvilor.android.general_video.live.helper.LiveChatInputHelper;
 import com.belvilor.android.general_video.live.helper.LiveFaceHelper;
 import com.belvilor.android.general_video.live.helper.LiveOnMicHelper;
 import com.belvilor.android.general_video.live.helper.LiveShowLoveHelper;
+import com.belvilor.android.general_video.live.helper.LiveWaCoinPkHelper;
+import com.belvilor.android.general_video.live.model.LiveWaCoinPk;
 import com.belvilor.android.general_video.live.model.TopComment;
 import com.belvilor.android.general_video.live.helper.LiveGiftBagHelper;
 import com.belvilor.android.general_video.live.helper.LiveGiftHelper;
@@ -99,6 +101,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	private LiveBeautyHelper mLiveBeautyHelper;
 	private LiveFaceHelper mLiveFaceHelper;
 	private LiveShowLoveHelper mLiveShowLoveHelper;
+	private LiveWaCoinPkHelper mLiveWaCoinPkHelper;
 	private LiveExceptionDialog mLiveExceptionDialog;
 	private LiveControl mLiveControl;
 	private LiveGiftHelper mLiveGiftHelper;
@@ -244,6 +247,10 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			}
 			handled = true;
 			ChatMsgInfo info = toChatMsgInfo(msg);
+			if (info.getIMUserInfo() != null && ImExtUserInfo.WACOIN_PK.equals(info.getIMUserInfo().type)) {
+				getLiveWaCoinPkHelper().showPkStatusView(JsonUtil.fromJson(info.getIMUserInfo().data, LiveWaCoinPk.class));
+				continue;
+			}
 			mLiveHallFragment.addChatMsg(info);
 			if (info.getIMUserInfo() != null && ImExtUserInfo.DONATE.equals(info.getIMUserInfo().type)) {
 				startGiftAnimate(info.getIMUserInfo());
@@ -462,6 +469,13 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			mLiveFaceHelper = new LiveFaceHelper(this);
 		}
 		return mLiveFaceHelper;
+	}
+
+	public LiveWaCoinPkHelper getLiveWaCoinPkHelper() {
+		if (mLiveWaCoinPkHelper == null) {
+			mLiveWaCoinPkHelper = new LiveWaCoinPkHelper(this, mLiveHallFragment.getPkStatusIv());
+		}
+		return mLiveWaCoinPkHelper;
 	}
 
 	public LiveBeautyHelper getLiveBeautyHelper() {

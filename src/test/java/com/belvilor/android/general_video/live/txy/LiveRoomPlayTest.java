@@ -3,7 +3,9 @@ package com.belvilor.android.general_video.live.txy;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
@@ -12,9 +14,16 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.model.SeatMember;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.view.LiveGuardView;
 import com.belvilor.android.general_video.live.txy.view.LiveSetShowLoveView;
 import com.belvilor.android.general_video.live.view.LiveSwitchBeautyView;
+import com.belvilor.android.general_video.ui.widget.LivePkPreparedDialog;
+import com.belvilor.android.general_video.ui.widget.LivePkResultDialog;
+import com.belvilor.android.general_video.ui.widget.LivePkSignDialog;
 import com.belvilor.android.general_video.utils.UserUtil;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -171,5 +180,83 @@ public class LiveRoomPlayTest {
 		love.findViewById(R.id.tv_submit_love).performClick();
 		Dialog pay = ShadowDialog.getLatestDialog();
 		assertEquals("蛙钻不足，是否去充值?", ((TextView) pay.findViewById(R.id.live_dialog_message)).getText().toString());
+	}
+
+	@Test
+	public void viewerBecomesTheGuardOfAnAnchorWithoutOne() throws Exception {
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		LiveGuardView guards = new LiveGuardView(activity);
+		guards.showView();
+		final ListView list = (ListView) guards.findViewById(R.id.lv_guard);
+		AvLiveActivityTest.waitFor(() -> list.getAdapter().getCount() > 0);
+		// no anchor on air has a guard yet: the title, then both rooms' anchors
+		assertEquals(3, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("小鹿", ((TextView) row.findViewById(R.id.tv_guard_anchor_name)).getText().toString());
+
+		row.findViewById(R.id.tv_become_guard).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		AvLiveActivityTest.waitFor(() -> list.getAdapter().getCount() == 3 && list.getAdapter().getItemViewType(0) == 1);
+		assertEquals("守护成功", ShadowToast.getTextOfLatestToast());
+		View guarded = list.getAdapter().getView(0, null, list);
+		assertEquals("阿青 1蛙钻", ((TextView) guarded.findViewById(R.id.tv_guard_name)).getText().toString());
+		assertEquals(11, activity.getUserInfo().payWadiamond);
+
+		// outbidding the guard needs more than the balance: the way to recharge
+		activity.getUserInfo().payWadiamond = 1;
+		guarded.findViewById(R.id.tv_become_guard).performClick();
+		assertEquals("蛙钻不足，是否去充值?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_message)).getText().toString());
+	}
+
+	/** The PK server's notice to a room's group that sign-up for the next PK is open. */
+	private static void pkSignUpOpens(String groupId) {
+		TIMCustomElem elem = new TIMCustomElem();
+		elem.setData("{\"type\":\"wacoin_pk\",\"data\":\"{\\\"pkStatus\\\":-1,\\\"nextStatus\\\":1}\"}".getBytes());
+		TIMMessage msg = new TIMMessage();
+		msg.addElement(elem);
+		TIMManager.getInstance().sendGroupMessageAsAdmin(groupId, msg);
+	}
+
+	private static AvLiveActivity anchorSignsUpForPk(String uid, String nickName, String lsid) throws Exception {
+		signIn(uid, nickName, 0);
+		final AvLiveActivity activity = AvLiveActivityTest.open(lsid, true);
+		pkSignUpOpens(activity.getLive().chatroomId);
+		final View icon = activity.getLiveHallFragment().getView().findViewById(R.id.iv_pk_status);
+		AvLiveActivityTest.waitFor(() -> icon.getVisibility() == View.VISIBLE);
+		icon.performClick();
+		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkSignDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_sign).performClick();
+		AvLiveActivityTest.waitFor(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+		return activity;
+	}
+
+	@Test
+	public void twoAnchorsSignedUpForPkAreMatchedAndTheirPkRuns() throws Exception {
+		final AvLiveActivity other = anchorSignsUpForPk("u1002", "老周", "l5002");
+		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+		// signed up: the icon asks to cancel, which makes sign-up open again
+		other.getLiveHallFragment().getView().findViewById(R.id.iv_pk_status).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		AvLiveActivityTest.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		other.getLiveHallFragment().getView().findViewById(R.id.iv_pk_status).performClick();
+		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkSignDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_sign).performClick();
+		AvLiveActivityTest.waitFor(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		final AvLiveActivity activity = anchorSignsUpForPk("u1001", "小鹿", "l5001");
+		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkPreparedDialog);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LivePkPreparedDialog);
+		ChatMsgInfo last = (ChatMsgInfo) activity.getLiveHallFragment().getLiveHallChatView().getListView().getAdapter()
+				.getItem(activity.getLiveHallFragment().getLiveHallChatView().getListView().getAdapter().getCount() - 1);
+		assertEquals("蛙币PK即将开始, 快为主播送蛙币吧", last.getIMUserInfo().data);
+
+		final ViewGroup pkLayer = activity.getLiveHallFragment().getPkRedPkgLayout();
+		AvLiveActivityTest.waitFor(() -> pkLayer.getChildCount() > 0);
+		assertEquals("小鹿", ((TextView) pkLayer.findViewById(R.id.tv_left_anchor_name)).getText().toString());
+		assertEquals("老周", ((TextView) pkLayer.findViewById(R.id.tv_right_anchor_name)).getText().toString());
+		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
 	}
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
@@ -36,6 +37,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 	private View mCloseBtn;
 	private View mChatBtn;
 	private View mMenuBtn;
+	private ImageView mPkStatusIv;
 	private LiveControlMenuView mLiveControlMenuView;
 	private OnLineTopFragment mOnLineTopFragment;
 	private ChatMsgInfo mNoticeAttendMsg;
@@ -72,6 +74,8 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 		mCloseBtn.setOnClickListener(this);
 		mChatBtn.setOnClickListener(this);
 		mMenuBtn.setOnClickListener(this);
+		mPkStatusIv = (ImageView) mRootView.findViewById(R.id.iv_pk_status);
+		mPkStatusIv.setOnClickListener(this);
 		OnLineSeatMemberView seatMemberView = (OnLineSeatMemberView) mRootView.findViewById(R.id.oslm_seat);
 		mActivity.getLiveOnMicHelper().setSeatMemberView(seatMemberView);
 		mActivity.getLiveFaceHelper().setSeatMemberView(seatMemberView);
@@ -134,6 +138,22 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 		return mPkRedPkgLayout;
 	}
 
+	public ImageView getPkStatusIv() {
+		return mPkStatusIv;
+	}
+
+	/**
+	 * 蛙币PK即将开始: 公屏提示观众为主播送蛙币
+	 */
+	public void sendPrePkWabi() {
+		ImExtUserInfo notice = new ImExtUserInfo();
+		notice.type = ImExtUserInfo.NOTICE;
+		notice.data = "蛙币PK即将开始, 快为主播送蛙币吧";
+		ChatMsgInfo msg = new ChatMsgInfo();
+		msg.setExtUserInfo(notice);
+		addChatMsg(msg);
+	}
+
 	public LiveAttendView getLiveAttendView() {
 		return mLiveAttendView;
 	}
@@ -172,6 +192,8 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 			}
 		} else if (v == mChatBtn) {
 			mActivity.getLiveInputHelper().showLiveChatInputView();
+		} else if (v == mPkStatusIv) {
+			mActivity.getLiveWaCoinPkHelper().setNextPkIvClick();
 		} else if (v == mMenuBtn) {
 			if (mLiveControlMenuView == null) {
 				mLiveControlMenuView = new LiveControlMenuView(mActivity);

@@ -21,7 +21,7 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.store.model.WaDiamond;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
-import com.belvilor.android.general_video.live.txy.im.content.ResultInfoContent;
+import com.belvilor.android.general_video.live.content.ResultInfoContent;
 import com.belvilor.android.general_video.pay.content.WaDiamondContent;
 import com.belvilor.android.general_video.pay.ui.PayActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
@@ -44,7 +44,7 @@ import com.belvilor.android.framework.utils.NetworkUtil;
  * Panel for choosing and sending paid diamond gifts in a live room; combo gifts can be resent from
  * a countdown button while it stays visible.
  */
-public class LiveDiamondView extends RelativeLayout implements View.OnClickListener, LoadStatusView.a {
+public class LiveDiamondView extends RelativeLayout implements View.OnClickListener, LoadStatusView.OnLoadErrorListener {
 
     private static final int START_COUNT_DOWN = 1;
     private static final int RESTART_COUNT_DOWN = 2;
@@ -234,7 +234,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
     public void onClick(View v) {
         if (v == mRechargeLayout) { //充值蛙钻
             if (Session.getInstance().isLogined()) {
-                PayActivity.a(mLiveActivity, "wadiamond", mLiveActivity.getRefer() + "_gift", 138);
+                PayActivity.invoke(mLiveActivity, "wadiamond", mLiveActivity.getRefer() + "_gift", 138);
             } else {
                 LoginControllerActivity.invoke(mLiveActivity, 0, mLiveActivity.getRefer(), mLiveActivity.getLive(), mLiveActivity.getString(R.string.login_tip_recharge_wadiamond), "recharge_wd");
             }
@@ -307,7 +307,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
                         if (mLiveActivity != null && !mLiveActivity.isFinishing()) {
                             mPayDialog.dismiss();
                         }
-                        PayActivity.a(mLiveActivity, "wadiamond", mLiveActivity.getRefer() + "_gift", 138);
+                        PayActivity.invoke(mLiveActivity, "wadiamond", mLiveActivity.getRefer() + "_gift", 138);
                         Analytics.getInstance().event("btncli", new String[]{"refer:" + "recharge_dia_gift", "type:" + "recharge", "source:" + mLiveActivity.getSourceRefer()});
                     }
 

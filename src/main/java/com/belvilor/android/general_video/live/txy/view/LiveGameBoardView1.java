@@ -408,7 +408,7 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
             }
         }
         // The game entrance is kept in step with every state applied here.
-        mAvLiveActivity.getLiveGameHelper().updateGameEntrance(zzl);
+        mAvLiveActivity.getLiveGameHelper().updateGameEntrance(zzl, null);
     }
 
     /**
