@@ -25,6 +25,9 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +60,18 @@ public class AvLiveActivityTest {
 
 	@After
 	public void tearDown() {
+		leaveRooms();
 		mServer.stop();
+	}
+
+	private static final List<AvLiveActivity> sRooms = new ArrayList<AvLiveActivity>();
+
+	/** The rooms opened leave the groups' listeners, as when they close. */
+	static void leaveRooms() {
+		for (AvLiveActivity room : sRooms) {
+			TIMManager.getInstance().removeMessageListener(room);
+		}
+		sRooms.clear();
 	}
 
 	static AvLiveActivity open(String lsid, boolean isCreater) throws InterruptedException {
@@ -67,6 +81,7 @@ public class AvLiveActivityTest {
 		intent.putExtra(AvLiveActivity.EXTRA_LIVE, live);
 		intent.putExtra(AvLiveActivity.EXTRA_IS_CREATER, isCreater);
 		AvLiveActivity activity = Robolectric.buildActivity(AvLiveActivity.class, intent).setup().get();
+		sRooms.add(activity);
 		for (int i = 0; i < 500 && activity.isForbidden(false) && !activity.isFinishing(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

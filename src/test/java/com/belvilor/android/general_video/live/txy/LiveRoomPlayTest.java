@@ -53,6 +53,7 @@ public class LiveRoomPlayTest {
 
 	@After
 	public void tearDown() {
+		AvLiveActivityTest.leaveRooms();
 		mServer.stop();
 	}
 
@@ -218,7 +219,7 @@ public class LiveRoomPlayTest {
 		TIMManager.getInstance().sendGroupMessageAsAdmin(groupId, msg);
 	}
 
-	private static AvLiveActivity anchorSignsUpForPk(String uid, String nickName, String lsid) throws Exception {
+	private AvLiveActivity anchorSignsUpForPk(String uid, String nickName, String lsid) throws Exception {
 		signIn(uid, nickName, 0);
 		final AvLiveActivity activity = AvLiveActivityTest.open(lsid, true);
 		pkSignUpOpens(activity.getLive().chatroomId);
