@@ -35,7 +35,10 @@ import com.belvilor.android.general_video.live.helper.LiveChatInputHelper;
 import com.belvilor.android.general_video.live.helper.LiveFaceHelper;
 import com.belvilor.android.general_video.live.helper.LiveOnMicHelper;
 import com.belvilor.android.general_video.live.helper.LiveShowLoveHelper;
+import com.belvilor.android.general_video.live.helper.LiveGameHelper;
 import com.belvilor.android.general_video.live.helper.LiveWaCoinPkHelper;
+import com.belvilor.android.general_video.live.model.Risk;
+import com.belvilor.android.general_video.live.txy.view.LiveRiskView;
 import com.belvilor.android.general_video.live.model.LiveWaCoinPk;
 import com.belvilor.android.general_video.live.model.TopComment;
 import com.belvilor.android.general_video.live.helper.LiveGiftBagHelper;
@@ -102,6 +105,8 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	private LiveFaceHelper mLiveFaceHelper;
 	private LiveShowLoveHelper mLiveShowLoveHelper;
 	private LiveWaCoinPkHelper mLiveWaCoinPkHelper;
+	private LiveGameHelper mLiveGameHelper;
+	private LiveRiskView mLiveRiskView;
 	private LiveExceptionDialog mLiveExceptionDialog;
 	private LiveControl mLiveControl;
 	private LiveGiftHelper mLiveGiftHelper;
@@ -249,6 +254,10 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			ChatMsgInfo info = toChatMsgInfo(msg);
 			if (info.getIMUserInfo() != null && ImExtUserInfo.WACOIN_PK.equals(info.getIMUserInfo().type)) {
 				getLiveWaCoinPkHelper().showPkStatusView(JsonUtil.fromJson(info.getIMUserInfo().data, LiveWaCoinPk.class));
+				continue;
+			}
+			if (info.getIMUserInfo() != null && ImExtUserInfo.RISK.equals(info.getIMUserInfo().type)) {
+				getLiveRiskView().setRiskInfo(isCreater, mLive.lsid, JsonUtil.fromJson(info.getIMUserInfo().data, Risk.class));
 				continue;
 			}
 			mLiveHallFragment.addChatMsg(info);
@@ -476,6 +485,38 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			mLiveWaCoinPkHelper = new LiveWaCoinPkHelper(this, mLiveHallFragment.getPkStatusIv());
 		}
 		return mLiveWaCoinPkHelper;
+	}
+
+	public LiveGameHelper getLiveGameHelper() {
+		if (mLiveGameHelper == null) {
+			mLiveGameHelper = new LiveGameHelper(this);
+		}
+		return mLiveGameHelper;
+	}
+
+	/**
+	 * 大冒险: 在大厅 PK 与红包的位置
+	 */
+	public LiveRiskView getLiveRiskView() {
+		if (mLiveRiskView == null) {
+			mLiveRiskView = new LiveRiskView(this);
+			mLiveHallFragment.getPkRedPkgLayout().addView(mLiveRiskView);
+		}
+		return mLiveRiskView;
+	}
+
+	/**
+	 * 蛙钻余额变了 (已在本地扣减或退回): 礼物面板重新显示余额
+	 */
+	public void updateMyWaDiamond() {
+		getLiveGiftHelper().getGiftBoardView().updateSendInfo();
+	}
+
+	/**
+	 * 蛙钻面板的"抽礼物": 首版没有抽礼物的面板, 打开礼物面板
+	 */
+	public void showDrawView() {
+		getLiveGiftHelper().showGiftBoardView("default");
 	}
 
 	public LiveBeautyHelper getLiveBeautyHelper() {

@@ -1,9 +1,11 @@
 package com.belvilor.android.general_video.live.txy;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +16,11 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.model.SeatMember;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.helper.LiveGameHelper;
+import com.belvilor.android.general_video.live.txy.view.LiveAnchorTaskView;
+import com.belvilor.android.general_video.live.txy.view.LiveDiamondView;
 import com.belvilor.android.general_video.live.txy.view.LiveGuardView;
+import com.belvilor.android.general_video.live.txy.view.LivePayTurnView;
 import com.belvilor.android.general_video.live.txy.view.LiveSetShowLoveView;
 import com.belvilor.android.general_video.live.view.LiveSwitchBeautyView;
 import com.belvilor.android.general_video.ui.widget.LivePkPreparedDialog;
@@ -25,6 +31,8 @@ import com.tencent.TIMCustomElem;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.belvilor.android.stubs.ApiServer;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The room's extras as a viewer and its anchor reach them: the seat, the anchor's menu, show-love.
@@ -259,5 +268,96 @@ public class LiveRoomPlayTest {
 		assertEquals("老周", ((TextView) pkLayer.findViewById(R.id.tv_right_anchor_name)).getText().toString());
 		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
+	}
+	/** The IM server's message of type to a room's group, its data the JSON text data. */
+	private static void imServerSends(String groupId, String type, String data) {
+		com.google.gson.JsonObject ext = new com.google.gson.JsonObject();
+		ext.addProperty("type", type);
+		ext.addProperty("data", data);
+		TIMCustomElem elem = new TIMCustomElem();
+		elem.setData(ext.toString().getBytes());
+		TIMMessage msg = new TIMMessage();
+		msg.addElement(elem);
+		TIMManager.getInstance().sendGroupMessageAsAdmin(groupId, msg);
+	}
+
+	@Test
+	public void anchorFinishesTheDareAndAViewerRewardsIt() throws Exception {
+		signIn("u1001", "小鹿", 0);
+		final AvLiveActivity anchor = AvLiveActivityTest.open("l5001", true);
+		imServerSends("c5001", "risk", "{\"riskId\":\"r1\",\"name\":\"唱一首儿歌\",\"status\":\"1\",\"tipOptions\":[1,5,10]}");
+		final View[] risk = new View[1];
+		AvLiveActivityTest.waitFor(() -> (risk[0] = anchor.getLiveHallFragment().getView().findViewById(R.id.img_risk_finish)) != null);
+		assertEquals("唱一首儿歌", ((TextView) anchor.getLiveHallFragment().getView().findViewById(R.id.tv_risk_task_name)).getText().toString());
+		risk[0].performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		AvLiveActivityTest.waitFor(() -> "冒险完成,等待粉丝打赏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("冒险完成,等待粉丝打赏", ShadowToast.getTextOfLatestToast());
+
+		// the anchor's room closes; a viewer's room hears the reward stage
+		TIMManager.getInstance().removeMessageListener(anchor);
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity viewer = AvLiveActivityTest.open("l5001", false);
+		imServerSends("c5001", "risk", "{\"riskId\":\"r1\",\"name\":\"唱一首儿歌\",\"status\":\"2\",\"tipOptions\":[1,5,10]}");
+		AvLiveActivityTest.waitFor(() -> viewer.getLiveHallFragment().getView().findViewById(R.id.llayout_second_reward) != null);
+		viewer.getLiveHallFragment().getView().findViewById(R.id.llayout_second_reward).performClick();
+		assertEquals(7, viewer.getUserInfo().payWadiamond);
+	}
+
+	@Test
+	public void diamondsGivenFromThePanelLeaveTheBalanceAndTooFewAskToRecharge() throws Exception {
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		final LiveDiamondView diamonds = new LiveDiamondView(activity);
+		activity.addView(diamonds);
+		final GridView grid = (GridView) diamonds.findViewById(R.id.gv_diamond);
+		AvLiveActivityTest.waitFor(() -> grid.getAdapter().getCount() > 0);
+		// the crown, ten wadiamonds, no combo
+		grid.getAdapter().getView(1, null, grid).performClick();
+		diamonds.findViewById(R.id.tv_donate_diamond).performClick();
+		assertEquals(2, activity.getUserInfo().payWadiamond);
+		AvLiveActivityTest.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(null, ShadowToast.getLatestToast());
+		assertEquals("2 蛙钻", ((TextView) diamonds.findViewById(R.id.tv_diamond_balance)).getText().toString());
+
+		diamonds.findViewById(R.id.tv_donate_diamond).performClick();
+		assertEquals("蛙钻不足，是否去充值?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_message)).getText().toString());
+	}
+
+	@Test
+	public void zuanzuanleIsJoinedOnceThenWithAllTheRestUntilNoTimesAreLeft() throws Exception {
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		activity.getLiveGameHelper().showGameView(true, LiveGameHelper.GAME_ZUANZUANLE, null);
+		AvLiveActivityTest.waitFor(() -> activity.getLiveContainer().findViewById(R.id.btn_join_one) != null);
+		final TextView joined = (TextView) activity.getLiveContainer().findViewById(R.id.tv_join_count);
+		activity.getLiveContainer().findViewById(R.id.btn_join_one).performClick();
+		AvLiveActivityTest.waitFor(() -> "1".equals(joined.getText().toString()));
+		assertEquals("参与游戏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, activity.getUserInfo().payWadiamond);
+
+		// all that the balance pays, within the times left (five in all)
+		activity.getLiveContainer().findViewById(R.id.btn_join_all).performClick();
+		AvLiveActivityTest.waitFor(() -> "5".equals(joined.getText().toString()));
+		assertEquals("成功参与4次", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, activity.getUserInfo().payWadiamond);
+		activity.getLiveContainer().findViewById(R.id.btn_join_one).performClick();
+		assertEquals("参与次数用尽，请下局再来", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void turntableAndAnchorTaskOpenTheirPagesInTheRoom() throws Exception {
+		signIn("u1001", "小鹿", 0);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", true);
+		String url = "http://127.0.0.1:" + mServer.getPort() + "/m/live/turn.html";
+		activity.getLiveGameHelper().showGameView(LiveGameHelper.GAME_PAY_TURN, url);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		WebView page = (WebView) activity.getLiveContainer().findViewById(R.id.webview_pay_turn);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(url + "?"));
+		assertTrue(activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1) instanceof LivePayTurnView);
+
+		activity.getLiveGameHelper().showGameView(LiveGameHelper.GAME_ANCHOR_TASK, url + "?task=1");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1) instanceof LiveAnchorTaskView);
 	}
 }

@@ -415,7 +415,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
                 }
             }
 
-        }.start(ResultInfoContent.class);
+        }.start(1, ResultInfoContent.class);
     }
 
     /**

@@ -45,6 +45,7 @@ public class ImExtUserInfo implements Serializable {
     public static final String TOP_COMMENT = "top_comment";
     public static final String FACE_EMOJ = "faceEmoj";//麦上表情
     public static final String WACOIN_PK = "wacoin_pk";//蛙币PK状态, data 为 LiveWaCoinPk
+    public static final String RISK = "risk";//大冒险状态, data 为 Risk
     public static final String FANS_CHANGE = "fansChange";
 
     public static final String NEW_BROKER = "newBroker";// 经纪人进场
@@ -432,6 +433,20 @@ public class ImExtUserInfo implements Serializable {
     /**
      * 全屏动画的大礼物 (GiftAnimationFactory 的类型)
      */
+    /**
+     * 左侧飘过的小礼物: 不是全屏动画的打赏
+     */
+    public boolean isLeftInGift() {
+        return DONATE.equals(type) && !isFullScreenGift();
+    }
+
+    /**
+     * 蛙趣秀礼物
+     */
+    public boolean isWaquXiu() {
+        return waquXiu != null;
+    }
+
     public boolean isFullScreenGift() {
         return DONATE.equals(type) && java.util.Arrays.asList("qiche", "feiji", "zuanjie", "chuizi", "meme", "sirendaoyu",
                 "liuxingyu", "yanhua", "youting", "bieshu", "aidehuoshan").contains(donate_type);
