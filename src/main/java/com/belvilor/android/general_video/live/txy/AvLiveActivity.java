@@ -380,7 +380,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	}
 
 	/**
-	 * 礼物消息: 全屏礼物、红包与蛙币雨排队播放, 图章盖在直播间, 画的礼物在大厅上画出
+	 * 礼物消息: 全屏礼物、红包、蛙币雨与蛙趣秀排队播放, 图章盖在直播间, 画的礼物在大厅上画出
 	 */
 	public void startGiftAnimate(ImExtUserInfo info) {
 		if (info == null) {
@@ -388,7 +388,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		}
 		if (info.isFullScreenGift()) {
 			RoomGiftsManager.getInstance().addFullScreenGift2Queue(info);
-		} else if (info.redpack != null || info.isRain || info.isWaCoin()) {
+		} else if (info.redpack != null || info.isRain || info.isWaCoin() || info.isWaquXiu()) {
 			RoomGiftsManager.getInstance().addGift2Queue(info);
 		} else if ("stamp".equals(info.donate_type)) {
 			getLiveGiftHelper().getStampViewHelper().addStamp(info);

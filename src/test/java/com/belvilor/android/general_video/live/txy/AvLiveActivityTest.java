@@ -241,7 +241,7 @@ public class AvLiveActivityTest {
 		assertEquals("解禁成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static TIMCallBack noop() {
+	static TIMCallBack noop() {
 		return new TIMCallBack() {
 			@Override
 			public void onError(int code, String desc) {

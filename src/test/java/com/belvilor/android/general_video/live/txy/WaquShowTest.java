@@ -7,7 +7,7 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
-import com.belvilor.android.general_video.live.manager.RoomGiftsManager;
+import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.waqushow.model.WaquXiuImInfo;
 import com.belvilor.android.general_video.waqushow.model.WaquXiuRole;
@@ -17,7 +17,12 @@ import com.belvilor.android.stubs.ApiServer;
 import com.belvilor.android.stubs.StandInShowSurface;
 import com.esotericsoftware.spine.Skeleton;
 
+import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMValueCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -92,14 +98,31 @@ public class WaquShowTest {
 		return frame.size() == 1 && frame.get(0).getData().findAnimation(animation) != null;
 	}
 
-	/** Show gifts play in turn: the second waits for the first's performance to complete; then the show is free. */
+	/** Show gifts sent in the room play in turn: the second waits for the first's performance to complete; then the show is free. */
 	@Test
 	public void queuedShowGiftsPerformInTurn() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		LiveWaquShowHelper helper = activity.getWaquShowHelper();
 		StandInShowSurface surface = surface(activity);
-		RoomGiftsManager.getInstance().addGift2Queue(showGift("103"));
-		RoomGiftsManager.getInstance().addGift2Queue(showGift("102"));
+		// two show gifts from another viewer reach the room's group
+		TIMManager.getInstance().login("u1002", AvLiveActivityTest.noop());
+		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", AvLiveActivityTest.noop());
+		for (String action : new String[] { "103", "102" }) {
+			TIMMessage msg = new TIMMessage();
+			TIMCustomElem elem = new TIMCustomElem();
+			elem.setData(JsonUtil.toJson(showGift(action)).getBytes(StandardCharsets.UTF_8));
+			msg.addElement(elem);
+			TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
+				@Override
+				public void onError(int code, String desc) {
+				}
+
+				@Override
+				public void onSuccess(TIMMessage m) {
+				}
+			});
+		}
+		TIMManager.getInstance().login("u1003", AvLiveActivityTest.noop());
 
 		ArticleDetailActivityTest.waitFor(() -> performs(surface, "welcome"));
 		assertTrue(helper.isDisplaying());

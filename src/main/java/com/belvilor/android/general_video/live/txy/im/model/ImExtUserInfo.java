@@ -292,6 +292,9 @@ public class ImExtUserInfo implements Serializable {
 				if(data.has("enterEffect")){
                 	enterEffect = JsonUtil.fromJson(data.optString("enterEffect"), EnterEffect.class);
                 }
+				if (data.has("waquXiu")) {
+					waquXiu = JsonUtil.fromJson(data.optString("waquXiu"), WaquXiuImInfo.class);
+				}
                 LogUtil.d("ImExtUserInfo ---> content:" + content);
             }
         } catch (Exception e) {
