@@ -3608,7 +3608,21 @@ public class ApiServer {
 		return mic.getAsJsonObject(sitType);
 	}
 
+	/** The IM server's message of type to group groupId, data as its JSON text (the room's custom message). */
+	private static void tellGroup(String groupId, String type, JsonObject data) {
+		JsonObject ext = new JsonObject();
+		ext.addProperty("type", type);
+		ext.addProperty("data", data.toString());
+		com.tencent.TIMCustomElem elem = new com.tencent.TIMCustomElem();
+		elem.setData(ext.toString().getBytes(StandardCharsets.UTF_8));
+		com.tencent.TIMMessage msg = new com.tencent.TIMMessage();
+		msg.addElement(elem);
+		com.tencent.TIMManager.getInstance().sendGroupMessageAsAdmin(groupId, msg);
+	}
+
+	/** The seats of room lsid as answered, also told to the room's group. */
 	private JsonObject micResult(String lsid) {
+		tellGroup(str(find("lives", "lsid", lsid), "chatroomId"), "mic", mMics.get(lsid));
 		JsonObject o = result(true, null);
 		JsonObject imMsg = new JsonObject();
 		imMsg.add("mic", mMics.get(lsid));
@@ -4085,14 +4099,7 @@ public class ApiServer {
 			pk.addProperty("leftSecond", leftSecond);
 			pk.add("curAnchor", pkAnchor(pair[0]));
 			pk.add("pkAnchor", pkAnchor(pair[1]));
-			JsonObject ext = new JsonObject();
-			ext.addProperty("type", "wacoin_pk");
-			ext.addProperty("data", pk.toString());
-			com.tencent.TIMCustomElem elem = new com.tencent.TIMCustomElem();
-			elem.setData(ext.toString().getBytes(StandardCharsets.UTF_8));
-			com.tencent.TIMMessage msg = new com.tencent.TIMMessage();
-			msg.addElement(elem);
-			com.tencent.TIMManager.getInstance().sendGroupMessageAsAdmin(str(pair[0], "chatroomId"), msg);
+			tellGroup(str(pair[0], "chatroomId"), "wacoin_pk", pk);
 		}
 	}
 
@@ -4143,14 +4150,7 @@ public class ApiServer {
 			return result(false, "冒险已经完成");
 		}
 		risk.addProperty("status", "2");
-		JsonObject ext = new JsonObject();
-		ext.addProperty("type", "risk");
-		ext.addProperty("data", risk.toString());
-		com.tencent.TIMCustomElem elem = new com.tencent.TIMCustomElem();
-		elem.setData(ext.toString().getBytes(StandardCharsets.UTF_8));
-		com.tencent.TIMMessage msg = new com.tencent.TIMMessage();
-		msg.addElement(elem);
-		com.tencent.TIMManager.getInstance().sendGroupMessageAsAdmin(str(l, "chatroomId"), msg);
+		tellGroup(str(l, "chatroomId"), "risk", risk);
 		return result(true, null);
 	}
 

@@ -37,6 +37,7 @@ import com.belvilor.android.general_video.live.helper.LiveOnMicHelper;
 import com.belvilor.android.general_video.live.helper.LiveShowLoveHelper;
 import com.belvilor.android.general_video.live.helper.LiveGameHelper;
 import com.belvilor.android.general_video.live.helper.LiveWaCoinPkHelper;
+import com.belvilor.android.general_video.live.model.OnLineMic;
 import com.belvilor.android.general_video.live.model.Risk;
 import com.belvilor.android.general_video.live.txy.view.LiveRiskView;
 import com.belvilor.android.general_video.live.model.LiveWaCoinPk;
@@ -254,6 +255,10 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			ChatMsgInfo info = toChatMsgInfo(msg);
 			if (info.getIMUserInfo() != null && ImExtUserInfo.WACOIN_PK.equals(info.getIMUserInfo().type)) {
 				getLiveWaCoinPkHelper().showPkStatusView(JsonUtil.fromJson(info.getIMUserInfo().data, LiveWaCoinPk.class));
+				continue;
+			}
+			if (info.getIMUserInfo() != null && ImExtUserInfo.MIC.equals(info.getIMUserInfo().type)) {
+				getLiveOnMicHelper().onLineMicUpdate(JsonUtil.fromJson(info.getIMUserInfo().data, OnLineMic.class));
 				continue;
 			}
 			if (info.getIMUserInfo() != null && ImExtUserInfo.RISK.equals(info.getIMUserInfo().type)) {

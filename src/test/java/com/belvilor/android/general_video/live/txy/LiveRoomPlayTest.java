@@ -34,6 +34,9 @@ import com.belvilor.android.stubs.ApiServer;
 
 import java.time.Duration;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,10 +92,9 @@ public class LiveRoomPlayTest {
 		signIn("u1003", "阿青", 12);
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
 		tapSeat(activity);
-		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
+		AvLiveActivityTest.waitFor(() -> activity.getLiveOnMicHelper().isMicOpen());
 		assertEquals("u1003", seat(activity).uid);
 		assertEquals(10, seat(activity).currentWadiamond);
-		assertTrue(activity.getLiveOnMicHelper().isMicOpen());
 
 		// on the seat, the sitter shows a face from the server's list on it
 		activity.getLiveFaceHelper().showFaceBoardView("single");
@@ -123,6 +125,47 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> "该麦位已被老周占用".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("该麦位已被老周占用", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, seat(activity));
+	}
+
+	/** Another viewer's phone takes the seat of l5001 for wadiamond. */
+	private void otherTakesTheSeat(String uid, int wadiamond) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/mic/on.json").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("uid=" + uid + "&lsid=l5001&sitType=single&wadiamond=" + wadiamond).getBytes());
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
+	}
+
+	@Test
+	public void anchorBansTheSitterOfTheSeat() throws Exception {
+		signIn("u1001", "小鹿", 1);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", true);
+		otherTakesTheSeat("u1003", 10);
+		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
+		assertEquals("u1003", seat(activity).uid);
+		tapSeat(activity);
+		AvLiveActivityTest.waitFor(() -> "已禁麦".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(seat(activity).isForbid);
+		assertEquals(View.VISIBLE, activity.getLiveHallFragment().getView().findViewById(R.id.iv_single_forbid).getVisibility());
+	}
+
+	@Test
+	public void viewerOutbidsTheSitterOfTheSeat() throws Exception {
+		signIn("u1002", "老周", 30);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		otherTakesTheSeat("u1003", 10);
+		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
+		tapSeat(activity);
+		Dialog bid = ShadowDialog.getLatestDialog();
+		EditText price = (EditText) bid.findViewById(R.id.tv_cost_wadiamond_count);
+		// the least bid is one more than the sitter paid
+		assertEquals("11", price.getText().toString());
+		bid.findViewById(R.id.iv_minus).performClick();
+		assertEquals("不能更低啦", ShadowToast.getTextOfLatestToast());
+		bid.findViewById(R.id.tv_grap_true).performClick();
+		AvLiveActivityTest.waitFor(() -> "抢麦成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("u1002", seat(activity).uid);
+		assertEquals(11, seat(activity).currentWadiamond);
 	}
 
 	@Test

@@ -46,6 +46,7 @@ public class ImExtUserInfo implements Serializable {
     public static final String FACE_EMOJ = "faceEmoj";//麦上表情
     public static final String WACOIN_PK = "wacoin_pk";//蛙币PK状态, data 为 LiveWaCoinPk
     public static final String RISK = "risk";//大冒险状态, data 为 Risk
+    public static final String MIC = "mic";//麦位状态, data 为 OnLineMic
     public static final String FANS_CHANGE = "fansChange";
 
     public static final String NEW_BROKER = "newBroker";// 经纪人进场
