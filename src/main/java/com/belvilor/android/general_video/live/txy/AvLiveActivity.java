@@ -9,7 +9,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -55,7 +57,9 @@ import com.belvilor.android.general_video.live.txy.invite_live.task.CloseLiveTas
 import com.belvilor.android.general_video.live.txy.invite_live.task.LiveInfoTask;
 import com.belvilor.android.general_video.live.txy.view.LiveCreaterExistDialog;
 import com.belvilor.android.general_video.live.txy.view.LiveExceptionDialog;
+import com.belvilor.android.general_video.live.txy.view.LiveEnterEfView;
 import com.belvilor.android.general_video.live.txy.view.LiveExitView;
+import com.belvilor.android.general_video.live.txy.view.LiveNewEnterEfView;
 import com.belvilor.android.general_video.live.txy.view.LiveShowGestureGiftView;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.waqushow.util.LiveWaquShowHelper;
@@ -113,6 +117,8 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	private LiveGiftHelper mLiveGiftHelper;
 	private LiveGiftBagHelper mLiveGiftBagHelper;
 	private LivePayWayHelper mLivePayWayHelper;
+	private LiveNewEnterEfView mLiveNewEnterEfView;
+	private LiveEnterEfView mLiveEnterEfView;
 	private LiveWaquShowHelper mWaquShowHelper;
 
 	public static void invoke(Context context, boolean isCreater, Live live, String refer, int position) {
@@ -268,6 +274,8 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			mLiveHallFragment.addChatMsg(info);
 			if (info.getIMUserInfo() != null && ImExtUserInfo.DONATE.equals(info.getIMUserInfo().type)) {
 				startGiftAnimate(info.getIMUserInfo());
+			} else if (info.getIMUserInfo() != null && ImExtUserInfo.JOIN.equals(info.getIMUserInfo().type)) {
+				showEnterEffect(info.getIMUserInfo());
 			}
 		}
 		return handled;
@@ -351,6 +359,33 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 
 	public FrameLayout getGiftContainer() {
 		return mGiftContainer;
+	}
+
+	/**
+	 * 进场的成员: 有进场特效的放特效, 有靓号的开座驾进场
+	 */
+	private void showEnterEffect(ImExtUserInfo info) {
+		if (info.enterEffect != null) {
+			if (mLiveNewEnterEfView == null) {
+				mLiveNewEnterEfView = new LiveNewEnterEfView(this);
+			}
+			mLiveNewEnterEfView.showGift(info);
+		} else if (StringUtil.isNotNull(info.prettyCode)) {
+			if (mLiveEnterEfView == null) {
+				mLiveEnterEfView = new LiveEnterEfView(this);
+			}
+			mLiveEnterEfView.showGift(info);
+		}
+	}
+
+	/**
+	 * 大厅的消息有了变化 (语音播放的状态)
+	 */
+	public void notifyChatDataChanged() {
+		ListView list = mLiveHallFragment.getLiveHallChatView().getListView();
+		if (list.getAdapter() instanceof BaseAdapter) {
+			((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		}
 	}
 
 	/**

@@ -17,7 +17,11 @@ import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.model.LiveGift;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.view.CarEnterView;
+import com.belvilor.android.general_video.live.txy.view.EnterView;
+import com.belvilor.android.general_video.live.txy.view.LiveEnterEfView;
 import com.belvilor.android.general_video.live.txy.view.LiveGiftBoardView;
+import com.belvilor.android.general_video.live.txy.view.LiveNewEnterEfView;
 import com.belvilor.android.general_video.live.txy.view.LiveMoreGiftView;
 import com.belvilor.android.general_video.live.txy.view.LiveRainView;
 import com.belvilor.android.general_video.live.txy.view.LiveShowGestureGiftView;
@@ -278,6 +282,29 @@ public class LiveGiftTest {
 		// the rain stops when its time is up
 		waitFor(() -> child(hall, LiveRainView.class) == null);
 		assertEquals(null, child(hall, LiveRainView.class));
+	}
+
+	@Test
+	public void enteringMembersShowTheirEffectOrMount() throws Exception {
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		String img = "http://127.0.0.1:" + mServer.getPort() + "/img/";
+		TIMManager.getInstance().login("u1002", NOOP);
+		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", NOOP);
+		TIMConversation group = TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001");
+		send(group, "{\"uid\":\"u1002\",\"nickName\":\"老周\",\"type\":\"join\",\"data\":\"老周 进入了房间\",\"enterEffect\":{\"totalBg\":\""
+				+ img + "enter_bg.png\",\"master\":\"" + img + "enter_car.png\",\"totalDuration\":3000,\"settlePos\":0.3,\"settleDurationRat\":0.4,\"settlePreRat\":0.3}}");
+		send(group, "{\"uid\":\"u1001\",\"nickName\":\"小鹿\",\"type\":\"join\",\"prettyCode\":\"8888\"}");
+		TIMManager.getInstance().login("u1003", NOOP);
+
+		ViewGroup hall = (ViewGroup) activity.getLiveHallFragment().getView();
+		// the effect's pictures are downloaded first
+		waitFor(() -> child(hall, LiveNewEnterEfView.class) != null);
+		View effect = child(hall, LiveNewEnterEfView.class);
+		assertEquals("老周 进入了房间   ", ((TextView) effect.findViewById(R.id.enter_name)).getText().toString());
+		assertTrue(child((ViewGroup) effect.findViewById(R.id.enter_view_container), EnterView.class).isShown());
+		View mount = child(hall, LiveEnterEfView.class);
+		assertEquals("8888", ((TextView) mount.findViewById(R.id.enter_code)).getText().toString());
+		assertTrue(child((ViewGroup) mount.findViewById(R.id.enter_view_container), CarEnterView.class).isShown());
 	}
 
 	private static void send(TIMConversation group, String ext) {

@@ -18,6 +18,24 @@ public class ChatMsgInfo {
 
     private ImExtUserInfo mExtUserInfo;
 
+    /** 语音在播放, 说话人的秀秀在显示 */
+    private boolean isVoiceXiuShowing;
+
+    /** 语音已播放过 */
+    private boolean hasPlayVoice;
+
+    public boolean isVoiceXiuShowing() {
+        return isVoiceXiuShowing;
+    }
+
+    public void setVoiceXiuShowing(boolean showing) {
+        isVoiceXiuShowing = showing;
+    }
+
+    public void setHasPlayVoice(boolean played) {
+        hasPlayVoice = played;
+    }
+
     public void setElem(TIMElem elem) {
         this.elem = elem;
     }
