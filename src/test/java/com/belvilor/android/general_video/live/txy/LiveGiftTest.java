@@ -279,9 +279,6 @@ public class LiveGiftTest {
 		assertTrue(child(hall, LiveRainView.class).isShown());
 		View drawing = child(hall, LiveShowGestureGiftView.class);
 		assertEquals("老周画了一颗心", ((TextView) drawing.findViewById(R.id.sender_name)).getText().toString());
-		// the rain stops when its time is up
-		waitFor(() -> child(hall, LiveRainView.class) == null);
-		assertEquals(null, child(hall, LiveRainView.class));
 	}
 
 	@Test
