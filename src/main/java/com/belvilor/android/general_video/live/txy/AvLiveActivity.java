@@ -39,6 +39,7 @@ import com.belvilor.android.general_video.live.helper.LiveOnMicHelper;
 import com.belvilor.android.general_video.live.helper.LiveShowLoveHelper;
 import com.belvilor.android.general_video.live.helper.LiveGameHelper;
 import com.belvilor.android.general_video.live.helper.LiveWaCoinPkHelper;
+import com.belvilor.android.general_video.live.model.LiveFace;
 import com.belvilor.android.general_video.live.model.OnLineMic;
 import com.belvilor.android.general_video.live.model.Risk;
 import com.belvilor.android.general_video.live.txy.view.LiveRiskView;
@@ -261,6 +262,11 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			ChatMsgInfo info = toChatMsgInfo(msg);
 			if (info.getIMUserInfo() != null && ImExtUserInfo.WACOIN_PK.equals(info.getIMUserInfo().type)) {
 				getLiveWaCoinPkHelper().showPkStatusView(JsonUtil.fromJson(info.getIMUserInfo().data, LiveWaCoinPk.class));
+				continue;
+			}
+			if (info.getIMUserInfo() != null && ImExtUserInfo.FACE_EMOJ.equals(info.getIMUserInfo().type)) {
+				LiveFace face = JsonUtil.fromJson(info.getIMUserInfo().data, LiveFace.class);
+				getLiveFaceHelper().showFaceEmojView("single", face.gif, face.times);
 				continue;
 			}
 			if (info.getIMUserInfo() != null && ImExtUserInfo.MIC.equals(info.getIMUserInfo().type)) {

@@ -16,6 +16,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.model.SeatMember;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.helper.LiveGameHelper;
 import com.belvilor.android.general_video.live.txy.view.LiveAnchorTaskView;
 import com.belvilor.android.general_video.live.txy.view.LiveDiamondView;
@@ -147,6 +148,11 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> "已禁麦".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(seat(activity).isForbid);
 		assertEquals(View.VISIBLE, activity.getLiveHallFragment().getView().findViewById(R.id.iv_single_forbid).getVisibility());
+
+		// the sitter's face reaches the room through the group
+		imServerSends("c5001", ImExtUserInfo.FACE_EMOJ, "{\"sitType\":\"single\",\"gif\":\"http://127.0.0.1/img/f1.gif\",\"times\":1}");
+		AvLiveActivityTest.waitFor(() -> activity.getLiveHallFragment().getView().findViewById(R.id.gif_single_face).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, activity.getLiveHallFragment().getView().findViewById(R.id.gif_single_face).getVisibility());
 	}
 
 	@Test
