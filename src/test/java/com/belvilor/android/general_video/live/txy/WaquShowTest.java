@@ -1,6 +1,14 @@
 package com.belvilor.android.general_video.live.txy;
 
 import android.view.ViewGroup;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.live.helper.LiveGameHelper;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -29,13 +37,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaquShowTest {
@@ -65,21 +76,35 @@ public class WaquShowTest {
 		return (StandInShowSurface) content.getChildAt(content.getChildCount() - 1);
 	}
 
+	private static String texture(Skeleton skeleton, String slot) {
+		RegionAttachment attachment = (RegionAttachment) skeleton.findSlot(slot).getAttachment();
+		return ((FileTextureData) attachment.getRegion().getTexture().getTextureData()).getFileHandle().path();
+	}
+
+	/** The show shop (a room page's openWaquShowPage) previews a role: its files come from the server, its dresses in its slots. */
 	@Test
-	public void shopPreviewDownloadsTheRoleAndItsDressesAndShowsThem() throws Exception {
+	public void shopPreviewsARoleInItsDressesAndSavesAnother() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
-		LiveWaquShowHelper helper = activity.getWaquShowHelper();
-		// the show shop's page previews role 1 in its own dresses
-		helper.buildPreviewRole("1", null, null);
+		activity.getLiveGameHelper().showWaquShowShopView(LiveGameHelper.WAQU_SHOW_SHOP,
+				WaquAPI.getInstance().getHost() + "m/live/waqushow.html", true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Object bridge = shadowOf((WebView) activity.getLiveContainer().findViewById(R.id.webview_pay_turn)).getJavascriptInterface("waqubridge");
+		bridge.getClass().getMethod("previewWaquShow", String.class, int[].class).invoke(bridge, "1", null);
 		StandInShowSurface surface = surface(activity);
 		ArticleDetailActivityTest.waitFor(() -> !surface.getLastFrame().isEmpty());
 
 		assertTrue(new File(FileHelper.getWaquShowDir(), "dress/2/dress.png").exists());
-		List<Skeleton> frame = surface.getLastFrame();
-		assertEquals(1, frame.size());
-		assertEquals("body", frame.get(0).findSlot("body").getAttachment().getName());
-		assertEquals("head", frame.get(0).findSlot("head").getAttachment().getName());
-		assertEquals(LiveWaquShowHelper.WQX_EDITABLE_STATUS, helper.getStatus());
+		Skeleton shown = surface.getLastFrame().get(0);
+		assertTrue(texture(shown, "body").endsWith("dress/1/dress.png"));
+		assertTrue(texture(shown, "head").endsWith("dress/2/dress.png"));
+		assertEquals(LiveWaquShowHelper.WQX_EDITABLE_STATUS, activity.getWaquShowHelper().getStatus());
+
+		// saved with another body: the page's message, and the show wears it
+		bridge.getClass().getMethod("saveWaquShow", String.class, int[].class, String.class)
+				.invoke(bridge, "1", new int[] { 3, 2, -1, -1, -1, -1, -1 }, "保存成功");
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		ArticleDetailActivityTest.waitFor(() -> !surface.getLastFrame().isEmpty()
+				&& texture(surface.getLastFrame().get(0), "body").endsWith("dress/3/dress.png"));
 	}
 
 	private static ImExtUserInfo showGift(String actionId) {
