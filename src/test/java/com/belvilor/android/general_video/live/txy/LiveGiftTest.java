@@ -31,6 +31,7 @@ import com.belvilor.android.general_video.live.txy.view.StampGiftView;
 import com.belvilor.android.general_video.live.view.LiveGiftBagView;
 import com.belvilor.android.general_video.live.view.LiveGiftInputNumView;
 import com.belvilor.android.general_video.live.view.LiveKissView;
+import com.belvilor.android.general_video.live.view.SeeSeaAnimationView;
 import com.belvilor.android.general_video.pay.ui.PayActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -147,6 +148,19 @@ public class LiveGiftTest {
 		assertEquals("阿青 送了1个么么哒", lastHallMsg(activity).getIMUserInfo().data);
 		assertEquals("蛙钻: 7", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
 		assertTrue(rankPage().contains("<li>阿青 5蛙钻</li>"));
+	}
+
+	@Test
+	public void shopGiftPlaysTheSeaOverTheRoom() throws Exception {
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		LiveGiftBoardView board = openBoard(activity, "gift_suit");
+		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
+		tapGift(board, "gift_suit", "g8");
+		board.findViewById(R.id.tv_gift_send).performClick();
+		waitFor(() -> activity.getGiftContainer().getChildCount() > 0);
+		SeeSeaAnimationView sea = (SeeSeaAnimationView) activity.getGiftContainer().getChildAt(0);
+		assertEquals("阿青 送了1个私人岛屿", ((TextView) sea.findViewById(R.id.big_gift_send_person)).getText().toString());
+		assertEquals("蛙钻: 2", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
 	}
 
 	@Test
