@@ -17,6 +17,7 @@ import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.model.Category;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.AppStart;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ShadowEmbeddedActivity;
@@ -129,7 +130,7 @@ public class HomeStartTest {
 		UserRecommendActivity tab = (UserRecommendActivity) home.getLocalActivityManager().getCurrentActivity();
 		View recom = tab.findViewById(R.id.v_user_recom);
 		assertTrue(shows(recom, "关注感兴趣的话题，首页为你推荐"));
-		assertTrue(shows(recom, "[男生]"));
+		ArticleDetailActivityTest.waitFor(() -> shows(recom, "[男生]"));
 		assertEquals("", tab.getCurrentCategoryId());
 		// the first word group's link: the categories from the server
 		withText(recom, "更新分类").performClick();
