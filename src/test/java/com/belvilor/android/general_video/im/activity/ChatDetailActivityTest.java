@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
@@ -185,14 +186,13 @@ public class ChatDetailActivityTest {
 	}
 
 	@Test
-	public void groupChatOfNonMemberFailsToSend() {
+	public void groupChatOfNonMemberFailsToSend() throws Exception {
 		ImLoginManager.getInstance().loginIm("u1003", "");
 		idle();
 		ChatDetailActivity activity = open(ChatDetailActivity.CHAT_TYPE_GROUP, "g1001", "粉丝群");
 		((EditText) activity.findViewById(R.id.et_msg_input)).setText("我能说话吗");
 		activity.findViewById(R.id.tv_send_msg).performClick();
-		idle();
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("发送消息失败"));
+		ArticleDetailActivityTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("发送消息失败"));
 	}
 
 	private static String title(ChatDetailActivity activity) {

@@ -228,6 +228,7 @@ public class LiveGiftTest {
 		ViewGroup hall = (ViewGroup) activity.getLiveHallFragment().getView();
 		waitFor(() -> child(hall, StampGiftView.class) != null);
 		assertTrue(child(hall, StampGiftView.class).isShown());
+		waitFor(() -> lastHallMsg(activity).getIMUserInfo() != null && "阿青 送了1个图章".equals(lastHallMsg(activity).getIMUserInfo().data));
 		assertEquals("阿青 送了1个图章", lastHallMsg(activity).getIMUserInfo().data);
 	}
 
