@@ -199,6 +199,9 @@ public class ApiServer {
 			if (route == null && (req.path.startsWith("stat/") || req.path.startsWith("picstat/"))) {
 				route = mRoutes.get("stat/");
 			}
+			if (route == null && req.path.startsWith("m/pay/")) {
+				route = mRoutes.get("m/pay/");
+			}
 			if (route == null && req.path.matches("v2(\\.1|_1)?/m/and/.*")) {
 				// these paths carry the app's profile as a segment
 				route = mRoutes.get(req.path.replaceFirst("^(v2(\\.1|_1)?/m/and/(v/)?)[^/]*/", "$1"));
@@ -216,7 +219,7 @@ public class ApiServer {
 		// the data's urls name the default port: they point at this server wherever it runs; a String is a page or a
 		// script, sent as it is
 		byte[] out = (answer instanceof String ? (String) answer : mGson.toJson(answer)).replace("127.0.0.1:8686/", "127.0.0.1:" + getPort() + "/").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.getResponseHeaders().set("Content-Type", (answer instanceof String && ((String) answer).startsWith("<html>") ? "text/html" : "application/json") + "; charset=utf-8");
 		ex.sendResponseHeaders(code, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
@@ -396,6 +399,7 @@ public class ApiServer {
 		registerGiftRoutes();
 		registerPushRoutes();
 		registerShowRoutes();
+		registerPageRoutes();
 	}
 
 	/**
@@ -3894,7 +3898,11 @@ public class ApiServer {
 
 	/** The room's rank (榜单) of what its viewers gave, most first, as a page. */
 	private Object giftRankPage(Req req) {
-		Map<String, Long> rank = mGiftRanks.containsKey(req.get("lsid", "")) ? mGiftRanks.get(req.get("lsid", "")) : new HashMap<String, Long>();
+		return rankPage(mGiftRanks.containsKey(req.get("lsid", "")) ? mGiftRanks.get(req.get("lsid", "")) : new HashMap<String, Long>());
+	}
+
+	/** Givers by what they gave, most first, as a page. */
+	private String rankPage(Map<String, Long> rank) {
 		List<Map.Entry<String, Long>> rows = new ArrayList<Map.Entry<String, Long>>(rank.entrySet());
 		rows.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
 		StringBuilder page = new StringBuilder("<html><body><ol>");
@@ -4202,5 +4210,93 @@ public class ApiServer {
 		o.add("zuanzuanle", zzl);
 		o.addProperty("zzlJoinStatus", 0);
 		return o;
+	}
+
+	// ---------------------------------------------------------------- the app's web pages
+
+	private static final String EMPTY_PAGE = "<html><body></body></html>";
+
+	/** The pages the app's web views load from this host: the user's level, mounts and guards, fame, reports, games, orders, and the data's own pages. */
+	private void registerPageRoutes() {
+		mRoutes.put("m/user/level.html", req -> {
+			JsonObject u = find("users", "uid", req.params.get("uid"));
+			return u == null ? EMPTY_PAGE : "<html><body><h1>" + str(u, "nickName") + "</h1><p>等级 " + str(u, "level") + "</p><p>星级 "
+					+ (u.has("starLevel") ? str(u, "starLevel") : "0") + "</p></body></html>";
+		});
+		mRoutes.put("m/user/cars.html", req -> {
+			JsonObject u = find("users", "uid", req.params.get("uid"));
+			StringBuilder page = new StringBuilder("<html><body><ul>");
+			for (JsonElement car : u != null && u.has("cars") ? u.getAsJsonArray("cars") : new JsonArray()) {
+				page.append("<li>").append(str(find("gifts", "giftId", car.getAsString()), "name")).append("</li>");
+			}
+			return page.append("</ul></body></html>").toString();
+		});
+		mRoutes.put("m/user/stars.html", req -> {
+			StringBuilder page = new StringBuilder("<html><body><ul>");
+			for (JsonObject l : list("lives")) {
+				if (l.has("guardianship") && str(l.getAsJsonObject("guardianship"), "uid").equals(req.params.get("uid"))) {
+					page.append("<li>").append(str(find("users", "uid", str(l, "uid")), "nickName")).append(' ')
+							.append(str(l.getAsJsonObject("guardianship"), "wadiamond")).append("蛙钻</li>");
+				}
+			}
+			return page.append("</ul></body></html>").toString();
+		});
+		// what viewers gave the anchor in all of the anchor's rooms
+		mRoutes.put("m/live/fame.html", req -> {
+			Map<String, Long> fame = new HashMap<String, Long>();
+			for (JsonObject l : list("lives")) {
+				if (str(l, "uid").equals(req.get("anchor", "")) && mGiftRanks.containsKey(str(l, "lsid"))) {
+					mGiftRanks.get(str(l, "lsid")).forEach((uid, given) -> fame.merge(uid, given, Long::sum));
+				}
+			}
+			return rankPage(fame);
+		});
+		mRoutes.put("m/live/agent_report.html", this::agentReportPage);
+		mRoutes.put("m/live/zzl.html", req -> {
+			JsonObject zzl = ((JsonObject) zuanzuanle(req, 0)).getAsJsonObject("zuanzuanle");
+			return "<html><body><p>奖池 " + str(zzl, "jackpotWadiamond") + "/" + str(zzl, "lotteryWadiamond") + "蛙钻</p><p>"
+					+ (zzl.get("status").getAsInt() == 0 ? "参与中" : "开奖中") + "</p><p>已参与 " + str(zzl, "hasJoinTimes") + "/"
+					+ str(zzl, "maxJoinTimes") + "次</p></body></html>";
+		});
+		// an order's web pay page: no payment reaches this server, so it shows the order unpaid
+		mRoutes.put("m/pay/", req -> {
+			JsonObject o = mOrders.get(req.path.substring("m/pay/".length()));
+			JsonObject p = o == null ? null : find("products", "id", str(o, "productId"));
+			return p == null ? EMPTY_PAGE : "<html><body><h1>" + str(p, "name") + "</h1><p>" + str(p, "price") + "元</p><p>订单 "
+					+ str(o, "orderId") + " 未支付</p></body></html>";
+		});
+		// the pages that the data's ads and messages link to show their own title and text
+		List<JsonObject> linked = new ArrayList<JsonObject>(list("userMsgs"));
+		for (JsonElement ad : mData.getAsJsonObject("adConfig").getAsJsonObject("adConfig").getAsJsonArray("ads")) {
+			linked.add(ad.getAsJsonObject());
+		}
+		for (JsonObject d : linked) {
+			String url = d.has("url") ? str(d, "url") : str(d, "cid");
+			if (url != null && url.startsWith("http://127.0.0.1:8686/m/") && url.endsWith(".html")) {
+				mRoutes.put(url.substring("http://127.0.0.1:8686/".length()), req -> "<html><body><h1>" + str(d, "title") + "</h1><p>"
+						+ (d.has("desc") ? str(d, "desc") : "") + "</p></body></html>");
+			}
+		}
+	}
+
+	/** The anchor's report of a live: the room, who came and what they gave, and the anchor's agents. */
+	private Object agentReportPage(Req req) {
+		JsonObject l = find("lives", "lsid", req.get("lsid", null));
+		if (l == null) {
+			return EMPTY_PAGE;
+		}
+		long given = 0;
+		for (long g : mGiftRanks.containsKey(str(l, "lsid")) ? mGiftRanks.get(str(l, "lsid")).values() : new ArrayList<Long>()) {
+			given += g;
+		}
+		StringBuilder page = new StringBuilder("<html><body><h1>").append(str(l, "name")).append("</h1><p>观众 ")
+				.append(l.get("peopleAmount").getAsLong() + set(mLiveMembers, str(l, "lsid")).size()).append("</p><p>收到 ").append(given)
+				.append("蛙钻</p><ul>");
+		for (JsonObject u : list("users")) {
+			if (str(l, "uid").equals(str(u, "brokerOf"))) {
+				page.append("<li>经纪人 ").append(str(u, "nickName")).append("</li>");
+			}
+		}
+		return page.append("</ul></body></html>").toString();
 	}
 }

@@ -13,6 +13,7 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.dynamic.ui.BadgeListActivity;
+import com.belvilor.android.general_video.live.fragment.UserGradeAndCarsFragment;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -77,5 +78,26 @@ public class UserPrivilegeActivityTest {
 		waitFor(500);
 		ListView badges = (ListView) list.findViewById(R.id.slv_msg);
 		assertEquals(2, ((android.widget.HeaderViewListAdapter) badges.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	/** The level tab loads the server's level page for the signed-in user; an unknown user's page is empty, not missing. */
+	@Test
+	public void levelTabLoadsTheUsersLevelPage() throws Exception {
+		UserPrivilegeActivity activity = Robolectric.buildActivity(UserPrivilegeActivity.class).setup().get();
+		String url = null;
+		for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof UserGradeAndCarsFragment && "live_privilege_grade".equals(((UserGradeAndCarsFragment) f).getFragmentRefer())) {
+				url = shadowOf((android.webkit.WebView) f.getView().findViewById(R.id.common_webview)).getLastLoadedUrl();
+			}
+		}
+		assertTrue(url, url.startsWith(com.belvilor.android.general_video.config.WaquAPI.getInstance().MY_LEVEL));
+		assertEquals("<html><body><h1>阿青</h1><p>等级 3</p><p>星级 0</p></body></html>", fetch(url));
+		assertEquals("<html><body></body></html>", fetch(url.replace("uid=u1003", "uid=nobody")));
+	}
+
+	private static String fetch(String url) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		return new String(org.apache.commons.io.IOUtils.toByteArray(c.getInputStream()), "UTF-8");
 	}
 }
