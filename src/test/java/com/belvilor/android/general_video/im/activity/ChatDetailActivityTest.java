@@ -1,6 +1,11 @@
 package com.belvilor.android.general_video.im.activity;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -15,6 +20,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.helper.PushUtil;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.activity.GroupChatSettingsActivity;
@@ -45,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -240,5 +247,36 @@ public class ChatDetailActivityTest {
 		ImReceiveImageView row = (ImReceiveImageView) peerAdapter.getView(0, null, peerList);
 		idle();
 		assertEquals(View.VISIBLE, row.mChatContentIv.getVisibility());
+	}
+
+	/** A chat message that reaches the signed-in user while the app is in the background: PushUtil's notice, from its sender, opens the chat. */
+	@Test
+	public void aMessageReachingTheUserInTheBackgroundIsNotified() {
+		// as the home starts it for a signed-in user
+		PushUtil.getInstance();
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		idle();
+		ChatDetailActivity activity = open(0, "u1001", "小鹿");
+		((EditText) activity.findViewById(R.id.et_msg_input)).setText("在吗");
+		activity.findViewById(R.id.tv_send_msg).performClick();
+		// when it arrives, this device is u1001's, with another app on top
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(top));
+		idle();
+		List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, all.size());
+		assertEquals("老周:", shadowOf(all.get(0)).getContentTitle().toString());
+		assertEquals("在吗", shadowOf(all.get(0)).getContentText().toString());
+		Intent tap = shadowOf(all.get(0).contentIntent).getSavedIntent();
+		assertEquals("ac_chat_content", tap.getStringExtra("notification_action_key"));
+		assertEquals("u1002", tap.getStringExtra("notification_extra_uid"));
+		// the IM stand-in outlives the test: its chat leaves both sides
+		TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, "u1002");
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, "u1001");
 	}
 }
