@@ -2955,7 +2955,7 @@ public class ApiServer {
 		return faces(users, req);
 	}
 
-	/** The forecasts (lives not yet on air), soonest first, as live cards. */
+	/** The forecasts (lives not yet on air), soonest first, as fore-notice cards. */
 	private List<JsonObject> forecasts(Req req) {
 		List<JsonObject> lives = new ArrayList<JsonObject>();
 		for (JsonObject l : list("lives")) {
@@ -2966,8 +2966,8 @@ public class ApiServer {
 		lives.sort((a, b) -> Long.compare(a.get("startTime").getAsLong(), b.get("startTime").getAsLong()));
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		for (JsonObject l : lives) {
-			JsonObject card = card("live");
-			card.add("live", live(l, req.viewer()));
+			JsonObject card = card("prelive");
+			card.add("prelive", live(l, req.viewer()));
 			cards.add(card);
 		}
 		return cards;

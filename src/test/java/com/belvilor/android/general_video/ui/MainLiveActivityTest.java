@@ -13,6 +13,8 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
+import com.belvilor.android.general_video.live.txy.LiveNoticeListActivity;
+import com.belvilor.android.general_video.live.txy.view.CardForecastLiveView;
 import com.belvilor.android.general_video.live.txy.recomment_live.view.CardLiveBigVideoView;
 import com.belvilor.android.general_video.ui.card.CardSmallLiveView;
 import com.belvilor.android.stubs.ApiServer;
@@ -112,5 +114,18 @@ public class MainLiveActivityTest {
 		List<View> newest = cardsOnTab(activity, 3, CardSmallLiveView.class);
 		assertTrue(newest.size() >= 2);
 		assertEquals("l5002", ((CardSmallLiveView) newest.get(0)).mCard.live.lsid);
+	}
+
+	/** The notices tab lists the forecasts as fore-notice cards; a tap opens the notice list. */
+	@Test
+	public void noticesTabListsForecastCardsThatOpenTheNoticeList() throws InterruptedException {
+		MainLiveActivity activity = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
+		List<View> notices = cardsOnTab(activity, 2, CardForecastLiveView.class);
+		assertEquals(1, notices.size());
+		assertEquals("l5004", ((CardForecastLiveView) notices.get(0)).mCard.prelive.lsid);
+		notices.get(0).findViewById(R.id.forecast_live_img).performClick();
+		Intent list = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LiveNoticeListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("livedraft", list.getStringExtra("refer_cid"));
 	}
 }

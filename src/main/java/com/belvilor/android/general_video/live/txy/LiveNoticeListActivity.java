@@ -61,9 +61,9 @@ public class LiveNoticeListActivity extends BaseActivity {
 					return;
 				}
 				for (CardContent.Card card : content.cards) {
-					if (card.live != null) {
+					if (card.prelive != null) {
 						LiveForeNoticeView noticeView = new LiveForeNoticeView(mContext);
-						noticeView.initForeCastLive(card.live);
+						noticeView.initForeCastLive(card.prelive);
 						mNoticeLayout.addView(noticeView);
 					}
 				}

@@ -15,6 +15,7 @@ import com.belvilor.android.general_video.dynamic.card.CardDynamicPicView;
 import com.belvilor.android.general_video.dynamic.card.CardPlaybackItemView;
 import com.belvilor.android.general_video.dynamic.interfacer.DynamicActionListener;
 import com.belvilor.android.general_video.live.txy.recomment_live.view.CardLiveBigVideoView;
+import com.belvilor.android.general_video.live.txy.view.CardForecastLiveView;
 import com.belvilor.android.general_video.task.DeleteRemoteVideoTask;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 import com.belvilor.android.general_video.ui.card.CardArticleOnePicView;
@@ -58,16 +59,16 @@ import pulltorefresh.library.PullToRefreshAdapterViewBase;
 import pulltorefresh.library.PullToRefreshStaggeredGridView;
 
 /**
- * Picks one of 39 card layouts for each CardContent.Card, using its ct and vdt fields and the
+ * Picks one of 40 card layouts for each CardContent.Card, using its ct and vdt fields and the
  * adapter's refer. Data refreshes are held back until the list stops scrolling.
  */
 public class HomeAdapter extends AbsCardAdapter<CardContent.Card> implements PullToRefreshAdapterViewBase.OnListViewScrollChangeListener {
 
     /**
-     * Type ids run from 0 to 38, so the count is 39. A new type needs an unused id below a raised
+     * Type ids run from 0 to 39, so the count is 40. A new type needs an unused id below a raised
      * count.
      */
-    private static final int VIEW_TYPE_COUNT = 39;
+    private static final int VIEW_TYPE_COUNT = 40;
     private static final int VIEW_TYPE_PTC = 0; // 新用户推荐
     private static final int VIEW_TYPE_BIG_VIDEO = 1; // 大视频
     private static final int VIEW_TYPE_SMALL_VIDEO = 2; // 小视频
@@ -107,6 +108,7 @@ public class HomeAdapter extends AbsCardAdapter<CardContent.Card> implements Pul
     private static final int VIEW_TYPE_ARTICLE_TWO = 36;
     private static final int VIEW_TYPE_COMMENT_ENTRANCE = 37; // 评论入口
     private static final int VIEW_TYPE_TOP_PLAYLIST = 38;
+    private static final int VIEW_TYPE_FORECAST_LIVE = 39; // 直播预告
 
     /**
      * Together with mState this decides isAllowedAnim. Changing it schedules a delayed refresh.
@@ -249,6 +251,8 @@ public class HomeAdapter extends AbsCardAdapter<CardContent.Card> implements Pul
             } else {
                 return VIEW_TYPE_LIVE;
             }
+        } else if ("prelive".equals(card.ct)) {
+            return VIEW_TYPE_FORECAST_LIVE;
         } else if ("lives".equals(card.ct)) {
             return VIEW_TYPE_LIVE_NEW_STAR_VIEW;
         } else if ("tr_user".equals(card.ct)) {
@@ -354,6 +358,9 @@ public class HomeAdapter extends AbsCardAdapter<CardContent.Card> implements Pul
                 } else {
                     card = new CardLiveBigVideoView(mContext, mRefer);
                 }
+                break;
+            case VIEW_TYPE_FORECAST_LIVE:
+                card = new CardForecastLiveView(mContext, mRefer);
                 break;
             case VIEW_TYPE_LIVE_NEW_STAR_VIEW:
                 card = new CardLiveNewStarView(mContext, mRefer);
