@@ -177,6 +177,10 @@ public class ApiServer {
 			showPackage(ex, req.path.substring("waqushow/".length()).replaceFirst("\\.zip$", ""));
 			return;
 		}
+		if (req.path.startsWith("pull/")) {
+			pullStream(ex, req.path.substring("pull/".length()).replaceFirst("\\.[^.]*$", ""));
+			return;
+		}
 		if (req.path.startsWith("media/")) {
 			media(ex, req.path.substring("media/".length()).replaceFirst("\\.[^.]*$", ""));
 			return;
@@ -245,6 +249,26 @@ public class ApiServer {
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/** A live's pull stream: of unknown length (chunked) while the live is on air, else 404. */
+	private void pullStream(HttpExchange ex, String lsid) throws IOException {
+		JsonObject l;
+		synchronized (this) {
+			l = find("lives", "lsid", lsid);
+		}
+		boolean onAir = l != null && l.get("liveStatus").getAsInt() == 100;
+		ex.getResponseHeaders().set("Content-Type", "video/x-flv");
+		ex.sendResponseHeaders(onAir ? 200 : 404, onAir ? 0 : -1);
+		OutputStream os = ex.getResponseBody();
+		try {
+			if (onAir) {
+				os.write("FLV".getBytes(StandardCharsets.UTF_8));
+			}
+			os.close();
+		} catch (IOException e) {
+			// the player took the stream's head and left
+		}
 	}
 
 	private static String readAll(InputStream in) throws IOException {

@@ -15,6 +15,7 @@ import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.wq.view.WqPullLiveView;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMCallBack;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +154,16 @@ public class AvLiveActivityTest {
 		assertEquals("主播好", ((TIMTextElem) sent.getElem()).getText());
 		assertEquals("阿强", sent.getIMUserInfo().nickName);
 		assertEquals("", input.getText().toString());
+	}
+
+	/** A live with a pull stream plays it through the pull player (the ijk stand-in), not the AV room. */
+	@Test
+	public void roomWithAPullStreamPlaysItThroughThePullPlayer() throws Exception {
+		final AvLiveActivity activity = open("l5002", false);
+		final WqPullLiveView pull = (WqPullLiveView) activity.findViewById(R.id.v_pull_live_view);
+		waitFor(pull::isPlaying);
+		assertTrue(pull.isPlaying());
+		assertNull(WaquApplication.getInstance().getQavsdkControl().getAVContext().getRoom());
 	}
 
 	@Test
