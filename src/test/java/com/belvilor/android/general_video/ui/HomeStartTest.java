@@ -24,6 +24,7 @@ import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.manager.SensitiveWordManager;
 import com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter;
 import com.belvilor.android.general_video.ui.fragments.HomeRecomFragment;
@@ -168,6 +169,8 @@ public class HomeStartTest {
 		UserInfo user = new UserInfo();
 		user.uid = "u1001";
 		Session.getInstance().login(user);
+		// a new process: nobody is signed in to IM (the stand-in outlives the tests before)
+		ImLoginManager.getInstance().logoutIm();
 		MainTabActivity home = (MainTabActivity) AppStart.launch();
 		assertEquals("u1001", TIMManager.getInstance().getLoginUser());
 		List<String> services = new ArrayList<String>();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.live.txy.AvLiveActivityTest;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
@@ -45,6 +46,7 @@ public class MainLiveActivityTest {
 
 	@After
 	public void tearDown() {
+		AvLiveActivityTest.leaveRooms();
 		mServer.stop();
 	}
 

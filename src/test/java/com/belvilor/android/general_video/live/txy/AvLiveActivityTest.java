@@ -22,11 +22,11 @@ import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
+import com.tencent.TIMMessageListener;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,14 +67,10 @@ public class AvLiveActivityTest {
 		mServer.stop();
 	}
 
-	private static final List<AvLiveActivity> sRooms = new ArrayList<AvLiveActivity>();
-
-	/** The rooms opened leave the groups' listeners, as when they close. */
-	static void leaveRooms() {
-		for (AvLiveActivity room : sRooms) {
-			TIMManager.getInstance().removeMessageListener(room);
-		}
-		sRooms.clear();
+	/** The rooms opened (here or by any test before) leave the groups' listeners, as when they close. */
+	public static void leaveRooms() {
+		List<TIMMessageListener> listeners = ReflectionHelpers.getField(TIMManager.getInstance(), "mListeners");
+		listeners.removeIf(listener -> listener instanceof AvLiveActivity);
 	}
 
 	static AvLiveActivity open(String lsid, boolean isCreater) throws InterruptedException {
@@ -83,7 +80,6 @@ public class AvLiveActivityTest {
 		intent.putExtra(AvLiveActivity.EXTRA_LIVE, live);
 		intent.putExtra(AvLiveActivity.EXTRA_IS_CREATER, isCreater);
 		AvLiveActivity activity = Robolectric.buildActivity(AvLiveActivity.class, intent).setup().get();
-		sRooms.add(activity);
 		for (int i = 0; i < 500 && activity.isForbidden(false) && !activity.isFinishing(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -43,6 +43,7 @@ public class ForeLiveNoticeActivityTest {
 
 	@After
 	public void tearDown() {
+		AvLiveActivityTest.leaveRooms();
 		mServer.stop();
 	}
 

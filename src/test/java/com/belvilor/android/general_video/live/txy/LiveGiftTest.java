@@ -84,7 +84,7 @@ public class LiveGiftTest {
 	@After
 	public void tearDown() {
 		// the room leaves the group's listeners, as when it closes
-		TIMManager.getInstance().removeMessageListener(mActivity);
+		AvLiveActivityTest.leaveRooms();
 		mServer.stop();
 	}
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.live.txy.AvLiveActivityTest;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
@@ -46,6 +47,7 @@ public class InviteLiveActivityTest {
 
 	@After
 	public void tearDown() {
+		AvLiveActivityTest.leaveRooms();
 		mServer.stop();
 	}
 
