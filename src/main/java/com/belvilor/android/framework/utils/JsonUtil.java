@@ -5,6 +5,8 @@ import java.lang.reflect.Type;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
+import org.json.JSONObject;
+
 public class JsonUtil {
 
 	private static final Gson GSON = new Gson();
@@ -22,6 +24,18 @@ public class JsonUtil {
 		} catch (JsonParseException e) {
 			LogUtil.e(e);
 			return null;
+		}
+	}
+
+	/**
+	 * 服务端答复的 "success"; 不是 JSON 对象时为 false
+	 */
+	public static boolean isSuccess(String json) {
+		try {
+			return new JSONObject(json).optBoolean("success");
+		} catch (Exception e) {
+			LogUtil.e(e);
+			return false;
 		}
 	}
 

@@ -11,11 +11,9 @@ import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.StringRequestWrapper;
 import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
-
-import org.json.JSONObject;
 
 /**
  * 关注/取消关注趣单. The PlayList's liked flag changes only after the server reports success; then
@@ -58,12 +56,7 @@ public class PlaylistKeeper {
 
 			@Override
 			protected void onSuccess(String content) {
-				boolean success = false;
-				try {
-					success = new JSONObject(content).optBoolean("success");
-				} catch (Exception e) {
-					LogUtil.e(e);
-				}
+				boolean success = JsonUtil.isSuccess(content);
 				if (success) {
 					playList.liked = keep;
 					CommonUtil.showToast(context, keep ? "已关注趣单" : "已取消关注", Toast.LENGTH_SHORT);

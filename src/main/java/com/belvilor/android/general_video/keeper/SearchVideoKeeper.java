@@ -8,11 +8,9 @@ import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.StringRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
-
-import org.json.JSONObject;
 
 /**
  * 关注/取消关注一个搜索词的视频 (播放页顶部的搜索结果卡片). The listener is called only after the
@@ -46,12 +44,7 @@ public class SearchVideoKeeper {
 
 			@Override
 			protected void onSuccess(String content) {
-				boolean success = false;
-				try {
-					success = new JSONObject(content).optBoolean("success");
-				} catch (Exception e) {
-					LogUtil.e(e);
-				}
+				boolean success = JsonUtil.isSuccess(content);
 				if (!success) {
 					onError(0, null);
 				} else if (attend) {

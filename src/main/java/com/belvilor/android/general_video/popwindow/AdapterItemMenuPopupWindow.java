@@ -12,6 +12,7 @@ import com.belvilor.android.framework.lib.StringRequestWrapper;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.general_video.components.VideoFavor;
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
@@ -20,8 +21,6 @@ import com.belvilor.android.general_video.task.AddLaterSeeTask;
 import com.belvilor.android.general_video.task.DeleteRemoteSnapTask;
 import com.belvilor.android.general_video.task.DeleteRemoteVideoTask;
 import com.belvilor.android.general_video.ui.adapters.AbsListAdapter;
-
-import org.json.JSONObject;
 
 /**
  * 列表条目的操作菜单. A video gets scan later, favor and share; a snap (studio lists) only delete.
@@ -157,12 +156,7 @@ public class AdapterItemMenuPopupWindow extends ActionPopupWindow implements Vie
 
             @Override
             protected void onSuccess(String content) {
-                boolean success = false;
-                try {
-                    success = new JSONObject(content).optBoolean("success");
-                } catch (Exception e) {
-                    success = false;
-                }
+                boolean success = JsonUtil.isSuccess(content);
                 if (!success) {
                     onError(0, null);
                 } else if (video != null) {

@@ -8,14 +8,13 @@ import com.android.volley.VolleyError;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.StringRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.general_video.article.model.Article;
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.dialog.MProgressDialog;
 
-import org.json.JSONObject;
 
 import java.util.List;
 
@@ -157,12 +156,7 @@ public class ArticleTask {
         @Override
         protected void onSuccess(String content) {
             MProgressDialog.dismiss(mDialog);
-            boolean success = false;
-            try {
-                success = new JSONObject(content).optBoolean("success");
-            } catch (Exception e) {
-                LogUtil.e(e);
-            }
+            boolean success = JsonUtil.isSuccess(content);
             if (success) {
                 onActionSuccess();
             } else {

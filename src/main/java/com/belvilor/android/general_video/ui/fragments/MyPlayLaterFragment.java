@@ -8,7 +8,7 @@ import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.lib.StringRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
@@ -19,7 +19,6 @@ import com.belvilor.android.general_video.ui.BaseViewPageActivity;
 import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
 
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,12 +114,7 @@ public class MyPlayLaterFragment extends BaseSOLVFragment<CardContent.Card> {
 
 			@Override
 			protected void onSuccess(String content) {
-				boolean success = false;
-				try {
-					success = new JSONObject(content).optBoolean("success");
-				} catch (Exception e) {
-					LogUtil.e(e);
-				}
+				boolean success = JsonUtil.isSuccess(content);
 				if (!success) {
 					onError(0, null);
 					return;
