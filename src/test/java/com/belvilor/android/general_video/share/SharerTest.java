@@ -9,7 +9,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.belvilor.android.framework.image.ImageCache;
 import com.belvilor.android.framework.store.model.AppInfo;
@@ -44,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
+import static com.belvilor.android.general_video.ui.HomeStartTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,21 +118,6 @@ public class SharerTest {
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				CardHisFavItemView found = card(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static TextView withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = withText(((ViewGroup) view).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}

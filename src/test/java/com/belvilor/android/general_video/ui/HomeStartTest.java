@@ -266,7 +266,8 @@ public class HomeStartTest {
 		return false;
 	}
 
-	private static TextView withText(View view, String text) {
+	/** The view tree's TextView showing exactly this text, or null. */
+	public static TextView withText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return (TextView) view;
 		}
