@@ -16,6 +16,7 @@ import com.belvilor.android.general_video.live.txy.task.JoinGroupTask;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
+import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
@@ -157,5 +158,17 @@ public class ImConversationListActivityTest {
 		((BaseTitleBar) org.robolectric.util.ReflectionHelpers.getField(tips, "mTitleBar")).rightView.performClick();
 		assertEquals(GroupConverSitionListActivity.class.getName(), shadowOf(tips).getNextStartedActivity().getComponent().getClassName());
 		tipsController.pause().stop().destroy();
+		// the applicant leaves again: later tests find the group as the data has it
+		signIn("u1003");
+		TIMGroupManager.getInstance().quitGroup("g1001", new TIMCallBack() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess() {
+			}
+		});
+		idle();
 	}
 }
