@@ -2,6 +2,7 @@ package com.belvilor.android.general_video.article;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.support.v4.app.Fragment;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.ShadowFileImageDecoder;
 import com.belvilor.android.general_video.article.model.Article;
 import com.belvilor.android.general_video.comment.ui.CommentDetailActivity;
 import com.belvilor.android.general_video.comment.view.CommentListView;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -141,8 +144,9 @@ public class ArticleDetailActivityTest {
 		assertEquals(CommentDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 点正文里的图: 看大图, 从点中的那张开始, 图由服务端给 */
+	/** 点正文里的图: 看大图, 从点中的那张开始, 图由服务端给; 长按存到相册 */
 	@Test
+	@Config(shadows = ShadowFileImageDecoder.class)
 	public void aTappedPictureOpensTheLargePictures() throws Exception {
 		Article article = new Article();
 		article.articleId = "a6001";
@@ -162,14 +166,22 @@ public class ArticleDetailActivityTest {
 		Fragment[] fragments = ReflectionHelpers.getField(pictures, "mFragments");
 		ImageView picture = (ImageView) fragments[1].getView().findViewById(R.id.iv_face_photo_detail);
 		waitFor(() -> picture.getDrawable() != null);
-		// a long press offers to save the picture (saving decodes the file natively, which Robolectric's
-		// default graphics can't on SDK 35); cancel closes the offer
-		((View.OnLongClickListener) ReflectionHelpers.getField(ReflectionHelpers.getField(fragments[1], "mAttacher"), "mLongClickListener")).onLongClick(picture);
+		// a long press offers to save the picture; cancel closes the offer, save puts it in the gallery once
+		View.OnLongClickListener press = ReflectionHelpers.getField(ReflectionHelpers.getField(fragments[1], "mAttacher"), "mLongClickListener");
+		press.onLongClick(picture);
 		SavePicPopupWindow offer = ReflectionHelpers.getField(fragments[1], "mSavePicPopupWindow");
 		assertTrue(offer.isShown());
 		assertEquals("保存图片", offer.mSavePic.getText().toString());
 		offer.mCancle.performClick();
 		assertFalse(offer.isShown());
+		press.onLongClick(picture);
+		ReflectionHelpers.<SavePicPopupWindow>getField(fragments[1], "mSavePicPopupWindow").mSavePic.performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		press.onLongClick(picture);
+		ReflectionHelpers.<SavePicPopupWindow>getField(fragments[1], "mSavePicPopupWindow").mSavePic.performClick();
+		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** 没带文章的打开即关; 服务端没有的文章显示空状态 */
