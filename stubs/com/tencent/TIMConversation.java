@@ -38,6 +38,7 @@ public class TIMConversation {
 		final String sender = TIMManager.getInstance().getLoginUser();
 		msg.stamp(this, sender);
 		msg.mStatus = TIMMessageStatus.Sending;
+		mMessages.remove(msg); // a failed message sent again moves to the end
 		mMessages.add(msg);
 		TIMManager.post(new Runnable() {
 			@Override

@@ -8,7 +8,7 @@ import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.im.presenter.OnFailMsgClickListener;
 import com.belvilor.android.general_video.im.presenter.OnItemDeleteListener;
-import com.belvilor.android.general_video.im.view.ImCustomSysView;
+import com.belvilor.android.general_video.live.txy.im.view.ImCustomSysView;
 import com.belvilor.android.general_video.im.view.ImGroupTipView;
 import com.belvilor.android.general_video.im.view.ImReceiveImageView;
 import com.belvilor.android.general_video.im.view.ImReceiveTextView;
@@ -43,6 +43,16 @@ public class ChatMsgListAdapter extends AbsCardAdapter<ChatMsgInfo> {
 
 	public OnItemDeleteListener mChatMsgLongClickListener;
 	public OnFailMsgClickListener mFailMsgClickListener;
+	public String mOwnerId; //群主, 聊天页在群信息到达后设置
+
+	public void setOwnerId(String ownerId) {
+		mOwnerId = ownerId;
+		notifyDataSetChanged();
+	}
+
+	public String getOwnerId() {
+		return mOwnerId;
+	}
 
 	public ChatMsgListAdapter(Context context, String refer) {
 		super(context, refer);

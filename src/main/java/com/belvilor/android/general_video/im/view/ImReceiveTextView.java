@@ -17,7 +17,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.adapter.ChatMsgListAdapter;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
-import com.belvilor.android.general_video.im.utils.EmojiUtil;
+import com.belvilor.android.general_video.live.txy.im.utils.EmojiUtil;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 
 /**

@@ -25,13 +25,15 @@ import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.activity.GroupChatSettingsActivity;
 import com.belvilor.android.general_video.live.txy.im.activity.PhotoPreviewActivity;
-import com.belvilor.android.general_video.live.txy.im.view.ImReceiveImageView;
-import com.belvilor.android.general_video.live.txy.im.view.ImSendImageView;
-import com.belvilor.android.general_video.live.txy.im.view.ImSendTextView;
+import com.belvilor.android.general_video.im.view.ImReceiveImageView;
+import com.belvilor.android.general_video.im.view.ImSendImageView;
+import com.belvilor.android.general_video.im.view.ImSendTextView;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
+import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessageStatus;
 import com.tencent.TIMMessage;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,6 +86,16 @@ public class ChatDetailActivityTest {
 		ImLoginManager.getInstance().logoutIm();
 		idle();
 	}
+
+	private static final TIMCallBack NOTHING = new TIMCallBack() {
+		@Override
+		public void onError(int code, String desc) {
+		}
+
+		@Override
+		public void onSuccess() {
+		}
+	};
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -200,6 +213,44 @@ public class ChatDetailActivityTest {
 		((EditText) activity.findViewById(R.id.et_msg_input)).setText("我能说话吗");
 		activity.findViewById(R.id.tv_send_msg).performClick();
 		ArticleDetailActivityTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("发送消息失败"));
+		idle();
+		ListView list = (ListView) activity.findViewById(R.id.home_list);
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		ImSendTextView row = (ImSendTextView) adapter.getView(0, null, list);
+		assertEquals(View.VISIBLE, row.mMsgStatusIv.getVisibility());
+
+		// once in the group, a tap on the failed mark sends the same message again
+		TIMGroupManager.getInstance().applyJoinGroup("g1001", "", NOTHING);
+		try {
+			row.mMsgStatusIv.performClick();
+			ArticleDetailActivityTest.waitFor(() -> {
+				idle();
+				return ((ChatMsgInfo) adapter.getItem(0)).getStatus() == TIMMessageStatus.SendSucc;
+			});
+			assertEquals(1, adapter.getCount());
+		} finally {
+			TIMGroupManager.getInstance().quitGroup("g1001", NOTHING);
+		}
+
+		// a long press offers 删除, which takes the message out of the chat and the conversation
+		row = (ImSendTextView) adapter.getView(0, null, list);
+		row.mChatcontentTv.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertEquals(0, adapter.getCount());
+		TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1001").getMessage(20, null, new TIMValueCallBack<List<TIMMessage>>() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess(List<TIMMessage> msgs) {
+				for (TIMMessage msg : msgs) {
+					assertTrue(!"u1003".equals(msg.getSender()));
+				}
+			}
+		});
+		idle();
 	}
 
 	private static String title(ChatDetailActivity activity) {
@@ -246,7 +297,7 @@ public class ChatDetailActivityTest {
 		assertEquals(1, peerAdapter.getCount());
 		ImReceiveImageView row = (ImReceiveImageView) peerAdapter.getView(0, null, peerList);
 		idle();
-		assertEquals(View.VISIBLE, row.mChatContentIv.getVisibility());
+		assertEquals(View.VISIBLE, row.mRoundImgPic.getVisibility());
 	}
 
 	/** A chat message that reaches the signed-in user while the app is in the background: PushUtil's notice, from its sender, opens the chat. */

@@ -16,7 +16,7 @@ import com.belvilor.android.general_video.live.txy.im.activity.GroupChatSettings
 import com.belvilor.android.general_video.live.txy.im.activity.GroupMembersManagerActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
-import com.belvilor.android.general_video.live.txy.im.view.ImSendShareView;
+import com.belvilor.android.general_video.im.view.ImSendShareView;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMGroupManager;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.live.txy.im.adapter.ChatMsgListAdapter;
+import com.belvilor.android.general_video.im.adapter.ChatMsgListAdapter;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.ui.card.AbstractCard;
 import com.belvilor.android.framework.utils.DateUtil;

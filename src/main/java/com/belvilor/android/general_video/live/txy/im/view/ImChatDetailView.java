@@ -25,8 +25,10 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.im.activity.GroupChatSettingsActivity;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
-import com.belvilor.android.general_video.live.txy.im.adapter.ChatMsgListAdapter;
+import com.belvilor.android.general_video.im.adapter.ChatMsgListAdapter;
 import com.belvilor.android.general_video.im.manager.ImUserInfoManager;
+import com.belvilor.android.general_video.im.presenter.OnFailMsgClickListener;
+import com.belvilor.android.general_video.im.presenter.OnItemDeleteListener;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
@@ -48,7 +50,7 @@ import com.belvilor.android.framework.utils.StringUtil;
  * Shows one C2C or group chat; history is always re-fetched as the newest msgCount messages, not
  * paged from an anchor message.
  */
-public class ImChatDetailView extends RelativeLayout implements android.view.View.OnClickListener, ImBottomContainerView.SendMsgListener, ScrollOverListView.OnPullDownListener {
+public class ImChatDetailView extends RelativeLayout implements android.view.View.OnClickListener, ImBottomContainerView.SendMsgListener, ScrollOverListView.OnPullDownListener, OnFailMsgClickListener, OnItemDeleteListener {
 
 	Context mContext;
 	ChatMsgListAdapter mAdapter;
@@ -97,6 +99,8 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 		mBottomContainerView.setOnSendMsgListener(this);
 		mListView = (ScrollOverListView) findViewById(R.id.home_list);
 		mAdapter = new ChatMsgListAdapter(mContext, "chat_detail");
+		mAdapter.setOnFailMsgClickListener(this);
+		mAdapter.setOnChatMsgLongClickListener(this);
 		mListView.setShowHeader();
 		mListView.setAdapter(mAdapter);
 		mListView.setOnPullDownListener(this);
@@ -235,6 +239,23 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 			});
 			initData();
 		}
+	}
+
+	/**
+	 * 重发失败的消息
+	 */
+	@Override
+	public void onSendFailMsg(int position) {
+		senTextMsg(mAdapter.getList().get(position).getMessage());
+	}
+
+	/**
+	 * 删除长按的消息
+	 */
+	@Override
+	public void onItemDelete(int position) {
+		mAdapter.getList().remove(position).getMessage().remove();
+		mAdapter.notifyDataSetChanged();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.framework.utils.StringUtil;
@@ -23,6 +24,11 @@ public class ImCustomSysView extends AbsChatMsgView{
 		init();
 	}
 	
+	public ImCustomSysView(Context context, String from, AbsCardAdapter adapter) {
+		this(context, from);
+		mAdapter = adapter;
+	}
+
 	public ImCustomSysView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -1,12 +1,11 @@
-package com.belvilor.android.general_video.live.txy.im.adapter;
+package com.belvilor.android.general_video.im.adapter;
 
 import android.widget.FrameLayout;
 
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
+import com.belvilor.android.general_video.im.view.ImReceiveTextView;
+import com.belvilor.android.general_video.im.view.ImReciveShareView;
 import com.belvilor.android.general_video.live.txy.im.view.ImCustomSysView;
-import com.belvilor.android.general_video.live.txy.im.view.ImReciveShareView;
-import com.belvilor.android.general_video.live.txy.im.view.ImReciveTextView;
-import com.belvilor.android.general_video.live.txy.im.view.ImSendShareView;
 import com.belvilor.android.general_video.live.txy.view.LiveHallCommonMsgItemView;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMElem;
@@ -23,7 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The chat's card for each kind of message: text and share by side, other custom elements as system tips. */
+/** The chat's card for each kind of message: text and share (and a web page) by side, other custom elements as system tips. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMsgListAdapterTest {
 
@@ -50,11 +49,13 @@ public class ChatMsgListAdapterTest {
 		list.add(msg(null, "{\"uid\":\"u1001\",\"type\":\"share\",\"data\":\"{\\\"type\\\":\\\"video\\\",\\\"title\\\":\\\"猫\\\"}\"}"));
 		list.add(msg(null, "{\"type\":\"p_custom_tip\",\"data\":\"小鹿修改了群名称\"}"));
 		list.add(msg(null, null));
+		list.add(msg(null, "{\"uid\":\"u1001\",\"type\":\"message_chat_web\",\"data\":\"{}\"}"));
 		adapter.setList(list);
 		FrameLayout parent = new FrameLayout(host);
-		assertEquals(ImReciveTextView.class, adapter.getView(0, null, parent).getClass());
+		assertEquals(ImReceiveTextView.class, adapter.getView(0, null, parent).getClass());
 		assertEquals(ImReciveShareView.class, adapter.getView(1, null, parent).getClass());
 		assertEquals(ImCustomSysView.class, adapter.getView(2, null, parent).getClass());
 		assertEquals(LiveHallCommonMsgItemView.class, adapter.getView(3, null, parent).getClass());
+		assertEquals(ImReciveShareView.class, adapter.getView(4, null, parent).getClass());
 	}
 }

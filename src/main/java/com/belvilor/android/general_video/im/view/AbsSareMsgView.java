@@ -1,0 +1,79 @@
+package com.belvilor.android.general_video.im.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.adapter.ChatMsgListAdapter;
+import com.belvilor.android.general_video.im.widget.roundimage.RoundedImageView;
+import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.im.model.ImShareInfo;
+import com.belvilor.android.general_video.ui.PlayActivity;
+import com.belvilor.android.general_video.ui.PlayListDetailActivity;
+
+/**
+ * 分享聊天消息行: 分享的标题、描述、图片, 点击打开分享的视频或专辑
+ */
+public abstract class AbsSareMsgView extends AbsImTextView {
+
+	public LinearLayout mShareContentlayout;
+	public TextView mShareTitleTv;
+	public TextView mShareContentTv;
+	public RoundedImageView mShareIv;
+	public ImShareInfo shareInfo;
+
+	public AbsSareMsgView(Context context, String refer, ChatMsgListAdapter adapter) {
+		super(context, refer, adapter);
+	}
+
+	public AbsSareMsgView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public AbsSareMsgView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setMsgValue() {
+		if (mChatMsgInfo == null) {
+			return;
+		}
+		setSendTime();
+		ImExtUserInfo info = mChatMsgInfo.getIMUserInfo();
+		ImageLoaderUtil.loadImage(info == null ? "" : info.pic, mUserIv, R.drawable.ic_me_user);
+		if (info != null && StringUtil.isNotNull(info.data)) {
+			shareInfo = JsonUtil.fromJson(info.data, ImShareInfo.class);
+			if (shareInfo != null) {
+				mShareTitleTv.setText(shareInfo.title);
+				mShareContentTv.setText(shareInfo.desc);
+				if (StringUtil.isNull(shareInfo.pic)) {
+					ImageLoaderUtil.loadImage(R.drawable.app_icon, mShareIv);
+				} else {
+					ImageLoaderUtil.loadImage(shareInfo.pic, mShareIv);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v == mShareContentlayout && shareInfo != null && StringUtil.isNotNull(shareInfo.content)) {
+			if ("video".equals(shareInfo.type)) {
+				PlayActivity.invoke(mContext, shareInfo.content, "", mRefer, false);
+			} else if ("playlist".equals(shareInfo.type)) {
+				PlayListDetailActivity.invoke(mContext, shareInfo.content, mRefer);
+			} else if ("topic".equals(shareInfo.type)) {
+				CommonUtil.showToast(mContext, shareInfo.title + "频道", Toast.LENGTH_SHORT);
+			}
+		}
+	}
+}
