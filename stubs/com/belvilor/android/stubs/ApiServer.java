@@ -1080,6 +1080,10 @@ public class ApiServer {
 		JsonObject o = result(true, null);
 		o.add("live", live(l, req.viewer()));
 		o.add("anchor", user(str(l, "uid"), req.viewer()));
+		if ("true".equals(req.get("isEnterLive", "false")) && find("users", "uid", str(l, "uid")).has("showRole")) {
+			o.add("waquXiu", waquXiuDefault(str(l, "uid"), req.viewer()));
+			o.addProperty("waquShowSkinUrl", "http://127.0.0.1:" + getPort() + "/m/live/waqushow.html");
+		}
 		return o;
 	}
 
@@ -3972,6 +3976,34 @@ public class ApiServer {
 			r.add("mSubstances", arr);
 			return r;
 		});
+		// the show's shop page (the rooms' waquShowSkinUrl): its roles and dresses
+		mRoutes.put("m/live/waqushow.html", req -> {
+			StringBuilder page = new StringBuilder("<html><body><ul>");
+			for (String type : new String[] {"role", "dress"}) {
+				for (JsonElement e : mData.getAsJsonObject("waqushow").getAsJsonArray(type)) {
+					page.append("<li>").append(type).append(' ').append(str(e.getAsJsonObject(), "id")).append("</li>");
+				}
+			}
+			return page.append("</ul></body></html>").toString();
+		});
+	}
+
+	/** A room's show: its anchor's role and the viewer's (a user's showRole in the data), and the ids of the actions named stand, lie and welcome. */
+	private JsonObject waquXiuDefault(String anchor, String viewer) {
+		JsonObject o = new JsonObject();
+		for (String[] role : new String[][] {{"anchorRole", anchor}, {"myRole", viewer}}) {
+			JsonObject u = find("users", "uid", role[1]);
+			if (u != null && u.has("showRole")) {
+				JsonObject r = u.getAsJsonObject("showRole").deepCopy();
+				r.addProperty("uid", role[1]);
+				r.addProperty("nickName", str(u, "nickName"));
+				o.add(role[0], r);
+			}
+		}
+		for (JsonElement a : mData.getAsJsonObject("waqushow").getAsJsonArray("action")) {
+			o.addProperty(str(a.getAsJsonObject(), "name") + "ActionId", str(a.getAsJsonObject(), "id"));
+		}
+		return o;
 	}
 
 	private JsonObject showItem(String type, String id) {

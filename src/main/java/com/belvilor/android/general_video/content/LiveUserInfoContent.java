@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.belvilor.android.framework.lib.data.DataContent;
 import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.store.model.Live;
+import com.belvilor.android.general_video.waqushow.model.WaquXiuDefaultInfo;
 
 /**
  * 直播及主播信息: success, or msg with the reason code; live and anchor as the request gives them.
@@ -18,4 +19,9 @@ public class LiveUserInfoContent extends DataContent {
 	public Live live;
 	@Expose
 	public Anchor anchor;
+	/** 进入直播时: 房间的蛙趣秀 (主播与自己的角色, 站、躺、欢迎动作) 与其装扮页地址 */
+	@Expose
+	public WaquXiuDefaultInfo waquXiu;
+	@Expose
+	public String waquShowSkinUrl;
 }

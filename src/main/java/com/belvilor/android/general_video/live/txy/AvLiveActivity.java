@@ -170,6 +170,11 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 					mLive = content.live;
 					mLiveHallFragment.setLive(mLive);
 					getLiveInputHelper().setLive(mLive, null);
+					if (content.waquXiu != null) {
+						mLiveHallFragment.mWaquShowSkinUrl = content.waquShowSkinUrl;
+						getWaquShowHelper().setDefaultXiuInfo(content.waquXiu);
+						getWaquShowHelper().showWelcomeAnimation();
+					}
 					enterRoom();
 				}
 			}

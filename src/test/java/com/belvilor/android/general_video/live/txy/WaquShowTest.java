@@ -81,14 +81,19 @@ public class WaquShowTest {
 		return ((FileTextureData) attachment.getRegion().getTexture().getTextureData()).getFileHandle().path();
 	}
 
-	/** The show shop (a room page's openWaquShowPage) previews a role: its files come from the server, its dresses in its slots. */
+	/** A room page's openWaquShowPage opens the show shop at the room's skin url (from its live info); the shop previews a role: its files come from the server, its dresses in its slots. */
 	@Test
 	public void shopPreviewsARoleInItsDressesAndSavesAnother() throws Exception {
-		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
-		activity.getLiveGameHelper().showWaquShowShopView(LiveGameHelper.WAQU_SHOW_SHOP,
-				WaquAPI.getInstance().getHost() + "m/live/waqushow.html", true);
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5002", false);
+		activity.getLiveGameHelper().showGameView(LiveGameHelper.GAME_PAY_TURN, WaquAPI.getInstance().getHost() + "m/live/turn.html");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		Object bridge = shadowOf((WebView) activity.getLiveContainer().findViewById(R.id.webview_pay_turn)).getJavascriptInterface("waqubridge");
+		Object room = shadowOf((WebView) activity.getLiveContainer().findViewById(R.id.webview_pay_turn)).getJavascriptInterface("waqubridge");
+		room.getClass().getMethod("openWaquShowPage", String.class).invoke(room, (Object) null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		ViewGroup shop = (ViewGroup) activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1);
+		WebView page = (WebView) shop.findViewById(R.id.webview_pay_turn);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(WaquAPI.getInstance().getHost() + "m/live/waqushow.html"));
+		Object bridge = shadowOf(page).getJavascriptInterface("waqubridge");
 		bridge.getClass().getMethod("previewWaquShow", String.class, int[].class).invoke(bridge, "1", null);
 		StandInShowSurface surface = surface(activity);
 		ArticleDetailActivityTest.waitFor(() -> !surface.getLastFrame().isEmpty());
@@ -105,6 +110,23 @@ public class WaquShowTest {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		ArticleDetailActivityTest.waitFor(() -> !surface.getLastFrame().isEmpty()
 				&& texture(surface.getLastFrame().get(0), "body").endsWith("dress/3/dress.png"));
+	}
+
+	/** Entering a room with a show: a viewer sees the anchor's role welcome, then the show idles; its anchor sees it lie. */
+	@Test
+	public void roomShowWelcomesAViewerThenIdles() throws Exception {
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5002", false);
+		StandInShowSurface surface = surface(activity);
+		ArticleDetailActivityTest.waitFor(() -> performs(surface, "welcome"));
+		ArticleDetailActivityTest.waitFor(() -> performs(surface, "lie") && !activity.getWaquShowHelper().isDisplaying());
+
+		surface.getApplication().exit();
+		UserInfo anchor = UserUtil.getDefaultSidUserInfo();
+		anchor.uid = "u1002";
+		Session.getInstance().login(anchor);
+		AvLiveActivity own = mActivity = AvLiveActivityTest.open("l5002", true);
+		ArticleDetailActivityTest.waitFor(() -> performs(surface(own), "lie"));
+		assertEquals(LiveWaquShowHelper.WQX_LIE_STATUS, own.getWaquShowHelper().getStatus());
 	}
 
 	private static ImExtUserInfo showGift(String actionId) {
