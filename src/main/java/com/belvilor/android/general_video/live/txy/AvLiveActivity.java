@@ -32,6 +32,7 @@ import com.belvilor.android.general_video.content.WalletContent;
 import com.belvilor.android.general_video.content.LiveUserInfoContent;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.control.LiveControl;
+import com.belvilor.android.general_video.im.helper.LiveConversationHelper;
 import com.belvilor.android.general_video.live.helper.LiveBeautyHelper;
 import com.belvilor.android.general_video.live.helper.LiveChatInputHelper;
 import com.belvilor.android.general_video.live.helper.LiveFaceHelper;
@@ -121,6 +122,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	private LiveNewEnterEfView mLiveNewEnterEfView;
 	private LiveEnterEfView mLiveEnterEfView;
 	private LiveWaquShowHelper mWaquShowHelper;
+	private LiveConversationHelper mLiveConversationHelper;
 
 	public static void invoke(Context context, boolean isCreater, Live live, String refer, int position) {
 		Intent intent = new Intent(context, AvLiveActivity.class);
@@ -623,6 +625,24 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			mWaquShowHelper.getWaquShow();
 		}
 		return mWaquShowHelper;
+	}
+
+	/**
+	 * 直播间里的消息 (主播菜单的"消息")
+	 */
+	public LiveConversationHelper getLiveConversationHelper() {
+		if (mLiveConversationHelper == null) {
+			mLiveConversationHelper = new LiveConversationHelper(this);
+		}
+		return mLiveConversationHelper;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (mLiveConversationHelper != null) {
+			mLiveConversationHelper.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	public Live getLive() {

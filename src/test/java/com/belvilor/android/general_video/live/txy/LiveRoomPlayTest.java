@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,10 +28,14 @@ import com.belvilor.android.general_video.live.view.LiveSwitchBeautyView;
 import com.belvilor.android.general_video.ui.widget.LivePkPreparedDialog;
 import com.belvilor.android.general_video.ui.widget.LivePkResultDialog;
 import com.belvilor.android.general_video.ui.widget.LivePkSignDialog;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
+import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+import com.tencent.TIMValueCallBack;
 import com.belvilor.android.stubs.ApiServer;
 
 import java.time.Duration;
@@ -207,6 +212,47 @@ public class LiveRoomPlayTest {
 		setLove.findViewById(R.id.tv_set_love).performClick();
 		AvLiveActivityTest.waitFor(() -> setLove.getVisibility() == View.GONE);
 		assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The menu's 消息 opens the anchor's conversations over the room; a tapped one chats in the room, and goes back to the list. */
+	@Test
+	public void anchorsMenuMessagesOpenTheConversationsAndTheirChatInTheRoom() throws Exception {
+		signIn("u1003", "阿青", 0);
+		TIMMessage hello = new TIMMessage();
+		TIMTextElem text = new TIMTextElem();
+		text.setText("主播好");
+		hello.addElement(text);
+		hello.addElement(new ImExtUserInfo().getCustomExtElem());
+		TIMManager.getInstance().getConversation(TIMConversationType.C2C, "u1001").sendMessage(hello, new TIMValueCallBack<TIMMessage>() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess(TIMMessage msg) {
+			}
+		});
+		signIn("u1001", "小鹿", 0);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", true);
+		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_menu).performClick();
+		activity.getLiveContainer().findViewById(R.id.tv_message_menu).performClick();
+		final ViewGroup messages = (ViewGroup) activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1);
+		final ListView conversations = (ListView) messages.getChildAt(0).findViewById(R.id.home_list);
+		// the three fixed entries, then the conversation with u1003
+		AvLiveActivityTest.waitFor(() -> conversations.getAdapter().getCount() - conversations.getHeaderViewsCount() - conversations.getFooterViewsCount() == 4);
+		int row = conversations.getHeaderViewsCount() + 3;
+		conversations.performItemClick(conversations.getAdapter().getView(row, null, conversations), row, 0);
+
+		final ListView chat = (ListView) messages.getChildAt(1).findViewById(R.id.home_list);
+		AvLiveActivityTest.waitFor(() -> ((HeaderViewListAdapter) chat.getAdapter()).getWrappedAdapter().getCount() == 1);
+		ChatMsgInfo got = (ChatMsgInfo) ((HeaderViewListAdapter) chat.getAdapter()).getWrappedAdapter().getItem(0);
+		assertEquals("主播好", ((TIMTextElem) got.getElem()).getText());
+		assertEquals(View.GONE, messages.getChildAt(0).getVisibility());
+
+		((BaseTitleBar) messages.getChildAt(1).findViewById(R.id.layer_title_bar)).mImageLogo.performClick();
+		assertEquals(View.VISIBLE, messages.getChildAt(0).getVisibility());
+		((BaseTitleBar) messages.getChildAt(0).findViewById(R.id.layer_title_bar)).mImageLogo.performClick();
+		assertEquals(null, messages.getParent());
 	}
 
 	@Test

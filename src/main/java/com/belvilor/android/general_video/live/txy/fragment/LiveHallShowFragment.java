@@ -197,6 +197,12 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 		} else if (v == mMenuBtn) {
 			if (mLiveControlMenuView == null) {
 				mLiveControlMenuView = new LiveControlMenuView(mActivity);
+				mLiveControlMenuView.setOnMenuClickListener(new LiveControlMenuView.OnMenuClick() {
+					@Override
+					public void onMessageMenuClick() {
+						mActivity.getLiveConversationHelper().showLiveConversationView();
+					}
+				});
 			}
 			mLiveControlMenuView.showView();
 		} else if (v.getId() == R.id.tv_hall_gift) {

@@ -432,7 +432,9 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
                 // In the live activity the chat opens through the listener. Without a listener the
                 // tap does nothing.
                 if (mContext instanceof AvLiveActivity) {
-                    if (mListener != null) {
+                    if (mListener != null && "c_c2c".equals(con.getType())) {
+                        mListener.groupConversitionClick(ChatDetailActivity.CHAT_TYPE_C2C, con.getName(), con.getDisplayUserName());
+                    } else if (mListener != null) {
                         mListener.groupConversitionClick(ChatDetailActivity.CHAT_TYPE_GROUP, con.getName(), con.getNick());
                     }
                 } else if ("c_c2c".equals(con.getType())) {

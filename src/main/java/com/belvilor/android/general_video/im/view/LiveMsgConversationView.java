@@ -1,0 +1,73 @@
+package com.belvilor.android.general_video.im.view;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
+import com.belvilor.android.general_video.live.txy.im.view.ConversationListView;
+import com.belvilor.android.general_video.live.txy.im.view.ImChatDetailView;
+import com.belvilor.android.general_video.live.txy.view.AbsBaseLiveView;
+import com.belvilor.android.general_video.live.txy.view.LiveHallChatView;
+
+/**
+ * 直播间里的消息: 会话列表 (ConversationListView) 与聊天 (ImChatDetailView) 浮在直播之上;
+ * 在直播间里它们的返回与点开会话经 LiveMsgActionListener 交到这里
+ */
+public class LiveMsgConversationView extends AbsBaseLiveView implements LiveHallChatView.LiveMsgActionListener {
+
+	private ConversationListView mConversationListView;
+	private ImChatDetailView mImChatDetailView;
+
+	public LiveMsgConversationView(Context context) {
+		super(context);
+		mConversationListView = new ConversationListView(context);
+		mConversationListView.setLiveMsgActionListener(this);
+		mImChatDetailView = new ImChatDetailView(context);
+		mImChatDetailView.setLiveMsgActionListener(this);
+		addView(mConversationListView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		addView(mImChatDetailView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+	}
+
+	public void showConversationView() {
+		mImChatDetailView.removeMsgListener();
+		mImChatDetailView.setVisibility(GONE);
+		mConversationListView.removeMsgListener();
+		mConversationListView.addMsgListener();
+		mConversationListView.initData();
+		mConversationListView.setVisibility(VISIBLE);
+	}
+
+	public void openChatDetail(UserInfo userInfo) {
+		groupConversitionClick(ChatDetailActivity.CHAT_TYPE_C2C, userInfo.uid, userInfo.nickName);
+	}
+
+	@Override
+	public void groupConversitionClick(int type, String groupId, String groupName) {
+		mImChatDetailView.removeMsgListener();
+		mImChatDetailView.clearCache();
+		mImChatDetailView.setChatInfo(type, groupId, groupName);
+		mImChatDetailView.initData();
+		mImChatDetailView.registerMsgListener();
+		mImChatDetailView.setVisibility(VISIBLE);
+		mConversationListView.setVisibility(GONE);
+	}
+
+	/**
+	 * 聊天返回到 (重新读取的) 会话列表
+	 */
+	@Override
+	public void hideChatDetailView() {
+		showConversationView();
+	}
+
+	@Override
+	public void hideCoversationView() {
+		mConversationListView.removeMsgListener();
+		hideView();
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		mImChatDetailView.onActivityResult(requestCode, resultCode, data);
+	}
+}
