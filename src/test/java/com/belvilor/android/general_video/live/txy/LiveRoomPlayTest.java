@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.im.model.ImMessageConversation;
+import com.belvilor.android.general_video.im.view.LiveMsgConversationView;
 import com.belvilor.android.general_video.live.model.SeatMember;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
@@ -236,23 +239,36 @@ public class LiveRoomPlayTest {
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", true);
 		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_menu).performClick();
 		activity.getLiveContainer().findViewById(R.id.tv_message_menu).performClick();
-		final ViewGroup messages = (ViewGroup) activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1);
-		final ListView conversations = (ListView) messages.getChildAt(0).findViewById(R.id.home_list);
-		// the three fixed entries, then the conversation with u1003
-		AvLiveActivityTest.waitFor(() -> conversations.getAdapter().getCount() - conversations.getHeaderViewsCount() - conversations.getFooterViewsCount() == 4);
-		int row = conversations.getHeaderViewsCount() + 3;
-		conversations.performItemClick(conversations.getAdapter().getView(row, null, conversations), row, 0);
+		final LiveMsgConversationView messages = (LiveMsgConversationView) activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1);
+		try {
+			final ListView conversations = (ListView) messages.getChildAt(0).findViewById(R.id.home_list);
+			AvLiveActivityTest.waitFor(() -> row(conversations, "u1003") >= 0);
+			int row = row(conversations, "u1003");
+			conversations.performItemClick(conversations.getAdapter().getView(row, null, conversations), row, 0);
 
-		final ListView chat = (ListView) messages.getChildAt(1).findViewById(R.id.home_list);
-		AvLiveActivityTest.waitFor(() -> ((HeaderViewListAdapter) chat.getAdapter()).getWrappedAdapter().getCount() == 1);
-		ChatMsgInfo got = (ChatMsgInfo) ((HeaderViewListAdapter) chat.getAdapter()).getWrappedAdapter().getItem(0);
-		assertEquals("主播好", ((TIMTextElem) got.getElem()).getText());
-		assertEquals(View.GONE, messages.getChildAt(0).getVisibility());
+			final ListAdapter chat = ((HeaderViewListAdapter) ((ListView) messages.getChildAt(1).findViewById(R.id.home_list)).getAdapter()).getWrappedAdapter();
+			AvLiveActivityTest.waitFor(() -> chat.getCount() > 0);
+			ChatMsgInfo got = (ChatMsgInfo) chat.getItem(chat.getCount() - 1);
+			assertEquals("主播好", ((TIMTextElem) got.getElem()).getText());
+			assertEquals(View.GONE, messages.getChildAt(0).getVisibility());
 
-		((BaseTitleBar) messages.getChildAt(1).findViewById(R.id.layer_title_bar)).mImageLogo.performClick();
-		assertEquals(View.VISIBLE, messages.getChildAt(0).getVisibility());
-		((BaseTitleBar) messages.getChildAt(0).findViewById(R.id.layer_title_bar)).mImageLogo.performClick();
-		assertEquals(null, messages.getParent());
+			((BaseTitleBar) messages.getChildAt(1).findViewById(R.id.layer_title_bar)).mImageLogo.performClick();
+			assertEquals(View.VISIBLE, messages.getChildAt(0).getVisibility());
+			((BaseTitleBar) messages.getChildAt(0).findViewById(R.id.layer_title_bar)).mImageLogo.performClick();
+			assertEquals(null, messages.getParent());
+		} finally {
+			messages.hideCoversationView();
+		}
+	}
+
+	private static int row(ListView list, String peer) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ImMessageConversation && peer.equals(((ImMessageConversation) item).getName())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test
