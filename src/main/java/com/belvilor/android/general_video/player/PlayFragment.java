@@ -136,6 +136,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 	private AlertDialog mPlayErrorDialog;
 	private AlertDialog mNetworkChangeDialog;
 	private PlayPreviewAd mPreviewAd;
+	private PlayPreAd mPreAd;
 	private long mSlowPosition = 0;
 	private long loadingTime;
 	/**
@@ -269,7 +270,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 		mCurVideo = video;
 		mVideoResolu = new VideoResolu(mCurVideo.wid, Resolu.NORMAL);
 		cleanPlayStatus();
-		startPlay();
+		mPreAd.start(mPlayer.getPlayView());
 		if(PrefsUtil.getBooleanPrefs("flag_pre_auto_rotate", true)){
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
@@ -301,6 +302,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 		isStop = true;
 		if(mPreviewAd != null)
 			mPreviewAd.stop(finishing);
+		mPreAd.reset();
 		mVideoView.stopPlayback();
 		mVideoView.setVideoSegments(null, null);
 		mVideoController.stop();
@@ -350,6 +352,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 		mScreenIb = (ImageButton) view.findViewById(R.id.mediacontroller_to_screen);
 		mVideoviewRl = (RelativeLayout)view.findViewById(R.id.rl_videoview);
 		mVideoView = (ExtendVideoView) view.findViewById(R.id.video_view);
+		mPreAd = (PlayPreAd) view.findViewById(R.id.play_pre_ad);
 		mLoadingAnim = AnimationUtils.loadAnimation(mActivity, R.anim.rotate_animation);
 		mLoadingAnim.setInterpolator(new LinearInterpolator());
 		RelativeLayout rightBar = (RelativeLayout) view.findViewById(R.id.rl_fragment_actionbar);
@@ -631,6 +634,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 	public void onFragmentResume() {
 		if(mPreviewAd != null)
 			mPreviewAd.resume();
+		mPreAd.resumeCountdown();
 		// Resumes only when the screen is on and a non-zero position was saved. mPauseTime changes
 		// here from the pause timestamp to the pause length that playEnd subtracts.
 		if (mScreenReceiver.screenOn && !mVideoView.isPlaying()
@@ -645,6 +649,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 	public void onFragmentPause() {
 		if(mPreviewAd != null)
 			mPreviewAd.pause();
+		mPreAd.pauseCountdown();
 		// The timestamp and position are saved so onFragmentResume can compute the pause length
 		// and seek back.
 		mPauseTime = System.currentTimeMillis();

@@ -20,7 +20,7 @@ import java.util.List;
 
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
-import unnamed.AdManager;
+import com.belvilor.android.general_video.utils.AppAdUtil;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.utils.ImageUtil;
@@ -131,11 +131,11 @@ public class PlayPreAd extends RelativeLayout implements View.OnClickListener {
         adContainer.setVisibility(View.GONE);
         this.playView = playView;
 
-        List<BaseAdConfigContent.Pre> adList = AdManager.getInstance().getPreConfigs();
+        List<BaseAdConfigContent.Pre> adList = AppAdUtil.getInstance().getPreConfigs();
 
         if (!NetworkUtil.isConnected(getContext())
                 || CommonUtil.isEmpty(adList)
-                || CommonUtil.isEmpty(AdManager.getInstance().getAds(0))) {
+                || CommonUtil.isEmpty(AppAdUtil.getInstance().getAds(0))) {
             this.playView.startPlay();
         } else {
             // When playback continues and the first config allows skipping, the ad is skipped.
@@ -171,12 +171,12 @@ public class PlayPreAd extends RelativeLayout implements View.OnClickListener {
      */
     private void showAd(boolean needCountDown) {
         if (adContainer != null) {
-            List<IBaseAd> adList = AdManager.getInstance().getAds(0);
+            List<IBaseAd> adList = AppAdUtil.getInstance().getAds(0);
             if (CommonUtil.isEmpty(adList)) {
                 reset();
                 playView.startPlay();
             } else {
-                int index = AdManager.getInstance().getPreAdIndex();
+                int index = AppAdUtil.getInstance().getPreAdIndex();
                 // An out-of-range stored index wraps to the first ad.
                 index = index >= adList.size() ? 0 : index;
                 IBaseAd ad = adList.get(index);
@@ -193,7 +193,7 @@ public class PlayPreAd extends RelativeLayout implements View.OnClickListener {
                     skipView.setVisibility(View.VISIBLE);
                     // The rotation index advances on every show, so the next call picks the next
                     // ad.
-                    AdManager.getInstance().setPreAdIndex(index + 1);
+                    AppAdUtil.getInstance().setPreAdIndex(index + 1);
 
                     LogUtil.d("---imageurl = " + ad.getImageUrl());
                     ImageUtil.loadImage(ad.getImageUrl(), adImageView);
@@ -212,7 +212,7 @@ public class PlayPreAd extends RelativeLayout implements View.OnClickListener {
                     ad.handelerShow(adContainer);
                     // The event is recorded before adIndex++, so the first ad is logged at
                     // position 0.
-                    reportEvent(adIndex, AdManager.getInstance().getPreAdId(), AdManager.getInstance().formatTitle(ad.getTitle()), ad.isDownloadApp() ? "1" : "0");
+                    reportEvent(adIndex, AppAdUtil.getInstance().getPreAdId(), AppAdUtil.getInstance().getAdTitle(ad.getTitle()), ad.isDownloadApp() ? "1" : "0");
                     adIndex++;
 
                     // A new listener is set on each show so that a click refers to the ad

@@ -28,6 +28,7 @@ public class AppAdUtil {
 	/** 广告: the config's ads (the server's own ad source), shown in turn in the pause, pre-roll and feed slots. */
 	private final List<IBaseAd> mPauseAdList = new ArrayList<>();
 	private int mPauseAdShowIndex;
+	private int mPreAdShowIndex;
 
 	public static synchronized AppAdUtil getInstance() {
 		if (sInstance == null) {
@@ -127,11 +128,38 @@ public class AppAdUtil {
 
 	/** 暂停广告位上一次展示的广告的 id; none shown yet: "" */
 	public String getPauseAdId() {
-		if (mPauseAdList.isEmpty() || mPauseAdShowIndex == 0) {
+		return getShownAdId(mPauseAdShowIndex);
+	}
+
+	/** 前贴广告位上一次展示的广告的 id; none shown yet: "" */
+	public String getPreAdId() {
+		return getShownAdId(mPreAdShowIndex);
+	}
+
+	private String getShownAdId(int showIndex) {
+		if (mPauseAdList.isEmpty() || showIndex == 0) {
 			return "";
 		}
-		IBaseAd ad = mPauseAdList.get((mPauseAdShowIndex - 1) % mPauseAdList.size());
+		IBaseAd ad = mPauseAdList.get((showIndex - 1) % mPauseAdList.size());
 		return ad instanceof WaquAdvertisement ? ((WaquAdvertisement) ad).adid : "";
+	}
+
+	/** 片头广告的配置 (config pre): one entry per ad shown before a video; none: null */
+	public List<BaseAdConfigContent.Pre> getPreConfigs() {
+		return mAdConfigContent == null || mAdConfigContent.adConfig == null ? null : mAdConfigContent.adConfig.pre;
+	}
+
+	/** 广告位 slot 的广告: the config's one ad source serves every slot, in turn */
+	public List<IBaseAd> getAds(int slot) {
+		return mPauseAdList;
+	}
+
+	public int getPreAdIndex() {
+		return mPreAdShowIndex;
+	}
+
+	public void setPreAdIndex(int index) {
+		mPreAdShowIndex = index;
 	}
 
 	/** 信息流广告位的广告: the ads in turn, the n-th ad slot of a list gets ad n */

@@ -36,6 +36,7 @@ import com.belvilor.android.general_video.content.PlaylistVideosContent;
 import com.belvilor.android.general_video.content.VideosContent;
 import com.belvilor.android.general_video.feedback.Feedback;
 import com.belvilor.android.general_video.feedback.FeedbackDao;
+import com.belvilor.android.general_video.player.PlayPreAd;
 import com.belvilor.android.general_video.player.playview.PlayPauseAd;
 import com.belvilor.android.general_video.ui.card.CardLBAdView;
 import com.belvilor.android.general_video.ui.fragments.BaseAdFragment;
@@ -95,6 +96,8 @@ public class PlayActivityTest {
 		WaquAPI.getInstance().reset();
 		ImageLoaderUtil.initLoader(0);
 		setNetwork(ConnectivityManager.TYPE_WIFI);
+		// the ad controller keeps an ad config that a test before loaded: no ads unless the test loads them
+		AppAdUtil.getInstance().initLocalConfig();
 	}
 
 	@After
@@ -239,6 +242,8 @@ public class PlayActivityTest {
 	public void pausingShowsTheServersPauseAdsInTurnAndATapOpensTheAd() throws Exception {
 		loadAdConfig();
 		final PlayActivity play = openFromHomeCard();
+		// the pre-roll first: skipped
+		play.findViewById(R.id.tv_jump_ad).performClick();
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		View pause = play.findViewById(R.id.btn_play_pause);
 		PlayPauseAd ad = (PlayPauseAd) play.findViewById(R.id.play_pause_ad);
@@ -255,6 +260,27 @@ public class PlayActivityTest {
 		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
 		pause.performClick();
 		assertEquals("ad2", AppAdUtil.getInstance().getPauseAdId());
+	}
+
+	@Test
+	public void thePrerollOfTheAdConfigShowsBeforeTheVideoAndNotBeforeTheNextThatGoesOn() throws Exception {
+		loadAdConfig();
+		AppAdUtil.getInstance().setPreAdIndex(0);
+		final PlayActivity play = openFromHomeCard();
+		PlayPreAd pre = (PlayPreAd) play.findViewById(R.id.play_pre_ad);
+		assertTrue(pre.isShowing());
+		assertEquals("秋季新款运动鞋", ((TextView) pre.findViewById(R.id.tv_ad_title)).getText().toString());
+		assertEquals("5 跳过", ((TextView) pre.findViewById(R.id.tv_jump_ad)).getText().toString());
+		assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
+		// the config's one pre entry lasts 5 s (the looper's frames run each tick a little late); then the video plays
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertFalse(pre.isShowing());
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		// the entry may be skipped when playing goes on: the next at the end plays at once
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(182 * 1000));
+		assertEquals("w2001", play.getCurVideo().wid);
+		assertFalse(pre.isShowing());
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 	}
 
 	@Test

@@ -71,6 +71,11 @@ public class PlayView {
 		mPlay.startPlay();
 	}
 
+	/** 接着播: 上一个视频播完后播放这一个 (前贴广告可跳过时不再展示) */
+	public boolean isContinuePlay() {
+		return mPlay.isComplition();
+	}
+
 	public void switchPlayMode(int mode, boolean modeChange) {
 		mPlay.switchPlayMode(mode, modeChange);
 	}
