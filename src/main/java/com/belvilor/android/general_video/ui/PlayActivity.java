@@ -310,8 +310,9 @@ public class PlayActivity extends BaseActivity {
 			header.removeAllViews();
 			header.addView(mCardController.getHeaderView());
 			if (BasePlayCardController.FLAG_FROM_SEARCH_VIDEO.equals(mPlayFrom)) {
+				// the card's referCid is its page's (psresult_v), no topic to filter the search by
 				mCardController.loadData(video, Math.max(0, getIntent().getIntExtra("position", 0)),
-						getIntent().getStringExtra("referCid"), getIntent().getStringExtra("query"));
+						null, getIntent().getStringExtra("query"));
 			} else {
 				mCardController.loadData(video);
 			}

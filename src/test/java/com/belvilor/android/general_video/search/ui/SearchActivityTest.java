@@ -17,7 +17,9 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
+import com.belvilor.android.general_video.player.view.SearchVideoView;
 import com.belvilor.android.general_video.ui.MainTabActivity;
+import com.belvilor.android.general_video.ui.PlayActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
@@ -141,10 +143,13 @@ public class SearchActivityTest {
 		final SearchResultActivity result = results(started);
 		assertEquals("猫", result.getKeyword());
 		assertEquals("w2001", rows(result).get(0).video.wid);
-		// a result row opens its video
+		// a result row opens its video, under the card of the search's videos
 		ListView list = (ListView) visibleTab(result).findViewById(R.id.v_search_list);
 		assertTrue(clickFirstClickable(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)));
-		assertEquals("com.belvilor.android.general_video.ui.PlayActivity", shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
+		final SearchVideoView searched = (SearchVideoView) ((ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0);
+		idleUntil(() -> searched.hasHeaderData());
+		assertTrue(searched.hasHeaderData());
 		// the users tab: nobody is called 猫
 		LinearLayout tabBar = (LinearLayout) root(result).getChildAt(1);
 		tabBar.getChildAt(2).performClick();
