@@ -12,6 +12,7 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.PlayActivity;
+import com.belvilor.android.general_video.utils.AppAdUtil;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -37,6 +38,8 @@ public class TouchRecordSnapViewTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		// no pre-roll before the video: its countdown's frames would run the record's ticks late
+		AppAdUtil.getInstance().initLocalConfig();
 	}
 
 	@After
