@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 public class ExpandableLayout extends LinearLayout {
 
 	private boolean mOpened;
+	private OnClickListener mOnOpenListener;
 
 	public ExpandableLayout(Context context) {
 		this(context, null);
@@ -30,6 +31,9 @@ public class ExpandableLayout extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					setOpened(!mOpened);
+					if (mOpened && mOnOpenListener != null) {
+						mOnOpenListener.onClick(ExpandableLayout.this);
+					}
 				}
 			});
 		}
@@ -41,6 +45,13 @@ public class ExpandableLayout extends LinearLayout {
 		for (int i = 1; i < getChildCount(); i++) {
 			getChildAt(i).setVisibility(opened ? View.VISIBLE : View.GONE);
 		}
+	}
+
+	/**
+	 * 头部点开时调用
+	 */
+	public void setOnOpenListener(OnClickListener listener) {
+		mOnOpenListener = listener;
 	}
 
 	public boolean isOpened() {

@@ -439,8 +439,14 @@ public class LiveRoomPlayTest {
 	public void zuanzuanleIsJoinedOnceThenWithAllTheRestUntilNoTimesAreLeft() throws Exception {
 		signIn("u1003", "阿青", 12);
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
-		activity.getLiveGameHelper().showGameView(true, LiveGameHelper.GAME_ZUANZUANLE, null);
+		// the hall's game entrance, opened, leads to the board; the board's game fills the entrance's jackpot
+		ViewGroup entrance = (ViewGroup) activity.getLiveHallFragment().getView().findViewById(R.id.el_game_entrance);
+		entrance.getChildAt(0).performClick();
+		final TextView zzl = (TextView) entrance.findViewById(R.id.tv_zzl_game_quality);
+		zzl.performClick();
 		AvLiveActivityTest.waitFor(() -> activity.getLiveContainer().findViewById(R.id.btn_join_one) != null);
+		AvLiveActivityTest.waitFor(() -> "20".equals(zzl.getText().toString()));
+		assertEquals("20", zzl.getText().toString());
 		final TextView joined = (TextView) activity.getLiveContainer().findViewById(R.id.tv_join_count);
 		activity.getLiveContainer().findViewById(R.id.btn_join_one).performClick();
 		AvLiveActivityTest.waitFor(() -> "1".equals(joined.getText().toString()));

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.live.helper.LiveGameHelper;
 import com.belvilor.android.general_video.live.model.GiftTab;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
@@ -19,6 +20,7 @@ import com.belvilor.android.general_video.live.txy.view.LiveHallChatView;
 import com.belvilor.android.general_video.live.txy.view.LiveUserHeader;
 import com.belvilor.android.general_video.live.txy.view.OnLineSeatMemberView;
 import com.belvilor.android.general_video.popwindow.live.fragment.OnLineTopFragment;
+import com.belvilor.android.general_video.ui.widget.ExpandableLayout;
 
 /**
  * 直播间大厅: 主播头部、在线人数与成员、聊天列表、底部的聊天与菜单按钮、关闭按钮;
@@ -80,6 +82,16 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 		mActivity.getLiveOnMicHelper().setSeatMemberView(seatMemberView);
 		mActivity.getLiveFaceHelper().setSeatMemberView(seatMemberView);
 		mRootView.findViewById(R.id.tv_hall_gift).setOnClickListener(this);
+		// 游戏入口: 点开时填上各游戏的奖池, 钻钻乐打开它的面板
+		ExpandableLayout gameEntrance = (ExpandableLayout) mRootView.findViewById(R.id.el_game_entrance);
+		mActivity.getLiveGameHelper().setEntranceView(gameEntrance);
+		gameEntrance.setOnOpenListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mActivity.getLiveGameHelper().fillExpandedGameEntrance();
+			}
+		});
+		mRootView.findViewById(R.id.tv_zzl_game_quality).setOnClickListener(this);
 		mLiveHallChatView.setLive(mLive, this, mActivity.getRefer());
 		mLiveAttendView.setCallBack(new ShowOnlineTopFragmentListener() {
 			@Override
@@ -205,6 +217,8 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 				});
 			}
 			mLiveControlMenuView.showView();
+		} else if (v.getId() == R.id.tv_zzl_game_quality) {
+			mActivity.getLiveGameHelper().showGameView(true, LiveGameHelper.GAME_ZUANZUANLE, null);
 		} else if (v.getId() == R.id.tv_hall_gift) {
 			mActivity.getLiveGiftHelper().showGiftBoardView(GiftTab.TYPE_TAB_DEFAULT);
 		}
