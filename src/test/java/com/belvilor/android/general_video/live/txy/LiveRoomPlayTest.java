@@ -443,7 +443,7 @@ public class LiveRoomPlayTest {
 		ViewGroup entrance = (ViewGroup) activity.getLiveHallFragment().getView().findViewById(R.id.el_game_entrance);
 		entrance.getChildAt(0).performClick();
 		final TextView zzl = (TextView) entrance.findViewById(R.id.tv_zzl_game_quality);
-		zzl.performClick();
+		entrance.findViewById(R.id.ll_zzl_game).performClick();
 		AvLiveActivityTest.waitFor(() -> activity.getLiveContainer().findViewById(R.id.btn_join_one) != null);
 		AvLiveActivityTest.waitFor(() -> "20".equals(zzl.getText().toString()));
 		assertEquals("20", zzl.getText().toString());

@@ -91,7 +91,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 				mActivity.getLiveGameHelper().fillExpandedGameEntrance();
 			}
 		});
-		mRootView.findViewById(R.id.tv_zzl_game_quality).setOnClickListener(this);
+		mRootView.findViewById(R.id.ll_zzl_game).setOnClickListener(this);
 		mLiveHallChatView.setLive(mLive, this, mActivity.getRefer());
 		mLiveAttendView.setCallBack(new ShowOnlineTopFragmentListener() {
 			@Override
@@ -217,7 +217,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 				});
 			}
 			mLiveControlMenuView.showView();
-		} else if (v.getId() == R.id.tv_zzl_game_quality) {
+		} else if (v.getId() == R.id.ll_zzl_game) {
 			mActivity.getLiveGameHelper().showGameView(true, LiveGameHelper.GAME_ZUANZUANLE, null);
 		} else if (v.getId() == R.id.tv_hall_gift) {
 			mActivity.getLiveGiftHelper().showGiftBoardView(GiftTab.TYPE_TAB_DEFAULT);
