@@ -272,6 +272,10 @@ public class PlayActivityTest {
 		assertEquals("秋季新款运动鞋", ((TextView) pre.findViewById(R.id.tv_ad_title)).getText().toString());
 		assertEquals("5 跳过", ((TextView) pre.findViewById(R.id.tv_jump_ad)).getText().toString());
 		assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
+		// a tap on it opens the ad's page
+		pre.findViewById(R.id.ad_rlayout).performClick();
+		Intent page = shadowOf(play).getNextStartedActivity();
+		assertEquals("http://127.0.0.1:" + mServer.getPort() + "/m/ad1.html", ((com.belvilor.android.framework.store.model.Message) page.getSerializableExtra("extra_message")).url);
 		// the config's one pre entry lasts 5 s (the looper's frames run each tick a little late); then the video plays
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertFalse(pre.isShowing());
