@@ -13,6 +13,8 @@ import java.util.Locale;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.belvilor.android.framework.Application;
@@ -31,12 +33,17 @@ public class CommonUtil {
 		showToast(Application.getInstance(), msg, Toast.LENGTH_SHORT);
 	}
 
-	public static void showToast(Context context, String msg, int duration) {
+	/** 可在任何线程调用 (如上传的回调): 不在主线程时交给主线程显示 */
+	public static void showToast(final Context context, final String msg, final int duration) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(() -> showToast(context, msg, duration));
+			return;
+		}
 		Toast.makeText(context, msg, duration).show();
 	}
 
 	public static void showToast(Context context, int resId, int duration) {
-		Toast.makeText(context, resId, duration).show();
+		showToast(context, context.getString(resId), duration);
 	}
 
 	/**

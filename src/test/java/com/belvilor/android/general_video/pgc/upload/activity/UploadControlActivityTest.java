@@ -190,6 +190,28 @@ public class UploadControlActivityTest {
 		assertEquals(app.getString(R.string.get_sts_fail), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A video whose file is gone once its credentials come fails for good (8), with the message. */
+	@Test
+	public void aVideoWhoseFileIsGoneFailsWithItsMessage() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4");
+		FileUtils.writeByteArrayToFile(file, new byte[1024]);
+		UploadingVideo video = new UploadingVideo();
+		video.title = "gone";
+		video.videoPath = file.getPath();
+		video.size = 1024;
+		video.uid = "u1001";
+		DaoManager.getDao(UploadingVideoDao.class).insert(video);
+		UploadControler.getInstance().startUpload();
+		assertEquals(4, stored(file).status);
+		file.delete();
+		for (int i = 0; i < 500 && stored(file).status != 8; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(8, stored(file).status);
+		assertEquals("本地文件不存在！", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static UploadingVideo stored(File file) {
 		return DaoManager.getDao(UploadingVideoDao.class).queryBuilder().where(UploadingVideoDao.Properties.videoPath.eq(file.getPath())).unique();
 	}
