@@ -2218,6 +2218,17 @@ public class ApiServer {
 	 * watched.
 	 */
 	private Object guessLike(Req req) {
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		for (JsonObject v : guessVideos(req)) {
+			JsonObject card = card("v");
+			card.add("video", v);
+			cards.add(card);
+		}
+		return page(cards, req);
+	}
+
+	/** The videos the caller has not watched, those of the followed topics first, then the most watched. */
+	private List<JsonObject> guessVideos(Req req) {
 		Set<String> attended = set(mTopicAttends, req.viewer());
 		Map<String, JsonObject> watched = his(req.viewer());
 		List<JsonObject> videos = new ArrayList<JsonObject>();
@@ -2229,13 +2240,7 @@ public class ApiServer {
 		videos.sort((a, b) -> attended.contains(str(a, "cid")) != attended.contains(str(b, "cid"))
 				? (attended.contains(str(a, "cid")) ? -1 : 1)
 				: b.get("watchCount").getAsInt() - a.get("watchCount").getAsInt());
-		List<JsonObject> cards = new ArrayList<JsonObject>();
-		for (JsonObject v : videos) {
-			JsonObject card = card("v");
-			card.add("video", v);
-			cards.add(card);
-		}
-		return page(cards, req);
+		return videos;
 	}
 
 	/** A site's page of video wid: its title and its file in a video tag; an empty page for an unknown wid. */
@@ -2651,6 +2656,7 @@ public class ApiServer {
 			return result(true, null);
 		});
 		mRoutes.put("api/snap/media_info.json", this::snapMediaInfo);
+		mRoutes.put("api/snap/material.json", this::snapMaterial);
 		mRoutes.put("api/snap/record_his.json", req -> {
 			boolean known = find("snaps", "qudianId", req.get("qudianId", null)) != null;
 			if (known) {
@@ -2661,6 +2667,37 @@ public class ApiServer {
 		});
 		mRoutes.put("pgc/upload/complete.json", this::uploadComplete);
 		mRoutes.put("api/upload/update_name.json", this::renameUpload);
+	}
+
+	/**
+	 * A snap's material: the guess-you-like videos ("sug_video"), then each of the data's material tags
+	 * with the videos whose title holds it, as the tag's search finds them ("tag_video"); a tag with none is left out.
+	 */
+	private Object snapMaterial(Req req) {
+		List<JsonObject> cards = new ArrayList<JsonObject>();
+		JsonObject sug = card("sug_video");
+		JsonArray guessed = new JsonArray();
+		guessVideos(req).forEach(guessed::add);
+		sug.add("videos", guessed);
+		cards.add(sug);
+		for (JsonElement tag : mData.getAsJsonArray("materialTags")) {
+			JsonArray videos = new JsonArray();
+			for (JsonObject v : list("videos")) {
+				if (str(v, "title").toLowerCase().contains(tag.getAsString().toLowerCase())) {
+					videos.add(v);
+				}
+			}
+			if (videos.size() > 0) {
+				JsonObject tagVideo = new JsonObject();
+				tagVideo.addProperty("tag", tag.getAsString());
+				tagVideo.addProperty("videoCount", videos.size());
+				tagVideo.add("videos", videos);
+				JsonObject card = card("tag_video");
+				card.add("tagVideo", tagVideo);
+				cards.add(card);
+			}
+		}
+		return page(cards, req);
 	}
 
 	/**

@@ -194,6 +194,7 @@ public class WaquAPI {
 	public String RECORD_SNAP_HIS;
 	public String SNAP_LIST;
 	public String SNAP_MEDIA_INFO;
+	public String SNAP_MATERIAL;
 	public String DYNATIC_DATA_GET_URL;
 	public String DYNATIC_DELETE_URL;
 	public String DYNATIC_PRAISE;
@@ -442,6 +443,7 @@ public class WaquAPI {
 		RECORD_SNAP_HIS = api + "api/snap/record_his.json";
 		SNAP_LIST = api + "api/snap/list.json";
 		SNAP_MEDIA_INFO = api + "api/snap/media_info.json";
+		SNAP_MATERIAL = api + "api/snap/material.json";
 		DYNATIC_DATA_GET_URL = api + "api/dynamic/list.json";
 		DYNATIC_DELETE_URL = api + "api/dynamic/delete.json";
 		DYNATIC_PRAISE = api + "api/dynamic/praise.json";

@@ -2,26 +2,31 @@ package com.belvilor.android.general_video.snap.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
+import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.ParamBuilder;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.pgc.upload.activity.ChooseVideoActivity;
+import com.belvilor.android.general_video.snap.adapter.ChooseMaterialAdapter;
 import com.belvilor.android.general_video.ui.BaseActivity;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 
 /**
- * 制作快拍的入口: 列出设备上的视频, 选中的一个交给快拍剪辑 (SnapVideoCropActivity) 剪出一段。
+ * 制作快拍的入口: 服务器的素材 (猜你喜欢和各标签下的视频, 每行一个 HorizontalVideosView), 点标签看它的视频;
+ * 标题栏的动作选本地视频 (ChooseVideoActivity 的 CREATE_SNAP), 选中的交给快拍剪辑。
  */
-public class ChooseMaterialActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+public class ChooseMaterialActivity extends BaseActivity implements View.OnClickListener, LoadStatusView.OnLoadErrorListener {
 
-	private final List<String> mPaths = new ArrayList<String>();
+	private ChooseMaterialAdapter mAdapter;
+	private LoadStatusView mStatusView;
 
 	/** topic: 快拍要加入的话题, 入口没有时为 "" */
 	public static void invoke(Context context, String refer, String topic) {
@@ -34,37 +39,65 @@ public class ChooseMaterialActivity extends BaseActivity implements AdapterView.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		List<String> names = new ArrayList<String>();
-		loadMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, names);
-		ListView listView = new ListView(this);
-		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-		listView.setOnItemClickListener(this);
-		setContentView(listView);
-	}
-
-	/** 新的在前 */
-	private void loadMedia(Uri contentUri, List<String> names) {
-		Cursor cursor = getContentResolver().query(contentUri,
-				new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME}, null, null,
-				MediaStore.MediaColumns.DATE_ADDED + " DESC");
-		if (cursor == null) {
-			return;
-		}
-		while (cursor.moveToNext()) {
-			mPaths.add(cursor.getString(0));
-			names.add(cursor.getString(1));
-		}
-		cursor.close();
+		setContentView(R.layout.layer_choose_material);
+		mTitleBar.mTitleContent.setText(R.string.choose_material);
+		mTitleBar.mImageSearch.setVisibility(View.GONE);
+		mTitleBar.mAction.setText(R.string.choose_video);
+		mTitleBar.mAction.setVisibility(View.VISIBLE);
+		mTitleBar.mAction.setOnClickListener(this);
+		mStatusView = (LoadStatusView) findViewById(R.id.lsv_status);
+		mStatusView.setLoadErrorListener(this);
+		mAdapter = new ChooseMaterialAdapter(this);
+		((ListView) findViewById(R.id.lv_material)).setAdapter(mAdapter);
+		new MaterialTask().start(CardContent.class);
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		SnapVideoCropActivity.invoke(this, mPaths.get(position), true, getIntent().getStringExtra("source_refer"), "");
-		finish();
+	public void onClick(View v) {
+		ChooseVideoActivity.invoke(this, ChooseVideoActivity.CREATE_SNAP, 0);
+	}
+
+	@Override
+	public void onError() {
+		new MaterialTask().start(CardContent.class);
 	}
 
 	@Override
 	public String getRefer() {
 		return "pchoose_material";
+	}
+
+	private class MaterialTask extends GsonRequestWrapper<CardContent> {
+
+		@Override
+		protected String generalUrl() {
+			return WaquAPI.getInstance().parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.getInstance().SNAP_MATERIAL);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			mStatusView.setStatus(0, getRefer());
+		}
+
+		@Override
+		protected void onSuccess(CardContent response) {
+			if (response == null || CommonUtil.isEmpty(response.cards)) {
+				onError(0, null);
+				return;
+			}
+			mStatusView.setStatus(3, getRefer());
+			mAdapter.setList(response.cards);
+			mAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		protected void onError(int errorCode, VolleyError error) {
+			mStatusView.setStatus(NetworkUtil.isConnected(ChooseMaterialActivity.this) ? 1 : 2, getRefer());
+		}
+
+		@Override
+		protected void onAuthFailure(int errorCode) {
+			onError(errorCode, null);
+		}
 	}
 }

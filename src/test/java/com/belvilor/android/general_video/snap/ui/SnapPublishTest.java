@@ -5,12 +5,17 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.SnapDao;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.pgc.upload.activity.ChooseVideoActivity;
+import com.belvilor.android.general_video.ui.TagDetailActivity;
+import com.belvilor.android.general_video.ui.extendviews.HorizontalVideosView;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -30,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,5 +81,31 @@ public class SnapPublishTest {
 		assertTrue(DaoManager.getDao(SnapDao.class).getAll().isEmpty());
 		assertArrayEquals(samples, mServer.getOss().get("qudian/u1001/1_dance.mp4"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.v_main_share_view).getVisibility());
+	}
+
+	/** The material choice: the server's guess-you-like row, then a row per tag with its videos; a tag opens its videos, the title bar the local videos. */
+	@Test
+	public void theMaterialChoiceShowsTheServersMaterialRows() throws Exception {
+		MainSnapActivity home = Robolectric.buildActivity(MainSnapActivity.class).setup().get();
+		ReflectionHelpers.<BaseTitleBar>getField(home, "mTitleBar").mImageAction.performClick();
+		ChooseMaterialActivity choose = Robolectric.buildActivity(ChooseMaterialActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) choose.findViewById(R.id.lv_material);
+		// 猫, 吉他 and 舞 name a video each; 魔术 none
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		HorizontalVideosView guess = (HorizontalVideosView) list.getAdapter().getView(0, null, list);
+		assertEquals("猜你喜欢", guess.getTitleTv().getText().toString());
+		HorizontalVideosView cat = (HorizontalVideosView) list.getAdapter().getView(1, null, list);
+		assertEquals("猫", cat.getTitleTv().getText().toString());
+		assertEquals("1", ((TextView) cat.findViewById(R.id.tv_horizontal_videos_count)).getText().toString());
+
+		cat.findViewById(R.id.layout_horizontal_title).performClick();
+		Intent tag = shadowOf(choose).getNextStartedActivity();
+		assertEquals(TagDetailActivity.class.getName(), tag.getComponent().getClassName());
+		assertEquals("猫", tag.getStringExtra("tag"));
+		ReflectionHelpers.<BaseTitleBar>getField(choose, "mTitleBar").mAction.performClick();
+		Intent local = shadowOf(choose).getNextStartedActivity();
+		assertEquals(ChooseVideoActivity.class.getName(), local.getComponent().getClassName());
+		assertEquals(ChooseVideoActivity.CREATE_SNAP, local.getIntExtra(ChooseVideoActivity.TYPE, -1));
 	}
 }
