@@ -5,6 +5,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.belvilor.android.framework.store.dao.SnapDao;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.pgc.upload.activity.ChooseVideoActivity;
+import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProviderTest;
 import com.belvilor.android.general_video.ui.TagDetailActivity;
 import com.belvilor.android.general_video.ui.extendviews.HorizontalVideosView;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
@@ -107,5 +109,14 @@ public class SnapPublishTest {
 		Intent local = shadowOf(choose).getNextStartedActivity();
 		assertEquals(ChooseVideoActivity.class.getName(), local.getComponent().getClassName());
 		assertEquals(ChooseVideoActivity.CREATE_SNAP, local.getIntExtra(ChooseVideoActivity.TYPE, -1));
+		// a picked device video goes to the crop page
+		Robolectric.setupContentProvider(LocalVideoProviderTest.Media.class, "media");
+		ChooseVideoActivity videos = Robolectric.buildActivity(ChooseVideoActivity.class, local).setup().get();
+		ListView days = (ListView) videos.findViewById(R.id.local_video_views);
+		waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 2);
+		((GridView) days.getAdapter().getView(0, null, days).findViewById(R.id.gv_local_video_view)).performItemClick(null, 0, 0);
+		Intent crop = shadowOf(videos).getNextStartedActivity();
+		assertEquals(SnapVideoCropActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals("/sdcard/DCIM/c.mp4", crop.getStringExtra("video_path"));
 	}
 }
