@@ -40,7 +40,9 @@ public class FilesDownloader {
      */
     public void addUrls(List<DownloadContent> urls) {
         if (!CommonUtil.isEmpty(urls)) {
-            mUrls.addAll(urls);
+            synchronized (mUrls) {
+                mUrls.addAll(urls);
+            }
             mTempUrls.addAll(urls);
         }
     }
@@ -83,15 +85,19 @@ public class FilesDownloader {
                                 }
                                 // Failures never remove their item, so onComplete is not reached
                                 // for that batch. If an item was added twice, each completion
-                                // removes one copy.
-                                if (!CommonUtil.isEmpty(mUrls)) {
-                                    if(mUrls.contains(content)) {
-                                        mUrls.remove(content);
-                                        LogUtil.d("下载蛙趣秀  "+"删除路径");
+                                // removes one copy. The downloads end on GifDownloader's worker
+                                // threads at once: the list is changed and checked under its lock,
+                                // so that the last one to end sees it empty.
+                                synchronized (mUrls) {
+                                    if (!CommonUtil.isEmpty(mUrls)) {
+                                        if(mUrls.contains(content)) {
+                                            mUrls.remove(content);
+                                            LogUtil.d("下载蛙趣秀  "+"删除路径");
+                                        }
                                     }
-                                }
-                                if (CommonUtil.isEmpty(mUrls) && listener != null) {
-                                    listener.onComplete();
+                                    if (CommonUtil.isEmpty(mUrls) && listener != null) {
+                                        listener.onComplete();
+                                    }
                                 }
                             }
 
