@@ -1076,6 +1076,7 @@ public class ApiServer {
 				return result(false, "你已被主播踢出直播间");
 			}
 			set(mLiveMembers, str(l, "lsid")).add(req.viewer());
+			tellJoin(l, find("users", "uid", req.params.get("uid")));
 		}
 		JsonObject o = result(true, null);
 		o.add("live", live(l, req.viewer()));
@@ -3897,10 +3898,9 @@ public class ApiServer {
 			mGiftRanks.put(str(live, "lsid"), rank);
 		}
 		rank.put(uid, (rank.containsKey(uid) ? rank.get(uid) : 0) + cost);
-		long total = 0;
-		for (long given : rank.values()) {
-			total += given;
-		}
+		// the anchor's income: the room's 蛙钻 that its hall shows (and its 蛙币, as they stand)
+		long total = (live.has("wadiamondAmount") ? live.get("wadiamondAmount").getAsLong() : 0) + cost;
+		live.addProperty("wadiamondAmount", total);
 		JsonObject msg = new JsonObject();
 		msg.addProperty("uid", uid);
 		msg.addProperty("nickName", str(me, "nickName"));
@@ -3911,6 +3911,7 @@ public class ApiServer {
 		msg.addProperty("lastDuration", 3000);
 		msg.addProperty("donateWadiamond", cost);
 		msg.addProperty("wadiamondTotalCount", total);
+		msg.addProperty("wabiCount", live.has("wacoinAmount") ? live.get("wacoinAmount").getAsLong() : 0);
 		if (gift.has("redpackNum")) {
 			JsonObject rp = new JsonObject();
 			rp.addProperty("redpackId", "rp" + (mRedPacks.size() + 1));
@@ -3959,6 +3960,32 @@ public class ApiServer {
 			o.addProperty("msg", "抢到" + share + "蛙钻");
 		}
 		return o;
+	}
+
+	/** A signed-in member (not the anchor) entering room l is told to its group, with its mount's enter effect and its pretty code. */
+	private void tellJoin(JsonObject l, JsonObject me) {
+		if (me == null || str(me, "uid").equals(str(l, "uid"))) {
+			return;
+		}
+		JsonObject ext = new JsonObject();
+		ext.addProperty("uid", str(me, "uid"));
+		ext.addProperty("nickName", str(me, "nickName"));
+		ext.addProperty("pic", str(me, "picAddress"));
+		ext.addProperty("type", "join");
+		ext.addProperty("data", str(me, "nickName") + " 进入了房间");
+		ext.addProperty("onlineCount", set(mLiveMembers, str(l, "lsid")).size());
+		JsonObject car = me.has("cars") ? find("gifts", "giftId", me.getAsJsonArray("cars").get(0).getAsString()) : null;
+		if (car != null && car.has("enterEffect")) {
+			ext.add("enterEffect", car.get("enterEffect"));
+		}
+		if (me.has("prettyCode")) {
+			ext.addProperty("prettyCode", str(me, "prettyCode"));
+		}
+		com.tencent.TIMCustomElem elem = new com.tencent.TIMCustomElem();
+		elem.setData(ext.toString().replace("127.0.0.1:8686/", "127.0.0.1:" + getPort() + "/").getBytes(StandardCharsets.UTF_8));
+		com.tencent.TIMMessage msg = new com.tencent.TIMMessage();
+		msg.addElement(elem);
+		com.tencent.TIMManager.getInstance().sendGroupMessageAsAdmin(str(l, "chatroomId"), msg);
 	}
 
 	/** The room's rank (榜单) of what its viewers gave, most first, as a page. */

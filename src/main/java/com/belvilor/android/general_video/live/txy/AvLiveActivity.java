@@ -439,6 +439,12 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		if (info == null) {
 			return;
 		}
+		// 主播的收入: 礼物消息带着直播间的蛙币 (蛙钻直播: 蛙钻) 总数, 大厅的计数只升不降
+		if (mLive.receiveWacoin) {
+			mLiveHallFragment.getLiveAttendView().updateWabiCount(info.wabiCount);
+		} else {
+			mLiveHallFragment.getLiveAttendView().updateWaDiamond(info.wadiamondTotalCount);
+		}
 		if (info.isFullScreenGift()) {
 			RoomGiftsManager.getInstance().addFullScreenGift2Queue(info);
 		} else if (info.redpack != null || info.isRain || info.isWaCoin() || info.isWaquXiu()) {

@@ -130,7 +130,12 @@ public class LiveGiftTest {
 	}
 
 	private String rankPage() throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + mServer.getPort() + "/m/live/top.html?type=wadiamond&lsid=l5001").openStream()) {
+		return get("m/live/top.html?type=wadiamond&lsid=l5001");
+	}
+
+	/** What the server answers to a request from another device. */
+	private String get(String path) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + mServer.getPort() + "/" + path).openStream()) {
 			return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
 		}
 	}
@@ -148,6 +153,9 @@ public class LiveGiftTest {
 		assertEquals("阿青 送了1个么么哒", lastHallMsg(activity).getIMUserInfo().data);
 		assertEquals("蛙钻: 7", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
 		assertTrue(rankPage().contains("<li>阿青 5蛙钻</li>"));
+		// the anchor is credited: the hall's count, and the room as the next viewer gets it
+		assertEquals("5", activity.getLiveHallFragment().getLiveAttendView().mLiveWbCount.getText().toString());
+		assertTrue(get("api/live/info.json?lsid=l5001").contains("\"wadiamondAmount\":5"));
 	}
 
 	@Test
@@ -299,24 +307,22 @@ public class LiveGiftTest {
 	@Test
 	public void enteringMembersShowTheirEffectOrMount() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
-		String img = "http://127.0.0.1:" + mServer.getPort() + "/img/";
-		TIMManager.getInstance().login("u1002", NOOP);
-		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", NOOP);
-		TIMConversation group = TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001");
-		send(group, "{\"uid\":\"u1002\",\"nickName\":\"老周\",\"type\":\"join\",\"data\":\"老周 进入了房间\",\"enterEffect\":{\"totalBg\":\""
-				+ img + "enter_bg.png\",\"master\":\"" + img + "enter_car.png\",\"totalDuration\":3000,\"settlePos\":0.3,\"settleDurationRat\":0.4,\"settlePreRat\":0.3}}");
-		send(group, "{\"uid\":\"u1001\",\"nickName\":\"小鹿\",\"type\":\"join\",\"prettyCode\":\"8888\"}");
-		TIMManager.getInstance().login("u1003", NOOP);
+		// two members enter from their devices: the server tells the room's group
+		get("api/live/info.json?lsid=l5001&isEnterLive=true&uid=u1004");
+		get("api/live/info.json?lsid=l5001&isEnterLive=true&uid=u1002");
+		shadowOf(Looper.getMainLooper()).idle();
 
+		// a pretty code only: the mount, at once (it leaves after its 3 s)
 		ViewGroup hall = (ViewGroup) activity.getLiveHallFragment().getView();
-		// the effect's pictures are downloaded first
+		View mount = child(hall, LiveEnterEfView.class);
+		assertEquals("8888", ((TextView) mount.findViewById(R.id.enter_code)).getText().toString());
+		assertTrue(child((ViewGroup) mount.findViewById(R.id.enter_view_container), CarEnterView.class).isShown());
+		// a mount's enter effect: its pictures are downloaded first
 		waitFor(() -> child(hall, LiveNewEnterEfView.class) != null);
 		View effect = child(hall, LiveNewEnterEfView.class);
 		assertEquals("老周 进入了房间   ", ((TextView) effect.findViewById(R.id.enter_name)).getText().toString());
 		assertTrue(child((ViewGroup) effect.findViewById(R.id.enter_view_container), EnterView.class).isShown());
-		View mount = child(hall, LiveEnterEfView.class);
-		assertEquals("8888", ((TextView) mount.findViewById(R.id.enter_code)).getText().toString());
-		assertTrue(child((ViewGroup) mount.findViewById(R.id.enter_view_container), CarEnterView.class).isShown());
+		assertEquals("老周 进入了房间", lastHallMsg(activity).getIMUserInfo().data);
 	}
 
 	private static void send(TIMConversation group, String ext) {

@@ -169,6 +169,7 @@ public class ImExtUserInfo implements Serializable {
     /**
      * 直播间收到的蛙钻总数
      */
+    @Expose
     public long wadiamondTotalCount;
 
     /**
