@@ -3810,11 +3810,14 @@ public class ApiServer {
 	/** Red packs sent by id: {redpackId, lsid, causeUid, donateType, redpackValue, redpackNum}, and who grabbed them. */
 	private final Map<String, JsonObject> mRedPacks = new HashMap<String, JsonObject>();
 	private final Map<String, Set<String>> mRedPackGrabs = new HashMap<String, Set<String>>();
+	/** New gift packs grabbed from red packs: viewer (a uid, or "sid:" and a guest's device) -> its worth in yuan. */
+	private final Map<String, Double> mGiftPacks = new HashMap<String, Double>();
 
 	private void registerGiftRoutes() {
 		mRoutes.put("api/live/gifts.json", this::giftTabs);
 		mRoutes.put("api/live/donate_gift.json", this::donateGift);
 		mRoutes.put("api/live/grab_red_pack.json", this::grabRedPack);
+		mRoutes.put("api/live/gift_bag.json", this::giftBag);
 		mRoutes.put("m/live/top.html", this::giftRankPage);
 	}
 
@@ -3952,6 +3955,7 @@ public class ApiServer {
 		o.addProperty("firstMsg", (me == null ? "游客" : str(me, "nickName")) + "抢到了" + str(sender, "nickName") + "的红包");
 		if (me == null || me.get("level").getAsInt() < 2) {
 			o.addProperty("giftPackMoney", share / 10.0);
+			mGiftPacks.put(req.viewer(), share / 10.0);
 			o.addProperty("msg", "抢到新人礼包");
 			o.addProperty("btnMessage", "立即领取");
 		} else {
@@ -3959,6 +3963,25 @@ public class ApiServer {
 			w.addProperty("wadiamond", w.get("wadiamond").getAsLong() + share);
 			o.addProperty("msg", "抢到" + share + "蛙钻");
 		}
+		return o;
+	}
+
+	/** The new gift pack (data.json's giftPack) for the caller: grabbed (as the caller, or as a guest on its device) and its worth, and what claims it. */
+	private Object giftBag(Req req) {
+		Double money = mGiftPacks.containsKey(req.viewer()) ? mGiftPacks.get(req.viewer()) : mGiftPacks.get("sid:" + req.get("sid", ""));
+		JsonObject o = result(true, null);
+		o.addProperty("isGrabbed", money != null);
+		o.addProperty("giftPackMoney", money == null ? 0 : money);
+		o.addProperty("firstMsg", money != null ? "你抢到了新人礼包" : "抢红包, 得新人礼包");
+		o.addProperty("secondMsg", "首次充值, 礼包里的礼物到你的背包");
+		JsonArray gifts = new JsonArray();
+		for (JsonObject p : list("giftPack")) {
+			JsonObject g = find("gifts", "giftId", str(p, "giftId")).deepCopy();
+			g.addProperty("num", p.get("num").getAsInt());
+			gifts.add(g);
+		}
+		o.add("giftList", gifts);
+		o.addProperty("btnMessage", find("users", "uid", req.params.get("uid")) == null ? "登录领取" : "立即充值");
 		return o;
 	}
 

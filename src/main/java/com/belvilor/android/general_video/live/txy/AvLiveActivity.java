@@ -796,6 +796,18 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	}
 
 	/**
+	 * 从礼包登录回来 (礼包给直播标了首充): 新用户看到礼包里的礼物与领取方式
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && mLive.showFirstRechargeDialog) {
+			mLive.showFirstRechargeDialog = false;
+			getLiveGiftBagHelper().showLiveRedPackView();
+		}
+	}
+
+	/**
 	 * IM 被挤下线时关闭直播间
 	 */
 	public void forceLiveFinish() {

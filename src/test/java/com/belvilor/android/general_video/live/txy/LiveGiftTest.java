@@ -1,6 +1,8 @@
 package com.belvilor.android.general_video.live.txy;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,7 +224,25 @@ public class LiveGiftTest {
 		View bag = child(activity.getLiveContainer(), LiveGiftBagView.class);
 		assertEquals("抢到新人礼包", ((TextView) bag.findViewById(R.id.tv_grab_gift_num)).getText().toString());
 		bag.findViewById(R.id.tv_get_red_pack).performClick();
-		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoginControllerActivity.class.getName(), login.getComponent().getClassName());
+
+		// signed in as a newcomer, back in the room: the pack grabbed on this device, its gifts, and recharge to claim it
+		UserInfo newcomer = UserUtil.getDefaultSidUserInfo();
+		newcomer.uid = "u1003";
+		newcomer.level = 1;
+		Session.getInstance().login(newcomer);
+		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+		waitFor(() -> "立即充值".equals(((TextView) bag.findViewById(R.id.tv_get_red_pack)).getText().toString()));
+		ListView gifts = (ListView) bag.findViewById(R.id.lsv_context);
+		// the list's own pull header, then the pack's header, then the rows of two gifts
+		View header = gifts.getAdapter().getView(1, null, gifts);
+		assertEquals("￥0.2", ((TextView) header.findViewById(R.id.tv_login_money)).getText().toString());
+		View row = gifts.getAdapter().getView(2, null, gifts);
+		assertEquals("*10", ((TextView) row.findViewById(R.id.tv_first_gift_num)).getText().toString());
+		assertEquals("*1", ((TextView) row.findViewById(R.id.tv_second_gift_num)).getText().toString());
+		bag.findViewById(R.id.tv_get_red_pack).performClick();
+		assertEquals(PayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
