@@ -38,6 +38,7 @@ import com.belvilor.android.general_video.live.helper.LiveChatInputHelper;
 import com.belvilor.android.general_video.live.helper.LiveFaceHelper;
 import com.belvilor.android.general_video.live.helper.LiveOnMicHelper;
 import com.belvilor.android.general_video.live.helper.LiveShowLoveHelper;
+import com.belvilor.android.general_video.live.helper.LiveVoiceXiuHelper;
 import com.belvilor.android.general_video.live.helper.LiveGameHelper;
 import com.belvilor.android.general_video.live.helper.LiveWaCoinPkHelper;
 import com.belvilor.android.general_video.live.model.LiveFace;
@@ -123,6 +124,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	private LiveEnterEfView mLiveEnterEfView;
 	private LiveWaquShowHelper mWaquShowHelper;
 	private LiveConversationHelper mLiveConversationHelper;
+	private LiveVoiceXiuHelper mLiveVoiceXiuHelper;
 
 	public static void invoke(Context context, boolean isCreater, Live live, String refer, int position) {
 		Intent intent = new Intent(context, AvLiveActivity.class);
@@ -649,6 +651,21 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		if (mLiveConversationHelper != null) {
 			mLiveConversationHelper.onActivityResult(requestCode, resultCode, data);
 		}
+		// 从礼包登录回来 (礼包给直播标了首充): 新用户看到礼包里的礼物与领取方式
+		if (resultCode == RESULT_OK && mLive.showFirstRechargeDialog) {
+			mLive.showFirstRechargeDialog = false;
+			getLiveGiftBagHelper().showLiveRedPackView();
+		}
+	}
+
+	/**
+	 * 语音秀: 主播在大厅点开的语音消息, 播放时出现说话人的蛙趣秀
+	 */
+	public LiveVoiceXiuHelper getLiveVoiceXiuHelper() {
+		if (mLiveVoiceXiuHelper == null) {
+			mLiveVoiceXiuHelper = new LiveVoiceXiuHelper(this);
+		}
+		return mLiveVoiceXiuHelper;
 	}
 
 	public Live getLive() {
@@ -792,18 +809,6 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		super.onPause();
 		if (mLiveControl != null) {
 			mLiveControl.onPause();
-		}
-	}
-
-	/**
-	 * 从礼包登录回来 (礼包给直播标了首充): 新用户看到礼包里的礼物与领取方式
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && mLive.showFirstRechargeDialog) {
-			mLive.showFirstRechargeDialog = false;
-			getLiveGiftBagHelper().showLiveRedPackView();
 		}
 	}
 

@@ -1,19 +1,40 @@
 package com.belvilor.android.general_video.live.view;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.Live;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.live.txy.AvLiveActivity;
+import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.view.LiveHallTipItemView;
+import com.tencent.TIMSoundElem;
 
 /**
- * 大厅里的语音消息 (仅主播可见): 以提示行显示
+ * 大厅里的语音消息 (仅主播可见): 说话人与时长, 点一下播放, 说话人的蛙趣秀随之出现 (LiveVoiceXiuHelper)
  */
-public class LiveVoiceItemView extends LiveHallTipItemView {
+public class LiveVoiceItemView extends LiveHallTipItemView implements View.OnClickListener {
 
 	private Live mLive;
 
 	public LiveVoiceItemView(Context context, String refer, Live live) {
 		super(context, refer);
 		mLive = live;
+		setOnClickListener(this);
+	}
+
+	@Override
+	public void setCardContent(ChatMsgInfo chatMsgInfo, int position, ViewGroup viewGroup) {
+		mCard = chatMsgInfo;
+		String nickName = chatMsgInfo.getIMUserInfo() == null ? "" : chatMsgInfo.getIMUserInfo().nickName;
+		((TextView) findViewById(R.id.tv_hall_tip)).setText(String.format("[语音]%1$s %2$d\"%3$s", nickName,
+				((TIMSoundElem) chatMsgInfo.getElem()).getDuration(), chatMsgInfo.isVoiceXiuShowing() ? " 播放中" : ""));
+	}
+
+	@Override
+	public void onClick(View v) {
+		((AvLiveActivity) getContext()).getLiveVoiceXiuHelper().playVoiceXiu(mCard);
 	}
 }

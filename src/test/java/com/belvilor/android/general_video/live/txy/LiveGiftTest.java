@@ -42,9 +42,11 @@ import com.tencent.TIMCallBack;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
+import com.tencent.TIMElem;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
+import com.tencent.TIMSoundElem;
 import com.tencent.TIMValueCallBack;
 
 import org.junit.After;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -63,6 +66,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -345,8 +349,37 @@ public class LiveGiftTest {
 		assertEquals("老周 进入了房间", lastHallMsg(activity).getIMUserInfo().data);
 	}
 
-	private static void send(TIMConversation group, String ext) {
+	@Test
+	public void anchorPlaysAVoiceAndItsTalkersShowLastsAsLong() throws Exception {
+		UserInfo anchor = UserUtil.getDefaultSidUserInfo();
+		anchor.uid = "u1001";
+		Session.getInstance().login(anchor);
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", true);
+		TIMManager.getInstance().login("u1002", NOOP);
+		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", NOOP);
+		TIMSoundElem voice = new TIMSoundElem();
+		ReflectionHelpers.setField(voice, "mDuration", 2L);
+		send(TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001"), "{\"uid\":\"u1002\",\"nickName\":\"老周\"}", voice);
+		TIMManager.getInstance().login("u1001", NOOP);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// only the anchor's hall shows a voice as such; a tap plays it for its 2 s
+		ListView hall = activity.getLiveHallFragment().getLiveHallChatView().getListView();
+		View row = hall.getAdapter().getView(hall.getAdapter().getCount() - 1, null, hall);
+		assertEquals("[语音]老周 2\"", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
+		row.performClick();
+		assertTrue(lastHallMsg(activity).isVoiceXiuShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(lastHallMsg(activity).isVoiceXiuShowing());
+	}
+
+	/** A message into the group: the elements given, then the sender's ext. */
+	private static void send(TIMConversation group, String ext, TIMElem... elems) {
 		TIMMessage msg = new TIMMessage();
+		for (TIMElem e : elems) {
+			msg.addElement(e);
+		}
 		TIMCustomElem elem = new TIMCustomElem();
 		elem.setData(ext.getBytes(StandardCharsets.UTF_8));
 		msg.addElement(elem);
