@@ -14,16 +14,14 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
-import com.belvilor.android.general_video.pgc.upload.activity.ChooseVideoActivity;
 import com.belvilor.android.general_video.snap.adapter.ChooseMaterialAdapter;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 
 /**
- * 制作快拍的入口: 服务器的素材 (猜你喜欢和各标签下的视频, 每行一个 HorizontalVideosView), 点标签看它的视频;
- * 标题栏的动作选本地视频 (ChooseVideoActivity 的 CREATE_SNAP), 选中的交给快拍剪辑。
+ * 选择素材 (拍客页的制作入口): 服务器的素材, 猜你喜欢和各标签下的视频, 每行一个 HorizontalVideosView; 点标签看它的视频。
  */
-public class ChooseMaterialActivity extends BaseActivity implements View.OnClickListener, LoadStatusView.OnLoadErrorListener {
+public class ChooseMaterialActivity extends BaseActivity implements LoadStatusView.OnLoadErrorListener {
 
 	private ChooseMaterialAdapter mAdapter;
 	private LoadStatusView mStatusView;
@@ -42,19 +40,11 @@ public class ChooseMaterialActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.layer_choose_material);
 		mTitleBar.mTitleContent.setText(R.string.choose_material);
 		mTitleBar.mImageSearch.setVisibility(View.GONE);
-		mTitleBar.mAction.setText(R.string.choose_video);
-		mTitleBar.mAction.setVisibility(View.VISIBLE);
-		mTitleBar.mAction.setOnClickListener(this);
 		mStatusView = (LoadStatusView) findViewById(R.id.lsv_status);
 		mStatusView.setLoadErrorListener(this);
 		mAdapter = new ChooseMaterialAdapter(this);
 		((ListView) findViewById(R.id.lv_material)).setAdapter(mAdapter);
 		new MaterialTask().start(CardContent.class);
-	}
-
-	@Override
-	public void onClick(View v) {
-		ChooseVideoActivity.invoke(this, ChooseVideoActivity.CREATE_SNAP, 0);
 	}
 
 	@Override

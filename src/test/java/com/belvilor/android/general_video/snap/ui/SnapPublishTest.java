@@ -17,6 +17,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.pgc.upload.activity.ChooseVideoActivity;
 import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProviderTest;
 import com.belvilor.android.general_video.ui.TagDetailActivity;
+import com.belvilor.android.general_video.ui.UserSnapActivity;
 import com.belvilor.android.general_video.ui.extendviews.HorizontalVideosView;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
@@ -29,13 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 
 import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -64,15 +63,23 @@ public class SnapPublishTest {
 	@Test
 	public void aCutSnapIsPublishedListedAndOfferedForSharing() throws Exception {
 		MainSnapActivity home = Robolectric.buildActivity(MainSnapActivity.class).setup().get();
-		// the create button opens the material choice, whose pick goes to the crop page
-		ReflectionHelpers.<BaseTitleBar>getField(home, "mTitleBar").mImageAction.performClick();
-		assertEquals(ChooseMaterialActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dance.mp4").getPath();
+		// the snaps tab's create button opens the device's videos for a snap, whose pick goes to the crop page
+		UserSnapActivity snaps = Robolectric.buildActivity(UserSnapActivity.class).setup().get();
+		ReflectionHelpers.<BaseTitleBar>getField(snaps, "mTitleBar").mImageAction.performClick();
+		Intent local = shadowOf(snaps).getNextStartedActivity();
+		assertEquals(ChooseVideoActivity.CREATE_SNAP, local.getIntExtra(ChooseVideoActivity.TYPE, -1));
+		Robolectric.setupContentProvider(LocalVideoProviderTest.Media.class, "media");
+		ChooseVideoActivity videos = Robolectric.buildActivity(ChooseVideoActivity.class, local).setup().get();
+		ListView days = (ListView) videos.findViewById(R.id.local_video_views);
+		waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 2);
+		((GridView) days.getAdapter().getView(0, null, days).findViewById(R.id.gv_local_video_view)).performItemClick(null, 0, 0);
+		Intent pick = shadowOf(videos).getNextStartedActivity();
+		String path = pick.getStringExtra("video_path");
+		assertEquals("/sdcard/DCIM/c.mp4", path);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
 		byte[] samples = {5, 6, 7, 8, 9};
 		ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 4, 4), samples);
-		SnapVideoCropActivity crop = Robolectric.buildActivity(SnapVideoCropActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SnapVideoCropActivity.class).putExtra("video_path", path)).setup().get();
+		SnapVideoCropActivity crop = Robolectric.buildActivity(SnapVideoCropActivity.class, pick).setup().get();
 		crop.mDoneView.performClick();
 
 		// published: the draft is gone, the server lists the snap as the user's
@@ -81,14 +88,15 @@ public class SnapPublishTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(DaoManager.getDao(SnapDao.class).getAll().isEmpty());
-		assertArrayEquals(samples, mServer.getOss().get("qudian/u1001/1_dance.mp4"));
+		assertArrayEquals(samples, mServer.getOss().get("qudian/u1001/1_c.mp4"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.v_main_share_view).getVisibility());
 	}
 
-	/** The material choice: the server's guess-you-like row, then a row per tag with its videos; a tag opens its videos, the title bar the local videos. */
+	/** The material choice: the server's guess-you-like row, then a row per tag with its videos; a tag opens its videos. */
 	@Test
 	public void theMaterialChoiceShowsTheServersMaterialRows() throws Exception {
 		MainSnapActivity home = Robolectric.buildActivity(MainSnapActivity.class).setup().get();
+		// the snap home's create button opens the material choice
 		ReflectionHelpers.<BaseTitleBar>getField(home, "mTitleBar").mImageAction.performClick();
 		ChooseMaterialActivity choose = Robolectric.buildActivity(ChooseMaterialActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
@@ -105,18 +113,5 @@ public class SnapPublishTest {
 		Intent tag = shadowOf(choose).getNextStartedActivity();
 		assertEquals(TagDetailActivity.class.getName(), tag.getComponent().getClassName());
 		assertEquals("猫", tag.getStringExtra("tag"));
-		ReflectionHelpers.<BaseTitleBar>getField(choose, "mTitleBar").mAction.performClick();
-		Intent local = shadowOf(choose).getNextStartedActivity();
-		assertEquals(ChooseVideoActivity.class.getName(), local.getComponent().getClassName());
-		assertEquals(ChooseVideoActivity.CREATE_SNAP, local.getIntExtra(ChooseVideoActivity.TYPE, -1));
-		// a picked device video goes to the crop page
-		Robolectric.setupContentProvider(LocalVideoProviderTest.Media.class, "media");
-		ChooseVideoActivity videos = Robolectric.buildActivity(ChooseVideoActivity.class, local).setup().get();
-		ListView days = (ListView) videos.findViewById(R.id.local_video_views);
-		waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 2);
-		((GridView) days.getAdapter().getView(0, null, days).findViewById(R.id.gv_local_video_view)).performItemClick(null, 0, 0);
-		Intent crop = shadowOf(videos).getNextStartedActivity();
-		assertEquals(SnapVideoCropActivity.class.getName(), crop.getComponent().getClassName());
-		assertEquals("/sdcard/DCIM/c.mp4", crop.getStringExtra("video_path"));
 	}
 }
