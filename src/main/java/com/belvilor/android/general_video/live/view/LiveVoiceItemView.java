@@ -13,7 +13,7 @@ import com.belvilor.android.general_video.live.txy.view.LiveHallTipItemView;
 import com.tencent.TIMSoundElem;
 
 /**
- * 大厅里的语音消息 (仅主播可见): 说话人与时长, 点一下播放, 说话人的蛙趣秀随之出现 (LiveVoiceXiuHelper)
+ * 大厅里的语音消息 (仅主播可见): 说话人、时长与是否听过, 点一下播放, 说话人的蛙趣秀随之出现 (LiveVoiceXiuHelper)
  */
 public class LiveVoiceItemView extends LiveHallTipItemView implements View.OnClickListener {
 
@@ -30,7 +30,7 @@ public class LiveVoiceItemView extends LiveHallTipItemView implements View.OnCli
 		mCard = chatMsgInfo;
 		String nickName = chatMsgInfo.getIMUserInfo() == null ? "" : chatMsgInfo.getIMUserInfo().nickName;
 		((TextView) findViewById(R.id.tv_hall_tip)).setText(String.format("[语音]%1$s %2$d\"%3$s", nickName,
-				((TIMSoundElem) chatMsgInfo.getElem()).getDuration(), chatMsgInfo.isVoiceXiuShowing() ? " 播放中" : ""));
+				((TIMSoundElem) chatMsgInfo.getElem()).getDuration(), chatMsgInfo.hasPlayVoice() ? "" : " 未听"));
 	}
 
 	@Override

@@ -367,9 +367,11 @@ public class LiveGiftTest {
 		// only the anchor's hall shows a voice as such; a tap plays it for its 2 s
 		ListView hall = activity.getLiveHallFragment().getLiveHallChatView().getListView();
 		View row = hall.getAdapter().getView(hall.getAdapter().getCount() - 1, null, hall);
-		assertEquals("[语音]老周 2\"", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
+		assertEquals("[语音]老周 2\" 未听", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
 		row.performClick();
 		assertTrue(lastHallMsg(activity).isVoiceXiuShowing());
+		row = hall.getAdapter().getView(hall.getAdapter().getCount() - 1, row, hall);
+		assertEquals("[语音]老周 2\"", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(lastHallMsg(activity).isVoiceXiuShowing());
 	}

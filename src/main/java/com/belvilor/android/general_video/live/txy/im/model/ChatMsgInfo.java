@@ -36,6 +36,10 @@ public class ChatMsgInfo {
         hasPlayVoice = played;
     }
 
+    public boolean hasPlayVoice() {
+        return hasPlayVoice;
+    }
+
     public void setElem(TIMElem elem) {
         this.elem = elem;
     }
