@@ -37,6 +37,7 @@ import com.belvilor.android.general_video.live.view.SeeSeaAnimationView;
 import com.belvilor.android.general_video.pay.ui.PayActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.general_video.waqushow.ui.WaquShow;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversation;
@@ -359,21 +360,27 @@ public class LiveGiftTest {
 		TIMManager.getInstance().login("u1002", NOOP);
 		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", NOOP);
 		TIMSoundElem voice = new TIMSoundElem();
-		ReflectionHelpers.setField(voice, "mDuration", 2L);
-		send(TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001"), "{\"uid\":\"u1002\",\"nickName\":\"老周\"}", voice);
+		ReflectionHelpers.setField(voice, "mDuration", 60L);
+		send(TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001"), "{\"uid\":\"u1002\",\"nickName\":\"老周\","
+				+ "\"waquXiu\":{\"actionId\":\"103\",\"donateRole\":{\"roleXiuId\":\"1\",\"dressIds\":[3,2,-1,-1,-1,-1,-1]}}}", voice);
 		TIMManager.getInstance().login("u1001", NOOP);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// only the anchor's hall shows a voice as such; a tap plays it for its 2 s
+		// only the anchor's hall shows a voice as such; a tap plays it for its 60 s
 		ListView hall = activity.getLiveHallFragment().getLiveHallChatView().getListView();
 		View row = hall.getAdapter().getView(hall.getAdapter().getCount() - 1, null, hall);
-		assertEquals("[语音]老周 2\" 未听", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
+		assertEquals("[语音]老周 60\" 未听", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
 		row.performClick();
 		assertTrue(lastHallMsg(activity).isVoiceXiuShowing());
+		// the talker's show comes once its files are in
+		WaquShow show = activity.getWaquShowHelper().getWaquShow();
+		waitFor(() -> ReflectionHelpers.getField(show, "mTalker") != null);
+		assertTrue(ReflectionHelpers.getField(show, "mTalker") != null);
 		row = hall.getAdapter().getView(hall.getAdapter().getCount() - 1, row, hall);
-		assertEquals("[语音]老周 2\"", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("[语音]老周 60\"", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertFalse(lastHallMsg(activity).isVoiceXiuShowing());
+		assertTrue(ReflectionHelpers.getField(show, "mTalker") == null);
 	}
 
 	/** A message into the group: the elements given, then the sender's ext. */
