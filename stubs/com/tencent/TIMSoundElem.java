@@ -1,12 +1,22 @@
 /*
  * Stand-in for the Tencent IM SDK (served by no registry), with only the members the app calls.
- * A voice element; its duration is in seconds.
+ * A voice element: the recorded file's path (not read here: the stand-in uploads nothing) and its
+ * duration in seconds.
  */
 package com.tencent;
 
 public class TIMSoundElem extends TIMElem {
 
 	long mDuration;
+	String mPath;
+
+	public void setPath(String path) {
+		mPath = path;
+	}
+
+	public void setDuration(long duration) {
+		mDuration = duration;
+	}
 
 	public long getDuration() {
 		return mDuration;

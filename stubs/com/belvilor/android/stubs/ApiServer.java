@@ -424,6 +424,7 @@ public class ApiServer {
 		registerPushRoutes();
 		registerShowRoutes();
 		registerPageRoutes();
+		registerVoiceRoutes();
 	}
 
 	/**
@@ -1085,6 +1086,7 @@ public class ApiServer {
 			o.add("waquXiu", waquXiuDefault(str(l, "uid"), req.viewer()));
 			o.addProperty("waquShowSkinUrl", "http://127.0.0.1:" + getPort() + "/m/live/waqushow.html");
 		}
+		o.add("voiceGift", mData.get("voiceGift"));
 		return o;
 	}
 
@@ -4441,5 +4443,57 @@ public class ApiServer {
 			}
 		}
 		return page.append("</ul></body></html>").toString();
+	}
+	// ---------------------------------------------------------------- voice gifts
+
+	/** Voices paid for and not yet sent: voiceId -> {uid, lsid, cost}. */
+	private final Map<String, JsonObject> mVoices = new HashMap<String, JsonObject>();
+	private int mVoiceCount;
+
+	private void registerVoiceRoutes() {
+		mRoutes.put("api/live/donate_voice.json", this::donateVoice);
+		mRoutes.put("api/live/end_donate_voice.json", this::endDonateVoice);
+	}
+
+	/** A signed-in viewer pays the voice gift (data.json's voiceGift) in a room; the answer carries the sender for the voice's message. */
+	private Object donateVoice(Req req) {
+		JsonObject me = find("users", "uid", req.params.get("uid"));
+		JsonObject live = find("lives", "lsid", req.get("lsid", null));
+		if (me == null || live == null) {
+			return result(false, me == null ? "请先登录" : "直播不存在");
+		}
+		long cost = mData.getAsJsonObject("voiceGift").get("wadiamond").getAsLong();
+		JsonObject w = wallet(str(me, "uid"));
+		if (cost > w.get("wadiamond").getAsLong()) {
+			return result(false, "蛙钻不足");
+		}
+		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - cost);
+		JsonObject voice = new JsonObject();
+		voice.addProperty("uid", str(me, "uid"));
+		voice.addProperty("lsid", str(live, "lsid"));
+		voice.addProperty("cost", cost);
+		String voiceId = "v" + ++mVoiceCount;
+		mVoices.put(voiceId, voice);
+		JsonObject msg = new JsonObject();
+		msg.addProperty("uid", str(me, "uid"));
+		msg.addProperty("nickName", str(me, "nickName"));
+		msg.addProperty("pic", str(me, "picAddress"));
+		msg.addProperty("data", str(me, "nickName") + " 送了一段" + req.get("voiceSeconds", "0") + "秒的语音");
+		JsonObject o = result(true, null);
+		o.addProperty("voiceId", voiceId);
+		o.add("imMsg", msg);
+		return o;
+	}
+
+	/** The caller's paid voice, sent to the room: it counts in the room's rank. */
+	private Object endDonateVoice(Req req) {
+		JsonObject voice = mVoices.get(req.get("voiceId", ""));
+		if (voice == null || !str(voice, "uid").equals(req.viewer()) || !str(voice, "lsid").equals(req.get("lsid", ""))) {
+			return result(false, "没有这段语音");
+		}
+		mVoices.remove(req.get("voiceId", ""));
+		Map<String, Long> rank = mGiftRanks.computeIfAbsent(str(voice, "lsid"), k -> new HashMap<String, Long>());
+		rank.merge(str(voice, "uid"), voice.get("cost").getAsLong(), Long::sum);
+		return result(true, null);
 	}
 }

@@ -173,7 +173,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 				} else {
 					mLive = content.live;
 					mLiveHallFragment.setLive(mLive);
-					getLiveInputHelper().setLive(mLive, null);
+					getLiveInputHelper().setLive(mLive, content.voiceGift);
 					if (content.waquXiu != null) {
 						mLiveHallFragment.mWaquShowSkinUrl = content.waquShowSkinUrl;
 						getWaquShowHelper().setDefaultXiuInfo(content.waquXiu);
@@ -327,6 +327,13 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		elem.setText(text);
 		msg.addElement(elem);
 		msg.addElement(new ImExtUserInfo().getCustomExtElem());
+		sendMessage(msg, callBack);
+	}
+
+	/**
+	 * 发到直播间的聊天群, 发出后显示在大厅 (文字, 语音)
+	 */
+	public void sendMessage(TIMMessage msg, final TIMValueCallBack<TIMMessage> callBack) {
 		mConversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
 			@Override
 			public void onError(int code, String desc) {

@@ -1,25 +1,38 @@
 package com.belvilor.android.general_video.live.view;
 
 import android.content.Context;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvilor.android.framework.store.model.Badge;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.content.ImVoiceContent;
 import com.belvilor.android.general_video.im.model.ChatEffect;
+import com.belvilor.android.general_video.im.task.VoiceTask;
 import com.belvilor.android.general_video.live.model.VoiceGift;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.view.AbsBaseLiveView;
+import com.tencent.TIMCustomElem;
 import com.tencent.TIMMessage;
+import com.tencent.TIMSoundElem;
 import com.tencent.TIMValueCallBack;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
 /**
- * 直播间的聊天输入框: 在直播浮层底部, 发出的文字进入大厅
+ * 直播间的聊天输入框: 在直播浮层底部, 发出的文字进入大厅; 有语音礼物时可录一段语音 (最长 maxTime 秒), 付过蛙钻后发到大厅
  */
 public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickListener {
 
@@ -31,6 +44,18 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 	private String mGuardNotice;
 	private Live mLive;
 	private VoiceGift mVoiceGift;
+	private View mVoiceBtn;
+	private TextView mRecordBtn;
+	private MediaRecorder mRecorder;
+	private File mVoiceFile;
+	private long mRecordStart;
+	private Handler mHandler = new Handler();
+	private final Runnable mStopRecord = new Runnable() {
+		@Override
+		public void run() {
+			stopRecord();
+		}
+	};
 
 	public LiveChatInputView(Context context) {
 		super(context);
@@ -38,6 +63,10 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 		mInputEt = (EditText) findViewById(R.id.et_live_chat);
 		mSendBtn = findViewById(R.id.btn_live_chat_send);
 		mSendBtn.setOnClickListener(this);
+		mVoiceBtn = findViewById(R.id.tv_live_chat_voice);
+		mVoiceBtn.setOnClickListener(this);
+		mRecordBtn = (TextView) findViewById(R.id.tv_live_chat_record);
+		mRecordBtn.setOnClickListener(this);
 		// 点击输入栏以外的区域收起
 		setOnClickListener(this);
 	}
@@ -65,6 +94,7 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 	public void setLiveInfo(Live live, VoiceGift voiceGift) {
 		mLive = live;
 		mVoiceGift = voiceGift;
+		mVoiceBtn.setVisibility(voiceGift == null ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -102,7 +132,84 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 	}
 
 	public void hideVoiceView() {
+		mRecordBtn.setVisibility(View.GONE);
 		mInputEt.setVisibility(View.VISIBLE);
+		mSendBtn.setVisibility(View.VISIBLE);
+	}
+
+	private void showVoiceView() {
+		hideLiveSoftInput();
+		mInputEt.setVisibility(View.GONE);
+		mSendBtn.setVisibility(View.GONE);
+		mRecordBtn.setVisibility(View.VISIBLE);
+	}
+
+	private void startRecord() {
+		if (mAvLiveActivity.isForbidden(true)) {
+			return;
+		}
+		mVoiceFile = new File(getContext().getCacheDir(), "live_voice.amr");
+		mRecorder = new MediaRecorder();
+		try {
+			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			mRecorder.setOutputFile(mVoiceFile.getPath());
+			mRecorder.prepare();
+			mRecorder.start();
+		} catch (Exception e) {
+			LogUtil.e(e);
+			mRecorder.release();
+			mRecorder = null;
+			return;
+		}
+		mRecordStart = SystemClock.elapsedRealtime();
+		mRecordBtn.setText(R.string.live_chat_record_stop);
+		mHandler.postDelayed(mStopRecord, mVoiceGift.maxTime * 1000L);
+	}
+
+	/**
+	 * 停止录音 (点击或到最长时间), 按秒数打赏语音礼物, 成功后带上服务端给的发送者信息发到大厅
+	 */
+	private void stopRecord() {
+		mHandler.removeCallbacks(mStopRecord);
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			LogUtil.e(e);
+		}
+		mRecorder.release();
+		mRecorder = null;
+		mRecordBtn.setText(R.string.live_chat_record);
+		final long seconds = (SystemClock.elapsedRealtime() - mRecordStart + 999) / 1000;
+		new VoiceTask().donateVoiceGift(seconds, mLive.lsid, new VoiceTask.DonateVoiceListener() {
+			@Override
+			public void donateSucess(final ImVoiceContent response) {
+				TIMMessage msg = new TIMMessage();
+				TIMSoundElem voice = new TIMSoundElem();
+				voice.setPath(mVoiceFile.getPath());
+				voice.setDuration(seconds);
+				msg.addElement(voice);
+				TIMCustomElem ext = new TIMCustomElem();
+				ext.setData(JsonUtil.toJson(response.imMsg).getBytes(StandardCharsets.UTF_8));
+				msg.addElement(ext);
+				mAvLiveActivity.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
+					@Override
+					public void onError(int code, String desc) {
+					}
+
+					@Override
+					public void onSuccess(TIMMessage timMessage) {
+						new VoiceTask().endVoiceGift(response.voiceId, mLive.lsid);
+						hideVoiceView();
+					}
+				});
+			}
+
+			@Override
+			public void donateFail() {
+			}
+		});
 	}
 
 	@Override
@@ -127,6 +234,18 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 					hideLiveSoftInput();
 				}
 			});
+		} else if (v == mVoiceBtn) {
+			if (mRecordBtn.getVisibility() == View.VISIBLE) {
+				hideVoiceView();
+			} else {
+				showVoiceView();
+			}
+		} else if (v == mRecordBtn) {
+			if (mRecorder == null) {
+				startRecord();
+			} else {
+				stopRecord();
+			}
 		} else if (v == this) {
 			hideLiveSoftInput();
 		}

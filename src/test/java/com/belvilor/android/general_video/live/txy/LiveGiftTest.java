@@ -30,6 +30,7 @@ import com.belvilor.android.general_video.live.txy.view.LiveShowGestureGiftView;
 import com.belvilor.android.general_video.live.txy.view.LiveRedPackView;
 import com.belvilor.android.general_video.live.txy.view.StampDragViewContainer;
 import com.belvilor.android.general_video.live.txy.view.StampGiftView;
+import com.belvilor.android.general_video.live.view.LiveChatInputView;
 import com.belvilor.android.general_video.live.view.LiveGiftBagView;
 import com.belvilor.android.general_video.live.view.LiveGiftInputNumView;
 import com.belvilor.android.general_video.live.view.LiveKissView;
@@ -76,6 +77,7 @@ public class LiveGiftTest {
 
 	private ApiServer mServer;
 	private AvLiveActivity mActivity;
+	private UserInfo mViewer;
 
 	@Before
 	public void setUp() {
@@ -84,7 +86,7 @@ public class LiveGiftTest {
 		user.uid = "u1003";
 		user.nickName = "阿青";
 		user.level = 3;
-		Session.getInstance().login(user);
+		Session.getInstance().login(mViewer = user);
 		ImLoginManager.getInstance().loginIm("u1003", "");
 	}
 
@@ -381,6 +383,69 @@ public class LiveGiftTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertFalse(lastHallMsg(activity).isVoiceXiuShowing());
 		assertTrue(ReflectionHelpers.getField(show, "mTalker") == null);
+	}
+
+	@Test
+	public void viewerRecordsAVoiceThatIsPaidAndReachesTheAnchorsHall() throws Exception {
+		UserInfo anchor = UserUtil.getDefaultSidUserInfo();
+		anchor.uid = "u1001";
+		Session.getInstance().login(anchor);
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		AvLiveActivity anchorRoom = AvLiveActivityTest.open("l5001", true);
+		Session.getInstance().login(mViewer);
+		ImLoginManager.getInstance().loginIm("u1003", "");
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		// the voice gift (15 s for 5 蛙钻): recording stops at its longest
+		record(activity, 15);
+		waitFor(() -> lastHallMsg(activity).getElem() instanceof TIMSoundElem);
+		assertEquals(15, ((TIMSoundElem) lastHallMsg(activity).getElem()).getDuration());
+		assertTrue(get("api/pay/wallet.json?uid=u1003").contains("\"wadiamond\":7"));
+		waitFor(() -> rankPage().contains("<li>阿青 5蛙钻</li>"));
+		assertTrue(rankPage().contains("<li>阿青 5蛙钻</li>"));
+
+		// the IM's copy for the anchor, in the anchor's room
+		TIMManager.getInstance().login("u1001", NOOP);
+		TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").getMessage(1, null, new TIMValueCallBack<java.util.List<TIMMessage>>() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess(java.util.List<TIMMessage> msgs) {
+				anchorRoom.onNewMessages(msgs);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView hall = anchorRoom.getLiveHallFragment().getLiveHallChatView().getListView();
+		View row = hall.getAdapter().getView(hall.getAdapter().getCount() - 1, null, hall);
+		assertEquals("[语音]阿青 15\" 未听", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
+	}
+
+	@Test
+	public void aVoiceWithTooFewDiamondsIsRefused() throws Exception {
+		UserInfo user = UserUtil.getDefaultSidUserInfo();
+		user.uid = "u1004";
+		Session.getInstance().login(user);
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		record(activity, 2);
+		waitFor(() -> "蛙钻不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("蛙钻不足", ShadowToast.getTextOfLatestToast());
+		assertFalse(lastHallMsg(activity).getElem() instanceof TIMSoundElem);
+	}
+
+	/** The chat input's voice part: records for the seconds given (a tap stops it before the voice gift's longest). */
+	private static void record(AvLiveActivity activity, int seconds) {
+		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_chat).performClick();
+		View input = child(activity.getLiveContainer(), LiveChatInputView.class);
+		assertTrue(input.findViewById(R.id.tv_live_chat_voice).isShown());
+		input.findViewById(R.id.tv_live_chat_voice).performClick();
+		assertFalse(input.findViewById(R.id.et_live_chat).isShown());
+		View recordBtn = input.findViewById(R.id.tv_live_chat_record);
+		recordBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		if (seconds < 15) {
+			recordBtn.performClick();
+		}
 	}
 
 	/** A message into the group: the elements given, then the sender's ext. */
