@@ -208,6 +208,8 @@ public class ChatDetailActivityTest {
 	@Test
 	public void groupChatOfNonMemberFailsToSend() throws Exception {
 		ImLoginManager.getInstance().loginIm("u1003", "");
+		// the IM stand-in outlives the tests: u1003 is not in g1001, as the data has it, whatever joined before
+		TIMGroupManager.getInstance().quitGroup("g1001", NOTHING);
 		idle();
 		ChatDetailActivity activity = open(ChatDetailActivity.CHAT_TYPE_GROUP, "g1001", "粉丝群");
 		((EditText) activity.findViewById(R.id.et_msg_input)).setText("我能说话吗");
