@@ -4455,7 +4455,7 @@ public class ApiServer {
 		mRoutes.put("api/live/end_donate_voice.json", this::endDonateVoice);
 	}
 
-	/** A signed-in viewer pays the voice gift (data.json's voiceGift) in a room; the answer carries the sender for the voice's message. */
+	/** A signed-in viewer pays the voice gift (data.json's voiceGift) in a room; the answer carries the sender (and its show role) for the voice's message. */
 	private Object donateVoice(Req req) {
 		JsonObject me = find("users", "uid", req.params.get("uid"));
 		JsonObject live = find("lives", "lsid", req.get("lsid", null));
@@ -4479,6 +4479,13 @@ public class ApiServer {
 		msg.addProperty("nickName", str(me, "nickName"));
 		msg.addProperty("pic", str(me, "picAddress"));
 		msg.addProperty("data", str(me, "nickName") + " 送了一段" + req.get("voiceSeconds", "0") + "秒的语音");
+		// a sender with a show role stands in the room's show while the voice plays
+		if (me.has("showRole")) {
+			JsonObject xiu = new JsonObject();
+			xiu.addProperty("actionId", waquXiuDefault(str(live, "uid"), str(me, "uid")).get("standActionId").getAsString());
+			xiu.add("donateRole", me.get("showRole"));
+			msg.add("waquXiu", xiu);
+		}
 		JsonObject o = result(true, null);
 		o.addProperty("voiceId", voiceId);
 		o.add("imMsg", msg);

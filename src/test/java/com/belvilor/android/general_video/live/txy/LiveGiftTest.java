@@ -392,16 +392,19 @@ public class LiveGiftTest {
 		Session.getInstance().login(anchor);
 		ImLoginManager.getInstance().loginIm("u1001", "");
 		AvLiveActivity anchorRoom = AvLiveActivityTest.open("l5001", true);
+		// 老周, with 30 蛙钻 and a show role, in the room
+		mViewer.uid = "u1002";
+		mViewer.nickName = "老周";
 		Session.getInstance().login(mViewer);
-		ImLoginManager.getInstance().loginIm("u1003", "");
+		ImLoginManager.getInstance().loginIm("u1002", "");
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		// the voice gift (15 s for 5 蛙钻): recording stops at its longest
 		record(activity, 15);
 		waitFor(() -> lastHallMsg(activity).getElem() instanceof TIMSoundElem);
 		assertEquals(15, ((TIMSoundElem) lastHallMsg(activity).getElem()).getDuration());
-		assertTrue(get("api/pay/wallet.json?uid=u1003").contains("\"wadiamond\":7"));
-		waitFor(() -> rankPage().contains("<li>阿青 5蛙钻</li>"));
-		assertTrue(rankPage().contains("<li>阿青 5蛙钻</li>"));
+		assertTrue(get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":25"));
+		waitFor(() -> rankPage().contains("<li>老周 5蛙钻</li>"));
+		assertTrue(rankPage().contains("<li>老周 5蛙钻</li>"));
 
 		// the IM's copy for the anchor, in the anchor's room
 		TIMManager.getInstance().login("u1001", NOOP);
@@ -418,7 +421,12 @@ public class LiveGiftTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView hall = anchorRoom.getLiveHallFragment().getLiveHallChatView().getListView();
 		View row = hall.getAdapter().getView(hall.getAdapter().getCount() - 1, null, hall);
-		assertEquals("[语音]阿青 15\" 未听", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
+		assertEquals("[语音]老周 15\" 未听", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
+		// its tap plays it with the sender's show
+		row.performClick();
+		WaquShow show = anchorRoom.getWaquShowHelper().getWaquShow();
+		waitFor(() -> ReflectionHelpers.getField(show, "mTalker") != null);
+		assertTrue(ReflectionHelpers.getField(show, "mTalker") != null);
 	}
 
 	@Test
