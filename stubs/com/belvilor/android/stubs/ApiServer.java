@@ -1087,6 +1087,9 @@ public class ApiServer {
 			o.addProperty("waquShowSkinUrl", "http://127.0.0.1:" + getPort() + "/m/live/waqushow.html");
 		}
 		o.add("voiceGift", mData.get("voiceGift"));
+		if ("1".equals(req.get("withMic", null))) {
+			o.add("mic", mMics.get(str(l, "lsid")));
+		}
 		return o;
 	}
 

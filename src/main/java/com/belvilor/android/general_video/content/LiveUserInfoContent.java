@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.belvilor.android.framework.lib.data.DataContent;
 import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.store.model.Live;
+import com.belvilor.android.general_video.live.model.OnLineMic;
 import com.belvilor.android.general_video.live.model.VoiceGift;
 import com.belvilor.android.general_video.waqushow.model.WaquXiuDefaultInfo;
 
@@ -28,4 +29,7 @@ public class LiveUserInfoContent extends DataContent {
 	/** 语音礼物: 最长录音秒数与蛙钻 */
 	@Expose
 	public VoiceGift voiceGift;
+	/** withMic=1 时: 房间当前的麦位 */
+	@Expose
+	public OnLineMic mic;
 }

@@ -174,6 +174,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 					mLive = content.live;
 					mLiveHallFragment.setLive(mLive);
 					getLiveInputHelper().setLive(mLive, content.voiceGift);
+					getLiveOnMicHelper().onLineMicUpdate(content.mic);
 					if (content.waquXiu != null) {
 						mLiveHallFragment.mWaquShowSkinUrl = content.waquShowSkinUrl;
 						getWaquShowHelper().setDefaultXiuInfo(content.waquXiu);

@@ -121,19 +121,29 @@ public class LiveRoomPlayTest {
 	}
 
 	@Test
-	public void aSeatAlreadyTakenShowsItsMessageAndCostsNothing() throws Exception {
+	public void aViewerEnteringSeesWhoSitsOnTheSeat() throws Exception {
 		signIn("u1002", "老周", 30);
 		final AvLiveActivity first = AvLiveActivityTest.open("l5001", false);
 		tapSeat(first);
 		AvLiveActivityTest.waitFor(() -> seat(first) != null);
-		assertEquals("u1002", seat(first).uid);
 
 		signIn("u1003", "阿青", 12);
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
+		assertEquals("u1002", seat(activity).uid);
+		assertEquals(View.VISIBLE, activity.getLiveHallFragment().getView().findViewById(R.id.rip_anim_single_on_line).getVisibility());
+	}
+
+	@Test
+	public void aSeatAlreadyTakenShowsItsMessageAndCostsNothing() throws Exception {
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		// taken by another phone the moment before the tap, before its message reaches the room
+		otherTakesTheSeat("u1002", 10);
 		tapSeat(activity);
 		AvLiveActivityTest.waitFor(() -> "该麦位已被老周占用".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("该麦位已被老周占用", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, seat(activity));
+		assertFalse(activity.getLiveOnMicHelper().isMicOpen());
 	}
 
 	/** Another viewer's phone takes the seat of l5001 for wadiamond. */
