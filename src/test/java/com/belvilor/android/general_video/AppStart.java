@@ -44,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Run: mvn -q test-compile exec:exec@start (its graphics mode is the pom's start.graphics)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class AppStart {
 
 	private static ApiServer sServer;

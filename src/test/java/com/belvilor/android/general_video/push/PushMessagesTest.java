@@ -17,8 +17,6 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.AppStart;
-import com.belvilor.android.general_video.ShadowEmbeddedActivity;
-import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.live.selfmedia.activity.LiveUserFansActivity;
 import com.belvilor.android.general_video.snap.ui.SnapPlayActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -53,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Push: a message given to the push stand-in, the local and the pulled pushes, each notified; a tap opens its screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class PushMessagesTest {
 
 	private static ApiServer sServer;

@@ -18,8 +18,6 @@ import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.general_video.AppStart;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.ShadowEmbeddedActivity;
-import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.config.Settings;
 import com.belvilor.android.general_video.ui.MainTabActivity;
 import com.belvilor.android.general_video.ui.MyHistoryActivity;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -49,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A list card's menu shares its video through Sharer: WeChat gets the thumbnail that the card's picture left in the disk cache. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class SharerTest {
 
 	private static ApiServer sServer;

@@ -18,8 +18,6 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.AppStart;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.ShadowEmbeddedActivity;
-import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.AppInfo;
 import com.belvilor.android.stubs.ApiServer;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The share panel: WeChat and QQ stand-ins answer as the run sets them, a live share earns its coins, the app goes over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class BlutoothShareActivityTest {
 
 	private static ApiServer sServer;

@@ -20,8 +20,6 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.AppStart;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.ShadowEmbeddedActivity;
-import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -55,7 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home as the start shows it: launcher, Application, the recommendation tab and its lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class HomeStartTest {
 
 	private static ApiServer sServer;

@@ -10,8 +10,6 @@ import android.support.v4.view.ViewPager;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.ShadowEmbeddedActivity;
-import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.ui.fragments.MeFragment;
 
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -32,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class MainActivityTest {
 
 	@Before

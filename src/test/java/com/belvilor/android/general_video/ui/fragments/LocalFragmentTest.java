@@ -19,8 +19,6 @@ import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.ShadowEmbeddedActivity;
-import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.ui.MainActivity;
 
 import org.junit.Before;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,7 +37,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSandboxAuthority.class, ShadowEmbeddedActivity.class})
 public class LocalFragmentTest {
 
 	@Before
