@@ -12,8 +12,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 
-import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ShadowFileImageDecoder;
 import com.belvilor.android.general_video.article.model.Article;
@@ -27,7 +26,6 @@ import com.belvilor.android.general_video.ui.BlutoothShareActivity;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapterTest;
 import com.belvilor.android.general_video.ui.card.CardArticleZeroPicView;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -56,9 +54,7 @@ public class ArticleDetailActivityTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1003";
-		Session.getInstance().login(user);
+		SignIn.as("u1003");
 	}
 
 	@After

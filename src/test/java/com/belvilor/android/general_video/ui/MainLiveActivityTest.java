@@ -7,11 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.model.Live;
-import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.live.txy.AvLiveActivityTest;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.LiveNoticeListActivity;
@@ -104,9 +102,7 @@ public class MainLiveActivityTest {
 		// nobody signed in and no guest: the sign-in screen first
 		hot.get(1).performClick();
 		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1003";
-		Session.getInstance().login(user);
+		SignIn.as("u1003");
 		hot.get(1).performClick();
 		Intent room = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AvLiveActivity.class.getName(), room.getComponent().getClassName());

@@ -4,17 +4,15 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.SnapDao;
 import com.belvilor.android.framework.store.dao.UploadingVideoDao;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.UploadingVideo;
-import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.ui.fragments.BaseSOLVFragment;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -39,9 +37,7 @@ public class MyWorkRoomActivityTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1001";
-		Session.getInstance().login(user);
+		SignIn.as("u1001");
 	}
 
 	@After

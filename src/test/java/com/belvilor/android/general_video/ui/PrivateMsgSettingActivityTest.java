@@ -3,11 +3,10 @@ package com.belvilor.android.general_video.ui;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -52,9 +51,7 @@ public class PrivateMsgSettingActivityTest {
 		waitFor(() -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10, PrefsUtil.getCommonIntPrefs("sp_apply_price", 10));
 
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1001";
-		Session.getInstance().login(user);
+		SignIn.as("u1001");
 		activity.mTitleBar.mAction.performClick();
 		waitFor(activity::isFinishing);
 		assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());

@@ -2,14 +2,12 @@ package com.belvilor.android.general_video.ui;
 
 import android.widget.ListView;
 
-import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.live.model.BillRecord;
-import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ui.fragments.BaseFragment;
 import com.belvilor.android.general_video.ui.fragments.UserCashListFragment;
 import com.belvilor.android.general_video.ui.fragments.UserRechargeListFragment;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -31,9 +29,7 @@ public class UserBillListsTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1003";
-		Session.getInstance().login(user);
+		SignIn.as("u1003");
 	}
 
 	@After

@@ -3,11 +3,9 @@ package com.belvilor.android.general_video.ui;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.view.LiveExistDialog;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -32,9 +30,7 @@ public class WaCoinExchangeActivityTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1003";
-		Session.getInstance().login(user);
+		SignIn.as("u1003");
 	}
 
 	@After

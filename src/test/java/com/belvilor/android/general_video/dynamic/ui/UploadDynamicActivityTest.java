@@ -8,14 +8,12 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.DynamicPicDao;
 import com.belvilor.android.framework.store.model.DynamicPic;
-import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.dynamic.service.UploadDynamicService;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.apache.commons.io.FileUtils;
@@ -47,9 +45,7 @@ public class UploadDynamicActivityTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1001";
-		Session.getInstance().login(user);
+		SignIn.as("u1001");
 		Context app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(app, UploadDynamicService.class);

@@ -7,7 +7,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
@@ -17,7 +17,6 @@ import com.belvilor.android.general_video.live.txy.im.activity.GroupMembersManag
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
 import com.belvilor.android.general_video.im.view.ImSendShareView;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMGroupManager;
 
@@ -45,9 +44,7 @@ public class UserGroupsActivityTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1002";
-		Session.getInstance().login(user);
+		SignIn.as("u1002");
 		ImLoginManager.getInstance().loginIm("u1002", "");
 		idle();
 	}
@@ -114,9 +111,7 @@ public class UserGroupsActivityTest {
 	@Test
 	public void theOwnerRenamesTheGroupButNotWithAForbiddenWord() throws Exception {
 		ImLoginManager.getInstance().logoutIm();
-		UserInfo owner = UserUtil.getDefaultSidUserInfo();
-		owner.uid = "u1001";
-		Session.getInstance().login(owner);
+		SignIn.as("u1001");
 		ImLoginManager.getInstance().loginIm("u1001", "");
 		idle();
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), GroupChatSettingsActivity.class)

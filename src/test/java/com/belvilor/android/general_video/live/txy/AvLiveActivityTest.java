@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -216,9 +217,7 @@ public class AvLiveActivityTest {
 	@Test
 	public void anchorKicksAMemberFromTheMembersPopup() throws Exception {
 		open("l5001", false);
-		UserInfo anchor = UserUtil.getDefaultSidUserInfo();
-		anchor.uid = "u1001";
-		Session.getInstance().login(anchor);
+		SignIn.as("u1001");
 		final AvLiveActivity room = open("l5001", true);
 		room.getLiveHallFragment().getView().findViewById(R.id.tv_online_count).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.model.Live;
-import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.forecast_live.LiveForeNoticeView;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -35,9 +33,7 @@ public class ForeLiveNoticeActivityTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1001";
-		Session.getInstance().login(user);
+		SignIn.as("u1001");
 		ImLoginManager.getInstance().loginIm("u1001", "");
 	}
 

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
@@ -354,9 +355,7 @@ public class LiveGiftTest {
 
 	@Test
 	public void anchorPlaysAVoiceAndItsTalkersShowLastsAsLong() throws Exception {
-		UserInfo anchor = UserUtil.getDefaultSidUserInfo();
-		anchor.uid = "u1001";
-		Session.getInstance().login(anchor);
+		SignIn.as("u1001");
 		ImLoginManager.getInstance().loginIm("u1001", "");
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", true);
 		TIMManager.getInstance().login("u1002", NOOP);
@@ -387,9 +386,7 @@ public class LiveGiftTest {
 
 	@Test
 	public void viewerRecordsAVoiceThatIsPaidAndReachesTheAnchorsHall() throws Exception {
-		UserInfo anchor = UserUtil.getDefaultSidUserInfo();
-		anchor.uid = "u1001";
-		Session.getInstance().login(anchor);
+		SignIn.as("u1001");
 		ImLoginManager.getInstance().loginIm("u1001", "");
 		AvLiveActivity anchorRoom = AvLiveActivityTest.open("l5001", true);
 		// 老周, with 30 蛙钻 and a show role, in the room
@@ -431,9 +428,7 @@ public class LiveGiftTest {
 
 	@Test
 	public void aVoiceWithTooFewDiamondsIsRefused() throws Exception {
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1004";
-		Session.getInstance().login(user);
+		SignIn.as("u1004");
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		record(activity, 2);
 		waitFor(() -> "蛙钻不足".equals(ShadowToast.getTextOfLatestToast()));

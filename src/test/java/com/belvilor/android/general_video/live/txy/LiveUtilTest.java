@@ -2,12 +2,10 @@ package com.belvilor.android.general_video.live.txy;
 
 import android.content.Intent;
 
-import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.pay.ui.PayActivity;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import com.tencent.TIMManager;
@@ -43,9 +41,7 @@ public class LiveUtilTest {
 	/** canBuy with the 蛙钻 that the seat costs: a signed-in viewer with none is sent to buy them, not to the seat. */
 	@Test
 	public void seatTappedWithNoDiamondsOpensTheDiamondPurchase() throws Exception {
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1003";
-		Session.getInstance().login(user);
+		SignIn.as("u1003");
 		ImLoginManager.getInstance().loginIm("u1003", "");
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 

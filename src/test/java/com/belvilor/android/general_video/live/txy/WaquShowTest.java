@@ -5,13 +5,12 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.live.helper.LiveGameHelper;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
-import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
@@ -19,7 +18,6 @@ import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.waqushow.model.WaquXiuImInfo;
 import com.belvilor.android.general_video.waqushow.model.WaquXiuRole;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.general_video.waqushow.util.LiveWaquShowHelper;
 import com.belvilor.android.stubs.ApiServer;
 import com.belvilor.android.stubs.StandInShowSurface;
@@ -57,9 +55,7 @@ public class WaquShowTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1003";
-		Session.getInstance().login(user);
+		SignIn.as("u1003");
 		ImLoginManager.getInstance().loginIm("u1003", "");
 	}
 
@@ -128,9 +124,7 @@ public class WaquShowTest {
 		ArticleDetailActivityTest.waitFor(() -> performs(surface, "lie") && !activity.getWaquShowHelper().isDisplaying());
 
 		surface.getApplication().exit();
-		UserInfo anchor = UserUtil.getDefaultSidUserInfo();
-		anchor.uid = "u1002";
-		Session.getInstance().login(anchor);
+		SignIn.as("u1002");
 		AvLiveActivity own = mActivity = AvLiveActivityTest.open("l5002", true);
 		ArticleDetailActivityTest.waitFor(() -> performs(surface(own), "lie"));
 		assertEquals(LiveWaquShowHelper.WQX_LIE_STATUS, own.getWaquShowHelper().getStatus());

@@ -9,8 +9,7 @@ import static com.belvilor.android.general_video.article.ArticleDetailActivityTe
 import android.app.Activity;
 import android.content.Intent;
 
-import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.live.model.WaDeal;
@@ -18,7 +17,6 @@ import com.belvilor.android.general_video.live.view.PayView;
 import com.belvilor.android.general_video.pay.content.Order;
 import com.belvilor.android.general_video.pay.task.PayTask;
 
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.Test;
@@ -54,9 +52,7 @@ public class PayActivityTest {
 	public void wechatPurchaseEndsUnpaid() throws Exception {
 		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
 		try {
-			UserInfo user = UserUtil.getDefaultSidUserInfo();
-			user.uid = "u1003";
-			Session.getInstance().login(user);
+			SignIn.as("u1003");
 			PayActivity activity = Robolectric.buildActivity(PayActivity.class,
 					new Intent().putExtra("buy_type", "wacoin")).setup().get();
 			activity.findViewById(R.id.rlayout_wxpay).performClick();

@@ -9,10 +9,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.SnapDao;
-import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.pgc.upload.activity.ChooseVideoActivity;
 import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProviderTest;
@@ -21,7 +20,6 @@ import com.belvilor.android.general_video.ui.UserSnapActivity;
 import com.belvilor.android.general_video.ui.extendviews.HorizontalVideosView;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -50,9 +48,7 @@ public class SnapPublishTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1001";
-		Session.getInstance().login(user);
+		SignIn.as("u1001");
 	}
 
 	@After

@@ -6,14 +6,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.PlayActivity;
 import com.belvilor.android.general_video.utils.AppAdUtil;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -66,9 +64,7 @@ public class TouchRecordSnapViewTest {
 		guest.findViewById(R.id.btn_record_snap).performClick();
 		assertEquals(LoginControllerActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1001";
-		Session.getInstance().login(user);
+		SignIn.as("u1001");
 		PlayActivity activity = play();
 		activity.findViewById(R.id.btn_record_snap).performClick();
 		View record = activity.findViewById(R.id.touch_record_snap_view);

@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
@@ -14,7 +14,6 @@ import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.snap.ui.GuessLikeVideoActivity;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.MyWorkRoomActivity;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.Test;
@@ -62,9 +61,7 @@ public class HorizontalVideosViewTest {
 	public void worksRowShowsMySnapsAndTheirTotal() throws Exception {
 		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
 		try {
-			UserInfo user = UserUtil.getDefaultSidUserInfo();
-			user.uid = "u1001";
-			Session.getInstance().login(user);
+			SignIn.as("u1001");
 			Host host = Robolectric.buildActivity(Host.class).setup().get();
 			HorizontalVideosView row = new HorizontalVideosView(host);
 			row.setData(HorizontalVideosView.WORKROOM);

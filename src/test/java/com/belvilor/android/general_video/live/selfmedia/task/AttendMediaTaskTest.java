@@ -8,10 +8,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.model.Anchor;
-import com.belvilor.android.framework.store.model.UserInfo;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -41,9 +39,7 @@ public class AttendMediaTaskTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1003";
-		Session.getInstance().login(user);
+		SignIn.as("u1003");
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

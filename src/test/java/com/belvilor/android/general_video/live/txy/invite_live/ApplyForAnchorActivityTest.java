@@ -5,12 +5,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.content.LivePosterAvailableContent;
 import com.belvilor.android.general_video.live.txy.invite_live.task.BeforeLiveTask;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -35,9 +33,7 @@ public class ApplyForAnchorActivityTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1003";
-		Session.getInstance().login(user);
+		SignIn.as("u1003");
 	}
 
 	@After

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.UploadingVideoDao;
@@ -159,9 +160,7 @@ public class UploadControlActivityTest {
 	/** Off Wi-Fi nothing starts; credentials the server refuses mark the video failed (3), with the message. */
 	@Test
 	public void anUploadWaitsForWifiAndFailsWithoutCredentials() throws Exception {
-		UserInfo stranger = UserUtil.getDefaultSidUserInfo();
-		stranger.uid = "u9999";
-		Session.getInstance().login(stranger);
+		SignIn.as("u9999");
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dog.mp4");
 		FileUtils.writeByteArrayToFile(file, new byte[1024]);
 		UploadingVideo video = new UploadingVideo();

@@ -2,11 +2,9 @@ package com.belvilor.android.general_video.pgc.upload.task;
 
 import android.os.Looper;
 
-import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.model.STSData;
-import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.content.STData;
-import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -30,9 +28,7 @@ public class UploadSTSDataTaskTest {
 	@Before
 	public void setUp() {
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		UserInfo user = UserUtil.getDefaultSidUserInfo();
-		user.uid = "u1001";
-		Session.getInstance().login(user);
+		SignIn.as("u1001");
 	}
 
 	@After
