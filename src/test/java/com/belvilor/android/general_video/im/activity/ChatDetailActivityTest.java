@@ -214,10 +214,12 @@ public class ChatDetailActivityTest {
 		ChatDetailActivity activity = open(ChatDetailActivity.CHAT_TYPE_GROUP, "g1001", "粉丝群");
 		((EditText) activity.findViewById(R.id.et_msg_input)).setText("我能说话吗");
 		activity.findViewById(R.id.tv_send_msg).performClick();
-		ArticleDetailActivityTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("发送消息失败"));
-		idle();
 		ListView list = (ListView) activity.findViewById(R.id.home_list);
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		ArticleDetailActivityTest.waitFor(() -> adapter.getCount() == 1 && ((ChatMsgInfo) adapter.getItem(0)).getStatus() == TIMMessageStatus.SendFail);
+		idle();
+		// the failure is told with the IM's reason (another toast of the app's may come after it)
+		assertTrue(ShadowToast.showedToast("发送消息失败. code: 10007 errmsg: not a member of group g1001"));
 		ImSendTextView row = (ImSendTextView) adapter.getView(0, null, list);
 		assertEquals(View.VISIBLE, row.mMsgStatusIv.getVisibility());
 
