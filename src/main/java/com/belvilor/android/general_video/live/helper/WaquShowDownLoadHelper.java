@@ -60,6 +60,8 @@ public class WaquShowDownLoadHelper {
         }
         final ParamBuilder params = new ParamBuilder();
         params.append("ids", TextUtils.join(",", ids));
+        // 每次下载放在自己的目录: 两个秀同时要同一个包时, 各自下载, 谁先解开谁放进去
+        final File downloadDir = new File(FileHelper.getWaquShowDir(), "download_" + System.nanoTime());
         final FilesDownloader downloader = new FilesDownloader();
         downloader.saveTempValue(tempXiu, previewShow, listener);
         new GsonRequestWrapper<WaquShowContent>() {
@@ -75,7 +77,7 @@ public class WaquShowDownLoadHelper {
                 }
                 List<DownloadContent> urls = new ArrayList<>();
                 for (WaquShowContent.Substance substance : response.mSubstances) {
-                    DownloadContent content = new DownloadContent(substance.downloadUrl, FileHelper.getWaquShowDir());
+                    DownloadContent content = new DownloadContent(substance.downloadUrl, downloadDir.getPath());
                     content.version = substance.version;
                     urls.add(content);
                 }
@@ -88,6 +90,7 @@ public class WaquShowDownLoadHelper {
 
                     @Override
                     public void onComplete() {
+                        FileUtils.deleteQuietly(downloadDir);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -116,11 +119,12 @@ public class WaquShowDownLoadHelper {
     }
 
     /**
-     * "dress_3.zip" unpacks into dress/3/.
+     * "dress_3.zip" unpacks beside it, then is moved whole into dress/3/ (a show never sees it half
+     * unpacked); when another download has put it there first, this copy is dropped.
      */
     private static void unzip(File zip) {
         String name = zip.getName().substring(0, zip.getName().lastIndexOf("."));
-        File dir = new File(FileHelper.getWaquShowDir(), name.replaceFirst("_", File.separator));
+        File dir = new File(zip.getParentFile(), name);
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
@@ -131,9 +135,13 @@ public class WaquShowDownLoadHelper {
                     }
                 }
             }
+            File target = new File(FileHelper.getWaquShowDir(), name.replaceFirst("_", File.separator));
+            target.getParentFile().mkdirs();
+            dir.renameTo(target);
         } catch (IOException e) {
             LogUtil.e(e);
         }
+        FileUtils.deleteQuietly(dir);
         zip.delete();
     }
 }

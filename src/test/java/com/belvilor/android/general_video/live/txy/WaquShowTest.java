@@ -84,8 +84,8 @@ public class WaquShowTest {
 	@Test
 	public void shopPreviewsARoleInItsDressesAndSavesAnother() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5002", false);
-		// the room's welcome is over: its show idles
-		ArticleDetailActivityTest.waitFor(() -> performs(surface(activity), "lie") && !activity.getWaquShowHelper().isDisplaying());
+		// the shop opens, stands the show up and previews a role while the room's welcome still fetches
+		// its show: all fetch the same files
 		activity.getLiveGameHelper().showGameView(LiveGameHelper.GAME_PAY_TURN, WaquAPI.getInstance().getHost() + "m/live/turn.html");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		Object room = shadowOf((WebView) activity.getLiveContainer().findViewById(R.id.webview_pay_turn)).getJavascriptInterface("waqubridge");
@@ -94,12 +94,11 @@ public class WaquShowTest {
 		ViewGroup shop = (ViewGroup) activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1);
 		WebView page = (WebView) shop.findViewById(R.id.webview_pay_turn);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(WaquAPI.getInstance().getHost() + "m/live/waqushow.html"));
-		// the shop stands the show up to be dressed, then its page previews a role
 		StandInShowSurface surface = surface(activity);
-		ArticleDetailActivityTest.waitFor(() -> performs(surface, "stand"));
 		Object bridge = shadowOf(page).getJavascriptInterface("waqubridge");
 		bridge.getClass().getMethod("previewWaquShow", String.class, int[].class).invoke(bridge, "1", null);
-		ArticleDetailActivityTest.waitFor(() -> performs(surface, "stand"));
+		ArticleDetailActivityTest.waitFor(() -> performs(surface, "stand")
+				&& texture(surface.getLastFrame().get(0), "head").endsWith("dress/2/dress.png"));
 
 		assertTrue(new File(FileHelper.getWaquShowDir(), "dress/2/dress.png").exists());
 		Skeleton shown = surface.getLastFrame().get(0);
