@@ -161,14 +161,7 @@ public class UploadControlActivityTest {
 	@Test
 	public void anUploadWaitsForWifiAndFailsWithoutCredentials() throws Exception {
 		SignIn.as("u9999");
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dog.mp4");
-		FileUtils.writeByteArrayToFile(file, new byte[1024]);
-		UploadingVideo video = new UploadingVideo();
-		video.title = "dog";
-		video.videoPath = file.getPath();
-		video.size = 1024;
-		video.uid = "u9999";
-		DaoManager.getDao(UploadingVideoDao.class).insert(video);
+		File file = queued("dog", "u9999");
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = cm.getActiveNetworkInfo();
@@ -192,14 +185,7 @@ public class UploadControlActivityTest {
 	/** A video whose file is gone once its credentials come fails for good (8), with the message. */
 	@Test
 	public void aVideoWhoseFileIsGoneFailsWithItsMessage() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4");
-		FileUtils.writeByteArrayToFile(file, new byte[1024]);
-		UploadingVideo video = new UploadingVideo();
-		video.title = "gone";
-		video.videoPath = file.getPath();
-		video.size = 1024;
-		video.uid = "u1001";
-		DaoManager.getDao(UploadingVideoDao.class).insert(video);
+		File file = queued("gone", "u1001");
 		UploadControler.getInstance().startUpload();
 		assertEquals(4, stored(file).status);
 		file.delete();
@@ -209,6 +195,19 @@ public class UploadControlActivityTest {
 		}
 		assertEquals(8, stored(file).status);
 		assertEquals("本地文件不存在！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A 1 KB video of uid's, waiting in the upload queue. */
+	private static File queued(String title, String uid) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), title + ".mp4");
+		FileUtils.writeByteArrayToFile(file, new byte[1024]);
+		UploadingVideo video = new UploadingVideo();
+		video.title = title;
+		video.videoPath = file.getPath();
+		video.size = 1024;
+		video.uid = uid;
+		DaoManager.getDao(UploadingVideoDao.class).insert(video);
+		return file;
 	}
 
 	private static UploadingVideo stored(File file) {
