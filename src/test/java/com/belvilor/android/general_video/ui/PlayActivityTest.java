@@ -280,9 +280,10 @@ public class PlayActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertFalse(pre.isShowing());
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
-		// the entry may be skipped when playing goes on: the next at the end (182 s on, from a start
-		// that a loaded machine may put a little after the 6 s) plays at once
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(185));
+		// the entry may be skipped when playing goes on: the next at the end (the first related one) plays at once
+		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		waitFor(() -> relate.mAdapter.getCount() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(182 * 1000));
 		assertEquals("w2001", play.getCurVideo().wid);
 		assertFalse(pre.isShowing());
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
