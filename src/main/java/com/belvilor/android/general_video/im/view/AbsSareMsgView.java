@@ -5,19 +5,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
-import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.adapter.ChatMsgListAdapter;
 import com.belvilor.android.general_video.im.widget.roundimage.RoundedImageView;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImShareInfo;
-import com.belvilor.android.general_video.ui.PlayActivity;
-import com.belvilor.android.general_video.ui.PlayListDetailActivity;
 
 /**
  * 分享聊天消息行: 分享的标题、描述、图片, 点击打开分享的视频或专辑
@@ -50,30 +45,16 @@ public abstract class AbsSareMsgView extends AbsImTextView {
 		ImExtUserInfo info = mChatMsgInfo.getIMUserInfo();
 		ImageLoaderUtil.loadImage(info == null ? "" : info.pic, mUserIv, R.drawable.ic_me_user);
 		if (info != null && StringUtil.isNotNull(info.data)) {
-			shareInfo = JsonUtil.fromJson(info.data, ImShareInfo.class);
-			if (shareInfo != null) {
-				mShareTitleTv.setText(shareInfo.title);
-				mShareContentTv.setText(shareInfo.desc);
-				if (StringUtil.isNull(shareInfo.pic)) {
-					ImageLoaderUtil.loadImage(R.drawable.app_icon, mShareIv);
-				} else {
-					ImageLoaderUtil.loadImage(shareInfo.pic, mShareIv);
-				}
-			}
+			shareInfo = com.belvilor.android.general_video.live.txy.im.view.AbsSareMsgView.showShareContent(info.data,
+					mShareTitleTv, mShareContentTv, mShareIv);
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v == mShareContentlayout && shareInfo != null && StringUtil.isNotNull(shareInfo.content)) {
-			if ("video".equals(shareInfo.type)) {
-				PlayActivity.invoke(mContext, shareInfo.content, "", mRefer, false);
-			} else if ("playlist".equals(shareInfo.type)) {
-				PlayListDetailActivity.invoke(mContext, shareInfo.content, mRefer);
-			} else if ("topic".equals(shareInfo.type)) {
-				CommonUtil.showToast(mContext, shareInfo.title + "频道", Toast.LENGTH_SHORT);
-			}
+		if (v == mShareContentlayout) {
+			com.belvilor.android.general_video.live.txy.im.view.AbsSareMsgView.openShare(mContext, shareInfo, mRefer);
 		}
 	}
 }

@@ -271,7 +271,7 @@ public class ChatDetailActivityTest {
 	}
 
 	@Test
-	public void previewedPhotoIsSentAndShownOnBothSides() throws Exception {
+	public void previewedPhotoIsSentAndShownOnBothSidesAndOpensWhole() throws Exception {
 		ImLoginManager.getInstance().loginIm("u1002", "");
 		idle();
 		ChatDetailActivity activity = open(0, "u1003", "阿青");
@@ -302,6 +302,9 @@ public class ChatDetailActivityTest {
 		ImReceiveImageView row = (ImReceiveImageView) peerAdapter.getView(0, null, peerList);
 		idle();
 		assertEquals(View.VISIBLE, row.mRoundImgPic.getVisibility());
+		row.mRoundImgPic.performClick();
+		idle();
+		assertTrue(row.mOrgPicShowView.isShown());
 	}
 
 	/** A chat message that reaches the signed-in user while the app is in the background: PushUtil's notice, from its sender, opens the chat. */

@@ -121,9 +121,19 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 	 * @param elemImage
 	 */
 	final void showOrgPic(TIMImageElem elemImage){
+		if(mOrgPicShowView == null){
+			mOrgPicShowView = new OrgPicShowView(mContext);
+		}
+		showOrgPic(mContext, mOrgPicShowView, mRefer, elemImage);
+	}
+
+	/**
+	 * 显示原图 (缓存在图片目录, 按拍摄方向转正); 私信里的图片行 (im.view.AbsImageMsgView) 也用它
+	 */
+	public static void showOrgPic(Context context, final OrgPicShowView orgPicShowView, final String refer, TIMImageElem elemImage){
 		// The dialog is made cancelable so the user can back out of a slow download. Every path
 		// that finds an Original image dismisses it.
-		final ProgressDialog dialog = ProgressDialog.show(mContext, "", "请稍后...", true, false);
+		final ProgressDialog dialog = ProgressDialog.show(context, "", "请稍后...", true, false);
 		dialog.setCancelable(true);
 		for (TIMImage image : elemImage.getImageList()) {
 			LogUtil.d("image type: " + image.getType() + " image size "+image.getSize()+" image height "+image.getHeight()+" image width "+image.getWidth());
@@ -132,12 +142,9 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 				File file = new File(path);
 				if (file.exists()) {
 					dialog.dismiss();
-					if(mOrgPicShowView == null){
-						mOrgPicShowView = new OrgPicShowView(mContext);
-					}
 					Bitmap bitmap = GetRightOritationNew(path);
 					if(bitmap != null){
-						mOrgPicShowView.showDialog(bitmap,mRefer);
+						orgPicShowView.showDialog(bitmap,refer);
 					}
 				} else {
 					image.getImage(new TIMValueCallBack<byte[]>() {
@@ -147,16 +154,13 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 							saveMap(path,imagedata);
 							Bitmap bitmap = GetRightOritationNew(path);
 							if(bitmap != null){
-								if(mOrgPicShowView == null){
-									mOrgPicShowView = new OrgPicShowView(mContext);
-								}
-								mOrgPicShowView.showDialog(bitmap,mRefer);
+								orgPicShowView.showDialog(bitmap,refer);
 							}
 						}
 							    
 						@Override
 						public void onError(int i, String s) {
-							CommonUtil.showToast(mContext, "获取原图失败", Toast.LENGTH_SHORT);
+							CommonUtil.showToast(context, "获取原图失败", Toast.LENGTH_SHORT);
 							dialog.dismiss();
 						}
 				   });
@@ -219,7 +223,7 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 	 * @param path
 	 * @param imagedata
 	 */
-	final void saveMap(String path,byte[] imagedata) {
+	static void saveMap(String path,byte[] imagedata) {
 		try {
 			File file = new File(path);
 			// Missing parent folders are created and an existing file is overwritten. Errors are

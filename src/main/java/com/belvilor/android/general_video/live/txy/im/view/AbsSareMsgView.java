@@ -54,17 +54,25 @@ public abstract class AbsSareMsgView extends AbsChatMsgView implements View.OnCl
 		if (msgExtInfo != null&&StringUtil.isNotNull(msgExtInfo.data)){
 			// shareInfo is replaced only when this parse runs. Otherwise the value from an earlier
 			// bind stays, and onClick still uses it.
-			shareInfo = JsonUtil.fromJson(msgExtInfo.data, com.belvilor.android.general_video.live.txy.im.model.ImShareInfo.class);
-			if(shareInfo != null){
-				mShareTitleTv.setText(shareInfo.title);
-				mShareContentTv.setText(shareInfo.desc);
-				if (StringUtil.isNull(shareInfo.pic)) {
-					ImageLoaderUtil.loadImage(R.drawable.app_icon,mShareIv);
-					} else {
-						ImageLoaderUtil.loadImage(shareInfo.pic, mShareIv);
-					}
-			}
+			shareInfo = showShareContent(msgExtInfo.data, mShareTitleTv, mShareContentTv, mShareIv);
 		}
+	}
+
+	/**
+	 * 解析分享 (data) 并填上标题、描述与图片; 私信里的分享行 (im.view.AbsSareMsgView) 也用它
+	 */
+	public static ImShareInfo showShareContent(String data, TextView titleTv, TextView contentTv, ImageView iv) {
+		ImShareInfo shareInfo = JsonUtil.fromJson(data, com.belvilor.android.general_video.live.txy.im.model.ImShareInfo.class);
+		if(shareInfo != null){
+			titleTv.setText(shareInfo.title);
+			contentTv.setText(shareInfo.desc);
+			if (StringUtil.isNull(shareInfo.pic)) {
+				ImageLoaderUtil.loadImage(R.drawable.app_icon,iv);
+				} else {
+					ImageLoaderUtil.loadImage(shareInfo.pic, iv);
+				}
+		}
+		return shareInfo;
 	}
 
 	private void setUserInfo(ImExtUserInfo msgExtInfo) {
@@ -86,16 +94,23 @@ public abstract class AbsSareMsgView extends AbsChatMsgView implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		if(v == mShareContentlayout){
-			// Only the video, playlist and topic types react. A topic just shows its title with a
-			// channel suffix, and other types ignore the click.
-			if(shareInfo!=null&&!StringUtil.isNull(shareInfo.content)){
-				if("video".equals(shareInfo.type)){
-					PlayActivity.invoke(mContext,shareInfo.content,"",mRefer ,false);
-				}else if("playlist".equals(shareInfo.type)){
-					PlayListDetailActivity.invoke(mContext,shareInfo.content,mRefer);
-				}else if("topic".equals(shareInfo.type)){
-					CommonUtil.showToast(mContext, shareInfo.title + "频道", Toast.LENGTH_SHORT);
-				}
+			openShare(mContext, shareInfo, mRefer);
+		}
+	}
+
+	/**
+	 * 打开分享的内容; 私信里的分享行也用它
+	 */
+	public static void openShare(Context context, ImShareInfo shareInfo, String refer) {
+		// Only the video, playlist and topic types react. A topic just shows its title with a
+		// channel suffix, and other types ignore the click.
+		if(shareInfo!=null&&!StringUtil.isNull(shareInfo.content)){
+			if("video".equals(shareInfo.type)){
+				PlayActivity.invoke(context,shareInfo.content,"",refer ,false);
+			}else if("playlist".equals(shareInfo.type)){
+				PlayListDetailActivity.invoke(context,shareInfo.content,refer);
+			}else if("topic".equals(shareInfo.type)){
+				CommonUtil.showToast(context, shareInfo.title + "频道", Toast.LENGTH_SHORT);
 			}
 		}
 	}
