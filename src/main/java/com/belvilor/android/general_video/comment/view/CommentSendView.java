@@ -2,23 +2,19 @@ package com.belvilor.android.general_video.comment.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.util.ArrayMap;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
-import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.config.PostParams;
-import com.belvilor.android.general_video.config.WaquAPI;
-import com.belvilor.android.general_video.dynamic.content.DynamicContent;
 import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
 import com.belvilor.android.general_video.utils.ShortcutsUtil;
+
+import unnamed.CommentSender;
 
 /**
  * 评论输入条: 输入框和发送按钮, 把评论发给 setDynamicInfo 设定的内容
@@ -34,7 +30,6 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 	private String mRid;
 	private String mPid;
 	private SendCommentListener mSendCommentListener;
-	private boolean isSending;
 
 	public interface SendCommentListener {
 		void commentSendSuccess(boolean isAudit);
@@ -104,7 +99,7 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		if (v != mSendTv || isSending) {
+		if (v != mSendTv) {
 			return;
 		}
 		if (StringUtil.isNull(mRid)) {
@@ -116,66 +111,12 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 			CommonUtil.showToast("请输入评论内容");
 			return;
 		}
-		new SendCommentTask(mRid, content).start(1, DynamicContent.class);
-	}
-
-	private class SendCommentTask extends GsonRequestWrapper<DynamicContent> {
-		private String mRid;
-		private String mContent;
-
-		SendCommentTask(String rid, String content) {
-			mRid = rid;
-			mContent = content;
-		}
-
-		@Override
-		protected void onPreExecute() {
-			isSending = true;
-		}
-
-		@Override
-		protected String generalUrl() {
-			return WaquAPI.getInstance().COMMENT_SEND;
-		}
-
-		@Override
-		protected ArrayMap<String, String> getPostParams() {
-			ArrayMap<String, String> postBody = new ArrayMap<>();
-			postBody.put("type", mCommentType);
-			postBody.put("rid", mRid);
-			postBody.put("content", mContent);
-			if (!StringUtil.isNull(mPid)) {
-				postBody.put("pid", mPid);
-			}
-			PostParams.generalPubParams(postBody);
-			return postBody;
-		}
-
-		@Override
-		protected void onSuccess(DynamicContent result) {
-			isSending = false;
-			if (result == null || !result.success) {
-				CommonUtil.showToast(result == null || StringUtil.isNull(result.msg) ? "评论发送失败,请重试" : result.msg);
-				return;
-			}
-			CommonUtil.showToast("评论成功");
+		new CommentSender().send(getContext(), mCommentType, mRid, null, null, mPid, content, null, hasTicketAward -> {
 			resetCommentStatus();
 			if (mSendCommentListener != null) {
 				// 服务端的答复不带审核状态, 评论都直接发出
 				mSendCommentListener.commentSendSuccess(false);
 			}
-		}
-
-		@Override
-		protected void onError(int errorCode, VolleyError error) {
-			isSending = false;
-			CommonUtil.showToast("评论发送失败,请重试");
-		}
-
-		@Override
-		protected void onAuthFailure(int errorCode) {
-			isSending = false;
-			CommonUtil.showToast("评论发送失败,请重试");
-		}
+		});
 	}
 }
