@@ -3900,12 +3900,7 @@ public class ApiServer {
 		} else {
 			w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - cost);
 		}
-		Map<String, Long> rank = mGiftRanks.get(str(live, "lsid"));
-		if (rank == null) {
-			rank = new HashMap<String, Long>();
-			mGiftRanks.put(str(live, "lsid"), rank);
-		}
-		rank.put(uid, (rank.containsKey(uid) ? rank.get(uid) : 0) + cost);
+		addToRank(str(live, "lsid"), uid, cost);
 		// the anchor's income: the room's 蛙钻 that its hall shows (and its 蛙币, as they stand)
 		long total = (live.has("wadiamondAmount") ? live.get("wadiamondAmount").getAsLong() : 0) + cost;
 		live.addProperty("wadiamondAmount", total);
@@ -4014,6 +4009,11 @@ public class ApiServer {
 		com.tencent.TIMMessage msg = new com.tencent.TIMMessage();
 		msg.addElement(elem);
 		com.tencent.TIMManager.getInstance().sendGroupMessageAsAdmin(str(l, "chatroomId"), msg);
+	}
+
+	/** What uid gave in room lsid counts in the room's rank. */
+	private void addToRank(String lsid, String uid, long cost) {
+		mGiftRanks.computeIfAbsent(lsid, k -> new HashMap<String, Long>()).merge(uid, cost, Long::sum);
 	}
 
 	/** The room's rank (榜单) of what its viewers gave, most first, as a page. */
@@ -4502,8 +4502,7 @@ public class ApiServer {
 			return result(false, "没有这段语音");
 		}
 		mVoices.remove(req.get("voiceId", ""));
-		Map<String, Long> rank = mGiftRanks.computeIfAbsent(str(voice, "lsid"), k -> new HashMap<String, Long>());
-		rank.merge(str(voice, "uid"), voice.get("cost").getAsLong(), Long::sum);
+		addToRank(str(voice, "lsid"), str(voice, "uid"), voice.get("cost").getAsLong());
 		return result(true, null);
 	}
 }
