@@ -3537,6 +3537,15 @@ public class ApiServer {
 		return w;
 	}
 
+	/** Takes cost from the wallet's 蛙钻; false, with nothing taken, when it holds less. */
+	private static boolean spend(JsonObject w, long cost) {
+		if (cost > w.get("wadiamond").getAsLong()) {
+			return false;
+		}
+		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - cost);
+		return true;
+	}
+
 	/** 蛙钻 to 蛙币 at the rate: the cost must be what the count needs (rounded up) and within the balance. */
 	private Object exchange(Req req) {
 		if (find("users", "uid", req.params.get("uid")) == null) {
@@ -3549,10 +3558,9 @@ public class ApiServer {
 		if (count <= 0 || cost != (count + rate - 1) / rate) {
 			return result(false, "兑换数量不正确");
 		}
-		if (cost > w.get("wadiamond").getAsLong()) {
+		if (!spend(w, cost)) {
 			return result(false, "蛙钻不足");
 		}
-		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - cost);
 		w.addProperty("wacoin", w.get("wacoin").getAsLong() + count);
 		return result(true, null);
 	}
@@ -3729,11 +3737,9 @@ public class ApiServer {
 		}
 		// a free seat costs at least its price
 		bid = Math.max(bid, seat.get("minWadiamond").getAsInt());
-		JsonObject w = wallet(str(me, "uid"));
-		if (bid > w.get("wadiamond").getAsLong()) {
+		if (!spend(wallet(str(me, "uid")), bid)) {
 			return result(false, "蛙钻不足");
 		}
-		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - bid);
 		JsonObject mic = mMics.get(str(l, "lsid"));
 		if (!sitter.isEmpty()) {
 			mic.add("oldUser", seat.deepCopy());
@@ -3786,13 +3792,11 @@ public class ApiServer {
 		JsonObject top = topComment(str(l, "lsid"));
 		int bid = req.getInt("wadiamond", 0);
 		int min = top.get("minWadiamond").getAsInt();
-		JsonObject w = wallet(str(me, "uid"));
-		if (bid < min || bid > w.get("wadiamond").getAsLong()) {
+		if (bid < min || !spend(wallet(str(me, "uid")), bid)) {
 			JsonObject o = result(false, bid < min ? "表白至少需要" + min + "蛙钻" : "蛙钻不足");
 			o.addProperty("minWadiamond", min);
 			return o;
 		}
-		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - bid);
 		top.addProperty("uid", str(me, "uid"));
 		top.addProperty("nickName", str(me, "nickName"));
 		top.addProperty("picAddress", str(me, "picAddress"));
@@ -3895,10 +3899,8 @@ public class ApiServer {
 				return result(false, "背包里没有这么多礼物");
 			}
 			bag(uid).put(str(gift, "giftId"), have - num);
-		} else if (cost > w.get("wadiamond").getAsLong()) {
+		} else if (!spend(w, cost)) {
 			return result(false, "蛙钻不足");
-		} else {
-			w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - cost);
 		}
 		addToRank(str(live, "lsid"), uid, cost);
 		// the anchor's income: the room's 蛙钻 that its hall shows (and its 蛙币, as they stand)
@@ -4190,11 +4192,9 @@ public class ApiServer {
 		if (bid < min) {
 			return result(false, "出价不能少于" + min + "蛙钻");
 		}
-		JsonObject w = wallet(str(me, "uid"));
-		if (bid > w.get("wadiamond").getAsLong()) {
+		if (!spend(wallet(str(me, "uid")), bid)) {
 			return result(false, "蛙钻不足");
 		}
-		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - bid);
 		JsonObject guard = new JsonObject();
 		guard.addProperty("uid", str(me, "uid"));
 		guard.addProperty("nickName", str(me, "nickName"));
@@ -4273,11 +4273,9 @@ public class ApiServer {
 		if (me == null || l == null || l.get("liveStatus").getAsInt() != 100) {
 			return result(false, me == null ? "请先登录" : "直播已结束");
 		}
-		JsonObject w = wallet(str(me, "uid"));
-		if (num <= 0 || num > w.get("wadiamond").getAsLong()) {
+		if (num <= 0 || !spend(wallet(str(me, "uid")), num)) {
 			return result(false, "蛙钻不足");
 		}
-		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - num);
 		long total = (l.has("wadiamondAmount") ? l.get("wadiamondAmount").getAsLong() : 0) + num;
 		l.addProperty("wadiamondAmount", total);
 		JsonObject msg = new JsonObject();
@@ -4466,11 +4464,9 @@ public class ApiServer {
 			return result(false, me == null ? "请先登录" : "直播不存在");
 		}
 		long cost = mData.getAsJsonObject("voiceGift").get("wadiamond").getAsLong();
-		JsonObject w = wallet(str(me, "uid"));
-		if (cost > w.get("wadiamond").getAsLong()) {
+		if (!spend(wallet(str(me, "uid")), cost)) {
 			return result(false, "蛙钻不足");
 		}
-		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - cost);
 		JsonObject voice = new JsonObject();
 		voice.addProperty("uid", str(me, "uid"));
 		voice.addProperty("lsid", str(live, "lsid"));
