@@ -3546,6 +3546,22 @@ public class ApiServer {
 		return true;
 	}
 
+	/** The anchor's income: cost adds to the room's 蛙钻 that its hall shows; the new total. */
+	private static long earn(JsonObject live, long cost) {
+		long total = (live.has("wadiamondAmount") ? live.get("wadiamondAmount").getAsLong() : 0) + cost;
+		live.addProperty("wadiamondAmount", total);
+		return total;
+	}
+
+	/** An IM message from user me: its sender, as the room's chat shows it. */
+	private static JsonObject imFrom(JsonObject me) {
+		JsonObject msg = new JsonObject();
+		msg.addProperty("uid", str(me, "uid"));
+		msg.addProperty("nickName", str(me, "nickName"));
+		msg.addProperty("pic", str(me, "picAddress"));
+		return msg;
+	}
+
 	/** 蛙钻 to 蛙币 at the rate: the cost must be what the count needs (rounded up) and within the balance. */
 	private Object exchange(Req req) {
 		if (find("users", "uid", req.params.get("uid")) == null) {
@@ -3904,12 +3920,8 @@ public class ApiServer {
 		}
 		addToRank(str(live, "lsid"), uid, cost);
 		// the anchor's income: the room's 蛙钻 that its hall shows (and its 蛙币, as they stand)
-		long total = (live.has("wadiamondAmount") ? live.get("wadiamondAmount").getAsLong() : 0) + cost;
-		live.addProperty("wadiamondAmount", total);
-		JsonObject msg = new JsonObject();
-		msg.addProperty("uid", uid);
-		msg.addProperty("nickName", str(me, "nickName"));
-		msg.addProperty("pic", str(me, "picAddress"));
+		long total = earn(live, cost);
+		JsonObject msg = imFrom(me);
 		msg.addProperty("type", "donate");
 		msg.addProperty("donate_type", gift.has("animType") ? str(gift, "animType") : "stamp".equals(str(gift, "imType")) ? "stamp" : "gift");
 		msg.addProperty("data", str(me, "nickName") + " 送了" + num + "个" + str(gift, "name"));
@@ -3992,10 +4004,7 @@ public class ApiServer {
 		if (me == null || str(me, "uid").equals(str(l, "uid"))) {
 			return;
 		}
-		JsonObject ext = new JsonObject();
-		ext.addProperty("uid", str(me, "uid"));
-		ext.addProperty("nickName", str(me, "nickName"));
-		ext.addProperty("pic", str(me, "picAddress"));
+		JsonObject ext = imFrom(me);
 		ext.addProperty("type", "join");
 		ext.addProperty("data", str(me, "nickName") + " 进入了房间");
 		ext.addProperty("onlineCount", set(mLiveMembers, str(l, "lsid")).size());
@@ -4276,14 +4285,10 @@ public class ApiServer {
 		if (num <= 0 || !spend(wallet(str(me, "uid")), num)) {
 			return result(false, "蛙钻不足");
 		}
-		long total = (l.has("wadiamondAmount") ? l.get("wadiamondAmount").getAsLong() : 0) + num;
-		l.addProperty("wadiamondAmount", total);
-		JsonObject msg = new JsonObject();
+		long total = earn(l, num);
+		JsonObject msg = imFrom(me);
 		msg.addProperty("type", "donate");
 		msg.addProperty("donate_type", "wadiamond");
-		msg.addProperty("uid", str(me, "uid"));
-		msg.addProperty("nickName", str(me, "nickName"));
-		msg.addProperty("pic", str(me, "picAddress"));
 		msg.addProperty("donateWadiamond", num);
 		msg.addProperty("wadiamondTotalCount", total);
 		msg.addProperty("comboTime", req.getInt("comboTime", 0));
@@ -4473,10 +4478,7 @@ public class ApiServer {
 		voice.addProperty("cost", cost);
 		String voiceId = "v" + ++mVoiceCount;
 		mVoices.put(voiceId, voice);
-		JsonObject msg = new JsonObject();
-		msg.addProperty("uid", str(me, "uid"));
-		msg.addProperty("nickName", str(me, "nickName"));
-		msg.addProperty("pic", str(me, "picAddress"));
+		JsonObject msg = imFrom(me);
 		msg.addProperty("data", str(me, "nickName") + " 送了一段" + req.get("voiceSeconds", "0") + "秒的语音");
 		// a sender with a show role stands in the room's show while the voice plays
 		if (me.has("showRole")) {
