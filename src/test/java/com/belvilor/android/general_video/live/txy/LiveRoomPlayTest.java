@@ -144,6 +144,7 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> "该麦位已被老周占用".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("该麦位已被老周占用", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.getLiveOnMicHelper().isMicOpen());
+		assertEquals(12, activity.getUserInfo().payWadiamond);
 	}
 
 	/** Another viewer's phone takes the seat of l5001 for wadiamond. */
