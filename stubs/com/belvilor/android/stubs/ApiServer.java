@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.TIMGroupManager;
@@ -30,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
@@ -386,6 +388,10 @@ public class ApiServer {
 			mPlayHis.remove(req.viewer());
 			return result(true, null);
 		});
+		mRoutes.put("api/history/clean_qudian.json", req -> {
+			mSnapHis.remove(req.viewer());
+			return result(true, null);
+		});
 		mRoutes.put("api/article/history.json", req -> articles(req, set(mArticleHis, req.viewer())));
 		mRoutes.put("api/article/favor_list.json", req -> articles(req, set(mArticleFavs, req.viewer())));
 		mRoutes.put("api/article/record_his.json", req -> {
@@ -667,6 +673,8 @@ public class ApiServer {
 			u.addProperty("profile", req.get("profile", "general_adult"));
 		}
 		u.addProperty("source", sns);
+		u.addProperty("signature", str(u, "autograph"));
+		u.addProperty("payWadiamond", wallet(str(u, "uid")).get("wadiamond").getAsLong());
 		JsonObject o = result(true, null);
 		o.add("userInfo", u);
 		return o;
@@ -830,6 +838,7 @@ public class ApiServer {
 				}
 			}
 			u.addProperty("trendsCount", trends);
+			u.addProperty("payWadiamond", wallet(uid).get("wadiamond").getAsLong());
 		}
 		JsonObject o = new JsonObject();
 		o.add("userInfo", u);
@@ -880,7 +889,7 @@ public class ApiServer {
 		for (int pass = 0; pass < (liveTab ? 1 : 2); pass++) {
 			for (JsonObject l : lives) {
 				boolean onAir = l.get("liveStatus").getAsInt() == 100;
-				boolean forecast = l.get("liveStatus").getAsInt() == 0;
+				boolean forecast = l.get("liveStatus").getAsInt() == 200;
 				if ((pass == 0) == onAir && !forecast && (cat == null || liveTab || cat.equals(str(l, "category")))) {
 					JsonObject card = card("live");
 					card.add("live", live(l, req.viewer()));
@@ -1036,10 +1045,12 @@ public class ApiServer {
 		l.addProperty("uid", req.viewer());
 		l.addProperty("name", name);
 		l.addProperty("category", req.get("topic", "chat"));
-		l.addProperty("liveStatus", 0);
+		l.addProperty("liveStatus", 200);
+		l.addProperty("receiveWacoin", "true".equals(req.get("receiveWacoin", "false")));
 		l.addProperty("thumbnailUrl", req.get("posterUrl", null));
 		boolean now = "0".equals(req.get("startTime", "0"));
 		l.addProperty("startTime", now ? System.currentTimeMillis() : Long.parseLong(req.get("startTime", "0")));
+		l.addProperty("scheduleTime", l.get("startTime").getAsLong());
 		l.addProperty("peopleAmount", 0);
 		l.addProperty("chatroomId", req.get("chatRoomId", ""));
 		l.addProperty("roomId", str(u, "roomId"));
@@ -1099,7 +1110,7 @@ public class ApiServer {
 		if (l == null || !req.viewer().equals(str(l, "uid"))) {
 			return result(false, "直播不存在");
 		}
-		l.addProperty("liveStatus", 200);
+		l.addProperty("liveStatus", 300);
 		l.addProperty("endTime", System.currentTimeMillis());
 		l.addProperty("peopleAmount", l.get("peopleAmount").getAsLong() + set(mLiveMembers, str(l, "lsid")).size());
 		mLiveMembers.remove(str(l, "lsid"));
@@ -1143,7 +1154,11 @@ public class ApiServer {
 			JsonObject tuwen = t.getAsJsonObject("tuwen").deepCopy();
 			tuwen.addProperty("likeCount", likes(mTrendLikes, str(t, "trId")));
 			tuwen.addProperty("liked", set(mTrendLikes, req.viewer()).contains(str(t, "trId")));
-			tuwen.addProperty("commentCount", comments("dynamic", str(t, "trId")).size());
+			List<JsonObject> comments = comments("dynamic", str(t, "trId"));
+			tuwen.addProperty("commentCount", comments.size());
+			if (!comments.isEmpty()) {
+				tuwen.add("comment", comments.get(0));
+			}
 			tuwen.add("anchor", author);
 			trend.add("tuwen", tuwen);
 		}
@@ -1343,6 +1358,7 @@ public class ApiServer {
 			JsonObject snap = s.deepCopy();
 			snap.add("userInfo", user(str(s, "uid"), viewer));
 			snap.addProperty("isUpvoted", set(mSnapLikes, viewer).contains(str(s, "qudianId")));
+			snap.addProperty("favNum", likes(mSnapLikes, str(s, "qudianId")));
 			snapTopics(snap);
 			JsonObject card = card("qudian");
 			card.add("qudian", snap);
@@ -1353,7 +1369,7 @@ public class ApiServer {
 
 	/**
 	 * The videos of topic cid, most watched first (ranked) or newest first, from start on; last_post
-	 * is the next start (absent at the end), recomTopics the topics the viewer doesn't attend.
+	 * is the next start (past the end: an empty page), recomTopics the topics the viewer doesn't attend.
 	 */
 	private Object topicVideos(Req req, boolean ranked) {
 		List<JsonObject> videos = new ArrayList<JsonObject>();
@@ -1368,9 +1384,7 @@ public class ApiServer {
 		int end = Math.min(videos.size(), start + Math.max(1, req.getInt("size", 20)));
 		JsonObject o = new JsonObject();
 		o.add("datas", mGson.toJsonTree(videos.subList(Math.min(start, end), end)));
-		if (end < videos.size()) {
-			o.addProperty("last_post", String.valueOf(end));
-		}
+		o.addProperty("last_post", String.valueOf(end));
 		JsonArray topics = new JsonArray();
 		for (JsonObject t : list("topics")) {
 			if (!req.get("cid", "").equals(str(t, "cid")) && !set(mTopicAttends, req.viewer()).contains(str(t, "cid"))) {
@@ -1676,7 +1690,6 @@ public class ApiServer {
 		return toggle(mTrendLikes, req.viewer(), rid, add);
 	}
 
-	/** Adds or removes id in the caller's set; a missing id or no change is a failure. */
 	/** favors or unfavors each of the comma-separated wids that the data knows */
 	private Object favor(Req req, boolean add) {
 		boolean changed = false;
@@ -1688,12 +1701,16 @@ public class ApiServer {
 		return result(changed, changed ? null : "视频不存在");
 	}
 
+	/** Adds or removes each of the comma-separated ids in the caller's set; a missing id or no change is a failure. */
 	private Object toggle(Map<String, Set<String>> sets, String viewer, String id, boolean add) {
 		if (id == null) {
 			return result(false, "缺少参数");
 		}
 		Set<String> s = set(sets, viewer);
-		boolean changed = add ? s.add(id) : s.remove(id);
+		boolean changed = false;
+		for (String one : id.split(",")) {
+			changed |= add ? s.add(one) : s.remove(one);
+		}
 		return result(changed, changed ? null : (add ? "已经添加" : "尚未添加"));
 	}
 
@@ -1766,6 +1783,7 @@ public class ApiServer {
 		u.addProperty("focusCount", set(mFollows, uid).size());
 		u.addProperty("isFocus", viewer != null && set(mFollows, viewer).contains(uid));
 		u.addProperty("isFriend", viewer != null && set(mFollows, viewer).contains(uid) && set(mFollows, uid).contains(viewer));
+		u.add("disBigBadges", badges(uid, uid).get("disBigBadges"));
 		return u;
 	}
 
@@ -2724,6 +2742,7 @@ public class ApiServer {
 				v.addProperty("uid", str(upload, "uid"));
 				v.addProperty("title", key.substring(key.indexOf('_') + 1).replaceFirst("\\.[^.]*$", ""));
 				v.addProperty("duration", 0);
+				v.addProperty("watchCount", 0);
 				v.addProperty("status", 10);
 				v.addProperty("createTime", System.currentTimeMillis());
 				v.addProperty("uploadTime", System.currentTimeMillis());
@@ -2860,12 +2879,13 @@ public class ApiServer {
 				others.add(other);
 			}
 		}
-		others.sort((a, b) -> (str(s, "cid").equals(str(b, "cid")) ? 1 : 0) - (str(s, "cid").equals(str(a, "cid")) ? 1 : 0));
+		others.sort((a, b) -> (Objects.equals(str(s, "cid"), str(b, "cid")) ? 1 : 0) - (Objects.equals(str(s, "cid"), str(a, "cid")) ? 1 : 0));
 		JsonArray relate = new JsonArray();
 		for (JsonObject other : others) {
 			JsonObject snap = other.deepCopy();
 			snap.add("userInfo", user(str(other, "uid"), req.viewer()));
 			snap.addProperty("isUpvoted", set(mSnapLikes, req.viewer()).contains(str(other, "qudianId")));
+			snap.addProperty("favNum", likes(mSnapLikes, str(other, "qudianId")));
 			snapTopics(snap);
 			relate.add(snap);
 		}
@@ -2887,11 +2907,43 @@ public class ApiServer {
 			}
 			String key = str(l, "lsid") + ("forever".equals(req.get("type", "only")) ? ":forever" : "");
 			boolean changed = set(mLiveKicks, key).remove(req.get("fanId", ""));
+			// a kick for ever also kept the user out of this live
+			set(mLiveKicks, str(l, "lsid")).remove(req.get("fanId", ""));
 			return result(changed, changed ? null : "该用户未被踢出");
+		});
+		// a user's card in the room
+		mRoutes.put("api/live/user_info.json", req -> {
+			JsonObject anchor = user(req.get("anchor", null), req.viewer());
+			JsonObject o = result(anchor != null, anchor != null ? null : "用户不存在");
+			o.add("anchor", anchor);
+			return o;
+		});
+		// a group owner's live for the chat's notice: on air, else their first forecast
+		mRoutes.put("api/live/forecast.json", req -> {
+			JsonObject found = null;
+			for (JsonObject l : list("lives")) {
+				int status = l.get("liveStatus").getAsInt();
+				if (str(l, "uid").equals(req.get("anchor", "")) && (status == 100 || status == 200 && found == null)) {
+					found = l;
+				}
+			}
+			JsonObject o = result(true, null);
+			o.add("live", live(found, req.viewer()));
+			return o;
+		});
+		// a live invite code of the data makes the caller an anchor; each code is used once
+		mRoutes.put("api/live/invite_code.json", req -> {
+			JsonObject u = find("users", "uid", req.viewer());
+			JsonArray codes = mData.getAsJsonArray("liveInviteCodes");
+			if (u == null || !codes.remove(new JsonPrimitive(req.get("code", "")))) {
+				return result(false, u == null ? "未登录" : "邀请码无效");
+			}
+			u.addProperty("isAnchor", true);
+			return result(true, null);
 		});
 		mRoutes.put("api/live/revoke.json", req -> {
 			JsonObject l = find("lives", "lsid", req.get("lsid", null));
-			if (l == null || !req.viewer().equals(str(l, "uid")) || l.get("liveStatus").getAsInt() != 0) {
+			if (l == null || !req.viewer().equals(str(l, "uid")) || l.get("liveStatus").getAsInt() != 200) {
 				return result(false, "只能撤销自己的直播预告");
 			}
 			JsonArray lives = mData.getAsJsonArray("lives");
@@ -3030,7 +3082,7 @@ public class ApiServer {
 	private List<JsonObject> forecasts(Req req) {
 		List<JsonObject> lives = new ArrayList<JsonObject>();
 		for (JsonObject l : list("lives")) {
-			if (l.get("liveStatus").getAsInt() == 0) {
+			if (l.get("liveStatus").getAsInt() == 200) {
 				lives.add(l);
 			}
 		}

@@ -68,6 +68,8 @@ public class LoginActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(PrefsUtil.getProfileBooleanPrefs(Session.getInstance().getCurUserInfo(), "flag_sync_data_result", false));
+		// the user's 蛙钻 are their wallet's
+		assertEquals(12, Session.getInstance().getCurUserInfo().payWadiamond);
 	}
 
 	@Test

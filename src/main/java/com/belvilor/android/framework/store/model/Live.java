@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 直播. liveStatus 100: 回放 (ended), 200: 预告 (scheduled).
+ * 直播. liveStatus 100: 直播中 (on air), 200: 预告 (scheduled, at scheduleTime).
  */
 public class Live implements Serializable {
 

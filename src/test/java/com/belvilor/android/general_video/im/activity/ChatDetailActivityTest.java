@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -186,6 +187,12 @@ public class ChatDetailActivityTest {
 			sleep();
 		}
 		assertEquals("小鹿的粉丝群", title(activity));
+		// the owner's live on air shows above the chat
+		TextView notice = (TextView) activity.findViewById(R.id.tv_fore_status);
+		for (int i = 0; i < 300 && !"正在直播".equals(notice.getText().toString()); i++) {
+			sleep();
+		}
+		assertEquals("正在直播", notice.getText().toString());
 		((EditText) activity.findViewById(R.id.et_msg_input)).setText("大家好");
 		activity.findViewById(R.id.tv_send_msg).performClick();
 		idle();

@@ -60,6 +60,8 @@ public class ForeLiveNoticeActivityTest {
 		assertEquals("l5004", ((Live) intent.getSerializableExtra("live")).lsid);
 		final ForeLiveNoticeActivity activity = Robolectric.buildActivity(ForeLiveNoticeActivity.class, intent).setup().get();
 		waitFor(() -> activity.findViewById(R.id.tv_live_start).getVisibility() == android.view.View.VISIBLE);
+		// a forecast shows its scheduled time, not the finished dialog
+		assertTrue(activity.findViewById(R.id.tv_live_start_time).isShown());
 		return activity;
 	}
 

@@ -14,6 +14,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.AvLiveCloseActivity;
+import com.belvilor.android.general_video.live.txy.InviteLiveCodeActivity;
 import com.belvilor.android.general_video.ui.MainLiveActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -65,6 +66,22 @@ public class InviteLiveActivityTest {
 		ImLoginManager.getInstance().loginIm(uid, "");
 	}
 
+	/** A user who is no anchor enters a live invite code: a wrong one is refused, a right one leads on to naming the live. */
+	@Test
+	public void anInviteCodeLetsAUserGoOnAir() throws Exception {
+		login("u1003");
+		final InviteLiveCodeActivity page = Robolectric.buildActivity(InviteLiveCodeActivity.class).setup().get();
+		EditText code = (EditText) page.findViewById(R.id.edt_invite_code);
+		code.setText("ZB0000");
+		((BaseTitleBar) page.findViewById(R.id.title_bar)).mAction.performClick();
+		waitFor(() -> "邀请码无效".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("邀请码无效", ShadowToast.getTextOfLatestToast());
+		code.setText("ZB8801");
+		((BaseTitleBar) page.findViewById(R.id.title_bar)).mAction.performClick();
+		waitFor(page::isFinishing);
+		assertEquals(InviteLiveActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** From the live tab's action an anchor names the live, is in their own room on air, and closes it to the close page. */
 	@Test
 	public void anchorGoesOnAirFromTheLiveTabAndClosesToTheClosePage() throws Exception {
@@ -98,7 +115,7 @@ public class InviteLiveActivityTest {
 		waitFor(room::isFinishing);
 		Intent close = shadowOf(room).getNextStartedActivity();
 		assertEquals(AvLiveCloseActivity.class.getName(), close.getComponent().getClassName());
-		assertEquals(200, ((Live) close.getSerializableExtra("live")).liveStatus);
+		assertEquals(300, ((Live) close.getSerializableExtra("live")).liveStatus);
 		// the close page lists the anchor's agents
 		final AvLiveCloseActivity closed = Robolectric.buildActivity(AvLiveCloseActivity.class, close).setup().get();
 		final com.belvilor.android.general_video.live.txy.view.AgentMemberListView agents = (com.belvilor.android.general_video.live.txy.view.AgentMemberListView) closed.findViewById(R.id.agent_members);
