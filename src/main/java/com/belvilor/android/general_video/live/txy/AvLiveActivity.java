@@ -163,6 +163,8 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 					return;
 				}
 				if (content == null || content.live == null) {
+					// 不能进入 (如已被主播踢出直播间): 提示服务端给的原因
+					CommonUtil.showToast(mContext, content == null || StringUtil.isNull(content.msg) ? "获取直播信息失败" : content.msg, Toast.LENGTH_LONG);
 					finish();
 				} else if (content.live.liveStatus != 100) {
 					// 观众进入已结束的直播到结束页
@@ -287,9 +289,14 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 				getLiveRiskView().setRiskInfo(isCreater, mLive.lsid, JsonUtil.fromJson(info.getIMUserInfo().data, Risk.class));
 				continue;
 			}
+			if (info.getIMUserInfo() != null && ("live_wadiamond".equals(info.getIMUserInfo().donate_type)
+					|| "live_common".equals(info.getIMUserInfo().donate_type))) {
+				changeLiveMode(info.getIMUserInfo(), true);
+				continue;
+			}
 			mLiveHallFragment.addChatMsg(info);
 			if (info.getIMUserInfo() != null && ImExtUserInfo.DONATE.equals(info.getIMUserInfo().type)) {
-				startGiftAnimate(info.getIMUserInfo());
+				playGift(info.getIMUserInfo());
 			} else if (info.getIMUserInfo() != null && ImExtUserInfo.JOIN.equals(info.getIMUserInfo().type)) {
 				showEnterEffect(info.getIMUserInfo());
 			}
@@ -443,12 +450,20 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	}
 
 	/**
-	 * 礼物消息: 全屏礼物、红包、蛙币雨与蛙趣秀排队播放, 图章盖在直播间, 画的礼物在大厅上画出
+	 * 自己送出的礼物 (礼物、蛙钻、大冒险的打赏): 播放, 再发到直播间的群
 	 */
 	public void startGiftAnimate(ImExtUserInfo info) {
 		if (info == null) {
 			return;
 		}
+		playGift(info);
+		sendExtMsg(info);
+	}
+
+	/**
+	 * 礼物消息: 全屏礼物、红包、蛙币雨与蛙趣秀排队播放, 图章盖在直播间, 画的礼物在大厅上画出
+	 */
+	private void playGift(ImExtUserInfo info) {
 		// 主播的收入: 礼物消息带着直播间的蛙币 (蛙钻直播: 蛙钻) 总数, 大厅的计数只升不降
 		if (mLive.receiveWacoin) {
 			mLiveHallFragment.getLiveAttendView().updateWabiCount(info.wabiCount);
@@ -477,6 +492,12 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		chat.setExtUserInfo(info);
 		mLiveHallFragment.addChatMsg(chat);
 		startGiftAnimate(info);
+	}
+
+	/**
+	 * 一条消息 (礼物、切换直播方式) 发到直播间的群
+	 */
+	private void sendExtMsg(ImExtUserInfo info) {
 		if (mConversation != null) {
 			TIMMessage msg = new TIMMessage();
 			TIMCustomElem elem = new TIMCustomElem();
@@ -614,7 +635,8 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	}
 
 	/**
-	 * 切换了直播方式 (普通直播收蛙币, 蛙钻直播不收): 直播信息与大厅随之改变, 消息显示在大厅
+	 * 切换了直播方式 (普通直播收蛙币, 蛙钻直播不收): 直播信息与大厅随之改变, 消息显示在大厅;
+	 * 主播自己切换的 (不是来自 IM) 再发到直播间的群, 观众收到后同样切换
 	 */
 	public void changeLiveMode(ImExtUserInfo imMsg, boolean fromIm) {
 		mLive.receiveWacoin = !"live_wadiamond".equals(imMsg.donate_type);
@@ -623,6 +645,9 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			ChatMsgInfo info = new ChatMsgInfo();
 			info.setExtUserInfo(imMsg);
 			mLiveHallFragment.addChatMsg(info);
+		}
+		if (!fromIm) {
+			sendExtMsg(imMsg);
 		}
 	}
 
@@ -658,6 +683,11 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (mLiveConversationHelper != null) {
 			mLiveConversationHelper.onActivityResult(requestCode, resultCode, data);
+		}
+		// 在直播间里登录回来: 会话换成了登录的用户, 直播间用它, 并取它的钱包
+		if (resultCode == RESULT_OK) {
+			mUserInfo = Session.getInstance().getCurUserInfo();
+			updateMyProperty();
 		}
 		// 从礼包登录回来 (礼包给直播标了首充): 新用户看到礼包里的礼物与领取方式
 		if (resultCode == RESULT_OK && mLive.showFirstRechargeDialog) {

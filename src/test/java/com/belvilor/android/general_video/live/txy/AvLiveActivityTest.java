@@ -191,6 +191,15 @@ public class AvLiveActivityTest {
 		assertTrue(close.isFinishing());
 	}
 
+	/** A viewer the anchor kicked out is told why the room does not let them in. */
+	@Test
+	public void kickedViewerIsToldWhyTheRoomCloses() throws Exception {
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/kick.json?lsid=l5001&uid=u1001&fanId=u1003").openStream().close();
+		AvLiveActivity activity = open("l5001", false);
+		assertTrue(activity.isFinishing());
+		assertEquals("你已被主播踢出直播间", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** A viewer's close asks in the room (LiveExitView): cancel stays, exit leaves. */
 	@Test
 	public void viewerLeavesThroughTheExitPrompt() throws Exception {

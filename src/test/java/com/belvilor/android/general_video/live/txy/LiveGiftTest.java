@@ -56,6 +56,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -197,6 +198,32 @@ public class LiveGiftTest {
 		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
 		board.findViewById(R.id.tv_gift_send).performClick();
 		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A guest signs in from the board's send (QQ, as u1003): back in the room the board shows and spends that user's 蛙钻. */
+	@Test
+	public void guestWhoSignsInFromTheBoardSendsWithTheirDiamonds() throws Exception {
+		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		LiveGiftBoardView board = openBoard(activity, "default");
+		tapGift(board, "default", "g3");
+		board.findViewById(R.id.tv_gift_send).performClick();
+		Intent toLogin = shadowOf(activity).getNextStartedActivity();
+		LoginControllerActivity login = Robolectric.buildActivity(LoginControllerActivity.class, toLogin).setup().get();
+		ViewGroup panel = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < panel.getChildCount(); i++) {
+			if (login.getString(R.string.label_qq_login).contentEquals(((TextView) panel.getChildAt(i)).getText())) {
+				panel.getChildAt(i).performClick();
+			}
+		}
+		waitFor(login::isFinishing);
+		shadowOf(activity).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+
+		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
+		assertEquals("蛙钻: 12", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
+		board.findViewById(R.id.tv_gift_send).performClick();
+		waitFor(() -> "蛙钻: 7".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
+		assertEquals("蛙钻: 7", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import com.tencent.TIMValueCallBack;
 import com.belvilor.android.stubs.ApiServer;
 
 import java.time.Duration;
+import java.util.List;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -226,6 +227,41 @@ public class LiveRoomPlayTest {
 		setLove.findViewById(R.id.tv_set_love).performClick();
 		AvLiveActivityTest.waitFor(() -> setLove.getVisibility() == View.GONE);
 		assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The anchor's switch reaches a viewer's room through the group: it takes the new mode. */
+	@Test
+	public void aViewerTakesTheModeTheAnchorSwitchesTo() throws Exception {
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity viewer = AvLiveActivityTest.open("l5001", false);
+		TIMManager.getInstance().removeMessageListener(viewer);
+		signIn("u1001", "小鹿", 0);
+		final AvLiveActivity anchor = AvLiveActivityTest.open("l5001", true);
+		AvLiveActivityTest.waitFor(() -> anchor.getLive().anchor != null);
+		anchor.getLiveHallFragment().getView().findViewById(R.id.tv_hall_menu).performClick();
+		anchor.getLiveContainer().findViewById(R.id.tv_change_live_menu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		AvLiveActivityTest.waitFor(() -> anchor.getLive().receiveWacoin);
+		assertFalse(viewer.getLive().receiveWacoin);
+
+		lastGroupMsgTo("u1003", viewer);
+		assertTrue(viewer.getLive().receiveWacoin);
+	}
+
+	/** The IM's copy of c5001's last message for uid, handed to uid's room (the IM stand-in has one user signed in at a time). */
+	private static void lastGroupMsgTo(String uid, final AvLiveActivity room) {
+		TIMManager.getInstance().login(uid, AvLiveActivityTest.noop());
+		TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").getMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess(List<TIMMessage> msgs) {
+				room.onNewMessages(msgs);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The menu's 消息 opens the anchor's conversations over the room; a tapped one chats in the room, and goes back to the list. */
@@ -444,6 +480,29 @@ public class LiveRoomPlayTest {
 
 		diamonds.findViewById(R.id.tv_donate_diamond).performClick();
 		assertEquals("蛙钻不足，是否去充值?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_message)).getText().toString());
+	}
+
+	/** 蛙钻 given from the panel reach the anchor's room through the group: its hall counts them. */
+	@Test
+	public void diamondsGivenReachTheAnchorsRoom() throws Exception {
+		signIn("u1001", "小鹿", 0);
+		final AvLiveActivity anchor = AvLiveActivityTest.open("l5001", true);
+		TIMManager.getInstance().removeMessageListener(anchor);
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		final LiveDiamondView diamonds = new LiveDiamondView(activity);
+		activity.addView(diamonds);
+		final GridView grid = (GridView) diamonds.findViewById(R.id.gv_diamond);
+		AvLiveActivityTest.waitFor(() -> grid.getAdapter().getCount() > 0);
+		// the crown, ten wadiamonds
+		grid.getAdapter().getView(1, null, grid).performClick();
+		diamonds.findViewById(R.id.tv_donate_diamond).performClick();
+		final TextView count = activity.getLiveHallFragment().getLiveAttendView().mLiveWbCount;
+		AvLiveActivityTest.waitFor(() -> "10".equals(count.getText().toString()));
+		assertEquals("10", count.getText().toString());
+
+		lastGroupMsgTo("u1001", anchor);
+		assertEquals("10", anchor.getLiveHallFragment().getLiveAttendView().mLiveWbCount.getText().toString());
 	}
 
 	@Test
