@@ -4341,6 +4341,7 @@ public class ApiServer {
 		JsonObject msg = imFrom(me);
 		msg.addProperty("type", "donate");
 		msg.addProperty("donate_type", "wadiamond");
+		msg.addProperty("data", str(me, "nickName") + " 送了" + num + "蛙钻");
 		msg.addProperty("donateWadiamond", num);
 		msg.addProperty("wadiamondTotalCount", total);
 		msg.addProperty("comboTime", req.getInt("comboTime", 0));
