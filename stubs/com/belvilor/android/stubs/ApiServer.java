@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -338,6 +339,12 @@ public class ApiServer {
 		mRoutes.put("api/comment/list.json", this::comments);
 		mRoutes.put("api/comment/send.json", this::sendComment);
 		mRoutes.put("api/snap/list.json", this::snaps);
+		// the topics followed before signing in join the account's
+		mRoutes.put("api/topic/upload.json", req -> {
+			set(mTopicAttends, req.viewer()).addAll(Arrays.asList(req.get("list", "").split(",")));
+			return result(true, null);
+		});
+		mRoutes.put("v2.1/m/and/v/pv.json", this::likeVideos);
 		mRoutes.put("v2.1/m/and/rankings.json", req -> topicVideos(req, true));
 		mRoutes.put("v2.1/m/and/recommends.json", req -> topicVideos(req, false));
 		mRoutes.put("api/snap/praise.json", req -> toggle(mSnapLikes, req.viewer(), req.get("qudianId", null), true));
@@ -1631,11 +1638,7 @@ public class ApiServer {
 			if (a == null) {
 				continue;
 			}
-			a = a.deepCopy();
-			a.addProperty("isFav", set(mArticleFavs, req.viewer()).contains(id));
-			JsonObject card = card("article");
-			card.add("article", a);
-			cards.add(card);
+			cards.add(articleCard(a, req.viewer()));
 			for (JsonElement cid : a.has("topicids") ? a.getAsJsonArray("topicids") : new JsonArray()) {
 				JsonObject t = find("topics", "cid", cid.getAsString());
 				if (t != null && !topics.contains(topic(t, req.viewer()))) {
@@ -2252,6 +2255,23 @@ public class ApiServer {
 	}
 
 	/** The videos the caller has not watched, those of the followed topics first, then the most watched. */
+	/** The like tab: the videos to guess (guessVideos) less the scanned (~-separated wids), from start on; last_post is the next start. */
+	private Object likeVideos(Req req) {
+		List<String> scanned = Arrays.asList(req.get("scanned", "").split("~"));
+		List<JsonObject> videos = new ArrayList<JsonObject>();
+		for (JsonObject v : guessVideos(req)) {
+			if (!scanned.contains(str(v, "wid"))) {
+				videos.add(v);
+			}
+		}
+		int start = Math.max(0, req.getInt("start", 0));
+		int end = Math.min(videos.size(), start + Math.max(1, req.getInt("size", 20)));
+		JsonObject o = new JsonObject();
+		o.add("datas", mGson.toJsonTree(videos.subList(Math.min(start, end), end)));
+		o.addProperty("last_post", String.valueOf(end));
+		return o;
+	}
+
 	private List<JsonObject> guessVideos(Req req) {
 		Set<String> attended = set(mTopicAttends, req.viewer());
 		Map<String, JsonObject> watched = his(req.viewer());
@@ -3560,7 +3580,7 @@ public class ApiServer {
 		o.addProperty("productId", str(p, "id"));
 		String type = req.get("type", "web");
 		if ("alipay".equals(type)) {
-			o.addProperty("alipayOrderInfo", "out_trade_no=" + id + "&total_fee=" + str(p, "price"));
+			o.addProperty("alipayOrderInfo", "out_trade_no=" + id + "&total_fee=" + p.get("price").getAsInt() / 100.0);
 		} else {
 			o.addProperty("appid", "wx-local");
 			o.addProperty("partnerid", "local");
@@ -4466,7 +4486,7 @@ public class ApiServer {
 		mRoutes.put("m/pay/", req -> {
 			JsonObject o = mOrders.get(req.path.substring("m/pay/".length()));
 			JsonObject p = o == null ? null : find("products", "id", str(o, "productId"));
-			return p == null ? EMPTY_PAGE : "<html><body><h1>" + str(p, "name") + "</h1><p>" + str(p, "price") + "元</p><p>订单 "
+			return p == null ? EMPTY_PAGE : "<html><body><h1>" + str(p, "name") + "</h1><p>" + p.get("price").getAsInt() / 100.0 + "元</p><p>订单 "
 					+ str(o, "orderId") + " 未支付</p></body></html>";
 		});
 		// the pages that the data's ads and messages link to show their own title and text

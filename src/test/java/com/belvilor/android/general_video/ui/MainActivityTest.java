@@ -10,7 +10,9 @@ import android.support.v4.view.ViewPager;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.ui.fragments.LikeFragment;
 import com.belvilor.android.general_video.ui.fragments.MeFragment;
+import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,24 @@ public class MainActivityTest {
 				(ViewPager) main.findViewById(R.id.view_pager), MainActivity.TAB_ME);
 		me.mViewHistory.performClick();
 		assertEquals(MyHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The like tab lists the server's videos to guess */
+	@Test
+	public void likeTabListsTheVideosToGuess() throws Exception {
+		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+			LikeFragment like = (LikeFragment) pager.getAdapter().instantiateItem(pager, MainActivity.TAB_LIKE);
+			for (int i = 0; i < 300 && like.mListView.getCount() == like.mListView.getHeaderViewsCount() + like.mListView.getFooterViewsCount(); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(like.mListView.getCount() > like.mListView.getHeaderViewsCount() + like.mListView.getFooterViewsCount());
+		} finally {
+			server.stop();
+		}
 	}
 
 	/** 存储空间不足时一打开就提示 */

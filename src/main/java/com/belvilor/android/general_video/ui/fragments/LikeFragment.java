@@ -204,7 +204,7 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
                 pb.append("scanned", PrefsUtil.getStringPrefs("flag_latest_recom_wids", ""));
             }
 
-            return WaquAPI.parseGetUrl(pb.getParamList(), String.format("http://videos.example/v2.1/m/and/v/%s/pv.json", PrefsUtil.getProfile()));
+            return WaquAPI.parseGetUrl(pb.getParamList(), String.format(WaquAPI.getInstance().getHost() + "v2.1/m/and/v/%s/pv.json", PrefsUtil.getProfile()));
         }
 
         @Override

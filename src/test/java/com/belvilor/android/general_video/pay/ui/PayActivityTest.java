@@ -60,6 +60,7 @@ public class PayActivityTest {
 			android.widget.BaseAdapter adapter = ReflectionHelpers.getField(view, "mAdapter");
 			waitFor(() -> adapter.getCount() == 2);
 			assertEquals("300蛙币", ((WaDeal) adapter.getItem(1)).name);
+			assertEquals("￥30.0", ((android.widget.TextView) adapter.getView(1, null, null).findViewById(R.id.tv_price)).getText().toString());
 			view.onItemClick(null, null, 1);
 			waitFor(() -> ShadowToast.getLatestToast() != null);
 			assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
