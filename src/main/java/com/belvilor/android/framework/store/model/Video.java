@@ -1,5 +1,8 @@
 package com.belvilor.android.framework.store.model;
 
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.TopicDao;
+import com.belvilor.android.framework.utils.StringUtil;
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.reflect.TypeToken;
@@ -100,7 +103,11 @@ public class Video implements Serializable {
 	}
 
 	public Topic getTopic() {
-		return topics == null || topics.isEmpty() ? null : topics.get(0);
+		if (topics == null || topics.isEmpty()) {
+			// the page's topics are kept in TopicDao (Keeper.saveTopic); the video names its topic by cid
+			return StringUtil.isNull(cid) ? null : DaoManager.getDao(TopicDao.class).load(cid);
+		}
+		return topics.get(0);
 	}
 
 	public List<PlayUrl> getUrls() {

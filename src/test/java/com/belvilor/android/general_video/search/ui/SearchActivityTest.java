@@ -145,7 +145,10 @@ public class SearchActivityTest {
 		assertEquals("w2001", rows(result).get(0).video.wid);
 		// a result row opens its video, under the card of the search's videos
 		ListView list = (ListView) visibleTab(result).findViewById(R.id.v_search_list);
-		assertTrue(clickFirstClickable(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)));
+		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		// the row names its video's topic, one of the topics that the answer carries
+		assertEquals("萌宠", ((TextView) first.findViewById(R.id.tv_video_topic)).getText().toString());
+		assertTrue(clickFirstClickable(first));
 		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
 		final SearchVideoView searched = (SearchVideoView) ((ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0);
 		idleUntil(() -> searched.hasHeaderData());
