@@ -14,7 +14,7 @@ public class GestureHelper {
 
 		void onSingleTap();
 
-		/** percent: 横向拖动占宽度的比例, 向右为正 */
+		/** percent: 从按下起横向拖动占宽度的比例, 向右为正 */
 		void onHorizontalScroll(float percent);
 
 		/** percent: 竖向拖动占高度的比例, 向上为正 */
@@ -59,7 +59,7 @@ public class GestureHelper {
 				}
 				android.util.DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 				if (mScrollMode == 1) {
-					mListener.onHorizontalScroll(-distanceX / dm.widthPixels);
+					mListener.onHorizontalScroll((e2.getX() - e1.getX()) / dm.widthPixels);
 				} else {
 					mListener.onVerticalScroll(e1.getX() < dm.widthPixels / 2f, distanceY / dm.heightPixels);
 				}

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -170,6 +171,27 @@ public class PlayActivityTest {
 		assertEquals("w2001", play.getCurVideo().wid);
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		assertEquals(-1, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec);
+	}
+
+	/** A finger's swipe on the view, from (x, y) by (dx, dy) in steps moves, 10 ms apart. */
+	static void swipe(View v, float x, float y, float dx, float dy, int steps) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= steps; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 10 + 10, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	@Test
+	public void aSwipeAcrossThePlayerSeeksByTheWholeSwipe() throws Exception {
+		final PlayActivity play = openFromHomeCard();
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		int width = play.getResources().getDisplayMetrics().widthPixels;
+		long from = play.mWrapPlayer.getVideoView().getCurrentPosition();
+		// a tenth of the width to the right, in ten moves: a tenth of the 182 s on
+		swipe(play.findViewById(R.id.play_controller), width / 4f, 100, width / 10f, 0, 10);
+		assertEquals(from + 18200, play.mWrapPlayer.getVideoView().getCurrentPosition(), 200);
 	}
 
 	@Test
