@@ -11,6 +11,8 @@ import com.belvilor.android.general_video.player.PlayController;
 public class PlayGestureListener implements GestureHelper.GestureListener {
 
 	private PlayController mController;
+	/** 本次拖动还没调到音量上的零头 (音量格) */
+	private float mVolumeDelta;
 
 	public PlayGestureListener(PlayController controller) {
 		mController = controller;
@@ -18,6 +20,7 @@ public class PlayGestureListener implements GestureHelper.GestureListener {
 
 	@Override
 	public void onDown() {
+		mVolumeDelta = 0;
 		AudioManager am = PlayController.getAudioManager(mController);
 		if (am != null) {
 			PlayController.setVolumeValue(mController, am.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -44,8 +47,10 @@ public class PlayGestureListener implements GestureHelper.GestureListener {
 			PlayController.changeBrightness(mController, brightness);
 			PlayController.showBrightnessScale(mController, brightness);
 		} else {
-			int delta = Math.round(percent * PlayController.getMaxVolume(mController));
+			mVolumeDelta += percent * PlayController.getMaxVolume(mController);
+			int delta = Math.round(mVolumeDelta);
 			if (delta != 0) {
+				mVolumeDelta -= delta;
 				PlayController.changeVolume(mController,
 						PlayController.setVolumeValue(mController, PlayController.getVolumeValue(mController) + delta));
 			}

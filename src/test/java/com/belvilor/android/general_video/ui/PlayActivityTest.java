@@ -195,6 +195,18 @@ public class PlayActivityTest {
 	}
 
 	@Test
+	public void aSlowSwipeUpOnTheRightTurnsTheVolumeUp() throws Exception {
+		final PlayActivity play = openFromHomeCard();
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		android.media.AudioManager am = (android.media.AudioManager) play.getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
+		android.util.DisplayMetrics dm = play.getResources().getDisplayMetrics();
+		// two fifths of the height up, a hundredth a move: two fifths of the 15 steps
+		swipe(play.findViewById(R.id.play_controller), dm.widthPixels * 3 / 4f, dm.heightPixels * 0.8f, 0, -dm.heightPixels * 0.4f, 40);
+		assertEquals(6, am.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
 	public void noNetworkShowsTheErrorAndStoppingReturnsTheOfflineChoice() throws Exception {
 		setNetwork(-1);
 		Video video = new Video();
