@@ -12,7 +12,7 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
-import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.content.SearchContent;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
@@ -82,7 +82,7 @@ public class TagDetailActivity extends BaseActivity implements ScrollOverListVie
 		if (loadType == 1) {
 			mStatusView.setStatus(0, getRefer());
 		}
-		new GsonRequestWrapper<CardContent>() {
+		new GsonRequestWrapper<SearchContent>() {
 			@Override
 			protected String generalUrl() {
 				ParamBuilder pb = new ParamBuilder();
@@ -94,18 +94,18 @@ public class TagDetailActivity extends BaseActivity implements ScrollOverListVie
 			}
 
 			@Override
-			protected void onSuccess(CardContent response) {
+			protected void onSuccess(SearchContent response) {
 				mListView.refreshComplete();
 				mListView.loadMoreComplete();
-				if (response == null || CommonUtil.isEmpty(response.cards)) {
+				if (response == null || CommonUtil.isEmpty(response.sr)) {
 					onError(0, null);
 					return;
 				}
 				mLastPos = response.last_pos;
 				if (loadType == 1) {
-					mAdapter.setList(response.cards);
+					mAdapter.setList(response.sr);
 				} else {
-					mAdapter.addAll(response.cards);
+					mAdapter.addAll(response.sr);
 				}
 				mAdapter.notifyDataSetChanged();
 				mStatusView.setStatus(3, getRefer());
@@ -133,6 +133,6 @@ public class TagDetailActivity extends BaseActivity implements ScrollOverListVie
 					mStatusView.setStatus(NetworkUtil.isConnected(TagDetailActivity.this) ? 1 : 2, getRefer());
 				}
 			}
-		}.start(CardContent.class);
+		}.start(SearchContent.class);
 	}
 }

@@ -6,6 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,9 +18,11 @@ import com.belvilor.android.general_video.pgc.upload.activity.ChooseVideoActivit
 import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProviderTest;
 import com.belvilor.android.general_video.ui.TagDetailActivity;
 import com.belvilor.android.general_video.ui.UserSnapActivity;
+import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
 import com.belvilor.android.general_video.ui.extendviews.HorizontalVideosView;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -109,5 +112,13 @@ public class SnapPublishTest {
 		Intent tag = shadowOf(choose).getNextStartedActivity();
 		assertEquals(TagDetailActivity.class.getName(), tag.getComponent().getClassName());
 		assertEquals("猫", tag.getStringExtra("tag"));
+		// the tag's page lists the videos that a search for it finds
+		TagDetailActivity page = Robolectric.buildActivity(TagDetailActivity.class, tag).setup().get();
+		LoadStatusView status = (LoadStatusView) page.findViewById(R.id.lsv_status);
+		waitFor(() -> status.status != 0);
+		ListView found = (ListView) page.findViewById(R.id.lv_relate_pl_of_pl);
+		HomeAdapter videos = (HomeAdapter) ((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter();
+		assertEquals(1, videos.getCount());
+		assertEquals("w2001", videos.getList().get(0).video.wid);
 	}
 }
