@@ -1,5 +1,6 @@
 package com.belvilor.android.general_video.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,7 +57,12 @@ public class PlayListDetailActivity extends BaseActivity implements View.OnClick
 		Intent intent = new Intent(context, clazz);
 		intent.putExtra("playlist", playList);
 		intent.putExtra("source_refer", refer);
-		context.startActivity(intent);
+		if (context instanceof Activity) {
+			// the kept page (KeepedActivity) learns from result 109 that the playlist was unfollowed
+			((Activity) context).startActivityForResult(intent, 109);
+		} else {
+			context.startActivity(intent);
+		}
 		Analytics.getInstance().event("qdcli", "qdid:" + playList.id, "refer:" + refer, "sinfo:" + sinfo, "cpart:" + clickPart);
 	}
 
@@ -114,6 +120,7 @@ public class PlayListDetailActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void delPlSuccess() {
 		setTitleInfo();
+		setResult(RESULT_OK, new Intent().putExtra("refresh", true));
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +103,26 @@ public class KeepedActivityTest {
 		HomeAdapter adapter = (HomeAdapter) ((android.widget.HeaderViewListAdapter) playlists.getAdapter()).getWrappedAdapter();
 		assertEquals(1, adapter.getCount());
 		assertEquals("p3002", adapter.getList().get(0).playlist.id);
+
+		// unfollowed on its detail page, the playlist is off the list on the way back
+		adapter.getView(0, null, playlists).performClick();
+		ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+		PlayListDetailActivity detail = Robolectric.buildActivity(PlayListDetailActivity.class, opened.intent).setup().get();
+		for (int i = 0; i < 500 && !detail.getPlayList().liked; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		detail.mTitleBar.mAction.performClick();
+		for (int i = 0; i < 500 && detail.getPlayList().liked; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(activity).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		for (int i = 0; i < 500 && adapter.getCount() > 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, adapter.getCount());
 	}
 
 	private static ListView findList(View v) {
