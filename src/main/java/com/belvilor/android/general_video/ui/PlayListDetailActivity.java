@@ -180,6 +180,7 @@ public class PlayListDetailActivity extends BaseActivity implements View.OnClick
 					CardContent.Card card = new CardContent.Card();
 					card.ct = "v";
 					card.video = response.videos.get(i);
+					card.video.playlist = mPlayList.id;
 					cards.add(card);
 				}
 				if (loadType == 1) {

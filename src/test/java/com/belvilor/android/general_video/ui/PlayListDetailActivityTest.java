@@ -2,9 +2,12 @@ package com.belvilor.android.general_video.ui;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.PlayList;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.player.view.PlayListHeaderView;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +64,15 @@ public class PlayListDetailActivityTest {
 
 		// a playlist the server doesn't know leaves the list empty
 		assertEquals(0, open("p0").mAdapter.getCount());
+	}
+
+	@Test
+	public void aVideoTappedPlaysUnderThePlaylistsCard() throws Exception {
+		PlayListDetailActivity activity = open("p3001");
+		ViewGroup row = (ViewGroup) activity.mAdapter.getView(0, null, activity.mListView);
+		row.getChildAt(0).performClick();
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("w2001", play.getCurVideo().wid);
+		assertTrue(((ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0) instanceof PlayListHeaderView);
 	}
 }
