@@ -1,6 +1,8 @@
 package com.belvilor.android.general_video.ui;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -83,7 +86,14 @@ public class MyDownloadActivityTest {
 		assertEquals(View.GONE, card.getChildAt(card.getChildCount() - 1).getVisibility());
 		assertTrue(FileHelper.downloadRealDownVideo("w2001"));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		// a finger's long press on the row
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		long t = SystemClock.uptimeMillis();
+		float y = list.getChildAt(0).getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(FileHelper.downloadRealDownVideo("w2001"));
 		assertEquals(0, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2001").keepDownload);

@@ -24,6 +24,8 @@ public class CardDownLoadVideoView extends CardSaveVideoView {
 	public CardDownLoadVideoView(Context context, String refer, VideoAdapter adapter) {
 		super(context, refer);
 		mVideoAdapter = adapter;
+		// the row takes the taps, so it takes the long press too and hands it on to the list's item long click
+		setLongClickable(true);
 		LinearLayout row = mProgressRow = new LinearLayout(context);
 		mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		mProgressBar.setMax(100);
