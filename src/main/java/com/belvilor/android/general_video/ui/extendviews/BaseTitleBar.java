@@ -153,8 +153,8 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 		addView(mContentLayout, newContentParams(false));
 		setMinimumHeight(size);
 		titleView = mTitleContent;
-		backView = leftView = mImageLogo;
-		avatarView = mLeftAvatarImgView;
+		backView = mImageLogo;
+		leftView = avatarView = mLeftAvatarImgView;
 		searchView = rightView = actionIconView = defaultView = mImageSearch;
 		rightTextView = actionTextView = actionView = mAction;
 	}

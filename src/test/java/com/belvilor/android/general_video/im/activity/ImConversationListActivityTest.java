@@ -157,6 +157,9 @@ public class ImConversationListActivityTest {
 		// the notices' title bar opens the group conversations
 		((BaseTitleBar) org.robolectric.util.ReflectionHelpers.getField(tips, "mTitleBar")).rightView.performClick();
 		assertEquals(GroupConverSitionListActivity.class.getName(), shadowOf(tips).getNextStartedActivity().getComponent().getClassName());
+		// and its back arrow closes it
+		((BaseTitleBar) org.robolectric.util.ReflectionHelpers.getField(tips, "mTitleBar")).backView.performClick();
+		assertTrue(tips.isFinishing());
 		tipsController.pause().stop().destroy();
 		// the applicant leaves again: later tests find the group as the data has it
 		signIn("u1003");
