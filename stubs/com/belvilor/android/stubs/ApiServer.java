@@ -922,6 +922,16 @@ public class ApiServer {
 			}
 		}
 		JsonObject o = page(cards, req);
+		// the topics of the page's videos, which the cards name
+		JsonArray topics = new JsonArray();
+		for (JsonElement c : o.getAsJsonArray("cards")) {
+			JsonObject video = c.getAsJsonObject().getAsJsonObject("video");
+			JsonObject t = video == null ? null : find("topics", "cid", str(video, "cid"));
+			if (t != null && !topics.contains(topic(t, req.viewer()))) {
+				topics.add(topic(t, req.viewer()));
+			}
+		}
+		o.add("topics", topics);
 		if ("1".equals(req.get("withOp", "0")) && req.getInt("start", 0) == 0) {
 			JsonArray op = new JsonArray();
 			for (JsonObject b : list("banners")) {

@@ -18,6 +18,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.keeper.Keeper;
 import com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 
@@ -173,6 +174,7 @@ public class HomeRecomFragment extends BaseFragment implements LoadStatusView.On
 				}
 				return;
 			}
+			Keeper.saveTopic(mContent.topics, true);
 			if (mLoadType == 1) {
 				mAdapter.setList(mContent.cards);
 			} else {

@@ -77,6 +77,8 @@ public class HomeRecomFragmentTest {
 		assertEquals(2, cards.size());
 		assertEquals("l5002", cards.get(0).live.lsid);
 		assertEquals("w2002", cards.get(1).video.wid);
+		// the card names the video's topic
+		assertEquals("音乐", cards.get(1).video.getTopic().name);
 		assertEquals(View.GONE, root.getChildAt(1).getVisibility());
 	}
 
