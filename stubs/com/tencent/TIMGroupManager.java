@@ -183,6 +183,12 @@ public class TIMGroupManager {
 		return new ArrayList<String>(members(groupId));
 	}
 
+	/** The IM server's own side: a group's name, as last set (null when unknown). */
+	public synchronized String getName(String groupId) {
+		Group group = mGroups.get(groupId);
+		return group == null ? null : group.mName;
+	}
+
 	/** The members of a group (none when unknown). */
 	Set<String> members(String groupId) {
 		Group group = mGroups.get(groupId);

@@ -722,6 +722,29 @@ public class ApiServer {
 		}
 		o.add("dynamics", dynamics);
 		o.addProperty("dynamicTotal", dynamics.size());
+		// the user's playlists, badges and mount's enter effect, and the fans who gave most (贡献榜)
+		JsonArray qudans = new JsonArray();
+		for (JsonObject p : list("playlists")) {
+			if (uid.equals(str(p, "uid"))) {
+				JsonObject pl = p.deepCopy();
+				pl.addProperty("total", pl.getAsJsonArray("videos").size());
+				pl.remove("videos");
+				qudans.add(pl);
+			}
+		}
+		o.add("pgcQudans", qudans);
+		o.add("badges", badges(uid, uid).get("allBigBadges"));
+		JsonObject car = u.has("cars") ? find("gifts", "giftId", u.getAsJsonArray("cars").get(0).getAsString()) : null;
+		o.add("enterEf", car == null ? null : car.get("enterEffect"));
+		List<JsonObject> fans = new ArrayList<JsonObject>();
+		for (JsonObject fan : list("users")) {
+			if (set(mFollows, str(fan, "uid")).contains(uid)) {
+				fans.add(user(str(fan, "uid"), req.viewer()));
+			}
+		}
+		fans.sort((a, b) -> Long.compare(b.has("outWadiamond") ? b.get("outWadiamond").getAsLong() : 0,
+				a.has("outWadiamond") ? a.get("outWadiamond").getAsLong() : 0));
+		o.add("topUsers", mGson.toJsonTree(fans));
 		return o;
 	}
 
@@ -908,7 +931,7 @@ public class ApiServer {
 			}
 		}
 		// then the videos of the category (its topic or a sub-topic), newest first; "3" is the
-		// subscription tab: the videos of the attended topics and of the followed users' playlists
+		// subscription tab: the videos of the attended topics, of the followed users' playlists and of the followed playlists
 		List<JsonObject> videos = list("videos");
 		videos.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
 		Set<String> subscribed = "3".equals(cat) ? subscribedWids(req.viewer()) : null;
@@ -953,7 +976,7 @@ public class ApiServer {
 			}
 		}
 		for (JsonObject p : list("playlists")) {
-			if (set(mFollows, viewer).contains(str(p, "uid"))) {
+			if (set(mFollows, viewer).contains(str(p, "uid")) || set(mPlAttends, viewer).contains(str(p, "id"))) {
 				for (JsonElement w : p.getAsJsonArray("videos")) {
 					wids.add(w.getAsString());
 				}
@@ -1667,11 +1690,18 @@ public class ApiServer {
 		if (to == null || user(to, null) == null) {
 			return result(false, "用户不存在");
 		}
+		// the applicant pays the receiver's price, which the receiver gets on agreeing
+		JsonObject receiver = user(to, null);
+		int price = receiver.has("wadiamond") ? receiver.get("wadiamond").getAsInt() : 0;
+		if (!spend(wallet(req.viewer()), price)) {
+			return result(false, "蛙钻不足");
+		}
 		JsonObject m = new JsonObject();
 		m.addProperty("id", "m" + (mMessages.size() + 1));
 		m.addProperty("from", req.viewer());
 		m.addProperty("to", to);
 		m.addProperty("type", "apply");
+		m.addProperty("wadiamond", price);
 		m.addProperty("text", req.get("remarks", ""));
 		m.addProperty("time", System.currentTimeMillis());
 		mMessages.add(m);
@@ -2666,17 +2696,18 @@ public class ApiServer {
 	}
 
 	/** The lowest wadiamond price a signed-in user asks of private messages from strangers, by uid. */
-	private final Map<String, Integer> mMsgPrices = new HashMap<String, Integer>();
 
 	private Object friendSetting(Req req) {
-		if (find("users", "uid", req.params.get("uid")) == null) {
+		JsonObject me = find("users", "uid", req.params.get("uid"));
+		if (me == null) {
 			return result(false, "未登录");
 		}
 		int price = req.getInt("wadiamond", -1);
 		if (price < 0) {
 			return result(false, "价格不对");
 		}
-		mMsgPrices.put(req.viewer(), price);
+		// the price that the user's messages list, applicants and their page answer
+		me.addProperty("wadiamond", price);
 		return result(true, null);
 	}
 
@@ -3307,12 +3338,13 @@ public class ApiServer {
 		mRoutes.put("api/im/group/allow_join.json", this::allowJoinGroup);
 		mRoutes.put("api/im/group/report.json", req -> {
 			JsonObject g = find("imGroups", "groupId", req.get("groupId", null));
-			return result(g != null && req.viewer().equals(str(g, "ownerId")) && mAppealedGroups.add(str(g, "groupId")), null);
+			boolean appealed = g != null && req.viewer().equals(str(g, "ownerId")) && mAppealedGroups.add(str(g, "groupId"));
+			return result(appealed, appealed ? "申诉已提交，请等待审核" : null);
 		});
 	}
 
 	private Object imFriends(Req req) {
-		JsonArray friends = new JsonArray();
+		List<JsonObject> friends = new ArrayList<JsonObject>();
 		for (String uid : set(mFollows, req.viewer())) {
 			if (set(mFollows, uid).contains(req.viewer()) && user(uid, null) != null) {
 				JsonObject u = user(uid, null);
@@ -3323,8 +3355,10 @@ public class ApiServer {
 				friends.add(f);
 			}
 		}
+		// by pinyin, as the list's letter headers go
+		friends.sort((a, b) -> String.valueOf(str(a, "pinyin")).compareTo(String.valueOf(str(b, "pinyin"))));
 		JsonObject o = result(true, null);
-		o.add("friends", friends);
+		o.add("friends", mGson.toJsonTree(friends));
 		return o;
 	}
 
@@ -3340,8 +3374,7 @@ public class ApiServer {
 				a.add("picAddress", from.get("picAddress"));
 				a.add("remarks", m.get("text"));
 				a.add("time", m.get("time"));
-				JsonObject me = user(req.viewer(), null);
-				a.addProperty("wadiamond", me != null && me.has("wadiamond") ? me.get("wadiamond").getAsInt() : 0);
+				a.add("wadiamond", m.get("wadiamond"));
 				applies.add(0, a);
 			}
 		}
@@ -3355,19 +3388,32 @@ public class ApiServer {
 	/** Agrees (pass=true: both follow each other) or ignores the application of fuid. */
 	private Object agreeOrPass(Req req) {
 		String from = req.get("fuid", null);
-		boolean found = mMessages.removeIf(m -> req.viewer().equals(str(m, "to")) && "apply".equals(str(m, "type")) && str(m, "from").equals(from));
-		if (!found) {
+		JsonObject apply = null;
+		for (JsonObject m : mMessages) {
+			if (req.viewer().equals(str(m, "to")) && "apply".equals(str(m, "type")) && str(m, "from").equals(from)) {
+				apply = m;
+			}
+		}
+		if (apply == null) {
 			return result(false, "申请不存在");
 		}
+		mMessages.remove(apply);
 		if (Boolean.parseBoolean(req.get("pass", "false"))) {
 			set(mFollows, req.viewer()).add(from);
 			set(mFollows, from).add(req.viewer());
+			JsonObject w = wallet(req.viewer());
+			w.addProperty("wadiamond", w.get("wadiamond").getAsLong() + apply.get("wadiamond").getAsLong());
 		}
 		return result(true, null);
 	}
 
 	private JsonObject groupInfo(JsonObject g, String viewer) {
 		JsonObject info = g.deepCopy();
+		// a name the owner gave it through IM
+		String name = TIMGroupManager.getInstance().getName(str(g, "groupId"));
+		if (name != null) {
+			info.addProperty("groupName", name);
+		}
 		List<String> members = TIMGroupManager.getInstance().getMembers(str(g, "groupId"));
 		info.remove("members");
 		info.addProperty("userNum", members.size());
@@ -3458,7 +3504,7 @@ public class ApiServer {
 		}
 		List<String> members = TIMGroupManager.getInstance().getMembers(str(g, "groupId"));
 		members.add(req.get("fanUid", null));
-		TIMGroupManager.getInstance().putGroup(str(g, "groupId"), str(g, "groupName"), str(g, "ownerId"), members);
+		TIMGroupManager.getInstance().putGroup(str(g, "groupId"), TIMGroupManager.getInstance().getName(str(g, "groupId")), str(g, "ownerId"), members);
 		return result(true, null);
 	}
 
