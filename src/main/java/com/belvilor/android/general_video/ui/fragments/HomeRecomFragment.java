@@ -19,8 +19,10 @@ import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.keeper.Keeper;
+import com.belvilor.android.general_video.ui.PlayActivity;
 import com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
+import com.belvilor.android.general_video.ui.holder.AbsRecyclerViewHolder;
 
 /**
  * 首页推荐界面: 向服务器取所在分类的推荐卡片, 下拉到底时取下一页
@@ -95,6 +97,16 @@ public class HomeRecomFragment extends BaseFragment implements LoadStatusView.On
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mAdapter = new HomeRecyclerAdapter(getActivity(), getFragmentRefer());
 		mRecyclerView.setAdapter(mAdapter);
+		// 点一个视频去播放
+		mAdapter.setOnItemClickListener(new AbsRecyclerViewHolder.OnItemClickListener() {
+			@Override
+			public void onItemClick(View view, int position) {
+				CardContent.Card card = mAdapter.getList().get(position);
+				if (card.video != null) {
+					PlayActivity.invoke(getActivity(), card, position, getFragmentRefer(), mCat == null ? "" : mCat.cid, "", "0", false);
+				}
+			}
+		});
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

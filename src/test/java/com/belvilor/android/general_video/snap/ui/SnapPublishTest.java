@@ -89,6 +89,9 @@ public class SnapPublishTest {
 		assertTrue(DaoManager.getDao(SnapDao.class).getAll().isEmpty());
 		assertArrayEquals(samples, mServer.getOss().get("qudian/u1001/1_c.mp4"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.v_main_share_view).getVisibility());
+		// the snap home pages its topics' snaps, without the other home's tab bar
+		assertTrue(home.findViewById(R.id.v_view_pager).isShown());
+		assertEquals(View.GONE, home.findViewById(R.id.v_navi_tab).getVisibility());
 	}
 
 	/** The material choice: the server's guess-you-like row, then a row per tag with its videos; a tag opens its videos. */

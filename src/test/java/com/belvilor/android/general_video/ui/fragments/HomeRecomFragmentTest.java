@@ -13,6 +13,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.ui.BaseActivity;
+import com.belvilor.android.general_video.ui.PlayActivity;
 import com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -72,13 +73,21 @@ public class HomeRecomFragmentTest {
 	public void categoryTabShowsTheServersCardsForItsCategory() throws Exception {
 		Category music = new Category();
 		music.cid = "music";
-		ViewGroup root = show(HomeRecomFragment.getInstance(1L, music));
+		HomeRecomFragment fragment = HomeRecomFragment.getInstance(1L, music);
+		ViewGroup root = show(fragment);
 		List<CardContent.Card> cards = ((HomeRecyclerAdapter) ((RecyclerView) root.getChildAt(0)).getAdapter()).getList();
 		assertEquals(2, cards.size());
 		assertEquals("l5002", cards.get(0).live.lsid);
 		assertEquals("w2002", cards.get(1).video.wid);
 		// the card names the video's topic
 		assertEquals("音乐", cards.get(1).video.getTopic().name);
+		// a tap on the video's card plays it
+		RecyclerView list = (RecyclerView) root.getChildAt(0);
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 2000);
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		android.content.Intent play = shadowOf(fragment.getActivity()).getNextStartedActivity();
+		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(View.GONE, root.getChildAt(1).getVisibility());
 	}
 
