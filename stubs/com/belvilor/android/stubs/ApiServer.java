@@ -376,7 +376,7 @@ public class ApiServer {
 		mRoutes.put("api/upload/delete.json", req -> removeOwn("videos", "wid", req));
 		mRoutes.put("api/upload/video_sts.json", req -> uploadSts(req, "qudian".equals(req.get("data", null)) ? "qudian" : "video", null));
 		mRoutes.put("api/upload/uploaded_sts.json", req -> uploadSts(req, "video", req.get("wid", "")));
-		mRoutes.put("api/live/upload_sts.json", req -> uploadSts(req, "live_poster".equals(req.get("type", null)) ? "poster" : "pic", null));
+		mRoutes.put("api/live/upload_sts.json", req -> uploadSts(req, "live_poster".equals(req.get("type", null)) ? "poster" : "album".equals(req.get("type", null)) ? "album" : "pic", null));
 		mRoutes.put("api/snap/delete.json", req -> removeOwn("snaps", "qudianId", req));
 		mRoutes.put("api/video/favor_list.json", this::favorites);
 		mRoutes.put("api/video/favor.json", req -> favor(req, true));
@@ -2836,6 +2836,20 @@ public class ApiServer {
 					u.add("posters", new JsonArray());
 				}
 				u.getAsJsonArray("posters").add(poster);
+			}
+			// an album photo joins the uploader's photos; msg is its id
+			if ("album".equals(req.get("type", null)) && u != null) {
+				JsonObject photo = new JsonObject();
+				photo.addProperty("id", "pa" + str(upload, "wid"));
+				photo.addProperty("smallUrl", mOss.url(key));
+				photo.addProperty("bigUrl", mOss.url(key));
+				if (!u.has("photos")) {
+					u.add("photos", new JsonArray());
+				}
+				u.getAsJsonArray("photos").add(photo);
+				o.add("smallUrl", photo.get("smallUrl"));
+				o.add("bigUrl", photo.get("bigUrl"));
+				o.add("msg", photo.get("id"));
 			}
 		}
 		return o;
