@@ -221,6 +221,10 @@ public class ApiServer {
 				answer = err;
 			} else {
 				answer = route.answer(req);
+				if (!(answer instanceof String)) {
+					// each video sent, whichever list it is in, says whether the caller keeps it
+					answer = saved(mGson.toJsonTree(answer), set(mKeeps, req.viewer()));
+				}
 			}
 		}
 		// the data's urls name the default port: they point at this server wherever it runs; a String is a page or a
@@ -1611,7 +1615,7 @@ public class ApiServer {
 		return o;
 	}
 
-	/** The caller's play history, last watched first, each video with its updateTime. */
+	/** The caller's play history, last watched first, each video with its updateTime and msec. */
 	private Object playHistory(Req req) {
 		List<JsonObject> records = new ArrayList<JsonObject>(his(req.viewer()).values());
 		records.sort((a, b) -> Long.compare(b.get("updateTime").getAsLong(), a.get("updateTime").getAsLong()));
@@ -1621,6 +1625,7 @@ public class ApiServer {
 			if (v != null) {
 				v = v.deepCopy();
 				v.addProperty("updateTime", r.get("updateTime").getAsLong());
+				v.addProperty("msec", r.get("msec").getAsLong());
 				JsonObject card = card("v");
 				card.add("video", v);
 				cards.add(card);
@@ -1855,6 +1860,24 @@ public class ApiServer {
 			}
 		}
 		return n;
+	}
+
+	/** Gives each object with a wid in e (a copy of an answer) saved: whether keeps holds the wid. */
+	private static JsonElement saved(JsonElement e, Set<String> keeps) {
+		if (e.isJsonArray()) {
+			for (JsonElement c : e.getAsJsonArray()) {
+				saved(c, keeps);
+			}
+		} else if (e.isJsonObject()) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.has("wid") && o.get("wid").isJsonPrimitive()) {
+				o.addProperty("saved", keeps.contains(o.get("wid").getAsString()));
+			}
+			for (Map.Entry<String, JsonElement> m : o.entrySet()) {
+				saved(m.getValue(), keeps);
+			}
+		}
+		return e;
 	}
 
 	private static Set<String> set(Map<String, Set<String>> sets, String viewer) {

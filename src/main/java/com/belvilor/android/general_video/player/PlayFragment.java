@@ -64,6 +64,7 @@ import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.PlayAdContent;
 import com.belvilor.android.general_video.forcerecomm.ForceRecommChecker;
+import com.belvilor.android.general_video.keeper.HistoryKeeper;
 import com.belvilor.android.general_video.player.mc.VideoController;
 import com.belvilor.android.general_video.player.mc.VideoController.Type;
 import com.belvilor.android.general_video.ui.PlayActivity;
@@ -841,7 +842,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 			}else{
 				hv.msec = mStopDuration;
 			}
-			HisVideoDao.getInstance().update(hv);
+			new HistoryKeeper().saveVideoHistory(hv);
 		}
 	}
 

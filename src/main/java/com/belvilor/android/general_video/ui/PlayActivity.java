@@ -209,7 +209,8 @@ public class PlayActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (mWrapPlayer != null && mWrapPlayer.getView() != null) {
+		// 已停止的 (如返回键) 不再停: 播放器已释放, 历史会记成位置 0
+		if (mWrapPlayer != null && mWrapPlayer.getView() != null && !mWrapPlayer.isStoped()) {
 			mWrapPlayer.stop(true);
 		}
 		super.onDestroy();
@@ -420,9 +421,10 @@ public class PlayActivity extends BaseActivity {
 		return mWrapPlayer.getPlayMode();
 	}
 
-	/** 横屏时收起下方列表 */
+	/** 横屏时收起下方列表; 竖屏时离线 (显示本地视频) 仍不显示相关 */
 	public void changePlayMode(int mode) {
-		findViewById(R.id.frame_relate_video).setVisibility(mode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? View.GONE : View.VISIBLE);
+		findViewById(R.id.frame_relate_video).setVisibility(mode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				|| findViewById(R.id.frame_local_video).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
 
 	/** 抓屏录制层 (在播放页布局里时) */

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.FileHelper;
@@ -69,9 +70,9 @@ public class MainActivityTest {
 		assertEquals(MyHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The like tab lists the server's videos to guess */
+	/** The like tab lists the server's videos to guess; a row's 离线 downloads its video */
 	@Test
-	public void likeTabListsTheVideosToGuess() throws Exception {
+	public void likeTabListsTheVideosToGuessAndARowsOfflineDownloadsIt() throws Exception {
 		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -82,6 +83,19 @@ public class MainActivityTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertTrue(like.mListView.getCount() > like.mListView.getHeaderViewsCount() + like.mListView.getFooterViewsCount());
+
+			ListView list = like.mListView;
+			int row = list.getHeaderViewsCount();
+			while (!(list.getAdapter().getItem(row) instanceof Video)) {
+				row++;
+			}
+			Video video = (Video) list.getAdapter().getItem(row);
+			list.getAdapter().getView(row, null, list).findViewById(R.id.img_offline).performClick();
+			for (int i = 0; i < 300 && !FileHelper.downloadOfflineVideo(video.wid); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(FileHelper.downloadOfflineVideo(video.wid));
 		} finally {
 			server.stop();
 		}

@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.ad.model.WaquAdvertisement;
 import com.belvilor.android.general_video.content.CardContent;
@@ -60,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -181,6 +185,56 @@ public class PlayActivityTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 10 + 10, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	/** Signed in, the video stopped goes to the account's history on the server, which 历史 reads */
+	@Test
+	public void aPlaySignedInGoesToTheAccountsHistory() throws Exception {
+		SignIn.as("u1003");
+		final PlayActivity play = openFromHomeCard();
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		play.findViewById(R.id.title_left_back).performClick();
+		// 历史, signed in and online, shows the account's history in place of the phone's
+		final String url = WaquAPI.parseGetUrl(new ParamBuilder().getParamList(), WaquAPI.getInstance().PLAY_HISTORY);
+		waitFor(() -> ServiceManager.getNetworkService().getSync(url).contains("\"w2002\""));
+	}
+
+	/** The back arrow stops the video: its history keeps the position reached, also after the closed page is destroyed */
+	@Test
+	public void theBackArrowsStopKeepsThePositionInTheHistoryWhenThePageCloses() throws Exception {
+		String url = WaquAPI.getInstance().HOME_RECOMM + "?refer=music";
+		Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(1).video;
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 1, "phome");
+		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		final PlayActivity play = controller.get();
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		play.mPlayer.seekTo(60 * 1000);
+		play.findViewById(R.id.title_left_back).performClick();
+		assertTrue(play.isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(60 * 1000, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec, 1000);
+	}
+
+	/** A video favored with the heart comes from the server saved: played again, its heart is filled */
+	@Test
+	public void aVideoTheViewerFavoredOpensAgainWithItsHeartFilled() throws Exception {
+		SignIn.as("u1003");
+		final PlayActivity first = openFromHomeCard();
+		first.findViewById(R.id.mediacontroller_to_screen).performClick();
+		first.findViewById(R.id.btn_favor).performClick();
+		waitFor(() -> first.getCurVideo().saved);
+		// the home's cards as the signed-in home asks for them
+		ParamBuilder pb = new ParamBuilder();
+		pb.append("refer", "music");
+		String url = WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.getInstance().HOME_RECOMM);
+		Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(1).video;
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 1, "phome");
+		PlayActivity again = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		again.findViewById(R.id.mediacontroller_to_screen).performClick();
+		assertEquals(R.drawable.ic_favorite_sel_big,
+				shadowOf(((ImageButton) again.findViewById(R.id.btn_favor)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -358,6 +412,10 @@ public class PlayActivityTest {
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		assertEquals(240 * 1000, play.mWrapPlayer.getVideoView().getDuration());
 		assertEquals(View.VISIBLE, play.findViewById(R.id.frame_local_video).getVisibility());
+		// full screen and back: the local videos stay the list below, not the related ones
+		play.findViewById(R.id.mediacontroller_to_screen).performClick();
+		play.findViewById(R.id.mediacontroller_to_screen).performClick();
+		assertEquals(View.GONE, play.findViewById(R.id.frame_relate_video).getVisibility());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(240 * 1000));
 		assertEquals("w2004", play.getCurVideo().wid);

@@ -12,8 +12,6 @@ public class HisVideo extends Video {
 	private static final long serialVersionUID = 1L;
 
 	@DatabaseField
-	public long msec;
-	@DatabaseField
 	public int localWatch;
 	@DatabaseField
 	public long maxWatchDuration;

@@ -50,6 +50,9 @@ public class Video implements Serializable {
 	public long updateTime;
 	@Expose
 	@DatabaseField
+	public long msec;
+	@Expose
+	@DatabaseField
 	public String ctag;
 	@Expose
 	@DatabaseField
