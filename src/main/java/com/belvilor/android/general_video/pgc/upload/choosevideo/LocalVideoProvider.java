@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UploadingVideo;
 
 import java.text.SimpleDateFormat;
@@ -46,6 +47,9 @@ public class LocalVideoProvider {
                 video.size = cursor.getLong(3);
                 video.createTime = String.valueOf(cursor.getLong(4) * 1000L);
                 video.isLocal = true;
+                // the signed-in user uploads it: the upload queue and the list pick rows by uid, newest uploadTime first
+                video.uid = Session.getInstance().getCurUserInfo().uid;
+                video.uploadTime = System.currentTimeMillis();
                 String videoDay = day.format(new Date(Long.parseLong(video.createTime)));
                 if (!videoDay.equals(lastDay)) {
                     groups.add(new ArrayList<UploadingVideo>());

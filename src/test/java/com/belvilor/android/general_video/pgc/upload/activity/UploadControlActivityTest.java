@@ -5,12 +5,16 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import com.belvilor.android.framework.store.dao.UploadingVideoDao;
 import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProviderTest;
 import com.belvilor.android.general_video.pgc.upload.view.UploadView;
 import com.belvilor.android.general_video.popwindow.UploadPopupWindow;
 import com.belvilor.android.general_video.pgc.upload.manager.UploadControler;
@@ -87,16 +92,19 @@ public class UploadControlActivityTest {
 		FileUtils.writeByteArrayToFile(file, bytes);
 		UploadControlActivity activity = Robolectric.buildActivity(UploadControlActivity.class).setup().get();
 
-		UploadingVideo video = new UploadingVideo();
-		video.title = "cat";
-		video.videoPath = file.getPath();
-		video.size = bytes.length;
-		video.uid = "u1001";
-		video.isLocal = true;
-		// the title bar's upload action opens the chooser
+		// the title bar's upload action opens the chooser, whose pick of the device's cat.mp4 comes back
+		Robolectric.setupContentProvider(Media.class, "media");
 		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putExtra(UploadControlActivity.UPLOAD_VIDEO, video));
+		Intent choose = shadowOf(activity).getNextStartedActivity();
+		ChooseVideoActivity chooser = Robolectric.buildActivity(ChooseVideoActivity.class, choose).setup().get();
+		ListView days = (ListView) chooser.findViewById(R.id.local_video_views);
+		for (int i = 0; i < 200 && days.getAdapter() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		((GridView) days.getAdapter().getView(0, null, days).findViewById(R.id.gv_local_video_view)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+		shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 		Robolectric.buildService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 
 		UploadingVideo saved = null;
@@ -195,6 +203,16 @@ public class UploadControlActivityTest {
 		}
 		assertEquals(8, stored(file).status);
 		assertEquals("本地文件不存在！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The device's media store: the one video cat.mp4 in the app's cache. */
+	public static class Media extends LocalVideoProviderTest.Media {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[]{new File(getContext().getCacheDir(), "cat.mp4").getPath(), "cat", 3000L, 300 * 1024L, 1700000000L});
+			return c;
+		}
 	}
 
 	/** A 1 KB video of uid's, waiting in the upload queue. */
