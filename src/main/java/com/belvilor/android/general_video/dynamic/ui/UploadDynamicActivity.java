@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -91,6 +92,8 @@ public class UploadDynamicActivity extends SwipeBackActivity implements View.OnC
         pic.publishStatus = 1;
         DaoManager.getDao(DynamicPicDao.class).save(pic);
         UploadHelper.getInstance().startUploadSingleDynamic(pic);
+        // 直播首页的动态页刷新, 发送中的动态显示在最上面
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action_start_upload_dynamic_success"));
         finish();
     }
 }

@@ -6,14 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.DynamicPicDao;
 import com.belvilor.android.framework.store.model.DynamicPic;
 import com.belvilor.android.general_video.dynamic.service.UploadDynamicService;
+import com.belvilor.android.general_video.ui.MainLiveActivity;
+import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.ui.fragments.BaseFragment;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.apache.commons.io.FileUtils;
@@ -88,5 +93,30 @@ public class UploadDynamicActivityTest {
 		// the picture's bytes are at the storage, under the url the dynamic was posted with
 		String key = new URL(posted.picUrls.get(0)).getPath().substring(1);
 		assertArrayEquals(FileUtils.readFileToByteArray(pic), mServer.getOss().get(key));
+	}
+
+	/** A published dynamic is at once on top of the live home's dynamic tab, still sending. */
+	@Test
+	public void aPublishedDynamicShowsOnTheLiveHomesDynamicTab() throws Exception {
+		// the home shows its hot tab, beside it the dynamic tab is made but loads nothing yet
+		MainLiveActivity home = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
+		HomeAdapter cards = ReflectionHelpers.getField(ReflectionHelpers.<BaseFragment[]>getField(home, "mFragments")[0], "mAdapter");
+		// the pages are laid out no more (the server's live trend t6002 has no video, which its card can't bind)
+		home.findViewById(R.id.v_view_pager).setVisibility(View.GONE);
+		assertEquals(0, cards.getCount());
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dog.png");
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		UploadDynamicActivity activity = Robolectric.buildActivity(UploadDynamicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UploadDynamicActivity.class).putExtra("pic_path", pic.getPath())).setup().get();
+		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
+		String did = DaoManager.getDao(DynamicPicDao.class).getAll().get(0).did;
+		for (int i = 0; i < 500 && (cards.getCount() == 0 || !did.equals(cards.getList().get(0).trend.trId)); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(did, cards.getList().get(0).trend.trId);
+		assertEquals(1, cards.getList().get(0).trend.tuwen.publishStatus);
 	}
 }
