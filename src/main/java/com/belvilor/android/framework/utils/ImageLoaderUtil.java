@@ -46,7 +46,8 @@ public class ImageLoaderUtil {
 	}
 
 	public static void loadImage(String url, ImageView imageView) {
-		ImageLoader.getInstance().displayImage(url, imageView);
+		// 草稿的图片 (imgUrl) 是不带 scheme 的本地路径, UIL 要 file://
+		ImageLoader.getInstance().displayImage(url != null && url.startsWith("/") ? "file://" + url : url, imageView);
 	}
 
 	public static void loadImage(String url, ImageView imageView, int defaultImg) {

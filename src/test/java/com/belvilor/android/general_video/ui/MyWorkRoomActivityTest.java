@@ -1,7 +1,11 @@
 package com.belvilor.android.general_video.ui;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.android.general_video.SignIn;
@@ -21,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +76,12 @@ public class MyWorkRoomActivityTest {
 		Snap draft = new Snap();
 		draft.title = "草稿";
 		draft.localPath = "/sdcard/a.mp4";
-		draft.imgUrl = "/sdcard/a.jpg";
+		// a draft's picture is a bare path, the frame cut out with it
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		draft.imgUrl = picture.getPath();
 		DaoManager.getDao(SnapDao.class).save(draft);
 		UploadingVideo queued = new UploadingVideo();
 		queued.wid = "local1";
@@ -89,6 +101,13 @@ public class MyWorkRoomActivityTest {
 		activity.mViewPager.setCurrentItem(MyWorkRoomActivity.WORK_LOCAL_DRAFT);
 		List<Object> drafts = rows(activity, MyWorkRoomActivity.WORK_LOCAL_DRAFT);
 		assertEquals("草稿", ((CardContent.Card) drafts.get(0)).qudian.title);
+		ListView draftList = (ListView) ReflectionHelpers.<BaseSOLVFragment[]>getField(activity, "mFragments")[MyWorkRoomActivity.WORK_LOCAL_DRAFT].getView().findViewById(R.id.lv_my_kept);
+		ImageView shown = (ImageView) draftList.getAdapter().getView(draftList.getHeaderViewsCount(), null, draftList).findViewById(R.id.iv_snap_pic);
+		for (int i = 0; i < 200 && !(shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 8); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(6, ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight());
 
 		activity.mViewPager.setCurrentItem(MyWorkRoomActivity.WORK_VIDEO);
 		List<Object> videos = rows(activity, MyWorkRoomActivity.WORK_VIDEO);
