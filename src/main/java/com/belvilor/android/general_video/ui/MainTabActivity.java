@@ -135,11 +135,11 @@ public class MainTabActivity extends ActivityGroup {
 		if (Session.getInstance().isLogined()) {
 			checkImLogin();
 			UploadHelper.getInstance().startUpload();
-			// 个推: the client id it hands over is bound to the user (GetuiReceiver); chats get notices (PushUtil)
-			PushUtil.getInstance();
-			PushManager.getInstance().initialize(getApplicationContext(), WqPushService.class);
-			PushManager.getInstance().registerPushIntentService(getApplicationContext(), WqIntentService.class);
 		}
+		// 个推, for guests too: the client id it hands over is bound to the user (GetuiReceiver); chats get notices (PushUtil)
+		PushUtil.getInstance();
+		PushManager.getInstance().initialize(getApplicationContext(), WqPushService.class);
+		PushManager.getInstance().registerPushIntentService(getApplicationContext(), WqIntentService.class);
 		handleNotificationIntent();
 	}
 

@@ -202,6 +202,19 @@ public class HomeStartTest {
 		assertNull(TIMManager.getInstance().getLoginUser());
 	}
 
+	/** Push starts for a guest too: the client id it hands over is bound. */
+	@Test
+	public void aGuestsStartBindsThePushClientId() throws Exception {
+		MainTabActivity home = (MainTabActivity) AppStart.launch();
+		assertFalse(Session.getInstance().isLogined());
+		for (int i = 0; i < 50 && !PrefsUtil.getCommonBooleanPrefs("push_identifier_binded", false); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertEquals(PushManager.getInstance().getClientid(home), PrefsUtil.getCommonStringPrefs("push_bind_cid_value", null));
+		assertTrue(PrefsUtil.getCommonBooleanPrefs("push_identifier_binded", false));
+	}
+
 	private static void idleUntilIn(UserRecommendActivity tab, RecyclerView before) throws InterruptedException {
 		for (int i = 0; i < 100 && (shownList(tab) == null || shownList(tab) == before); i++) {
 			// Robolectric lays frames out but draws none; the pager's scroll moves as it is drawn
