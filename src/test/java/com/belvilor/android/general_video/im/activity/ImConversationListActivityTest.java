@@ -121,6 +121,19 @@ public class ImConversationListActivityTest {
 		((BaseTitleBar) theirs.findViewById(R.id.layer_title_bar)).mAction.performClick();
 		assertEquals(0, got.getUnRead());
 		assertEquals(0, TIMManager.getInstance().getConversation(TIMConversationType.C2C, "u1002").getUnreadMessageNum());
+		// u1004 answers from the chat the row opens: back in the list, the newest message is its own, the name still the peer's
+		other.performItemClick(null, indexOf(other, got), 0);
+		ActivityController<ChatDetailActivity> replyController = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(theirs).getNextStartedActivity()).setup();
+		((EditText) replyController.get().findViewById(R.id.et_msg_input)).setText("在");
+		replyController.get().findViewById(R.id.tv_send_msg).performClick();
+		idle();
+		theirsController.pause().resume();
+		waitFor(() -> find(other, "c_c2c", "u1002") != null && find(other, "c_c2c", "u1002") != got
+				&& "老周".equals(find(other, "c_c2c", "u1002").getDisplayUserName()));
+		ImMessageConversation answered = find(other, "c_c2c", "u1002");
+		assertTrue(answered.getMessage().isSelf());
+		assertEquals("老周", answered.getDisplayUserName());
+		replyController.pause().stop().destroy();
 		theirsController.pause().stop().destroy();
 		chatController.pause().stop().destroy();
 	}

@@ -220,7 +220,7 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
 
     /**
      * Inserts or refreshes the entry of this one-to-one conversation, newest first; the peer's
-     * name comes from the last message it sent. A null message is ignored.
+     * name comes from the last message it sent (among the newest 20). A null message is ignored.
      */
     final void ProcessC2CMsg(TIMMessage msg) {
         if (msg == null) {
@@ -233,7 +233,7 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
                 break;
             }
         }
-        ImMessageConversation conver = new ImMessageConversation();
+        final ImMessageConversation conver = new ImMessageConversation();
         conver.setMessage(msg);
         conver.setName(peer);
         conver.setType("c_c2c");
@@ -241,6 +241,26 @@ public class ConversationListView extends RelativeLayout implements View.OnClick
             ImExtUserInfo ext = ImUserInfoManager.getInstance().getImExtUserInfo(msg.getElement(msg.getElementCount() - 1));
             conver.setNick(ext.nickName);
             conver.setAvatar(ext.pic);
+        } else {
+            // the newest is my own: the peer's newest message among the last 20 names it
+            msg.getConversation().getMessage(20, null, new TIMValueCallBack<List<TIMMessage>>() {
+                @Override
+                public void onError(int code, String desc) {
+                }
+
+                @Override
+                public void onSuccess(List<TIMMessage> msgs) {
+                    for (TIMMessage m : msgs) {
+                        if (!m.isSelf()) {
+                            ImExtUserInfo ext = ImUserInfoManager.getInstance().getImExtUserInfo(m.getElement(m.getElementCount() - 1));
+                            conver.setNick(ext.nickName);
+                            conver.setAvatar(ext.pic);
+                            refreshList();
+                            break;
+                        }
+                    }
+                }
+            });
         }
         conver.setUnRead(msg.getConversation().getUnreadMessageNum());
         addListItem(conver);
