@@ -116,7 +116,7 @@ public class ImUserInfoManager {
 	 */
 	public void addFriendAndSendMsg(ImFriend friend) {
 		addFriend(friend);
-		sendFriendMsg(friend.uid, "add_attend_friend");
+		sendFriendMsg(friend.uid, "add_attend_friend", "我通过了你的好友验证请求，现在我们可以开始聊天了");
 	}
 
 	/**
@@ -129,13 +129,13 @@ public class ImUserInfoManager {
 			}
 		}
 		if (sendMsg) {
-			sendFriendMsg(uid, "cancel_attend_friend");
+			sendFriendMsg(uid, "cancel_attend_friend", null);
 		}
 	}
 
-	private void sendFriendMsg(String uid, String type) {
+	private void sendFriendMsg(String uid, String type, String content) {
 		TIMMessage msg = new TIMMessage();
-		msg.addElement(ImExtUserInfo.getCustomExtElem(type, null));
+		msg.addElement(ImExtUserInfo.getCustomExtElem(type, content));
 		TIMManager.getInstance().getConversation(TIMConversationType.C2C, uid).sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
 			@Override
 			public void onError(int code, String desc) {
