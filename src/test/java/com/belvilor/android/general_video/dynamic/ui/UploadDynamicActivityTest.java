@@ -101,8 +101,6 @@ public class UploadDynamicActivityTest {
 		// the home shows its hot tab, beside it the dynamic tab is made but loads nothing yet
 		MainLiveActivity home = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
 		HomeAdapter cards = ReflectionHelpers.getField(ReflectionHelpers.<BaseFragment[]>getField(home, "mFragments")[0], "mAdapter");
-		// the pages are laid out no more (the server's live trend t6002 has no video, which its card can't bind)
-		home.findViewById(R.id.v_view_pager).setVisibility(View.GONE);
 		assertEquals(0, cards.getCount());
 		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dog.png");
 		FileOutputStream out = new FileOutputStream(pic);
