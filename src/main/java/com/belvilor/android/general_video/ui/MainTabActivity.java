@@ -25,10 +25,12 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.WaquApplication;
+import com.belvilor.android.general_video.account.AccountAction;
 import com.belvilor.android.general_video.components.WeakHandler;
 import com.belvilor.android.general_video.config.Settings;
 import com.belvilor.android.general_video.content.BootStrapContent;
@@ -304,14 +306,20 @@ public class MainTabActivity extends ActivityGroup {
 	}
 
 	/**
-	 * 账号在其他地方登录: the session falls back to the guest and the user is told why.
+	 * 账号在其他地方登录: the server is told (with a network), the session falls back to the guest, the home
+	 * redoes its user duties for the guest and the user is told why.
 	 */
 	public void forceLogout(String msg) {
 		if (isFinishing()) {
 			return;
 		}
+		UserInfo old = Session.getInstance().getCurUserInfo();
+		if (NetworkUtil.isConnected(this)) {
+			AccountAction.getInstance().didLogout(null);
+		}
 		Session.getInstance().logout();
 		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		onUserChanged(old, Session.getInstance().getCurUserInfo());
 		showAlert(msg);
 	}
 

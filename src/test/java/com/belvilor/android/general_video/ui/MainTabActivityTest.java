@@ -113,6 +113,8 @@ public class MainTabActivityTest {
 		assertEquals("您的账号在其他地方登录，如非本人操作请更换密码",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(PrefsUtil.getCommonBooleanPrefs("flag_force_im_off_line", true));
+		// the home's duties for the guest: out of IM
+		assertNull(TIMManager.getInstance().getLoginUser());
 	}
 
 	@Test
