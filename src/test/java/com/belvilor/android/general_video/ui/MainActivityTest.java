@@ -66,6 +66,8 @@ public class MainActivityTest {
 		assertEquals("pme", main.getRefer());
 		MeFragment me = (MeFragment) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().instantiateItem(
 				(ViewPager) main.findViewById(R.id.view_pager), MainActivity.TAB_ME);
+		// each row shows its word
+		assertEquals("观看历史", ((android.widget.TextView) me.mViewHistory.getChildAt(0)).getText().toString());
 		me.mViewHistory.performClick();
 		assertEquals(MyHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -78,6 +80,9 @@ public class MainActivityTest {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
 			LikeFragment like = (LikeFragment) pager.getAdapter().instantiateItem(pager, MainActivity.TAB_LIKE);
+			// the previews start muted; the floating icon turns the sound on for every list
+			main.mFloatingWin.getMuteIv().performClick();
+			assertEquals(false, com.belvilor.android.framework.utils.PrefsUtil.getBooleanPrefs("flag_pre_view_mute", true));
 			for (int i = 0; i < 300 && like.mListView.getCount() == like.mListView.getHeaderViewsCount() + like.mListView.getFooterViewsCount(); i++) {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();

@@ -17,6 +17,9 @@ import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.ui.SettingsActivity;
 import com.belvilor.android.general_video.ui.widget.ScrollOverListView;
 
 import java.io.File;
@@ -33,8 +36,6 @@ public class AutoPlayListView extends ScrollOverListView {
 	/** 正在播放的条目位置(含头部), -1 为没有 */
 	private int mPlayPosition = -1;
 	private String mPlayWid;
-	/** 静音开关, 对之后播放的视频也有效 */
-	private boolean mMute;
 	private MediaPlayer mMediaPlayer;
 
 	public AutoPlayListView(Context context) {
@@ -49,8 +50,11 @@ public class AutoPlayListView extends ScrollOverListView {
 		return mPlayer != null && mPlayer.getParent() != null;
 	}
 
-	/** 自动播放当前条目: 已在播放的不重新开始 */
+	/** 自动播放当前条目 (设置里的列表预览播放开着时): 已在播放的不重新开始 */
 	public void playCurrentVideo() {
+		if (!SettingsActivity.previewable()) {
+			return;
+		}
 		int position = findCurrentPosition();
 		if (position < 0 || (position == mPlayPosition && isPlayerShow())) {
 			return;
@@ -87,12 +91,13 @@ public class AutoPlayListView extends ScrollOverListView {
 		}
 	}
 
-	/** 切换静音, 图标选中表示静音 */
+	/** 切换静音: 各列表共用的 flag_pre_view_mute (默认静音), 图标同 FbFloatingWs.refreshMuteIv */
 	public void toggleMute(ImageView iv) {
-		mMute = !mMute;
-		iv.setSelected(mMute);
+		boolean mute = !PrefsUtil.getBooleanPrefs("flag_pre_view_mute", true);
+		PrefsUtil.saveBooleanPrefs("flag_pre_view_mute", mute);
+		iv.setImageResource(mute ? R.drawable.ic_unmute : R.drawable.ic_mute);
 		if (mMediaPlayer != null) {
-			mMediaPlayer.setVolume(mMute ? 0f : 1f, mMute ? 0f : 1f);
+			mMediaPlayer.setVolume(mute ? 0f : 1f, mute ? 0f : 1f);
 		}
 	}
 
@@ -132,7 +137,8 @@ public class AutoPlayListView extends ScrollOverListView {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					mMediaPlayer = mp;
-					mp.setVolume(mMute ? 0f : 1f, mMute ? 0f : 1f);
+					boolean mute = PrefsUtil.getBooleanPrefs("flag_pre_view_mute", true);
+					mp.setVolume(mute ? 0f : 1f, mute ? 0f : 1f);
 				}
 			});
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
