@@ -949,16 +949,11 @@ public class ApiServer {
 			}
 		}
 		JsonObject o = page(cards, req);
-		// the topics of the page's videos, which the cards name
-		JsonArray topics = new JsonArray();
+		List<JsonObject> pageVideos = new ArrayList<JsonObject>();
 		for (JsonElement c : o.getAsJsonArray("cards")) {
-			JsonObject video = c.getAsJsonObject().getAsJsonObject("video");
-			JsonObject t = video == null ? null : find("topics", "cid", str(video, "cid"));
-			if (t != null && !topics.contains(topic(t, req.viewer()))) {
-				topics.add(topic(t, req.viewer()));
-			}
+			pageVideos.add(c.getAsJsonObject().getAsJsonObject("video"));
 		}
-		o.add("topics", topics);
+		o.add("topics", topicsOf(pageVideos, req.viewer()));
 		if ("1".equals(req.get("withOp", "0")) && req.getInt("start", 0) == 0) {
 			JsonArray op = new JsonArray();
 			for (JsonObject b : list("banners")) {
@@ -969,6 +964,18 @@ public class ApiServer {
 			o.add("op", op);
 		}
 		return o;
+	}
+
+	/** The topics of the videos (none for a null one), each once, which their cards name. */
+	private JsonArray topicsOf(List<JsonObject> videos, String viewer) {
+		JsonArray topics = new JsonArray();
+		for (JsonObject v : videos) {
+			JsonObject t = v == null ? null : find("topics", "cid", str(v, "cid"));
+			if (t != null && !topics.contains(topic(t, viewer))) {
+				topics.add(topic(t, viewer));
+			}
+		}
+		return topics;
 	}
 
 	private Set<String> subscribedWids(String viewer) {
@@ -1464,7 +1471,7 @@ public class ApiServer {
 		JsonArray wids = p.getAsJsonArray("videos");
 		int start = Math.max(0, req.getInt("start", 0));
 		int end = Math.min(wids.size(), start + Math.max(1, req.getInt("size", 20)));
-		JsonArray videos = new JsonArray();
+		List<JsonObject> videos = new ArrayList<JsonObject>();
 		for (int i = start; i < end; i++) {
 			videos.add(find("videos", "wid", wids.get(i).getAsString()));
 		}
@@ -1474,7 +1481,8 @@ public class ApiServer {
 		pl.addProperty("liked", set(mPlAttends, req.viewer()).contains(str(p, "id")));
 		JsonObject o = new JsonObject();
 		o.add("playlist", pl);
-		o.add("videos", videos);
+		o.add("videos", mGson.toJsonTree(videos));
+		o.add("topics", topicsOf(videos, req.viewer()));
 		o.addProperty("start_pos", start);
 		o.addProperty("last_pos", end < wids.size() ? end : -1);
 		o.addProperty("total", wids.size());
@@ -2318,7 +2326,7 @@ public class ApiServer {
 	}
 
 	/** The videos the caller has not watched, those of the followed topics first, then the most watched. */
-	/** The like tab: the videos to guess (guessVideos) less the scanned (~-separated wids), from start on; last_post is the next start. */
+	/** The like tab: the videos to guess (guessVideos) less the scanned (~-separated wids; all again once all were), from start on; last_post is the next start. */
 	private Object likeVideos(Req req) {
 		List<String> scanned = Arrays.asList(req.get("scanned", "").split("~"));
 		List<JsonObject> videos = new ArrayList<JsonObject>();
@@ -2326,6 +2334,10 @@ public class ApiServer {
 			if (!scanned.contains(str(v, "wid"))) {
 				videos.add(v);
 			}
+		}
+		if (videos.isEmpty()) {
+			// all scanned before: they come round again
+			videos = guessVideos(req);
 		}
 		int start = Math.max(0, req.getInt("start", 0));
 		int end = Math.min(videos.size(), start + Math.max(1, req.getInt("size", 20)));
@@ -3619,7 +3631,7 @@ public class ApiServer {
 		if (roomId != null) {
 			JsonObject anchor = null;
 			for (JsonObject u : list("users")) {
-				if (roomId.equals(str(u, "roomId")) && u.get("isAnchor").getAsBoolean()) {
+				if (roomId.equals(str(u, "roomId")) && u.has("isAnchor") && u.get("isAnchor").getAsBoolean()) {
 					anchor = u;
 				}
 			}
@@ -3629,7 +3641,7 @@ public class ApiServer {
 			mLotteryManagers.put(str(me, "uid"), str(anchor, "uid"));
 		}
 		JsonObject o = result(true, null);
-		String manager = me.get("isAnchor").getAsBoolean() ? str(me, "uid") : mLotteryManagers.get(str(me, "uid"));
+		String manager = me.has("isAnchor") && me.get("isAnchor").getAsBoolean() ? str(me, "uid") : mLotteryManagers.get(str(me, "uid"));
 		o.addProperty("type", manager == null ? 2 : manager.equals(str(me, "uid")) ? 1 : 3);
 		if (manager != null) {
 			o.add("anchor", find("users", "uid", manager));
@@ -4192,9 +4204,9 @@ public class ApiServer {
 		mGiftRanks.computeIfAbsent(lsid, k -> new HashMap<String, Long>()).merge(uid, cost, Long::sum);
 	}
 
-	/** The room's rank (榜单) of what its viewers gave, most first, as a page. */
+	/** The room's rank (榜单) of the 蛙钻 its viewers gave, most first, as a page; nothing here gives 蛙币 (type wacoin). */
 	private Object giftRankPage(Req req) {
-		return rankPage(mGiftRanks.containsKey(req.get("lsid", "")) ? mGiftRanks.get(req.get("lsid", "")) : new HashMap<String, Long>());
+		return rankPage(!"wacoin".equals(req.get("type", "")) && mGiftRanks.containsKey(req.get("lsid", "")) ? mGiftRanks.get(req.get("lsid", "")) : new HashMap<String, Long>());
 	}
 
 	/** Givers by what they gave, most first, as a page. */

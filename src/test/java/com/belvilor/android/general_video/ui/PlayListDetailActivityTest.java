@@ -59,6 +59,8 @@ public class PlayListDetailActivityTest {
 		assertEquals(2, activity.mAdapter.getCount());
 		assertEquals("w2001", activity.mAdapter.getList().get(0).video.wid);
 		assertEquals("w2004", activity.mAdapter.getList().get(1).video.wid);
+		// its cards name each video's topic
+		assertEquals("萌宠", activity.mAdapter.getList().get(0).video.getTopic().name);
 		// the playlist the server sends replaces the one the page was opened with
 		assertEquals("周末轻松看", activity.getPlayList().name);
 
