@@ -1,6 +1,6 @@
 package com.belvilor.android.general_video.ui;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -35,8 +35,8 @@ public class TopicsActivity extends BaseActivity implements CardIncludeTopicsVie
 	private LinearLayout mContentLayout;
 	private LoadStatusView mStatusView;
 
-	public static void invoke(Context context) {
-		context.startActivity(new Intent(context, TopicsActivity.class));
+	public static void invoke(Activity context) {
+		context.startActivityForResult(new Intent(context, TopicsActivity.class), 104);
 	}
 
 	@Override
@@ -106,6 +106,13 @@ public class TopicsActivity extends BaseActivity implements CardIncludeTopicsVie
 				((CardIncludeTopicsView) child).setTopics(((CardIncludeTopicsView) child).getTopics());
 			}
 		}
+	}
+
+	@Override
+	public void finish() {
+		// 回到首页的"喜欢"页, 它按关注的话题重新取数据
+		setResult(RESULT_OK, new Intent());
+		super.finish();
 	}
 
 	@Override

@@ -106,6 +106,20 @@ public class MainActivityTest {
 		}
 	}
 
+	/** 喜欢页的"去关注话题"等着结果(104): 回来时首页让喜欢页按关注的话题取数据 */
+	@Test
+	public void goLikeTopicsAnswersTheHomesLikeTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_go_like).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(104, request.requestCode);
+		TopicsActivity topics = Robolectric.buildActivity(TopicsActivity.class, request.intent).setup().get();
+		topics.finish();
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(topics).getResultCode());
+		shadowOf(main).receiveResult(request.intent, shadowOf(topics).getResultCode(), shadowOf(topics).getResultIntent());
+		assertEquals(main.getString(R.string.action_choose_topic), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	/** 存储空间不足时一打开就提示 */
 	@Test
 	public void littleFreeSpaceIsToldAtTheStart() {
