@@ -77,9 +77,8 @@ public abstract class BaseWebviewActivity extends BaseActivity implements View.O
 	@Override
 	public void onClick(View v) {
 		if (mTitleBar != null && v == mTitleBar.mAction && mShareContent != null) {
-			// 页面带回调时分享成功 (action_share_success) 后回调页面
-			BlutoothShareActivity.invoke(this, mShareContent, getRefer(), StringUtil.isNotNull(mShareContent.shareCallback)
-					? BlutoothShareActivity.SHARE_COMMON_CALLBACK_TYPE : BlutoothShareActivity.SHARE_COMMON_TYPE);
+			// 回调随 CommonShare.shareCallback 带去, 分享成功 (action_share_success) 后回调页面
+			BlutoothShareActivity.invoke(this, mShareContent, getRefer(), BlutoothShareActivity.SHARE_COMMON_TYPE);
 		}
 	}
 

@@ -40,7 +40,7 @@ public class CommonWebviewActivityTest {
 		assertTrue(open(new Message()).isFinishing());
 	}
 
-	/** 页面交回分享信息: 分享按钮打开分享页 (带回调的类型); 页面要求登录时游客去登录 */
+	/** 页面交回分享信息: 分享按钮打开分享页 (普通分享, 回调在 CommonShare 里); 页面要求登录时游客去登录 */
 	@Test
 	public void thePageSharesThroughTheShareScreenAndAsksForLogin() throws Exception {
 		Message message = new Message();
@@ -53,7 +53,7 @@ public class CommonWebviewActivityTest {
 		activity.mTitleBar.mAction.performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BlutoothShareActivity.class.getName(), share.getComponent().getClassName());
-		assertEquals(BlutoothShareActivity.SHARE_COMMON_CALLBACK_TYPE, share.getIntExtra("share_type", -1));
+		assertEquals(BlutoothShareActivity.SHARE_COMMON_TYPE, share.getIntExtra("share_type", -1));
 		assertEquals("http://127.0.0.1/m/act.html", ((CommonShare) share.getSerializableExtra("common_share")).shareUrl);
 
 		bridge.getClass().getMethod("login").invoke(bridge);
