@@ -262,5 +262,7 @@ public class SearchActivityTest {
 		assertTrue(topics.getChildAt(1).isSelected());
 		idleUntil(() -> !rows(r).isEmpty());
 		assertEquals("w2001", rows(result).get(0).video.wid);
+		// the filter rows stand above the results
+		assertTrue(topics.getHeight() > 0 && topics.getBottom() <= tab.findViewById(R.id.v_search_list).getTop());
 	}
 }
