@@ -137,7 +137,7 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 		@Override
 		protected void onPreExecute() {
 			// Types 1 and 3 both clear the list, footer and status. Only type 1 also drops
-			// categoryId and resets pageLoader and headerView, so a type 3 reload keeps the chosen
+			// categoryId and order and resets pageLoader and headerView, so a type 3 reload keeps the chosen
 			// category.
 			if (loadType == 1
 					|| loadType == 3) {
@@ -150,6 +150,7 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 			}
 			if (loadType == 1) {
 				categoryId = null;
+				order = null;
 				pageLoader.reset();
 				headerView.reset();
 			}

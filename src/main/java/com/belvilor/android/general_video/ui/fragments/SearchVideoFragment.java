@@ -144,7 +144,7 @@ public class SearchVideoFragment extends SearchBaseFragment {
 
 		@Override
 		protected void onPreExecute() {
-			// Type 3 clears the list but keeps categoryId. Only type 1 also resets the category,
+			// Type 3 clears the list but keeps categoryId. Only type 1 also resets the category, the order,
 			// pageLoader and headerView.
 			if (loadType == 1
 					|| loadType == 3) {
@@ -157,6 +157,7 @@ public class SearchVideoFragment extends SearchBaseFragment {
 			}
 			if (loadType == 1) {
 				categoryId = null;
+				order = null;
 				pageLoader.reset();
 				headerView.reset();
 			}

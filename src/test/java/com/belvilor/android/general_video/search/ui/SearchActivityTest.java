@@ -24,6 +24,7 @@ import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.search.adapter.SearchRecomAdapter;
+import com.belvilor.android.general_video.search.fragment.SearchBaseFragment;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.extendviews.SearchHeaderView;
@@ -264,5 +265,22 @@ public class SearchActivityTest {
 		assertEquals("w2001", rows(result).get(0).video.wid);
 		// the filter rows stand above the results
 		assertTrue(topics.getHeight() > 0 && topics.getBottom() <= tab.findViewById(R.id.v_search_list).getTop());
+	}
+
+	/** 选了排序后在本页搜新词: 新的搜索又按"综合"排 */
+	@Test
+	public void aNewSearchOnThePageSortsByDefaultAgain() throws Exception {
+		final SearchResultActivity result = results(new Intent().putExtra("keyword", "猫").putExtra("source_type", 1));
+		View topics = visibleTab(result).findViewById(R.id.fth_view);
+		ViewGroup parent = (ViewGroup) topics.getParent();
+		final ViewGroup orders = (ViewGroup) parent.getChildAt(parent.indexOfChild(topics) + 1);
+		orders.getChildAt(2).performClick();
+		idleUntil(() -> !rows(result).isEmpty());
+		result.handlerSearch("猫咪开门", SearchActivity.SOURCE_INPUT);
+		idleUntil(() -> !rows(result).isEmpty() && orders.getChildCount() > 0);
+		assertTrue(orders.getChildAt(0).isSelected());
+		SearchBaseFragment[] tabs = org.robolectric.util.ReflectionHelpers.getField(result, "mTabs");
+		String order = org.robolectric.util.ReflectionHelpers.getField(tabs[0], "order");
+		assertEquals(null, order);
 	}
 }
