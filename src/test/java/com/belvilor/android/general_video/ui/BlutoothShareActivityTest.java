@@ -159,6 +159,16 @@ public class BlutoothShareActivityTest {
 		assertNull(shadowOf(panel).getNextStartedActivity());
 	}
 
+	/** A page's waqu://share.url link, handed to the system by its web view, opens the share panel. */
+	@Test
+	public void aPagesShareLinkOpensThePanel() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new com.belvilor.android.general_video.ui.extendviews.CommonWebView(host).notifyOtherSchema("waqu://share.url?url=http%3A%2F%2F127.0.0.1%2Fm%2Fact.html");
+		Intent view = shadowOf(host).getNextStartedActivity();
+		assertEquals(BlutoothShareActivity.class.getName(), host.getPackageManager().resolveActivity(view,
+				android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+	}
+
 	/** The panel that host opened, with label chosen in its grid, once its answers are in. */
 	private static BlutoothShareActivity choose(Activity host, String label) {
 		BlutoothShareActivity panel = Robolectric.buildActivity(BlutoothShareActivity.class,
