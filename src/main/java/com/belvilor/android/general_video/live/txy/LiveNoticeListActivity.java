@@ -3,11 +3,14 @@ package com.belvilor.android.general_video.live.txy;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.android.volley.VolleyError;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
@@ -64,6 +67,8 @@ public class LiveNoticeListActivity extends BaseActivity {
 					if (card.prelive != null) {
 						LiveForeNoticeView noticeView = new LiveForeNoticeView(mContext);
 						noticeView.initForeCastLive(card.prelive);
+						// 只有发预告的人能撤销
+						noticeView.findViewById(R.id.cancle_forecast_live).setVisibility(Session.getInstance().isCurrentUser(card.prelive.uid) ? View.VISIBLE : View.GONE);
 						mNoticeLayout.addView(noticeView);
 					}
 				}

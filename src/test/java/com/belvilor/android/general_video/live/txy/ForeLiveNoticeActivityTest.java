@@ -55,6 +55,8 @@ public class ForeLiveNoticeActivityTest {
 		final ViewGroup notices = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
 		waitFor(() -> ((ViewGroup) notices.getChildAt(0)).getChildCount() > 0);
 		LiveForeNoticeView notice = (LiveForeNoticeView) ((ViewGroup) notices.getChildAt(0)).getChildAt(0);
+		// the tap area holds the title and the name
+		assertTrue(notice.findViewById(R.id.forecast_live).getHeight() > 0);
 		notice.findViewById(R.id.forecast_live).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals("l5004", ((Live) intent.getSerializableExtra("live")).lsid);
