@@ -299,6 +299,10 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 				playGift(info.getIMUserInfo());
 			} else if (info.getIMUserInfo() != null && ImExtUserInfo.JOIN.equals(info.getIMUserInfo().type)) {
 				showEnterEffect(info.getIMUserInfo());
+				// 进入消息带着在线人数
+				if (info.getIMUserInfo().onlineCount > 0) {
+					mLiveHallFragment.getLiveAttendView().updateOnlineCount(info.getIMUserInfo().onlineCount);
+				}
 			}
 		}
 		return handled;

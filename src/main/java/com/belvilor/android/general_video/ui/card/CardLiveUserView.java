@@ -1,6 +1,7 @@
 package com.belvilor.android.general_video.ui.card;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 
 /**
  * 直播用户: the anchor of the card's live, with the room number.
@@ -33,6 +35,16 @@ public class CardLiveUserView extends CardSmallLiveView {
 			mUserNameTv.setText(card.live.anchor.nickName);
 			mLiveRoomNumTv.setText(String.format(mContext.getString(R.string.waqu_number), card.live.anchor.roomId));
 			analyticsScanedLives(card.live, getCardRefer(), position);
+		}
+	}
+
+	/** 在直播的进直播间, 否则去用户的主页 (同 CardIncludeLiveUserView) */
+	@Override
+	public void onClick(View v) {
+		if (mCard.live.liveStatus == 100) {
+			super.onClick(v);
+		} else {
+			PersonalCenterActivity.invoke(mContext, mCard.live.anchor, getCardRefer());
 		}
 	}
 }

@@ -378,6 +378,8 @@ public class LiveGiftTest {
 		assertEquals("老周 进入了房间   ", ((TextView) effect.findViewById(R.id.enter_name)).getText().toString());
 		assertTrue(child((ViewGroup) effect.findViewById(R.id.enter_view_container), EnterView.class).isShown());
 		assertEquals("老周 进入了房间", lastHallMsg(activity).getIMUserInfo().data);
+		// the room counts them: the viewer and the two who entered
+		assertEquals("3在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
 	}
 
 	@Test
