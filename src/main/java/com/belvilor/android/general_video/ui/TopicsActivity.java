@@ -16,6 +16,7 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.TopicContent;
+import com.belvilor.android.general_video.keeper.Keeper;
 import com.belvilor.android.general_video.ui.card.CardIncludeTopicsView;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 
@@ -70,6 +71,8 @@ public class TopicsActivity extends BaseActivity implements CardIncludeTopicsVie
 					}
 				}
 			}
+			// the server's status of each topic (followed elsewhere, as from the home's hot topics) is the like button's
+			Keeper.saveTopic(topics, true);
 			if (topics.size() > ROW_TOPICS) {
 				topics = new ArrayList<Topic>(topics.subList(0, ROW_TOPICS));
 			}

@@ -75,6 +75,9 @@ public class TopicsActivityTest {
 
 	@Test
 	public void categoriesOfferTopicsToLikeAndMoreOpensTheCategory() throws Exception {
+		// a topic followed on the server (as from the home's hot topics) shows followed
+		com.belvilor.android.general_video.SignIn.as("u1003");
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/topic/attend.json?tag=music&uid=u1003").openStream().close();
 		TopicsActivity topics = Robolectric.buildActivity(TopicsActivity.class).setup().get();
 		final LinearLayout content = (LinearLayout) ((ScrollView) root(topics).getChildAt(1)).getChildAt(0);
 		idleUntil(() -> content.getChildCount() > 0);
@@ -82,6 +85,7 @@ public class TopicsActivityTest {
 		CardIncludeTopicsView fun = (CardIncludeTopicsView) content.getChildAt(1);
 		assertEquals("搞笑", fun.getTopics().get(0).name);
 		assertEquals("更多", fun.getTopics().get(fun.getTopics().size() - 1).name);
+		assertTrue(TopicDao.getInstance().liked("music"));
 
 		// the like button of 搞笑 keeps the like and flips
 		View cell = ((ViewGroup) fun.getChildAt(0)).getChildAt(0);
