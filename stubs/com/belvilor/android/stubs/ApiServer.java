@@ -4499,6 +4499,25 @@ public class ApiServer {
 	 * 钻钻乐: the game as the viewer sees it; joining (once, or all that the offered wadiamond pays) fills the jackpot,
 	 * which at the lottery's size starts the draw. What the offer does not use is handed back (leftWadiamond).
 	 */
+	/** The draw, 30 s after the jackpot filled: one join wins it (each join one chance), and the next game opens. */
+	private synchronized void drawZuanzuanle() {
+		List<String> chances = new ArrayList<String>();
+		for (Map.Entry<String, Integer> e : mZuanzuanleJoins.entrySet()) {
+			for (int i = 0; i < e.getValue(); i++) {
+				chances.add(e.getKey());
+			}
+		}
+		if (!chances.isEmpty()) {
+			JsonObject w = wallet(chances.get(new java.util.Random().nextInt(chances.size())));
+			w.addProperty("wadiamond", w.get("wadiamond").getAsLong() + mZuanzuanle.get("jackpotWadiamond").getAsInt());
+		}
+		mZuanzuanleJoins.clear();
+		mZuanzuanle.addProperty("gId", String.valueOf(Integer.parseInt(str(mZuanzuanle, "gId")) + 1));
+		mZuanzuanle.addProperty("status", 0);
+		mZuanzuanle.addProperty("jackpotWadiamond", 0);
+		mZuanzuanle.remove("lotteryLeftTime");
+	}
+
 	private Object zuanzuanle(Req req, int joinTimes) {
 		if (mZuanzuanle == null) {
 			mZuanzuanle = mData.getAsJsonObject("zuanzuanle").deepCopy();
@@ -4530,6 +4549,7 @@ public class ApiServer {
 			if (times * single == room && times > 0) {
 				mZuanzuanle.addProperty("status", 1);
 				mZuanzuanle.addProperty("lotteryLeftTime", 30000);
+				mPkTimer.schedule(this::drawZuanzuanle, 30, java.util.concurrent.TimeUnit.SECONDS);
 			}
 			zzl = mZuanzuanle.deepCopy();
 			zzl.addProperty("successJoinTimes", times);
