@@ -746,8 +746,7 @@ public class ApiServer {
 				fans.add(user(str(fan, "uid"), req.viewer()));
 			}
 		}
-		fans.sort((a, b) -> Long.compare(b.has("outWadiamond") ? b.get("outWadiamond").getAsLong() : 0,
-				a.has("outWadiamond") ? a.get("outWadiamond").getAsLong() : 0));
+		fans.sort((a, b) -> Long.compare(outWadiamond(b), outWadiamond(a)));
 		o.add("topUsers", mGson.toJsonTree(fans));
 		return o;
 	}
@@ -818,7 +817,11 @@ public class ApiServer {
 	}
 
 	private static long given(JsonObject card) {
-		JsonObject a = card.getAsJsonObject("anchor");
+		return outWadiamond(card.getAsJsonObject("anchor"));
+	}
+
+	/** The diamonds user a gave (its "outWadiamond"), 0 when none. */
+	private static long outWadiamond(JsonObject a) {
 		return a.has("outWadiamond") ? a.get("outWadiamond").getAsLong() : 0;
 	}
 
@@ -1431,11 +1434,7 @@ public class ApiServer {
 		}
 		String key = ranked ? "watchCount" : "createTime";
 		videos.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
-		int start = Math.max(0, req.getInt("start", 0));
-		int end = Math.min(videos.size(), start + Math.max(1, req.getInt("size", 20)));
-		JsonObject o = new JsonObject();
-		o.add("datas", mGson.toJsonTree(videos.subList(Math.min(start, end), end)));
-		o.addProperty("last_post", String.valueOf(end));
+		JsonObject o = videoPage(videos, req);
 		JsonArray topics = new JsonArray();
 		for (JsonObject t : list("topics")) {
 			if (!req.get("cid", "").equals(str(t, "cid")) && !set(mTopicAttends, req.viewer()).contains(str(t, "cid"))) {
@@ -2339,6 +2338,11 @@ public class ApiServer {
 			// all scanned before: they come round again
 			videos = guessVideos(req);
 		}
+		return videoPage(videos, req);
+	}
+
+	/** The videos from start on, size a page, as "datas"; last_post is the next start (past the end: an empty page). */
+	private JsonObject videoPage(List<JsonObject> videos, Req req) {
 		int start = Math.max(0, req.getInt("start", 0));
 		int end = Math.min(videos.size(), start + Math.max(1, req.getInt("size", 20)));
 		JsonObject o = new JsonObject();
@@ -3450,8 +3454,7 @@ public class ApiServer {
 		if (Boolean.parseBoolean(req.get("pass", "false"))) {
 			set(mFollows, req.viewer()).add(from);
 			set(mFollows, from).add(req.viewer());
-			JsonObject w = wallet(req.viewer());
-			w.addProperty("wadiamond", w.get("wadiamond").getAsLong() + apply.get("wadiamond").getAsLong());
+			credit(wallet(req.viewer()), apply.get("wadiamond").getAsLong());
 		}
 		return result(true, null);
 	}
@@ -3721,6 +3724,11 @@ public class ApiServer {
 		}
 		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() - cost);
 		return true;
+	}
+
+	/** Adds amount to the wallet's 蛙钻. */
+	private static void credit(JsonObject w, long amount) {
+		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() + amount);
 	}
 
 	/** The anchor's income: cost adds to the room's 蛙钻 that its hall shows; the new total. */
@@ -4150,8 +4158,7 @@ public class ApiServer {
 			o.addProperty("msg", "抢到新人礼包");
 			o.addProperty("btnMessage", "立即领取");
 		} else {
-			JsonObject w = wallet(str(me, "uid"));
-			w.addProperty("wadiamond", w.get("wadiamond").getAsLong() + share);
+			credit(wallet(str(me, "uid")), share);
 			o.addProperty("msg", "抢到" + share + "蛙钻");
 		}
 		return o;
@@ -4508,8 +4515,7 @@ public class ApiServer {
 			}
 		}
 		if (!chances.isEmpty()) {
-			JsonObject w = wallet(chances.get(new java.util.Random().nextInt(chances.size())));
-			w.addProperty("wadiamond", w.get("wadiamond").getAsLong() + mZuanzuanle.get("jackpotWadiamond").getAsInt());
+			credit(wallet(chances.get(new java.util.Random().nextInt(chances.size()))), mZuanzuanle.get("jackpotWadiamond").getAsInt());
 		}
 		mZuanzuanleJoins.clear();
 		mZuanzuanle.addProperty("gId", String.valueOf(Integer.parseInt(str(mZuanzuanle, "gId")) + 1));
