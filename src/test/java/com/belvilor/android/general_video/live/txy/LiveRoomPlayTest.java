@@ -466,13 +466,7 @@ public class LiveRoomPlayTest {
 	public void diamondsGivenFromThePanelLeaveTheBalanceAndTooFewAskToRecharge() throws Exception {
 		signIn("u1003", "阿青", 12);
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
-		final LiveDiamondView diamonds = new LiveDiamondView(activity);
-		activity.addView(diamonds);
-		final GridView grid = (GridView) diamonds.findViewById(R.id.gv_diamond);
-		AvLiveActivityTest.waitFor(() -> grid.getAdapter().getCount() > 0);
-		// the crown, ten wadiamonds, no combo
-		grid.getAdapter().getView(1, null, grid).performClick();
-		diamonds.findViewById(R.id.tv_donate_diamond).performClick();
+		LiveDiamondView diamonds = giveTheCrown(activity);
 		assertEquals(2, activity.getUserInfo().payWadiamond);
 		AvLiveActivityTest.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(null, ShadowToast.getLatestToast());
@@ -480,6 +474,17 @@ public class LiveRoomPlayTest {
 
 		diamonds.findViewById(R.id.tv_donate_diamond).performClick();
 		assertEquals("蛙钻不足，是否去充值?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_message)).getText().toString());
+	}
+
+	/** Opens the room's diamond panel and gives the crown (ten 蛙钻, no combo); answers the panel. */
+	private static LiveDiamondView giveTheCrown(AvLiveActivity activity) throws Exception {
+		LiveDiamondView diamonds = new LiveDiamondView(activity);
+		activity.addView(diamonds);
+		final GridView grid = (GridView) diamonds.findViewById(R.id.gv_diamond);
+		AvLiveActivityTest.waitFor(() -> grid.getAdapter().getCount() > 0);
+		grid.getAdapter().getView(1, null, grid).performClick();
+		diamonds.findViewById(R.id.tv_donate_diamond).performClick();
+		return diamonds;
 	}
 
 	/** 蛙钻 given from the panel reach the anchor's room through the group: its hall counts them. */
@@ -490,13 +495,7 @@ public class LiveRoomPlayTest {
 		TIMManager.getInstance().removeMessageListener(anchor);
 		signIn("u1003", "阿青", 12);
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
-		final LiveDiamondView diamonds = new LiveDiamondView(activity);
-		activity.addView(diamonds);
-		final GridView grid = (GridView) diamonds.findViewById(R.id.gv_diamond);
-		AvLiveActivityTest.waitFor(() -> grid.getAdapter().getCount() > 0);
-		// the crown, ten wadiamonds
-		grid.getAdapter().getView(1, null, grid).performClick();
-		diamonds.findViewById(R.id.tv_donate_diamond).performClick();
+		giveTheCrown(activity);
 		final TextView count = activity.getLiveHallFragment().getLiveAttendView().mLiveWbCount;
 		AvLiveActivityTest.waitFor(() -> "10".equals(count.getText().toString()));
 		assertEquals("10", count.getText().toString());
