@@ -717,7 +717,7 @@ public class ApiServer {
 			}
 		}
 		o.add("photoAlbum", album);
-		o.add("liveInfo", live(find("lives", "uid", uid), req.viewer()));
+		o.add("liveInfo", live(liveOf(uid), req.viewer()));
 		JsonArray dynamics = new JsonArray();
 		for (JsonObject t : list("trends")) {
 			if (uid.equals(str(t, "uid"))) {
@@ -1095,7 +1095,11 @@ public class ApiServer {
 			return result(false, "请填写直播标题");
 		}
 		JsonObject l = new JsonObject();
-		l.addProperty("lsid", "l" + (5001 + list("lives").size()));
+		int n = 5001 + list("lives").size();
+		while (find("lives", "lsid", "l" + n) != null) {
+			n++;
+		}
+		l.addProperty("lsid", "l" + n);
 		l.addProperty("uid", req.viewer());
 		l.addProperty("name", name);
 		l.addProperty("category", req.get("topic", "chat"));
@@ -2029,12 +2033,20 @@ public class ApiServer {
 		}
 		JsonObject o = page(cards, req);
 		o.add("user", u);
+		o.add("live", live(liveOf(uid), req.viewer()));
+		return o;
+	}
+
+	/** A user's live: the one on air, else their first forecast, else their newest. */
+	private JsonObject liveOf(String uid) {
+		JsonObject found = null;
 		for (JsonObject l : list("lives")) {
-			if (uid.equals(str(l, "uid"))) {
-				o.add("live", live(l, req.viewer()));
+			int status = l.get("liveStatus").getAsInt();
+			if (str(l, "uid").equals(uid) && (status == 100 || found == null || found.get("liveStatus").getAsInt() == 300)) {
+				found = l;
 			}
 		}
-		return o;
+		return found;
 	}
 
 	/** The entries of a data list that belong to the caller (uid, or fromsid for points). */
@@ -3034,15 +3046,8 @@ public class ApiServer {
 		});
 		// a group owner's live for the chat's notice: on air, else their first forecast
 		mRoutes.put("api/live/forecast.json", req -> {
-			JsonObject found = null;
-			for (JsonObject l : list("lives")) {
-				int status = l.get("liveStatus").getAsInt();
-				if (str(l, "uid").equals(req.get("anchor", "")) && (status == 100 || status == 200 && found == null)) {
-					found = l;
-				}
-			}
 			JsonObject o = result(true, null);
-			o.add("live", live(found, req.viewer()));
+			o.add("live", live(liveOf(req.get("anchor", "")), req.viewer()));
 			return o;
 		});
 		// a live invite code of the data makes the caller an anchor; each code is used once

@@ -65,6 +65,9 @@ public class AttendMediaTask {
                 }
                 if (success) {
                     anchor.isFocus = !isFocus;
+                    if (isFocus) {
+                        anchor.isFriend = false;
+                    }
                     CommonUtil.showToast(isFocus ? "已取消关注" : "关注成功");
                     Intent intent = new Intent("attend_receiver");
                     intent.putExtra("extra_anchor", anchor);

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,9 @@ public class LiveUserCenterActivityTest {
 		Session.getInstance().login(me);
 		LiveUserCenterActivity activity = open("u1001");
 		assertEquals("小鹿", ((TextView) activity.findViewById(R.id.tv_user_nickname)).getText().toString());
+		// she is on air (l5001) though her forecast (l5004) comes later; 老周 is a man
+		assertEquals(activity.getString(R.string.user_live_start), ((TextView) activity.findViewById(R.id.tv_live_status)).getText().toString());
+		assertEquals(R.drawable.ic_male, shadowOf(((ImageView) open("u1002").findViewById(R.id.img_gender)).getDrawable()).getCreatedFromResId());
 		ListView list = (ListView) activity.findViewById(R.id.slv_selmedia_home);
 		assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 

@@ -65,7 +65,7 @@ public class AttendMediaTaskTest {
 		return anchor;
 	}
 
-	/** 关注后再点是取消关注: each success flips isFocus and tells the listeners by broadcast. */
+	/** 关注后再点是取消关注: each success flips isFocus (an unfollowed friend is one no more) and tells the listeners by broadcast. */
 	@Test
 	public void followThenUnfollow() throws InterruptedException {
 		final List<Boolean> broadcasts = new ArrayList<>();
@@ -78,8 +78,10 @@ public class AttendMediaTaskTest {
 		Anchor anchor = anchor("u1001");
 		attend(anchor);
 		assertTrue(anchor.isFocus);
+		anchor.isFriend = true;
 		attend(anchor);
 		assertFalse(anchor.isFocus);
+		assertFalse("互相关注 ends with the unfollow", anchor.isFriend);
 		assertEquals(2, mCalls);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[true, false]", broadcasts.toString());
