@@ -2068,7 +2068,7 @@ public class ApiServer {
 		}
 		JsonArray codes = new JsonArray();
 		for (int i = 1; i <= 3; i++) {
-			String code = Integer.toHexString(req.viewer().hashCode()).toUpperCase() + i;
+			String code = "INV" + req.viewer().substring(1) + (char) ('A' + i - 1);
 			if (!used.contains(code)) {
 				codes.add(code);
 			}

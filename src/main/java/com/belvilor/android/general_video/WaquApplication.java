@@ -51,6 +51,10 @@ public class WaquApplication extends Application {
 		if (Session.getInstance().getCurUserInfo() == null) {
 			Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
 		}
+		// 游客的设置存在游客的 profile 下, 登录后沿用 (登录时存入账号的 profile)
+		if (PrefsUtil.getProfile().isEmpty()) {
+			PrefsUtil.saveProfile(Session.getInstance().getCurUserInfo().profile);
+		}
 		new GetHostTask().start();
 		Settings.initUserData();
 		Settings.sysInit(this);

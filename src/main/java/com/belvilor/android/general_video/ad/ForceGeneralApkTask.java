@@ -55,7 +55,7 @@ public class ForceGeneralApkTask {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(getTargetPkg());
 		if (intent != null) {
 			if (video != null) {
-				intent.putExtra("wid", video.wid);
+				intent.putExtra("force_install_video", video);
 			}
 			context.startActivity(intent);
 		}

@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.ui;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.PrefsUtil;
 
 import org.junit.Test;
@@ -33,5 +34,8 @@ public class SettingsActivityTest {
 		ViewGroup reopened = open();
 		assertFalse(((CheckBox) reopened.getChildAt(1)).isChecked());
 		assertFalse(((CheckBox) reopened.getChildAt(2)).isChecked());
+		// a sign-in saves the account's profile (AbstractUserProfile.switchFinish): a guest's settings stay
+		PrefsUtil.saveProfile(UserInfo.PROFILE_ADULT);
+		assertFalse(SettingsActivity.previewable());
 	}
 }

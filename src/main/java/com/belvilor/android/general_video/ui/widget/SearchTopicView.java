@@ -27,7 +27,6 @@ public class SearchTopicView extends LinearLayout {
 		super(context, attrs);
 		setGravity(Gravity.CENTER_VERTICAL);
 		mKeywordEdit = new EditText(context);
-		mKeywordEdit.setHint("搜索专题");
 		addView(mKeywordEdit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		mSearchActionTv = new TextView(context);
 		mSearchActionTv.setText("取消");

@@ -81,10 +81,11 @@ public class InviteHandlerTest {
 		// read once: the summary next, as the server counts it
 		assertEquals(InviteSummaryActivity.class.getName(), opened().getComponent().getClassName());
 		InviteCodeHandler.refreshCodeSyc();
-		assertEquals(3, InviteCodeHandler.getInviteCodeCount());
+		// of the three codes (INV1003A-C) the invites used two
+		assertEquals(1, InviteCodeHandler.getInviteCodeCount());
 		InviteSummaryActivity summary = start(InviteSummaryActivity.class);
 		ViewGroup page = root(summary);
-		assertEquals("已邀请3人, 可用邀请码3个, 即时奖励30, 兴趣命中30, 可兑换45", ((TextView) page.getChildAt(1)).getText().toString());
+		assertEquals("已邀请3人, 可用邀请码1个, 即时奖励30, 兴趣命中30, 可兑换45", ((TextView) page.getChildAt(1)).getText().toString());
 		ListView list = (ListView) page.getChildAt(4);
 		assertEquals(2, list.getAdapter().getCount());
 		((ViewGroup) page.getChildAt(3)).getChildAt(1).performClick();
