@@ -2789,6 +2789,7 @@ public class ApiServer {
 				return result(false, t == null ? "动态不存在" : "无权删除");
 			}
 			mData.getAsJsonArray("trends").remove(t);
+			mTrendMsgs.removeIf(m -> str(t, "trId").equals(str(m, "rid")));
 			return result(true, null);
 		});
 		mRoutes.put("api/snap/media_info.json", this::snapMediaInfo);
@@ -2867,6 +2868,8 @@ public class ApiServer {
 			snap.addProperty("uid", str(upload, "uid"));
 			snap.addProperty("title", key.substring(key.indexOf('_') + 1));
 			snap.addProperty("key", key);
+			// its cover, as the storage makes one from the video
+			snap.addProperty("imgUrl", "http://127.0.0.1:8686/img/s" + str(upload, "wid") + ".jpg");
 			snap.addProperty("watchNum", 0);
 			snap.addProperty("created", System.currentTimeMillis());
 			mData.getAsJsonArray("snaps").add(snap);
@@ -3433,6 +3436,7 @@ public class ApiServer {
 				a.add("remarks", m.get("text"));
 				a.add("time", m.get("time"));
 				a.add("wadiamond", m.get("wadiamond"));
+				a.addProperty("giveWadiamond", outWadiamond(from));
 				applies.add(0, a);
 			}
 		}

@@ -16,6 +16,7 @@ import com.belvilor.android.general_video.dynamic.content.DynamicMessage;
 import com.belvilor.android.general_video.dynamic.view.DynamicPicTextView;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.UserDynamicActivity;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -136,5 +137,9 @@ public class DynamicFeedTest {
 		waitFor(() -> find(after.getWindow().getDecorView(), CardPlaybackItemView.class));
 		assertNotNull(find(after.getWindow().getDecorView(), CardPlaybackItemView.class));
 		assertNull(find(after.getWindow().getDecorView()));
+		// the messages of the deleted dynamic go with it: the list loads, empty
+		final DynamicMessageListActivity again = Robolectric.buildActivity(DynamicMessageListActivity.class).setup().get();
+		LoadStatusView status = (LoadStatusView) again.findViewById(R.id.lsv_status);
+		assertEquals(1, (int) waitFor(() -> status.status == 0 ? null : status.status));
 	}
 }
