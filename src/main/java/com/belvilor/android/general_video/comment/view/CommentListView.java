@@ -289,6 +289,12 @@ public class CommentListView extends LinearLayout implements DynamicActionListen
 			if (!cards.isEmpty() && "trend".equals(cards.get(0).ct) && cards.get(0).trend != null) {
 				mDynamicInfo = cards.get(0).trend;
 				mCommentSendView.setDynamicInfo(mDynamicInfo);
+			} else if (mDynamicInfo != null && mDynamicInfo.tuwen != null) {
+				// 服务端还没有的 (发送中/发送失败) 动态: 留着本地的这一张
+				CardContent.Card card = new CardContent.Card();
+				card.ct = "trend";
+				card.trend = mDynamicInfo;
+				cards.add(0, card);
 			}
 			mCommentCards = cards;
 			refreshList();

@@ -1,0 +1,59 @@
+package com.belvilor.android.general_video.dynamic.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.belvilor.android.framework.store.model.DynamicPic;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DynamicDetailActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	/** 发送失败的动态 (服务端没有它): 评论加载后详情页仍显示它 */
+	@Test
+	public void aDynamicNotYetSentStaysShownAfterItsComments() throws Exception {
+		DynamicInfo local = new DynamicInfo();
+		local.trId = "local1";
+		local.type = DynamicInfo.DYNATIC_PIC;
+		local.tuwen = new DynamicPic();
+		local.tuwen.desc = "还没发出去";
+		local.tuwen.publishStatus = 2;
+		DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("extra_dynamic", local)).setup().get();
+		ListView list = ReflectionHelpers.getField(activity.findViewById(R.id.v_comment), "mListView");
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("还没发出去", ((CardContent.Card) list.getAdapter().getItem(0)).trend.tuwen.desc);
+	}
+}
