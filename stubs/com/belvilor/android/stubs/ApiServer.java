@@ -1413,16 +1413,39 @@ public class ApiServer {
 		}
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		for (JsonObject s : picked) {
-			JsonObject snap = s.deepCopy();
-			snap.add("userInfo", user(str(s, "uid"), viewer));
-			snap.addProperty("isUpvoted", set(mSnapLikes, viewer).contains(str(s, "qudianId")));
-			snap.addProperty("favNum", likes(mSnapLikes, str(s, "qudianId")));
-			snapTopics(snap);
-			JsonObject card = card("qudian");
-			card.add("qudian", snap);
-			cards.add(card);
+			cards.add(snapCard(s, viewer));
 		}
 		return "person".equals(cid) ? snapTotals(page(cards, req), picked) : page(cards, req);
+	}
+
+	/** The videos of playlist pl (its wids), setting its total, newest video's time (update), plays and followers. */
+	private JsonArray playlistVideos(JsonObject pl) {
+		JsonArray videos = new JsonArray();
+		long update = 0;
+		int watch = 0;
+		for (JsonElement wid : pl.getAsJsonArray("videos")) {
+			JsonObject v = find("videos", "wid", wid.getAsString());
+			videos.add(v);
+			update = Math.max(update, v.get("createTime").getAsLong());
+			watch += v.get("watchCount").getAsInt();
+		}
+		pl.addProperty("total", videos.size());
+		pl.addProperty("update", update);
+		pl.addProperty("watchCount", watch);
+		pl.addProperty("favCount", likes(mPlAttends, str(pl, "id")));
+		return videos;
+	}
+
+	/** A snap's card as the viewer sees it: its author, whether the viewer praised it, its praises and topics. */
+	private JsonObject snapCard(JsonObject s, String viewer) {
+		JsonObject snap = s.deepCopy();
+		snap.add("userInfo", user(str(s, "uid"), viewer));
+		snap.addProperty("isUpvoted", set(mSnapLikes, viewer).contains(str(s, "qudianId")));
+		snap.addProperty("favNum", likes(mSnapLikes, str(s, "qudianId")));
+		snapTopics(snap);
+		JsonObject card = card("qudian");
+		card.add("qudian", snap);
+		return card;
 	}
 
 	/**
@@ -1637,6 +1660,9 @@ public class ApiServer {
 				v = v.deepCopy();
 				v.addProperty("updateTime", r.get("updateTime").getAsLong());
 				v.addProperty("msec", r.get("msec").getAsLong());
+				if (!str(r, "playlist").isEmpty()) {
+					v.addProperty("playlist", str(r, "playlist"));
+				}
 				JsonObject card = card("v");
 				card.add("video", v);
 				cards.add(card);
@@ -1975,9 +2001,7 @@ public class ApiServer {
 		mRoutes.put("api/snap/my_praise.json", req -> {
 			List<JsonObject> cards = new ArrayList<JsonObject>();
 			for (String id : set(mSnapLikes, req.viewer())) {
-				JsonObject card = card("qudian");
-				card.add("qudian", find("snaps", "qudianId", id));
-				cards.add(0, card);
+				cards.add(0, snapCard(find("snaps", "qudianId", id), req.viewer()));
 			}
 			return page(cards, req);
 		});
@@ -1985,7 +2009,7 @@ public class ApiServer {
 			List<JsonObject> cards = new ArrayList<JsonObject>();
 			for (String id : set(mPlAttends, req.viewer())) {
 				JsonObject pl = find("playlists", "id", id).deepCopy();
-				pl.addProperty("total", pl.getAsJsonArray("videos").size());
+				playlistVideos(pl);
 				pl.remove("videos");
 				JsonObject card = card("q");
 				card.add("playlist", pl);
@@ -2215,20 +2239,8 @@ public class ApiServer {
 				words.add(str(p, "name"));
 				if (!q.isEmpty() && str(p, "name").toLowerCase().contains(q)) {
 					JsonObject pl = p.deepCopy();
-					JsonArray videos = new JsonArray();
-					long update = 0;
-					int watch = 0;
-					for (JsonElement wid : p.getAsJsonArray("videos")) {
-						JsonObject v = find("videos", "wid", wid.getAsString());
-						videos.add(v);
-						update = Math.max(update, v.get("createTime").getAsLong());
-						watch += v.get("watchCount").getAsInt();
-					}
+					JsonArray videos = playlistVideos(pl);
 					pl.add("videos", videos);
-					pl.addProperty("total", videos.size());
-					pl.addProperty("update", update);
-					pl.addProperty("watchCount", watch);
-					pl.addProperty("favCount", likes(mPlAttends, str(p, "id")));
 					JsonObject card = card("q");
 					card.add("playlist", pl);
 					String cid = videos.size() == 0 ? null : str(videos.get(0).getAsJsonObject(), "cid");
@@ -3289,7 +3301,14 @@ public class ApiServer {
 				cards.add(card);
 			}
 		}
-		return page(cards, req);
+		JsonObject o = page(cards, req);
+		// the replay of a live (a live's video trend) names its anchor
+		for (JsonObject t : list("trends")) {
+			if (t.has("lsid") && req.get("wid", "").equals(str(t, "wid"))) {
+				o.add("anchor", user(str(t, "uid"), req.viewer()));
+			}
+		}
+		return o;
 	}
 
 	/** The videos related to wid: those of its category first, then the others; size of them. */

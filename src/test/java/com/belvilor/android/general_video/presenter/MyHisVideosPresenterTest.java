@@ -103,12 +103,13 @@ public class MyHisVideosPresenterTest {
 				+ "/api/history/sync.json?uid=u1001").openConnection();
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
-		out.write(("videoArray=w2002::music:5000:" + (System.currentTimeMillis() - 1000) + ";").getBytes("UTF-8"));
+		out.write(("videoArray=w2002:p3001:music:5000:" + (System.currentTimeMillis() - 1000) + ";").getBytes("UTF-8"));
 		out.close();
 		assertEquals(200, c.getResponseCode());
 		assertEquals(Arrays.asList("今天", "w2002"), historyPage());
 		assertEquals(1, DaoManager.getDao(HisVideoDao.class).getVideos().size());
-		// the position watched to comes back with it
+		// the position watched to and the playlist it was played in come back with it
 		assertEquals(5000, DaoManager.getDao(HisVideoDao.class).getVideos().get(0).msec);
+		assertEquals("p3001", DaoManager.getDao(HisVideoDao.class).getVideos().get(0).playlist);
 	}
 }

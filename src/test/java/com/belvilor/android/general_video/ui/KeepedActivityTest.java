@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +104,9 @@ public class KeepedActivityTest {
 		HomeAdapter adapter = (HomeAdapter) ((android.widget.HeaderViewListAdapter) playlists.getAdapter()).getWrappedAdapter();
 		assertEquals(1, adapter.getCount());
 		assertEquals("p3002", adapter.getList().get(0).playlist.id);
+		// its card counts the viewer's follow and its videos' plays
+		assertEquals(1, adapter.getList().get(0).playlist.favCount);
+		assertTrue(adapter.getList().get(0).playlist.watchCount > 0);
 
 		// unfollowed on its detail page, the playlist is off the list on the way back
 		adapter.getView(0, null, playlists).performClick();

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,9 @@ public class MyPraiseActivityTest {
 		HomeAdapter snaps = loaded((ViewGroup) pager.getChildAt(0));
 		assertEquals(1, snaps.getCount());
 		assertEquals("s4001", snaps.getList().get(0).qudian.qudianId);
+		// as the snap tabs show it: praised by the viewer, with its praises and author
+		assertTrue(snaps.getList().get(0).qudian.isUpvoted);
+		assertEquals(1, snaps.getList().get(0).qudian.favNum);
 
 		pager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
