@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 import com.belvilor.android.general_video.ui.widget.PageSlidingIndicator;
 
@@ -99,6 +100,7 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 		mTopicLike.setVisibility(View.GONE);
 		mRightLayout.addView(mTopicLike);
 		mAction = newText(15);
+		mAction.setId(R.id.btn_action);
 		mAction.setVisibility(View.GONE);
 		mRightLayout.addView(mAction);
 		mAction3 = newText(15);

@@ -109,8 +109,9 @@ public class ApplyAttendTest {
 		ApplyAttentionListActivity list = Robolectric.buildActivity(ApplyAttentionListActivity.class).setup().get();
 		final ListView applies = (ListView) list.findViewById(R.id.apply_attend_list);
 		waitFor(() -> applies.getAdapter() != null && applies.getAdapter().getCount() > applies.getHeaderViewsCount() + applies.getFooterViewsCount());
-		android.view.View row = applies.getAdapter().getView(applies.getHeaderViewsCount(), null, applies);
-		row.findViewById(R.id.agree_apply_attend).performClick();
+		// as laid out: the list below the title bar, 同意 a tap of its own
+		assertTrue(applies.getTop() >= list.findViewById(R.id.title_bar).getBottom());
+		ImConversationListActivityTest.tap(list, applies.getChildAt(applies.getHeaderViewsCount() - applies.getFirstVisiblePosition()).findViewById(R.id.agree_apply_attend));
 		waitFor(() -> "可以与TA私聊了，充值账户中增加10蛙钻！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("可以与TA私聊了，充值账户中增加10蛙钻！", ShadowToast.getTextOfLatestToast());
 
@@ -119,7 +120,9 @@ public class ApplyAttendTest {
 		waitFor(() -> friendList.getAdapter().getCount() > friendList.getHeaderViewsCount() + friendList.getFooterViewsCount());
 		ImFriend friend = (ImFriend) friendList.getAdapter().getItem(friendList.getHeaderViewsCount());
 		assertEquals("u1003", friend.uid);
-		friendList.performItemClick(null, friendList.getHeaderViewsCount(), 0);
+		// a tap on the row as laid out, below the title bar and not under the letter bar
+		assertTrue(friendList.getTop() >= friends.findViewById(R.id.title_bar).getBottom());
+		ImConversationListActivityTest.tap(friends, friendList.getChildAt(friendList.getHeaderViewsCount() - friendList.getFirstVisiblePosition()));
 		Intent chat = shadowOf(friends).getNextStartedActivity();
 		assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("u1003", ((UserInfo) chat.getSerializableExtra("extra_im_user")).uid);

@@ -3,6 +3,9 @@ package com.belvilor.android.general_video.im.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -104,7 +108,13 @@ public class ImConversationListActivityTest {
 		assertNotNull(find(list, "c_feedBack", "意见反馈"));
 		ImMessageConversation con = find(list, "c_c2c", "u1004");
 		assertNotNull(con);
-		list.performItemClick(null, indexOf(list, con), 0);
+		// as laid out: names beside the avatar, the message below the name; a tap on the row opens the chat
+		View sys = list.getChildAt(indexOf(list, find(list, "c_feedBack", "意见反馈")) - list.getFirstVisiblePosition());
+		View row = list.getChildAt(indexOf(list, con) - list.getFirstVisiblePosition());
+		assertTrue(sys.findViewById(R.id.tv_msg_name).getLeft() >= sys.findViewById(R.id.iv_msg_avatar).getRight());
+		assertTrue(row.findViewById(R.id.tv_msg_name).getLeft() >= row.findViewById(R.id.iv_msg_avatar).getRight());
+		assertTrue(row.findViewById(R.id.tv_msg_content).getTop() >= row.findViewById(R.id.tv_msg_name).getBottom());
+		tap(mine, row);
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ChatDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(ChatDetailActivity.CHAT_TYPE_C2C, open.getIntExtra("chat_type", -1));
@@ -136,6 +146,18 @@ public class ImConversationListActivityTest {
 		replyController.pause().stop().destroy();
 		theirsController.pause().stop().destroy();
 		chatController.pause().stop().destroy();
+	}
+
+	/** A finger's tap at the centre of v, through the activity's laid-out window */
+	static void tap(android.app.Activity activity, View v) {
+		idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static int indexOf(ListView list, Object item) {
