@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.im.model.ImFriend;
 import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
@@ -111,7 +112,7 @@ public class ApplyAttendTest {
 		waitFor(() -> applies.getAdapter() != null && applies.getAdapter().getCount() > applies.getHeaderViewsCount() + applies.getFooterViewsCount());
 		// as laid out: the list below the title bar, 同意 a tap of its own
 		assertTrue(applies.getTop() >= list.findViewById(R.id.title_bar).getBottom());
-		ImConversationListActivityTest.tap(list, applies.getChildAt(applies.getHeaderViewsCount() - applies.getFirstVisiblePosition()).findViewById(R.id.agree_apply_attend));
+		Tap.on(applies.getChildAt(applies.getHeaderViewsCount() - applies.getFirstVisiblePosition()).findViewById(R.id.agree_apply_attend));
 		waitFor(() -> "可以与TA私聊了，充值账户中增加10蛙钻！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("可以与TA私聊了，充值账户中增加10蛙钻！", ShadowToast.getTextOfLatestToast());
 
@@ -122,7 +123,7 @@ public class ApplyAttendTest {
 		assertEquals("u1003", friend.uid);
 		// a tap on the row as laid out, below the title bar and not under the letter bar
 		assertTrue(friendList.getTop() >= friends.findViewById(R.id.title_bar).getBottom());
-		ImConversationListActivityTest.tap(friends, friendList.getChildAt(friendList.getHeaderViewsCount() - friendList.getFirstVisiblePosition()));
+		Tap.on(friendList.getChildAt(friendList.getHeaderViewsCount() - friendList.getFirstVisiblePosition()));
 		Intent chat = shadowOf(friends).getNextStartedActivity();
 		assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("u1003", ((UserInfo) chat.getSerializableExtra("extra_im_user")).uid);

@@ -3,8 +3,6 @@ package com.belvilor.android.general_video.im.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +10,7 @@ import android.widget.ListView;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.im.model.ImMessageConversation;
 import com.belvilor.android.general_video.live.txy.im.activity.ConverSitionListActivity;
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -114,7 +112,7 @@ public class ImConversationListActivityTest {
 		assertTrue(sys.findViewById(R.id.tv_msg_name).getLeft() >= sys.findViewById(R.id.iv_msg_avatar).getRight());
 		assertTrue(row.findViewById(R.id.tv_msg_name).getLeft() >= row.findViewById(R.id.iv_msg_avatar).getRight());
 		assertTrue(row.findViewById(R.id.tv_msg_content).getTop() >= row.findViewById(R.id.tv_msg_name).getBottom());
-		tap(mine, row);
+		Tap.on(row);
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ChatDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(ChatDetailActivity.CHAT_TYPE_C2C, open.getIntExtra("chat_type", -1));
@@ -146,18 +144,6 @@ public class ImConversationListActivityTest {
 		replyController.pause().stop().destroy();
 		theirsController.pause().stop().destroy();
 		chatController.pause().stop().destroy();
-	}
-
-	/** A finger's tap at the centre of v, through the activity's laid-out window */
-	static void tap(android.app.Activity activity, View v) {
-		idle();
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static int indexOf(ListView list, Object item) {

@@ -11,6 +11,7 @@ import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.activity.GroupChatSettingsActivity;
 import com.belvilor.android.general_video.live.txy.im.activity.GroupMembersManagerActivity;
@@ -82,7 +83,7 @@ public class UserGroupsActivityTest {
 		assertEquals("g1001", ((UserInfo) chat.getSerializableExtra("extra_im_user")).uid);
 
 		// a tap on the banned group's row, as laid out, with its ban mark shown
-		ImConversationListActivityTest.tap(activity, list.getChildAt(header + 1 - list.getFirstVisiblePosition()));
+		Tap.on(list.getChildAt(header + 1 - list.getFirstVisiblePosition()));
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		AlertDialog ban = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("该群违规，已被禁言", shadowOf(ban).getTitle().toString());
@@ -121,7 +122,7 @@ public class UserGroupsActivityTest {
 		android.widget.TextView name = (android.widget.TextView) settings.findViewById(R.id.tv_group_name);
 		waitFor(() -> "2".equals(((android.widget.TextView) settings.findViewById(R.id.tv_group_member_count)).getText().toString()));
 		for (String typed : new String[] {"代练群", "猫友会"}) {
-			ImConversationListActivityTest.tap(settings, settings.findViewById(R.id.rl_group_name));
+			Tap.on(settings.findViewById(R.id.rl_group_name));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			((android.widget.EditText) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(typed);
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -130,9 +131,9 @@ public class UserGroupsActivityTest {
 		assertEquals("群名称中含有敏感词，请重新输入新的名称", ShadowToast.getTextOfLatestToast());
 		assertEquals("猫友会", name.getText().toString());
 		// 举报 on the title bar offers the reasons; 群成员 opens the members
-		ImConversationListActivityTest.tap(settings, ((BaseTitleBar) settings.findViewById(R.id.title_bar)).mAction);
+		Tap.on(((BaseTitleBar) settings.findViewById(R.id.title_bar)).mAction);
 		assertEquals(settings.getResources().getStringArray(R.array.report_content).length, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
-		ImConversationListActivityTest.tap(settings, settings.findViewById(R.id.rl_group_member));
+		Tap.on(settings.findViewById(R.id.rl_group_member));
 		assertEquals(GroupMembersManagerActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 
