@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.ui;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.feedback.FbMessage;
 import com.belvilor.android.general_video.feedback.FbMessageSession;
 import com.belvilor.android.general_video.feedback.Feedback;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +99,15 @@ public class FeedbackCenterActivityTest {
 		assertEquals(1, question.owner);
 		assertEquals(0, reply.owner);
 		assertEquals("请在设置里换成流畅清晰度, 或换一个网络再试", reply.message);
+		// 自己的问题在右边, 客服的回复在左边, 每行只显示自己的那一侧
+		waitFor(() -> list.getChildCount() == 2);
+		View mine = list.getChildAt(0).findViewById(R.id.tv_right_fb_reply_content);
+		int[] at = new int[2];
+		mine.getLocationInWindow(at);
+		int[] listAt = new int[2];
+		list.getLocationInWindow(listAt);
+		assertEquals(listAt[0] + list.getWidth(), at[0] + mine.getWidth());
+		assertFalse(list.getChildAt(1).findViewById(R.id.tv_right_fb_reply_content).isShown());
 
 		activity.onBackPressed();
 		waitFor(() -> list.getAdapter() instanceof FbSessionAdapter && ((FbMessageSession) list.getAdapter().getItem(0)).newCount == 0);

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.config.WaquAPI;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class TurnTableWebviewActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("javascript:shareDone()", shadowOf(page).getLastLoadedUrl());
 
-		activity.findViewById(R.id.layer_content).performClick();
+		Tap.on(activity.findViewById(R.id.layer_content));
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.live.model.WaDeal;
 import com.belvilor.android.general_video.live.view.PayView;
@@ -55,7 +56,8 @@ public class PayActivityTest {
 			SignIn.as("u1003");
 			PayActivity activity = Robolectric.buildActivity(PayActivity.class,
 					new Intent().putExtra("buy_type", "wacoin")).setup().get();
-			activity.findViewById(R.id.rlayout_wxpay).performClick();
+			Tap.on(activity.findViewById(R.id.rlayout_wxpay));
+			assertEquals("选择支付方式：微信支付", ((android.widget.TextView) activity.findViewById(R.id.tv_pay_type)).getText().toString());
 			PayView view = ReflectionHelpers.getField(activity, "mPayView");
 			android.widget.BaseAdapter adapter = ReflectionHelpers.getField(view, "mAdapter");
 			waitFor(() -> adapter.getCount() == 2);
