@@ -21,6 +21,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.im.helper.PushUtil;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
@@ -145,7 +146,7 @@ public class ChatDetailActivityTest {
 		idle();
 		ChatDetailActivity activity = open(0, "u1001", "小鹿");
 		((EditText) activity.findViewById(R.id.et_msg_input)).setText("你好[微笑]");
-		activity.findViewById(R.id.tv_send_msg).performClick();
+		Tap.on(activity.findViewById(R.id.tv_send_msg));
 		idle();
 		ListView list = (ListView) activity.findViewById(R.id.home_list);
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

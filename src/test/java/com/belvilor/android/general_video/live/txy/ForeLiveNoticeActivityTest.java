@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.forecast_live.LiveForeNoticeView;
 import com.belvilor.android.stubs.ApiServer;
@@ -78,6 +79,14 @@ public class ForeLiveNoticeActivityTest {
 		Live live = (Live) room.getSerializableExtra(AvLiveActivity.EXTRA_LIVE);
 		assertEquals(100, live.liveStatus);
 		assertTrue(live.chatroomId.length() > 0);
+	}
+
+	/** The back arrow leaves the notice. */
+	@Test
+	public void theBackArrowLeavesTheNotice() throws Exception {
+		final ForeLiveNoticeActivity activity = openNotice();
+		Tap.on(activity.findViewById(R.id.rl_back_view));
+		assertTrue(activity.isFinishing());
 	}
 
 	/** The anchor cancels the forecast; it leaves the notice list. */

@@ -13,6 +13,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.dynamic.ui.BadgeListActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -91,8 +92,10 @@ public class LiveUserCenterActivityTest {
 	public void aGuestIsAskedToSignInForTheFollowedList() throws Exception {
 		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
 		LiveUserCenterActivity activity = open("u1001");
-		activity.findViewById(R.id.tv_focus_count).performClick();
-		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Tap.on(activity.findViewById(R.id.tv_focus_count));
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoginControllerActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("follow", login.getStringExtra("source"));
 	}
 
 	/** 给动态写评论: 空的不发, 写了的服务端记下, 再打开时动态的评论里有它 */
@@ -107,7 +110,7 @@ public class LiveUserCenterActivityTest {
 		assertEquals("", ((TextView) row.findViewById(R.id.tv_comment_count)).getText().toString());
 		row.findViewById(R.id.tv_send_comment).performClick();
 		TextView send = ReflectionHelpers.getField(activity, "mSendCommentTv");
-		send.performClick();
+		Tap.on(send);
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.edt_send_comment)).setText("拍得真好");
 		send.performClick();

@@ -1,0 +1,60 @@
+package com.belvilor.android.general_video.live.selfmedia.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belvilor.android.framework.store.model.Anchor;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.Tap;
+import com.belvilor.android.general_video.live.selfmedia.model.PhotoAlbum;
+import com.belvilor.android.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalInfoEditActivityTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	/** 编辑: a tap on the 昵称 row opens the nickname's input with the name */
+	@Test
+	public void theNicknameRowOpensItsInput() throws Exception {
+		SignIn.as("u1001");
+		Anchor me = new Anchor();
+		me.uid = "u1001";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoEditActivity.class)
+				.putExtra("extra_anchor", me).putExtra("photoAlbum", new ArrayList<PhotoAlbum>());
+		PersonalInfoEditActivity activity = Robolectric.buildActivity(PersonalInfoEditActivity.class, intent).setup().get();
+		for (int i = 0; i < 60 && activity.findViewById(R.id.rlayout_anchor_nickname) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Tap.on(activity.findViewById(R.id.rlayout_anchor_nickname));
+		Intent input = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PersonalInfoInputActivity.class.getName(), input.getComponent().getClassName());
+		assertEquals("type_modify_nickname", input.getStringExtra("type"));
+		assertEquals("小鹿", input.getStringExtra("value"));
+	}
+}
