@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,10 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.live.fragment.BaseGiftFragment;
 import com.belvilor.android.general_video.live.model.LiveGift;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
@@ -233,12 +236,14 @@ public class LiveGiftTest {
 		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
 		tapGift(board, "default", "g4");
 		board.findViewById(R.id.tv_gift_send).performClick();
+		// a tap beside the board's panel closes it
+		board.performClick();
 		View layer = activity.getLiveHallFragment().getPkRedPkgLayout();
 		waitFor(() -> layer.findViewById(R.id.llayout_red_pack) != null && layer.findViewById(R.id.llayout_red_pack).isShown());
 		LiveRedPackView redPack = (LiveRedPackView) ((ViewGroup) layer).getChildAt(0);
 		assertEquals("抢蛙钻", ((TextView) redPack.findViewById(R.id.tv_grab_red_pkg)).getText().toString());
 
-		redPack.findViewById(R.id.llayout_red_pack).performClick();
+		Tap.on(redPack.findViewById(R.id.llayout_red_pack));
 		waitFor(() -> "抢到2蛙钻".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("抢到2蛙钻", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> Session.getInstance().getCurUserInfo().payWadiamond == 8);
@@ -247,18 +252,18 @@ public class LiveGiftTest {
 		// the same red pack again
 		ImExtUserInfo sent = lastHallMsg(activity).getIMUserInfo();
 		activity.startGiftAnimate(sent);
-		redPack.findViewById(R.id.llayout_red_pack).performClick();
+		Tap.on(redPack.findViewById(R.id.llayout_red_pack));
 		waitFor(() -> "你已经抢过这个红包了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("你已经抢过这个红包了", ShadowToast.getTextOfLatestToast());
 
 		// a guest's share is the new gift pack, which a sign-in claims
 		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
 		activity.startGiftAnimate(sent);
-		redPack.findViewById(R.id.llayout_red_pack).performClick();
+		Tap.on(redPack.findViewById(R.id.llayout_red_pack));
 		waitFor(() -> child(activity.getLiveContainer(), LiveGiftBagView.class) != null);
 		View bag = child(activity.getLiveContainer(), LiveGiftBagView.class);
 		assertEquals("抢到新人礼包", ((TextView) bag.findViewById(R.id.tv_grab_gift_num)).getText().toString());
-		bag.findViewById(R.id.tv_get_red_pack).performClick();
+		Tap.on(bag.findViewById(R.id.tv_get_red_pack));
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LoginControllerActivity.class.getName(), login.getComponent().getClassName());
 
@@ -269,6 +274,7 @@ public class LiveGiftTest {
 		Session.getInstance().login(newcomer);
 		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
 		waitFor(() -> "立即充值".equals(((TextView) bag.findViewById(R.id.tv_get_red_pack)).getText().toString()));
+		assertFalse(bag.findViewById(R.id.tv_grab_gift_num).isShown());
 		ListView gifts = (ListView) bag.findViewById(R.id.lsv_context);
 		// the list's own pull header, then the pack's header, then the rows of two gifts
 		View header = gifts.getAdapter().getView(1, null, gifts);
@@ -276,7 +282,7 @@ public class LiveGiftTest {
 		View row = gifts.getAdapter().getView(2, null, gifts);
 		assertEquals("*10", ((TextView) row.findViewById(R.id.tv_first_gift_num)).getText().toString());
 		assertEquals("*1", ((TextView) row.findViewById(R.id.tv_second_gift_num)).getText().toString());
-		bag.findViewById(R.id.tv_get_red_pack).performClick();
+		Tap.on(bag.findViewById(R.id.tv_get_red_pack));
 		assertEquals(PayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -305,20 +311,20 @@ public class LiveGiftTest {
 		TextView num = (TextView) board.findViewById(R.id.tv_gift_send_num);
 
 		num.performClick();
-		countRow(activity, "10").performClick();
+		Tap.on(countRow(activity, "10"));
 		assertEquals("10", num.getText().toString());
 		board.findViewById(R.id.tv_gift_send).performClick();
 		waitFor(() -> "背包里没有这么多礼物".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("背包里没有这么多礼物", ShadowToast.getTextOfLatestToast());
 
 		num.performClick();
-		countRow(activity, null).performClick();
+		Tap.on(countRow(activity, "其他数量"));
 		View input = child(activity.getLiveContainer(), LiveGiftInputNumView.class);
 		((EditText) input.findViewById(R.id.et_custom_gift_num)).setText("100");
-		input.findViewById(R.id.tv_sure_gift_num).performClick();
+		Tap.on(input.findViewById(R.id.tv_sure_gift_num));
 		assertEquals("一次最多送99个礼物哦", ShadowToast.getTextOfLatestToast());
 		((EditText) input.findViewById(R.id.et_custom_gift_num)).setText("2");
-		input.findViewById(R.id.tv_sure_gift_num).performClick();
+		Tap.on(input.findViewById(R.id.tv_sure_gift_num));
 		assertEquals("2", num.getText().toString());
 		board.findViewById(R.id.tv_gift_send).performClick();
 		GridView grid = (GridView) board.getPage("pack").getView().findViewById(R.id.gv_page_gift);
@@ -327,14 +333,28 @@ public class LiveGiftTest {
 		assertEquals("蛙钻: 12", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
 	}
 
-	/** A row of the count popup: its count, or the "other count" row for null. */
-	private static View countRow(AvLiveActivity activity, String count) {
+	/** A guest's bag is empty: a tap on it loads the board's tabs again. */
+	@Test
+	public void emptyBagIsRefreshed() throws Exception {
+		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		LiveGiftBoardView board = openBoard(activity, "default");
+		// the pack's tab at once: the pager's scroll runs on frames that the test does not draw
+		((ViewPager) board.findViewById(R.id.vp_gift_pages)).setCurrentItem(2, false);
+		waitFor(() -> board.getPage("pack").getView() != null);
+		BaseGiftFragment pack = board.getPage("pack");
+		Tap.on(pack.getView().findViewById(R.id.rlayout_backpack_refresh));
+		waitFor(() -> board.getPage("pack") != pack);
+		assertTrue(board.getPage("pack") != pack);
+	}
+
+	/** A row of the count popup by what it shows: its count, or the "other count" row's label. */
+	private static View countRow(AvLiveActivity activity, String label) {
 		ViewGroup rows = (ViewGroup) child(activity.getLiveContainer(), LiveMoreGiftView.class).findViewById(R.id.llv_gifts);
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			View other = rows.getChildAt(i).findViewById(R.id.tv_other_gift_num);
+			TextView other = (TextView) rows.getChildAt(i).findViewById(R.id.tv_other_gift_num);
 			TextView n = (TextView) rows.getChildAt(i).findViewById(R.id.tv_gift_num);
-			if (count == null ? other != null && other.getVisibility() == View.VISIBLE
-					: n != null && n.isShown() && count.equals(n.getText().toString())) {
+			if (other != null && other.isShown() && label.equals(other.getText().toString()) || n != null && n.isShown() && label.equals(n.getText().toString())) {
 				return rows.getChildAt(i);
 			}
 		}

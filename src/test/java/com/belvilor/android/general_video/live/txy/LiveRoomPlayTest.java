@@ -1,6 +1,7 @@
 package com.belvilor.android.general_video.live.txy;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,8 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.im.model.ImMessageConversation;
 import com.belvilor.android.general_video.im.view.LiveMsgConversationView;
@@ -186,7 +189,7 @@ public class LiveRoomPlayTest {
 		EditText price = (EditText) bid.findViewById(R.id.tv_cost_wadiamond_count);
 		// the least bid is one more than the sitter paid
 		assertEquals("11", price.getText().toString());
-		bid.findViewById(R.id.iv_minus).performClick();
+		Tap.on(bid.findViewById(R.id.iv_minus));
 		assertEquals("不能更低啦", ShadowToast.getTextOfLatestToast());
 		bid.findViewById(R.id.tv_grap_true).performClick();
 		AvLiveActivityTest.waitFor(() -> "抢麦成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -223,8 +226,10 @@ public class LiveRoomPlayTest {
 		activity.getLiveContainer().findViewById(R.id.tv_rist_menu).performClick();
 		View setLove = activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1);
 		assertTrue(setLove instanceof LiveSetShowLoveView);
-		((EditText) setLove.findViewById(R.id.tv_min_wadiamond_count)).setText("50");
-		setLove.findViewById(R.id.tv_set_love).performClick();
+		((EditText) setLove.findViewById(R.id.tv_min_wadiamond_count)).setText("49");
+		Tap.on(setLove.findViewById(R.id.img_plus));
+		assertEquals("50", ((EditText) setLove.findViewById(R.id.tv_min_wadiamond_count)).getText().toString());
+		Tap.on(setLove.findViewById(R.id.tv_set_love));
 		AvLiveActivityTest.waitFor(() -> setLove.getVisibility() == View.GONE);
 		assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
 	}
@@ -424,6 +429,11 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> pkLayer.getChildCount() > 0);
 		assertEquals("小鹿", ((TextView) pkLayer.findViewById(R.id.tv_left_anchor_name)).getText().toString());
 		assertEquals("老周", ((TextView) pkLayer.findViewById(R.id.tv_right_anchor_name)).getText().toString());
+		// the left avatar opens this room's anchor
+		Tap.on(pkLayer.findViewById(R.id.iv_left_anchor_pic));
+		final Intent[] card = new Intent[1];
+		AvLiveActivityTest.waitFor(() -> (card[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals("u1001", ((Anchor) card[0].getSerializableExtra("extra_anchor")).uid);
 		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
 	}
@@ -447,7 +457,7 @@ public class LiveRoomPlayTest {
 		final View[] risk = new View[1];
 		AvLiveActivityTest.waitFor(() -> (risk[0] = anchor.getLiveHallFragment().getView().findViewById(R.id.img_risk_finish)) != null);
 		assertEquals("唱一首儿歌", ((TextView) anchor.getLiveHallFragment().getView().findViewById(R.id.tv_risk_task_name)).getText().toString());
-		risk[0].performClick();
+		Tap.on(risk[0]);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		AvLiveActivityTest.waitFor(() -> "冒险完成,等待粉丝打赏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("冒险完成,等待粉丝打赏", ShadowToast.getTextOfLatestToast());
@@ -458,7 +468,7 @@ public class LiveRoomPlayTest {
 		final AvLiveActivity viewer = AvLiveActivityTest.open("l5001", false);
 		imServerSends("c5001", "risk", "{\"riskId\":\"r1\",\"name\":\"唱一首儿歌\",\"status\":\"2\",\"tipOptions\":[1,5,10]}");
 		AvLiveActivityTest.waitFor(() -> viewer.getLiveHallFragment().getView().findViewById(R.id.llayout_second_reward) != null);
-		viewer.getLiveHallFragment().getView().findViewById(R.id.llayout_second_reward).performClick();
+		Tap.on(viewer.getLiveHallFragment().getView().findViewById(R.id.llayout_second_reward));
 		assertEquals(7, viewer.getUserInfo().payWadiamond);
 	}
 
@@ -517,17 +527,17 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> "20".equals(zzl.getText().toString()));
 		assertEquals("20", zzl.getText().toString());
 		final TextView joined = (TextView) activity.getLiveContainer().findViewById(R.id.tv_join_count);
-		activity.getLiveContainer().findViewById(R.id.btn_join_one).performClick();
+		Tap.on(activity.getLiveContainer().findViewById(R.id.btn_join_one));
 		AvLiveActivityTest.waitFor(() -> "1".equals(joined.getText().toString()));
 		assertEquals("参与游戏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, activity.getUserInfo().payWadiamond);
 
 		// all that the balance pays, within the times left (five in all)
-		activity.getLiveContainer().findViewById(R.id.btn_join_all).performClick();
+		Tap.on(activity.getLiveContainer().findViewById(R.id.btn_join_all));
 		AvLiveActivityTest.waitFor(() -> "5".equals(joined.getText().toString()));
 		assertEquals("成功参与4次", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, activity.getUserInfo().payWadiamond);
-		activity.getLiveContainer().findViewById(R.id.btn_join_one).performClick();
+		Tap.on(activity.getLiveContainer().findViewById(R.id.btn_join_one));
 		assertEquals("参与次数用尽，请下局再来", ShadowToast.getTextOfLatestToast());
 	}
 
