@@ -13,6 +13,7 @@ import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.keeper.Keeper;
@@ -94,8 +95,8 @@ public class KeepedActivityTest {
 		assertEquals(1, videos.getAdapter().getCount());
 		assertEquals(1, KeepVideoDao.getInstance().getAll().size());
 
-		pager.setCurrentItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		// its tab shows the followed playlists
+		Tap.on(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildAt(0)).getChildAt(1));
 		ListView playlists = (ListView) activity.findViewById(R.id.home_list);
 		for (int i = 0; i < 500 && ((HomeAdapter) ((android.widget.HeaderViewListAdapter) playlists.getAdapter()).getWrappedAdapter()).getCount() == 0; i++) {
 			Thread.sleep(10);

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.Tap;
+import com.belvilor.android.general_video.dynamic.card.CardPlaybackItemView;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.general_video.live.txy.AvLiveActivityTest;
 import com.belvilor.android.general_video.R;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +116,35 @@ public class MainLiveActivityTest {
 		List<View> newest = cardsOnTab(activity, 3, CardSmallLiveView.class);
 		assertTrue(newest.size() >= 2);
 		assertEquals("l5002", ((CardSmallLiveView) newest.get(0)).mCard.live.lsid);
+	}
+
+	/** The dynamic tab: an anchor with a bound phone has 发动态, and her own replay's card deletes it. */
+	@Test
+	public void dynamicTabOffersPostingAndTheAnchorsReplayDeletes() throws InterruptedException {
+		SignIn.as("u1001").bindMobile = "13800000000";
+		MainLiveActivity activity = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
+		((ViewPager) activity.findViewById(R.id.v_view_pager)).setCurrentItem(0, false);
+		ListView dynamics = (ListView) ((View) activity.findViewById(R.id.iv_send_dynamic).getParent()).findViewById(R.id.home_list);
+		View mine = null;
+		for (int i = 0; i < 500 && mine == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			// the finger scrolls down the list to her replay
+			dynamics.scrollListBy(dynamics.getHeight() / 2);
+			List<View> replays = new ArrayList<View>();
+			collect(dynamics, CardPlaybackItemView.class, replays);
+			for (View replay : replays) {
+				if (((CardPlaybackItemView) replay).mCard.trend.live.anchor.uid.equals("u1001")) {
+					mine = replay;
+				}
+			}
+		}
+		dynamics.scrollListBy(mine.getTop());
+		Tap.on(mine.findViewById(R.id.iv_video_delete));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		Tap.on(activity.findViewById(R.id.iv_send_dynamic));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	/** The notices tab lists the forecasts as fore-notice cards; a tap opens the notice list. */

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.task.AddLaterSeeTask;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,10 @@ public class MyPlayLaterActivityTest {
 		waitFor(500);
 		ListView list = list(activity.findViewById(R.id.v_view_pager));
 		assertEquals(2, rows(list));
+
+		// a row's menu icon opens its menu
+		Tap.on(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.img_video_action));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		// 编辑, 全选, 删除: gone, and gone on the next read
 		activity.setEditMode();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.player.view.PlayListHeaderView;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
@@ -63,6 +64,9 @@ public class PlayListDetailActivityTest {
 		assertEquals("萌宠", activity.mAdapter.getList().get(0).video.getTopic().name);
 		// the playlist the server sends replaces the one the page was opened with
 		assertEquals("周末轻松看", activity.getPlayList().name);
+		// a row's menu icon opens its menu
+		Tap.on(activity.mListView.getChildAt(activity.mListView.getHeaderViewsCount()).findViewById(R.id.img_video_action));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		// a playlist the server doesn't know leaves the list empty
 		assertEquals(0, open("p0").mAdapter.getCount());

@@ -19,6 +19,7 @@ import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.ui.adapters.TopicGridAdapter;
@@ -129,8 +130,8 @@ public class TopicsActivityTest {
 		TextView editTv = (TextView) root(edit).getChildAt(0);
 		editTv.performClick();
 		assertEquals("完成", editTv.getText().toString());
-		cell = grid.getAdapter().getView(0, null, grid);
-		cell.findViewById(R.id.img_like_lay).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Tap.on(grid.getChildAt(0).findViewById(R.id.img_like_lay));
 		assertFalse(TopicDao.getInstance().liked("pets"));
 		edit.finish();
 		ShadowActivity shadow = shadowOf(edit);
@@ -151,6 +152,9 @@ public class TopicsActivityTest {
 		assertEquals(2, adapter.getCount());
 		assertEquals("搞笑", adapter.getTitle(0));
 		assertEquals("音乐", adapter.getTitle(1));
+		// a tap on its tab shows the second
+		Tap.on(((ViewGroup) ((ViewGroup) headline.findViewById(R.id.page_indicator)).getChildAt(0)).getChildAt(1));
+		assertEquals(1, pager.getCurrentItem());
 		// the first tab shows the videos of 搞笑
 		final HeadlineFragment first = (HeadlineFragment) adapter.mFragments[0];
 		idleUntil(() -> first.getCards() != null);

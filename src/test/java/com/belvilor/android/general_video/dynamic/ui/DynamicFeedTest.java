@@ -11,6 +11,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.dynamic.card.CardPlaybackItemView;
 import com.belvilor.android.general_video.dynamic.content.DynamicMessage;
 import com.belvilor.android.general_video.dynamic.view.DynamicPicTextView;
@@ -86,6 +87,17 @@ public class DynamicFeedTest {
 		return null;
 	}
 
+	/** Scrolls the list, as a finger does, until the card's control is on the screen, and taps it. */
+	private static void tap(View v) {
+		ListView list = find(v.getRootView(), ListView.class);
+		int[] at = new int[2];
+		int[] listAt = new int[2];
+		v.getLocationInWindow(at);
+		list.getLocationInWindow(listAt);
+		list.scrollListBy(Math.max(0, at[1] + v.getHeight() - listAt[1] - list.getHeight()));
+		Tap.on(v);
+	}
+
 	private static UserDynamicActivity dynamicsOf(String uid) {
 		Anchor anchor = new Anchor();
 		anchor.uid = uid;
@@ -98,12 +110,12 @@ public class DynamicFeedTest {
 	public void praiseNeedsSignInReachesTheAuthorsMessagesAndTheAuthorDeletes() throws Exception {
 		// a guest's praise asks for sign-in first
 		final UserDynamicActivity guest = dynamicsOf("u1001");
-		waitFor(() -> find(guest.getWindow().getDecorView())).findViewById(R.id.tv_praise_count).performClick();
+		tap(waitFor(() -> find(guest.getWindow().getDecorView())).findViewById(R.id.tv_praise_count));
 		assertEquals(LoginControllerActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
 		login("u1002");
 		final UserDynamicActivity other = dynamicsOf("u1001");
-		waitFor(() -> find(other.getWindow().getDecorView())).findViewById(R.id.tv_praise_count).performClick();
+		tap(waitFor(() -> find(other.getWindow().getDecorView())).findViewById(R.id.tv_praise_count));
 		// the praise is sent as u1002 before anyone else signs in
 		for (int i = 0; i < 25; i++) {
 			Thread.sleep(20);
@@ -127,7 +139,7 @@ public class DynamicFeedTest {
 
 		// the author deletes it: gone from the next list
 		final UserDynamicActivity mine = dynamicsOf("u1001");
-		waitFor(() -> find(mine.getWindow().getDecorView())).findViewById(R.id.iv_dynamic_delete).performClick();
+		tap(waitFor(() -> find(mine.getWindow().getDecorView())).findViewById(R.id.iv_dynamic_delete));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_sure).performClick();
 		Thread.sleep(300);
