@@ -8,7 +8,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
@@ -21,6 +23,7 @@ import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessageListener;
@@ -118,8 +121,11 @@ public class AvLiveActivityTest {
 		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", noop());
 		TIMMessage msg = new TIMMessage();
 		TIMTextElem text = new TIMTextElem();
-		text.setText("晚上好");
+		text.setText("good evening");
 		msg.addElement(text);
+		TIMCustomElem speaker = new TIMCustomElem();
+		speaker.setData("{\"uid\":\"u1002\",\"nickName\":\"老周\"}".getBytes());
+		msg.addElement(speaker);
 		TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
 			@Override
 			public void onError(int code, String desc) {
@@ -131,7 +137,18 @@ public class AvLiveActivityTest {
 		});
 		TIMManager.getInstance().login("u1003", noop());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("晚上好", ((TIMTextElem) lastHallMsg(activity).getElem()).getText());
+		assertEquals("good evening", ((TIMTextElem) lastHallMsg(activity).getElem()).getText());
+		// the speaker's avatar on their line opens their card
+		ListView lines = activity.getLiveHallFragment().getLiveHallChatView().getListView();
+		Tap.on(lines.getChildAt(lines.getCount() - 1 - lines.getFirstVisiblePosition()).findViewById(R.id.cir_user_avatar));
+		final Intent[] card = new Intent[1];
+		waitFor(() -> (card[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals("u1002", ((Anchor) card[0].getSerializableExtra("extra_anchor")).uid);
+
+		// the anchor's avatar in the header opens the anchor's card
+		Tap.on(hall.findViewById(R.id.iv_login_icon));
+		waitFor(() -> (card[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals("u1001", ((Anchor) card[0].getSerializableExtra("extra_anchor")).uid);
 	}
 
 	@Test
@@ -219,7 +236,7 @@ public class AvLiveActivityTest {
 	private static View firstMember(android.app.Activity activity) throws Exception {
 		final ListView list = (ListView) activity.findViewById(R.id.online_member_listview);
 		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	/** The anchor opens the members from the online count, a viewer's card from their row, kicks them for ever, finds them in the kick lists and lets them in again. */
@@ -228,31 +245,31 @@ public class AvLiveActivityTest {
 		open("l5001", false);
 		SignIn.as("u1001");
 		final AvLiveActivity room = open("l5001", true);
-		room.getLiveHallFragment().getView().findViewById(R.id.tv_online_count).performClick();
+		Tap.on(room.getLiveHallFragment().getView().findViewById(R.id.tv_online_count));
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = firstMember(room);
 		assertEquals(View.VISIBLE, room.findViewById(R.id.kick_member_list).getVisibility());
 		assertEquals("阿青", ((TextView) row.findViewById(R.id.member_name)).getText().toString());
-		row.findViewById(R.id.portrait).performClick();
+		Tap.on(row.findViewById(R.id.portrait));
 		final Intent[] card = new Intent[1];
 		waitFor(() -> (card[0] = shadowOf(room).getNextStartedActivity()) != null);
 		LivePortraitActivity portrait = Robolectric.buildActivity(LivePortraitActivity.class, card[0]).setup().get();
 		portrait.findViewById(R.id.tv_portrait_kick).performClick();
 		android.app.Dialog kick = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		kick.findViewById(R.id.kick_member_forever).performClick();
+		Tap.on(kick.findViewById(R.id.kick_member_forever));
 		kick.findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> "踢人成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("踢人成功", ShadowToast.getTextOfLatestToast());
 
-		room.findViewById(R.id.kick_member_list).performClick();
+		Tap.on(room.findViewById(R.id.kick_member_list));
 		row = firstMember(Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveKickMemberActivity.class,
 				shadowOf(room).getNextStartedActivity()).setup().get());
 		assertEquals("阿青", ((TextView) row.findViewById(R.id.member_name)).getText().toString());
 		// banned for ever, they stand in the forbidden list too, and are let in again from there
-		room.findViewById(R.id.forbid_list).performClick();
+		Tap.on(room.findViewById(R.id.forbid_list));
 		row = firstMember(Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveForbidUserActivity.class,
 				shadowOf(room).getNextStartedActivity()).setup().get());
-		row.findViewById(R.id.attention).performClick();
+		Tap.on(row.findViewById(R.id.attention));
 		waitFor(() -> "解禁成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("解禁成功", ShadowToast.getTextOfLatestToast());
 	}

@@ -97,7 +97,7 @@ public class LiveRoomPlayTest {
 	}
 
 	private static void tapSeat(AvLiveActivity activity) {
-		activity.getLiveHallFragment().getView().findViewById(R.id.rlayout_single_seat).performClick();
+		Tap.on(activity.getLiveHallFragment().getView().findViewById(R.id.rlayout_single_seat));
 	}
 
 	@Test
@@ -117,7 +117,8 @@ public class LiveRoomPlayTest {
 		faces.getAdapter().getView(0, null, faces).performClick();
 		assertEquals(View.VISIBLE, activity.getLiveHallFragment().getView().findViewById(R.id.gif_single_face).getVisibility());
 
-		// on the seat, a tap takes the viewer off it
+		// a tap beside the faces closes the board; on the seat, a tap takes the viewer off it
+		Tap.on(activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1));
 		tapSeat(activity);
 		AvLiveActivityTest.waitFor(() -> seat(activity).uid.isEmpty());
 		assertEquals("", seat(activity).uid);
@@ -144,7 +145,7 @@ public class LiveRoomPlayTest {
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
 		// taken by another phone the moment before the tap, before its message reaches the room
 		otherTakesTheSeat("u1002", 10);
-		tapSeat(activity);
+		activity.getLiveHallFragment().getView().findViewById(R.id.rlayout_single_seat).performClick();
 		AvLiveActivityTest.waitFor(() -> "该麦位已被老周占用".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("该麦位已被老周占用", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.getLiveOnMicHelper().isMicOpen());
@@ -206,7 +207,7 @@ public class LiveRoomPlayTest {
 		assertFalse(activity.getLive().receiveWacoin);
 
 		hall.findViewById(R.id.tv_hall_menu).performClick();
-		activity.getLiveContainer().findViewById(R.id.tv_change_live_menu).performClick();
+		Tap.on(activity.getLiveContainer().findViewById(R.id.tv_change_live_menu));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		AvLiveActivityTest.waitFor(() -> activity.getLive().receiveWacoin);
 		assertTrue(activity.getLive().receiveWacoin);
@@ -215,15 +216,15 @@ public class LiveRoomPlayTest {
 		assertEquals("主播切换为普通直播", last.getIMUserInfo().data);
 
 		hall.findViewById(R.id.tv_hall_menu).performClick();
-		activity.getLiveContainer().findViewById(R.id.tv_mic_menu).performClick();
+		Tap.on(activity.getLiveContainer().findViewById(R.id.tv_mic_menu));
 		assertEquals("麦位上还没有人", ShadowToast.getTextOfLatestToast());
 
 		hall.findViewById(R.id.tv_hall_menu).performClick();
-		activity.getLiveContainer().findViewById(R.id.tv_beaut_menu).performClick();
+		Tap.on(activity.getLiveContainer().findViewById(R.id.tv_beaut_menu));
 		assertTrue(activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1) instanceof LiveSwitchBeautyView);
 
 		hall.findViewById(R.id.tv_hall_menu).performClick();
-		activity.getLiveContainer().findViewById(R.id.tv_rist_menu).performClick();
+		Tap.on(activity.getLiveContainer().findViewById(R.id.tv_rist_menu));
 		View setLove = activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1);
 		assertTrue(setLove instanceof LiveSetShowLoveView);
 		((EditText) setLove.findViewById(R.id.tv_min_wadiamond_count)).setText("49");
@@ -244,7 +245,7 @@ public class LiveRoomPlayTest {
 		final AvLiveActivity anchor = AvLiveActivityTest.open("l5001", true);
 		AvLiveActivityTest.waitFor(() -> anchor.getLive().anchor != null);
 		anchor.getLiveHallFragment().getView().findViewById(R.id.tv_hall_menu).performClick();
-		anchor.getLiveContainer().findViewById(R.id.tv_change_live_menu).performClick();
+		Tap.on(anchor.getLiveContainer().findViewById(R.id.tv_change_live_menu));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		AvLiveActivityTest.waitFor(() -> anchor.getLive().receiveWacoin);
 		assertFalse(viewer.getLive().receiveWacoin);
@@ -290,7 +291,7 @@ public class LiveRoomPlayTest {
 		signIn("u1001", "小鹿", 0);
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", true);
 		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_menu).performClick();
-		activity.getLiveContainer().findViewById(R.id.tv_message_menu).performClick();
+		Tap.on(activity.getLiveContainer().findViewById(R.id.tv_message_menu));
 		final LiveMsgConversationView messages = (LiveMsgConversationView) activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1);
 		try {
 			final ListView conversations = (ListView) messages.getChildAt(0).findViewById(R.id.home_list);

@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -45,7 +46,7 @@ public class LiveTopSupportersTest {
 	public void coinCountOpensTheRoomsTopPageAndItsLinkAsksAGuestToLogIn() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		waitFor(() -> activity.getLive().anchor != null);
-		activity.getLiveHallFragment().getView().findViewById(R.id.tv_live_wacoin).performClick();
+		Tap.on(activity.getLiveHallFragment().getView().findViewById(R.id.tv_live_wacoin));
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
 		String top = activity.getLive().receiveWacoin ? WaquAPI.getInstance().LIVE_TOP_WACOIN : WaquAPI.getInstance().LIVE_TOP_WADIAMOND;

@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.live.txy;
 import android.content.Intent;
 
 import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.pay.ui.PayActivity;
@@ -45,7 +46,7 @@ public class LiveUtilTest {
 		ImLoginManager.getInstance().loginIm("u1003", "");
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 
-		activity.getLiveHallFragment().getView().findViewById(R.id.rlayout_single_seat).performClick();
+		Tap.on(activity.getLiveHallFragment().getView().findViewById(R.id.rlayout_single_seat));
 		Intent pay = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("wadiamond", pay.getStringExtra("buy_type"));
