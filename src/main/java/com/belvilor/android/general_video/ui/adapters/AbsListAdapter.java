@@ -15,7 +15,7 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
 
 	protected Context mContext;
 	protected LayoutInflater mInflater;
-	protected List<T> mList;
+	protected List<T> mList = new ArrayList<T>();
 	/** 使用本适配器的列表 */
 	protected AbsListView mView;
 

@@ -19,6 +19,7 @@ import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.wq.view.WqPullLiveView;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMCallBack;
@@ -272,6 +273,12 @@ public class AvLiveActivityTest {
 		Tap.on(row.findViewById(R.id.attention));
 		waitFor(() -> "解禁成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("解禁成功", ShadowToast.getTextOfLatestToast());
+		// let in again, they stand in no list: the kick list opens empty
+		Tap.on(room.findViewById(R.id.kick_member_list));
+		final LoadStatusView none = (LoadStatusView) Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveKickMemberActivity.class,
+				shadowOf(room).getNextStartedActivity()).setup().get().findViewById(R.id.lsv_status);
+		waitFor(() -> none.status == 1);
+		assertEquals(1, none.status);
 	}
 
 	static TIMCallBack noop() {
