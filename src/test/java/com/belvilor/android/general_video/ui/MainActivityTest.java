@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.ui.fragments.LikeFragment;
 import com.belvilor.android.general_video.ui.fragments.MeFragment;
 import com.belvilor.android.stubs.ApiServer;
@@ -59,6 +60,9 @@ public class MainActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, forwarded).setup().get();
 		Intent play = shadowOf(main).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+		// the floating bubble opens the feedback centre
+		Tap.on(main.mFloatingWin.getBubbleTv());
+		assertEquals(FeedbackCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		assertEquals(4, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
 		main.setSelectTab(MainActivity.TAB_ME);

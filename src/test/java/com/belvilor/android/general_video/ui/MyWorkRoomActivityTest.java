@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.SnapDao;
 import com.belvilor.android.framework.store.dao.UploadingVideoDao;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,10 @@ public class MyWorkRoomActivityTest {
 		assertEquals("s4003", ((CardContent.Card) snaps.get(0)).qudian.qudianId);
 		BaseSOLVFragment snapTab = ReflectionHelpers.<BaseSOLVFragment[]>getField(activity, "mFragments")[MyWorkRoomActivity.WORK_SNAP];
 		assertEquals("1", ((TextView) snapTab.getView().findViewById(R.id.tv_total_num)).getText().toString());
+		// a snap's ⋯ opens its menu
+		ListView snapList = (ListView) snapTab.getView().findViewById(R.id.lv_my_kept);
+		Tap.on(snapList.getChildAt(snapList.getHeaderViewsCount()).findViewById(R.id.img_video_action));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		activity.mViewPager.setCurrentItem(MyWorkRoomActivity.WORK_LOCAL_DRAFT);
 		List<Object> drafts = rows(activity, MyWorkRoomActivity.WORK_LOCAL_DRAFT);

@@ -32,6 +32,7 @@ import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.ad.model.WaquAdvertisement;
@@ -305,7 +306,7 @@ public class PlayActivityTest {
 			ListView list = (ListView) devices.findViewById(R.id.device_listview);
 			assertEquals(1, DlnaHelper.getInstance().mDeviceItems.size());
 			// the list's first row is its pull header
-			list.performItemClick(null, 1, 1);
+			Tap.on(list.getChildAt(1));
 			shadowOf(Looper.getMainLooper()).idle();
 
 			assertEquals("http://127.0.0.1:" + mServer.getPort() + "/media/w2002.mp4", tv.getUri());
@@ -348,6 +349,11 @@ public class PlayActivityTest {
 		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
 		pause.performClick();
 		assertEquals("ad2", AppAdUtil.getInstance().getPauseAdId());
+		// its close hides it, and the button at the picture's centre plays on
+		Tap.on(ad.findViewById(R.id.ic_pause_ad_close));
+		assertEquals(View.GONE, ad.getVisibility());
+		Tap.on(play.findViewById(R.id.mediacontroller_play_pause));
+		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
@@ -92,7 +93,8 @@ public class TouchRecordSnapViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 		assertEquals(30 * 1000, button.getProgress());
 		assertEquals(View.VISIBLE, record.findViewById(R.id.iv_record_back).getVisibility());
-		record.findViewById(R.id.iv_close_record_view).performClick();
+		Tap.on(record.findViewById(R.id.iv_record_back));
+		Tap.on(record.findViewById(R.id.iv_close_record_view));
 		assertEquals(View.GONE, record.getVisibility());
 	}
 }

@@ -10,6 +10,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.snap.ui.GuessLikeVideoActivity;
 import com.belvilor.android.general_video.ui.BaseActivity;
@@ -41,6 +42,7 @@ public class HorizontalVideosViewTest {
 	public void guessRowEndsWithAMarkerAndItsTitleOpensTheGuesses() {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		HorizontalVideosView row = new HorizontalVideosView(host);
+		host.setContentView(row);
 		CardContent.Card card = new CardContent.Card();
 		card.ct = "sug_video";
 		card.videos = new ArrayList<Video>();
@@ -53,7 +55,7 @@ public class HorizontalVideosViewTest {
 		assertEquals("猜你喜欢", row.getTitleTv().getText().toString());
 		// five videos and the "right" end marker
 		assertEquals(6, ((RecyclerView) row.findViewById(R.id.hlv_videos)).getAdapter().getItemCount());
-		row.findViewById(R.id.layout_horizontal_title).performClick();
+		Tap.on(row.findViewById(R.id.layout_horizontal_title));
 		assertEquals(GuessLikeVideoActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -64,6 +66,7 @@ public class HorizontalVideosViewTest {
 			SignIn.as("u1001");
 			Host host = Robolectric.buildActivity(Host.class).setup().get();
 			HorizontalVideosView row = new HorizontalVideosView(host);
+			host.setContentView(row);
 			row.setData(HorizontalVideosView.WORKROOM);
 			RecyclerView list = (RecyclerView) row.findViewById(R.id.hlv_videos);
 			for (int i = 0; i < 300 && list.getVisibility() != View.VISIBLE; i++) {
@@ -72,7 +75,7 @@ public class HorizontalVideosViewTest {
 			}
 			assertEquals(1, list.getAdapter().getItemCount());
 			assertEquals("1", ((TextView) row.findViewById(R.id.tv_horizontal_videos_count)).getText().toString());
-			row.findViewById(R.id.layout_horizontal_title).performClick();
+			Tap.on(row.findViewById(R.id.layout_horizontal_title));
 			assertEquals(MyWorkRoomActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			Session.getInstance().logout();

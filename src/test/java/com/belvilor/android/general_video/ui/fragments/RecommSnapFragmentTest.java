@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.content.SnapNaviTopicContent;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.adapters.SnapAdapter;
 import com.belvilor.android.stubs.ApiServer;
@@ -71,14 +74,18 @@ public class RecommSnapFragmentTest {
 		return (ViewGroup) fragment.getView();
 	}
 
-	private static List<CardContent.Card> cards(ViewGroup root) {
+	private static RecyclerView list(ViewGroup root) {
 		// the refresh layout holds its spinner and the list
 		ViewGroup refresh = (ViewGroup) root.getChildAt(0);
 		for (int i = 0; ; i++) {
 			if (refresh.getChildAt(i) instanceof RecyclerView) {
-				return ((SnapAdapter) ((RecyclerView) refresh.getChildAt(i)).getAdapter()).getList();
+				return (RecyclerView) refresh.getChildAt(i);
 			}
 		}
+	}
+
+	private static List<CardContent.Card> cards(ViewGroup root) {
+		return ((SnapAdapter) list(root).getAdapter()).getList();
 	}
 
 	/** 推荐: 全部快拍; 刷新换掉列表而不追加; 最后一页之后滑到底不再请求 */
@@ -88,6 +95,10 @@ public class RecommSnapFragmentTest {
 		ViewGroup root = show(fragment);
 		assertEquals(3, cards(root).size());
 		assertEquals(View.GONE, root.getChildAt(1).getVisibility());
+		// a card's author name, under its picture, opens the author's page
+		Tap.on(list(root).getChildAt(0).findViewById(R.id.tv_anchor_name));
+		assertEquals(PersonalCenterActivity.class.getName(),
+				shadowOf((android.app.Activity) fragment.getActivity()).getNextStartedActivity().getComponent().getClassName());
 
 		fragment.onMore();
 		settle();

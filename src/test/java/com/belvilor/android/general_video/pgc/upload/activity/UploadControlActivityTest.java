@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.UploadingVideoDao;
@@ -137,7 +138,7 @@ public class UploadControlActivityTest {
 
 		// rename it from its menu: the server keeps the name, checking it (status 22)
 		UploadView row = row(activity, saved.wid);
-		row.findViewById(R.id.img_video_action).performClick();
+		Tap.on(row.findViewById(R.id.img_video_action));
 		ReflectionHelpers.<UploadPopupWindow>getField(row, "mMenuPopupWindow").mTvUpdateVideoName.performClick();
 		Dialog rename = ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.ed_msg_content)).setText("my cat");
@@ -156,7 +157,7 @@ public class UploadControlActivityTest {
 		assertEquals("my cat", ((TextView) renamed.findViewById(R.id.video_title)).getText().toString());
 
 		// and delete it: gone from the list
-		renamed.findViewById(R.id.img_video_action).performClick();
+		Tap.on(renamed.findViewById(R.id.img_video_action));
 		ReflectionHelpers.<UploadPopupWindow>getField(renamed, "mMenuPopupWindow").mTvDelete.performClick();
 		for (int i = 0; i < 200 && row(activity, saved.wid) != null; i++) {
 			Thread.sleep(20);
