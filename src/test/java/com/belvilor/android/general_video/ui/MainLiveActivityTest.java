@@ -18,6 +18,7 @@ import com.belvilor.android.general_video.live.txy.LiveNoticeListActivity;
 import com.belvilor.android.general_video.live.txy.view.CardForecastLiveView;
 import com.belvilor.android.general_video.live.txy.recomment_live.view.CardLiveBigVideoView;
 import com.belvilor.android.general_video.ui.card.CardSmallLiveView;
+import com.belvilor.android.general_video.ui.widget.PageSlidingIndicator;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -123,7 +124,14 @@ public class MainLiveActivityTest {
 	public void dynamicTabOffersPostingAndTheAnchorsReplayDeletes() throws InterruptedException {
 		SignIn.as("u1001").bindMobile = "13800000000";
 		MainLiveActivity activity = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
-		((ViewPager) activity.findViewById(R.id.v_view_pager)).setCurrentItem(0, false);
+		// the title bar's first tab, 动态
+		List<View> indicators = new ArrayList<View>();
+		collect(activity.getWindow().getDecorView(), PageSlidingIndicator.class, indicators);
+		Tap.on(((ViewGroup) ((ViewGroup) indicators.get(0)).getChildAt(0)).getChildAt(0));
+		assertEquals(0, ((ViewPager) activity.findViewById(R.id.v_view_pager)).getCurrentItem());
+		// its page has slid in (the slide's frames are not drawn here)
+		((ViewPager) activity.findViewById(R.id.v_view_pager)).computeScroll();
+		((ViewPager) activity.findViewById(R.id.v_view_pager)).computeScroll();
 		ListView dynamics = (ListView) ((View) activity.findViewById(R.id.iv_send_dynamic).getParent()).findViewById(R.id.home_list);
 		View mine = null;
 		for (int i = 0; i < 500 && mine == null; i++) {
