@@ -16,6 +16,7 @@ import com.belvilor.android.general_video.im.model.ImMessageConversation;
 import com.belvilor.android.general_video.live.txy.im.activity.ConverSitionListActivity;
 import com.belvilor.android.general_video.live.txy.task.JoinGroupTask;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMCallBack;
@@ -157,6 +158,13 @@ public class ImConversationListActivityTest {
 
 	@Test
 	public void ownerLetsAnApplicantIntoTheGroup() throws Exception {
+		// the owner's notices are empty at first
+		signIn("u1001");
+		ActivityController<GroupTipsListActivity> tipsController = Robolectric.buildActivity(GroupTipsListActivity.class).setup();
+		GroupTipsListActivity tips = tipsController.get();
+		final ListView list = (ListView) tips.findViewById(R.id.home_list);
+		waitFor(() -> ((LoadStatusView) tips.findViewById(R.id.lsv_status)).status == 1);
+
 		signIn("u1003");
 		android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
 		new JoinGroupTask().joinOrOpenGroup(host, "g1001");
@@ -166,13 +174,11 @@ public class ImConversationListActivityTest {
 		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
+		// back with the owner, a tap on the empty notices loads them again: the application is there
 		signIn("u1001");
-		ActivityController<GroupTipsListActivity> tipsController = Robolectric.buildActivity(GroupTipsListActivity.class).setup();
-		GroupTipsListActivity tips = tipsController.get();
-		final ListView list = (ListView) tips.findViewById(R.id.home_list);
+		Tap.on(tips.findViewById(R.id.lsv_status));
 		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		row.findViewById(R.id.tv_msg_action).performClick();
+		Tap.on(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.tv_msg_action));
 		waitFor(() -> TIMGroupManager.getInstance().getMembers("g1001").contains("u1003"));
 		assertTrue(TIMGroupManager.getInstance().getMembers("g1001").contains("u1003"));
 		// the notices' title bar opens the group conversations
