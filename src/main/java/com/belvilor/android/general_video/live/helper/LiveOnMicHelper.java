@@ -36,6 +36,8 @@ public class LiveOnMicHelper implements OnLineMicListener {
 
 	public void setSeatMemberView(OnLineSeatMemberView seatMemberView) {
 		mSeatMemberView = seatMemberView;
+		// 大厅的视图重建时, 新的麦位画上已知的麦位状态
+		onLineMicUpdate(mOnLineMic);
 	}
 
 	public OnLineMic getOnLineMic() {
