@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ShadowFileImageDecoder;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.article.model.Article;
 import com.belvilor.android.general_video.comment.ui.CommentDetailActivity;
 import com.belvilor.android.general_video.comment.view.CommentListView;
@@ -178,6 +179,9 @@ public class ArticleDetailActivityTest {
 		press.onLongClick(picture);
 		ReflectionHelpers.<SavePicPopupWindow>getField(fragments[1], "mSavePicPopupWindow").mSavePic.performClick();
 		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+		// a tap on the page closes the pictures
+		Tap.on(fragments[1].getView());
+		assertTrue(pictures.isFinishing());
 	}
 
 	/** 没带文章的打开即关; 服务端没有的文章显示空状态 */

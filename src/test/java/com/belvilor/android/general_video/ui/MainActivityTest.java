@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,10 @@ public class MainActivityTest {
 				row++;
 			}
 			Video video = (Video) list.getAdapter().getItem(row);
+			// with videos in, 去关注 is gone; a row's ⋯ opens its menu
+			assertFalse(main.findViewById(R.id.btn_go_like).isShown());
+			Tap.on(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.img_item_action));
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 			list.getAdapter().getView(row, null, list).findViewById(R.id.img_offline).performClick();
 			for (int i = 0; i < 300 && !FileHelper.downloadOfflineVideo(video.wid); i++) {
 				Thread.sleep(10);

@@ -1,12 +1,15 @@
 package com.belvilor.android.general_video.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.Tap;
+import com.belvilor.android.general_video.ui.fragments.TopicOrdersBigModelFragment;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -15,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicVideosActivityTest {
@@ -33,15 +39,23 @@ public class TopicVideosActivityTest {
 		mServer.stop();
 	}
 
-	/** A topic not followed opens on its rank tab; a tap on the recommend tab shows that page. */
+	/** A topic not followed opens on its rank tab, whose rows open their menus; a tap on the recommend tab shows that page. */
 	@Test
-	public void aTapOnATabShowsItsPage() {
+	public void aTapOnATabShowsItsPage() throws Exception {
 		Topic topic = new Topic();
 		topic.cid = "music";
 		topic.name = "音乐";
 		TopicVideosActivity activity = Robolectric.buildActivity(TopicVideosActivity.class, new Intent().putExtra("topic", topic)).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
 		assertEquals(TopicVideosActivity.TAB_RANK, pager.getCurrentItem());
+		// its rows come in; a row's ⋯ opens its menu
+		ListView list = ((TopicOrdersBigModelFragment) ((TopicVideosActivity.IndicatorAdapter) pager.getAdapter()).mFragments[TopicVideosActivity.TAB_RANK]).mListView;
+		for (int i = 0; i < 300 && list.getChildCount() <= list.getHeaderViewsCount(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Tap.on(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.img_item_action));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		Tap.on(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildAt(0)).getChildAt(TopicVideosActivity.TAB_REC));
 		assertEquals(TopicVideosActivity.TAB_REC, pager.getCurrentItem());
 	}

@@ -1,13 +1,18 @@
 package com.belvilor.android.general_video.ui.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.belvilor.android.general_video.ui.BaseActivity;
 import android.widget.FrameLayout;
 
+import com.belvilor.android.framework.store.model.Anchor;
+import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.live.txy.recomment_live.view.CardLiveBigVideoView;
 import com.belvilor.android.general_video.ui.card.*;
 
@@ -65,5 +70,21 @@ public class HomeAdapterTest {
 		HomeAdapter his = new HomeAdapter(activity, "phis_video");
 		his.setList(new ArrayList<>(Arrays.asList(card("v", null))));
 		assertEquals(CardHisFavItemView.class, his.onCreateItemCard(parent, 0, his.getItemCardType(0)).getClass());
+	}
+
+	/** A recommended user's name opens the user's page; 关注 stands beside it. */
+	@Test
+	public void aRecommendedUsersNameOpensTheirPage() {
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		CardContent.Card users = card("tr_user", null);
+		Anchor anchor = new Anchor();
+		anchor.uid = "u1002";
+		anchor.nickName = "阿木";
+		users.users = new ArrayList<>(Arrays.asList(anchor));
+		CardGroupUserView card = new CardGroupUserView(host, "phome");
+		host.setContentView(card);
+		card.setCardContent(users, 0, null);
+		Tap.on(card.findViewById(R.id.tv_user_name));
+		assertEquals(PersonalCenterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -19,6 +19,7 @@ import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.ui.MainActivity;
 
 import org.junit.Before;
@@ -93,7 +94,7 @@ public class LocalFragmentTest {
 		LocalFragment fragment = local(main);
 		View tip = fragment.getView().findViewById(R.id.v_empty_tip);
 		assertEquals(View.VISIBLE, tip.getVisibility());
-		tip.performClick();
+		Tap.on(tip);
 		assertEquals(MainActivity.TAB_LIKE, main.getSelectTab());
 	}
 }
