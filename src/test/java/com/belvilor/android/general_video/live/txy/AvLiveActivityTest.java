@@ -218,18 +218,22 @@ public class AvLiveActivityTest {
 		assertEquals("你已被主播踢出直播间", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A viewer's close asks in the room (LiveExitView): cancel stays, exit leaves. */
+	/** A viewer's close or Back asks in the room (LiveExitView): cancel or a tap beside the prompt stays, exit leaves. */
 	@Test
 	public void viewerLeavesThroughTheExitPrompt() throws Exception {
 		AvLiveActivity activity = open("l5001", false);
 		View close = activity.getLiveHallFragment().getView().findViewById(R.id.imgbtn_close_room);
-		close.performClick();
+		Tap.on(close);
 		assertEquals("确定退出直播间吗?", ((TextView) activity.getLiveContainer().findViewById(R.id.tv_msg)).getText().toString());
-		activity.getLiveContainer().findViewById(R.id.btn_cancel).performClick();
+		Tap.on(activity.getLiveContainer().findViewById(R.id.btn_cancel));
 		waitFor(() -> activity.getLiveContainer().findViewById(R.id.tv_msg) == null);
 		assertFalse(activity.isFinishing());
-		close.performClick();
-		activity.getLiveContainer().findViewById(R.id.btn_sure).performClick();
+		activity.onBackPressed();
+		// beside the prompt, over the hall's online count
+		Tap.on(activity.getLiveHallFragment().getView().findViewById(R.id.tv_online_count));
+		assertNull(activity.getLiveContainer().findViewById(R.id.tv_msg));
+		activity.onBackPressed();
+		Tap.on(activity.getLiveContainer().findViewById(R.id.btn_sure));
 		assertTrue(activity.isFinishing());
 	}
 

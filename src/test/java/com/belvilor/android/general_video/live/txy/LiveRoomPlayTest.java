@@ -438,6 +438,19 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
 	}
+	/** Sign-up ended without a match: the anchor is told with one 确认, no dead 取消. */
+	@Test
+	public void anchorWithoutAPkMatchIsToldWithOneButton() throws Exception {
+		signIn("u1001", "小鹿", 0);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", true);
+		imServerSends(activity.getLive().chatroomId, "wacoin_pk", "{\"pkStatus\":-1,\"nextStatus\":4}");
+		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertFalse(notice.findViewById(R.id.btn_cancel).isShown());
+		Tap.on(notice.findViewById(R.id.btn_sure));
+		assertFalse(notice.isShowing());
+	}
+
 	/** The IM server's message of type to a room's group, its data the JSON text data. */
 	private static void imServerSends(String groupId, String type, String data) {
 		com.google.gson.JsonObject ext = new com.google.gson.JsonObject();

@@ -11,10 +11,12 @@ import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.live.txy.AvLiveActivityTest;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.AvLiveCloseActivity;
 import com.belvilor.android.general_video.live.txy.InviteLiveCodeActivity;
+import com.belvilor.android.general_video.ui.CommonWebviewActivity;
 import com.belvilor.android.general_video.ui.MainLiveActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -121,6 +123,9 @@ public class InviteLiveActivityTest {
 		final com.belvilor.android.general_video.live.txy.view.AgentMemberListView agents = (com.belvilor.android.general_video.live.txy.view.AgentMemberListView) closed.findViewById(R.id.agent_members);
 		waitFor(() -> agents.memberAdapter.getItemCount() > 0);
 		assertEquals("小鹿", agents.memberAdapter.getList().get(0).nickName);
+		// 经纪人报告 opens the agent's report
+		Tap.on(closed.findViewById(R.id.agent_layout));
+		assertEquals(CommonWebviewActivity.class.getName(), shadowOf(closed).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Someone who is no anchor is sent to apply from the live tab's action. */
