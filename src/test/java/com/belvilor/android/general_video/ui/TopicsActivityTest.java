@@ -157,7 +157,7 @@ public class TopicsActivityTest {
 		assertEquals(1, pager.getCurrentItem());
 		// the first tab shows the videos of 搞笑
 		final HeadlineFragment first = (HeadlineFragment) adapter.mFragments[0];
-		idleUntil(() -> first.getCards() != null);
+		idleUntil(() -> first.getCards() != null && !first.getCards().isEmpty());
 		assertEquals("w2004", first.getCards().get(0).video.wid);
 	}
 
