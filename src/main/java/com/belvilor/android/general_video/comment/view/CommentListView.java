@@ -112,17 +112,22 @@ public class CommentListView extends LinearLayout implements DynamicActionListen
 		mDynamicInfo = dynamicInfo;
 		mCommentSendView.setDynamicInfo(dynamicInfo);
 		if (dynamicInfo.tuwen != null || dynamicInfo.video != null || dynamicInfo.live != null) {
-			CardContent.Card card = new CardContent.Card();
-			card.ct = "trend";
-			card.trend = dynamicInfo;
 			List<CardContent.Card> cards = new ArrayList<>();
-			cards.add(card);
+			cards.add(trendCard(dynamicInfo));
 			mAdapter.setList(cards);
 			mAdapter.notifyDataSetChanged();
 		}
 		if (loadComments) {
 			loadComments();
 		}
+	}
+
+	/** 动态本身的卡片 */
+	private static CardContent.Card trendCard(DynamicInfo dynamicInfo) {
+		CardContent.Card card = new CardContent.Card();
+		card.ct = "trend";
+		card.trend = dynamicInfo;
+		return card;
 	}
 
 	/**
@@ -291,10 +296,7 @@ public class CommentListView extends LinearLayout implements DynamicActionListen
 				mCommentSendView.setDynamicInfo(mDynamicInfo);
 			} else if (mDynamicInfo != null && mDynamicInfo.tuwen != null) {
 				// 服务端还没有的 (发送中/发送失败) 动态: 留着本地的这一张
-				CardContent.Card card = new CardContent.Card();
-				card.ct = "trend";
-				card.trend = mDynamicInfo;
-				cards.add(0, card);
+				cards.add(0, trendCard(mDynamicInfo));
 			}
 			mCommentCards = cards;
 			refreshList();
