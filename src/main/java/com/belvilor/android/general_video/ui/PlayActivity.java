@@ -401,7 +401,7 @@ public class PlayActivity extends BaseActivity {
 		}
 	}
 
-	/** 列表上滑时收起播放窗下的动作栏, 下滑时展开 */
+	/** 列表上滑时收起播放窗底部的动作栏, 下滑时展开 */
 	public void animaBottomBar(MotionEvent event) {
 		View bar = mWrapPlayer.getView() == null ? null : mWrapPlayer.getView().findViewById(R.id.rl_fragment_actionbar);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {

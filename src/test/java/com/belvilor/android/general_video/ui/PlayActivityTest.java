@@ -300,7 +300,7 @@ public class PlayActivityTest {
 			final PlayActivity play = openFromHomeCard();
 			waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 
-			play.findViewById(R.id.btn_tv).performClick();
+			Tap.on(play.findViewById(R.id.btn_tv));
 			shadowOf(Looper.getMainLooper()).idle();
 			DevicesPopupWindow devices = (DevicesPopupWindow) ShadowDialog.getLatestDialog();
 			ListView list = (ListView) devices.findViewById(R.id.device_listview);
@@ -446,12 +446,12 @@ public class PlayActivityTest {
 		assertEquals(View.VISIBLE, play.findViewById(R.id.btn_keep).getVisibility());
 		assertEquals(View.GONE, play.findViewById(R.id.frame_relate_video).getVisibility());
 
-		play.findViewById(R.id.btn_keep).performClick();
+		Tap.on(play.findViewById(R.id.btn_keep));
 		KeepVideo kept = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2002");
 		assertEquals(1, kept.keepDownload);
 		assertEquals(KeepDownloadService.class.getName(), shadowOf(play).getNextStartedService().getComponent().getClassName());
 
-		play.findViewById(R.id.btn_share).performClick();
+		Tap.on(play.findViewById(R.id.btn_share));
 		Intent share = shadowOf(play).getNextStartedActivity();
 		assertEquals(BlutoothShareActivity.class.getName(), share.getComponent().getClassName());
 		// to WeChat (the panel's first entry), whose stand-in answers it done

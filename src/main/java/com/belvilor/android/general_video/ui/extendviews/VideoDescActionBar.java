@@ -7,7 +7,7 @@ import com.belvilor.android.general_video.player.view.VideoActionBar;
 import com.belvilor.android.general_video.ui.PlayActivity;
 
 /**
- * 播放窗下的动作栏 (收藏、缓存、分享、抓屏、投屏), 跟着当前视频
+ * 播放窗底部的动作栏 (收藏、缓存、分享、抓屏、投屏), 跟着当前视频
  */
 public class VideoDescActionBar extends VideoActionBar {
 
