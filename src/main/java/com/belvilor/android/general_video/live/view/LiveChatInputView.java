@@ -108,9 +108,9 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 	}
 
 	/**
-	 * 特殊消息 (如抢到红包的感谢) 直接发到大厅
+	 * 特殊消息 (如抢到红包: 红包主人的昵称与服务器的话) 直接发到大厅
 	 */
-	public void sendSpecialMsg(String msg, String clientMsgId) {
+	public void sendSpecialMsg(String nickName, String msg) {
 		if (StringUtil.isNotNull(msg) && !mAvLiveActivity.isForbidden(false)) {
 			mAvLiveActivity.sendChatMsg(msg, null);
 		}

@@ -53,6 +53,7 @@ import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMSoundElem;
+import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 
 import org.junit.After;
@@ -255,6 +256,13 @@ public class LiveGiftTest {
 		Tap.on(redPack.findViewById(R.id.llayout_red_pack));
 		waitFor(() -> "你已经抢过这个红包了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("你已经抢过这个红包了", ShadowToast.getTextOfLatestToast());
+
+		// another viewer's grab tells the room in the server's words
+		SignIn.as("u1002");
+		activity.startGiftAnimate(sent);
+		Tap.on(redPack.findViewById(R.id.llayout_red_pack));
+		waitFor(() -> lastHallMsg(activity).getElem() instanceof TIMTextElem);
+		assertEquals("老周抢到了阿青的红包", ((TIMTextElem) lastHallMsg(activity).getElem()).getText());
 
 		// a guest's share is the new gift pack, which a sign-in claims
 		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
