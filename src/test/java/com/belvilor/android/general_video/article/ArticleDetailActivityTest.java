@@ -132,9 +132,9 @@ public class ArticleDetailActivityTest {
 		assertEquals(View.VISIBLE, entrance.getVisibility());
 
 		// the entrance's buttons: locate the first comment (after the two articles and the entrance); make a snap
-		activity.findViewById(R.id.imgbtn_locate_comment).performClick();
+		Tap.on(activity.findViewById(R.id.imgbtn_locate_comment));
 		assertEquals(list.getHeaderViewsCount() + 3, list.getSelectedItemPosition());
-		activity.findViewById(R.id.imgbtn_create_snap).performClick();
+		Tap.on(activity.findViewById(R.id.imgbtn_create_snap));
 		assertEquals(ChooseMaterialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		// a comment opens its replies
 		list.getAdapter().getView(5, null, list).performClick();

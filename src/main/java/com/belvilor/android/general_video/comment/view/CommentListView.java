@@ -100,7 +100,6 @@ public class CommentListView extends LinearLayout implements DynamicActionListen
 			mCommentSendView.setVisibility(GONE);
 			mCommentEntranceView.setVisibility(VISIBLE);
 			mCommentEntranceView.setCommentListView(refer, this);
-			mCommentEntranceView.showCreateSnapBtn(false);
 			mCommentEntranceView.showCommentLocateBtn(true);
 		}
 	}
