@@ -534,9 +534,9 @@ public class LiveRoomPlayTest {
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
 		// the hall's game entrance, opened, leads to the board; the board's game fills the entrance's jackpot
 		ViewGroup entrance = (ViewGroup) activity.getLiveHallFragment().getView().findViewById(R.id.el_game_entrance);
-		entrance.getChildAt(0).performClick();
+		Tap.on(entrance.getChildAt(0));
 		final TextView zzl = (TextView) entrance.findViewById(R.id.tv_zzl_game_quality);
-		entrance.findViewById(R.id.ll_zzl_game).performClick();
+		Tap.on(entrance.findViewById(R.id.ll_zzl_game));
 		AvLiveActivityTest.waitFor(() -> activity.getLiveContainer().findViewById(R.id.btn_join_one) != null);
 		AvLiveActivityTest.waitFor(() -> "20".equals(zzl.getText().toString()));
 		assertEquals("20", zzl.getText().toString());
