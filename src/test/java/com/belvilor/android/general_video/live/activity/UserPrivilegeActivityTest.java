@@ -7,13 +7,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.store.model.Badge;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.dynamic.ui.BadgeListActivity;
 import com.belvilor.android.general_video.live.fragment.UserGradeAndCarsFragment;
+import com.belvilor.android.general_video.live.selfmedia.activity.LiveUserCenterActivity;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -70,11 +71,12 @@ public class UserPrivilegeActivityTest {
 		grid.performItemClick(null, 0, 0);
 		assertEquals("您已佩戴该徽章", ShadowToast.getTextOfLatestToast());
 
-		// the user's badge list (from the user centre's header) shows both, the worn one marked
-		Anchor anchor = new Anchor();
-		anchor.uid = "u1003";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BadgeListActivity.class).putExtra("anchor", anchor);
-		BadgeListActivity list = Robolectric.buildActivity(BadgeListActivity.class, intent).setup().get();
+		// the user's centre shows the worn badge in its header, which opens the user's badge list: both, the worn one marked
+		Intent centre = new Intent(RuntimeEnvironment.getApplication(), LiveUserCenterActivity.class).putExtra("uid", "u1003");
+		LiveUserCenterActivity user = Robolectric.buildActivity(LiveUserCenterActivity.class, centre).setup().get();
+		waitFor(500);
+		Tap.on(user.findViewById(R.id.badge_view));
+		BadgeListActivity list = Robolectric.buildActivity(BadgeListActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
 		waitFor(500);
 		ListView badges = (ListView) list.findViewById(R.id.slv_msg);
 		assertEquals(2, ((android.widget.HeaderViewListAdapter) badges.getAdapter()).getWrappedAdapter().getCount());

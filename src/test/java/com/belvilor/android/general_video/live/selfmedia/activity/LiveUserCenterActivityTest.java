@@ -14,7 +14,6 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.Tap;
-import com.belvilor.android.general_video.dynamic.ui.BadgeListActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
@@ -83,9 +82,6 @@ public class LiveUserCenterActivityTest {
 		// the server keeps the follow: the page opened again shows it
 		assertEquals(activity.getString(R.string.app_btn_attended), ((TextView) open("u1001").findViewById(R.id.tv_live_attention)).getText().toString());
 
-		// the header's badges open the user's badge list
-		activity.findViewById(R.id.badge_view).performClick();
-		assertEquals(BadgeListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
