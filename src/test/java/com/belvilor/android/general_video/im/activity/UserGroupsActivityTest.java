@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.im.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -82,6 +83,9 @@ public class UserGroupsActivityTest {
 		assertEquals(ChatDetailActivity.CHAT_TYPE_GROUP, chat.getIntExtra("chat_type", -1));
 		assertEquals("g1001", ((UserInfo) chat.getSerializableExtra("extra_im_user")).uid);
 
+		// a row's name stands beside its avatar, not over it
+		View row = list.getChildAt(header - list.getFirstVisiblePosition());
+		assertTrue(row.findViewById(R.id.tv_user_nickname).getLeft() >= row.findViewById(R.id.iv_user_avatar).getRight());
 		// a tap on the banned group's row, as laid out, with its ban mark shown
 		Tap.on(list.getChildAt(header + 1 - list.getFirstVisiblePosition()));
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
