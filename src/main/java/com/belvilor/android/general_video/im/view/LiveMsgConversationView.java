@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.live.txy.im.view.ConversationListView;
 import com.belvilor.android.general_video.live.txy.im.view.ImChatDetailView;
@@ -21,6 +22,8 @@ public class LiveMsgConversationView extends AbsBaseLiveView implements LiveHall
 
 	public LiveMsgConversationView(Context context) {
 		super(context);
+		// 浮在直播画面上, 底色让消息看得清
+		setBackgroundResource(R.color.bg_main);
 		mConversationListView = new ConversationListView(context);
 		mConversationListView.setLiveMsgActionListener(this);
 		mImChatDetailView = new ImChatDetailView(context);

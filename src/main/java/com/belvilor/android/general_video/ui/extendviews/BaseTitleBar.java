@@ -72,6 +72,10 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 
 	private void init() {
 		Context context = getContext();
+		// 白字与浅色图标的标题栏: 默认深底, 页面或布局可另设底色
+		if (getBackground() == null) {
+			setBackgroundResource(R.color.color_22);
+		}
 		int size = dp(48);
 		mLeftLayout = new LinearLayout(context);
 		mLeftLayout.setId(View.generateViewId());

@@ -144,7 +144,8 @@ public class PageSlidingIndicator extends HorizontalScrollView {
 		text.setText(title);
 		text.setGravity(Gravity.CENTER);
 		text.setSingleLine();
-		text.setPadding(mTabPadding, 0, mTabPadding, 0);
+		// 平分宽度的标签不再留边距, 窄的标题栏里标题也放得下
+		text.setPadding(mShouldExpand ? 0 : mTabPadding, 0, mShouldExpand ? 0 : mTabPadding, 0);
 		tab.addView(text, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		if (mShowCount) {
 			TextView countView = new TextView(getContext());
@@ -195,7 +196,8 @@ public class PageSlidingIndicator extends HorizontalScrollView {
 			right = mCurrentOffset * next.getRight() + (1f - mCurrentOffset) * right;
 		}
 		mIndicatorPaint.setColor(mTextColor);
-		canvas.drawRect(left + mTabPadding, getHeight() - mIndicatorHeight, right - mTabPadding, getHeight(), mIndicatorPaint);
+		float inset = mShouldExpand ? (right - left) / 4 : mTabPadding;
+		canvas.drawRect(left + inset, getHeight() - mIndicatorHeight, right - inset, getHeight(), mIndicatorPaint);
 	}
 
 	private class PageListener implements ViewPager.OnPageChangeListener {
