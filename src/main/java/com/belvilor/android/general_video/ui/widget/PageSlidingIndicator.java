@@ -145,7 +145,8 @@ public class PageSlidingIndicator extends HorizontalScrollView {
 		text.setGravity(Gravity.CENTER);
 		text.setSingleLine();
 		// 平分宽度的标签不再留边距, 窄的标题栏里标题也放得下
-		text.setPadding(mShouldExpand ? 0 : mTabPadding, 0, mShouldExpand ? 0 : mTabPadding, 0);
+		int padding = mShouldExpand ? 0 : mTabPadding;
+		text.setPadding(padding, 0, padding, 0);
 		tab.addView(text, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		if (mShowCount) {
 			TextView countView = new TextView(getContext());
