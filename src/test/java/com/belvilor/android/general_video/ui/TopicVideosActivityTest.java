@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.ui;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -54,7 +55,9 @@ public class TopicVideosActivityTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Tap.on(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.img_item_action));
+		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		assertEquals("a row spans the list", list.getWidth(), row.getWidth());
+		Tap.on(row.findViewById(R.id.img_item_action));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		Tap.on(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildAt(0)).getChildAt(TopicVideosActivity.TAB_REC));
 		assertEquals(TopicVideosActivity.TAB_REC, pager.getCurrentItem());
