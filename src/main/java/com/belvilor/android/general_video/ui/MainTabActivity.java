@@ -265,6 +265,7 @@ public class MainTabActivity extends ActivityGroup {
 		TextView tab = new TextView(this);
 		tab.setText(titleRes);
 		tab.setGravity(android.view.Gravity.CENTER);
+		tab.setTextColor(getResources().getColor(R.color.text_color_second_main));
 		tab.setPadding(0, 30, 0, 30);
 		tab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -289,6 +290,7 @@ public class MainTabActivity extends ActivityGroup {
 		mCurrentTab = index;
 		for (int i = 0; i < mTabBar.getChildCount(); i++) {
 			mTabBar.getChildAt(i).setSelected(i == index);
+			((TextView) mTabBar.getChildAt(i)).setTextColor(getResources().getColor(i == index ? R.color.red_normal : R.color.text_color_second_main));
 		}
 	}
 
