@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import unnamed.up;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -75,6 +76,9 @@ public class MainTabActivityTest {
 		// switching tabs opens each tab screen
 		home.setCurrentTab(1);
 		assertEquals("MainSnapActivity", home.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
+		// the open tab is drawn apart from the others
+		assertNotEquals(tabOf(home, 0).getCurrentTextColor(), tabOf(home, 1).getCurrentTextColor());
+		assertEquals(tabOf(home, 0).getCurrentTextColor(), tabOf(home, 2).getCurrentTextColor());
 		home.setCurrentTab(2);
 		assertEquals("UserSnapActivity", home.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
 	}
