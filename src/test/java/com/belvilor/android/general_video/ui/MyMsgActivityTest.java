@@ -95,8 +95,10 @@ public class MyMsgActivityTest {
 		assertEquals(2, notices.size());
 		assertEquals("12月的新功能: 图文可以评论了", notices.get(0).title);
 
-		// the newest day, then the day before when the list asks for more at its end
-		waitFor(() -> list(fragments[1]) != null && adapter(fragments[1]).getCount() >= 7);
+		// the newest day, then the day before when the list is scrolled to its end
+		waitFor(() -> list(fragments[1]) != null && adapter(fragments[1]).getCount() > 0);
+		list(fragments[1]).setSelection(adapter(fragments[1]).getCount() - 1);
+		waitFor(() -> adapter(fragments[1]).getCount() >= 7);
 		List<CardContent.Card> pushes = adapter(fragments[1]).getList();
 		assertEquals("12月5日", pushes.get(0).title);
 		assertEquals("w2002", pushes.get(1).video.wid);
