@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
@@ -265,7 +266,8 @@ public class MainTabActivity extends ActivityGroup {
 		TextView tab = new TextView(this);
 		tab.setText(titleRes);
 		tab.setGravity(android.view.Gravity.CENTER);
-		tab.setTextColor(getResources().getColor(R.color.text_color_second_main));
+		tab.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+				new int[]{getResources().getColor(R.color.red_normal), getResources().getColor(R.color.text_color_second_main)}));
 		tab.setPadding(0, 30, 0, 30);
 		tab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -290,7 +292,6 @@ public class MainTabActivity extends ActivityGroup {
 		mCurrentTab = index;
 		for (int i = 0; i < mTabBar.getChildCount(); i++) {
 			mTabBar.getChildAt(i).setSelected(i == index);
-			((TextView) mTabBar.getChildAt(i)).setTextColor(getResources().getColor(i == index ? R.color.red_normal : R.color.text_color_second_main));
 		}
 	}
 

@@ -81,7 +81,6 @@ public class LiveUserCenterActivityTest {
 		assertEquals("已关注", follow.getText().toString());
 		// the server keeps the follow: the page opened again shows it
 		assertEquals(activity.getString(R.string.app_btn_attended), ((TextView) open("u1001").findViewById(R.id.tv_live_attention)).getText().toString());
-
 	}
 
 	@Test
