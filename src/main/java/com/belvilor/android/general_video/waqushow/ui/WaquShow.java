@@ -37,6 +37,8 @@ public class WaquShow extends ApplicationAdapter {
 	private volatile Character mGiftCharacter;
 	private volatile boolean isHide;
 	private volatile boolean drawExtra;
+	/** Previews and performances asked for: one whose files come after a later one was asked for is not shown. */
+	private volatile int mAsked;
 	private String mMyName;
 	private String mNickA;
 	private String mNickB;
@@ -182,10 +184,13 @@ public class WaquShow extends ApplicationAdapter {
 			return;
 		}
 		final int[] ids = dressIds != null ? dressIds : WaquShowAsset.parseRoleDressIds(roleId);
+		final boolean talking = LiveWaquShowHelper.WQX_TALKING_STATUS.equals(status);
+		// a pose keeps the turn of the show before it; a preview or a performance takes the next one
+		final int asked = talking || LiveWaquShowHelper.WQX_LIE_STATUS.equals(status) || LiveWaquShowHelper.WQX_STANDING_STATUS.equals(status) ? mAsked : ++mAsked;
 		WaquShowDownLoadHelper.download(roleId, actionId, SUB_ACTION, ids, extUserInfo, preview, new WaquShowDownLoadHelper.DownloadWaquShowListener() {
 			@Override
 			public void onDownloadComplete(ImExtUserInfo tempXiu, PreviewShow previewShow) {
-				if (mAvLiveActivity.isFinishing()) {
+				if (mAvLiveActivity.isFinishing() || !talking && asked != mAsked) {
 					return;
 				}
 				// the role's own dresses are known once the role is on disk
@@ -196,7 +201,9 @@ public class WaquShow extends ApplicationAdapter {
 				mSurface.getApplication().postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						load(roleId, actionId, ids, status);
+						if (talking || asked == mAsked) {
+							load(roleId, actionId, ids, status);
+						}
 					}
 				});
 			}
