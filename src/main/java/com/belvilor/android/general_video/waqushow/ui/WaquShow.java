@@ -8,6 +8,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.live.helper.WaquShowDownLoadHelper;
+import com.belvilor.android.general_video.live.manager.RoomGiftsManager;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.waqushow.model.WaquXiuDefaultInfo;
@@ -184,13 +185,12 @@ public class WaquShow extends ApplicationAdapter {
 			return;
 		}
 		final int[] ids = dressIds != null ? dressIds : WaquShowAsset.parseRoleDressIds(roleId);
-		final boolean talking = LiveWaquShowHelper.WQX_TALKING_STATUS.equals(status);
 		// a pose keeps the turn of the show before it; a preview or a performance takes the next one
-		final int asked = talking || LiveWaquShowHelper.WQX_LIE_STATUS.equals(status) || LiveWaquShowHelper.WQX_STANDING_STATUS.equals(status) ? mAsked : ++mAsked;
+		final int asked = LiveWaquShowHelper.WQX_TALKING_STATUS.equals(status) || isPose(status) ? mAsked : ++mAsked;
 		WaquShowDownLoadHelper.download(roleId, actionId, SUB_ACTION, ids, extUserInfo, preview, new WaquShowDownLoadHelper.DownloadWaquShowListener() {
 			@Override
 			public void onDownloadComplete(ImExtUserInfo tempXiu, PreviewShow previewShow) {
-				if (mAvLiveActivity.isFinishing() || !talking && asked != mAsked) {
+				if (mAvLiveActivity.isFinishing() || isStale(asked, status, previewShow)) {
 					return;
 				}
 				// the role's own dresses are known once the role is on disk
@@ -198,16 +198,35 @@ public class WaquShow extends ApplicationAdapter {
 					build(tempXiu, previewShow, roleId, actionId, null, status);
 					return;
 				}
+				final PreviewShow shown = previewShow;
 				mSurface.getApplication().postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						if (talking || asked == mAsked) {
+						if (!isStale(asked, status, shown)) {
 							load(roleId, actionId, ids, status);
 						}
 					}
 				});
 			}
 		});
+	}
+
+	private static boolean isPose(String status) {
+		return LiveWaquShowHelper.WQX_LIE_STATUS.equals(status) || LiveWaquShowHelper.WQX_STANDING_STATUS.equals(status);
+	}
+
+	/**
+	 * A later preview or performance was asked for: this show is not shown, and a performance left
+	 * unplayed hands the room's show queue on, as one that completes does.
+	 */
+	private boolean isStale(int asked, String status, PreviewShow preview) {
+		if (asked == mAsked || LiveWaquShowHelper.WQX_TALKING_STATUS.equals(status)) {
+			return false;
+		}
+		if (preview == null && !isPose(status)) {
+			RoomGiftsManager.getInstance().playWaquShow();
+		}
+		return true;
 	}
 
 	private void load(String roleId, String actionId, int[] dressIds, String status) {
@@ -217,7 +236,12 @@ public class WaquShow extends ApplicationAdapter {
 			if (LiveWaquShowHelper.WQX_TALKING_STATUS.equals(status)) {
 				mTalker = character;
 			} else {
+				Character replaced = mCharacter;
 				mCharacter = character;
+				// a performance that is replaced never completes: the room's show queue goes on
+				if (replaced != null && replaced.isDisplaying()) {
+					RoomGiftsManager.getInstance().playWaquShow();
+				}
 			}
 			character.loadActionSkeleton(roleId, actionId, dressIds, status);
 		} catch (RuntimeException e) {

@@ -9,6 +9,7 @@ import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.live.helper.LiveGameHelper;
+import com.belvilor.android.general_video.live.manager.RoomGiftsManager;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 import com.belvilor.android.framework.utils.FileHelper;
@@ -80,7 +81,7 @@ public class WaquShowTest {
 		return ((FileTextureData) attachment.getRegion().getTexture().getTextureData()).getFileHandle().path();
 	}
 
-	/** A room page's openWaquShowPage opens the show shop at the room's skin url (from its live info); the shop previews a role: its files come from the server, its dresses in its slots. */
+	/** A room page's openWaquShowPage opens the show shop at the room's skin url (from its live info); the shop previews a role: its files come from the server, its dresses in its slots; show gifts go on after it. */
 	@Test
 	public void shopPreviewsARoleInItsDressesAndSavesAnother() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5002", false);
@@ -112,6 +113,10 @@ public class WaquShowTest {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		ArticleDetailActivityTest.waitFor(() -> !surface.getLastFrame().isEmpty()
 				&& texture(surface.getLastFrame().get(0), "body").endsWith("dress/3/dress.png"));
+
+		// the welcome that the preview replaced handed the room's show queue on: a show gift still performs
+		RoomGiftsManager.getInstance().addGift2Queue(showGift("102"));
+		ArticleDetailActivityTest.waitFor(() -> performs(surface, "lie"));
 	}
 
 	/** Entering a room with a show: a viewer sees the anchor's role welcome, then the show idles; its anchor sees it lie. */
