@@ -17,17 +17,25 @@ import com.belvilor.android.framework.utils.FileHelper;
 public class KeepDownloadService extends Service {
 
 	private Thread mWorker;
+	/** Set by each start: a video kept while the worker runs is in the list it reads again. */
+	private volatile boolean mAgain;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		mAgain = true;
 		if (mWorker == null || !mWorker.isAlive()) {
 			mWorker = new Thread() {
 				@Override
 				public void run() {
 					KeepVideoDao dao = KeepVideoDao.getInstance();
-					for (KeepVideo kv : dao.getAll()) {
-						if (kv.keepDownload != 0 && kv.downloadStatus != DownloadableVideo.STATUS_DOWNLOADED) {
-							VideoDownloader.getInstance().download(kv, FileHelper.getRealDownloadsDir(), dao);
+					while (mAgain) {
+						mAgain = false;
+						for (KeepVideo kv : dao.getAll()) {
+							// as it stands now: unkept or taken off download while others downloaded
+							kv = dao.load(kv.id);
+							if (kv != null && kv.keepDownload != 0 && kv.downloadStatus != DownloadableVideo.STATUS_DOWNLOADED) {
+								VideoDownloader.getInstance().download(kv, FileHelper.getRealDownloadsDir(), dao);
+							}
 						}
 					}
 					stopSelf();

@@ -30,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,34 @@ public class KeepDownloadServiceTest {
 		for (int i = 0; i < 500 && !FileHelper.downloadOfflineVideo("w2004"); i++) {
 			Thread.sleep(10);
 		}
-		Thread.sleep(50);
+		for (int i = 0; i < 500 && OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", "w2004").downloadStatus != DownloadableVideo.STATUS_DOWNLOADED; i++) {
+			Thread.sleep(10);
+		}
 		assertEquals(DownloadableVideo.STATUS_DOWNLOADED, OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", "w2004").downloadStatus);
+	}
+
+	/** A video kept while another downloads is downloaded in the same run; one unkept meanwhile is not kept again. */
+	@Test
+	public void keptWhileDownloadingIsDownloadedAndUnkeptIsNot() throws Exception {
+		Keeper.keep(RuntimeEnvironment.getApplication(), null, video("w2001"), "t", true);
+		Keeper.keep(RuntimeEnvironment.getApplication(), null, video("w2002"), "t", true);
+		ServiceController<KeepDownloadService> service;
+		// the server answers no file while the test holds it: the first download waits
+		synchronized (mServer) {
+			service = Robolectric.buildService(KeepDownloadService.class).create().startCommand(0, 1);
+			for (int i = 0; i < 500 && KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2001").downloadStatus != 1; i++) {
+				Thread.sleep(10);
+			}
+			KeepVideoDao.getInstance().delete(KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2002"));
+			Keeper.keep(RuntimeEnvironment.getApplication(), null, video("w2003"), "t", true);
+			service.startCommand(0, 2);
+		}
+		for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+			Thread.sleep(10);
+		}
+
+		assertEquals(DownloadableVideo.STATUS_DOWNLOADED, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2003").downloadStatus);
+		assertNull(KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2002"));
+		assertFalse(FileHelper.downloadRealDownVideo("w2002"));
 	}
 }
