@@ -47,7 +47,16 @@ public class RoomGiftsManager {
 		isWaquShowPlaying = false;
 		mLiveRedPackView = null;
 		mLiveRainView = null;
+		// 上一个房间的动画视图属于那个房间
+		GiftAnimationFactory.getInstance().destroy();
 		GiftAnimationFactory.getInstance().setContext(activity);
+	}
+
+	/**
+	 * 礼物是否在这个直播间播放 (从一个房间进另一个房间时, 后进的房间先设置)
+	 */
+	public boolean isFor(AvLiveActivity activity) {
+		return mActivity != null && mActivity.get() == activity;
 	}
 
 	private AvLiveActivity getActivity() {

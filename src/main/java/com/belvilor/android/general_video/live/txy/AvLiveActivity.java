@@ -841,6 +841,10 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 回到被另一个房间盖住的房间
+		if (!RoomGiftsManager.getInstance().isFor(this)) {
+			RoomGiftsManager.getInstance().setContext(this);
+		}
 		if (mLiveControl != null) {
 			mLiveControl.onResume();
 		}
@@ -865,7 +869,9 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		TIMManager.getInstance().removeMessageListener(this);
-		GiftAnimationFactory.getInstance().destroy();
+		if (RoomGiftsManager.getInstance().isFor(this)) {
+			GiftAnimationFactory.getInstance().destroy();
+		}
 		if (isJoinGroup) {
 			TIMGroupManager.getInstance().quitGroup(mLive.chatroomId, new TIMCallBack() {
 				@Override

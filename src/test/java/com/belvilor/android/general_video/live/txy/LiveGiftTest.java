@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
@@ -62,6 +63,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -171,6 +174,24 @@ public class LiveGiftTest {
 		// the anchor is credited: the hall's count, and the room as the next viewer gets it
 		assertEquals("5", activity.getLiveHallFragment().getLiveAttendView().mLiveWbCount.getText().toString());
 		assertTrue(get("api/live/info.json?lsid=l5001").contains("\"wadiamondAmount\":5"));
+	}
+
+	/** Android ends a room left for another after the next has come in: the next room's gifts still play. */
+	@Test
+	public void giftPlaysInARoomEnteredFromAnother() throws Exception {
+		Live left = new Live();
+		left.lsid = "l5002";
+		ActivityController<AvLiveActivity> leftRoom = Robolectric.buildActivity(AvLiveActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AvLiveActivity.class).putExtra(AvLiveActivity.EXTRA_LIVE, left)).setup();
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		leftRoom.get().finish();
+		leftRoom.pause().stop().destroy();
+		LiveGiftBoardView board = openBoard(activity, "default");
+		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
+		tapGift(board, "default", "g3");
+		board.findViewById(R.id.tv_gift_send).performClick();
+		waitFor(() -> activity.getGiftContainer().getChildCount() > 0);
+		assertTrue(activity.getGiftContainer().getChildAt(0) instanceof LiveKissView);
 	}
 
 	@Test
