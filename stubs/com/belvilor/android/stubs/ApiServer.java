@@ -4466,8 +4466,8 @@ public class ApiServer {
 		mPkTimer.schedule(() -> sendPk(a, b, pkId, 2, 1, 0), prepare + duration, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
-	/** Tells both rooms' groups the PK's state, each with its own anchor first (wacoin: the wacoin each room has taken). */
-	private void sendPk(JsonObject a, JsonObject b, String pkId, int pkStatus, int nextStatus, int leftSecond) {
+	/** Tells both rooms' groups the PK's state, each with its own anchor first (wacoin: the wacoin each room has taken); the timer's calls take the lock the routes hold. */
+	private synchronized void sendPk(JsonObject a, JsonObject b, String pkId, int pkStatus, int nextStatus, int leftSecond) {
 		for (JsonObject[] pair : new JsonObject[][] {{a, b}, {b, a}}) {
 			JsonObject pk = new JsonObject();
 			pk.addProperty("pkId", pkId);
