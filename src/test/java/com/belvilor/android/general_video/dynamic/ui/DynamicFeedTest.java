@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -142,8 +143,7 @@ public class DynamicFeedTest {
 		tap(waitFor(() -> find(mine.getWindow().getDecorView())).findViewById(R.id.iv_dynamic_delete));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_sure).performClick();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(waitFor(() -> "动态删除成功".equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
 		final UserDynamicActivity after = dynamicsOf("u1001");
 		// its video dynamic (t6001) stays
 		waitFor(() -> find(after.getWindow().getDecorView(), CardPlaybackItemView.class));

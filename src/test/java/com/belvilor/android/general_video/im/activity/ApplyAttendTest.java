@@ -80,9 +80,10 @@ public class ApplyAttendTest {
 	private static Intent tapChatOnPage(String uid) throws Exception {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("anchorId", uid);
 		final PersonalCenterActivity page = Robolectric.buildActivity(PersonalCenterActivity.class, in).setup().get();
-		Thread.sleep(200);
-		idle();
-		((com.belvilor.android.general_video.ui.extendviews.BaseTitleBar) page.findViewById(R.id.title_bar)).mAction.performClick();
+		final com.belvilor.android.general_video.ui.extendviews.BaseTitleBar title = (com.belvilor.android.general_video.ui.extendviews.BaseTitleBar) page.findViewById(R.id.title_bar);
+		// the page has the user's own info (its nickname in the title) before a tap
+		waitFor(() -> title.mTitleContent.getText().length() > 0);
+		title.mAction.performClick();
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
 		return next[0];

@@ -12,6 +12,7 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.Tap;
+import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.dynamic.ui.BadgeListActivity;
 import com.belvilor.android.general_video.live.fragment.UserGradeAndCarsFragment;
 import com.belvilor.android.general_video.live.selfmedia.activity.LiveUserCenterActivity;
@@ -60,13 +61,13 @@ public class UserPrivilegeActivityTest {
 	public void badgesAreWornFromThePrivilegesAndListedForTheUser() throws Exception {
 		UserPrivilegeActivity activity = Robolectric.buildActivity(UserPrivilegeActivity.class).setup().get();
 		((ViewPager) activity.findViewById(R.id.v_view_pager)).setCurrentItem(2);
-		waitFor(500);
+		ArticleDetailActivityTest.waitFor(() -> activity.findViewById(R.id.gv_badge_view) != null
+				&& ((GridView) activity.findViewById(R.id.gv_badge_view)).getAdapter() != null
+				&& ((GridView) activity.findViewById(R.id.gv_badge_view)).getAdapter().getCount() == 2);
 		GridView grid = (GridView) activity.findViewById(R.id.gv_badge_view);
-		assertEquals(2, grid.getAdapter().getCount());
 
 		grid.performItemClick(null, 0, 0);
-		waitFor(500);
-		assertEquals("佩戴新星徽章成功!", ShadowToast.getTextOfLatestToast());
+		ArticleDetailActivityTest.waitFor(() -> "佩戴新星徽章成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(((Badge) grid.getAdapter().getItem(0)).isCurrentOn);
 		grid.performItemClick(null, 0, 0);
 		assertEquals("您已佩戴该徽章", ShadowToast.getTextOfLatestToast());
@@ -77,9 +78,8 @@ public class UserPrivilegeActivityTest {
 		waitFor(500);
 		Tap.on(user.findViewById(R.id.badge_view));
 		BadgeListActivity list = Robolectric.buildActivity(BadgeListActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
-		waitFor(500);
 		ListView badges = (ListView) list.findViewById(R.id.slv_msg);
-		assertEquals(2, ((android.widget.HeaderViewListAdapter) badges.getAdapter()).getWrappedAdapter().getCount());
+		ArticleDetailActivityTest.waitFor(() -> ((android.widget.HeaderViewListAdapter) badges.getAdapter()).getWrappedAdapter().getCount() == 2);
 	}
 
 	/** The level tab loads the server's level page for the signed-in user; an unknown user's page is empty, not missing. */
