@@ -11,9 +11,18 @@ import com.belvilor.android.general_video.dynamic.manager.UploadDynamicControl;
  */
 public class UploadDynamicService extends Service {
 
+	/**
+	 * One round a run: the control stops the service when no dynamic waits, so a start while it
+	 * uploads does not send the same dynamic again.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		UploadDynamicControl.getInstance().start();
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		UploadDynamicControl.getInstance().start();
 		return START_NOT_STICKY;
 	}
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,7 +79,13 @@ public class UploadDynamicActivityTest {
 		ReflectionHelpers.<EditText>getField(activity, "mDescEt").setText("猫");
 		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
 		assertTrue(activity.isFinishing());
-		Robolectric.buildService(UploadDynamicService.class).create().startCommand(0, 1);
+		// another page starts the uploads again while the picture waits for the server: it is not sent twice
+		synchronized (mServer) {
+			ServiceController<UploadDynamicService> service = Robolectric.buildService(UploadDynamicService.class).create().startCommand(0, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			service.startCommand(0, 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		DynamicPic posted = null;
 		for (int i = 0; i < 500; i++) {
@@ -93,6 +100,12 @@ public class UploadDynamicActivityTest {
 		// the picture's bytes are at the storage, under the url the dynamic was posted with
 		String key = new URL(posted.picUrls.get(0)).getPath().substring(1);
 		assertArrayEquals(FileUtils.readFileToByteArray(pic), mServer.getOss().get(key));
+		// a second post of it would be refused as existing and drop its row
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, DaoManager.getDao(DynamicPicDao.class).getAll().size());
 	}
 
 	/** A published dynamic is at once on top of the live home's dynamic tab, still sending. */
