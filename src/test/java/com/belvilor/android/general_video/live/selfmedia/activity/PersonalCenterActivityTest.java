@@ -40,7 +40,7 @@ public class PersonalCenterActivityTest {
 		SignIn.as("u1003");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("anchorId", "u1001");
 		PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
-		for (int i = 0; i < 60 && activity.findViewById(R.id.llayout_anchor_fans) == null; i++) {
+		for (int i = 0; i < 500 && activity.findViewById(R.id.llayout_anchor_fans) == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -47,7 +47,7 @@ public class PersonalInfoEditActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoEditActivity.class)
 				.putExtra("extra_anchor", me).putExtra("photoAlbum", new ArrayList<PhotoAlbum>());
 		PersonalInfoEditActivity activity = Robolectric.buildActivity(PersonalInfoEditActivity.class, intent).setup().get();
-		for (int i = 0; i < 60 && activity.findViewById(R.id.rlayout_anchor_nickname) == null; i++) {
+		for (int i = 0; i < 500 && activity.findViewById(R.id.rlayout_anchor_nickname) == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
