@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.general_video.pgc.upload.manager.UploadControler;
 
 /**
@@ -11,9 +12,19 @@ import com.belvilor.android.general_video.pgc.upload.manager.UploadControler;
  */
 public class UploadService extends Service {
 
+    private boolean isStarted;
+
+    /**
+     * A start while a video is on its way (another video added, a page that starts the uploads)
+     * leaves it: the queue goes on to the next when it ends.
+     */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        UploadControler.getInstance().startUpload();
+        UploadingVideo uploading = UploadControler.getInstance().uploadingVideo;
+        if (!isStarted || uploading == null || uploading.status != 4) {
+            isStarted = true;
+            UploadControler.getInstance().startUpload();
+        }
         return START_NOT_STICKY;
     }
 

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -106,7 +107,12 @@ public class UploadControlActivityTest {
 		((GridView) days.getAdapter().getView(0, null, days).findViewById(R.id.gv_local_video_view)).performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
 		shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-		Robolectric.buildService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		// another page starts the uploads again while the video waits for its credentials: it is not uploaded twice
+		synchronized (mServer) {
+			ServiceController<UploadService> service = Robolectric.buildService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+			service.startCommand(0, 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		UploadingVideo saved = null;
 		for (int i = 0; i < 1000; i++) {
@@ -164,6 +170,7 @@ public class UploadControlActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNull(row(activity, saved.wid));
+		assertNull(mServer.getOss().get("video/u1001/2_cat"));
 	}
 
 	/** Off Wi-Fi nothing starts; credentials the server refuses mark the video failed (3), with the message. */
