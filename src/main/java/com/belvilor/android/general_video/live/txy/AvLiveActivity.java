@@ -841,9 +841,12 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 回到被另一个房间盖住的房间
+		// 回到被另一个房间盖住的房间: 礼物与主播身份还是这个房间的
 		if (!RoomGiftsManager.getInstance().isFor(this)) {
 			RoomGiftsManager.getInstance().setContext(this);
+			if (mUserInfo != null) {
+				mUserInfo.isLiveCreater = isCreater;
+			}
 		}
 		if (mLiveControl != null) {
 			mLiveControl.onResume();

@@ -41,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -235,6 +237,20 @@ public class AvLiveActivityTest {
 		activity.onBackPressed();
 		Tap.on(activity.getLiveContainer().findViewById(R.id.btn_sure));
 		assertTrue(activity.isFinishing());
+	}
+
+	/** An anchor who goes from their room into another and comes back still ends their live from the close button. */
+	@Test
+	public void anchorBackFromAnotherRoomStillEndsTheLive() throws Exception {
+		SignIn.as("u1001");
+		Live own = new Live();
+		own.lsid = "l5001";
+		ActivityController<AvLiveActivity> ownRoom = Robolectric.buildActivity(AvLiveActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AvLiveActivity.class).putExtra(AvLiveActivity.EXTRA_LIVE, own).putExtra(AvLiveActivity.EXTRA_IS_CREATER, true)).setup();
+		open("l5002", false);
+		ownRoom.pause().resume();
+		Tap.on(ownRoom.get().getLiveHallFragment().getView().findViewById(R.id.imgbtn_close_room));
+		assertEquals("确定结束直播吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_message)).getText().toString());
 	}
 
 	/** The first row of a member list (popup or kick list) once it has loaded. */
