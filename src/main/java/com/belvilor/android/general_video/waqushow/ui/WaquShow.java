@@ -40,6 +40,8 @@ public class WaquShow extends ApplicationAdapter {
 	private volatile boolean drawExtra;
 	/** Previews and performances asked for: one whose files come after a later one was asked for is not shown. */
 	private volatile int mAsked;
+	/** Talkers hidden: a talker whose files come after its voice ended is not shown. */
+	private volatile int mTalkersHidden;
 	private String mMyName;
 	private String mNickA;
 	private String mNickB;
@@ -143,6 +145,7 @@ public class WaquShow extends ApplicationAdapter {
 	}
 
 	public void hideTalker() {
+		mTalkersHidden++;
 		mTalker = null;
 	}
 
@@ -186,7 +189,7 @@ public class WaquShow extends ApplicationAdapter {
 		}
 		final int[] ids = dressIds != null ? dressIds : WaquShowAsset.parseRoleDressIds(roleId);
 		// a pose keeps the turn of the show before it; a preview or a performance takes the next one
-		final int asked = LiveWaquShowHelper.WQX_TALKING_STATUS.equals(status) || isPose(status) ? mAsked : ++mAsked;
+		final int asked = LiveWaquShowHelper.WQX_TALKING_STATUS.equals(status) ? mTalkersHidden : isPose(status) ? mAsked : ++mAsked;
 		WaquShowDownLoadHelper.download(roleId, actionId, SUB_ACTION, ids, extUserInfo, preview, new WaquShowDownLoadHelper.DownloadWaquShowListener() {
 			@Override
 			public void onDownloadComplete(ImExtUserInfo tempXiu, PreviewShow previewShow) {
@@ -216,11 +219,14 @@ public class WaquShow extends ApplicationAdapter {
 	}
 
 	/**
-	 * A later preview or performance was asked for: this show is not shown, and a performance left
-	 * unplayed hands the room's show queue on, as one that completes does.
+	 * A later preview or performance was asked for (for a talker: its voice ended): this show is not
+	 * shown, and a performance left unplayed hands the room's show queue on, as one that completes does.
 	 */
 	private boolean isStale(int asked, String status, PreviewShow preview) {
-		if (asked == mAsked || LiveWaquShowHelper.WQX_TALKING_STATUS.equals(status)) {
+		if (LiveWaquShowHelper.WQX_TALKING_STATUS.equals(status)) {
+			return asked != mTalkersHidden;
+		}
+		if (asked == mAsked) {
 			return false;
 		}
 		if (preview == null && !isPose(status)) {

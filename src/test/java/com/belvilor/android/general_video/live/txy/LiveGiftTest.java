@@ -449,10 +449,18 @@ public class LiveGiftTest {
 		ListView hall = activity.getLiveHallFragment().getLiveHallChatView().getListView();
 		View row = hall.getAdapter().getView(hall.getAdapter().getCount() - 1, null, hall);
 		assertEquals("[语音]老周 60\" 未听", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
+		// played to its end while the server holds its talker's files: the talker does not come after the voice
+		WaquShow show = activity.getWaquShowHelper().getWaquShow();
+		synchronized (mServer) {
+			row.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		}
+		assertFalse(lastHallMsg(activity).isVoiceXiuShowing());
+		waitFor(() -> ReflectionHelpers.getField(show, "mTalker") != null);
+		assertTrue(ReflectionHelpers.getField(show, "mTalker") == null);
 		row.performClick();
 		assertTrue(lastHallMsg(activity).isVoiceXiuShowing());
-		// the talker's show comes once its files are in
-		WaquShow show = activity.getWaquShowHelper().getWaquShow();
+		// played again, the talker's show comes once its files are in
 		waitFor(() -> ReflectionHelpers.getField(show, "mTalker") != null);
 		assertTrue(ReflectionHelpers.getField(show, "mTalker") != null);
 		row = hall.getAdapter().getView(hall.getAdapter().getCount() - 1, row, hall);
