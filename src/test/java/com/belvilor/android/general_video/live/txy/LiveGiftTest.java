@@ -123,6 +123,16 @@ public class LiveGiftTest {
 		return board;
 	}
 
+	/** The board's gift sent from its tab once the balance (12) shows; answers the board when the gift plays. */
+	private static LiveGiftBoardView sendAndPlay(AvLiveActivity activity, String tabId, String giftId) throws Exception {
+		LiveGiftBoardView board = openBoard(activity, tabId);
+		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
+		tapGift(board, tabId, giftId);
+		board.findViewById(R.id.tv_gift_send).performClick();
+		waitFor(() -> activity.getGiftContainer().getChildCount() > 0);
+		return board;
+	}
+
 	private static void tapGift(LiveGiftBoardView board, String tabId, String giftId) {
 		GridView grid = (GridView) board.getPage(tabId).getView().findViewById(R.id.gv_page_gift);
 		ListAdapter adapter = grid.getAdapter();
@@ -161,11 +171,7 @@ public class LiveGiftTest {
 	@Test
 	public void sentGiftTakesDiamondsPlaysAndShowsInTheRank() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
-		LiveGiftBoardView board = openBoard(activity, "default");
-		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
-		tapGift(board, "default", "g3");
-		board.findViewById(R.id.tv_gift_send).performClick();
-		waitFor(() -> activity.getGiftContainer().getChildCount() > 0);
+		LiveGiftBoardView board = sendAndPlay(activity, "default", "g3");
 
 		assertTrue(activity.getGiftContainer().getChildAt(0) instanceof LiveKissView);
 		assertEquals("阿青 送了1个么么哒", lastHallMsg(activity).getIMUserInfo().data);
@@ -186,22 +192,14 @@ public class LiveGiftTest {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		leftRoom.get().finish();
 		leftRoom.pause().stop().destroy();
-		LiveGiftBoardView board = openBoard(activity, "default");
-		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
-		tapGift(board, "default", "g3");
-		board.findViewById(R.id.tv_gift_send).performClick();
-		waitFor(() -> activity.getGiftContainer().getChildCount() > 0);
+		sendAndPlay(activity, "default", "g3");
 		assertTrue(activity.getGiftContainer().getChildAt(0) instanceof LiveKissView);
 	}
 
 	@Test
 	public void shopGiftPlaysTheSeaOverTheRoom() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
-		LiveGiftBoardView board = openBoard(activity, "gift_suit");
-		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
-		tapGift(board, "gift_suit", "g8");
-		board.findViewById(R.id.tv_gift_send).performClick();
-		waitFor(() -> activity.getGiftContainer().getChildCount() > 0);
+		LiveGiftBoardView board = sendAndPlay(activity, "gift_suit", "g8");
 		SeeSeaAnimationView sea = (SeeSeaAnimationView) activity.getGiftContainer().getChildAt(0);
 		assertEquals("阿青 送了1个私人岛屿", ((TextView) sea.findViewById(R.id.big_gift_send_person)).getText().toString());
 		assertEquals("蛙钻: 2", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
