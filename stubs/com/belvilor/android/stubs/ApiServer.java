@@ -1324,13 +1324,13 @@ public class ApiServer {
 
 	/**
 	 * Comments of rid, newest first, as "comment" cards; a dynamic's first page starts with its trend card.
-	 * With cid: that comment as "commentInfo" and its replies, oldest first. totalCommentNum counts replies too.
+	 * With cid: that comment as "commentInfo" and its replies (a reply's: its thread), oldest first. totalCommentNum counts replies too.
 	 */
 	private Object comments(Req req) {
 		String type = req.get("type", "");
 		String rid = req.get("rid", null);
 		JsonObject root = findComment(req.get("cid", null));
-		List<JsonObject> list = root == null ? comments(type, rid) : replies(str(root, "id"));
+		List<JsonObject> list = root == null ? comments(type, rid) : replies(root.has("pid") ? str(root, "pid") : str(root, "id"));
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		for (JsonObject c : list) {
 			cards.add(commentCard(c));
@@ -1380,6 +1380,7 @@ public class ApiServer {
 		c.addProperty("rid", rid);
 		if (parent != null) {
 			c.addProperty("pid", parent.has("pid") ? str(parent, "pid") : str(parent, "id"));
+			c.addProperty("toUid", str(parent, "uid"));
 		}
 		c.addProperty("uid", str(u, "uid"));
 		c.addProperty("nickName", str(u, "nickName"));
@@ -2577,8 +2578,7 @@ public class ApiServer {
 		}
 		if (mine) {
 			for (JsonObject c : mComments) {
-				JsonObject parent = findComment(str(c, "pid"));
-				if (parent != null && req.viewer().equals(str(parent, "uid")) && !req.viewer().equals(str(c, "uid"))) {
+				if (req.viewer().equals(answered(c)) && !req.viewer().equals(str(c, "uid"))) {
 					JsonObject m = commentMsg(c, "回复了你的评论");
 					m.addProperty("action", "opinion_r");
 					msgs.add(m);
@@ -2587,6 +2587,11 @@ public class ApiServer {
 		}
 		msgs.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
 		return msgPage(msgs, req);
+	}
+
+	/** Whom reply c answers: the writer of the reply it was sent to, else of its comment. */
+	private String answered(JsonObject c) {
+		return c.has("toUid") ? str(c, "toUid") : str(findComment(str(c, "pid")), "uid");
 	}
 
 	/** A message about comment c: who wrote it, the comment, and what it is on (sType, sId, sTitle). */
@@ -2632,7 +2637,7 @@ public class ApiServer {
 		for (JsonObject c : mComments) {
 			JsonObject parent = findComment(str(c, "pid"));
 			JsonObject t = "dynamic".equals(str(c, "type")) ? find("trends", "trId", str(c, "rid")) : null;
-			boolean toMe = parent != null ? viewer.equals(str(parent, "uid")) : t != null && viewer.equals(str(t, "uid"));
+			boolean toMe = parent != null ? viewer.equals(answered(c)) : t != null && viewer.equals(str(t, "uid"));
 			if (toMe && !viewer.equals(str(c, "uid"))) {
 				comments.add(0, commentMsg(c, parent != null ? "回复了你的评论" : "评论了你的动态"));
 			}

@@ -11,6 +11,10 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.comment.view.CommentListView;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.content.UserMsgContent;
+import com.belvilor.android.general_video.ui.MyMsgActivity;
+import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
+import com.belvilor.android.general_video.ui.fragments.BaseFragment;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
@@ -27,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentDetailActivityTest {
@@ -81,5 +86,36 @@ public class CommentDetailActivityTest {
 
 		list.getAdapter().getView(1, null, list).performClick();
 		assertEquals("回复 小鹿：", input.getHint().toString());
+	}
+
+	/** 回复一条回复: 那条回复的作者在评论我的里看到, 点开是整个回复串, 有这条回复 */
+	@Test
+	public void aReplyToAReplyReachesItsWriter() throws Exception {
+		login("u1003");
+		Comment c1 = new Comment();
+		c1.id = "c1";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class);
+		intent.putExtra("extra_comment", c1);
+		CommentListView comments = (CommentListView) Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get().findViewById(R.id.lsv_comments);
+		ListView list = (ListView) comments.getChildAt(0);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.getAdapter().getView(1, null, list).performClick();
+		ViewGroup send = (ViewGroup) comments.getChildAt(1);
+		((EditText) send.getChildAt(0)).setText("两个人也按不住");
+		send.getChildAt(1).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+
+		login("u1001");
+		MyMsgActivity msgs = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+		BaseFragment tab = ((BaseFragment[]) ReflectionHelpers.getField(msgs, "mFragments"))[0];
+		waitFor(() -> tab.getView() != null && ((AbsCardAdapter) ReflectionHelpers.getField(tab, "mAdapter")).getCount() > 0);
+		AbsCardAdapter adapter = ReflectionHelpers.getField(tab, "mAdapter");
+		assertEquals("阿青 回复了你的评论", ((UserMsgContent.UserMsg) adapter.getItem(0)).title);
+		ListView msgList = (ListView) tab.getView().findViewById(R.id.lv_my_kept);
+		msgList.performItemClick(null, msgList.getHeaderViewsCount(), 0);
+		Intent detail = shadowOf(msgs).getNextStartedActivity();
+		ListView thread = (ListView) ((CommentListView) Robolectric.buildActivity(CommentDetailActivity.class, detail).setup().get().findViewById(R.id.lsv_comments)).getChildAt(0);
+		waitFor(() -> thread.getAdapter().getCount() == 3);
+		assertEquals("两个人也按不住", ((CardContent.Card) thread.getAdapter().getItem(2)).comment.currentComment.content);
 	}
 }
