@@ -669,6 +669,8 @@ public class ApiServer {
 			u.addProperty("uid", "u" + (1001 + list("users").size()));
 			u.addProperty("nickName", ("qq".equals(sns) ? "QQ" : "wechat".equals(sns) ? "微信" : "微博") + "用户" + openid);
 			u.addProperty("picAddress", "");
+			u.addProperty("level", 1);
+			u.addProperty("pinyin", ("qq".equals(sns) ? "qq" : "wechat".equals(sns) ? "weixin" : "weibo") + "yonghu" + openid);
 			mData.getAsJsonArray("users").add(u);
 			account = new JsonObject();
 			account.addProperty("sns", sns);
@@ -686,6 +688,7 @@ public class ApiServer {
 		u.addProperty("source", sns);
 		u.addProperty("signature", str(u, "autograph"));
 		u.addProperty("payWadiamond", wallet(str(u, "uid")).get("wadiamond").getAsLong());
+		u.addProperty("bindMobile", mMobiles.get(str(u, "uid")));
 		JsonObject o = result(true, null);
 		o.add("userInfo", u);
 		return o;
@@ -876,6 +879,7 @@ public class ApiServer {
 			}
 			u.addProperty("trendsCount", trends);
 			u.addProperty("payWadiamond", wallet(uid).get("wadiamond").getAsLong());
+			u.addProperty("bindMobile", mMobiles.get(uid));
 		}
 		JsonObject o = new JsonObject();
 		o.add("userInfo", u);

@@ -10,6 +10,8 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.UserInfoDao;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.content.PgcUserContent;
+import com.belvilor.android.general_video.task.SyncUserInfoTask;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
@@ -60,12 +62,19 @@ public class PgcUserIdentiActivityTest {
 		return activity;
 	}
 
-	/** 认证通过: 手机号记为已绑定并以 RESULT_OK 返回; 同一手机号不能再给别人认证 */
+	/** 认证通过: 手机号记为已绑定 (下次同步仍在) 并以 RESULT_OK 返回; 同一手机号不能再给别人认证 */
 	@Test
 	public void verifiedMobileIsBoundAndServesOneUser() throws Exception {
 		PgcUserIdentiActivity activity = verify("u1003", "13900000000");
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("13900000000", DaoManager.getDao(UserInfoDao.class).getUser().bindMobile);
+		// the next start's sync of the user keeps it
+		new SyncUserInfoTask().start(PgcUserContent.class);
+		for (int i = 0; i < 500 && DaoManager.getDao(UserInfoDao.class).getUser().level != 3; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals("13900000000", DaoManager.getDao(UserInfoDao.class).getUser().bindMobile);
 
 		assertFalse(verify("u1002", "13900000000").isFinishing());
