@@ -3823,6 +3823,7 @@ public class ApiServer {
 				return result(false, "你不在麦上");
 			}
 			seat.addProperty("uid", "");
+			seat.addProperty("minWadiamond", MIC_MIN_WADIAMOND);
 			return micResult(req.get("lsid", ""));
 		});
 		mRoutes.put("api/live/mic/ban.json", req -> banMic(req, true));

@@ -196,6 +196,13 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> "抢麦成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("u1002", seat(activity).uid);
 		assertEquals(11, seat(activity).currentWadiamond);
+
+		// left and taken again: a free seat costs its price again
+		tapSeat(activity);
+		AvLiveActivityTest.waitFor(() -> seat(activity).uid.isEmpty());
+		tapSeat(activity);
+		AvLiveActivityTest.waitFor(() -> "u1002".equals(seat(activity).uid));
+		assertEquals(10, seat(activity).currentWadiamond);
 	}
 
 	@Test
