@@ -1146,7 +1146,7 @@ public class ApiServer {
 		}
 		// a viewer entering a room on air is one of its members until it closes; the kicked stay out
 		if ("true".equals(req.get("isEnterLive", "false")) && l.get("liveStatus").getAsInt() == 100) {
-			if (set(mLiveKicks, str(l, "lsid")).contains(req.viewer())) {
+			if (set(mLiveKicks, str(l, "lsid")).contains(req.viewer()) || set(mLiveKicks, str(l, "uid") + ":forever").contains(req.viewer())) {
 				return result(false, "你已被主播踢出直播间");
 			}
 			set(mLiveMembers, str(l, "lsid")).add(req.viewer());
@@ -3055,7 +3055,7 @@ public class ApiServer {
 			if (l == null || !req.viewer().equals(str(l, "uid"))) {
 				return result(false, "只有主播可以操作");
 			}
-			String key = str(l, "lsid") + ("forever".equals(req.get("type", "only")) ? ":forever" : "");
+			String key = "forever".equals(req.get("type", "only")) ? str(l, "uid") + ":forever" : str(l, "lsid");
 			boolean changed = set(mLiveKicks, key).remove(req.get("fanId", ""));
 			// a kick for ever also kept the user out of this live
 			set(mLiveKicks, str(l, "lsid")).remove(req.get("fanId", ""));
@@ -3191,7 +3191,7 @@ public class ApiServer {
 		return page(cards, req);
 	}
 
-	/** The anchor kicks fanId out of the room, for this live ("only") or for ever. */
+	/** The anchor kicks fanId out of the room, for this live ("only") or for ever (all the anchor's lives). */
 	private Object kickMember(Req req) {
 		JsonObject l = find("lives", "lsid", req.get("lsid", null));
 		String fan = req.get("fanId", null);
@@ -3204,7 +3204,7 @@ public class ApiServer {
 		set(mLiveMembers, str(l, "lsid")).remove(fan);
 		set(mLiveKicks, str(l, "lsid")).add(fan);
 		if ("forever".equals(req.get("type", "only"))) {
-			set(mLiveKicks, str(l, "lsid") + ":forever").add(fan);
+			set(mLiveKicks, str(l, "uid") + ":forever").add(fan);
 		}
 		return result(true, null);
 	}
@@ -3212,7 +3212,9 @@ public class ApiServer {
 	private Object kickedMembers(Req req) {
 		String lsid = req.get("lsid", "");
 		List<JsonObject> users = new ArrayList<JsonObject>();
-		for (String uid : set(mLiveKicks, lsid + ("forever".equals(req.get("type", "only")) ? ":forever" : ""))) {
+		// a kick for ever is kept by the anchor, for all their lives
+		String anchor = str(find("lives", "lsid", lsid), "uid");
+		for (String uid : set(mLiveKicks, "forever".equals(req.get("type", "only")) ? anchor + ":forever" : lsid)) {
 			JsonObject u = user(uid, req.viewer());
 			if (u != null) {
 				users.add(u);
