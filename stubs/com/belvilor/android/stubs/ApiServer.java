@@ -4510,6 +4510,7 @@ public class ApiServer {
 			return result(false, "蛙钻不足");
 		}
 		long total = earn(l, num);
+		addToRank(str(l, "lsid"), str(me, "uid"), num);
 		JsonObject msg = imFrom(me);
 		msg.addProperty("type", "donate");
 		msg.addProperty("donate_type", "wadiamond");
@@ -4737,7 +4738,7 @@ public class ApiServer {
 		return o;
 	}
 
-	/** The caller's paid voice, sent to the room: it counts in the room's rank. */
+	/** The caller's paid voice, sent to the room: it counts in the room's rank and its 蛙钻. */
 	private Object endDonateVoice(Req req) {
 		JsonObject voice = mVoices.get(req.get("voiceId", ""));
 		if (voice == null || !str(voice, "uid").equals(req.viewer()) || !str(voice, "lsid").equals(req.get("lsid", ""))) {
@@ -4745,6 +4746,7 @@ public class ApiServer {
 		}
 		mVoices.remove(req.get("voiceId", ""));
 		addToRank(str(voice, "lsid"), str(voice, "uid"), voice.get("cost").getAsLong());
+		earn(find("lives", "lsid", str(voice, "lsid")), voice.get("cost").getAsLong());
 		return result(true, null);
 	}
 }

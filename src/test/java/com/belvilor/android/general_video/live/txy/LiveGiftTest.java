@@ -486,6 +486,8 @@ public class LiveGiftTest {
 		assertTrue(get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":25"));
 		waitFor(() -> rankPage().contains("<li>老周 5蛙钻</li>"));
 		assertTrue(rankPage().contains("<li>老周 5蛙钻</li>"));
+		// and in the room's 蛙钻, which its hall shows to those entering
+		assertTrue(get("api/live/info.json?lsid=l5001").contains("\"wadiamondAmount\":5"));
 
 		// the IM's copy for the anchor, in the anchor's room
 		TIMManager.getInstance().login("u1001", NOOP);

@@ -491,6 +491,16 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> viewer.getLiveHallFragment().getView().findViewById(R.id.llayout_second_reward) != null);
 		Tap.on(viewer.getLiveHallFragment().getView().findViewById(R.id.llayout_second_reward));
 		assertEquals(7, viewer.getUserInfo().payWadiamond);
+		// the reward counts in the room's 蛙钻 rank (榜单)
+		AvLiveActivityTest.waitFor(() -> rankPage().contains("<li>阿青 5蛙钻</li>"));
+		assertTrue(rankPage().contains("<li>阿青 5蛙钻</li>"));
+	}
+
+	/** The room's 蛙钻 rank page, as the server answers it. */
+	private String rankPage() throws Exception {
+		try (java.io.InputStream in = new URL("http://127.0.0.1:" + mServer.getPort() + "/m/live/top.html?type=wadiamond&lsid=l5001").openStream()) {
+			return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
 	}
 
 	@Test
