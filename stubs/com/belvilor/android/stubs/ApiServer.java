@@ -1415,6 +1415,10 @@ public class ApiServer {
 		}
 		if ("recomm".equals(cid)) {
 			picked.sort((a, b) -> likes(mSnapLikes, str(b, "qudianId")) - likes(mSnapLikes, str(a, "qudianId")));
+		} else if ("history".equals(cid)) {
+			// the last seen first
+			List<String> seen = new ArrayList<String>(set(mSnapHis, viewer));
+			picked.sort((a, b) -> seen.indexOf(str(b, "qudianId")) - seen.indexOf(str(a, "qudianId")));
 		}
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		for (JsonObject s : picked) {

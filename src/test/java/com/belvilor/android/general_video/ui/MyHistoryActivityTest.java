@@ -6,7 +6,9 @@ import android.support.v4.app.Fragment;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.keeper.HistoryKeeper;
+import com.belvilor.android.general_video.ui.adapters.SnapAdapter;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.ui.fragments.PSnapFragment;
 import com.belvilor.android.stubs.ApiServer;
@@ -19,9 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,13 +50,15 @@ public class MyHistoryActivityTest {
 		}
 	}
 
-	/** 历史 → 趣点: a snap seen is listed, and 清空 clears it on the server */
+	/** 历史 → 趣点: the snaps seen are listed, the last seen first, and 清空 clears them on the server */
 	@Test
 	public void clearingTheSnapHistoryEmptiesIt() throws Exception {
-		Snap snap = new Snap();
-		snap.qudianId = "s4001";
-		new HistoryKeeper().recordSnapHis(snap);
-		settle();
+		for (String id : new String[]{"s4001", "s4003"}) {
+			Snap snap = new Snap();
+			snap.qudianId = id;
+			new HistoryKeeper().recordSnapHis(snap);
+			settle();
+		}
 		MyHistoryActivity activity = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
 		((android.support.v4.view.ViewPager) activity.findViewById(R.id.v_view_pager)).setCurrentItem(MyHistoryActivity.HISTORY_SNAP);
 		settle();
@@ -64,7 +68,7 @@ public class MyHistoryActivityTest {
 				snaps = (PSnapFragment) fragment;
 			}
 		}
-		assertFalse(snaps.isEmpty());
+		assertEquals("s4003", ((CardContent.Card) ((SnapAdapter) ReflectionHelpers.getField(snaps, "mAdapter")).getList().get(0)).qudian.qudianId);
 
 		((BaseTitleBar) activity.findViewById(R.id.title_bar)).mImageAction.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
