@@ -2864,7 +2864,7 @@ public class ApiServer {
 
 	/**
 	 * The storage's callback for a finished upload (fileid, type): a video joins its uploader's
-	 * videos, checking (status 10), titled by its file name; a picture answers its url.
+	 * videos, checking (status 10), titled as the app named it; a picture answers its url.
 	 */
 	private Object uploadComplete(Req req) {
 		JsonObject upload = mUploads.get(req.get("fileid", ""));
@@ -2878,7 +2878,7 @@ public class ApiServer {
 				JsonObject v = new JsonObject();
 				v.addProperty("wid", str(upload, "wid"));
 				v.addProperty("uid", str(upload, "uid"));
-				v.addProperty("title", key.substring(key.indexOf('_') + 1).replaceFirst("\\.[^.]*$", ""));
+				v.addProperty("title", key.substring(key.indexOf('_') + 1));
 				v.addProperty("duration", 0);
 				v.addProperty("watchCount", 0);
 				v.addProperty("status", 10);

@@ -125,7 +125,7 @@ public class UploadControlActivityTest {
 		}
 		assertEquals(101, saved.status);
 		// the bytes are at the storage, and the server lists the video as checked (status 10)
-		assertArrayEquals(bytes, mServer.getOss().get("video/u1001/1_cat"));
+		assertArrayEquals(bytes, mServer.getOss().get("video/u1001/1_cat.v2"));
 		activity.onRefresh();
 		UploadingVideo listed = null;
 		for (int i = 0; i < 200 && listed == null; i++) {
@@ -139,7 +139,7 @@ public class UploadControlActivityTest {
 				}
 			}
 		}
-		assertEquals("cat", listed.title);
+		assertEquals("cat.v2", listed.title);
 		assertEquals(10, listed.status);
 
 		// rename it from its menu: the server keeps the name, checking it (status 22)
@@ -170,7 +170,7 @@ public class UploadControlActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNull(row(activity, saved.wid));
-		assertNull(mServer.getOss().get("video/u1001/2_cat"));
+		assertNull(mServer.getOss().get("video/u1001/2_cat.v2"));
 	}
 
 	/** Off Wi-Fi nothing starts; credentials the server refuses mark the video failed (3), with the message. */
@@ -213,12 +213,12 @@ public class UploadControlActivityTest {
 		assertEquals("本地文件不存在！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The device's media store: the one video cat.mp4 in the app's cache. */
+	/** The device's media store: the one video cat.mp4 in the app's cache, titled cat.v2 (a title is no file name). */
 	public static class Media extends LocalVideoProviderTest.Media {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[]{new File(getContext().getCacheDir(), "cat.mp4").getPath(), "cat", 3000L, 300 * 1024L, 1700000000L});
+			c.addRow(new Object[]{new File(getContext().getCacheDir(), "cat.mp4").getPath(), "cat.v2", 3000L, 300 * 1024L, 1700000000L});
 			return c;
 		}
 	}
