@@ -743,14 +743,15 @@ public class ApiServer {
 		o.add("badges", badges(uid, uid).get("allBigBadges"));
 		JsonObject car = u.has("cars") ? find("gifts", "giftId", u.getAsJsonArray("cars").get(0).getAsString()) : null;
 		o.add("enterEf", car == null ? null : car.get("enterEffect"));
-		List<JsonObject> fans = new ArrayList<JsonObject>();
-		for (JsonObject fan : list("users")) {
-			if (set(mFollows, str(fan, "uid")).contains(uid)) {
-				fans.add(user(str(fan, "uid"), req.viewer()));
-			}
-		}
-		fans.sort((a, b) -> Long.compare(outWadiamond(b), outWadiamond(a)));
-		o.add("topUsers", mGson.toJsonTree(fans));
+		// the contribution strip: those who gave in the user's lives, most first
+		List<JsonObject> givers = new ArrayList<JsonObject>();
+		givenTo(uid).forEach((giver, num) -> {
+			JsonObject g = user(giver, req.viewer());
+			g.addProperty("outWadiamond", num);
+			givers.add(g);
+		});
+		givers.sort((a, b) -> Long.compare(outWadiamond(b), outWadiamond(a)));
+		o.add("topUsers", mGson.toJsonTree(givers));
 		return o;
 	}
 
@@ -791,7 +792,10 @@ public class ApiServer {
 	private Object anchors(Req req, boolean fans) {
 		String uid = req.get("showUid", null);
 		List<String> uids = new ArrayList<String>();
-		if (fans) {
+		Map<String, Long> given = givenTo(uid);
+		if (req.path.equals("api/user/contribution.json")) {
+			uids.addAll(given.keySet());
+		} else if (fans) {
 			for (Map.Entry<String, Set<String>> e : mFollows.entrySet()) {
 				if (e.getValue().contains(uid)) {
 					uids.add(e.getKey());
@@ -804,6 +808,7 @@ public class ApiServer {
 		for (String id : uids) {
 			JsonObject a = user(id, req.viewer());
 			if (a != null) {
+				a.addProperty("outWadiamond", given.getOrDefault(id, 0L));
 				JsonObject card = card("u");
 				card.add("anchor", a);
 				card.add("live", live(find("lives", "uid", id), req.viewer()));
@@ -811,7 +816,7 @@ public class ApiServer {
 			}
 		}
 		if (req.path.equals("api/user/contribution.json")) {
-			// 贡献榜: the fans, most diamonds given (the user's "outWadiamond") first
+			// 贡献榜: those who gave in the user's lives, most diamonds given (their "outWadiamond") first
 			cards.sort((a, b) -> Long.compare(given(b), given(a)));
 		}
 		JsonObject o = page(cards, req);
@@ -826,6 +831,17 @@ public class ApiServer {
 	/** The diamonds user a gave (its "outWadiamond"), 0 when none. */
 	private static long outWadiamond(JsonObject a) {
 		return a.has("outWadiamond") ? a.get("outWadiamond").getAsLong() : 0;
+	}
+
+	/** What each viewer gave in the lives of anchor uid (their rooms' ranks). */
+	private Map<String, Long> givenTo(String uid) {
+		Map<String, Long> given = new HashMap<String, Long>();
+		for (JsonObject l : list("lives")) {
+			if (str(l, "uid").equals(uid) && mGiftRanks.containsKey(str(l, "lsid"))) {
+				mGiftRanks.get(str(l, "lsid")).forEach((viewer, num) -> given.merge(viewer, num, Long::sum));
+			}
+		}
+		return given;
 	}
 
 	/** Keeps the profile (模式) a signed-in user switched to, for its next sign-in. */
@@ -4642,15 +4658,8 @@ public class ApiServer {
 			return page.append("</ul></body></html>").toString();
 		});
 		// what viewers gave the anchor in all of the anchor's rooms
-		mRoutes.put("m/live/fame.html", req -> {
-			Map<String, Long> fame = new HashMap<String, Long>();
-			for (JsonObject l : list("lives")) {
-				if (str(l, "uid").equals(req.get("anchor", "")) && mGiftRanks.containsKey(str(l, "lsid"))) {
-					mGiftRanks.get(str(l, "lsid")).forEach((uid, given) -> fame.merge(uid, given, Long::sum));
-				}
-			}
-			return rankPage(fame);
-		});
+		// nothing here gives 蛙币 (type wacoin)
+		mRoutes.put("m/live/fame.html", req -> rankPage("wacoin".equals(req.get("type", "")) ? new HashMap<String, Long>() : givenTo(req.get("anchor", ""))));
 		mRoutes.put("m/live/agent_report.html", this::agentReportPage);
 		mRoutes.put("m/live/zzl.html", req -> {
 			JsonObject zzl = ((JsonObject) zuanzuanle(req, 0)).getAsJsonObject("zuanzuanle");

@@ -7,6 +7,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
+import com.belvilor.android.general_video.ui.LiveContraibutionActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,5 +72,18 @@ public class LiveUserFansActivityTest {
         waitFor(follows);
         assertEquals(1, follows.mAdapter.getCount());
         assertEquals("u1001", follows.mAdapter.getList().get(0).anchor.uid);
+    }
+
+    /** 贡献榜: those who gave 蛙钻 in the anchor's lives, most first, each with what they gave */
+    @Test
+    public void contributionListsTheGiversByWhatTheyGave() throws Exception {
+        new URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/donate_diamond.json?lsid=l5001&uid=u1003&num=2").openStream().close();
+        new URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/donate_diamond.json?lsid=l5001&uid=u1002&num=5").openStream().close();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), LiveContraibutionActivity.class).putExtra("uid", "u1001");
+        LiveUserFansActivity contribution = Robolectric.buildActivity(LiveContraibutionActivity.class, in).setup().get();
+        waitFor(contribution);
+        assertEquals(2, contribution.mAdapter.getCount());
+        assertEquals("u1002", contribution.mAdapter.getList().get(0).anchor.uid);
+        assertEquals(5, contribution.mAdapter.getList().get(0).anchor.outWadiamond);
     }
 }
