@@ -1,11 +1,15 @@
 package com.belvilor.android.general_video.ui;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.auth.AuthHandler;
+import com.belvilor.android.general_video.im.activity.ImFriendListActivity;
+import com.belvilor.android.general_video.im.model.ImFriend;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +94,21 @@ public class LoginActivityTest {
 		assertTrue(AuthHandler.isLogin());
 		assertEquals("wechat", PrefsUtil.getStringPrefs("login_sns", ""));
 		assertEquals("微信用户local", PrefsUtil.getStringPrefs("login_nickname", ""));
+
+		// the new account, friends with 阿青, stands in 阿青's friend list under its letter
+		String uid = PrefsUtil.getStringPrefs("login_uid", "");
+		for (String pair : new String[]{"uid=" + uid + "&auid=u1003", "uid=u1003&auid=" + uid}) {
+			new URL("http://127.0.0.1:" + mServer.getPort() + "/api/user/attend.json?" + pair).openStream().close();
+		}
+		UserInfo aQing = UserUtil.getDefaultSidUserInfo();
+		aQing.uid = "u1003";
+		Session.getInstance().login(aQing);
+		ListView friends = (ListView) Robolectric.buildActivity(ImFriendListActivity.class).setup().get().findViewById(R.id.lv_relate_pl_of_pl);
+		for (int i = 0; i < 500 && friends.getAdapter().getCount() == friends.getHeaderViewsCount() + friends.getFooterViewsCount(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(uid, ((ImFriend) friends.getAdapter().getItem(friends.getHeaderViewsCount())).uid);
 	}
 
 	@Test
