@@ -198,7 +198,8 @@ public class OssServer {
 		String etag = null;
 		String bucket = mBucket;
 		synchronized (this) {
-			if (key.isEmpty() || headers.get("Authorization") == null) {
+			// a public-read bucket: the addresses handed out are read unsigned; writes are signed
+			if (key.isEmpty() || (headers.get("Authorization") == null && !"GET".equals(method))) {
 				code = 403;
 				out = error("AccessDenied", "a signed request for an object is needed");
 			} else if ("POST".equals(method) && q.containsKey("uploads")) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.SnapDao;
+import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.pgc.upload.activity.ChooseVideoActivity;
 import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProviderTest;
@@ -22,6 +23,7 @@ import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
 import com.belvilor.android.general_video.ui.extendviews.HorizontalVideosView;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.ui.extendviews.ExtendVideoView;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -88,6 +91,13 @@ public class SnapPublishTest {
 		}
 		assertTrue(DaoManager.getDao(SnapDao.class).getAll().isEmpty());
 		assertArrayEquals(samples, mServer.getOss().get("qudian/u1001/1_c.mp4"));
+		// it plays from the storage
+		Snap published = new Snap();
+		published.qudianId = "sup1";
+		SnapPlayActivity play = Robolectric.buildActivity(SnapPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), SnapPlayActivity.class).putExtra("snap", published)).setup().get();
+		ExtendVideoView video = (ExtendVideoView) play.findViewById(R.id.snap_video_view);
+		waitFor(video::isPlaying);
+		assertTrue(video.isPlaying());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.v_main_share_view).getVisibility());
 		// the snap home pages its topics' snaps, without the other home's tab bar
 		assertTrue(home.findViewById(R.id.v_view_pager).isShown());
