@@ -1790,11 +1790,12 @@ public class ApiServer {
 		return o;
 	}
 
-	/** The app sends no state with a praise: it turns the caller's praise of rid on or off. */
+	/** The app sends no state with a praise: it turns the caller's praise of an article on or off; a dynamic's card praises one way. */
 	private Object praiseTrend(Req req) {
 		String rid = req.get("rid", null);
-		boolean add = rid == null || !set(mTrendLikes, req.viewer()).contains(rid);
-		if (add) {
+		boolean praised = set(mTrendLikes, req.viewer()).contains(rid);
+		boolean add = !"article".equals(req.get("type", "")) || rid == null || !praised;
+		if (add && !praised) {
 			trendMsg(req, rid, "p");
 		}
 		return toggle(mTrendLikes, req.viewer(), rid, add);

@@ -14,6 +14,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.dynamic.card.CardPlaybackItemView;
 import com.belvilor.android.general_video.dynamic.content.DynamicMessage;
+import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
 import com.belvilor.android.general_video.dynamic.view.DynamicPicTextView;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.UserDynamicActivity;
@@ -30,12 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,12 +119,22 @@ public class DynamicFeedTest {
 
 		login("u1002");
 		final UserDynamicActivity other = dynamicsOf("u1001");
+		// a copy loaded before the praise, as a detail page's is, praised again: it stays praised
+		final UserDynamicActivity copy = dynamicsOf("u1001");
+		DynamicPicTextView copied = waitFor(() -> find(copy.getWindow().getDecorView()));
 		tap(waitFor(() -> find(other.getWindow().getDecorView())).findViewById(R.id.tv_praise_count));
 		// the praise is sent as u1002 before anyone else signs in
 		for (int i = 0; i < 25; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		tap(copied.findViewById(R.id.tv_praise_count));
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		final UserDynamicActivity reloaded = dynamicsOf("u1001");
+		assertTrue(ReflectionHelpers.<DynamicInfo>getField(waitFor(() -> find(reloaded.getWindow().getDecorView())), "mDynamicInfo").tuwen.liked);
 
 		// the author sees the praise in their dynamic messages
 		login("u1001");
