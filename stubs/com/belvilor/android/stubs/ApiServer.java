@@ -729,12 +729,12 @@ public class ApiServer {
 		}
 		o.add("dynamics", dynamics);
 		o.addProperty("dynamicTotal", dynamics.size());
-		// the user's playlists, badges and mount's enter effect, and the fans who gave most (贡献榜)
+		// the user's playlists, badges and mount's enter effect, and those who gave most (贡献榜)
 		JsonArray qudans = new JsonArray();
 		for (JsonObject p : list("playlists")) {
 			if (uid.equals(str(p, "uid"))) {
 				JsonObject pl = p.deepCopy();
-				pl.addProperty("total", pl.getAsJsonArray("videos").size());
+				playlistVideos(pl);
 				pl.remove("videos");
 				qudans.add(pl);
 			}

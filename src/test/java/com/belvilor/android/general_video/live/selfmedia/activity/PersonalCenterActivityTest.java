@@ -2,6 +2,8 @@ package com.belvilor.android.general_video.live.selfmedia.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.SignIn;
@@ -15,8 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +54,20 @@ public class PersonalCenterActivityTest {
 		Intent fans = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LiveUserFansActivity.class.getName(), fans.getComponent().getClassName());
 		assertEquals("u1001", fans.getStringExtra("uid"));
+	}
+
+	/** An owner's 趣单 card on the person page: its plays and followers, as the playlist's own pages count them */
+	@Test
+	public void thePlaylistCardCountsItsPlaysAndFollowers() throws Exception {
+		new URL("http://127.0.0.1:" + mServer.getPort() + "/api/playlist/attend.json?uid=u1002&qdid=p3001").openStream().close();
+		SignIn.as("u1003");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("anchorId", "u1003");
+		PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
+		for (int i = 0; i < 500 && ReflectionHelpers.getField(activity, "mSmallPlayListView") == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View card = ReflectionHelpers.getField(activity, "mSmallPlayListView");
+		assertTrue(((TextView) card.findViewById(R.id.tv_play_count)).getText().toString().contains(" · 1收藏 · "));
 	}
 }
