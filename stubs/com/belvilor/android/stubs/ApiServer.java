@@ -605,7 +605,7 @@ public class ApiServer {
 		String pic = null;
 		long newest = -1;
 		for (JsonObject t : list("trends")) {
-			if (followed.contains(str(t, "uid"))) {
+			if (followed.contains(str(t, "uid")) && t.get("createTime").getAsLong() > mTrendsSeen.getOrDefault(viewer, 0L)) {
 				trends++;
 				if (t.get("createTime").getAsLong() > newest) {
 					newest = t.get("createTime").getAsLong();
@@ -1198,9 +1198,15 @@ public class ApiServer {
 	}
 
 	/** Trends, newest first: of showUid, else of the users the caller follows, or of anchors only with onlyAnchor. */
+	/** When each viewer last loaded the dynamics page (the live tab's 动态): the dynamics before it are seen. */
+	private final Map<String, Long> mTrendsSeen = new HashMap<String, Long>();
+
 	private Object trends(Req req) {
 		boolean onlyAnchor = "true".equals(req.get("onlyAnchor", "false"));
 		String showUid = req.get("showUid", null);
+		if (showUid == null && req.getInt("start", 0) == 0) {
+			mTrendsSeen.put(req.viewer(), System.currentTimeMillis());
+		}
 		Set<String> followed = set(mFollows, req.viewer());
 		List<JsonObject> all = new ArrayList<JsonObject>(list("trends"));
 		all.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));

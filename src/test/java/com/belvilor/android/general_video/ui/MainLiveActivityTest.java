@@ -12,7 +12,10 @@ import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.dynamic.card.CardPlaybackItemView;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.general_video.live.txy.AvLiveActivityTest;
+import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.content.ServiceConfigContent;
+import com.belvilor.android.general_video.task.ServiceConfigTask;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.LiveNoticeListActivity;
 import com.belvilor.android.general_video.live.txy.view.CardForecastLiveView;
@@ -119,10 +122,23 @@ public class MainLiveActivityTest {
 		assertEquals("l5002", ((CardSmallLiveView) newest.get(0)).mCard.live.lsid);
 	}
 
-	/** The dynamic tab: an anchor with a bound phone has 发动态, and her own replay's card deletes it. */
+	/** The dynamics count that a start's ServiceConfigTask keeps for the live tab (直播 N). */
+	private static int dynamicCountAtAStart() throws InterruptedException {
+		PrefsUtil.saveCommonIntPrefs("flag_update_dynamic_count", -1);
+		new ServiceConfigTask().start(ServiceConfigContent.class);
+		for (int i = 0; i < 500 && PrefsUtil.getCommonIntPrefs("flag_update_dynamic_count", -1) == -1; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return PrefsUtil.getCommonIntPrefs("flag_update_dynamic_count", -1);
+	}
+
+	/** The dynamic tab: an anchor with a bound phone has 发动态, and her own replay's card deletes it; the dynamics seen there count no more at the next start. */
 	@Test
-	public void dynamicTabOffersPostingAndTheAnchorsReplayDeletes() throws InterruptedException {
+	public void dynamicTabOffersPostingAndTheAnchorsReplayDeletes() throws Exception {
 		SignIn.as("u1001").bindMobile = "13800000000";
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/user/attend.json?uid=u1001&auid=u1002").openStream().close();
+		assertEquals(1, dynamicCountAtAStart());
 		MainLiveActivity activity = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
 		// the title bar's first tab, 动态
 		List<View> indicators = new ArrayList<View>();
@@ -153,6 +169,7 @@ public class MainLiveActivityTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		Tap.on(activity.findViewById(R.id.iv_send_dynamic));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals(0, dynamicCountAtAStart());
 	}
 
 	/** The notices tab lists the forecasts as fore-notice cards; a tap opens the notice list. */
