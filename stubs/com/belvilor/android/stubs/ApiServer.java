@@ -3960,12 +3960,13 @@ public class ApiServer {
 	}
 
 	/** The IM server's message of type to group groupId, data as its JSON text (the room's custom message). */
-	private static void tellGroup(String groupId, String type, JsonObject data) {
+	private void tellGroup(String groupId, String type, JsonObject data) {
 		JsonObject ext = new JsonObject();
 		ext.addProperty("type", type);
 		ext.addProperty("data", data.toString());
 		com.tencent.TIMCustomElem elem = new com.tencent.TIMCustomElem();
-		elem.setData(ext.toString().getBytes(StandardCharsets.UTF_8));
+		// the data's addresses, at this server's port, as in its answers
+		elem.setData(ext.toString().replace("127.0.0.1:8686/", "127.0.0.1:" + getPort() + "/").getBytes(StandardCharsets.UTF_8));
 		com.tencent.TIMMessage msg = new com.tencent.TIMMessage();
 		msg.addElement(elem);
 		com.tencent.TIMManager.getInstance().sendGroupMessageAsAdmin(groupId, msg);

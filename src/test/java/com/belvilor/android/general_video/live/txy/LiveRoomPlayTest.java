@@ -168,6 +168,8 @@ public class LiveRoomPlayTest {
 		otherTakesTheSeat("u1003", 10);
 		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
 		assertEquals("u1003", seat(activity).uid);
+		// the group's message names the sitter's picture at this server
+		assertTrue(seat(activity).picAddress.startsWith("http://127.0.0.1:" + mServer.getPort() + "/"));
 		tapSeat(activity);
 		AvLiveActivityTest.waitFor(() -> "已禁麦".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(seat(activity).isForbid);
