@@ -454,12 +454,15 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	}
 
 	/**
-	 * 自己送出的礼物 (礼物、蛙钻、大冒险的打赏): 播放, 再发到直播间的群
+	 * 自己送出的礼物 (礼物、蛙钻、大冒险的打赏): 显示在大厅并播放, 再发到直播间的群
 	 */
 	public void startGiftAnimate(ImExtUserInfo info) {
 		if (info == null) {
 			return;
 		}
+		ChatMsgInfo chat = new ChatMsgInfo();
+		chat.setExtUserInfo(info);
+		mLiveHallFragment.addChatMsg(chat);
 		playGift(info);
 		sendExtMsg(info);
 	}
@@ -489,12 +492,6 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	 * 送出的礼物: 显示在大厅并播放, 再发到直播间的群
 	 */
 	public void sendGiftMsg(ImExtUserInfo info) {
-		if (info == null) {
-			return;
-		}
-		ChatMsgInfo chat = new ChatMsgInfo();
-		chat.setExtUserInfo(info);
-		mLiveHallFragment.addChatMsg(chat);
 		startGiftAnimate(info);
 	}
 

@@ -101,7 +101,7 @@ public class AvLiveActivityTest {
 		}
 	}
 
-	private static ChatMsgInfo lastHallMsg(AvLiveActivity activity) {
+	static ChatMsgInfo lastHallMsg(AvLiveActivity activity) {
 		ListView hall = activity.getLiveHallFragment().getLiveHallChatView().getListView();
 		return (ChatMsgInfo) hall.getAdapter().getItem(hall.getAdapter().getCount() - 1);
 	}

@@ -493,6 +493,9 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> viewer.getLiveHallFragment().getView().findViewById(R.id.llayout_second_reward) != null);
 		Tap.on(viewer.getLiveHallFragment().getView().findViewById(R.id.llayout_second_reward));
 		assertEquals(7, viewer.getUserInfo().payWadiamond);
+		// the reward stands in the giver's own hall, as in the others'
+		AvLiveActivityTest.waitFor(() -> "阿青 送了5蛙钻".equals(AvLiveActivityTest.lastHallMsg(viewer).getIMUserInfo().data));
+		assertEquals("阿青 送了5蛙钻", AvLiveActivityTest.lastHallMsg(viewer).getIMUserInfo().data);
 		// the reward counts in the room's 蛙钻 rank (榜单)
 		AvLiveActivityTest.waitFor(() -> rankPage().contains("<li>阿青 5蛙钻</li>"));
 		assertTrue(rankPage().contains("<li>阿青 5蛙钻</li>"));
