@@ -3869,6 +3869,9 @@ public class ApiServer {
 			msg.addProperty("type", "notice");
 			msg.addProperty("donate_type", req.get("type", ""));
 			msg.addProperty("data", diamond ? "主播切换为蛙钻直播" : "主播切换为普通直播");
+			// the room's totals, which the hall counts in the new mode
+			msg.addProperty("wadiamondTotalCount", l.has("wadiamondAmount") ? l.get("wadiamondAmount").getAsLong() : 0);
+			msg.addProperty("wabiCount", l.has("wacoinAmount") ? l.get("wacoinAmount").getAsLong() : 0);
 			o.add("imMsg", msg);
 			return o;
 		});

@@ -641,7 +641,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	 */
 	public void changeLiveMode(ImExtUserInfo imMsg, boolean fromIm) {
 		mLive.receiveWacoin = !"live_wadiamond".equals(imMsg.donate_type);
-		mLiveHallFragment.getLiveAttendView().setLive(mLive);
+		mLiveHallFragment.getLiveAttendView().setReceiveTypeView(mLive, imMsg);
 		if (StringUtil.isNotNull(imMsg.data)) {
 			ChatMsgInfo info = new ChatMsgInfo();
 			info.setExtUserInfo(imMsg);

@@ -200,10 +200,11 @@ public class LiveRoomPlayTest {
 		assertEquals(11, seat(activity).currentWadiamond);
 
 		// left and taken again: a free seat costs its price again
+		shadowOf(Looper.getMainLooper()).idle();
 		tapSeat(activity);
 		AvLiveActivityTest.waitFor(() -> seat(activity).uid.isEmpty());
 		tapSeat(activity);
-		AvLiveActivityTest.waitFor(() -> "u1002".equals(seat(activity).uid));
+		AvLiveActivityTest.waitFor(() -> "u1002".equals(seat(activity).uid) && seat(activity).currentWadiamond == 10);
 		assertEquals(10, seat(activity).currentWadiamond);
 	}
 
@@ -223,6 +224,13 @@ public class LiveRoomPlayTest {
 		ChatMsgInfo last = (ChatMsgInfo) activity.getLiveHallFragment().getLiveHallChatView().getListView().getAdapter()
 				.getItem(activity.getLiveHallFragment().getLiveHallChatView().getListView().getAdapter().getCount() - 1);
 		assertEquals("主播切换为普通直播", last.getIMUserInfo().data);
+		// a viewer's 蛙钻 meanwhile; back in 蛙钻直播, the hall counts the room's 蛙钻
+		new URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/donate_diamond.json?lsid=l5001&uid=u1003&num=5").openStream().close();
+		hall.findViewById(R.id.tv_hall_menu).performClick();
+		Tap.on(activity.getLiveContainer().findViewById(R.id.tv_change_live_menu));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		AvLiveActivityTest.waitFor(() -> !activity.getLive().receiveWacoin);
+		assertEquals("5", ((TextView) hall.findViewById(R.id.tv_live_wacoin)).getText().toString());
 
 		hall.findViewById(R.id.tv_hall_menu).performClick();
 		Tap.on(activity.getLiveContainer().findViewById(R.id.tv_mic_menu));
