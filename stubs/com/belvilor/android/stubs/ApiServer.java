@@ -670,6 +670,7 @@ public class ApiServer {
 			u.addProperty("nickName", ("qq".equals(sns) ? "QQ" : "wechat".equals(sns) ? "微信" : "微博") + "用户" + openid);
 			u.addProperty("picAddress", "");
 			u.addProperty("level", 1);
+			u.addProperty("registerTime", System.currentTimeMillis());
 			u.addProperty("pinyin", ("qq".equals(sns) ? "qq" : "wechat".equals(sns) ? "weixin" : "weibo") + "yonghu" + openid);
 			mData.getAsJsonArray("users").add(u);
 			account = new JsonObject();
@@ -722,7 +723,10 @@ public class ApiServer {
 		o.add("photoAlbum", album);
 		o.add("liveInfo", live(liveOf(uid), req.viewer()));
 		JsonArray dynamics = new JsonArray();
-		for (JsonObject t : list("trends")) {
+		List<JsonObject> trends = new ArrayList<JsonObject>(list("trends"));
+		// newest first, as the user's dynamics page lists them
+		trends.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+		for (JsonObject t : trends) {
 			if (uid.equals(str(t, "uid"))) {
 				dynamics.add(trendCard(t, req));
 			}

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
+import com.belvilor.android.general_video.live.selfmedia.adapter.PersonalDynamicAdapter;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -54,6 +55,9 @@ public class PersonalCenterActivityTest {
 		Intent fans = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LiveUserFansActivity.class.getName(), fans.getComponent().getClassName());
 		assertEquals("u1001", fans.getStringExtra("uid"));
+		// the dynamics strip, newest first
+		View strip = ReflectionHelpers.getField(activity, "mDynamicView");
+		assertEquals("t6004", ReflectionHelpers.<PersonalDynamicAdapter>getField(strip, "mDynamicAdapter").getList().get(0).trend.trId);
 	}
 
 	/** An owner's 趣单 card on the person page: its plays and followers, as the playlist's own pages count them */
