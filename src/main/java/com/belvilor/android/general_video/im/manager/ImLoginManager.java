@@ -25,6 +25,11 @@ public class ImLoginManager {
 	}
 
 	public void loginIm(final String uid, String tlsSig) {
+		loginIm(uid, tlsSig, null);
+	}
+
+	/** then, when given, runs once signed in. */
+	public void loginIm(final String uid, String tlsSig, final Runnable then) {
 		TIMManager.getInstance().login(uid, new TIMCallBack() {
 			@Override
 			public void onError(int code, String desc) {
@@ -37,6 +42,9 @@ public class ImLoginManager {
 				// 好友增删、入群成功等 IM 消息从此处理；我的群组先取一次
 				MessageEvent.getInstance();
 				ImUserInfoManager.getInstance().getForbidGroupListFromServer(null);
+				if (then != null) {
+					then.run();
+				}
 			}
 		});
 	}

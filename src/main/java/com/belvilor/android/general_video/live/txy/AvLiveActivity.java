@@ -231,10 +231,17 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	}
 
 	/**
-	 * 进入直播 (音视频房间或拉流), 再加入直播间的聊天群; 未登录 IM 时只观看, 不能发言
+	 * 进入直播 (音视频房间或拉流), 再加入直播间的聊天群
 	 */
 	private void enterRoom() {
 		startLiveControl();
+		joinChatGroup();
+	}
+
+	/**
+	 * 加入直播间的聊天群; 未登录 IM 时只观看, 不能发言
+	 */
+	private void joinChatGroup() {
 		if (!ImLoginManager.getInstance().hasLogin() || StringUtil.isNull(mLive.chatroomId)) {
 			return;
 		}
@@ -689,6 +696,19 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		if (resultCode == RESULT_OK) {
 			mUserInfo = Session.getInstance().getCurUserInfo();
 			updateMyProperty();
+			// 游客不在聊天群里: 登录了 IM, 再加入
+			if (!isJoinGroup && !mUserInfo.isSidUser()) {
+				if (ImLoginManager.getInstance().hasLogin()) {
+					joinChatGroup();
+				} else {
+					ImLoginManager.getInstance().loginIm(mUserInfo.uid, mUserInfo.tlsSig, new Runnable() {
+						@Override
+						public void run() {
+							joinChatGroup();
+						}
+					});
+				}
+			}
 		}
 		// 从礼包登录回来 (礼包给直播标了首充): 新用户看到礼包里的礼物与领取方式
 		if (resultCode == RESULT_OK && mLive.showFirstRechargeDialog) {

@@ -223,11 +223,14 @@ public class LiveGiftTest {
 		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A guest signs in from the board's send (QQ, as u1003): back in the room the board shows and spends that user's 蛙钻. */
+	/** A guest (not in IM, so only watching) signs in from the board's send (QQ, as u1003): back in the room the board shows and spends that user's 蛙钻, and the room's chat takes them. */
 	@Test
 	public void guestWhoSignsInFromTheBoardSendsWithTheirDiamonds() throws Exception {
 		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		ImLoginManager.getInstance().logoutIm();
+		shadowOf(Looper.getMainLooper()).idle();
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		assertTrue(activity.isForbidden(false));
 		LiveGiftBoardView board = openBoard(activity, "default");
 		tapGift(board, "default", "g3");
 		board.findViewById(R.id.tv_gift_send).performClick();
@@ -241,6 +244,8 @@ public class LiveGiftTest {
 		}
 		waitFor(login::isFinishing);
 		shadowOf(activity).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+		waitFor(() -> !activity.isForbidden(false));
+		assertFalse(activity.isForbidden(false));
 
 		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
 		assertEquals("蛙钻: 12", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
