@@ -91,7 +91,7 @@ public class ApiServer {
 	/** Anchor applications waiting for review, and verified mobiles, by viewer. */
 	private final Map<String, JsonObject> mAnchorApplies = new HashMap<String, JsonObject>();
 	private final Map<String, String> mMobiles = new HashMap<String, String>();
-	/** live: the members in each room (lsid -> viewers), the kicked ("lsid" or "lsid:forever" -> uids), reports */
+	/** live: the members in each room (lsid -> viewers), the kicked ("lsid", or for ever "anchor uid:forever" -> uids), reports */
 	private final Map<String, Set<String>> mLiveMembers = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> mLiveKicks = new HashMap<String, Set<String>>();
 	private final List<JsonObject> mLiveReports = new ArrayList<JsonObject>();
@@ -1764,6 +1764,10 @@ public class ApiServer {
 	/** Sends an application to follow each other to fuid, kept as a message to that user. */
 	private Object applyAttend(Req req) {
 		String to = req.get("fuid", null);
+		// a guest's application could not be answered
+		if (user(req.viewer(), null) == null) {
+			return result(false, "请先登录");
+		}
 		if (to == null || user(to, null) == null) {
 			return result(false, "用户不存在");
 		}

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +140,16 @@ public class ApplyAttendTest {
 		waitFor(() -> msgs.getAdapter().getCount() > msgs.getHeaderViewsCount() + msgs.getFooterViewsCount());
 		TextView notice = (TextView) msgs.getAdapter().getView(msgs.getHeaderViewsCount(), null, msgs).findViewById(R.id.tv_msg_content);
 		assertEquals("我通过了你的好友验证请求，现在我们可以开始聊天了", notice.getText().toString());
+	}
+
+	/** A guest's application is refused in the server's words (nobody could answer it), and the page stays. */
+	@Test
+	public void aGuestsApplicationAsksForSignIn() throws Exception {
+		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		ApplyAttendActivity applyPage = Robolectric.buildActivity(ApplyAttendActivity.class, tapChatOnPage("u1002")).setup().get();
+		((com.belvilor.android.general_video.ui.extendviews.BaseTitleBar) applyPage.findViewById(R.id.title_bar)).mAction.performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(applyPage.isFinishing());
 	}
 }
