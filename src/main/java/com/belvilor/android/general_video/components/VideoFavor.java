@@ -1,6 +1,8 @@
 package com.belvilor.android.general_video.components;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 
 import com.android.volley.VolleyError;
@@ -11,6 +13,7 @@ import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
 
@@ -57,6 +60,10 @@ public class VideoFavor {
 				}
 				if (success) {
 					video.saved = favor;
+					// the pages showing this video take its saved flag (the play page's bar, the snap's source)
+					Intent changed = new Intent("action_action_video_fav_change").putExtra("extra_video", video);
+					LocalBroadcastManager.getInstance(WaquApplication.getInstance()).sendBroadcast(changed);
+					WaquApplication.getInstance().sendBroadcast(new Intent("action_video_fav_change").putExtra("extra_video", video));
 					if (listener != null) {
 						if (favor) {
 							listener.favorSuccess();

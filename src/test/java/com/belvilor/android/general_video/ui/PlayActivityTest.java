@@ -31,6 +31,7 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.components.VideoFavor;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.config.ParamBuilder;
@@ -236,6 +237,20 @@ public class PlayActivityTest {
 		again.findViewById(R.id.mediacontroller_to_screen).performClick();
 		assertEquals(R.drawable.ic_favorite_sel_big,
 				shadowOf(((ImageButton) again.findViewById(R.id.btn_favor)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** The video playing favored elsewhere (a list's menu, its own copy of the video): the play page's heart fills */
+	@Test
+	public void aVideoFavoredElsewhereFillsThePlayPagesHeart() throws Exception {
+		SignIn.as("u1003");
+		final PlayActivity play = openFromHomeCard();
+		play.findViewById(R.id.mediacontroller_to_screen).performClick();
+		Video copy = new Video();
+		copy.wid = play.getCurVideo().wid;
+		VideoFavor.favorVideo(play, copy, "test", false, null);
+		waitFor(() -> play.getCurVideo().saved);
+		assertEquals(R.drawable.ic_favorite_sel_big,
+				shadowOf(((ImageButton) play.findViewById(R.id.btn_favor)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -125,6 +125,17 @@ public class Video implements Serializable {
 		urls = new Gson().fromJson(playUrls, new TypeToken<ArrayList<PlayUrl>>() {}.getType());
 	}
 
+	/** One video per wid, as its pages compare them (the play page's favour receiver, the batch lists). */
+	@Override
+	public boolean equals(Object o) {
+		return this == o || (wid != null && o instanceof Video && wid.equals(((Video) o).wid));
+	}
+
+	@Override
+	public int hashCode() {
+		return wid == null ? super.hashCode() : wid.hashCode();
+	}
+
 	public long getUpdateTime() {
 		return updateTime;
 	}
