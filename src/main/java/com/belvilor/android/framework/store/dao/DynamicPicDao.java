@@ -1,7 +1,9 @@
 package com.belvilor.android.framework.store.dao;
 
 import com.belvilor.android.framework.store.model.DynamicPic;
+import com.belvilor.android.framework.utils.LogUtil;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -11,6 +13,13 @@ public class DynamicPicDao extends AbstractDao<DynamicPic> {
 
 	public DynamicPicDao() {
 		super(DynamicPic.class);
+		// one object per dynamic: the card on the dynamic tab and the upload's control share it, so the
+		// tab's refresh on the upload's broadcast shows the status the control set
+		try {
+			dao().setObjectCache(true);
+		} catch (SQLException e) {
+			LogUtil.e(e);
+		}
 	}
 
 	/**

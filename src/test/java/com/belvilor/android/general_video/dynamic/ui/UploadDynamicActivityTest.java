@@ -129,5 +129,12 @@ public class UploadDynamicActivityTest {
 		}
 		assertEquals(did, cards.getList().get(0).trend.trId);
 		assertEquals(1, cards.getList().get(0).trend.tuwen.publishStatus);
+		// the upload that the publish page started: once the server has it, the tab's card is sent
+		Robolectric.buildService(UploadDynamicService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 500 && cards.getList().get(0).trend.tuwen.publishStatus != 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, cards.getList().get(0).trend.tuwen.publishStatus);
 	}
 }
