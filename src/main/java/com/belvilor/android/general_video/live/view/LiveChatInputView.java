@@ -132,6 +132,18 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 	}
 
 	public void hideVoiceView() {
+		// 录音中收起: 这段录音作废, 不打赏也不发送
+		if (mRecorder != null) {
+			mHandler.removeCallbacks(mStopRecord);
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				LogUtil.e(e);
+			}
+			mRecorder.release();
+			mRecorder = null;
+			mRecordBtn.setText(R.string.live_chat_record);
+		}
 		mRecordBtn.setVisibility(View.GONE);
 		mInputEt.setVisibility(View.VISIBLE);
 		mSendBtn.setVisibility(View.VISIBLE);

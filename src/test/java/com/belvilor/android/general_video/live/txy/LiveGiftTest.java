@@ -473,6 +473,23 @@ public class LiveGiftTest {
 		assertTrue(ReflectionHelpers.getField(show, "mTalker") == null);
 	}
 
+	/** A recording given up (back to typing before its end) is neither paid nor sent. */
+	@Test
+	public void aRecordingGivenUpIsNotPaid() throws Exception {
+		mViewer.uid = "u1002";
+		Session.getInstance().login(mViewer);
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_chat).performClick();
+		View input = child(activity.getLiveContainer(), LiveChatInputView.class);
+		input.findViewById(R.id.tv_live_chat_voice).performClick();
+		input.findViewById(R.id.tv_live_chat_record).performClick();
+		input.findViewById(R.id.tv_live_chat_voice).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		waitFor(() -> !get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
+		assertTrue(get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
+	}
+
 	@Test
 	public void viewerRecordsAVoiceThatIsPaidAndReachesTheAnchorsHall() throws Exception {
 		SignIn.as("u1001");
