@@ -1513,6 +1513,10 @@ public class ApiServer {
 		java.util.Collections.reverse(wids);
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		for (String wid : wids) {
+			// an upload deleted since is left out, as in the history and favourites
+			if (find("videos", "wid", wid) == null) {
+				continue;
+			}
 			JsonObject card = card("v");
 			card.add("video", find("videos", "wid", wid));
 			cards.add(card);
@@ -2846,6 +2850,8 @@ public class ApiServer {
 			}
 			mData.getAsJsonArray("trends").remove(t);
 			mTrendMsgs.removeIf(m -> str(t, "trId").equals(str(m, "rid")));
+			// its comments (and the notices of their replies) go with it
+			mComments.removeIf(c -> "dynamic".equals(str(c, "type")) && str(t, "trId").equals(str(c, "rid")));
 			return result(true, null);
 		});
 		mRoutes.put("api/snap/media_info.json", this::snapMediaInfo);
