@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.store.dao.DownloadableVideoDao;
 import com.belvilor.android.framework.store.model.DownloadableVideo;
+import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 
@@ -89,6 +90,12 @@ public class VideoDownloader {
 			} finally {
 				out.close();
 				in.close();
+			}
+			// deleted or its download given up meanwhile (我的下载's long press): not moved in nor kept again
+			T now = dao.load(video.id);
+			if (now == null || (now instanceof KeepVideo && ((KeepVideo) now).keepDownload == 0)) {
+				temp.delete();
+				return false;
 			}
 			File wdir = new File(dir, video.wid);
 			wdir.mkdirs();

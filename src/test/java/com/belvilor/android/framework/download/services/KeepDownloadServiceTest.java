@@ -90,7 +90,7 @@ public class KeepDownloadServiceTest {
 		assertEquals(DownloadableVideo.STATUS_DOWNLOADED, OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", "w2004").downloadStatus);
 	}
 
-	/** A video kept while another downloads is downloaded in the same run; one unkept meanwhile is not kept again. */
+	/** A video kept while another downloads is downloaded in the same run; one unkept meanwhile is not kept again, nor the one downloading when its download is deleted. */
 	@Test
 	public void keptWhileDownloadingIsDownloadedAndUnkeptIsNot() throws Exception {
 		Keeper.keep(RuntimeEnvironment.getApplication(), null, video("w2001"), "t", true);
@@ -105,6 +105,11 @@ public class KeepDownloadServiceTest {
 			KeepVideoDao.getInstance().delete(KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2002"));
 			Keeper.keep(RuntimeEnvironment.getApplication(), null, video("w2003"), "t", true);
 			service.startCommand(0, 2);
+			// the one downloading deleted from 我的下载 (its long press: kept, not for download)
+			KeepVideo downloading = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2001");
+			downloading.keepDownload = 0;
+			downloading.downloadStatus = 0;
+			KeepVideoDao.getInstance().update(downloading);
 		}
 		for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
 			Thread.sleep(10);
@@ -113,5 +118,7 @@ public class KeepDownloadServiceTest {
 		assertEquals(DownloadableVideo.STATUS_DOWNLOADED, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2003").downloadStatus);
 		assertNull(KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2002"));
 		assertFalse(FileHelper.downloadRealDownVideo("w2002"));
+		assertEquals(0, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2001").keepDownload);
+		assertFalse(FileHelper.downloadRealDownVideo("w2001"));
 	}
 }
