@@ -3097,6 +3097,10 @@ public class ApiServer {
 				return result(false, "只有主播可以操作");
 			}
 			String key = "forever".equals(req.get("type", "only")) ? str(l, "uid") + ":forever" : str(l, "lsid");
+			// one kicked for ever is let in from the for-ever list only
+			if (!key.endsWith(":forever") && set(mLiveKicks, str(l, "uid") + ":forever").contains(req.get("fanId", ""))) {
+				return result(false, "该用户已被永久封禁, 请在永久封禁列表解禁");
+			}
 			boolean changed = set(mLiveKicks, key).remove(req.get("fanId", ""));
 			// a kick for ever also kept the user out of this live
 			set(mLiveKicks, str(l, "lsid")).remove(req.get("fanId", ""));

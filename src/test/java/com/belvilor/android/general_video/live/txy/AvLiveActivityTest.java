@@ -292,6 +292,10 @@ public class AvLiveActivityTest {
 		row = firstMember(Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveKickMemberActivity.class,
 				shadowOf(room).getNextStartedActivity()).setup().get());
 		assertEquals("阿青", ((TextView) row.findViewById(R.id.member_name)).getText().toString());
+		// not let in from this live's list: the kick is for ever
+		Tap.on(row.findViewById(R.id.attention));
+		waitFor(() -> "该用户已被永久封禁, 请在永久封禁列表解禁".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("该用户已被永久封禁, 请在永久封禁列表解禁", ShadowToast.getTextOfLatestToast());
 		// banned for ever, they stand in the forbidden list too, and are let in again from there
 		Tap.on(room.findViewById(R.id.forbid_list));
 		row = firstMember(Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveForbidUserActivity.class,
