@@ -3127,6 +3127,10 @@ public class ApiServer {
 				return result(false, u == null ? "未登录" : "邀请码无效");
 			}
 			u.addProperty("isAnchor", true);
+			// an anchor's room number, as the data's anchors have (its lives' AV room)
+			if (!u.has("roomId")) {
+				u.addProperty("roomId", Integer.parseInt(str(u, "uid").substring(1)));
+			}
 			return result(true, null);
 		});
 		mRoutes.put("api/live/revoke.json", req -> {

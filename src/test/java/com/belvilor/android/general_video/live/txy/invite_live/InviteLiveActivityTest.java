@@ -10,7 +10,10 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.live.txy.AvLiveActivityTest;
+import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.content.PgcUserContent;
+import com.belvilor.android.general_video.task.SyncUserInfoTask;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
@@ -82,6 +85,10 @@ public class InviteLiveActivityTest {
 		((BaseTitleBar) page.findViewById(R.id.title_bar)).mAction.performClick();
 		waitFor(page::isFinishing);
 		assertEquals(InviteLiveActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		// an anchor now: the user's next sync brings a room number (the lives' AV room)
+		new SyncUserInfoTask().start(PgcUserContent.class);
+		waitFor(() -> PrefsUtil.getCommonIntPrefs("sp_room_id", 0) != 0);
+		assertEquals(1003, PrefsUtil.getCommonIntPrefs("sp_room_id", 0));
 	}
 
 	/** From the live tab's action an anchor names the live, is in their own room on air, and closes it to the close page. */
