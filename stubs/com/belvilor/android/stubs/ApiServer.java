@@ -4080,8 +4080,8 @@ public class ApiServer {
 	private Object showLove(Req req) {
 		JsonObject l = find("lives", "lsid", req.get("lsid", null));
 		JsonObject me = find("users", "uid", req.params.get("uid"));
-		if (l == null || me == null) {
-			return result(false, l == null ? "直播已结束" : "请先登录");
+		if (l == null || me == null || l.get("liveStatus").getAsInt() != 100) {
+			return result(false, me == null && l != null ? "请先登录" : "直播已结束");
 		}
 		JsonObject top = topComment(str(l, "lsid"));
 		int bid = req.getInt("wadiamond", 0);
@@ -4180,6 +4180,9 @@ public class ApiServer {
 		int num = req.getInt("num", 0);
 		if (live == null || gift == null) {
 			return result(false, "没有这个礼物");
+		}
+		if (live.get("liveStatus").getAsInt() != 100) {
+			return result(false, "直播已结束");
 		}
 		if (num <= 0 || num > gift.get("maxNum").getAsInt()) {
 			return result(false, "一次最多送" + gift.get("maxNum").getAsInt() + "个礼物哦");
@@ -4758,6 +4761,9 @@ public class ApiServer {
 		JsonObject live = find("lives", "lsid", req.get("lsid", null));
 		if (me == null || live == null) {
 			return result(false, me == null ? "请先登录" : "直播不存在");
+		}
+		if (live.get("liveStatus").getAsInt() != 100) {
+			return result(false, "直播已结束");
 		}
 		long cost = mData.getAsJsonObject("voiceGift").get("wadiamond").getAsLong();
 		if (!spend(wallet(str(me, "uid")), cost)) {

@@ -182,6 +182,20 @@ public class LiveGiftTest {
 		assertTrue(get("api/live/info.json?lsid=l5001").contains("\"wadiamondAmount\":5"));
 	}
 
+	/** The anchor has closed the live while a viewer is still in the room: a gift is refused in the server's words and costs nothing. */
+	@Test
+	public void aGiftAfterTheLiveEndedIsRefused() throws Exception {
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		LiveGiftBoardView board = openBoard(activity, "default");
+		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
+		get("api/live/close.json?lsid=l5001&uid=u1001");
+		tapGift(board, "default", "g3");
+		board.findViewById(R.id.tv_gift_send).performClick();
+		waitFor(() -> "直播已结束".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("直播已结束", ShadowToast.getTextOfLatestToast());
+		assertTrue(get("api/pay/wallet.json?uid=u1003").contains("\"wadiamond\":12"));
+	}
+
 	/** Android ends a room left for another after the next has come in: the next room's gifts still play. */
 	@Test
 	public void giftPlaysInARoomEnteredFromAnother() throws Exception {
