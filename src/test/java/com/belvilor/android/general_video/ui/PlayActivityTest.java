@@ -218,6 +218,24 @@ public class PlayActivityTest {
 		assertEquals(60 * 1000, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec, 1000);
 	}
 
+	/** Full screen turns the page, which takes the turn itself (its player's fragment lays it out): the page and its video stay */
+	@Test
+	public void fullScreenKeepsThePageAndItsVideo() throws Exception {
+		String url = WaquAPI.getInstance().HOME_RECOMM + "?refer=music";
+		Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(1).video;
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 1, "phome");
+		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		final PlayActivity play = controller.get();
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		play.findViewById(R.id.mediacontroller_to_screen).performClick();
+		android.content.res.Configuration landscape = new android.content.res.Configuration(play.getResources().getConfiguration());
+		landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertTrue(play == controller.get());
+		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
+	}
+
 	/** A video favored with the heart comes from the server saved: played again, its heart is filled */
 	@Test
 	public void aVideoTheViewerFavoredOpensAgainWithItsHeartFilled() throws Exception {
