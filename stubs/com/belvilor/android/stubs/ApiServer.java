@@ -1821,13 +1821,19 @@ public class ApiServer {
 
 	/** favors or unfavors each of the comma-separated wids that the data knows */
 	private Object favor(Req req, boolean add) {
-		boolean changed = false;
+		// a video already as asked (favoured on another page or device) is no failure
+		boolean known = false;
 		for (String wid : req.get("wids", "").split(",")) {
 			if (find("videos", "wid", wid) != null) {
-				changed |= add ? set(mKeeps, req.viewer()).add(wid) : set(mKeeps, req.viewer()).remove(wid);
+				known = true;
+				if (add) {
+					set(mKeeps, req.viewer()).add(wid);
+				} else {
+					set(mKeeps, req.viewer()).remove(wid);
+				}
 			}
 		}
-		return result(changed, changed ? null : "视频不存在");
+		return result(known, known ? null : "视频不存在");
 	}
 
 	/** Adds or removes each of the comma-separated ids in the caller's set; a missing id or no change is a failure. */

@@ -65,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -255,6 +256,18 @@ public class PlayActivityTest {
 		again.findViewById(R.id.mediacontroller_to_screen).performClick();
 		assertEquals(R.drawable.ic_favorite_sel_big,
 				shadowOf(((ImageButton) again.findViewById(R.id.btn_favor)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** The heart of a video already favored on another device (the page does not know it): the tap fills it */
+	@Test
+	public void theHeartOfAVideoFavoredOnAnotherDeviceFills() throws Exception {
+		SignIn.as("u1003");
+		final PlayActivity play = openFromHomeCard();
+		ServiceManager.getNetworkService().getSync(WaquAPI.getInstance().FAVOR_VIDEO + "?uid=u1003&wids=" + play.getCurVideo().wid);
+		play.findViewById(R.id.mediacontroller_to_screen).performClick();
+		play.findViewById(R.id.btn_favor).performClick();
+		waitFor(() -> play.getCurVideo().saved);
+		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The video playing favored elsewhere (a list's menu, its own copy of the video): the play page's heart fills */
