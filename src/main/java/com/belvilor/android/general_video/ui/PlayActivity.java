@@ -294,6 +294,8 @@ public class PlayActivity extends BaseActivity {
 		findViewById(R.id.frame_local_video).setVisibility(online ? View.GONE : View.VISIBLE);
 		// the rooms on air recommended beside the video
 		RecomLiveHeaderView recomLive = (RecomLiveHeaderView) findViewById(R.id.recom_live_header);
+		// a replay's anchor shows only beside that replay: the view keeps the last one it was given
+		recomLive.findViewById(R.id.rlayout_anchor_info).setVisibility(View.GONE);
 		recomLive.loadLiveData();
 		recomLive.showLiveRecomHeader(online);
 		showPlayHeader(video);

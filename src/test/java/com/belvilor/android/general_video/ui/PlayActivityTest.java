@@ -172,11 +172,15 @@ public class PlayActivityTest {
 		final android.support.v7.widget.RecyclerView lives = (android.support.v7.widget.RecyclerView) play.findViewById(R.id.hlv_live_cards);
 		waitFor(() -> lives.getAdapter().getItemCount() == 2);
 		assertEquals(View.VISIBLE, play.findViewById(R.id.llayout_recom_live).getVisibility());
+		// a live's replay: its anchor beside it
+		waitFor(() -> play.findViewById(R.id.rlayout_anchor_info).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, play.findViewById(R.id.rlayout_anchor_info).getVisibility());
 
-		// the video ends: the first related one not played yet comes next
+		// the video ends: the first related one not played yet comes next, no replay, so no anchor
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(182 * 1000));
 		assertEquals("w2001", play.getCurVideo().wid);
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		assertEquals(View.GONE, play.findViewById(R.id.rlayout_anchor_info).getVisibility());
 		assertEquals(-1, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec);
 	}
 
