@@ -1194,17 +1194,19 @@ public class ApiServer {
 		}
 		l.addProperty("liveStatus", 300);
 		l.addProperty("endTime", System.currentTimeMillis());
-		l.addProperty("peopleAmount", l.get("peopleAmount").getAsLong() + set(mLiveMembers, str(l, "lsid")).size());
+		// those who watched: the members, the anchor's own entry left out (as the member list leaves it out)
+		Set<String> watched = set(mLiveMembers, str(l, "lsid"));
+		l.addProperty("peopleAmount", l.get("peopleAmount").getAsLong() + watched.size() - (watched.contains(str(l, "uid")) ? 1 : 0));
 		mLiveMembers.remove(str(l, "lsid"));
 		JsonObject o = result(true, null);
 		o.add("live", live(l, req.viewer()));
 		return o;
 	}
 
-	/** Trends, newest first: of showUid, else of the users the caller follows, or of anchors only with onlyAnchor. */
 	/** When each viewer last loaded the dynamics page (the live tab's 动态): the dynamics before it are seen. */
 	private final Map<String, Long> mTrendsSeen = new HashMap<String, Long>();
 
+	/** Trends, newest first: of showUid, else of the users the caller follows, or of anchors only with onlyAnchor. */
 	private Object trends(Req req) {
 		boolean onlyAnchor = "true".equals(req.get("onlyAnchor", "false"));
 		String showUid = req.get("showUid", null);

@@ -125,6 +125,8 @@ public class InviteLiveActivityTest {
 		Intent close = shadowOf(room).getNextStartedActivity();
 		assertEquals(AvLiveCloseActivity.class.getName(), close.getComponent().getClassName());
 		assertEquals(300, ((Live) close.getSerializableExtra("live")).liveStatus);
+		// nobody but the anchor came in: nobody watched
+		assertEquals(0, ((Live) close.getSerializableExtra("live")).peopleAmount);
 		// the close page lists the anchor's agents
 		final AvLiveCloseActivity closed = Robolectric.buildActivity(AvLiveCloseActivity.class, close).setup().get();
 		final com.belvilor.android.general_video.live.txy.view.AgentMemberListView agents = (com.belvilor.android.general_video.live.txy.view.AgentMemberListView) closed.findViewById(R.id.agent_members);
