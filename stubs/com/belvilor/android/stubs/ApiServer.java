@@ -141,6 +141,11 @@ public class ApiServer {
 		return mServer.getAddress().getPort();
 	}
 
+	/** text with the data's addresses (127.0.0.1:8686/...) at this server's port. */
+	private String atPort(String text) {
+		return text.replace("127.0.0.1:8686/", "127.0.0.1:" + getPort() + "/");
+	}
+
 	public void stop() {
 		mServer.stop(0);
 		((java.util.concurrent.ExecutorService) mServer.getExecutor()).shutdownNow();
@@ -229,7 +234,7 @@ public class ApiServer {
 		}
 		// the data's urls name the default port: they point at this server wherever it runs; a String is a page or a
 		// script, sent as it is
-		byte[] out = (answer instanceof String ? (String) answer : mGson.toJson(answer)).replace("127.0.0.1:8686/", "127.0.0.1:" + getPort() + "/").getBytes(StandardCharsets.UTF_8);
+		byte[] out = atPort(answer instanceof String ? (String) answer : mGson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", (answer instanceof String && ((String) answer).startsWith("<html>") ? "text/html" : "application/json") + "; charset=utf-8");
 		ex.sendResponseHeaders(code, out.length);
 		OutputStream os = ex.getResponseBody();
@@ -1166,7 +1171,7 @@ public class ApiServer {
 		}
 		// a viewer entering a room on air is one of its members until it closes; the kicked stay out
 		if ("true".equals(req.get("isEnterLive", "false")) && l.get("liveStatus").getAsInt() == 100) {
-			if (set(mLiveKicks, str(l, "lsid")).contains(req.viewer()) || set(mLiveKicks, str(l, "uid") + ":forever").contains(req.viewer())) {
+			if (set(mLiveKicks, str(l, "lsid")).contains(req.viewer()) || keptOut(str(l, "uid")).contains(req.viewer())) {
 				return result(false, "你已被主播踢出直播间");
 			}
 			set(mLiveMembers, str(l, "lsid")).add(req.viewer());
@@ -1516,11 +1521,12 @@ public class ApiServer {
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		for (String wid : wids) {
 			// an upload deleted since is left out, as in the history and favourites
-			if (find("videos", "wid", wid) == null) {
+			JsonObject video = find("videos", "wid", wid);
+			if (video == null) {
 				continue;
 			}
 			JsonObject card = card("v");
-			card.add("video", find("videos", "wid", wid));
+			card.add("video", video);
 			cards.add(card);
 		}
 		return page(cards, req);
@@ -3104,12 +3110,12 @@ public class ApiServer {
 			if (l == null || !req.viewer().equals(str(l, "uid"))) {
 				return result(false, "只有主播可以操作");
 			}
-			String key = "forever".equals(req.get("type", "only")) ? str(l, "uid") + ":forever" : str(l, "lsid");
+			boolean forever = "forever".equals(req.get("type", "only"));
 			// one kicked for ever is let in from the for-ever list only
-			if (!key.endsWith(":forever") && set(mLiveKicks, str(l, "uid") + ":forever").contains(req.get("fanId", ""))) {
+			if (!forever && keptOut(str(l, "uid")).contains(req.get("fanId", ""))) {
 				return result(false, "该用户已被永久封禁, 请在永久封禁列表解禁");
 			}
-			boolean changed = set(mLiveKicks, key).remove(req.get("fanId", ""));
+			boolean changed = (forever ? keptOut(str(l, "uid")) : set(mLiveKicks, str(l, "lsid"))).remove(req.get("fanId", ""));
 			// a kick for ever also kept the user out of this live
 			set(mLiveKicks, str(l, "lsid")).remove(req.get("fanId", ""));
 			return result(changed, changed ? null : "该用户未被踢出");
@@ -3261,17 +3267,20 @@ public class ApiServer {
 		set(mLiveMembers, str(l, "lsid")).remove(fan);
 		set(mLiveKicks, str(l, "lsid")).add(fan);
 		if ("forever".equals(req.get("type", "only"))) {
-			set(mLiveKicks, str(l, "uid") + ":forever").add(fan);
+			keptOut(str(l, "uid")).add(fan);
 		}
 		return result(true, null);
+	}
+
+	/** Those anchor uid kicked for ever: kept out of all the anchor's lives. */
+	private Set<String> keptOut(String anchor) {
+		return set(mLiveKicks, anchor + ":forever");
 	}
 
 	private Object kickedMembers(Req req) {
 		String lsid = req.get("lsid", "");
 		List<JsonObject> users = new ArrayList<JsonObject>();
-		// a kick for ever is kept by the anchor, for all their lives
-		String anchor = str(find("lives", "lsid", lsid), "uid");
-		for (String uid : set(mLiveKicks, "forever".equals(req.get("type", "only")) ? anchor + ":forever" : lsid)) {
+		for (String uid : "forever".equals(req.get("type", "only")) ? keptOut(str(find("lives", "lsid", lsid), "uid")) : set(mLiveKicks, lsid)) {
 			JsonObject u = user(uid, req.viewer());
 			if (u != null) {
 				users.add(u);
@@ -3998,8 +4007,7 @@ public class ApiServer {
 		ext.addProperty("type", type);
 		ext.addProperty("data", data.toString());
 		com.tencent.TIMCustomElem elem = new com.tencent.TIMCustomElem();
-		// the data's addresses, at this server's port, as in its answers
-		elem.setData(ext.toString().replace("127.0.0.1:8686/", "127.0.0.1:" + getPort() + "/").getBytes(StandardCharsets.UTF_8));
+		elem.setData(atPort(ext.toString()).getBytes(StandardCharsets.UTF_8));
 		com.tencent.TIMMessage msg = new com.tencent.TIMMessage();
 		msg.addElement(elem);
 		com.tencent.TIMManager.getInstance().sendGroupMessageAsAdmin(groupId, msg);
@@ -4304,7 +4312,7 @@ public class ApiServer {
 			ext.addProperty("prettyCode", str(me, "prettyCode"));
 		}
 		com.tencent.TIMCustomElem elem = new com.tencent.TIMCustomElem();
-		elem.setData(ext.toString().replace("127.0.0.1:8686/", "127.0.0.1:" + getPort() + "/").getBytes(StandardCharsets.UTF_8));
+		elem.setData(atPort(ext.toString()).getBytes(StandardCharsets.UTF_8));
 		com.tencent.TIMMessage msg = new com.tencent.TIMMessage();
 		msg.addElement(elem);
 		com.tencent.TIMManager.getInstance().sendGroupMessageAsAdmin(str(l, "chatroomId"), msg);

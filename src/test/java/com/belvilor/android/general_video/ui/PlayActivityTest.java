@@ -206,9 +206,8 @@ public class PlayActivityTest {
 		waitFor(() -> ServiceManager.getNetworkService().getSync(url).contains("\"w2002\""));
 	}
 
-	/** The back arrow stops the video: its history keeps the position reached, also after the closed page is destroyed */
-	@Test
-	public void theBackArrowsStopKeepsThePositionInTheHistoryWhenThePageCloses() throws Exception {
+	/** The play page of the home's second music card, as PlayActivity.invoke starts it, once its video plays. */
+	private static ActivityController<PlayActivity> playHomeVideo() throws Exception {
 		String url = WaquAPI.getInstance().HOME_RECOMM + "?refer=music";
 		Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(1).video;
 		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 1, "phome");
@@ -216,6 +215,14 @@ public class PlayActivityTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		final PlayActivity play = controller.get();
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		return controller;
+	}
+
+	/** The back arrow stops the video: its history keeps the position reached, also after the closed page is destroyed */
+	@Test
+	public void theBackArrowsStopKeepsThePositionInTheHistoryWhenThePageCloses() throws Exception {
+		ActivityController<PlayActivity> controller = playHomeVideo();
+		final PlayActivity play = controller.get();
 		play.mPlayer.seekTo(60 * 1000);
 		play.findViewById(R.id.title_left_back).performClick();
 		assertTrue(play.isFinishing());
@@ -226,13 +233,8 @@ public class PlayActivityTest {
 	/** Full screen turns the page, which takes the turn itself (its player's fragment lays it out): the page and its video stay */
 	@Test
 	public void fullScreenKeepsThePageAndItsVideo() throws Exception {
-		String url = WaquAPI.getInstance().HOME_RECOMM + "?refer=music";
-		Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(1).video;
-		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 1, "phome");
-		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		ActivityController<PlayActivity> controller = playHomeVideo();
 		final PlayActivity play = controller.get();
-		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		play.findViewById(R.id.mediacontroller_to_screen).performClick();
 		android.content.res.Configuration landscape = new android.content.res.Configuration(play.getResources().getConfiguration());
 		landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;

@@ -134,15 +134,7 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 	public void hideVoiceView() {
 		// 录音中收起: 这段录音作废, 不打赏也不发送
 		if (mRecorder != null) {
-			mHandler.removeCallbacks(mStopRecord);
-			try {
-				mRecorder.stop();
-			} catch (RuntimeException e) {
-				LogUtil.e(e);
-			}
-			mRecorder.release();
-			mRecorder = null;
-			mRecordBtn.setText(R.string.live_chat_record);
+			endRecording();
 		}
 		mRecordBtn.setVisibility(View.GONE);
 		mInputEt.setVisibility(View.VISIBLE);
@@ -180,10 +172,8 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 		mHandler.postDelayed(mStopRecord, mVoiceGift.maxTime * 1000L);
 	}
 
-	/**
-	 * 停止录音 (点击或到最长时间), 按秒数打赏语音礼物, 成功后带上服务端给的发送者信息发到大厅
-	 */
-	private void stopRecord() {
+	/** 结束录音: 不再等最长时间, 录音机放掉, 按钮回到"录音" */
+	private void endRecording() {
 		mHandler.removeCallbacks(mStopRecord);
 		try {
 			mRecorder.stop();
@@ -193,6 +183,13 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 		mRecorder.release();
 		mRecorder = null;
 		mRecordBtn.setText(R.string.live_chat_record);
+	}
+
+	/**
+	 * 停止录音 (点击或到最长时间), 按秒数打赏语音礼物, 成功后带上服务端给的发送者信息发到大厅
+	 */
+	private void stopRecord() {
+		endRecording();
 		final long seconds = (SystemClock.elapsedRealtime() - mRecordStart + 999) / 1000;
 		new VoiceTask().donateVoiceGift(seconds, mLive.lsid, new VoiceTask.DonateVoiceListener() {
 			@Override
