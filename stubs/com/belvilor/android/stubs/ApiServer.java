@@ -820,7 +820,7 @@ public class ApiServer {
 				a.addProperty("outWadiamond", given.getOrDefault(id, 0L));
 				JsonObject card = card("u");
 				card.add("anchor", a);
-				card.add("live", live(find("lives", "uid", id), req.viewer()));
+				card.add("live", live(liveOf(id), req.viewer()));
 				cards.add(card);
 			}
 		}
@@ -2310,7 +2310,7 @@ public class ApiServer {
 			for (JsonObject u : list("users")) {
 				words.add(str(u, "nickName"));
 				if (!q.isEmpty() && str(u, "nickName").toLowerCase().contains(q)) {
-					JsonObject live = live(find("lives", "uid", str(u, "uid")), viewer);
+					JsonObject live = live(liveOf(str(u, "uid")), viewer);
 					if (live == null) {
 						live = new JsonObject();
 						live.add("anchor", user(str(u, "uid"), viewer));
@@ -2930,7 +2930,8 @@ public class ApiServer {
 				v.addProperty("wid", str(upload, "wid"));
 				v.addProperty("uid", str(upload, "uid"));
 				v.addProperty("title", key.substring(key.indexOf('_') + 1));
-				v.addProperty("duration", 0);
+				// its length as the player takes the stored file: a second a KB
+				v.addProperty("duration", mOss.get(key).length / 1024);
 				v.addProperty("watchCount", 0);
 				v.addProperty("status", 10);
 				v.addProperty("createTime", System.currentTimeMillis());
@@ -2947,6 +2948,7 @@ public class ApiServer {
 			// its cover, as the storage makes one from the video
 			snap.addProperty("imgUrl", "http://127.0.0.1:8686/img/s" + str(upload, "wid") + ".jpg");
 			snap.addProperty("watchNum", 0);
+			snap.addProperty("duration", mOss.get(key).length / 1024);
 			snap.addProperty("created", System.currentTimeMillis());
 			mData.getAsJsonArray("snaps").add(snap);
 			JsonObject card = snap.deepCopy();

@@ -41,6 +41,7 @@ public class Snap implements Serializable {
 	@Expose
 	public int favNum;
 	@Expose
+	@DatabaseField
 	public long duration;
 	@Expose
 	public int width;

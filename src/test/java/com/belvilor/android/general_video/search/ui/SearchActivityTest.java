@@ -160,12 +160,17 @@ public class SearchActivityTest {
 		idleUntil(() -> ((LoadStatusView) visibleTab(result).findViewById(R.id.lsv_context)).status == 1);
 		assertTrue(rows(result).isEmpty());
 
+		// 小鹿 is on air again, in another live: her row is that live (its tap enters it)
+		for (String path : new String[]{"api/live/close.json?lsid=l5001&uid=u1001", "api/live/start.json?lsid=l5004&uid=u1001"}) {
+			new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/" + path).openStream().close();
+		}
 		// search again on the page: the shown tab reloads, the videos tab when it is shown again
 		EditText againEt = (EditText) ((LinearLayout) root(result).getChildAt(0)).getChildAt(0);
 		againEt.setText("小鹿");
 		((LinearLayout) root(result).getChildAt(0)).getChildAt(1).performClick();
 		idleUntil(() -> !rows(result).isEmpty());
 		assertEquals("小鹿", rows(result).get(0).live.anchor.nickName);
+		assertEquals("l5004", rows(result).get(0).live.lsid);
 		tabBar.getChildAt(0).performClick();
 		idleUntil(() -> rows(result).isEmpty() && ((LoadStatusView) visibleTab(result).findViewById(R.id.lsv_context)).status == 1);
 		assertTrue(rows(result).isEmpty());

@@ -141,6 +141,8 @@ public class UploadControlActivityTest {
 		}
 		assertEquals("cat.v2", listed.title);
 		assertEquals(10, listed.status);
+		// its length, as the player takes the stored file (a second a KB)
+		assertEquals(300, listed.duration);
 
 		// rename it from its menu: the server keeps the name, checking it (status 22)
 		UploadView row = row(activity, saved.wid);
