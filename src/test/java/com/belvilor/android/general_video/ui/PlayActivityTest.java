@@ -26,6 +26,7 @@ import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
@@ -243,6 +244,16 @@ public class PlayActivityTest {
 		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
 	}
 
+	/** 播放时自动旋转 off: the page asks for no turning, so it keeps the upright start that Android gives it */
+	@Test
+	public void withAutoRotateOffThePageStaysUpright() throws Exception {
+		PrefsUtil.saveBooleanPrefs("flag_pre_auto_rotate", false);
+		PlayActivity play = playHomeVideo().get();
+		assertEquals(-1, play.getRequestedOrientation());
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+				play.getPackageManager().getActivityInfo(play.getComponentName(), 0).screenOrientation);
+	}
+
 	/** A video favored with the heart comes from the server saved: played again, its heart is filled */
 	@Test
 	public void aVideoTheViewerFavoredOpensAgainWithItsHeartFilled() throws Exception {
@@ -338,6 +349,27 @@ public class PlayActivityTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
 		assertEquals(pushed.getString(R.string.VideoView_error_text_unknown),
 				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	/** 缓存 chosen on mobile data (稍后为您离线): the video waits, and the wifi's download queue fetches it */
+	@Test
+	public void aVideoCachedOnMobileDataIsFetchedOnWifi() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		String url = WaquAPI.getInstance().HOME_RECOMM + "?refer=music";
+		final Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(1).video;
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 1, "phome");
+		Robolectric.buildActivity(PlayActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+		android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("稍后为您离线", ShadowToast.getTextOfLatestToast());
+
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		PrefsUtil.saveCommonIntPrefs("flag_zero_video_count", 0);
+		Robolectric.buildService(ZeromLoadQueueService.class).create().startCommand(0, 1);
+		waitFor(() -> OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid).downloadStatus == OfflineVideo.STATUS_DOWNLOADED);
+		assertTrue(FileHelper.downloadVideo(video.wid));
 	}
 
 	@Test

@@ -5,9 +5,13 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.download.DownloadHelper;
 import com.belvilor.android.framework.download.VideoDownloader;
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
+import com.belvilor.android.framework.store.model.DownloadableVideo;
+import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
@@ -19,9 +23,10 @@ import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.ZeromVideosContent;
 
 /**
- * 零流量缓存队列服务 (自动离线): on wifi, asks the server for the videos of the playlists not
- * switched off (the excluded pids) and downloads up to flag_zero_video_count of those not yet on
- * the device into the offline dir, one at a time, then stops.
+ * 零流量缓存队列服务 (自动离线): on wifi, fetches the offline videos still waiting, then asks the
+ * server for the videos of the playlists not switched off (the excluded pids) and downloads up to
+ * flag_zero_video_count of those not yet on the device into the offline dir, one at a time, then
+ * stops.
  */
 public class ZeromLoadQueueService extends Service {
 
@@ -46,8 +51,17 @@ public class ZeromLoadQueueService extends Service {
 	}
 
 	private void loadQueue() {
+		if (!NetworkUtil.isWifiAvailable()) {
+			return;
+		}
+		// 稍后为您离线: the offline videos asked for off wifi, or broken off by a restart, are fetched first
+		for (OfflineVideo video : OfflineVideoDao.getInstance().getDownloadVideos()) {
+			if (video.downloadStatus != DownloadableVideo.STATUS_DOWNLOADED) {
+				DownloadHelper.getInstance().download(video);
+			}
+		}
 		int count = PrefsUtil.getCommonIntPrefs("flag_zero_video_count", 5);
-		if (!NetworkUtil.isWifiAvailable() || count <= 0) {
+		if (count <= 0) {
 			return;
 		}
 		ParamBuilder builder = new ParamBuilder();
