@@ -1411,8 +1411,13 @@ public class ApiServer {
 		if (u == null || content.isEmpty() || !known) {
 			return result(false, u == null ? "未登录" : "评论发送失败");
 		}
+		// a new id: a deleted dynamic's comments leave the list shorter than the ids given
+		int n = mComments.size() + 1;
+		while (findComment("c" + n) != null) {
+			n++;
+		}
 		JsonObject c = new JsonObject();
-		c.addProperty("id", "c" + (mComments.size() + 1));
+		c.addProperty("id", "c" + n);
 		c.addProperty("type", type);
 		c.addProperty("rid", rid);
 		if (parent != null) {

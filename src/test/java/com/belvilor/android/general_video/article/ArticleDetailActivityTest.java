@@ -117,6 +117,8 @@ public class ArticleDetailActivityTest {
 		ArticleDetailActivity again = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
 		waitFor(() -> "16".equals(((TextView) again.findViewById(R.id.tv_article_praise_count)).getText().toString()));
 
+		// the reader's dynamic deleted meanwhile, and its comment with it
+		new java.net.URL("http://127.0.0.1:" + ApiServer.DEFAULT_PORT + "/api/dynamic/delete.json?trid=t6003&uid=u1003").openStream().close();
 		// the entrance opens the input; an empty comment is refused, a written one is listed
 		View entrance = comments.getChildAt(2);
 		((ViewGroup) entrance).getChildAt(0).performClick();
@@ -130,6 +132,8 @@ public class ArticleDetailActivityTest {
 		CardContent.Card mine = (CardContent.Card) list.getAdapter().getItem(4);
 		assertEquals("学到了", mine.comment.currentComment.content);
 		assertEquals(View.VISIBLE, entrance.getVisibility());
+		// the entrance counts it
+		assertEquals(3, ((CardContent.Card) list.getAdapter().getItem(3)).tempInt);
 
 		// the entrance's buttons: locate the first comment (after the two articles and the entrance); make a snap
 		Tap.on(activity.findViewById(R.id.imgbtn_locate_comment));
@@ -139,6 +143,17 @@ public class ArticleDetailActivityTest {
 		// a comment opens its replies
 		list.getAdapter().getView(5, null, list).performClick();
 		assertEquals(CommentDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// the new comment opens as itself, with no replies (not another comment given the same id)
+		list.getAdapter().getView(4, null, list).performClick();
+		CommentListView detail = (CommentListView) Robolectric.buildActivity(CommentDetailActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(R.id.lsv_comments);
+		// loaded, the list holds the header alone
+		ListView replies = (ListView) detail.getChildAt(0);
+		for (int i = 0; i < 50 && replies.getAdapter().getCount() == 1; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, replies.getAdapter().getCount());
 	}
 
 	/** 点正文里的图: 看大图, 从点中的那张开始, 图由服务端给; 长按存到相册 */

@@ -298,6 +298,12 @@ public class CommentListView extends LinearLayout implements DynamicActionListen
 				cards.add(0, trendCard(mDynamicInfo));
 			}
 			mCommentCards = cards;
+			// 评论入口的条数跟着评论走
+			for (CardContent.Card card : mHeadCards) {
+				if ("comment_entrance".equals(card.ct)) {
+					card.tempInt = mTotalComment;
+				}
+			}
 			refreshList();
 			updatePraise(mType);
 		}

@@ -163,7 +163,8 @@ public class LiveRoomPlayTest {
 
 	@Test
 	public void anchorBansTheSitterOfTheSeat() throws Exception {
-		signIn("u1001", "小鹿", 1);
+		// the anchor has no 蛙钻 (a ban spends none)
+		signIn("u1001", "小鹿", 0);
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", true);
 		otherTakesTheSeat("u1003", 10);
 		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
