@@ -139,6 +139,8 @@ public class LiveOnMicHelper implements OnLineMicListener {
 	@Override
 	public void onLineMicSuccess(OnLineMic onLineMic, String sitType) {
 		onLineMicUpdate(onLineMic);
+		// 上麦花了蛙钻: 余额以钱包为准
+		mAvLiveActivity.updateMyProperty();
 		CommonUtil.showToast(mAvLiveActivity, "上麦成功", Toast.LENGTH_SHORT);
 	}
 
@@ -160,6 +162,7 @@ public class LiveOnMicHelper implements OnLineMicListener {
 	@Override
 	public void grapMicSuccess(OnLineMic onLineMic, String sitType) {
 		onLineMicUpdate(onLineMic);
+		mAvLiveActivity.updateMyProperty();
 	}
 
 	@Override

@@ -194,6 +194,8 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 		new VoiceTask().donateVoiceGift(seconds, mLive.lsid, new VoiceTask.DonateVoiceListener() {
 			@Override
 			public void donateSucess(final ImVoiceContent response) {
+				// 语音花了蛙钻: 余额以钱包为准
+				mAvLiveActivity.updateMyProperty();
 				TIMMessage msg = new TIMMessage();
 				TIMSoundElem voice = new TIMSoundElem();
 				voice.setPath(mVoiceFile.getPath());

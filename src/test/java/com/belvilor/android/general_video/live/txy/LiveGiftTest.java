@@ -520,6 +520,9 @@ public class LiveGiftTest {
 		waitFor(() -> lastHallMsg(activity).getElem() instanceof TIMSoundElem);
 		assertEquals(15, ((TIMSoundElem) lastHallMsg(activity).getElem()).getDuration());
 		assertTrue(get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":25"));
+		// the room's balance is the wallet's
+		waitFor(() -> activity.getUserInfo().payWadiamond == 25);
+		assertEquals(25, activity.getUserInfo().payWadiamond);
 		waitFor(() -> rankPage().contains("<li>老周 5蛙钻</li>"));
 		assertTrue(rankPage().contains("<li>老周 5蛙钻</li>"));
 		// and in the room's 蛙钻, which its hall shows to those entering

@@ -108,6 +108,9 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> activity.getLiveOnMicHelper().isMicOpen());
 		assertEquals("u1003", seat(activity).uid);
 		assertEquals(10, seat(activity).currentWadiamond);
+		// the room's balance is the wallet's, 10 spent of 12
+		AvLiveActivityTest.waitFor(() -> activity.getUserInfo().payWadiamond == 2);
+		assertEquals(2, activity.getUserInfo().payWadiamond);
 
 		// on the seat, the sitter shows a face from the server's list on it
 		activity.getLiveFaceHelper().showFaceBoardView("single");
