@@ -38,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,6 +140,24 @@ public class HomeStartTest {
 		}
 		assertFalse(recom.isShown());
 		assertEquals("funny", tab.getCurrentCategoryId());
+	}
+
+	/** Started with the server out of reach: the new-user view's 重试, once it answers, loads the home's categories */
+	@Test
+	public void startedWithoutTheServerTheRetryLoadsTheCategories() throws Exception {
+		sServer.stop();
+		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		UserRecommendActivity tab = (UserRecommendActivity) home.getLocalActivityManager().getCurrentActivity();
+		View recom = tab.findViewById(R.id.v_user_recom);
+		LoadStatusView status = ReflectionHelpers.getField(recom, "mStatusView");
+		ArticleDetailActivityTest.waitFor(() -> status.status == 4);
+		sServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		status.performClick();
+		for (int i = 0; i < 50 && recom.isShown(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertFalse(recom.isShown());
 	}
 
 	/** Runs the loopers until a list other than the one shown before is in. */

@@ -145,6 +145,11 @@ public class SnapPlayActivity extends BaseActivity implements View.OnClickListen
 			if (content == null || mFor != mSnap || isFinishing()) {
 				return;
 			}
+			if (content.video == null) {
+				// 服务端没有这条快拍 (已删除)
+				onError(0, null);
+				return;
+			}
 			mHeaderView.setMediaInfo(content);
 			if (content.video != null && !CommonUtil.isEmpty(content.video.urls)) {
 				mVideoView.setVideoURI(Uri.parse(content.video.urls.get(0).url));

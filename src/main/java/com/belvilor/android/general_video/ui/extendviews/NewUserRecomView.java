@@ -149,13 +149,10 @@ public class NewUserRecomView extends LinearLayout implements AdapterView.OnItem
 		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("flag_refresh_category_data"));
 	}
 
+	/** 重试: the topics, and the home's categories (a failed load of those is what shows this view) */
 	@Override
 	public void onError() {
 		initRecomTopic();
-	}
-
-	@Override
-	public void onEmptyError() {
-		initRecomTopic();
+		updateCategory();
 	}
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -85,5 +86,15 @@ public class SnapPlayActivityTest {
 		relate.findViewHolderForAdapterPosition(0).itemView.performClick();
 		waitFor(() -> !"我家猫会开门".equals(((TextView) activity.findViewById(R.id.tv_video_title)).getText().toString()));
 		assertEquals("一段弹唱", ((TextView) activity.findViewById(R.id.tv_video_title)).getText().toString());
+	}
+
+	@Test
+	public void aDeletedSnapSaysItCannotLoad() throws Exception {
+		Snap gone = new Snap();
+		gone.qudianId = "s4999";
+		Robolectric.buildActivity(SnapPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SnapPlayActivity.class).putExtra("snap", gone)).setup();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("快拍加载失败", ShadowToast.getTextOfLatestToast());
 	}
 }
