@@ -66,14 +66,15 @@ public class MyUploadPresenter extends BasePresenter<UploadingVideo> {
 				}
 			}
 
+			/** no answer: the device's unfinished uploads are still listed (to upload again) */
 			@Override
 			protected void onError(int errorCode, VolleyError error) {
-				mListener.onEmpty();
+				onSuccess(null);
 			}
 
 			@Override
 			protected void onAuthFailure(int errorCode) {
-				mListener.onEmpty();
+				onSuccess(null);
 			}
 		}.start(UploadVideoContent.class);
 	}

@@ -16,6 +16,8 @@ import com.belvilor.android.framework.store.dao.UploadingVideoDao;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.ui.fragments.BaseSOLVFragment;
 import com.belvilor.android.stubs.ApiServer;
@@ -118,5 +120,26 @@ public class MyWorkRoomActivityTest {
 		activity.mViewPager.setCurrentItem(MyWorkRoomActivity.WORK_VIDEO);
 		List<Object> videos = rows(activity, MyWorkRoomActivity.WORK_VIDEO);
 		assertEquals("排队中", ((UploadingVideo) videos.get(0)).title);
+	}
+
+	/** 视频 when the server can't be reached: the device's unfinished upload stays listed, to upload again */
+	@Test
+	public void anUnfinishedUploadStaysListedWhenTheListFails() throws Exception {
+		UploadingVideo queued = new UploadingVideo();
+		queued.wid = "local1";
+		queued.title = "排队中";
+		queued.uid = "u1001";
+		queued.isLocal = true;
+		DaoManager.getDao(UploadingVideoDao.class).insert(queued);
+		PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:1/");
+		WaquAPI.getInstance().reset();
+		try {
+			MyWorkRoomActivity activity = Robolectric.buildActivity(MyWorkRoomActivity.class).setup().get();
+			activity.mViewPager.setCurrentItem(MyWorkRoomActivity.WORK_VIDEO);
+			assertEquals("排队中", ((UploadingVideo) rows(activity, MyWorkRoomActivity.WORK_VIDEO).get(0)).title);
+		} finally {
+			PrefsUtil.deleteCommonKey("url_waqu_api");
+			WaquAPI.getInstance().reset();
+		}
 	}
 }
