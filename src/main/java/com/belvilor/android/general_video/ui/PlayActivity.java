@@ -151,7 +151,8 @@ public class PlayActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// rebuilt by the system: the page starts again from its intent (a kept player fragment would have no player)
+		super.onCreate(null);
 		Video video = (Video) getIntent().getSerializableExtra("video");
 		if (video == null || StringUtil.isNull(video.wid)) {
 			finish();

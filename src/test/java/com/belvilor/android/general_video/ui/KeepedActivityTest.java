@@ -82,7 +82,8 @@ public class KeepedActivityTest {
 		pb.append("qdid", "p3002");
 		ServiceManager.getNetworkService().getSync(WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.getInstance().ATTEND_PLAYLIST));
 
-		KeepedActivity activity = Robolectric.buildActivity(KeepedActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<KeepedActivity> controller = Robolectric.buildActivity(KeepedActivity.class).setup();
+		KeepedActivity activity = controller.get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.v_view_pager);
 		ListView videos = findList(pager);
 		assertEquals(2, videos.getAdapter().getCount());
@@ -94,6 +95,11 @@ public class KeepedActivityTest {
 		find(menu.getContentView(), activity.getString(R.string.action_un_keep)).performClick();
 		assertEquals(1, videos.getAdapter().getCount());
 		assertEquals(1, KeepVideoDao.getInstance().getAll().size());
+		// one kept on a page opened from here (the play page's 缓存) is listed on coming back
+		controller.pause();
+		keep("w2003");
+		controller.resume();
+		assertEquals("w2003", ((Video) videos.getAdapter().getItem(0)).wid);
 
 		// its tab shows the followed playlists
 		Tap.on(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildAt(0)).getChildAt(1));

@@ -244,6 +244,16 @@ public class PlayActivityTest {
 		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
 	}
 
+	/** A page the system rebuilds (the app was away, a setting changed) starts its video again */
+	@Test
+	public void aRebuiltPagePlaysItsVideoAgain() throws Exception {
+		ActivityController<PlayActivity> controller = playHomeVideo();
+		String wid = controller.get().getCurVideo().wid;
+		final PlayActivity rebuilt = controller.recreate().get();
+		waitFor(() -> rebuilt.mWrapPlayer.getVideoView().isPlaying());
+		assertEquals(wid, rebuilt.getCurVideo().wid);
+	}
+
 	/** 播放时自动旋转 off: the page asks for no turning, so it keeps the upright start that Android gives it */
 	@Test
 	public void withAutoRotateOffThePageStaysUpright() throws Exception {

@@ -74,6 +74,13 @@ public class KeepedVideosFragment extends BaseFragment implements AdapterView.On
 		mStatusView.setStatus(videos.isEmpty() ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_COMPLETION);
 	}
 
+	/** back from a page opened from here (the play page keeps videos too) */
+	@Override
+	public void onResume() {
+		super.onResume();
+		refreshData();
+	}
+
 	@Override
 	public void onFragmentResume() {
 		Analytics.getInstance().onPageStart("refer:pkeeped");
