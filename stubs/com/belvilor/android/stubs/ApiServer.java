@@ -2937,6 +2937,7 @@ public class ApiServer {
 				v.addProperty("title", key.substring(key.indexOf('_') + 1));
 				// its length as the player takes the stored file: a second a KB
 				v.addProperty("duration", mOss.get(key).length / 1024);
+				v.add("urls", mediaUrls(str(upload, "wid")));
 				v.addProperty("watchCount", 0);
 				v.addProperty("status", 10);
 				v.addProperty("createTime", System.currentTimeMillis());

@@ -27,6 +27,13 @@ import com.belvilor.android.framework.store.dao.UploadingVideoDao;
 import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.ui.PlayActivity;
+import com.belvilor.android.general_video.content.VideosContent;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProviderTest;
 import com.belvilor.android.general_video.pgc.upload.view.UploadView;
 import com.belvilor.android.general_video.popwindow.UploadPopupWindow;
@@ -56,6 +63,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +151,19 @@ public class UploadControlActivityTest {
 		assertEquals(10, listed.status);
 		// its length, as the player takes the stored file (a second a KB)
 		assertEquals(300, listed.duration);
+		// offered beside another video (in its related list), it plays
+		String related = WaquAPI.getInstance().getHost() + "v2/m/and/" + PrefsUtil.getProfile() + "/vrv.json?wid=w2001";
+		Video offered = null;
+		for (Video v : JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(related), VideosContent.class).datas) {
+			offered = saved.wid.equals(v.wid) ? v : offered;
+		}
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), offered, 0, "prelate");
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		for (int i = 0; i < 200 && !play.mWrapPlayer.getVideoView().isPlaying(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
 
 		// rename it from its menu: the server keeps the name, checking it (status 22)
 		UploadView row = row(activity, saved.wid);
