@@ -255,7 +255,8 @@ public class PlayActivity extends BaseActivity {
 	}
 
 	/**
-	 * 播放下一个: 往回走过的先按原顺序播, 否则由 NextController 从下方列表取 (在线取相关, 离线取本地)
+	 * 播放下一个: 往回走过的先按原顺序播, 再是顶部卡片 (我的缓存, 搜索结果, 趣单) 里的下一个, 否则由
+	 * NextController 从下方列表取 (在线取相关, 离线取本地)
 	 */
 	public void playNext() {
 		if (mHasOfflinePlay) {
@@ -263,6 +264,11 @@ public class PlayActivity extends BaseActivity {
 		}
 		if (mPlayedIndex + 1 < mPlayedVideos.size()) {
 			play(mPlayedVideos.get(++mPlayedIndex));
+			return;
+		}
+		Video inCard = mCardController == null ? null : mCardController.getNextVideo(mCurVideo);
+		if (inCard != null) {
+			playVideos(inCard, 0, getRefer(), mPlayFrom);
 			return;
 		}
 		VideoContext next = mNextController.getNextVideo();

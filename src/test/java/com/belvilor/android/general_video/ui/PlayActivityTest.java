@@ -28,6 +28,7 @@ import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
 import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.general_video.keeper.Keeper;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -380,6 +381,25 @@ public class PlayActivityTest {
 		Robolectric.buildService(ZeromLoadQueueService.class).create().startCommand(0, 1);
 		waitFor(() -> OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid).downloadStatus == OfflineVideo.STATUS_DOWNLOADED);
 		assertTrue(FileHelper.downloadVideo(video.wid));
+	}
+
+	/** From 我的下载: at its end the next video of the page's 我的缓存 strip plays, not a related one */
+	@Test
+	public void aDownloadedVideoIsFollowedByTheNextOfItsStrip() throws Exception {
+		String url = WaquAPI.getInstance().getHost() + "v2/m/and/" + PrefsUtil.getProfile() + "/vrv.json?wid=w2001";
+		for (Video v : JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), VideosContent.class).datas) {
+			if ("w2003".equals(v.wid) || "w2004".equals(v.wid)) {
+				Keeper.keep(RuntimeEnvironment.getApplication(), null, v, "t", true);
+				Thread.sleep(5);
+			}
+		}
+		// the newest download first
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2004"), 0, "pdown");
+		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(95 * 1000));
+		assertEquals("w2003", play.getCurVideo().wid);
 	}
 
 	@Test
