@@ -262,6 +262,10 @@ public class PlayActivity extends BaseActivity {
 		if (mHasOfflinePlay) {
 			return;
 		}
+		// a paused video ends here (its history kept), as a list's tap ends the one playing
+		if (!mWrapPlayer.isStoped()) {
+			mPlayer.stopPlayVideo(false);
+		}
 		if (mPlayedIndex + 1 < mPlayedVideos.size()) {
 			play(mPlayedVideos.get(++mPlayedIndex));
 			return;

@@ -232,6 +232,16 @@ public class PlayActivityTest {
 		assertEquals(60 * 1000, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec, 1000);
 	}
 
+	/** 下一个 on a paused video: its history keeps the position reached */
+	@Test
+	public void nextOnAPausedVideoKeepsItsPositionInTheHistory() throws Exception {
+		final PlayActivity play = playHomeVideo().get();
+		play.mPlayer.seekTo(60 * 1000);
+		play.mWrapPlayer.getVideoView().pause();
+		play.playNext();
+		assertEquals(60 * 1000, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec, 1000);
+	}
+
 	/** Full screen turns the page, which takes the turn itself (its player's fragment lays it out): the page and its video stay */
 	@Test
 	public void fullScreenKeepsThePageAndItsVideo() throws Exception {
