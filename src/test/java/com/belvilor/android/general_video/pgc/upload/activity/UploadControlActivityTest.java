@@ -27,6 +27,7 @@ import com.belvilor.android.framework.store.dao.UploadingVideoDao;
 import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.utils.AppAdUtil;
 import com.belvilor.android.general_video.ui.PlayActivity;
 import com.belvilor.android.general_video.content.VideosContent;
 import com.belvilor.android.general_video.config.WaquAPI;
@@ -157,6 +158,8 @@ public class UploadControlActivityTest {
 		for (Video v : JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(related), VideosContent.class).datas) {
 			offered = saved.wid.equals(v.wid) ? v : offered;
 		}
+		// no pre-roll ad (the ad controller keeps the config that a test before loaded)
+		AppAdUtil.getInstance().initLocalConfig();
 		PlayActivity.invoke(RuntimeEnvironment.getApplication(), offered, 0, "prelate");
 		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		for (int i = 0; i < 200 && !play.mWrapPlayer.getVideoView().isPlaying(); i++) {
