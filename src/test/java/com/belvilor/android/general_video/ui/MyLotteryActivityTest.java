@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyLotteryActivityTest {
@@ -52,5 +53,7 @@ public class MyLotteryActivityTest {
 		waitFor(() -> activity.findViewById(R.id.ll_buyer_page).getVisibility() == View.VISIBLE);
 		assertEquals("小鹿", ((TextView) activity.findViewById(R.id.tv_manager_name)).getText().toString());
 		assertEquals(View.GONE, bindPage.getVisibility());
+		// the buyer's page offers no other binding
+		assertFalse(activity.findViewById(R.id.tv_submit).isShown());
 	}
 }
