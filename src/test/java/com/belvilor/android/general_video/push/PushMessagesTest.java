@@ -143,6 +143,13 @@ public class PushMessagesTest {
 		Intent main = open(shadowOf(lastNotification().contentIntent).getSavedIntent());
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("w2001", main.getStringExtra("notification_extra"));
+
+		// the next change off wifi (the data dropping) offers it no second time
+		int offered = notifications().size();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(offered, notifications().size());
 	}
 
 	private static void signIn() {

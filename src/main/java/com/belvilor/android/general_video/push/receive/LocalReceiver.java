@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.utils.NotificationHelper;
 
@@ -21,9 +22,11 @@ public class LocalReceiver extends AbsReceiver {
 	@Override
 	public void receive(Context context, Intent intent) {
 		List<ZeromVideo> videos = ZeromVideoDao.getInstance().getDownloadUnScanedList();
-		if (CommonUtil.isEmpty(videos)) {
+		// each network change off wifi comes here: a video is offered once
+		if (CommonUtil.isEmpty(videos) || videos.get(0).wid.equals(PrefsUtil.getCommonStringPrefs("flag_local_push_wid", ""))) {
 			return;
 		}
+		PrefsUtil.saveCommonStringPrefs("flag_local_push_wid", videos.get(0).wid);
 		Intent extras = new Intent();
 		extras.putExtra("notification_extra", videos.get(0).wid);
 		NotificationHelper.notify(context.getString(R.string.push_local_title, videos.size()), videos.get(0).title, extras);
