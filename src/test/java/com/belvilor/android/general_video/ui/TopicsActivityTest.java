@@ -182,5 +182,7 @@ public class TopicsActivityTest {
 		final GridView grid2 = (GridView) again.findViewById(R.id.gv_topic_view);
 		idleUntil(() -> grid2.getAdapter().getCount() > 0);
 		assertEquals("music", ((CardContent.Card) grid2.getAdapter().getItem(0)).topic.cid);
+		// and once: the four topics, four cells
+		assertEquals(4, grid2.getAdapter().getCount());
 	}
 }

@@ -34,4 +34,15 @@ public class Topic implements Serializable {
 	public int childrenCount;
 	@Expose
 	public List<Topic> childrens;
+
+	/** one topic per cid (the hot topics' history holds copies) */
+	@Override
+	public boolean equals(Object o) {
+		return this == o || (cid != null && o instanceof Topic && cid.equals(((Topic) o).cid));
+	}
+
+	@Override
+	public int hashCode() {
+		return cid == null ? super.hashCode() : cid.hashCode();
+	}
 }
