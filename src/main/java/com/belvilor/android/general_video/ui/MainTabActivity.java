@@ -128,6 +128,8 @@ public class MainTabActivity extends ActivityGroup {
 		Settings.initData();
 		Settings.sysSyncData(mHandler);
 		Settings.deleteInstalledApk();
+		// 自动离线 (and the videos waiting to be taken offline), as the first commit's home starts it
+		WaquApplication.getInstance().startAutoDownload();
 		// 被挤下线时首页不在: the flag saved then is shown once here
 		if (PrefsUtil.getCommonBooleanPrefs("flag_force_im_off_line", false)) {
 			PrefsUtil.saveCommonBooleanPrefs("flag_force_im_off_line", false);

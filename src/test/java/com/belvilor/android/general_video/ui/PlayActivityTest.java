@@ -386,9 +386,16 @@ public class PlayActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("稍后为您离线", ShadowToast.getTextOfLatestToast());
 
+		// the next start, on wifi: the home starts the download queue
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		PrefsUtil.saveCommonIntPrefs("flag_zero_video_count", 0);
-		Robolectric.buildService(ZeromLoadQueueService.class).create().startCommand(0, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		Intent queue = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!ZeromLoadQueueService.class.getName().equals(queue.getComponent().getClassName())) {
+			queue = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		Robolectric.buildService(ZeromLoadQueueService.class, queue).create().startCommand(0, 1);
 		waitFor(() -> OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid).downloadStatus == OfflineVideo.STATUS_DOWNLOADED);
 		assertTrue(FileHelper.downloadVideo(video.wid));
 	}
