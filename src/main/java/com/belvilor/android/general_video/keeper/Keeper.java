@@ -8,11 +8,15 @@ import android.widget.Toast;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.download.services.KeepDownloadService;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
+import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.TopicDao;
+import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import com.belvilor.android.framework.store.model.DownloadableVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
+import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.LogUtil;
@@ -20,6 +24,7 @@ import com.belvilor.android.general_video.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class Keeper {
@@ -53,6 +58,9 @@ public class Keeper {
 			if (FileHelper.downloadOfflineVideo(video.wid) && !FileHelper.downloadRealDownVideo(video.wid)) {
 				FileHelper.cutDirFilesToDir(new File(FileHelper.getOfflineDir(), video.wid),
 						new File(FileHelper.getRealDownloadsDir(), video.wid));
+				// the copy is the keep's now: its offline rows would list a file that has gone
+				OfflineVideoDao.getInstance().deleteIds(Collections.singletonList(video.wid), OfflineVideo.class);
+				ZeromVideoDao.getInstance().deleteIds(Collections.singletonList(video.wid), ZeromVideo.class);
 			}
 			if (FileHelper.downloadRealDownVideo(video.wid)) {
 				kv.downloadStatus = DownloadableVideo.STATUS_DOWNLOADED;

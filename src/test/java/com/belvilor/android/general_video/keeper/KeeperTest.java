@@ -2,6 +2,8 @@ package com.belvilor.android.general_video.keeper;
 
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.model.KeepVideo;
+import com.belvilor.android.framework.store.model.OfflineVideo;
+import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.FileHelper;
 
@@ -15,6 +17,8 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +30,9 @@ public class KeeperTest {
 		new FileOutputStream(new File(dir, "0.mp4")).close();
 		Video video = new Video();
 		video.wid = wid;
+		OfflineVideo row = new OfflineVideo(video);
+		row.downloadStatus = OfflineVideo.STATUS_DOWNLOADED;
+		OfflineVideoDao.getInstance().save(row);
 		return video;
 	}
 
@@ -40,11 +47,14 @@ public class KeeperTest {
 		assertEquals(KeepVideo.STATUS_DOWNLOADED, kept("w1").downloadStatus);
 		assertTrue(FileHelper.downloadRealDownVideo("w1"));
 		assertFalse(FileHelper.downloadOfflineVideo("w1"));
+		// no longer an offline video (离线缓存 would list it with its file gone)
+		assertNull(OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", "w1"));
 
 		Keeper.keep(RuntimeEnvironment.getApplication(), null, offlined("w2"), "test", false);
 		assertEquals(0, kept("w2").keepDownload);
 		assertEquals(0, kept("w2").downloadStatus);
 		assertTrue(FileHelper.downloadOfflineVideo("w2"));
 		assertFalse(FileHelper.downloadRealDownVideo("w2"));
+		assertNotNull(OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", "w2"));
 	}
 }
