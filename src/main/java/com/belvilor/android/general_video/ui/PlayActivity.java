@@ -20,6 +20,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.ParamBuilder;
@@ -271,7 +272,8 @@ public class PlayActivity extends BaseActivity {
 			return;
 		}
 		Video inCard = mCardController == null ? null : mCardController.getNextVideo(mCurVideo);
-		if (inCard != null) {
+		// with no network, only one on the device
+		if (inCard != null && (NetworkUtil.isConnected(this) || FileHelper.downloadVideo(inCard.wid))) {
 			playVideos(inCard, 0, getRefer(), mPlayFrom);
 			return;
 		}

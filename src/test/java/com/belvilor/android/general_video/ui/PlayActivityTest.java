@@ -60,6 +60,7 @@ import com.belvilor.android.general_video.ui.fragments.RelateVideosFragment;
 import com.belvilor.android.stubs.ApiServer;
 import com.belvilor.android.stubs.StandInRenderer;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -417,6 +419,29 @@ public class PlayActivityTest {
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(95 * 1000));
 		assertEquals("w2003", play.getCurVideo().wid);
+	}
+
+	/** With no network the strip's next must be on the device: a download not yet done is not played */
+	@Test
+	public void offlineTheStripsNextThatIsNotDownloadedIsSkipped() throws Exception {
+		String url = WaquAPI.getInstance().getHost() + "v2/m/and/" + PrefsUtil.getProfile() + "/vrv.json?wid=w2001";
+		for (Video v : JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), VideosContent.class).datas) {
+			if ("w2003".equals(v.wid) || "w2004".equals(v.wid)) {
+				Keeper.keep(RuntimeEnvironment.getApplication(), null, v, "t", true);
+				Thread.sleep(5);
+			}
+		}
+		// w2004 is on the device (95 KB: 95 s), w2003 still waits for its download
+		File dir = new File(FileHelper.getRealDownloadsDir(), "w2004");
+		dir.mkdirs();
+		FileUtils.writeByteArrayToFile(new File(dir, "0.mp4"), new byte[95 * 1024]);
+		setNetwork(-1);
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2004"), 0, "pdown");
+		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(95 * 1000));
+		assertEquals("w2004", play.getCurVideo().wid);
 	}
 
 	@Test
