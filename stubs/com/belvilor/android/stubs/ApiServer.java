@@ -81,6 +81,8 @@ public class ApiServer {
 	private final Map<String, Set<String>> mSnapLikes = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> mTrendLikes = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> mKeeps = new HashMap<String, Set<String>>();
+	/** the number of the last live created */
+	private int mLastLsid;
 	/** Videos put aside to watch later, and followed playlists, by viewer. */
 	private final Map<String, Set<String>> mLaters = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> mPlAttends = new HashMap<String, Set<String>>();
@@ -1124,10 +1126,12 @@ public class ApiServer {
 			return result(false, "请填写直播标题");
 		}
 		JsonObject l = new JsonObject();
-		int n = 5001 + list("lives").size();
+		// a new number: a revoked forecast's stays its own (old cards and notices name it)
+		int n = Math.max(mLastLsid, 5000 + list("lives").size()) + 1;
 		while (find("lives", "lsid", "l" + n) != null) {
 			n++;
 		}
+		mLastLsid = n;
 		l.addProperty("lsid", "l" + n);
 		l.addProperty("uid", req.viewer());
 		l.addProperty("name", name);

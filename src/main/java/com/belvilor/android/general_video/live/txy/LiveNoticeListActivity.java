@@ -41,6 +41,12 @@ public class LiveNoticeListActivity extends BaseActivity {
 		mNoticeLayout.setOrientation(LinearLayout.VERTICAL);
 		scrollView.addView(mNoticeLayout);
 		setContentView(scrollView);
+	}
+
+	/** loaded each time the list is shown: a forecast started or cancelled from its page leaves it */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		new GsonRequestWrapper<CardContent>() {
 			@Override
 			protected String generalUrl() {
@@ -63,6 +69,7 @@ public class LiveNoticeListActivity extends BaseActivity {
 				if (content == null || content.cards == null || isFinishing()) {
 					return;
 				}
+				mNoticeLayout.removeAllViews();
 				for (CardContent.Card card : content.cards) {
 					if (card.prelive != null) {
 						LiveForeNoticeView noticeView = new LiveForeNoticeView(mContext);

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,8 +52,12 @@ public class ForeLiveNoticeActivityTest {
 		}
 	}
 
-	private static ForeLiveNoticeActivity openNotice() throws Exception {
-		final LiveNoticeListActivity list = Robolectric.buildActivity(LiveNoticeListActivity.class).setup().get();
+	/** The notice list that openNotice went through. */
+	private ActivityController<LiveNoticeListActivity> mList;
+
+	private ForeLiveNoticeActivity openNotice() throws Exception {
+		mList = Robolectric.buildActivity(LiveNoticeListActivity.class).setup();
+		final LiveNoticeListActivity list = mList.get();
 		final ViewGroup notices = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
 		waitFor(() -> ((ViewGroup) notices.getChildAt(0)).getChildCount() > 0);
 		LiveForeNoticeView notice = (LiveForeNoticeView) ((ViewGroup) notices.getChildAt(0)).getChildAt(0);
@@ -96,9 +101,9 @@ public class ForeLiveNoticeActivityTest {
 		activity.findViewById(R.id.tv_live_group).performClick();
 		waitFor(activity::isFinishing);
 		assertEquals("取消预告成功", ShadowToast.getTextOfLatestToast());
-		final LiveNoticeListActivity list = Robolectric.buildActivity(LiveNoticeListActivity.class).setup().get();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, ((ViewGroup) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildCount());
+		// back on the list it came from
+		final ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) mList.pause().resume().get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		waitFor(() -> rows.getChildCount() == 0);
+		assertEquals(0, rows.getChildCount());
 	}
 }
