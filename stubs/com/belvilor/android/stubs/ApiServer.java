@@ -590,7 +590,6 @@ public class ApiServer {
 	private Object serviceConfig(Req req) {
 		JsonObject o = mData.getAsJsonObject("config").deepCopy();
 		String viewer = req.viewer();
-		Set<String> followed = set(mFollows, viewer);
 		Set<String> topics = set(mTopicAttends, viewer);
 		JsonObject cnts = new JsonObject();
 		cnts.addProperty("likeTopicCnt", topics.size());
@@ -612,7 +611,10 @@ public class ApiServer {
 		String pic = null;
 		long newest = -1;
 		for (JsonObject t : list("trends")) {
-			if (followed.contains(str(t, "uid")) && t.get("createTime").getAsLong() > mTrendsSeen.getOrDefault(viewer, 0L)) {
+			// those the 动态 page lists (the app asks it for the anchors' dynamics), others' only
+			JsonObject author = user(str(t, "uid"), null);
+			boolean listed = author != null && author.has("isAnchor") && author.get("isAnchor").getAsBoolean() && !viewer.equals(str(t, "uid"));
+			if (listed && t.get("createTime").getAsLong() > mTrendsSeen.getOrDefault(viewer, 0L)) {
 				trends++;
 				if (t.get("createTime").getAsLong() > newest) {
 					newest = t.get("createTime").getAsLong();

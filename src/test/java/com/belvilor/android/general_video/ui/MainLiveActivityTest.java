@@ -137,7 +137,7 @@ public class MainLiveActivityTest {
 	@Test
 	public void dynamicTabOffersPostingAndTheAnchorsReplayDeletes() throws Exception {
 		SignIn.as("u1001").bindMobile = "13800000000";
-		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/user/attend.json?uid=u1001&auid=u1002").openStream().close();
+		// the one dynamic of another anchor (老周's), which the 动态 page lists, followed or not
 		assertEquals(1, dynamicCountAtAStart());
 		MainLiveActivity activity = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
 		// the title bar's first tab, 动态
