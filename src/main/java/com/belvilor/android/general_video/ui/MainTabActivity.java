@@ -145,7 +145,10 @@ public class MainTabActivity extends ActivityGroup {
 		PushUtil.getInstance();
 		PushManager.getInstance().initialize(getApplicationContext(), WqPushService.class);
 		PushManager.getInstance().registerPushIntentService(getApplicationContext(), WqIntentService.class);
-		handleNotificationIntent();
+		// a notice's tap is handled once: not again when the home is rebuilt or reopened from the recent apps
+		if (savedInstanceState == null && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
+			handleNotificationIntent();
+		}
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -44,6 +45,7 @@ import java.util.List;
 
 import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +89,14 @@ public class PushMessagesTest {
 		assertNull(tapOn("{\"action\":\"ac_play\"}"));
 		assertEquals(PlayListDetailActivity.class.getName(), tapOn("{\"action\":\"ac_pgc_msg\",\"pid\":\"p1\"}"));
 		assertEquals(MyMsgActivity.class.getName(), tapOn("{\"action\":\"ac_comment_me\"}"));
+		// that home rebuilt (the phone turned) opens them no second time
+		ActivityController<MainTabActivity> home = Robolectric.buildActivity(MainTabActivity.class, shadowOf(lastNotification().contentIntent).getSavedIntent()).setup();
+		while (shadowOf(home.get()).getNextStartedActivity() != null) {
+		}
+		home.recreate();
+		for (Intent next; (next = shadowOf(home.get()).getNextStartedActivity()) != null; ) {
+			assertNotEquals(MyMsgActivity.class.getName(), next.getComponent().getClassName());
+		}
 		assertEquals(SnapPlayActivity.class.getName(), tapOn("{\"action\":\"ac_push_snap\",\"snap\":{\"qudianId\":\"q1\"}}"));
 		assertEquals(LiveUserFansActivity.class.getName(), tapOn("{\"action\":\"ac_push_fans\"}"));
 		Session.getInstance().logout();
