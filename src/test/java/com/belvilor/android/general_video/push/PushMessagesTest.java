@@ -126,6 +126,15 @@ public class PushMessagesTest {
 		assertEquals("街头吉他", shadowOf(lastNotification()).getContentTitle().toString());
 		assertEquals("ac_play", tap.getStringExtra("notification_action_key"));
 		assertEquals("w2002", tap.getStringExtra("notification_extra_wid"));
+
+		// the next pull (the next day's hour) finds no newer day: no second notice of it
+		int notified = notifications().size();
+		pull.operation.send();
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(notified, notifications().size());
 	}
 
 	/** Off Wi-Fi a downloaded video not yet seen is offered; its tap hands it to MainActivity. On Wi-Fi nothing. */

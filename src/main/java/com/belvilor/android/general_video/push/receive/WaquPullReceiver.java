@@ -39,9 +39,12 @@ public class WaquPullReceiver extends AbsReceiver {
 
 		@Override
 		protected void onSuccess(CardContent response) {
-			if (response == null || CommonUtil.isEmpty(response.cards)) {
+			// the hourly pull finds the same newest day until the next is pushed: a day is notified once
+			if (response == null || CommonUtil.isEmpty(response.cards)
+					|| String.valueOf(response.cards.get(0).title).equals(PrefsUtil.getCommonStringPrefs("flag_pull_last_day", null))) {
 				return;
 			}
+			PrefsUtil.saveCommonStringPrefs("flag_pull_last_day", String.valueOf(response.cards.get(0).title));
 			for (CardContent.Card card : response.cards) {
 				if (card.video != null) {
 					Intent extras = new Intent();
