@@ -360,8 +360,8 @@ public class ApiServer {
 		mRoutes.put("v2.1/m/and/recommends.json", req -> topicVideos(req, false));
 		mRoutes.put("api/snap/praise.json", req -> toggle(mSnapLikes, req.viewer(), req.get("qudianId", null), true));
 		mRoutes.put("api/snap/cancel_praise.json", req -> toggle(mSnapLikes, req.viewer(), req.get("qudianId", null), false));
-		mRoutes.put("api/user/attend.json", req -> toggle(mFollows, req.viewer(), req.get("auid", null), true));
-		mRoutes.put("api/user/cancel_attend.json", req -> toggle(mFollows, req.viewer(), req.get("auid", null), false));
+		mRoutes.put("api/user/attend.json", req -> follow(req, true));
+		mRoutes.put("api/user/cancel_attend.json", req -> follow(req, false));
 		mRoutes.put("api/user/person_info.json", this::personInfo);
 		mRoutes.put("api/user/center.json", this::personInfo);
 		mRoutes.put("api/user/save_info.json", this::saveUserInfo);
@@ -1866,6 +1866,25 @@ public class ApiServer {
 			changed |= add ? s.add(one) : s.remove(one);
 		}
 		return result(changed, changed ? null : (add ? "已经添加" : "尚未添加"));
+	}
+
+	/**
+	 * 关注 (or not) auid: done whether it was already so or not (a stale button catches up), answering
+	 * whether the two now follow each other (isFriend, which opens their chat).
+	 */
+	private Object follow(Req req, boolean add) {
+		String to = req.get("auid", null);
+		if (to == null || user(to, null) == null) {
+			return result(false, "用户不存在");
+		}
+		if (add) {
+			set(mFollows, req.viewer()).add(to);
+		} else {
+			set(mFollows, req.viewer()).remove(to);
+		}
+		JsonObject o = result(true, null);
+		o.addProperty("isFriend", add && set(mFollows, to).contains(req.viewer()));
+		return o;
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -42,32 +42,31 @@ public class AttendMediaTask {
             protected void onSuccess(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
-                    dismissDialog(obj.optBoolean("success"), obj.optString("msg"));
+                    dismissDialog(obj.optBoolean("success"), obj.optString("msg"), obj.optBoolean("isFriend"));
                 } catch (JSONException e) {
                     LogUtil.e(e);
-                    dismissDialog(false, "");
+                    dismissDialog(false, "", false);
                 }
             }
 
             @Override
             protected void onError(int errorCode, VolleyError error) {
-                dismissDialog(false, "");
+                dismissDialog(false, "", false);
             }
 
             @Override
             protected void onAuthFailure(int errorCode) {
-                dismissDialog(false, "");
+                dismissDialog(false, "", false);
             }
 
-            private void dismissDialog(boolean success, String err) {
+            /** friend: the follow made the two follow each other */
+            private void dismissDialog(boolean success, String err, boolean friend) {
                 if (pd != null && !((Activity) context).isFinishing()) {
                     pd.dismiss();
                 }
                 if (success) {
                     anchor.isFocus = !isFocus;
-                    if (isFocus) {
-                        anchor.isFriend = false;
-                    }
+                    anchor.isFriend = !isFocus && friend;
                     CommonUtil.showToast(isFocus ? "已取消关注" : "关注成功");
                     Intent intent = new Intent("attend_receiver");
                     intent.putExtra("extra_anchor", anchor);

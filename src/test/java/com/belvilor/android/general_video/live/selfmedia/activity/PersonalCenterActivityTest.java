@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.live.selfmedia.adapter.PersonalDynamicAdapter;
@@ -58,6 +61,27 @@ public class PersonalCenterActivityTest {
 		// the dynamics strip, newest first
 		View strip = ReflectionHelpers.getField(activity, "mDynamicView");
 		assertEquals("t6004", ReflectionHelpers.<PersonalDynamicAdapter>getField(strip, "mDynamicAdapter").getList().get(0).trend.trId);
+	}
+
+	/** 私信 to a user who follows the viewer: the follow it makes first makes them friends, and their chat opens */
+	@Test
+	public void messagingAFollowerOpensTheChat() throws Exception {
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/user/attend.json?uid=u1002&auid=u1003").openStream().close();
+		SignIn.as("u1003");
+		ImLoginManager.getInstance().loginIm("u1003", "");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("anchorId", "u1002");
+		PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
+		for (int i = 0; i < 500 && activity.findViewById(R.id.llayout_anchor_fans) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
+		Intent opened = null;
+		for (int i = 0; i < 500 && (opened = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(ChatDetailActivity.class.getName(), opened.getComponent().getClassName());
 	}
 
 	/** An owner's 趣单 card on the person page: its plays and followers, as the playlist's own pages count them */

@@ -87,14 +87,18 @@ public class AttendMediaTaskTest {
 		assertEquals("[true, false]", broadcasts.toString());
 	}
 
-	/** A refused request (a stale isFocus: already followed) keeps the state and shows the server's message. */
+	/** A stale isFocus (already followed) catches up; a refused request (no such user) keeps the state and shows the server's message. */
 	@Test
-	public void refusedKeepsState() throws InterruptedException {
+	public void aStaleButtonCatchesUpAndARefusalKeepsState() throws InterruptedException {
 		attend(anchor("u1002"));
 		Anchor stale = anchor("u1002");
 		attend(stale);
-		assertFalse(stale.isFocus);
-		assertEquals(1, mCalls);
-		assertEquals("已经添加", ShadowToast.getTextOfLatestToast());
+		assertTrue(stale.isFocus);
+		assertEquals(2, mCalls);
+		Anchor nobody = anchor("u9999");
+		attend(nobody);
+		assertFalse(nobody.isFocus);
+		assertEquals(2, mCalls);
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 	}
 }
