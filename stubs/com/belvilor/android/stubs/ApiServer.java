@@ -421,14 +421,18 @@ public class ApiServer {
 			set(mArticleHis, req.viewer()).add(id);
 			return result(true, null);
 		});
-		mRoutes.put("api/article/favor.json", req -> toggle(mArticleFavs, req.viewer(),
-				find("articles", "articleId", req.get("articleId", null)) == null ? null : req.get("articleId", null), true));
-		mRoutes.put("api/article/del_favor.json", req -> {
-			boolean changed = false;
-			for (String id : req.get("articleId", "").split(";")) {
-				changed |= set(mArticleFavs, req.viewer()).remove(id);
+		// kept (or not) whether it was so already: a page loaded before the change says so too
+		mRoutes.put("api/article/favor.json", req -> {
+			String id = req.get("articleId", null);
+			if (find("articles", "articleId", id) == null) {
+				return result(false, "文章不存在");
 			}
-			return result(changed, changed ? null : "尚未添加");
+			set(mArticleFavs, req.viewer()).add(id);
+			return result(true, null);
+		});
+		mRoutes.put("api/article/del_favor.json", req -> {
+			set(mArticleFavs, req.viewer()).removeAll(Arrays.asList(req.get("articleId", "").split(";")));
+			return result(true, null);
 		});
 		mRoutes.put("api/article/clean_history.json", req -> {
 			mArticleHis.remove(req.viewer());

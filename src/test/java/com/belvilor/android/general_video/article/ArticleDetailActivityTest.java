@@ -99,6 +99,11 @@ public class ArticleDetailActivityTest {
 		assertEquals("我家猫剪指甲要两个人按着", comment.comment.currentComment.content);
 		assertEquals(1, comment.comment.currentComment.floor);
 
+		// kept from a second page of it (opened from its related list): the first page's heart, loaded before, keeps it too
+		ArticleDetailActivity second = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+		((BaseTitleBar) ReflectionHelpers.getField(second, "mTitleBar")).mImageAction.performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 		((BaseTitleBar) ReflectionHelpers.getField(activity, "mTitleBar")).mImageAction.performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
