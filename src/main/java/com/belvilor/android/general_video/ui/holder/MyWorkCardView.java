@@ -8,6 +8,9 @@ import android.widget.TextView;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.snap.ui.SnapPlayActivity;
+import com.belvilor.android.general_video.snap.ui.SnapVideoCropActivity;
+import com.belvilor.android.general_video.ui.PlayActivity;
 
 /**
  * 横向列表中的草稿、快拍或素材视频: 封面和标题。
@@ -27,8 +30,11 @@ public class MyWorkCardView extends AbsRecyclerViewHolder<CardContent.Card> {
 		mTitleTv = (TextView) view.findViewById(R.id.tv_video_title);
 	}
 
-	/** 快拍卡片 (ct "qudian") 显示快拍, 其它显示视频 */
-	public void setData(CardContent.Card card, String refer, int position) {
+	/**
+	 * 快拍卡片 (ct "qudian") 显示快拍, 其它显示视频; 点封面打开它 (草稿去剪辑, 快拍去播放, 素材视频去播放页),
+	 * 横向列表自己只处理历史的点击
+	 */
+	public void setData(final CardContent.Card card, final String refer, final int position) {
 		if (card == null) {
 			return;
 		}
@@ -39,5 +45,17 @@ public class MyWorkCardView extends AbsRecyclerViewHolder<CardContent.Card> {
 			ImageLoaderUtil.loadImage(card.video.imgUrl, mPicIv);
 			mTitleTv.setText(card.video.title);
 		}
+		mPicIv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (card.qudian != null && card.qudian.localPath != null) {
+					SnapVideoCropActivity.invoke(mContext, card.qudian, true, refer);
+				} else if (card.qudian != null) {
+					SnapPlayActivity.invoke(mContext, card.qudian, position, refer);
+				} else if (card.video != null) {
+					PlayActivity.invoke(mContext, card.video, position, refer);
+				}
+			}
+		});
 	}
 }

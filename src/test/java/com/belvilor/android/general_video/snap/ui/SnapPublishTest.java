@@ -15,6 +15,8 @@ import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.SnapDao;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.ui.PlayActivity;
+import android.support.v7.widget.RecyclerView;
 import com.belvilor.android.general_video.pgc.upload.activity.ChooseVideoActivity;
 import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProviderTest;
 import com.belvilor.android.general_video.ui.TagDetailActivity;
@@ -120,6 +122,12 @@ public class SnapPublishTest {
 		HorizontalVideosView cat = (HorizontalVideosView) list.getAdapter().getView(1, null, list);
 		assertEquals("猫", cat.getTitleTv().getText().toString());
 		assertEquals("1", ((TextView) cat.findViewById(R.id.tv_horizontal_videos_count)).getText().toString());
+		// a video of a row opens its play page (to cut a snap from)
+		RecyclerView row = (RecyclerView) cat.findViewById(R.id.hlv_videos);
+		row.measure(0, 0);
+		row.layout(0, 0, 1000, 300);
+		row.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sdv_video_list_thumbnail).performClick();
+		assertEquals(PlayActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
 
 		cat.findViewById(R.id.layout_horizontal_title).performClick();
 		Intent tag = shadowOf(choose).getNextStartedActivity();
