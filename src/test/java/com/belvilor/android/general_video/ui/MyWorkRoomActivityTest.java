@@ -1,5 +1,7 @@
 package com.belvilor.android.general_video.ui;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import com.belvilor.android.framework.store.dao.UploadingVideoDao;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.snap.SnapTask;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.content.CardContent;
@@ -116,6 +119,15 @@ public class MyWorkRoomActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(6, ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight());
+		// the draft cut again and published from the crop page it opened: gone from the tab
+		DaoManager.getDao(SnapDao.class).deleteAll();
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(SnapTask.ACTION_SNAP_PUBLISHED));
+		ListAdapter draftRows = ((android.widget.HeaderViewListAdapter) draftList.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < 100 && draftRows.getCount() > 0; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, draftRows.getCount());
 
 		activity.mViewPager.setCurrentItem(MyWorkRoomActivity.WORK_VIDEO);
 		List<Object> videos = rows(activity, MyWorkRoomActivity.WORK_VIDEO);

@@ -1,10 +1,17 @@
 package com.belvilor.android.general_video.ui.fragments;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.SnapDao;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.presenter.BasePresenter;
+import com.belvilor.android.general_video.snap.SnapTask;
 import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
 
@@ -69,5 +76,28 @@ public class MyLocalDraftFragment extends BaseSOLVFragment<CardContent.Card> {
 
 	@Override
 	protected void getFilterData() {
+	}
+
+	/** a draft cut again (its clip replaced) and published (gone) from the crop page it opened */
+	private final BroadcastReceiver mPublished = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			onDataRefresh();
+		}
+	};
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mPresenter != null) {
+			onDataRefresh();
+		}
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mPublished, new IntentFilter(SnapTask.ACTION_SNAP_PUBLISHED));
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mPublished);
+		super.onDestroy();
 	}
 }
