@@ -39,6 +39,7 @@ public class SnapPlayActivity extends BaseActivity implements View.OnClickListen
 	private Snap mSnap;
 	private int mPosition;
 	private ExtendVideoView mVideoView;
+	private boolean mPausedPlaying;
 	private MediaInfoHeaderView mHeaderView;
 	private TextView mPraiseTv;
 	private VideoTopicAdapter mTopicAdapter;
@@ -116,6 +117,22 @@ public class SnapPlayActivity extends BaseActivity implements View.OnClickListen
 	public void onItemClick(View view, int position) {
 		mPosition = position;
 		play(mRelateAdapter.getList().get(position));
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// left for the source video (or the home): the snap stops, and goes on when the page is back
+		mPausedPlaying = mVideoView.isPlaying();
+		mVideoView.pause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mPausedPlaying) {
+			mVideoView.start();
+		}
 	}
 
 	@Override

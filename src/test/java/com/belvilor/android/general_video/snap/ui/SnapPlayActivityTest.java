@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,11 +61,17 @@ public class SnapPlayActivityTest {
 		topic.cid = "funny";
 		topic.name = "搞笑";
 		snap.topics.add(topic);
-		final SnapPlayActivity activity = Robolectric.buildActivity(SnapPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				SnapPlayActivity.class).putExtra("snap", snap).putExtra("position", 3)).setup().get();
+		org.robolectric.android.controller.ActivityController<SnapPlayActivity> page = Robolectric.buildActivity(SnapPlayActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SnapPlayActivity.class).putExtra("snap", snap).putExtra("position", 3)).setup();
+		final SnapPlayActivity activity = page.get();
 		final RecyclerView relate = (RecyclerView) activity.findViewById(R.id.rv_relate_snaps);
 		final ExtendVideoView video = (ExtendVideoView) activity.findViewById(R.id.snap_video_view);
 		waitFor(() -> relate.getAdapter().getItemCount() > 0 && video.isPlaying());
+		assertTrue(video.isPlaying());
+		// left (for its source video) it stops, back it goes on
+		page.pause();
+		assertFalse(video.isPlaying());
+		page.resume();
 		assertTrue(video.isPlaying());
 		assertEquals("我家猫会开门", ((TextView) activity.findViewById(R.id.tv_video_title)).getText().toString());
 		// cut from w2001: the source row names it
