@@ -358,8 +358,8 @@ public class ApiServer {
 		mRoutes.put("v2.1/m/and/v/pv.json", this::likeVideos);
 		mRoutes.put("v2.1/m/and/rankings.json", req -> topicVideos(req, true));
 		mRoutes.put("v2.1/m/and/recommends.json", req -> topicVideos(req, false));
-		mRoutes.put("api/snap/praise.json", req -> toggle(mSnapLikes, req.viewer(), req.get("qudianId", null), true));
-		mRoutes.put("api/snap/cancel_praise.json", req -> toggle(mSnapLikes, req.viewer(), req.get("qudianId", null), false));
+		mRoutes.put("api/snap/praise.json", req -> praiseSnap(req, true));
+		mRoutes.put("api/snap/cancel_praise.json", req -> praiseSnap(req, false));
 		mRoutes.put("api/user/attend.json", req -> follow(req, true));
 		mRoutes.put("api/user/cancel_attend.json", req -> follow(req, false));
 		mRoutes.put("api/user/person_info.json", this::personInfo);
@@ -1889,6 +1889,20 @@ public class ApiServer {
 		JsonObject o = result(true, null);
 		o.addProperty("isFriend", add && set(mFollows, to).contains(req.viewer()));
 		return o;
+	}
+
+	/** 赞 (or not) a snap, whether it was so already: a page opened from a list loaded before says so too */
+	private Object praiseSnap(Req req, boolean add) {
+		String id = req.get("qudianId", null);
+		if (find("snaps", "qudianId", id) == null) {
+			return result(false, "快拍不存在");
+		}
+		if (add) {
+			set(mSnapLikes, req.viewer()).add(id);
+		} else {
+			set(mSnapLikes, req.viewer()).remove(id);
+		}
+		return result(true, null);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -81,6 +81,16 @@ public class SnapPlayActivityTest {
 		TextView praise = (TextView) activity.findViewById(R.id.tv_snap_praise);
 		praise.performClick();
 		assertEquals(activity.getString(R.string.snap_praised, 1), praise.getText().toString());
+		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		// opened again from a list loaded before the praise: its 赞 is taken, not refused
+		Snap listed = new Snap();
+		listed.qudianId = "s4001";
+		SnapPlayActivity again = Robolectric.buildActivity(SnapPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SnapPlayActivity.class).putExtra("snap", listed)).setup().get();
+		again.findViewById(R.id.tv_snap_praise).performClick();
+		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 
 		// a topic opens its videos
 		LinearListView topics = (LinearListView) activity.findViewById(R.id.llv_snap_topics);
