@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belvilor.android.framework.store.dao.DaoManager;
@@ -87,12 +88,17 @@ public class MyLocalDraftFragment extends BaseSOLVFragment<CardContent.Card> {
 	};
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mPublished, new IntentFilter(SnapTask.ACTION_SNAP_PUBLISHED));
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		if (mPresenter != null) {
 			onDataRefresh();
 		}
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(mPublished, new IntentFilter(SnapTask.ACTION_SNAP_PUBLISHED));
 	}
 
 	@Override
