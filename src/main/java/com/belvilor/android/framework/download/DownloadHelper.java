@@ -1,6 +1,7 @@
 package com.belvilor.android.framework.download;
 
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
+import com.belvilor.android.framework.store.model.DownloadableVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.utils.FileHelper;
 
@@ -27,6 +28,11 @@ public class DownloadHelper {
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				// asked twice (the queue at each start of the home), or deleted or done meanwhile: not again
+				OfflineVideo now = OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid);
+				if (now == null || now.downloadStatus == DownloadableVideo.STATUS_DOWNLOADED) {
+					return;
+				}
 				VideoDownloader.getInstance().download(video, FileHelper.getOfflineDir(), OfflineVideoDao.getInstance());
 			}
 		});

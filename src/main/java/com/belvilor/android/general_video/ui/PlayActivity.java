@@ -263,23 +263,29 @@ public class PlayActivity extends BaseActivity {
 		if (mHasOfflinePlay) {
 			return;
 		}
-		// a paused video ends here (its history kept), as a list's tap ends the one playing
-		if (!mWrapPlayer.isStoped()) {
-			mPlayer.stopPlayVideo(false);
-		}
 		if (mPlayedIndex + 1 < mPlayedVideos.size()) {
+			endCurrent();
 			play(mPlayedVideos.get(++mPlayedIndex));
 			return;
 		}
 		Video inCard = mCardController == null ? null : mCardController.getNextVideo(mCurVideo);
 		// with no network, only one on the device
 		if (inCard != null && (NetworkUtil.isConnected(this) || FileHelper.downloadVideo(inCard.wid))) {
+			endCurrent();
 			playVideos(inCard, 0, getRefer(), mPlayFrom);
 			return;
 		}
 		VideoContext next = mNextController.getNextVideo();
 		if (next != null && next.video != null) {
+			endCurrent();
 			playVideos(next.video, 0, getRefer(), "");
+		}
+	}
+
+	/** a paused video ends before the next (its history kept), as a list's tap ends the one playing; with no next it goes on */
+	private void endCurrent() {
+		if (!mWrapPlayer.isStoped()) {
+			mPlayer.stopPlayVideo(false);
 		}
 	}
 

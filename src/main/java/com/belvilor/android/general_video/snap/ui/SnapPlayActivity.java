@@ -40,6 +40,7 @@ public class SnapPlayActivity extends BaseActivity implements View.OnClickListen
 	private int mPosition;
 	private ExtendVideoView mVideoView;
 	private boolean mPausedPlaying;
+	private boolean mResumed;
 	private MediaInfoHeaderView mHeaderView;
 	private TextView mPraiseTv;
 	private VideoTopicAdapter mTopicAdapter;
@@ -63,7 +64,11 @@ public class SnapPlayActivity extends BaseActivity implements View.OnClickListen
 		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				mVideoView.start();
+				if (mResumed) {
+					mVideoView.start();
+				} else {
+					mPausedPlaying = true;
+				}
 			}
 		});
 		mHeaderView = (MediaInfoHeaderView) findViewById(R.id.snap_media_info);
@@ -122,15 +127,18 @@ public class SnapPlayActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// left for the source video (or the home): the snap stops, and goes on when the page is back
-		mPausedPlaying = mVideoView.isPlaying();
+		// 离开 (去来源视频或回首页) 时暂停, 回来接着播; 还在加载的, 好了也先不播
+		mResumed = false;
+		mPausedPlaying |= mVideoView.isPlaying();
 		mVideoView.pause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mResumed = true;
 		if (mPausedPlaying) {
+			mPausedPlaying = false;
 			mVideoView.start();
 		}
 	}

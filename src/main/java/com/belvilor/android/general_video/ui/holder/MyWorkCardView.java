@@ -31,7 +31,7 @@ public class MyWorkCardView extends AbsRecyclerViewHolder<CardContent.Card> {
 	}
 
 	/**
-	 * 快拍卡片 (ct "qudian") 显示快拍, 其它显示视频; 点封面打开它 (草稿去剪辑, 快拍去播放, 素材视频去播放页),
+	 * 快拍卡片 (ct "qudian") 显示快拍, 其它显示视频; 点卡片打开它 (草稿去剪辑, 快拍去播放, 素材视频去播放页),
 	 * 横向列表自己只处理历史的点击
 	 */
 	public void setData(final CardContent.Card card, final String refer, final int position) {
@@ -45,7 +45,7 @@ public class MyWorkCardView extends AbsRecyclerViewHolder<CardContent.Card> {
 			ImageLoaderUtil.loadImage(card.video.imgUrl, mPicIv);
 			mTitleTv.setText(card.video.title);
 		}
-		mPicIv.setOnClickListener(new View.OnClickListener() {
+		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (card.qudian != null && card.qudian.localPath != null) {

@@ -126,7 +126,7 @@ public class SnapPublishTest {
 		RecyclerView row = (RecyclerView) cat.findViewById(R.id.hlv_videos);
 		row.measure(0, 0);
 		row.layout(0, 0, 1000, 300);
-		row.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sdv_video_list_thumbnail).performClick();
+		row.findViewHolderForAdapterPosition(0).itemView.performClick();
 		assertEquals(PlayActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
 
 		cat.findViewById(R.id.layout_horizontal_title).performClick();
