@@ -888,6 +888,10 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 离开时还在录的语音作废: 不打赏也不发送
+		if (mLiveInputHelper != null) {
+			mLiveInputHelper.hideVoiceView();
+		}
 		TIMManager.getInstance().removeMessageListener(this);
 		if (RoomGiftsManager.getInstance().isFor(this)) {
 			GiftAnimationFactory.getInstance().destroy();

@@ -487,7 +487,7 @@ public class LiveGiftTest {
 		assertTrue(ReflectionHelpers.getField(show, "mTalker") == null);
 	}
 
-	/** A recording given up (back to typing before its end) is neither paid nor sent. */
+	/** A recording given up (back to typing before its end, or the room left) is neither paid nor sent. */
 	@Test
 	public void aRecordingGivenUpIsNotPaid() throws Exception {
 		mViewer.uid = "u1002";
@@ -499,6 +499,21 @@ public class LiveGiftTest {
 		input.findViewById(R.id.tv_live_chat_voice).performClick();
 		input.findViewById(R.id.tv_live_chat_record).performClick();
 		input.findViewById(R.id.tv_live_chat_voice).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		waitFor(() -> !get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
+		assertTrue(get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
+
+		// nor one left recording when the room is left
+		Live live = new Live();
+		live.lsid = "l5001";
+		ActivityController<AvLiveActivity> room = Robolectric.buildActivity(AvLiveActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AvLiveActivity.class).putExtra(AvLiveActivity.EXTRA_LIVE, live)).setup();
+		waitFor(() -> !room.get().isForbidden(false));
+		room.get().getLiveHallFragment().getView().findViewById(R.id.tv_hall_chat).performClick();
+		View left = child(room.get().getLiveContainer(), LiveChatInputView.class);
+		left.findViewById(R.id.tv_live_chat_voice).performClick();
+		left.findViewById(R.id.tv_live_chat_record).performClick();
+		room.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		waitFor(() -> !get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
 		assertTrue(get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
