@@ -16,6 +16,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.live.txy.im.manager.SensitiveWordManager;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.im.content.ImVoiceContent;
 import com.belvilor.android.general_video.im.model.ChatEffect;
@@ -234,7 +235,8 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 			if (mAvLiveActivity.isForbidden(true)) {
 				return;
 			}
-			mAvLiveActivity.sendChatMsg(text, new TIMValueCallBack<TIMMessage>() {
+			// 敏感词换掉再发, 如表白面板查的那份词表
+			mAvLiveActivity.sendChatMsg(SensitiveWordManager.getInstance().replaceSensitiveWord(text), new TIMValueCallBack<TIMMessage>() {
 				@Override
 				public void onError(int code, String desc) {
 				}

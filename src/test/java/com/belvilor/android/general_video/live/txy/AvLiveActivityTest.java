@@ -14,6 +14,7 @@ import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.live.txy.im.manager.SensitiveWordManager;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
@@ -171,6 +172,13 @@ public class AvLiveActivityTest {
 		assertEquals("主播好", ((TIMTextElem) sent.getElem()).getText());
 		assertEquals("阿强", sent.getIMUserInfo().nickName);
 		assertEquals("", input.getText().toString());
+		// a sensitive word does not go out (the list the start loads)
+		SensitiveWordManager.getInstance().getSensitiveWords();
+		waitFor(() -> !SensitiveWordManager.keywordList.isEmpty());
+		input.setText("找代练");
+		send.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("加油", ((TIMTextElem) lastHallMsg(activity).getElem()).getText());
 	}
 
 	/** A live with a pull stream plays it through the pull player (the ijk stand-in), not the AV room. */
