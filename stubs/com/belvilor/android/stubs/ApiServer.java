@@ -358,8 +358,8 @@ public class ApiServer {
 		mRoutes.put("v2.1/m/and/v/pv.json", this::likeVideos);
 		mRoutes.put("v2.1/m/and/rankings.json", req -> topicVideos(req, true));
 		mRoutes.put("v2.1/m/and/recommends.json", req -> topicVideos(req, false));
-		mRoutes.put("api/snap/praise.json", req -> praiseSnap(req, true));
-		mRoutes.put("api/snap/cancel_praise.json", req -> praiseSnap(req, false));
+		mRoutes.put("api/snap/praise.json", req -> mark(mSnapLikes, req, "snaps", "qudianId", req.get("qudianId", null), true, "快拍不存在"));
+		mRoutes.put("api/snap/cancel_praise.json", req -> mark(mSnapLikes, req, "snaps", "qudianId", req.get("qudianId", null), false, "快拍不存在"));
 		mRoutes.put("api/user/attend.json", req -> follow(req, true));
 		mRoutes.put("api/user/cancel_attend.json", req -> follow(req, false));
 		mRoutes.put("api/user/person_info.json", this::personInfo);
@@ -422,14 +422,7 @@ public class ApiServer {
 			return result(true, null);
 		});
 		// kept (or not) whether it was so already: a page loaded before the change says so too
-		mRoutes.put("api/article/favor.json", req -> {
-			String id = req.get("articleId", null);
-			if (find("articles", "articleId", id) == null) {
-				return result(false, "文章不存在");
-			}
-			set(mArticleFavs, req.viewer()).add(id);
-			return result(true, null);
-		});
+		mRoutes.put("api/article/favor.json", req -> mark(mArticleFavs, req, "articles", "articleId", req.get("articleId", null), true, "文章不存在"));
 		mRoutes.put("api/article/del_favor.json", req -> {
 			set(mArticleFavs, req.viewer()).removeAll(Arrays.asList(req.get("articleId", "").split(";")));
 			return result(true, null);
@@ -1878,29 +1871,23 @@ public class ApiServer {
 	 */
 	private Object follow(Req req, boolean add) {
 		String to = req.get("auid", null);
-		if (to == null || user(to, null) == null) {
-			return result(false, "用户不存在");
-		}
-		if (add) {
-			set(mFollows, req.viewer()).add(to);
-		} else {
-			set(mFollows, req.viewer()).remove(to);
-		}
-		JsonObject o = result(true, null);
-		o.addProperty("isFriend", add && set(mFollows, to).contains(req.viewer()));
+		JsonObject o = mark(mFollows, req, "users", "uid", to, add, "用户不存在");
+		o.addProperty("isFriend", add && o.get("success").getAsBoolean() && set(mFollows, to).contains(req.viewer()));
 		return o;
 	}
 
-	/** 赞 (or not) a snap, whether it was so already: a page opened from a list loaded before says so too */
-	private Object praiseSnap(Req req, boolean add) {
-		String id = req.get("qudianId", null);
-		if (find("snaps", "qudianId", id) == null) {
-			return result(false, "快拍不存在");
+	/**
+	 * Puts id (an entry of the data list listName, by key) in or out of the caller's set, whether it was so
+	 * already (a page or list loaded before the change says so too); an unknown id is refused with unknown.
+	 */
+	private JsonObject mark(Map<String, Set<String>> sets, Req req, String listName, String key, String id, boolean add, String unknown) {
+		if (find(listName, key, id) == null) {
+			return result(false, unknown);
 		}
 		if (add) {
-			set(mSnapLikes, req.viewer()).add(id);
+			set(sets, req.viewer()).add(id);
 		} else {
-			set(mSnapLikes, req.viewer()).remove(id);
+			set(sets, req.viewer()).remove(id);
 		}
 		return result(true, null);
 	}
