@@ -78,6 +78,16 @@ public class MyWorkRoomActivityTest {
 		return rows;
 	}
 
+	/** A video of the signed-in user waiting on this phone to be uploaded (排队中). */
+	private static void queueUpload() {
+		UploadingVideo queued = new UploadingVideo();
+		queued.wid = "local1";
+		queued.title = "排队中";
+		queued.uid = "u1001";
+		queued.isLocal = true;
+		DaoManager.getDao(UploadingVideoDao.class).insert(queued);
+	}
+
 	@Test
 	public void draftsSnapsAndVideosOfTheSignedInUser() throws Exception {
 		Snap draft = new Snap();
@@ -90,12 +100,7 @@ public class MyWorkRoomActivityTest {
 		out.close();
 		draft.imgUrl = picture.getPath();
 		DaoManager.getDao(SnapDao.class).save(draft);
-		UploadingVideo queued = new UploadingVideo();
-		queued.wid = "local1";
-		queued.title = "排队中";
-		queued.uid = "u1001";
-		queued.isLocal = true;
-		DaoManager.getDao(UploadingVideoDao.class).insert(queued);
+		queueUpload();
 
 		MyWorkRoomActivity activity = Robolectric.buildActivity(MyWorkRoomActivity.class).setup().get();
 		// the snap tab opens first: the user's published snaps with their totals
@@ -137,12 +142,7 @@ public class MyWorkRoomActivityTest {
 	/** 视频 when the server can't be reached: the device's unfinished upload stays listed, to upload again */
 	@Test
 	public void anUnfinishedUploadStaysListedWhenTheListFails() throws Exception {
-		UploadingVideo queued = new UploadingVideo();
-		queued.wid = "local1";
-		queued.title = "排队中";
-		queued.uid = "u1001";
-		queued.isLocal = true;
-		DaoManager.getDao(UploadingVideoDao.class).insert(queued);
+		queueUpload();
 		PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:1/");
 		WaquAPI.getInstance().reset();
 		try {

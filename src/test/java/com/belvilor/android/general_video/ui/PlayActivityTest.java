@@ -402,9 +402,8 @@ public class PlayActivityTest {
 		assertTrue(FileHelper.downloadVideo(video.wid));
 	}
 
-	/** From 我的下载: at its end the next video of the page's 我的缓存 strip plays, not a related one */
-	@Test
-	public void aDownloadedVideoIsFollowedByTheNextOfItsStrip() throws Exception {
+	/** Keeps w2003, then w2004, each with its download (我的下载 lists w2004 first). */
+	private static void keepW2003AndW2004() throws Exception {
 		String url = WaquAPI.getInstance().getHost() + "v2/m/and/" + PrefsUtil.getProfile() + "/vrv.json?wid=w2001";
 		for (Video v : JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), VideosContent.class).datas) {
 			if ("w2003".equals(v.wid) || "w2004".equals(v.wid)) {
@@ -412,35 +411,37 @@ public class PlayActivityTest {
 				Thread.sleep(5);
 			}
 		}
-		// the newest download first
+	}
+
+	/** The play page of the kept w2004, as 我的下载 opens it, run to the end of its 95 s. */
+	private static PlayActivity playW2004ToItsEnd() throws Exception {
 		PlayActivity.invoke(RuntimeEnvironment.getApplication(), KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2004"), 0, "pdown");
 		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(95 * 1000));
+		return play;
+	}
+
+	/** From 我的下载: at its end the next video of the page's 我的缓存 strip plays, not a related one */
+	@Test
+	public void aDownloadedVideoIsFollowedByTheNextOfItsStrip() throws Exception {
+		keepW2003AndW2004();
+		// the newest download first
+		PlayActivity play = playW2004ToItsEnd();
 		assertEquals("w2003", play.getCurVideo().wid);
 	}
 
 	/** With no network the strip's next must be on the device: a download not yet done is not played */
 	@Test
 	public void offlineTheStripsNextThatIsNotDownloadedIsSkipped() throws Exception {
-		String url = WaquAPI.getInstance().getHost() + "v2/m/and/" + PrefsUtil.getProfile() + "/vrv.json?wid=w2001";
-		for (Video v : JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), VideosContent.class).datas) {
-			if ("w2003".equals(v.wid) || "w2004".equals(v.wid)) {
-				Keeper.keep(RuntimeEnvironment.getApplication(), null, v, "t", true);
-				Thread.sleep(5);
-			}
-		}
+		keepW2003AndW2004();
 		// w2004 is on the device (95 KB: 95 s), w2003 still waits for its download
 		File dir = new File(FileHelper.getRealDownloadsDir(), "w2004");
 		dir.mkdirs();
 		FileUtils.writeByteArrayToFile(new File(dir, "0.mp4"), new byte[95 * 1024]);
 		setNetwork(-1);
-		PlayActivity.invoke(RuntimeEnvironment.getApplication(), KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2004"), 0, "pdown");
-		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(95 * 1000));
+		PlayActivity play = playW2004ToItsEnd();
 		assertEquals("w2004", play.getCurVideo().wid);
 	}
 
