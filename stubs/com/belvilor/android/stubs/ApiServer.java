@@ -2894,8 +2894,12 @@ public class ApiServer {
 	private void registerSnapRoutes() {
 		mRoutes.put("api/dynamic/delete.json", req -> {
 			JsonObject t = find("trends", "trId", req.get("trid", null));
-			if (t == null || !req.viewer().equals(str(t, "uid"))) {
-				return result(false, t == null ? "动态不存在" : "无权删除");
+			// one already gone (deleted from another page) is done, so a card still listing it can go
+			if (t == null) {
+				return result(true, null);
+			}
+			if (!req.viewer().equals(str(t, "uid"))) {
+				return result(false, "无权删除");
 			}
 			mData.getAsJsonArray("trends").remove(t);
 			mTrendMsgs.removeIf(m -> str(t, "trId").equals(str(m, "rid")));

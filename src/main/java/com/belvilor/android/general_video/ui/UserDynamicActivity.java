@@ -41,7 +41,7 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
 
 	@Override
 	public String getRefer() {
-		return "user_dynamic";
+		return "puser_dynamic";
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.dynamic.controller.DynamicActionController;
 import com.belvilor.android.general_video.dynamic.interfacer.DynamicActionListener;
 import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
+import com.belvilor.android.general_video.dynamic.view.DynamicPicTextView;
 import com.belvilor.android.general_video.snap.ui.ChooseMaterialActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
@@ -53,6 +54,7 @@ public class CommentListView extends LinearLayout implements DynamicActionListen
 	/** 评论的内容类别: "dynamic", "article", 或 "detail" (一条评论的回复) */
 	private String mType;
 	private DynamicInfo mDynamicInfo;
+	private DynamicPicTextView mDynamicHeader;
 	private Article mArticle;
 	private Comment mComment;
 	private AppAdGetListener mAdGetListener;
@@ -110,7 +112,9 @@ public class CommentListView extends LinearLayout implements DynamicActionListen
 	public void setDynamic(DynamicInfo dynamicInfo, boolean loadComments) {
 		mDynamicInfo = dynamicInfo;
 		mCommentSendView.setDynamicInfo(dynamicInfo);
-		if (dynamicInfo.tuwen != null || dynamicInfo.video != null || dynamicInfo.live != null) {
+		if (dynamicInfo.tuwen != null) {
+			showDynamicHeader(dynamicInfo);
+		} else if (dynamicInfo.video != null || dynamicInfo.live != null) {
 			List<CardContent.Card> cards = new ArrayList<>();
 			cards.add(trendCard(dynamicInfo));
 			mAdapter.setList(cards);
@@ -119,6 +123,18 @@ public class CommentListView extends LinearLayout implements DynamicActionListen
 		if (loadComments) {
 			loadComments();
 		}
+	}
+
+	/** 图文动态以详情的样子放在列表头部: 点图看大图, 不再列出它的最新评论 */
+	private void showDynamicHeader(DynamicInfo dynamicInfo) {
+		if (mDynamicHeader == null) {
+			mDynamicHeader = new DynamicPicTextView(getContext());
+			mDynamicHeader.hideCommentLayout(true);
+			mDynamicHeader.setRefer(mRefer);
+			mDynamicHeader.setDynamicActionListener(this);
+			mListView.addHeaderView(mDynamicHeader);
+		}
+		mDynamicHeader.setDynamicValue(dynamicInfo);
 	}
 
 	/** 动态本身的卡片 */
@@ -293,10 +309,11 @@ public class CommentListView extends LinearLayout implements DynamicActionListen
 			if (!cards.isEmpty() && "trend".equals(cards.get(0).ct) && cards.get(0).trend != null) {
 				mDynamicInfo = cards.get(0).trend;
 				mCommentSendView.setDynamicInfo(mDynamicInfo);
-			} else if (mDynamicInfo != null && mDynamicInfo.tuwen != null) {
-				// 服务端还没有的 (发送中/发送失败) 动态: 留着本地的这一张
-				cards.add(0, trendCard(mDynamicInfo));
+				if (mDynamicInfo.tuwen != null) {
+					showDynamicHeader(cards.remove(0).trend);
+				}
 			}
+			// 服务端还没有的 (发送中/发送失败) 图文动态: 头部留着本地的那一份
 			mCommentCards = cards;
 			// 评论入口的条数跟着评论走
 			for (CardContent.Card card : mHeadCards) {

@@ -2,12 +2,14 @@ package com.belvilor.android.general_video.dynamic.ui;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.DynamicPic;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
+import com.belvilor.android.general_video.ui.PhotoViewActivity;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -54,6 +56,22 @@ public class DynamicDetailActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("还没发出去", ((CardContent.Card) list.getAdapter().getItem(0)).trend.tuwen.desc);
+		assertEquals("还没发出去", ((TextView) list.findViewById(R.id.tv_dynamic_desc)).getText().toString());
+	}
+
+	/** 详情页的图文动态: 点图看大图 (列表里点它才进详情), 不再重复列出最新的评论 */
+	@Test
+	public void theDetailsPictureOpensFullScreen() throws Exception {
+		DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("extra_dynamic_rid", "t6004")).setup().get();
+		View pic = null;
+		for (int i = 0; i < 100 && (pic == null || !pic.isShown()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			pic = activity.findViewById(R.id.iv_dynamic_pic);
+		}
+		assertEquals(View.GONE, activity.findViewById(R.id.layout_comment).getVisibility());
+		pic.performClick();
+		assertEquals(PhotoViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -153,14 +153,21 @@ public class DynamicFeedTest {
 
 		// the author deletes it: gone from the next list
 		final UserDynamicActivity mine = dynamicsOf("u1001");
+		final UserDynamicActivity stale = dynamicsOf("u1001");
 		tap(waitFor(() -> find(mine.getWindow().getDecorView())).findViewById(R.id.iv_dynamic_delete));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_sure).performClick();
 		assertNotNull(waitFor(() -> "动态删除成功".equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
+		// a page that still lists it deletes it too
+		ShadowToast.reset();
+		tap(waitFor(() -> find(stale.getWindow().getDecorView())).findViewById(R.id.iv_dynamic_delete));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		assertNotNull(waitFor(() -> "动态删除成功".equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
+		assertNull(find(stale.getWindow().getDecorView()));
 		final UserDynamicActivity after = dynamicsOf("u1001");
-		// its video dynamic (t6001) stays
+		// its video dynamic (t6001) stays, with its own 删除 for the author
 		waitFor(() -> find(after.getWindow().getDecorView(), CardPlaybackItemView.class));
-		assertNotNull(find(after.getWindow().getDecorView(), CardPlaybackItemView.class));
+		assertEquals(View.VISIBLE, find(after.getWindow().getDecorView(), CardPlaybackItemView.class).findViewById(R.id.iv_video_delete).getVisibility());
 		assertNull(find(after.getWindow().getDecorView()));
 		// the messages of the deleted dynamic go with it: the list loads, empty
 		final DynamicMessageListActivity again = Robolectric.buildActivity(DynamicMessageListActivity.class).setup().get();
