@@ -4058,6 +4058,9 @@ public class ApiServer {
 	/** The seats of room lsid as answered, also told to the room's group. */
 	private JsonObject micResult(String lsid) {
 		tellGroup(str(find("lives", "lsid", lsid), "chatroomId"), "mic", mMics.get(lsid));
+		// the outbid sitter is told once, in that message
+		mMics.get(lsid).remove("oldUser");
+		mMics.get(lsid).remove("oldUserMsg");
 		JsonObject o = result(true, null);
 		JsonObject imMsg = new JsonObject();
 		imMsg.add("mic", mMics.get(lsid));
@@ -4253,7 +4256,12 @@ public class ApiServer {
 			if (have == null || have < num) {
 				return result(false, "背包里没有这么多礼物");
 			}
-			bag(uid).put(str(gift, "giftId"), have - num);
+			// the last one given leaves the bag
+			if (have == num) {
+				bag(uid).remove(str(gift, "giftId"));
+			} else {
+				bag(uid).put(str(gift, "giftId"), have - num);
+			}
 		} else if (!spend(w, cost)) {
 			return result(false, "蛙钻不足");
 		}

@@ -131,6 +131,11 @@ public class LiveOnMicHelper implements OnLineMicListener {
 			return;
 		}
 		mOnLineMic = onLineMic;
+		// 被人出价抢走了麦位: 告诉他, 关掉他的麦
+		if (onLineMic.oldUser != null && Session.getInstance().isCurrentUser(onLineMic.oldUser.uid)) {
+			CommonUtil.showToast(mAvLiveActivity, onLineMic.oldUserMsg, Toast.LENGTH_SHORT);
+			closeMic();
+		}
 		if (mSeatMemberView != null) {
 			mSeatMemberView.onLineMicUpdate(onLineMic);
 		}
@@ -167,12 +172,19 @@ public class LiveOnMicHelper implements OnLineMicListener {
 
 	@Override
 	public void grapMicFail(String msg, String sitType) {
+		// 服务端的原因 (已被人占用、蛙钻不足、直播已结束); 余额以钱包为准
+		if (StringUtil.isNotNull(msg)) {
+			CommonUtil.showToast(mAvLiveActivity, msg, Toast.LENGTH_SHORT);
+		}
+		mAvLiveActivity.updateMyProperty();
 	}
 
 	@Override
 	public void banMicSuccess(OnLineMic onLineMic, String sitType) {
 		onLineMicUpdate(onLineMic);
-		CommonUtil.showToast(mAvLiveActivity, "已禁麦", Toast.LENGTH_SHORT);
+		// 解除禁麦也答到这里
+		SeatMember seatMember = getSeatMember(sitType);
+		CommonUtil.showToast(mAvLiveActivity, seatMember != null && !seatMember.isForbid ? "已解除禁麦" : "已禁麦", Toast.LENGTH_SHORT);
 	}
 
 	@Override

@@ -44,6 +44,7 @@ import com.belvilor.android.general_video.live.helper.LiveWaCoinPkHelper;
 import com.belvilor.android.general_video.live.model.LiveFace;
 import com.belvilor.android.general_video.live.model.OnLineMic;
 import com.belvilor.android.general_video.live.model.Risk;
+import com.belvilor.android.general_video.live.model.SeatMember;
 import com.belvilor.android.general_video.live.txy.view.LiveRiskView;
 import com.belvilor.android.general_video.live.model.LiveWaCoinPk;
 import com.belvilor.android.general_video.live.model.TopComment;
@@ -56,6 +57,7 @@ import com.belvilor.android.general_video.live.txy.fragment.LiveHallHideFragment
 import com.belvilor.android.general_video.live.txy.fragment.LiveHallShowFragment;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
+import com.belvilor.android.general_video.live.txy.task.UserOffMicTask;
 import com.belvilor.android.general_video.live.txy.invite_live.task.CloseLiveTask;
 import com.belvilor.android.general_video.live.txy.invite_live.task.LiveInfoTask;
 import com.belvilor.android.general_video.live.txy.view.LiveCreaterExistDialog;
@@ -696,6 +698,8 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		if (resultCode == RESULT_OK) {
 			mUserInfo = Session.getInstance().getCurUserInfo();
 			updateMyProperty();
+			// 背包是登录的用户的
+			getLiveGiftHelper().updateBackpackTip();
 			// 游客不在聊天群里: 登录了 IM, 再加入
 			if (!isJoinGroup && !mUserInfo.isSidUser()) {
 				if (ImLoginManager.getInstance().hasLogin()) {
@@ -891,6 +895,11 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		// 离开时还在录的语音作废: 不打赏也不发送
 		if (mLiveInputHelper != null) {
 			mLiveInputHelper.hideVoiceView();
+		}
+		// 在麦上离开: 让出麦位
+		SeatMember seatMember = mLiveOnMicHelper == null ? null : mLiveOnMicHelper.getSeatMember("single");
+		if (seatMember != null && Session.getInstance().isCurrentUser(seatMember.uid)) {
+			new UserOffMicTask(mLive.lsid, "single", null, null).doActionOffMic();
 		}
 		TIMManager.getInstance().removeMessageListener(this);
 		if (RoomGiftsManager.getInstance().isFor(this)) {

@@ -82,17 +82,22 @@ public class AvLiveActivityTest {
 	}
 
 	static AvLiveActivity open(String lsid, boolean isCreater) throws InterruptedException {
+		return room(lsid, isCreater).get();
+	}
+
+	/** The room of lsid opened, with its controller to leave it by. */
+	static ActivityController<AvLiveActivity> room(String lsid, boolean isCreater) throws InterruptedException {
 		Live live = new Live();
 		live.lsid = lsid;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvLiveActivity.class);
 		intent.putExtra(AvLiveActivity.EXTRA_LIVE, live);
 		intent.putExtra(AvLiveActivity.EXTRA_IS_CREATER, isCreater);
-		AvLiveActivity activity = Robolectric.buildActivity(AvLiveActivity.class, intent).setup().get();
-		for (int i = 0; i < 500 && activity.isForbidden(false) && !activity.isFinishing(); i++) {
+		ActivityController<AvLiveActivity> room = Robolectric.buildActivity(AvLiveActivity.class, intent).setup();
+		for (int i = 0; i < 500 && room.get().isForbidden(false) && !room.get().isFinishing(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return activity;
+		return room;
 	}
 
 	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {

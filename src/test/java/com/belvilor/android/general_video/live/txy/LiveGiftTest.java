@@ -74,6 +74,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -266,6 +267,13 @@ public class LiveGiftTest {
 		board.findViewById(R.id.tv_gift_send).performClick();
 		waitFor(() -> "蛙钻: 7".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
 		assertEquals("蛙钻: 7", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
+		// the bag, opened again, is theirs (g1)
+		BaseGiftFragment guestsPack = page(board, "pack");
+		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_gift).performClick();
+		waitFor(() -> page(board, "pack") != guestsPack);
+		((ViewPager) board.findViewById(R.id.vp_gift_pages)).setCurrentItem(2, false);
+		waitFor(() -> page(board, "pack").getView() != null);
+		assertEquals(1, ((GridView) page(board, "pack").getView().findViewById(R.id.gv_page_gift)).getCount());
 	}
 
 	@Test
@@ -377,6 +385,28 @@ public class LiveGiftTest {
 		waitFor(() -> "剩余1个".equals(((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_gift_num)).getText().toString()));
 		assertEquals("剩余1个", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_gift_num)).getText().toString());
 		assertEquals("蛙钻: 12", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
+
+		// the last one given: the bag of a room opened next is empty
+		num.performClick();
+		Tap.on(countRow(activity, "其他数量"));
+		((EditText) input.findViewById(R.id.et_custom_gift_num)).setText("1");
+		Tap.on(input.findViewById(R.id.tv_sure_gift_num));
+		board.findViewById(R.id.tv_gift_send).performClick();
+		waitFor(() -> "剩余0个".equals(((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_gift_num)).getText().toString()));
+		LiveGiftBoardView next = openBoard(mActivity = AvLiveActivityTest.open("l5001", false), "default");
+		((ViewPager) next.findViewById(R.id.vp_gift_pages)).setCurrentItem(2, false);
+		waitFor(() -> page(next, "pack").getView() != null);
+		assertEquals(0, ((GridView) page(next, "pack").getView().findViewById(R.id.gv_page_gift)).getCount());
+	}
+
+	/** The board's page of tabId, made or not yet. */
+	private static BaseGiftFragment page(LiveGiftBoardView board, String tabId) {
+		for (BaseGiftFragment page : ReflectionHelpers.<List<BaseGiftFragment>>getField(board, "mPages")) {
+			if (tabId.equals(page.getArguments().getString("tabId"))) {
+				return page;
+			}
+		}
+		return null;
 	}
 
 	/** A guest's bag is empty: a tap on it loads the board's tabs again. */

@@ -55,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,7 +132,8 @@ public class LiveRoomPlayTest {
 	@Test
 	public void aViewerEnteringSeesWhoSitsOnTheSeat() throws Exception {
 		signIn("u1002", "老周", 30);
-		final AvLiveActivity first = AvLiveActivityTest.open("l5001", false);
+		ActivityController<AvLiveActivity> firstRoom = AvLiveActivityTest.room("l5001", false);
+		final AvLiveActivity first = firstRoom.get();
 		tapSeat(first);
 		AvLiveActivityTest.waitFor(() -> seat(first) != null);
 
@@ -140,6 +142,48 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
 		assertEquals("u1002", seat(activity).uid);
 		assertEquals(View.VISIBLE, activity.getLiveHallFragment().getView().findViewById(R.id.rip_anim_single_on_line).getVisibility());
+
+		// the sitter (on the first phone) leaves the room: the next to enter finds the seat free
+		signIn("u1002", "老周", 30);
+		firstRoom.pause().stop().destroy();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity next = AvLiveActivityTest.open("l5001", false);
+		AvLiveActivityTest.waitFor(() -> seat(next) != null);
+		assertEquals("", seat(next).uid);
+	}
+
+	/** Outbid, the sitter is told and its mic closes. */
+	@Test
+	public void anOutbidSitterIsToldAndItsMicCloses() throws Exception {
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		tapSeat(activity);
+		AvLiveActivityTest.waitFor(() -> activity.getLiveOnMicHelper().isMicOpen());
+		otherTakesTheSeat("u1002", 11);
+		AvLiveActivityTest.waitFor(() -> ShadowToast.showedToast("老周抢走了你的麦位"));
+		assertTrue(ShadowToast.showedToast("老周抢走了你的麦位"));
+		assertFalse(activity.getLiveOnMicHelper().isMicOpen());
+	}
+
+	/** A bid that the server refuses (the live closed meanwhile) shows why and leaves the balance the wallet's. */
+	@Test
+	public void aRefusedBidShowsWhyAndCostsNothing() throws Exception {
+		signIn("u1002", "老周", 30);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		otherTakesTheSeat("u1003", 10);
+		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
+		tapSeat(activity);
+		Dialog bid = ShadowDialog.getLatestDialog();
+		new URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/close.json?uid=u1001&lsid=l5001").openStream().close();
+		bid.findViewById(R.id.tv_grap_true).performClick();
+		AvLiveActivityTest.waitFor(() -> ShadowToast.showedToast("直播已结束"));
+		assertTrue(ShadowToast.showedToast("直播已结束"));
+		AvLiveActivityTest.waitFor(() -> activity.getUserInfo().payWadiamond == 30);
+		assertEquals(30, activity.getUserInfo().payWadiamond);
 	}
 
 	@Test
@@ -178,6 +222,13 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> "已禁麦".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(seat(activity).isForbid);
 		assertEquals(View.VISIBLE, activity.getLiveHallFragment().getView().findViewById(R.id.iv_single_forbid).getVisibility());
+		// a second tap lets the sitter speak again
+		tapSeat(activity);
+		AvLiveActivityTest.waitFor(() -> "已解除禁麦".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(seat(activity).isForbid);
+		tapSeat(activity);
+		AvLiveActivityTest.waitFor(() -> "已禁麦".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(seat(activity).isForbid);
 
 		// the sitter's face reaches the room through the group
 		imServerSends("c5001", ImExtUserInfo.FACE_EMOJ, "{\"sitType\":\"single\",\"gif\":\"http://127.0.0.1/img/f1.gif\",\"times\":1}");
