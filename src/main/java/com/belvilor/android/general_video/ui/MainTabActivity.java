@@ -30,6 +30,7 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.components.AppEmbedSync;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.account.AccountAction;
 import com.belvilor.android.general_video.components.WeakHandler;
@@ -235,6 +236,8 @@ public class MainTabActivity extends ActivityGroup {
 			ImLoginManager.getInstance().logoutIm();
 			if (!newUser.isSidUser()) {
 				checkImLogin();
+				// 游客在本机看过的历史、关注的话题随登录的账号上传
+				AppEmbedSync.sync();
 				UploadHelper.getInstance().startUpload();
 			}
 			new ServiceConfigTask().start(ServiceConfigContent.class);

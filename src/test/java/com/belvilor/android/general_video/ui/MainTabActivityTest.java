@@ -2,15 +2,21 @@ package com.belvilor.android.general_video.ui;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.HisVideoDao;
+import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.WaquApplication;
+import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.stubs.ApiServer;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.utils.NotificationHelper;
@@ -27,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import org.apache.commons.io.IOUtils;
+
 import java.lang.reflect.Field;
+import java.net.URL;
 
 import unnamed.up;
 
@@ -102,6 +111,38 @@ public class MainTabActivityTest {
 		assertEquals("直播", liveTab.getText().toString());
 		home.setCurrentTab(3);
 		assertEquals("MainLiveActivity", home.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
+	}
+
+	/** What a guest watched goes with the account that signs in (LoginAction's 110): the server's 历史 lists it */
+	@Test
+	public void aGuestsHistoryGoesWithTheAccountThatSignsIn() throws Exception {
+		ApiServer server = ApiServer.start(0);
+		PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:" + server.getPort() + "/");
+		WaquAPI.getInstance().reset();
+		try {
+			Robolectric.buildActivity(MainTabActivity.class).setup();
+			HisVideo watched = new HisVideo();
+			watched.wid = "w2003";
+			watched.updateTime = System.currentTimeMillis();
+			DaoManager.getDao(HisVideoDao.class).save(watched);
+			UserInfo guest = Session.getInstance().getCurUserInfo();
+			UserInfo user = signIn("u1002");
+			Message msg = WaquApplication.getInstance().getMainMessageHandler().obtainMessage(110);
+			msg.getData().putSerializable("old_user", guest);
+			msg.getData().putSerializable("new_user", user);
+			msg.getTarget().dispatchMessage(msg);
+			String history = "";
+			for (int i = 0; i < 100 && !history.contains("w2003"); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+				history = IOUtils.toString(new URL("http://127.0.0.1:" + server.getPort() + "/api/history/play.json?uid=u1002"), "UTF-8");
+			}
+			assertTrue(history, history.contains("w2003"));
+		} finally {
+			server.stop();
+			PrefsUtil.deleteCommonKey("url_waqu_api");
+			WaquAPI.getInstance().reset();
+		}
 	}
 
 	@Test

@@ -92,6 +92,11 @@ public class LiveUtil {
 	 * (friend: chat, else apply), reading anchor.isFocus.
 	 */
 	public static void clickImChatEnter(Context context, boolean attendFirst, Anchor anchor, String refer, AttendMediaTask.AttendMediaListener listener) {
+		// 游客先登录: 关注与私信都是登录用户的
+		if (!Session.getInstance().isLogined()) {
+			LoginControllerActivity.invoke(context, 0, refer, context.getString(R.string.login_tip_commmon), "");
+			return;
+		}
 		if (attendFirst && !anchor.isFocus) {
 			new AttendMediaTask().doAction(context, anchor, refer, listener);
 		} else {

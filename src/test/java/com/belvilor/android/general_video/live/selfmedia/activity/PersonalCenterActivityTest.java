@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
@@ -67,6 +68,15 @@ public class PersonalCenterActivityTest {
 	@Test
 	public void messagingAFollowerOpensTheChat() throws Exception {
 		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/user/attend.json?uid=u1002&auid=u1003").openStream().close();
+		// a guest is asked to sign in first
+		PersonalCenterActivity guests = Robolectric.buildActivity(PersonalCenterActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("anchorId", "u1002")).setup().get();
+		for (int i = 0; i < 500 && guests.findViewById(R.id.llayout_anchor_fans) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ReflectionHelpers.<BaseTitleBar>getField(guests, "mTitleBar").mAction.performClick();
+		assertEquals(LoginControllerActivity.class.getName(), shadowOf(guests).getNextStartedActivity().getComponent().getClassName());
 		SignIn.as("u1003");
 		ImLoginManager.getInstance().loginIm("u1003", "");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("anchorId", "u1002");
