@@ -12,6 +12,7 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.live.selfmedia.task.SaveUserInfoTask;
+import com.belvilor.android.general_video.live.txy.im.manager.SensitiveWordManager;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 
@@ -62,6 +63,11 @@ public class PersonalInfoInputActivity extends BaseActivity implements View.OnCl
             boolean nickName = "type_modify_nickname".equals(mType);
             if (nickName && StringUtil.isNull(text)) {
                 CommonUtil.showToast("昵称不能为空");
+                return;
+            }
+            // 启动时载入的昵称禁用词
+            if (nickName && SensitiveWordManager.getInstance().hasSensitiveWord(text)) {
+                CommonUtil.showToast("昵称中含有敏感词，请重新输入新的昵称");
                 return;
             }
             UserInfo userInfo = Session.getInstance().getCurUserInfo();

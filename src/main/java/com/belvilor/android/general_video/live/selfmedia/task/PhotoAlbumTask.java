@@ -54,6 +54,10 @@ public class PhotoAlbumTask {
                 }
                 if (success) {
                     adapter.getList().remove(photoAlbum);
+                    // 满了的相册没有添加格: 删掉一张就又能添加
+                    if (!"add".equals(adapter.getList().get(adapter.getList().size() - 1).type)) {
+                        adapter.getList().add(new PhotoAlbum("add"));
+                    }
                     adapter.notifyDataSetChanged();
                 } else {
                     CommonUtil.showToast(StringUtil.isNotNull(err) ? err : "删除失败,请重试");

@@ -1,7 +1,9 @@
 package com.belvilor.android.general_video.live.selfmedia.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.general_video.R;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -56,5 +59,32 @@ public class PersonalInfoEditActivityTest {
 		assertEquals(PersonalInfoInputActivity.class.getName(), input.getComponent().getClassName());
 		assertEquals("type_modify_nickname", input.getStringExtra("type"));
 		assertEquals("小鹿", input.getStringExtra("value"));
+	}
+
+	/** A full album (the avatar and three photos) has no add cell: a photo deleted gives it back */
+	@Test
+	public void aPhotoDeletedFromAFullAlbumLeavesRoomToAddOne() throws Exception {
+		SignIn.as("u1001");
+		Anchor me = new Anchor();
+		me.uid = "u1001";
+		ArrayList<PhotoAlbum> album = new ArrayList<PhotoAlbum>();
+		for (String id : new String[] {"avatar", "p1", "p2", "p3"}) {
+			PhotoAlbum photo = new PhotoAlbum("avatar".equals(id) ? "avatar" : "photo");
+			photo.id = id;
+			album.add(photo);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoEditActivity.class)
+				.putExtra("extra_anchor", me).putExtra("photoAlbum", album);
+		PersonalInfoEditActivity activity = Robolectric.buildActivity(PersonalInfoEditActivity.class, intent).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.gv_photo_album);
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.rlayout_delete_photo).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 500 && ((PhotoAlbum) grid.getAdapter().getItem(1)).id.equals("p1"); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals("add", ((PhotoAlbum) grid.getAdapter().getItem(3)).type);
 	}
 }

@@ -10,6 +10,7 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.live.selfmedia.activity.PersonalInfoInputActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.general_video.live.txy.im.manager.SensitiveWordManager;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -70,12 +71,19 @@ public class SaveUserInfoTaskTest {
 		assertEquals("旧签名", user.signature);
 	}
 
-	/** An empty nickname is refused before any request. */
+	/** An empty nickname, or one with a word the start loaded as forbidden, is refused before any request. */
 	@Test
-	public void emptyNickNameRefused() throws InterruptedException {
+	public void emptyOrForbiddenNickNameRefused() throws InterruptedException {
 		PersonalInfoInputActivity activity = save("  ");
 		assertFalse(activity.isFinishing());
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+		SensitiveWordManager.getInstance().getSensitiveWords();
+		for (int i = 0; i < 100 && !SensitiveWordManager.getInstance().hasSensitiveWord("官方"); i++) {
+			Thread.sleep(20);
+		}
+		activity = save("官方客服");
+		assertFalse(activity.isFinishing());
+		assertEquals("昵称中含有敏感词，请重新输入新的昵称", ShadowToast.getTextOfLatestToast());
 		assertEquals("阿青", Session.getInstance().getCurUserInfo().nickName);
 	}
 }
