@@ -1255,7 +1255,13 @@ public class ApiServer {
 			List<JsonObject> comments = comments("dynamic", str(t, "trId"));
 			tuwen.addProperty("commentCount", comments.size());
 			if (!comments.isEmpty()) {
-				tuwen.add("comment", comments.get(0));
+				// the card shows the newest commenter's level
+				JsonObject comment = comments.get(0).deepCopy();
+				JsonObject commenter = find("users", "uid", str(comment, "uid"));
+				if (commenter != null && commenter.has("level")) {
+					comment.add("level", commenter.get("level"));
+				}
+				tuwen.add("comment", comment);
 			}
 			tuwen.add("anchor", author);
 			trend.add("tuwen", tuwen);

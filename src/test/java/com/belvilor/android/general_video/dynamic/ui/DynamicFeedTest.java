@@ -133,8 +133,12 @@ public class DynamicFeedTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// a comment too: the card shows it with its writer's level
+		new java.net.URL("http://127.0.0.1:" + ApiServer.DEFAULT_PORT + "/api/comment/send.json?uid=u1002&type=dynamic&rid=t6004&content=%E5%A5%BD").openStream().close();
 		final UserDynamicActivity reloaded = dynamicsOf("u1001");
-		assertTrue(ReflectionHelpers.<DynamicInfo>getField(waitFor(() -> find(reloaded.getWindow().getDecorView())), "mDynamicInfo").tuwen.liked);
+		DynamicPicTextView card = waitFor(() -> find(reloaded.getWindow().getDecorView()));
+		assertTrue(ReflectionHelpers.<DynamicInfo>getField(card, "mDynamicInfo").tuwen.liked);
+		assertEquals("Lv.8", ((android.widget.TextView) card.findViewById(R.id.tv_my_level)).getText().toString());
 
 		// the author sees the praise in their dynamic messages
 		login("u1001");
