@@ -16,10 +16,12 @@ import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.snap.adapter.ChooseMaterialAdapter;
 import com.belvilor.android.general_video.ui.BaseActivity;
+import com.belvilor.android.general_video.ui.extendviews.HorizontalVideosView;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 
 /**
- * 选择素材 (拍客页的制作入口): 服务器的素材, 猜你喜欢和各标签下的视频, 每行一个 HorizontalVideosView; 点标签看它的视频。
+ * 选择素材 (拍客页的制作入口): 自己的作品, 服务器的素材 (猜你喜欢和各标签下的视频), 我的下载和观看历史, 每行一个
+ * HorizontalVideosView; 点标签看它的视频。
  */
 public class ChooseMaterialActivity extends BaseActivity implements LoadStatusView.OnLoadErrorListener {
 
@@ -43,8 +45,19 @@ public class ChooseMaterialActivity extends BaseActivity implements LoadStatusVi
 		mStatusView = (LoadStatusView) findViewById(R.id.lsv_status);
 		mStatusView.setLoadErrorListener(this);
 		mAdapter = new ChooseMaterialAdapter(this);
-		((ListView) findViewById(R.id.lv_material)).setAdapter(mAdapter);
+		ListView list = (ListView) findViewById(R.id.lv_material);
+		// 自己的视频也是素材: 作品在服务器的素材前, 我的下载和观看历史在后
+		list.addHeaderView(row(HorizontalVideosView.WORKROOM));
+		list.addFooterView(row(HorizontalVideosView.DOWNLOAD));
+		list.addFooterView(row(HorizontalVideosView.HISTORY));
+		list.setAdapter(mAdapter);
 		new MaterialTask().start(CardContent.class);
+	}
+
+	private HorizontalVideosView row(int type) {
+		HorizontalVideosView row = new HorizontalVideosView(this);
+		row.setData(type);
+		return row;
 	}
 
 	@Override

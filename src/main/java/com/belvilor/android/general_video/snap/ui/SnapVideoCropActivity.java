@@ -153,7 +153,9 @@ public class SnapVideoCropActivity extends BaseActivity implements SeekBar.OnSee
 		}
 		if (mDraft == null) {
 			snap.qudianId = String.valueOf(System.currentTimeMillis());
-			snap.title = new File(mVideoPath).getName();
+			// 标题是视频的文件名, 不带扩展名 (上传的视频也只送标题)
+			String file = new File(mVideoPath).getName();
+			snap.title = file.lastIndexOf('.') > 0 ? file.substring(0, file.lastIndexOf('.')) : file;
 		} else {
 			// 重选的草稿换成新剪出的一段
 			new File(mDraft.localPath).delete();

@@ -22,6 +22,7 @@ import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProvi
 import com.belvilor.android.general_video.ui.TagDetailActivity;
 import com.belvilor.android.general_video.ui.UserSnapActivity;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
+import com.belvilor.android.general_video.ui.MyWorkRoomActivity;
 import com.belvilor.android.general_video.ui.extendviews.HorizontalVideosView;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
@@ -92,7 +93,7 @@ public class SnapPublishTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(DaoManager.getDao(SnapDao.class).getAll().isEmpty());
-		assertArrayEquals(samples, mServer.getOss().get("qudian/u1001/1_c.mp4"));
+		assertArrayEquals(samples, mServer.getOss().get("qudian/u1001/1_c"));
 		// it plays from the storage
 		Snap published = new Snap();
 		published.qudianId = "sup1";
@@ -106,9 +107,10 @@ public class SnapPublishTest {
 		assertEquals(View.GONE, home.findViewById(R.id.v_navi_tab).getVisibility());
 	}
 
-	/** The material choice: the server's guess-you-like row, then a row per tag with its videos; a tag opens its videos. */
+	/** The material choice: the user's works, the server's guess-you-like row, then a row per tag with its videos, then the downloads and the history; a tag opens its videos, 作品 the work room (with its drafts). */
 	@Test
 	public void theMaterialChoiceShowsTheServersMaterialRows() throws Exception {
+		SignIn.as("u1003");
 		MainSnapActivity home = Robolectric.buildActivity(MainSnapActivity.class).setup().get();
 		// the snap home's create button opens the material choice
 		ReflectionHelpers.<BaseTitleBar>getField(home, "mTitleBar").mImageAction.performClick();
@@ -116,10 +118,16 @@ public class SnapPublishTest {
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) choose.findViewById(R.id.lv_material);
 		// 猫, 吉他 and 舞 name a video each; 魔术 none
-		waitFor(() -> list.getAdapter().getCount() == 4);
-		HorizontalVideosView guess = (HorizontalVideosView) list.getAdapter().getView(0, null, list);
+		waitFor(() -> list.getAdapter().getCount() == 7);
+		HorizontalVideosView works = (HorizontalVideosView) list.getAdapter().getView(0, null, list);
+		assertEquals("作品", works.getTitleTv().getText().toString());
+		assertEquals("我的下载", ((HorizontalVideosView) list.getAdapter().getView(5, null, list)).getTitleTv().getText().toString());
+		assertEquals("观看历史", ((HorizontalVideosView) list.getAdapter().getView(6, null, list)).getTitleTv().getText().toString());
+		works.findViewById(R.id.layout_horizontal_title).performClick();
+		assertEquals(MyWorkRoomActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+		HorizontalVideosView guess = (HorizontalVideosView) list.getAdapter().getView(1, null, list);
 		assertEquals("猜你喜欢", guess.getTitleTv().getText().toString());
-		HorizontalVideosView cat = (HorizontalVideosView) list.getAdapter().getView(1, null, list);
+		HorizontalVideosView cat = (HorizontalVideosView) list.getAdapter().getView(2, null, list);
 		assertEquals("猫", cat.getTitleTv().getText().toString());
 		assertEquals("1", ((TextView) cat.findViewById(R.id.tv_horizontal_videos_count)).getText().toString());
 		// a video of a row opens its play page (to cut a snap from)

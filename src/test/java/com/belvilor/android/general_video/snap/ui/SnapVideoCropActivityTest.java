@@ -49,6 +49,7 @@ public class SnapVideoCropActivityTest {
 		List<Snap> drafts = DaoManager.getDao(SnapDao.class).getAll();
 		assertEquals(1, drafts.size());
 		assertEquals(2, drafts.get(0).duration);
+		assertEquals("a", drafts.get(0).title);
 		assertArrayEquals(samples, FileUtils.readFileToByteArray(new File(drafts.get(0).localPath)));
 		// 封面是起点 (58 秒) 的画面
 		assertTrue(new File(drafts.get(0).imgUrl).exists());
