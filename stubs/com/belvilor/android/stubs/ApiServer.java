@@ -939,7 +939,7 @@ public class ApiServer {
 		return page(cards, req);
 	}
 
-	/** The live rooms of the category named by refer (all rooms without one), on air first, then its videos. */
+	/** The live tab's rooms (all rooms, on air first, without a refer), then the videos of the category named by refer. */
 	private Object homeRecomm(Req req) {
 		String cat = req.get("refer", null);
 		List<JsonObject> cards = new ArrayList<JsonObject>();
@@ -953,7 +953,8 @@ public class ApiServer {
 			lives.sort((a, b) -> Long.compare(b.get("5".equals(cat) ? "peopleAmount" : "startTime").getAsLong(),
 					a.get("5".equals(cat) ? "peopleAmount" : "startTime").getAsLong()));
 		}
-		for (int pass = 0; pass < (liveTab ? 1 : 2); pass++) {
+		// the home's category pages list videos only (their cards show no live)
+		for (int pass = 0; pass < (liveTab ? 1 : cat == null ? 2 : 0); pass++) {
 			for (JsonObject l : lives) {
 				boolean onAir = l.get("liveStatus").getAsInt() == 100;
 				boolean forecast = l.get("liveStatus").getAsInt() == 200;

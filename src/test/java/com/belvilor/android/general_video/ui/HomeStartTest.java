@@ -106,8 +106,7 @@ public class HomeStartTest {
 		idleUntilIn(tab, list);
 		assertEquals("music", tab.getCurrentCategoryId());
 		List<CardContent.Card> music = ((HomeRecyclerAdapter) shownList(tab).getAdapter()).getList();
-		assertEquals("l5002", music.get(0).live.lsid);
-		assertEquals("w2002", music.get(1).video.wid);
+		assertEquals("w2002", music.get(0).video.wid);
 
 		// the subscription tab of a guest who follows nothing: its empty state and the follow hint
 		tabOfStrip(strip, "订阅").performClick();

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * RecyclerView 的行。构造时调用 initView 找到子视图; 设置了监听时整行可点击。
+ * RecyclerView 的行。构造时调用 initView 找到子视图; 设置了监听时整行的点击交给它。
  */
 public abstract class AbsRecyclerViewHolder<T> extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -20,9 +20,12 @@ public abstract class AbsRecyclerViewHolder<T> extends RecyclerView.ViewHolder i
 
 	protected abstract void initView(View view);
 
+	/** Without a listener the row keeps its own (a card that handles its taps). */
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		mOnItemClickListener = listener;
-		itemView.setOnClickListener(listener == null ? null : this);
+		if (listener != null) {
+			itemView.setOnClickListener(this);
+		}
 	}
 
 	@Override

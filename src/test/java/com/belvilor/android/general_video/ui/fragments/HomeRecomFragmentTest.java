@@ -76,16 +76,16 @@ public class HomeRecomFragmentTest {
 		HomeRecomFragment fragment = HomeRecomFragment.getInstance(1L, music);
 		ViewGroup root = show(fragment);
 		List<CardContent.Card> cards = ((HomeRecyclerAdapter) ((RecyclerView) root.getChildAt(0)).getAdapter()).getList();
-		assertEquals(2, cards.size());
-		assertEquals("l5002", cards.get(0).live.lsid);
-		assertEquals("w2002", cards.get(1).video.wid);
+		// its videos only (the page's cards show no live room)
+		assertEquals(1, cards.size());
+		assertEquals("w2002", cards.get(0).video.wid);
 		// the card names the video's topic
-		assertEquals("音乐", cards.get(1).video.getTopic().name);
+		assertEquals("音乐", cards.get(0).video.getTopic().name);
 		// a tap on the video's card plays it
 		RecyclerView list = (RecyclerView) root.getChildAt(0);
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 2000);
-		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
 		android.content.Intent play = shadowOf(fragment.getActivity()).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(View.GONE, root.getChildAt(1).getVisibility());

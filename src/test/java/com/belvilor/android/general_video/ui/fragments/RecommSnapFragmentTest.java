@@ -9,6 +9,7 @@ import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.snap.ui.SnapPlayActivity;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
@@ -98,6 +99,10 @@ public class RecommSnapFragmentTest {
 		// a card's author name, under its picture, opens the author's page
 		Tap.on(list(root).getChildAt(0).findViewById(R.id.tv_anchor_name));
 		assertEquals(PersonalCenterActivity.class.getName(),
+				shadowOf((android.app.Activity) fragment.getActivity()).getNextStartedActivity().getComponent().getClassName());
+		// its title plays it
+		Tap.on(list(root).getChildAt(0).findViewById(R.id.tv_snap_title));
+		assertEquals(SnapPlayActivity.class.getName(),
 				shadowOf((android.app.Activity) fragment.getActivity()).getNextStartedActivity().getComponent().getClassName());
 
 		fragment.onMore();
