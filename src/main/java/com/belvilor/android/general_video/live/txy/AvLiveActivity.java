@@ -139,7 +139,8 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 系统重建的直播间 (换语言、主题) 从 intent 重新进入: 旧的大厅 fragment 不恢复
+		super.onCreate(null);
 		mLive = (Live) getIntent().getSerializableExtra(EXTRA_LIVE);
 		isCreater = getIntent().getBooleanExtra(EXTRA_IS_CREATER, false);
 		mUserInfo = Session.getInstance().getCurUserInfo();
@@ -485,6 +486,10 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			mLiveHallFragment.getLiveAttendView().updateWabiCount(info.wabiCount);
 		} else {
 			mLiveHallFragment.getLiveAttendView().updateWaDiamond(info.wadiamondTotalCount);
+		}
+		// 被另一个直播间盖住时, 这里的礼物不到上面的直播间去播
+		if (!RoomGiftsManager.getInstance().isFor(this)) {
+			return;
 		}
 		if (info.isFullScreenGift()) {
 			RoomGiftsManager.getInstance().addFullScreenGift2Queue(info);

@@ -15,6 +15,7 @@ import com.belvilor.android.framework.store.model.Category;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
@@ -166,7 +167,7 @@ public class HomeRecomFragment extends BaseFragment implements LoadStatusView.On
 			isLoading = false;
 			mStatusView.setStatus(3, getFragmentRefer());
 			if (mLoadType == 1 && mAdapter.getItemCount() == 0) {
-				mStatusView.setStatus(!NetworkUtil.isConnected(getActivity()) ? 2 : 1, getFragmentRefer());
+				mStatusView.setStatus(!NetworkUtil.isConnected(WaquApplication.getInstance()) ? 2 : 1, getFragmentRefer());
 			}
 		}
 

@@ -14,6 +14,7 @@ import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
@@ -196,7 +197,7 @@ public class RecommSnapFragment extends BaseFragment implements SwipeRefreshLayo
 				loadFinished();
 				// A failed page keeps what is shown; only an empty list shows the error state.
 				if (isEmpty()) {
-					mStatusView.setStatus(NetworkUtil.isConnected(getActivity()) ? LoadStatusView.Status.STATUS_ERROR : LoadStatusView.Status.STATUS_NET_ERROR);
+					mStatusView.setStatus(NetworkUtil.isConnected(WaquApplication.getInstance()) ? LoadStatusView.Status.STATUS_ERROR : LoadStatusView.Status.STATUS_NET_ERROR);
 				}
 			}
 

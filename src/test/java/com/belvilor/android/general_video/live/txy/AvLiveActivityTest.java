@@ -112,6 +112,15 @@ public class AvLiveActivityTest {
 		return (ChatMsgInfo) hall.getAdapter().getItem(hall.getAdapter().getCount() - 1);
 	}
 
+	/** A room the system rebuilt (a language or theme change) enters again from its intent: its hall shows */
+	@Test
+	public void aRebuiltRoomShowsItsHall() throws Exception {
+		ActivityController<AvLiveActivity> room = room("l5001", false);
+		room.recreate();
+		waitFor(() -> room.get().getLiveHallFragment().getView() != null && !room.get().isForbidden(false));
+		assertEquals("小鹿", ((TextView) room.get().getLiveHallFragment().getView().findViewById(R.id.tv_live_name)).getText().toString());
+	}
+
 	@Test
 	public void roomShowsItsAnchorMembersAndTheGroupsChat() throws Exception {
 		final AvLiveActivity activity = open("l5001", false);

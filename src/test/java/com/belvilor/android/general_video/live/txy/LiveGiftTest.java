@@ -211,6 +211,23 @@ public class LiveGiftTest {
 		assertTrue(activity.getGiftContainer().getChildAt(0) instanceof LiveKissView);
 	}
 
+	/** A room opened over another: the covered room's gifts (another viewer's kiss there) do not play on top */
+	@Test
+	public void aCoveredRoomsGiftsDoNotPlayInTheRoomOnTop() throws Exception {
+		AvLiveActivityTest.open("l5001", false);
+		AvLiveActivity top = mActivity = AvLiveActivityTest.open("l5002", false);
+		TIMCustomElem kiss = new TIMCustomElem();
+		kiss.setData("{\"type\":\"donate\",\"donate_type\":\"meme\",\"data\":\"老周 送了1个么么哒\"}".getBytes(StandardCharsets.UTF_8));
+		TIMMessage msg = new TIMMessage();
+		msg.addElement(kiss);
+		TIMManager.getInstance().sendGroupMessageAsAdmin("c5001", msg);
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertEquals(0, top.getGiftContainer().getChildCount());
+	}
+
 	@Test
 	public void shopGiftPlaysTheSeaOverTheRoom() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,24 @@ public class HomeRecomFragmentTest {
 		android.content.Intent play = shadowOf(fragment.getActivity()).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(View.GONE, root.getChildAt(1).getVisibility());
+	}
+
+	/** A tab taken away (paged off, the home left) before its first load fails: the failure is shown on nothing */
+	@Test
+	public void aTabGoneBeforeItsLoadFailsIsLeftAlone() throws Exception {
+		mServer.stop();
+		Category music = new Category();
+		music.cid = "music";
+		HomeRecomFragment fragment = HomeRecomFragment.getInstance(1L, music);
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+		for (int i = 0; i < 300 && fragment.isLoading; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(fragment.isLoading);
+		mServer = ApiServer.start(0);
 	}
 
 	@Test

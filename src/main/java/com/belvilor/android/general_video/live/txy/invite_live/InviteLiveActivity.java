@@ -125,6 +125,8 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 			return;
 		}
 		mProgressDialog = MProgressDialog.dialog(this, "正在开启直播");
+		// 开播一旦发出就会开成: 不能在半路退出
+		mProgressDialog.setCancelable(false);
 		// 直播间的聊天群由主播创建, 建群失败时 (或 IM 未登录) 直播没有聊天
 		if (!ImLoginManager.getInstance().hasLogin()) {
 			createSession(name, "");
@@ -181,6 +183,7 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 	 */
 	private void uploadCover(String path) {
 		mProgressDialog = MProgressDialog.dialog(this, "正在上传封面");
+		mProgressDialog.setCancelable(false);
 		UploadHelper.getInstance().stop(0);
 		UploadLiveData cover = new UploadLiveData();
 		cover.path = path;

@@ -107,6 +107,8 @@ public class InviteLiveActivityTest {
 		assertEquals("请填写直播标题", ShadowToast.getTextOfLatestToast());
 		((EditText) root.getChildAt(1)).setText("今晚唱歌");
 		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
+		// on its way on air the page is not backed out of
+		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 		waitFor(invite::isFinishing);
 		Intent roomIntent = shadowOf(invite).getNextStartedActivity();
 		assertEquals(AvLiveActivity.class.getName(), roomIntent.getComponent().getClassName());
