@@ -2979,6 +2979,8 @@ public class ApiServer {
 				// its length as the player takes the stored file: a second a KB
 				v.addProperty("duration", mOss.get(key).length / 1024);
 				v.add("urls", mediaUrls(str(upload, "wid")));
+				// its cover, as the storage makes one from the video (as a snap's)
+				v.addProperty("imgUrl", "http://127.0.0.1:8686/img/" + str(upload, "wid") + ".jpg");
 				v.addProperty("watchCount", 0);
 				v.addProperty("status", 10);
 				v.addProperty("createTime", System.currentTimeMillis());

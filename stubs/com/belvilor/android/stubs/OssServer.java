@@ -177,7 +177,16 @@ public class OssServer {
 
 	/** Where the object's bytes are read back. */
 	public String url(String key) {
-		return "https://localhost:" + getPort() + "/" + key;
+		// each part of the key escaped: a file name can hold spaces or Chinese
+		StringBuilder path = new StringBuilder();
+		try {
+			for (String part : key.split("/")) {
+				path.append('/').append(java.net.URLEncoder.encode(part, "UTF-8").replace("+", "%20"));
+			}
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return "https://localhost:" + getPort() + path;
 	}
 
 	private byte[] handle(String method, java.net.URI uri, Map<String, String> headers, byte[] body, int[] status,

@@ -152,7 +152,7 @@ public class PlayActivityTest {
 		CardContent cards = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class);
 		Host home = Robolectric.buildActivity(Host.class).setup().get();
 		CardBigPicVideoView card = new CardBigPicVideoView(home, "phome");
-		card.setCardContent(cards.cards.get(1), 1, null);
+		card.setCardContent(cards.cards.get(0), 0, null);
 		card.performClick();
 		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), started.getComponent().getClassName());
@@ -210,11 +210,11 @@ public class PlayActivityTest {
 		waitFor(() -> ServiceManager.getNetworkService().getSync(url).contains("\"w2002\""));
 	}
 
-	/** The play page of the home's second music card, as PlayActivity.invoke starts it, once its video plays. */
+	/** The play page of the home's first music card, as PlayActivity.invoke starts it, once its video plays. */
 	private static ActivityController<PlayActivity> playHomeVideo() throws Exception {
 		String url = WaquAPI.getInstance().HOME_RECOMM + "?refer=music";
-		Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(1).video;
-		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 1, "phome");
+		Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(0).video;
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "phome");
 		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		final PlayActivity play = controller.get();
@@ -289,8 +289,8 @@ public class PlayActivityTest {
 		ParamBuilder pb = new ParamBuilder();
 		pb.append("refer", "music");
 		String url = WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.getInstance().HOME_RECOMM);
-		Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(1).video;
-		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 1, "phome");
+		Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(0).video;
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "phome");
 		PlayActivity again = Robolectric.buildActivity(PlayActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		again.findViewById(R.id.mediacontroller_to_screen).performClick();
@@ -379,8 +379,8 @@ public class PlayActivityTest {
 	public void aVideoCachedOnMobileDataIsFetchedOnWifi() throws Exception {
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		String url = WaquAPI.getInstance().HOME_RECOMM + "?refer=music";
-		final Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(1).video;
-		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 1, "phome");
+		final Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(0).video;
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "phome");
 		Robolectric.buildActivity(PlayActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
 		android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();

@@ -152,6 +152,8 @@ public class UploadControlActivityTest {
 		assertEquals(10, listed.status);
 		// its length, as the player takes the stored file (a second a KB)
 		assertEquals(300, listed.duration);
+		// and a cover, as the storage makes one
+		assertTrue(listed.imgUrl.startsWith("http://127.0.0.1:" + ApiServer.DEFAULT_PORT + "/img/"));
 		// offered beside another video (in its related list), it plays
 		String related = WaquAPI.getInstance().getHost() + "v2/m/and/" + PrefsUtil.getProfile() + "/vrv.json?wid=w2001";
 		Video offered = null;
