@@ -939,7 +939,7 @@ public class ApiServer {
 		return page(cards, req);
 	}
 
-	/** The live tab's rooms (all rooms, on air first, without a refer), then the videos of the category named by refer. */
+	/** Rooms: the live tab's ("5" hot, "2" newest) on air; without a refer all, on air first; then the videos of the category named by refer (a home category page: videos only). */
 	private Object homeRecomm(Req req) {
 		String cat = req.get("refer", null);
 		List<JsonObject> cards = new ArrayList<JsonObject>();
@@ -958,7 +958,7 @@ public class ApiServer {
 			for (JsonObject l : lives) {
 				boolean onAir = l.get("liveStatus").getAsInt() == 100;
 				boolean forecast = l.get("liveStatus").getAsInt() == 200;
-				if ((pass == 0) == onAir && !forecast && (cat == null || liveTab || cat.equals(str(l, "category")))) {
+				if ((pass == 0) == onAir && !forecast) {
 					JsonObject card = card("live");
 					card.add("live", live(l, req.viewer()));
 					if ("2".equals(cat)) {

@@ -132,7 +132,10 @@ public class CommentListView extends LinearLayout implements DynamicActionListen
 			mDynamicHeader.hideCommentLayout(true);
 			mDynamicHeader.setRefer(mRefer);
 			mDynamicHeader.setDynamicActionListener(this);
+			// 旧版 ListView 设了 adapter 后不收头部
+			mListView.setAdapter(null);
 			mListView.addHeaderView(mDynamicHeader);
+			mListView.setAdapter(mAdapter);
 		}
 		mDynamicHeader.setDynamicValue(dynamicInfo);
 	}

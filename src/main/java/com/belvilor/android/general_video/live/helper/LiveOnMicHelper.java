@@ -131,10 +131,10 @@ public class LiveOnMicHelper implements OnLineMicListener {
 			return;
 		}
 		mOnLineMic = onLineMic;
-		// 被人出价抢走了麦位: 告诉他, 关掉他的麦
+		// 被人出价抢走了麦位: 告诉他, 像下麦一样关掉他的麦 (服务端已不算他在麦上)
 		if (onLineMic.oldUser != null && Session.getInstance().isCurrentUser(onLineMic.oldUser.uid)) {
 			CommonUtil.showToast(mAvLiveActivity, onLineMic.oldUserMsg, Toast.LENGTH_SHORT);
-			closeMic();
+			new UserOffMicTask(getLsid(), onLineMic.oldUser.sitType, null, this).doActionOffMic();
 		}
 		if (mSeatMemberView != null) {
 			mSeatMemberView.onLineMicUpdate(onLineMic);

@@ -20,7 +20,7 @@ public abstract class AbsRecyclerViewHolder<T> extends RecyclerView.ViewHolder i
 
 	protected abstract void initView(View view);
 
-	/** Without a listener the row keeps its own (a card that handles its taps). */
+	/** 没有监听时, 整行留着自己的点击 (自己处理点击的卡片) */
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		mOnItemClickListener = listener;
 		if (listener != null) {

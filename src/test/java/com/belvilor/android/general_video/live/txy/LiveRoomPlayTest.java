@@ -17,6 +17,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.im.model.ImMessageConversation;
@@ -58,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,6 +169,9 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> ShadowToast.showedToast("老周抢走了你的麦位"));
 		assertTrue(ShadowToast.showedToast("老周抢走了你的麦位"));
 		assertFalse(activity.getLiveOnMicHelper().isMicOpen());
+		// its AV room takes back the right to speak, as a leave of the seat does
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(170L, (long) ReflectionHelpers.getField(WaquApplication.getInstance().getQavsdkControl().getAVContext().getRoom(), "mAuthority"));
 	}
 
 	/** A bid that the server refuses (the live closed meanwhile) shows why and leaves the balance the wallet's. */

@@ -183,7 +183,6 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 	 */
 	private void uploadCover(String path) {
 		mProgressDialog = MProgressDialog.dialog(this, "正在上传封面");
-		mProgressDialog.setCancelable(false);
 		UploadHelper.getInstance().stop(0);
 		UploadLiveData cover = new UploadLiveData();
 		cover.path = path;
