@@ -117,6 +117,12 @@ public class ApiServer {
 		mData = loadData();
 		mMessages.addAll(list("messages"));
 		mComments.addAll(list("comments"));
+		// the phones that the data's anchors bound before
+		for (JsonObject u : list("users")) {
+			if (u.has("bindMobile")) {
+				mMobiles.put(str(u, "uid"), str(u, "bindMobile"));
+			}
+		}
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/", this::handle);
 		mServer.setExecutor(Executors.newFixedThreadPool(4));

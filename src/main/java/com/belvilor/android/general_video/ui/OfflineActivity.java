@@ -96,6 +96,8 @@ public class OfflineActivity extends BaseOwnerActivity implements AdapterView.On
 		} else if (v == mDeleteTv) {
 			mAdapter.deleteSelected();
 			showSearchTip();
+			// 新离线的个数跟着删掉的走
+			showSpaceTip();
 		}
 	}
 	

@@ -10,12 +10,15 @@ import android.widget.ListView;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.dynamic.card.CardPlaybackItemView;
+import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.general_video.live.txy.AvLiveActivityTest;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.content.PgcUserContent;
 import com.belvilor.android.general_video.content.ServiceConfigContent;
 import com.belvilor.android.general_video.task.ServiceConfigTask;
+import com.belvilor.android.general_video.task.SyncUserInfoTask;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.LiveNoticeListActivity;
 import com.belvilor.android.general_video.live.txy.view.CardForecastLiveView;
@@ -133,10 +136,15 @@ public class MainLiveActivityTest {
 		return PrefsUtil.getCommonIntPrefs("flag_update_dynamic_count", -1);
 	}
 
-	/** The dynamic tab: an anchor with a bound phone has 发动态, and her own replay's card deletes it; the dynamics seen there count no more at the next start. */
+	/** The dynamic tab: an anchor with a bound phone (as the start's user sync brings it) has 发动态, and her own replay's card deletes it; the dynamics seen there count no more at the next start. */
 	@Test
 	public void dynamicTabOffersPostingAndTheAnchorsReplayDeletes() throws Exception {
-		SignIn.as("u1001").bindMobile = "13800000000";
+		SignIn.as("u1001");
+		new SyncUserInfoTask().start(PgcUserContent.class);
+		for (int i = 0; i < 500 && Session.getInstance().getCurUserInfo().bindMobile == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		// the one dynamic of another anchor (老周's), which the 动态 page lists, followed or not
 		assertEquals(1, dynamicCountAtAStart());
 		MainLiveActivity activity = Robolectric.buildActivity(MainLiveActivity.class).setup().get();

@@ -77,6 +77,7 @@ public class OfflineActivityTest {
 		assertEquals("删除(1)", ((TextView) activity.findViewById(R.id.tv_delete)).getText().toString());
 		activity.findViewById(R.id.tv_delete).performClick();
 		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("新离线1个视频", ((TextView) activity.findViewById(R.id.tv_owner_top_tip)).getText().toString());
 		assertFalse(FileHelper.downloadOfflineVideo(wid));
 		assertNull(OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", wid));
 		activity.onBackPressed();

@@ -238,6 +238,9 @@ public class PlayActivityTest {
 	@Test
 	public void nextOnAPausedVideoKeepsItsPositionInTheHistory() throws Exception {
 		final PlayActivity play = playHomeVideo().get();
+		// the related videos to go on to, as the page shows them before the tap
+		final RelateVideosFragment related = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		waitFor(() -> related.getPlayNexter() != null);
 		play.mPlayer.seekTo(60 * 1000);
 		play.mWrapPlayer.getVideoView().pause();
 		play.playNext();

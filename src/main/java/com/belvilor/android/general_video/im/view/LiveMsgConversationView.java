@@ -66,8 +66,14 @@ public class LiveMsgConversationView extends AbsBaseLiveView implements LiveHall
 
 	@Override
 	public void hideCoversationView() {
-		mConversationListView.removeMsgListener();
 		hideView();
+	}
+
+	/** 收起 (返回箭头或 back 键) 后会话列表不再听消息 */
+	@Override
+	public void hideView() {
+		mConversationListView.removeMsgListener();
+		super.hideView();
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -60,6 +60,7 @@ import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.task.UserOffMicTask;
 import com.belvilor.android.general_video.live.txy.invite_live.task.CloseLiveTask;
 import com.belvilor.android.general_video.live.txy.invite_live.task.LiveInfoTask;
+import com.belvilor.android.general_video.live.txy.view.AbsBaseLiveView;
 import com.belvilor.android.general_video.live.txy.view.LiveCreaterExistDialog;
 import com.belvilor.android.general_video.live.txy.view.LiveExceptionDialog;
 import com.belvilor.android.general_video.live.txy.view.LiveEnterEfView;
@@ -851,6 +852,14 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 
 	@Override
 	public void onBackPressed() {
+		// 盖在直播间上的面板 (消息、礼物、菜单...) 先听 back: canBack 时收起 (canRemoved 时)
+		View top = mLiveContainer.getChildCount() == 0 ? null : mLiveContainer.getChildAt(mLiveContainer.getChildCount() - 1);
+		if (top instanceof AbsBaseLiveView && ((AbsBaseLiveView) top).canBack()) {
+			if (((AbsBaseLiveView) top).canRemoved()) {
+				((AbsBaseLiveView) top).hideView();
+			}
+			return;
+		}
 		if (mUserInfo != null && mUserInfo.isLiveCreater) {
 			hostCloseAlertDialog();
 		} else {

@@ -384,8 +384,10 @@ public class LiveRoomPlayTest {
 
 			((BaseTitleBar) messages.getChildAt(1).findViewById(R.id.layer_title_bar)).mImageLogo.performClick();
 			assertEquals(View.VISIBLE, messages.getChildAt(0).getVisibility());
-			((BaseTitleBar) messages.getChildAt(0).findViewById(R.id.layer_title_bar)).mImageLogo.performClick();
+			// the phone's back closes the messages, not the live
+			activity.onBackPressed();
 			assertEquals(null, messages.getParent());
+			assertEquals(null, ShadowDialog.getLatestDialog());
 		} finally {
 			messages.hideCoversationView();
 		}
