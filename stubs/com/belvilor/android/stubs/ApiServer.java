@@ -1964,6 +1964,8 @@ public class ApiServer {
 			return null;
 		}
 		u = u.deepCopy();
+		// a bound phone goes to its owner only (sign-in and pgc_info)
+		u.remove("bindMobile");
 		int fans = 0;
 		for (Set<String> s : mFollows.values()) {
 			if (s.contains(uid)) {

@@ -69,9 +69,20 @@ public class LiveMsgConversationView extends AbsBaseLiveView implements LiveHall
 		hideView();
 	}
 
-	/** 收起 (返回箭头或 back 键) 后会话列表不再听消息 */
+	/** back 键: 聊天中先回到会话列表, 列表时才收起 */
+	@Override
+	public boolean canRemoved() {
+		if (mImChatDetailView.getVisibility() == VISIBLE) {
+			hideChatDetailView();
+			return false;
+		}
+		return true;
+	}
+
+	/** 收起 (返回箭头或 back 键) 后会话列表和聊天都不再听消息 */
 	@Override
 	public void hideView() {
+		mImChatDetailView.removeMsgListener();
 		mConversationListView.removeMsgListener();
 		super.hideView();
 	}

@@ -382,9 +382,9 @@ public class LiveRoomPlayTest {
 			assertEquals("主播好", ((TIMTextElem) got.getElem()).getText());
 			assertEquals(View.GONE, messages.getChildAt(0).getVisibility());
 
-			((BaseTitleBar) messages.getChildAt(1).findViewById(R.id.layer_title_bar)).mImageLogo.performClick();
+			// the phone's back goes from the chat to the conversations, then closes them, not the live
+			activity.onBackPressed();
 			assertEquals(View.VISIBLE, messages.getChildAt(0).getVisibility());
-			// the phone's back closes the messages, not the live
 			activity.onBackPressed();
 			assertEquals(null, messages.getParent());
 			assertEquals(null, ShadowDialog.getLatestDialog());
