@@ -46,6 +46,7 @@ import com.belvilor.android.general_video.live.model.OnLineMic;
 import com.belvilor.android.general_video.live.model.Risk;
 import com.belvilor.android.general_video.live.model.SeatMember;
 import com.belvilor.android.general_video.live.txy.view.LiveRiskView;
+import com.belvilor.android.general_video.live.txy.view.LiveSetShowLoveView;
 import com.belvilor.android.general_video.live.model.LiveWaCoinPk;
 import com.belvilor.android.general_video.live.model.TopComment;
 import com.belvilor.android.general_video.live.helper.LiveGiftBagHelper;
@@ -854,6 +855,11 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	public void onBackPressed() {
 		// 盖在直播间上的面板 (消息、礼物、菜单...) 先听 back: canBack 时收起 (canRemoved 时)
 		View top = mLiveContainer.getChildCount() == 0 ? null : mLiveContainer.getChildAt(mLiveContainer.getChildCount() - 1);
+		// 主播的表白设置 (不是 AbsBaseLiveView) 只在设置成功时收起: back 也收起它
+		if (top instanceof LiveSetShowLoveView && top.getVisibility() == View.VISIBLE) {
+			top.setVisibility(View.GONE);
+			return;
+		}
 		if (top instanceof AbsBaseLiveView && ((AbsBaseLiveView) top).canBack()) {
 			if (((AbsBaseLiveView) top).canRemoved()) {
 				((AbsBaseLiveView) top).hideView();

@@ -310,6 +310,14 @@ public class LiveRoomPlayTest {
 		Tap.on(setLove.findViewById(R.id.tv_set_love));
 		AvLiveActivityTest.waitFor(() -> setLove.getVisibility() == View.GONE);
 		assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
+		// opened again, the phone's back closes it, not the live
+		hall.findViewById(R.id.tv_hall_menu).performClick();
+		Tap.on(activity.getLiveContainer().findViewById(R.id.tv_rist_menu));
+		assertEquals(View.VISIBLE, setLove.getVisibility());
+		Dialog before = ShadowDialog.getLatestDialog();
+		activity.onBackPressed();
+		assertEquals(View.GONE, setLove.getVisibility());
+		assertTrue(before == ShadowDialog.getLatestDialog());
 	}
 
 	/** The anchor's switch reaches a viewer's room through the group: it takes the new mode. */
