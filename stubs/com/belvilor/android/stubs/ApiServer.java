@@ -615,8 +615,7 @@ public class ApiServer {
 		long newest = -1;
 		for (JsonObject t : list("trends")) {
 			// those the 动态 page lists (the app asks it for the anchors' dynamics), others' only
-			JsonObject author = user(str(t, "uid"), null);
-			boolean listed = author != null && author.has("isAnchor") && author.get("isAnchor").getAsBoolean() && !viewer.equals(str(t, "uid"));
+			boolean listed = isAnchor(str(t, "uid")) && !viewer.equals(str(t, "uid"));
 			if (listed && t.get("createTime").getAsLong() > mTrendsSeen.getOrDefault(viewer, 0L)) {
 				trends++;
 				if (t.get("createTime").getAsLong() > newest) {
@@ -1233,9 +1232,7 @@ public class ApiServer {
 		all.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		for (JsonObject t : all) {
-			JsonObject author = user(str(t, "uid"), null);
-			boolean isAnchor = author != null && author.has("isAnchor") && author.get("isAnchor").getAsBoolean();
-			if (showUid != null ? showUid.equals(str(t, "uid")) : onlyAnchor ? isAnchor : followed.contains(str(t, "uid"))) {
+			if (showUid != null ? showUid.equals(str(t, "uid")) : onlyAnchor ? isAnchor(str(t, "uid")) : followed.contains(str(t, "uid"))) {
 				cards.add(trendCard(t, req));
 			}
 		}
@@ -1955,6 +1952,12 @@ public class ApiServer {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the data's user uid is an anchor. */
+	private boolean isAnchor(String uid) {
+		JsonObject u = find("users", "uid", uid);
+		return u != null && u.has("isAnchor") && u.get("isAnchor").getAsBoolean();
 	}
 
 	/** The user with live follower counts, and whether viewer follows them. */

@@ -177,11 +177,7 @@ public class LiveRoomPlayTest {
 	/** A bid that the server refuses (the live closed meanwhile) shows why and leaves the balance the wallet's. */
 	@Test
 	public void aRefusedBidShowsWhyAndCostsNothing() throws Exception {
-		signIn("u1002", "老周", 30);
-		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
-		otherTakesTheSeat("u1003", 10);
-		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
-		tapSeat(activity);
+		final AvLiveActivity activity = tapTheSeatThatAnotherTook();
 		Dialog bid = ShadowDialog.getLatestDialog();
 		new URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/close.json?uid=u1001&lsid=l5001").openStream().close();
 		bid.findViewById(R.id.tv_grap_true).performClick();
@@ -202,6 +198,16 @@ public class LiveRoomPlayTest {
 		assertEquals("该麦位已被老周占用", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.getLiveOnMicHelper().isMicOpen());
 		assertEquals(12, activity.getUserInfo().payWadiamond);
+	}
+
+	/** 老周 (30 蛙钻) in l5001 taps the seat that 阿青's phone took for 10: the bid opens. */
+	private AvLiveActivity tapTheSeatThatAnotherTook() throws Exception {
+		signIn("u1002", "老周", 30);
+		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
+		otherTakesTheSeat("u1003", 10);
+		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
+		tapSeat(activity);
+		return activity;
 	}
 
 	/** Another viewer's phone takes the seat of l5001 for wadiamond. */
@@ -243,11 +249,7 @@ public class LiveRoomPlayTest {
 
 	@Test
 	public void viewerOutbidsTheSitterOfTheSeat() throws Exception {
-		signIn("u1002", "老周", 30);
-		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
-		otherTakesTheSeat("u1003", 10);
-		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
-		tapSeat(activity);
+		final AvLiveActivity activity = tapTheSeatThatAnotherTook();
 		Dialog bid = ShadowDialog.getLatestDialog();
 		EditText price = (EditText) bid.findViewById(R.id.tv_cost_wadiamond_count);
 		// the least bid is one more than the sitter paid
