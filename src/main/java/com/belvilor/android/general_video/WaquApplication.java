@@ -10,7 +10,9 @@ import android.os.Handler;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.control.QavsdkControl;
 import com.belvilor.android.general_video.config.Settings;
@@ -58,6 +60,12 @@ public class WaquApplication extends Application {
 		new GetHostTask().start();
 		Settings.initUserData();
 		Settings.sysInit(this);
+		// IM (and with it the room's AV context) from the start: a page that the system rebuilds after the
+		// process died runs without the home, which signs in too
+		UserInfo user = Session.getInstance().getCurUserInfo();
+		if (!user.isSidUser()) {
+			ImLoginManager.getInstance().loginIm(user.uid, user.tlsSig);
+		}
 	}
 
 	public int getVersionCode() {

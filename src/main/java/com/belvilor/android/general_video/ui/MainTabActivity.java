@@ -183,11 +183,22 @@ public class MainTabActivity extends ActivityGroup {
 			SnapPlayActivity.invoke(this, (Snap) getIntent().getSerializableExtra("notification_snap"), -1, refer);
 		} else if ("ac_chat_content".equals(actionKey)) {
 			if (StringUtil.isNotNull(uid) && StringUtil.isNotNull(getIntent().getStringExtra("notification_nickname"))) {
-				UserInfo userInfo = new UserInfo();
+				final UserInfo userInfo = new UserInfo();
 				userInfo.uid = uid;
 				userInfo.nickName = getIntent().getStringExtra("notification_nickname");
 				userInfo.picAddress = getIntent().getStringExtra("notification_picaddress");
-				ChatDetailActivity.invoke(this, userInfo, "phome");
+				if (WaquApplication.getInstance().getQavsdkControl().getIsLoginSuccess()) {
+					ChatDetailActivity.invoke(this, userInfo, "phome");
+				} else {
+					// a cold start: IM is still signing in, and the chat opens once it is in
+					UserInfo me = Session.getInstance().getCurUserInfo();
+					ImLoginManager.getInstance().loginIm(me.uid, me.tlsSig, new Runnable() {
+						@Override
+						public void run() {
+							ChatDetailActivity.invoke(MainTabActivity.this, userInfo, "phome");
+						}
+					});
+				}
 			}
 		} else if ("ac_upload".equals(actionKey) && Session.getInstance().isCurrentUser(uid)) {
 			MyWorkRoomActivity.invoke(this, refer);

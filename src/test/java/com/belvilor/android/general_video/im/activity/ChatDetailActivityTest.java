@@ -118,6 +118,12 @@ public class ChatDetailActivityTest {
 		ChatDetailActivity.invoke(RuntimeEnvironment.getApplication(), 0, "u1001", "小鹿", "test");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("IM未登录成功!", ShadowToast.getTextOfLatestToast());
+		// the app started again for the signed-in user (a page rebuilt after the process died, without the home)
+		RuntimeEnvironment.getApplication().onCreate();
+		idle();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ChatDetailActivity.invoke(host, 0, "u1001", "小鹿", "test");
+		assertEquals(ChatDetailActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** 表情: 点一个表情加进输入框, 删除键整段删掉 "[...]" */
