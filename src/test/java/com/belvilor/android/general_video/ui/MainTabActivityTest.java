@@ -1,6 +1,8 @@
 package com.belvilor.android.general_video.ui;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.LinearLayout;
@@ -190,11 +192,12 @@ public class MainTabActivityTest {
 		assertEquals(MainTabActivity.class.getName(), chat.getComponent().getClassName());
 		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class, chat).setup().get();
 		assertEquals(LoginControllerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		// signed in, and in IM: the chat with that user
+		// signed in, the app not running (IM not in yet): the chat with that user, once IM is in
 		signIn("u1001");
-		ImLoginManager.getInstance().loginIm("u1001", null);
+		ImLoginManager.getInstance().logoutIm();
 		shadowOf(Looper.getMainLooper()).idle();
 		home = Robolectric.buildActivity(MainTabActivity.class, chat).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		assertEquals(ChatDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("u1002", ((UserInfo) opened.getSerializableExtra("extra_im_user")).uid);
@@ -210,5 +213,17 @@ public class MainTabActivityTest {
 	private static TextView tabOf(MainTabActivity home, int index) {
 		LinearLayout root = (LinearLayout) ((android.view.ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
 		return (TextView) ((LinearLayout) root.getChildAt(1)).getChildAt(index);
+	}
+
+	/** A turn of the phone rebuilds no page, so what is typed or chosen stays: the pages stand upright, but for the
+	 * players and the share page, which turn themselves, and the card laid over the room */
+	@Test
+	public void thePagesStandUpright() throws Exception {
+		for (ActivityInfo page : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+			if (!page.name.matches(".*(PlayerActivity|BlutoothShareActivity|LivePortraitActivity)")) {
+				assertEquals(page.name, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.screenOrientation);
+			}
+		}
 	}
 }

@@ -58,7 +58,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// rebuilt by the system: the tabs start again from the intent (kept ones would lie under the new)
+		super.onCreate(null);
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout bar = new LinearLayout(this);

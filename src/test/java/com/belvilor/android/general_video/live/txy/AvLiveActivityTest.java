@@ -311,8 +311,12 @@ public class AvLiveActivityTest {
 		assertEquals("踢人成功", ShadowToast.getTextOfLatestToast());
 
 		Tap.on(room.findViewById(R.id.kick_member_list));
-		row = firstMember(Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveKickMemberActivity.class,
-				shadowOf(room).getNextStartedActivity()).setup().get());
+		ActivityController<?> kickList = Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveKickMemberActivity.class,
+				shadowOf(room).getNextStartedActivity()).setup();
+		// rebuilt by the system (turned), the page shows its one list
+		kickList.recreate();
+		assertEquals(1, ((android.view.ViewGroup) kickList.get().findViewById(R.id.layer_fragment)).getChildCount());
+		row = firstMember(kickList.get());
 		assertEquals("阿青", ((TextView) row.findViewById(R.id.member_name)).getText().toString());
 		// not let in from this live's list: the kick is for ever
 		Tap.on(row.findViewById(R.id.attention));

@@ -25,8 +25,11 @@ public class LiveForbidUserActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layer_fragment_container);
-		getSupportFragmentManager().beginTransaction().add(R.id.layer_fragment, LiveKickMemberFragment.getInstance(
-				(Live) getIntent().getSerializableExtra("extra_live"), getRefer())).commit();
+		// rebuilt by the system, the list is the one kept from before
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.layer_fragment, LiveKickMemberFragment.getInstance(
+					(Live) getIntent().getSerializableExtra("extra_live"), getRefer())).commit();
+		}
 	}
 
 	@Override
