@@ -1374,7 +1374,8 @@ public class ApiServer {
 
 	/**
 	 * Comments of rid, newest first, as "comment" cards; a dynamic's first page starts with its trend card.
-	 * With cid: that comment as "commentInfo" and its replies (a reply's: its thread), oldest first. totalCommentNum counts replies too.
+	 * With cid: that comment as "commentInfo" and its replies (a reply's: its thread's first comment and the thread), oldest first.
+	 * totalCommentNum counts replies too.
 	 */
 	private Object comments(Req req) {
 		String type = req.get("type", "");
@@ -1395,7 +1396,7 @@ public class ApiServer {
 		}
 		int total = list.size();
 		if (root != null) {
-			o.add("commentInfo", commentCard(root));
+			o.add("commentInfo", commentCard(root.has("pid") ? findComment(str(root, "pid")) : root));
 		} else {
 			for (JsonObject c : list) {
 				total += replies(str(c, "id")).size();
@@ -2354,6 +2355,7 @@ public class ApiServer {
 					pl.add("videos", videos);
 					JsonObject card = card("q");
 					card.add("playlist", pl);
+					card.add("hotkeys", hotkeys(str(p, "name"), q));
 					String cid = videos.size() == 0 ? null : str(videos.get(0).getAsJsonObject(), "cid");
 					cards.add(searchHit(card, cid, pl, "update", "watchCount", cids));
 				}
@@ -2408,6 +2410,17 @@ public class ApiServer {
 		}
 		o.add("corrects", corrects);
 		return o;
+	}
+
+	/** Where the keyword q stands in a found name, for the cards that mark it. */
+	private static JsonArray hotkeys(String name, String q) {
+		JsonObject key = new JsonObject();
+		key.addProperty("word", q);
+		key.addProperty("start", name.toLowerCase().indexOf(q));
+		key.addProperty("length", q.length());
+		JsonArray keys = new JsonArray();
+		keys.add(key);
+		return keys;
 	}
 
 	/** A search result card with its topic and the values its sort orders compare (the app reads neither). */
@@ -2709,7 +2722,10 @@ public class ApiServer {
 		JsonObject m = new JsonObject();
 		m.addProperty("title", str(c, "nickName") + " " + what);
 		JsonObject member = new JsonObject();
-		member.add("comment", c);
+		// the detail page that it opens counts its thread's replies
+		JsonObject comment = c.deepCopy();
+		comment.addProperty("floor", replies(c.has("pid") ? str(c, "pid") : str(c, "id")).size());
+		member.add("comment", comment);
 		m.add("memberComment", member);
 		m.add("sType", c.get("type"));
 		m.add("sId", c.get("rid"));

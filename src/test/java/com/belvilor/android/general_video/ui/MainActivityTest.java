@@ -6,7 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.FileHelper;
@@ -26,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -104,6 +107,17 @@ public class MainActivityTest {
 			assertFalse(main.findViewById(R.id.btn_go_like).isShown());
 			Tap.on(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.img_item_action));
 			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+			// its 收藏 is the play page's heart
+			ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+					.getContentView().findViewById(R.id.v_menu_container);
+			TextView favor = (TextView) items.getChildAt(1);
+			assertEquals("收藏", favor.getText().toString());
+			favor.performClick();
+			for (int i = 0; i < 300 && !video.saved; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
 			list.getAdapter().getView(row, null, list).findViewById(R.id.img_offline).performClick();
 			for (int i = 0; i < 300 && !FileHelper.downloadOfflineVideo(video.wid); i++) {
 				Thread.sleep(10);

@@ -27,6 +27,8 @@ public class ChooseMaterialActivity extends BaseActivity implements LoadStatusVi
 
 	private ChooseMaterialAdapter mAdapter;
 	private LoadStatusView mStatusView;
+	/** 作品, 我的下载, 观看历史: read again on coming back (from their pages, a play, a sign-in) */
+	private final HorizontalVideosView[] mOwnRows = new HorizontalVideosView[3];
 
 	/** topic: 快拍要加入的话题, 入口没有时为 "" */
 	public static void invoke(Context context, String refer, String topic) {
@@ -47,11 +49,19 @@ public class ChooseMaterialActivity extends BaseActivity implements LoadStatusVi
 		mAdapter = new ChooseMaterialAdapter(this);
 		ListView list = (ListView) findViewById(R.id.lv_material);
 		// 自己的视频也是素材: 作品在服务器的素材前, 我的下载和观看历史在后
-		list.addHeaderView(row(HorizontalVideosView.WORKROOM));
-		list.addFooterView(row(HorizontalVideosView.DOWNLOAD));
-		list.addFooterView(row(HorizontalVideosView.HISTORY));
+		list.addHeaderView(mOwnRows[0] = row(HorizontalVideosView.WORKROOM));
+		list.addFooterView(mOwnRows[1] = row(HorizontalVideosView.DOWNLOAD));
+		list.addFooterView(mOwnRows[2] = row(HorizontalVideosView.HISTORY));
 		list.setAdapter(mAdapter);
 		new MaterialTask().start(CardContent.class);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mOwnRows[0].setData(HorizontalVideosView.WORKROOM);
+		mOwnRows[1].setData(HorizontalVideosView.DOWNLOAD);
+		mOwnRows[2].setData(HorizontalVideosView.HISTORY);
 	}
 
 	private HorizontalVideosView row(int type) {

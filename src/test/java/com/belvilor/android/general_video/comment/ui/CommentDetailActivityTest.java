@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Comment;
@@ -114,8 +115,13 @@ public class CommentDetailActivityTest {
 		ListView msgList = (ListView) tab.getView().findViewById(R.id.lv_my_kept);
 		msgList.performItemClick(null, msgList.getHeaderViewsCount(), 0);
 		Intent detail = shadowOf(msgs).getNextStartedActivity();
-		ListView thread = (ListView) ((CommentListView) Robolectric.buildActivity(CommentDetailActivity.class, detail).setup().get().findViewById(R.id.lsv_comments)).getChildAt(0);
+		CommentDetailActivity page = Robolectric.buildActivity(CommentDetailActivity.class, detail).setup().get();
+		ListView thread = (ListView) ((CommentListView) page.findViewById(R.id.lsv_comments)).getChildAt(0);
 		waitFor(() -> thread.getAdapter().getCount() == 3);
 		assertEquals("两个人也按不住", ((CardContent.Card) thread.getAdapter().getItem(2)).comment.currentComment.content);
+		// headed by the comment that the thread answers, and counting the thread's replies
+		TextView head = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mCommentHeaderView"), "mContentTv");
+		assertEquals("我家猫剪指甲要两个人按着", head.getText().toString());
+		assertEquals("详情(2条回复)", ((BaseTitleBar) ReflectionHelpers.getField(page, "mTitleBar")).mTitleContent.getText().toString());
 	}
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -273,6 +275,24 @@ public class SearchActivityTest {
 	}
 
 	/** 选了排序后在本页搜新词: 新的搜索又按"综合"排 */
+	/** A found playlist's name marks the word; the page rebuilt by the system shows one tab. */
+	@Test
+	public void aFoundPlaylistMarksTheWordAndARebuiltPageShowsOneTab() throws Exception {
+		ActivityController<SearchResultActivity> page = Robolectric.buildActivity(SearchResultActivity.class,
+				new Intent().putExtra("keyword", "音乐").putExtra("source_type", 1)).setup();
+		final SearchResultActivity result = page.get();
+		((LinearLayout) root(result).getChildAt(1)).getChildAt(1).performClick();
+		idleUntil(() -> !rows(result).isEmpty());
+		ListView list = (ListView) visibleTab(result).findViewById(R.id.v_search_list);
+		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		Spanned title = (Spanned) ((TextView) first.findViewById(R.id.tv_pl_title)).getText();
+		ForegroundColorSpan[] marks = title.getSpans(0, title.length(), ForegroundColorSpan.class);
+		assertEquals(1, marks.length);
+		assertEquals("音乐", title.subSequence(title.getSpanStart(marks[0]), title.getSpanEnd(marks[0])).toString());
+		page.recreate();
+		assertEquals(1, ((ViewGroup) page.get().findViewById(android.R.id.tabcontent)).getChildCount());
+	}
+
 	@Test
 	public void aNewSearchOnThePageSortsByDefaultAgain() throws Exception {
 		final SearchResultActivity result = results(new Intent().putExtra("keyword", "猫").putExtra("source_type", 1));

@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.snap.ui;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.Snap;
@@ -109,9 +110,11 @@ public class SnapPlayActivityTest {
 	public void aDeletedSnapSaysItCannotLoad() throws Exception {
 		Snap gone = new Snap();
 		gone.qudianId = "s4999";
-		Robolectric.buildActivity(SnapPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				SnapPlayActivity.class).putExtra("snap", gone)).setup();
+		SnapPlayActivity page = Robolectric.buildActivity(SnapPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SnapPlayActivity.class).putExtra("snap", gone)).setup().get();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("快拍加载失败", ShadowToast.getTextOfLatestToast());
+		// with no source video known, its row (whose tap opens that video) is not shown
+		assertEquals(View.GONE, page.findViewById(R.id.rlayout_snap_source).getVisibility());
 	}
 }

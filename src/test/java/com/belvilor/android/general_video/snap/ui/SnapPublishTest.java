@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.HisVideoDao;
 import com.belvilor.android.framework.store.dao.SnapDao;
+import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ui.PlayActivity;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -114,8 +117,9 @@ public class SnapPublishTest {
 		MainSnapActivity home = Robolectric.buildActivity(MainSnapActivity.class).setup().get();
 		// the snap home's create button opens the material choice
 		ReflectionHelpers.<BaseTitleBar>getField(home, "mTitleBar").mImageAction.performClick();
-		ChooseMaterialActivity choose = Robolectric.buildActivity(ChooseMaterialActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		ActivityController<ChooseMaterialActivity> material = Robolectric.buildActivity(ChooseMaterialActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		ChooseMaterialActivity choose = material.get();
 		ListView list = (ListView) choose.findViewById(R.id.lv_material);
 		// 猫, 吉他 and 舞 name a video each; 魔术 none
 		waitFor(() -> list.getAdapter().getCount() == 7);
@@ -125,6 +129,14 @@ public class SnapPublishTest {
 		assertEquals("观看历史", ((HorizontalVideosView) list.getAdapter().getView(6, null, list)).getTitleTv().getText().toString());
 		works.findViewById(R.id.layout_horizontal_title).performClick();
 		assertEquals(MyWorkRoomActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+		// a video watched meanwhile: back on the page, 观看历史 lists it
+		HisVideo watched = new HisVideo();
+		watched.wid = "w2003";
+		watched.updateTime = System.currentTimeMillis();
+		DaoManager.getDao(HisVideoDao.class).save(watched);
+		material.pause().stop().restart().start().resume();
+		View history = list.getAdapter().getView(6, null, list);
+		assertEquals("1", ((TextView) history.findViewById(R.id.tv_horizontal_videos_count)).getText().toString());
 		HorizontalVideosView guess = (HorizontalVideosView) list.getAdapter().getView(1, null, list);
 		assertEquals("猜你喜欢", guess.getTitleTv().getText().toString());
 		HorizontalVideosView cat = (HorizontalVideosView) list.getAdapter().getView(2, null, list);
