@@ -98,6 +98,11 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 				}
 			}
 		}
+		// the system may rebuild the page while the camera runs: its photo's path and the cover chosen come back
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("photo_path");
+			mCoverPath = savedInstanceState.getString("cover_path");
+		}
 		ImageLoaderUtil.loadImage(mCoverPath, mCoverIv, R.drawable.bg_video_loading);
 		mCoverIv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -143,6 +148,13 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 				createSession(name, groupId);
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_path", mPhotoPath);
+		outState.putString("cover_path", mCoverPath);
 	}
 
 	@Override

@@ -181,6 +181,21 @@ public class InviteLiveActivityTest {
 		assertTrue(shadowOf(covers).getResultIntent().getStringExtra(LiveCoverPicActivity.EXTRA_COVER).endsWith("/img/pp1.jpg"));
 	}
 
+	/** A photo taken for the cover is cropped, though the system rebuilt the page while the camera ran. */
+	@Test
+	public void aPhotoTakenForTheCoverIsCroppedAfterThePageWasRebuilt() throws Exception {
+		login("u1002");
+		org.robolectric.android.controller.ActivityController<InviteLiveActivity> page = Robolectric.buildActivity(InviteLiveActivity.class).setup();
+		// the camera is started for a photo at this path (its intent's file address is refused under the test)
+		java.io.File photo = new java.io.File(com.belvilor.android.framework.utils.FileHelper.getLiveCoverDir() + "1.jpg");
+		org.robolectric.util.ReflectionHelpers.setField(page.get(), "mPhotoPath", photo.getPath());
+		photo.getParentFile().mkdirs();
+		new java.io.FileOutputStream(photo).close();
+		page.recreate();
+		shadowOf(page.get()).callOnActivityResult(130, android.app.Activity.RESULT_OK, new Intent());
+		assertEquals(CropActivity.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** A cover picked from the album is cropped, uploaded to the storage as a poster, and the live goes on air with it. */
 	@Test
 	public void anchorUploadsANewCoverAndGoesOnAirWithIt() throws Exception {
