@@ -50,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,7 +133,8 @@ public class AvLiveActivityTest {
 		// the viewer who entered is the room's one member
 		assertEquals("1在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
 		// a viewer who does not follow the anchor is asked to in the hall
-		assertEquals(ImExtUserInfo.NOTICE, lastHallMsg(activity).getIMUserInfo().type);
+		final ChatMsgInfo notice = lastHallMsg(activity);
+		assertEquals(ImExtUserInfo.NOTICE, notice.getIMUserInfo().type);
 
 		// another viewer of the room speaks in its group
 		TIMManager.getInstance().login("u1002", noop());
@@ -167,6 +169,14 @@ public class AvLiveActivityTest {
 		Tap.on(hall.findViewById(R.id.iv_login_icon));
 		waitFor(() -> (card[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertEquals("u1001", ((Anchor) card[0].getSerializableExtra("extra_anchor")).uid);
+		// followed from the card: the room's 关注 button and its notice go
+		LivePortraitActivity portrait = Robolectric.buildActivity(LivePortraitActivity.class, card[0]).setup().get();
+		portrait.findViewById(R.id.tv_portrait_attend).performClick();
+		waitFor(() -> hall.findViewById(R.id.tv_live_follow).getVisibility() == View.GONE);
+		assertEquals(View.GONE, hall.findViewById(R.id.tv_live_follow).getVisibility());
+		for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+			assertNotSame(notice, lines.getAdapter().getItem(i));
+		}
 	}
 
 	@Test

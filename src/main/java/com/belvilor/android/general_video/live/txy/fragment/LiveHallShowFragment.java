@@ -1,6 +1,9 @@
 package com.belvilor.android.general_video.live.txy.fragment;
 
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +12,10 @@ import android.widget.ImageView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
+import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.im.receiver.AttendReceiver;
+import com.belvilor.android.general_video.im.receiver.ReceiverCallBack;
 import com.belvilor.android.general_video.live.helper.LiveGameHelper;
 import com.belvilor.android.general_video.live.model.GiftTab;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
@@ -50,6 +56,33 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 		bundle.putSerializable("extra_live", live);
 		fragment.setArguments(bundle);
 		return fragment;
+	}
+
+	/** 在主播卡片 (LivePortraitActivity) 上关注了主播: 头部的关注按钮和聊天里的关注引导随之改变 */
+	private final AttendReceiver mAttendReceiver = new AttendReceiver(new ReceiverCallBack() {
+		@Override
+		public void onReceiverCallBack(Intent intent) {
+			Anchor anchor = (Anchor) intent.getSerializableExtra("extra_anchor");
+			if (anchor != null && mLive != null && mLive.anchor != null && anchor.uid != null && anchor.uid.equals(mLive.anchor.uid)) {
+				mLive.anchor.isFocus = anchor.isFocus;
+				mLiveUserHeader.setAttendLiveStatus(mLive.anchor);
+				if (anchor.isFocus) {
+					removeNoticeAttend();
+				}
+			}
+		}
+	});
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mAttendReceiver, new IntentFilter("attend_receiver"));
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mAttendReceiver);
+		super.onDestroy();
 	}
 
 	@Override

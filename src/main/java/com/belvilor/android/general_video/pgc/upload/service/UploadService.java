@@ -20,6 +20,10 @@ public class UploadService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // nothing waiting (the home starts the service for every signed-in user): it stops, without the Wi-Fi tip
+        if (UploadControler.getInstance().getUploadingVideo() == null) {
+            return START_NOT_STICKY;
+        }
         UploadingVideo uploading = UploadControler.getInstance().uploadingVideo;
         if (!isStarted || uploading == null || uploading.status != 4) {
             isStarted = true;

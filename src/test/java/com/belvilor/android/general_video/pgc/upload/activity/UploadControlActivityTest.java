@@ -205,12 +205,15 @@ public class UploadControlActivityTest {
 	@Test
 	public void anUploadWaitsForWifiAndFailsWithoutCredentials() throws Exception {
 		SignIn.as("u9999");
-		File file = queued("dog", "u9999");
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		// nothing waiting: the service that the home starts says nothing
+		Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+		assertEquals(0, ShadowToast.shownToastCount());
+		File file = queued("dog", "u9999");
 		UploadControler.getInstance().startUpload();
 		assertEquals(app.getString(R.string.wify_not_connect), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, stored(file).status);
