@@ -386,9 +386,8 @@ public class ApiServer {
 			return result(changed, changed ? null : "尚未添加");
 		});
 		mRoutes.put("api/playlist/videos.json", this::playlistVideos);
-		mRoutes.put("api/playlist/attend.json", req -> toggle(mPlAttends, req.viewer(),
-				find("playlists", "id", req.get("qdid", null)) == null ? null : req.get("qdid", null), true));
-		mRoutes.put("api/playlist/cancel_attend.json", req -> toggle(mPlAttends, req.viewer(), req.get("qdid", null), false));
+		mRoutes.put("api/playlist/attend.json", req -> mark(mPlAttends, req, "playlists", "id", req.get("qdid", null), true, "趣单不存在"));
+		mRoutes.put("api/playlist/cancel_attend.json", req -> mark(mPlAttends, req, "playlists", "id", req.get("qdid", null), false, "趣单不存在"));
 		mRoutes.put("api/upload/videos.json", this::uploadVideos);
 		mRoutes.put("api/upload/delete.json", req -> removeOwn("videos", "wid", req));
 		mRoutes.put("api/upload/video_sts.json", req -> uploadSts(req, "qudian".equals(req.get("data", null)) ? "qudian" : "video", null));

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.player.view.PlayListHeaderView;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -70,6 +71,21 @@ public class PlayListDetailActivityTest {
 
 		// a playlist the server doesn't know leaves the list empty
 		assertEquals(0, open("p0").mAdapter.getCount());
+	}
+
+	/** 关注 on a page loaded before the playlist was followed elsewhere: the page catches up, not 关注失败 */
+	@Test
+	public void aStaleFollowButtonCatchesUp() throws Exception {
+		SignIn.as("u1003");
+		final PlayListDetailActivity activity = open("p3001");
+		assertEquals("关注", activity.mTitleBar.mAction.getText().toString());
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/playlist/attend.json?uid=u1003&qdid=p3001").openStream().close();
+		activity.mTitleBar.mAction.performClick();
+		for (int i = 0; i < 300 && !"已关注".contentEquals(activity.mTitleBar.mAction.getText()); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("已关注", activity.mTitleBar.mAction.getText().toString());
 	}
 
 	@Test

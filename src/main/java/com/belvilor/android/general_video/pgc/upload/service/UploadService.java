@@ -20,12 +20,12 @@ public class UploadService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // nothing waiting (the home starts the service for every signed-in user): it stops, without the Wi-Fi tip
-        if (UploadControler.getInstance().getUploadingVideo() == null) {
-            return START_NOT_STICKY;
-        }
         UploadingVideo uploading = UploadControler.getInstance().uploadingVideo;
         if (!isStarted || uploading == null || uploading.status != 4) {
+            // nothing waiting (the home starts the service for every signed-in user): it stops, without the Wi-Fi tip
+            if (UploadControler.getInstance().getUploadingVideo() == null) {
+                return START_NOT_STICKY;
+            }
             isStarted = true;
             UploadControler.getInstance().startUpload();
         }
