@@ -426,13 +426,14 @@ public class PlayActivityTest {
 		return play;
 	}
 
-	/** From 我的下载: at its end the next video of the page's 我的缓存 strip plays, not a related one */
+	/** From 我的下载: at its end the next video of the page's 我的下载 strip plays, not a related one */
 	@Test
 	public void aDownloadedVideoIsFollowedByTheNextOfItsStrip() throws Exception {
 		keepW2003AndW2004();
 		// the newest download first
 		PlayActivity play = playW2004ToItsEnd();
 		assertEquals("w2003", play.getCurVideo().wid);
+		assertEquals("我的下载", ((TextView) play.findViewById(R.id.frame_play_header).findViewById(R.id.tv_card_name)).getText().toString());
 	}
 
 	/** With no network the strip's next must be on the device: a download not yet done is not played */
