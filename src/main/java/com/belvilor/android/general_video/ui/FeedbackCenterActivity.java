@@ -73,6 +73,8 @@ public class FeedbackCenterActivity extends BaseActivity implements View.OnClick
 		root.setOrientation(LinearLayout.VERTICAL);
 		mTitleBar = new BaseTitleBar(this);
 		mTitleBar.mTitleContent.setText("意见反馈");
+		// its back as the phone's: from a conversation to the sessions
+		mTitleBar.mImageLogo.setOnClickListener(v -> onBackPressed());
 		root.addView(mTitleBar);
 		mPresetLayout = new LinearLayout(this);
 		mPresetLayout.setOrientation(LinearLayout.VERTICAL);

@@ -159,6 +159,15 @@ public class MainTabActivity extends ActivityGroup {
 		handleNotificationIntent();
 	}
 
+	/** signed in for a notice's page: that page opens now */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 119 && resultCode == RESULT_OK) {
+			handleNotificationIntent();
+		}
+	}
+
 	/**
 	 * 通知点击: the chat with its user (signed in first), the uploader's own works, a pushed video
 	 * (its playlist for a 码客 message), my messages, a snap, my fans (signed in first).
@@ -170,7 +179,7 @@ public class MainTabActivity extends ActivityGroup {
 		String wid = getIntent().getStringExtra("notification_extra_wid");
 		String pid = getIntent().getStringExtra("notification_extra_pid");
 		if (("ac_chat_content".equals(actionKey) || "ac_push_fans".equals(actionKey)) && !Session.getInstance().isLogined()) {
-			LoginControllerActivity.invoke(this, 0, "phome", getString(R.string.login_tip_commmon), "");
+			LoginControllerActivity.invoke(this, 119, "phome", getString(R.string.login_tip_commmon), "");
 		} else if ("ac_push_fans".equals(actionKey)) {
 			LiveUserFansActivity.invoke(this, Session.getInstance().getCurUserInfo().uid, refer);
 		} else if (("ac_play".equals(actionKey) || "ac_pgc_msg".equals(actionKey)) && StringUtil.isNotNull(wid)) {

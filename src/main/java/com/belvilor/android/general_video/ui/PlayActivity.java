@@ -202,6 +202,19 @@ public class PlayActivity extends BaseActivity {
 		}
 	}
 
+	/** 返回键如播放窗的返回: 全屏时回到竖屏, 锁屏时不响应 */
+	@Override
+	public void onBackPressed() {
+		if (mWrapPlayer.isLocked()) {
+			return;
+		}
+		if (mWrapPlayer.getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+			mWrapPlayer.switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, false);
+			return;
+		}
+		super.onBackPressed();
+	}
+
 	/** 返回给打开者: 是否选了离线 (不再在线播放) */
 	@Override
 	public void finish() {

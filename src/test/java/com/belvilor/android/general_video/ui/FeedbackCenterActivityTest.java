@@ -109,7 +109,9 @@ public class FeedbackCenterActivityTest {
 		assertEquals(listAt[0] + list.getWidth(), at[0] + mine.getWidth());
 		assertFalse(list.getChildAt(1).findViewById(R.id.tv_right_fb_reply_content).isShown());
 
-		activity.onBackPressed();
+		// the title bar's back, as the phone's: to the sessions
+		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mImageLogo.performClick();
+		assertFalse(activity.isFinishing());
 		waitFor(() -> list.getAdapter() instanceof FbSessionAdapter && ((FbMessageSession) list.getAdapter().getItem(0)).newCount == 0);
 		assertEquals("意见反馈", title.getText().toString());
 	}

@@ -191,7 +191,13 @@ public class MainTabActivityTest {
 		Intent chat = shadowOf(NotificationHelper.getChatPendingIntent("u1002", "老周", null, "ac_chat_content", "pmsg")).getSavedIntent();
 		assertEquals(MainTabActivity.class.getName(), chat.getComponent().getClassName());
 		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class, chat).setup().get();
-		assertEquals(LoginControllerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoginControllerActivity.class.getName(), login.getComponent().getClassName());
+		// signed in there: the chat
+		signIn("u1003");
+		shadowOf(home).receiveResult(login, android.app.Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ChatDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		// signed in, the app not running (IM not in yet): the chat with that user, once IM is in
 		signIn("u1001");
 		ImLoginManager.getInstance().logoutIm();

@@ -626,6 +626,13 @@ public class PlayActivityTest {
 		BlutoothShareActivity panel = Robolectric.buildActivity(BlutoothShareActivity.class, share).setup().get();
 		((GridView) panel.findViewById(R.id.gv_share_view)).performItemClick(null, 0, 0);
 		waitFor(() -> done[0]);
+
+		// the phone's back leaves full screen, as the player's own back does, and then the page
+		play.onBackPressed();
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, play.mWrapPlayer.getPlayMode());
+		assertFalse(play.isFinishing());
+		play.onBackPressed();
+		assertTrue(play.isFinishing());
 	}
 
 	@Test

@@ -58,12 +58,15 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 		return fragment;
 	}
 
-	/** 在主播卡片 (LivePortraitActivity) 上关注了主播: 头部的关注按钮和聊天里的关注引导随之改变 */
+	/** 关注了主播 (头部或主播卡片上): 头部的关注按钮、关注数和聊天里的关注引导随之改变 */
 	private final AttendReceiver mAttendReceiver = new AttendReceiver(new ReceiverCallBack() {
 		@Override
 		public void onReceiverCallBack(Intent intent) {
 			Anchor anchor = (Anchor) intent.getSerializableExtra("extra_anchor");
 			if (anchor != null && mLive != null && mLive.anchor != null && anchor.uid != null && anchor.uid.equals(mLive.anchor.uid)) {
+				if (mLive.anchor.isFocus != anchor.isFocus) {
+					mLiveUserHeader.updateFansCount(Math.max(0, mLiveUserHeader.getFocusCount() + (anchor.isFocus ? 1 : -1)));
+				}
 				mLive.anchor.isFocus = anchor.isFocus;
 				mLiveUserHeader.setAttendLiveStatus(mLive.anchor);
 				if (anchor.isFocus) {
