@@ -4878,6 +4878,8 @@ public class ApiServer {
 		mVoices.put(voiceId, voice);
 		JsonObject msg = imFrom(me);
 		msg.addProperty("data", str(me, "nickName") + " 送了一段" + req.get("voiceSeconds", "0") + "秒的语音");
+		// the room's 蛙钻 with this voice, as a gift's message carries them
+		msg.addProperty("wadiamondTotalCount", (live.has("wadiamondAmount") ? live.get("wadiamondAmount").getAsLong() : 0) + cost);
 		// a sender with a show role stands in the room's show while the voice plays
 		if (me.has("showRole")) {
 			JsonObject xiu = new JsonObject();

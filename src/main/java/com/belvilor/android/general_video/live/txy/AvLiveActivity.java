@@ -79,6 +79,7 @@ import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
+import com.tencent.TIMSoundElem;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 
@@ -307,6 +308,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 				continue;
 			}
 			mLiveHallFragment.addChatMsg(info);
+			countVoice(info);
 			if (info.getIMUserInfo() != null && ImExtUserInfo.DONATE.equals(info.getIMUserInfo().type)) {
 				playGift(info.getIMUserInfo());
 			} else if (info.getIMUserInfo() != null && ImExtUserInfo.JOIN.equals(info.getIMUserInfo().type)) {
@@ -370,7 +372,9 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			@Override
 			public void onSuccess(TIMMessage timMessage) {
 				if (!isFinishing()) {
-					mLiveHallFragment.addChatMsg(toChatMsgInfo(timMessage));
+					ChatMsgInfo info = toChatMsgInfo(timMessage);
+					mLiveHallFragment.addChatMsg(info);
+					countVoice(info);
 				}
 				if (callBack != null) {
 					callBack.onSuccess(timMessage);
@@ -477,6 +481,13 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		mLiveHallFragment.addChatMsg(chat);
 		playGift(info);
 		sendExtMsg(info);
+	}
+
+	/** 蛙钻直播: 付费语音的消息带着直播间的蛙钻总数, 如礼物消息 */
+	private void countVoice(ChatMsgInfo info) {
+		if (!mLive.receiveWacoin && info.getElem() instanceof TIMSoundElem && info.getIMUserInfo() != null) {
+			mLiveHallFragment.getLiveAttendView().updateWaDiamond(info.getIMUserInfo().wadiamondTotalCount);
+		}
 	}
 
 	/**

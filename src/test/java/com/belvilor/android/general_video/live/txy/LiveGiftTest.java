@@ -587,8 +587,9 @@ public class LiveGiftTest {
 		assertEquals(25, activity.getUserInfo().payWadiamond);
 		waitFor(() -> rankPage().contains("<li>老周 5蛙钻</li>"));
 		assertTrue(rankPage().contains("<li>老周 5蛙钻</li>"));
-		// and in the room's 蛙钻, which its hall shows to those entering
+		// and in the room's 蛙钻, which its hall shows to those entering, and to the sender at once
 		assertTrue(get("api/live/info.json?lsid=l5001").contains("\"wadiamondAmount\":5"));
+		assertEquals("5", ((TextView) activity.getLiveHallFragment().getView().findViewById(R.id.tv_live_wacoin)).getText().toString());
 
 		// the IM's copy for the anchor, in the anchor's room
 		TIMManager.getInstance().login("u1001", NOOP);
@@ -606,6 +607,7 @@ public class LiveGiftTest {
 		ListView hall = anchorRoom.getLiveHallFragment().getLiveHallChatView().getListView();
 		View row = hall.getAdapter().getView(hall.getAdapter().getCount() - 1, null, hall);
 		assertEquals("[语音]老周 15\" 未听", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
+		assertEquals("5", ((TextView) anchorRoom.getLiveHallFragment().getView().findViewById(R.id.tv_live_wacoin)).getText().toString());
 		// its tap plays it with the sender's show
 		row.performClick();
 		WaquShow show = anchorRoom.getWaquShowHelper().getWaquShow();
