@@ -269,7 +269,7 @@ public class PlayActivity extends BaseActivity {
 	}
 
 	/**
-	 * 播放下一个: 往回走过的先按原顺序播, 再是顶部卡片 (我的缓存, 搜索结果, 趣单) 里的下一个, 否则由
+	 * 播放下一个: 往回走过的先按原顺序播, 再是顶部卡片 (我的下载, 搜索结果, 趣单) 里的下一个, 否则由
 	 * NextController 从下方列表取 (在线取相关, 离线取本地)
 	 */
 	public void playNext() {

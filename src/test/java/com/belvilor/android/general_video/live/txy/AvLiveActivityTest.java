@@ -169,16 +169,24 @@ public class AvLiveActivityTest {
 		Tap.on(hall.findViewById(R.id.iv_login_icon));
 		waitFor(() -> (card[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertEquals("u1001", ((Anchor) card[0].getSerializableExtra("extra_anchor")).uid);
-		// followed from the card: the room's 关注 button and its notice go, its count takes the new fan
+		// followed from the header: its 关注 button and the notice go, its count takes the new fan
 		String fans = ((TextView) hall.findViewById(R.id.tv_live_focus)).getText().toString();
-		LivePortraitActivity portrait = Robolectric.buildActivity(LivePortraitActivity.class, card[0]).setup().get();
-		portrait.findViewById(R.id.tv_portrait_attend).performClick();
+		hall.findViewById(R.id.tv_live_follow).performClick();
 		waitFor(() -> hall.findViewById(R.id.tv_live_follow).getVisibility() == View.GONE);
 		assertEquals(View.GONE, hall.findViewById(R.id.tv_live_follow).getVisibility());
+		waitFor(() -> !fans.equals(((TextView) hall.findViewById(R.id.tv_live_focus)).getText().toString()));
 		assertEquals(Integer.parseInt(fans.replace("关注", "")) + 1 + "关注", ((TextView) hall.findViewById(R.id.tv_live_focus)).getText().toString());
 		for (int i = 0; i < lines.getAdapter().getCount(); i++) {
 			assertNotSame(notice, lines.getAdapter().getItem(i));
 		}
+		// given up on the anchor's card: the header's button and count follow
+		Tap.on(hall.findViewById(R.id.iv_login_icon));
+		waitFor(() -> (card[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		LivePortraitActivity portrait = Robolectric.buildActivity(LivePortraitActivity.class, card[0]).setup().get();
+		portrait.findViewById(R.id.tv_portrait_attend).performClick();
+		waitFor(() -> hall.findViewById(R.id.tv_live_follow).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, hall.findViewById(R.id.tv_live_follow).getVisibility());
+		assertEquals(fans, ((TextView) hall.findViewById(R.id.tv_live_focus)).getText().toString());
 	}
 
 	@Test

@@ -274,7 +274,6 @@ public class SearchActivityTest {
 		assertTrue(topics.getHeight() > 0 && topics.getBottom() <= tab.findViewById(R.id.v_search_list).getTop());
 	}
 
-	/** 选了排序后在本页搜新词: 新的搜索又按"综合"排 */
 	/** A found playlist's name marks the word; the page rebuilt by the system shows one tab. */
 	@Test
 	public void aFoundPlaylistMarksTheWordAndARebuiltPageShowsOneTab() throws Exception {
@@ -293,6 +292,7 @@ public class SearchActivityTest {
 		assertEquals(1, ((ViewGroup) page.get().findViewById(android.R.id.tabcontent)).getChildCount());
 	}
 
+	/** 选了排序后在本页搜新词: 新的搜索又按"综合"排 */
 	@Test
 	public void aNewSearchOnThePageSortsByDefaultAgain() throws Exception {
 		final SearchResultActivity result = results(new Intent().putExtra("keyword", "猫").putExtra("source_type", 1));

@@ -49,6 +49,8 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 	private LiveControlMenuView mLiveControlMenuView;
 	private OnLineTopFragment mOnLineTopFragment;
 	private ChatMsgInfo mNoticeAttendMsg;
+	/** 头部显示的关注状态 */
+	private boolean mAnchorFocus;
 
 	public static LiveHallShowFragment getInstance(Live live) {
 		LiveHallShowFragment fragment = new LiveHallShowFragment();
@@ -64,9 +66,11 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 		public void onReceiverCallBack(Intent intent) {
 			Anchor anchor = (Anchor) intent.getSerializableExtra("extra_anchor");
 			if (anchor != null && mLive != null && mLive.anchor != null && anchor.uid != null && anchor.uid.equals(mLive.anchor.uid)) {
-				if (mLive.anchor.isFocus != anchor.isFocus) {
+				// the header's own 关注 flips the room's anchor before it tells: the change is told by what was shown
+				if (mAnchorFocus != anchor.isFocus) {
 					mLiveUserHeader.updateFansCount(Math.max(0, mLiveUserHeader.getFocusCount() + (anchor.isFocus ? 1 : -1)));
 				}
+				mAnchorFocus = anchor.isFocus;
 				mLive.anchor.isFocus = anchor.isFocus;
 				mLiveUserHeader.setAttendLiveStatus(mLive.anchor);
 				if (anchor.isFocus) {
@@ -147,6 +151,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 	 */
 	public void setLive(Live live) {
 		mLive = live;
+		mAnchorFocus = live != null && live.anchor != null && live.anchor.isFocus;
 		if (mRootView == null || live == null) {
 			return;
 		}
