@@ -1183,7 +1183,15 @@ public class ApiServer {
 				return result(false, "你已被主播踢出直播间");
 			}
 			set(mLiveMembers, str(l, "lsid")).add(req.viewer());
-			tellJoin(l, find("users", "uid", req.params.get("uid")));
+			JsonObject me = find("users", "uid", req.params.get("uid"));
+			if (me == null && req.viewer().startsWith("sid:")) {
+				// a guest, by the name that the start gives it
+				JsonObject g = ((JsonObject) guest(req)).getAsJsonObject("guest");
+				me = new JsonObject();
+				me.addProperty("uid", str(g, "id"));
+				me.addProperty("nickName", str(g, "nickName"));
+			}
+			tellJoin(l, me);
 		}
 		JsonObject o = result(true, null);
 		o.add("live", live(l, req.viewer()));

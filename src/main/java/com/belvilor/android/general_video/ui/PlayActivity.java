@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.lib.RequestListener;
+import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.Topic;
@@ -476,7 +477,12 @@ public class PlayActivity extends BaseActivity {
 				.setPositiveButton(R.string.play_create_snap, new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(android.content.DialogInterface dialog, int which) {
-						showSnapRecordView(true);
+						// as the bar's 抓屏: a guest signs in first
+						if (!Session.getInstance().isLogined()) {
+							LoginControllerActivity.invoke(PlayActivity.this, 0, getRefer(), getString(R.string.login_tip_commmon), "");
+						} else {
+							showSnapRecordView(true);
+						}
 					}
 				}).setNegativeButton(R.string.cancel, null).show();
 	}

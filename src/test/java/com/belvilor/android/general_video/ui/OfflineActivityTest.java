@@ -75,6 +75,12 @@ public class OfflineActivityTest {
 		String wid = ((OfflineVideo) list.getAdapter().getItem(1)).wid;
 		list.performItemClick(null, 1, 0);
 		assertEquals("删除(1)", ((TextView) activity.findViewById(R.id.tv_delete)).getText().toString());
+		// a search that hides it takes it out of the selection: 删除 deletes only what is shown
+		((EditText) activity.findViewById(R.id.et_owner_search)).setText(((OfflineVideo) list.getAdapter().getItem(0)).title);
+		assertEquals("删除", ((TextView) activity.findViewById(R.id.tv_delete)).getText().toString());
+		((EditText) activity.findViewById(R.id.et_owner_search)).setText("");
+		list.performItemClick(null, 1, 0);
+		assertEquals("删除(1)", ((TextView) activity.findViewById(R.id.tv_delete)).getText().toString());
 		activity.findViewById(R.id.tv_delete).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("新离线1个视频", ((TextView) activity.findViewById(R.id.tv_owner_top_tip)).getText().toString());

@@ -877,6 +877,11 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			}
 			return;
 		}
+		// 大厅里的在线成员、榜单面板
+		if (mLiveHallFragment != null && mLiveHallFragment.isOnlineTopShown()) {
+			mLiveHallFragment.hideOnlineTopFragment();
+			return;
+		}
 		if (mUserInfo != null && mUserInfo.isLiveCreater) {
 			hostCloseAlertDialog();
 		} else {

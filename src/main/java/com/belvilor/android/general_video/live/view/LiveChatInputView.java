@@ -143,7 +143,8 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 	}
 
 	private void showVoiceView() {
-		hideLiveSoftInput();
+		// the keyboard goes, the bar stays for the recording
+		hideInputSoft(false, mInputEt);
 		mInputEt.setVisibility(View.GONE);
 		mSendBtn.setVisibility(View.GONE);
 		mRecordBtn.setVisibility(View.VISIBLE);
@@ -191,7 +192,8 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 	 */
 	private void stopRecord() {
 		endRecording();
-		final long seconds = (SystemClock.elapsedRealtime() - mRecordStart + 999) / 1000;
+		// whole seconds begun, at most the voice gift's longest (its stop comes a little after it)
+		final long seconds = Math.min(mVoiceGift.maxTime, (SystemClock.elapsedRealtime() - mRecordStart + 999) / 1000);
 		new VoiceTask().donateVoiceGift(seconds, mLive.lsid, new VoiceTask.DonateVoiceListener() {
 			@Override
 			public void donateSucess(final ImVoiceContent response) {

@@ -42,6 +42,15 @@ public abstract class VideoListAdapter<T extends Video> extends AbsListAdapter<T
 		notifyDataSetChanged();
 	}
 
+	/** a new list (the page's search) keeps selected only the rows that it shows: 删除 takes what is seen */
+	@Override
+	public void setList(List<T> list) {
+		super.setList(list);
+		if (mSelected.retainAll(list == null ? new ArrayList<T>() : list) && mListener != null) {
+			mListener.select();
+		}
+	}
+
 	public List<T> getSelected() {
 		return mSelected;
 	}

@@ -187,6 +187,14 @@ public class AvLiveActivityTest {
 		waitFor(() -> hall.findViewById(R.id.tv_live_follow).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, hall.findViewById(R.id.tv_live_follow).getVisibility());
 		assertEquals(fans, ((TextView) hall.findViewById(R.id.tv_live_focus)).getText().toString());
+
+		// the members panel from the online count: the phone's back closes it, without the leave question
+		Tap.on(hall.findViewById(R.id.tv_online_count));
+		assertTrue(activity.getLiveHallFragment().isOnlineTopShown());
+		android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		activity.onBackPressed();
+		assertFalse(activity.getLiveHallFragment().isOnlineTopShown());
+		assertEquals(before, org.robolectric.shadows.ShadowDialog.getLatestDialog());
 	}
 
 	@Test

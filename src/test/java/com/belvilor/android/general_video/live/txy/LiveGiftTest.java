@@ -493,6 +493,11 @@ public class LiveGiftTest {
 		assertEquals("老周 进入了房间", lastHallMsg(activity).getIMUserInfo().data);
 		// the room counts them: the viewer and the two who entered
 		assertEquals("3在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
+		// a guest entering is told too, by its guest name
+		get("api/live/info.json?lsid=l5001&isEnterLive=true&sid=abcd1234");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("游客1234 进入了房间", lastHallMsg(activity).getIMUserInfo().data);
+		assertEquals("4在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
 	}
 
 	@Test
@@ -631,8 +636,11 @@ public class LiveGiftTest {
 		View input = child(activity.getLiveContainer(), LiveChatInputView.class);
 		assertTrue(input.findViewById(R.id.tv_live_chat_voice).isShown());
 		input.findViewById(R.id.tv_live_chat_voice).performClick();
+		// a moment later the bar still stands, with its record button for the text
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(input.findViewById(R.id.et_live_chat).isShown());
 		View recordBtn = input.findViewById(R.id.tv_live_chat_record);
+		assertTrue(recordBtn.isShown());
 		recordBtn.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 		if (seconds < 15) {

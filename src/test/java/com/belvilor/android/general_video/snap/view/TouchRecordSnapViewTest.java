@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,6 +64,11 @@ public class TouchRecordSnapViewTest {
 	public void recordingFromThePlayerNeedsSignInAndAtLeastThreeSeconds() throws Exception {
 		PlayActivity guest = play();
 		guest.findViewById(R.id.btn_record_snap).performClick();
+		assertEquals(LoginControllerActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+		// nor from the tip that a 收藏 brings
+		guest.findViewById(R.id.btn_favor).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginControllerActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
 		SignIn.as("u1001");

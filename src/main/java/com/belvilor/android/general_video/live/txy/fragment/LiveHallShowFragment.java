@@ -223,6 +223,10 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 		getChildFragmentManager().beginTransaction().add(R.id.layer_online_top, mOnLineTopFragment).commitAllowingStateLoss();
 	}
 
+	public boolean isOnlineTopShown() {
+		return mOnLineTopFragment != null;
+	}
+
 	public void hideOnlineTopFragment() {
 		if (mOnLineTopFragment != null) {
 			getChildFragmentManager().beginTransaction().remove(mOnLineTopFragment).commitAllowingStateLoss();

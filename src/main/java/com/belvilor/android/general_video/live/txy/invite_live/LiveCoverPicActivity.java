@@ -120,6 +120,18 @@ public class LiveCoverPicActivity extends BaseActivity implements AdapterView.On
 		updataSelectStatus();
 	}
 
+	/** 编辑中的返回如 完成: 先退出编辑 */
+	@Override
+	public void onBackPressed() {
+		if (isEditMode) {
+			isEditMode = false;
+			mSelected.clear();
+			updataSelectStatus();
+			return;
+		}
+		super.onBackPressed();
+	}
+
 	public Set<Poster> getVideoSet() {
 		return mSelected;
 	}

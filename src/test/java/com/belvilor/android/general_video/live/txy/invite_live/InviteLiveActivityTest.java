@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.live.txy.invite_live;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -167,6 +168,11 @@ public class InviteLiveActivityTest {
 		android.widget.GridView grid = (android.widget.GridView) covers.findViewById(R.id.gv_covers);
 		assertEquals(2, grid.getAdapter().getCount());
 
+		covers.findViewById(R.id.tv_cover_edit).performClick();
+		// the phone's back leaves the edit mode first, as 完成 does
+		covers.onBackPressed();
+		assertFalse(covers.isFinishing());
+		assertEquals(View.GONE, covers.findViewById(R.id.tv_cover_delete).getVisibility());
 		covers.findViewById(R.id.tv_cover_edit).performClick();
 		// the default poster can't be chosen for deletion; the other one is deleted on the server
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.v_edit_model).performClick();
