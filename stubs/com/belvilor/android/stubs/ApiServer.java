@@ -4388,7 +4388,7 @@ public class ApiServer {
 		return o;
 	}
 
-	/** A signed-in member (not the anchor) entering room l is told to its group, with its mount's enter effect and its pretty code. */
+	/** A member (signed in, or a guest by its guest name; not the anchor) entering room l is told to its group, with its mount's enter effect and its pretty code. */
 	private void tellJoin(JsonObject l, JsonObject me) {
 		if (me == null || str(me, "uid").equals(str(l, "uid"))) {
 			return;

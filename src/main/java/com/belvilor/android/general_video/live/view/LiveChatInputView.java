@@ -142,6 +142,13 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 		mSendBtn.setVisibility(View.VISIBLE);
 	}
 
+	/** 收起输入条 (返回键、点在条外): 录音中的这段作废, 下次打开是文字输入 */
+	@Override
+	public void hideView() {
+		hideVoiceView();
+		super.hideView();
+	}
+
 	private void showVoiceView() {
 		// the keyboard goes, the bar stays for the recording
 		hideInputSoft(false, mInputEt);

@@ -191,10 +191,10 @@ public class AvLiveActivityTest {
 		// the members panel from the online count: the phone's back closes it, without the leave question
 		Tap.on(hall.findViewById(R.id.tv_online_count));
 		assertTrue(activity.getLiveHallFragment().isOnlineTopShown());
-		android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		int over = activity.getLiveContainer().getChildCount();
 		activity.onBackPressed();
 		assertFalse(activity.getLiveHallFragment().isOnlineTopShown());
-		assertEquals(before, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		assertEquals(over, activity.getLiveContainer().getChildCount());
 	}
 
 	@Test

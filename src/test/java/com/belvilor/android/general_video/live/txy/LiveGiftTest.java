@@ -555,6 +555,19 @@ public class LiveGiftTest {
 		waitFor(() -> !get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
 		assertTrue(get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
 
+		// nor one whose bar the phone's back closes; the bar opens again for text
+		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_chat).performClick();
+		View closed = child(activity.getLiveContainer(), LiveChatInputView.class);
+		closed.findViewById(R.id.tv_live_chat_voice).performClick();
+		assertTrue(closed.findViewById(R.id.tv_live_chat_record).isShown());
+		closed.findViewById(R.id.tv_live_chat_record).performClick();
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		waitFor(() -> !get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
+		assertTrue(get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
+		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_chat).performClick();
+		assertTrue(child(activity.getLiveContainer(), LiveChatInputView.class).findViewById(R.id.et_live_chat).isShown());
+
 		// nor one left recording when the room is left
 		Live live = new Live();
 		live.lsid = "l5001";
