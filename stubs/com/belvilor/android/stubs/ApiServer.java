@@ -3921,9 +3921,14 @@ public class ApiServer {
 		w.addProperty("wadiamond", w.get("wadiamond").getAsLong() + amount);
 	}
 
+	/** The room's 蛙钻 that its hall shows, 0 when none. */
+	private static long wadiamondAmount(JsonObject live) {
+		return live.has("wadiamondAmount") ? live.get("wadiamondAmount").getAsLong() : 0;
+	}
+
 	/** The anchor's income: cost adds to the room's 蛙钻 that its hall shows; the new total. */
 	private static long earn(JsonObject live, long cost) {
-		long total = (live.has("wadiamondAmount") ? live.get("wadiamondAmount").getAsLong() : 0) + cost;
+		long total = wadiamondAmount(live) + cost;
 		live.addProperty("wadiamondAmount", total);
 		return total;
 	}
@@ -3994,7 +3999,7 @@ public class ApiServer {
 			msg.addProperty("donate_type", req.get("type", ""));
 			msg.addProperty("data", diamond ? "主播切换为蛙钻直播" : "主播切换为普通直播");
 			// the room's totals, which the hall counts in the new mode
-			msg.addProperty("wadiamondTotalCount", l.has("wadiamondAmount") ? l.get("wadiamondAmount").getAsLong() : 0);
+			msg.addProperty("wadiamondTotalCount", wadiamondAmount(l));
 			msg.addProperty("wabiCount", l.has("wacoinAmount") ? l.get("wacoinAmount").getAsLong() : 0);
 			o.add("imMsg", msg);
 			return o;
@@ -4887,7 +4892,7 @@ public class ApiServer {
 		JsonObject msg = imFrom(me);
 		msg.addProperty("data", str(me, "nickName") + " 送了一段" + req.get("voiceSeconds", "0") + "秒的语音");
 		// the room's 蛙钻 with this voice, as a gift's message carries them
-		msg.addProperty("wadiamondTotalCount", (live.has("wadiamondAmount") ? live.get("wadiamondAmount").getAsLong() : 0) + cost);
+		msg.addProperty("wadiamondTotalCount", wadiamondAmount(live) + cost);
 		// a sender with a show role stands in the room's show while the voice plays
 		if (me.has("showRole")) {
 			JsonObject xiu = new JsonObject();
