@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.media.AudioManager;
+import android.provider.Settings;
 import android.view.View;
 
 import com.belvilor.android.general_video.player.PlayController;
@@ -26,7 +27,9 @@ public class PlayGestureListener implements GestureHelper.GestureListener {
 			PlayController.setVolumeValue(mController, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		}
 		float brightness = PlayController.getHostActivity(mController).getWindow().getAttributes().screenBrightness;
-		PlayController.setBrightnessValue(mController, brightness < 0 ? 0.5f : brightness);
+		// 本页没调过亮度时从手机的亮度 (0~255) 调起
+		PlayController.setBrightnessValue(mController, brightness < 0 ? Settings.System.getInt(
+				PlayController.getHostActivity(mController).getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128) / 255f : brightness);
 	}
 
 	@Override

@@ -332,6 +332,8 @@ public class PlayActivity extends BaseActivity {
 		recomLive.loadLiveData();
 		recomLive.showLiveRecomHeader(online);
 		showPlayHeader(video);
+		// 暂停时的广告是上一个视频的
+		mWrapPlayer.getView().findViewById(R.id.play_pause_ad).setVisibility(View.GONE);
 		if (StringUtil.isNotNull(video.playlist) && mPlaylistVideos.isEmpty()) {
 			loadPlaylistVideos(video.playlist, false);
 		}
@@ -456,8 +458,11 @@ public class PlayActivity extends BaseActivity {
 		return mWrapPlayer.getPlayMode();
 	}
 
-	/** 横屏时收起下方列表; 竖屏时离线 (显示本地视频) 仍不显示相关 */
+	/** 横屏时收起下方列表 (列表上滑收起的动作栏放出); 竖屏时离线 (显示本地视频) 仍不显示相关 */
 	public void changePlayMode(int mode) {
+		if (mode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+			mWrapPlayer.getView().findViewById(R.id.rl_fragment_actionbar).setVisibility(View.VISIBLE);
+		}
 		findViewById(R.id.frame_relate_video).setVisibility(mode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 				|| findViewById(R.id.frame_local_video).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}

@@ -339,7 +339,7 @@ public class PlayActivityTest {
 	}
 
 	@Test
-	public void aSlowSwipeUpOnTheRightTurnsTheVolumeUp() throws Exception {
+	public void aSlowSwipeUpOnTheRightTurnsTheVolumeUpAndOneDownOnTheLeftDimsFromThePhonesBrightness() throws Exception {
 		final PlayActivity play = openFromHomeCard();
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		android.media.AudioManager am = (android.media.AudioManager) play.getSystemService(Context.AUDIO_SERVICE);
@@ -348,6 +348,31 @@ public class PlayActivityTest {
 		// two fifths of the height up, a hundredth a move: two fifths of the 15 steps
 		swipe(play.findViewById(R.id.play_controller), dm.widthPixels * 3 / 4f, dm.heightPixels * 0.8f, 0, -dm.heightPixels * 0.4f, 40);
 		assertEquals(6, am.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+		// the phone at 80%: two fifths of the height down on the left gives 40%
+		android.provider.Settings.System.putInt(play.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 204);
+		swipe(play.findViewById(R.id.play_controller), dm.widthPixels / 4f, dm.heightPixels * 0.2f, 0, dm.heightPixels * 0.4f, 40);
+		assertEquals(0.4f, play.getWindow().getAttributes().screenBrightness, 0.02f);
+	}
+
+	/** Locked in full screen: only the lock shows and takes a tap, until the lock's own tap */
+	@Test
+	public void theLockHoldsFullScreenAndStaysToBeTappedUntilItsOwnTap() throws Exception {
+		final PlayActivity play = openFromHomeCard();
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		play.findViewById(R.id.mediacontroller_to_screen).performClick();
+		((com.belvilor.android.general_video.player.playview.WqPlayerView) play.findViewById(R.id.wq_player_view)).show();
+		View lock = play.findViewById(R.id.tv_video_lock);
+		assertEquals(View.VISIBLE, lock.getVisibility());
+		lock.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(View.VISIBLE, lock.getVisibility());
+		assertEquals(View.GONE, play.findViewById(R.id.title_left_back).getVisibility());
+		assertEquals(View.GONE, play.findViewById(R.id.mediacontroller_to_screen).getVisibility());
+		play.onBackPressed();
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.mWrapPlayer.getPlayMode());
+		lock.performClick();
+		assertFalse(play.mWrapPlayer.isLocked());
+		assertEquals(View.VISIBLE, play.findViewById(R.id.title_left_back).getVisibility());
 	}
 
 	@Test
@@ -501,13 +526,20 @@ public class PlayActivityTest {
 		assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertEquals("ad1", AppAdUtil.getInstance().getPauseAdId());
+		// the bar's button and the centre one now show 播放 (level 1)
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ImageButton) pause).getDrawable().getLevel());
+		assertEquals(1, ((ImageButton) play.findViewById(R.id.mediacontroller_play_pause)).getDrawable().getLevel());
 		// a tap on the ad opens its page
 		ad.findViewById(R.id.iv_ad_pic).performClick();
 		Intent page = shadowOf(play).getNextStartedActivity();
 		assertEquals("http://127.0.0.1:" + mServer.getPort() + "/m/ad1.html", ((com.belvilor.android.framework.store.model.Message) page.getSerializableExtra("extra_message")).url);
-		// playing again and pausing shows the next ad
+		// playing again puts the ad away and shows 暂停; pausing shows the next ad
 		pause.performClick();
 		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
+		assertEquals(View.GONE, ad.getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ImageButton) pause).getDrawable().getLevel());
 		pause.performClick();
 		assertEquals("ad2", AppAdUtil.getInstance().getPauseAdId());
 		// its close hides it, and the button at the picture's centre plays on
@@ -515,6 +547,13 @@ public class PlayActivityTest {
 		assertEquals(View.GONE, ad.getVisibility());
 		Tap.on(play.findViewById(R.id.mediacontroller_play_pause));
 		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
+		// paused again, the next video puts the ad away
+		final RelateVideosFragment related = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		waitFor(() -> related.getPlayNexter() != null);
+		pause.performClick();
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		play.playNext();
+		assertEquals(View.GONE, ad.getVisibility());
 	}
 
 	@Test
@@ -602,8 +641,13 @@ public class PlayActivityTest {
 		final PlayActivity play = openFromHomeCard();
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		assertEquals(View.GONE, play.findViewById(R.id.btn_keep).getVisibility());
+		// the list pushed up put the bar over the video away; full screen shows it again
+		play.animaBottomBar(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		play.animaBottomBar(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		assertEquals(View.GONE, play.findViewById(R.id.rl_fragment_actionbar).getVisibility());
 		play.findViewById(R.id.mediacontroller_to_screen).performClick();
 		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.mWrapPlayer.getPlayMode());
+		assertEquals(View.VISIBLE, play.findViewById(R.id.rl_fragment_actionbar).getVisibility());
 		assertEquals(View.VISIBLE, play.findViewById(R.id.btn_keep).getVisibility());
 		assertEquals(View.GONE, play.findViewById(R.id.frame_relate_video).getVisibility());
 

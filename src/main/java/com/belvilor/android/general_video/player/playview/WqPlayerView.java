@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import com.belvilor.android.general_video.player.MediaPlayerWrapper;
 import io.vov.vitamio.utils.StringUtils;
 
 /**
- * 播放窗的控制条: 标题、进度、时间和暂停/播放, 3 秒无操作后隐藏
+ * 播放窗的控制条: 标题、进度、时间和暂停/播放, 3 秒无操作后隐藏 (播放窗的返回和全屏键随它, 锁屏时都收起)
  */
 public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
@@ -65,6 +66,7 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 	@Override
 	public void show() {
 		mControlLayout.setVisibility(View.VISIBLE);
+		setBarButtonsVisibility(View.VISIBLE);
 		mShowing = true;
 		if (onShownListener != null) {
 			onShownListener.onShown();
@@ -83,11 +85,18 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 			return;
 		}
 		mHandler.removeMessages(MSG_PROGRESS);
+		mHandler.removeMessages(MSG_HIDE);
 		mControlLayout.setVisibility(View.GONE);
+		setBarButtonsVisibility(View.GONE);
 		mShowing = false;
 		if (onHiddenListener != null) {
 			onHiddenListener.onHidden();
 		}
+	}
+
+	private void setBarButtonsVisibility(int visibility) {
+		((View) getParent()).findViewById(R.id.title_left_back).setVisibility(visibility);
+		((View) getParent()).findViewById(R.id.mediacontroller_to_screen).setVisibility(visibility);
 	}
 
 	public void toggle() {
@@ -132,6 +141,10 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 		if (mMediaPlayerWrapper == null || mSeeking) {
 			return;
 		}
+		// 暂停/播放键: 播放时 0 (暂停), 暂停时 1 (播放)
+		int level = mMediaPlayerWrapper.isPlaying() ? 0 : 1;
+		((ImageView) findViewById(R.id.btn_play_pause)).setImageLevel(level);
+		((ImageView) ((View) getParent()).findViewById(R.id.mediacontroller_play_pause)).setImageLevel(level);
 		long position = mMediaPlayerWrapper.getCurrentPosition();
 		long duration = mMediaPlayerWrapper.getDuration();
 		if (duration > 0) {
@@ -153,6 +166,10 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 				mMediaPlayerWrapper.pause();
 			} else if (mMediaPlayerWrapper.getCurrentPosition() < mMediaPlayerWrapper.getDuration()) {
 				mMediaPlayerWrapper.start();
+			}
+			if (!playing) {
+				// 接着播: 暂停广告收起
+				((View) getParent()).findViewById(R.id.play_pause_ad).setVisibility(View.GONE);
 			}
 		}
 		show();
