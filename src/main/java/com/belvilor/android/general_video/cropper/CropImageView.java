@@ -54,10 +54,13 @@ public class CropImageView extends ImageView {
         resetCropRect();
     }
 
+    /** 框在图片摆好 (有了大小和缩放) 之后放 */
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        resetCropRect();
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (changed) {
+            resetCropRect();
+        }
     }
 
     /** 图片在视图中的显示区域 */

@@ -14,7 +14,7 @@ import java.util.LinkedList;
 
 /**
  * 直播间礼物的排队播放: 全屏礼物依次交给 GiftAnimationFactory, 红包依次在 LiveRedPackView 里显示,
- * 蛙币雨在 LiveRainView 里下。
+ * 蛙币雨依次在 LiveRainView 里下。
  */
 public class RoomGiftsManager {
 
@@ -24,6 +24,7 @@ public class RoomGiftsManager {
 	private final LinkedList<ImExtUserInfo> mFullScreenGifts = new LinkedList<>();
 	private final LinkedList<ImExtUserInfo> mRedPackGifts = new LinkedList<>();
 	private final LinkedList<ImExtUserInfo> mWaquShowGifts = new LinkedList<>();
+	private final LinkedList<ImExtUserInfo> mRainGifts = new LinkedList<>();
 	private boolean isWaquShowPlaying;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private LiveRedPackView mLiveRedPackView;
@@ -44,6 +45,7 @@ public class RoomGiftsManager {
 		mFullScreenGifts.clear();
 		mRedPackGifts.clear();
 		mWaquShowGifts.clear();
+		mRainGifts.clear();
 		isWaquShowPlaying = false;
 		mLiveRedPackView = null;
 		mLiveRainView = null;
@@ -87,14 +89,32 @@ public class RoomGiftsManager {
 				playRedPackageGift();
 			}
 		} else if (info.isRain || info.isWaCoin()) {
-			if (mLiveRainView == null) {
-				mLiveRainView = new LiveRainView(activity);
-			}
-			if (!mLiveRainView.isShowing()) {
-				mLiveRainView.showGift(info);
-			}
+			mRainGifts.add(info);
+			playRain();
 		}
 	}
+
+	/**
+	 * 上一场蛙币雨下完后下一场, 正在下则稍后再试
+	 */
+	private void playRain() {
+		mHandler.removeCallbacks(mPlayRainRunnable);
+		AvLiveActivity activity = getActivity();
+		if (mRainGifts.isEmpty() || activity == null) {
+			return;
+		}
+		if (mLiveRainView == null) {
+			mLiveRainView = new LiveRainView(activity);
+		}
+		if (!mLiveRainView.isShowing()) {
+			mLiveRainView.showGift(mRainGifts.poll());
+		}
+		if (!mRainGifts.isEmpty()) {
+			mHandler.postDelayed(mPlayRainRunnable, 500);
+		}
+	}
+
+	private final Runnable mPlayRainRunnable = this::playRain;
 
 	public void addFullScreenGift2Queue(ImExtUserInfo info) {
 		if (info != null && getActivity() != null) {

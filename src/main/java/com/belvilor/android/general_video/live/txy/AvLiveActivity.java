@@ -32,6 +32,7 @@ import com.belvilor.android.general_video.content.WalletContent;
 import com.belvilor.android.general_video.content.LiveUserInfoContent;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.control.LiveControl;
+import com.belvilor.android.general_video.live.txy.control.TencentControl;
 import com.belvilor.android.general_video.im.helper.LiveConversationHelper;
 import com.belvilor.android.general_video.live.helper.LiveBeautyHelper;
 import com.belvilor.android.general_video.live.helper.LiveChatInputHelper;
@@ -241,6 +242,14 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	 */
 	private void enterRoom() {
 		startLiveControl();
+		joinChatGroup();
+	}
+
+	/** 游客在直播间里登录后: 进音视频房间 (观看用它时), 加入聊天群 */
+	private void enterAsSignedIn() {
+		if (mLiveControl instanceof TencentControl && StringUtil.isNotNull(mLive.roomId) && mLive.roomId.matches("\\d+")) {
+			mLiveControl.enterRoom(Integer.parseInt(mLive.roomId), false);
+		}
 		joinChatGroup();
 	}
 
@@ -718,15 +727,15 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			updateMyProperty();
 			// 背包是登录的用户的
 			getLiveGiftHelper().updateBackpackTip();
-			// 游客不在聊天群里: 登录了 IM, 再加入
+			// 游客不在聊天群里, 也没进音视频房间 (上麦要它): 登录了 IM, 再进
 			if (!isJoinGroup && !mUserInfo.isSidUser()) {
 				if (ImLoginManager.getInstance().hasLogin()) {
-					joinChatGroup();
+					enterAsSignedIn();
 				} else {
 					ImLoginManager.getInstance().loginIm(mUserInfo.uid, mUserInfo.tlsSig, new Runnable() {
 						@Override
 						public void run() {
-							joinChatGroup();
+							enterAsSignedIn();
 						}
 					});
 				}

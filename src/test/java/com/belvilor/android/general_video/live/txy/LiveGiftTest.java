@@ -79,6 +79,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,10 +256,12 @@ public class LiveGiftTest {
 		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A guest (not in IM, so only watching) signs in from the board's send (QQ, as u1003): back in the room the board shows and spends that user's 蛙钻, and the room's chat takes them. */
+	/** A guest (not in IM, so only watching) signs in from the board's send (QQ, as u1003): back in the room the board shows and spends that user's 蛙钻, and the room's chat and AV room take them. */
 	@Test
 	public void guestWhoSignsInFromTheBoardSendsWithTheirDiamonds() throws Exception {
 		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		// the start's IM sign-in of the user before done, then out
+		shadowOf(Looper.getMainLooper()).idle();
 		ImLoginManager.getInstance().logoutIm();
 		shadowOf(Looper.getMainLooper()).idle();
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
@@ -278,6 +281,8 @@ public class LiveGiftTest {
 		shadowOf(activity).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
 		waitFor(() -> !activity.isForbidden(false));
 		assertFalse(activity.isForbidden(false));
+		// and in the room's AV room, which a seat needs
+		assertNotNull(com.belvilor.android.general_video.WaquApplication.getInstance().getQavsdkControl().getAVContext().getRoom());
 
 		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
 		assertEquals("蛙钻: 12", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
@@ -455,11 +460,13 @@ public class LiveGiftTest {
 	}
 
 	@Test
-	public void rainAndDrawingFromAnotherViewerPlayInTheHall() throws Exception {
+	public void rainsInTurnAndDrawingFromAnotherViewerPlayInTheHall() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		TIMManager.getInstance().login("u1002", NOOP);
 		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", NOOP);
 		TIMConversation group = TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001");
+		send(group, "{\"uid\":\"u1002\",\"nickName\":\"老周\",\"type\":\"donate\",\"donate_type\":\"wabi_fall\",\"isRain\":true,\"lastDuration\":2000}");
+		// a second rain while the first falls: it falls after it
 		send(group, "{\"uid\":\"u1002\",\"nickName\":\"老周\",\"type\":\"donate\",\"donate_type\":\"wabi_fall\",\"isRain\":true,\"lastDuration\":2000}");
 		send(group, "{\"uid\":\"u1002\",\"nickName\":\"老周\",\"type\":\"donate\",\"donate_type\":\"draw\",\"drawComment\":\"老周画了一颗心\","
 				+ "\"pointList\":[{\"x\":0.5,\"y\":0.5},{\"x\":0.6,\"y\":0.4}]}");
@@ -470,6 +477,8 @@ public class LiveGiftTest {
 		assertTrue(child(hall, LiveRainView.class).isShown());
 		View drawing = child(hall, LiveShowGestureGiftView.class);
 		assertEquals("老周画了一颗心", ((TextView) drawing.findViewById(R.id.sender_name)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		assertTrue(child(hall, LiveRainView.class).isShown());
 	}
 
 	@Test

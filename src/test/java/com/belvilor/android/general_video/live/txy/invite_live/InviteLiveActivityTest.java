@@ -212,7 +212,7 @@ public class InviteLiveActivityTest {
 		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(running));
 		java.io.File pic = new java.io.File(app.getCacheDir(), "cover.png");
 		java.io.FileOutputStream out = new java.io.FileOutputStream(pic);
-		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		android.graphics.Bitmap.createBitmap(2000, 1500, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
 		final InviteLiveActivity invite = Robolectric.buildActivity(InviteLiveActivity.class).setup().get();
@@ -226,6 +226,8 @@ public class InviteLiveActivityTest {
 		CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
 		org.robolectric.util.ReflectionHelpers.<BaseTitleBar>getField(crop, "mTitleBar").mAction.performClick();
 		assertTrue(crop.isFinishing());
+		// a photo wider than the screen: the box takes the picture's square as it is shown
+		assertEquals(shadowOf(crop).getResultIntent().getIntExtra("width", 0), shadowOf(crop).getResultIntent().getIntExtra("height", -1));
 		shadowOf(invite).receiveResult(cropIntent, android.app.Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 		Robolectric.buildService(com.belvilor.android.general_video.live.txy.invite_live.service.UploadLiveService.class).create().startCommand(0, 1);
 		waitFor(() -> org.robolectric.util.ReflectionHelpers.<String>getField(invite, "mCoverPath").startsWith("https://"));
