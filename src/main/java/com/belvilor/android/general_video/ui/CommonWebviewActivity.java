@@ -33,6 +33,7 @@ public class CommonWebviewActivity extends BaseReceiverWebviewActivity {
 			return;
 		}
 		setContentView(R.layout.layer_wx_pay_webview);
+		mTitleBar.setNaviViewHide();
 		mWebView = (CommonWebView) findViewById(R.id.common_webview);
 		mPBar = (ProgressBar) findViewById(R.id.progress_bar);
 		setWebViewTitle(message.title);

@@ -36,6 +36,8 @@ public class CommonWebviewActivityTest {
 		String loaded = shadowOf((WebView) activity.findViewById(R.id.common_webview)).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith(message.url) && loaded.contains("sid="));
 		assertEquals("豆瓣", activity.mTitleBar.mTitleContent.getText().toString());
+		// no search on a web page
+		assertEquals(android.view.View.GONE, activity.mTitleBar.mImageSearch.getVisibility());
 
 		assertTrue(open(new Message()).isFinishing());
 	}

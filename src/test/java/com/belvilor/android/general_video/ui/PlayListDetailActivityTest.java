@@ -68,6 +68,9 @@ public class PlayListDetailActivityTest {
 		// a row's menu icon opens its menu
 		Tap.on(activity.mListView.getChildAt(activity.mListView.getHeaderViewsCount()).findViewById(R.id.img_video_action));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		// the title bar's search, which the page leaves shown, opens the search
+		activity.mTitleBar.mImageSearch.performClick();
+		assertEquals(com.belvilor.android.general_video.search.ui.SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		// a playlist the server doesn't know leaves the list empty
 		assertEquals(0, open("p0").mAdapter.getCount());

@@ -2,6 +2,7 @@ package com.belvilor.android.general_video.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +114,11 @@ public class UserMsgActivityTest {
 		UserMsgAdapter adapter = ReflectionHelpers.getField(activity, "msgAdapter");
 		ListView list = (ListView) activity.findViewById(R.id.slv_msg);
 		waitFor(() -> adapter.getCount() == 1);
+		// a short pull down that starts on the notice opens nothing
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		PlayActivityTest.swipe(list, 50, row.getTop() + 10, 0, 40, 4);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		LiveDiamondIncomeActivity income = Robolectric.buildActivity(LiveDiamondIncomeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		TextView text = (TextView) income.findViewById(R.id.tv_diamond_income);

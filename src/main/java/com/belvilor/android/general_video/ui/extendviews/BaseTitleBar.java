@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.search.ui.SearchActivity;
+import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 import com.belvilor.android.general_video.ui.widget.PageSlidingIndicator;
 
@@ -99,6 +101,8 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 		mRightLayout.setGravity(Gravity.CENTER_VERTICAL);
 		mImageSearch = newImage(size);
 		mImageSearch.setImageResource(android.R.drawable.ic_menu_search);
+		// 页面不隐藏、也不自己处理时, 搜索键打开搜索
+		mImageSearch.setOnClickListener(this);
 		mRightLayout.addView(mImageSearch);
 		mTopicLike = newText(15);
 		mTopicLike.setVisibility(View.GONE);
@@ -276,6 +280,8 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 	public void onClick(View v) {
 		if (v == mImageLogo && mBackValid && getContext() instanceof Activity) {
 			((Activity) getContext()).finish();
+		} else if (v == mImageSearch && getContext() instanceof BaseActivity) {
+			SearchActivity.invoke(getContext(), ((BaseActivity) getContext()).getRefer());
 		}
 	}
 }

@@ -275,6 +275,10 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				mStartY = -1;
+				// 下拉不是点击: 不把它交给列表当作点了起点那一行
+				if (mState == STATE_RELEASE || mState == STATE_PULL) {
+					ev.setAction(MotionEvent.ACTION_CANCEL);
+				}
 				if (mState == STATE_RELEASE) {
 					update2RefreshStatus();
 				} else if (mState == STATE_PULL) {
