@@ -185,6 +185,9 @@ public class PlayActivityTest {
 		assertEquals("w2001", play.getCurVideo().wid);
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		assertEquals(View.GONE, play.findViewById(R.id.rlayout_anchor_info).getVisibility());
+		// the controls shown at the end hide again as the next plays
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(View.GONE, play.findViewById(R.id.rlayout_controler).getVisibility());
 		assertEquals(-1, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec);
 	}
 

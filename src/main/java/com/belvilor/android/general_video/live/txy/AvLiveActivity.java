@@ -934,13 +934,18 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		finish();
 	}
 
+	/** 离开 (到后台或关闭) 时还在录的语音作废: 不打赏也不发送 */
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// 离开时还在录的语音作废: 不打赏也不发送
+	protected void onStop() {
+		super.onStop();
 		if (mLiveInputHelper != null) {
 			mLiveInputHelper.hideVoiceView();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		// 在麦上离开: 让出麦位
 		SeatMember seatMember = mLiveOnMicHelper == null ? null : mLiveOnMicHelper.getSeatMember("single");
 		if (seatMember != null && Session.getInstance().isCurrentUser(seatMember.uid)) {

@@ -112,6 +112,10 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 		mAlongShow = alongShow;
 		if (alongShow) {
 			show();
+		} else if (mShowing) {
+			// 又播起来了 (下一个视频): 照常 3 秒后隐藏
+			mHandler.removeMessages(MSG_HIDE);
+			mHandler.sendEmptyMessageDelayed(MSG_HIDE, HIDE_DELAY_MS);
 		}
 	}
 

@@ -577,7 +577,7 @@ public class LiveGiftTest {
 		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_chat).performClick();
 		assertTrue(child(activity.getLiveContainer(), LiveChatInputView.class).findViewById(R.id.et_live_chat).isShown());
 
-		// nor one left recording when the room is left
+		// nor one left recording when the room goes to the background (the home key) or is left
 		Live live = new Live();
 		live.lsid = "l5001";
 		ActivityController<AvLiveActivity> room = Robolectric.buildActivity(AvLiveActivity.class,
@@ -587,10 +587,11 @@ public class LiveGiftTest {
 		View left = child(room.get().getLiveContainer(), LiveChatInputView.class);
 		left.findViewById(R.id.tv_live_chat_voice).performClick();
 		left.findViewById(R.id.tv_live_chat_record).performClick();
-		room.pause().stop().destroy();
+		room.pause().stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		waitFor(() -> !get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
 		assertTrue(get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
+		room.destroy();
 	}
 
 	@Test
