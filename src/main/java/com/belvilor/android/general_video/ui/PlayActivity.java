@@ -24,6 +24,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.dlna.helper.DlnaHelper;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
@@ -229,6 +230,10 @@ public class PlayActivity extends BaseActivity {
 		if (mWrapPlayer != null && mWrapPlayer.getView() != null && !mWrapPlayer.isStoped()) {
 			mWrapPlayer.stop(true);
 		}
+		// 投屏随页面结束
+		if (DlnaHelper.isShooting) {
+			DlnaHelper.getInstance().stop();
+		}
 		super.onDestroy();
 	}
 
@@ -332,8 +337,11 @@ public class PlayActivity extends BaseActivity {
 		recomLive.loadLiveData();
 		recomLive.showLiveRecomHeader(online);
 		showPlayHeader(video);
-		// 暂停时的广告是上一个视频的
+		// 暂停时的广告是上一个视频的; 电视上的也是 (投屏结束, 可再投这一个)
 		mWrapPlayer.getView().findViewById(R.id.play_pause_ad).setVisibility(View.GONE);
+		if (DlnaHelper.isShooting) {
+			DlnaHelper.getInstance().stop();
+		}
 		if (StringUtil.isNotNull(video.playlist) && mPlaylistVideos.isEmpty()) {
 			loadPlaylistVideos(video.playlist, false);
 		}

@@ -192,7 +192,7 @@ public class PlayActivityTest {
 	}
 
 	/** A finger's swipe on the view, from (x, y) by (dx, dy) in steps moves, 10 ms apart. */
-	static void swipe(View v, float x, float y, float dx, float dy, int steps) {
+	public static void swipe(View v, float x, float y, float dx, float dy, int steps) {
 		long t = android.os.SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= steps; i++) {
@@ -433,6 +433,28 @@ public class PlayActivityTest {
 		assertTrue(FileHelper.downloadVideo(video.wid));
 	}
 
+	/** The wifi's queue of videos to watch without data: the phone leaving the wifi after the first, no more are fetched */
+	@Test
+	public void theWifiQueueStopsWhenThePhoneLeavesTheWifi() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		VideoDownloader.getInstance().setHandler(new android.os.Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(android.os.Message msg, long uptimeMillis) {
+				if (msg.what == 2) {
+					setNetwork(ConnectivityManager.TYPE_MOBILE);
+				}
+				return true;
+			}
+		});
+		try {
+			ZeromLoadQueueService queue = Robolectric.buildService(ZeromLoadQueueService.class).create().startCommand(0, 1).get();
+			org.robolectric.util.ReflectionHelpers.<Thread>getField(queue, "mWorker").join(20000);
+			assertEquals(1, com.belvilor.android.framework.store.dao.ZeromVideoDao.getInstance().getDownloadedList(false).size());
+		} finally {
+			VideoDownloader.getInstance().setHandler(null);
+		}
+	}
+
 	/** Keeps w2003, then w2004, each with its download (我的下载 lists w2004 first). */
 	private static void keepW2003AndW2004() throws Exception {
 		String url = WaquAPI.getInstance().getHost() + "v2/m/and/" + PrefsUtil.getProfile() + "/vrv.json?wid=w2001";
@@ -486,8 +508,8 @@ public class PlayActivityTest {
 			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 					new ComponentName(RuntimeEnvironment.getApplication(), AndroidUpnpServiceImpl.class),
 					Robolectric.setupService(AndroidUpnpServiceImpl.class).onBind(null));
-			final PlayActivity play = openFromHomeCard();
-			waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+			ActivityController<PlayActivity> page = playHomeVideo();
+			final PlayActivity play = page.get();
 
 			Tap.on(play.findViewById(R.id.btn_tv));
 			shadowOf(Looper.getMainLooper()).idle();
@@ -501,8 +523,48 @@ public class PlayActivityTest {
 			assertEquals("http://127.0.0.1:" + mServer.getPort() + "/media/w2002.mp4", tv.getUri());
 			assertEquals("PLAYING", tv.getState());
 			assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
+
+			// another video ends the cast, and so does leaving the page
+			final RelateVideosFragment related = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+			waitFor(() -> related.getPlayNexter() != null);
+			play.playNext();
+			waitFor(() -> "STOPPED".equals(tv.getState()));
+			assertEquals("STOPPED", tv.getState());
+			Tap.on(play.findViewById(R.id.btn_tv));
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView again = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_listview);
+			// the list, kept open: the TV's row wherever it has scrolled
+			Tap.on(again.getChildAt(1 - again.getFirstVisiblePosition()));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("PLAYING", tv.getState());
+			page.pause().stop().destroy();
+			waitFor(() -> "STOPPED".equals(tv.getState()));
+			assertEquals("STOPPED", tv.getState());
 		} finally {
 			Registry.LAN.remove(tv);
+			DlnaHelper.isExit = true;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			DlnaHelper.getInstance().releaseUpnpServer();
+			DlnaHelper.isExit = false;
+		}
+	}
+
+	/** No TV on the network: after 10 s the list says so */
+	@Test
+	public void withNoTvTheCastListSaysNoneWasFound() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), AndroidUpnpServiceImpl.class),
+				Robolectric.setupService(AndroidUpnpServiceImpl.class).onBind(null));
+		try {
+			final PlayActivity play = playHomeVideo().get();
+			Tap.on(play.findViewById(R.id.btn_tv));
+			shadowOf(Looper.getMainLooper()).idle();
+			View error = ShadowDialog.getLatestDialog().findViewById(R.id.error);
+			assertEquals(View.GONE, error.getVisibility());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			assertTrue(error.isShown());
+			assertEquals(play.getString(R.string.dlna_no_device), ((TextView) ((android.view.ViewGroup) error).getChildAt(0)).getText().toString());
+		} finally {
 			DlnaHelper.isExit = true;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			DlnaHelper.getInstance().releaseUpnpServer();
