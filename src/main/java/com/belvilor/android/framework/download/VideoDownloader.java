@@ -52,6 +52,11 @@ public class VideoDownloader {
 		}
 	}
 
+	private static <T extends DownloadableVideo> boolean isGivenUp(T video, DownloadableVideoDao<T> dao) {
+		T now = dao.load(video.id);
+		return now == null || (now instanceof KeepVideo && ((KeepVideo) now).keepDownload == 0);
+	}
+
 	/**
 	 * Blocks until the download ends. The file is written beside the wid folder and moved in only
 	 * when complete, so the folder holds a file only for a finished video.
@@ -92,8 +97,7 @@ public class VideoDownloader {
 				in.close();
 			}
 			// deleted or its download given up meanwhile (我的下载's long press): not moved in nor kept again
-			T now = dao.load(video.id);
-			if (now == null || (now instanceof KeepVideo && ((KeepVideo) now).keepDownload == 0)) {
+			if (isGivenUp(video, dao)) {
 				temp.delete();
 				return false;
 			}
@@ -105,8 +109,11 @@ public class VideoDownloader {
 		} catch (Exception e) {
 			LogUtil.e(e);
 			temp.delete();
-			video.downloadStatus = 0;
-			dao.save(video);
+			// one given up meanwhile stays so, its row not saved back
+			if (!isGivenUp(video, dao)) {
+				video.downloadStatus = 0;
+				dao.save(video);
+			}
 			send(3, video, 0, 0);
 			return false;
 		} finally {

@@ -47,6 +47,8 @@ public class MyDownloadActivity extends BaseActivity implements PresenterListene
 		mTitleBar.mTitleContent.setText("我的下载");
 		layout.addView(mTitleBar);
 		mStatusView = new LoadStatusView(this);
+		// 暂无内容，点击刷新: 再读一次
+		mStatusView.setLoadErrorListener(() -> new DownVideosPresenter().getDownVideos(this));
 		layout.addView(mStatusView);
 		ListView listView = new ListView(this);
 		mAdapter = new VideoAdapter(this, getRefer());

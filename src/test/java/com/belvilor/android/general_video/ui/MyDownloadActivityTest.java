@@ -62,6 +62,34 @@ public class MyDownloadActivityTest {
 		return v;
 	}
 
+	/** A download removed from 我的下载 (its long press) and then broken off (the network gone) stays removed. */
+	@Test
+	public void aDownloadRemovedAndThenBrokenOffStaysRemoved() throws Exception {
+		Keeper.keep(RuntimeEnvironment.getApplication(), null, video("w2001"), "t", true);
+		com.belvilor.android.framework.download.VideoDownloader.getInstance().setHandler(new android.os.Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(android.os.Message msg, long uptimeMillis) {
+				if (msg.what == 1) {
+					KeepVideo kept = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2001");
+					kept.keepDownload = 0;
+					kept.downloadStatus = 0;
+					KeepVideoDao.getInstance().update(kept);
+					throw new IllegalStateException("the network is gone");
+				}
+				return true;
+			}
+		});
+		try {
+			ServiceController<KeepDownloadService> service = Robolectric.buildService(KeepDownloadService.class).create().startCommand(0, 1);
+			for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+				Thread.sleep(10);
+			}
+			assertEquals(0, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2001").keepDownload);
+		} finally {
+			com.belvilor.android.framework.download.VideoDownloader.getInstance().setHandler(null);
+		}
+	}
+
 	/** 保存并下载的视频: waiting with its progress, then done; a long press deletes the copy. */
 	@Test
 	public void keptDownloadsShowProgressFinishAndDelete() throws Exception {
@@ -97,5 +125,13 @@ public class MyDownloadActivityTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(FileHelper.downloadRealDownVideo("w2001"));
 		assertEquals(0, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2001").keepDownload);
+
+		// empty: its 点击刷新 reads the downloads again
+		com.belvilor.android.general_video.ui.extendviews.LoadStatusView status = (com.belvilor.android.general_video.ui.extendviews.LoadStatusView)
+				((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		assertEquals(1, status.status);
+		Keeper.keep(RuntimeEnvironment.getApplication(), null, video("w2003"), "t", true);
+		status.performClick();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

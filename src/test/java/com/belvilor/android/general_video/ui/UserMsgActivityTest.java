@@ -114,7 +114,8 @@ public class UserMsgActivityTest {
 		UserMsgAdapter adapter = ReflectionHelpers.getField(activity, "msgAdapter");
 		ListView list = (ListView) activity.findViewById(R.id.slv_msg);
 		waitFor(() -> adapter.getCount() == 1);
-		// a short pull down that starts on the notice opens nothing
+		// the pull header takes no room until pulled; a short pull down that starts on the notice opens nothing
+		assertEquals(0, list.getChildAt(0).getHeight());
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		PlayActivityTest.swipe(list, 50, row.getTop() + 10, 0, 40, 4);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

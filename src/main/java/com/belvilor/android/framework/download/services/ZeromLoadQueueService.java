@@ -73,7 +73,8 @@ public class ZeromLoadQueueService extends Service {
 		}
 		ZeromVideoDao dao = ZeromVideoDao.getInstance();
 		for (ZeromVideo video : content.datas) {
-			if (count <= 0) {
+			// 零流量: 离开 wifi 就不再下
+			if (count <= 0 || !NetworkUtil.isWifiAvailable()) {
 				break;
 			}
 			if (!FileHelper.downloadVideo(video.wid)) {

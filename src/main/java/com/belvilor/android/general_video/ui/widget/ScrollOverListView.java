@@ -99,7 +99,8 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 		mHeaderView.addView(mHeaderProgress, new LinearLayout.LayoutParams((int) (24 * density), (int) (24 * density)));
 		mHeaderTv = newTipText();
 		mHeaderView.addView(mHeaderTv);
-		mHeaderView.setMinimumHeight(mHeaderHeight);
+		// the text's height, less the top padding: none when done, the pull while pulling
+		mHeaderTv.setMinHeight(mHeaderHeight);
 		mHeaderView.setPadding(0, -mHeaderHeight, 0, 0);
 		addHeaderView(mHeaderView, null, false);
 
@@ -259,7 +260,7 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 				if (mStartY < 0 && getFirstVisiblePosition() == 0) {
 					mStartY = y;
 				}
-				if (mHeaderEnabled && mState != STATE_REFRESHING && mStartY >= 0) {
+				if (mHeaderEnabled && mPullDownListener != null && mState != STATE_REFRESHING && mStartY >= 0) {
 					// 阻尼: the header follows half of the pull
 					int pull = (int) ((y - mStartY) / 2);
 					if (pull > 0) {

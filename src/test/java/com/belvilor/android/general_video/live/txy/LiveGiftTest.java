@@ -360,6 +360,9 @@ public class LiveGiftTest {
 		assertEquals("*1", ((TextView) row.findViewById(R.id.tv_second_gift_num)).getText().toString());
 		Tap.on(bag.findViewById(R.id.tv_get_red_pack));
 		assertEquals(PayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// the list has nothing to refresh: a pull leaves no 正在刷新 behind
+		com.belvilor.android.general_video.ui.PlayActivityTest.swipe(gifts, 50, 5, 0, 600, 20);
+		assertFalse(((com.belvilor.android.general_video.ui.widget.ScrollOverListView) gifts).isRefreshing());
 	}
 
 	@Test

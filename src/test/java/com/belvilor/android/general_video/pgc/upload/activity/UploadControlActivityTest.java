@@ -236,7 +236,8 @@ public class UploadControlActivityTest {
 		UploadControler.getInstance().startUpload();
 		assertEquals(4, stored(file).status);
 		file.delete();
-		for (int i = 0; i < 500 && stored(file).status != 8; i++) {
+		// the status is kept before the toast is posted: both are waited for
+		for (int i = 0; i < 500 && (stored(file).status != 8 || ShadowToast.getTextOfLatestToast() == null); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
