@@ -433,6 +433,36 @@ public class PlayActivityTest {
 		assertTrue(FileHelper.downloadVideo(video.wid));
 	}
 
+	/** The videos waiting for the wifi (稍后为您离线): the phone leaving the wifi after the first, the next is not fetched */
+	@Test
+	public void theVideosWaitingForTheWifiStopWhenThePhoneLeavesIt() throws Exception {
+		String url = WaquAPI.getInstance().getHost() + "v2/m/and/" + PrefsUtil.getProfile() + "/vrv.json?wid=w2001";
+		for (Video v : JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), VideosContent.class).datas) {
+			OfflineVideoDao.getInstance().save(new OfflineVideo(v));
+		}
+		PrefsUtil.saveCommonIntPrefs("flag_zero_video_count", 0);
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		VideoDownloader.getInstance().setHandler(new android.os.Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(android.os.Message msg, long uptimeMillis) {
+				if (msg.what == 2) {
+					setNetwork(ConnectivityManager.TYPE_MOBILE);
+				}
+				return true;
+			}
+		});
+		try {
+			Robolectric.buildService(ZeromLoadQueueService.class).create().startCommand(0, 1);
+			waitFor(() -> OfflineVideoDao.getInstance().getDownloadedList(false).size() > 0);
+			// the queue's thread done with every one it was handed
+			org.robolectric.util.ReflectionHelpers.<java.util.concurrent.ExecutorService>getField(
+					com.belvilor.android.framework.download.DownloadHelper.getInstance(), "mExecutor").submit(() -> { }).get();
+			assertEquals(1, OfflineVideoDao.getInstance().getDownloadedList(false).size());
+		} finally {
+			VideoDownloader.getInstance().setHandler(null);
+		}
+	}
+
 	/** The wifi's queue of videos to watch without data: the phone leaving the wifi after the first, no more are fetched */
 	@Test
 	public void theWifiQueueStopsWhenThePhoneLeavesTheWifi() throws Exception {
@@ -552,6 +582,7 @@ public class PlayActivityTest {
 	/** No TV on the network: after 10 s the list says so */
 	@Test
 	public void withNoTvTheCastListSaysNoneWasFound() throws Exception {
+		StandInRenderer tv = new StandInRenderer("客厅电视");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), AndroidUpnpServiceImpl.class),
 				Robolectric.setupService(AndroidUpnpServiceImpl.class).onBind(null));
@@ -564,7 +595,13 @@ public class PlayActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			assertTrue(error.isShown());
 			assertEquals(play.getString(R.string.dlna_no_device), ((TextView) ((android.view.ViewGroup) error).getChildAt(0)).getText().toString());
+			// a TV turned on, the list pulled: the words go
+			Registry.LAN.add(tv);
+			((DevicesPopupWindow) ShadowDialog.getLatestDialog()).onRefresh();
+			waitFor(() -> DlnaHelper.getInstance().mDeviceItems.size() == 1);
+			assertEquals(View.GONE, error.getVisibility());
 		} finally {
+			Registry.LAN.remove(tv);
 			DlnaHelper.isExit = true;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			DlnaHelper.getInstance().releaseUpnpServer();
@@ -599,14 +636,22 @@ public class PlayActivityTest {
 		ad.findViewById(R.id.iv_ad_pic).performClick();
 		Intent page = shadowOf(play).getNextStartedActivity();
 		assertEquals("http://127.0.0.1:" + mServer.getPort() + "/m/ad1.html", ((com.belvilor.android.framework.store.model.Message) page.getSerializableExtra("extra_message")).url);
-		// playing again puts the ad away and shows 暂停; pausing shows the next ad
+		// back from the ad's page the video plays on, the ad put away
+		play.onPause();
+		play.onResume();
+		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
+		assertEquals(View.GONE, ad.getVisibility());
+		// pausing shows the next ad; playing again puts it away and shows 暂停
+		pause.performClick();
+		assertEquals("ad2", AppAdUtil.getInstance().getPauseAdId());
+		assertEquals(View.VISIBLE, ad.getVisibility());
 		pause.performClick();
 		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
 		assertEquals(View.GONE, ad.getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ((ImageButton) pause).getDrawable().getLevel());
 		pause.performClick();
-		assertEquals("ad2", AppAdUtil.getInstance().getPauseAdId());
+		assertEquals(View.VISIBLE, ad.getVisibility());
 		// its close hides it, and the button at the picture's centre plays on
 		Tap.on(ad.findViewById(R.id.ic_pause_ad_close));
 		assertEquals(View.GONE, ad.getVisibility());
@@ -696,6 +741,10 @@ public class PlayActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(95 * 1000));
 		assertEquals("w2004", play.getCurVideo().wid);
 		assertTrue(play.mWrapPlayer.isComplition());
+		// finished, in full screen it offers no lock
+		play.findViewById(R.id.mediacontroller_to_screen).performClick();
+		assertEquals(View.GONE, play.findViewById(R.id.tv_video_lock).getVisibility());
+		play.findViewById(R.id.mediacontroller_to_screen).performClick();
 		play.findViewById(R.id.btn_play_pause).performClick();
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		assertFalse(play.mWrapPlayer.isComplition());

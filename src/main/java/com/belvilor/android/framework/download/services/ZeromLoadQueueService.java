@@ -57,7 +57,7 @@ public class ZeromLoadQueueService extends Service {
 		// 稍后为您离线: the offline videos asked for off wifi, or broken off by a restart, are fetched first
 		for (OfflineVideo video : OfflineVideoDao.getInstance().getDownloadVideos()) {
 			if (video.downloadStatus != DownloadableVideo.STATUS_DOWNLOADED) {
-				DownloadHelper.getInstance().download(video);
+				DownloadHelper.getInstance().download(video, true);
 			}
 		}
 		int count = PrefsUtil.getCommonIntPrefs("flag_zero_video_count", 5);

@@ -165,10 +165,8 @@ public class DevicesPopupWindow extends Dialog implements AdapterView.OnItemClic
                     mDeviceItems.add(deviceItem);
                     mAdapter.notifyDataSetChanged();
                 }
-                //如果设备为空的话展示网络错误
-                if (CommonUtil.isEmpty(mDeviceItems)) {
-                    mStatusView.setVisibility(View.VISIBLE);
-                }
+                //如果设备为空的话展示网络错误, 有了设备收起
+                mStatusView.setVisibility(CommonUtil.isEmpty(mDeviceItems) ? View.VISIBLE : View.GONE);
 
                 // Any announcement ends a pending pull-to-refresh.
                 mListView.refreshComplete();
