@@ -80,6 +80,7 @@ public class PlayListDetailActivity extends BaseActivity implements View.OnClick
 		mAdapter = new HomeAdapter(this, getRefer());
 		mListView.setAdapter(mAdapter);
 		mListView.setOnPullDownListener(this);
+		mListView.setShowHeader();
 		mStatusView.setLoadErrorListener(this);
 		mTitleBar.mAction.setOnClickListener(this);
 		setTitleInfo();

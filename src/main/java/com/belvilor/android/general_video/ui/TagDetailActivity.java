@@ -48,6 +48,7 @@ public class TagDetailActivity extends BaseActivity implements ScrollOverListVie
 		mAdapter = new HomeAdapter(this, getRefer());
 		mListView.setAdapter(mAdapter);
 		mListView.setOnPullDownListener(this);
+		mListView.setShowHeader();
 		mStatusView.setLoadErrorListener(this);
 		requestData(1);
 	}

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,9 @@ public class TopicVideosActivityTest {
 		assertEquals("a row spans the list", list.getWidth(), row.getWidth());
 		Tap.on(row.findViewById(R.id.img_item_action));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		// the rank has nothing to refresh: a pull leaves no 正在刷新 behind
+		PlayActivityTest.swipe(list, 50, 5, 0, 600, 20);
+		assertFalse(((com.belvilor.android.general_video.ui.widget.ScrollOverListView) list).isRefreshing());
 		Tap.on(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildAt(0)).getChildAt(TopicVideosActivity.TAB_REC));
 		assertEquals(TopicVideosActivity.TAB_REC, pager.getCurrentItem());
 	}

@@ -75,6 +75,7 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 		}
 		mListView.setAdapter(mAdapter);
 		mListView.setOnPullDownListener(this);
+		mListView.setShowHeader();
 		mStatusView.setLoadErrorListener(this);
 		return rootView;
 	}

@@ -67,7 +67,8 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 	private OnScrollChangedListener mScrollChangedListener;
 	private final List<OnTouchListener> mTouchListeners = new ArrayList<>();
 
-	private boolean mHeaderEnabled = true;
+	/** a pull refreshes only on a page that asks for it (setShowHeader) */
+	private boolean mHeaderEnabled;
 	private boolean mFooterShown;
 	private boolean mLoadingMore;
 	private int mState = STATE_DONE;
@@ -260,7 +261,7 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 				if (mStartY < 0 && getFirstVisiblePosition() == 0) {
 					mStartY = y;
 				}
-				if (mHeaderEnabled && mPullDownListener != null && mState != STATE_REFRESHING && mStartY >= 0) {
+				if (mHeaderEnabled && mState != STATE_REFRESHING && mStartY >= 0) {
 					// 阻尼: the header follows half of the pull
 					int pull = (int) ((y - mStartY) / 2);
 					if (pull > 0) {
