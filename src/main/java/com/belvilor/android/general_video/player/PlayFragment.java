@@ -271,6 +271,8 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 		mCurVideo = video;
 		mVideoResolu = new VideoResolu(mCurVideo.wid, Resolu.NORMAL);
 		cleanPlayStatus();
+		// the bar over the pre-roll is this video's already
+		mVideoDescActionBar.setCurVideo(mCurVideo);
 		mPreAd.start(mPlayer.getPlayView());
 		if(PrefsUtil.getBooleanPrefs("flag_pre_auto_rotate", true)){
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

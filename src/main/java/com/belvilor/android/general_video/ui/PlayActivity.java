@@ -191,7 +191,8 @@ public class PlayActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mWrapPlayer != null && mWrapPlayer.getView() != null) {
+		// 投屏中手机不接着播
+		if (mWrapPlayer != null && mWrapPlayer.getView() != null && !DlnaHelper.isShooting) {
 			mWrapPlayer.onFragmentResume();
 			// 回来时接着播了: 暂停广告收起
 			if (mWrapPlayer.getVideoView().isPlaying()) {
@@ -474,10 +475,6 @@ public class PlayActivity extends BaseActivity {
 	public void changePlayMode(int mode) {
 		if (mode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			mWrapPlayer.getView().findViewById(R.id.rl_fragment_actionbar).setVisibility(View.VISIBLE);
-		}
-		// 播完的视频不给锁屏 (同播完时)
-		if (mWrapPlayer.isComplition()) {
-			mWrapPlayer.getView().findViewById(R.id.tv_video_lock).setVisibility(View.GONE);
 		}
 		findViewById(R.id.frame_relate_video).setVisibility(mode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 				|| findViewById(R.id.frame_local_video).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);

@@ -553,6 +553,9 @@ public class PlayActivityTest {
 			assertEquals("http://127.0.0.1:" + mServer.getPort() + "/media/w2002.mp4", tv.getUri());
 			assertEquals("PLAYING", tv.getState());
 			assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
+			// away and back (the home key): the phone stays quiet
+			page.pause().resume();
+			assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
 
 			// another video ends the cast, and so does leaving the page
 			final RelateVideosFragment related = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
@@ -595,7 +598,7 @@ public class PlayActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			assertTrue(error.isShown());
 			assertEquals(play.getString(R.string.dlna_no_device), ((TextView) ((android.view.ViewGroup) error).getChildAt(0)).getText().toString());
-			// a TV turned on, the list pulled: the words go
+			// a TV turned on and found by the list's search again: the words go
 			Registry.LAN.add(tv);
 			((DevicesPopupWindow) ShadowDialog.getLatestDialog()).onRefresh();
 			waitFor(() -> DlnaHelper.getInstance().mDeviceItems.size() == 1);
@@ -676,6 +679,8 @@ public class PlayActivityTest {
 		assertEquals("秋季新款运动鞋", ((TextView) pre.findViewById(R.id.tv_ad_title)).getText().toString());
 		assertEquals("5 跳过", ((TextView) pre.findViewById(R.id.tv_jump_ad)).getText().toString());
 		assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
+		// the bar over it is already the video's: upright, no 分享 (which needs the video)
+		assertEquals(View.GONE, play.findViewById(R.id.btn_share).getVisibility());
 		// a tap on it opens the ad's page
 		pre.findViewById(R.id.ad_rlayout).performClick();
 		Intent page = shadowOf(play).getNextStartedActivity();
@@ -741,8 +746,11 @@ public class PlayActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(95 * 1000));
 		assertEquals("w2004", play.getCurVideo().wid);
 		assertTrue(play.mWrapPlayer.isComplition());
-		// finished, in full screen it offers no lock
+		// finished, in full screen it offers no lock, nor after a drag of the bar
 		play.findViewById(R.id.mediacontroller_to_screen).performClick();
+		assertEquals(View.GONE, play.findViewById(R.id.tv_video_lock).getVisibility());
+		android.widget.SeekBar bar = (android.widget.SeekBar) play.findViewById(R.id.controller_seekbar);
+		((com.belvilor.android.general_video.player.playview.WqPlayerView) play.findViewById(R.id.wq_player_view)).onStopTrackingTouch(bar);
 		assertEquals(View.GONE, play.findViewById(R.id.tv_video_lock).getVisibility());
 		play.findViewById(R.id.mediacontroller_to_screen).performClick();
 		play.findViewById(R.id.btn_play_pause).performClick();

@@ -68,6 +68,9 @@ public class PlayListDetailActivityTest {
 		// a row's menu icon opens its menu
 		Tap.on(activity.mListView.getChildAt(activity.mListView.getHeaderViewsCount()).findViewById(R.id.img_video_action));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		// a pull down from the top refreshes it
+		PlayActivityTest.swipe(activity.mListView, 50, 5, 0, 600, 20);
+		assertTrue(activity.mListView.isRefreshing());
 		// the title bar's search, which the page leaves shown, opens the search
 		activity.mTitleBar.mImageSearch.performClick();
 		assertEquals(com.belvilor.android.general_video.search.ui.SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

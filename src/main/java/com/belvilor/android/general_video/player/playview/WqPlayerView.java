@@ -71,6 +71,10 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 		if (onShownListener != null) {
 			onShownListener.onShown();
 		}
+		// 停着 (播完) 一直显示的控制条不给锁屏
+		if (mAlongShow) {
+			((View) getParent()).findViewById(R.id.tv_video_lock).setVisibility(View.GONE);
+		}
 		mHandler.removeMessages(MSG_PROGRESS);
 		mHandler.sendEmptyMessage(MSG_PROGRESS);
 		mHandler.removeMessages(MSG_HIDE);
