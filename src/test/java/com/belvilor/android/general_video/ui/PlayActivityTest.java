@@ -331,7 +331,7 @@ public class PlayActivityTest {
 	}
 
 	@Test
-	public void aSwipeAcrossThePlayerSeeksByTheWholeSwipe() throws Exception {
+	public void aSwipeAcrossThePlayerSeeksByTheWholeSwipeAndTheBarToItsEndPlaysAgain() throws Exception {
 		final PlayActivity play = openFromHomeCard();
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		int width = play.getResources().getDisplayMetrics().widthPixels;
@@ -339,6 +339,14 @@ public class PlayActivityTest {
 		// a tenth of the width to the right, in ten moves: a tenth of the 182 s on
 		swipe(play.findViewById(R.id.play_controller), width / 4f, 100, width / 10f, 0, 10);
 		assertEquals(from + 18200, play.mWrapPlayer.getVideoView().getCurrentPosition(), 200);
+		// paused, the bar dragged to its end: ▶ plays
+		View pause = play.findViewById(R.id.btn_play_pause);
+		pause.performClick();
+		android.widget.SeekBar bar = (android.widget.SeekBar) play.findViewById(R.id.controller_seekbar);
+		bar.setProgress(1000);
+		((com.belvilor.android.general_video.player.playview.WqPlayerView) play.findViewById(R.id.wq_player_view)).onStopTrackingTouch(bar);
+		pause.performClick();
+		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
 	}
 
 	@Test

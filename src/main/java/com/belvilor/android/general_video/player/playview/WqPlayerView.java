@@ -172,7 +172,8 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 		if (mMediaPlayerWrapper != null) {
 			if (playing) {
 				mMediaPlayerWrapper.pause();
-			} else if (mMediaPlayerWrapper.getCurrentPosition() < mMediaPlayerWrapper.getDuration()) {
+			} else if (mMediaPlayerWrapper.getDuration() > 0) {
+				// 未播完 (播完的已释放, 长度为 0): 接着播, 拖到了末尾的从头播
 				mMediaPlayerWrapper.start();
 			}
 			if (!playing) {
