@@ -196,7 +196,7 @@ public class PlayActivity extends BaseActivity {
 			mWrapPlayer.onFragmentResume();
 			// 回来时接着播了: 暂停广告收起
 			if (mWrapPlayer.getVideoView().isPlaying()) {
-				mWrapPlayer.getView().findViewById(R.id.play_pause_ad).setVisibility(View.GONE);
+				mPlayer.getPlayView().hidePauseAd();
 			}
 		}
 	}
@@ -343,7 +343,7 @@ public class PlayActivity extends BaseActivity {
 		recomLive.showLiveRecomHeader(online);
 		showPlayHeader(video);
 		// 暂停时的广告是上一个视频的; 电视上的也是 (投屏结束, 可再投这一个)
-		mWrapPlayer.getView().findViewById(R.id.play_pause_ad).setVisibility(View.GONE);
+		mPlayer.getPlayView().hidePauseAd();
 		if (DlnaHelper.isShooting) {
 			DlnaHelper.getInstance().stop();
 		}

@@ -441,14 +441,8 @@ public class PlayActivityTest {
 		assertTrue(FileHelper.downloadVideo(video.wid));
 	}
 
-	/** The videos waiting for the wifi (稍后为您离线): the phone leaving the wifi after the first, the next is not fetched */
-	@Test
-	public void theVideosWaitingForTheWifiStopWhenThePhoneLeavesIt() throws Exception {
-		String url = WaquAPI.getInstance().getHost() + "v2/m/and/" + PrefsUtil.getProfile() + "/vrv.json?wid=w2001";
-		for (Video v : JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), VideosContent.class).datas) {
-			OfflineVideoDao.getInstance().save(new OfflineVideo(v));
-		}
-		PrefsUtil.saveCommonIntPrefs("flag_zero_video_count", 0);
+	/** On wifi, which the phone leaves as soon as a download is done (the downloader's done message, sent on its thread). */
+	private static void onWifiLeftAfterTheFirstDownload() {
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		VideoDownloader.getInstance().setHandler(new android.os.Handler(Looper.getMainLooper()) {
 			@Override
@@ -459,6 +453,17 @@ public class PlayActivityTest {
 				return true;
 			}
 		});
+	}
+
+	/** The videos waiting for the wifi (稍后为您离线): the phone leaving the wifi after the first, the next is not fetched */
+	@Test
+	public void theVideosWaitingForTheWifiStopWhenThePhoneLeavesIt() throws Exception {
+		String url = WaquAPI.getInstance().getHost() + "v2/m/and/" + PrefsUtil.getProfile() + "/vrv.json?wid=w2001";
+		for (Video v : JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), VideosContent.class).datas) {
+			OfflineVideoDao.getInstance().save(new OfflineVideo(v));
+		}
+		PrefsUtil.saveCommonIntPrefs("flag_zero_video_count", 0);
+		onWifiLeftAfterTheFirstDownload();
 		try {
 			Robolectric.buildService(ZeromLoadQueueService.class).create().startCommand(0, 1);
 			waitFor(() -> OfflineVideoDao.getInstance().getDownloadedList(false).size() > 0);
@@ -474,16 +479,7 @@ public class PlayActivityTest {
 	/** The wifi's queue of videos to watch without data: the phone leaving the wifi after the first, no more are fetched */
 	@Test
 	public void theWifiQueueStopsWhenThePhoneLeavesTheWifi() throws Exception {
-		setNetwork(ConnectivityManager.TYPE_WIFI);
-		VideoDownloader.getInstance().setHandler(new android.os.Handler(Looper.getMainLooper()) {
-			@Override
-			public boolean sendMessageAtTime(android.os.Message msg, long uptimeMillis) {
-				if (msg.what == 2) {
-					setNetwork(ConnectivityManager.TYPE_MOBILE);
-				}
-				return true;
-			}
-		});
+		onWifiLeftAfterTheFirstDownload();
 		try {
 			ZeromLoadQueueService queue = Robolectric.buildService(ZeromLoadQueueService.class).create().startCommand(0, 1).get();
 			org.robolectric.util.ReflectionHelpers.<Thread>getField(queue, "mWorker").join(20000);

@@ -232,8 +232,13 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		mLiveControl.setLive(mUserInfo, mLive);
 		mLiveControl.setHandler(new Handler());
 		mLiveControl.onCreate(this, mVideoLayer);
+		enterAvRoom(isCreater);
+	}
+
+	/** 进入直播间的音视频房间 (有房间号时), 主播或观众 */
+	private void enterAvRoom(boolean asCreater) {
 		if (StringUtil.isNotNull(mLive.roomId) && mLive.roomId.matches("\\d+")) {
-			mLiveControl.enterRoom(Integer.parseInt(mLive.roomId), isCreater);
+			mLiveControl.enterRoom(Integer.parseInt(mLive.roomId), asCreater);
 		}
 	}
 
@@ -247,8 +252,8 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 
 	/** 游客在直播间里登录后: 进音视频房间 (观看用它时), 加入聊天群 */
 	private void enterAsSignedIn() {
-		if (mLiveControl instanceof TencentControl && StringUtil.isNotNull(mLive.roomId) && mLive.roomId.matches("\\d+")) {
-			mLiveControl.enterRoom(Integer.parseInt(mLive.roomId), false);
+		if (mLiveControl instanceof TencentControl) {
+			enterAvRoom(false);
 		}
 		joinChatGroup();
 	}

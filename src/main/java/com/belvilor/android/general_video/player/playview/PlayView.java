@@ -89,6 +89,10 @@ public class PlayView {
 		ad.showAdView(this);
 	}
 
+	public void hidePauseAd() {
+		mPlay.getView().findViewById(R.id.play_pause_ad).setVisibility(View.GONE);
+	}
+
 	public void analyticsSeekPosition(long position) {
 		Video video = getCurrentVideo();
 		Analytics.getInstance().event("psek", "wid:" + video.wid, "ctag:" + video.ctag, "pos:" + position,
