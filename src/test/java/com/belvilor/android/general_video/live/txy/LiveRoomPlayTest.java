@@ -391,10 +391,21 @@ public class LiveRoomPlayTest {
 			ChatMsgInfo got = (ChatMsgInfo) chat.getItem(chat.getCount() - 1);
 			assertEquals("主播好", ((TIMTextElem) got.getElem()).getText());
 			assertEquals(View.GONE, messages.getChildAt(0).getVisibility());
+			// text typed and the face board opened here are not carried into the next chat opened in the room
+			EditText input = (EditText) messages.getChildAt(1).findViewById(R.id.et_msg_input);
+			input.setText("只给阿青");
+			messages.getChildAt(1).findViewById(R.id.btn_emoji).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
 			// the phone's back goes from the chat to the conversations, then closes them, not the live
 			activity.onBackPressed();
 			assertEquals(View.VISIBLE, messages.getChildAt(0).getVisibility());
+			AvLiveActivityTest.waitFor(() -> row(conversations, "u1003") >= 0);
+			row = row(conversations, "u1003");
+			conversations.performItemClick(conversations.getAdapter().getView(row, null, conversations), row, 0);
+			assertEquals("", input.getText().toString());
+			assertEquals(View.GONE, messages.getChildAt(1).findViewById(R.id.ll_emojis).getVisibility());
+			activity.onBackPressed();
 			activity.onBackPressed();
 			assertEquals(null, messages.getParent());
 			assertEquals(null, ShadowDialog.getLatestDialog());

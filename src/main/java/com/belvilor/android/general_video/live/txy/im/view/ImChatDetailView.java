@@ -135,11 +135,13 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 	}
 
 	/**
-	 * 换人聊天时清掉上一个会话的消息
+	 * 换人聊天时清掉上一个会话的消息, 没发出的字和打开的表情/图片面板
 	 */
 	public void clearCache() {
 		mList = null;
 		mAdapter.setList(new ArrayList<ChatMsgInfo>());
+		mBottomContainerView.mInputEdit.setText("");
+		initBottomView();
 	}
 
 	/**
