@@ -4712,6 +4712,8 @@ public class ApiServer {
 	/** The running 钻钻乐 game (one for all rooms) and how often each viewer joined it. */
 	private JsonObject mZuanzuanle;
 	private final Map<String, Integer> mZuanzuanleJoins = new HashMap<String, Integer>();
+	/** The draws so far, newest first, as the record page (开奖记录) lists them. */
+	private final List<String> mZuanzuanleDraws = new ArrayList<String>();
 
 	/**
 	 * 钻钻乐: the game as the viewer sees it; joining (once, or all that the offered wadiamond pays) fills the jackpot,
@@ -4726,7 +4728,11 @@ public class ApiServer {
 			}
 		}
 		if (!chances.isEmpty()) {
-			credit(wallet(chances.get(new java.util.Random().nextInt(chances.size()))), mZuanzuanle.get("jackpotWadiamond").getAsInt());
+			String winner = chances.get(new java.util.Random().nextInt(chances.size()));
+			credit(wallet(winner), mZuanzuanle.get("jackpotWadiamond").getAsInt());
+			JsonObject u = find("users", "uid", winner);
+			mZuanzuanleDraws.add(0, "第" + str(mZuanzuanle, "gId") + "期 " + (u == null ? winner : str(u, "nickName")) + " 赢得 "
+					+ mZuanzuanle.get("jackpotWadiamond").getAsInt() + "蛙钻");
 		}
 		mZuanzuanleJoins.clear();
 		mZuanzuanle.addProperty("gId", String.valueOf(Integer.parseInt(str(mZuanzuanle, "gId")) + 1));
@@ -4815,7 +4821,7 @@ public class ApiServer {
 			JsonObject zzl = ((JsonObject) zuanzuanle(req, 0)).getAsJsonObject("zuanzuanle");
 			return "<html><body><p>奖池 " + str(zzl, "jackpotWadiamond") + "/" + str(zzl, "lotteryWadiamond") + "蛙钻</p><p>"
 					+ (zzl.get("status").getAsInt() == 0 ? "参与中" : "开奖中") + "</p><p>已参与 " + str(zzl, "hasJoinTimes") + "/"
-					+ str(zzl, "maxJoinTimes") + "次</p></body></html>";
+					+ str(zzl, "maxJoinTimes") + "次</p><p>" + String.join("</p><p>", mZuanzuanleDraws) + "</p></body></html>";
 		});
 		// an order's web pay page: no payment reaches this server, so it shows the order unpaid
 		mRoutes.put("m/pay/", req -> {
