@@ -25,6 +25,7 @@ import java.util.List;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -70,6 +71,8 @@ public class MainTabActivity extends ActivityGroup {
 	private List<Class<? extends Activity>> mTabClasses = new ArrayList<Class<? extends Activity>>();
 
 	private int mCurrentTab;
+
+	private long mBackPressedTime;
 
 	private CustomSysListener mSysListener;
 
@@ -356,6 +359,22 @@ public class MainTabActivity extends ActivityGroup {
 
 	private void showAlert(String msg) {
 		new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	/** 返回: 如第一版的首页, 两秒内再按一次才退出 (tab 里的返回经 finishFromChild 到这里) */
+	@Override
+	public void onBackPressed() {
+		if (mBackPressedTime != 0 && System.currentTimeMillis() - mBackPressedTime <= 2000) {
+			finish();
+		} else {
+			mBackPressedTime = System.currentTimeMillis();
+			CommonUtil.showToast(getString(R.string.app_exit));
+		}
+	}
+
+	@Override
+	public void finishFromChild(Activity child) {
+		onBackPressed();
 	}
 
 	@Override

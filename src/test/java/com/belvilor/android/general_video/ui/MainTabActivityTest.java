@@ -94,6 +94,18 @@ public class MainTabActivityTest {
 		assertEquals("UserSnapActivity", home.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
 	}
 
+	/** Back on a tab asks first (再按一次退出), as the first commit's homes do; a second back within 2 s leaves */
+	@Test
+	public void backLeavesTheHomeOnlyWhenPressedTwice() {
+		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		// Android hands a tab's finish (its back) to the home's finishFromChild; Robolectric's finish only marks the tab
+		home.finishFromChild(home.getLocalActivityManager().getCurrentActivity());
+		assertFalse(home.isFinishing());
+		assertEquals("再按一次退出", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		home.finishFromChild(home.getLocalActivityManager().getCurrentActivity());
+		assertTrue(home.isFinishing());
+	}
+
 	@Test
 	public void serviceConfigArrivingLaterTurnsTheLiveTabOnWithItsDynamicCount() {
 		PrefsUtil.saveCommonBooleanPrefs("sp_verify_open", true);
