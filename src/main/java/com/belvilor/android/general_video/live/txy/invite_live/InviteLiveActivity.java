@@ -98,10 +98,11 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 				}
 			}
 		}
-		// the system may rebuild the page while the camera runs: its photo's path and the cover chosen come back
+		// the system may rebuild the page while the camera runs: its photo's path, the cover chosen and the title typed come back
 		if (savedInstanceState != null) {
 			mPhotoPath = savedInstanceState.getString("photo_path");
 			mCoverPath = savedInstanceState.getString("cover_path");
+			mLiveNameEdt.setText(savedInstanceState.getString("live_name"));
 		}
 		ImageLoaderUtil.loadImage(mCoverPath, mCoverIv, R.drawable.bg_video_loading);
 		mCoverIv.setOnClickListener(new View.OnClickListener() {
@@ -155,6 +156,7 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 		super.onSaveInstanceState(outState);
 		outState.putString("photo_path", mPhotoPath);
 		outState.putString("cover_path", mCoverPath);
+		outState.putString("live_name", mLiveNameEdt.getText().toString());
 	}
 
 	@Override

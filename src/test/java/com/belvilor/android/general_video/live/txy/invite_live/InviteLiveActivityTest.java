@@ -187,7 +187,7 @@ public class InviteLiveActivityTest {
 		assertTrue(shadowOf(covers).getResultIntent().getStringExtra(LiveCoverPicActivity.EXTRA_COVER).endsWith("/img/pp1.jpg"));
 	}
 
-	/** A photo taken for the cover is cropped, though the system rebuilt the page while the camera ran. */
+	/** A photo taken for the cover is cropped, and the title typed kept, though the system rebuilt the page while the camera ran. */
 	@Test
 	public void aPhotoTakenForTheCoverIsCroppedAfterThePageWasRebuilt() throws Exception {
 		login("u1002");
@@ -197,9 +197,11 @@ public class InviteLiveActivityTest {
 		org.robolectric.util.ReflectionHelpers.setField(page.get(), "mPhotoPath", photo.getPath());
 		photo.getParentFile().mkdirs();
 		new java.io.FileOutputStream(photo).close();
+		((android.widget.EditText) ((ViewGroup) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).setText("今晚唱歌");
 		page.recreate();
 		shadowOf(page.get()).callOnActivityResult(130, android.app.Activity.RESULT_OK, new Intent());
 		assertEquals(CropActivity.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("今晚唱歌", ((android.widget.EditText) ((ViewGroup) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getText().toString());
 	}
 
 	/** A cover picked from the album is cropped, uploaded to the storage as a poster, and the live goes on air with it. */
