@@ -1998,6 +1998,11 @@ public class ApiServer {
 		JsonObject live = l.deepCopy();
 		live.add("anchor", user(str(l, "uid"), viewer));
 		live.addProperty("onlineCount", set(mLiveMembers, str(l, "lsid")).size());
+		if (live.get("liveStatus").getAsInt() == 200) {
+			// a forecast's row (LiveForeNoticeView) shows its endTime, as a clock, for the time it starts
+			live.addProperty("endTime", java.time.Instant.ofEpochMilli(live.get("startTime").getAsLong())
+					.atZone(java.time.ZoneId.systemDefault()).toLocalTime().toSecondOfDay() * 1000L);
+		}
 		return live;
 	}
 

@@ -61,8 +61,10 @@ public class ForeLiveNoticeActivityTest {
 		final ViewGroup notices = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
 		waitFor(() -> ((ViewGroup) notices.getChildAt(0)).getChildCount() > 0);
 		LiveForeNoticeView notice = (LiveForeNoticeView) ((ViewGroup) notices.getChildAt(0)).getChildAt(0);
-		// the tap area holds the title and the name
+		// the tap area holds the title and the name; the title tells the clock time the live starts
 		assertTrue(notice.findViewById(R.id.forecast_live).getHeight() > 0);
+		assertEquals(new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date(1900000000000L)) + "  开始直播",
+				((android.widget.TextView) notice.findViewById(R.id.forecast_live_title)).getText().toString());
 		notice.findViewById(R.id.forecast_live).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals("l5004", ((Live) intent.getSerializableExtra("live")).lsid);
