@@ -339,12 +339,16 @@ public class PlayActivityTest {
 		// a tenth of the width to the right, in ten moves: a tenth of the 182 s on
 		swipe(play.findViewById(R.id.play_controller), width / 4f, 100, width / 10f, 0, 10);
 		assertEquals(from + 18200, play.mWrapPlayer.getVideoView().getCurrentPosition(), 200);
-		// paused, the bar dragged to its end: ▶ plays
+		// paused, the bar dragged (its time follows the finger) to its end: ▶ plays
 		View pause = play.findViewById(R.id.btn_play_pause);
 		pause.performClick();
 		android.widget.SeekBar bar = (android.widget.SeekBar) play.findViewById(R.id.controller_seekbar);
+		com.belvilor.android.general_video.player.playview.WqPlayerView player = (com.belvilor.android.general_video.player.playview.WqPlayerView) play.findViewById(R.id.wq_player_view);
+		player.onStartTrackingTouch(bar);
+		player.onProgressChanged(bar, 500, true);
+		assertEquals("01:31", ((android.widget.TextView) play.findViewById(R.id.tv_time_current)).getText().toString());
 		bar.setProgress(1000);
-		((com.belvilor.android.general_video.player.playview.WqPlayerView) play.findViewById(R.id.wq_player_view)).onStopTrackingTouch(bar);
+		player.onStopTrackingTouch(bar);
 		pause.performClick();
 		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
 	}

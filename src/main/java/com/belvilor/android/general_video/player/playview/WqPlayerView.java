@@ -186,6 +186,10 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// 拖动时当前时间跟着拖到的位置
+		if (fromUser && mMediaPlayerWrapper != null && mMediaPlayerWrapper.getDuration() > 0) {
+			mCurrentTimeView.setText(StringUtils.generateTime(mMediaPlayerWrapper.getDuration() * progress / 1000L));
+		}
 		if (onSeekChangeListener != null) {
 			onSeekChangeListener.onProgressChanged(seekBar, progress, fromUser);
 		}
