@@ -36,6 +36,7 @@ import com.belvilor.android.general_video.ui.widget.LivePkPreparedDialog;
 import com.belvilor.android.general_video.ui.widget.LivePkResultDialog;
 import com.belvilor.android.general_video.ui.widget.LivePkSignDialog;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
@@ -666,6 +667,11 @@ public class LiveRoomPlayTest {
 		assertEquals(2, activity.getUserInfo().payWadiamond);
 		Tap.on(activity.getLiveContainer().findViewById(R.id.btn_join_one));
 		assertEquals("参与次数用尽，请下局再来", ShadowToast.getTextOfLatestToast());
+
+		// a guest is asked to sign in before the game
+		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		entrance.findViewById(R.id.ll_zzl_game).performClick();
+		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.belvilor.android.general_video.im.receiver.AttendReceiver;
 import com.belvilor.android.general_video.im.receiver.ReceiverCallBack;
 import com.belvilor.android.general_video.live.helper.LiveGameHelper;
 import com.belvilor.android.general_video.live.model.GiftTab;
+import com.belvilor.android.general_video.live.txy.LiveUtil;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.view.LiveAttendView;
@@ -263,7 +264,10 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 			}
 			mLiveControlMenuView.showView();
 		} else if (v.getId() == R.id.ll_zzl_game) {
-			mActivity.getLiveGameHelper().showGameView(true, LiveGameHelper.GAME_ZUANZUANLE, null);
+			// 钻钻乐 spends 蛙钻: a guest signs in first, as for a seat or a gift
+			if (!LiveUtil.loginAndBindPhone(mActivity, 0, mActivity.getRefer(), mActivity.getLive(), getString(R.string.login_tip_commmon), "zzl", LiveUtil.BIND_LIVE_INSIDE)) {
+				mActivity.getLiveGameHelper().showGameView(true, LiveGameHelper.GAME_ZUANZUANLE, null);
+			}
 		} else if (v.getId() == R.id.tv_hall_gift) {
 			mActivity.getLiveGiftHelper().showGiftBoardView(GiftTab.TYPE_TAB_DEFAULT);
 		}
