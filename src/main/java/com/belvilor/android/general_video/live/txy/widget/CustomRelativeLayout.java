@@ -40,8 +40,8 @@ public class CustomRelativeLayout extends RelativeLayout {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// 首次布局 (oldh 为 0) 和宽度变化 (转屏) 不是软键盘
-		if (oldh == 0 || w != oldw) {
+		// 首次布局 (oldh 为 0), 宽度变化 (转屏) 和不到窗口四分之一的高度变化 (如首页的 tab 栏收起) 不是软键盘
+		if (oldh == 0 || w != oldw || Math.abs(h - oldh) < getRootView().getHeight() / 4) {
 			return;
 		}
 		boolean show = h < oldh;

@@ -104,6 +104,19 @@ public class LiveUserCenterActivityTest {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("", ((TextView) row.findViewById(R.id.tv_comment_count)).getText().toString());
 		row.findViewById(R.id.tv_send_comment).performClick();
+		// the comment bar comes with the keyboard (the window shrinking by more than a quarter), not with a smaller change
+		View window = activity.findViewById(android.R.id.content);
+		View bar = activity.findViewById(R.id.rlayout_send_comment);
+		assertEquals(View.GONE, bar.getVisibility());
+		int height = window.getHeight();
+		window.getLayoutParams().height = height - height / 10;
+		window.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, bar.getVisibility());
+		window.getLayoutParams().height = height - height / 2;
+		window.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, bar.getVisibility());
 		TextView send = ReflectionHelpers.getField(activity, "mSendCommentTv");
 		Tap.on(send);
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
@@ -111,6 +124,7 @@ public class LiveUserCenterActivityTest {
 		send.performClick();
 		waitFor(600);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, bar.getVisibility());
 		ListView again = (ListView) open("u1001").findViewById(R.id.slv_selmedia_home);
 		View fresh = again.getAdapter().getView(again.getHeaderViewsCount(), null, again);
 		assertEquals("1评论", ((TextView) fresh.findViewById(R.id.tv_comment_count)).getText().toString());
