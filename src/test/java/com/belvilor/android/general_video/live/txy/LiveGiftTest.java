@@ -501,7 +501,11 @@ public class LiveGiftTest {
 		waitFor(() -> child(hall, LiveNewEnterEfView.class) != null);
 		View effect = child(hall, LiveNewEnterEfView.class);
 		assertEquals("老周 进入了房间   ", ((TextView) effect.findViewById(R.id.enter_name)).getText().toString());
-		assertTrue(child((ViewGroup) effect.findViewById(R.id.enter_view_container), EnterView.class).isShown());
+		View enter = child((ViewGroup) effect.findViewById(R.id.enter_view_container), EnterView.class);
+		assertTrue(enter.isShown());
+		// the background fills the strip, the mount drives over it
+		android.graphics.Bitmap bg = android.graphics.BitmapFactory.decodeFile(com.belvilor.android.framework.utils.FileHelper.getGifLoadDir() + "g2_enter_bg".hashCode());
+		assertEquals(bg.getPixel(0, 0), ReflectionHelpers.<android.graphics.Bitmap>getField(enter, "mBg").getPixel(0, 0));
 		assertEquals("老周 进入了房间", lastHallMsg(activity).getIMUserInfo().data);
 		// the room counts them: the viewer and the two who entered
 		assertEquals("3在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());

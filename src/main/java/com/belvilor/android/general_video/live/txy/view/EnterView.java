@@ -22,7 +22,7 @@ public class EnterView extends View {
 	private float mProgress;
 	private ValueAnimator mAnimator;
 
-	public EnterView(Context context, long totalDuration, Bitmap bg, Bitmap master, float settlePos, float settleDurationRat, float settlePreRat) {
+	public EnterView(Context context, long totalDuration, Bitmap master, Bitmap bg, float settlePos, float settleDurationRat, float settlePreRat) {
 		super(context);
 		mBg = bg;
 		mMaster = master;
