@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,9 @@ public class DynamicDetailActivityTest {
 			pic = activity.findViewById(R.id.iv_dynamic_pic);
 		}
 		assertEquals(View.GONE, activity.findViewById(R.id.layout_comment).getVisibility());
+		// the text and the picture stand under the author, in the page's width
+		assertTrue(activity.findViewById(R.id.tv_dynamic_desc).getWidth() > 0);
+		assertTrue(pic.getRight() <= ((View) pic.getParent()).getWidth());
 		pic.performClick();
 		assertEquals(PhotoViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
