@@ -103,6 +103,7 @@ public class LiveUserCenterActivityTest {
 		ListView list = (ListView) activity.findViewById(R.id.slv_selmedia_home);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("", ((TextView) row.findViewById(R.id.tv_comment_count)).getText().toString());
+		assertEquals("评论", ((TextView) row.findViewById(R.id.tv_send_comment)).getText().toString());
 		row.findViewById(R.id.tv_send_comment).performClick();
 		// the comment bar comes with the keyboard (the window shrinking by more than a quarter), not with a smaller change
 		View window = activity.findViewById(android.R.id.content);
