@@ -3622,7 +3622,8 @@ public class ApiServer {
 				a.add("remarks", m.get("text"));
 				a.add("time", m.get("time"));
 				a.add("wadiamond", m.get("wadiamond"));
-				a.addProperty("giveWadiamond", outWadiamond(from));
+				// what the applicant gave in the caller's rooms
+				a.addProperty("giveWadiamond", givenTo(req.viewer()).getOrDefault(str(m, "from"), 0L));
 				applies.add(0, a);
 			}
 		}
