@@ -87,8 +87,6 @@ public class LivePortraitActivity extends BaseActivity implements View.OnClickLi
 		ImageLoaderUtil.loadImage(mAnchor.picAddress, (ImageView) findViewById(R.id.iv_portrait_pic), R.drawable.ic_me_user);
 		((TextView) findViewById(R.id.tv_portrait_name)).setText(mAnchor.nickName);
 		((TextView) findViewById(R.id.tv_portrait_level)).setText("Lv." + mAnchor.level);
-		((TextView) findViewById(R.id.tv_portrait_count)).setText("关注 " + CommonUtil.getFilterCount(mAnchor.focusCount)
-				+ "  粉丝 " + CommonUtil.getFilterCount(mAnchor.fansCount));
 		((TextView) findViewById(R.id.tv_portrait_sign)).setText(StringUtil.isNull(mAnchor.autograph) ? "" : mAnchor.autograph);
 		mAttendTv = (TextView) findViewById(R.id.tv_portrait_attend);
 		View homeTv = findViewById(R.id.tv_portrait_home);
@@ -109,6 +107,8 @@ public class LivePortraitActivity extends BaseActivity implements View.OnClickLi
 
 	private void updateAttend() {
 		mAttendTv.setText(mAnchor.isFocus ? R.string.app_btn_attended : R.string.app_btn_attend);
+		((TextView) findViewById(R.id.tv_portrait_count)).setText("关注 " + CommonUtil.getFilterCount(mAnchor.focusCount)
+				+ "  粉丝 " + CommonUtil.getFilterCount(mAnchor.fansCount));
 	}
 
 	@Override
@@ -123,6 +123,7 @@ public class LivePortraitActivity extends BaseActivity implements View.OnClickLi
 			new AttendMediaTask().doAction(this, mAnchor, getRefer(), mSourceRefer, new AttendMediaTask.AttendMeidiaCallBack() {
 				@Override
 				public void doAfterAttend() {
+					mAnchor.fansCount += mAnchor.isFocus ? 1 : -1;
 					updateAttend();
 				}
 			});

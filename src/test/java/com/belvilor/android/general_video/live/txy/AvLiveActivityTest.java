@@ -183,10 +183,14 @@ public class AvLiveActivityTest {
 		Tap.on(hall.findViewById(R.id.iv_login_icon));
 		waitFor(() -> (card[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		LivePortraitActivity portrait = Robolectric.buildActivity(LivePortraitActivity.class, card[0]).setup().get();
+		String count = ((TextView) portrait.findViewById(R.id.tv_portrait_count)).getText().toString();
 		portrait.findViewById(R.id.tv_portrait_attend).performClick();
 		waitFor(() -> hall.findViewById(R.id.tv_live_follow).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, hall.findViewById(R.id.tv_live_follow).getVisibility());
 		assertEquals(fans, ((TextView) hall.findViewById(R.id.tv_live_focus)).getText().toString());
+		// and the card's own 粉丝
+		int had = Integer.parseInt(count.substring(count.indexOf("粉丝 ") + 3));
+		assertEquals(count.replace("粉丝 " + had, "粉丝 " + (had - 1)), ((TextView) portrait.findViewById(R.id.tv_portrait_count)).getText().toString());
 
 		// the members panel from the online count: the phone's back closes it, without the leave question
 		Tap.on(hall.findViewById(R.id.tv_online_count));
