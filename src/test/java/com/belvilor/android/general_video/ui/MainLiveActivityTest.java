@@ -175,6 +175,14 @@ public class MainLiveActivityTest {
 		Tap.on(mine.findViewById(R.id.iv_video_delete));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
+		// a picture dynamic's 评论 opens the comment bar with the keyboard (whose closing brings back what it hid)
+		List<View> pictures = new ArrayList<View>();
+		for (int i = 0; i < dynamics.getAdapter().getCount() && pictures.isEmpty(); i++) {
+			collect(dynamics.getAdapter().getView(i, null, dynamics), com.belvilor.android.general_video.dynamic.view.DynamicPicTextView.class, pictures);
+		}
+		pictures.get(0).findViewById(R.id.tv_send_comment).performClick();
+		assertTrue(shadowOf((android.view.inputmethod.InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+		activity.findViewById(R.id.rlayout_send_comment).performClick();
 		Tap.on(activity.findViewById(R.id.iv_send_dynamic));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertEquals(0, dynamicCountAtAStart());

@@ -80,6 +80,16 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 		mCommentEt.setHint(StringUtil.isNull(hint) ? "写评论..." : hint);
 	}
 
+	/** 收着的输入条再显示时 (如动态列表上点了评论) 弹出键盘 */
+	@Override
+	public void setVisibility(int visibility) {
+		boolean shown = visibility == VISIBLE && getVisibility() != VISIBLE;
+		super.setVisibility(visibility);
+		if (shown) {
+			ShortcutsUtil.showSoftInput(getContext(), mCommentEt);
+		}
+	}
+
 	/** 弹出键盘开始输入 */
 	public void showInput() {
 		setVisibility(VISIBLE);
