@@ -99,6 +99,8 @@ public class MainLiveActivityTest {
 	@Test
 	public void liveTabsListTheRoomsOnAirAndACardEntersItsRoom() throws InterruptedException {
 		MainLiveActivity activity = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
+		// one search, on the left: the tabs have the bar's room
+		assertEquals(View.GONE, org.robolectric.util.ReflectionHelpers.<com.belvilor.android.general_video.ui.extendviews.BaseTitleBar>getField(activity, "mTitleBar").mImageSearch.getVisibility());
 		List<View> hot = cardsOnTab(activity, 1, CardLiveBigVideoView.class);
 		assertEquals(2, hot.size());
 		assertEquals("l5001", ((CardLiveBigVideoView) hot.get(0)).mCard.live.lsid);

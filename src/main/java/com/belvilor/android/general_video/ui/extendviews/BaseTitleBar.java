@@ -232,10 +232,11 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
 		return mPageIndicator;
 	}
 
-	/** A search button in place of the logo. */
+	/** A search button in place of the logo, the one search of the bar. */
 	public void showLeftSearchView() {
 		mImageLogo.setImageResource(android.R.drawable.ic_menu_search);
 		mImageLogo.setVisibility(View.VISIBLE);
+		mImageSearch.setVisibility(View.GONE);
 	}
 
 	/** The search box with word as hint text. */
