@@ -148,7 +148,8 @@ public class PlayListDetailActivity extends BaseActivity implements View.OnClick
 	 * 1 loads from the start and replaces the list, 2 goes on after the last page.
 	 */
 	private void requestData(final int loadType) {
-		if (loadType == 1) {
+		// 刷新时列出的留着, 加载状态只在空列表上
+		if (loadType == 1 && mAdapter.getCount() == 0) {
 			mStatusView.setStatus(0, getRefer());
 		}
 		new GsonRequestWrapper<PlaylistVideosContent>() {
@@ -208,6 +209,9 @@ public class PlayListDetailActivity extends BaseActivity implements View.OnClick
 			protected void onError(int errorCode, VolleyError error) {
 				mListView.refreshComplete();
 				mListView.loadMoreComplete();
+				if (loadType == 1 && mAdapter.getCount() > 0) {
+					return;
+				}
 				onEmpty(loadType);
 			}
 		}.start(PlaylistVideosContent.class);

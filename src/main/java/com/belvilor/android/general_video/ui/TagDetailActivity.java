@@ -80,7 +80,8 @@ public class TagDetailActivity extends BaseActivity implements ScrollOverListVie
 
 	/** 1 loads from the start and replaces the list, 2 goes on after the last page. */
 	private void requestData(final int loadType) {
-		if (loadType == 1) {
+		// 刷新时列出的留着, 加载状态只在空列表上
+		if (loadType == 1 && mAdapter.getCount() == 0) {
 			mStatusView.setStatus(0, getRefer());
 		}
 		new GsonRequestWrapper<SearchContent>() {
@@ -128,7 +129,8 @@ public class TagDetailActivity extends BaseActivity implements ScrollOverListVie
 				mListView.refreshComplete();
 				mListView.loadMoreComplete();
 				mListView.setHideFooter();
-				if (loadType == 1) {
+				// 服务端答复为空 (error 为 null) 才清掉; 刷新失败时列出的留着
+				if (loadType == 1 && (error == null || mAdapter.getCount() == 0)) {
 					mAdapter.clean();
 					mAdapter.notifyDataSetChanged();
 					mStatusView.setStatus(NetworkUtil.isConnected(TagDetailActivity.this) ? 1 : 2, getRefer());

@@ -68,9 +68,17 @@ public class PlayListDetailActivityTest {
 		// a row's menu icon opens its menu
 		Tap.on(activity.mListView.getChildAt(activity.mListView.getHeaderViewsCount()).findViewById(R.id.img_video_action));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		// a pull down from the top refreshes it
+		// a pull down from the top refreshes it; failing (the network gone), it keeps what it shows
+		mServer.stop();
 		PlayActivityTest.swipe(activity.mListView, 50, 5, 0, 600, 20);
 		assertTrue(activity.mListView.isRefreshing());
+		for (int i = 0; i < 300 && activity.mListView.isRefreshing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, activity.mAdapter.getCount());
+		assertEquals(android.view.View.GONE, activity.mStatusView.getVisibility());
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
 		// the title bar's search, which the page leaves shown, opens the search
 		activity.mTitleBar.mImageSearch.performClick();
 		assertEquals(com.belvilor.android.general_video.search.ui.SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
