@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -976,12 +977,17 @@ public class ApiServer {
 		// subscription tab: the videos of the attended topics, of the followed users' playlists and of the followed playlists
 		List<JsonObject> videos = list("videos");
 		videos.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
-		Set<String> subscribed = "3".equals(cat) ? subscribedWids(req.viewer()) : null;
+		Map<String, String> subscribed = "3".equals(cat) ? subscribedWids(req.viewer()) : null;
 		for (JsonObject v : videos) {
 			String parent = str(find("topics", "cid", str(v, "cid")), "parent");
-			if (subscribed != null ? subscribed.contains(str(v, "wid"))
+			if (subscribed != null ? subscribed.containsKey(str(v, "wid"))
 					: cat != null && (cat.equals(str(v, "cid")) || cat.equals(parent))) {
 				JsonObject card = card("v");
+				if (subscribed != null && !subscribed.get(str(v, "wid")).isEmpty()) {
+					// a followed playlist's video plays under its playlist
+					v = v.deepCopy();
+					v.addProperty("playlist", subscribed.get(str(v, "wid")));
+				}
 				card.add("video", v);
 				cards.add(card);
 			}
@@ -1016,18 +1022,18 @@ public class ApiServer {
 		return topics;
 	}
 
-	private Set<String> subscribedWids(String viewer) {
+	private Map<String, String> subscribedWids(String viewer) {
 		Set<String> topics = set(mTopicAttends, viewer);
-		Set<String> wids = new LinkedHashSet<String>();
+		Map<String, String> wids = new LinkedHashMap<String, String>();
 		for (JsonObject v : list("videos")) {
 			if (topics.contains(str(v, "cid"))) {
-				wids.add(str(v, "wid"));
+				wids.put(str(v, "wid"), "");
 			}
 		}
 		for (JsonObject p : list("playlists")) {
 			if (set(mFollows, viewer).contains(str(p, "uid")) || set(mPlAttends, viewer).contains(str(p, "id"))) {
 				for (JsonElement w : p.getAsJsonArray("videos")) {
-					wids.add(w.getAsString());
+					wids.put(w.getAsString(), str(p, "id"));
 				}
 			}
 		}

@@ -28,6 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,26 @@ public class HomeRecomFragmentTest {
 		}
 		assertFalse(fragment.isLoading);
 		mServer = ApiServer.start(0);
+	}
+
+	/** The subscription tab lists a followed 趣单's videos; one tapped plays under the 趣单's card */
+	@Test
+	public void aFollowedPlaylistsVideoPlaysUnderItsCard() throws Exception {
+		com.belvilor.android.general_video.SignIn.as("u1003");
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/playlist/attend.json?uid=u1003&qdid=p3001").openStream().close();
+		HomeRecomFragment fragment = UserAttentionPlFragment.getInstance(1L);
+		RecyclerView list = (RecyclerView) show(fragment).getChildAt(0);
+		List<CardContent.Card> cards = ((HomeRecyclerAdapter) list.getAdapter()).getList();
+		int w2001 = 0;
+		while (!"w2001".equals(cards.get(w2001).video.wid)) {
+			w2001++;
+		}
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 2000);
+		list.findViewHolderForAdapterPosition(w2001).itemView.performClick();
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get();
+		assertTrue(((ViewGroup) play.findViewById(com.belvilor.android.general_video.R.id.frame_play_header)).getChildAt(0)
+				instanceof com.belvilor.android.general_video.player.view.PlayListHeaderView);
 	}
 
 	@Test
