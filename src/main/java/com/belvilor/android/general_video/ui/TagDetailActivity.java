@@ -128,9 +128,12 @@ public class TagDetailActivity extends BaseActivity implements ScrollOverListVie
 			protected void onError(int errorCode, VolleyError error) {
 				mListView.refreshComplete();
 				mListView.loadMoreComplete();
+				// 刷新失败时列出的留着 (答复为空或鉴权失败时 error 为 null, 清掉)
+				if (loadType == 1 && error != null && mAdapter.getCount() > 0) {
+					return;
+				}
 				mListView.setHideFooter();
-				// 服务端答复为空 (error 为 null) 才清掉; 刷新失败时列出的留着
-				if (loadType == 1 && (error == null || mAdapter.getCount() == 0)) {
+				if (loadType == 1) {
 					mAdapter.clean();
 					mAdapter.notifyDataSetChanged();
 					mStatusView.setStatus(NetworkUtil.isConnected(TagDetailActivity.this) ? 1 : 2, getRefer());

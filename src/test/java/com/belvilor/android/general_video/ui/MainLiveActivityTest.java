@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,8 +183,15 @@ public class MainLiveActivityTest {
 		for (int i = 0; i < dynamics.getAdapter().getCount() && pictures.isEmpty(); i++) {
 			collect(dynamics.getAdapter().getView(i, null, dynamics), com.belvilor.android.general_video.dynamic.view.DynamicPicTextView.class, pictures);
 		}
+		android.view.inputmethod.InputMethodManager input = (android.view.inputmethod.InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+		org.robolectric.shadows.ShadowInputMethodManager keyboard = shadowOf(input);
 		pictures.get(0).findViewById(R.id.tv_send_comment).performClick();
-		assertTrue(shadowOf((android.view.inputmethod.InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+		assertTrue(keyboard.isSoftInputVisible());
+		// and again, after the keyboard was put away
+		input.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+		assertFalse(keyboard.isSoftInputVisible());
+		pictures.get(0).findViewById(R.id.tv_send_comment).performClick();
+		assertTrue(keyboard.isSoftInputVisible());
 		activity.findViewById(R.id.rlayout_send_comment).performClick();
 		Tap.on(activity.findViewById(R.id.iv_send_dynamic));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

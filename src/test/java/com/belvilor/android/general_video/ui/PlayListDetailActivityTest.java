@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ public class PlayListDetailActivityTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertFalse(activity.mListView.isRefreshing());
 		assertEquals(2, activity.mAdapter.getCount());
 		assertEquals(android.view.View.GONE, activity.mStatusView.getVisibility());
 		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);

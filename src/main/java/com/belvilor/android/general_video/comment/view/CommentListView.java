@@ -129,7 +129,7 @@ public class CommentListView extends LinearLayout implements DynamicActionListen
 	private void showDynamicHeader(DynamicInfo dynamicInfo) {
 		if (mDynamicHeader == null) {
 			mDynamicHeader = new DynamicPicTextView(getContext());
-			// 列表里的卡片由布局设为竖排
+			// 竖排, 如列表里的卡片 (layer_item_dynamic_pic 设为竖排)
 			mDynamicHeader.setOrientation(VERTICAL);
 			mDynamicHeader.hideCommentLayout(true);
 			mDynamicHeader.setRefer(mRefer);

@@ -80,12 +80,11 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 		mCommentEt.setHint(StringUtil.isNull(hint) ? "写评论..." : hint);
 	}
 
-	/** 收着的输入条再显示时 (如动态列表上点了评论) 弹出键盘 */
+	/** 显示输入条时 (如动态列表上点了评论) 弹出键盘 */
 	@Override
 	public void setVisibility(int visibility) {
-		boolean shown = visibility == VISIBLE && getVisibility() != VISIBLE;
 		super.setVisibility(visibility);
-		if (shown) {
+		if (visibility == VISIBLE) {
 			ShortcutsUtil.showSoftInput(getContext(), mCommentEt);
 		}
 	}

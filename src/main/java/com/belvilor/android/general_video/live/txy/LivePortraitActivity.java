@@ -123,7 +123,7 @@ public class LivePortraitActivity extends BaseActivity implements View.OnClickLi
 			new AttendMediaTask().doAction(this, mAnchor, getRefer(), mSourceRefer, new AttendMediaTask.AttendMeidiaCallBack() {
 				@Override
 				public void doAfterAttend() {
-					mAnchor.fansCount += mAnchor.isFocus ? 1 : -1;
+					mAnchor.fansCount = Math.max(0, mAnchor.fansCount + (mAnchor.isFocus ? 1 : -1));
 					updateAttend();
 				}
 			});
