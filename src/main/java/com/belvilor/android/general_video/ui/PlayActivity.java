@@ -39,6 +39,7 @@ import com.belvilor.android.general_video.player.controller.PlayCardControllerMa
 import com.belvilor.android.general_video.player.playnext.NextController;
 import com.belvilor.android.general_video.player.playnext.VideoContext;
 import com.belvilor.android.general_video.player.view.RecomLiveHeaderView;
+import com.belvilor.android.general_video.snap.view.MediaInfoHeaderView;
 import com.belvilor.android.general_video.ui.fragments.RelateVideosFragment;
 
 import java.util.ArrayList;
@@ -342,6 +343,8 @@ public class PlayActivity extends BaseActivity {
 		recomLive.loadLiveData();
 		recomLive.showLiveRecomHeader(online);
 		showPlayHeader(video);
+		// 竖屏时视频的标题、话题和收藏/缓存/分享
+		((MediaInfoHeaderView) findViewById(R.id.play_media_info)).setVideo(video);
 		// 暂停时的广告是上一个视频的; 电视上的也是 (投屏结束, 可再投这一个)
 		mPlayer.getPlayView().hidePauseAd();
 		if (DlnaHelper.isShooting) {

@@ -771,6 +771,14 @@ public class PlayActivityTest {
 		final PlayActivity play = openFromHomeCard();
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		assertEquals(View.GONE, play.findViewById(R.id.btn_keep).getVisibility());
+		// upright, the video's header under the player names it and shares it, on a panel laid over the page
+		View info = play.findViewById(R.id.play_media_info);
+		assertEquals(play.getCurVideo().title, ((TextView) info.findViewById(R.id.tv_video_title)).getText().toString().trim().replaceFirst("^.*   ", ""));
+		Tap.on(info.findViewById(R.id.btn_share));
+		Intent upright = shadowOf(play).getNextStartedActivity();
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, upright.getIntExtra("screen_mode", -1));
+		BlutoothShareActivity over = Robolectric.buildActivity(BlutoothShareActivity.class, upright).setup().get();
+		assertTrue(over.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
 		// the list pushed up put the bar over the video away; full screen shows it again
 		play.animaBottomBar(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
 		play.animaBottomBar(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
