@@ -29,12 +29,18 @@ public class MainShareView extends LinearLayout implements View.OnClickListener 
 			targetTv.setText(LABELS[i]);
 			targetTv.setTag(TYPES[i]);
 			targetTv.setOnClickListener(this);
-			addView(targetTv);
+			addCell(targetTv);
 		}
 		TextView closeTv = new TextView(context);
 		closeTv.setText("关闭");
 		closeTv.setOnClickListener(this);
-		addView(closeTv);
+		addCell(closeTv);
+	}
+
+	/** 一个目标一格, 等宽, 字居中 */
+	private void addCell(TextView cell) {
+		cell.setGravity(android.view.Gravity.CENTER);
+		addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 	}
 
 	public void setFaceVideo(Snap snap) {

@@ -105,6 +105,13 @@ public class SnapPublishTest {
 		waitFor(video::isPlaying);
 		assertTrue(video.isPlaying());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.v_main_share_view).getVisibility());
+		// its targets stand apart, one cell each
+		android.view.ViewGroup targets = (android.view.ViewGroup) home.findViewById(R.id.v_main_share_view);
+		targets.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		targets.layout(0, 0, 600, targets.getMeasuredHeight());
+		for (int i = 0; i < targets.getChildCount(); i++) {
+			assertEquals(100, targets.getChildAt(i).getWidth());
+		}
 		// the snap home pages its topics' snaps, without the other home's tab bar
 		assertTrue(home.findViewById(R.id.v_view_pager).isShown());
 		assertEquals(View.GONE, home.findViewById(R.id.v_navi_tab).getVisibility());
