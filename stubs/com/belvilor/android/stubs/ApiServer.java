@@ -1056,14 +1056,14 @@ public class ApiServer {
 	}
 
 	/**
-	 * May the caller go on air: unknown users and users who are no anchor must apply ("105"),
-	 * banned ones get "999" with the reason.
+	 * May the caller go on air: users who are no anchor verify a phone first ("101"), then must apply ("105", or "55"
+	 * while the application is under review; unknown users "105"), banned ones get "999" with the reason.
 	 */
 	private Object liveBefore(Req req) {
 		JsonObject u = user(req.viewer(), null);
 		JsonObject o;
 		if (u == null || !u.has("isAnchor") || !u.get("isAnchor").getAsBoolean()) {
-			o = result(false, mAnchorApplies.containsKey(req.viewer()) ? "55" : "105");
+			o = result(false, mAnchorApplies.containsKey(req.viewer()) ? "55" : u != null && !mMobiles.containsKey(req.viewer()) ? "101" : "105");
 		} else if (u.has("forbidden")) {
 			JsonObject f = u.getAsJsonObject("forbidden");
 			if (f.get("endTime").getAsLong() > System.currentTimeMillis()) {
