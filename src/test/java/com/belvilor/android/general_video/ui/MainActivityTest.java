@@ -69,6 +69,14 @@ public class MainActivityTest {
 		assertEquals(FeedbackCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		assertEquals(4, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
+		// the count of new offline videos stands on the 缓存 tab
+		((com.belvilor.android.general_video.ui.extendviews.NaviTab) main.findViewById(R.id.v_navi_tab)).setTipDotCount(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.graphics.Rect offline = new android.graphics.Rect();
+		android.graphics.Rect dot = new android.graphics.Rect();
+		main.findViewById(R.id.tv_tab_offline).getGlobalVisibleRect(offline);
+		main.findViewById(R.id.tv_tip_dot).getGlobalVisibleRect(dot);
+		assertTrue(offline.contains(dot.centerX(), dot.centerY()));
 		main.setSelectTab(MainActivity.TAB_ME);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("pme", main.getRefer());
