@@ -519,6 +519,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
             mContent = content;
             if (mLoadType == 1) {
                 mListView.refreshComplete();
+                mListView.setVisibility(View.VISIBLE);
                 mStatusView.setStatus(3, getRefer());
             }
             mListView.loadMoreComplete();

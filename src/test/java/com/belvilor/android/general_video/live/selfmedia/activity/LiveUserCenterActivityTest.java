@@ -61,6 +61,19 @@ public class LiveUserCenterActivityTest {
 		return activity;
 	}
 
+	/** A first load that failed says so (加载失败), and its 重试 brings the page back */
+	@Test
+	public void aFailedLoadComesBackOnRetry() throws Exception {
+		mServer.stop();
+		LiveUserCenterActivity activity = open("u1001");
+		com.belvilor.android.general_video.ui.extendviews.LoadStatusView status = (com.belvilor.android.general_video.ui.extendviews.LoadStatusView) activity.findViewById(R.id.lsv_status);
+		assertEquals(4, status.status);
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		status.performClick();
+		waitFor(600);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.slv_selmedia_home).getVisibility());
+	}
+
 	@Test
 	public void theUsersCentreShowsTheUserTheirTrendsAndFollows() throws Exception {
 		UserInfo me = new UserInfo();
