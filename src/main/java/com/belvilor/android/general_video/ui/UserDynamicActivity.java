@@ -150,7 +150,7 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
 			mListView.loadMoreComplete();
 			mListView.setHideFooter();
 			if (mAdapter.getCount() == 0) {
-				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
+				mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 4 : 2, getRefer());
 			}
 		}
 

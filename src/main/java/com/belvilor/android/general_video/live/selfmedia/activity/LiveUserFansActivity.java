@@ -147,7 +147,7 @@ public class LiveUserFansActivity extends BaseActivity implements LoadStatusView
             mListView.loadMoreComplete();
             mListView.setHideFooter();
             if (mAdapter.getCount() == 0) {
-                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
+                mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 4 : 2, getRefer());
             }
         }
 

@@ -9,6 +9,7 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
 import com.belvilor.android.general_video.ui.LiveContraibutionActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -48,6 +49,21 @@ public class LiveUserFansActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A list that failed to load says so (加载失败, to retry), not that there are no fans */
+    @Test
+    public void aFailedLoadIsToldAsAFailure() throws Exception {
+        mServer.stop();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), LiveUserFansActivity.class).putExtra("uid", "u1001");
+        LiveUserFansActivity fans = Robolectric.buildActivity(LiveUserFansActivity.class, in).setup().get();
+        com.belvilor.android.general_video.ui.extendviews.LoadStatusView status = (com.belvilor.android.general_video.ui.extendviews.LoadStatusView) fans.findViewById(R.id.lsv_status);
+        for (int i = 0; i < 500 && status.status == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, status.status);
+        mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
     }
 
     @Test
