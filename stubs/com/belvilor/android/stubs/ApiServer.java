@@ -2504,7 +2504,20 @@ public class ApiServer {
 			// all scanned before: they come round again
 			videos = guessVideos(req);
 		}
-		return videoPage(videos, req);
+		if (videos.isEmpty()) {
+			// all watched too: the feed goes on with them all
+			videos = list("videos");
+		}
+		// a feed that does not run out: past its end it comes round again
+		int start = Math.max(0, req.getInt("start", 0));
+		List<JsonObject> page = new ArrayList<JsonObject>();
+		for (int i = 0; i < Math.min(videos.size(), Math.max(1, req.getInt("size", 20))); i++) {
+			page.add(videos.get((start + i) % videos.size()));
+		}
+		JsonObject o = new JsonObject();
+		o.add("datas", mGson.toJsonTree(page));
+		o.addProperty("last_post", String.valueOf(start + page.size()));
+		return o;
 	}
 
 	/** The videos from start on, size a page, as "datas"; last_post is the next start (past the end: an empty page). */

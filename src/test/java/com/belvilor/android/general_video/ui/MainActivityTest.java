@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,6 +133,17 @@ public class MainActivityTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertTrue(FileHelper.downloadOfflineVideo(video.wid));
+			// the feed goes on past its end, round again: the list grows and the floating icons stay
+			for (int more = 0; more < 2; more++) {
+				int shown = list.getCount();
+				like.onMore();
+				for (int i = 0; i < 300 && list.getCount() == shown; i++) {
+					Thread.sleep(10);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+				assertTrue(list.getCount() > shown);
+			}
+			assertTrue(main.mFloatingWin.getBubbleTv().isShown());
 		} finally {
 			server.stop();
 		}
