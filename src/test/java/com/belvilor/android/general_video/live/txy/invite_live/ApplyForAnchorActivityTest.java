@@ -93,23 +93,6 @@ public class ApplyForAnchorActivityTest {
 		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/user/identification.json?uid=u1003&realName=aq&mobile=13900000000").openStream().close();
 	}
 
-	/** 直播首页的开播: 没验证手机的先去身份认证 (101), 验证了再去申请主播 (105) */
-	@Test
-	public void startingALiveAsksForThePhoneThenTheApplication() throws Exception {
-		com.belvilor.android.general_video.ui.MainLiveActivity live = Robolectric.buildActivity(com.belvilor.android.general_video.ui.MainLiveActivity.class).setup().get();
-		BaseTitleBar bar = org.robolectric.util.ReflectionHelpers.getField(live, "mTitleBar");
-		for (Class<?> next : new Class<?>[] {com.belvilor.android.general_video.pgc.activity.PgcUserIdentiActivity.class, ApplyForAnchorActivity.class}) {
-			bar.mImageAction.performClick();
-			android.content.Intent started = null;
-			for (int i = 0; i < 500 && (started = shadowOf(live).getNextStartedActivity()) == null; i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertEquals(next.getName(), started.getComponent().getClassName());
-			bindPhone();
-		}
-	}
-
 	/** 非主播开播被要求申请 (105); 申请提交后开播检查答复审核中 (55), 申请页不再让填写 */
 	@Test
 	public void applyingTurnsTheBeforeLiveCheckToUnderReview() throws Exception {

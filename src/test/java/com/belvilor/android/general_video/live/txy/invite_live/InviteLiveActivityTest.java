@@ -140,15 +140,19 @@ public class InviteLiveActivityTest {
 		assertEquals(CommonWebviewActivity.class.getName(), shadowOf(closed).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Someone who is no anchor is sent to apply from the live tab's action. */
+	/** Someone who is no anchor verifies a phone first (身份认证, 101), then is sent to apply (105), from the live tab's action. */
 	@Test
 	public void nonAnchorIsSentToApply() throws Exception {
 		login("u1003");
 		final MainLiveActivity tab = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
-		((BaseTitleBar) tab.findViewById(R.id.title_bar)).mImageAction.performClick();
 		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(tab).getNextStartedActivity()) != null);
-		assertEquals(ApplyForAnchorActivity.class.getName(), started[0].getComponent().getClassName());
+		for (Class<?> next : new Class<?>[] {com.belvilor.android.general_video.pgc.activity.PgcUserIdentiActivity.class, ApplyForAnchorActivity.class}) {
+			((BaseTitleBar) tab.findViewById(R.id.title_bar)).mImageAction.performClick();
+			waitFor(() -> (started[0] = shadowOf(tab).getNextStartedActivity()) != null);
+			assertEquals(next.getName(), started[0].getComponent().getClassName());
+			// the phone verified (what the 身份认证 page sends)
+			new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/user/identification.json?uid=u1003&realName=aq&mobile=13900000000").openStream().close();
+		}
 		assertFalse(ShadowToast.shownToastCount() > 0 && "开启直播失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
