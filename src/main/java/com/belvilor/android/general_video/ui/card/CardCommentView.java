@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.Comment;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.comment.wrapper.OnCommentClickListener;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.utils.DateHelper;
@@ -58,7 +59,7 @@ public class CardCommentView extends AbstractCard<CardContent.Card> implements V
 		}
 		mCard = card;
 		Comment comment = card.comment.currentComment;
-		ImageLoaderUtil.loadImage(comment.pic, mPortraitIv);
+		ImageLoaderUtil.loadImage(comment.pic, mPortraitIv, R.drawable.ic_me_user);
 		mNameTv.setText(comment.nickName);
 		mContentTv.setText(comment.content);
 		String time = DateHelper.transTimeToString(comment.createTime);

@@ -132,6 +132,8 @@ public class InviteLiveActivityTest {
 		assertEquals(0, ((Live) close.getSerializableExtra("live")).peopleAmount);
 		// the close page lists the anchor's agents
 		final AvLiveCloseActivity closed = Robolectric.buildActivity(AvLiveCloseActivity.class, close).setup().get();
+		// the live's cover across the page's top, not at its picture's own few pixels
+		assertEquals(closed.findViewById(android.R.id.content).getWidth(), closed.findViewById(R.id.live_portrait).getWidth());
 		final com.belvilor.android.general_video.live.txy.view.AgentMemberListView agents = (com.belvilor.android.general_video.live.txy.view.AgentMemberListView) closed.findViewById(R.id.agent_members);
 		waitFor(() -> agents.memberAdapter.getItemCount() > 0);
 		assertEquals("小鹿", agents.memberAdapter.getList().get(0).nickName);
