@@ -777,8 +777,12 @@ public class PlayActivityTest {
 		Tap.on(info.findViewById(R.id.btn_share));
 		Intent upright = shadowOf(play).getNextStartedActivity();
 		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, upright.getIntExtra("screen_mode", -1));
+		assertTrue(((android.widget.ImageButton) info.findViewById(R.id.btn_keep)).getDrawable() != null);
 		BlutoothShareActivity over = Robolectric.buildActivity(BlutoothShareActivity.class, upright).setup().get();
 		assertTrue(over.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+		// its targets' words dark on the grid's light ground
+		GridView targets = (GridView) over.findViewById(R.id.gv_share_view);
+		assertTrue(android.graphics.Color.red(((TextView) targets.getAdapter().getView(0, null, targets)).getCurrentTextColor()) < 0x80);
 		// the list pushed up put the bar over the video away; full screen shows it again
 		play.animaBottomBar(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
 		play.animaBottomBar(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));

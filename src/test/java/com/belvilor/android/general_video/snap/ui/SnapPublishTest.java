@@ -105,12 +105,11 @@ public class SnapPublishTest {
 		waitFor(video::isPlaying);
 		assertTrue(video.isPlaying());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.v_main_share_view).getVisibility());
-		// its targets stand apart, one cell each
+		// its targets stand apart, one cell each across the page
+		shadowOf(Looper.getMainLooper()).idle();
 		android.view.ViewGroup targets = (android.view.ViewGroup) home.findViewById(R.id.v_main_share_view);
-		targets.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-		targets.layout(0, 0, 600, targets.getMeasuredHeight());
 		for (int i = 0; i < targets.getChildCount(); i++) {
-			assertEquals(100, targets.getChildAt(i).getWidth());
+			assertEquals(home.findViewById(android.R.id.content).getWidth() / targets.getChildCount(), targets.getChildAt(i).getWidth(), 1);
 		}
 		// the snap home pages its topics' snaps, without the other home's tab bar
 		assertTrue(home.findViewById(R.id.v_view_pager).isShown());
