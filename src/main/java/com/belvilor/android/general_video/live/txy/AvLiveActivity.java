@@ -1,7 +1,10 @@
 package com.belvilor.android.general_video.live.txy;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -23,6 +26,7 @@ import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
@@ -157,6 +161,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			mUserInfo.isLiveCreater = isCreater;
 		}
 		initView();
+		registerReceiver(mNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		RoomGiftsManager.getInstance().setContext(this);
 		new LiveInfoTask(this, mLive.lsid, false, true, true, new LiveInfoTask.LiveInfoListener() {
 			@Override
@@ -948,9 +953,22 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		}
 	}
 
+	/** 网络变了 (0 为无网络): 断了的拉流、推流在网络回来时重新开始 */
+	private final BroadcastReceiver mNetReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (mLiveControl != null) {
+				mLiveControl.setNetType(NetworkUtil.getNetType() + 1);
+			}
+		}
+	};
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLive != null && StringUtil.isNotNull(mLive.lsid)) {
+			unregisterReceiver(mNetReceiver);
+		}
 		// 在麦上离开: 让出麦位
 		SeatMember seatMember = mLiveOnMicHelper == null ? null : mLiveOnMicHelper.getSeatMember("single");
 		if (seatMember != null && Session.getInstance().isCurrentUser(seatMember.uid)) {

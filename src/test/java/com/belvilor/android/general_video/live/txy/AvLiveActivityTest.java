@@ -235,6 +235,13 @@ public class AvLiveActivityTest {
 		waitFor(pull::isPlaying);
 		assertTrue(pull.isPlaying());
 		assertNull(WaquApplication.getInstance().getQavsdkControl().getAVContext().getRoom());
+		// the stream broken for good (its retries spent): the network coming back starts it again
+		ReflectionHelpers.setField(ReflectionHelpers.getField(activity, "mLiveControl"), "mPullErrored", true);
+		pull.stopPlayback();
+		assertFalse(pull.isPlaying());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(pull::isPlaying);
+		assertTrue(pull.isPlaying());
 	}
 
 	@Test
