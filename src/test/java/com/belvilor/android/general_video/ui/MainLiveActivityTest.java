@@ -193,6 +193,7 @@ public class MainLiveActivityTest {
 		pictures.get(0).findViewById(R.id.tv_send_comment).performClick();
 		assertTrue(keyboard.isSoftInputVisible());
 		activity.findViewById(R.id.rlayout_send_comment).performClick();
+		assertFalse(keyboard.isSoftInputVisible());
 		Tap.on(activity.findViewById(R.id.iv_send_dynamic));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertEquals(0, dynamicCountAtAStart());

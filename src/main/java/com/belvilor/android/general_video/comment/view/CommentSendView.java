@@ -80,12 +80,14 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 		mCommentEt.setHint(StringUtil.isNull(hint) ? "写评论..." : hint);
 	}
 
-	/** 显示输入条时 (如动态列表上点了评论) 弹出键盘 */
+	/** 显示输入条时 (如动态列表上点了评论) 弹出键盘, 收起时收起键盘 */
 	@Override
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
 		if (visibility == VISIBLE) {
 			ShortcutsUtil.showSoftInput(getContext(), mCommentEt);
+		} else {
+			ShortcutsUtil.hideSoftInput(getContext(), mCommentEt);
 		}
 	}
 

@@ -10,6 +10,7 @@ import com.belvilor.android.general_video.live.txy.im.view.ConversationListView;
 import com.belvilor.android.general_video.live.txy.im.view.ImChatDetailView;
 import com.belvilor.android.general_video.live.txy.view.AbsBaseLiveView;
 import com.belvilor.android.general_video.live.txy.view.LiveHallChatView;
+import com.belvilor.android.general_video.utils.ShortcutsUtil;
 
 /**
  * 直播间里的消息: 会话列表 (ConversationListView) 与聊天 (ImChatDetailView) 浮在直播之上;
@@ -61,6 +62,7 @@ public class LiveMsgConversationView extends AbsBaseLiveView implements LiveHall
 	 */
 	@Override
 	public void hideChatDetailView() {
+		ShortcutsUtil.hideSoftInput(getContext(), mImChatDetailView.findViewById(R.id.et_msg_input));
 		showConversationView();
 	}
 

@@ -397,9 +397,12 @@ public class LiveRoomPlayTest {
 			input.setText("只给阿青");
 			messages.getChildAt(1).findViewById(R.id.btn_emoji).performClick();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			android.view.inputmethod.InputMethodManager keyboard = (android.view.inputmethod.InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+			keyboard.showSoftInput(input, 0);
 
-			// the phone's back goes from the chat to the conversations, then closes them, not the live
+			// the phone's back goes from the chat (and its keyboard) to the conversations, then closes them, not the live
 			activity.onBackPressed();
+			assertFalse(shadowOf(keyboard).isSoftInputVisible());
 			assertEquals(View.VISIBLE, messages.getChildAt(0).getVisibility());
 			AvLiveActivityTest.waitFor(() -> row(conversations, "u1003") >= 0);
 			row = row(conversations, "u1003");
