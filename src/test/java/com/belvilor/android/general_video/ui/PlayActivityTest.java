@@ -741,6 +741,11 @@ public class PlayActivityTest {
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		assertEquals(240 * 1000, play.mWrapPlayer.getVideoView().getDuration());
 		assertEquals(View.VISIBLE, play.findViewById(R.id.frame_local_video).getVisibility());
+		// each local row is marked as on the phone
+		android.widget.ListView local = (android.widget.ListView) play.findViewById(R.id.video_play_local_list);
+		View mark = local.getAdapter().getView(local.getHeaderViewsCount(), null, local).findViewById(R.id.img_local);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertTrue(((android.widget.ImageView) mark).getDrawable() != null);
 		// full screen and back: the local videos stay the list below, not the related ones
 		play.findViewById(R.id.mediacontroller_to_screen).performClick();
 		play.findViewById(R.id.mediacontroller_to_screen).performClick();
