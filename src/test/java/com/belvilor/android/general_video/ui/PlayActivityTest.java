@@ -543,9 +543,7 @@ public class PlayActivityTest {
 		StandInRenderer tv = new StandInRenderer("客厅电视");
 		Registry.LAN.add(tv);
 		try {
-			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-					new ComponentName(RuntimeEnvironment.getApplication(), AndroidUpnpServiceImpl.class),
-					Robolectric.setupService(AndroidUpnpServiceImpl.class).onBind(null));
+			bindUpnpService();
 			ActivityController<PlayActivity> page = playHomeVideo();
 			final PlayActivity play = page.get();
 
@@ -582,21 +580,31 @@ public class PlayActivityTest {
 			waitFor(() -> "STOPPED".equals(tv.getState()));
 			assertEquals("STOPPED", tv.getState());
 		} finally {
-			Registry.LAN.remove(tv);
-			DlnaHelper.isExit = true;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			DlnaHelper.getInstance().releaseUpnpServer();
-			DlnaHelper.isExit = false;
+			releaseCast(tv);
 		}
+	}
+
+	/** Android hands out the UPnP service when the cast list binds it */
+	private static void bindUpnpService() {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), AndroidUpnpServiceImpl.class),
+				Robolectric.setupService(AndroidUpnpServiceImpl.class).onBind(null));
+	}
+
+	/** The TV leaves the run's network and the cast search stops, for the next test */
+	private static void releaseCast(StandInRenderer tv) {
+		Registry.LAN.remove(tv);
+		DlnaHelper.isExit = true;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		DlnaHelper.getInstance().releaseUpnpServer();
+		DlnaHelper.isExit = false;
 	}
 
 	/** No TV on the network: after 10 s the list says so */
 	@Test
 	public void withNoTvTheCastListSaysNoneWasFound() throws Exception {
 		StandInRenderer tv = new StandInRenderer("客厅电视");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), AndroidUpnpServiceImpl.class),
-				Robolectric.setupService(AndroidUpnpServiceImpl.class).onBind(null));
+		bindUpnpService();
 		try {
 			final PlayActivity play = playHomeVideo().get();
 			Tap.on(play.findViewById(R.id.btn_tv));
@@ -612,11 +620,7 @@ public class PlayActivityTest {
 			waitFor(() -> DlnaHelper.getInstance().mDeviceItems.size() == 1);
 			assertEquals(View.GONE, error.getVisibility());
 		} finally {
-			Registry.LAN.remove(tv);
-			DlnaHelper.isExit = true;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			DlnaHelper.getInstance().releaseUpnpServer();
-			DlnaHelper.isExit = false;
+			releaseCast(tv);
 		}
 	}
 
