@@ -3039,6 +3039,8 @@ public class ApiServer {
 				v.add("urls", mediaUrls(str(upload, "wid")));
 				// its cover, as the storage makes one from the video (as a snap's)
 				v.addProperty("imgUrl", "http://127.0.0.1:8686/img/" + str(upload, "wid") + ".jpg");
+				// and the size it transcodes the video to
+				v.addProperty("videoSize", "640*360");
 				v.addProperty("watchCount", 0);
 				v.addProperty("status", 10);
 				v.addProperty("createTime", System.currentTimeMillis());
@@ -4683,6 +4685,7 @@ public class ApiServer {
 			pk.addProperty("leftSecond", leftSecond);
 			pk.add("curAnchor", pkAnchor(pair[0]));
 			pk.add("pkAnchor", pkAnchor(pair[1]));
+			pk.addProperty("pkRuleUrl", "http://127.0.0.1:" + getPort() + "/m/live/pk_rule.html");
 			tellGroup(str(pair[0], "chatroomId"), "wacoin_pk", pk);
 		}
 	}
@@ -4842,6 +4845,7 @@ public class ApiServer {
 		// nothing here gives 蛙币 (type wacoin)
 		mRoutes.put("m/live/fame.html", req -> rankPage("wacoin".equals(req.get("type", "")) ? new HashMap<String, Long>() : givenTo(req.get("anchor", ""))));
 		mRoutes.put("m/live/agent_report.html", this::agentReportPage);
+		mRoutes.put("m/live/pk_rule.html", req -> "<html><body><p>" + str(mData.getAsJsonObject("pk"), "remark") + "</p></body></html>");
 		mRoutes.put("m/live/zzl.html", req -> {
 			JsonObject zzl = ((JsonObject) zuanzuanle(req, 0)).getAsJsonObject("zuanzuanle");
 			return "<html><body><p>奖池 " + str(zzl, "jackpotWadiamond") + "/" + str(zzl, "lotteryWadiamond") + "蛙钻</p><p>"

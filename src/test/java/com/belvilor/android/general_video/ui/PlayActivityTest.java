@@ -130,7 +130,7 @@ public class PlayActivityTest {
 	}
 
 	/** Lets the main looper and the workers (requests, the stand-in player) run until it holds. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -166,6 +166,8 @@ public class PlayActivityTest {
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		// the stand-in's length is the served file's: 182 KB
 		assertEquals(182 * 1000, play.mWrapPlayer.getVideoView().getDuration());
+		// the picture fits the screen's width (the video's size is 640*360)
+		assertEquals(com.belvilor.android.framework.utils.ScreenUtil.getScreenWidth(play), play.findViewById(R.id.video_view).getLayoutParams().width);
 		HisVideo his = HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002");
 		assertNotNull(his);
 
@@ -188,6 +190,7 @@ public class PlayActivityTest {
 		// the controls shown at the end hide again as the next plays
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(View.GONE, play.findViewById(R.id.rlayout_controler).getVisibility());
+		assertEquals(View.GONE, play.findViewById(R.id.rl_mediacontraner_conttainer).getVisibility());
 		assertEquals(-1, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec);
 	}
 
@@ -383,6 +386,8 @@ public class PlayActivityTest {
 		assertEquals(View.VISIBLE, lock.getVisibility());
 		assertEquals(View.GONE, play.findViewById(R.id.title_left_back).getVisibility());
 		assertEquals(View.GONE, play.findViewById(R.id.mediacontroller_to_screen).getVisibility());
+		assertEquals(View.GONE, play.findViewById(R.id.llayout_play_pause).getVisibility());
+		assertEquals(View.GONE, play.findViewById(R.id.tv_video_resolu).getVisibility());
 		play.onBackPressed();
 		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.mWrapPlayer.getPlayMode());
 		lock.performClick();
@@ -625,7 +630,7 @@ public class PlayActivityTest {
 	}
 
 	/** Waits for the server's ad config, as the app's start loads it. */
-	static void loadAdConfig() throws Exception {
+	public static void loadAdConfig() throws Exception {
 		AppAdUtil.getInstance().initConfig(true);
 		waitFor(() -> !AppAdUtil.getInstance().getPauseAdList().isEmpty());
 	}

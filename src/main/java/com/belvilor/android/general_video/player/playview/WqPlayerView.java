@@ -15,7 +15,7 @@ import com.belvilor.android.general_video.player.MediaPlayerWrapper;
 import io.vov.vitamio.utils.StringUtils;
 
 /**
- * 播放窗的控制条: 标题、进度、时间和暂停/播放, 3 秒无操作后隐藏 (播放窗的返回和全屏键随它, 锁屏时都收起)
+ * 播放窗的控制条: 标题、进度、时间和暂停/播放, 3 秒无操作后隐藏 (播放窗的返回、全屏、中间的暂停/播放、列表和清晰度键随它, 锁屏时都收起)
  */
 public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
@@ -92,6 +92,9 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 		mHandler.removeMessages(MSG_HIDE);
 		mControlLayout.setVisibility(View.GONE);
 		setBarButtonsVisibility(View.GONE);
+		// 列表和清晰度键由显示时按横竖屏再定
+		((View) getParent()).findViewById(R.id.tv_show_playlist).setVisibility(View.GONE);
+		((View) getParent()).findViewById(R.id.tv_video_resolu).setVisibility(View.GONE);
 		mShowing = false;
 		if (onHiddenListener != null) {
 			onHiddenListener.onHidden();
@@ -101,6 +104,8 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 	private void setBarButtonsVisibility(int visibility) {
 		((View) getParent()).findViewById(R.id.title_left_back).setVisibility(visibility);
 		((View) getParent()).findViewById(R.id.mediacontroller_to_screen).setVisibility(visibility);
+		((View) getParent()).findViewById(R.id.rl_mediacontraner_conttainer).setVisibility(visibility);
+		((View) getParent()).findViewById(R.id.llayout_play_pause).setVisibility(visibility);
 	}
 
 	public void toggle() {

@@ -539,6 +539,10 @@ public class LiveRoomPlayTest {
 		final Intent[] card = new Intent[1];
 		AvLiveActivityTest.waitFor(() -> (card[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertEquals("u1001", ((Anchor) card[0].getSerializableExtra("extra_anchor")).uid);
+		// 规则 opens the PK's rule page
+		Tap.on(pkLayer.findViewById(R.id.tv_pk_rule));
+		Intent rule = shadowOf(activity).getNextStartedActivity();
+		assertTrue(((com.belvilor.android.framework.store.model.Message) rule.getSerializableExtra("extra_message")).url.endsWith("/m/live/pk_rule.html"));
 		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
 	}
