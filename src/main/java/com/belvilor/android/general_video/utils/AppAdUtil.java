@@ -167,6 +167,11 @@ public class AppAdUtil {
 		return mPauseAdList.isEmpty() ? null : mPauseAdList.get(n % mPauseAdList.size());
 	}
 
+	/** 信息流位置 position (config dataFlow) 上的广告: 第 n 个广告位取第 n 条 */
+	public IBaseAd getFlowAdAt(int position) {
+		return getFlowAd(Math.max(0, mFlowPositions.indexOf(position)));
+	}
+
 	public String getAdTitle(String title) {
 		return title == null ? "" : title;
 	}

@@ -13,9 +13,10 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ad.IBaseAd;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 import com.belvilor.android.general_video.utils.AppAdGetListener;
+import com.belvilor.android.general_video.utils.AppAdUtil;
 
 /**
- * 信息流中的广告卡片。广告按卡片位置从 mListener 取; 没有广告时显示 mAdemptyLayout。
+ * 信息流中的广告卡片。广告按卡片位置从 mListener 取 (它没有的, 取本广告位的广告存给它); 没有广告时显示 mAdemptyLayout。
  * 子类在 init 中找到这些视图, 在 setCardContent 中记下 mCard/mPosition 后调用 setAdInfo。
  */
 public abstract class AbstractAdCard<T> extends AbstractCard<T> implements View.OnClickListener {
@@ -43,6 +44,10 @@ public abstract class AbstractAdCard<T> extends AbstractCard<T> implements View.
 	/** 把本位置的广告填进视图并上报展示 */
 	protected void setAdInfo() {
 		mAd = mListener == null ? null : mListener.getNativeResponseByPosition(mPosition);
+		if (mAd == null && mListener != null && (mAd = AppAdUtil.getInstance().getFlowAdAt(mPosition)) != null) {
+			// 只存不取的页面 (用户主页、文章页): 本广告位的广告取来存给它
+			mListener.setNativeResponseByPosition(mPosition, mAd);
+		}
 		if (mAd == null) {
 			if (mAdemptyLayout != null) {
 				mAdemptyLayout.setVisibility(View.VISIBLE);

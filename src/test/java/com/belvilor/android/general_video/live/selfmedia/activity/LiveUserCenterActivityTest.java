@@ -96,6 +96,17 @@ public class LiveUserCenterActivityTest {
 		assertEquals(activity.getString(R.string.app_btn_attended), ((TextView) open("u1001").findViewById(R.id.tv_live_attention)).getText().toString());
 	}
 
+	/** The config's feed slot after the third trend (dataFlow 3) shows the config's first ad */
+	@Test
+	public void theFeedsAdSlotShowsTheConfigsAd() throws Exception {
+		com.belvilor.android.general_video.ui.PlayActivityTest.loadAdConfig();
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/dynamic/upload.json?uid=u1001&trid=t9001&desc=x").openStream().close();
+		ListView list = (ListView) open("u1001").findViewById(R.id.slv_selmedia_home);
+		View ad = list.getAdapter().getView(list.getHeaderViewsCount() + 3, null, list);
+		assertEquals("秋季新款运动鞋", ((TextView) ad.findViewById(R.id.ad_title_tv)).getText().toString());
+		assertEquals(View.GONE, ad.findViewById(R.id.ad_empty_layout).getVisibility());
+	}
+
 	@Test
 	public void aGuestIsAskedToSignInForTheFollowedList() throws Exception {
 		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
