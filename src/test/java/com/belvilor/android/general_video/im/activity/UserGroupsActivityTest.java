@@ -188,6 +188,8 @@ public class UserGroupsActivityTest {
 		((BaseTitleBar) members.findViewById(R.id.title_bar)).mAction.performClick();
 		idle();
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		// nothing is picked any more
+		assertEquals("删除", ((BaseTitleBar) members.findViewById(R.id.title_bar)).mAction.getText().toString());
 		assertFalse(TIMGroupManager.getInstance().getMembers("g1001").contains("u1002"));
 	}
 }

@@ -184,6 +184,17 @@ public class InviteLiveActivityTest {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.v_edit_model).performClick();
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.v_edit_model).performClick();
 		assertEquals(1, covers.getVideoSet().size());
+		// offline the delete fails: the toast says so and the spinner goes
+		mServer.stop();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) covers.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		covers.findViewById(R.id.tv_cover_delete).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络未链接，请检查后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
 		covers.findViewById(R.id.tv_cover_delete).performClick();
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

@@ -178,7 +178,7 @@ public class GroupMembersManagerActivity extends BaseActivity implements View.On
 				public void onSuccess(List<TIMGroupMemberResult> result) {
 					// Rows are dropped only after the server reports success: every card whose uid
 					// is in the selection is removed. The selection is then cleared, so the next
-					// pick starts from zero.
+					// pick starts from zero, and the action reads 删除 again.
 					Iterator iterator = mAdapter.getList().iterator();
 					while(iterator.hasNext()) {
 						AnchorContent.AnchorCard card = (AnchorContent.AnchorCard) iterator.next();
@@ -188,6 +188,7 @@ public class GroupMembersManagerActivity extends BaseActivity implements View.On
 					}
 					
 					mMemberIdList.clear();
+					mTitleBar.mAction.setText("删除");
 					mAdapter.notifyDataSetChanged();
 					
 					CommonUtil.showToast(mContext, "删除成功!", Toast.LENGTH_SHORT);

@@ -78,19 +78,18 @@ public class DeletePostesTask extends GsonRequestWrapper<ResultInfoContent>{
 
     @Override
     protected void onError(int status, VolleyError error) {
-        // Offline shows only the toast. The listener callback and the dialog cancel run only in
-        // the connected branch.
+        // Offline shows only the toast; the listener callback runs only in the connected branch.
+        // The dialog is cancelled either way.
         if(!NetworkUtil.isConnected(mContext)) {
             CommonUtil.showToast(mContext, "网络未链接，请检查后重试", Toast.LENGTH_LONG);
         }else{
             if(mListener != null) {
                 mListener.onDeletePostersFail();
             }
-
-            if(progressDialog != null){
-                progressDialog.cancel();
-                progressDialog = null;
-            }
+        }
+        if(progressDialog != null){
+            progressDialog.cancel();
+            progressDialog = null;
         }
     }
 
