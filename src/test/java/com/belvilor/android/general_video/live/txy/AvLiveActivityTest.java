@@ -317,7 +317,10 @@ public class AvLiveActivityTest {
 		open("l5002", false);
 		ownRoom.pause().resume();
 		Tap.on(ownRoom.get().getLiveHallFragment().getView().findViewById(R.id.imgbtn_close_room));
-		assertEquals("确定结束直播吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_message)).getText().toString());
+		View question = ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_message);
+		assertEquals("确定结束直播吗?", ((TextView) question).getText().toString());
+		// the question comes before its answers
+		assertEquals(0, ((android.view.ViewGroup) question.getParent()).indexOfChild(question));
 	}
 
 	/** The first row of a member list (popup or kick list) once it has loaded. */

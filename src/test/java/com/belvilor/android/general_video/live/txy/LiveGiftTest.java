@@ -247,6 +247,9 @@ public class LiveGiftTest {
 		board.findViewById(R.id.tv_gift_send).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("蛙钻不足，是否去充值?", ((TextView) dialog.findViewById(R.id.live_dialog_message)).getText().toString());
+		// the picture and the question come before the answers
+		android.view.ViewGroup root = (android.view.ViewGroup) dialog.findViewById(R.id.live_dialog_message).getParent();
+		assertEquals(1, root.indexOfChild(dialog.findViewById(R.id.live_dialog_message)));
 		dialog.findViewById(R.id.tv_positive).performClick();
 		assertEquals(PayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(rankPage().contains("<ol></ol>"));
