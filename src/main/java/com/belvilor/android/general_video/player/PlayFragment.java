@@ -742,6 +742,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 		if(mode != oldMode){
+			mVideoController.switchPlayMode(mode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			mPlayer.changePlayMode(mode);
 		}
 	}

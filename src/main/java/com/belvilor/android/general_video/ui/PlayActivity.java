@@ -162,6 +162,8 @@ public class PlayActivity extends BaseActivity {
 			finish();
 			return;
 		}
+		// full screen takes the whole window: no status bar tint above the player
+		isImmerse = false;
 		setContentView(R.layout.layer_play_activity);
 		PlayController playController = (PlayController) findViewById(R.id.play_controller);
 		mPlayArea = playController;

@@ -372,6 +372,22 @@ public class PlayActivityTest {
 		assertEquals(0.4f, play.getWindow().getAttributes().screenBrightness, 0.02f);
 	}
 
+	/** Full screen: the whole window, the title and 下一个; a player stopped there is back to the upright keys on return */
+	@Test
+	public void fullScreenHasItsTitleAndNextAndAStoppedPlayerReturnsToTheUprightKeys() throws Exception {
+		final PlayActivity play = openFromHomeCard();
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		play.findViewById(R.id.mediacontroller_to_screen).performClick();
+		assertEquals(0, play.findViewById(android.R.id.content).getPaddingTop());
+		assertEquals(View.VISIBLE, play.findViewById(R.id.mediacontroller_play_next).getVisibility());
+		assertEquals(play.getCurVideo().title, ((TextView) play.findViewById(R.id.mediacontroller_file_name)).getText().toString());
+		play.mWrapPlayer.stop(false);
+		assertEquals(View.VISIBLE, play.findViewById(R.id.tv_video_resolu).getVisibility());
+		play.findViewById(R.id.mediacontroller_to_screen).performClick();
+		assertEquals(View.GONE, play.findViewById(R.id.tv_video_resolu).getVisibility());
+		assertEquals(View.GONE, play.findViewById(R.id.mediacontroller_play_next).getVisibility());
+	}
+
 	/** Locked in full screen: only the lock shows and takes a tap, until the lock's own tap */
 	@Test
 	public void theLockHoldsFullScreenAndStaysToBeTappedUntilItsOwnTap() throws Exception {

@@ -61,6 +61,8 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 	@Override
 	public void setFileName(String name) {
 		mFileNameView.setText(name);
+		// 横屏时显示的标题
+		((TextView) ((View) getParent()).findViewById(R.id.mediacontroller_file_name)).setText(name);
 	}
 
 	@Override
@@ -86,6 +88,8 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 	@Override
 	public void hide() {
 		if (mAlongShow) {
+			// 停着的一直显示: 按当前横竖屏重新显示
+			show();
 			return;
 		}
 		mHandler.removeMessages(MSG_PROGRESS);
