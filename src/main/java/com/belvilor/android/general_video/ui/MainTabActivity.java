@@ -25,6 +25,7 @@ import java.util.List;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
@@ -186,7 +187,12 @@ public class MainTabActivity extends ActivityGroup {
 		} else if ("ac_push_fans".equals(actionKey)) {
 			LiveUserFansActivity.invoke(this, Session.getInstance().getCurUserInfo().uid, refer);
 		} else if (("ac_play".equals(actionKey) || "ac_pgc_msg".equals(actionKey)) && StringUtil.isNotNull(wid)) {
-			PlayActivity.invoke(this, wid, pid, refer, false);
+			// the pulled notice holds the whole video; a pushed one only its wid
+			if (getIntent().getSerializableExtra("notification_extra") instanceof Video) {
+				PlayActivity.invoke(this, (Video) getIntent().getSerializableExtra("notification_extra"), 0, refer);
+			} else {
+				PlayActivity.invoke(this, wid, pid, refer, false);
+			}
 		} else if ("ac_pgc_msg".equals(actionKey) && StringUtil.isNotNull(pid)) {
 			PlayListDetailActivity.invoke(this, pid, refer);
 		} else if ("ac_comment_me".equals(actionKey)) {

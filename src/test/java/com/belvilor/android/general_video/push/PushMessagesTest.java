@@ -126,6 +126,9 @@ public class PushMessagesTest {
 		assertEquals("街头吉他", shadowOf(lastNotification()).getContentTitle().toString());
 		assertEquals("ac_play", tap.getStringExtra("notification_action_key"));
 		assertEquals("w2002", tap.getStringExtra("notification_extra_wid"));
+		// its tap plays the pulled video itself
+		Intent play = open(tap);
+		assertTrue(((Video) play.getSerializableExtra("video")).urls.get(0).url.endsWith("/media/w2002.mp4"));
 
 		// the next pull (the next day's hour) finds no newer day: no second notice of it
 		int notified = notifications().size();

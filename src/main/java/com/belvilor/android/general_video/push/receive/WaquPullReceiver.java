@@ -51,6 +51,7 @@ public class WaquPullReceiver extends AbsReceiver {
 					extras.putExtra("notification_action_key", "ac_play");
 					extras.putExtra("notification_refer", "ppull");
 					extras.putExtra("notification_extra_wid", card.video.wid);
+					extras.putExtra("notification_extra", card.video);
 					NotificationHelper.notify(card.video.title, response.cards.get(0).title, extras);
 					return;
 				}
