@@ -24,6 +24,8 @@ public class up {
 	public static Notification a(Context context, UploadingVideo video, boolean isSuccess, String filter) {
 		Intent intent = new Intent(context, MainTabActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// as the launcher starts the home: the icon finds the task a notice started
+		intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.putExtra("notification_action_key", "ac_upload");
 		intent.putExtra("notification_refer", filter);
 		intent.putExtra("notification_extra_uid", video.uid);

@@ -26,6 +26,8 @@ public class NotificationHelper {
 		WaquApplication context = WaquApplication.getInstance();
 		Intent intent = new Intent(context, MainTabActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// as the launcher starts the home: the icon finds the task a notice started
+		intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.putExtra("notification_action_key", actionKey);
 		intent.putExtra("notification_refer", refer);
 		intent.putExtra("notification_extra_uid", uid);
@@ -42,6 +44,8 @@ public class NotificationHelper {
 		WaquApplication context = WaquApplication.getInstance();
 		Intent intent = new Intent(context, MainTabActivity.class).putExtras(extras);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// as the launcher starts the home: the icon finds the task a notice started
+		intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		int id = (int) System.currentTimeMillis();
 		Notification notify = new NotificationCompat.Builder(context).setContentTitle(title).setContentText(text)
 				.setTicker(title).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL)

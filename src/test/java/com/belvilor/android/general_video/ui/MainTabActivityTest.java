@@ -198,10 +198,15 @@ public class MainTabActivityTest {
 	}
 
 	@Test
-	public void noticesOpenTheChatWithTheirUserAndTheUploadersWorks() {
+	public void noticesOpenTheChatWithTheirUserAndTheUploadersWorks() throws Exception {
 		// a chat notice tapped by a guest: sign in first
 		Intent chat = shadowOf(NotificationHelper.getChatPendingIntent("u1002", "老周", null, "ac_chat_content", "pmsg")).getSavedIntent();
 		assertEquals(MainTabActivity.class.getName(), chat.getComponent().getClassName());
+		// the home is one in its task, but the icon brings back the page left open over it: the notice starts the home
+		// as the launcher does, so the icon finds the task it started
+		assertEquals(Intent.ACTION_MAIN, chat.getAction());
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+				chat.getComponent(), 0).launchMode);
 		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class, chat).setup().get();
 		Intent login = shadowOf(home).getNextStartedActivity();
 		assertEquals(LoginControllerActivity.class.getName(), login.getComponent().getClassName());
