@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -65,6 +66,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		LinearLayout bar = new LinearLayout(this);
 		mKeyWordEt = new EditText(this);
 		mKeyWordEt.setSingleLine();
+		// 键盘的搜索键同 搜索
+		mKeyWordEt.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+		mKeyWordEt.setOnEditorActionListener((v, actionId, event) -> {
+			onClick(mSearchTv);
+			return true;
+		});
 		mKeyWordEt.setText(getIntent().getStringExtra("keyword"));
 		bar.addView(mKeyWordEt, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		mSearchTv = new TextView(this);

@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -65,6 +66,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		LinearLayout bar = new LinearLayout(this);
 		mKeyWordEt = new EditText(this);
 		mKeyWordEt.setSingleLine();
+		// 键盘的搜索键同 搜索
+		mKeyWordEt.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+		mKeyWordEt.setOnEditorActionListener((v, actionId, event) -> {
+			onClick(mSearchTv);
+			return true;
+		});
 		bar.addView(mKeyWordEt, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		mSearchTv = new TextView(this);
 		mSearchTv.setText("搜索");

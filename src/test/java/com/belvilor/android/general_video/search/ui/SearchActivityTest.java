@@ -140,7 +140,8 @@ public class SearchActivityTest {
 		assertEquals(4, recomLv.getAdapter().getCount());
 
 		keyWordEt.setText(" 猫 ");
-		searchTv.performClick();
+		// the keyboard's search key searches, as 搜索 does
+		keyWordEt.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		Intent started = shadowOf(search).getNextStartedActivity();
 		assertEquals(SearchActivity.SOURCE_INPUT, started.getIntExtra("source_type", 0));
 		final SearchResultActivity result = results(started);
@@ -169,7 +170,7 @@ public class SearchActivityTest {
 		// search again on the page: the shown tab reloads, the videos tab when it is shown again
 		EditText againEt = (EditText) ((LinearLayout) root(result).getChildAt(0)).getChildAt(0);
 		againEt.setText("小鹿");
-		((LinearLayout) root(result).getChildAt(0)).getChildAt(1).performClick();
+		againEt.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		idleUntil(() -> !rows(result).isEmpty());
 		assertEquals("小鹿", rows(result).get(0).live.anchor.nickName);
 		assertEquals("l5004", rows(result).get(0).live.lsid);
