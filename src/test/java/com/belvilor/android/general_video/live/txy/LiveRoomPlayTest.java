@@ -255,6 +255,8 @@ public class LiveRoomPlayTest {
 		EditText price = (EditText) bid.findViewById(R.id.tv_cost_wadiamond_count);
 		// the least bid is one more than the sitter paid
 		assertEquals("11", price.getText().toString());
+		// a price: the number keys
+		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, price.getInputType());
 		Tap.on(bid.findViewById(R.id.iv_minus));
 		assertEquals("不能更低啦", ShadowToast.getTextOfLatestToast());
 		bid.findViewById(R.id.tv_grap_true).performClick();
