@@ -381,6 +381,16 @@ public class PlayActivityTest {
 		assertEquals(0, play.findViewById(android.R.id.content).getPaddingTop());
 		assertEquals(View.VISIBLE, play.findViewById(R.id.mediacontroller_play_next).getVisibility());
 		assertEquals(play.getCurVideo().title, ((TextView) play.findViewById(R.id.mediacontroller_file_name)).getText().toString());
+		// the full-screen row stands clear of the bar over the video
+		shadowOf(Looper.getMainLooper()).idle();
+		android.graphics.Rect row = new android.graphics.Rect(), bar = new android.graphics.Rect();
+		assertTrue(play.findViewById(R.id.llayout_play_pause).getGlobalVisibleRect(row));
+		assertTrue(play.findViewById(R.id.rl_fragment_actionbar).getGlobalVisibleRect(bar));
+		assertFalse(android.graphics.Rect.intersects(row, bar));
+		// the title goes with the controls
+		((com.belvilor.android.general_video.player.playview.WqPlayerView) play.findViewById(R.id.wq_player_view)).show();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(View.GONE, play.findViewById(R.id.mediacontroller_file_name).getVisibility());
 		play.mWrapPlayer.stop(false);
 		assertEquals(View.VISIBLE, play.findViewById(R.id.tv_video_resolu).getVisibility());
 		play.findViewById(R.id.mediacontroller_to_screen).performClick();
@@ -815,6 +825,9 @@ public class PlayActivityTest {
 		assertTrue(android.graphics.Color.red(((TextView) targets.getAdapter().getView(0, null, targets)).getCurrentTextColor()) < 0x80);
 		// the list pushed up put the bar over the video away; full screen shows it again
 		play.animaBottomBar(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		// a tap's drift does not
+		play.animaBottomBar(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 100, 299, 0));
+		assertEquals(View.VISIBLE, play.findViewById(R.id.rl_fragment_actionbar).getVisibility());
 		play.animaBottomBar(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
 		assertEquals(View.GONE, play.findViewById(R.id.rl_fragment_actionbar).getVisibility());
 		play.findViewById(R.id.mediacontroller_to_screen).performClick();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -110,6 +111,9 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 		((View) getParent()).findViewById(R.id.mediacontroller_to_screen).setVisibility(visibility);
 		((View) getParent()).findViewById(R.id.rl_mediacontraner_conttainer).setVisibility(visibility);
 		((View) getParent()).findViewById(R.id.llayout_play_pause).setVisibility(visibility);
+		// 标题只在横屏 (暂停/播放键在全屏的一行里) 显示
+		boolean landscape = ((ViewGroup) ((View) getParent()).findViewById(R.id.llayout_play_pause)).getChildCount() > 0;
+		((View) getParent()).findViewById(R.id.mediacontroller_file_name).setVisibility(landscape ? visibility : View.GONE);
 	}
 
 	public void toggle() {
