@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -69,7 +70,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// 键盘的搜索键同 搜索
 		mKeyWordEt.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		mKeyWordEt.setOnEditorActionListener((v, actionId, event) -> {
-			onClick(mSearchTv);
+			// a hardware Enter comes down and up: one search
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				onClick(mSearchTv);
+			}
 			return true;
 		});
 		mKeyWordEt.setText(getIntent().getStringExtra("keyword"));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -69,7 +70,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		// 键盘的搜索键同 搜索
 		mKeyWordEt.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		mKeyWordEt.setOnEditorActionListener((v, actionId, event) -> {
-			onClick(mSearchTv);
+			// a hardware Enter comes down and up: one search
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				onClick(mSearchTv);
+			}
 			return true;
 		});
 		bar.addView(mKeyWordEt, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));

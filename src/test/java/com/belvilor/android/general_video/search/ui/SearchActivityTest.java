@@ -206,6 +206,18 @@ public class SearchActivityTest {
 		assertEquals("网络不给力，请检查网络", ((TextView) status.getChildAt(1)).getText().toString());
 	}
 
+	/** A hardware Enter (down and up) searches once */
+	@Test
+	public void anEnterKeySearchesOnce() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText keyWordEt = (EditText) ((LinearLayout) root(search).getChildAt(0)).getChildAt(0);
+		keyWordEt.setText("猫");
+		keyWordEt.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		keyWordEt.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+		assertEquals(SearchResultActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+
 	@Test
 	public void anEmptyWordSearchesNothingAndSaysSo() {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
