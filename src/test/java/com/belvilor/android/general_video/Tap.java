@@ -16,6 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class Tap {
 
 	public static void on(View v) {
+		on(v, 0);
+	}
+
+	/** The same tap, the finger drifting dy px down before it lifts (as a real finger does). */
+	public static void on(View v, float dy) {
 		shadowOf(Looper.getMainLooper()).idle();
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
@@ -24,7 +29,10 @@ public class Tap {
 		long t = SystemClock.uptimeMillis();
 		View root = v.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		if (dy != 0) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

@@ -461,7 +461,9 @@ public class PlayActivity extends BaseActivity {
 		View bar = mWrapPlayer.getView() == null ? null : mWrapPlayer.getView().findViewById(R.id.rl_fragment_actionbar);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			mLastTouchY = event.getY();
-		} else if (event.getAction() == MotionEvent.ACTION_MOVE && bar != null) {
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && bar != null
+				&& Math.abs(event.getY() - mLastTouchY) > android.view.ViewConfiguration.get(this).getScaledTouchSlop()) {
+			// a tap's drift (within the touch slop) is no slide
 			bar.setVisibility(event.getY() < mLastTouchY ? View.GONE : View.VISIBLE);
 		}
 	}

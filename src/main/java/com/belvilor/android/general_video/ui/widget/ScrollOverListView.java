@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -264,7 +265,8 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 				if (mHeaderEnabled && mState != STATE_REFRESHING && mStartY >= 0) {
 					// 阻尼: the header follows half of the pull
 					int pull = (int) ((y - mStartY) / 2);
-					if (pull > 0) {
+					// a tap's drift (within the touch slop) starts no pull
+					if (pull > 0 && (mState != STATE_DONE || y - mStartY > ViewConfiguration.get(getContext()).getScaledTouchSlop())) {
 						setState(pull >= mHeaderHeight ? STATE_RELEASE : STATE_PULL);
 						mHeaderView.setPadding(0, pull - mHeaderHeight, 0, 0);
 						setSelection(0);

@@ -86,8 +86,8 @@ public class UserGroupsActivityTest {
 		// a row's name stands beside its avatar, not over it
 		View row = list.getChildAt(header - list.getFirstVisiblePosition());
 		assertTrue(row.findViewById(R.id.tv_user_nickname).getLeft() >= row.findViewById(R.id.iv_user_avatar).getRight());
-		// a tap on the banned group's row, as laid out, with its ban mark shown
-		Tap.on(list.getChildAt(header + 1 - list.getFirstVisiblePosition()));
+		// a tap on the banned group's row, as laid out, with its ban mark shown; the finger's drift of a few px is no pull
+		Tap.on(list.getChildAt(header + 1 - list.getFirstVisiblePosition()), 3);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		AlertDialog ban = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("该群违规，已被禁言", shadowOf(ban).getTitle().toString());
