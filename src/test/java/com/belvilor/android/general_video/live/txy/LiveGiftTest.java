@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -375,7 +377,23 @@ public class LiveGiftTest {
 		tapGift(board, "default", "g5");
 		assertTrue(board.getParent() == null);
 		ViewGroup container = activity.getLiveContainer();
-		((ViewGroup) child(container, StampDragViewContainer.class)).getChildAt(0).performClick();
+		View stamp = ((ViewGroup) child(container, StampDragViewContainer.class)).getChildAt(0);
+		// dragged to its place by a finger (the stamp under it all the way), it is not yet stamped
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		stamp.getLocationInWindow(at);
+		float x = at[0] + stamp.getWidth() / 2f, y = at[1] + stamp.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View window = stamp.getRootView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 2, MotionEvent.ACTION_MOVE, x, y + i * 5, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(100f, stamp.getTranslationY(), 0.5f);
+		assertTrue(child(container, StampDragViewContainer.class) != null);
+		stamp.performClick();
 		ViewGroup hall = (ViewGroup) activity.getLiveHallFragment().getView();
 		waitFor(() -> child(hall, StampGiftView.class) != null);
 		assertTrue(child(hall, StampGiftView.class).isShown());

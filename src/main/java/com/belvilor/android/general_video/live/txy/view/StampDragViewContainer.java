@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.live.txy.view;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
@@ -17,7 +18,8 @@ public class StampDragViewContainer extends AbsBaseLiveView {
 	private ImageView mStampView;
 	private LiveGift mLiveGift;
 	private boolean mIsPack;
-	private float mDownX, mDownY;
+	private float mDownX, mDownY, mStartX, mStartY;
+	private boolean mDragged;
 
 	public StampDragViewContainer(Context context) {
 		super(context);
@@ -31,9 +33,17 @@ public class StampDragViewContainer extends AbsBaseLiveView {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				mDownX = event.getRawX() - v.getTranslationX();
 				mDownY = event.getRawY() - v.getTranslationY();
+				mStartX = event.getRawX();
+				mStartY = event.getRawY();
+				mDragged = false;
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				v.setTranslationX(event.getRawX() - mDownX);
 				v.setTranslationY(event.getRawY() - mDownY);
+				mDragged |= Math.hypot(event.getRawX() - mStartX, event.getRawY() - mStartY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			} else if (event.getAction() == MotionEvent.ACTION_UP && mDragged) {
+				// 拖到位置不是盖章: 不当作点一下
+				v.setPressed(false);
+				return true;
 			}
 			return false;
 		});
