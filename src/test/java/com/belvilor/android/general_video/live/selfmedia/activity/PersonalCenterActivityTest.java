@@ -107,5 +107,9 @@ public class PersonalCenterActivityTest {
 		}
 		View card = ReflectionHelpers.getField(activity, "mSmallPlayListView");
 		assertTrue(((TextView) card.findViewById(R.id.tv_play_count)).getText().toString().contains(" · 1收藏 · "));
+		// her mount's enter effect: a strip across the page, inside its margins
+		shadowOf(Looper.getMainLooper()).idle();
+		int width = com.belvilor.android.framework.utils.ScreenUtil.getScreenWidth(activity);
+		assertEquals(width - 2 * activity.getResources().getDimensionPixelSize(R.dimen.global_padding_15), activity.findViewById(R.id.img_enter_bg).getWidth());
 	}
 }
