@@ -113,6 +113,26 @@ public class AvLiveActivityTest {
 		return (ChatMsgInfo) hall.getAdapter().getItem(hall.getAdapter().getCount() - 1);
 	}
 
+	/** A room entered from a card loaded before its anchor was followed: the room's answer (followed) takes the follow hint away */
+	@Test
+	public void aFollowerEnteringFromAStaleCardIsNotAskedToFollow() throws Exception {
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/user/attend.json?uid=u1003&auid=u1001").openStream().close();
+		Live card = new Live();
+		card.lsid = "l5001";
+		card.anchor = new Anchor();
+		card.anchor.uid = "u1001";
+		card.anchor.nickName = "小鹿";
+		AvLiveActivity activity = Robolectric.buildActivity(AvLiveActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AvLiveActivity.class).putExtra(AvLiveActivity.EXTRA_LIVE, card)).setup().get();
+		waitFor(() -> activity.getLive().anchor.isFocus);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView hall = activity.getLiveHallFragment().getLiveHallChatView().getListView();
+		for (int i = 0; i < hall.getAdapter().getCount(); i++) {
+			ChatMsgInfo msg = (ChatMsgInfo) hall.getAdapter().getItem(i);
+			assertFalse(msg.getIMUserInfo() != null && ImExtUserInfo.NOTICE.equals(msg.getIMUserInfo().type));
+		}
+	}
+
 	/** A room the system rebuilt (a language or theme change) enters again from its intent: its hall shows */
 	@Test
 	public void aRebuiltRoomShowsItsHall() throws Exception {

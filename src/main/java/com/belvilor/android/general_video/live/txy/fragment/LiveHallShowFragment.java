@@ -166,6 +166,9 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
 			mNoticeAttendMsg = new ChatMsgInfo();
 			mNoticeAttendMsg.setExtUserInfo(notice);
 			addChatMsg(mNoticeAttendMsg);
+		} else if (live.anchor != null && live.anchor.isFocus) {
+			// 关注了的 (进来时的卡片还是旧的): 不再引导
+			removeNoticeAttend();
 		}
 	}
 
