@@ -555,6 +555,8 @@ public class LiveGiftTest {
 		ListView hall = activity.getLiveHallFragment().getLiveHallChatView().getListView();
 		View row = hall.getAdapter().getView(hall.getAdapter().getCount() - 1, null, hall);
 		assertEquals("[语音]老周 60\" 未听", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
+		// light on the dark room, as the other hall lines
+		assertEquals(android.graphics.Color.WHITE, ((TextView) row.findViewById(R.id.tv_hall_tip)).getCurrentTextColor());
 		// played to its end while the server holds its talker's files: the talker does not come after the voice
 		WaquShow show = activity.getWaquShowHelper().getWaquShow();
 		synchronized (mServer) {
