@@ -583,6 +583,8 @@ public class PlayActivityTest {
 			DevicesPopupWindow devices = (DevicesPopupWindow) ShadowDialog.getLatestDialog();
 			ListView list = (ListView) devices.findViewById(R.id.device_listview);
 			assertEquals(1, DlnaHelper.getInstance().mDeviceItems.size());
+			// the TVs' dark names on a light list, in the dark dialog
+			assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) list.getBackground()).getColor());
 			// the list's first row is its pull header
 			Tap.on(list.getChildAt(1));
 			shadowOf(Looper.getMainLooper()).idle();

@@ -547,6 +547,8 @@ public class LiveRoomPlayTest {
 		assertTrue(((com.belvilor.android.framework.store.model.Message) rule.getSerializableExtra("extra_message")).url.endsWith("/m/live/pk_rule.html"));
 		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
+		// the names (the winner's dark) on a light ground, in the dark dialog
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_left_anchor_name).getBackground() instanceof android.graphics.drawable.ColorDrawable);
 	}
 	/** Sign-up ended without a match: the anchor is told with one 确认, no dead 取消. */
 	@Test
@@ -663,6 +665,9 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> activity.getLiveContainer().findViewById(R.id.btn_join_one) != null);
 		AvLiveActivityTest.waitFor(() -> "20".equals(zzl.getText().toString()));
 		assertEquals("20", zzl.getText().toString());
+		// the price's yellow digits on dark tiles
+		View tile = ((ViewGroup) activity.getLiveContainer().findViewById(R.id.ll_price_container)).getChildAt(0);
+		assertTrue(android.graphics.Color.green(((android.graphics.drawable.BitmapDrawable) tile.getBackground()).getBitmap().getPixel(8, 8)) < 0x80);
 		final TextView joined = (TextView) activity.getLiveContainer().findViewById(R.id.tv_join_count);
 		Tap.on(activity.getLiveContainer().findViewById(R.id.btn_join_one));
 		AvLiveActivityTest.waitFor(() -> "1".equals(joined.getText().toString()));
