@@ -80,6 +80,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -405,8 +406,12 @@ public class LiveGiftTest {
 	public void countFromThePopupOrTypedAndGivenFromTheBag() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		LiveGiftBoardView board = openBoard(activity, "default");
-		((ViewGroup) board.findViewById(R.id.llayout_gift_tabs)).getChildAt(2).performClick();
+		ViewGroup tabs = (ViewGroup) board.findViewById(R.id.llayout_gift_tabs);
+		assertTrue(tabs.getChildAt(0).isSelected());
+		tabs.getChildAt(2).performClick();
 		waitFor(() -> board.getPage("pack").getView() != null);
+		// the open tab is drawn apart from the others
+		assertNotEquals(((TextView) tabs.getChildAt(0)).getCurrentTextColor(), ((TextView) tabs.getChildAt(2)).getCurrentTextColor());
 		tapGift(board, "pack", "g1");
 		TextView num = (TextView) board.findViewById(R.id.tv_gift_send_num);
 

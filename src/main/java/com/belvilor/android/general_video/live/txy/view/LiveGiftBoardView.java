@@ -1,6 +1,7 @@
 package com.belvilor.android.general_video.live.txy.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -80,6 +81,19 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
 				return POSITION_NONE;
 			}
 		});
+		mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				markTab(position);
+			}
+		});
+	}
+
+	/** 打开的一页的标签与其他的不同色 */
+	private void markTab(int position) {
+		for (int i = 0; i < mTabsLayout.getChildCount(); i++) {
+			mTabsLayout.getChildAt(i).setSelected(i == position);
+		}
 	}
 
 	/**
@@ -174,7 +188,8 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
 			TextView tabView = new TextView(getContext());
 			tabView.setText(tab.tabName);
 			tabView.setGravity(Gravity.CENTER);
-			tabView.setTextColor(getResources().getColor(R.color.white));
+			tabView.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+					new int[]{getResources().getColor(R.color.light_yellow), getResources().getColor(R.color.white)}));
 			final int position = i;
 			tabView.setOnClickListener(v -> mViewPager.setCurrentItem(position));
 			mTabsLayout.addView(tabView, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
@@ -189,6 +204,7 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
 				mViewPager.setCurrentItem(i);
 			}
 		}
+		markTab(mViewPager.getCurrentItem());
 		updateSendInfo();
 	}
 
