@@ -54,6 +54,7 @@ import com.belvilor.android.general_video.task.ServiceConfigTask;
 import com.belvilor.android.general_video.task.ShareAddWaCoinTask;
 import com.belvilor.android.general_video.snap.ui.SnapPlayActivity;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
+import com.belvilor.android.general_video.utils.UpdateUtil;
 import com.belvilor.android.general_video.utils.UserUtil;
 
 /**
@@ -135,6 +136,8 @@ public class MainTabActivity extends ActivityGroup {
 		Settings.deleteInstalledApk();
 		// 自动离线 (and the videos waiting to be taken offline), as the first commit's home starts it
 		WaquApplication.getInstance().startAutoDownload();
+		// 新版本: asked once a day, as the first commit's home asks
+		UpdateUtil.checkBackgroundDate(this, false);
 		// 被挤下线时首页不在: the flag saved then is shown once here
 		if (PrefsUtil.getCommonBooleanPrefs("flag_force_im_off_line", false)) {
 			PrefsUtil.saveCommonBooleanPrefs("flag_force_im_off_line", false);

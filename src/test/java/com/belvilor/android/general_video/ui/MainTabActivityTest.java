@@ -127,6 +127,35 @@ public class MainTabActivityTest {
 		assertEquals("MainLiveActivity", home.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
 	}
 
+	/** The home asks the server for a newer version, once a day: a newer one is offered */
+	@Test
+	public void aNewerVersionIsOfferedOnceADay() throws Exception {
+		ApiServer server = ApiServer.start(0);
+		PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:" + server.getPort() + "/");
+		WaquAPI.getInstance().reset();
+		try {
+			// this install is older than the server's version 1
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+					.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
+			Robolectric.buildActivity(MainTabActivity.class).setup();
+			for (int i = 0; i < 100 && !offered("新版本: 首页推荐更快"); i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(offered("新版本: 首页推荐更快"));
+			// the same day's next start does not ask again
+			org.robolectric.shadows.ShadowDialog.reset();
+			Robolectric.buildActivity(MainTabActivity.class).setup();
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(offered("新版本: 首页推荐更快"));
+		} finally {
+			server.stop();
+			PrefsUtil.deleteCommonKey("url_waqu_api");
+			WaquAPI.getInstance().reset();
+		}
+	}
+
 	/** What a guest watched goes with the account that signs in (LoginAction's 110): the server's 历史 lists it */
 	@Test
 	public void aGuestsHistoryGoesWithTheAccountThatSignsIn() throws Exception {
@@ -231,6 +260,16 @@ public class MainTabActivityTest {
 		Intent upload = shadowOf(up.a(RuntimeEnvironment.getApplication(), video, true, "pupload").contentIntent).getSavedIntent();
 		home = Robolectric.buildActivity(MainTabActivity.class, upload).setup().get();
 		assertEquals(MyWorkRoomActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Whether a dialog shown so far says message. */
+	private static boolean offered(String message) {
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof android.app.AlertDialog && message.equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static TextView tabOf(MainTabActivity home, int index) {
