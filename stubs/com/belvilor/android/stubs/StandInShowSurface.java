@@ -1,3 +1,4 @@
+// Stand-in: the GL surface and renderer of the room's show (libGDX's Android backend and the GPU; this host has no GL).
 package com.belvilor.android.stubs;
 
 import android.content.Context;

@@ -20,7 +20,7 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
-import com.belvilor.android.general_video.im.model.EnterEffect;
+import com.belvilor.android.general_video.live.txy.im.model.EnterEffect;
 import com.belvilor.android.general_video.live.selfmedia.adapter.PersonalPhotoAdapter;
 import com.belvilor.android.general_video.live.selfmedia.content.PersonInfoContent;
 import com.belvilor.android.general_video.live.selfmedia.model.PhotoAlbum;

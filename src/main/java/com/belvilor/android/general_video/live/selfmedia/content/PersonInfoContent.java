@@ -7,7 +7,7 @@ import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.general_video.content.AdDataContent;
 import com.belvilor.android.general_video.content.CardContent;
-import com.belvilor.android.general_video.im.model.EnterEffect;
+import com.belvilor.android.general_video.live.txy.im.model.EnterEffect;
 import com.belvilor.android.general_video.live.selfmedia.model.PhotoAlbum;
 
 import java.util.List;

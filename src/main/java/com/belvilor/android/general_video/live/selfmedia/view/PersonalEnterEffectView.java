@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.im.model.EnterEffect;
+import com.belvilor.android.general_video.live.txy.im.model.EnterEffect;
 
 /**
  * Shows a user's enter effect as a full-width background image with a master image placed over it.
