@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.snap.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 
 /**
@@ -36,6 +38,10 @@ public class GuessLikeVideoActivity extends BaseActivity implements LoadStatusVi
 		super.onCreate(savedInstanceState);
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
+		mTitleBar = new BaseTitleBar(this);
+		mTitleBar.mTitleContent.setText("猜你喜欢");
+		mTitleBar.mImageSearch.setVisibility(View.GONE);
+		root.addView(mTitleBar);
 		mStatusView = new LoadStatusView(this);
 		mStatusView.setLoadErrorListener(this);
 		root.addView(mStatusView);

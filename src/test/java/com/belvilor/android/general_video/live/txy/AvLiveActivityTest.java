@@ -378,6 +378,7 @@ public class AvLiveActivityTest {
 		// rebuilt by the system (turned), the page shows its one list
 		kickList.recreate();
 		assertEquals(1, ((android.view.ViewGroup) kickList.get().findViewById(R.id.layer_fragment)).getChildCount());
+		assertEquals("踢人名单", ReflectionHelpers.<com.belvilor.android.general_video.ui.extendviews.BaseTitleBar>getField(kickList.get(), "mTitleBar").mTitleContent.getText().toString());
 		row = firstMember(kickList.get());
 		assertEquals("阿青", ((TextView) row.findViewById(R.id.member_name)).getText().toString());
 		// not let in from this live's list: the kick is for ever

@@ -59,7 +59,9 @@ public class CardGuessYouLikeTest {
 	private static HomeAdapter guesses(Intent intent) throws InterruptedException {
 		GuessLikeVideoActivity guess = Robolectric.buildActivity(GuessLikeVideoActivity.class, intent).setup().get();
 		ViewGroup root = (ViewGroup) ((ViewGroup) guess.findViewById(android.R.id.content)).getChildAt(0);
-		HomeAdapter adapter = (HomeAdapter) ((ListView) root.getChildAt(1)).getAdapter();
+		// under its title
+		assertEquals("猜你喜欢", org.robolectric.util.ReflectionHelpers.<com.belvilor.android.general_video.ui.extendviews.BaseTitleBar>getField(guess, "mTitleBar").mTitleContent.getText().toString());
+		HomeAdapter adapter = (HomeAdapter) ((ListView) root.getChildAt(2)).getAdapter();
 		for (int i = 0; i < 300 && adapter.getCount() == 0; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.live.selfmedia.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -27,6 +28,8 @@ public class LiveDiamondIncomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.live_diamond_income_view);
+		mTitleBar.mTitleContent.setText("蛙钻收益");
+		mTitleBar.mImageSearch.setVisibility(View.GONE);
 		final TextView incomeTv = (TextView) findViewById(R.id.tv_diamond_income);
 		new LiveInfoTask(this, getIntent().getStringExtra("extra_lsid"), true, new LiveInfoTask.LiveInfoListener() {
 			@Override

@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.live.selfmedia.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.general_video.R;
@@ -24,6 +25,8 @@ public class LiveKickMemberActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layer_fragment_container);
+		mTitleBar.mTitleContent.setText("踢人名单");
+		mTitleBar.mImageSearch.setVisibility(View.GONE);
 		// rebuilt by the system, the list is the one kept from before
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(R.id.layer_fragment, LiveKickMemberFragment.getInstance(

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,11 @@ public class LiveUserCenterActivityTest {
 		assertEquals(R.drawable.ic_male, shadowOf(((ImageView) open("u1002").findViewById(R.id.img_gender)).getDrawable()).getCreatedFromResId());
 		ListView list = (ListView) activity.findViewById(R.id.slv_selmedia_home);
 		assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		// its back stands above the page
+		int[] back = new int[2], page = new int[2];
+		activity.findViewById(R.id.img_back).getLocationInWindow(back);
+		list.getLocationInWindow(page);
+		assertTrue(back[1] < page[1]);
 
 		TextView follow = (TextView) activity.findViewById(R.id.tv_live_attention);
 		assertEquals(activity.getString(R.string.app_btn_attend), follow.getText().toString());
