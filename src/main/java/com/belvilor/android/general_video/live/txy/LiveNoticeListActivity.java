@@ -16,6 +16,7 @@ import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.live.txy.forecast_live.LiveForeNoticeView;
 import com.belvilor.android.general_video.ui.BaseActivity;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 
 /**
  * 直播预告列表: 每个预告一行 (LiveForeNoticeView), 点开看预告详情
@@ -36,11 +37,18 @@ public class LiveNoticeListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mReferCid = getIntent().getStringExtra("refer_cid");
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		mTitleBar = new BaseTitleBar(this);
+		mTitleBar.mTitleContent.setText("直播预告");
+		mTitleBar.mImageSearch.setVisibility(View.GONE);
+		root.addView(mTitleBar);
 		ScrollView scrollView = new ScrollView(this);
 		mNoticeLayout = new LinearLayout(this);
 		mNoticeLayout.setOrientation(LinearLayout.VERTICAL);
 		scrollView.addView(mNoticeLayout);
-		setContentView(scrollView);
+		root.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		setContentView(root);
 	}
 
 	/** loaded each time the list is shown: a forecast started or cancelled from its page leaves it */

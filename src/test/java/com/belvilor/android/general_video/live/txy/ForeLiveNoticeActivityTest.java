@@ -58,7 +58,9 @@ public class ForeLiveNoticeActivityTest {
 	private ForeLiveNoticeActivity openNotice() throws Exception {
 		mList = Robolectric.buildActivity(LiveNoticeListActivity.class).setup();
 		final LiveNoticeListActivity list = mList.get();
-		final ViewGroup notices = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+		// under its title
+		assertEquals("直播预告", org.robolectric.util.ReflectionHelpers.<com.belvilor.android.general_video.ui.extendviews.BaseTitleBar>getField(list, "mTitleBar").mTitleContent.getText().toString());
+		final ViewGroup notices = (ViewGroup) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		waitFor(() -> ((ViewGroup) notices.getChildAt(0)).getChildCount() > 0);
 		LiveForeNoticeView notice = (LiveForeNoticeView) ((ViewGroup) notices.getChildAt(0)).getChildAt(0);
 		// the tap area holds the title and the name; the title tells the clock time the live starts
@@ -70,6 +72,8 @@ public class ForeLiveNoticeActivityTest {
 		assertEquals("l5004", ((Live) intent.getSerializableExtra("live")).lsid);
 		final ForeLiveNoticeActivity activity = Robolectric.buildActivity(ForeLiveNoticeActivity.class, intent).setup().get();
 		waitFor(() -> activity.findViewById(R.id.tv_live_start).getVisibility() == android.view.View.VISIBLE);
+		// the anchor's picture at its size
+		assertEquals(com.belvilor.android.framework.utils.ScreenUtil.dip2px(activity, 64), activity.findViewById(R.id.iv_user_pic).getWidth());
 		// a forecast shows its scheduled time, not the finished dialog
 		assertTrue(activity.findViewById(R.id.tv_live_start_time).isShown());
 		return activity;
@@ -89,6 +93,21 @@ public class ForeLiveNoticeActivityTest {
 	}
 
 	/** The back arrow leaves the notice. */
+	/** A load that failed offers no 开始直播: it is shown only once the answer says the forecast is the anchor's own */
+	@Test
+	public void aFailedLoadOffersNoStart() throws Exception {
+		mServer.stop();
+		Live live = new Live();
+		live.lsid = "l5004";
+		ForeLiveNoticeActivity activity = Robolectric.buildActivity(ForeLiveNoticeActivity.class, new Intent(
+				org.robolectric.RuntimeEnvironment.getApplication(), ForeLiveNoticeActivity.class).putExtra("live", live)).setup().get();
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(android.view.View.GONE, activity.findViewById(R.id.tv_live_start).getVisibility());
+	}
+
 	@Test
 	public void theBackArrowLeavesTheNotice() throws Exception {
 		final ForeLiveNoticeActivity activity = openNotice();
@@ -104,7 +123,7 @@ public class ForeLiveNoticeActivityTest {
 		waitFor(activity::isFinishing);
 		assertEquals("取消预告成功", ShadowToast.getTextOfLatestToast());
 		// back on the list it came from
-		final ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) mList.pause().resume().get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		final ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) mList.pause().resume().get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(0);
 		waitFor(() -> rows.getChildCount() == 0);
 		assertEquals(0, rows.getChildCount());
 	}
