@@ -345,8 +345,10 @@ public class PlayActivity extends BaseActivity {
 		recomLive.loadLiveData();
 		recomLive.showLiveRecomHeader(online);
 		showPlayHeader(video);
-		// 竖屏时视频的标题、话题和收藏/缓存/分享
-		((MediaInfoHeaderView) findViewById(R.id.play_media_info)).setVideo(video);
+		// 竖屏时视频的标题、话题和收藏/缓存/分享; the one header serves each video: a topic row hidden for the last shows again
+		View info = findViewById(R.id.play_media_info);
+		info.findViewById(R.id.llv_topics).setVisibility(View.VISIBLE);
+		((MediaInfoHeaderView) info).setVideo(video);
 		// 暂停时的广告是上一个视频的; 电视上的也是 (投屏结束, 可再投这一个)
 		mPlayer.getPlayView().hidePauseAd();
 		if (DlnaHelper.isShooting) {

@@ -81,6 +81,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,6 +175,9 @@ public class PlayActivityTest {
 		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
 		waitFor(() -> relate.mAdapter.getCount() > 0);
 		assertEquals("[w2001, w2003, w2004]", wids(relate.mAdapter.getList()).toString());
+		// none of them is on the phone: no row is marked so
+		ListView related = (ListView) relate.getView().findViewById(R.id.sov_list);
+		assertNotEquals(View.VISIBLE, related.getAdapter().getView(related.getHeaderViewsCount(), null, related).findViewById(R.id.img_local).getVisibility());
 		// the rooms on air are recommended beside it
 		final android.support.v7.widget.RecyclerView lives = (android.support.v7.widget.RecyclerView) play.findViewById(R.id.hlv_live_cards);
 		waitFor(() -> lives.getAdapter().getItemCount() == 2);
@@ -370,6 +374,26 @@ public class PlayActivityTest {
 		android.provider.Settings.System.putInt(play.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 204);
 		swipe(play.findViewById(R.id.play_controller), dm.widthPixels / 4f, dm.heightPixels * 0.2f, 0, dm.heightPixels * 0.4f, 40);
 		assertEquals(0.4f, play.getWindow().getAttributes().screenBrightness, 0.02f);
+	}
+
+	/** One header serves each video: the topic row hidden for a video of no known topic shows again for one that has it */
+	@Test
+	public void theTopicRowComesBackForTheNextVideoWithATopic() throws Exception {
+		final PlayActivity play = openFromHomeCard();
+		Video shown = play.getCurVideo();
+		com.belvilor.android.framework.store.model.Topic music = new com.belvilor.android.framework.store.model.Topic();
+		music.cid = "music";
+		music.name = "音乐";
+		shown.topics = new java.util.ArrayList<>(java.util.Collections.singletonList(music));
+		View topics = play.findViewById(R.id.play_media_info).findViewById(R.id.llv_topics);
+		Video unknown = new Video();
+		unknown.wid = "w2003";
+		unknown.title = "广场舞教学";
+		unknown.cid = "nope";
+		play.playVideos(unknown, 0, "t");
+		assertEquals(View.GONE, topics.getVisibility());
+		play.playVideos(shown, 0, "t");
+		assertEquals(View.VISIBLE, topics.getVisibility());
 	}
 
 	/** Full screen: the whole window, the title and 下一个; a player stopped there is back to the upright keys on return */

@@ -58,6 +58,8 @@ public class TopicVideosActivityTest {
 		}
 		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		assertEquals("a row spans the list", list.getWidth(), row.getWidth());
+		// nothing is being taken offline: no row spins the mark
+		assertFalse(row.findViewById(R.id.img_offline_nai).isShown());
 		Tap.on(row.findViewById(R.id.img_item_action));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		// the rank has nothing to refresh: a pull leaves no 正在刷新 behind
