@@ -159,6 +159,25 @@ public class HomeStartTest {
 		assertFalse(recom.isShown());
 	}
 
+	/** Started with the server out of reach, the home come back to once it answers loads the categories too */
+	@Test
+	public void startedWithoutTheServerTheHomeComeBackToLoadsTheCategories() throws Exception {
+		sServer.stop();
+		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		UserRecommendActivity tab = (UserRecommendActivity) home.getLocalActivityManager().getCurrentActivity();
+		View recom = tab.findViewById(R.id.v_user_recom);
+		LoadStatusView status = ReflectionHelpers.getField(recom, "mStatusView");
+		ArticleDetailActivityTest.waitFor(() -> status.status == 4);
+		sServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		home.setCurrentTab(1);
+		home.setCurrentTab(0);
+		for (int i = 0; i < 50 && recom.isShown(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertFalse(recom.isShown());
+	}
+
 	/** Runs the loopers until a list other than the one shown before is in. */
 	@Test
 	public void startToldWhatTheBootstrapChangedAndLoadedTheSensitiveWords() throws Exception {

@@ -127,10 +127,11 @@ public class NewUserRecomView extends LinearLayout implements AdapterView.OnItem
 		}
 	}
 
-	/** Back on the page: loads the topics again if none are shown. */
+	/** Back on the page with no topics shown (a failed load): loads the words, the topics and the categories again, as 重试 */
 	public void onResume() {
 		if (mTopics.isEmpty()) {
-			initRecomTopic();
+			initData(false, mShowStatus);
+			onError();
 		}
 	}
 
