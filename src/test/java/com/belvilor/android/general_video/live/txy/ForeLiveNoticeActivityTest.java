@@ -92,7 +92,6 @@ public class ForeLiveNoticeActivityTest {
 		assertTrue(live.chatroomId.length() > 0);
 	}
 
-	/** The back arrow leaves the notice. */
 	/** A load that failed offers no 开始直播: it is shown only once the answer says the forecast is the anchor's own */
 	@Test
 	public void aFailedLoadOffersNoStart() throws Exception {
@@ -108,6 +107,7 @@ public class ForeLiveNoticeActivityTest {
 		assertEquals(android.view.View.GONE, activity.findViewById(R.id.tv_live_start).getVisibility());
 	}
 
+	/** The back arrow leaves the notice. */
 	@Test
 	public void theBackArrowLeavesTheNotice() throws Exception {
 		final ForeLiveNoticeActivity activity = openNotice();

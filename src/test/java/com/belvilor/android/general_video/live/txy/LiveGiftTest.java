@@ -411,6 +411,8 @@ public class LiveGiftTest {
 		tabs.getChildAt(2).performClick();
 		waitFor(() -> board.getPage("pack").getView() != null);
 		// the open tab is drawn apart from the others
+		assertTrue(tabs.getChildAt(2).isSelected());
+		assertFalse(tabs.getChildAt(0).isSelected());
 		assertNotEquals(((TextView) tabs.getChildAt(0)).getCurrentTextColor(), ((TextView) tabs.getChildAt(2)).getCurrentTextColor());
 		tapGift(board, "pack", "g1");
 		TextView num = (TextView) board.findViewById(R.id.tv_gift_send_num);

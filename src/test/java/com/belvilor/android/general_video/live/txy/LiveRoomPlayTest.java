@@ -548,7 +548,7 @@ public class LiveRoomPlayTest {
 		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
 		// the names (the winner's dark) on a light ground, in the dark dialog
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_left_anchor_name).getBackground() instanceof android.graphics.drawable.ColorDrawable);
+		assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) ShadowDialog.getLatestDialog().findViewById(R.id.tv_left_anchor_name).getBackground()).getColor());
 	}
 	/** Sign-up ended without a match: the anchor is told with one 确认, no dead 取消. */
 	@Test
