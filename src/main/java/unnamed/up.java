@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.framework.store.model.UploadingVideo;
-import com.belvilor.android.general_video.ui.MainTabActivity;
+import com.belvilor.android.general_video.utils.NotificationHelper;
 
 /**
  * 上传结果通知 (its package was lost; written from ResuambleUpload's calls). a(...) builds the
@@ -22,10 +22,7 @@ public class up {
 	private static Bitmap sLargeIcon;
 
 	public static Notification a(Context context, UploadingVideo video, boolean isSuccess, String filter) {
-		Intent intent = new Intent(context, MainTabActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// as the launcher starts the home: the icon finds the task a notice started
-		intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent intent = NotificationHelper.getHomeIntent(context);
 		intent.putExtra("notification_action_key", "ac_upload");
 		intent.putExtra("notification_refer", filter);
 		intent.putExtra("notification_extra_uid", video.uid);

@@ -18,16 +18,22 @@ public class NotificationHelper {
 
 
 	/**
+	 * The home that a notice's tap opens, on top of its task; started as the launcher starts it, so that the icon
+	 * finds the task a notice started.
+	 */
+	public static Intent getHomeIntent(Context context) {
+		return new Intent(context, MainTabActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
+				.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+	}
+
+	/**
 	 * Opens the chat with uid. Each call gets its own request code, so an older notification keeps
 	 * its own user.
 	 */
 	public static PendingIntent getChatPendingIntent(String uid, String nickName, String picAddress, String actionKey,
 			String refer) {
 		WaquApplication context = WaquApplication.getInstance();
-		Intent intent = new Intent(context, MainTabActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// as the launcher starts the home: the icon finds the task a notice started
-		intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent intent = getHomeIntent(context);
 		intent.putExtra("notification_action_key", actionKey);
 		intent.putExtra("notification_refer", refer);
 		intent.putExtra("notification_extra_uid", uid);
@@ -42,10 +48,7 @@ public class NotificationHelper {
 	 */
 	public static void notify(String title, String text, Intent extras) {
 		WaquApplication context = WaquApplication.getInstance();
-		Intent intent = new Intent(context, MainTabActivity.class).putExtras(extras);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// as the launcher starts the home: the icon finds the task a notice started
-		intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent intent = getHomeIntent(context).putExtras(extras);
 		int id = (int) System.currentTimeMillis();
 		Notification notify = new NotificationCompat.Builder(context).setContentTitle(title).setContentText(text)
 				.setTicker(title).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL)

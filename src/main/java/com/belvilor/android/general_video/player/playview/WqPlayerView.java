@@ -63,7 +63,7 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 	public void setFileName(String name) {
 		mFileNameView.setText(name);
 		// 横屏时显示的标题
-		((TextView) ((View) getParent()).findViewById(R.id.mediacontroller_file_name)).setText(name);
+		((TextView) sibling(R.id.mediacontroller_file_name)).setText(name);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 		}
 		// 停着 (播完) 一直显示的控制条不给锁屏
 		if (mAlongShow) {
-			((View) getParent()).findViewById(R.id.tv_video_lock).setVisibility(View.GONE);
+			sibling(R.id.tv_video_lock).setVisibility(View.GONE);
 		}
 		mHandler.removeMessages(MSG_PROGRESS);
 		mHandler.sendEmptyMessage(MSG_PROGRESS);
@@ -98,8 +98,8 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 		mControlLayout.setVisibility(View.GONE);
 		setBarButtonsVisibility(View.GONE);
 		// 列表和清晰度键由显示时按横竖屏再定
-		((View) getParent()).findViewById(R.id.tv_show_playlist).setVisibility(View.GONE);
-		((View) getParent()).findViewById(R.id.tv_video_resolu).setVisibility(View.GONE);
+		sibling(R.id.tv_show_playlist).setVisibility(View.GONE);
+		sibling(R.id.tv_video_resolu).setVisibility(View.GONE);
 		mShowing = false;
 		if (onHiddenListener != null) {
 			onHiddenListener.onHidden();
@@ -107,13 +107,18 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 	}
 
 	private void setBarButtonsVisibility(int visibility) {
-		((View) getParent()).findViewById(R.id.title_left_back).setVisibility(visibility);
-		((View) getParent()).findViewById(R.id.mediacontroller_to_screen).setVisibility(visibility);
-		((View) getParent()).findViewById(R.id.rl_mediacontraner_conttainer).setVisibility(visibility);
-		((View) getParent()).findViewById(R.id.llayout_play_pause).setVisibility(visibility);
+		sibling(R.id.title_left_back).setVisibility(visibility);
+		sibling(R.id.mediacontroller_to_screen).setVisibility(visibility);
+		sibling(R.id.rl_mediacontraner_conttainer).setVisibility(visibility);
+		sibling(R.id.llayout_play_pause).setVisibility(visibility);
 		// 标题只在横屏 (暂停/播放键在全屏的一行里) 显示
-		boolean landscape = ((ViewGroup) ((View) getParent()).findViewById(R.id.llayout_play_pause)).getChildCount() > 0;
-		((View) getParent()).findViewById(R.id.mediacontroller_file_name).setVisibility(landscape ? visibility : View.GONE);
+		boolean landscape = ((ViewGroup) sibling(R.id.llayout_play_pause)).getChildCount() > 0;
+		sibling(R.id.mediacontroller_file_name).setVisibility(landscape ? visibility : View.GONE);
+	}
+
+	/** A view of the play window around this bar (its back, full-screen key, centre play/pause, ...) */
+	private View sibling(int id) {
+		return ((View) getParent()).findViewById(id);
 	}
 
 	public void toggle() {
@@ -165,7 +170,7 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 		// 暂停/播放键: 播放时 0 (暂停), 暂停时 1 (播放)
 		int level = mMediaPlayerWrapper.isPlaying() ? 0 : 1;
 		((ImageView) findViewById(R.id.btn_play_pause)).setImageLevel(level);
-		((ImageView) ((View) getParent()).findViewById(R.id.mediacontroller_play_pause)).setImageLevel(level);
+		((ImageView) sibling(R.id.mediacontroller_play_pause)).setImageLevel(level);
 		long position = mMediaPlayerWrapper.getCurrentPosition();
 		long duration = mMediaPlayerWrapper.getDuration();
 		if (duration > 0) {
@@ -191,7 +196,7 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 			}
 			if (!playing) {
 				// 接着播: 暂停广告收起
-				((View) getParent()).findViewById(R.id.play_pause_ad).setVisibility(View.GONE);
+				sibling(R.id.play_pause_ad).setVisibility(View.GONE);
 			}
 		}
 		show();

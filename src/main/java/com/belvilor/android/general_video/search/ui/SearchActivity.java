@@ -67,20 +67,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		LinearLayout bar = new LinearLayout(this);
 		mKeyWordEt = new EditText(this);
 		mKeyWordEt.setSingleLine();
-		// 键盘的搜索键同 搜索
-		mKeyWordEt.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-		mKeyWordEt.setOnEditorActionListener((v, actionId, event) -> {
-			// a hardware Enter comes down and up: one search
-			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
-				onClick(mSearchTv);
-			}
-			return true;
-		});
 		mKeyWordEt.setText(getIntent().getStringExtra("keyword"));
 		bar.addView(mKeyWordEt, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		mSearchTv = new TextView(this);
 		mSearchTv.setText("搜索");
 		mSearchTv.setOnClickListener(this);
+		searchOnKeyboard(mKeyWordEt, this, mSearchTv);
 		bar.addView(mSearchTv);
 		root.addView(bar);
 		ListView recomLv = new ListView(this);
@@ -112,6 +104,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		for (SearchHistory history : histories) {
 			mHistoryAdapter.add(history.keyword);
 		}
+	}
+
+	/** 键盘的搜索键同 搜索 (the box's page's click on searchTv); a hardware Enter comes down and up: one search */
+	static void searchOnKeyboard(EditText keyWordEt, View.OnClickListener page, View searchTv) {
+		keyWordEt.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+		keyWordEt.setOnEditorActionListener((v, actionId, event) -> {
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				page.onClick(searchTv);
+			}
+			return true;
+		});
 	}
 
 	@Override

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -67,19 +65,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		LinearLayout bar = new LinearLayout(this);
 		mKeyWordEt = new EditText(this);
 		mKeyWordEt.setSingleLine();
-		// 键盘的搜索键同 搜索
-		mKeyWordEt.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-		mKeyWordEt.setOnEditorActionListener((v, actionId, event) -> {
-			// a hardware Enter comes down and up: one search
-			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
-				onClick(mSearchTv);
-			}
-			return true;
-		});
 		bar.addView(mKeyWordEt, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		mSearchTv = new TextView(this);
 		mSearchTv.setText("搜索");
 		mSearchTv.setOnClickListener(this);
+		SearchActivity.searchOnKeyboard(mKeyWordEt, this, mSearchTv);
 		bar.addView(mSearchTv);
 		root.addView(bar);
 		LinearLayout tabBar = new LinearLayout(this);
