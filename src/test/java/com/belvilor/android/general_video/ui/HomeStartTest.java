@@ -144,24 +144,21 @@ public class HomeStartTest {
 	/** Started with the server out of reach: the new-user view's 重试, once it answers, loads the home's categories */
 	@Test
 	public void startedWithoutTheServerTheRetryLoadsTheCategories() throws Exception {
-		sServer.stop();
-		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		UserRecommendActivity tab = (UserRecommendActivity) home.getLocalActivityManager().getCurrentActivity();
-		View recom = tab.findViewById(R.id.v_user_recom);
-		LoadStatusView status = ReflectionHelpers.getField(recom, "mStatusView");
-		ArticleDetailActivityTest.waitFor(() -> status.status == 4);
-		sServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		status.performClick();
-		for (int i = 0; i < 50 && recom.isShown(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertFalse(recom.isShown());
+		startedWithoutTheServer((home, status) -> status.performClick());
 	}
 
 	/** Started with the server out of reach, the home come back to once it answers loads the categories too */
 	@Test
 	public void startedWithoutTheServerTheHomeComeBackToLoadsTheCategories() throws Exception {
+		startedWithoutTheServer((home, status) -> {
+			home.setCurrentTab(1);
+			home.setCurrentTab(0);
+		});
+	}
+
+	/** The home started with the server out of reach, its new-user view saying so; then the server answers and then
+	 * runs: the view goes, as the categories load */
+	private void startedWithoutTheServer(java.util.function.BiConsumer<MainTabActivity, LoadStatusView> then) throws Exception {
 		sServer.stop();
 		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		UserRecommendActivity tab = (UserRecommendActivity) home.getLocalActivityManager().getCurrentActivity();
@@ -169,8 +166,7 @@ public class HomeStartTest {
 		LoadStatusView status = ReflectionHelpers.getField(recom, "mStatusView");
 		ArticleDetailActivityTest.waitFor(() -> status.status == 4);
 		sServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		home.setCurrentTab(1);
-		home.setCurrentTab(0);
+		then.accept(home, status);
 		for (int i = 0; i < 50 && recom.isShown(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -127,13 +127,28 @@ public class MainTabActivityTest {
 		assertEquals("MainLiveActivity", home.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
 	}
 
-	/** The home asks the server for a newer version, once a day: a newer one is offered */
-	@Test
-	public void aNewerVersionIsOfferedOnceADay() throws Exception {
+	private interface ServerBody {
+		void run(ApiServer server) throws Exception;
+	}
+
+	/** body with a server stand-in of its own, which the app's API host points at; both go after it */
+	private static void withServer(ServerBody body) throws Exception {
 		ApiServer server = ApiServer.start(0);
 		PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:" + server.getPort() + "/");
 		WaquAPI.getInstance().reset();
 		try {
+			body.run(server);
+		} finally {
+			server.stop();
+			PrefsUtil.deleteCommonKey("url_waqu_api");
+			WaquAPI.getInstance().reset();
+		}
+	}
+
+	/** The home asks the server for a newer version, once a day: a newer one is offered */
+	@Test
+	public void aNewerVersionIsOfferedOnceADay() throws Exception {
+		withServer(server -> {
 			// this install is older than the server's version 1
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 					.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
@@ -149,20 +164,13 @@ public class MainTabActivityTest {
 			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(offered("新版本: 首页推荐更快"));
-		} finally {
-			server.stop();
-			PrefsUtil.deleteCommonKey("url_waqu_api");
-			WaquAPI.getInstance().reset();
-		}
+		});
 	}
 
 	/** What a guest watched goes with the account that signs in (LoginAction's 110): the server's 历史 lists it */
 	@Test
 	public void aGuestsHistoryGoesWithTheAccountThatSignsIn() throws Exception {
-		ApiServer server = ApiServer.start(0);
-		PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:" + server.getPort() + "/");
-		WaquAPI.getInstance().reset();
-		try {
+		withServer(server -> {
 			Robolectric.buildActivity(MainTabActivity.class).setup();
 			HisVideo watched = new HisVideo();
 			watched.wid = "w2003";
@@ -181,11 +189,7 @@ public class MainTabActivityTest {
 				history = IOUtils.toString(new URL("http://127.0.0.1:" + server.getPort() + "/api/history/play.json?uid=u1002"), "UTF-8");
 			}
 			assertTrue(history, history.contains("w2003"));
-		} finally {
-			server.stop();
-			PrefsUtil.deleteCommonKey("url_waqu_api");
-			WaquAPI.getInstance().reset();
-		}
+		});
 	}
 
 	@Test
