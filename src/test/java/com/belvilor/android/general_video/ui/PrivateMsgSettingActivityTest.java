@@ -46,7 +46,8 @@ public class PrivateMsgSettingActivityTest {
 		PrivateMsgSettingActivity activity = Robolectric.buildActivity(PrivateMsgSettingActivity.class, intent).setup().get();
 		EditText price = (EditText) activity.findViewById(R.id.et_lowest_wadiamond);
 		assertEquals("10", price.getText().toString());
-		price.setText("25");
+		// the field takes at most 9 digits: more would not be a number the page can save
+		price.setText("2500000000");
 		activity.mTitleBar.mAction.performClick();
 		waitFor(() -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10, PrefsUtil.getCommonIntPrefs("sp_apply_price", 10));
@@ -55,6 +56,6 @@ public class PrivateMsgSettingActivityTest {
 		activity.mTitleBar.mAction.performClick();
 		waitFor(activity::isFinishing);
 		assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals(25, PrefsUtil.getCommonIntPrefs("sp_apply_price", 10));
+		assertEquals(250000000, PrefsUtil.getCommonIntPrefs("sp_apply_price", 10));
 	}
 }

@@ -531,9 +531,19 @@ public class LiveGiftTest {
 		assertEquals("老周 进入了房间   ", ((TextView) effect.findViewById(R.id.enter_name)).getText().toString());
 		View enter = child((ViewGroup) effect.findViewById(R.id.enter_view_container), EnterView.class);
 		assertTrue(enter.isShown());
-		// the background fills the strip, the mount drives over it
+		// the mount drives over the downloaded background
 		android.graphics.Bitmap bg = android.graphics.BitmapFactory.decodeFile(com.belvilor.android.framework.utils.FileHelper.getGifLoadDir() + "g2_enter_bg".hashCode());
 		assertEquals(bg.getPixel(0, 0), ReflectionHelpers.<android.graphics.Bitmap>getField(enter, "mBg").getPixel(0, 0));
+		// the background is a strip across the middle of the hall (a 38/360 band, as on the person page), not the whole hall
+		android.graphics.Rect[] strip = new android.graphics.Rect[1];
+		enter.draw(new android.graphics.Canvas() {
+			@Override
+			public void drawBitmap(android.graphics.Bitmap bitmap, android.graphics.Rect src, android.graphics.Rect dst, android.graphics.Paint paint) {
+				strip[0] = dst;
+			}
+		});
+		assertEquals(enter.getWidth() * 38 / 360, strip[0].height());
+		assertEquals(enter.getHeight() / 2, strip[0].centerY(), 1);
 		assertEquals("老周 进入了房间", lastHallMsg(activity).getIMUserInfo().data);
 		// the room counts them: the viewer and the two who entered
 		assertEquals("3在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());

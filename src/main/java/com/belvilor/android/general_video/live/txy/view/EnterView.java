@@ -9,7 +9,7 @@ import android.view.View;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
- * 进场特效的画面: 背景铺满, 座驾在 settlePreRat 的时间里从右边驶到 settlePos,
+ * 进场特效的画面: 背景是竖直居中的一条 (高为宽的 38/360, 如个人页的进场特效), 座驾在 settlePreRat 的时间里从右边驶到 settlePos,
  * 停留 settleDurationRat 的时间, 余下的时间驶出左边
  */
 public class EnterView extends View {
@@ -61,7 +61,9 @@ public class EnterView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawBitmap(mBg, null, new Rect(0, 0, getWidth(), getHeight()), null);
+		int height = getWidth() * 38 / 360;
+		int top = (getHeight() - height) / 2;
+		canvas.drawBitmap(mBg, null, new Rect(0, top, getWidth(), top + height), null);
 		canvas.drawBitmap(mMaster, masterPos() * getWidth(), (getHeight() - mMaster.getHeight()) / 2f, null);
 	}
 }
