@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent IM SDK (served by no registry), with only the members the app calls.
- * A voice element: the recorded file's path (not read here: the stand-in uploads nothing) and its
- * duration in seconds.
+ * A voice element: the recorded file's path and its duration in seconds. The stand-in uploads
+ * nothing: a receiver reads the sender's file (one device, one JVM).
  */
 package com.tencent;
 
@@ -12,6 +12,10 @@ public class TIMSoundElem extends TIMElem {
 
 	public void setPath(String path) {
 		mPath = path;
+	}
+
+	public String getPath() {
+		return mPath;
 	}
 
 	public void setDuration(long duration) {

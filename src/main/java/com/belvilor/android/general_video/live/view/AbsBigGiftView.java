@@ -2,6 +2,7 @@ package com.belvilor.android.general_video.live.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,12 +29,21 @@ public abstract class AbsBigGiftView extends AbstractGiftView {
 	}
 
 	protected AbsBigGiftView(Context context, int artId) {
-		this(context, null);
+		this(context, art(context, artId));
+	}
+
+	/** 以一个画面 (图片或自绘动画) 构造: 画面在送礼者名字之下 */
+	protected AbsBigGiftView(Context context, View art) {
+		this(context, (AttributeSet) null);
 		inflate(context, R.layout.include_live_animation_container, this);
 		mSenderTv = (TextView) findViewById(R.id.big_gift_send_person);
+		addView(art, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	private static ImageView art(Context context, int artId) {
 		ImageView art = new ImageView(context);
 		art.setImageResource(artId);
-		addView(art, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		return art;
 	}
 
 	public boolean canShowWaquXiu() {

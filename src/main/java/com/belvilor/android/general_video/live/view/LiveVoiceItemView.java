@@ -1,11 +1,13 @@
 package com.belvilor.android.general_video.live.view;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.Live;
+import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
@@ -18,6 +20,7 @@ import com.tencent.TIMSoundElem;
 public class LiveVoiceItemView extends LiveHallTipItemView implements View.OnClickListener {
 
 	private Live mLive;
+	private MediaPlayer mPlayer;
 
 	public LiveVoiceItemView(Context context, String refer, Live live) {
 		super(context, refer);
@@ -36,5 +39,32 @@ public class LiveVoiceItemView extends LiveHallTipItemView implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		((AvLiveActivity) getContext()).getLiveVoiceXiuHelper().playVoiceXiu(mCard);
+		playSound(((TIMSoundElem) mCard.getElem()).getPath());
+	}
+
+	/** 播放语音的录音 (再点从头播放; 离开直播间时停止) */
+	private void playSound(String path) {
+		release();
+		mPlayer = new MediaPlayer();
+		try {
+			mPlayer.setDataSource(path);
+			mPlayer.prepare();
+			mPlayer.start();
+		} catch (Exception e) {
+			LogUtil.e(e);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		release();
+	}
+
+	private void release() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 }

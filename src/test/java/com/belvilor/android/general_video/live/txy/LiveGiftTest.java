@@ -179,6 +179,9 @@ public class LiveGiftTest {
 		LiveGiftBoardView board = sendAndPlay(activity, "default", "g3");
 
 		assertTrue(activity.getGiftContainer().getChildAt(0) instanceof LiveKissView);
+		// the kiss plays: the lips grow into a print
+		View kiss = ((ViewGroup) activity.getGiftContainer().getChildAt(0)).getChildAt(0);
+		assertTrue(ReflectionHelpers.<com.nineoldandroids.animation.ValueAnimator>getField(kiss, "mouthScaleAnim").isStarted());
 		assertEquals("阿青 送了1个么么哒", lastHallMsg(activity).getIMUserInfo().data);
 		assertEquals("蛙钻: 7", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
 		assertTrue(rankPage().contains("<li>阿青 5蛙钻</li>"));
@@ -563,6 +566,10 @@ public class LiveGiftTest {
 		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", NOOP);
 		TIMSoundElem voice = new TIMSoundElem();
 		ReflectionHelpers.setField(voice, "mDuration", 60L);
+		java.io.File recording = java.io.File.createTempFile("voice", ".amr");
+		voice.setPath(recording.getPath());
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(recording.getPath()),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
 		send(TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001"), "{\"uid\":\"u1002\",\"nickName\":\"老周\","
 				+ "\"waquXiu\":{\"actionId\":\"103\",\"donateRole\":{\"roleXiuId\":\"1\",\"dressIds\":[3,2,-1,-1,-1,-1,-1]}}}", voice);
 		TIMManager.getInstance().login("u1001", NOOP);
@@ -584,6 +591,9 @@ public class LiveGiftTest {
 		waitFor(() -> ReflectionHelpers.getField(show, "mTalker") != null);
 		assertTrue(ReflectionHelpers.getField(show, "mTalker") == null);
 		row.performClick();
+		// the voice itself is heard
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED,
+				shadowOf(ReflectionHelpers.<android.media.MediaPlayer>getField(row, "mPlayer")).getState());
 		assertTrue(lastHallMsg(activity).isVoiceXiuShowing());
 		// played again, the talker's show comes once its files are in
 		waitFor(() -> ReflectionHelpers.getField(show, "mTalker") != null);
