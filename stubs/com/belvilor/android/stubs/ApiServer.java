@@ -1465,7 +1465,7 @@ public class ApiServer {
 
 	/**
 	 * Snaps of a navigation tab: "follow" gives those of followed users, "recomm" all of them
-	 * by likes, a topic cid those of that topic.
+	 * by likes, a topic cid those of that topic; newest first but for recomm and history.
 	 */
 	private Object snaps(Req req) {
 		String cid = req.get("cid", "recomm");
@@ -1484,6 +1484,8 @@ public class ApiServer {
 			// the last seen first
 			List<String> seen = new ArrayList<String>(set(mSnapHis, viewer));
 			picked.sort((a, b) -> seen.indexOf(str(b, "qudianId")) - seen.indexOf(str(a, "qudianId")));
+		} else {
+			picked.sort((a, b) -> Long.compare(b.get("created").getAsLong(), a.get("created").getAsLong()));
 		}
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		for (JsonObject s : picked) {
@@ -1594,7 +1596,7 @@ public class ApiServer {
 		return o;
 	}
 
-	/** The caller's uploaded videos from offset, size a page, with their topics; status 1 (online) unless set. */
+	/** The caller's uploaded videos, newest first, from offset, size a page, with their topics; status 1 (online) unless set. */
 	private Object uploadVideos(Req req) {
 		List<JsonObject> mine = new ArrayList<JsonObject>();
 		for (JsonObject v : list("videos")) {
@@ -1602,6 +1604,7 @@ public class ApiServer {
 				mine.add(v);
 			}
 		}
+		mine.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
 		int start = Math.max(0, req.getInt("offset", 0));
 		int end = Math.min(mine.size(), start + Math.max(1, req.getInt("size", 20)));
 		JsonArray videos = new JsonArray();

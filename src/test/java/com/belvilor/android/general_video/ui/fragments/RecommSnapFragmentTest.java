@@ -9,6 +9,7 @@ import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.snap.ui.SnapPlayActivity;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.config.WaquAPI;
@@ -127,5 +128,14 @@ public class RecommSnapFragmentTest {
 		show(follow);
 		assertTrue(follow.isEmpty());
 		assertEquals(View.VISIBLE, ((ViewGroup) follow.getView()).getChildAt(1).getVisibility());
+
+		// two followed: their snaps, the newest first
+		SignIn.as("u1003");
+		for (String anchor : new String[] {"u1002", "u1001"}) {
+			new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/user/attend.json?uid=u1003&auid=" + anchor).openStream().close();
+		}
+		ViewGroup followed = show(PSnapFragment.getInstance(0, "", "point_like"));
+		assertEquals(2, cards(followed).size());
+		assertEquals("s4003", cards(followed).get(0).qudian.qudianId);
 	}
 }
