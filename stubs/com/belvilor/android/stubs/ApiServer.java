@@ -118,10 +118,15 @@ public class ApiServer {
 		mData = loadData();
 		mMessages.addAll(list("messages"));
 		mComments.addAll(list("comments"));
-		// the phones that the data's anchors bound before
+		// the phones that the data's anchors bound before, and the badges worn before
 		for (JsonObject u : list("users")) {
 			if (u.has("bindMobile")) {
 				mMobiles.put(str(u, "uid"), str(u, "bindMobile"));
+			}
+			if (u.has("worn")) {
+				for (JsonElement id : u.getAsJsonArray("worn")) {
+					set(mWornBadges, str(u, "uid")).add(id.getAsString());
+				}
 			}
 		}
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -59,6 +59,16 @@ public class UserPrivilegeActivityTest {
 
 	@Test
 	public void badgesAreWornFromThePrivilegesAndListedForTheUser() throws Exception {
+		// the user's centre shows the badge she wears in its header, which opens her badge list: both she holds
+		Intent centre = new Intent(RuntimeEnvironment.getApplication(), LiveUserCenterActivity.class).putExtra("uid", "u1003");
+		LiveUserCenterActivity user = Robolectric.buildActivity(LiveUserCenterActivity.class, centre).setup().get();
+		waitFor(500);
+		Tap.on(user.findViewById(R.id.badge_view));
+		BadgeListActivity list = Robolectric.buildActivity(BadgeListActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+		ListView badges = (ListView) list.findViewById(R.id.slv_msg);
+		ArticleDetailActivityTest.waitFor(() -> ((android.widget.HeaderViewListAdapter) badges.getAdapter()).getWrappedAdapter().getCount() == 2);
+
+		// and wears the other from her privileges
 		UserPrivilegeActivity activity = Robolectric.buildActivity(UserPrivilegeActivity.class).setup().get();
 		((ViewPager) activity.findViewById(R.id.v_view_pager)).setCurrentItem(2);
 		ArticleDetailActivityTest.waitFor(() -> activity.findViewById(R.id.gv_badge_view) != null
@@ -71,15 +81,6 @@ public class UserPrivilegeActivityTest {
 		assertTrue(((Badge) grid.getAdapter().getItem(0)).isCurrentOn);
 		grid.performItemClick(null, 0, 0);
 		assertEquals("您已佩戴该徽章", ShadowToast.getTextOfLatestToast());
-
-		// the user's centre shows the worn badge in its header, which opens the user's badge list: both, the worn one marked
-		Intent centre = new Intent(RuntimeEnvironment.getApplication(), LiveUserCenterActivity.class).putExtra("uid", "u1003");
-		LiveUserCenterActivity user = Robolectric.buildActivity(LiveUserCenterActivity.class, centre).setup().get();
-		waitFor(500);
-		Tap.on(user.findViewById(R.id.badge_view));
-		BadgeListActivity list = Robolectric.buildActivity(BadgeListActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
-		ListView badges = (ListView) list.findViewById(R.id.slv_msg);
-		ArticleDetailActivityTest.waitFor(() -> ((android.widget.HeaderViewListAdapter) badges.getAdapter()).getWrappedAdapter().getCount() == 2);
 	}
 
 	/** The level tab loads the server's level page for the signed-in user; an unknown user's page is empty, not missing. */

@@ -82,6 +82,8 @@ public class LiveUserCenterActivityTest {
 		Session.getInstance().login(me);
 		LiveUserCenterActivity activity = open("u1001");
 		assertEquals("小鹿", ((TextView) activity.findViewById(R.id.tv_user_nickname)).getText().toString());
+		// a verified anchor
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.img_anchor_verify).getVisibility());
 		// she is on air (l5001) though her forecast (l5004) comes later; 老周 is a man
 		assertEquals(activity.getString(R.string.user_live_start), ((TextView) activity.findViewById(R.id.tv_live_status)).getText().toString());
 		assertEquals(R.drawable.ic_male, shadowOf(((ImageView) open("u1002").findViewById(R.id.img_gender)).getDrawable()).getCreatedFromResId());

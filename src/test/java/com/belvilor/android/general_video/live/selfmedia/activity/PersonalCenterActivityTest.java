@@ -55,6 +55,8 @@ public class PersonalCenterActivityTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// her star grade (3) has its own mark
+		assertEquals(R.drawable.ic_star_grade_3, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.img_star_level)).getDrawable()).getCreatedFromResId());
 		Tap.on(activity.findViewById(R.id.llayout_anchor_fans));
 		Intent fans = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LiveUserFansActivity.class.getName(), fans.getComponent().getClassName());
