@@ -87,6 +87,8 @@ public class MainTabActivityTest {
 		// switching tabs opens each tab screen
 		home.setCurrentTab(1);
 		assertEquals("MainSnapActivity", home.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
+		// while its topics load it shows no other home's tab bar
+		assertEquals(android.view.View.GONE, home.getLocalActivityManager().getCurrentActivity().findViewById(com.belvilor.android.general_video.R.id.v_navi_tab).getVisibility());
 		// the open tab is drawn apart from the others
 		assertNotEquals(tabOf(home, 0).getCurrentTextColor(), tabOf(home, 1).getCurrentTextColor());
 		assertEquals(tabOf(home, 0).getCurrentTextColor(), tabOf(home, 2).getCurrentTextColor());

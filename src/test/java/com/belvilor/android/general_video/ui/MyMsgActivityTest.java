@@ -30,6 +30,7 @@ import java.util.List;
 
 import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyMsgActivityTest {
@@ -82,6 +83,11 @@ public class MyMsgActivityTest {
 		waitFor(() -> adapter(fragments[1]).getCount() == 1);
 		assertEquals("小鹿 赞了你的动态", ((UserMsgContent.UserMsg) adapter(fragments[1]).getItem(0)).title);
 		waitFor(() -> counts[1].getVisibility() != android.view.View.VISIBLE);
+		// a praise opens the praised dynamic
+		list(fragments[1]).performItemClick(null, list(fragments[1]).getHeaderViewsCount(), 0);
+		android.content.Intent praised = shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.belvilor.android.general_video.dynamic.ui.DynamicDetailActivity.class.getName(), praised.getComponent().getClassName());
+		assertEquals("t6003", praised.getStringExtra("extra_dynamic_rid"));
 	}
 
 	/** 系统通知是发给所有人的; 推送按日子分组, 列表到底时取前一天的 */

@@ -11,7 +11,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.im.adapter.ChatMsgListAdapter;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.txy.im.view.AbsChatMsgView;
-import com.belvilor.android.general_video.live.selfmedia.activity.LiveUserCenterActivity;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.ui.widget.CircleImageView;
 
 /**
@@ -74,7 +74,7 @@ public abstract class AbsImTextView extends AbsChatMsgView implements View.OnCli
 			ImExtUserInfo info = mChatMsgInfo.getIMUserInfo();
 			String uid = info != null && StringUtil.isNotNull(info.uid) ? info.uid : mChatMsgInfo.getSenderId();
 			if (StringUtil.isNotNull(uid)) {
-				LiveUserCenterActivity.invoke(mContext, uid, mRefer);
+				PersonalCenterActivity.invoke(mContext, uid, mRefer);
 			}
 		}
 	}

@@ -114,6 +114,9 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
 		mIndicator.setOnSelectTabClickListener(this);
 		mIndicator.setTextColorResource(R.color.white);
 		mStatusView = (LoadStatusView) findViewById(R.id.lsv_context);
+		// layer_main is ui/MainActivity's too: this screen pages in v_view_pager, without that one's pager and tab bar
+		findViewById(R.id.view_pager).setVisibility(View.GONE);
+		findViewById(R.id.v_navi_tab).setVisibility(View.GONE);
 		mStatusView.setStatus(0, getRefer());
 
 		mTitleBar.mImageAction.setOnClickListener(this);
@@ -132,9 +135,6 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
 	private void initViewPager(List<Topic> naviTagList) {
 		mStatusView.setStatus(3, getRefer());
 		CustomViewPager mViewPager = (CustomViewPager) findViewById(R.id.v_view_pager);
-		// layer_main is ui/MainActivity's too: this screen pages in v_view_pager, without that one's pager and tab bar
-		findViewById(R.id.view_pager).setVisibility(View.GONE);
-		findViewById(R.id.v_navi_tab).setVisibility(View.GONE);
 		mViewPager.setVisibility(View.VISIBLE);
 
 		// Each topic gets one fragment, so fragment order matches topic order and the tab titles

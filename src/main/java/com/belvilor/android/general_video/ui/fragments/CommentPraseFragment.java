@@ -10,11 +10,13 @@ import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.comment.ui.CommentDetailActivity;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.UserMsgContent;
+import com.belvilor.android.general_video.dynamic.ui.DynamicDetailActivity;
 import com.belvilor.android.general_video.presenter.BasePresenter;
 import com.belvilor.android.general_video.ui.MyMsgActivity;
 import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
@@ -123,6 +125,8 @@ public class CommentPraseFragment extends BaseSOLVFragment<UserMsgContent.UserMs
 		UserMsgContent.UserMsg msg = mAdapter.getList().get(position);
 		if (msg.memberComment != null && msg.memberComment.comment != null) {
 			CommentDetailActivity.invoke(mContext, msg.memberComment.comment, mRefer);
+		} else if ("dynamic".equals(msg.sType) && StringUtil.isNotNull(msg.sId)) {
+			DynamicDetailActivity.invoke(mContext, msg.sId, mRefer);
 		}
 	}
 

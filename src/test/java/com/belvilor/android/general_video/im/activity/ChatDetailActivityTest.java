@@ -161,6 +161,10 @@ public class ChatDetailActivityTest {
 		assertEquals("你好[微笑]", ((TIMTextElem) info.getElem()).getText());
 		assertEquals("u1002", info.getIMUserInfo().uid);
 		assertTrue(adapter.getView(0, null, list) instanceof ImSendTextView);
+		// its avatar opens the sender's page
+		adapter.getView(0, null, list).findViewById(R.id.iv_user_avatar).performClick();
+		assertEquals(com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		// the peer signs in: its conversation with u1002 holds the message, marked as from u1002
 		ImLoginManager.getInstance().loginIm("u1001", "");
