@@ -69,6 +69,21 @@ public class UserGroupsActivityTest {
 		}
 	}
 
+	/** 搜群: 群名的一部分, 打完按回车, 留下名字含它的群 */
+	@Test
+	public void theSearchKeepsTheGroupsNamedByIt() throws Exception {
+		UserGroupsActivity activity = Robolectric.buildActivity(UserGroupsActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_user_group);
+		waitFor(() -> list.getAdapter().getCount() > 2);
+		ImGroupInfo first = (ImGroupInfo) list.getAdapter().getItem(list.getHeaderViewsCount());
+		android.widget.EditText search = (android.widget.EditText) activity.findViewById(R.id.v_search_group);
+		search.setText(first.groupName.substring(0, 2));
+		search.setSelection(2);
+		search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		idle();
+		assertEquals(first.groupId, ((ImGroupInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).groupId);
+	}
+
 	@Test
 	public void groupsOpenTheirChatOrTheBan() throws Exception {
 		final UserGroupsActivity activity = Robolectric.buildActivity(UserGroupsActivity.class).setup().get();

@@ -53,6 +53,8 @@ public class PersonalInfoInputActivity extends BaseActivity implements View.OnCl
         mTitleBar.mAction.setText("保存");
         mTitleBar.mAction.setVisibility(View.VISIBLE);
         mTitleBar.mAction.setOnClickListener(this);
+        // 昵称只有一行 (回车不换行)
+        mInputEdt.setSingleLine("type_modify_nickname".equals(mType));
         mInputEdt.setText(getIntent().getStringExtra("value"));
     }
 

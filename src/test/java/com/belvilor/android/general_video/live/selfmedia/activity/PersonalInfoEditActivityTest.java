@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -59,6 +60,12 @@ public class PersonalInfoEditActivityTest {
 		assertEquals(PersonalInfoInputActivity.class.getName(), input.getComponent().getClassName());
 		assertEquals("type_modify_nickname", input.getStringExtra("type"));
 		assertEquals("小鹿", input.getStringExtra("value"));
+		// the name has one line: the keyboard's Enter breaks none into it
+		PersonalInfoInputActivity name = Robolectric.buildActivity(PersonalInfoInputActivity.class, input).setup().get();
+		android.widget.EditText field = ReflectionHelpers.getField(name, "mInputEdt");
+		field.setSelection(field.length());
+		field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		assertEquals("小鹿", field.getText().toString());
 	}
 
 	/** A full album (the avatar and three photos) has no add cell: a photo deleted gives it back */
