@@ -212,10 +212,14 @@ public class PlayActivity extends BaseActivity {
 		}
 	}
 
-	/** 返回键如播放窗的返回: 全屏时回到竖屏, 锁屏时不响应 */
+	/** 返回键如播放窗的返回: 全屏时回到竖屏, 锁屏时不响应; 抓屏层开着时关掉它 */
 	@Override
 	public void onBackPressed() {
 		if (mWrapPlayer.isLocked()) {
+			return;
+		}
+		if (findViewById(R.id.touch_record_snap_view).isShown()) {
+			showSnapRecordView(false);
 			return;
 		}
 		if (mWrapPlayer.getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {

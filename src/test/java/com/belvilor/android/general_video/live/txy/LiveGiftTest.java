@@ -179,6 +179,10 @@ public class LiveGiftTest {
 		LiveGiftBoardView board = sendAndPlay(activity, "default", "g3");
 
 		assertTrue(activity.getGiftContainer().getChildAt(0) instanceof LiveKissView);
+		// a long press on 跑车 tells what it is
+		GridView grid = (GridView) board.getPage("default").getView().findViewById(R.id.gv_page_gift);
+		grid.getAdapter().getView(1, null, grid).performLongClick();
+		assertEquals("全站推广", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
 		// the kiss plays: the lips grow into a print
 		View kiss = ((ViewGroup) activity.getGiftContainer().getChildAt(0)).getChildAt(0);
 		assertTrue(ReflectionHelpers.<com.nineoldandroids.animation.ValueAnimator>getField(kiss, "mouthScaleAnim").isStarted());
@@ -348,6 +352,9 @@ public class LiveGiftTest {
 		waitFor(() -> child(activity.getLiveContainer(), LiveGiftBagView.class) != null);
 		View bag = child(activity.getLiveContainer(), LiveGiftBagView.class);
 		assertEquals("抢到新人礼包", ((TextView) bag.findViewById(R.id.tv_grab_gift_num)).getText().toString());
+		// a tap on the message leaves it
+		Tap.on(bag.findViewById(R.id.tv_grab_gift_num));
+		assertTrue(bag.findViewById(R.id.tv_grab_gift_num).isShown());
 		Tap.on(bag.findViewById(R.id.tv_get_red_pack));
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LoginControllerActivity.class.getName(), login.getComponent().getClassName());

@@ -669,6 +669,9 @@ public class LiveRoomPlayTest {
 		View tile = ((ViewGroup) activity.getLiveContainer().findViewById(R.id.ll_price_container)).getChildAt(0);
 		assertTrue(android.graphics.Color.green(((android.graphics.drawable.BitmapDrawable) tile.getBackground()).getBitmap().getPixel(8, 8)) < 0x80);
 		final TextView joined = (TextView) activity.getLiveContainer().findViewById(R.id.tv_join_count);
+		// a tap on the board's figures leaves it open
+		Tap.on(tile);
+		assertTrue(joined.isShown());
 		Tap.on(activity.getLiveContainer().findViewById(R.id.btn_join_one));
 		AvLiveActivityTest.waitFor(() -> "1".equals(joined.getText().toString()));
 		assertEquals("参与游戏成功", ShadowToast.getTextOfLatestToast());

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +103,10 @@ public class TouchRecordSnapViewTest {
 		Tap.on(record.findViewById(R.id.iv_record_back));
 		Tap.on(record.findViewById(R.id.iv_close_record_view));
 		assertEquals(View.GONE, record.getVisibility());
+		// back closes the layer, not the page
+		activity.findViewById(R.id.btn_record_snap).performClick();
+		activity.onBackPressed();
+		assertEquals(View.GONE, record.getVisibility());
+		assertFalse(activity.isFinishing());
 	}
 }
