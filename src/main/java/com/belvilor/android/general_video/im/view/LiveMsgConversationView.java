@@ -23,8 +23,9 @@ public class LiveMsgConversationView extends AbsBaseLiveView implements LiveHall
 
 	public LiveMsgConversationView(Context context) {
 		super(context);
-		// 浮在直播画面上, 底色让消息看得清
+		// 浮在直播画面上, 底色让消息看得清; 点在它上面的不落到下面的直播间
 		setBackgroundResource(R.color.bg_main);
+		setClickable(true);
 		mConversationListView = new ConversationListView(context);
 		mConversationListView.setLiveMsgActionListener(this);
 		mImChatDetailView = new ImChatDetailView(context);

@@ -394,6 +394,9 @@ public class LiveRoomPlayTest {
 			ChatMsgInfo got = (ChatMsgInfo) chat.getItem(chat.getCount() - 1);
 			assertEquals("主播好", ((TIMTextElem) got.getElem()).getText());
 			assertEquals(View.GONE, messages.getChildAt(0).getVisibility());
+			// a tap on the chat's title does not fall through to the room beneath
+			long t = android.os.SystemClock.uptimeMillis();
+			assertTrue(messages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, messages.getWidth() / 2f, 2, 0)));
 			// text typed and the face board opened here are not carried into the next chat opened in the room
 			EditText input = (EditText) messages.getChildAt(1).findViewById(R.id.et_msg_input);
 			input.setText("只给阿青");
