@@ -76,6 +76,10 @@ public class UploadDynamicActivity extends SwipeBackActivity implements View.OnC
     }
 
     private void publish() {
+        // 已发出, 页面正在关: 再点不再发一条
+        if (isFinishing()) {
+            return;
+        }
         BitmapFactory.Options op = new BitmapFactory.Options();
         op.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(mPicPath, op);

@@ -244,7 +244,8 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 			if (mAvLiveActivity.isForbidden(true)) {
 				return;
 			}
-			// 敏感词换掉再发, 如表白面板查的那份词表
+			// 发出即清空 (如聊天的输入框), 再点不会重发; 敏感词换掉再发, 如表白面板查的那份词表
+			mInputEt.setText("");
 			mAvLiveActivity.sendChatMsg(SensitiveWordManager.getInstance().replaceSensitiveWord(text), new TIMValueCallBack<TIMMessage>() {
 				@Override
 				public void onError(int code, String desc) {
@@ -252,7 +253,6 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 
 				@Override
 				public void onSuccess(TIMMessage timMessage) {
-					mInputEt.setText("");
 					hideLiveSoftInput();
 				}
 			});

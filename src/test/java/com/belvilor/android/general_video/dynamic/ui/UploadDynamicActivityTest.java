@@ -79,6 +79,9 @@ public class UploadDynamicActivityTest {
 		ReflectionHelpers.<EditText>getField(activity, "mDescEt").setText("猫");
 		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
 		assertTrue(activity.isFinishing());
+		// a second tap while the page closes posts nothing more
+		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
+		assertEquals(1, DaoManager.getDao(DynamicPicDao.class).getAll().size());
 		// another page starts the uploads again while the picture waits for the server: it is not sent twice
 		synchronized (mServer) {
 			ServiceController<UploadDynamicService> service = Robolectric.buildService(UploadDynamicService.class).create().startCommand(0, 1);

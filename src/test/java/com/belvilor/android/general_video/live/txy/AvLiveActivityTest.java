@@ -232,8 +232,19 @@ public class AvLiveActivityTest {
 		assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
 
 		input.setText("主播好");
+		// tapped twice before the message is out: sent once
+		send.performClick();
 		send.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		ListView hall = activity.getLiveHallFragment().getLiveHallChatView().getListView();
+		int said = 0;
+		for (int i = 0; i < hall.getAdapter().getCount(); i++) {
+			ChatMsgInfo line = (ChatMsgInfo) hall.getAdapter().getItem(i);
+			if (line.getElem() instanceof TIMTextElem && "主播好".equals(((TIMTextElem) line.getElem()).getText())) {
+				said++;
+			}
+		}
+		assertEquals(1, said);
 		ChatMsgInfo sent = lastHallMsg(activity);
 		assertEquals("主播好", ((TIMTextElem) sent.getElem()).getText());
 		assertEquals("阿强", sent.getIMUserInfo().nickName);
