@@ -19,6 +19,10 @@ public class CommentSender {
 
 	public interface Listener {
 		void sendCommentSuccess(boolean hasTicketAward);
+
+		/** 没发出去 (已提示) */
+		default void sendCommentFail() {
+		}
 	}
 
 	public interface CommentListener extends Listener {
@@ -57,6 +61,7 @@ public class CommentSender {
 			protected void onSuccess(DynamicContent result) {
 				if (result == null || !result.success) {
 					CommonUtil.showToast(result == null || StringUtil.isNull(result.msg) ? "评论发送失败,请重试" : result.msg);
+					failed();
 					return;
 				}
 				CommonUtil.showToast("评论成功");
@@ -69,11 +74,19 @@ public class CommentSender {
 			@Override
 			protected void onError(int errorCode, VolleyError error) {
 				CommonUtil.showToast("评论发送失败,请重试");
+				failed();
 			}
 
 			@Override
 			protected void onAuthFailure(int errorCode) {
 				CommonUtil.showToast("评论发送失败,请重试");
+				failed();
+			}
+
+			private void failed() {
+				if (listener != null) {
+					listener.sendCommentFail();
+				}
 			}
 		}.start(1, DynamicContent.class);
 	}

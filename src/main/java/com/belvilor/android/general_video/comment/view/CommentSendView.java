@@ -122,11 +122,22 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 			CommonUtil.showToast("请输入评论内容");
 			return;
 		}
-		new CommentSender().send(getContext(), mCommentType, mRid, null, null, mPid, content, null, hasTicketAward -> {
-			resetCommentStatus();
-			if (mSendCommentListener != null) {
-				// 服务端的答复不带审核状态, 评论都直接发出
-				mSendCommentListener.commentSendSuccess(false);
+		// 发送中不再发: 答复回来 (成功或失败) 前点不了
+		mSendTv.setEnabled(false);
+		new CommentSender().send(getContext(), mCommentType, mRid, null, null, mPid, content, null, new CommentSender.Listener() {
+			@Override
+			public void sendCommentSuccess(boolean hasTicketAward) {
+				mSendTv.setEnabled(true);
+				resetCommentStatus();
+				if (mSendCommentListener != null) {
+					// 服务端的答复不带审核状态, 评论都直接发出
+					mSendCommentListener.commentSendSuccess(false);
+				}
+			}
+
+			@Override
+			public void sendCommentFail() {
+				mSendTv.setEnabled(true);
 			}
 		});
 	}

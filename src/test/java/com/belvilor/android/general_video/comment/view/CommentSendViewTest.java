@@ -54,8 +54,13 @@ public class CommentSendViewTest {
 		view.getChildAt(1).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 
+		// tapped twice before the answer: sent once
+		activity.setContentView(view);
 		input.setText("好看");
-		view.getChildAt(1).performClick();
+		synchronized (mServer) {
+			com.belvilor.android.general_video.Tap.on(view.getChildAt(1));
+			com.belvilor.android.general_video.Tap.on(view.getChildAt(1));
+		}
 		for (int i = 0; i < 500 && !mSent; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -63,5 +68,8 @@ public class CommentSendViewTest {
 		assertTrue(mSent);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", input.getText().toString());
+		String kept = new java.util.Scanner(new java.net.URL("http://127.0.0.1:" + mServer.getPort()
+				+ "/api/comment/list.json?type=dynamic&rid=t6004").openStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(kept, kept.contains("\"totalCommentNum\":1"));
 	}
 }
