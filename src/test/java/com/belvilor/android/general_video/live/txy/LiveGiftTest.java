@@ -248,6 +248,14 @@ public class LiveGiftTest {
 		assertEquals("蛙钻: 2", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
 	}
 
+	/** The shop's other full-screen gifts play their own animation: the ring */
+	@Test
+	public void shopRingPlaysItsOwnAnimation() throws Exception {
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		sendAndPlay(activity, "gift_suit", "g10");
+		assertTrue(activity.getGiftContainer().getChildAt(0) instanceof com.belvilor.android.general_video.live.view.LiveRingView);
+	}
+
 	@Test
 	public void tooFewDiamondsAskToRechargeAndAGuestToSignIn() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
