@@ -198,6 +198,21 @@ public class PlayActivityTest {
 		assertEquals(-1, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec);
 	}
 
+	/** A video offering 慢放 and 循环 (the dance lesson) shows their keys; 慢放 plays it again slowed, its key then undoing it */
+	@Test
+	public void aVideoOfferingSlowPlayShowsItsKeys() throws Exception {
+		final PlayActivity play = openFromHomeCard();
+		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		waitFor(() -> relate.mAdapter.getCount() > 0);
+		play.playVideos(relate.mAdapter.getList().get(1), 0, "t");
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		TextView slow = (TextView) play.findViewById(R.id.tv_play_action_slow);
+		assertEquals(View.VISIBLE, play.findViewById(R.id.tv_play_action_loop).getVisibility());
+		slow.performClick();
+		waitFor(() -> "取消慢放".equals(slow.getText().toString()) && slow.isShown());
+		assertEquals("取消慢放", slow.getText().toString());
+	}
+
 	/** A finger's swipe on the view, from (x, y) by (dx, dy) in steps moves, 10 ms apart. */
 	public static void swipe(View v, float x, float y, float dx, float dy, int steps) {
 		long t = android.os.SystemClock.uptimeMillis();

@@ -87,6 +87,8 @@ public class UserPrivilegeActivityTest {
 	@Test
 	public void levelTabLoadsTheUsersLevelPage() throws Exception {
 		UserPrivilegeActivity activity = Robolectric.buildActivity(UserPrivilegeActivity.class).setup().get();
+		// the second tab is the guard list the first commit loads there (MY_STARS: 加载守护列表)
+		assertEquals("守护", ((ViewPager) activity.findViewById(R.id.v_view_pager)).getAdapter().getPageTitle(1).toString());
 		String url = null;
 		for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (f instanceof UserGradeAndCarsFragment && "live_privilege_grade".equals(((UserGradeAndCarsFragment) f).getFragmentRefer())) {

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,9 @@ public class RecommSnapFragmentTest {
 		ViewGroup root = show(fragment);
 		assertEquals(3, cards(root).size());
 		assertEquals(View.GONE, root.getChildAt(1).getVisibility());
+		// each picture keeps its snap's shape, not a square
+		android.view.ViewGroup.LayoutParams picture = list(root).getChildAt(0).findViewById(R.id.iv_full_snap).getLayoutParams();
+		assertNotEquals(picture.width, picture.height);
 		// a card's author name, under its picture, opens the author's page
 		Tap.on(list(root).getChildAt(0).findViewById(R.id.tv_anchor_name));
 		assertEquals(PersonalCenterActivity.class.getName(),
