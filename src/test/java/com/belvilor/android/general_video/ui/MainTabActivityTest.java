@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.utils.NotificationHelper;
 import com.belvilor.android.framework.store.model.UploadingVideo;
+import com.belvilor.android.general_video.R;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
 import com.tencent.TIMUserStatusListener;
@@ -88,7 +90,7 @@ public class MainTabActivityTest {
 		home.setCurrentTab(1);
 		assertEquals("MainSnapActivity", home.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
 		// while its topics load it shows no other home's tab bar
-		assertEquals(android.view.View.GONE, home.getLocalActivityManager().getCurrentActivity().findViewById(com.belvilor.android.general_video.R.id.v_navi_tab).getVisibility());
+		assertEquals(View.GONE, home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.v_navi_tab).getVisibility());
 		// the open tab is drawn apart from the others
 		assertNotEquals(tabOf(home, 0).getCurrentTextColor(), tabOf(home, 1).getCurrentTextColor());
 		assertEquals(tabOf(home, 0).getCurrentTextColor(), tabOf(home, 2).getCurrentTextColor());

@@ -1,5 +1,6 @@
 package com.belvilor.android.general_video.ui;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.content.UserMsgContent;
 import com.belvilor.android.general_video.dynamic.controller.DynamicActionController;
+import com.belvilor.android.general_video.dynamic.ui.DynamicDetailActivity;
 import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
 import com.belvilor.android.general_video.ui.fragments.BaseFragment;
 import com.belvilor.android.general_video.ui.fragments.BaseSOLVFragment;
@@ -85,8 +87,8 @@ public class MyMsgActivityTest {
 		waitFor(() -> counts[1].getVisibility() != android.view.View.VISIBLE);
 		// a praise opens the praised dynamic
 		list(fragments[1]).performItemClick(null, list(fragments[1]).getHeaderViewsCount(), 0);
-		android.content.Intent praised = shadowOf(activity).getNextStartedActivity();
-		assertEquals(com.belvilor.android.general_video.dynamic.ui.DynamicDetailActivity.class.getName(), praised.getComponent().getClassName());
+		Intent praised = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DynamicDetailActivity.class.getName(), praised.getComponent().getClassName());
 		assertEquals("t6003", praised.getStringExtra("extra_dynamic_rid"));
 	}
 

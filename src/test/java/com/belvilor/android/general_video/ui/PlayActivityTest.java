@@ -198,7 +198,7 @@ public class PlayActivityTest {
 		assertEquals(-1, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec);
 	}
 
-	/** A video offering 慢放 and 循环 (the dance lesson) shows their keys; 慢放 plays it again slowed, its key then undoing it */
+	/** A video offering 慢放 and 循环 (the dance lesson) shows their keys; 慢放 taken, its key offers to undo it */
 	@Test
 	public void aVideoOfferingSlowPlayShowsItsKeys() throws Exception {
 		final PlayActivity play = openFromHomeCard();

@@ -1,20 +1,20 @@
 package com.belvilor.android.general_video.live.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
 
 import com.belvilor.android.general_video.live.txy.view.KissEffectView;
 import com.belvilor.android.general_video.live.txy.view.SeeSeaView;
 
 /**
- * 么么哒礼物的全屏展示: 嘴唇放大成唇印, 再飞出八个 (KissEffectView)。
- * 结束时只移除; 每次测量新建的动画自行跑完 (KissEffectView.stop 只清掉最后一组, 先前的仍会引用它们)
+ * 么么哒礼物的全屏展示: 嘴唇放大成唇印, 再飞出八个 (KissEffectView); 结束时停下它的动画
  */
 public class LiveKissView extends AbsBigGiftView implements SeeSeaView.HeavyAnimationViewListener {
 
 	private final KissEffectView mKissView;
 
 	public LiveKissView(Context context) {
-		super(context, new KissEffectView(context));
+		super(context, new KissOnce(context));
 		mKissView = (KissEffectView) getChildAt(0);
 		mKissView.setListener(this);
 	}
@@ -26,5 +26,42 @@ public class LiveKissView extends AbsBigGiftView implements SeeSeaView.HeavyAnim
 
 	@Override
 	public void onAnimationComplete() {
+	}
+
+	@Override
+	public void stop() {
+		super.stop();
+		mKissView.stop();
+	}
+
+	/**
+	 * KissEffectView 每次测量都新建并开始一套动画, stop 只清得掉最后一套:
+	 * 这里只在第一次得到确定的大小时建一套
+	 */
+	private static class KissOnce extends KissEffectView {
+
+		private boolean mBuilt;
+
+		KissOnce(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			if (mBuilt || MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY
+					|| MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+				setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+				return;
+			}
+			mBuilt = true;
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
+
+		@Override
+		protected void onDraw(Canvas canvas) {
+			if (mBuilt) {
+				super.onDraw(canvas);
+			}
+		}
 	}
 }

@@ -20,7 +20,9 @@ import com.tencent.TIMSoundElem;
 public class LiveVoiceItemView extends LiveHallTipItemView implements View.OnClickListener {
 
 	private Live mLive;
-	private MediaPlayer mPlayer;
+	/** 大厅里一次只放一条语音: 正在放的和放它的那一行 */
+	private static MediaPlayer sPlayer;
+	private static LiveVoiceItemView sPlaying;
 
 	public LiveVoiceItemView(Context context, String refer, Live live) {
 		super(context, refer);
@@ -42,14 +44,15 @@ public class LiveVoiceItemView extends LiveHallTipItemView implements View.OnCli
 		playSound(((TIMSoundElem) mCard.getElem()).getPath());
 	}
 
-	/** 播放语音的录音 (再点从头播放; 离开直播间时停止) */
+	/** 播放语音的录音 (再点从头播放; 点另一条换成那一条; 离开直播间时停止) */
 	private void playSound(String path) {
 		release();
-		mPlayer = new MediaPlayer();
+		sPlayer = new MediaPlayer();
+		sPlaying = this;
 		try {
-			mPlayer.setDataSource(path);
-			mPlayer.prepare();
-			mPlayer.start();
+			sPlayer.setDataSource(path);
+			sPlayer.prepare();
+			sPlayer.start();
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
@@ -58,13 +61,16 @@ public class LiveVoiceItemView extends LiveHallTipItemView implements View.OnCli
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		release();
+		if (sPlaying == this) {
+			release();
+		}
 	}
 
-	private void release() {
-		if (mPlayer != null) {
-			mPlayer.release();
-			mPlayer = null;
+	private static void release() {
+		if (sPlayer != null) {
+			sPlayer.release();
+			sPlayer = null;
+			sPlaying = null;
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -58,8 +59,8 @@ public class CommentSendViewTest {
 		activity.setContentView(view);
 		input.setText("好看");
 		synchronized (mServer) {
-			com.belvilor.android.general_video.Tap.on(view.getChildAt(1));
-			com.belvilor.android.general_video.Tap.on(view.getChildAt(1));
+			Tap.on(view.getChildAt(1));
+			Tap.on(view.getChildAt(1));
 		}
 		for (int i = 0; i < 500 && !mSent; i++) {
 			Thread.sleep(10);

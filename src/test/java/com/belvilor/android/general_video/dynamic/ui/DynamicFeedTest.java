@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Anchor;
@@ -122,7 +123,7 @@ public class DynamicFeedTest {
 		// a copy loaded before the praise, as a detail page's is, praised again: it stays praised
 		final UserDynamicActivity copy = dynamicsOf("u1001");
 		DynamicPicTextView copied = waitFor(() -> find(copy.getWindow().getDecorView()));
-		assertEquals("36人看过", ((android.widget.TextView) copied.findViewById(R.id.tv_scan_count)).getText().toString());
+		assertEquals("36人看过", ((TextView) copied.findViewById(R.id.tv_scan_count)).getText().toString());
 		tap(waitFor(() -> find(other.getWindow().getDecorView())).findViewById(R.id.tv_praise_count));
 		// the praise is sent as u1002 before anyone else signs in
 		for (int i = 0; i < 25; i++) {

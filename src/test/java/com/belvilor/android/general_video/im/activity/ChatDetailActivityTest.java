@@ -30,6 +30,7 @@ import com.belvilor.android.general_video.live.txy.im.activity.PhotoPreviewActiv
 import com.belvilor.android.general_video.im.view.ImReceiveImageView;
 import com.belvilor.android.general_video.im.view.ImSendImageView;
 import com.belvilor.android.general_video.im.view.ImSendTextView;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
@@ -163,7 +164,7 @@ public class ChatDetailActivityTest {
 		assertTrue(adapter.getView(0, null, list) instanceof ImSendTextView);
 		// its avatar opens the sender's page
 		adapter.getView(0, null, list).findViewById(R.id.iv_user_avatar).performClick();
-		assertEquals(com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity.class.getName(),
+		assertEquals(PersonalCenterActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		// the peer signs in: its conversation with u1002 holds the message, marked as from u1002

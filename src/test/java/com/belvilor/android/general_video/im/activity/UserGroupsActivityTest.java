@@ -3,7 +3,9 @@ package com.belvilor.android.general_video.im.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -76,10 +78,10 @@ public class UserGroupsActivityTest {
 		ListView list = (ListView) activity.findViewById(R.id.lv_user_group);
 		waitFor(() -> list.getAdapter().getCount() > 2);
 		ImGroupInfo first = (ImGroupInfo) list.getAdapter().getItem(list.getHeaderViewsCount());
-		android.widget.EditText search = (android.widget.EditText) activity.findViewById(R.id.v_search_group);
+		EditText search = (EditText) activity.findViewById(R.id.v_search_group);
 		search.setText(first.groupName.substring(0, 2));
 		search.setSelection(2);
-		search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idle();
 		assertEquals(first.groupId, ((ImGroupInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).groupId);
 	}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.belvilor.android.framework.session.Session;
@@ -66,7 +67,7 @@ public class UserPrivilegeActivityTest {
 		Tap.on(user.findViewById(R.id.badge_view));
 		BadgeListActivity list = Robolectric.buildActivity(BadgeListActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
 		ListView badges = (ListView) list.findViewById(R.id.slv_msg);
-		ArticleDetailActivityTest.waitFor(() -> ((android.widget.HeaderViewListAdapter) badges.getAdapter()).getWrappedAdapter().getCount() == 2);
+		ArticleDetailActivityTest.waitFor(() -> ((HeaderViewListAdapter) badges.getAdapter()).getWrappedAdapter().getCount() == 2);
 
 		// and wears the other from her privileges
 		UserPrivilegeActivity activity = Robolectric.buildActivity(UserPrivilegeActivity.class).setup().get();

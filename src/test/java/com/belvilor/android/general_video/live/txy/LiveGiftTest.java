@@ -3,6 +3,11 @@ package com.belvilor.android.general_video.live.txy;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -41,12 +46,15 @@ import com.belvilor.android.general_video.live.view.LiveChatInputView;
 import com.belvilor.android.general_video.live.view.LiveGiftBagView;
 import com.belvilor.android.general_video.live.view.LiveGiftInputNumView;
 import com.belvilor.android.general_video.live.view.LiveKissView;
+import com.belvilor.android.general_video.live.view.LiveRingView;
+import com.belvilor.android.general_video.live.view.LiveVoiceItemView;
 import com.belvilor.android.general_video.live.view.SeeSeaAnimationView;
 import com.belvilor.android.general_video.pay.ui.PayActivity;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.general_video.waqushow.ui.WaquShow;
 import com.belvilor.android.stubs.ApiServer;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
@@ -68,7 +76,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -83,6 +93,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,7 +196,10 @@ public class LiveGiftTest {
 		assertEquals("全站推广", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
 		// the kiss plays: the lips grow into a print
 		View kiss = ((ViewGroup) activity.getGiftContainer().getChildAt(0)).getChildAt(0);
-		assertTrue(ReflectionHelpers.<com.nineoldandroids.animation.ValueAnimator>getField(kiss, "mouthScaleAnim").isStarted());
+		assertTrue(ReflectionHelpers.<ValueAnimator>getField(kiss, "mouthScaleAnim").isStarted());
+		// and stops when the gift ends
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(ReflectionHelpers.getField(kiss, "mouthScaleAnim"));
 		assertEquals("阿青 送了1个么么哒", lastHallMsg(activity).getIMUserInfo().data);
 		assertEquals("蛙钻: 7", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
 		assertTrue(rankPage().contains("<li>阿青 5蛙钻</li>"));
@@ -248,12 +262,12 @@ public class LiveGiftTest {
 		assertEquals("蛙钻: 2", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
 	}
 
-	/** The shop's other full-screen gifts play their own animation: the ring */
+	/** The shop's other full-screen gifts open their own view: the ring */
 	@Test
 	public void shopRingPlaysItsOwnAnimation() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		sendAndPlay(activity, "gift_suit", "g10");
-		assertTrue(activity.getGiftContainer().getChildAt(0) instanceof com.belvilor.android.general_video.live.view.LiveRingView);
+		assertTrue(activity.getGiftContainer().getChildAt(0) instanceof LiveRingView);
 	}
 
 	@Test
@@ -553,10 +567,10 @@ public class LiveGiftTest {
 		android.graphics.Bitmap bg = android.graphics.BitmapFactory.decodeFile(com.belvilor.android.framework.utils.FileHelper.getGifLoadDir() + "g2_enter_bg".hashCode());
 		assertEquals(bg.getPixel(0, 0), ReflectionHelpers.<android.graphics.Bitmap>getField(enter, "mBg").getPixel(0, 0));
 		// the background is a strip across the middle of the hall (a 38/360 band, as on the person page), not the whole hall
-		android.graphics.Rect[] strip = new android.graphics.Rect[1];
-		enter.draw(new android.graphics.Canvas() {
+		Rect[] strip = new Rect[1];
+		enter.draw(new Canvas() {
 			@Override
-			public void drawBitmap(android.graphics.Bitmap bitmap, android.graphics.Rect src, android.graphics.Rect dst, android.graphics.Paint paint) {
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
 				strip[0] = dst;
 			}
 		});
@@ -583,8 +597,8 @@ public class LiveGiftTest {
 		ReflectionHelpers.setField(voice, "mDuration", 60L);
 		java.io.File recording = java.io.File.createTempFile("voice", ".amr");
 		voice.setPath(recording.getPath());
-		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(recording.getPath()),
-				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		send(TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001"), "{\"uid\":\"u1002\",\"nickName\":\"老周\","
 				+ "\"waquXiu\":{\"actionId\":\"103\",\"donateRole\":{\"roleXiuId\":\"1\",\"dressIds\":[3,2,-1,-1,-1,-1,-1]}}}", voice);
 		TIMManager.getInstance().login("u1001", NOOP);
@@ -607,8 +621,8 @@ public class LiveGiftTest {
 		assertTrue(ReflectionHelpers.getField(show, "mTalker") == null);
 		row.performClick();
 		// the voice itself is heard
-		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED,
-				shadowOf(ReflectionHelpers.<android.media.MediaPlayer>getField(row, "mPlayer")).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED,
+				shadowOf(ReflectionHelpers.<MediaPlayer>getStaticField(LiveVoiceItemView.class, "sPlayer")).getState());
 		assertTrue(lastHallMsg(activity).isVoiceXiuShowing());
 		// played again, the talker's show comes once its files are in
 		waitFor(() -> ReflectionHelpers.getField(show, "mTalker") != null);

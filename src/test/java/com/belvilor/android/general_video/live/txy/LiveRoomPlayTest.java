@@ -3,6 +3,8 @@ package com.belvilor.android.general_video.live.txy;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
@@ -395,8 +397,8 @@ public class LiveRoomPlayTest {
 			assertEquals("主播好", ((TIMTextElem) got.getElem()).getText());
 			assertEquals(View.GONE, messages.getChildAt(0).getVisibility());
 			// a tap on the chat's title does not fall through to the room beneath
-			long t = android.os.SystemClock.uptimeMillis();
-			assertTrue(messages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, messages.getWidth() / 2f, 2, 0)));
+			long t = SystemClock.uptimeMillis();
+			assertTrue(messages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, messages.getWidth() / 2f, 2, 0)));
 			// text typed and the face board opened here are not carried into the next chat opened in the room
 			EditText input = (EditText) messages.getChildAt(1).findViewById(R.id.et_msg_input);
 			input.setText("只给阿青");

@@ -99,7 +99,7 @@ public class RecommSnapFragmentTest {
 		assertEquals(3, cards(root).size());
 		assertEquals(View.GONE, root.getChildAt(1).getVisibility());
 		// each picture keeps its snap's shape, not a square
-		android.view.ViewGroup.LayoutParams picture = list(root).getChildAt(0).findViewById(R.id.iv_full_snap).getLayoutParams();
+		ViewGroup.LayoutParams picture = list(root).getChildAt(0).findViewById(R.id.iv_full_snap).getLayoutParams();
 		assertNotEquals(picture.width, picture.height);
 		// a card's author name, under its picture, opens the author's page
 		Tap.on(list(root).getChildAt(0).findViewById(R.id.tv_anchor_name));

@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.live.selfmedia.activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvilor.android.general_video.R;
@@ -56,7 +57,7 @@ public class PersonalCenterActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		// her star grade (3) has its own mark
-		assertEquals(R.drawable.ic_star_grade_3, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.img_star_level)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_star_grade_3, shadowOf(((ImageView) activity.findViewById(R.id.img_star_level)).getDrawable()).getCreatedFromResId());
 		Tap.on(activity.findViewById(R.id.llayout_anchor_fans));
 		Intent fans = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LiveUserFansActivity.class.getName(), fans.getComponent().getClassName());

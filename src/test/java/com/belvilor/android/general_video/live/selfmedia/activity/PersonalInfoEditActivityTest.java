@@ -3,6 +3,8 @@ package com.belvilor.android.general_video.live.selfmedia.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.belvilor.android.framework.store.model.Anchor;
@@ -62,9 +64,9 @@ public class PersonalInfoEditActivityTest {
 		assertEquals("小鹿", input.getStringExtra("value"));
 		// the name has one line: the keyboard's Enter breaks none into it
 		PersonalInfoInputActivity name = Robolectric.buildActivity(PersonalInfoInputActivity.class, input).setup().get();
-		android.widget.EditText field = ReflectionHelpers.getField(name, "mInputEdt");
+		EditText field = ReflectionHelpers.getField(name, "mInputEdt");
 		field.setSelection(field.length());
-		field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("小鹿", field.getText().toString());
 	}
 
