@@ -1,5 +1,7 @@
 package com.belvilor.android.general_video.components;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 
 import com.android.volley.VolleyError;
@@ -9,6 +11,7 @@ import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
 
@@ -109,6 +112,8 @@ public class TopicLike {
 
 			@Override
 			protected void onSuccess(String response) {
+				// 订阅频道随关注的话题变: 首页的订阅页重新取
+				LocalBroadcastManager.getInstance(WaquApplication.getInstance()).sendBroadcast(new Intent("action_pl_attention_change"));
 			}
 
 			@Override

@@ -5,7 +5,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,11 +16,13 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
 import com.belvilor.android.framework.store.model.HisVideo;
+import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.WaquApplication;
+import com.belvilor.android.general_video.components.TopicLike;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.stubs.ApiServer;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
@@ -25,6 +30,7 @@ import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.utils.NotificationHelper;
 import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.ui.fragments.BaseFragment;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
 import com.tencent.TIMUserStatusListener;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.apache.commons.io.IOUtils;
 
@@ -168,6 +175,38 @@ public class MainTabActivityTest {
 			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(offered("新版本: 首页推荐更快"));
+		});
+	}
+
+	/** A topic followed while the home's 订阅 tab was empty fills the tab (the subscription follows the topics) */
+	@Test
+	public void aTopicFollowedFillsTheEmptySubscriptionTab() throws Exception {
+		withServer(server -> {
+			signIn("u1003");
+			MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+			UserRecommendActivity recommend = (UserRecommendActivity) home.getLocalActivityManager().getCurrentActivity();
+			for (int i = 0; i < 200 && ReflectionHelpers.getField(recommend, "mFragments") == null; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			((ViewPager) recommend.findViewById(R.id.v_view_pager)).setCurrentItem(0);
+			BaseFragment subscribed = ReflectionHelpers.<BaseFragment[]>getField(recommend, "mFragments")[0];
+			// loaded empty: its empty status shows
+			for (int i = 0; i < 200 && (subscribed.getView() == null
+					|| ((ViewGroup) subscribed.getView()).getChildAt(1).getVisibility() != View.VISIBLE); i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			RecyclerView list = (RecyclerView) ((ViewGroup) subscribed.getView()).getChildAt(0);
+			assertEquals(0, list.getAdapter().getItemCount());
+			Topic music = new Topic();
+			music.cid = "music";
+			TopicLike.doLike(music, false, "test");
+			for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertNotEquals(0, list.getAdapter().getItemCount());
 		});
 	}
 
