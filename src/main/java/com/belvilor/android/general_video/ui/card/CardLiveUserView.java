@@ -38,7 +38,7 @@ public class CardLiveUserView extends CardSmallLiveView {
 		}
 	}
 
-	/** 在直播的进直播间, 否则去用户的主页 (同 CardIncludeLiveUserView) */
+	/** 在直播的进直播间, 否则如 CardIncludeLiveUserView 去用户的主页 */
 	@Override
 	public void onClick(View v) {
 		if (mCard.live.liveStatus == 100) {
