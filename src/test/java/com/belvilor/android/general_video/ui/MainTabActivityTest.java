@@ -30,7 +30,9 @@ import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.utils.NotificationHelper;
 import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.fragments.BaseFragment;
+import com.belvilor.android.general_video.ui.fragments.HomeRecomFragment;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
 import com.tencent.TIMUserStatusListener;
@@ -190,13 +192,14 @@ public class MainTabActivityTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			((ViewPager) recommend.findViewById(R.id.v_view_pager)).setCurrentItem(0);
-			BaseFragment subscribed = ReflectionHelpers.<BaseFragment[]>getField(recommend, "mFragments")[0];
-			// loaded empty: its empty status shows
-			for (int i = 0; i < 200 && (subscribed.getView() == null
-					|| ((ViewGroup) subscribed.getView()).getChildAt(1).getVisibility() != View.VISIBLE); i++) {
+			HomeRecomFragment subscribed = (HomeRecomFragment) ReflectionHelpers.<BaseFragment[]>getField(recommend, "mFragments")[0];
+			// its first load has come back empty: the empty status (1), not the loading one
+			for (int i = 0; i < 200 && (subscribed.getView() == null || subscribed.isLoading
+					|| ((LoadStatusView) ((ViewGroup) subscribed.getView()).getChildAt(1)).status != 1); i++) {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
+			assertEquals(1, ((LoadStatusView) ((ViewGroup) subscribed.getView()).getChildAt(1)).status);
 			RecyclerView list = (RecyclerView) ((ViewGroup) subscribed.getView()).getChildAt(0);
 			assertEquals(0, list.getAdapter().getItemCount());
 			Topic music = new Topic();

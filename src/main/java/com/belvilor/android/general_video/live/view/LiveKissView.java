@@ -7,7 +7,7 @@ import com.belvilor.android.general_video.live.txy.view.KissEffectView;
 import com.belvilor.android.general_video.live.txy.view.SeeSeaView;
 
 /**
- * 么么哒礼物的全屏展示: 嘴唇放大成唇印, 再飞出八个 (KissEffectView); 结束时停下它的动画
+ * 么么哒礼物的全屏展示: 嘴唇放大成唇印, 再飞出八个 (KissEffectView); 结束时移除, 动画的监听随之清掉
  */
 public class LiveKissView extends AbsBigGiftView implements SeeSeaView.HeavyAnimationViewListener {
 

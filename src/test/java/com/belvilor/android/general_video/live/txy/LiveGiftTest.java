@@ -119,6 +119,8 @@ public class LiveGiftTest {
 	public void tearDown() {
 		// the room leaves the group's listeners, as when it closes
 		AvLiveActivityTest.leaveRooms();
+		// and its voice, as when its rows go
+		ReflectionHelpers.callStaticMethod(LiveVoiceItemView.class, "release");
 		mServer.stop();
 	}
 
@@ -197,7 +199,7 @@ public class LiveGiftTest {
 		// the kiss plays: the lips grow into a print
 		View kiss = ((ViewGroup) activity.getGiftContainer().getChildAt(0)).getChildAt(0);
 		assertTrue(ReflectionHelpers.<ValueAnimator>getField(kiss, "mouthScaleAnim").isStarted());
-		// and stops when the gift ends
+		// and lets its animators go when the gift ends
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(ReflectionHelpers.getField(kiss, "mouthScaleAnim"));
 		assertEquals("阿青 送了1个么么哒", lastHallMsg(activity).getIMUserInfo().data);
@@ -620,9 +622,11 @@ public class LiveGiftTest {
 		waitFor(() -> ReflectionHelpers.getField(show, "mTalker") != null);
 		assertTrue(ReflectionHelpers.getField(show, "mTalker") == null);
 		row.performClick();
-		// the voice itself is heard
-		assertEquals(ShadowMediaPlayer.State.STARTED,
-				shadowOf(ReflectionHelpers.<MediaPlayer>getStaticField(LiveVoiceItemView.class, "sPlayer")).getState());
+		// the voice itself is heard, one at a time: another row tapped stops it
+		MediaPlayer heard = ReflectionHelpers.getStaticField(LiveVoiceItemView.class, "sPlayer");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(heard).getState());
+		hall.getAdapter().getView(hall.getAdapter().getCount() - 1, null, hall).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(heard).getState());
 		assertTrue(lastHallMsg(activity).isVoiceXiuShowing());
 		// played again, the talker's show comes once its files are in
 		waitFor(() -> ReflectionHelpers.getField(show, "mTalker") != null);
