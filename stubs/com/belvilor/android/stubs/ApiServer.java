@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -741,7 +742,7 @@ public class ApiServer {
 		JsonArray dynamics = new JsonArray();
 		List<JsonObject> trends = new ArrayList<JsonObject>(list("trends"));
 		// newest first, as the user's dynamics page lists them
-		trends.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+		trends.sort(descending("createTime"));
 		for (JsonObject t : trends) {
 			if (uid.equals(str(t, "uid"))) {
 				dynamics.add(trendCard(t, req));
@@ -960,8 +961,7 @@ public class ApiServer {
 		}
 		List<JsonObject> lives = new ArrayList<JsonObject>(list("lives"));
 		if (liveTab) {
-			lives.sort((a, b) -> Long.compare(b.get("5".equals(cat) ? "peopleAmount" : "startTime").getAsLong(),
-					a.get("5".equals(cat) ? "peopleAmount" : "startTime").getAsLong()));
+			lives.sort(descending("5".equals(cat) ? "peopleAmount" : "startTime"));
 		}
 		// the home's category pages list videos only (their cards show no live)
 		for (int pass = 0; pass < (liveTab ? 1 : cat == null ? 2 : 0); pass++) {
@@ -981,7 +981,7 @@ public class ApiServer {
 		// then the videos of the category (its topic or a sub-topic), newest first; "3" is the
 		// subscription tab: the videos of the attended topics, of the followed users' playlists and of the followed playlists
 		List<JsonObject> videos = list("videos");
-		videos.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+		videos.sort(descending("createTime"));
 		Map<String, String> subscribed = "3".equals(cat) ? subscribedWids(req.viewer()) : null;
 		for (JsonObject v : videos) {
 			String parent = str(find("topics", "cid", str(v, "cid")), "parent");
@@ -1247,7 +1247,7 @@ public class ApiServer {
 		}
 		Set<String> followed = set(mFollows, req.viewer());
 		List<JsonObject> all = new ArrayList<JsonObject>(list("trends"));
-		all.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+		all.sort(descending("createTime"));
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		for (JsonObject t : all) {
 			if (showUid != null ? showUid.equals(str(t, "uid")) : onlyAnchor ? isAnchor(str(t, "uid")) : followed.contains(str(t, "uid"))) {
@@ -1490,7 +1490,7 @@ public class ApiServer {
 			List<String> seen = new ArrayList<String>(set(mSnapHis, viewer));
 			picked.sort((a, b) -> seen.indexOf(str(b, "qudianId")) - seen.indexOf(str(a, "qudianId")));
 		} else {
-			picked.sort((a, b) -> Long.compare(b.get("created").getAsLong(), a.get("created").getAsLong()));
+			picked.sort(descending("created"));
 		}
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		for (JsonObject s : picked) {
@@ -1541,7 +1541,7 @@ public class ApiServer {
 			}
 		}
 		String key = ranked ? "watchCount" : "createTime";
-		videos.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
+		videos.sort(descending(key));
 		JsonObject o = videoPage(videos, req);
 		JsonArray topics = new JsonArray();
 		for (JsonObject t : list("topics")) {
@@ -1609,7 +1609,7 @@ public class ApiServer {
 				mine.add(v);
 			}
 		}
-		mine.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+		mine.sort(descending("createTime"));
 		int start = Math.max(0, req.getInt("offset", 0));
 		int end = Math.min(mine.size(), start + Math.max(1, req.getInt("size", 20)));
 		JsonArray videos = new JsonArray();
@@ -1739,7 +1739,7 @@ public class ApiServer {
 	/** The caller's play history, last watched first, each video with its updateTime and msec. */
 	private Object playHistory(Req req) {
 		List<JsonObject> records = new ArrayList<JsonObject>(his(req.viewer()).values());
-		records.sort((a, b) -> Long.compare(b.get("updateTime").getAsLong(), a.get("updateTime").getAsLong()));
+		records.sort(descending("updateTime"));
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		for (JsonObject r : records) {
 			JsonObject v = find("videos", "wid", str(r, "wid"));
@@ -2187,7 +2187,7 @@ public class ApiServer {
 		}
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		List<JsonObject> all = new ArrayList<JsonObject>(list("trends"));
-		all.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+		all.sort(descending("createTime"));
 		for (JsonObject t : all) {
 			if (uid.equals(str(t, "uid"))) {
 				cards.add(trendCard(t, req));
@@ -2411,7 +2411,7 @@ public class ApiServer {
 			}
 		}
 		if ("new".equals(order) || "hot".equals(order)) {
-			hits.sort((a, b) -> Long.compare(b.get(order).getAsLong(), a.get(order).getAsLong()));
+			hits.sort(descending(order));
 		}
 		JsonObject o = page(hits, req);
 		o.add("sr", o.remove("cards"));
@@ -2747,7 +2747,7 @@ public class ApiServer {
 				}
 			}
 		}
-		msgs.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+		msgs.sort(descending("createTime"));
 		return msgPage(msgs, req);
 	}
 
@@ -2819,7 +2819,7 @@ public class ApiServer {
 				praises.add(0, m);
 			}
 		}
-		comments.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+		comments.sort(descending("createTime"));
 		String type = "praise".equals(req.get("type", null)) ? "praise" : "comment";
 		JsonObject o = msgPage("praise".equals(type) ? praises : comments, req);
 		mMsgRead.put(viewer + "|" + type, System.currentTimeMillis());
@@ -3346,6 +3346,11 @@ public class ApiServer {
 			}
 		}
 		return faces(users, req);
+	}
+
+	/** Orders answers by a number field (a time, a count), largest first. */
+	private static Comparator<JsonObject> descending(String key) {
+		return (a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong());
 	}
 
 	private static JsonObject faces(List<JsonObject> users, Req req) {
