@@ -116,7 +116,7 @@ public class PushMessagesTest {
 		int before = notifications().size();
 		PrefsUtil.saveCommonIntPrefs("sp_p_h_o_d", (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24);
 		pull.operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		assertEquals(before, notifications().size());
 
 		PrefsUtil.saveCommonIntPrefs("sp_p_h_o_d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
@@ -133,11 +133,16 @@ public class PushMessagesTest {
 		// the next pull (the next day's hour) finds no newer day: no second notice of it
 		int notified = notifications().size();
 		pull.operation.send();
+		settle();
+		assertEquals(notified, notifications().size());
+	}
+
+	/** Long enough for a pull's answer from the stand-in to come back. */
+	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 25; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(notified, notifications().size());
 	}
 
 	/** Off Wi-Fi a downloaded video not yet seen is offered; its tap hands it to MainActivity. On Wi-Fi nothing. */

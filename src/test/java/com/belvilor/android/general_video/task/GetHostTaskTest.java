@@ -22,6 +22,9 @@ public class GetHostTaskTest {
 		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
 		try {
 			PrefsUtil.deleteCommonKey("url_stat_api");
+			// an earlier host: the task's answer replaces it
+			PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:9/");
+			WaquAPI.getInstance().reset();
 			new GetHostTask().start();
 			for (int i = 0; i < 500 && !PrefsUtil.containsCommonKey("url_stat_api"); i++) {
 				Thread.sleep(10);

@@ -83,6 +83,7 @@ public class UserGroupsActivityTest {
 		search.setSelection(2);
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idle();
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals(first.groupId, ((ImGroupInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).groupId);
 	}
 

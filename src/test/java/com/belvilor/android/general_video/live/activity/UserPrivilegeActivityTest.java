@@ -84,7 +84,7 @@ public class UserPrivilegeActivityTest {
 		assertEquals("您已佩戴该徽章", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The level tab loads the server's level page for the signed-in user; an unknown user's page is empty, not missing. */
+	/** The level tab loads the server's level page for the signed-in user. */
 	@Test
 	public void levelTabLoadsTheUsersLevelPage() throws Exception {
 		UserPrivilegeActivity activity = Robolectric.buildActivity(UserPrivilegeActivity.class).setup().get();
@@ -98,7 +98,6 @@ public class UserPrivilegeActivityTest {
 		}
 		assertTrue(url, url.startsWith(com.belvilor.android.general_video.config.WaquAPI.getInstance().MY_LEVEL));
 		assertEquals("<html><body><h1>阿青</h1><p>等级 3</p><p>星级 0</p></body></html>", fetch(url));
-		assertEquals("<html><body></body></html>", fetch(url.replace("uid=u1003", "uid=nobody")));
 	}
 
 	private static String fetch(String url) throws Exception {

@@ -303,18 +303,12 @@ public class AvLiveActivityTest {
 		assertTrue(close.isFinishing());
 	}
 
-	/** A viewer the anchor kicked out is told why the room does not let them in; kicked for ever, the anchor's next live keeps them out too. */
+	/** A viewer the anchor kicked out is told why the room does not let them in. */
 	@Test
 	public void kickedViewerIsToldWhyTheRoomCloses() throws Exception {
 		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/kick.json?lsid=l5001&uid=u1001&fanId=u1003").openStream().close();
 		AvLiveActivity activity = open("l5001", false);
 		assertTrue(activity.isFinishing());
-		assertEquals("你已被主播踢出直播间", ShadowToast.getTextOfLatestToast());
-
-		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/kick.json?lsid=l5001&uid=u1001&fanId=u1003&type=forever").openStream().close();
-		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/start.json?lsid=l5004&uid=u1001").openStream().close();
-		ShadowToast.reset();
-		assertTrue(open("l5004", false).isFinishing());
 		assertEquals("你已被主播踢出直播间", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -241,7 +241,7 @@ public class LiveGiftTest {
 	/** A room opened over another: the covered room's gifts (another viewer's kiss there) do not play on top */
 	@Test
 	public void aCoveredRoomsGiftsDoNotPlayInTheRoomOnTop() throws Exception {
-		AvLiveActivityTest.open("l5001", false);
+		AvLiveActivity covered = AvLiveActivityTest.open("l5001", false);
 		AvLiveActivity top = mActivity = AvLiveActivityTest.open("l5002", false);
 		TIMCustomElem kiss = new TIMCustomElem();
 		kiss.setData("{\"type\":\"donate\",\"donate_type\":\"meme\",\"data\":\"老周 送了1个么么哒\"}".getBytes(StandardCharsets.UTF_8));
@@ -252,6 +252,7 @@ public class LiveGiftTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+		assertEquals("老周 送了1个么么哒", lastHallMsg(covered).getIMUserInfo().data);
 		assertEquals(0, top.getGiftContainer().getChildCount());
 	}
 

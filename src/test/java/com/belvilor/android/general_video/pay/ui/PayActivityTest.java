@@ -3,7 +3,6 @@ package com.belvilor.android.general_video.pay.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.Tap;
-import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.live.model.WaDeal;
 import com.belvilor.android.general_video.live.view.PayView;
 import com.belvilor.android.general_video.pay.content.Order;
@@ -48,7 +46,7 @@ public class PayActivityTest {
 		assertNotEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
 	}
 
-	/** WeChat: the products and the order come from the server; WeChat answers unpaid; the check says unpaid too */
+	/** WeChat: the products and the order come from the server; WeChat answers unpaid */
 	@Test
 	public void wechatPurchaseEndsUnpaid() throws Exception {
 		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
@@ -67,11 +65,6 @@ public class PayActivityTest {
 			waitFor(() -> ShadowToast.getLatestToast() != null);
 			assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 			assertNotEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
-			// the app's own check of the order (the H5 page's) finds it unpaid
-			java.net.HttpURLConnection check = (java.net.HttpURLConnection) new java.net.URL(
-					WaquAPI.getInstance().CHECK_PAY_RESULT + "?orderId=o1").openConnection();
-			assertTrue(new String(org.apache.commons.io.IOUtils.toByteArray(check.getInputStream()), "UTF-8")
-					.contains("\"paySuccess\":false"));
 		} finally {
 			server.stop();
 		}

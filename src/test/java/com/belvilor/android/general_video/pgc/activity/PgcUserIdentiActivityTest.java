@@ -75,6 +75,7 @@ public class PgcUserIdentiActivityTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertEquals(3, DaoManager.getDao(UserInfoDao.class).getUser().level);
 		assertEquals("13900000000", DaoManager.getDao(UserInfoDao.class).getUser().bindMobile);
 
 		assertFalse(verify("u1002", "13900000000").isFinishing());
