@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,13 +104,15 @@ public class MyHisVideosPresenterTest {
 				+ "/api/history/sync.json?uid=u1001").openConnection();
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
-		out.write(("videoArray=w2002:p3001:music:5000:" + (System.currentTimeMillis() - 1000) + ";").getBytes("UTF-8"));
+		out.write(("videoArray=w2003:p3001:music:5000:" + (System.currentTimeMillis() - 1000) + ";").getBytes("UTF-8"));
 		out.close();
 		assertEquals(200, c.getResponseCode());
-		assertEquals(Arrays.asList("今天", "w2002"), historyPage());
+		assertEquals(Arrays.asList("今天", "w2003"), historyPage());
 		assertEquals(1, DaoManager.getDao(HisVideoDao.class).getVideos().size());
-		// the position watched to and the playlist it was played in come back with it
-		assertEquals(5000, DaoManager.getDao(HisVideoDao.class).getVideos().get(0).msec);
-		assertEquals("p3001", DaoManager.getDao(HisVideoDao.class).getVideos().get(0).playlist);
+		// the position watched to, the playlist it was played in and its play keys (慢放, 循环) come back with it
+		HisVideo stored = DaoManager.getDao(HisVideoDao.class).getVideos().get(0);
+		assertEquals(5000, stored.msec);
+		assertEquals("p3001", stored.playlist);
+		assertTrue(stored.slow && stored.loop);
 	}
 }

@@ -81,8 +81,10 @@ public class Video implements Serializable {
 	@Expose
 	public boolean saved;
 	@Expose
+	@DatabaseField
 	public boolean loop;
 	@Expose
+	@DatabaseField
 	public boolean slow;
 	public String adUrl;
 	public long sequenceId;
