@@ -101,6 +101,7 @@ public class SnapPlayActivity extends BaseActivity implements View.OnClickListen
 		Analytics.getInstance().event("qdplay", "info:" + snap.qudianId, "pos:" + mPosition,
 				"refer:" + getIntent().getStringExtra("source_refer"));
 		new HistoryKeeper().recordSnapHis(snap);
+		mHeaderView.setMediaInfo(new MediaInfoContent());
 		new MediaInfoTask().start(MediaInfoContent.class);
 	}
 

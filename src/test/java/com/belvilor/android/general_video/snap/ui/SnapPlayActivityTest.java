@@ -98,10 +98,11 @@ public class SnapPlayActivityTest {
 		topics.getChildAt(0).performClick();
 		assertEquals(TopicVideosActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		// a related snap plays in place
+		// a related snap plays in place; the first snap's source row goes until the new one's answer
 		relate.measure(0, 0);
 		relate.layout(0, 0, 1000, 300);
 		relate.findViewHolderForAdapterPosition(0).itemView.performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.rlayout_snap_source).getVisibility());
 		waitFor(() -> !"我家猫会开门".equals(((TextView) activity.findViewById(R.id.tv_video_title)).getText().toString()));
 		assertEquals("一段弹唱", ((TextView) activity.findViewById(R.id.tv_video_title)).getText().toString());
 	}
