@@ -86,7 +86,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -263,6 +262,12 @@ public class LiveGiftTest {
 		SeeSeaAnimationView sea = (SeeSeaAnimationView) activity.getGiftContainer().getChildAt(0);
 		assertEquals("阿青 送了1个私人岛屿", ((TextView) sea.findViewById(R.id.big_gift_send_person)).getText().toString());
 		assertEquals("蛙钻: 2", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
+		// the shop's nine gifts stand on pages of a line (3), none a grid that scrolls its ticks onto other
+		// gifts; its label stays marked on each of its pages
+		assertEquals(3, ((GridView) board.getPage("gift_suit").getView().findViewById(R.id.gv_page_gift)).getAdapter().getCount());
+		ViewPager pages = (ViewPager) board.findViewById(R.id.vp_gift_pages);
+		pages.setCurrentItem(pages.getCurrentItem() + 2);
+		assertTrue(((ViewGroup) board.findViewById(R.id.llayout_gift_tabs)).getChildAt(1).isSelected());
 	}
 
 	/** The shop's other full-screen gifts open their own view: the ring */
@@ -328,12 +333,12 @@ public class LiveGiftTest {
 		waitFor(() -> "蛙钻: 7".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
 		assertEquals("蛙钻: 7", ((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString());
 		// the bag, opened again, is theirs (g1)
-		BaseGiftFragment guestsPack = page(board, "pack");
+		BaseGiftFragment guestsPack = board.getPage("pack");
 		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_gift).performClick();
-		waitFor(() -> page(board, "pack") != guestsPack);
-		((ViewPager) board.findViewById(R.id.vp_gift_pages)).setCurrentItem(2, false);
-		waitFor(() -> page(board, "pack").getView() != null);
-		assertEquals(1, ((GridView) page(board, "pack").getView().findViewById(R.id.gv_page_gift)).getCount());
+		waitFor(() -> board.getPage("pack") != guestsPack);
+		lastPage(board);
+		waitFor(() -> board.getPage("pack").getView() != null);
+		assertEquals(1, ((GridView) board.getPage("pack").getView().findViewById(R.id.gv_page_gift)).getCount());
 	}
 
 	@Test
@@ -482,19 +487,9 @@ public class LiveGiftTest {
 		board.findViewById(R.id.tv_gift_send).performClick();
 		waitFor(() -> "剩余0个".equals(((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_gift_num)).getText().toString()));
 		LiveGiftBoardView next = openBoard(mActivity = AvLiveActivityTest.open("l5001", false), "default");
-		((ViewPager) next.findViewById(R.id.vp_gift_pages)).setCurrentItem(2, false);
-		waitFor(() -> page(next, "pack").getView() != null);
-		assertEquals(0, ((GridView) page(next, "pack").getView().findViewById(R.id.gv_page_gift)).getCount());
-	}
-
-	/** The board's page of tabId, made or not yet. */
-	private static BaseGiftFragment page(LiveGiftBoardView board, String tabId) {
-		for (BaseGiftFragment page : ReflectionHelpers.<List<BaseGiftFragment>>getField(board, "mPages")) {
-			if (tabId.equals(page.getArguments().getString("tabId"))) {
-				return page;
-			}
-		}
-		return null;
+		lastPage(next);
+		waitFor(() -> next.getPage("pack").getView() != null);
+		assertEquals(0, ((GridView) next.getPage("pack").getView().findViewById(R.id.gv_page_gift)).getCount());
 	}
 
 	/** A guest's bag is empty: a tap on it loads the board's tabs again. */
@@ -503,13 +498,21 @@ public class LiveGiftTest {
 		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		LiveGiftBoardView board = openBoard(activity, "default");
-		// the pack's tab at once: the pager's scroll runs on frames that the test does not draw
-		((ViewPager) board.findViewById(R.id.vp_gift_pages)).setCurrentItem(2, false);
+		lastPage(board);
 		waitFor(() -> board.getPage("pack").getView() != null);
 		BaseGiftFragment pack = board.getPage("pack");
 		Tap.on(pack.getView().findViewById(R.id.rlayout_backpack_refresh));
 		waitFor(() -> board.getPage("pack") != pack);
 		assertTrue(board.getPage("pack") != pack);
+		// the bag stays open
+		ViewPager pages = (ViewPager) board.findViewById(R.id.vp_gift_pages);
+		assertEquals(pages.getAdapter().getCount() - 1, pages.getCurrentItem());
+	}
+
+	/** The bag's page (the last) at once: the pager's scroll runs on frames that the test does not draw. */
+	private static void lastPage(LiveGiftBoardView board) {
+		ViewPager pages = (ViewPager) board.findViewById(R.id.vp_gift_pages);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
 	}
 
 	/** A row of the count popup by what it shows: its count, or the "other count" row's label. */

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 礼物面板: 每个礼物分类 (常规、商城、背包) 一页, 选中礼物与数量后送出
+ * 礼物面板: 每个礼物分类 (常规、商城、背包) 一页或几页 (页不滚动: 礼物的勾留在它的格子上), 选中礼物与数量后送出
  */
 public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickListener,
 		BaseGiftFragment.OnGiftClickListener, BaseGiftFragment.OnRefreshBackpackListener {
@@ -42,6 +42,8 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
 	private TextView mGiftNumTv;
 	private final List<GiftTab> mTabs = new ArrayList<>();
 	private final List<BaseGiftFragment> mPages = new ArrayList<>();
+	/** 每页所属分类在 mTabs 中的位置 */
+	private final List<Integer> mPageTabs = new ArrayList<>();
 	private LiveMoreGiftView mMoreGiftView;
 	private LiveGift mCurGift;
 	private boolean mCurIsPack;
@@ -92,7 +94,7 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
 	/** 打开的一页的标签与其他的不同色 */
 	private void markTab(int position) {
 		for (int i = 0; i < mTabsLayout.getChildCount(); i++) {
-			mTabsLayout.getChildAt(i).setSelected(i == position);
+			mTabsLayout.getChildAt(i).setSelected(i == mPageTabs.get(position));
 		}
 	}
 
@@ -175,23 +177,31 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
 	private void setPages() {
 		mGeneration++;
 		mPages.clear();
+		mPageTabs.clear();
 		mTabsLayout.removeAllViews();
 		mCurGift = null;
 		for (int i = 0; i < mTabs.size(); i++) {
 			GiftTab tab = mTabs.get(i);
 			ArrayList<LiveGift> gifts = tab.productList == null ? new ArrayList<LiveGift>() : tab.productList;
-			BaseGiftFragment page = GiftTab.TYPE_TAB_SUIT.equals(tab.tabId)
-					? LiveGiftSuitPageFragment.getInstance(gifts, tab.tabId) : LiveGiftPageFragment.getInstance(gifts, tab.tabId);
-			page.setOnGiftClickListener(this);
-			page.setOnRefreshBackpackListener(this);
-			mPages.add(page);
+			boolean suit = GiftTab.TYPE_TAB_SUIT.equals(tab.tabId);
+			// 商城一页一行 3 个, 其余两行各 4 个
+			int size = suit ? 3 : 8;
+			for (int from = 0; from == 0 || from < gifts.size(); from += size) {
+				ArrayList<LiveGift> pageGifts = new ArrayList<>(gifts.subList(from, Math.min(from + size, gifts.size())));
+				BaseGiftFragment page = suit ? LiveGiftSuitPageFragment.getInstance(pageGifts, tab.tabId)
+						: LiveGiftPageFragment.getInstance(pageGifts, tab.tabId);
+				page.setOnGiftClickListener(this);
+				page.setOnRefreshBackpackListener(this);
+				mPages.add(page);
+				mPageTabs.add(i);
+			}
 			TextView tabView = new TextView(getContext());
 			tabView.setText(tab.tabName);
 			tabView.setGravity(Gravity.CENTER);
 			tabView.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
 					new int[]{getResources().getColor(R.color.light_yellow), getResources().getColor(R.color.white)}));
 			final int position = i;
-			tabView.setOnClickListener(v -> mViewPager.setCurrentItem(position));
+			tabView.setOnClickListener(v -> mViewPager.setCurrentItem(mPageTabs.indexOf(position)));
 			mTabsLayout.addView(tabView, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		}
 		mViewPager.getAdapter().notifyDataSetChanged();
@@ -199,22 +209,26 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
 	}
 
 	private void selectTab(String tabId) {
-		for (int i = 0; i < mTabs.size(); i++) {
-			if (mTabs.get(i).tabId.equals(tabId)) {
-				mViewPager.setCurrentItem(i);
-			}
+		if (indexOfTab(tabId) >= 0) {
+			mViewPager.setCurrentItem(mPageTabs.indexOf(indexOfTab(tabId)));
 		}
 		markTab(mViewPager.getCurrentItem());
 		updateSendInfo();
 	}
 
-	public BaseGiftFragment getPage(String tabId) {
-		for (BaseGiftFragment page : mPages) {
-			if (page.getTabId().equals(tabId)) {
-				return page;
+	private int indexOfTab(String tabId) {
+		for (int i = 0; i < mTabs.size(); i++) {
+			if (mTabs.get(i).tabId.equals(tabId)) {
+				return i;
 			}
 		}
-		return null;
+		return -1;
+	}
+
+	/** 分类的第一页 */
+	public BaseGiftFragment getPage(String tabId) {
+		int first = mPageTabs.indexOf(indexOfTab(tabId));
+		return first < 0 ? null : mPages.get(first);
 	}
 
 	@Override
@@ -237,6 +251,8 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
 
 	@Override
 	public void onRefreshBackpackListener() {
+		// the page that asked stays open
+		mShowTabId = mTabs.get(mPageTabs.get(mViewPager.getCurrentItem())).tabId;
 		loadGifts();
 	}
 
@@ -245,9 +261,10 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
 	 */
 	public void onGiftSent(LiveGift gift) {
 		if (mCurIsPack && gift == mCurGift) {
-			BaseGiftFragment pack = getPage(GiftTab.TYPE_TAB_PACK);
-			if (pack != null) {
-				pack.updateBackpackGift(gift);
+			for (int i = 0; i < mPages.size(); i++) {
+				if (mPageTabs.get(i) == indexOfTab(GiftTab.TYPE_TAB_PACK)) {
+					mPages.get(i).updateBackpackGift(gift);
+				}
 			}
 		}
 		updateSendInfo();
