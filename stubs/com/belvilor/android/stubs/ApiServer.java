@@ -3073,7 +3073,7 @@ public class ApiServer {
 			o.add("qudian", card);
 		} else {
 			o.addProperty("url", mOss.url(key));
-			// a live poster joins the uploader's poster library
+			// a live poster joins the uploader's poster library; msg is its id
 			JsonObject u = find("users", "uid", str(upload, "uid"));
 			if ("poster".equals(req.get("type", null)) && u != null) {
 				JsonObject poster = new JsonObject();
@@ -3085,6 +3085,7 @@ public class ApiServer {
 					u.add("posters", new JsonArray());
 				}
 				u.getAsJsonArray("posters").add(poster);
+				o.add("msg", poster.get("id"));
 			}
 			// an album photo joins the uploader's photos; msg is its id
 			if ("album".equals(req.get("type", null)) && u != null) {

@@ -218,6 +218,14 @@ public class InviteLiveActivity extends BaseActivity implements CreateSessionTas
 			if (msg.what == 135 && cover != null && cover.success) {
 				mCoverPath = cover.path;
 				ImageLoaderUtil.loadImage(mCoverPath, mCoverIv, R.drawable.bg_video_loading);
+				// the new poster joins the library the cover opens
+				Poster poster = new Poster();
+				poster.id = cover.msg;
+				poster.url = cover.path;
+				if (mPosters == null) {
+					mPosters = new ArrayList<>();
+				}
+				mPosters.add(poster);
 			} else {
 				CommonUtil.showToast(mContext, "上传封面失败，请重试", Toast.LENGTH_SHORT);
 			}

@@ -19,6 +19,7 @@ import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.live.txy.AvLiveCloseActivity;
+import com.belvilor.android.general_video.live.model.Poster;
 import com.belvilor.android.general_video.live.txy.InviteLiveCodeActivity;
 import com.belvilor.android.general_video.ui.CommonWebviewActivity;
 import com.belvilor.android.general_video.ui.MainLiveActivity;
@@ -221,7 +222,7 @@ public class InviteLiveActivityTest {
 		assertEquals("今晚唱歌", ((android.widget.EditText) ((ViewGroup) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getText().toString());
 	}
 
-	/** A cover picked from the album is cropped, uploaded to the storage as a poster, and the live goes on air with it. */
+	/** A cover picked from the album is cropped, uploaded to the storage as a poster (joining the library the cover opens), and the live goes on air with it. */
 	@Test
 	public void anchorUploadsANewCoverAndGoesOnAirWithIt() throws Exception {
 		login("u1002");
@@ -252,6 +253,11 @@ public class InviteLiveActivityTest {
 		waitFor(() -> org.robolectric.util.ReflectionHelpers.<String>getField(invite, "mCoverPath").startsWith("https://"));
 		String cover = org.robolectric.util.ReflectionHelpers.getField(invite, "mCoverPath");
 		assertTrue(mServer.getOss().get(new java.net.URL(cover).getPath().substring(1)).length > 0);
+		// the library the cover opens holds it, with its id (which its delete sends)
+		root.getChildAt(2).performClick();
+		java.util.List<Poster> posters = (java.util.List<Poster>) shadowOf(invite).getNextStartedActivity().getSerializableExtra(LiveCoverPicActivity.EXTRA_POSTERS);
+		assertEquals(cover, posters.get(posters.size() - 1).url);
+		assertTrue(posters.get(posters.size() - 1).id.startsWith("pp"));
 
 		((EditText) root.getChildAt(1)).setText("新封面");
 		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
