@@ -1,7 +1,5 @@
 package com.belvilor.android.general_video.ui;
 
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -91,8 +89,13 @@ public class MyWorkRoomActivityTest {
 	@Test
 	public void draftsSnapsAndVideosOfTheSignedInUser() throws Exception {
 		Snap draft = new Snap();
+		draft.qudianId = "1";
 		draft.title = "草稿";
-		draft.localPath = "/sdcard/a.mp4";
+		File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.mp4");
+		FileOutputStream bytes = new FileOutputStream(clip);
+		bytes.write(new byte[]{1, 2, 3});
+		bytes.close();
+		draft.localPath = clip.getPath();
 		// a draft's picture is a bare path, the frame cut out with it
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
 		FileOutputStream out = new FileOutputStream(picture);
@@ -124,15 +127,16 @@ public class MyWorkRoomActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(6, ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight());
-		// the draft cut again and published from the crop page it opened: gone from the tab
-		DaoManager.getDao(SnapDao.class).deleteAll();
-		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(SnapTask.ACTION_SNAP_PUBLISHED));
+		// the draft published (as from the crop page it opened): gone from its tab, listed in 剪辑's beside
+		new SnapTask().publishSnap(draft);
 		ListAdapter draftRows = ((android.widget.HeaderViewListAdapter) draftList.getAdapter()).getWrappedAdapter();
-		for (int i = 0; i < 100 && draftRows.getCount() > 0; i++) {
+		ListAdapter snapRows = ((android.widget.HeaderViewListAdapter) snapList.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < 500 && (draftRows.getCount() > 0 || snapRows.getCount() < 2); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(0, draftRows.getCount());
+		assertEquals(2, snapRows.getCount());
 
 		activity.mViewPager.setCurrentItem(MyWorkRoomActivity.WORK_VIDEO);
 		List<Object> videos = rows(activity, MyWorkRoomActivity.WORK_VIDEO);

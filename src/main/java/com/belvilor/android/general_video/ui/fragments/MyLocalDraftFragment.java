@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belvilor.android.framework.store.dao.DaoManager;
@@ -79,11 +80,16 @@ public class MyLocalDraftFragment extends BaseSOLVFragment<CardContent.Card> {
 	protected void getFilterData() {
 	}
 
-	/** a draft cut again (its clip replaced) and published (gone) from the crop page it opened */
+	/** a draft cut again (its clip replaced) and published (gone) from the crop page it opened; a published one joins the 剪辑 tab beside */
 	private final BroadcastReceiver mPublished = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			onDataRefresh();
+			for (Fragment tab : getFragmentManager().getFragments()) {
+				if (tab instanceof MyWorkSnapFragment) {
+					((MyWorkSnapFragment) tab).onDataRefresh();
+				}
+			}
 		}
 	};
 
