@@ -293,8 +293,11 @@ public class AvLiveActivityTest {
 		Intent closeIntent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LiveCloseActivity.class.getName(), closeIntent.getComponent().getClassName());
 		assertTrue(activity.isForbidden(false));
-		// the close page recommends rooms on air; a tap enters one
+		// the close page says so at its top, recommends rooms on air; a tap enters one
 		final LiveCloseActivity close = Robolectric.buildActivity(LiveCloseActivity.class, closeIntent).setup().get();
+		TextView title = (TextView) close.findViewById(R.id.title);
+		assertEquals("直播已结束", title.getText().toString());
+		assertEquals(0, ((android.view.ViewGroup) title.getParent()).indexOfChild(title));
 		final android.widget.GridView recommended = (android.widget.GridView) close.findViewById(R.id.recommond_view);
 		waitFor(() -> recommended.getAdapter().getCount() > 0);
 		recommended.performItemClick(recommended.getAdapter().getView(0, null, recommended), 0, 0);
