@@ -4670,6 +4670,8 @@ public class ApiServer {
 		for (JsonObject l : list("lives")) {
 			if (mPkSigned.contains(str(l, "uid")) && l.get("liveStatus").getAsInt() == 100) {
 				mPkSigned.remove(str(l, "uid"));
+				// matched at once: the answer says so, as the rooms' notice does
+				o.addProperty("nextStatus", 3);
 				matchPk(mine, l);
 				return o;
 			}

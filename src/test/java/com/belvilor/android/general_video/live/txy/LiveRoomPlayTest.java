@@ -533,6 +533,9 @@ public class LiveRoomPlayTest {
 		final AvLiveActivity activity = anchorSignsUpForPk("u1001", "小鹿", "l5001");
 		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkPreparedDialog);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LivePkPreparedDialog);
+		// matched at its sign-up: its icon stays at the prepared PK after the sign-up's answer
+		android.widget.ImageView pkIcon = (android.widget.ImageView) activity.getLiveHallFragment().getView().findViewById(R.id.iv_pk_status);
+		assertEquals(R.drawable.ic_pk_prepared, shadowOf(pkIcon.getDrawable()).getCreatedFromResId());
 		ChatMsgInfo last = (ChatMsgInfo) activity.getLiveHallFragment().getLiveHallChatView().getListView().getAdapter()
 				.getItem(activity.getLiveHallFragment().getLiveHallChatView().getListView().getAdapter().getCount() - 1);
 		assertEquals("蛙币PK即将开始, 快为主播送蛙币吧", last.getIMUserInfo().data);
