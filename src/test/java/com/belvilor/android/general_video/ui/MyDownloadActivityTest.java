@@ -11,9 +11,11 @@ import com.belvilor.android.framework.download.services.KeepDownloadService;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.PlayUrl;
+import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.keeper.Keeper;
 import com.belvilor.android.general_video.ui.card.CardDownLoadVideoView;
 import com.belvilor.android.stubs.ApiServer;
@@ -93,7 +95,12 @@ public class MyDownloadActivityTest {
 	/** 保存并下载的视频: waiting with its progress, then done; a long press deletes the copy. */
 	@Test
 	public void keptDownloadsShowProgressFinishAndDelete() throws Exception {
-		Keeper.keep(RuntimeEnvironment.getApplication(), null, video("w2001"), "t", true);
+		Video kept = video("w2001");
+		Topic pets = new Topic();
+		pets.cid = "pets";
+		pets.name = "萌宠";
+		kept.topics = new ArrayList<Topic>(java.util.Collections.singletonList(pets));
+		Keeper.keep(RuntimeEnvironment.getApplication(), null, kept, "t", true);
 		Keeper.keep(RuntimeEnvironment.getApplication(), null, video("w2002"), "t", false);
 		MyDownloadActivity activity = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
 		ListView list = (ListView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
@@ -102,6 +109,9 @@ public class MyDownloadActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		CardDownLoadVideoView card = (CardDownLoadVideoView) list.getAdapter().getView(0, null, list);
 		assertEquals(View.VISIBLE, card.getChildAt(card.getChildCount() - 1).getVisibility());
+		// its topic's label opens the topic's videos (the row's tap plays the video)
+		card.findViewById(R.id.tv_video_topic).performClick();
+		assertEquals(TopicVideosActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		ServiceController<KeepDownloadService> service = Robolectric.buildService(KeepDownloadService.class).create().startCommand(0, 1);
 		for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {

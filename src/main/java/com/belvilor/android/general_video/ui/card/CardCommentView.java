@@ -12,10 +12,12 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.comment.wrapper.OnCommentClickListener;
 import com.belvilor.android.general_video.content.CardContent;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.general_video.utils.DateHelper;
 
 /**
- * 一条评论: portrait, name, text and time; a tap hands the comment to the listener (to reply).
+ * 一条评论: portrait, name, text and time; a tap hands the comment to the listener (to reply), a tap on the portrait
+ * opens the commenter's page.
  * In the list it also shows how many replies it has; as the detail screen's header it does not,
  * the title says it there.
  */
@@ -46,6 +48,7 @@ public class CardCommentView extends AbstractCard<CardContent.Card> implements V
 		root.addView(texts);
 		addView(root);
 		setOnClickListener(this);
+		mPortraitIv.setOnClickListener(this);
 	}
 
 	public void setIsHeaderView(boolean isHeaderView) {
@@ -68,7 +71,9 @@ public class CardCommentView extends AbstractCard<CardContent.Card> implements V
 
 	@Override
 	public void onClick(View v) {
-		if (mOnCommentClickListener != null && mCard != null) {
+		if (v == mPortraitIv && mCard != null) {
+			PersonalCenterActivity.invoke(mContext, mCard.comment.currentComment.uid, getCardRefer());
+		} else if (mOnCommentClickListener != null && mCard != null) {
 			mOnCommentClickListener.onCommentClick(mCard.comment, mCard.comment.currentComment);
 		}
 	}

@@ -14,9 +14,10 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ui.PlayActivity;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 
 /**
- * 保存在本机的视频: picture, title, duration, play count and topic; a tap plays it.
+ * 保存在本机的视频: picture, title, duration, play count and topic; a tap plays it, a tap on the topic opens its videos.
  */
 public class CardSaveVideoView extends AbstractCard<Video> implements View.OnClickListener {
 	private ImageView mVideoIv;
@@ -36,6 +37,7 @@ public class CardSaveVideoView extends AbstractCard<Video> implements View.OnCli
 		findViewById(R.id.img_checkbox).setVisibility(GONE);
 		findViewById(R.id.img_video_action).setVisibility(GONE);
 		setOnClickListener(this);
+		mTopicTv.setOnClickListener(this);
 	}
 
 	@Override
@@ -58,7 +60,9 @@ public class CardSaveVideoView extends AbstractCard<Video> implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		if (mCard != null) {
+		if (v == mTopicTv && mCard != null && mCard.getTopic() != null) {
+			TopicVideosActivity.invoke(mContext, mCard.getTopic(), getCardRefer(), mReferCid, mPosition);
+		} else if (mCard != null) {
 			PlayActivity.invoke(mContext, mCard, mPosition, getCardRefer(), mReferCid);
 		}
 	}

@@ -18,6 +18,7 @@ import com.belvilor.android.general_video.ui.adapters.AbsCardAdapter;
 import com.belvilor.android.general_video.ui.fragments.BaseFragment;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -87,6 +88,10 @@ public class CommentDetailActivityTest {
 
 		list.getAdapter().getView(1, null, list).performClick();
 		assertEquals("回复 小鹿：", input.getHint().toString());
+		// its writer's portrait opens her page
+		ViewGroup reply = (ViewGroup) list.getAdapter().getView(1, null, list);
+		((ViewGroup) reply.getChildAt(0)).getChildAt(0).performClick();
+		assertEquals(PersonalCenterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** 回复一条回复: 那条回复的作者在评论我的里看到, 点开是整个回复串, 有这条回复 */

@@ -113,6 +113,9 @@ public class DynamicFeedTest {
 
 	@Test
 	public void praiseNeedsSignInReachesTheAuthorsMessagesAndTheAuthorDeletes() throws Exception {
+		// a video dynamic with no live (阿青's t6003) shows no 删除, which could do nothing
+		final UserDynamicActivity noLive = dynamicsOf("u1003");
+		assertEquals(View.GONE, waitFor(() -> find(noLive.getWindow().getDecorView(), CardPlaybackItemView.class)).findViewById(R.id.iv_video_delete).getVisibility());
 		// a guest's praise asks for sign-in first
 		final UserDynamicActivity guest = dynamicsOf("u1001");
 		tap(waitFor(() -> find(guest.getWindow().getDecorView())).findViewById(R.id.tv_praise_count));
