@@ -124,6 +124,7 @@ public class OfflineActivity extends BaseOwnerActivity implements AdapterView.On
 	public void select() {
 		int count = mAdapter.getSelected().size();
 		mDeleteTv.setText(count == 0 ? getString(R.string.action_delete) : getString(R.string.action_delete) + "(" + count + ")");
+		mSelectTv.setText(count > 0 && count == mAdapter.getCount() ? "取消全选" : "全选");
 	}
 	
 	@Override

@@ -79,6 +79,13 @@ public class OfflineActivityTest {
 		((EditText) activity.findViewById(R.id.et_owner_search)).setText(((OfflineVideo) list.getAdapter().getItem(0)).title);
 		assertEquals("删除", ((TextView) activity.findViewById(R.id.tv_delete)).getText().toString());
 		((EditText) activity.findViewById(R.id.et_owner_search)).setText("");
+		// 全选 takes every row and then reads 取消全选, which clears them
+		TextView selectAll = (TextView) activity.findViewById(R.id.tv_select);
+		selectAll.performClick();
+		assertEquals("删除(2)", ((TextView) activity.findViewById(R.id.tv_delete)).getText().toString());
+		assertEquals("取消全选", selectAll.getText().toString());
+		selectAll.performClick();
+		assertEquals("全选", selectAll.getText().toString());
 		list.performItemClick(null, 1, 0);
 		assertEquals("删除(1)", ((TextView) activity.findViewById(R.id.tv_delete)).getText().toString());
 		activity.findViewById(R.id.tv_delete).performClick();
