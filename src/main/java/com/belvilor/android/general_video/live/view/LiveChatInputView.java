@@ -45,7 +45,7 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 	private String mGuardNotice;
 	private Live mLive;
 	private VoiceGift mVoiceGift;
-	private View mVoiceBtn;
+	private TextView mVoiceBtn;
 	private TextView mRecordBtn;
 	private MediaRecorder mRecorder;
 	private File mVoiceFile;
@@ -64,7 +64,7 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 		mInputEt = (EditText) findViewById(R.id.et_live_chat);
 		mSendBtn = findViewById(R.id.btn_live_chat_send);
 		mSendBtn.setOnClickListener(this);
-		mVoiceBtn = findViewById(R.id.tv_live_chat_voice);
+		mVoiceBtn = (TextView) findViewById(R.id.tv_live_chat_voice);
 		mVoiceBtn.setOnClickListener(this);
 		mRecordBtn = (TextView) findViewById(R.id.tv_live_chat_record);
 		mRecordBtn.setOnClickListener(this);
@@ -138,6 +138,7 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 			endRecording();
 		}
 		mRecordBtn.setVisibility(View.GONE);
+		mVoiceBtn.setText(R.string.live_chat_voice);
 		mInputEt.setVisibility(View.VISIBLE);
 		mSendBtn.setVisibility(View.VISIBLE);
 	}
@@ -155,6 +156,8 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 		mInputEt.setVisibility(View.GONE);
 		mSendBtn.setVisibility(View.GONE);
 		mRecordBtn.setVisibility(View.VISIBLE);
+		// the same key leads back to typing
+		mVoiceBtn.setText(R.string.live_chat_text);
 	}
 
 	private void startRecord() {

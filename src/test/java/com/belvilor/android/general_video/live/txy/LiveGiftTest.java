@@ -651,9 +651,13 @@ public class LiveGiftTest {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_chat).performClick();
 		View input = child(activity.getLiveContainer(), LiveChatInputView.class);
-		input.findViewById(R.id.tv_live_chat_voice).performClick();
+		TextView voiceKey = input.findViewById(R.id.tv_live_chat_voice);
+		voiceKey.performClick();
+		// in voice mode the key leads back to typing, and says so
+		assertEquals("文字", voiceKey.getText().toString());
 		input.findViewById(R.id.tv_live_chat_record).performClick();
-		input.findViewById(R.id.tv_live_chat_voice).performClick();
+		voiceKey.performClick();
+		assertEquals("语音", voiceKey.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		waitFor(() -> !get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
 		assertTrue(get("api/pay/wallet.json?uid=u1002").contains("\"wadiamond\":30"));
