@@ -26,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +146,40 @@ public class MainActivityTest {
 				assertTrue(list.getCount() > shown);
 			}
 			assertTrue(main.mFloatingWin.getBubbleTv().isShown());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The like tab's first row previews as soon as its rows are in; a preview stopped (the page left, and back on mobile
+	 *  data, where none starts) lets its player go: the mute key then changes the setting alone (a released player throws) */
+	@Test
+	public void theMuteKeyAfterAStoppedPreviewTouchesNoReleasedPlayer() throws Exception {
+		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
+		try {
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			MainActivity main = controller.get();
+			ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+			LikeFragment like = (LikeFragment) pager.getAdapter().instantiateItem(pager, MainActivity.TAB_LIKE);
+			for (int i = 0; i < 300 && !like.mListView.isPlayerShow(); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(like.mListView.isPlayerShow());
+			// prepared, it plays; leaving the page stops it, and the view lets its player go, as a phone's VideoView does
+			android.widget.VideoView preview = ReflectionHelpers.getField(like.mListView, "mPlayer");
+			android.media.MediaPlayer player = new android.media.MediaPlayer();
+			shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			shadowOf(preview).getOnPreparedListener().onPrepared(player);
+			controller.pause();
+			player.release();
+			ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+			controller.resume();
+			assertFalse(like.mListView.isPlayerShow());
+			main.mFloatingWin.getMuteIv().performClick();
+			assertEquals(false, com.belvilor.android.framework.utils.PrefsUtil.getBooleanPrefs("flag_pre_view_mute", true));
 		} finally {
 			server.stop();
 		}
