@@ -243,7 +243,7 @@ public class ApiServer {
 				answer = route.answer(req);
 				if (!(answer instanceof String)) {
 					// each video sent, whichever list it is in, says whether the caller keeps it
-					answer = saved(mGson.toJsonTree(answer), set(mKeeps, req.viewer()));
+					answer = saved(mGson.toJsonTree(answer), set(mKeeps, req.viewer()), req.viewer());
 				}
 			}
 		}
@@ -2037,19 +2037,28 @@ public class ApiServer {
 		return n;
 	}
 
-	/** Gives each object with a wid in e (a copy of an answer) saved: whether keeps holds the wid. */
-	private static JsonElement saved(JsonElement e, Set<String> keeps) {
+	/**
+	 * Gives each object with a wid in e (a copy of an answer) saved: whether keeps holds the wid; and a video (not a
+	 * snap) its topic, which the play page shows whichever list it came from.
+	 */
+	private JsonElement saved(JsonElement e, Set<String> keeps, String viewer) {
 		if (e.isJsonArray()) {
 			for (JsonElement c : e.getAsJsonArray()) {
-				saved(c, keeps);
+				saved(c, keeps, viewer);
 			}
 		} else if (e.isJsonObject()) {
 			JsonObject o = e.getAsJsonObject();
 			if (o.has("wid") && o.get("wid").isJsonPrimitive()) {
 				o.addProperty("saved", keeps.contains(o.get("wid").getAsString()));
+				JsonObject t = o.has("topics") || o.has("qudianId") ? null : find("topics", "cid", str(o, "cid"));
+				if (t != null) {
+					JsonArray topics = new JsonArray();
+					topics.add(topic(t, viewer));
+					o.add("topics", topics);
+				}
 			}
 			for (Map.Entry<String, JsonElement> m : o.entrySet()) {
-				saved(m.getValue(), keeps);
+				saved(m.getValue(), keeps, viewer);
 			}
 		}
 		return e;

@@ -198,7 +198,8 @@ public class PlayActivityTest {
 		assertEquals(-1, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec);
 	}
 
-	/** A video offering 慢放 and 循环 (the dance lesson) shows their keys; 慢放 taken, its key offers to undo it */
+	/** A video offering 慢放 and 循环 (the dance lesson, a related one) shows their keys, and its topic (舞蹈, which no
+	 *  page before stored); 慢放 taken, its key offers to undo it */
 	@Test
 	public void aVideoOfferingSlowPlayShowsItsKeys() throws Exception {
 		final PlayActivity play = openFromHomeCard();
@@ -206,6 +207,8 @@ public class PlayActivityTest {
 		waitFor(() -> relate.mAdapter.getCount() > 0);
 		play.playVideos(relate.mAdapter.getList().get(1), 0, "t");
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		assertEquals("舞蹈", play.getCurVideo().getTopic().name);
+		assertEquals(View.VISIBLE, play.findViewById(R.id.play_media_info).findViewById(R.id.llv_topics).getVisibility());
 		TextView slow = (TextView) play.findViewById(R.id.tv_play_action_slow);
 		assertEquals(View.VISIBLE, play.findViewById(R.id.tv_play_action_loop).getVisibility());
 		slow.performClick();
