@@ -243,7 +243,7 @@ public class ApiServer {
 				answer = route.answer(req);
 				if (!(answer instanceof String)) {
 					// each video sent, whichever list it is in, says whether the caller keeps it
-					answer = saved(mGson.toJsonTree(answer), set(mKeeps, req.viewer()), req.viewer());
+					answer = saved(mGson.toJsonTree(answer), set(mKeeps, req.viewer()));
 				}
 			}
 		}
@@ -2037,28 +2037,19 @@ public class ApiServer {
 		return n;
 	}
 
-	/**
-	 * Gives each object with a wid in e (a copy of an answer) saved: whether keeps holds the wid; and a video (not a
-	 * snap) its topic, which the play page shows whichever list it came from.
-	 */
-	private JsonElement saved(JsonElement e, Set<String> keeps, String viewer) {
+	/** Gives each object with a wid in e (a copy of an answer) saved: whether keeps holds the wid. */
+	private static JsonElement saved(JsonElement e, Set<String> keeps) {
 		if (e.isJsonArray()) {
 			for (JsonElement c : e.getAsJsonArray()) {
-				saved(c, keeps, viewer);
+				saved(c, keeps);
 			}
 		} else if (e.isJsonObject()) {
 			JsonObject o = e.getAsJsonObject();
 			if (o.has("wid") && o.get("wid").isJsonPrimitive()) {
 				o.addProperty("saved", keeps.contains(o.get("wid").getAsString()));
-				JsonObject t = o.has("topics") || o.has("qudianId") ? null : find("topics", "cid", str(o, "cid"));
-				if (t != null) {
-					JsonArray topics = new JsonArray();
-					topics.add(topic(t, viewer));
-					o.add("topics", topics);
-				}
 			}
 			for (Map.Entry<String, JsonElement> m : o.entrySet()) {
-				saved(m.getValue(), keeps, viewer);
+				saved(m.getValue(), keeps);
 			}
 		}
 		return e;
@@ -3538,7 +3529,10 @@ public class ApiServer {
 		related.addAll(others);
 		JsonArray datas = new JsonArray();
 		for (JsonObject v : related.subList(0, Math.min(related.size(), Math.max(1, req.getInt("size", 10))))) {
-			datas.add(v);
+			// each with its topic: the list keeps no topics of its own, and the play page shows the video's
+			JsonObject copy = v.deepCopy();
+			copy.add("topics", topicsOf(Arrays.asList(v), req.viewer()));
+			datas.add(copy);
 		}
 		JsonObject o = new JsonObject();
 		o.add("datas", datas);

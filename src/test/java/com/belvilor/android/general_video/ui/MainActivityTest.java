@@ -151,8 +151,8 @@ public class MainActivityTest {
 		}
 	}
 
-	/** The like tab's first row previews as soon as its rows are in; a preview stopped (the page left, and back on mobile
-	 *  data, where none starts) lets its player go: the mute key then changes the setting alone (a released player throws) */
+	/** A preview stopped (the page left, and back on mobile data, where none starts) lets its player go: the mute key then
+	 *  changes the setting alone (a released player throws) */
 	@Test
 	public void theMuteKeyAfterAStoppedPreviewTouchesNoReleasedPlayer() throws Exception {
 		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
@@ -163,7 +163,7 @@ public class MainActivityTest {
 			LikeFragment like = (LikeFragment) pager.getAdapter().instantiateItem(pager, MainActivity.TAB_LIKE);
 			for (int i = 0; i < 300 && !like.mListView.isPlayerShow(); i++) {
 				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 			}
 			assertTrue(like.mListView.isPlayerShow());
 			// prepared, it plays; leaving the page stops it, and the view lets its player go, as a phone's VideoView does

@@ -50,20 +50,8 @@ public class AutoPlayListView extends ScrollOverListView {
 		return mPlayer != null && mPlayer.getParent() != null;
 	}
 
-	/** 自动播放当前条目 (设置里的列表预览播放开着时): 已在播放的不重新开始; 等列表摆好刚到的条目再找 (列表在数据到来时就调用) */
+	/** 自动播放当前条目 (设置里的列表预览播放开着时): 已在播放的不重新开始 */
 	public void playCurrentVideo() {
-		removeCallbacks(mPlayCurrent);
-		post(mPlayCurrent);
-	}
-
-	private final Runnable mPlayCurrent = new Runnable() {
-		@Override
-		public void run() {
-			playCurrentRow();
-		}
-	};
-
-	private void playCurrentRow() {
 		if (!SettingsActivity.previewable()) {
 			return;
 		}
@@ -114,7 +102,6 @@ public class AutoPlayListView extends ScrollOverListView {
 	}
 
 	public void stopPlayVideo() {
-		removeCallbacks(mPlayCurrent);
 		// the player goes with its playback: the mute key then changes the setting alone
 		mMediaPlayer = null;
 		if (mPlayer != null) {
