@@ -60,9 +60,14 @@ public class CardSaveVideoView extends AbstractCard<Video> implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		if (v == mTopicTv && mCard != null && mCard.getTopic() != null) {
-			TopicVideosActivity.invoke(mContext, mCard.getTopic(), getCardRefer(), mReferCid, mPosition);
-		} else if (mCard != null) {
+		if (mCard == null) {
+			return;
+		}
+		// the topic is looked up once (from the store, when the video names it by cid only)
+		Topic topic = v == mTopicTv ? mCard.getTopic() : null;
+		if (topic != null) {
+			TopicVideosActivity.invoke(mContext, topic, getCardRefer(), mReferCid, mPosition);
+		} else {
 			PlayActivity.invoke(mContext, mCard, mPosition, getCardRefer(), mReferCid);
 		}
 	}
