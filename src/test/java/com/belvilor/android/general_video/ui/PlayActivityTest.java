@@ -722,8 +722,8 @@ public class PlayActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ImageButton) pause).getDrawable().getLevel());
 		assertEquals(1, ((ImageButton) play.findViewById(R.id.mediacontroller_play_pause)).getDrawable().getLevel());
-		// a tap on the ad opens its page
-		ad.findViewById(R.id.iv_ad_pic).performClick();
+		// a tap on the ad's picture opens its page (its close key, at the picture's corner, lies over none of its centre)
+		Tap.on(ad.findViewById(R.id.iv_ad_pic));
 		Intent page = shadowOf(play).getNextStartedActivity();
 		assertEquals("http://127.0.0.1:" + mServer.getPort() + "/m/ad1.html", ((com.belvilor.android.framework.store.model.Message) page.getSerializableExtra("extra_message")).url);
 		// back from the ad's page the video plays on, the ad put away
