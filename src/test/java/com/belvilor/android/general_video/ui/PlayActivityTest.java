@@ -431,6 +431,14 @@ public class PlayActivityTest {
 		assertFalse(android.graphics.Rect.intersects(row, bar));
 		// the title goes with the controls
 		((com.belvilor.android.general_video.player.playview.WqPlayerView) play.findViewById(R.id.wq_player_view)).show();
+		shadowOf(Looper.getMainLooper()).idle();
+		// shown with room (no 选集 key for a video of no playlist), 标清 beside it and off the back key
+		View title = play.findViewById(R.id.mediacontroller_file_name);
+		int[] resolu = new int[2], back = new int[2];
+		play.findViewById(R.id.tv_video_resolu).getLocationInWindow(resolu);
+		play.findViewById(R.id.title_left_back).getLocationInWindow(back);
+		assertTrue(title.getWidth() > 0);
+		assertTrue(resolu[0] >= back[0] + play.findViewById(R.id.title_left_back).getWidth() + title.getWidth());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(View.GONE, play.findViewById(R.id.mediacontroller_file_name).getVisibility());
 		play.mWrapPlayer.stop(false);
