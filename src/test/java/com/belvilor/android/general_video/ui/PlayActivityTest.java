@@ -918,6 +918,8 @@ public class PlayActivityTest {
 
 	@Test
 	public void theHeaderCardShowsThePlaylistOrTheSearchThatTheVideoIsPlayedFrom() throws Exception {
+		// a phone's screen: Robolectric's own is too short for the page's rows
+		RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
 		Video video = new Video();
 		video.wid = "w2004";
 		video.playlist = "p3001";
@@ -928,6 +930,9 @@ public class PlayActivityTest {
 		waitFor(() -> header.hasHeaderData());
 		assertEquals(View.VISIBLE, header.getVisibility());
 		assertEquals("周末轻松看", ((TextView) header.findViewById(R.id.tv_card_name)).getText().toString());
+		// on a phone's screen the card is its own height, and the related list keeps the room below it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(play.findViewById(R.id.frame_relate_video).getHeight() > 0);
 		// a tap on the playlist's first video plays it under the same card
 		header.onItemClick(null, 0);
 		assertEquals("w2001", play.getCurVideo().wid);
