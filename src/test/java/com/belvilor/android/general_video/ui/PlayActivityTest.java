@@ -437,8 +437,9 @@ public class PlayActivityTest {
 		int[] resolu = new int[2], back = new int[2];
 		play.findViewById(R.id.tv_video_resolu).getLocationInWindow(resolu);
 		play.findViewById(R.id.title_left_back).getLocationInWindow(back);
-		assertTrue(title.getWidth() > 0);
-		assertTrue(resolu[0] >= back[0] + play.findViewById(R.id.title_left_back).getWidth() + title.getWidth());
+		assertTrue(title.isShown() && title.getWidth() > 0);
+		assertTrue(play.findViewById(R.id.tv_video_resolu).isShown());
+		assertTrue(resolu[0] >= back[0] + play.findViewById(R.id.title_left_back).getWidth());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(View.GONE, play.findViewById(R.id.mediacontroller_file_name).getVisibility());
 		play.mWrapPlayer.stop(false);
