@@ -173,9 +173,7 @@ public class MainActivityTest {
 			shadowOf(preview).getOnPreparedListener().onPrepared(player);
 			controller.pause();
 			player.release();
-			ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+			PlayActivityTest.setNetwork(ConnectivityManager.TYPE_MOBILE);
 			controller.resume();
 			assertFalse(like.mListView.isPlayerShow());
 			main.mFloatingWin.getMuteIv().performClick();
