@@ -54,8 +54,8 @@ public class PlayGestureListener implements GestureHelper.GestureListener {
 			int delta = Math.round(mVolumeDelta);
 			if (delta != 0) {
 				mVolumeDelta -= delta;
-				PlayController.changeVolume(mController,
-						PlayController.setVolumeValue(mController, PlayController.getVolumeValue(mController) + delta));
+				PlayController.changeVolume(mController, PlayController.setVolumeValue(mController, Math.max(0,
+						Math.min(PlayController.getMaxVolume(mController), PlayController.getVolumeValue(mController) + delta))));
 			}
 		}
 	}

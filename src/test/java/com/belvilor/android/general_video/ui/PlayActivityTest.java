@@ -388,6 +388,17 @@ public class PlayActivityTest {
 		// two fifths of the height up, a hundredth a move: two fifths of the 15 steps
 		swipe(play.findViewById(R.id.play_controller), dm.widthPixels * 3 / 4f, dm.heightPixels * 0.8f, 0, -dm.heightPixels * 0.4f, 40);
 		assertEquals(6, am.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+		// in one drag, past the top (15) by three steps and a fifth of the height (three steps) back: 12
+		View controller = play.findViewById(R.id.play_controller);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = dm.widthPixels * 3 / 4f, y = dm.heightPixels * 0.9f;
+		controller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 50; i++) {
+			float moved = i <= 40 ? -0.8f * i / 40 : -0.8f + 0.2f * (i - 40) / 10;
+			controller.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + moved * dm.heightPixels, 0));
+		}
+		controller.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, x, y - 0.6f * dm.heightPixels, 0));
+		assertEquals(12, am.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
 		// the phone at 80%: two fifths of the height down on the left gives 40%
 		android.provider.Settings.System.putInt(play.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 204);
 		swipe(play.findViewById(R.id.play_controller), dm.widthPixels / 4f, dm.heightPixels * 0.2f, 0, dm.heightPixels * 0.4f, 40);
