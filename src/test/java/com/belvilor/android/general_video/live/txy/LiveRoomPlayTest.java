@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,7 +147,10 @@ public class LiveRoomPlayTest {
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
 		AvLiveActivityTest.waitFor(() -> seat(activity) != null);
 		assertEquals("u1002", seat(activity).uid);
-		assertEquals(View.VISIBLE, activity.getLiveHallFragment().getView().findViewById(R.id.rip_anim_single_on_line).getVisibility());
+		// the speaking ripple round the sitter shows: a ring that draws
+		View ripple = activity.getLiveHallFragment().getView().findViewById(R.id.rip_anim_single_on_line);
+		assertEquals(View.VISIBLE, ripple.getVisibility());
+		assertNotNull(ripple.getBackground());
 
 		// the sitter (on the first phone) leaves the room: the next to enter finds the seat free
 		signIn("u1002", "老周", 30);
