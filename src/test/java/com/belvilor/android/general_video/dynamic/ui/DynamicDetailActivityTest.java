@@ -1,8 +1,11 @@
 package com.belvilor.android.general_video.dynamic.ui;
 
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +14,8 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
 import com.belvilor.android.general_video.ui.PhotoViewActivity;
 import com.belvilor.android.stubs.ApiServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +81,23 @@ public class DynamicDetailActivityTest {
 		assertTrue(activity.findViewById(R.id.tv_dynamic_desc).getWidth() > 0);
 		assertTrue(pic.getRight() <= ((View) pic.getParent()).getWidth());
 		pic.performClick();
-		assertEquals(PhotoViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent photo = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
+		// opened again, the picture comes from the memory cache before the page has its size: it is fitted all the same
+		ImageView view = null;
+		for (int open = 0; open < 2; open++) {
+			PhotoViewActivity page = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get();
+			view = (ImageView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+			for (int i = 0; i < 100 && MemoryCacheUtils.findCachedBitmapsForImageUri(photo.getStringExtra("pic_url"),
+					ImageLoader.getInstance().getMemoryCache()).isEmpty(); i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		RectF shown = new RectF(view.getDrawable().getBounds());
+		view.getImageMatrix().mapRect(shown);
+		assertEquals(view.getWidth() / 2f, shown.centerX(), 1f);
+		assertEquals(view.getHeight() / 2f, shown.centerY(), 1f);
 	}
 }

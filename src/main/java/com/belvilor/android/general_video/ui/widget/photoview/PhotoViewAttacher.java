@@ -98,6 +98,15 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 				return true;
 			}
 		});
+		// a picture given before the view has its size (from the memory cache) is fitted once it has one
+		imageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+					update();
+				}
+			}
+		});
 		update();
 	}
 
