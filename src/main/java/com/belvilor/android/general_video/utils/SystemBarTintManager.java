@@ -1,6 +1,9 @@
 package com.belvilor.android.general_video.utils;
 
 import android.app.Activity;
+import android.support.v4.view.OnApplyWindowInsetsListener;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.WindowInsetsCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +33,16 @@ public class SystemBarTintManager {
 		mStatusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
 		// the content starts under the tint, as a translucent status bar's fitting window would lay it
 		View content = mStatusBarTintView.getRootView().findViewById(android.R.id.content);
-		content.setPadding(0, enabled ? mStatusBarTintView.getLayoutParams().height : 0, 0, 0);
+		final int top = enabled ? mStatusBarTintView.getLayoutParams().height : 0;
+		content.setPadding(0, top, 0, 0);
+		// and, the window being no longer resized for the keyboard, ends above the keyboard that its insets give
+		ViewCompat.setOnApplyWindowInsetsListener(content, new OnApplyWindowInsetsListener() {
+			@Override
+			public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+				v.setPadding(0, top, 0, insets.getSystemWindowInsetBottom());
+				return insets;
+			}
+		});
 	}
 
 	public void setStatusBarTintResource(int resId) {

@@ -227,6 +227,16 @@ public class AvLiveActivityTest {
 		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_chat).performClick();
 		EditText input = (EditText) activity.getLiveContainer().findViewById(R.id.et_live_chat);
 		View send = activity.getLiveContainer().findViewById(R.id.btn_live_chat_send);
+		// the keyboard up: the page's content is handed the window's insets (the status bar above, the keys below)
+		// and the input stands above the keys
+		View content = activity.findViewById(android.R.id.content);
+		int keys = content.getHeight() / 2;
+		content.dispatchApplyWindowInsets(new android.view.WindowInsets.Builder()
+				.setSystemWindowInsets(android.graphics.Insets.of(0, 24, 0, keys)).build());
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		input.getLocationInWindow(at);
+		assertTrue(at[1] + input.getHeight() <= content.getHeight() - keys);
 
 		send.performClick();
 		assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
