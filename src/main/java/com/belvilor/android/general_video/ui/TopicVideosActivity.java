@@ -145,6 +145,7 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 		super.onResume();
 		// Only the visible tab's fragment is resumed; the other is handled by onPageSelected.
 		mAdapter.mFragments[getSelectTab()].onFragmentResume();
+		mFloatingWin.refreshMuteIv();
 	}
 
 	@Override

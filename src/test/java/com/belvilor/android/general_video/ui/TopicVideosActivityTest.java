@@ -5,11 +5,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.Tap;
+import com.belvilor.android.general_video.feedback.FbFloatingWs;
 import com.belvilor.android.general_video.ui.fragments.TopicOrdersBigModelFragment;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,5 +71,20 @@ public class TopicVideosActivityTest {
 		assertFalse(((com.belvilor.android.general_video.ui.widget.ScrollOverListView) list).isRefreshing());
 		Tap.on(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildAt(0)).getChildAt(TopicVideosActivity.TAB_REC));
 		assertEquals(TopicVideosActivity.TAB_REC, pager.getCurrentItem());
+	}
+
+	/** The previews' mute key, turned on another topic's page, shows the new state on this one when it is back */
+	@Test
+	public void theMuteKeyShowsTheStateTurnedOnAnotherPage() {
+		Topic topic = new Topic();
+		topic.cid = "music";
+		topic.name = "音乐";
+		ActivityController<TopicVideosActivity> first = Robolectric.buildActivity(TopicVideosActivity.class, new Intent().putExtra("topic", topic)).setup();
+		first.pause().stop();
+		TopicVideosActivity other = Robolectric.buildActivity(TopicVideosActivity.class, new Intent().putExtra("topic", topic)).setup().get();
+		ReflectionHelpers.<FbFloatingWs>getField(other, "mFloatingWin").getMuteIv().performClick();
+		first.restart().start().resume();
+		ImageView key = ReflectionHelpers.<FbFloatingWs>getField(first.get(), "mFloatingWin").getMuteIv();
+		assertEquals(R.drawable.ic_mute, shadowOf(key.getDrawable()).getCreatedFromResId());
 	}
 }
