@@ -713,6 +713,11 @@ public class LiveRoomPlayTest {
 		WebView page = (WebView) activity.getLiveContainer().findViewById(R.id.webview_pay_turn);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(url + "?"));
 		assertTrue(activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1) instanceof LivePayTurnView);
+		// the page and its load status stand across the room's foot, as the page slides in from the bottom
+		View sheet = (View) page.getParent();
+		View status = sheet.findViewById(R.id.view_load_status);
+		assertEquals(sheet.getWidth(), status.getWidth());
+		assertEquals(sheet.getHeight(), status.getBottom());
 
 		activity.getLiveGameHelper().showGameView(LiveGameHelper.GAME_ANCHOR_TASK, url + "?task=1");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
