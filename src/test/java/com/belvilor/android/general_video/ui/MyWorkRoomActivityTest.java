@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,8 @@ public class MyWorkRoomActivityTest {
 		assertEquals("1", ((TextView) snapTab.getView().findViewById(R.id.tv_total_num)).getText().toString());
 		// a snap's ⋯ opens its menu
 		ListView snapList = (ListView) snapTab.getView().findViewById(R.id.lv_my_kept);
+		// out of edit mode, no check box lies on the snap
+		assertFalse(snapList.getChildAt(snapList.getHeaderViewsCount()).findViewById(R.id.img_edit).isShown());
 		Tap.on(snapList.getChildAt(snapList.getHeaderViewsCount()).findViewById(R.id.img_video_action));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
