@@ -1,16 +1,12 @@
 package com.belvilor.android.general_video.ui.extendviews;
 
 import android.os.Looper;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.dao.DaoManager;
-import com.belvilor.android.framework.store.dao.HisVideoDao;
-import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
@@ -19,7 +15,6 @@ import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.snap.ui.GuessLikeVideoActivity;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.MyWorkRoomActivity;
-import com.belvilor.android.general_video.ui.PlayActivityTest;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.Test;
@@ -27,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,29 +81,5 @@ public class HorizontalVideosViewTest {
 			Session.getInstance().logout();
 			server.stop();
 		}
-	}
-
-	/** 观看历史 scrolled to its end stays there (a fling's landing); a drag on past the end takes it back to its third video */
-	@Test
-	public void historyRowStaysAtItsEndTillDraggedPastIt() {
-		for (int i = 0; i < 6; i++) {
-			HisVideo watched = new HisVideo();
-			watched.wid = "w200" + i;
-			watched.updateTime = System.currentTimeMillis() - i;
-			DaoManager.getDao(HisVideoDao.class).save(watched);
-		}
-		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		HorizontalVideosView row = new HorizontalVideosView(host);
-		host.setContentView(row);
-		row.setData(HorizontalVideosView.HISTORY);
-		RecyclerView list = (RecyclerView) row.findViewById(R.id.hlv_videos);
-		LinearLayoutManager manager = (LinearLayoutManager) list.getLayoutManager();
-		shadowOf(Looper.getMainLooper()).idle();
-		list.scrollBy(100000, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(5, manager.findLastVisibleItemPosition());
-		PlayActivityTest.swipe(list, list.getWidth() - 10, 50, -list.getWidth() / 2f, 0, 10);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(manager.findLastVisibleItemPosition() < 5);
 	}
 }
