@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.DynamicPic;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
 import com.belvilor.android.general_video.ui.PhotoViewActivity;
 import com.belvilor.android.stubs.ApiServer;
@@ -88,11 +89,8 @@ public class DynamicDetailActivityTest {
 		for (int open = 0; open < 2; open++) {
 			PhotoViewActivity page = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get();
 			view = (ImageView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-			for (int i = 0; i < 100 && MemoryCacheUtils.findCachedBitmapsForImageUri(photo.getStringExtra("pic_url"),
-					ImageLoader.getInstance().getMemoryCache()).isEmpty(); i++) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			ArticleDetailActivityTest.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(photo.getStringExtra("pic_url"),
+					ImageLoader.getInstance().getMemoryCache()).isEmpty());
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		RectF shown = new RectF(view.getDrawable().getBounds());
