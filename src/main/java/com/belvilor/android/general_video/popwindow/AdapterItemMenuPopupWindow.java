@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
@@ -20,6 +21,7 @@ import com.belvilor.android.general_video.share.Sharer;
 import com.belvilor.android.general_video.task.AddLaterSeeTask;
 import com.belvilor.android.general_video.task.DeleteRemoteSnapTask;
 import com.belvilor.android.general_video.task.DeleteRemoteVideoTask;
+import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.adapters.AbsListAdapter;
 
 /**
@@ -43,6 +45,13 @@ public class AdapterItemMenuPopupWindow extends ActionPopupWindow implements Vie
         mTvFavor.setOnClickListener(this);
         mTvShare.setOnClickListener(this);
         mTvDelete.setOnClickListener(this);
+        // the page hears of the menu closing, however it closes, as of its opening in show()
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                ((BaseActivity) mContext).onPopupWindowAction(false);
+            }
+        });
     }
 
     public AdapterItemMenuPopupWindow(Context context, AbsListAdapter adapter) {
@@ -98,6 +107,7 @@ public class AdapterItemMenuPopupWindow extends ActionPopupWindow implements Vie
             mMenuContainer.addView(v);
         }
         super.show();
+        ((BaseActivity) mContext).onPopupWindowAction(true);
         Analytics.getInstance().event("limc", "wid:" + (mVideo != null ? mVideo.wid : mSnap != null ? mSnap.qudianId : ""),
                 "refer:" + mRefer, "pos:" + mPosition);
     }

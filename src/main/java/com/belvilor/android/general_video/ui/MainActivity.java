@@ -339,6 +339,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		super.onResume();
 		// Only the visible tab gets resume and pause, matching the handling in onPageSelected.
 		mFragments[getSelectTab()].onFragmentResume();
+		mFloatingWin.refreshMuteIv();
 	}
 
 	@Override

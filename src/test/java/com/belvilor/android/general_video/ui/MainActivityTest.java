@@ -118,6 +118,8 @@ public class MainActivityTest {
 			assertFalse(main.findViewById(R.id.btn_go_like).isShown());
 			Tap.on(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.img_item_action));
 			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+			// the floating keys, a window above the menu's, step aside while it is open (and are back at the end)
+			assertFalse(main.mFloatingWin.getBubbleTv().isShown());
 			// its 收藏 is the play page's heart
 			ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 					.getContentView().findViewById(R.id.v_menu_container);
@@ -181,6 +183,19 @@ public class MainActivityTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Back from a topic page where the previews' sound was turned on, the home's key says so */
+	@Test
+	public void theMuteKeyShowsTheStateTurnedOnATopicPage() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		home.pause().stop();
+		com.belvilor.android.framework.store.model.Topic topic = new com.belvilor.android.framework.store.model.Topic();
+		topic.cid = "music";
+		TopicVideosActivity page = Robolectric.buildActivity(TopicVideosActivity.class, new Intent().putExtra("topic", topic)).setup().get();
+		ReflectionHelpers.<com.belvilor.android.general_video.feedback.FbFloatingWs>getField(page, "mFloatingWin").getMuteIv().performClick();
+		home.restart().start().resume();
+		assertEquals(R.drawable.ic_mute, shadowOf(home.get().mFloatingWin.getMuteIv().getDrawable()).getCreatedFromResId());
 	}
 
 	/** 喜欢页的"去关注话题"等着结果(104): 回来时首页让喜欢页按关注的话题取数据 */
