@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.Tap;
+import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.feedback.FbFloatingWs;
 import com.belvilor.android.general_video.ui.fragments.TopicOrdersBigModelFragment;
 import com.belvilor.android.stubs.ApiServer;
@@ -71,6 +72,29 @@ public class TopicVideosActivityTest {
 		assertFalse(((com.belvilor.android.general_video.ui.widget.ScrollOverListView) list).isRefreshing());
 		Tap.on(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildAt(0)).getChildAt(TopicVideosActivity.TAB_REC));
 		assertEquals(TopicVideosActivity.TAB_REC, pager.getCurrentItem());
+	}
+
+	/** 关注 shows the topics the viewer doesn't follow yet on a strip over the dimmed page, clear of its title bar; a tap closes it */
+	@Test
+	public void followingATopicShowsOthersToFollow() throws Exception {
+		Topic topic = new Topic();
+		topic.cid = "music";
+		topic.name = "音乐";
+		TopicVideosActivity activity = Robolectric.buildActivity(TopicVideosActivity.class, new Intent().putExtra("topic", topic)).setup().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+		ListView list = ((TopicOrdersBigModelFragment) ((TopicVideosActivity.IndicatorAdapter) pager.getAdapter()).mFragments[TopicVideosActivity.TAB_RANK]).mListView;
+		ArticleDetailActivityTest.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
+		Tap.on(activity.mTitleBar.mTopicLike);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.hsl_recom_topics)).getChildAt(0);
+		assertTrue(strip.getChildCount() > 0 && strip.isShown());
+		android.graphics.Rect bar = new android.graphics.Rect();
+		android.graphics.Rect topics = new android.graphics.Rect();
+		activity.mTitleBar.getGlobalVisibleRect(bar);
+		strip.getGlobalVisibleRect(topics);
+		assertTrue(topics.top >= bar.bottom);
+		Tap.on(activity.mTitleBar);
+		assertFalse(strip.isShown());
 	}
 
 	/** The previews' mute key, turned on another topic's page, shows the new state on this one when it is back */
