@@ -206,6 +206,8 @@ public class OssServer {
 		byte[] out = new byte[0];
 		String etag = null;
 		String bucket = mBucket;
+		// the key as the answers' XML text holds it
+		String text = key.replace("&", "&amp;").replace("<", "&lt;");
 		synchronized (this) {
 			// a public-read bucket: the addresses handed out are read unsigned; writes are signed
 			if (key.isEmpty() || (headers.get("Authorization") == null && !"GET".equals(method))) {
@@ -214,7 +216,7 @@ public class OssServer {
 			} else if ("POST".equals(method) && q.containsKey("uploads")) {
 				String id = "upload" + (++mNextUpload);
 				mParts.put(id, new TreeMap<Integer, byte[]>());
-				out = xml("InitiateMultipartUploadResult", "<Bucket>" + bucket + "</Bucket><Key>" + key
+				out = xml("InitiateMultipartUploadResult", "<Bucket>" + bucket + "</Bucket><Key>" + text
 						+ "</Key><UploadId>" + id + "</UploadId>");
 			} else if (q.containsKey("uploadId") && !mParts.containsKey(q.get("uploadId"))) {
 				code = 404;
@@ -223,7 +225,7 @@ public class OssServer {
 				mParts.get(q.get("uploadId")).put(Integer.valueOf(q.get("partNumber")), body);
 				etag = md5(body);
 			} else if ("GET".equals(method) && q.containsKey("uploadId")) {
-				StringBuilder parts = new StringBuilder("<Bucket>" + bucket + "</Bucket><Key>" + key
+				StringBuilder parts = new StringBuilder("<Bucket>" + bucket + "</Bucket><Key>" + text
 						+ "</Key><UploadId>" + q.get("uploadId") + "</UploadId><IsTruncated>false</IsTruncated>");
 				for (Map.Entry<Integer, byte[]> p : mParts.get(q.get("uploadId")).entrySet()) {
 					parts.append("<Part><PartNumber>").append(p.getKey()).append("</PartNumber><LastModified>2016-01-01T00:00:00.000Z</LastModified><ETag>\"")
@@ -244,7 +246,7 @@ public class OssServer {
 				}
 				mObjects.put(key, all.toByteArray());
 				etag = md5(all.toByteArray());
-				out = xml("CompleteMultipartUploadResult", "<Location>" + url(key) + "</Location><Bucket>" + bucket + "</Bucket><Key>" + key + "</Key><ETag>\"" + etag + "\"</ETag>");
+				out = xml("CompleteMultipartUploadResult", "<Location>" + url(key) + "</Location><Bucket>" + bucket + "</Bucket><Key>" + text + "</Key><ETag>\"" + etag + "\"</ETag>");
 			} else if ("PUT".equals(method)) {
 				mObjects.put(key, body);
 				etag = md5(body);

@@ -83,7 +83,7 @@ public class SnapPublishTest {
 		((GridView) days.getAdapter().getView(0, null, days).findViewById(R.id.gv_local_video_view)).performItemClick(null, 0, 0);
 		Intent pick = shadowOf(videos).getNextStartedActivity();
 		String path = pick.getStringExtra("video_path");
-		assertEquals("/sdcard/DCIM/我的 c.mp4", path);
+		assertEquals("/sdcard/DCIM/我的 & c.mp4", path);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
 		byte[] samples = {5, 6, 7, 8, 9};
 		ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 4, 4), samples);
@@ -96,7 +96,7 @@ public class SnapPublishTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(DaoManager.getDao(SnapDao.class).getAll().isEmpty());
-		assertArrayEquals(samples, mServer.getOss().get("qudian/u1001/1_我的 c"));
+		assertArrayEquals(samples, mServer.getOss().get("qudian/u1001/1_我的 & c"));
 		// it plays from the storage
 		Snap published = new Snap();
 		published.qudianId = "sup1";

@@ -28,7 +28,7 @@ public class LocalVideoProviderTest {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
 			long day = 1700000000L; // seconds, like DATE_ADDED
-			c.addRow(new Object[]{"/sdcard/DCIM/我的 c.mp4", "c", 3000L, 300L, day + 3600});
+			c.addRow(new Object[]{"/sdcard/DCIM/我的 & c.mp4", "c", 3000L, 300L, day + 3600});
 			c.addRow(new Object[]{"/sdcard/DCIM/b.mp4", "b", 2000L, 200L, day});
 			c.addRow(new Object[]{"/sdcard/DCIM/a.mp4", "a", 1000L, 100L, day - 3 * 24 * 3600});
 			return c;
@@ -48,7 +48,7 @@ public class LocalVideoProviderTest {
 		assertEquals(2, groups.size());
 		assertEquals(2, groups.get(0).size());
 		UploadingVideo first = groups.get(0).get(0);
-		assertEquals("/sdcard/DCIM/我的 c.mp4", first.videoPath);
+		assertEquals("/sdcard/DCIM/我的 & c.mp4", first.videoPath);
 		assertEquals("c", first.title);
 		assertEquals(3000L, first.duration);
 		assertEquals((1700000000L + 3600) * 1000L, Long.parseLong(first.createTime));
