@@ -1543,14 +1543,19 @@ public class ApiServer {
 		String key = ranked ? "watchCount" : "createTime";
 		videos.sort(descending(key));
 		JsonObject o = videoPage(videos, req);
+		o.add("recomTopics", recomTopics(req, req.get("cid", "")));
+		return o;
+	}
+
+	/** The topics the viewer doesn't attend, but cid. */
+	private JsonArray recomTopics(Req req, String cid) {
 		JsonArray topics = new JsonArray();
 		for (JsonObject t : list("topics")) {
-			if (!req.get("cid", "").equals(str(t, "cid")) && !set(mTopicAttends, req.viewer()).contains(str(t, "cid"))) {
+			if (!cid.equals(str(t, "cid")) && !set(mTopicAttends, req.viewer()).contains(str(t, "cid"))) {
 				topics.add(topic(t, req.viewer()));
 			}
 		}
-		o.add("recomTopics", topics);
-		return o;
+		return topics;
 	}
 
 	/** The caller's watch-later videos, newest put aside first. */
@@ -2499,7 +2504,7 @@ public class ApiServer {
 	}
 
 	/** The videos the caller has not watched, those of the followed topics first, then the most watched. */
-	/** The like tab: the videos to guess (guessVideos) less the scanned (~-separated wids; all again once all were), from start on; last_post is the next start. */
+	/** The like tab: the videos to guess (guessVideos) less the scanned (~-separated wids; all again once all were), from start on; last_post is the next start; the first page has recomTopics. */
 	private Object likeVideos(Req req) {
 		List<String> scanned = Arrays.asList(req.get("scanned", "").split("~"));
 		List<JsonObject> videos = new ArrayList<JsonObject>();
@@ -2525,6 +2530,10 @@ public class ApiServer {
 		JsonObject o = new JsonObject();
 		o.add("datas", mGson.toJsonTree(page));
 		o.addProperty("last_post", String.valueOf(start + page.size()));
+		if (start == 0) {
+			// the app puts them after the first video
+			o.add("recomTopics", recomTopics(req, ""));
+		}
 		return o;
 	}
 

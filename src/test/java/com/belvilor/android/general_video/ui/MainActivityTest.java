@@ -109,6 +109,10 @@ public class MainActivityTest {
 			assertTrue(like.mListView.getCount() > like.mListView.getHeaderViewsCount() + like.mListView.getFooterViewsCount());
 
 			ListView list = like.mListView;
+			// after the first video, the topics to follow; one opens its page, which answers the home (103)
+			ViewGroup strip = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list)).getChildAt(0);
+			strip.getChildAt(0).performClick();
+			assertEquals(103, shadowOf(main).getNextStartedActivityForResult().requestCode);
 			int row = list.getHeaderViewsCount();
 			while (!(list.getAdapter().getItem(row) instanceof Video)) {
 				row++;

@@ -1,7 +1,7 @@
 package com.belvilor.android.general_video.ui.extendviews;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -9,11 +9,11 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.ImageUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
 import com.belvilor.android.general_video.config.WaquAPI;
+import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.ui.widget.roundimage.CircularImage;
 
 import java.util.List;
@@ -93,13 +93,7 @@ public class HorizontalScrollTopicsView extends HorizontalScrollView {
 		}
 	}
 
-	/** Same intent as TopicVideosActivity.invoke, named by class so this view builds without it. */
 	private void openTopic(Topic topic) {
-		Intent intent = new Intent();
-		intent.setClassName(getContext(), "com.belvilor.android.general_video.ui.TopicVideosActivity");
-		intent.putExtra("topic", topic);
-		intent.putExtra("backNoRefresh", false);
-		getContext().startActivity(intent);
-		Analytics.getInstance().event("ldcc", "tid:" + topic.cid, "refer:" + mRefer);
+		TopicVideosActivity.invoke((Activity) getContext(), topic, mRefer);
 	}
 }
