@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.dynamic.ui;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -97,5 +98,18 @@ public class DynamicDetailActivityTest {
 		view.getImageMatrix().mapRect(shown);
 		assertEquals(view.getWidth() / 2f, shown.centerX(), 1f);
 		assertEquals(view.getHeight() / 2f, shown.centerY(), 1f);
+		// zoomed in by a double tap on its left and out by one on its right, it stands centred again
+		long t = android.os.SystemClock.uptimeMillis();
+		for (float x : new float[]{view.getWidth() / 4f, view.getWidth() * 3 / 4f}) {
+			for (int tap = 0; tap < 2; tap++, t += 100) {
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+			}
+			t += 1000;
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		}
+		shown = new RectF(view.getDrawable().getBounds());
+		view.getImageMatrix().mapRect(shown);
+		assertEquals(view.getWidth() / 2f, shown.centerX(), 1f);
 	}
 }

@@ -64,8 +64,12 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
 				if (mZoomable) {
-					float scale = getScale() > 1f ? 1f / getScale() : DOUBLE_TAP_SCALE;
-					mSuppMatrix.postScale(scale, scale, e.getX(), e.getY());
+					// zoomed in, it goes back to the fitted picture, centred
+					if (getScale() > 1f) {
+						mSuppMatrix.reset();
+					} else {
+						mSuppMatrix.postScale(DOUBLE_TAP_SCALE, DOUBLE_TAP_SCALE, e.getX(), e.getY());
+					}
 					applyMatrix();
 				}
 				return true;
@@ -93,7 +97,11 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 				float factor = detector.getScaleFactor();
 				float target = Math.max(1f, Math.min(MAX_SCALE, getScale() * factor));
 				factor = target / getScale();
-				mSuppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+				if (target == 1f) {
+					mSuppMatrix.reset();
+				} else {
+					mSuppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+				}
 				applyMatrix();
 				return true;
 			}
