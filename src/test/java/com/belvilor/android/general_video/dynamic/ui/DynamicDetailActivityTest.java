@@ -111,5 +111,34 @@ public class DynamicDetailActivityTest {
 		shown = new RectF(view.getDrawable().getBounds());
 		view.getImageMatrix().mapRect(shown);
 		assertEquals(view.getWidth() / 2f, shown.centerX(), 1f);
+		// and so by a pinch out round its left and in round its right
+		pinch(view, t, 80, 250, 300);
+		pinch(view, t + 1000, 240, 300, 180);
+		shown = new RectF(view.getDrawable().getBounds());
+		view.getImageMatrix().mapRect(shown);
+		assertEquals(view.getWidth() / 2f, shown.centerX(), 1f);
+	}
+
+	/** Two fingers round x, from one span to another, in ten moves */
+	private static void pinch(View view, long t, float x, float from, float to) {
+		for (int step = 0; step <= 12; step++) {
+			float span = from + (to - from) * Math.min(10, Math.max(0, step - 1)) / 10;
+			int count = step == 0 || step == 12 ? 1 : 2;
+			MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[count];
+			MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[count];
+			for (int i = 0; i < count; i++) {
+				p[i] = new MotionEvent.PointerProperties();
+				p[i].id = i;
+				p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+				c[i] = new MotionEvent.PointerCoords();
+				c[i].x = x + (i == 0 ? -span : span) / 2;
+				c[i].y = view.getHeight() / 2f;
+			}
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 12 ? MotionEvent.ACTION_UP
+					: step == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: step == 11 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, count, p, c, 0, 0, 1, 1, 0, 0,
+					android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+		}
 	}
 }
