@@ -194,9 +194,7 @@ public class MainActivityTest {
 	public void theMuteKeyShowsTheStateTurnedOnATopicPage() {
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		home.pause().stop();
-		com.belvilor.android.framework.store.model.Topic topic = new com.belvilor.android.framework.store.model.Topic();
-		topic.cid = "music";
-		TopicVideosActivity page = Robolectric.buildActivity(TopicVideosActivity.class, new Intent().putExtra("topic", topic)).setup().get();
+		TopicVideosActivity page = Robolectric.buildActivity(TopicVideosActivity.class, TopicVideosActivityTest.music()).setup().get();
 		ReflectionHelpers.<com.belvilor.android.general_video.feedback.FbFloatingWs>getField(page, "mFloatingWin").getMuteIv().performClick();
 		home.restart().start().resume();
 		assertEquals(R.drawable.ic_mute, shadowOf(home.get().mFloatingWin.getMuteIv().getDrawable()).getCreatedFromResId());

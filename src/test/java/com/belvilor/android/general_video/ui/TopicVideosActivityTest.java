@@ -46,21 +46,30 @@ public class TopicVideosActivityTest {
 		mServer.stop();
 	}
 
-	/** A topic not followed opens on its rank tab, whose rows open their menus; a tap on the recommend tab shows that page. */
-	@Test
-	public void aTapOnATabShowsItsPage() throws Exception {
+	/** The page of the 音乐 topic, as its invoke asks for it */
+	static Intent music() {
 		Topic topic = new Topic();
 		topic.cid = "music";
 		topic.name = "音乐";
-		TopicVideosActivity activity = Robolectric.buildActivity(TopicVideosActivity.class, new Intent().putExtra("topic", topic)).setup().get();
+		return new Intent().putExtra("topic", topic);
+	}
+
+	/** The page's rank list, once its rows came in */
+	private static ListView rankRows(TopicVideosActivity activity) throws InterruptedException {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+		ListView list = ((TopicOrdersBigModelFragment) ((TopicVideosActivity.IndicatorAdapter) pager.getAdapter()).mFragments[TopicVideosActivity.TAB_RANK]).mListView;
+		ArticleDetailActivityTest.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
+		return list;
+	}
+
+	/** A topic not followed opens on its rank tab, whose rows open their menus; a tap on the recommend tab shows that page. */
+	@Test
+	public void aTapOnATabShowsItsPage() throws Exception {
+		TopicVideosActivity activity = Robolectric.buildActivity(TopicVideosActivity.class, music()).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
 		assertEquals(TopicVideosActivity.TAB_RANK, pager.getCurrentItem());
 		// its rows come in; a row's ⋯ opens its menu
-		ListView list = ((TopicOrdersBigModelFragment) ((TopicVideosActivity.IndicatorAdapter) pager.getAdapter()).mFragments[TopicVideosActivity.TAB_RANK]).mListView;
-		for (int i = 0; i < 300 && list.getChildCount() <= list.getHeaderViewsCount(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ListView list = rankRows(activity);
 		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		assertEquals("a row spans the list", list.getWidth(), row.getWidth());
 		// nothing is being taken offline: no row spins the mark
@@ -77,13 +86,8 @@ public class TopicVideosActivityTest {
 	/** 关注 shows the topics the viewer doesn't follow yet on a strip over the dimmed page, clear of its title bar; a tap closes it */
 	@Test
 	public void followingATopicShowsOthersToFollow() throws Exception {
-		Topic topic = new Topic();
-		topic.cid = "music";
-		topic.name = "音乐";
-		TopicVideosActivity activity = Robolectric.buildActivity(TopicVideosActivity.class, new Intent().putExtra("topic", topic)).setup().get();
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-		ListView list = ((TopicOrdersBigModelFragment) ((TopicVideosActivity.IndicatorAdapter) pager.getAdapter()).mFragments[TopicVideosActivity.TAB_RANK]).mListView;
-		ArticleDetailActivityTest.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
+		TopicVideosActivity activity = Robolectric.buildActivity(TopicVideosActivity.class, music()).setup().get();
+		rankRows(activity);
 		Tap.on(activity.mTitleBar.mTopicLike);
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.hsl_recom_topics)).getChildAt(0);
@@ -100,12 +104,9 @@ public class TopicVideosActivityTest {
 	/** The previews' mute key, turned on another topic's page, shows the new state on this one when it is back */
 	@Test
 	public void theMuteKeyShowsTheStateTurnedOnAnotherPage() {
-		Topic topic = new Topic();
-		topic.cid = "music";
-		topic.name = "音乐";
-		ActivityController<TopicVideosActivity> first = Robolectric.buildActivity(TopicVideosActivity.class, new Intent().putExtra("topic", topic)).setup();
+		ActivityController<TopicVideosActivity> first = Robolectric.buildActivity(TopicVideosActivity.class, music()).setup();
 		first.pause().stop();
-		TopicVideosActivity other = Robolectric.buildActivity(TopicVideosActivity.class, new Intent().putExtra("topic", topic)).setup().get();
+		TopicVideosActivity other = Robolectric.buildActivity(TopicVideosActivity.class, music()).setup().get();
 		ReflectionHelpers.<FbFloatingWs>getField(other, "mFloatingWin").getMuteIv().performClick();
 		first.restart().start().resume();
 		ImageView key = ReflectionHelpers.<FbFloatingWs>getField(first.get(), "mFloatingWin").getMuteIv();

@@ -94,10 +94,8 @@ public class DynamicDetailActivityTest {
 					ImageLoader.getInstance().getMemoryCache()).isEmpty());
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		RectF shown = new RectF(view.getDrawable().getBounds());
-		view.getImageMatrix().mapRect(shown);
-		assertEquals(view.getWidth() / 2f, shown.centerX(), 1f);
-		assertEquals(view.getHeight() / 2f, shown.centerY(), 1f);
+		assertEquals(view.getWidth() / 2f, shown(view).centerX(), 1f);
+		assertEquals(view.getHeight() / 2f, shown(view).centerY(), 1f);
 		// zoomed in by a double tap on its left and out by one on its right, it stands centred again
 		long t = android.os.SystemClock.uptimeMillis();
 		for (float x : new float[]{view.getWidth() / 4f, view.getWidth() * 3 / 4f}) {
@@ -108,15 +106,18 @@ public class DynamicDetailActivityTest {
 			t += 1000;
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		}
-		shown = new RectF(view.getDrawable().getBounds());
-		view.getImageMatrix().mapRect(shown);
-		assertEquals(view.getWidth() / 2f, shown.centerX(), 1f);
+		assertEquals(view.getWidth() / 2f, shown(view).centerX(), 1f);
 		// and so by a pinch out round its left and in round its right
 		pinch(view, t, 80, 250, 300);
 		pinch(view, t + 1000, 240, 300, 180);
-		shown = new RectF(view.getDrawable().getBounds());
+		assertEquals(view.getWidth() / 2f, shown(view).centerX(), 1f);
+	}
+
+	/** Where the view draws its picture */
+	private static RectF shown(ImageView view) {
+		RectF shown = new RectF(view.getDrawable().getBounds());
 		view.getImageMatrix().mapRect(shown);
-		assertEquals(view.getWidth() / 2f, shown.centerX(), 1f);
+		return shown;
 	}
 
 	/** Two fingers round x, from one span to another, in ten moves */
