@@ -185,7 +185,7 @@ public class PlayActivity extends BaseActivity {
 		super.onPostCreate(savedInstanceState);
 		if (mWrapPlayer != null && mPlayedVideos.isEmpty()) {
 			// 从缓存列表或搜索结果打开时顶部是它们的卡片
-			String from = mCurVideo instanceof KeepVideo ? BasePlayCardController.FLAG_FROM_KEPT_VIDEO
+			String from = mCurVideo instanceof KeepVideo && ((KeepVideo) mCurVideo).keepDownload != 0 ? BasePlayCardController.FLAG_FROM_KEPT_VIDEO
 					: StringUtil.isNotNull(getIntent().getStringExtra("query")) ? BasePlayCardController.FLAG_FROM_SEARCH_VIDEO : "";
 			playVideos(mCurVideo, getIntent().getIntExtra("position", 0), getIntent().getStringExtra("refer"), from);
 		}

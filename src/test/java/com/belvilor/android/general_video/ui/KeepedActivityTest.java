@@ -17,6 +17,7 @@ import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.keeper.Keeper;
+import com.belvilor.android.general_video.player.view.EmptyHeaderView;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -100,6 +101,10 @@ public class KeepedActivityTest {
 		keep("w2003");
 		controller.resume();
 		assertEquals("w2003", ((Video) videos.getAdapter().getItem(0)).wid);
+		// kept without a download, it plays under no 我的下载 strip
+		videos.performItemClick(null, 0, 0);
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertTrue(((ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0) instanceof EmptyHeaderView);
 
 		// its tab shows the followed playlists
 		Tap.on(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildAt(0)).getChildAt(1));
