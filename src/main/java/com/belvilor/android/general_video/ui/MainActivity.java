@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 由refer统计本地视频列表中显示过的wid
 	 */
-	private void analyticsScanedWids() { 
+	public static void analyticsScanedWids() { 
 		//获取已经暂存的视频
 		List<LdwEvent> listRefer = LdwEventDao.getInstance().getBySendGroupByRefer();
 		for (LdwEvent lr : listRefer) {
@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	
-	protected void analyticsScanedCids() { 
+	public static void analyticsScanedCids() { 
 		//获取已经暂存的视频
 		List<LpwEvent> listRefer = LpwEventDao.getInstance().getBySendGroupByRefer();
 		for (LpwEvent lr : listRefer) {

@@ -19,14 +19,18 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -394,7 +398,11 @@ public class MainTabActivity extends ActivityGroup {
 			WaquApplication.getInstance().setMainMessageHandler(null);
 		}
 		mHandler.removeCallbacksAndMessages(null);
+		Analytics.getInstance().event("et");
+		Analytics.getInstance().event("zsc", "s:" + ZeromVideoDao.getInstance().getDownloadedList(true).size(), "c:" + FileHelper.getDirSize(new File(FileHelper.getOfflineDir())));
 		super.onDestroy();
+		MainActivity.analyticsScanedWids();
+		MainActivity.analyticsScanedCids();
 	}
 
 	private static class MainHandler extends WeakHandler<MainTabActivity> {

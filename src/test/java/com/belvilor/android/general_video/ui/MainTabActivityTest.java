@@ -1,5 +1,7 @@
 package com.belvilor.android.general_video.ui;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -15,13 +17,16 @@ import android.widget.TextView;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
+import com.belvilor.android.framework.store.dao.LdwEventDao;
 import com.belvilor.android.framework.store.model.HisVideo;
+import com.belvilor.android.framework.store.model.LdwEvent;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.WaquApplication;
+import com.belvilor.android.general_video.components.EventFlushService;
 import com.belvilor.android.general_video.components.TopicLike;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.stubs.ApiServer;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,6 +123,23 @@ public class MainTabActivityTest {
 		assertEquals("再按一次退出", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		home.finishFromChild(home.getLocalActivityManager().getCurrentActivity());
 		assertTrue(home.isFinishing());
+	}
+
+	/** The videos the cards showed go out grouped by refer: from the start's five-minute alarm, and when the home closes */
+	@Test
+	public void theVideosShownAreSentByTheStartsAlarmAndWhenTheHomeCloses() {
+		org.robolectric.android.controller.ActivityController<MainTabActivity> home = Robolectric.buildActivity(MainTabActivity.class).setup();
+		LdwEventDao.getInstance().save(new LdwEvent("w2001", "c1", "t", 1, "phome"));
+		Intent flush = null;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) home.get().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			Intent i = shadowOf(alarm.operation).getSavedIntent();
+			flush = EventFlushService.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()) ? i : flush;
+		}
+		Robolectric.buildService(EventFlushService.class, flush).create().startCommand(0, 1);
+		assertTrue(LdwEventDao.getInstance().getBySendGroupByRefer().isEmpty());
+		LdwEventDao.getInstance().save(new LdwEvent("w2002", "c1", "t", 2, "phome"));
+		home.pause().stop().destroy();
+		assertTrue(LdwEventDao.getInstance().getBySendGroupByRefer().isEmpty());
 	}
 
 	@Test
