@@ -64,6 +64,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,7 @@ public class MainTabActivityTest {
 			Intent i = shadowOf(alarm.operation).getSavedIntent();
 			flush = EventFlushService.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()) ? i : flush;
 		}
+		assertNotNull(flush);
 		Robolectric.buildService(EventFlushService.class, flush).create().startCommand(0, 1);
 		assertTrue(LdwEventDao.getInstance().getBySendGroupByRefer().isEmpty());
 		LdwEventDao.getInstance().save(new LdwEvent("w2002", "c1", "t", 2, "phome"));
