@@ -422,11 +422,12 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 	
 	/**
 	 * Loop and slow reset only when a new video is chosen. switchPlaySlowAction calls startPlay
-	 * directly, so its toggle survives.
+	 * directly, so its toggle and its restart point survive.
 	 */
 	private void cleanPlayStatus() {
 		this.enableLoop = false;
 		this.enableSlow = false;
+		this.mSlowPosition = 0;
 	}
 
 	/**

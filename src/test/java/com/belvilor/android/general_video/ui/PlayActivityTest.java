@@ -214,6 +214,12 @@ public class PlayActivityTest {
 		slow.performClick();
 		waitFor(() -> "取消慢放".equals(slow.getText().toString()) && slow.isShown());
 		assertEquals("取消慢放", slow.getText().toString());
+		// 慢放 undone 20 s in and another video tapped before it restarts: that one starts at its beginning
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		slow.performClick();
+		play.playVideos(relate.mAdapter.getList().get(0), 0, "t");
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		assertTrue(play.mWrapPlayer.getVideoView().getCurrentPosition() < 5000);
 	}
 
 	/** A finger's swipe on the view, from (x, y) by (dx, dy) in steps moves, 10 ms apart. */
