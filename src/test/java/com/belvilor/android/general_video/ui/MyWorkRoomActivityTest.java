@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.ui;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -113,6 +114,9 @@ public class MyWorkRoomActivityTest {
 		assertEquals("s4003", ((CardContent.Card) snaps.get(0)).qudian.qudianId);
 		BaseSOLVFragment snapTab = ReflectionHelpers.<BaseSOLVFragment[]>getField(activity, "mFragments")[MyWorkRoomActivity.WORK_SNAP];
 		assertEquals("1", ((TextView) snapTab.getView().findViewById(R.id.tv_total_num)).getText().toString());
+		// the four totals stand side by side, shown with the header
+		View total = snapTab.getView().findViewById(R.id.tv_total_num);
+		assertTrue(total.isShown() && total.getRight() <= snapTab.getView().findViewById(R.id.tv_play_count).getLeft());
 		// a snap's ⋯ opens its menu
 		ListView snapList = (ListView) snapTab.getView().findViewById(R.id.lv_my_kept);
 		// out of edit mode, no check box lies on the snap
