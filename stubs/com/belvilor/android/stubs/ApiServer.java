@@ -2503,7 +2503,6 @@ public class ApiServer {
 		return page(cards, req);
 	}
 
-	/** The videos the caller has not watched, those of the followed topics first, then the most watched. */
 	/** The like tab: the videos to guess (guessVideos) less the scanned (~-separated wids; all again once all were), from start on; last_post is the next start; the first page has recomTopics. */
 	private Object likeVideos(Req req) {
 		List<String> scanned = Arrays.asList(req.get("scanned", "").split("~"));
@@ -2547,6 +2546,7 @@ public class ApiServer {
 		return o;
 	}
 
+	/** The videos the caller has not watched, those of the followed topics first, then the most watched. */
 	private List<JsonObject> guessVideos(Req req) {
 		Set<String> attended = set(mTopicAttends, req.viewer());
 		Map<String, JsonObject> watched = his(req.viewer());
