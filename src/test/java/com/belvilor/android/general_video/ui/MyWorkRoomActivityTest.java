@@ -150,6 +150,50 @@ public class MyWorkRoomActivityTest {
 		assertEquals("排队中", ((UploadingVideo) videos.get(0)).title);
 	}
 
+	/** A draft of a clip published, as from the crop page, and gone from the drafts once 剪辑 holds it. */
+	private static void publish(String title) throws Exception {
+		Snap draft = new Snap();
+		draft.qudianId = title;
+		draft.title = title;
+		File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), title + ".mp4");
+		FileOutputStream bytes = new FileOutputStream(clip);
+		bytes.write(new byte[]{1, 2, 3});
+		bytes.close();
+		draft.localPath = clip.getPath();
+		DaoManager.getDao(SnapDao.class).save(draft);
+		new SnapTask().publishSnap(draft);
+		for (int i = 0; i < 500 && !DaoManager.getDao(SnapDao.class).getAll().isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** 剪辑 scrolled to its second page, then a draft published: the tab lists its first page again, the new snap on top */
+	@Test
+	public void aDraftPublishedAfterPagingReloadsTheSnapsFromTheTop() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			publish("p" + i);
+		}
+		MyWorkRoomActivity activity = Robolectric.buildActivity(MyWorkRoomActivity.class).setup().get();
+		assertEquals(20, rows(activity, MyWorkRoomActivity.WORK_SNAP).size());
+		BaseSOLVFragment snapTab = ReflectionHelpers.<BaseSOLVFragment[]>getField(activity, "mFragments")[MyWorkRoomActivity.WORK_SNAP];
+		ListAdapter snapRows = ((android.widget.HeaderViewListAdapter) ((ListView) snapTab.getView().findViewById(R.id.lv_my_kept)).getAdapter()).getWrappedAdapter();
+		snapTab.onMore();
+		for (int i = 0; i < 500 && snapRows.getCount() < 21; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(21, snapRows.getCount());
+
+		publish("新");
+		for (int i = 0; i < 100 && snapRows.getCount() == 21; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(20, snapRows.getCount());
+		assertEquals("新", ((CardContent.Card) snapRows.getItem(0)).qudian.title);
+	}
+
 	/** 视频 when the server can't be reached: the device's unfinished upload stays listed, to upload again */
 	@Test
 	public void anUnfinishedUploadStaysListedWhenTheListFails() throws Exception {

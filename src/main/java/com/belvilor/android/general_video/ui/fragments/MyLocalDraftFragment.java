@@ -87,7 +87,7 @@ public class MyLocalDraftFragment extends BaseSOLVFragment<CardContent.Card> {
 			onDataRefresh();
 			for (Fragment tab : getFragmentManager().getFragments()) {
 				if (tab instanceof MyWorkSnapFragment) {
-					((MyWorkSnapFragment) tab).onDataRefresh();
+					((MyWorkSnapFragment) tab).onRefresh();
 				}
 			}
 		}
