@@ -943,11 +943,12 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 	}
 	
 	/**
-	 * The dialog is built once. Later calls only reshow it, and never while the activity is
-	 * finishing.
+	 * The dialog is built once. Later calls reshow it with their message, and never while the
+	 * activity is finishing.
 	 */
 	private void showErrorDialog(int message) {
 		if(mPlayErrorDialog != null){
+			mPlayErrorDialog.setMessage(mActivity.getString(message));
 			if(!mPlayErrorDialog.isShowing() && !mActivity.isFinishing() ){
 				mPlayErrorDialog.show();	
 			}

@@ -500,6 +500,10 @@ public class PlayActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(play.getString(R.string.net_error), shadowOf(dialog).getMessage().toString());
+		// 重新播放 with the network back: this video has no play url, and the dialog now says that
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> dialog.isShowing() && play.getString(R.string.VideoView_error_text_unknown).equals(shadowOf(dialog).getMessage().toString()));
 		dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(play.isFinishing());
