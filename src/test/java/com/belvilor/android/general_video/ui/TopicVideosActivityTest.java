@@ -14,6 +14,7 @@ import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.feedback.FbFloatingWs;
 import com.belvilor.android.general_video.ui.fragments.TopicOrdersBigModelFragment;
+import com.belvilor.android.general_video.ui.fragments.TopicRecomBigModelFragment;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -81,6 +82,24 @@ public class TopicVideosActivityTest {
 		assertFalse(((com.belvilor.android.general_video.ui.widget.ScrollOverListView) list).isRefreshing());
 		Tap.on(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildAt(0)).getChildAt(TopicVideosActivity.TAB_REC));
 		assertEquals(TopicVideosActivity.TAB_REC, pager.getCurrentItem());
+	}
+
+	/** The recommend tab pulled with the server gone keeps its rows and its 加载更多, with no load state under them */
+	@Test
+	public void aFailedPullOnTheRecommendTabKeepsItsRows() throws Exception {
+		TopicVideosActivity activity = Robolectric.buildActivity(TopicVideosActivity.class, music()).setup().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+		pager.setCurrentItem(TopicVideosActivity.TAB_REC);
+		TopicRecomBigModelFragment rec = (TopicRecomBigModelFragment) ((TopicVideosActivity.IndicatorAdapter) pager.getAdapter()).mFragments[TopicVideosActivity.TAB_REC];
+		ArticleDetailActivityTest.waitFor(() -> rec.mListView != null && rec.mListView.getChildCount() > rec.mListView.getHeaderViewsCount());
+		int rows = rec.mListView.getAdapter().getCount();
+		mServer.stop();
+		PlayActivityTest.swipe(rec.mListView, 50, 5, 0, 600, 20);
+		ArticleDetailActivityTest.waitFor(() -> !rec.mListView.isRefreshing());
+		assertEquals(rows, rec.mListView.getAdapter().getCount());
+		assertFalse(rec.getView().findViewById(R.id.v_status).isShown());
+		assertTrue(rec.mListView.isFooterShown());
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
 	}
 
 	/** 关注 shows the topics the viewer doesn't follow yet on a strip over the dimmed page, clear of its title bar; a tap closes it */

@@ -155,7 +155,8 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 
 		@Override
 		protected void onPreExecute() {
-			if (mLoadType == REQUEST_FIRST) {
+			// 刷新时列出的留着, 加载状态只在空列表上
+			if (mLoadType == REQUEST_FIRST && mAdapter.getCount() == 0) {
 				mStatusView.setStatus(LoadStatusView.Status.STATUS_LOADING);
 			}
 		}
@@ -173,8 +174,9 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 			} else {
 				mListView.loadMoreComplete();
 			}
-			mVideosContent = JsonUtil.fromJson(result, VideosContent.class);
-			if (mVideosContent != null && !CommonUtil.isEmpty(mVideosContent.datas)) {
+			VideosContent content = JsonUtil.fromJson(result, VideosContent.class);
+			if (content != null && !CommonUtil.isEmpty(content.datas)) {
+				mVideosContent = content;
 				List<Object> list = new ArrayList<Object>(mVideosContent.datas);
 				// recommended topics go right after the first video
 				if (!CommonUtil.isEmpty(mVideosContent.getRecomTopics())) {
@@ -190,7 +192,8 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 				if (mLoadType == REQUEST_FIRST && mContext.getSelectTab() == TopicVideosActivity.TAB_REC) {
 					mContext.mHandler.sendEmptyMessageDelayed(1, 100);
 				}
-			} else {
+			} else if (result != null || mAdapter.getCount() == 0) {
+				// 没答上 (断网或出错) 时列出的和翻页点都留着
 				if (mLoadType == REQUEST_FIRST) {
 					mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
 				}
