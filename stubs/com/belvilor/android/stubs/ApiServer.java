@@ -1643,7 +1643,6 @@ public class ApiServer {
 		return o;
 	}
 
-	/** Removes from the data list the caller's own item whose key is the request's. */
 	/**
 	 * Upload credentials for a signed-in caller: a new upload gets a new wid for its filename and
 	 * filesize; a resumed one (wid given) gets its own upload's key again. The endpoint is this
@@ -1689,6 +1688,7 @@ public class ApiServer {
 		return o;
 	}
 
+	/** Removes from the data list the caller's own item whose key is the request's. */
 	private Object removeOwn(String listName, String key, Req req) {
 		JsonArray arr = mData.getAsJsonArray(listName);
 		for (int i = 0; i < arr.size(); i++) {

@@ -436,9 +436,6 @@ public class ImExtUserInfo implements Serializable {
     }
 
     /**
-     * 全屏动画的大礼物 (GiftAnimationFactory 的类型)
-     */
-    /**
      * 左侧飘过的小礼物: 不是全屏动画的打赏
      */
     public boolean isLeftInGift() {
@@ -452,6 +449,9 @@ public class ImExtUserInfo implements Serializable {
         return waquXiu != null;
     }
 
+    /**
+     * 全屏动画的大礼物 (GiftAnimationFactory 的类型)
+     */
     public boolean isFullScreenGift() {
         return DONATE.equals(type) && java.util.Arrays.asList("qiche", "feiji", "zuanjie", "chuizi", "meme", "sirendaoyu",
                 "liuxingyu", "yanhua", "youting", "bieshu", "aidehuoshan").contains(donate_type);
