@@ -91,6 +91,9 @@ public class ImageLoaderUtil {
 	 * 先查内存缓存，再查磁盘缓存，都没有返回 null
 	 */
 	public static Bitmap getBitmapFromCache(String url) {
+		if (StringUtil.isNull(url)) {
+			return null;
+		}
 		ImageLoader loader = ImageLoader.getInstance();
 		List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(url, loader.getMemoryCache());
 		if (!bitmaps.isEmpty()) {

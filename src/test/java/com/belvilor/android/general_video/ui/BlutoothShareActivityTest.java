@@ -131,6 +131,17 @@ public class BlutoothShareActivityTest {
 		assertTrue(qq.isFinishing());
 	}
 
+	/** A video known by its wid alone (as a push opens it) goes to WeChat, with the app's icon for its picture */
+	@Test
+	public void aVideoWithNoPictureGoesToWeChat() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Video video = new Video();
+		video.wid = "w2002";
+		BlutoothShareActivity.invoke(host, video, "pplay", "", BlutoothShareActivity.SHARE_VIDEO_TYPE);
+		choose(host, "微信好友");
+		assertEquals("[action_share_success]", mAnswers.toString());
+	}
+
 	/** The app goes to the device's Bluetooth app as its own package; a device without Bluetooth says so. */
 	@Test
 	public void theAppGoesOverBluetoothWhereTheDeviceHasIt() throws Exception {
