@@ -16,7 +16,9 @@ import com.belvilor.android.framework.store.dao.DynamicPicDao;
 import com.belvilor.android.framework.store.model.DynamicPic;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.pgc.upload.service.UploadHelper;
 import com.belvilor.android.general_video.ui.SwipeBackActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
@@ -78,6 +80,11 @@ public class UploadDynamicActivity extends SwipeBackActivity implements View.OnC
     private void publish() {
         // 已发出, 页面正在关: 再点不再发一条
         if (isFinishing()) {
+            return;
+        }
+        // 没有网络: 提示后留在页面上, 不存发送中的一条 (动态卡片的重发键也先看网络)
+        if (!NetworkUtil.isConnected(this)) {
+            CommonUtil.showToast(getString(R.string.no_net_error));
             return;
         }
         BitmapFactory.Options op = new BitmapFactory.Options();

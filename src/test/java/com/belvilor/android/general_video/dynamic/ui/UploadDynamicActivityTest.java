@@ -40,6 +40,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,15 @@ public class UploadDynamicActivityTest {
 		UploadDynamicActivity activity = Robolectric.buildActivity(UploadDynamicActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), UploadDynamicActivity.class).putExtra("pic_path", pic.getPath())).setup().get();
 		ReflectionHelpers.<EditText>getField(activity, "mDescEt").setText("猫");
+		// no network: the message shows, nothing is kept as sending, and the page stays to publish later
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
+		assertEquals(activity.getString(R.string.no_net_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		assertEquals(0, DaoManager.getDao(DynamicPicDao.class).getAll().size());
+		shadowOf(network).setActiveNetworkInfo(connected);
 		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
 		assertTrue(activity.isFinishing());
 		// a second tap while the page closes posts nothing more
