@@ -326,6 +326,42 @@ public class ChatDetailActivityTest {
 		assertTrue(row.mOrgPicShowView.isShown());
 	}
 
+	/** A reply arriving under a chat longer than the page is scrolled into view */
+	@Test
+	public void aReplyUnderAFullChatIsScrolledTo() {
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		idle();
+		ChatDetailActivity activity = open(0, "u1001", "小鹿");
+		for (int i = 0; i < 25; i++) {
+			((EditText) activity.findViewById(R.id.et_msg_input)).setText("第" + i + "句");
+			activity.findViewById(R.id.tv_send_msg).performClick();
+			idle();
+		}
+		ListView list = (ListView) activity.findViewById(R.id.home_list);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		// u1001 answers (this device signed in as u1001 for the send, and back as u1002 for its arrival)
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		TIMMessage reply = new TIMMessage();
+		TIMTextElem text = new TIMTextElem();
+		text.setText("在");
+		reply.addElement(text);
+		TIMManager.getInstance().getConversation(TIMConversationType.C2C, "u1002").sendMessage(reply, new TIMValueCallBack<TIMMessage>() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess(TIMMessage msg) {
+			}
+		});
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, "u1001");
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, "u1002");
+	}
+
 	/** A chat message that reaches the signed-in user while the app is in the background: PushUtil's notice, from its sender, opens the chat. */
 	@Test
 	public void aMessageReachingTheUserInTheBackgroundIsNotified() {
