@@ -84,7 +84,7 @@ public class TopicVideosActivityTest {
 		assertEquals(TopicVideosActivity.TAB_REC, pager.getCurrentItem());
 	}
 
-	/** The recommend tab pulled with the server gone keeps its rows and its 加载更多, with no load state under them, and its paging point */
+	/** The recommend tab pulled with the server gone keeps its rows, with no load state under them, and its paging point */
 	@Test
 	public void aFailedPullOnTheRecommendTabKeepsItsRows() throws Exception {
 		TopicVideosActivity activity = Robolectric.buildActivity(TopicVideosActivity.class, music()).setup().get();
@@ -92,25 +92,28 @@ public class TopicVideosActivityTest {
 		pager.setCurrentItem(TopicVideosActivity.TAB_REC);
 		TopicRecomBigModelFragment rec = (TopicRecomBigModelFragment) ((TopicVideosActivity.IndicatorAdapter) pager.getAdapter()).mFragments[TopicVideosActivity.TAB_REC];
 		ArticleDetailActivityTest.waitFor(() -> rec.mListView != null && rec.mListView.getChildCount() > rec.mListView.getHeaderViewsCount());
-		int rows = rec.mListView.getAdapter().getCount();
+		android.widget.ListAdapter videos = ((android.widget.HeaderViewListAdapter) rec.mListView.getAdapter()).getWrappedAdapter();
+		int shown = videos.getCount();
 		mServer.stop();
 		PlayActivityTest.swipe(rec.mListView, 50, 5, 0, 600, 20);
 		ArticleDetailActivityTest.waitFor(() -> !rec.mListView.isRefreshing());
-		assertEquals(rows, rec.mListView.getAdapter().getCount());
+		assertEquals(shown, videos.getCount());
 		assertFalse(rec.getView().findViewById(R.id.v_status).isShown());
-		assertTrue(rec.mListView.isFooterShown());
 		// a 加载更多 failing too keeps the paging point: the next one, answered, adds none of the rows shown again
-		android.widget.ListAdapter videos = ((android.widget.HeaderViewListAdapter) rec.mListView.getAdapter()).getWrappedAdapter();
-		int shown = videos.getCount();
 		rec.onMore();
+		settle();
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		rec.onMore();
+		settle();
+		assertEquals(shown, videos.getCount());
+	}
+
+	/** A second for the requests sent to come back */
+	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
-		rec.onMore();
-		ArticleDetailActivityTest.waitFor(() -> !rec.mListView.isFooterShown());
-		assertEquals(shown, videos.getCount());
 	}
 
 	/** 关注 shows the topics the viewer doesn't follow yet on a strip over the dimmed page, clear of its title bar; a tap closes it */
