@@ -536,14 +536,25 @@ public class PlayActivityTest {
 
 		// the next start, on wifi: the home starts the download queue
 		setNetwork(ConnectivityManager.TYPE_WIFI);
-		PrefsUtil.saveCommonIntPrefs("flag_zero_video_count", 0);
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		Robolectric.buildActivity(MainTabActivity.class).setup();
 		Intent queue = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		while (!ZeromLoadQueueService.class.getName().equals(queue.getComponent().getClassName())) {
 			queue = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		}
-		Robolectric.buildService(ZeromLoadQueueService.class, queue).create().startCommand(0, 1);
+		// the waiting video's download held back until the automatic download (its playlists' videos) is done
+		java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		org.robolectric.util.ReflectionHelpers.<java.util.concurrent.ExecutorService>getField(
+				com.belvilor.android.framework.download.DownloadHelper.getInstance(), "mExecutor").submit(() -> { held.await(); return null; });
+		try {
+			ZeromLoadQueueService service = Robolectric.buildService(ZeromLoadQueueService.class, queue).create().startCommand(0, 1).get();
+			org.robolectric.util.ReflectionHelpers.<Thread>getField(service, "mWorker").join(20000);
+			// that download left it to its own queue: it is fetched once
+			assertEquals(null, com.belvilor.android.framework.store.dao.ZeromVideoDao.getInstance().getForEq(
+					com.belvilor.android.framework.store.model.ZeromVideo.class, "wid", video.wid));
+		} finally {
+			held.countDown();
+		}
 		waitFor(() -> OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid).downloadStatus == OfflineVideo.STATUS_DOWNLOADED);
 		assertTrue(FileHelper.downloadVideo(video.wid));
 	}
