@@ -58,7 +58,9 @@ public class Keeper {
 			if (FileHelper.downloadOfflineVideo(video.wid) && !FileHelper.downloadRealDownVideo(video.wid)) {
 				FileHelper.cutDirFilesToDir(new File(FileHelper.getOfflineDir(), video.wid),
 						new File(FileHelper.getRealDownloadsDir(), video.wid));
-				// the copy is the keep's now: its offline rows would list a file that has gone
+			}
+			// the copy is the keep's: offline rows would list a file that has gone, or fetch (waiting) a second one
+			if (!FileHelper.downloadOfflineVideo(video.wid)) {
 				OfflineVideoDao.getInstance().deleteIds(Collections.singletonList(video.wid), OfflineVideo.class);
 				ZeromVideoDao.getInstance().deleteIds(Collections.singletonList(video.wid), ZeromVideo.class);
 			}

@@ -559,6 +559,23 @@ public class PlayActivityTest {
 		assertTrue(FileHelper.downloadVideo(video.wid));
 	}
 
+	/** 缓存 on mobile data, then the header's 缓存 (kept with its download): the kept copy stands for the waiting one, fetched once */
+	@Test
+	public void aWaitingOfflineVideoKeptWithItsDownloadIsNotFetchedAgain() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		String url = WaquAPI.getInstance().HOME_RECOMM + "?refer=music";
+		final Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(0).video;
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "phome");
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid));
+		Tap.on(play.findViewById(R.id.play_media_info).findViewById(R.id.btn_keep));
+		assertEquals(1, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", video.wid).keepDownload);
+		assertEquals(null, OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid));
+	}
+
 	/** On wifi, which the phone leaves as soon as a download is done (the downloader's done message, sent on its thread). */
 	private static void onWifiLeftAfterTheFirstDownload() {
 		setNetwork(ConnectivityManager.TYPE_WIFI);
