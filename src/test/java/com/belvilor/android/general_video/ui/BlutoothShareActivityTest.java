@@ -131,7 +131,7 @@ public class BlutoothShareActivityTest {
 		assertTrue(qq.isFinishing());
 	}
 
-	/** A video known by its wid alone (as a push opens it) goes to WeChat, with the app's icon for its picture */
+	/** A video known by its wid alone (as a push opens it), with no picture, still goes to WeChat */
 	@Test
 	public void aVideoWithNoPictureGoesToWeChat() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -22,9 +22,6 @@ import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.ZeromVideosContent;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * 零流量缓存队列服务 (自动离线): on wifi, fetches the offline videos still waiting, then asks the
  * server for the videos of the playlists not switched off (the excluded pids) and downloads up to
@@ -58,10 +55,8 @@ public class ZeromLoadQueueService extends Service {
 			return;
 		}
 		// 稍后为您离线: the offline videos asked for off wifi, or broken off by a restart, are fetched first
-		Set<String> waiting = new HashSet<String>();
 		for (OfflineVideo video : OfflineVideoDao.getInstance().getDownloadVideos()) {
 			if (video.downloadStatus != DownloadableVideo.STATUS_DOWNLOADED) {
-				waiting.add(video.wid);
 				DownloadHelper.getInstance().download(video, true);
 			}
 		}
@@ -82,8 +77,8 @@ public class ZeromLoadQueueService extends Service {
 			if (count <= 0 || !NetworkUtil.isWifiAvailable()) {
 				break;
 			}
-			// 已在离线队列里的由它下, 不再下第二份
-			if (!FileHelper.downloadVideo(video.wid) && !waiting.contains(video.wid)) {
+			// 已在离线队列里的 (等着的或正在下的) 由它下, 不再下第二份
+			if (!FileHelper.downloadVideo(video.wid) && OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid) == null) {
 				video.updateTime = System.currentTimeMillis();
 				if (VideoDownloader.getInstance().download(video, FileHelper.getOfflineDir(), dao)) {
 					count--;
