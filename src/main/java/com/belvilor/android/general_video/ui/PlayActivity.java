@@ -328,6 +328,12 @@ public class PlayActivity extends BaseActivity {
 	}
 
 	private void play(Video video) {
+		// 本页播过的同一视频 (列表各有各的副本): 收藏状态取最近那一份的
+		for (Video played : mPlayedVideos) {
+			if (played != video && played.wid.equals(video.wid)) {
+				video.saved = played.saved;
+			}
+		}
 		if (mCurVideo == null || !StringUtil.isNotNull(video.playlist) || !video.playlist.equals(mCurVideo.playlist)) {
 			mPlaylistVideos.clear();
 		}

@@ -1035,6 +1035,40 @@ public class PlayActivityTest {
 		assertEquals("w2004", play.getCurVideo().wid);
 	}
 
+	/** 收藏 on a playlist's video, another of its strip played and then this one again: its heart stays filled */
+	@Test
+	public void aVideoFavoredAndPlayedAgainFromItsStripKeepsItsHeart() throws Exception {
+		SignIn.as("u1003");
+		final PlayActivity play = openFromHomeCard();
+		RelateVideosFragment first = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		waitFor(() -> first.mAdapter.getCount() > 0);
+		ListView list = (ListView) first.getView().findViewById(R.id.sov_list);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		final ArrayList<View> rows = new ArrayList<View>();
+		waitFor(() -> {
+			relate.mPlaylistHeader.findViewsWithText(rows, "周末轻松看", View.FIND_VIEWS_WITH_TEXT);
+			return !rows.isEmpty();
+		});
+		rows.get(0).performClick();
+		waitFor(() -> "p3001".equals(play.getCurVideo().playlist));
+		final PlayListHeaderView header = (PlayListHeaderView) ((android.view.ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0);
+		waitFor(() -> header.hasHeaderData());
+		play.findViewById(R.id.mediacontroller_to_screen).performClick();
+		play.findViewById(R.id.btn_favor).performClick();
+		waitFor(() -> play.getCurVideo().saved);
+		List<CardContent.Card> strip = org.robolectric.util.ReflectionHelpers.<com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter>getField(header, "mAdapter").getList();
+		for (String wid : new String[]{"w2004", "w2001"}) {
+			for (int i = 0; i < strip.size(); i++) {
+				if (wid.equals(strip.get(i).video.wid)) {
+					header.onItemClick(null, i);
+				}
+			}
+		}
+		assertEquals("w2001", play.getCurVideo().wid);
+		assertTrue(play.getCurVideo().saved);
+	}
+
 	@Test
 	public void airPlayAskingForTvCastingLeavesAFeedback() {
 		Host home = Robolectric.buildActivity(Host.class).setup().get();
