@@ -1007,9 +1007,8 @@ public class PlayActivityTest {
 		assertTrue(JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), PlaylistVideosContent.class).isLike);
 	}
 
-	@Test
-	public void aRelatedVideoOrPlaylistTappedPlaysAndThePlaylistGoesOnInTurnUnderItsCard() throws Exception {
-		final PlayActivity play = openFromHomeCard();
+	/** On a home card's page: its first related video tapped, then that video's related playlist 周末轻松看; the playlist's card once filled */
+	private static PlayListHeaderView playTheRelatedPlaylist(final PlayActivity play) throws Exception {
 		RelateVideosFragment first = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
 		waitFor(() -> first.mAdapter.getCount() > 0);
 		// the list's first rows are its headers (topic, related playlists)
@@ -1028,6 +1027,13 @@ public class PlayActivityTest {
 		assertEquals("w2001", play.getCurVideo().wid);
 		final PlayListHeaderView header = (PlayListHeaderView) ((android.view.ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0);
 		waitFor(() -> header.hasHeaderData());
+		return header;
+	}
+
+	@Test
+	public void aRelatedVideoOrPlaylistTappedPlaysAndThePlaylistGoesOnInTurnUnderItsCard() throws Exception {
+		final PlayActivity play = openFromHomeCard();
+		PlayListHeaderView header = playTheRelatedPlaylist(play);
 		assertEquals("周末轻松看", ((TextView) header.findViewById(R.id.tv_card_name)).getText().toString());
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		// at its end the playlist's next one plays, not a related video
@@ -1040,20 +1046,7 @@ public class PlayActivityTest {
 	public void aVideoFavoredAndPlayedAgainFromItsStripKeepsItsHeart() throws Exception {
 		SignIn.as("u1003");
 		final PlayActivity play = openFromHomeCard();
-		RelateVideosFragment first = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
-		waitFor(() -> first.mAdapter.getCount() > 0);
-		ListView list = (ListView) first.getView().findViewById(R.id.sov_list);
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
-		final ArrayList<View> rows = new ArrayList<View>();
-		waitFor(() -> {
-			relate.mPlaylistHeader.findViewsWithText(rows, "周末轻松看", View.FIND_VIEWS_WITH_TEXT);
-			return !rows.isEmpty();
-		});
-		rows.get(0).performClick();
-		waitFor(() -> "p3001".equals(play.getCurVideo().playlist));
-		final PlayListHeaderView header = (PlayListHeaderView) ((android.view.ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0);
-		waitFor(() -> header.hasHeaderData());
+		PlayListHeaderView header = playTheRelatedPlaylist(play);
 		play.findViewById(R.id.mediacontroller_to_screen).performClick();
 		play.findViewById(R.id.btn_favor).performClick();
 		waitFor(() -> play.getCurVideo().saved);
