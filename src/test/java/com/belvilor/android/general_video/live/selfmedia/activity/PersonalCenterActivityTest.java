@@ -2,7 +2,10 @@ package com.belvilor.android.general_video.live.selfmedia.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
+import com.belvilor.android.general_video.ui.activitys.PhotoViewPagerActivity;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.live.selfmedia.adapter.PersonalDynamicAdapter;
@@ -65,6 +69,27 @@ public class PersonalCenterActivityTest {
 		// the dynamics strip, newest first
 		View strip = ReflectionHelpers.getField(activity, "mDynamicView");
 		assertEquals("t6004", ReflectionHelpers.<PersonalDynamicAdapter>getField(strip, "mDynamicAdapter").getList().get(0).trend.trId);
+	}
+
+	/** Her album: a tap on her photo opens the big pictures at it, and a tap on the picture closes them */
+	@Test
+	public void aTappedPhotoOpensTheAlbumAtIt() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("anchorId", "u1001");
+		PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
+		GridView album = (GridView) activity.findViewById(R.id.gv_photo_album);
+		for (int i = 0; i < 500 && album.getAdapter().getCount() < 2; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		album.performItemClick(null, 1, 1);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PhotoViewPagerActivity.class.getName(), opened.getComponent().getClassName());
+		PhotoViewPagerActivity photos = Robolectric.buildActivity(PhotoViewPagerActivity.class, opened).setup().get();
+		ViewPager pager = (ViewPager) ((ViewGroup) photos.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		Tap.on(pager.getChildAt(0));
+		assertTrue(photos.isFinishing());
 	}
 
 	/** 私信 to a user who follows the viewer: the follow it makes first makes them friends, and their chat opens */

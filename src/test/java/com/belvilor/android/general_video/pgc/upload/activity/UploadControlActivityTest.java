@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
@@ -28,6 +29,7 @@ import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.utils.AppAdUtil;
+import com.belvilor.android.general_video.ui.NativePlayerActivity;
 import com.belvilor.android.general_video.ui.PlayActivity;
 import com.belvilor.android.general_video.content.VideosContent;
 import com.belvilor.android.general_video.config.WaquAPI;
@@ -154,6 +156,16 @@ public class UploadControlActivityTest {
 		assertEquals(300, listed.duration);
 		// and a cover, as the storage makes one
 		assertTrue(listed.imgUrl.startsWith("http://127.0.0.1:" + ApiServer.DEFAULT_PORT + "/img/"));
+		// while it is checked, a tap on its row plays the file on the phone, under its title
+		ListView rows = (ListView) activity.findViewById(R.id.upload_control_listview);
+		for (int r = 0; r < rows.getAdapter().getCount(); r++) {
+			if (rows.getAdapter().getItem(r) == listed) {
+				rows.performItemClick(null, r, 0);
+			}
+		}
+		NativePlayerActivity player = Robolectric.buildActivity(NativePlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("cat.v2", ReflectionHelpers.<BaseTitleBar>getField(player, "mTitleBar").mTitleContent.getText().toString());
+		assertEquals(Uri.fromFile(file).toString(), shadowOf(ReflectionHelpers.<VideoView>getField(player, "mVideoView")).getVideoURIString());
 		// offered beside another video (in its related list), it plays
 		String related = WaquAPI.getInstance().getHost() + "v2/m/and/" + PrefsUtil.getProfile() + "/vrv.json?wid=w2001";
 		Video offered = null;
