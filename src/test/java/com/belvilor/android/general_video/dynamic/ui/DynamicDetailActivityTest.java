@@ -2,6 +2,7 @@ package com.belvilor.android.general_video.dynamic.ui;
 
 import android.content.Intent;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,10 +90,12 @@ public class DynamicDetailActivityTest {
 		ImageView view = null;
 		for (int open = 0; open < 2; open++) {
 			PhotoViewActivity page = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get();
-			view = (ImageView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-			ArticleDetailActivityTest.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(photo.getStringExtra("pic_url"),
-					ImageLoader.getInstance().getMemoryCache()).isEmpty());
-			shadowOf(Looper.getMainLooper()).idle();
+			ImageView opened = (ImageView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+			// until the page shows the loaded picture, not its placeholder (a late load would fit it again mid-test)
+			ArticleDetailActivityTest.waitFor(() -> opened.getDrawable() instanceof BitmapDrawable
+					&& MemoryCacheUtils.findCachedBitmapsForImageUri(photo.getStringExtra("pic_url"),
+					ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) opened.getDrawable()).getBitmap()));
+			view = opened;
 		}
 		assertEquals(view.getWidth() / 2f, shown(view).centerX(), 1f);
 		assertEquals(view.getHeight() / 2f, shown(view).centerY(), 1f);
