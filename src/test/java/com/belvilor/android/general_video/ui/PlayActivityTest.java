@@ -24,6 +24,7 @@ import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
+import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.download.services.ZeromLoadQueueService;
@@ -44,7 +45,9 @@ import com.belvilor.android.general_video.content.PlaylistVideosContent;
 import com.belvilor.android.general_video.content.VideosContent;
 import com.belvilor.android.general_video.feedback.Feedback;
 import com.belvilor.android.general_video.feedback.FeedbackDao;
+import com.belvilor.android.general_video.live.txy.AvLiveActivity;
 import com.belvilor.android.general_video.player.PlayPreAd;
+import com.belvilor.android.general_video.player.adapter.RecomLiveAdapter;
 import com.belvilor.android.general_video.player.playview.PlayPauseAd;
 import com.belvilor.android.general_video.ui.card.CardLBAdView;
 import com.belvilor.android.general_video.ui.fragments.BaseAdFragment;
@@ -198,6 +201,21 @@ public class PlayActivityTest {
 		assertEquals(-1, HisVideoDao.getInstance().getForEq(HisVideo.class, "wid", "w2002").msec);
 	}
 
+	/** A live card of the strip of rooms on air, tapped, enters that live's room */
+	@Test
+	public void aLiveCardOfTheRecommendedStripEntersItsRoom() throws Exception {
+		final PlayActivity play = openFromHomeCard();
+		final android.support.v7.widget.RecyclerView lives = (android.support.v7.widget.RecyclerView) play.findViewById(R.id.hlv_live_cards);
+		waitFor(() -> lives.getAdapter().getItemCount() == 2);
+		shadowOf(play).clearNextStartedActivities();
+		Tap.on(lives.findViewHolderForAdapterPosition(1).itemView);
+		Intent room = shadowOf(play).getNextStartedActivity();
+		assertEquals(AvLiveActivity.class.getName(), room.getComponent().getClassName());
+		CardContent.Card card = ((RecomLiveAdapter) lives.getAdapter()).getList().get(1);
+		assertEquals("live", card.ct);
+		assertEquals(card.live.lsid, ((Live) room.getSerializableExtra(AvLiveActivity.EXTRA_LIVE)).lsid);
+	}
+
 	/** A video offering 慢放 and 循环 (the dance lesson, a related one) shows their keys, and its topic (舞蹈, which no
 	 *  page before stored); 慢放 taken, its key offers to undo it */
 	@Test
@@ -219,6 +237,24 @@ public class PlayActivityTest {
 		slow.performClick();
 		play.playVideos(relate.mAdapter.getList().get(0), 0, "t");
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		assertTrue(play.mWrapPlayer.getVideoView().getCurrentPosition() < 5000);
+	}
+
+	/** 循环 on: the video at its end plays again from its start, not the next one */
+	@Test
+	public void withLoopOnAVideoAtItsEndPlaysAgain() throws Exception {
+		final PlayActivity play = openFromHomeCard();
+		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		waitFor(() -> relate.mAdapter.getCount() > 0);
+		// the dance lesson (240 s) offers 循环
+		play.playVideos(relate.mAdapter.getList().get(1), 0, "t");
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		TextView loop = (TextView) play.findViewById(R.id.tv_play_action_loop);
+		loop.performClick();
+		assertEquals("取消循环", loop.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(240 * 1000));
+		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
+		assertEquals("w2003", play.getCurVideo().wid);
 		assertTrue(play.mWrapPlayer.getVideoView().getCurrentPosition() < 5000);
 	}
 
@@ -518,6 +554,46 @@ public class PlayActivityTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
 		assertEquals(pushed.getString(R.string.VideoView_error_text_unknown),
 				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	/** The error dialog's 缓存 (the network back): the video goes to 离线 and is fetched at once, and the page closes with the offline choice */
+	@Test
+	public void theErrorDialogsCacheFetchesTheVideoAndClosesThePage() throws Exception {
+		setNetwork(-1);
+		String url = WaquAPI.getInstance().HOME_RECOMM + "?refer=music";
+		Video video = JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(url), CardContent.class).cards.get(0).video;
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "phome");
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(play.getString(R.string.net_error), shadowOf(dialog).getMessage().toString());
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		dialog.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("稍后为您离线", ShadowToast.getTextOfLatestToast());
+		assertTrue(play.isFinishing());
+		assertTrue(shadowOf(play).getResultIntent().getBooleanExtra("extra_play_offline", false));
+		waitFor(() -> OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid).downloadStatus == OfflineVideo.STATUS_DOWNLOADED);
+		assertTrue(FileHelper.downloadOfflineVideo(video.wid));
+	}
+
+	/** The phone leaving the wifi while a video streams: it pauses and asks; 继续播放 plays on from where it was */
+	@Test
+	public void leavingTheWifiPausesTheVideoAndContinuePlaysOn() throws Exception {
+		final PlayActivity play = playHomeVideo().get();
+		play.mPlayer.seekTo(60 * 1000);
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(play.mWrapPlayer.getVideoView().isPlaying());
+		android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		assertEquals(play.getString(R.string.mobile_net_tip), shadowOf(ask).getMessage().toString());
+		ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(play.mWrapPlayer.getVideoView().isPlaying());
+		assertEquals(60 * 1000, play.mWrapPlayer.getVideoView().getCurrentPosition(), 1000);
 	}
 
 	/** 缓存 chosen on mobile data (稍后为您离线): the video waits, and the wifi's download queue fetches it */
