@@ -127,4 +127,30 @@ public class ForeLiveNoticeActivityTest {
 		waitFor(() -> rows.getChildCount() == 0);
 		assertEquals(0, rows.getChildCount());
 	}
+
+	/** A viewer's forecast page: 关注主播, scrolled to, follows the anchor; the server keeps it (opened again, the page says 已关注) */
+	@Test
+	public void aViewerFollowsTheAnchor() throws Exception {
+		SignIn.as("u1003");
+		final ForeLiveNoticeActivity activity = viewersNotice();
+		final android.widget.TextView follow = (android.widget.TextView) activity.findViewById(R.id.tv_live_attention);
+		assertEquals("关注主播", follow.getText().toString());
+		// below the page's fold on a small screen: scrolled to, and tapped
+		follow.requestRectangleOnScreen(new android.graphics.Rect(0, 0, follow.getWidth(), follow.getHeight()), true);
+		Tap.on(follow);
+		waitFor(() -> activity.getString(R.string.app_btn_attended).equals(follow.getText().toString()));
+		assertEquals(activity.getString(R.string.app_btn_attended), follow.getText().toString());
+		assertEquals(activity.getString(R.string.app_btn_attended),
+				((android.widget.TextView) viewersNotice().findViewById(R.id.tv_live_attention)).getText().toString());
+	}
+
+	/** The forecast l5004 opened by one who is not its anchor, once its follow button is labelled. */
+	private static ForeLiveNoticeActivity viewersNotice() throws Exception {
+		Live live = new Live();
+		live.lsid = "l5004";
+		final ForeLiveNoticeActivity activity = Robolectric.buildActivity(ForeLiveNoticeActivity.class, new Intent(
+				org.robolectric.RuntimeEnvironment.getApplication(), ForeLiveNoticeActivity.class).putExtra("live", live)).setup().get();
+		waitFor(() -> ((android.widget.TextView) activity.findViewById(R.id.tv_live_attention)).getText().length() > 0);
+		return activity;
+	}
 }
