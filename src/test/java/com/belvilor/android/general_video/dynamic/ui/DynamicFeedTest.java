@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.dynamic.card.CardPlaybackItemView;
@@ -18,6 +19,7 @@ import com.belvilor.android.general_video.dynamic.content.DynamicMessage;
 import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
 import com.belvilor.android.general_video.dynamic.view.DynamicPicTextView;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
+import com.belvilor.android.general_video.ui.PlayActivity;
 import com.belvilor.android.general_video.ui.UserDynamicActivity;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.utils.UserUtil;
@@ -182,5 +184,33 @@ public class DynamicFeedTest {
 		final DynamicMessageListActivity again = Robolectric.buildActivity(DynamicMessageListActivity.class).setup().get();
 		LoadStatusView status = (LoadStatusView) again.findViewById(R.id.lsv_status);
 		assertEquals(1, (int) waitFor(() -> status.status == 0 ? null : status.status));
+	}
+
+	/** 她自己的动态列表: 点图文动态的图进详情, 点回放卡片播它的视频; 她的删除回放, 确认后删掉回放 (再打开列表没有它) */
+	@Test
+	public void aPictureOpensItsDetailAndTheAuthorsReplayPlaysAndDeletes() throws Exception {
+		login("u1001");
+		final UserDynamicActivity mine = dynamicsOf("u1001");
+		tap(waitFor(() -> find(mine.getWindow().getDecorView())).findViewById(R.id.iv_dynamic_pic));
+		Intent detail = shadowOf(mine).getNextStartedActivity();
+		assertEquals(DynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("t6004", ((DynamicInfo) detail.getSerializableExtra("extra_dynamic")).trId);
+		// her replay (t6001, of l5001): its cover plays the replay's video
+		final ListView list = find(mine.getWindow().getDecorView(), ListView.class);
+		CardPlaybackItemView replay = waitFor(() -> {
+			list.scrollListBy(list.getHeight() / 2);
+			return find(list, CardPlaybackItemView.class);
+		});
+		tap(replay.findViewById(R.id.iv_video_cover));
+		Intent play = shadowOf(mine).getNextStartedActivity();
+		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("w2003", ((Video) play.getSerializableExtra("video")).wid);
+		// 删除回放, confirmed
+		tap(replay.findViewById(R.id.iv_video_delete));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		assertNotNull(waitFor(() -> "动态删除成功".equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
+		final UserDynamicActivity after = dynamicsOf("u1001");
+		waitFor(() -> find(after.getWindow().getDecorView()));
+		assertNull(find(after.getWindow().getDecorView(), CardPlaybackItemView.class));
 	}
 }

@@ -429,4 +429,19 @@ public class AvLiveActivityTest {
 			}
 		};
 	}
+
+	/** An ended room's close page: 关注主播 follows its anchor (the server keeps it: the next close page offers it no more); 返回首页 leaves it */
+	@Test
+	public void theClosePageFollowsTheAnchorAndGoesHome() throws Exception {
+		final LiveCloseActivity close = Robolectric.buildActivity(LiveCloseActivity.class, shadowOf(open("l5003", false)).getNextStartedActivity()).setup().get();
+		final TextView follow = (TextView) close.findViewById(R.id.live_attention_anchor);
+		assertEquals("关注主播", follow.getText().toString());
+		Tap.on(follow);
+		waitFor(() -> close.getString(R.string.app_btn_attended).equals(follow.getText().toString()));
+		assertEquals(close.getString(R.string.app_btn_attended), follow.getText().toString());
+		LiveCloseActivity next = Robolectric.buildActivity(LiveCloseActivity.class, shadowOf(open("l5003", false)).getNextStartedActivity()).setup().get();
+		assertEquals(View.GONE, next.findViewById(R.id.live_attention_anchor).getVisibility());
+		Tap.on(close.findViewById(R.id.live_return_home));
+		assertTrue(close.isFinishing());
+	}
 }

@@ -118,4 +118,19 @@ public class SnapPlayActivityTest {
 		// with no source video known, its row (whose tap opens that video) is not shown
 		assertEquals(View.GONE, page.findViewById(R.id.rlayout_snap_source).getVisibility());
 	}
+
+	/** The snap's 来自 row (the video it was cut from) plays that video */
+	@Test
+	public void theSourceRowPlaysTheVideoTheSnapCameFrom() throws Exception {
+		Snap snap = new Snap();
+		snap.qudianId = "s4001";
+		final SnapPlayActivity activity = Robolectric.buildActivity(SnapPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SnapPlayActivity.class).putExtra("snap", snap)).setup().get();
+		final View source = activity.findViewById(R.id.rlayout_snap_source);
+		waitFor(source::isShown);
+		com.belvilor.android.general_video.Tap.on(source);
+		Intent play = shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.belvilor.android.general_video.ui.PlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("w2001", ((com.belvilor.android.framework.store.model.Video) play.getSerializableExtra("video")).wid);
+	}
 }

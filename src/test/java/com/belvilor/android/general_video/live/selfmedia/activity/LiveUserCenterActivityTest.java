@@ -10,10 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.DynamicPicDao;
+import com.belvilor.android.framework.store.model.DynamicPic;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.Tap;
+import com.belvilor.android.general_video.dynamic.service.UploadDynamicService;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
@@ -161,5 +165,44 @@ public class LiveUserCenterActivityTest {
 		ListView again = (ListView) open("u1001").findViewById(R.id.slv_selmedia_home);
 		View fresh = again.getAdapter().getView(again.getHeaderViewsCount(), null, again);
 		assertEquals("1评论", ((TextView) fresh.findViewById(R.id.tv_comment_count)).getText().toString());
+	}
+
+	/** 自己的主页: 发送失败的图文动态 (图已在 OSS, 发往服务端三次都失败) 点重发, 又发一次, 服务端收下它 */
+	@Test
+	public void aFailedDynamicIsSentAgainByItsResend() throws Exception {
+		UserInfo me = new UserInfo();
+		me.uid = "u1001";
+		Session.getInstance().login(me);
+		DynamicPic failed = new DynamicPic();
+		failed.did = "d9001";
+		failed.desc = "没发出去";
+		failed.createTime = System.currentTimeMillis();
+		failed.nativePic = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "d9001.jpg").getPath();
+		failed.picUrls = new java.util.ArrayList<String>(java.util.Collections.singletonList("http://127.0.0.1:" + mServer.getPort() + "/img/d7001.jpg"));
+		failed.aliStatus = 10;
+		failed.publishStatus = 2;
+		failed.tryCount = DynamicPic.MAX_TRY;
+		DaoManager.getDao(DynamicPicDao.class).insert(failed);
+		ListView list = (ListView) open("u1001").findViewById(R.id.slv_selmedia_home);
+		for (int i = 0; i < 500 && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("没发出去", ((TextView) row.findViewById(R.id.tv_dynamic_desc)).getText().toString());
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		row.findViewById(R.id.iv_refresh_send).performClick();
+		// the dynamics' upload starts again, and sends it
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UploadDynamicService.class.getName(), upload.getComponent().getClassName());
+		Robolectric.buildService(UploadDynamicService.class, upload).create();
+		for (int i = 0; i < 500 && DaoManager.getDao(DynamicPicDao.class).load("d9001").publishStatus != 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, DaoManager.getDao(DynamicPicDao.class).load("d9001").publishStatus);
+		// the server lists it among her dynamics
+		assertTrue(org.apache.commons.io.IOUtils.toString(new java.net.URL("http://127.0.0.1:" + mServer.getPort()
+				+ "/api/dynamic/list.json?showUid=u1001"), "UTF-8").contains("\"d9001\""));
 	}
 }

@@ -140,4 +140,34 @@ public class PersonalCenterActivityTest {
 		int width = com.belvilor.android.framework.utils.ScreenUtil.getScreenWidth(activity);
 		assertEquals(width - 2 * activity.getResources().getDimensionPixelSize(R.dimen.global_padding_15), activity.findViewById(R.id.img_enter_bg).getWidth());
 	}
+
+	/** 达人主页的关注: 按钮成了已关注, 服务端记下, 再打开时她的粉丝多了一个 */
+	@Test
+	public void theFollowButtonFollowsAndTheFansCountGrows() throws Exception {
+		SignIn.as("u1003");
+		PersonalCenterActivity activity = opened("u1001");
+		assertEquals("120", ((TextView) activity.findViewById(R.id.tv_fans_count)).getText().toString());
+		final TextView follow = (TextView) activity.findViewById(R.id.tv_attend_btn);
+		assertEquals(activity.getString(R.string.app_btn_attend), follow.getText().toString());
+		Tap.on(follow);
+		for (int i = 0; i < 500 && !activity.getString(R.string.app_btn_attended).equals(follow.getText().toString()); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(activity.getString(R.string.app_btn_attended), follow.getText().toString());
+		PersonalCenterActivity again = opened("u1001");
+		assertEquals("121", ((TextView) again.findViewById(R.id.tv_fans_count)).getText().toString());
+		assertEquals(activity.getString(R.string.app_btn_attended), ((TextView) again.findViewById(R.id.tv_attend_btn)).getText().toString());
+	}
+
+	/** The person page of uid, once its header is loaded. */
+	private static PersonalCenterActivity opened(String uid) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("anchorId", uid);
+		PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
+		for (int i = 0; i < 500 && activity.findViewById(R.id.llayout_anchor_fans) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
+	}
 }

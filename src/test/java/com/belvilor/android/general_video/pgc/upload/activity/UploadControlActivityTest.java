@@ -300,4 +300,24 @@ public class UploadControlActivityTest {
 		}
 		return null;
 	}
+
+	/** A failed upload (3) on the list: a tap on its row queues it again (waiting, 0) and starts the uploads */
+	@Test
+	public void aFailedUploadsRowQueuesItAgain() throws Exception {
+		File file = queued("dog", "u1001");
+		UploadingVideo failed = stored(file);
+		failed.isLocal = true;
+		failed.status = 3;
+		DaoManager.getDao(UploadingVideoDao.class).update(failed);
+		UploadControlActivity activity = Robolectric.buildActivity(UploadControlActivity.class).setup().get();
+		ListView rows = (ListView) activity.findViewById(R.id.upload_control_listview);
+		int at = rows.getHeaderViewsCount();
+		assertEquals(file.getPath(), ((UploadingVideo) rows.getAdapter().getItem(at)).videoPath);
+		assertEquals(activity.getString(R.string.upload_fail), ((TextView) rows.getAdapter().getView(at, null, rows).findViewById(R.id.upload_video_progress)).getText().toString());
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, 0);
+		assertEquals(0, stored(file).status);
+		assertEquals(activity.getString(R.string.upload_waiting), ((TextView) rows.getAdapter().getView(at, null, rows).findViewById(R.id.upload_video_progress)).getText().toString());
+		assertEquals(UploadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
 }
