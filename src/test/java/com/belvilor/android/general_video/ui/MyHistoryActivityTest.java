@@ -1,15 +1,29 @@
 package com.belvilor.android.general_video.ui;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.belvilor.android.framework.store.dao.DaoManager;
+import com.belvilor.android.framework.store.dao.HisVideoDao;
+import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.Snap;
+import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.general_video.Tap;
+import com.belvilor.android.general_video.article.model.Article;
+import com.belvilor.android.general_video.article.task.ArticleTask;
+import com.belvilor.android.general_video.article.ui.fragment.MyHisArticleFragment;
 import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.keeper.HistoryKeeper;
 import com.belvilor.android.general_video.ui.adapters.SnapAdapter;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
+import com.belvilor.android.general_video.ui.fragments.BaseSOLVFragment;
+import com.belvilor.android.general_video.ui.fragments.MHisVideoFragment;
 import com.belvilor.android.general_video.ui.fragments.PSnapFragment;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -23,7 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +95,80 @@ public class MyHistoryActivityTest {
 		settle();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(snaps.isEmpty());
+	}
+
+	/** The tab of the page of that class, once its first load is over. */
+	private static <T extends BaseSOLVFragment> T tab(MyHistoryActivity activity, Class<T> type) throws InterruptedException {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				T tab = type.cast(fragment);
+				waitFor(() -> ((LoadStatusView) tab.getView().findViewById(R.id.lsv_status)).status != 0);
+				return tab;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** The server stand-in's answer to a GET of path for u1003. */
+	private String server(String path) {
+		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL("http://127.0.0.1:" + mServer.getPort()
+				+ "/" + path + "?uid=u1003").openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** 历史 → 视频: a video watched (kept on the server too) is listed and its tap plays it; 清空 clears it here and on the server */
+	@Test
+	public void aWatchedVideoPlaysFromItsRowAndClearingEmptiesTheVideoHistory() throws Exception {
+		HisVideo watched = new HisVideo();
+		watched.wid = "w2003";
+		watched.updateTime = System.currentTimeMillis();
+		new HistoryKeeper().saveVideoHistory(watched);
+		waitFor(() -> server("api/history/play.json").contains("w2003"));
+		MyHistoryActivity activity = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
+		MHisVideoFragment videos = tab(activity, MHisVideoFragment.class);
+		ListView list = videos.getView().findViewById(R.id.lv_my_kept);
+		// under 今天
+		int row = list.getHeaderViewsCount() + 1;
+		assertEquals("w2003", ((CardContent.Card) list.getItemAtPosition(row)).video.wid);
+		Tap.on(list.getChildAt(row - list.getFirstVisiblePosition()));
+		Intent play = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("w2003", ((Video) play.getSerializableExtra("video")).wid);
+
+		Tap.on(((BaseTitleBar) activity.findViewById(R.id.title_bar)).mImageAction);
+		Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure));
+		waitFor(videos::isEmpty);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(DaoManager.getDao(HisVideoDao.class).getVideos().isEmpty());
+		assertFalse(server("api/history/play.json").contains("w2003"));
+	}
+
+	/** 历史 → 文章: the articles read are listed, the last read first, and 清空 clears them on the server */
+	@Test
+	public void theArticlesReadAreListedAndClearingEmptiesThem() throws Exception {
+		for (String id : new String[]{"a6001", "a6002"}) {
+			Article article = new Article();
+			article.articleId = id;
+			new ArticleTask().recordWatch(article);
+			waitFor(() -> server("api/article/history.json").contains(id));
+		}
+		MyHistoryActivity activity = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
+		Tap.on(((ViewGroup) ((BaseTitleBar) activity.findViewById(R.id.title_bar)).getPageIndicator().getChildAt(0)).getChildAt(MyHistoryActivity.HISTORY_ARTICLE));
+		MyHisArticleFragment articles = tab(activity, MyHisArticleFragment.class);
+		ListView list = articles.getView().findViewById(R.id.lv_my_kept);
+		List<String> shown = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			shown.add(((CardContent.Card) list.getItemAtPosition(i)).article.articleId);
+		}
+		assertEquals(Arrays.asList("a6002", "a6001"), shown);
+
+		Tap.on(((BaseTitleBar) activity.findViewById(R.id.title_bar)).mImageAction);
+		Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure));
+		waitFor(articles::isEmpty);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(server("api/article/history.json").contains("a6001"));
 	}
 }

@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.Topic;
+import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.feedback.FbFloatingWs;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -132,6 +136,38 @@ public class TopicVideosActivityTest {
 		assertTrue(topics.top >= bar.bottom);
 		Tap.on(activity.mTitleBar);
 		assertFalse(strip.isShown());
+	}
+
+	/** A rank row's tap plays its video; 取消关注, once confirmed, unfollows the topic here and on the server */
+	@Test
+	public void aRowsTapPlaysItsVideoAndUnfollowingIsConfirmed() throws Exception {
+		SignIn.as("u1003");
+		TopicVideosActivity activity = Robolectric.buildActivity(TopicVideosActivity.class, music()).setup().get();
+		ListView list = rankRows(activity);
+		Video first = (Video) list.getItemAtPosition(list.getHeaderViewsCount());
+		Tap.on(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.v_ctrl_attr));
+		Intent play = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(first.wid, ((Video) play.getSerializableExtra("video")).wid);
+		// followed (its strip of other topics closed), then 取消关注, confirmed
+		Tap.on(activity.mTitleBar.mTopicLike);
+		Tap.on(activity.mTitleBar);
+		ArticleDetailActivityTest.waitFor(() -> likedTopics().contains("\"likeTopicCnt\":1"));
+		Tap.on(activity.mTitleBar.mTopicLike);
+		Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		assertEquals(activity.getString(R.string.action_like_topic), activity.mTitleBar.mTopicLike.getText().toString());
+		assertFalse(TopicDao.getInstance().liked("music"));
+		ArticleDetailActivityTest.waitFor(() -> likedTopics().contains("\"likeTopicCnt\":0"));
+	}
+
+	/** The server's service config for the signed-in user, with the count of the topics followed */
+	private String likedTopics() {
+		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL("http://127.0.0.1:" + mServer.getPort()
+				+ "/api/user/service_config.json?uid=u1003").openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The previews' mute key, turned on another topic's page, shows the new state on this one when it is back */

@@ -321,4 +321,42 @@ public class SearchActivityTest {
 		String order = org.robolectric.util.ReflectionHelpers.getField(tabs[0], "order");
 		assertEquals(null, order);
 	}
+
+	/** A past search word searches it again; there a found playlist opens that playlist, and a found user (not on air) that user's page */
+	@Test
+	public void aPastWordSearchesAgainAndFoundPlaylistsAndUsersOpenTheirPages() throws Exception {
+		Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("keyword", "音乐").putExtra("source_type", 1)).setup();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView historyLv = (ListView) root(search).getChildAt(1);
+		assertEquals("音乐", historyLv.getAdapter().getItem(0));
+		com.belvilor.android.general_video.Tap.on(historyLv.getChildAt(0));
+		Intent started = shadowOf(search).getNextStartedActivity();
+		assertEquals(SearchActivity.SOURCE_HISTORY, started.getIntExtra("source_type", 0));
+		final SearchResultActivity result = results(started);
+		assertEquals("音乐", result.getKeyword());
+		// the playlists tab: 音乐现场 opens its playlist
+		LinearLayout tabBar = (LinearLayout) root(result).getChildAt(1);
+		com.belvilor.android.general_video.Tap.on(tabBar.getChildAt(1));
+		idleUntil(() -> !rows(result).isEmpty());
+		com.belvilor.android.general_video.Tap.on(firstRow(result));
+		Intent playlist = shadowOf(result).getNextStartedActivity();
+		assertEquals(com.belvilor.android.general_video.ui.PlayListDetailActivity.class.getName(), playlist.getComponent().getClassName());
+		assertEquals("p3002", ((com.belvilor.android.framework.store.model.PlayList) playlist.getSerializableExtra("playlist")).id);
+		// the users tab, searched for 阿青 (no live of hers): her row opens her page
+		EditText againEt = (EditText) ((LinearLayout) root(result).getChildAt(0)).getChildAt(0);
+		againEt.setText("阿青");
+		againEt.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		com.belvilor.android.general_video.Tap.on(tabBar.getChildAt(2));
+		idleUntil(() -> !rows(result).isEmpty());
+		com.belvilor.android.general_video.Tap.on(firstRow(result));
+		Intent person = shadowOf(result).getNextStartedActivity();
+		assertEquals(com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity.class.getName(), person.getComponent().getClassName());
+		assertEquals("u1003", ((com.belvilor.android.framework.store.model.Anchor) person.getSerializableExtra("extra_anchor")).uid);
+	}
+
+	/** The first result row on the screen of the tab shown now. */
+	private static View firstRow(SearchResultActivity result) {
+		ListView list = (ListView) visibleTab(result).findViewById(R.id.v_search_list);
+		return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
 }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +158,19 @@ public class InviteLiveActivityTest {
 			new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/user/identification.json?uid=u1003&realName=aq&mobile=13900000000").openStream().close();
 		}
 		assertFalse(ShadowToast.shownToastCount() > 0 && "开启直播失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A banned anchor's 开播 on the live tab: the ban is told, with its cause and end, and no live starts. */
+	@Test
+	public void aBannedAnchorIsToldSoAndGoesNotOnAir() throws Exception {
+		login("u1004");
+		final MainLiveActivity tab = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
+		Tap.on(((BaseTitleBar) tab.findViewById(R.id.title_bar)).mImageAction);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("该账户已经被禁用", ShadowToast.getTextOfLatestToast());
+		String reason = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(reason, reason.startsWith("违规内容\n解禁时间："));
+		assertEquals(null, shadowOf(tab).getNextStartedActivity());
 	}
 
 	/** The cover comes from the anchor's poster library: a poster is deleted there (not the default one) and another picked. */
