@@ -14,6 +14,8 @@ import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.im.model.ImFriend;
 import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,5 +154,58 @@ public class ApplyAttendTest {
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(applyPage.isFinishing());
+	}
+
+	/** u1003 applies from u1001's page (paying her price); then u1001 is signed in. */
+	private static void u1003AppliesToU1001() throws Exception {
+		signIn("u1003", 20);
+		ApplyAttendActivity applyPage = Robolectric.buildActivity(ApplyAttendActivity.class, tapChatOnPage("u1001")).setup().get();
+		((BaseTitleBar) applyPage.findViewById(R.id.title_bar)).mAction.performClick();
+		waitFor(applyPage::isFinishing);
+		signIn("u1001", 0);
+	}
+
+	/** The signed-in user's applications page, once loaded: rows listed, or the empty status. */
+	private static ApplyAttentionListActivity applications() throws Exception {
+		ApplyAttentionListActivity page = Robolectric.buildActivity(ApplyAttentionListActivity.class).setup().get();
+		LoadStatusView status = (LoadStatusView) page.findViewById(R.id.lsv_status);
+		waitFor(() -> status.status == 1 || status.status == 3);
+		return page;
+	}
+
+	private static int rows(ApplyAttentionListActivity page) {
+		ListView list = (ListView) page.findViewById(R.id.apply_attend_list);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** 清空列表: confirmed, the applications leave the page and the server; the page says it is empty */
+	@Test
+	public void clearingTheApplicationsEmptiesTheList() throws Exception {
+		u1003AppliesToU1001();
+		ApplyAttentionListActivity page = applications();
+		assertEquals(1, rows(page));
+		Tap.on(((BaseTitleBar) page.findViewById(R.id.title_bar)).mAction);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		LoadStatusView status = (LoadStatusView) page.findViewById(R.id.lsv_status);
+		waitFor(() -> status.status == 1);
+		assertEquals(1, status.status);
+		assertEquals(0, rows(page));
+		assertEquals(0, rows(applications()));
+	}
+
+	/** 永久忽略, with a reason: the application leaves the list and the server, and no friendship is made */
+	@Test
+	public void anIgnoredApplicationIsGone() throws Exception {
+		u1003AppliesToU1001();
+		ApplyAttentionListActivity page = applications();
+		ListView list = (ListView) page.findViewById(R.id.apply_attend_list);
+		Tap.on(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.ignore));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> rows(page) == 0);
+		assertEquals(0, rows(page));
+		assertEquals(0, rows(applications()));
+		// u1003's page still asks her to apply, not to chat
+		signIn("u1003", 20);
+		assertEquals(ApplyAttendActivity.class.getName(), tapChatOnPage("u1001").getComponent().getClassName());
 	}
 }

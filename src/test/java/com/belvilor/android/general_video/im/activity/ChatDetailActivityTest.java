@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.os.Looper;
 import android.widget.EditText;
@@ -391,5 +393,36 @@ public class ChatDetailActivityTest {
 		TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, "u1002");
 		ImLoginManager.getInstance().loginIm("u1002", "");
 		TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, "u1001");
+	}
+
+	/** 下拉: a chat longer than the 20 messages it shows first brings its earlier ones in when pulled down */
+	@Test
+	public void pullingDownBringsTheEarlierMessages() throws Exception {
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		idle();
+		ChatDetailActivity activity = open(0, "u1001", "小鹿");
+		for (int i = 0; i < 25; i++) {
+			((EditText) activity.findViewById(R.id.et_msg_input)).setText("第" + i + "句");
+			activity.findViewById(R.id.tv_send_msg).performClick();
+			idle();
+		}
+		ListView list = (ListView) activity.findViewById(R.id.home_list);
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(20, adapter.getCount());
+		// the finger pulls the list, scrolled to its top, down and lets go
+		list.setSelection(0);
+		idle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 1010; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1010, 0));
+		ArticleDetailActivityTest.waitFor(() -> adapter.getCount() == 25);
+		assertEquals("第0句", ((TIMTextElem) ((ChatMsgInfo) adapter.getItem(0)).getElem()).getText());
+		// the IM stand-in outlives the test: the chat leaves both sides
+		TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, "u1001");
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, "u1002");
 	}
 }

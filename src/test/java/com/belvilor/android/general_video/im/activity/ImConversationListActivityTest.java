@@ -38,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,5 +201,53 @@ public class ImConversationListActivityTest {
 			}
 		});
 		idle();
+	}
+
+	/** A long press on a chat's row offers its deletion: confirmed (确定), the chat leaves the list and its messages the phone */
+	@Test
+	public void aLongPressedChatIsDeleted() throws Exception {
+		signIn("u1002");
+		ChatDetailActivity.invoke(Robolectric.buildActivity(android.app.Activity.class).setup().get(), 0, "u1004", "禁播用户", "test");
+		ActivityController<ChatDetailActivity> chat = Robolectric.buildActivity(ChatDetailActivity.class,
+				shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		((EditText) chat.get().findViewById(R.id.et_msg_input)).setText("在吗");
+		chat.get().findViewById(R.id.tv_send_msg).performClick();
+		idle();
+		chat.pause().stop().destroy();
+
+		ImConversationListActivity mine = Robolectric.buildActivity(ImConversationListActivity.class).setup().get();
+		final ListView list = (ListView) mine.findViewById(R.id.home_list);
+		waitFor(() -> find(list, "c_c2c", "u1004") != null);
+		int at = indexOf(list, find(list, "c_c2c", "u1004"));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(at - list.getFirstVisiblePosition()), at, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertNull(find(list, "c_c2c", "u1004"));
+		assertNotNull(find(list, "c_feedBack", "意见反馈"));
+		// the phone's IM keeps no conversation with u1004
+		for (long i = 0; i < TIMManager.getInstance().getConversationCount(); i++) {
+			assertTrue(!"u1004".equals(TIMManager.getInstance().getConversationByIndex(i).getPeer()));
+		}
+	}
+
+	/** The list's own rows open their pages (蛙趣小助手 its messages, 群消息 the group notices), a long press on them too, deleting nothing; 群组 opens the groups */
+	@Test
+	public void theFixedRowsAndGroupsOpenTheirPages() throws Exception {
+		signIn("u1002");
+		ImConversationListActivity mine = Robolectric.buildActivity(ImConversationListActivity.class).setup().get();
+		final ListView list = (ListView) mine.findViewById(R.id.home_list);
+		waitFor(() -> find(list, "c_system", "群消息") != null);
+		int helper = indexOf(list, find(list, "c_waqu_system", "蛙趣小助手"));
+		Tap.on(list.getChildAt(helper - list.getFirstVisiblePosition()));
+		assertEquals(com.belvilor.android.general_video.ui.UserMsgActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		int notices = indexOf(list, find(list, "c_system", "群消息"));
+		Tap.on(list.getChildAt(notices - list.getFirstVisiblePosition()));
+		assertEquals(GroupTipsListActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, notices, 0);
+		assertEquals(GroupTipsListActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNotNull(find(list, "c_system", "群消息"));
+		((BaseTitleBar) mine.findViewById(R.id.layer_title_bar)).mAction3.performClick();
+		assertEquals(UserGroupsActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -22,7 +22,13 @@ import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
 import com.belvilor.android.general_video.im.view.ImSendShareView;
 import com.belvilor.android.stubs.ApiServer;
+import com.belvilor.android.general_video.ui.widget.SlipButton;
+import com.tencent.TIMConversationType;
 import com.tencent.TIMGroupManager;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+import com.tencent.TIMValueCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -209,5 +215,66 @@ public class UserGroupsActivityTest {
 		// nothing is picked any more
 		assertEquals("删除", ((BaseTitleBar) members.findViewById(R.id.title_bar)).mAction.getText().toString());
 		assertFalse(TIMGroupManager.getInstance().getMembers("g1001").contains("u1002"));
+	}
+
+	/** u1001 says something in g1001; answers how many of its messages the signed-in u1002 has unread then. */
+	private static long u1002sUnreadAfterU1001Writes() {
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		TIMMessage msg = new TIMMessage();
+		TIMTextElem text = new TIMTextElem();
+		text.setText("八点开播");
+		msg.addElement(text);
+		TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1001").sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess(TIMMessage sent) {
+			}
+		});
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		idle();
+		return TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1001").getUnreadMessageNum();
+	}
+
+	/** g1001's settings, once its info is loaded. */
+	private static GroupChatSettingsActivity settingsOfG1001() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), GroupChatSettingsActivity.class)
+				.putExtra("groupId", "g1001").putExtra("groupName", "小鹿的粉丝群");
+		GroupChatSettingsActivity settings = Robolectric.buildActivity(GroupChatSettingsActivity.class, in).setup().get();
+		waitFor(() -> "2".equals(((android.widget.TextView) settings.findViewById(R.id.tv_group_member_count)).getText().toString()));
+		return settings;
+	}
+
+	private static SlipButton receiveSwitchOfG1001() throws Exception {
+		return (SlipButton) settingsOfG1001().findViewById(R.id.sv_offline_notice);
+	}
+
+	/** 接收群消息 switched off: the group's messages reach the member no more, and the settings show it off; on again, they do */
+	@Test
+	public void theGroupsMessagesAreReceivedOnlyWhileSwitchedOn() throws Exception {
+		long unread = TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1001").getUnreadMessageNum();
+		SlipButton receive = receiveSwitchOfG1001();
+		assertTrue(receive.isChecked());
+		Tap.on(receive);
+		idle();
+		assertEquals(unread, u1002sUnreadAfterU1001Writes());
+
+		receive = receiveSwitchOfG1001();
+		assertFalse(receive.isChecked());
+		Tap.on(receive);
+		idle();
+		assertEquals(unread + 1, u1002sUnreadAfterU1001Writes());
+	}
+
+	/** 举报 on the group's settings, a reason picked: the server takes the report of the group */
+	@Test
+	public void aReportOfTheGroupIsTaken() throws Exception {
+		GroupChatSettingsActivity settings = settingsOfG1001();
+		Tap.on(((BaseTitleBar) settings.findViewById(R.id.title_bar)).mAction);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("举报成功!", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -6,6 +6,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
+import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 
 import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.general_video.R;
@@ -95,5 +100,53 @@ public class PersonalInfoEditActivityTest {
 		}
 		assertEquals(4, grid.getAdapter().getCount());
 		assertEquals("add", ((PhotoAlbum) grid.getAdapter().getItem(3)).type);
+	}
+
+	/** The editor of uid as the user page opens it, its profile loaded from the server; answers once its rows are in. */
+	private static PersonalInfoEditActivity openLoaded(String uid) throws Exception {
+		Anchor me = new Anchor();
+		me.uid = uid;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoEditActivity.class).putExtra("extra_anchor", me);
+		PersonalInfoEditActivity activity = Robolectric.buildActivity(PersonalInfoEditActivity.class, intent).setup().get();
+		ArticleDetailActivityTest.waitFor(() -> activity.findViewById(R.id.tv_anchor_gender) != null);
+		return activity;
+	}
+
+	/** 性别: 选 "女", 服务端记下, 行上显示; 再打开编辑页仍是女 */
+	@Test
+	public void theChosenGenderIsSavedAndShown() throws Exception {
+		SignIn.as("u1002").nickName = "老周";
+		PersonalInfoEditActivity activity = openLoaded("u1002");
+		TextView gender = (TextView) activity.findViewById(R.id.tv_anchor_gender);
+		assertEquals("男", gender.getText().toString());
+		Tap.on(activity.findViewById(R.id.rlayout_anchor_gender));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ArticleDetailActivityTest.waitFor(() -> "女".equals(gender.getText().toString()));
+
+		TextView reopened = (TextView) openLoaded("u1002").findViewById(R.id.tv_anchor_gender);
+		assertEquals("女", reopened.getText().toString());
+	}
+
+	/** 签名: 签名行打开输入页, 保存后回到编辑页, 行上是新签名, 服务端也记下 */
+	@Test
+	public void theSignatureIsEditedSavedAndShown() throws Exception {
+		UserInfo user = SignIn.as("u1002");
+		user.nickName = "老周";
+		PersonalInfoEditActivity activity = openLoaded("u1002");
+		TextView desc = (TextView) activity.findViewById(R.id.tv_anchor_desc);
+		assertEquals("唱歌给你听", desc.getText().toString());
+		Tap.on(activity.findViewById(R.id.rlayout_anchor_desc));
+		Intent input = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("type_modify_desc", input.getStringExtra("type"));
+		PersonalInfoInputActivity page = Robolectric.buildActivity(PersonalInfoInputActivity.class, input).setup().get();
+		EditText field = ReflectionHelpers.getField(page, "mInputEdt");
+		assertEquals("唱歌给你听", field.getText().toString());
+		field.setText("周末不唱");
+		Tap.on(((BaseTitleBar) ReflectionHelpers.getField(page, "mTitleBar")).mAction);
+		ArticleDetailActivityTest.waitFor(page::isFinishing);
+		shadowOf(activity).receiveResult(input, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		assertEquals("周末不唱", desc.getText().toString());
+
+		assertEquals("周末不唱", ((TextView) openLoaded("u1002").findViewById(R.id.tv_anchor_desc)).getText().toString());
 	}
 }
