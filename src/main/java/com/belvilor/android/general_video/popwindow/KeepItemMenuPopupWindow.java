@@ -115,9 +115,10 @@ public class KeepItemMenuPopupWindow extends ActionPopupWindow implements View.O
      * 删除保存文件
      */
     private void deleteFile() {
-        // Both the record and the row stay. keepDownload is set to 1 and persisted before the file
-        // is deleted, and the refresh lets the row redraw.
-        mVideo.keepDownload = 1;
+        // Both the record and the row stay, kept only (no local copy, as 我的下载's own delete leaves it),
+        // persisted before the file is deleted; the refresh lets the row redraw.
+        mVideo.keepDownload = 0;
+        mVideo.downloadStatus = 0;
         KeepVideoDao.getInstance().update(mVideo);
         FileHelper.deleteVideoForDir(mVideo.wid, FileHelper.getRealDownloadsDir());
         mAdapter.notifyDataSetChanged();

@@ -1,6 +1,11 @@
 package com.belvilor.android.general_video.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +15,12 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
+import com.belvilor.android.framework.store.model.AppInfo;
+import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
@@ -29,9 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +152,61 @@ public class KeepedActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(0, adapter.getCount());
+	}
+
+	/** 分享 from a kept video's long-press menu offers the share targets; 分享给微信好友 sends it to WeChat */
+	@Test
+	public void aKeptVideoIsSharedFromItsMenu() throws Exception {
+		Video kept = new Video();
+		kept.wid = "w2001";
+		kept.title = "猫咪开门";
+		kept.imgUrl = "http://127.0.0.1:" + ApiServer.DEFAULT_PORT + "/img/w2001.jpg";
+		Keeper.keep(RuntimeEnvironment.getApplication(), null, kept, "t", false);
+		List<String> answers = new ArrayList<String>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				answers.add(intent.getAction());
+			}
+		}, new IntentFilter("action_share_success"));
+		KeepedActivity activity = Robolectric.buildActivity(KeepedActivity.class).setup().get();
+		ListView videos = findList(activity.findViewById(R.id.v_view_pager));
+		videos.getOnItemLongClickListener().onItemLongClick(videos, null, 0, 0);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		find(menu.getContentView(), activity.getString(R.string.action_share)).performClick();
+		ShadowAlertDialog apps = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+			if ("分享给微信好友".equals(((AppInfo) apps.getAdapter().getItem(i)).label)) {
+				apps.clickOnItem(i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[action_share_success]", answers.toString());
+		assertEquals(1, KeepVideoDao.getInstance().getAll().size());
+	}
+
+	/** 删除文件 from a kept video's long-press menu: its copy is gone, it stays kept, and 我的下载 lists it no more */
+	@Test
+	public void aKeptVideosFileIsDeletedFromItsMenu() throws Exception {
+		Video video = new Video();
+		video.wid = "w2001";
+		video.title = "猫咪开门";
+		Keeper.keep(RuntimeEnvironment.getApplication(), null, video, "t", false);
+		KeepVideo kept = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2001");
+		kept.keepDownload = 1;
+		kept.downloadStatus = KeepVideo.STATUS_DOWNLOADED;
+		KeepVideoDao.getInstance().update(kept);
+		java.io.File copy = new java.io.File(FileHelper.getRealDownloadsDir(), "w2001");
+		copy.mkdirs();
+		java.nio.file.Files.write(new java.io.File(copy, "w2001.mp4").toPath(), new byte[]{1});
+		KeepedActivity activity = Robolectric.buildActivity(KeepedActivity.class).setup().get();
+		ListView videos = findList(activity.findViewById(R.id.v_view_pager));
+		videos.getOnItemLongClickListener().onItemLongClick(videos, null, 0, 0);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		find(menu.getContentView(), activity.getString(R.string.action_delete_file)).performClick();
+		assertFalse(FileHelper.downloadRealDownVideo("w2001"));
+		assertEquals(1, KeepVideoDao.getInstance().getAll().size());
+		assertTrue(KeepVideoDao.getInstance().getDownloadedListByFavorTime().isEmpty());
 	}
 
 	private static ListView findList(View v) {
