@@ -180,6 +180,21 @@ public class BlutoothShareActivityTest {
 				android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
 	}
 
+	/** 复制链接: the video's share link, naming its wid, is on the clipboard and the panel closes */
+	@Test
+	public void copyLinkPutsTheVideosLinkOnTheClipboard() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Video video = new Video();
+		video.wid = "w2002";
+		video.title = "街头吉他";
+		BlutoothShareActivity.invoke(host, video, "pplay", "", BlutoothShareActivity.SHARE_VIDEO_TYPE);
+		BlutoothShareActivity panel = choose(host, "复制链接");
+		String copied = ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+		assertTrue(copied, copied.startsWith("http") && copied.contains("wid=w2002"));
+		assertTrue(panel.isFinishing());
+	}
+
 	/** The panel that host opened, with label chosen in its grid, once its answers are in. */
 	private static BlutoothShareActivity choose(Activity host, String label) {
 		BlutoothShareActivity panel = Robolectric.buildActivity(BlutoothShareActivity.class,

@@ -96,4 +96,19 @@ public class OfflineActivityTest {
 		activity.onBackPressed();
 		assertEquals(View.GONE, activity.findViewById(R.id.llayout_owner_delete).getVisibility());
 	}
+
+	/** 我的缓存: a tap on a cached video's row opens the play page with that video */
+	@Test
+	public void aCachedVideosRowPlaysIt() throws Exception {
+		ImageLoaderUtil.initLoader(0);
+		offline("w1", "猫咪开门", true);
+		offline("w2", "小狗游泳", true);
+		OfflineActivity activity = Robolectric.buildActivity(OfflineActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_owner);
+		String wid = ((OfflineVideo) list.getAdapter().getItem(1)).wid;
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1 + list.getHeaderViewsCount(), 0);
+		android.content.Intent play = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(wid, ((com.belvilor.android.framework.store.model.Video) play.getSerializableExtra("video")).wid);
+	}
 }

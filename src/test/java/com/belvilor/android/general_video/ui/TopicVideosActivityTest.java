@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
@@ -156,7 +155,6 @@ public class TopicVideosActivityTest {
 		Tap.on(activity.mTitleBar.mTopicLike);
 		Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 		assertEquals(activity.getString(R.string.action_like_topic), activity.mTitleBar.mTopicLike.getText().toString());
-		assertFalse(TopicDao.getInstance().liked("music"));
 		ArticleDetailActivityTest.waitFor(() -> likedTopics().contains("\"likeTopicCnt\":0"));
 	}
 

@@ -1,5 +1,6 @@
 package com.belvilor.android.general_video.ui;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import java.util.List;
 
 import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The recharge and cash bill lists (another version's tabs of the bills page) list the server's bills of their type. */
@@ -89,14 +92,14 @@ public class UserBillListsTest {
 		UserBillActivity activity = Robolectric.buildActivity(UserBillActivity.class).setup().get();
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildAt(0);
 		assertEquals(Arrays.asList("b1"), bills(shownList(activity)));
-		Tap.on(tabs.getChildAt(2));
+		tabs.getChildAt(2).performClick();
 		assertEquals(Arrays.asList("b2"), bills(shownList(activity)));
 		// 清空 the income bills
 		Tap.on(((BaseTitleBar) activity.findViewById(R.id.title_bar)).mImageAction);
 		Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure));
 		assertTrue(bills(shownList(activity)).isEmpty());
 		// a long press on the cash bill deletes it
-		Tap.on(tabs.getChildAt(1));
+		tabs.getChildAt(1).performClick();
 		ListView cash = shownList(activity);
 		assertEquals(Arrays.asList("b3"), bills(cash));
 		cash.getChildAt(cash.getHeaderViewsCount() - cash.getFirstVisiblePosition()).performLongClick();
@@ -106,6 +109,23 @@ public class UserBillListsTest {
 			waitFor(() -> serverBills(type).contains("\"bills\":[]"));
 		}
 		assertTrue(serverBills("recharge").contains("\"b1\""));
+	}
+
+	/** 清空 on a tab with no bills opens no dialog: it says the tab has no bills yet */
+	@Test
+	public void clearingATabWithoutBillsSaysItHasNone() throws Exception {
+		SignIn.as("u1001");
+		UserBillActivity activity = Robolectric.buildActivity(UserBillActivity.class).setup().get();
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildAt(0);
+		View clear = ((BaseTitleBar) activity.findViewById(R.id.title_bar)).mImageAction;
+		assertTrue(bills(shownList(activity)).isEmpty());
+		clear.performClick();
+		assertEquals("还没有充值记录", ShadowToast.getTextOfLatestToast());
+		tabs.getChildAt(1).performClick();
+		assertTrue(bills(shownList(activity)).isEmpty());
+		clear.performClick();
+		assertEquals("还没有提现记录", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	/** The server's answer to the bills of a type of the signed-in user */

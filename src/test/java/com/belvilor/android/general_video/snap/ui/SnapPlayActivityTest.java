@@ -133,4 +133,29 @@ public class SnapPlayActivityTest {
 		assertEquals(com.belvilor.android.general_video.ui.PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("w2001", ((com.belvilor.android.framework.store.model.Video) play.getSerializableExtra("video")).wid);
 	}
+
+	/** A second tap on 赞 takes the praise back: the count goes back and the server no longer lists the snap among the user's praised */
+	@Test
+	public void aSecondTapOnPraiseTakesItBack() throws Exception {
+		com.belvilor.android.general_video.SignIn.as("u1003");
+		Snap snap = new Snap();
+		snap.qudianId = "s4001";
+		SnapPlayActivity activity = Robolectric.buildActivity(SnapPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SnapPlayActivity.class).putExtra("snap", snap)).setup().get();
+		TextView praise = (TextView) activity.findViewById(R.id.tv_snap_praise);
+		praise.performClick();
+		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(praisedOnServer().contains("s4001"));
+		praise.performClick();
+		waitFor(() -> "取消点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("取消点赞成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.snap_praise, 0), praise.getText().toString());
+		assertFalse(praisedOnServer().contains("s4001"));
+	}
+
+	/** The server's answer to the signed-in user's praised snaps */
+	private static String praisedOnServer() {
+		return com.belvilor.android.framework.ServiceManager.getNetworkService().getSync(com.belvilor.android.general_video.config.WaquAPI.parseGetUrl(
+				new com.belvilor.android.general_video.config.ParamBuilder().getParamList(), com.belvilor.android.general_video.config.WaquAPI.getInstance().MY_PRAISE_SNAP_URL));
+	}
 }

@@ -116,6 +116,38 @@ public class SnapPublishTest {
 		assertEquals(View.GONE, home.findViewById(R.id.v_navi_tab).getVisibility());
 	}
 
+	/** The snap home's panel for a published snap: 微信好友 sends the snap to WeChat and hides the panel; 关闭 hides it, sending nothing */
+	@Test
+	public void thePublishedSnapsPanelSendsItToWeChatOrCloses() throws Exception {
+		MainSnapActivity home = Robolectric.buildActivity(MainSnapActivity.class).setup().get();
+		java.util.List<String> answers = new java.util.ArrayList<String>();
+		android.support.v4.content.LocalBroadcastManager broadcasts = android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+		broadcasts.registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context context, Intent intent) {
+				answers.add(intent.getAction());
+			}
+		}, new android.content.IntentFilter("action_share_success"));
+		Snap published = new Snap();
+		published.qudianId = "sup1";
+		published.uid = "u1001";
+		published.title = "我的快拍";
+		android.view.ViewGroup panel = (android.view.ViewGroup) home.findViewById(R.id.v_main_share_view);
+		for (String target : new String[]{"关闭", "微信好友"}) {
+			broadcasts.sendBroadcast(new Intent(com.belvilor.android.general_video.snap.SnapTask.ACTION_SNAP_PUBLISHED).putExtra("snap", published));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.VISIBLE, panel.getVisibility());
+			for (int i = 0; i < panel.getChildCount(); i++) {
+				if (target.contentEquals(((TextView) panel.getChildAt(i)).getText())) {
+					com.belvilor.android.general_video.Tap.on(panel.getChildAt(i));
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.GONE, panel.getVisibility());
+			assertEquals("关闭".equals(target) ? "[]" : "[action_share_success]", answers.toString());
+		}
+	}
+
 	/** The material choice: the user's works, the server's guess-you-like row, then a row per tag with its videos, then the downloads and the history; a tag opens its videos, 作品 the work room (with its drafts). */
 	@Test
 	public void theMaterialChoiceShowsTheServersMaterialRows() throws Exception {

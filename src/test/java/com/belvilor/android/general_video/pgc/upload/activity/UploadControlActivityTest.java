@@ -37,6 +37,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.general_video.pgc.activity.PgcUserIdentiActivity;
 import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProviderTest;
 import com.belvilor.android.general_video.pgc.upload.view.UploadView;
 import com.belvilor.android.general_video.popwindow.UploadPopupWindow;
@@ -63,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Collections;
 
+import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -255,6 +257,42 @@ public class UploadControlActivityTest {
 		}
 		assertEquals(8, stored(file).status);
 		assertEquals("本地文件不存在！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A device video already waiting in the upload queue cannot be picked again: the chooser says so and hands nothing back */
+	@Test
+	public void aVideoAlreadyUploadingCannotBeChosenAgain() throws Exception {
+		File file = queued("cat", "u1001");
+		Robolectric.setupContentProvider(Media.class, "media");
+		ChooseVideoActivity chooser = Robolectric.buildActivity(ChooseVideoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ChooseVideoActivity.class).putExtra(ChooseVideoActivity.TYPE, ChooseVideoActivity.UPLOAD_TYPE)).setup().get();
+		ListView days = (ListView) chooser.findViewById(R.id.local_video_views);
+		waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 1);
+		((GridView) days.getAdapter().getView(0, null, days).findViewById(R.id.gv_local_video_view)).performItemClick(null, 0, 0);
+		assertEquals("视频正在上传中，请稍后重试！", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(chooser).getResultIntent());
+		assertEquals(1, DaoManager.getDao(UploadingVideoDao.class).queryBuilder().where(UploadingVideoDao.Properties.videoPath.eq(file.getPath())).list().size());
+	}
+
+	/** 上传 by a user not yet identified goes to 身份认证 first; once identified there, the video chooser opens */
+	@Test
+	public void anUnidentifiedUsersUploadIsIdentifiedFirst() throws Exception {
+		SignIn.as("u1003");
+		UploadControlActivity activity = Robolectric.buildActivity(UploadControlActivity.class).setup().get();
+		BaseTitleBar title = ReflectionHelpers.getField(activity, "mTitleBar");
+		title.mAction.performClick();
+		Intent identify = shadowOf(activity).getNextStartedActivity();
+		PgcUserIdentiActivity identi = Robolectric.buildActivity(PgcUserIdentiActivity.class, identify).setup().get();
+		android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) identi.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(1)).setText("张三");
+		((EditText) form.getChildAt(2)).setText("13900000001");
+		((BaseTitleBar) form.getChildAt(0)).mAction.performClick();
+		waitFor(identi::isFinishing);
+		shadowOf(activity).receiveResult(identify, shadowOf(identi).getResultCode(), shadowOf(identi).getResultIntent());
+		Intent choose = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChooseVideoActivity.class.getName(), choose.getComponent().getClassName());
+		assertEquals(ChooseVideoActivity.UPLOAD_TYPE, choose.getIntExtra(ChooseVideoActivity.TYPE, -1));
 	}
 
 	/** The device's media store: the one video cat.mp4 in the app's cache, titled cat.v2 (a title is no file name). */
