@@ -208,4 +208,28 @@ public class ApplyAttendTest {
 		signIn("u1003", 20);
 		assertEquals(ApplyAttendActivity.class.getName(), tapChatOnPage("u1001").getComponent().getClassName());
 	}
+
+	/** 好友列表: a tap on one's own row opens one's own page (not a chat); a friend's avatar opens that friend's page */
+	@Test
+	public void oneselfAndAFriendsAvatarOpenTheirPages() throws Exception {
+		// u1003 follows u1001 and back, and (as the list may have it) itself
+		for (String pair : new String[]{"uid=u1003&auid=u1001", "uid=u1001&auid=u1003", "uid=u1003&auid=u1003"}) {
+			new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/user/attend.json?" + pair).openStream().close();
+		}
+		signIn("u1003", 0);
+		ImFriendListActivity friends = Robolectric.buildActivity(ImFriendListActivity.class).setup().get();
+		final ListView list = (ListView) friends.findViewById(R.id.lv_relate_pl_of_pl);
+		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 2);
+		java.util.List<String> opened = new java.util.ArrayList<String>();
+		for (int at = list.getHeaderViewsCount(); at < list.getHeaderViewsCount() + 2; at++) {
+			String uid = ((ImFriend) list.getAdapter().getItem(at)).uid;
+			android.view.View row = list.getChildAt(at - list.getFirstVisiblePosition());
+			Tap.on("u1003".equals(uid) ? row.findViewById(R.id.tv_user_nickname) : row.findViewById(R.id.cir_user_pic));
+			Intent page = shadowOf(friends).getNextStartedActivity();
+			assertEquals(PersonalCenterActivity.class.getName(), page.getComponent().getClassName());
+			opened.add(page.getStringExtra("anchorId"));
+			assertEquals(uid, opened.get(opened.size() - 1));
+		}
+		assertTrue(opened.contains("u1003") && opened.contains("u1001"));
+	}
 }

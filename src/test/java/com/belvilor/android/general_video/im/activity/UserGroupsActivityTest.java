@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -276,5 +277,26 @@ public class UserGroupsActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("举报成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 群资料加载失败: 对话框请重试; 服务端回来后点重试, 群资料 (人数) 再次加载出来 */
+	@Test
+	public void aFailedGroupInfoLoadsAgainOnRetry() throws Exception {
+		mServer.stop();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), GroupChatSettingsActivity.class)
+				.putExtra("groupId", "g1001").putExtra("groupName", "小鹿的粉丝群");
+		GroupChatSettingsActivity settings = Robolectric.buildActivity(GroupChatSettingsActivity.class, in).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "群组信息加载失败,请重试!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("群组信息加载失败,请重试!", shadowOf(failed).getTitle().toString());
+		TextView count = (TextView) settings.findViewById(R.id.tv_group_member_count);
+		assertFalse("2".equals(count.getText().toString()));
+
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "2".equals(count.getText().toString()));
+		assertEquals("2", count.getText().toString());
+		assertFalse(settings.isFinishing());
 	}
 }

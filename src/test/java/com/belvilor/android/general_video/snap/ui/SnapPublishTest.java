@@ -1,6 +1,8 @@
 package com.belvilor.android.general_video.snap.ui;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -23,6 +25,8 @@ import com.belvilor.android.general_video.pgc.upload.activity.ChooseVideoActivit
 import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProviderTest;
 import com.belvilor.android.general_video.ui.TagDetailActivity;
 import com.belvilor.android.general_video.ui.UserSnapActivity;
+import com.belvilor.android.general_video.ui.BaseActivity;
+import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
 import com.belvilor.android.general_video.ui.MyWorkRoomActivity;
 import com.belvilor.android.general_video.ui.extendviews.HorizontalVideosView;
@@ -42,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,5 +205,23 @@ public class SnapPublishTest {
 		HomeAdapter videos = (HomeAdapter) ((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter();
 		assertEquals(1, videos.getCount());
 		assertEquals("w2001", videos.getList().get(0).video.wid);
+	}
+
+	/** Signed out, the create button of the snap home and of the snaps tab goes to sign-in; offline it says so and opens nothing */
+	@Test
+	public void creatingASnapSignedOutGoesToSignInOrSaysOffline() throws Exception {
+		com.belvilor.android.framework.session.Session.getInstance().logout();
+		BaseActivity[] pages = {Robolectric.buildActivity(MainSnapActivity.class).setup().get(), Robolectric.buildActivity(UserSnapActivity.class).setup().get()};
+		for (BaseActivity page : pages) {
+			ReflectionHelpers.<BaseTitleBar>getField(page, "mTitleBar").mImageAction.performClick();
+			assertEquals(LoginControllerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		}
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (BaseActivity page : pages) {
+			ShadowToast.reset();
+			ReflectionHelpers.<BaseTitleBar>getField(page, "mTitleBar").mImageAction.performClick();
+			assertEquals(page.getString(R.string.no_net_error), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(page).getNextStartedActivity());
+		}
 	}
 }

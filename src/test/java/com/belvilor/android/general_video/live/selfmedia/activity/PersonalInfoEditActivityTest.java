@@ -1,6 +1,9 @@
 package com.belvilor.android.general_video.live.selfmedia.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +152,24 @@ public class PersonalInfoEditActivityTest {
 		assertEquals("周末不唱", desc.getText().toString());
 
 		assertEquals("周末不唱", ((TextView) openLoaded("u1002").findViewById(R.id.tv_anchor_desc)).getText().toString());
+	}
+
+	/** 完善资料 (as after signing up): 复制 puts the loaded room id on the clipboard; 跳过 closes the page with RESULT_OK */
+	@Test
+	public void theRoomIdIsCopiedAndSkipClosesWithOk() throws Exception {
+		SignIn.as("u1002").nickName = "老周";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoEditActivity.class).putExtra("userId", "u1002");
+		PersonalInfoEditActivity activity = Robolectric.buildActivity(PersonalInfoEditActivity.class, intent).setup().get();
+		ArticleDetailActivityTest.waitFor(() -> activity.findViewById(R.id.tv_anchor_roomId) != null
+				&& "1002".equals(((TextView) activity.findViewById(R.id.tv_anchor_roomId)).getText().toString()));
+		BaseTitleBar title = ReflectionHelpers.getField(activity, "mTitleBar");
+		assertEquals("完善资料", title.mTitleContent.getText().toString());
+		Tap.on(activity.findViewById(R.id.tv_copy_roomId));
+		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("1002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		Tap.on(title.mAction3);
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 }

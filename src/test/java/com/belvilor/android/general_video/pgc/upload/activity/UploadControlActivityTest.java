@@ -41,6 +41,7 @@ import com.belvilor.android.general_video.pgc.activity.PgcUserIdentiActivity;
 import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProviderTest;
 import com.belvilor.android.general_video.pgc.upload.view.UploadView;
 import com.belvilor.android.general_video.popwindow.UploadPopupWindow;
+import com.belvilor.android.general_video.pgc.view.UserUploadVideoDialog;
 import com.belvilor.android.general_video.pgc.upload.manager.UploadControler;
 import com.belvilor.android.general_video.pgc.upload.service.UploadService;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
@@ -56,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +69,7 @@ import java.util.Collections;
 import static com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -357,5 +360,53 @@ public class UploadControlActivityTest {
 		assertEquals(0, stored(file).status);
 		assertEquals(activity.getString(R.string.upload_waiting), ((TextView) rows.getAdapter().getView(at, null, rows).findViewById(R.id.upload_video_progress)).getText().toString());
 		assertEquals(UploadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	/** Rows on the phone: 修改标题 is refused while the video is checked (20); 查看详情 of a refused one (21) shows its cause; another's new title is saved on the phone */
+	@Test
+	public void aRowsRenameAndDetailFollowItsStatus() throws Exception {
+		File checking = queued("checking", "u1001");
+		File refused = queued("refused", "u1001");
+		File failed = queued("failed", "u1001");
+		for (Object[] s : new Object[][]{{checking, 20, null}, {refused, 21, "画面不清晰"}, {failed, 3, null}}) {
+			UploadingVideo video = stored((File) s[0]);
+			video.isLocal = true;
+			video.status = (Integer) s[1];
+			video.cause = (String) s[2];
+			DaoManager.getDao(UploadingVideoDao.class).update(video);
+		}
+		UploadControlActivity activity = Robolectric.buildActivity(UploadControlActivity.class).setup().get();
+
+		UploadView row = localRow(activity, checking);
+		row.findViewById(R.id.img_video_action).performClick();
+		ReflectionHelpers.<UploadPopupWindow>getField(row, "mMenuPopupWindow").mTvUpdateVideoName.performClick();
+		assertEquals("视频正在审核中，请审核完成后修改", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof UserUploadVideoDialog);
+
+		localRow(activity, refused).findViewById(R.id.check_video_detail).performClick();
+		assertEquals("画面不清晰", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		row = localRow(activity, failed);
+		row.findViewById(R.id.img_video_action).performClick();
+		ReflectionHelpers.<UploadPopupWindow>getField(row, "mMenuPopupWindow").mTvUpdateVideoName.performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.ed_msg_content)).setText("my dog");
+		rename.findViewById(R.id.tv_positive).performClick();
+		assertEquals("my dog", stored(failed).title);
+		assertEquals("my dog", ((TextView) localRow(activity, failed).findViewById(R.id.video_title)).getText().toString());
+	}
+
+	/** The shown row of the phone's video file. */
+	private static UploadView localRow(UploadControlActivity activity, File file) {
+		ListView list = (ListView) activity.findViewById(R.id.upload_control_listview);
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 5000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
+			if (v instanceof UploadView && file.getPath().equals(ReflectionHelpers.<UploadingVideo>getField(v, "uploadingVideo").videoPath)) {
+				return (UploadView) v;
+			}
+		}
+		return null;
 	}
 }
