@@ -195,6 +195,75 @@ public class BlutoothShareActivityTest {
 		assertTrue(panel.isFinishing());
 	}
 
+	/** A tap above the panel closes it and shares nothing. */
+	@Test
+	public void aTapOutsideThePanelClosesItWithoutSharing() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Video video = new Video();
+		video.wid = "w2002";
+		BlutoothShareActivity.invoke(host, video, "pplay", "", BlutoothShareActivity.SHARE_VIDEO_TYPE);
+		BlutoothShareActivity panel = Robolectric.buildActivity(BlutoothShareActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		panel.findViewById(R.id.layout_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(panel.isFinishing());
+		assertEquals("[]", mAnswers.toString());
+		assertNull(shadowOf(panel).getNextStartedActivity());
+	}
+
+	/** A video to 微信朋友圈, 新浪微博 (posted on the Weibo stand-in) and QQ空间: each is done, and QQ空间 closes its panel. */
+	@Test
+	public void aVideoGoesToMomentsWeiboAndQZone() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Video video = new Video();
+		video.wid = "w2002";
+		video.title = "街头吉他";
+		BlutoothShareActivity.invoke(host, video, "pplay", "", BlutoothShareActivity.SHARE_VIDEO_TYPE);
+		choose(host, "微信朋友圈");
+		assertEquals("[action_share_success]", mAnswers.toString());
+
+		BlutoothShareActivity.invoke(host, video, "pplay", "", BlutoothShareActivity.SHARE_VIDEO_TYPE);
+		choose(host, "新浪微博");
+		waitFor(() -> mAnswers.size() == 2);
+		assertEquals("[action_share_success, action_share_success]", mAnswers.toString());
+
+		BlutoothShareActivity.invoke(host, video, "pplay", "", BlutoothShareActivity.SHARE_VIDEO_TYPE);
+		BlutoothShareActivity qzone = choose(host, "QQ空间");
+		assertEquals("[action_share_success, action_share_success, action_share_success]", mAnswers.toString());
+		assertTrue(qzone.isFinishing());
+	}
+
+	/** 复制链接 for a playlist, a topic and a snap: each one's own link is on the clipboard. */
+	@Test
+	public void copyLinkCopiesAPlaylistsATopicsAndASnapsLink() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		com.belvilor.android.framework.store.model.PlayList playList = new com.belvilor.android.framework.store.model.PlayList();
+		playList.id = "pl3003";
+		playList.name = "吉他合集";
+		BlutoothShareActivity.invoke(host, playList, "pplay", "", BlutoothShareActivity.SHARE_PLAYLIST_TYPE);
+		choose(host, "复制链接");
+		assertTrue(clipboard(), clipboard().startsWith("http") && clipboard().contains("qdid=pl3003"));
+
+		com.belvilor.android.framework.store.model.Topic topic = new com.belvilor.android.framework.store.model.Topic();
+		topic.cid = "c4004";
+		topic.name = "音乐";
+		BlutoothShareActivity.invoke(host, topic, "ptopic", BlutoothShareActivity.SHARE_TOPIC_TYPE);
+		choose(host, "复制链接");
+		assertTrue(clipboard(), clipboard().startsWith("http") && clipboard().contains("cid=c4004"));
+
+		com.belvilor.android.framework.store.model.Snap snap = new com.belvilor.android.framework.store.model.Snap();
+		snap.qudianId = "s5005";
+		snap.uid = "u1001";
+		BlutoothShareActivity.invoke(host, snap, "psnap", BlutoothShareActivity.SHARE_COMMON_SNAP_TYPE);
+		choose(host, "复制链接");
+		assertTrue(clipboard(), clipboard().startsWith("http") && clipboard().contains("wid=s5005"));
+	}
+
+	private static String clipboard() {
+		return ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
 	/** The panel that host opened, with label chosen in its grid, once its answers are in. */
 	private static BlutoothShareActivity choose(Activity host, String label) {
 		BlutoothShareActivity panel = Robolectric.buildActivity(BlutoothShareActivity.class,

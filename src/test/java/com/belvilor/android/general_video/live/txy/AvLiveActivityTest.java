@@ -268,6 +268,41 @@ public class AvLiveActivityTest {
 		assertEquals("加油", ((TIMTextElem) lastHallMsg(activity).getElem()).getText());
 	}
 
+	/** A viewer's line tapped in the hall is answered: the input opens with @their name, and the reply goes out to the group's hall. */
+	@Test
+	public void aLineInTheHallIsRepliedToByName() throws Exception {
+		final AvLiveActivity activity = open("l5001", false);
+		TIMManager.getInstance().login("u1002", noop());
+		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", noop());
+		TIMMessage msg = new TIMMessage();
+		TIMTextElem text = new TIMTextElem();
+		text.setText("good evening");
+		msg.addElement(text);
+		TIMCustomElem speaker = new TIMCustomElem();
+		speaker.setData("{\"uid\":\"u1002\",\"nickName\":\"老周\"}".getBytes());
+		msg.addElement(speaker);
+		TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess(TIMMessage m) {
+			}
+		});
+		TIMManager.getInstance().login("u1003", noop());
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lines = activity.getLiveHallFragment().getLiveHallChatView().getListView();
+		lines.getChildAt(lines.getCount() - 1 - lines.getFirstVisiblePosition()).findViewById(R.id.tv_hall_msg).performClick();
+		EditText input = (EditText) activity.getLiveContainer().findViewById(R.id.et_live_chat);
+		assertEquals("@老周 ", input.getText().toString());
+		input.append("晚上好");
+		activity.getLiveContainer().findViewById(R.id.btn_live_chat_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("@老周 晚上好", ((TIMTextElem) lastHallMsg(activity).getElem()).getText());
+		assertEquals("阿强", lastHallMsg(activity).getIMUserInfo().nickName);
+	}
+
 	/** A live with a pull stream plays it through the pull player (the ijk stand-in), not the AV room. */
 	@Test
 	public void roomWithAPullStreamPlaysItThroughThePullPlayer() throws Exception {
@@ -359,6 +394,34 @@ public class AvLiveActivityTest {
 		assertEquals("确定结束直播吗?", ((TextView) question).getText().toString());
 		// the question comes before its answers
 		assertEquals(0, ((android.view.ViewGroup) question.getParent()).indexOfChild(question));
+	}
+
+	/** The anchor's close button, 结束 answered: the server ends the live, and the room goes to the anchor's end page with it. */
+	@Test
+	public void anchorEndsTheLiveFromTheCloseButton() throws Exception {
+		SignIn.as("u1001");
+		final AvLiveActivity room = open("l5001", true);
+		Tap.on(room.getLiveHallFragment().getView().findViewById(R.id.imgbtn_close_room));
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+		final Intent[] end = new Intent[1];
+		waitFor(() -> (end[0] = shadowOf(room).getNextStartedActivity()) != null);
+		assertEquals(AvLiveCloseActivity.class.getName(), end[0].getComponent().getClassName());
+		assertEquals(300, ((Live) end[0].getSerializableExtra(AvLiveCloseActivity.LIVE)).liveStatus);
+		assertTrue(room.isFinishing());
+	}
+
+	/** The anchor's card from the room's header: 举报, a reason picked: the server takes the report of the anchor. */
+	@Test
+	public void aViewerReportsTheAnchorFromTheCard() throws Exception {
+		final AvLiveActivity activity = open("l5001", false);
+		Tap.on(activity.getLiveHallFragment().getView().findViewById(R.id.iv_login_icon));
+		final Intent[] card = new Intent[1];
+		waitFor(() -> (card[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		LivePortraitActivity portrait = Robolectric.buildActivity(LivePortraitActivity.class, card[0]).setup().get();
+		portrait.findViewById(R.id.tv_portrait_report).performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> "举报成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("举报成功!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The first row of a member list (popup or kick list) once it has loaded. */

@@ -154,6 +154,41 @@ public class SnapPublishTest {
 		}
 	}
 
+	/** The snap home's panel for a published snap: QQ, QQ空间 and 新浪微博 (posted on the Weibo stand-in) each send the snap and hide the panel */
+	@Test
+	public void thePublishedSnapsPanelSendsItToQQQZoneAndWeibo() throws Exception {
+		MainSnapActivity home = Robolectric.buildActivity(MainSnapActivity.class).setup().get();
+		java.util.List<String> answers = new java.util.ArrayList<String>();
+		android.support.v4.content.LocalBroadcastManager broadcasts = android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+		android.content.BroadcastReceiver receiver = new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context context, Intent intent) {
+				answers.add(intent.getAction());
+			}
+		};
+		broadcasts.registerReceiver(receiver, new android.content.IntentFilter("action_share_success"));
+		Snap published = new Snap();
+		published.qudianId = "sup1";
+		published.uid = "u1001";
+		published.title = "我的快拍";
+		android.view.ViewGroup panel = (android.view.ViewGroup) home.findViewById(R.id.v_main_share_view);
+		String[] targets = {"QQ", "QQ空间", "新浪微博"};
+		for (int t = 0; t < targets.length; t++) {
+			broadcasts.sendBroadcast(new Intent(com.belvilor.android.general_video.snap.SnapTask.ACTION_SNAP_PUBLISHED).putExtra("snap", published));
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < panel.getChildCount(); i++) {
+				if (targets[t].contentEquals(((TextView) panel.getChildAt(i)).getText())) {
+					panel.getChildAt(i).performClick();
+				}
+			}
+			final int done = t + 1;
+			waitFor(() -> answers.size() == done);
+			assertEquals(View.GONE, panel.getVisibility());
+		}
+		broadcasts.unregisterReceiver(receiver);
+		assertEquals("[action_share_success, action_share_success, action_share_success]", answers.toString());
+	}
+
 	/** The material choice: the user's works, the server's guess-you-like row, then a row per tag with its videos, then the downloads and the history; a tag opens its videos, 作品 the work room (with its drafts). */
 	@Test
 	public void theMaterialChoiceShowsTheServersMaterialRows() throws Exception {
