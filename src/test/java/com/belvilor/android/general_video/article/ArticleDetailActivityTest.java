@@ -204,6 +204,55 @@ public class ArticleDetailActivityTest {
 		assertTrue(pictures.isFinishing());
 	}
 
+	private static String get(String path) throws Exception {
+		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL("http://127.0.0.1:" + ApiServer.DEFAULT_PORT + path).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	private static ArticleDetailActivity openArticle(String id) {
+		Article article = new Article();
+		article.articleId = id;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class);
+		intent.putExtra("extra_article", article);
+		return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+	}
+
+	/** 已收藏的图文, 点标题栏的心: 取消收藏, 服务端的收藏列表里没有了, 心变空 */
+	@Test
+	public void aKeptArticlesHeartUnkeepsIt() throws Exception {
+		get("/api/article/favor.json?uid=u1003&articleId=a6001");
+		assertTrue(get("/api/article/favor_list.json?uid=u1003").contains("a6001"));
+		ArticleDetailActivity activity = openArticle("a6001");
+		ImageView heart = ((BaseTitleBar) ReflectionHelpers.getField(activity, "mTitleBar")).mImageAction;
+		waitFor(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_sel_big);
+		heart.performClick();
+		waitFor(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_nor_big);
+		assertFalse(get("/api/article/favor_list.json?uid=u1003").contains("a6001"));
+	}
+
+	/** 正文下的赞: 点一下赞上, 服务端记下; 再点取消, 服务端也取消 */
+	@Test
+	public void theHeadersPraiseIsTakenAndTakenBack() throws Exception {
+		ArticleDetailActivity activity = openArticle("a6001");
+		TextView praise = (TextView) activity.findViewById(R.id.tv_article_praise_count);
+		waitFor(() -> "15".equals(praise.getText().toString()));
+		praise.performClick();
+		assertEquals("16", praise.getText().toString());
+		waitFor(() -> serverSays("/api/article/info.json?uid=u1003&articleId=a6001", "\"upvoteNum\":16"));
+		praise.performClick();
+		assertEquals("15", praise.getText().toString());
+		waitFor(() -> serverSays("/api/article/info.json?uid=u1003&articleId=a6001", "\"upvoteNum\":15"));
+	}
+
+	private static boolean serverSays(String path, String what) {
+		try {
+			return get(path).contains(what);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	/** 没带文章的打开即关; 服务端没有的文章显示空状态 */
 	@Test
 	public void aMissingArticleShowsWhy() throws Exception {

@@ -209,4 +209,27 @@ public class MyWorkRoomActivityTest {
 			WaquAPI.getInstance().reset();
 		}
 	}
+
+	/** 视频: tapping an upload that failed on this phone uploads it again (status 4 and the upload service started) */
+	@Test
+	public void aFailedUploadTappedIsUploadedAgain() throws Exception {
+		UploadingVideo failed = new UploadingVideo();
+		failed.wid = "failed1";
+		failed.title = "上传失败";
+		failed.uid = "u1001";
+		failed.isLocal = true;
+		failed.status = 3;
+		DaoManager.getDao(UploadingVideoDao.class).insert(failed);
+		MyWorkRoomActivity activity = Robolectric.buildActivity(MyWorkRoomActivity.class).setup().get();
+		activity.mViewPager.setCurrentItem(MyWorkRoomActivity.WORK_VIDEO);
+		assertEquals("上传失败", ((UploadingVideo) rows(activity, MyWorkRoomActivity.WORK_VIDEO).get(0)).title);
+		ListView list = (ListView) ReflectionHelpers.<BaseSOLVFragment[]>getField(activity, "mFragments")[MyWorkRoomActivity.WORK_VIDEO].getView().findViewById(R.id.lv_my_kept);
+		int row = list.getHeaderViewsCount();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		assertEquals(4, DaoManager.getDao(UploadingVideoDao.class).queryBuilder()
+				.where(UploadingVideoDao.Properties.wid.eq("failed1")).unique().status);
+		assertEquals(com.belvilor.android.general_video.pgc.upload.service.UploadService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
 }

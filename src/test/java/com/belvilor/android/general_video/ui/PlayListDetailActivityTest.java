@@ -113,4 +113,23 @@ public class PlayListDetailActivityTest {
 		assertEquals("w2001", play.getCurVideo().wid);
 		assertTrue(((ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0) instanceof PlayListHeaderView);
 	}
+
+	/** 已关注 on a followed playlist unfollows it: the server lets it go, the page says 关注 and tells its caller to refresh */
+	@Test
+	public void aFollowedPlaylistIsUnfollowed() throws Exception {
+		SignIn.as("u1003");
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/playlist/attend.json?uid=u1003&qdid=p3001").openStream().close();
+		final PlayListDetailActivity activity = open("p3001");
+		assertEquals("已关注", activity.mTitleBar.mAction.getText().toString());
+		activity.mTitleBar.mAction.performClick();
+		for (int i = 0; i < 300 && !"关注".contentEquals(activity.mTitleBar.mAction.getText()); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("关注", activity.mTitleBar.mAction.getText().toString());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("refresh", false));
+		// a page opened afresh shows it unfollowed: the server let it go
+		assertEquals("关注", open("p3001").mTitleBar.mAction.getText().toString());
+	}
 }

@@ -87,4 +87,30 @@ public class HomeAdapterTest {
 		Tap.on(card.findViewById(R.id.tv_user_name));
 		assertEquals(PersonalCenterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** A big 趣单 card opens its playlist's page (a type-2 list, the top-list page); its topic opens the topic's videos. */
+	@Test
+	public void aBigPlaylistCardOpensItsPlaylistAndItsTopic() {
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		CardContent.Card c = card("q", "big");
+		c.playlist = new com.belvilor.android.framework.store.model.PlayList();
+		c.playlist.id = "p3001";
+		c.playlist.name = "周末轻松看";
+		com.belvilor.android.framework.store.model.Topic topic = new com.belvilor.android.framework.store.model.Topic();
+		topic.cid = "c9";
+		topic.name = "萌宠";
+		c.playlist.topics = new ArrayList<>(Arrays.asList(topic));
+		CardBigPlayListView card = new CardBigPlayListView(host, "phome");
+		host.setContentView(card);
+		card.setCardContent(c, 0, null);
+		card.performClick();
+		android.content.Intent open = shadowOf(host).getNextStartedActivity();
+		assertEquals(com.belvilor.android.general_video.ui.PlayListDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("p3001", ((com.belvilor.android.framework.store.model.PlayList) open.getSerializableExtra("playlist")).id);
+		c.playlist.type = 2;
+		card.performClick();
+		assertEquals(com.belvilor.android.general_video.ui.TopPlayListDetailActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		Tap.on(card.findViewById(R.id.tv_playlist_topic));
+		assertEquals(com.belvilor.android.general_video.ui.TopicVideosActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -205,4 +205,63 @@ public class LiveUserCenterActivityTest {
 		assertTrue(org.apache.commons.io.IOUtils.toString(new java.net.URL("http://127.0.0.1:" + mServer.getPort()
 				+ "/api/dynamic/list.json?showUid=u1001"), "UTF-8").contains("\"d9001\""));
 	}
+
+	/** 主播页的私信入口: 未关注的先关注 (服务端记下), 还不是好友的打开向她申请互相关注的页面 */
+	@Test
+	public void theChatEntryFollowsFirstThenAsksToBeFriends() throws Exception {
+		UserInfo me = new UserInfo();
+		me.uid = "u1003";
+		Session.getInstance().login(me);
+		final LiveUserCenterActivity activity = open("u1001");
+		com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor(() -> "小鹿".equals(((TextView) activity.findViewById(R.id.tv_user_nickname)).getText().toString()));
+		TextView follow = (TextView) activity.findViewById(R.id.tv_live_attention);
+		assertEquals(activity.getString(R.string.app_btn_attend), follow.getText().toString());
+		View chat = activity.findViewById(R.id.layer_im_chat_enter);
+		assertEquals(View.VISIBLE, chat.getVisibility());
+		chat.performClick();
+		com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.belvilor.android.general_video.im.activity.ApplyAttendActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("已关注", follow.getText().toString());
+		// the server keeps the follow
+		assertEquals(activity.getString(R.string.app_btn_attended), ((TextView) open("u1001").findViewById(R.id.tv_live_attention)).getText().toString());
+	}
+
+	/** 直播中: 点头部的直播状态进她正在直播的房间 (l5001), 房间带着她的资料 */
+	@Test
+	public void theOnAirStatusEntersHerRoom() throws Exception {
+		UserInfo me = new UserInfo();
+		me.uid = "u1003";
+		Session.getInstance().login(me);
+		LiveUserCenterActivity activity = open("u1001");
+		TextView status = (TextView) activity.findViewById(R.id.tv_live_status);
+		com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor(() -> activity.getString(R.string.user_live_start).equals(status.getText().toString()));
+		Tap.on(status);
+		Intent room = shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.belvilor.android.general_video.live.txy.AvLiveActivity.class.getName(), room.getComponent().getClassName());
+		com.belvilor.android.framework.store.model.Live live = (com.belvilor.android.framework.store.model.Live) room.getSerializableExtra(com.belvilor.android.general_video.live.txy.AvLiveActivity.EXTRA_LIVE);
+		assertEquals("l5001", live.lsid);
+		assertEquals("小鹿", live.anchor.nickName);
+	}
+
+	/** 自己的主页: 编辑打开资料编辑; 在那里改了性别 (女), 回来时头部的性别跟着变 */
+	@Test
+	public void aGenderChangedInTheEditorShowsOnOnesOwnPage() throws Exception {
+		com.belvilor.android.general_video.SignIn.as("u1002").nickName = "老周";
+		LiveUserCenterActivity activity = open("u1002");
+		com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor(() -> "老周".equals(((TextView) activity.findViewById(R.id.tv_user_nickname)).getText().toString()));
+		ImageView gender = (ImageView) activity.findViewById(R.id.img_gender);
+		assertEquals(R.drawable.ic_male, shadowOf(gender.getDrawable()).getCreatedFromResId());
+		Tap.on(activity.findViewById(R.id.tv_edit_btn));
+		Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+		PersonalInfoEditActivity editor = Robolectric.buildActivity(PersonalInfoEditActivity.class, edit).setup().get();
+		com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor(() -> editor.findViewById(R.id.tv_anchor_gender) != null);
+		Tap.on(editor.findViewById(R.id.rlayout_anchor_gender));
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor(() -> "女".equals(((TextView) editor.findViewById(R.id.tv_anchor_gender)).getText().toString()));
+		// the title bar's back leaves the editor
+		Tap.on(ReflectionHelpers.<com.belvilor.android.general_video.ui.extendviews.BaseTitleBar>getField(editor, "mTitleBar").mImageLogo);
+		shadowOf(activity).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertEquals(R.drawable.ic_female, shadowOf(gender.getDrawable()).getCreatedFromResId());
+	}
 }

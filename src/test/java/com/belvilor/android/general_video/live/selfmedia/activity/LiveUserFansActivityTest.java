@@ -102,4 +102,32 @@ public class LiveUserFansActivityTest {
         assertEquals("u1002", contribution.mAdapter.getList().get(0).anchor.uid);
         assertEquals(5, contribution.mAdapter.getList().get(0).anchor.outWadiamond);
     }
+
+    /** 粉丝列表: 粉丝行上的关注回关了他, 按钮变成互相关注, 服务端记下 (她的关注列表里有他) */
+    @Test
+    public void aFanIsFollowedBackFromTheFansList() throws Exception {
+        Anchor anchor = new Anchor();
+        anchor.uid = "u1001";
+        new AttendMediaTask().doAction(RuntimeEnvironment.getApplication(), anchor, "test", null);
+        com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor(() -> anchor.isFocus);
+        UserInfo her = UserUtil.getDefaultSidUserInfo();
+        her.uid = "u1001";
+        Session.getInstance().login(her);
+
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), LiveUserFansActivity.class).putExtra("uid", "u1001");
+        LiveUserFansActivity fans = Robolectric.buildActivity(LiveUserFansActivity.class, in).setup().get();
+        waitFor(fans);
+        android.widget.ListView list = (android.widget.ListView) fans.findViewById(R.id.lv_relate_pl_of_pl);
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        android.widget.TextView follow = (android.widget.TextView) row.findViewById(R.id.tv_attention_user);
+        assertEquals(fans.getString(R.string.app_btn_attend), follow.getText().toString());
+        follow.performClick();
+        com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor(() -> !fans.getString(R.string.app_btn_attend).equals(follow.getText().toString()));
+        assertEquals("互相关注", follow.getText().toString());
+
+        in = new Intent(RuntimeEnvironment.getApplication(), LiveUserAttendActivity.class).putExtra("uid", "u1001");
+        LiveUserFansActivity follows = Robolectric.buildActivity(LiveUserAttendActivity.class, in).setup().get();
+        waitFor(follows);
+        assertEquals("u1002", follows.mAdapter.getList().get(0).anchor.uid);
+    }
 }
