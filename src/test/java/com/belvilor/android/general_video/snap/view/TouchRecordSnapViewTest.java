@@ -91,7 +91,8 @@ public class TouchRecordSnapViewTest {
 		touch(button, MotionEvent.ACTION_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		touch(button, MotionEvent.ACTION_UP);
-		assertEquals(5000, button.getProgress());
+		// (a tick of 100 ms either way: another thread's sleep moves the test clock)
+		assertEquals(5000, button.getProgress(), 100);
 		assertEquals(View.VISIBLE, record.findViewById(R.id.iv_record_finish).getVisibility());
 
 		// held past the limit, it stops at 30 seconds by itself
