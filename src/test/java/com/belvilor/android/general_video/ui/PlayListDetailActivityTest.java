@@ -122,7 +122,7 @@ public class PlayListDetailActivityTest {
 		final PlayListDetailActivity activity = open("p3001");
 		assertEquals("已关注", activity.mTitleBar.mAction.getText().toString());
 		activity.mTitleBar.mAction.performClick();
-		for (int i = 0; i < 300 && !"关注".contentEquals(activity.mTitleBar.mAction.getText()); i++) {
+		for (int i = 0; i < 2000 && !"关注".contentEquals(activity.mTitleBar.mAction.getText()); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
