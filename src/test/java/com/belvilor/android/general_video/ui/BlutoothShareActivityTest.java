@@ -189,9 +189,7 @@ public class BlutoothShareActivityTest {
 		video.title = "街头吉他";
 		BlutoothShareActivity.invoke(host, video, "pplay", "", BlutoothShareActivity.SHARE_VIDEO_TYPE);
 		BlutoothShareActivity panel = choose(host, "复制链接");
-		String copied = ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-		assertTrue(copied, copied.startsWith("http") && copied.contains("wid=w2002"));
+		assertTrue(clipboard(), clipboard().startsWith("http") && clipboard().contains("wid=w2002"));
 		assertTrue(panel.isFinishing());
 	}
 

@@ -37,6 +37,7 @@ import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 import com.tencent.TIMCallBack;
+import com.belvilor.android.general_video.live.txy.AvLiveActivityTest;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
@@ -328,9 +329,8 @@ public class ChatDetailActivityTest {
 		assertTrue(row.mOrgPicShowView.isShown());
 	}
 
-	/** A reply arriving under a chat longer than the page is scrolled into view */
-	@Test
-	public void aReplyUnderAFullChatIsScrolledTo() {
+	/** u1002's chat with u1001, in which u1002 has sent 25 lines (more than the 20 the page first shows). */
+	private ChatDetailActivity u1002sChatOf25Lines() {
 		ImLoginManager.getInstance().loginIm("u1002", "");
 		idle();
 		ChatDetailActivity activity = open(0, "u1001", "小鹿");
@@ -339,6 +339,13 @@ public class ChatDetailActivityTest {
 			activity.findViewById(R.id.tv_send_msg).performClick();
 			idle();
 		}
+		return activity;
+	}
+
+	/** A reply arriving under a chat longer than the page is scrolled into view */
+	@Test
+	public void aReplyUnderAFullChatIsScrolledTo() {
+		ChatDetailActivity activity = u1002sChatOf25Lines();
 		ListView list = (ListView) activity.findViewById(R.id.home_list);
 		assertTrue(list.getFirstVisiblePosition() > 0);
 		// u1001 answers (this device signed in as u1001 for the send, and back as u1002 for its arrival)
@@ -347,15 +354,7 @@ public class ChatDetailActivityTest {
 		TIMTextElem text = new TIMTextElem();
 		text.setText("在");
 		reply.addElement(text);
-		TIMManager.getInstance().getConversation(TIMConversationType.C2C, "u1002").sendMessage(reply, new TIMValueCallBack<TIMMessage>() {
-			@Override
-			public void onError(int code, String desc) {
-			}
-
-			@Override
-			public void onSuccess(TIMMessage msg) {
-			}
-		});
+		TIMManager.getInstance().getConversation(TIMConversationType.C2C, "u1002").sendMessage(reply, AvLiveActivityTest.noopSent());
 		ImLoginManager.getInstance().loginIm("u1002", "");
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
@@ -398,14 +397,7 @@ public class ChatDetailActivityTest {
 	/** 下拉: a chat longer than the 20 messages it shows first brings its earlier ones in when pulled down */
 	@Test
 	public void pullingDownBringsTheEarlierMessages() throws Exception {
-		ImLoginManager.getInstance().loginIm("u1002", "");
-		idle();
-		ChatDetailActivity activity = open(0, "u1001", "小鹿");
-		for (int i = 0; i < 25; i++) {
-			((EditText) activity.findViewById(R.id.et_msg_input)).setText("第" + i + "句");
-			activity.findViewById(R.id.tv_send_msg).performClick();
-			idle();
-		}
+		ChatDetailActivity activity = u1002sChatOf25Lines();
 		ListView list = (ListView) activity.findViewById(R.id.home_list);
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals(20, adapter.getCount());

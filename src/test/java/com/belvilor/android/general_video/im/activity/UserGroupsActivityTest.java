@@ -24,12 +24,12 @@ import com.belvilor.android.general_video.live.txy.im.model.ImGroupInfo;
 import com.belvilor.android.general_video.im.view.ImSendShareView;
 import com.belvilor.android.stubs.ApiServer;
 import com.belvilor.android.general_video.ui.widget.SlipButton;
+import com.belvilor.android.general_video.live.txy.AvLiveActivityTest;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
-import com.tencent.TIMValueCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -225,15 +225,7 @@ public class UserGroupsActivityTest {
 		TIMTextElem text = new TIMTextElem();
 		text.setText("八点开播");
 		msg.addElement(text);
-		TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1001").sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
-			@Override
-			public void onError(int code, String desc) {
-			}
-
-			@Override
-			public void onSuccess(TIMMessage sent) {
-			}
-		});
+		TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1001").sendMessage(msg, AvLiveActivityTest.noopSent());
 		ImLoginManager.getInstance().loginIm("u1002", "");
 		idle();
 		return TIMManager.getInstance().getConversation(TIMConversationType.Group, "g1001").getUnreadMessageNum();

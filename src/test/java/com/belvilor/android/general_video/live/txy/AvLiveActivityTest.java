@@ -157,25 +157,7 @@ public class AvLiveActivityTest {
 		assertEquals(ImExtUserInfo.NOTICE, notice.getIMUserInfo().type);
 
 		// another viewer of the room speaks in its group
-		TIMManager.getInstance().login("u1002", noop());
-		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", noop());
-		TIMMessage msg = new TIMMessage();
-		TIMTextElem text = new TIMTextElem();
-		text.setText("good evening");
-		msg.addElement(text);
-		TIMCustomElem speaker = new TIMCustomElem();
-		speaker.setData("{\"uid\":\"u1002\",\"nickName\":\"老周\"}".getBytes());
-		msg.addElement(speaker);
-		TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
-			@Override
-			public void onError(int code, String desc) {
-			}
-
-			@Override
-			public void onSuccess(TIMMessage m) {
-			}
-		});
-		TIMManager.getInstance().login("u1003", noop());
+		laoZhouSaysInC5001("good evening");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("good evening", ((TIMTextElem) lastHallMsg(activity).getElem()).getText());
 		// the speaker's avatar on their line opens their card
@@ -272,25 +254,7 @@ public class AvLiveActivityTest {
 	@Test
 	public void aLineInTheHallIsRepliedToByName() throws Exception {
 		final AvLiveActivity activity = open("l5001", false);
-		TIMManager.getInstance().login("u1002", noop());
-		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", noop());
-		TIMMessage msg = new TIMMessage();
-		TIMTextElem text = new TIMTextElem();
-		text.setText("good evening");
-		msg.addElement(text);
-		TIMCustomElem speaker = new TIMCustomElem();
-		speaker.setData("{\"uid\":\"u1002\",\"nickName\":\"老周\"}".getBytes());
-		msg.addElement(speaker);
-		TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
-			@Override
-			public void onError(int code, String desc) {
-			}
-
-			@Override
-			public void onSuccess(TIMMessage m) {
-			}
-		});
-		TIMManager.getInstance().login("u1003", noop());
+		laoZhouSaysInC5001("good evening");
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView lines = activity.getLiveHallFragment().getLiveHallChatView().getListView();
 		lines.getChildAt(lines.getCount() - 1 - lines.getFirstVisiblePosition()).findViewById(R.id.tv_hall_msg).performClick();
@@ -489,6 +453,34 @@ public class AvLiveActivityTest {
 
 			@Override
 			public void onSuccess() {
+			}
+		};
+	}
+
+	/** Another viewer, 老周 (u1002), says line in the room's group c5001; this device is u1003's again after. */
+	private static void laoZhouSaysInC5001(String line) {
+		TIMManager.getInstance().login("u1002", noop());
+		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", noop());
+		TIMMessage msg = new TIMMessage();
+		TIMTextElem text = new TIMTextElem();
+		text.setText(line);
+		msg.addElement(text);
+		TIMCustomElem speaker = new TIMCustomElem();
+		speaker.setData("{\"uid\":\"u1002\",\"nickName\":\"老周\"}".getBytes());
+		msg.addElement(speaker);
+		TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").sendMessage(msg, noopSent());
+		TIMManager.getInstance().login("u1003", noop());
+	}
+
+	/** A message's send, its answer not awaited */
+	public static TIMValueCallBack<TIMMessage> noopSent() {
+		return new TIMValueCallBack<TIMMessage>() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess(TIMMessage m) {
 			}
 		};
 	}

@@ -778,15 +778,7 @@ public class LiveGiftTest {
 		TIMCustomElem elem = new TIMCustomElem();
 		elem.setData(ext.getBytes(StandardCharsets.UTF_8));
 		msg.addElement(elem);
-		group.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
-			@Override
-			public void onError(int code, String desc) {
-			}
-
-			@Override
-			public void onSuccess(TIMMessage m) {
-			}
-		});
+		group.sendMessage(msg, AvLiveActivityTest.noopSent());
 	}
 
 	private static final TIMCallBack NOOP = new TIMCallBack() {

@@ -375,15 +375,7 @@ public class LiveRoomPlayTest {
 		text.setText("主播好");
 		hello.addElement(text);
 		hello.addElement(new ImExtUserInfo().getCustomExtElem());
-		TIMManager.getInstance().getConversation(TIMConversationType.C2C, "u1001").sendMessage(hello, new TIMValueCallBack<TIMMessage>() {
-			@Override
-			public void onError(int code, String desc) {
-			}
-
-			@Override
-			public void onSuccess(TIMMessage msg) {
-			}
-		});
+		TIMManager.getInstance().getConversation(TIMConversationType.C2C, "u1001").sendMessage(hello, AvLiveActivityTest.noopSent());
 		signIn("u1001", "小鹿", 0);
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", true);
 		activity.getLiveHallFragment().getView().findViewById(R.id.tv_hall_menu).performClick();

@@ -29,7 +29,6 @@ import com.tencent.TIMCustomElem;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
-import com.tencent.TIMValueCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,15 +163,7 @@ public class WaquShowTest {
 			TIMCustomElem elem = new TIMCustomElem();
 			elem.setData(JsonUtil.toJson(showGift(action)).getBytes(StandardCharsets.UTF_8));
 			msg.addElement(elem);
-			TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
-				@Override
-				public void onError(int code, String desc) {
-				}
-
-				@Override
-				public void onSuccess(TIMMessage m) {
-				}
-			});
+			TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").sendMessage(msg, AvLiveActivityTest.noopSent());
 		}
 		TIMManager.getInstance().login("u1003", AvLiveActivityTest.noop());
 

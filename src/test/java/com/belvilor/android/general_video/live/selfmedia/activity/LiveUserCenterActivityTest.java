@@ -13,9 +13,9 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.DynamicPicDao;
 import com.belvilor.android.framework.store.model.DynamicPic;
-import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.dynamic.service.UploadDynamicService;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
@@ -81,9 +81,7 @@ public class LiveUserCenterActivityTest {
 
 	@Test
 	public void theUsersCentreShowsTheUserTheirTrendsAndFollows() throws Exception {
-		UserInfo me = new UserInfo();
-		me.uid = "u1003";
-		Session.getInstance().login(me);
+		SignIn.as("u1003");
 		LiveUserCenterActivity activity = open("u1001");
 		assertEquals("小鹿", ((TextView) activity.findViewById(R.id.tv_user_nickname)).getText().toString());
 		// a verified anchor
@@ -132,9 +130,7 @@ public class LiveUserCenterActivityTest {
 	/** 给动态写评论: 空的不发, 写了的服务端记下, 再打开时动态的评论里有它 */
 	@Test
 	public void aCommentOnATrendIsSentAndKept() throws Exception {
-		UserInfo me = new UserInfo();
-		me.uid = "u1003";
-		Session.getInstance().login(me);
+		SignIn.as("u1003");
 		LiveUserCenterActivity activity = open("u1001");
 		ListView list = (ListView) activity.findViewById(R.id.slv_selmedia_home);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -170,9 +166,7 @@ public class LiveUserCenterActivityTest {
 	/** 自己的主页: 发送失败的图文动态 (图已在 OSS, 发往服务端三次都失败) 点重发, 又发一次, 服务端收下它 */
 	@Test
 	public void aFailedDynamicIsSentAgainByItsResend() throws Exception {
-		UserInfo me = new UserInfo();
-		me.uid = "u1001";
-		Session.getInstance().login(me);
+		SignIn.as("u1001");
 		DynamicPic failed = new DynamicPic();
 		failed.did = "d9001";
 		failed.desc = "没发出去";
@@ -209,9 +203,7 @@ public class LiveUserCenterActivityTest {
 	/** 主播页的私信入口: 未关注的先关注 (服务端记下), 还不是好友的打开向她申请互相关注的页面 */
 	@Test
 	public void theChatEntryFollowsFirstThenAsksToBeFriends() throws Exception {
-		UserInfo me = new UserInfo();
-		me.uid = "u1003";
-		Session.getInstance().login(me);
+		SignIn.as("u1003");
 		final LiveUserCenterActivity activity = open("u1001");
 		com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor(() -> "小鹿".equals(((TextView) activity.findViewById(R.id.tv_user_nickname)).getText().toString()));
 		TextView follow = (TextView) activity.findViewById(R.id.tv_live_attention);
@@ -230,9 +222,7 @@ public class LiveUserCenterActivityTest {
 	/** 直播中: 点头部的直播状态进她正在直播的房间 (l5001), 房间带着她的资料 */
 	@Test
 	public void theOnAirStatusEntersHerRoom() throws Exception {
-		UserInfo me = new UserInfo();
-		me.uid = "u1003";
-		Session.getInstance().login(me);
+		SignIn.as("u1003");
 		LiveUserCenterActivity activity = open("u1001");
 		TextView status = (TextView) activity.findViewById(R.id.tv_live_status);
 		com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor(() -> activity.getString(R.string.user_live_start).equals(status.getText().toString()));
@@ -247,7 +237,7 @@ public class LiveUserCenterActivityTest {
 	/** 自己的主页: 编辑打开资料编辑; 在那里改了性别 (女), 回来时头部的性别跟着变 */
 	@Test
 	public void aGenderChangedInTheEditorShowsOnOnesOwnPage() throws Exception {
-		com.belvilor.android.general_video.SignIn.as("u1002").nickName = "老周";
+		SignIn.as("u1002").nickName = "老周";
 		LiveUserCenterActivity activity = open("u1002");
 		com.belvilor.android.general_video.article.ArticleDetailActivityTest.waitFor(() -> "老周".equals(((TextView) activity.findViewById(R.id.tv_user_nickname)).getText().toString()));
 		ImageView gender = (ImageView) activity.findViewById(R.id.img_gender);

@@ -327,6 +327,11 @@ public class UploadControlActivityTest {
 
 	/** The shown row of the server's video wid, or null. */
 	private static UploadView row(UploadControlActivity activity, String wid) {
+		return shownRow(activity, video -> !video.isLocal && wid.equals(video.wid));
+	}
+
+	/** The first shown row whose video is one the test wants, or null. */
+	private static UploadView shownRow(UploadControlActivity activity, java.util.function.Predicate<UploadingVideo> wanted) {
 		ListView list = (ListView) activity.findViewById(R.id.upload_control_listview);
 		list.measure(0, 0);
 		list.layout(0, 0, 1080, 5000);
@@ -334,7 +339,7 @@ public class UploadControlActivityTest {
 			View v = list.getChildAt(i);
 			if (v instanceof UploadView) {
 				UploadingVideo video = ReflectionHelpers.getField(v, "uploadingVideo");
-				if (video != null && !video.isLocal && wid.equals(video.wid)) {
+				if (video != null && wanted.test(video)) {
 					return (UploadView) v;
 				}
 			}
@@ -398,15 +403,6 @@ public class UploadControlActivityTest {
 
 	/** The shown row of the phone's video file. */
 	private static UploadView localRow(UploadControlActivity activity, File file) {
-		ListView list = (ListView) activity.findViewById(R.id.upload_control_listview);
-		list.measure(0, 0);
-		list.layout(0, 0, 1080, 5000);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i);
-			if (v instanceof UploadView && file.getPath().equals(ReflectionHelpers.<UploadingVideo>getField(v, "uploadingVideo").videoPath)) {
-				return (UploadView) v;
-			}
-		}
-		return null;
+		return shownRow(activity, video -> file.getPath().equals(video.videoPath));
 	}
 }
