@@ -24,6 +24,9 @@ public class TIMGroupManager {
 	/** The IM server's forbidden words, set by the run. */
 	public static final List<String> sForbiddenWords = new ArrayList<String>();
 
+	/** Told of each member who quits a group (groupId, user), set by the run's server. */
+	public static java.util.function.BiConsumer<String, String> sOnQuit;
+
 	private static final TIMGroupManager sInstance = new TIMGroupManager();
 
 	private static class Group {
@@ -136,6 +139,9 @@ public class TIMGroupManager {
 		Group group = memberOf(groupId, cb);
 		if (group != null) {
 			group.mMembers.remove(TIMManager.getInstance().getLoginUser());
+			if (sOnQuit != null) {
+				sOnQuit.accept(groupId, TIMManager.getInstance().getLoginUser());
+			}
 			answer(cb, null);
 		}
 	}

@@ -95,8 +95,9 @@ public class ApiServer {
 	/** Anchor applications waiting for review, and verified mobiles, by viewer. */
 	private final Map<String, JsonObject> mAnchorApplies = new HashMap<String, JsonObject>();
 	private final Map<String, String> mMobiles = new HashMap<String, String>();
-	/** live: the members in each room (lsid -> viewers), the kicked ("lsid", or for ever "anchor uid:forever" -> uids), reports */
+	/** live: the members in each room (lsid -> viewers), all who watched it, the kicked ("lsid", or for ever "anchor uid:forever" -> uids), reports */
 	private final Map<String, Set<String>> mLiveMembers = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> mLiveWatched = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> mLiveKicks = new HashMap<String, Set<String>>();
 	private final List<JsonObject> mLiveReports = new ArrayList<JsonObject>();
 	/** Play history by viewer: wid -> {wid, playlist, cid, msec, updateTime}, oldest first. */
@@ -146,6 +147,15 @@ public class ApiServer {
 			ApiServer server = new ApiServer(port);
 			server.mServer.start();
 			server.mOss = new OssServer(server.getPort(), "uploads");
+			// a viewer who quits a room's chat group has left the room
+			com.tencent.TIMGroupManager.sOnQuit = (groupId, uid) -> {
+				synchronized (server) {
+					JsonObject l = server.find("lives", "chatroomId", groupId);
+					if (l != null) {
+						set(server.mLiveMembers, str(l, "lsid")).remove(uid);
+					}
+				}
+			};
 			return server;
 		} catch (Exception e) {
 			throw new IllegalStateException("api server could not start on port " + port, e);
@@ -1188,12 +1198,13 @@ public class ApiServer {
 		if (l == null) {
 			return result(false, "直播不存在");
 		}
-		// a viewer entering a room on air is one of its members until it closes; the kicked stay out
+		// a viewer entering a room on air is one of its members until it leaves or the room closes; the kicked stay out
 		if ("true".equals(req.get("isEnterLive", "false")) && l.get("liveStatus").getAsInt() == 100) {
 			if (set(mLiveKicks, str(l, "lsid")).contains(req.viewer()) || keptOut(str(l, "uid")).contains(req.viewer())) {
 				return result(false, "你已被主播踢出直播间");
 			}
 			set(mLiveMembers, str(l, "lsid")).add(req.viewer());
+			set(mLiveWatched, str(l, "lsid")).add(req.viewer());
 			JsonObject me = find("users", "uid", req.params.get("uid"));
 			if (me == null && req.viewer().startsWith("sid:")) {
 				// a guest, by the name that the start gives it
@@ -1226,10 +1237,11 @@ public class ApiServer {
 		}
 		l.addProperty("liveStatus", 300);
 		l.addProperty("endTime", System.currentTimeMillis());
-		// those who watched: the members, the anchor's own entry left out (as the member list leaves it out)
-		Set<String> watched = set(mLiveMembers, str(l, "lsid"));
+		// those who watched, the anchor's own entry left out (as the member list leaves it out)
+		Set<String> watched = set(mLiveWatched, str(l, "lsid"));
 		l.addProperty("peopleAmount", l.get("peopleAmount").getAsLong() + watched.size() - (watched.contains(str(l, "uid")) ? 1 : 0));
 		mLiveMembers.remove(str(l, "lsid"));
+		mLiveWatched.remove(str(l, "lsid"));
 		JsonObject o = result(true, null);
 		o.add("live", live(l, req.viewer()));
 		return o;
@@ -4912,7 +4924,7 @@ public class ApiServer {
 			given += g;
 		}
 		StringBuilder page = new StringBuilder("<html><body><h1>").append(str(l, "name")).append("</h1><p>观众 ")
-				.append(l.get("peopleAmount").getAsLong() + set(mLiveMembers, str(l, "lsid")).size()).append("</p><p>收到 ").append(given)
+				.append(l.get("peopleAmount").getAsLong() + set(mLiveWatched, str(l, "lsid")).size()).append("</p><p>收到 ").append(given)
 				.append("蛙钻</p><ul>");
 		for (JsonObject u : list("users")) {
 			if (str(l, "uid").equals(str(u, "brokerOf"))) {

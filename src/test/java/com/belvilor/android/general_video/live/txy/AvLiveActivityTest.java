@@ -203,6 +203,16 @@ public class AvLiveActivityTest {
 		assertEquals(over, activity.getLiveContainer().getChildCount());
 	}
 
+	/** A viewer who left the room no longer counts online (nor in the members panel's list) for the next one */
+	@Test
+	public void aViewerWhoLeftNoLongerCountsOnline() throws Exception {
+		room("l5001", false).pause().stop().destroy();
+		SignIn.as("u1004");
+		ImLoginManager.getInstance().loginIm("u1004", "");
+		View hall = open("l5001", false).getLiveHallFragment().getView();
+		assertEquals("1在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
+	}
+
 	@Test
 	public void chatLineSentFromTheInputShowsInTheHall() throws Exception {
 		final AvLiveActivity activity = open("l5001", false);
