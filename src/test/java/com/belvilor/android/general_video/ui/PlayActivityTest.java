@@ -83,6 +83,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -788,6 +789,18 @@ public class PlayActivityTest {
 			page.pause().stop().destroy();
 			waitFor(() -> "STOPPED".equals(tv.getState()));
 			assertEquals("STOPPED", tv.getState());
+
+			// the next play page lists the TV again (its unbound service made anew, as Android does) and casts its own video
+			bindUpnpService();
+			PlayActivity next = playHomeVideo().get();
+			Tap.on(next.findViewById(R.id.btn_tv));
+			shadowOf(Looper.getMainLooper()).idle();
+			android.app.Dialog nextList = ShadowDialog.getLatestDialog();
+			assertNotSame(devices, nextList);
+			assertTrue(nextList.isShowing());
+			Tap.on(((ListView) nextList.findViewById(R.id.device_listview)).getChildAt(1));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("PLAYING", tv.getState());
 		} finally {
 			releaseCast(tv);
 		}

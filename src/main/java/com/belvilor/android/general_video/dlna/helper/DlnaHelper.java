@@ -48,6 +48,7 @@ public class DlnaHelper {
 	private DeviceRegistryListener mRegistryListener;
 	public String metaData;
 	private DevicesPopupWindow mDevicesPopupWindow;
+	private Context mDevicesContext;
 	private ProgressDialog mProgressDialog;
 	private DlnaControlListener mDlnaControlListener;
 	private int controlType = 1;
@@ -235,10 +236,17 @@ public class DlnaHelper {
 	 * 显示设备对话框
 	 */
 	public void showDevices(Context context, String playUrl, DlnaChooseDeviceListener dlnaChooseDeviceListener) {
+		// another page's call starts again, with its own popup and UPnP service
+		if (mDevicesPopupWindow != null && mDevicesContext != context) {
+			releaseUpnpServer();
+			getInstance().showDevices(context, playUrl, dlnaChooseDeviceListener);
+			return;
+		}
 		Analytics.getInstance().event("aire", "type:kAirPlayLogOpenList");
-		// The popup is built once. Later calls reuse it with the first context and listener.
+		// The popup is built once for a page, which reuses it with that page's listener.
 		if (mDevicesPopupWindow == null) {
 			mDevicesPopupWindow = new DevicesPopupWindow(context, dlnaChooseDeviceListener);
+			mDevicesContext = context;
 		}
 		mDevicesPopupWindow.showDialog();
 	}
@@ -298,8 +306,7 @@ public class DlnaHelper {
 			upnpService = null;
 		}
 
-		// Unbinds only while the service is still running.
-		if (mServiceConnection != null && WaquApplication.isRuningService(WaquApplication.getInstance(), MySerceConnection.class.getName())) {
+		if (mServiceConnection != null) {
 			WaquApplication.getInstance().unbindService(mServiceConnection);
 		}
 
