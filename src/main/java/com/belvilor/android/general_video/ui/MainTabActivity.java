@@ -50,6 +50,7 @@ import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.selfmedia.activity.LiveUserFansActivity;
 import com.belvilor.android.general_video.live.txy.listener.CustomSysListener;
 import com.belvilor.android.general_video.pgc.upload.service.UploadHelper;
+import com.belvilor.android.general_video.profile.SwitchProfileFactory;
 import com.belvilor.android.general_video.push.PushBindTask;
 import com.belvilor.android.general_video.push.WqIntentService;
 import com.belvilor.android.general_video.push.WqPushService;
@@ -353,21 +354,29 @@ public class MainTabActivity extends ActivityGroup {
 	}
 
 	/**
-	 * 账号在其他地方登录: the server is told (with a network), the session falls back to the guest, the home
-	 * redoes its user duties for the guest and the user is told why.
+	 * 账号在其他地方登录: the server is told (with a network), the session is switched to the guest as a sign-in
+	 * switches accounts (the account's data on the phone cleared), the home redoes its user duties for the guest
+	 * and the user is told why.
 	 */
-	public void forceLogout(String msg) {
+	public void forceLogout(final String msg) {
 		if (isFinishing()) {
 			return;
 		}
-		UserInfo old = Session.getInstance().getCurUserInfo();
 		if (NetworkUtil.isConnected(this)) {
 			AccountAction.getInstance().didLogout(null);
 		}
-		Session.getInstance().logout();
-		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
-		onUserChanged(old, Session.getInstance().getCurUserInfo());
-		showAlert(msg);
+		SwitchProfileFactory.switchUser(this, Session.getInstance().getCurUserInfo(), UserUtil.getDefaultSidUserInfo(),
+				new SwitchProfileFactory.SwitchProfileListener() {
+					@Override
+					public void switchSuccess(UserInfo oldUser, UserInfo newUser) {
+						onUserChanged(oldUser, newUser);
+						showAlert(msg);
+					}
+
+					@Override
+					public void switchFail() {
+					}
+				});
 	}
 
 	private void showAlert(String msg) {

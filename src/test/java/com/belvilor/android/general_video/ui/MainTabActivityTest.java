@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.HisVideoDao;
+import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.dao.LdwEventDao;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.LdwEvent;
@@ -32,6 +33,7 @@ import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.stubs.ApiServer;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
+import com.belvilor.android.general_video.profile.AbstractUserProfile;
 import com.belvilor.android.general_video.utils.NotificationHelper;
 import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.general_video.R;
@@ -268,11 +270,16 @@ public class MainTabActivityTest {
 		signIn("u1001");
 		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		// a topic the account follows, kept on the phone
+		Topic music = new Topic();
+		music.cid = "music";
+		TopicLike.doLike(music, false, "ptopic");
 		Field listener = TIMManager.class.getDeclaredField("mUserStatusListener");
 		listener.setAccessible(true);
 		((TIMUserStatusListener) listener.get(TIMManager.getInstance())).onForceOffline();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(Session.getInstance().isLogined());
+		PlayActivityTest.waitFor(() -> !Session.getInstance().isLogined() && !AbstractUserProfile.isChangeUser);
+		// the account's data on the phone went with it (not handed to the next account to sign in)
+		assertTrue(TopicDao.getInstance().getLikedTopics().isEmpty());
 		assertEquals("您的账号在其他地方登录，如非本人操作请更换密码",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(PrefsUtil.getCommonBooleanPrefs("flag_force_im_off_line", true));
