@@ -3592,6 +3592,7 @@ public class ApiServer {
 
 	/** Group notices (join applications) waiting for each group owner. */
 	private final List<JsonObject> mGroupNotices = new ArrayList<JsonObject>();
+	private int mLastNoticeId;
 	/** The banned groups whose owner has appealed. */
 	private final Set<String> mAppealedGroups = new LinkedHashSet<String>();
 
@@ -3789,7 +3790,7 @@ public class ApiServer {
 			return result(false, "你已经在群里了");
 		}
 		JsonObject n = new JsonObject();
-		n.addProperty("id", "n" + (mGroupNotices.size() + 1));
+		n.addProperty("id", "n" + (++mLastNoticeId));
 		n.addProperty("type", "own_applied");
 		n.addProperty("groupId", str(g, "groupId"));
 		n.addProperty("mainUid", fan);
