@@ -1203,7 +1203,10 @@ public class ApiServer {
 			if (set(mLiveKicks, str(l, "lsid")).contains(req.viewer()) || keptOut(str(l, "uid")).contains(req.viewer())) {
 				return result(false, "你已被主播踢出直播间");
 			}
-			set(mLiveMembers, str(l, "lsid")).add(req.viewer());
+			if (!req.viewer().equals(str(l, "uid"))) {
+				// the anchor is no viewer (as the member list, the join notice and the close page leave her out)
+				set(mLiveMembers, str(l, "lsid")).add(req.viewer());
+			}
 			set(mLiveWatched, str(l, "lsid")).add(req.viewer());
 			JsonObject me = find("users", "uid", req.params.get("uid"));
 			if (me == null && req.viewer().startsWith("sid:")) {

@@ -203,9 +203,14 @@ public class AvLiveActivityTest {
 		assertEquals(over, activity.getLiveContainer().getChildCount());
 	}
 
-	/** A viewer who left the room no longer counts online (nor in the members panel's list) for the next one */
+	/** The online count is of the viewers in the room: not its anchor, nor a viewer who left */
 	@Test
-	public void aViewerWhoLeftNoLongerCountsOnline() throws Exception {
+	public void theOnlineCountLeavesOutTheAnchorAndWhoLeft() throws Exception {
+		SignIn.as("u1001");
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		room("l5001", true);
+		SignIn.as("u1003");
+		ImLoginManager.getInstance().loginIm("u1003", "");
 		room("l5001", false).pause().stop().destroy();
 		SignIn.as("u1004");
 		ImLoginManager.getInstance().loginIm("u1004", "");
