@@ -146,6 +146,25 @@ public class MyHistoryActivityTest {
 		assertFalse(server("api/history/play.json").contains("w2003"));
 	}
 
+	/** 历史 → 视频: the older video played again from its row is listed first on returning (the play page recorded it) */
+	@Test
+	public void aVideoPlayedAgainFromItsRowIsListedFirstOnReturning() throws Exception {
+		for (String wid : new String[]{"w2003", "w2002"}) {
+			HisVideo watched = new HisVideo();
+			watched.wid = wid;
+			watched.updateTime = System.currentTimeMillis() - (wid.equals("w2003") ? 20000 : 10000);
+			new HistoryKeeper().saveVideoHistory(watched);
+		}
+		MyHistoryActivity activity = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
+		ListView list = tab(activity, MHisVideoFragment.class).getView().findViewById(R.id.lv_my_kept);
+		int first = list.getHeaderViewsCount() + 1;
+		assertEquals("w2003", ((CardContent.Card) list.getItemAtPosition(first + 1)).video.wid);
+		Tap.on(list.getChildAt(first + 1 - list.getFirstVisiblePosition()));
+		Robolectric.buildActivity(PlayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().pause().stop().destroy();
+		waitFor(() -> "w2003".equals(((CardContent.Card) list.getItemAtPosition(first)).video.wid));
+		assertEquals("w2003", ((CardContent.Card) list.getItemAtPosition(first)).video.wid);
+	}
+
 	/** 历史 → 文章: the articles read are listed, the last read first, and 清空 clears them on the server */
 	@Test
 	public void theArticlesReadAreListedAndClearingEmptiesThem() throws Exception {

@@ -1,5 +1,12 @@
 package com.belvilor.android.general_video.ui.fragments;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.general_video.content.CardContent;
@@ -15,6 +22,28 @@ public class MHisVideoFragment extends BaseSOLVFragment<CardContent.Card> {
 
 	public static MHisVideoFragment getInstance(int type) {
 		return new MHisVideoFragment();
+	}
+
+	/** 历史在别处变了 (播放、同步、清空): 重读本机的历史 (不再问服务端, 它的回答也发这个广播) */
+	private final BroadcastReceiver mHistoryChanged = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (mPresenter != null) {
+				((MyHisVideosPresenter) mPresenter).loadData(MHisVideoFragment.this, getRefer());
+			}
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mHistoryChanged, new IntentFilter("action_change_history_video"));
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mHistoryChanged);
+		super.onDestroy();
 	}
 
 	public boolean isEmpty() {
