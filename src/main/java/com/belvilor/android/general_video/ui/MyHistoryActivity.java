@@ -269,7 +269,8 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
     private void deleteHisVideo() {
         if (Session.getInstance().isLogined()) {
             DaoManager.getDao(HisVideoDao.class).deleteAll();
-            // Logged in: the list refreshes only after the server confirms.
+            // Logged in: the server is told too; the video tab follows the broadcast below, and the
+            // current tab refreshes again once the server confirms.
             new DeleteHisVideoTask().start(1);
         } else {//未登录直接本地操作
             DaoManager.getDao(HisVideoDao.class).deleteAll();

@@ -140,8 +140,8 @@ public class MyHistoryActivityTest {
 
 		Tap.on(((BaseTitleBar) activity.findViewById(R.id.title_bar)).mImageAction);
 		Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure));
-		waitFor(videos::isEmpty);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(videos.isEmpty());
 		assertTrue(DaoManager.getDao(HisVideoDao.class).getVideos().isEmpty());
 		assertFalse(server("api/history/play.json").contains("w2003"));
 	}
