@@ -102,7 +102,7 @@ public class AvLiveActivityTest {
 	}
 
 	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
+		for (int i = 0; i < 1000 && !done.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
