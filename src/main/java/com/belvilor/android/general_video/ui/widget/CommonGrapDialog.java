@@ -172,6 +172,9 @@ public class CommonGrapDialog extends Dialog implements View.OnClickListener,OnL
 			}else if (!isSubmit) {
 				// Blocks repeat submissions until grapMicSuccess or grapMicFail clears the flag.
 				isSubmit = true;
+				if (mAvLiveActivity.getUserInfo() != null) {
+					mAvLiveActivity.getUserInfo().payWadiamond -= costDiamondCount;
+				}
 				String lsId = mAvLiveActivity.getLive() == null ? "" : mAvLiveActivity.getLive().lsid;
 				// The amount is read from the field again rather than taken from costDiamondCount.
 				new UserOnMicTask(mLiveOnLineHelper, lsId, mSeatType, getCurrentWaDiamond(), "grapMic", this).doActionOnMic();
@@ -282,7 +285,9 @@ public class CommonGrapDialog extends Dialog implements View.OnClickListener,OnL
 			mLiveOnLineHelper.grapMicFail(msg, extra);
 		}
 		rollBack();
-		CommonUtil.showToast(mAvLiveActivity,StringUtil.isNull(msg)?"":"抢麦失败,请稍后重试",Toast.LENGTH_SHORT);
+		if (StringUtil.isNull(msg)) {
+			CommonUtil.showToast(mAvLiveActivity, "抢麦失败,请稍后重试", Toast.LENGTH_SHORT);
+		}
 	}
 
 	@Override

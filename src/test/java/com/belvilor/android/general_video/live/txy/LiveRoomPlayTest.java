@@ -181,15 +181,22 @@ public class LiveRoomPlayTest {
 		assertEquals(170L, (long) ReflectionHelpers.getField(WaquApplication.getInstance().getQavsdkControl().getAVContext().getRoom(), "mAuthority"));
 	}
 
-	/** A bid that the server refuses (the live closed meanwhile) shows why and leaves the balance the wallet's. */
+	/** A bid that gets no answer says it failed; one that the server refuses (the live closed meanwhile) shows why; neither costs anything. */
 	@Test
-	public void aRefusedBidShowsWhyAndCostsNothing() throws Exception {
+	public void aRefusedOrUnansweredBidShowsWhyAndCostsNothing() throws Exception {
 		final AvLiveActivity activity = tapTheSeatThatAnotherTook();
 		Dialog bid = ShadowDialog.getLatestDialog();
+		mServer.stop();
+		bid.findViewById(R.id.tv_grap_true).performClick();
+		AvLiveActivityTest.waitFor(() -> ShadowToast.showedToast("抢麦失败,请稍后重试"));
+		assertEquals("抢麦失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(30, activity.getUserInfo().payWadiamond);
+
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
 		new URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/close.json?uid=u1001&lsid=l5001").openStream().close();
 		bid.findViewById(R.id.tv_grap_true).performClick();
 		AvLiveActivityTest.waitFor(() -> ShadowToast.showedToast("直播已结束"));
-		assertTrue(ShadowToast.showedToast("直播已结束"));
+		assertEquals("直播已结束", ShadowToast.getTextOfLatestToast());
 		AvLiveActivityTest.waitFor(() -> activity.getUserInfo().payWadiamond == 30);
 		assertEquals(30, activity.getUserInfo().payWadiamond);
 	}
