@@ -163,13 +163,13 @@ public class CommonGrapDialog extends Dialog implements View.OnClickListener,OnL
 	private void submitSeatPrice(){
 		if(!NetworkUtil.isConnected(mAvLiveActivity)){
 			CommonUtil.showToast(mAvLiveActivity,mAvLiveActivity.getString(R.string.no_net_error),Toast.LENGTH_SHORT);
-		}else {
+		}else if (!isSubmit) {
 			costDiamondCount = getCurrentWaDiamond();
 			if (costDiamondCount < mSeatMember.minWadiamond) {
 				CommonUtil.showToast(mAvLiveActivity, "出价必须不能少于" + mSeatMember.minWadiamond + "蛙钻", Toast.LENGTH_SHORT);
 			}else if (mAvLiveActivity.getUserInfo() != null && costDiamondCount > mAvLiveActivity.getUserInfo().payWadiamond){
 				rechargeWaDiamond();
-			}else if (!isSubmit) {
+			}else {
 				// Blocks repeat submissions until grapMicSuccess or grapMicFail clears the flag.
 				isSubmit = true;
 				if (mAvLiveActivity.getUserInfo() != null) {

@@ -188,6 +188,9 @@ public class LiveRoomPlayTest {
 		Dialog bid = ShadowDialog.getLatestDialog();
 		mServer.stop();
 		bid.findViewById(R.id.tv_grap_true).performClick();
+		// a higher price and 抢麦 again while the first bid waits: nothing is sent
+		bid.findViewById(R.id.iv_plus).performClick();
+		bid.findViewById(R.id.tv_grap_true).performClick();
 		AvLiveActivityTest.waitFor(() -> ShadowToast.showedToast("抢麦失败,请稍后重试"));
 		assertEquals("抢麦失败,请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(30, activity.getUserInfo().payWadiamond);
@@ -683,6 +686,14 @@ public class LiveRoomPlayTest {
 		// a tap on the board's figures leaves it open
 		Tap.on(tile);
 		assertTrue(joined.isShown());
+		// no answer to a join, and 全部参与 tapped while it waits: nothing is spent
+		mServer.stop();
+		activity.getLiveContainer().findViewById(R.id.btn_join_one).performClick();
+		activity.getLiveContainer().findViewById(R.id.btn_join_all).performClick();
+		assertEquals("正在提交，请稍后", ShadowToast.getTextOfLatestToast());
+		AvLiveActivityTest.waitFor(() -> "参与游戏失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, activity.getUserInfo().payWadiamond);
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
 		Tap.on(activity.getLiveContainer().findViewById(R.id.btn_join_one));
 		AvLiveActivityTest.waitFor(() -> "1".equals(joined.getText().toString()));
 		assertEquals("参与游戏成功", ShadowToast.getTextOfLatestToast());

@@ -177,6 +177,10 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
             CommonUtil.showToast("参与次数用尽，请下局再来");
             return;
         }
+        if (isSubmit) {
+            CommonUtil.showToast("正在提交，请稍后");
+            return;
+        }
         UserInfo userInfo = mAvLiveActivity.getUserInfo();
         // Rejects the join when even one entry is unaffordable, before any count is computed.
         if (mZuanzuanLe.singleJoinWadiamond > userInfo.payWadiamond) {
@@ -208,10 +212,6 @@ public class LiveGameBoardView1 extends AbsBaseLiveView implements View.OnClickL
                 joinCount = 0;
             }
             mRequiredDiamond = mZuanzuanLe.singleJoinWadiamond * joinCount;
-        }
-        if (isSubmit) {
-            CommonUtil.showToast("正在提交，请稍后");
-            return;
         }
         // The balance is debited before the request is sent so the UI reflects the spend at once.
         // Every failure path below must call rollBack with the same amount, or the local balance
