@@ -267,9 +267,14 @@ public class MainTabActivityTest {
 
 	@Test
 	public void imForcingTheUserOfflineLogsOutAndTellsWhy() throws Exception {
-		signIn("u1001");
+		signIn("u1001").bindMobile = "13900000001";
+		PrefsUtil.saveCommonBooleanPrefs("sp_show_live_tab", true);
 		MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		// on the live tab's 动态 page, the account (with its phone) may post
+		home.setCurrentTab(3);
 		shadowOf(Looper.getMainLooper()).idle();
+		View send = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.iv_send_dynamic);
+		assertEquals(View.VISIBLE, send.getVisibility());
 		// a topic the account follows, kept on the phone
 		Topic music = new Topic();
 		music.cid = "music";
@@ -278,6 +283,7 @@ public class MainTabActivityTest {
 		listener.setAccessible(true);
 		((TIMUserStatusListener) listener.get(TIMManager.getInstance())).onForceOffline();
 		PlayActivityTest.waitFor(() -> !Session.getInstance().isLogined() && !AbstractUserProfile.isChangeUser);
+		assertEquals(View.GONE, send.getVisibility());
 		// the account's data on the phone went with it (not handed to the next account to sign in)
 		assertTrue(TopicDao.getInstance().getLikedTopics().isEmpty());
 		assertEquals("您的账号在其他地方登录，如非本人操作请更换密码",

@@ -345,6 +345,7 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
         if (mRootView != null) {
             Analytics.getInstance().event("refresh", "refer:" + getFragmentRefer(),
                     "ntype:2");
+            checkSendDynamicStatus();
             if (mAdapter != null) {
                 if (mAdapter.getCount() == 0) {
                     requestLoadData(1);
