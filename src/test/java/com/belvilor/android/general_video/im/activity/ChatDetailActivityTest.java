@@ -148,6 +148,12 @@ public class ChatDetailActivityTest {
 		input.setSelection(input.length());
 		faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0);
 		assertEquals("好", input.getText().toString());
+		// a word typed after a face: the key right after the face takes the face, not its last letter
+		faces.performItemClick(null, 0, 0);
+		input.append("呀");
+		input.setSelection(("好" + face).length());
+		faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0);
+		assertEquals("好呀", input.getText().toString());
 	}
 
 	@Test

@@ -474,13 +474,12 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
                             int selection = mInputEdit.getSelectionStart();
                             String text = mInputEdit.getText().toString();
                             if (selection > 0) {
-                                // This branch triggers only when the character before the caret is
-                                // "]" and is the last character of the text. It then deletes back
-                                // to the last "[" so that a whole "[...]" emoji token goes at
+                                // When the character before the caret is "]", it deletes back to
+                                // the "[" before it so that a whole "[...]" emoji token goes at
                                 // once. For example, "hi[smile]" with the caret at 9 becomes "hi".
-                                String text2 = text.substring(selection - 1);
+                                String text2 = text.substring(selection - 1, selection);
                                 if ("]".equals(text2)) {
-                                    int start = text.lastIndexOf("[");
+                                    int start = text.lastIndexOf("[", selection - 1);
                                     int end = selection;
                                     // 没有配对的"["时按普通字符删除
                                     if (start >= 0) {
