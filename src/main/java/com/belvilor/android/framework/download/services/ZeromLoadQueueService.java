@@ -8,9 +8,11 @@ import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.download.DownloadHelper;
 import com.belvilor.android.framework.download.VideoDownloader;
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.dao.KeepVideoDao;
 import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import com.belvilor.android.framework.store.model.DownloadableVideo;
+import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
 import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -77,8 +79,10 @@ public class ZeromLoadQueueService extends Service {
 			if (count <= 0 || !NetworkUtil.isWifiAvailable()) {
 				break;
 			}
-			// 已在离线队列里的 (等着的或正在下的) 由它下, 不再下第二份
-			if (!FileHelper.downloadVideo(video.wid) && OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid) == null) {
+			// 已在离线队列或我的下载里的 (等着的或正在下的) 由它们下, 不再下第二份
+			KeepVideo kept = KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", video.wid);
+			if (!FileHelper.downloadVideo(video.wid) && OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", video.wid) == null
+					&& (kept == null || kept.keepDownload == 0)) {
 				video.updateTime = System.currentTimeMillis();
 				if (VideoDownloader.getInstance().download(video, FileHelper.getOfflineDir(), dao)) {
 					count--;

@@ -8,10 +8,12 @@ import android.net.NetworkInfo;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import com.belvilor.android.framework.store.model.DownloadableVideo;
+import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.store.model.ZeromVideo;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.WaquApplication;
+import com.belvilor.android.general_video.keeper.Keeper;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +78,19 @@ public class ZeromLoadQueueServiceTest {
 		assertEquals("w2002", v.wid);
 		assertEquals(DownloadableVideo.STATUS_DOWNLOADED, v.downloadStatus);
 		assertTrue(new File(FileHelper.getOfflineDir() + "w2002", "0.mp4").length() > 0);
+	}
+
+	/** A video waiting in 我的下载 is its own queue's: the automatic one leaves it, so the phone keeps one copy. */
+	@Test
+	public void aVideoWaitingInMyDownloadsIsLeftToItsQueue() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		PrefsUtil.saveCommonIntPrefs("flag_zero_video_count", 1);
+		PrefsUtil.saveExcludePids(Session.getInstance().getCurUserInfo(), "p3001;");
+		Video video = new Video();
+		video.wid = "w2002";
+		Keeper.keep(RuntimeEnvironment.getApplication(), null, video, "pplay", true);
+		runQueue();
+		assertFalse(FileHelper.downloadOfflineVideo("w2002"));
 	}
 
 	@Test
