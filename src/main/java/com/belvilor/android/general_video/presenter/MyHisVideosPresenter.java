@@ -168,7 +168,7 @@ public class MyHisVideosPresenter extends BasePresenter {
 		});
 	}
 	
-	private List<Card> getAllVideosCopy(){
+	private synchronized List<Card> getAllVideosCopy(){
 		// Refer "phis_video" gives a list grouped by time, with title cards. Any other refer gives
 		// a flat list without titles.
 		mAllVideoCache = new ArrayList<Card>();

@@ -130,7 +130,9 @@ public class MyHistoryActivityTest {
 		MyHistoryActivity activity = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
 		MHisVideoFragment videos = tab(activity, MHisVideoFragment.class);
 		ListView list = videos.getView().findViewById(R.id.lv_my_kept);
-		// under 今天
+		// under 今天, once (the server's answer rereads the phone's history twice at once)
+		settle();
+		assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		int row = list.getHeaderViewsCount() + 1;
 		assertEquals("w2003", ((CardContent.Card) list.getItemAtPosition(row)).video.wid);
 		Tap.on(list.getChildAt(row - list.getFirstVisiblePosition()));
