@@ -12,6 +12,7 @@ import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.Snap;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.utils.AppAdUtil;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.article.model.Article;
@@ -157,6 +158,9 @@ public class MyHistoryActivityTest {
 			watched.updateTime = System.currentTimeMillis() - (wid.equals("w2003") ? 20000 : 10000);
 			new HistoryKeeper().saveVideoHistory(watched);
 		}
+		// on wifi, with no ad config a test before left: the play page plays at once
+		PlayActivityTest.setNetwork(android.net.ConnectivityManager.TYPE_WIFI);
+		AppAdUtil.getInstance().initLocalConfig();
 		MyHistoryActivity activity = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
 		ListView list = tab(activity, MHisVideoFragment.class).getView().findViewById(R.id.lv_my_kept);
 		int first = list.getHeaderViewsCount() + 1;
