@@ -806,6 +806,39 @@ public class PlayActivityTest {
 		}
 	}
 
+	/** The cast moved to a second TV stops the first, and leaving the page stops the second */
+	@Test
+	public void castMovedToAnotherTvStopsTheFirst() throws Exception {
+		StandInRenderer first = new StandInRenderer("客厅电视");
+		StandInRenderer second = new StandInRenderer("卧室电视");
+		Registry.LAN.add(first);
+		Registry.LAN.add(second);
+		try {
+			bindUpnpService();
+			ActivityController<PlayActivity> page = playHomeVideo();
+			PlayActivity play = page.get();
+			Tap.on(play.findViewById(R.id.btn_tv));
+			shadowOf(Looper.getMainLooper()).idle();
+			Tap.on(((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_listview)).getChildAt(1));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("PLAYING", first.getState());
+
+			Tap.on(play.findViewById(R.id.btn_tv));
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView again = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_listview);
+			Tap.on(again.getChildAt(2 - again.getFirstVisiblePosition()));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("PLAYING", second.getState());
+			assertEquals("STOPPED", first.getState());
+			page.pause().stop().destroy();
+			waitFor(() -> "STOPPED".equals(second.getState()));
+			assertEquals("STOPPED", first.getState());
+		} finally {
+			Registry.LAN.remove(second);
+			releaseCast(first);
+		}
+	}
+
 	/** Android hands out the UPnP service when the cast list binds it */
 	private static void bindUpnpService() {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -111,6 +111,8 @@ public class DevicesPopupWindow extends Dialog implements AdapterView.OnItemClic
 
                         return;
                     }
+                    // another TV: the one cast to stops before the target moves (connect stops only the new one)
+                    DlnaHelper.getInstance().stop();
                 }
                 // 选择设备
                 DlnaHelper.getInstance().mTargetDeviceItem = mDeviceItems.get(position - 1);
