@@ -3360,7 +3360,7 @@ public class ApiServer {
 		JsonObject l = find("lives", "chatroomId", req.get("groupId", null));
 		List<JsonObject> users = new ArrayList<JsonObject>();
 		if (l != null) {
-			if (!"0".equals(req.get("withOwner", "1"))) {
+			if (!"0".equals(req.get("withOwner", "0"))) {
 				users.add(user(str(l, "uid"), req.viewer()));
 			}
 			for (String uid : set(mLiveMembers, str(l, "lsid"))) {

@@ -2,6 +2,7 @@ package com.belvilor.android.general_video.live.txy;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Anchor;
+import com.belvilor.android.general_video.im.adapter.ImGroupMemberAdapter;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -152,6 +155,12 @@ public class AvLiveActivityTest {
 		assertEquals("小鹿", ((TextView) hall.findViewById(R.id.tv_live_name)).getText().toString());
 		// the viewer who entered is the room's one member
 		assertEquals("1在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
+		// the header's strip is of the viewers: not the anchor, who has her own avatar
+		final RecyclerView strip = (RecyclerView) hall.findViewById(R.id.hlv_group_member);
+		waitFor(() -> strip.getAdapter().getItemCount() > 0);
+		for (Anchor member : ((ImGroupMemberAdapter) strip.getAdapter()).getList()) {
+			assertNotEquals("u1001", member.uid);
+		}
 		// a viewer who does not follow the anchor is asked to in the hall
 		final ChatMsgInfo notice = lastHallMsg(activity);
 		assertEquals(ImExtUserInfo.NOTICE, notice.getIMUserInfo().type);
