@@ -436,10 +436,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public void tipLocalNewVideos() {
 		List<OfflineVideo> ovs = OfflineVideoDao.getInstance().getDownloadUnScanedList();
 		mOfflineVideoCount = ovs.size();
-		// The dot is updated only when at least one zerom video remains. Example: 3 offline and 2
-		// zerom give a dot of 5. With 3 offline and 0 zerom the dot is left unchanged.
+		// The dot counts both kinds. Example: 3 offline and 2 zerom give a dot of 5; with none it is
+		// left unchanged.
 		mZeromVideoCount = LocalVideoUtils.removeRepeatVideos(ovs, ZeromVideoDao.getInstance().getDownloadUnScanedList()).size();
-		if(mZeromVideoCount > 0) {
+		if(mOfflineVideoCount + mZeromVideoCount > 0) {
 			mNaviTab.setTipDotCount(mOfflineVideoCount + mZeromVideoCount);
 		}
 	}
