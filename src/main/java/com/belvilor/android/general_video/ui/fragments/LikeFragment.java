@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.store.dao.OfflineVideoDao;
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.dao.ZeromVideoDao;
 import com.belvilor.android.framework.store.model.ScanVideo;
@@ -315,8 +316,9 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
      */
     private void loadDataErrorTip() {
         // The tip is shown only while the activity is alive, tab 2 is not selected and at least
-        // one downloaded video exists. Otherwise the timeout passes silently.
-        if (mContext != null && !mContext.isFinishing() && mContext.getSelectTab() != 2 && ZeromVideoDao.getInstance().getDownloadedList(true).size() != 0) {
+        // one cached or automatically downloaded video exists. Otherwise the timeout passes silently.
+        if (mContext != null && !mContext.isFinishing() && mContext.getSelectTab() != 2
+                && OfflineVideoDao.getInstance().getDownloadedList(true).size() + ZeromVideoDao.getInstance().getDownloadedList(true).size() != 0) {
             // The dialog is built once and re-shown afterwards. Its negative label stays as chosen
             // when it was first built.
             if (mTimeoutDialog != null) {
