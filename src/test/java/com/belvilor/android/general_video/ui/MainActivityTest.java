@@ -155,14 +155,14 @@ public class MainActivityTest {
 				assertTrue(list.getCount() > shown);
 			}
 			assertTrue(main.mFloatingWin.getBubbleTv().isShown());
-			// with no network, that home opened again offers the cached video when 喜欢 does not load
-			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-			Robolectric.buildActivity(MainActivity.class).setup();
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
-			assertEquals("目前网络不畅，是否观看离线视频", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		} finally {
 			server.stop();
 		}
+		// with no network, that home opened again offers the cached video when 喜欢 does not load
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("目前网络不畅，是否观看离线视频", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** A preview stopped (the page left, and back on mobile data, where none starts) lets its player go: the mute key then
