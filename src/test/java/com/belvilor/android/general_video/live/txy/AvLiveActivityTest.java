@@ -206,6 +206,15 @@ public class AvLiveActivityTest {
 		// the members panel from the online count: the phone's back closes it, without the leave question
 		Tap.on(hall.findViewById(R.id.tv_online_count));
 		assertTrue(activity.getLiveHallFragment().isOnlineTopShown());
+		// its 观看 tab, chosen again, lists who came in while 蛙钻榜 was shown
+		final ListView watchers = (ListView) activity.findViewById(R.id.online_member_listview);
+		waitFor(() -> watchers.getAdapter() != null && watchers.getAdapter().getCount() > 0);
+		final int watching = watchers.getAdapter().getCount();
+		Tap.on(activity.findViewById(R.id.top_wadiamond));
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/info.json?lsid=l5001&isEnterLive=true&uid=u1002").openStream().close();
+		Tap.on(activity.findViewById(R.id.online_member_count));
+		waitFor(() -> watchers.getAdapter().getCount() == watching + 1);
+		assertEquals(watching + 1, watchers.getAdapter().getCount());
 		int over = activity.getLiveContainer().getChildCount();
 		activity.onBackPressed();
 		assertFalse(activity.getLiveHallFragment().isOnlineTopShown());

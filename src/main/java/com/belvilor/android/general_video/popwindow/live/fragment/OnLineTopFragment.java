@@ -173,9 +173,9 @@ public class OnLineTopFragment extends BaseFragment {
             // initView. mType still holds the old tab at this point.
             mContext.getSupportFragmentManager().beginTransaction().show(mFragments[type.equals(ONLINE) ? TAB_ONLINE : type.equals(TOP_WADIAMOND) ? TAB_TOP_WADIAMOND : type.equals(AGENT) ? TAB_AGENT_MEMBER :  TAB_TOP_WACOIN]).commitAllowingStateLoss();
             mContext.getSupportFragmentManager().beginTransaction().hide(mFragments[mType.equals(ONLINE) ? TAB_ONLINE : mType.equals(TOP_WADIAMOND) ? TAB_TOP_WADIAMOND : mType.equals(AGENT) ? TAB_AGENT_MEMBER :  TAB_TOP_WACOIN]).commitAllowingStateLoss();
+            mContext.getSupportFragmentManager().executePendingTransactions();
         }
-        // The transactions above are committed asynchronously, so isVisible reads the state from
-        // before the queued show and hide run.
+        // The show and hide above have run, so the tab now shown is the one reloaded.
         if (mFragments[TAB_TOP_WADIAMOND] != null && mFragments[TAB_TOP_WADIAMOND].isVisible()) {
             mFragments[TAB_TOP_WADIAMOND].refreshData();
         }
