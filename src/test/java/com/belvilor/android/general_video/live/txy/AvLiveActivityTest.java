@@ -208,17 +208,21 @@ public class AvLiveActivityTest {
 		assertTrue(activity.getLiveHallFragment().isOnlineTopShown());
 		// its 观看 tab, chosen again, lists who came in while 蛙钻榜 was shown
 		final ListView watchers = (ListView) activity.findViewById(R.id.online_member_listview);
-		waitFor(() -> watchers.getAdapter() != null && watchers.getAdapter().getCount() > 0);
-		final int watching = watchers.getAdapter().getCount();
+		waitFor(() -> watchers.getAdapter() != null && rows(watchers) == 1);
 		Tap.on(activity.findViewById(R.id.top_wadiamond));
 		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/info.json?lsid=l5001&isEnterLive=true&uid=u1002").openStream().close();
 		Tap.on(activity.findViewById(R.id.online_member_count));
-		waitFor(() -> watchers.getAdapter().getCount() == watching + 1);
-		assertEquals(watching + 1, watchers.getAdapter().getCount());
+		waitFor(() -> rows(watchers) == 2);
+		assertEquals(2, rows(watchers));
 		int over = activity.getLiveContainer().getChildCount();
 		activity.onBackPressed();
 		assertFalse(activity.getLiveHallFragment().isOnlineTopShown());
 		assertEquals(over, activity.getLiveContainer().getChildCount());
+	}
+
+	/** A list's rows of data, without its header and footer */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The online count is of the viewers in the room: not its anchor, nor a viewer who left */
