@@ -779,12 +779,7 @@ public class PlayActivityTest {
 			play.playNext();
 			waitFor(() -> "STOPPED".equals(tv.getState()));
 			assertEquals("STOPPED", tv.getState());
-			Tap.on(play.findViewById(R.id.btn_tv));
-			shadowOf(Looper.getMainLooper()).idle();
-			ListView again = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_listview);
-			// the list, kept open: the TV's row wherever it has scrolled
-			Tap.on(again.getChildAt(1 - again.getFirstVisiblePosition()));
-			shadowOf(Looper.getMainLooper()).idle();
+			castTo(play, 1);
 			assertEquals("PLAYING", tv.getState());
 			page.pause().stop().destroy();
 			waitFor(() -> "STOPPED".equals(tv.getState()));
@@ -817,17 +812,10 @@ public class PlayActivityTest {
 			bindUpnpService();
 			ActivityController<PlayActivity> page = playHomeVideo();
 			PlayActivity play = page.get();
-			Tap.on(play.findViewById(R.id.btn_tv));
-			shadowOf(Looper.getMainLooper()).idle();
-			Tap.on(((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_listview)).getChildAt(1));
-			shadowOf(Looper.getMainLooper()).idle();
+			castTo(play, 1);
 			assertEquals("PLAYING", first.getState());
 
-			Tap.on(play.findViewById(R.id.btn_tv));
-			shadowOf(Looper.getMainLooper()).idle();
-			ListView again = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_listview);
-			Tap.on(again.getChildAt(2 - again.getFirstVisiblePosition()));
-			shadowOf(Looper.getMainLooper()).idle();
+			castTo(play, 2);
 			assertEquals("PLAYING", second.getState());
 			assertEquals("STOPPED", first.getState());
 			page.pause().stop().destroy();
@@ -837,6 +825,15 @@ public class PlayActivityTest {
 			Registry.LAN.remove(second);
 			releaseCast(first);
 		}
+	}
+
+	/** 投屏 and the list's row (its first row is the pull header), wherever the list, kept open, has scrolled */
+	private static void castTo(PlayActivity play, int row) {
+		Tap.on(play.findViewById(R.id.btn_tv));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_listview);
+		Tap.on(list.getChildAt(row - list.getFirstVisiblePosition()));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Android hands out the UPnP service when the cast list binds it */
