@@ -144,7 +144,8 @@ public class MyHistoryActivityTest {
 		Tap.on(((BaseTitleBar) activity.findViewById(R.id.title_bar)).mImageAction);
 		Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure));
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(videos.isEmpty());
+		// the tab rereads the phone's history on a thread of its own, which may answer after the server
+		waitFor(videos::isEmpty);
 		assertTrue(DaoManager.getDao(HisVideoDao.class).getVideos().isEmpty());
 		assertFalse(server("api/history/play.json").contains("w2003"));
 	}
