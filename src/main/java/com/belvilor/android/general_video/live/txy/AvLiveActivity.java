@@ -751,10 +751,12 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 				}
 			}
 		}
-		// 从礼包登录回来 (礼包给直播标了首充): 新用户看到礼包里的礼物与领取方式
-		if (resultCode == RESULT_OK && mLive.showFirstRechargeDialog) {
+		// 从礼包登录回来 (礼包给直播标了首充): 新用户看到礼包里的礼物与领取方式; 没登录就回来, 标记也就用过了
+		if (mLive.showFirstRechargeDialog) {
 			mLive.showFirstRechargeDialog = false;
-			getLiveGiftBagHelper().showLiveRedPackView();
+			if (resultCode == RESULT_OK) {
+				getLiveGiftBagHelper().showLiveRedPackView();
+			}
 		}
 	}
 

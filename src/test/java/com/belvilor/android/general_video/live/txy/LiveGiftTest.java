@@ -344,15 +344,7 @@ public class LiveGiftTest {
 	@Test
 	public void redPackIsGrabbedOnceForAShare() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
-		LiveGiftBoardView board = openBoard(activity, "default");
-		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
-		tapGift(board, "default", "g4");
-		board.findViewById(R.id.tv_gift_send).performClick();
-		// a tap beside the board's panel closes it
-		board.performClick();
-		View layer = activity.getLiveHallFragment().getPkRedPkgLayout();
-		waitFor(() -> layer.findViewById(R.id.llayout_red_pack) != null && layer.findViewById(R.id.llayout_red_pack).isShown());
-		LiveRedPackView redPack = (LiveRedPackView) ((ViewGroup) layer).getChildAt(0);
+		LiveRedPackView redPack = sendRedPack(activity);
 		assertEquals("抢蛙钻", ((TextView) redPack.findViewById(R.id.tv_grab_red_pkg)).getText().toString());
 
 		Tap.on(redPack.findViewById(R.id.llayout_red_pack));
@@ -409,6 +401,43 @@ public class LiveGiftTest {
 		// the list has nothing to refresh: a pull leaves no 正在刷新 behind
 		com.belvilor.android.general_video.ui.PlayActivityTest.swipe(gifts, 50, 5, 0, 600, 20);
 		assertFalse(((com.belvilor.android.general_video.ui.widget.ScrollOverListView) gifts).isRefreshing());
+	}
+
+	/** A red pack (g4) sent from the board, shown over the room once the board is closed */
+	private static LiveRedPackView sendRedPack(AvLiveActivity activity) throws Exception {
+		LiveGiftBoardView board = openBoard(activity, "default");
+		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
+		tapGift(board, "default", "g4");
+		board.findViewById(R.id.tv_gift_send).performClick();
+		// a tap beside the board's panel closes it
+		board.performClick();
+		View layer = activity.getLiveHallFragment().getPkRedPkgLayout();
+		waitFor(() -> layer.findViewById(R.id.llayout_red_pack) != null && layer.findViewById(R.id.llayout_red_pack).isShown());
+		return (LiveRedPackView) ((ViewGroup) layer).getChildAt(0);
+	}
+
+	/** The gift pack's sign-in left by back: the pack closed, a later sign-in (the header's 关注) does not bring it back */
+	@Test
+	public void giftPackSignInLeftIsNotResumedByAnotherSignIn() throws Exception {
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		LiveRedPackView redPack = sendRedPack(activity);
+		ImExtUserInfo sent = lastHallMsg(activity).getIMUserInfo();
+		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		activity.startGiftAnimate(sent);
+		Tap.on(redPack.findViewById(R.id.llayout_red_pack));
+		waitFor(() -> child(activity.getLiveContainer(), LiveGiftBagView.class) != null);
+		Tap.on(child(activity.getLiveContainer(), LiveGiftBagView.class).findViewById(R.id.tv_get_red_pack));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		activity.onBackPressed();
+		assertNull(child(activity.getLiveContainer(), LiveGiftBagView.class));
+
+		activity.getLiveHallFragment().getView().findViewById(R.id.tv_live_follow).performClick();
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoginControllerActivity.class.getName(), login.getComponent().getClassName());
+		SignIn.as("u1003");
+		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(child(activity.getLiveContainer(), LiveGiftBagView.class));
 	}
 
 	@Test
