@@ -1,5 +1,6 @@
 package com.belvilor.android.general_video.live.txy;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -30,6 +32,7 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.config.ParamBuilder;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.WalletContent;
@@ -137,6 +140,13 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	private LiveVoiceXiuHelper mLiveVoiceXiuHelper;
 
 	public static void invoke(Context context, boolean isCreater, Live live, String refer, int position) {
+		// 这个直播间已经开着 (如从它主播的主页再点直播中): 不再开一个, 两个会分走同一个聊天群
+		for (Activity open : WaquApplication.getInstance().getActivityStack()) {
+			if (open instanceof AvLiveActivity && !open.isFinishing() && TextUtils.equals(live.lsid, ((AvLiveActivity) open).getLive().lsid)) {
+				CommonUtil.showToast(context, context.getString(R.string.has_look_live), Toast.LENGTH_SHORT);
+				return;
+			}
+		}
 		Intent intent = new Intent(context, AvLiveActivity.class);
 		intent.putExtra(EXTRA_LIVE, live);
 		intent.putExtra(EXTRA_IS_CREATER, isCreater);

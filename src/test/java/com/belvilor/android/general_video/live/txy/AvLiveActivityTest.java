@@ -16,6 +16,8 @@ import com.belvilor.android.general_video.im.adapter.ImGroupMemberAdapter;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
+import com.belvilor.android.general_video.live.selfmedia.view.PersonalStartLevelView;
 import com.belvilor.android.general_video.live.txy.im.manager.SensitiveWordManager;
 import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
@@ -414,15 +416,35 @@ public class AvLiveActivityTest {
 	/** The anchor's card from the room's header: 举报, a reason picked: the server takes the report of the anchor. */
 	@Test
 	public void aViewerReportsTheAnchorFromTheCard() throws Exception {
-		final AvLiveActivity activity = open("l5001", false);
-		Tap.on(activity.getLiveHallFragment().getView().findViewById(R.id.iv_login_icon));
-		final Intent[] card = new Intent[1];
-		waitFor(() -> (card[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		LivePortraitActivity portrait = Robolectric.buildActivity(LivePortraitActivity.class, card[0]).setup().get();
+		LivePortraitActivity portrait = anchorCard(open("l5001", false));
 		portrait.findViewById(R.id.tv_portrait_report).performClick();
 		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> "举报成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("举报成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The anchor's card opened from the room's header */
+	private static LivePortraitActivity anchorCard(AvLiveActivity activity) throws Exception {
+		Tap.on(activity.getLiveHallFragment().getView().findViewById(R.id.iv_login_icon));
+		final Intent[] card = new Intent[1];
+		waitFor(() -> (card[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(LivePortraitActivity.class, card[0]).setup().get();
+	}
+
+	/** The card's 主页, then her 直播中: the room already open is not opened a second time over it */
+	@Test
+	public void theAnchorsPageDoesNotOpenHerRoomASecondTime() throws Exception {
+		LivePortraitActivity portrait = anchorCard(open("l5001", false));
+		Tap.on(portrait.findViewById(R.id.tv_portrait_home));
+		PersonalCenterActivity page = Robolectric.buildActivity(PersonalCenterActivity.class, shadowOf(portrait).getNextStartedActivity()).setup().get();
+		waitFor(() -> page.findViewById(R.id.tv_live_flag) != null && page.findViewById(R.id.tv_live_flag).isShown());
+		View row = page.findViewById(R.id.tv_live_flag);
+		while (!(row instanceof PersonalStartLevelView)) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertEquals("你正在观看直播", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The first row of a member list (popup or kick list) once it has loaded. */
