@@ -85,6 +85,9 @@ public class PlayActivity extends BaseActivity {
 	/** 当前趣单的视频, 趣单里播下一个时按它的顺序 */
 	private List<Video> mPlaylistVideos = new ArrayList<Video>();
 
+	/** 最后要了视频的趣单: 之前要的趣单晚到的回答不再用 */
+	private String mAskedPlaylist;
+
 	private float mLastTouchY;
 
 	private List<Video> mPlayedVideos = new ArrayList<Video>();
@@ -336,6 +339,7 @@ public class PlayActivity extends BaseActivity {
 		}
 		if (mCurVideo == null || !StringUtil.isNotNull(video.playlist) || !video.playlist.equals(mCurVideo.playlist)) {
 			mPlaylistVideos.clear();
+			mAskedPlaylist = null;
 		}
 		mCurVideo = video;
 		mHasOfflinePlay = false;
@@ -390,6 +394,7 @@ public class PlayActivity extends BaseActivity {
 
 	/** 趣单的视频; play 为 true 时载入后从头播放 */
 	private void loadPlaylistVideos(final String playlist, final boolean play) {
+		mAskedPlaylist = playlist;
 		ParamBuilder pb = new ParamBuilder();
 		pb.append("qdid", playlist);
 		ServiceManager.getNetworkService().get(WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.getInstance().PLAYLIST_VIDEOS),
@@ -397,6 +402,9 @@ public class PlayActivity extends BaseActivity {
 					@Override
 					public void onComplete(int status, String content) {
 						PlaylistVideosContent pvc = JsonUtil.fromJson(content, PlaylistVideosContent.class);
+						if (!playlist.equals(mAskedPlaylist)) {
+							return;
+						}
 						if (isFinishing() || pvc == null || CommonUtil.isEmpty(pvc.videos)) {
 							if (play) {
 								CommonUtil.showToast(PlayActivity.this, R.string.net_error, Toast.LENGTH_SHORT);

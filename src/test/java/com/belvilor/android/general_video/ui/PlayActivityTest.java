@@ -1181,6 +1181,46 @@ public class PlayActivityTest {
 		assertTrue(play.getCurVideo().saved);
 	}
 
+	/** Two related playlists tapped in turn, the first one's videos answering last (a slow network): the last one chosen plays on */
+	@Test
+	public void aPlaylistAnsweringAfterAnotherWasChosenIsNotTaken() throws Exception {
+		Video video = new Video();
+		video.wid = "w2003";
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "phome");
+		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		final ArrayList<View> first = new ArrayList<View>();
+		final ArrayList<View> second = new ArrayList<View>();
+		waitFor(() -> {
+			relate.mPlaylistHeader.findViewsWithText(first, "周末轻松看", View.FIND_VIEWS_WITH_TEXT);
+			relate.mPlaylistHeader.findViewsWithText(second, "音乐现场", View.FIND_VIEWS_WITH_TEXT);
+			return !first.isEmpty() && !second.isEmpty();
+		});
+		// the stand-in answers 周末轻松看's videos 2 s late
+		com.sun.net.httpserver.HttpServer http = org.robolectric.util.ReflectionHelpers.getField(mServer, "mServer");
+		java.lang.reflect.Method handle = ApiServer.class.getDeclaredMethod("handle", com.sun.net.httpserver.HttpExchange.class);
+		handle.setAccessible(true);
+		http.removeContext("/");
+		http.createContext("/", ex -> {
+			try {
+				Thread.sleep(ex.getRequestURI().toString().contains("qdid=p3001") ? 2000 : 0);
+				handle.invoke(mServer, ex);
+			} catch (Exception e) {
+				throw new java.io.IOException(e);
+			}
+		});
+		first.get(0).performClick();
+		second.get(0).performClick();
+		waitFor(() -> "p3002".equals(play.getCurVideo().playlist));
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("w2002", play.getCurVideo().wid);
+		assertEquals("p3002", play.getCurVideo().playlist);
+	}
+
 	@Test
 	public void airPlayAskingForTvCastingLeavesAFeedback() {
 		Host home = Robolectric.buildActivity(Host.class).setup().get();
