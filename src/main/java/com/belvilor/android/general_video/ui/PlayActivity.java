@@ -337,9 +337,9 @@ public class PlayActivity extends BaseActivity {
 				video.saved = played.saved;
 			}
 		}
+		mAskedPlaylist = null;
 		if (mCurVideo == null || !StringUtil.isNotNull(video.playlist) || !video.playlist.equals(mCurVideo.playlist)) {
 			mPlaylistVideos.clear();
-			mAskedPlaylist = null;
 		}
 		mCurVideo = video;
 		mHasOfflinePlay = false;

@@ -1197,28 +1197,65 @@ public class PlayActivityTest {
 			relate.mPlaylistHeader.findViewsWithText(second, "音乐现场", View.FIND_VIEWS_WITH_TEXT);
 			return !first.isEmpty() && !second.isEmpty();
 		});
-		// the stand-in answers 周末轻松看's videos 2 s late
+		answerLate("qdid=p3001");
+		first.get(0).performClick();
+		second.get(0).performClick();
+		waitFor(() -> "p3002".equals(play.getCurVideo().playlist));
+		assertPlaysOn(play, "w2002", "p3002");
+	}
+
+	/** In 周末轻松看 (w2001): 音乐现场 tapped, then, before its videos answer, the playing playlist's w2004 from its card: w2004 plays on */
+	@Test
+	public void aPlaylistAnsweringAfterAVideoOfThePlayingOneWasChosenIsNotTaken() throws Exception {
+		Video video = new Video();
+		video.wid = "w2001";
+		video.playlist = "p3001";
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "pqd");
+		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		final PlayListHeaderView header = (PlayListHeaderView) ((android.view.ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0);
+		waitFor(() -> header.hasHeaderData());
+		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		final ArrayList<View> other = new ArrayList<View>();
+		waitFor(() -> {
+			relate.mPlaylistHeader.findViewsWithText(other, "音乐现场", View.FIND_VIEWS_WITH_TEXT);
+			return !other.isEmpty();
+		});
+		answerLate("qdid=p3002");
+		other.get(0).performClick();
+		List<CardContent.Card> strip = org.robolectric.util.ReflectionHelpers.<com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter>getField(header, "mAdapter").getList();
+		for (int i = 0; i < strip.size(); i++) {
+			if ("w2004".equals(strip.get(i).video.wid)) {
+				header.onItemClick(null, i);
+			}
+		}
+		assertPlaysOn(play, "w2004", "p3001");
+	}
+
+	/** The stand-in answers the requests whose address holds part 2 s late (a slow network) */
+	private void answerLate(final String part) throws Exception {
 		com.sun.net.httpserver.HttpServer http = org.robolectric.util.ReflectionHelpers.getField(mServer, "mServer");
-		java.lang.reflect.Method handle = ApiServer.class.getDeclaredMethod("handle", com.sun.net.httpserver.HttpExchange.class);
+		final java.lang.reflect.Method handle = ApiServer.class.getDeclaredMethod("handle", com.sun.net.httpserver.HttpExchange.class);
 		handle.setAccessible(true);
 		http.removeContext("/");
 		http.createContext("/", ex -> {
 			try {
-				Thread.sleep(ex.getRequestURI().toString().contains("qdid=p3001") ? 2000 : 0);
+				Thread.sleep(ex.getRequestURI().toString().contains(part) ? 2000 : 0);
 				handle.invoke(mServer, ex);
 			} catch (Exception e) {
 				throw new java.io.IOException(e);
 			}
 		});
-		first.get(0).performClick();
-		second.get(0).performClick();
-		waitFor(() -> "p3002".equals(play.getCurVideo().playlist));
+	}
+
+	/** 3 s later, past the late answer: still the video of the playlist chosen last */
+	private static void assertPlaysOn(PlayActivity play, String wid, String playlist) throws Exception {
 		for (int i = 0; i < 30; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("w2002", play.getCurVideo().wid);
-		assertEquals("p3002", play.getCurVideo().playlist);
+		assertEquals(wid, play.getCurVideo().wid);
+		assertEquals(playlist, play.getCurVideo().playlist);
 	}
 
 	@Test
