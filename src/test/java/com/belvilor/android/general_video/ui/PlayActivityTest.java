@@ -1085,16 +1085,21 @@ public class PlayActivityTest {
 		assertTrue(play.isFinishing());
 	}
 
+	/** wid of 周末轻松看 played from the playlist's page */
+	private static PlayActivity playFromPlaylist(String wid) {
+		Video video = new Video();
+		video.wid = wid;
+		video.playlist = "p3001";
+		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "pqd");
+		return Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void theHeaderCardShowsThePlaylistOrTheSearchThatTheVideoIsPlayedFrom() throws Exception {
 		// a phone's screen: Robolectric's own is too short for the page's rows
 		RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
-		Video video = new Video();
-		video.wid = "w2004";
-		video.playlist = "p3001";
-		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "pqd");
-		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		final PlayActivity play = playFromPlaylist("w2004");
 		final PlayListHeaderView header = (PlayListHeaderView) ((android.view.ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0);
 		waitFor(() -> header.hasHeaderData());
 		assertEquals(View.VISIBLE, header.getVisibility());
@@ -1109,8 +1114,8 @@ public class PlayActivityTest {
 
 		// from a search result: the search's videos, and the like button follows the word on the server
 		CardContent.Card card = new CardContent.Card();
-		card.video = video;
-		video.playlist = null;
+		card.video = new Video();
+		card.video.wid = "w2004";
 		PlayActivity.invoke(RuntimeEnvironment.getApplication(), card, 0, "psearch", "", "吉他", "0", false);
 		PlayActivity searched = Robolectric.buildActivity(PlayActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -1207,12 +1212,7 @@ public class PlayActivityTest {
 	/** In 周末轻松看 (w2001): 音乐现场 tapped, then, before its videos answer, the playing playlist's w2004 from its card: w2004 plays on */
 	@Test
 	public void aPlaylistAnsweringAfterAVideoOfThePlayingOneWasChosenIsNotTaken() throws Exception {
-		Video video = new Video();
-		video.wid = "w2001";
-		video.playlist = "p3001";
-		PlayActivity.invoke(RuntimeEnvironment.getApplication(), video, 0, "pqd");
-		final PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		final PlayActivity play = playFromPlaylist("w2001");
 		final PlayListHeaderView header = (PlayListHeaderView) ((android.view.ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0);
 		waitFor(() -> header.hasHeaderData());
 		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
