@@ -140,10 +140,10 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 	private LiveVoiceXiuHelper mLiveVoiceXiuHelper;
 
 	public static void invoke(Context context, boolean isCreater, Live live, String refer, int position) {
-		// 这个直播间已经开着 (如从它主播的主页再点直播中): 不再开一个, 两个会分走同一个聊天群
+		// 这个直播间已经开着 (如从它主播的主页再点直播中): 不再开一个, 两个会分走同一个聊天群; 说的话同预告页的
 		for (Activity open : WaquApplication.getInstance().getActivityStack()) {
 			if (open instanceof AvLiveActivity && !open.isFinishing() && TextUtils.equals(live.lsid, ((AvLiveActivity) open).getLive().lsid)) {
-				CommonUtil.showToast(context, context.getString(R.string.has_look_live), Toast.LENGTH_SHORT);
+				CommonUtil.showToast(context, context.getString(isCreater ? R.string.has_create_live : R.string.has_look_live), Toast.LENGTH_SHORT);
 				return;
 			}
 		}
