@@ -1,6 +1,7 @@
 package com.belvilor.android.general_video.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,28 @@ public class MyMsgActivityTest {
 		Intent praised = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DynamicDetailActivity.class.getName(), praised.getComponent().getClassName());
 		assertEquals("t6003", praised.getStringExtra("extra_dynamic_rid"));
+	}
+
+	/** 评论我的 with 27: scrolled to its end, then pulled down before rows 21-27 answer (a slow network): the newest 20 stay, the pull waits */
+	@Test
+	public void aPullWhileTheNextPageLoadsKeepsTheFirstPage() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/comment/send.json?uid=u1001&type=dynamic&rid=t6003&content=c" + i).openStream().close();
+			Thread.sleep(2);
+		}
+		login("u1003");
+		MyMsgActivity activity = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+		BaseSOLVFragment comments = (BaseSOLVFragment) ReflectionHelpers.<BaseFragment[]>getField(activity, "mFragments")[0];
+		waitFor(() -> list(comments) != null && adapter(comments).getCount() == 20);
+		PlayActivityTest.answerLate(mServer, "start=20");
+		list(comments).setSelection(adapter(comments).getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		list(comments).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		PlayActivityTest.swipe(list(comments), 100, 20, 0, 380, 10);
+		waitFor(() -> adapter(comments).getCount() == 27);
+		List<UserMsgContent.UserMsg> rows = adapter(comments).getList();
+		assertEquals("c25", rows.get(0).memberComment.comment.content);
 	}
 
 	/** 系统通知是发给所有人的; 推送按日子分组, 列表到底时取前一天的 */

@@ -1202,7 +1202,7 @@ public class PlayActivityTest {
 			relate.mPlaylistHeader.findViewsWithText(second, "音乐现场", View.FIND_VIEWS_WITH_TEXT);
 			return !first.isEmpty() && !second.isEmpty();
 		});
-		answerLate("qdid=p3001");
+		answerLate(mServer, "qdid=p3001");
 		first.get(0).performClick();
 		second.get(0).performClick();
 		waitFor(() -> "p3002".equals(play.getCurVideo().playlist));
@@ -1221,7 +1221,7 @@ public class PlayActivityTest {
 			relate.mPlaylistHeader.findViewsWithText(other, "音乐现场", View.FIND_VIEWS_WITH_TEXT);
 			return !other.isEmpty();
 		});
-		answerLate("qdid=p3002");
+		answerLate(mServer, "qdid=p3002");
 		other.get(0).performClick();
 		List<CardContent.Card> strip = org.robolectric.util.ReflectionHelpers.<com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter>getField(header, "mAdapter").getList();
 		for (int i = 0; i < strip.size(); i++) {
@@ -1233,15 +1233,15 @@ public class PlayActivityTest {
 	}
 
 	/** The stand-in answers the requests whose address holds part 2 s late (a slow network) */
-	private void answerLate(final String part) throws Exception {
-		com.sun.net.httpserver.HttpServer http = org.robolectric.util.ReflectionHelpers.getField(mServer, "mServer");
+	static void answerLate(final ApiServer server, final String part) throws Exception {
+		com.sun.net.httpserver.HttpServer http = org.robolectric.util.ReflectionHelpers.getField(server, "mServer");
 		final java.lang.reflect.Method handle = ApiServer.class.getDeclaredMethod("handle", com.sun.net.httpserver.HttpExchange.class);
 		handle.setAccessible(true);
 		http.removeContext("/");
 		http.createContext("/", ex -> {
 			try {
 				Thread.sleep(ex.getRequestURI().toString().contains(part) ? 2000 : 0);
-				handle.invoke(mServer, ex);
+				handle.invoke(server, ex);
 			} catch (Exception e) {
 				throw new java.io.IOException(e);
 			}

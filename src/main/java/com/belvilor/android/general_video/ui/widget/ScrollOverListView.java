@@ -262,7 +262,8 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 				if (mStartY < 0 && getFirstVisiblePosition() == 0) {
 					mStartY = y;
 				}
-				if (mHeaderEnabled && mState != STATE_REFRESHING && mStartY >= 0) {
+				// 加载更多时不下拉刷新 (刷新时也不加载更多): 晚到的下一页会被当成第一页
+				if (mHeaderEnabled && mState != STATE_REFRESHING && !mLoadingMore && mStartY >= 0) {
 					// 阻尼: the header follows half of the pull
 					int pull = (int) ((y - mStartY) / 2);
 					// a tap's drift (within the touch slop) starts no pull
