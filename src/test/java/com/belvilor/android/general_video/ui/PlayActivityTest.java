@@ -1233,7 +1233,7 @@ public class PlayActivityTest {
 	}
 
 	/** The stand-in answers the requests whose address holds part 2 s late (a slow network) */
-	static void answerLate(final ApiServer server, final String part) throws Exception {
+	public static void answerLate(final ApiServer server, final String part) throws Exception {
 		com.sun.net.httpserver.HttpServer http = org.robolectric.util.ReflectionHelpers.getField(server, "mServer");
 		final java.lang.reflect.Method handle = ApiServer.class.getDeclaredMethod("handle", com.sun.net.httpserver.HttpExchange.class);
 		handle.setAccessible(true);

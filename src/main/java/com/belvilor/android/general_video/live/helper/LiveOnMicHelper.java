@@ -143,6 +143,9 @@ public class LiveOnMicHelper implements OnLineMicListener {
 
 	@Override
 	public void onLineMicSuccess(OnLineMic onLineMic, String sitType) {
+		if (giveBackIfLeft(sitType)) {
+			return;
+		}
 		onLineMicUpdate(onLineMic);
 		// 上麦花了蛙钻: 余额以钱包为准
 		mAvLiveActivity.updateMyProperty();
@@ -164,8 +167,20 @@ public class LiveOnMicHelper implements OnLineMicListener {
 		CommonUtil.showToast(mAvLiveActivity, "下麦失败,请稍后重试", Toast.LENGTH_SHORT);
 	}
 
+	/** 上麦的答复到时已离开直播间 (离开时还不在麦上, 没有下麦): 把麦还回去 */
+	private boolean giveBackIfLeft(String sitType) {
+		if (mAvLiveActivity.isFinishing()) {
+			new UserOffMicTask(getLsid(), sitType, null, this).doActionOffMic();
+			return true;
+		}
+		return false;
+	}
+
 	@Override
 	public void grapMicSuccess(OnLineMic onLineMic, String sitType) {
+		if (giveBackIfLeft(sitType)) {
+			return;
+		}
 		onLineMicUpdate(onLineMic);
 		mAvLiveActivity.updateMyProperty();
 	}

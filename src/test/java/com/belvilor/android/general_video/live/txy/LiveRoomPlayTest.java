@@ -154,15 +154,32 @@ public class LiveRoomPlayTest {
 
 		// the sitter (on the first phone) leaves the room: the next to enter finds the seat free
 		signIn("u1002", "老周", 30);
-		firstRoom.pause().stop().destroy();
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
+		leaveAndFindTheSeatFree(firstRoom);
+	}
+
+	/** The sitter's room left on its phone (its answers given time to come): the next viewer to enter finds the seat free */
+	private static void leaveAndFindTheSeatFree(ActivityController<AvLiveActivity> room) throws Exception {
+		room.pause().stop().destroy();
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		signIn("u1003", "阿青", 12);
 		final AvLiveActivity next = AvLiveActivityTest.open("l5001", false);
 		AvLiveActivityTest.waitFor(() -> seat(next) != null);
 		assertEquals("", seat(next).uid);
+	}
+
+	/** The seat tapped, the room left before the seat's answer (a slow network): the seat is given back, the next to enter finds it free */
+	@Test
+	public void aSeatAnsweredAfterTheViewerLeftIsGivenBack() throws Exception {
+		signIn("u1002", "老周", 30);
+		ActivityController<AvLiveActivity> firstRoom = AvLiveActivityTest.room("l5001", false);
+		AvLiveActivityTest.waitFor(() -> seat(firstRoom.get()) != null);
+		com.belvilor.android.general_video.ui.PlayActivityTest.answerLate(mServer, "mic/on.json");
+		tapSeat(firstRoom.get());
+		firstRoom.get().finish();
+		leaveAndFindTheSeatFree(firstRoom);
 	}
 
 	/** Outbid, the sitter is told and its mic closes. */
