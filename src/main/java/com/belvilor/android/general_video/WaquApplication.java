@@ -107,8 +107,16 @@ public class WaquApplication extends Application {
 	 * 是否已在一个直播间里 (直播间还开着时不再进入另一个)
 	 */
 	public boolean isInLiveRoom() {
+		return isInLiveRoom(null);
+	}
+
+	/**
+	 * 是否已在这个直播间里 (lsid 为 null 时: 任一个)
+	 */
+	public boolean isInLiveRoom(String lsid) {
 		for (Activity activity : mActivityStack) {
-			if (activity instanceof AvLiveActivity && !activity.isFinishing()) {
+			if (activity instanceof AvLiveActivity && !activity.isFinishing()
+					&& (lsid == null || lsid.equals(((AvLiveActivity) activity).getLive().lsid))) {
 				return true;
 			}
 		}

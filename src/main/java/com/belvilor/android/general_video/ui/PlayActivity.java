@@ -401,10 +401,10 @@ public class PlayActivity extends BaseActivity {
 				new RequestListener() {
 					@Override
 					public void onComplete(int status, String content) {
-						PlaylistVideosContent pvc = JsonUtil.fromJson(content, PlaylistVideosContent.class);
 						if (!playlist.equals(mAskedPlaylist)) {
 							return;
 						}
+						PlaylistVideosContent pvc = JsonUtil.fromJson(content, PlaylistVideosContent.class);
 						if (isFinishing() || pvc == null || CommonUtil.isEmpty(pvc.videos)) {
 							if (play) {
 								CommonUtil.showToast(PlayActivity.this, R.string.net_error, Toast.LENGTH_SHORT);

@@ -1,6 +1,5 @@
 package com.belvilor.android.general_video.live.txy;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -141,11 +139,9 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 
 	public static void invoke(Context context, boolean isCreater, Live live, String refer, int position) {
 		// 这个直播间已经开着 (如从它主播的主页再点直播中): 不再开一个, 两个会分走同一个聊天群; 说的话同预告页的
-		for (Activity open : WaquApplication.getInstance().getActivityStack()) {
-			if (open instanceof AvLiveActivity && !open.isFinishing() && TextUtils.equals(live.lsid, ((AvLiveActivity) open).getLive().lsid)) {
-				CommonUtil.showToast(context, context.getString(isCreater ? R.string.has_create_live : R.string.has_look_live), Toast.LENGTH_SHORT);
-				return;
-			}
+		if (live.lsid != null && WaquApplication.getInstance().isInLiveRoom(live.lsid)) {
+			CommonUtil.showToast(context, context.getString(isCreater ? R.string.has_create_live : R.string.has_look_live), Toast.LENGTH_SHORT);
+			return;
 		}
 		Intent intent = new Intent(context, AvLiveActivity.class);
 		intent.putExtra(EXTRA_LIVE, live);
