@@ -286,6 +286,8 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			@Override
 			public void onSuccess() {
 				if (isFinishing()) {
+					// 已离开直播间: 退出刚加入的群
+					quitChatGroup(groupId);
 					return;
 				}
 				mConversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, groupId);
@@ -987,19 +989,23 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			GiftAnimationFactory.getInstance().destroy();
 		}
 		if (isJoinGroup) {
-			TIMGroupManager.getInstance().quitGroup(mLive.chatroomId, new TIMCallBack() {
-				@Override
-				public void onError(int code, String desc) {
-				}
-
-				@Override
-				public void onSuccess() {
-				}
-			});
+			quitChatGroup(mLive.chatroomId);
 		}
 		if (mLiveControl != null) {
 			mLiveControl.exitRoom();
 			mLiveControl.onDestroy();
 		}
+	}
+
+	private void quitChatGroup(String groupId) {
+		TIMGroupManager.getInstance().quitGroup(groupId, new TIMCallBack() {
+			@Override
+			public void onError(int code, String desc) {
+			}
+
+			@Override
+			public void onSuccess() {
+			}
+		});
 	}
 }

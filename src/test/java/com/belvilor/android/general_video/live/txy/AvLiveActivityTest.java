@@ -93,17 +93,21 @@ public class AvLiveActivityTest {
 
 	/** The room of lsid opened, with its controller to leave it by. */
 	static ActivityController<AvLiveActivity> room(String lsid, boolean isCreater) throws InterruptedException {
-		Live live = new Live();
-		live.lsid = lsid;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvLiveActivity.class);
-		intent.putExtra(AvLiveActivity.EXTRA_LIVE, live);
-		intent.putExtra(AvLiveActivity.EXTRA_IS_CREATER, isCreater);
-		ActivityController<AvLiveActivity> room = Robolectric.buildActivity(AvLiveActivity.class, intent).setup();
+		ActivityController<AvLiveActivity> room = Robolectric.buildActivity(AvLiveActivity.class, roomIntent(lsid, isCreater)).setup();
 		for (int i = 0; i < 500 && room.get().isForbidden(false) && !room.get().isFinishing(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return room;
+	}
+
+	private static Intent roomIntent(String lsid, boolean isCreater) {
+		Live live = new Live();
+		live.lsid = lsid;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvLiveActivity.class);
+		intent.putExtra(AvLiveActivity.EXTRA_LIVE, live);
+		intent.putExtra(AvLiveActivity.EXTRA_IS_CREATER, isCreater);
+		return intent;
 	}
 
 	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -236,6 +240,27 @@ public class AvLiveActivityTest {
 		SignIn.as("u1003");
 		ImLoginManager.getInstance().loginIm("u1003", "");
 		room("l5001", false).pause().stop().destroy();
+		SignIn.as("u1004");
+		ImLoginManager.getInstance().loginIm("u1004", "");
+		View hall = open("l5001", false).getLiveHallFragment().getView();
+		assertEquals("1在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
+	}
+
+	/** A viewer who left before the chat group's join answered (a slow network) quits the group, and is not counted */
+	@Test
+	public void aViewerWhoLeftBeforeTheGroupJoinAnsweredIsNotCounted() throws Exception {
+		// the room's info, and with it the join, comes after the page is up
+		com.belvilor.android.general_video.ui.PlayActivityTest.answerLate(mServer, "live/info.json");
+		ActivityController<AvLiveActivity> left = Robolectric.buildActivity(AvLiveActivity.class, roomIntent("l5001", false)).setup();
+		// the IM server has taken the viewer in; its answer still waits in the main thread's queue
+		for (int i = 0; i < 1000 && !TIMGroupManager.getInstance().getMembers("c5001").contains("u1003"); i++) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		left.get().finish();
+		left.pause().stop().destroy();
+		// the join's answer reaches the room left
+		shadowOf(Looper.getMainLooper()).idle();
 		SignIn.as("u1004");
 		ImLoginManager.getInstance().loginIm("u1004", "");
 		View hall = open("l5001", false).getLiveHallFragment().getView();
