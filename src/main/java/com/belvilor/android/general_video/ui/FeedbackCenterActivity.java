@@ -148,9 +148,23 @@ public class FeedbackCenterActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void fetchInfo() {
+		final FbMessageSession asked = mSession;
 		FetchFeedbackInfoTask task = new FetchFeedbackInfoTask();
-		task.setSessId(mSession == null ? null : mSession.sessId);
-		task.setFetchedListener(this);
+		task.setSessId(asked == null ? null : asked.sessId);
+		// 回答到来时已换了会话(或回到会话列表): 不收
+		task.setFetchedListener(new FetchFeedbackInfoTask.OnFetchedFeedbackInfoListener() {
+			@Override
+			public void onFetchedInfo(String fbInfo) {
+				if (asked == mSession) {
+					FeedbackCenterActivity.this.onFetchedInfo(fbInfo);
+				}
+			}
+
+			@Override
+			public void onFetchedInfoCount(int infoCount) {
+				FeedbackCenterActivity.this.onFetchedInfoCount(infoCount);
+			}
+		});
 		task.start();
 	}
 

@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.ui;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -114,5 +115,43 @@ public class FeedbackCenterActivityTest {
 		assertFalse(activity.isFinishing());
 		waitFor(() -> list.getAdapter() instanceof FbSessionAdapter && ((FbMessageSession) list.getAdapter().getItem(0)).newCount == 0);
 		assertEquals("意见反馈", title.getText().toString());
+	}
+
+	/** 会话的迟到回答(慢网)不落在之后打开的会话上 */
+	@Test
+	public void aConversationsLateAnswerStaysOutOfTheNextOpened() throws Exception {
+		FeedbackCenterActivity activity = Robolectric.buildActivity(FeedbackCenterActivity.class).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		ListView list = (ListView) root.getChildAt(2);
+		EditText info = (EditText) root.getChildAt(3);
+		waitFor(() -> ((ViewGroup) root.getChildAt(1)).getChildCount() == 2);
+		for (String question : new String[] {"第一个问题", "第二个问题"}) {
+			int sessions = list.getAdapter().getCount();
+			info.setText(question);
+			root.getChildAt(5).performClick();
+			waitFor(() -> list.getAdapter().getCount() == sessions + 1);
+		}
+
+		PlayActivityTest.answerLate(mServer, "sessId=s1");
+		shadowOf(list).performItemClick(sessionRow(list, "s1"));
+		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mImageLogo.performClick();
+		waitFor(() -> list.getAdapter() instanceof FbSessionAdapter && sessionRow(list, "s2") >= 0);
+		shadowOf(list).performItemClick(sessionRow(list, "s2"));
+		// past s1's answer
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("第二个问题", ((FbMessage) list.getAdapter().getItem(0)).message);
+	}
+
+	private static int sessionRow(ListView list, String sessId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (sessId.equals(((FbMessageSession) list.getAdapter().getItem(i)).sessId)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }
