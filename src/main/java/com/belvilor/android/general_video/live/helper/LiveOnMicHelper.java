@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.WaquApplication;
 import com.belvilor.android.general_video.live.liveinterface.OnLineMicListener;
 import com.belvilor.android.general_video.live.model.OnLineMic;
 import com.belvilor.android.general_video.live.model.SeatMember;
@@ -167,10 +168,12 @@ public class LiveOnMicHelper implements OnLineMicListener {
 		CommonUtil.showToast(mAvLiveActivity, "下麦失败,请稍后重试", Toast.LENGTH_SHORT);
 	}
 
-	/** 上麦的答复到时已离开直播间 (离开时还不在麦上, 没有下麦): 把麦还回去 */
+	/** 上麦的答复到时已离开直播间 (离开时还不在麦上, 没有下麦): 把麦还回去, 又进了这个直播间时留着 */
 	private boolean giveBackIfLeft(String sitType) {
 		if (mAvLiveActivity.isFinishing()) {
-			new UserOffMicTask(getLsid(), sitType, null, this).doActionOffMic();
+			if (!WaquApplication.getInstance().isInLiveRoom(getLsid())) {
+				new UserOffMicTask(getLsid(), sitType, null, this).doActionOffMic();
+			}
 			return true;
 		}
 		return false;

@@ -286,8 +286,10 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			@Override
 			public void onSuccess() {
 				if (isFinishing()) {
-					// 已离开直播间: 退出刚加入的群
-					quitChatGroup(groupId);
+					// 已离开直播间: 退出刚加入的群 (又进了这个直播间时留在群里)
+					if (!WaquApplication.getInstance().isInLiveRoom(mLive.lsid)) {
+						quitChatGroup(groupId);
+					}
 					return;
 				}
 				mConversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, groupId);

@@ -240,6 +240,11 @@ public class AvLiveActivityTest {
 		SignIn.as("u1003");
 		ImLoginManager.getInstance().loginIm("u1003", "");
 		room("l5001", false).pause().stop().destroy();
+		theNextViewerSeesOneOnline();
+	}
+
+	/** Another viewer (u1004) enters l5001 and sees one viewer online */
+	private static void theNextViewerSeesOneOnline() throws Exception {
 		SignIn.as("u1004");
 		ImLoginManager.getInstance().loginIm("u1004", "");
 		View hall = open("l5001", false).getLiveHallFragment().getView();
@@ -252,8 +257,8 @@ public class AvLiveActivityTest {
 		// the room's info, and with it the join, comes after the page is up
 		com.belvilor.android.general_video.ui.PlayActivityTest.answerLate(mServer, "live/info.json");
 		ActivityController<AvLiveActivity> left = Robolectric.buildActivity(AvLiveActivity.class, roomIntent("l5001", false)).setup();
-		// the IM server has taken the viewer in; its answer still waits in the main thread's queue
-		for (int i = 0; i < 1000 && !TIMGroupManager.getInstance().getMembers("c5001").contains("u1003"); i++) {
+		// the room has its info and asked to join; the IM server's answer still waits in the main thread's queue
+		for (int i = 0; i < 1000 && !"c5001".equals(left.get().getLive().chatroomId); i++) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
@@ -261,10 +266,32 @@ public class AvLiveActivityTest {
 		left.pause().stop().destroy();
 		// the join's answer reaches the room left
 		shadowOf(Looper.getMainLooper()).idle();
-		SignIn.as("u1004");
-		ImLoginManager.getInstance().loginIm("u1004", "");
-		View hall = open("l5001", false).getLiveHallFragment().getView();
-		assertEquals("1在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
+		theNextViewerSeesOneOnline();
+	}
+
+	/** Back in a room left before its join answered (a slow IM network): the late answer leaves the viewer in the open room's group */
+	@Test
+	public void aRoomReenteredBeforeTheLeftOnesJoinAnsweredKeepsItsGroup() throws Exception {
+		ReflectionHelpers.setStaticField(TIMManager.class, "sHandler", new android.os.Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(android.os.Message msg, long uptimeMillis) {
+				return super.sendMessageAtTime(msg, uptimeMillis + 3000);
+			}
+		});
+		try {
+			ActivityController<AvLiveActivity> left = Robolectric.buildActivity(AvLiveActivity.class, roomIntent("l5001", false)).setup();
+			waitFor(() -> "c5001".equals(left.get().getLive().chatroomId));
+			left.get().finish();
+			left.pause().stop().destroy();
+			AvLiveActivity back = Robolectric.buildActivity(AvLiveActivity.class, roomIntent("l5001", false)).setup().get();
+			waitFor(() -> "c5001".equals(back.getLive().chatroomId));
+			// both joins answer
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+			assertFalse(back.isForbidden(false));
+			assertTrue(TIMGroupManager.getInstance().getMembers("c5001").contains("u1003"));
+		} finally {
+			ReflectionHelpers.setStaticField(TIMManager.class, "sHandler", null);
+		}
 	}
 
 	@Test

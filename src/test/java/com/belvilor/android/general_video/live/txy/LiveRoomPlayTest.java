@@ -154,12 +154,15 @@ public class LiveRoomPlayTest {
 
 		// the sitter (on the first phone) leaves the room: the next to enter finds the seat free
 		signIn("u1002", "老周", 30);
-		leaveAndFindTheSeatFree(firstRoom);
+		leaveAndFindOnTheSeat(firstRoom, false, "");
 	}
 
-	/** The sitter's room left on its phone (its answers given time to come): the next viewer to enter finds the seat free */
-	private static void leaveAndFindTheSeatFree(ActivityController<AvLiveActivity> room) throws Exception {
+	/** The sitter's room left on its phone (and, when comeBack, entered again at once; its answers given time to come): the next viewer to enter finds sitter on the seat ("" for none) */
+	private static void leaveAndFindOnTheSeat(ActivityController<AvLiveActivity> room, boolean comeBack, String sitter) throws Exception {
 		room.pause().stop().destroy();
+		if (comeBack) {
+			AvLiveActivityTest.open("l5001", false);
+		}
 		for (int i = 0; i < 40; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -167,19 +170,30 @@ public class LiveRoomPlayTest {
 		signIn("u1003", "阿青", 12);
 		final AvLiveActivity next = AvLiveActivityTest.open("l5001", false);
 		AvLiveActivityTest.waitFor(() -> seat(next) != null);
-		assertEquals("", seat(next).uid);
+		assertEquals(sitter, seat(next).uid);
 	}
 
-	/** The seat tapped, the room left before the seat's answer (a slow network): the seat is given back, the next to enter finds it free */
+	/** 老周 taps the free seat and leaves the room before the seat's answer (a slow network) */
+	private ActivityController<AvLiveActivity> tapTheSeatAndLeaveBeforeItsAnswer() throws Exception {
+		signIn("u1002", "老周", 30);
+		ActivityController<AvLiveActivity> room = AvLiveActivityTest.room("l5001", false);
+		AvLiveActivityTest.waitFor(() -> seat(room.get()) != null);
+		com.belvilor.android.general_video.ui.PlayActivityTest.answerLate(mServer, "mic/on.json");
+		tapSeat(room.get());
+		room.get().finish();
+		return room;
+	}
+
+	/** The seat answered after its viewer left: the seat is given back, the next to enter finds it free */
 	@Test
 	public void aSeatAnsweredAfterTheViewerLeftIsGivenBack() throws Exception {
-		signIn("u1002", "老周", 30);
-		ActivityController<AvLiveActivity> firstRoom = AvLiveActivityTest.room("l5001", false);
-		AvLiveActivityTest.waitFor(() -> seat(firstRoom.get()) != null);
-		com.belvilor.android.general_video.ui.PlayActivityTest.answerLate(mServer, "mic/on.json");
-		tapSeat(firstRoom.get());
-		firstRoom.get().finish();
-		leaveAndFindTheSeatFree(firstRoom);
+		leaveAndFindOnTheSeat(tapTheSeatAndLeaveBeforeItsAnswer(), false, "");
+	}
+
+	/** The seat answered after its viewer left and entered again: the viewer back in the room keeps it */
+	@Test
+	public void aSeatAnsweredAfterTheViewerCameBackIsKept() throws Exception {
+		leaveAndFindOnTheSeat(tapTheSeatAndLeaveBeforeItsAnswer(), true, "u1002");
 	}
 
 	/** Outbid, the sitter is told and its mic closes. */
