@@ -162,7 +162,9 @@ public class FeedbackCenterActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFetchedInfoCount(int infoCount) {
-				FeedbackCenterActivity.this.onFetchedInfoCount(infoCount);
+				if (asked == mSession) {
+					FeedbackCenterActivity.this.onFetchedInfoCount(infoCount);
+				}
 			}
 		});
 		task.start();

@@ -120,14 +120,38 @@ public class FeedbackCenterActivityTest {
 	/** 会话的迟到回答(慢网)不落在之后打开的会话上 */
 	@Test
 	public void aConversationsLateAnswerStaysOutOfTheNextOpened() throws Exception {
+		ListView list = askTwoAndLeaveTheFirstBeforeItsAnswer();
+		shadowOf(list).performItemClick(sessionRow(list, "s2"));
+		pastTheLateAnswer();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("第二个问题", ((FbMessage) list.getAdapter().getItem(0)).message);
+	}
+
+	/** 丢下的迟到回答, 它的新回复数也不留在标题上 */
+	@Test
+	public void aDroppedLateAnswersCountStaysOutOfTheTitle() throws Exception {
+		ListView list = askTwoAndLeaveTheFirstBeforeItsAnswer();
+		pastTheLateAnswer();
+		// s2 opened (its reply read on the server) and left before its answer
+		shadowOf(list).performItemClick(sessionRow(list, "s2"));
+		Thread.sleep(500);
+		((BaseTitleBar) ((ViewGroup) list.getParent()).getChildAt(0)).mImageLogo.performClick();
+		waitFor(() -> list.getAdapter() instanceof FbSessionAdapter);
+		pastTheLateAnswer();
+		assertEquals("意见反馈", ((BaseTitleBar) ((ViewGroup) list.getParent()).getChildAt(0)).mTitleContent.getText().toString());
+	}
+
+	/** 两个问题, 各选了预设(各有一条未读回复); 慢网下点开第一个会话, 回答到来前回到会话列表. 返回会话列表 */
+	private ListView askTwoAndLeaveTheFirstBeforeItsAnswer() throws Exception {
 		FeedbackCenterActivity activity = Robolectric.buildActivity(FeedbackCenterActivity.class).setup().get();
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup presets = (ViewGroup) root.getChildAt(1);
 		ListView list = (ListView) root.getChildAt(2);
-		EditText info = (EditText) root.getChildAt(3);
-		waitFor(() -> ((ViewGroup) root.getChildAt(1)).getChildCount() == 2);
+		waitFor(() -> presets.getChildCount() == 2);
 		for (String question : new String[] {"第一个问题", "第二个问题"}) {
 			int sessions = list.getAdapter().getCount();
-			info.setText(question);
+			((CheckBox) presets.getChildAt(0)).setChecked(true);
+			((EditText) root.getChildAt(3)).setText(question);
 			root.getChildAt(5).performClick();
 			waitFor(() -> list.getAdapter().getCount() == sessions + 1);
 		}
@@ -136,14 +160,15 @@ public class FeedbackCenterActivityTest {
 		shadowOf(list).performItemClick(sessionRow(list, "s1"));
 		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mImageLogo.performClick();
 		waitFor(() -> list.getAdapter() instanceof FbSessionAdapter && sessionRow(list, "s2") >= 0);
-		shadowOf(list).performItemClick(sessionRow(list, "s2"));
-		// past s1's answer
+		return list;
+	}
+
+	/** 3 s: past the late answer */
+	private static void pastTheLateAnswer() throws InterruptedException {
 		for (int i = 0; i < 30; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("第二个问题", ((FbMessage) list.getAdapter().getItem(0)).message);
 	}
 
 	private static int sessionRow(ListView list, String sessId) {
