@@ -39,7 +39,7 @@ import java.util.Arrays;
  * (本地 fb_ms 表, 打开时从服务器同步), 点开一个会话看它的对话 (fb_msg 表) 并接着反馈.
  */
 public class FeedbackCenterActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-		FeedbackTask.OnFeedBackListener, FetchFeedbackInfoTask.OnFetchedFeedbackInfoListener {
+		FeedbackTask.OnFeedBackListener {
 
 	private ListView mListView;
 	private LinearLayout mPresetLayout;
@@ -233,8 +233,7 @@ public class FeedbackCenterActivity extends BaseActivity implements View.OnClick
 	}
 
 	/** 预设问题, 会话 ("sessions") 和打开的会话的对话 ("msgs") 替换本地的 */
-	@Override
-	public void onFetchedInfo(String fbInfo) {
+	private void onFetchedInfo(String fbInfo) {
 		if (isFinishing()) {
 			return;
 		}
@@ -265,8 +264,7 @@ public class FeedbackCenterActivity extends BaseActivity implements View.OnClick
 	}
 
 	/** 客服的新回复数 */
-	@Override
-	public void onFetchedInfoCount(int infoCount) {
+	private void onFetchedInfoCount(int infoCount) {
 		mNewCount = infoCount;
 	}
 
