@@ -120,6 +120,18 @@ public class ApiServer {
 		mData = loadData();
 		mMessages.addAll(list("messages"));
 		mComments.addAll(list("comments"));
+		// the data's lives on air started when the data was written: they move, in their order, to the last hour
+		long latest = 0;
+		for (JsonObject l : list("lives")) {
+			if (l.get("liveStatus").getAsInt() == 100) {
+				latest = Math.max(latest, l.get("startTime").getAsLong());
+			}
+		}
+		for (JsonObject l : list("lives")) {
+			if (l.get("liveStatus").getAsInt() == 100) {
+				l.addProperty("startTime", l.get("startTime").getAsLong() + System.currentTimeMillis() - 3600000 - latest);
+			}
+		}
 		// the phones that the data's anchors bound before, and the badges worn before
 		for (JsonObject u : list("users")) {
 			if (u.has("bindMobile")) {

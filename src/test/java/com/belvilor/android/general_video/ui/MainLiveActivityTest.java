@@ -139,7 +139,7 @@ public class MainLiveActivityTest {
 		return PrefsUtil.getCommonIntPrefs("flag_update_dynamic_count", -1);
 	}
 
-	/** The dynamic tab: an anchor with a bound phone (as the start's user sync brings it) has 发动态, and her own replay's card deletes it; the dynamics seen there count no more at the next start. */
+	/** The dynamic tab: an anchor with a bound phone (as the start's user sync brings it) has 发动态, and her own replay's card shows its running time and deletes it; the dynamics seen there count no more at the next start. */
 	@Test
 	public void dynamicTabOffersPostingAndTheAnchorsReplayDeletes() throws Exception {
 		SignIn.as("u1001");
@@ -174,6 +174,9 @@ public class MainLiveActivityTest {
 				}
 			}
 		}
+		// her live, on air, shows how long it has run (hours, not the years since the data's dates)
+		String running = ((android.widget.TextView) mine.findViewById(R.id.tv_video_duration)).getText().toString();
+		assertTrue(running, running.matches("0\\d:\\d\\d:\\d\\d"));
 		dynamics.scrollListBy(mine.getTop());
 		Tap.on(mine.findViewById(R.id.iv_video_delete));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
