@@ -453,9 +453,8 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
                     mBaiduAdMap.clear();
                     mAdapter.clean();
                     // Adds to mContent.cards, the same list passed in as cards, so server cards
-                    // stay in place and unmatched local cards go in at index 0. Local [A, B] with
-                    // neither on the server gives [B, A, server cards...], because each insert
-                    // lands in front of the one before.
+                    // stay in place and unmatched local cards go in front, in their own (newest
+                    // first) order. Local [A, B] with neither on the server gives [A, B, server cards...].
                     addLocalDynamicData(mContent.cards);
                     mAdapter.setList(mContent.cards);
                 } else {
@@ -552,6 +551,7 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
         // This merge happens only when the server returned cards. On an empty refresh onSuccess
         // takes the other branch, and no local cards are shown.
         if (!CommonUtil.isEmpty(cards) && !CommonUtil.isEmpty(mLocalDynamicCards)) {
+            int at = 0;
             for (CardContent.Card c : mLocalDynamicCards) {
                 boolean isAdd = true;
                 for (CardContent.Card card : cards) {
@@ -569,7 +569,7 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
                     }
                 }
                 if (isAdd) {
-                    mContent.cards.add(0, c);
+                    mContent.cards.add(at++, c);
                 }
             }
         }

@@ -128,19 +128,7 @@ public class UploadDynamicActivityTest {
 		MainLiveActivity home = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
 		HomeAdapter cards = ReflectionHelpers.getField(ReflectionHelpers.<BaseFragment[]>getField(home, "mFragments")[0], "mAdapter");
 		assertEquals(0, cards.getCount());
-		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dog.png");
-		FileOutputStream out = new FileOutputStream(pic);
-		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		UploadDynamicActivity activity = Robolectric.buildActivity(UploadDynamicActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), UploadDynamicActivity.class).putExtra("pic_path", pic.getPath())).setup().get();
-		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
-		String did = DaoManager.getDao(DynamicPicDao.class).getAll().get(0).did;
-		for (int i = 0; i < 500 && (cards.getCount() == 0 || !did.equals(cards.getList().get(0).trend.trId)); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(did, cards.getList().get(0).trend.trId);
+		String did = publishAndSeeOnTop("dog", cards);
 		assertEquals(1, cards.getList().get(0).trend.tuwen.publishStatus);
 		// the upload that the publish page started: once the server has it, the tab's card is sent
 		Robolectric.buildService(UploadDynamicService.class).create().startCommand(0, 1);
@@ -149,5 +137,34 @@ public class UploadDynamicActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(0, cards.getList().get(0).trend.tuwen.publishStatus);
+	}
+
+	/** Two dynamics published one after the other, both still sending: the later one tops the dynamic tab, the earlier one below it. */
+	@Test
+	public void twoDynamicsStillSendingShowNewestFirst() throws Exception {
+		MainLiveActivity home = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
+		HomeAdapter cards = ReflectionHelpers.getField(ReflectionHelpers.<BaseFragment[]>getField(home, "mFragments")[0], "mAdapter");
+		String first = publishAndSeeOnTop("cat", cards);
+		Thread.sleep(20);
+		String second = publishAndSeeOnTop("dog", cards);
+		assertEquals(first, cards.getList().get(1).trend.trId);
+	}
+
+	/** Publishes a picture dynamic on its page, and waits for the dynamic tab to show it on top. */
+	private static String publishAndSeeOnTop(String name, HomeAdapter cards) throws Exception {
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		UploadDynamicActivity activity = Robolectric.buildActivity(UploadDynamicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UploadDynamicActivity.class).putExtra("pic_path", pic.getPath())).setup().get();
+		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
+		String did = DaoManager.getDao(DynamicPicDao.class).getNativeDynamicList().get(0).did;
+		for (int i = 0; i < 500 && (cards.getCount() == 0 || !did.equals(cards.getList().get(0).trend.trId)); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(did, cards.getList().get(0).trend.trId);
+		return did;
 	}
 }
