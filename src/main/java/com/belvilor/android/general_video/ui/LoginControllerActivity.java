@@ -19,29 +19,31 @@ import com.belvilor.android.general_video.ui.logincontrollerview.LoginFloatWindo
 
 /**
  * 登录页: why a login is needed (tip), then the QQ/微博 login of LoginFloatWindowView. A login ends
- * the page with RESULT_OK for the requestCode it was started with; a failed one leaves it open.
+ * the page with RESULT_OK under request code 119, the code under which the pages that wait for a
+ * login (the forecast, the article, 消息) take it; a failed one leaves it open. The int that each
+ * caller passes (0) is not read.
  */
 public class LoginControllerActivity extends BaseActivity implements LoginFloatWindowView.OnLoginListener {
 
 	private LoginFloatWindowView mLoginView;
 	private Live mLive;
 
-	public static void invoke(Context context, int requestCode, String refer) {
-		invoke(context, requestCode, refer, null, null, "");
+	public static void invoke(Context context, int type, String refer) {
+		invoke(context, type, refer, null, null, "");
 	}
 
-	public static void invoke(Context context, int requestCode, String refer, String tip, String source) {
-		invoke(context, requestCode, refer, null, tip, source);
+	public static void invoke(Context context, int type, String refer, String tip, String source) {
+		invoke(context, type, refer, null, tip, source);
 	}
 
-	public static void invoke(Context context, int requestCode, String refer, Live live, String tip, String source) {
+	public static void invoke(Context context, int type, String refer, Live live, String tip, String source) {
 		Intent intent = new Intent(context, LoginControllerActivity.class);
 		intent.putExtra("source_refer", refer);
 		intent.putExtra("live", live);
 		intent.putExtra("tip", tip);
 		intent.putExtra("source", source);
 		if (context instanceof Activity) {
-			((Activity) context).startActivityForResult(intent, requestCode);
+			((Activity) context).startActivityForResult(intent, 119);
 		} else {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);

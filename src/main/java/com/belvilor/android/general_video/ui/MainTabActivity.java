@@ -191,7 +191,7 @@ public class MainTabActivity extends ActivityGroup {
 		String wid = getIntent().getStringExtra("notification_extra_wid");
 		String pid = getIntent().getStringExtra("notification_extra_pid");
 		if (("ac_chat_content".equals(actionKey) || "ac_push_fans".equals(actionKey)) && !Session.getInstance().isLogined()) {
-			LoginControllerActivity.invoke(this, 119, "phome", getString(R.string.login_tip_commmon), "");
+			LoginControllerActivity.invoke(this, 0, "phome", getString(R.string.login_tip_commmon), "");
 		} else if ("ac_push_fans".equals(actionKey)) {
 			LiveUserFansActivity.invoke(this, Session.getInstance().getCurUserInfo().uid, refer);
 		} else if (("ac_play".equals(actionKey) || "ac_pgc_msg".equals(actionKey)) && StringUtil.isNotNull(wid)) {

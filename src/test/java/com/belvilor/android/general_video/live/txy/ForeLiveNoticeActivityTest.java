@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.belvilor.android.general_video.SignIn;
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.general_video.ui.LoginControllerActivity;
+import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.Tap;
@@ -142,6 +145,22 @@ public class ForeLiveNoticeActivityTest {
 		assertEquals(activity.getString(R.string.app_btn_attended), follow.getText().toString());
 		assertEquals(activity.getString(R.string.app_btn_attended),
 				((android.widget.TextView) viewersNotice().findViewById(R.id.tv_live_attention)).getText().toString());
+	}
+
+	/** A guest's 关注主播 asks for a sign-in; signed in as the forecast's anchor, the page, loaded again, offers her 开始直播 */
+	@Test
+	public void aSignInFromTheNoticeReloadsIt() throws Exception {
+		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		final ForeLiveNoticeActivity activity = viewersNotice();
+		android.view.View follow = activity.findViewById(R.id.tv_live_attention);
+		follow.requestRectangleOnScreen(new android.graphics.Rect(0, 0, follow.getWidth(), follow.getHeight()), true);
+		Tap.on(follow);
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoginControllerActivity.class.getName(), login.getComponent().getClassName());
+		SignIn.as("u1001");
+		shadowOf(activity).receiveResult(login, android.app.Activity.RESULT_OK, null);
+		waitFor(() -> activity.findViewById(R.id.tv_live_start).getVisibility() == android.view.View.VISIBLE);
+		assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.tv_live_start).getVisibility());
 	}
 
 	/** The forecast l5004 opened by one who is not its anchor, once its follow button is labelled. */
