@@ -312,16 +312,7 @@ public class LiveGiftTest {
 		LiveGiftBoardView board = openBoard(activity, "default");
 		tapGift(board, "default", "g3");
 		board.findViewById(R.id.tv_gift_send).performClick();
-		Intent toLogin = shadowOf(activity).getNextStartedActivity();
-		LoginControllerActivity login = Robolectric.buildActivity(LoginControllerActivity.class, toLogin).setup().get();
-		ViewGroup panel = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < panel.getChildCount(); i++) {
-			if (login.getString(R.string.label_qq_login).contentEquals(((TextView) panel.getChildAt(i)).getText())) {
-				panel.getChildAt(i).performClick();
-			}
-		}
-		waitFor(login::isFinishing);
-		shadowOf(activity).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+		AvLiveActivityTest.signInByQq(activity);
 		waitFor(() -> !activity.isForbidden(false));
 		assertFalse(activity.isForbidden(false));
 		// and in the room's AV room, which a seat needs
