@@ -62,6 +62,15 @@ public class UserDynamicActivity extends BaseActivity implements DynamicActionLi
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 卡片的赞、评论要登录: 登录回来按登录的用户重取
+		if (requestCode == 119 && resultCode == RESULT_OK) {
+			onRefresh();
+		}
+	}
+
+	@Override
 	public void onRefresh() {
 		new LoadTask(true).start(CardContent.class);
 	}

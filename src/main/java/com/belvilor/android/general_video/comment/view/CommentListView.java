@@ -255,6 +255,10 @@ public class CommentListView extends LinearLayout implements DynamicActionListen
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		mCommentSendView.onActivityResult(requestCode, resultCode, data);
+		// 从这里登录回来 (动态详情把结果都交给这里): 动态与评论按登录的用户重取
+		if (requestCode == 119 && resultCode == Activity.RESULT_OK) {
+			loadComments();
+		}
 	}
 
 	@Override

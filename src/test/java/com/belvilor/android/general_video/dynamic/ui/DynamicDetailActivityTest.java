@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.DynamicPic;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
 import com.belvilor.android.general_video.ui.PhotoViewActivity;
@@ -66,6 +67,20 @@ public class DynamicDetailActivityTest {
 		}
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("还没发出去", ((TextView) list.findViewById(R.id.tv_dynamic_desc)).getText().toString());
+	}
+
+	/** A guest's 赞 asks for a sign-in; signed in (as u1003, who praised 今晚的妆 before), the page shows it praised */
+	@Test
+	public void aSignInFromItsPraiseShowsTheUsersPraise() throws Exception {
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/dynamic/praise.json?uid=u1003&rid=t6004&type=dynamic").openStream().close();
+		DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("extra_dynamic_rid", "t6004")).setup().get();
+		int praised = activity.getResources().getColor(R.color.blue_normal);
+		ArticleDetailActivityTest.waitFor(() -> activity.findViewById(R.id.tv_praise_count) != null && activity.findViewById(R.id.tv_praise_count).isShown());
+		activity.findViewById(R.id.tv_praise_count).performClick();
+		SignIn.byQq(activity);
+		ArticleDetailActivityTest.waitFor(() -> ((TextView) activity.findViewById(R.id.tv_praise_count)).getCurrentTextColor() == praised);
+		assertEquals(praised, ((TextView) activity.findViewById(R.id.tv_praise_count)).getCurrentTextColor());
 	}
 
 	/** 详情页的图文动态: 点图看大图 (列表里点它才进详情), 不再重复列出最新的评论 */

@@ -13,6 +13,7 @@ import com.belvilor.android.framework.store.model.Anchor;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.dynamic.card.CardPlaybackItemView;
 import com.belvilor.android.general_video.dynamic.content.DynamicMessage;
@@ -111,6 +112,16 @@ public class DynamicFeedTest {
 		anchor.nickName = uid;
 		return Robolectric.buildActivity(UserDynamicActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				UserDynamicActivity.class).putExtra("anchor", anchor)).setup().get();
+	}
+
+	/** On 她的动态, a guest's 赞 asks for a sign-in; signed in (as u1003, who praised 今晚的妆 before), the list shows it praised */
+	@Test
+	public void aSignInFromACardsPraiseShowsTheUsersPraise() throws Exception {
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/dynamic/praise.json?uid=u1003&rid=t6004&type=dynamic").openStream().close();
+		final UserDynamicActivity page = dynamicsOf("u1001");
+		tap(waitFor(() -> find(page.getWindow().getDecorView())).findViewById(R.id.tv_praise_count));
+		SignIn.byQq(page);
+		assertNotNull(waitFor(() -> ReflectionHelpers.<DynamicInfo>getField(find(page.getWindow().getDecorView()), "mDynamicInfo").tuwen.liked ? page : null));
 	}
 
 	@Test

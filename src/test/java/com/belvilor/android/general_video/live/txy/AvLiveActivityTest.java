@@ -24,7 +24,6 @@ import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.wq.view.WqPullLiveView;
-import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
@@ -118,20 +117,6 @@ public class AvLiveActivityTest {
 		}
 	}
 
-	/** The sign-in page that a guest's tap in the room asked for, signed in there by QQ (as u1003), and its answer back in the room. */
-	static void signInByQq(AvLiveActivity activity) throws Exception {
-		Intent toLogin = shadowOf(activity).getNextStartedActivity();
-		LoginControllerActivity login = Robolectric.buildActivity(LoginControllerActivity.class, toLogin).setup().get();
-		android.view.ViewGroup panel = (android.view.ViewGroup) ((android.view.ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < panel.getChildCount(); i++) {
-			if (login.getString(R.string.label_qq_login).contentEquals(((TextView) panel.getChildAt(i)).getText())) {
-				panel.getChildAt(i).performClick();
-			}
-		}
-		waitFor(login::isFinishing);
-		shadowOf(activity).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
-	}
-
 	static ChatMsgInfo lastHallMsg(AvLiveActivity activity) {
 		ListView hall = activity.getLiveHallFragment().getLiveHallChatView().getListView();
 		return (ChatMsgInfo) hall.getAdapter().getItem(hall.getAdapter().getCount() - 1);
@@ -146,7 +131,7 @@ public class AvLiveActivityTest {
 		View follow = activity.getLiveHallFragment().getView().findViewById(R.id.tv_live_follow);
 		waitFor(follow::isShown);
 		follow.performClick();
-		signInByQq(activity);
+		SignIn.byQq(activity);
 		waitFor(() -> !follow.isShown());
 		assertEquals(View.GONE, follow.getVisibility());
 	}

@@ -312,7 +312,7 @@ public class LiveGiftTest {
 		LiveGiftBoardView board = openBoard(activity, "default");
 		tapGift(board, "default", "g3");
 		board.findViewById(R.id.tv_gift_send).performClick();
-		AvLiveActivityTest.signInByQq(activity);
+		SignIn.byQq(activity);
 		waitFor(() -> !activity.isForbidden(false));
 		assertFalse(activity.isForbidden(false));
 		// and in the room's AV room, which a seat needs
