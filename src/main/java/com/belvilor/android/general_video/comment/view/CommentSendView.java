@@ -2,6 +2,7 @@ package com.belvilor.android.general_video.comment.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
@@ -60,7 +61,8 @@ public class CommentSendView extends LinearLayout implements View.OnClickListene
 	}
 
 	public void setDynamicInfo(DynamicInfo dynamicInfo) {
-		if (mDynamicInfo != dynamicInfo) {
+		// 另一条动态时清掉在写的评论; 同一条 (如重取后的新副本) 留着
+		if (!TextUtils.equals(mDynamicInfo == null ? null : mDynamicInfo.trId, dynamicInfo == null ? null : dynamicInfo.trId)) {
 			resetCommentStatus();
 		}
 		mDynamicInfo = dynamicInfo;

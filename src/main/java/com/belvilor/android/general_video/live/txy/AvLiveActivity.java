@@ -747,20 +747,23 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			updateMyProperty();
 			// 背包是登录的用户的
 			getLiveGiftHelper().updateBackpackTip();
-			// 关注与否也是: 重取直播信息, 头部的关注与大厅的引导关注据此重画
-			new LiveInfoTask(this, mLive.lsid, false, new LiveInfoTask.LiveInfoListener() {
-				@Override
-				public void onGetLiveInfoFail() {
-				}
-
-				@Override
-				public void onGetLiveInfoSuccess(LiveUserInfoContent content) {
-					if (!isFinishing() && content != null && content.live != null && content.live.anchor != null && mLive.anchor != null) {
-						mLive.anchor.isFocus = content.live.anchor.isFocus;
-						mLiveHallFragment.setLive(mLive);
+			// 关注与否也是 (登录页的答复 119): 重取直播信息, 关注变了时头部的关注与大厅的引导关注据此重画
+			if (requestCode == 119) {
+				new LiveInfoTask(this, mLive.lsid, false, new LiveInfoTask.LiveInfoListener() {
+					@Override
+					public void onGetLiveInfoFail() {
 					}
-				}
-			}).start(LiveUserInfoContent.class);
+
+					@Override
+					public void onGetLiveInfoSuccess(LiveUserInfoContent content) {
+						if (!isFinishing() && content != null && content.live != null && content.live.anchor != null && mLive.anchor != null
+								&& mLive.anchor.isFocus != content.live.anchor.isFocus) {
+							mLive.anchor.isFocus = content.live.anchor.isFocus;
+							mLiveHallFragment.setLive(mLive);
+						}
+					}
+				}).start(LiveUserInfoContent.class);
+			}
 			// 游客不在聊天群里, 也没进音视频房间 (上麦要它): 登录了 IM, 再进
 			if (!isJoinGroup && !mUserInfo.isSidUser()) {
 				if (ImLoginManager.getInstance().hasLogin()) {

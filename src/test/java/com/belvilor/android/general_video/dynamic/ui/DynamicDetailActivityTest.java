@@ -69,7 +69,7 @@ public class DynamicDetailActivityTest {
 		assertEquals("还没发出去", ((TextView) list.findViewById(R.id.tv_dynamic_desc)).getText().toString());
 	}
 
-	/** A guest's 赞 asks for a sign-in; signed in (as u1003, who praised 今晚的妆 before), the page shows it praised */
+	/** A guest's 赞 asks for a sign-in; signed in (as u1003, who praised 今晚的妆 before), the page shows it praised, the comment being written kept */
 	@Test
 	public void aSignInFromItsPraiseShowsTheUsersPraise() throws Exception {
 		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/dynamic/praise.json?uid=u1003&rid=t6004&type=dynamic").openStream().close();
@@ -77,10 +77,14 @@ public class DynamicDetailActivityTest {
 				RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("extra_dynamic_rid", "t6004")).setup().get();
 		int praised = activity.getResources().getColor(R.color.blue_normal);
 		ArticleDetailActivityTest.waitFor(() -> activity.findViewById(R.id.tv_praise_count) != null && activity.findViewById(R.id.tv_praise_count).isShown());
+		android.widget.EditText writing = ReflectionHelpers.getField(ReflectionHelpers.getField(activity.findViewById(R.id.v_comment), "mCommentSendView"), "mCommentEt");
+		writing.setText("好看");
 		activity.findViewById(R.id.tv_praise_count).performClick();
 		SignIn.byQq(activity);
 		ArticleDetailActivityTest.waitFor(() -> ((TextView) activity.findViewById(R.id.tv_praise_count)).getCurrentTextColor() == praised);
 		assertEquals(praised, ((TextView) activity.findViewById(R.id.tv_praise_count)).getCurrentTextColor());
+		// and the comment being written stays
+		assertEquals("好看", writing.getText().toString());
 	}
 
 	/** 详情页的图文动态: 点图看大图 (列表里点它才进详情), 不再重复列出最新的评论 */

@@ -283,6 +283,11 @@ public class LiveGiftTest {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
 		LiveGiftBoardView board = openBoard(activity, "default");
 		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
+		// a gift the room counts (5), then one too dear
+		tapGift(board, "default", "g3");
+		board.findViewById(R.id.tv_gift_send).performClick();
+		TextView count = activity.getLiveHallFragment().getLiveAttendView().mLiveWbCount;
+		waitFor(() -> "5".equals(count.getText().toString()));
 		tapGift(board, "default", "g2");
 		board.findViewById(R.id.tv_gift_send).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -291,8 +296,17 @@ public class LiveGiftTest {
 		android.view.ViewGroup root = (android.view.ViewGroup) dialog.findViewById(R.id.live_dialog_message).getParent();
 		assertEquals(1, root.indexOfChild(dialog.findViewById(R.id.live_dialog_message)));
 		dialog.findViewById(R.id.tv_positive).performClick();
-		assertEquals(PayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(rankPage().contains("<ol></ol>"));
+		Intent pay = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		// the dear one took nothing
+		assertTrue(rankPage().contains("<li>阿青 5蛙钻</li>"));
+		// the recharge page answering (as a paid one does) leaves the room's counts as they are
+		shadowOf(activity).receiveResult(pay, android.app.Activity.RESULT_OK, null);
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("5", count.getText().toString());
 
 		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
 		board.findViewById(R.id.tv_gift_send).performClick();
