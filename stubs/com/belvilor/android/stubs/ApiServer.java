@@ -127,9 +127,10 @@ public class ApiServer {
 				latest = Math.max(latest, l.get("startTime").getAsLong());
 			}
 		}
+		long shift = System.currentTimeMillis() - 3600000 - latest;
 		for (JsonObject l : list("lives")) {
 			if (l.get("liveStatus").getAsInt() == 100) {
-				l.addProperty("startTime", l.get("startTime").getAsLong() + System.currentTimeMillis() - 3600000 - latest);
+				l.addProperty("startTime", l.get("startTime").getAsLong() + shift);
 			}
 		}
 		// the phones that the data's anchors bound before, and the badges worn before
