@@ -57,6 +57,7 @@ import com.belvilor.android.general_video.push.WqPushService;
 import com.igexin.sdk.PushManager;
 import com.belvilor.android.general_video.task.ServiceConfigTask;
 import com.belvilor.android.general_video.task.ShareAddWaCoinTask;
+import com.belvilor.android.general_video.snap.SnapTask;
 import com.belvilor.android.general_video.snap.ui.SnapPlayActivity;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
 import com.belvilor.android.general_video.utils.UpdateUtil;
@@ -106,6 +107,15 @@ public class MainTabActivity extends ActivityGroup {
 		}
 	};
 
+	/** 快拍发布成功 (SnapTask.ACTION_SNAP_PUBLISHED), from whichever page made it: 拍客 offers to share it */
+	private final BroadcastReceiver mSnapReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			setCurrentTab(1);
+			((MainSnapActivity) getCurrentTabActivity()).showShareSnapView((Snap) intent.getSerializableExtra("snap"));
+		}
+	};
+
 	public static void invoke(Context context) {
 		Intent intent = new Intent(context, MainTabActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -129,6 +139,7 @@ public class MainTabActivity extends ActivityGroup {
 		showLiveTab();
 		PrefsUtil.common().registerOnSharedPreferenceChangeListener(mConfigListener);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mShareReceiver, new IntentFilter("action_share_success"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mSnapReceiver, new IntentFilter(SnapTask.ACTION_SNAP_PUBLISHED));
 
 		setCurrentTab(0);
 		// 正式版推荐 (试用期): the shown tab hosts the dialog
@@ -403,6 +414,7 @@ public class MainTabActivity extends ActivityGroup {
 	protected void onDestroy() {
 		PrefsUtil.common().unregisterOnSharedPreferenceChangeListener(mConfigListener);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mShareReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mSnapReceiver);
 		if (WaquApplication.getInstance().getMainMessageHandler() == mHandler) {
 			WaquApplication.getInstance().setMainMessageHandler(null);
 		}

@@ -24,7 +24,6 @@ import com.belvilor.android.general_video.im.receiver.ReceiverCallBack;
 import com.belvilor.android.general_video.search.ui.SearchActivity;
 import com.belvilor.android.general_video.share.tencent.TencentAgent;
 import com.belvilor.android.general_video.snap.ui.ChooseMaterialActivity;
-import com.belvilor.android.general_video.snap.SnapTask;
 import com.belvilor.android.general_video.snap.ui.MainShareView;
 import com.belvilor.android.general_video.task.AnalyticsDownloadDataTask;
 import com.belvilor.android.general_video.task.LoadNaviTopicTask;
@@ -69,10 +68,6 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
 			// exist.
 			if ("attend_receiver".equals(action) && mFragments != null && mFragments[0] != null) {
 				mFragments[0].refreshData();
-			}
-			// 发布好的快拍: 提示分享
-			if (SnapTask.ACTION_SNAP_PUBLISHED.equals(action)) {
-				showShareSnapView((Snap) intent.getSerializableExtra("snap"));
 			}
 		}
 	}
@@ -178,7 +173,6 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
 		mAttendReceiver = new AttendReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("attend_receiver");
-		filter.addAction(SnapTask.ACTION_SNAP_PUBLISHED);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mAttendReceiver, filter);
 	}
 

@@ -30,6 +30,7 @@ import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
 import com.belvilor.android.general_video.ui.MyWorkRoomActivity;
 import com.belvilor.android.general_video.ui.extendviews.HorizontalVideosView;
+import com.belvilor.android.general_video.ui.MainTabActivity;
 import com.belvilor.android.general_video.ui.activitys.MainSnapActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.ui.extendviews.ExtendVideoView;
@@ -76,9 +77,10 @@ public class SnapPublishTest {
 
 	@Test
 	public void aCutSnapIsPublishedListedAndOfferedForSharing() throws Exception {
-		MainSnapActivity home = Robolectric.buildActivity(MainSnapActivity.class).setup().get();
-		// the snaps tab's create button opens the device's videos for a snap, whose pick goes to the crop page
-		UserSnapActivity snaps = Robolectric.buildActivity(UserSnapActivity.class).setup().get();
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		// 拍点's create button (拍客 not yet opened) opens the device's videos for a snap, whose pick goes to the crop page
+		tabs.setCurrentTab(2);
+		UserSnapActivity snaps = (UserSnapActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ReflectionHelpers.<BaseTitleBar>getField(snaps, "mTitleBar").mImageAction.performClick();
 		Intent local = shadowOf(snaps).getNextStartedActivity();
 		assertEquals(ChooseVideoActivity.CREATE_SNAP, local.getIntExtra(ChooseVideoActivity.TYPE, -1));
@@ -110,6 +112,8 @@ public class SnapPublishTest {
 		ExtendVideoView video = (ExtendVideoView) play.findViewById(R.id.snap_video_view);
 		waitFor(video::isPlaying);
 		assertTrue(video.isPlaying());
+		// the home turns to 拍客, which offers to share it
+		MainSnapActivity home = (MainSnapActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.v_main_share_view).getVisibility());
 		// its targets stand apart, one cell each across the page
 		shadowOf(Looper.getMainLooper()).idle();
@@ -140,8 +144,7 @@ public class SnapPublishTest {
 		published.title = "我的快拍";
 		android.view.ViewGroup panel = (android.view.ViewGroup) home.findViewById(R.id.v_main_share_view);
 		for (String target : new String[]{"关闭", "微信好友"}) {
-			broadcasts.sendBroadcast(new Intent(com.belvilor.android.general_video.snap.SnapTask.ACTION_SNAP_PUBLISHED).putExtra("snap", published));
-			shadowOf(Looper.getMainLooper()).idle();
+			home.showShareSnapView(published);
 			assertEquals(View.VISIBLE, panel.getVisibility());
 			for (int i = 0; i < panel.getChildCount(); i++) {
 				if (target.contentEquals(((TextView) panel.getChildAt(i)).getText())) {
@@ -174,8 +177,7 @@ public class SnapPublishTest {
 		android.view.ViewGroup panel = (android.view.ViewGroup) home.findViewById(R.id.v_main_share_view);
 		String[] targets = {"QQ", "QQ空间", "新浪微博"};
 		for (int t = 0; t < targets.length; t++) {
-			broadcasts.sendBroadcast(new Intent(com.belvilor.android.general_video.snap.SnapTask.ACTION_SNAP_PUBLISHED).putExtra("snap", published));
-			shadowOf(Looper.getMainLooper()).idle();
+			home.showShareSnapView(published);
 			for (int i = 0; i < panel.getChildCount(); i++) {
 				if (targets[t].contentEquals(((TextView) panel.getChildAt(i)).getText())) {
 					panel.getChildAt(i).performClick();
