@@ -33,6 +33,6 @@ public class CardCommonSingleVideoView extends AbstractCard<CardContent.Card> {
 		videoView.setDeleteVideoListener(mDeleteVideoListener);
 		videoView.setOnCardItemClickListener(mOnCardItemClickListener);
 		removeAllViews();
-		addView(videoView.getView());
+		addView(videoView.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -109,20 +109,6 @@ public class SearchActivityTest {
 		return null;
 	}
 
-	private static boolean clickFirstClickable(View v) {
-		if (v.hasOnClickListeners()) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (clickFirstClickable(((ViewGroup) v).getChildAt(i))) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	private static SearchResultActivity results(Intent started) throws Exception {
 		final SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, started).setup().get();
 		idleUntil(() -> !rows(result).isEmpty() || ((LoadStatusView) visibleTab(result).findViewById(R.id.lsv_context)).status != 0);
@@ -152,7 +138,8 @@ public class SearchActivityTest {
 		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		// the row names its video's topic, one of the topics that the answer carries
 		assertEquals("萌宠", ((TextView) first.findViewById(R.id.tv_video_topic)).getText().toString());
-		assertTrue(clickFirstClickable(first));
+		// a finger on the row's middle, beside the picture
+		com.belvilor.android.general_video.Tap.on(firstRow(result));
 		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
 		final SearchVideoView searched = (SearchVideoView) ((ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0);
 		idleUntil(() -> searched.hasHeaderData());
