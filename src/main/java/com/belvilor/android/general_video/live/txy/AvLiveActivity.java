@@ -747,9 +747,9 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			updateMyProperty();
 			// 背包是登录的用户的
 			getLiveGiftHelper().updateBackpackTip();
-			// 关注与否也是 (登录页的答复 119): 重取直播信息, 关注变了时头部的关注与大厅的引导关注据此重画
+			// 关注与否也是 (登录页的答复 119): 以登录的用户进入直播间 (在线观众里有它), 关注变了时头部的关注与大厅的引导关注据此重画
 			if (requestCode == 119) {
-				new LiveInfoTask(this, mLive.lsid, false, new LiveInfoTask.LiveInfoListener() {
+				new LiveInfoTask(this, mLive.lsid, false, false, true, new LiveInfoTask.LiveInfoListener() {
 					@Override
 					public void onGetLiveInfoFail() {
 					}

@@ -134,6 +134,14 @@ public class AvLiveActivityTest {
 		SignIn.byQq(activity);
 		waitFor(() -> !follow.isShown());
 		assertEquals(View.GONE, follow.getVisibility());
+		// she entered the room as herself: the members panel lists her, in place of the guest she was
+		Tap.on(activity.getLiveHallFragment().getView().findViewById(R.id.tv_online_count));
+		final ListView watchers = (ListView) activity.findViewById(R.id.online_member_listview);
+		waitFor(() -> watchers.getAdapter() != null && rows(watchers) > 0);
+		assertEquals(1, rows(watchers));
+		assertEquals("u1003", ((Anchor) watchers.getAdapter().getItem(watchers.getHeaderViewsCount())).uid);
+		String info = new String(new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/info.json?lsid=l5001&uid=u1002").openStream().readAllBytes(), "UTF-8");
+		assertTrue(info, info.matches(".*\"onlineCount\":1\\D.*"));
 	}
 
 	/** A room entered from a card loaded before its anchor was followed: the room's answer (followed) takes the follow hint away */
