@@ -355,10 +355,10 @@ public class PlayController extends RelativeLayout {
             volumeLayout.setVisibility(View.GONE);
             timingLayout.setVisibility(View.VISIBLE);
 
-            // The displayed time shows 0 while the current position is 0, and it uses the absolute
-            // value for a negative target.
+            // The displayed time shows 0 while the current position is 0, and for a target before
+            // the start (where the seek lands).
             dragTimeView.setText(StringUtils.generateTime(
-                    Math.abs(currentPosition != 0 ? newPosition : 0)));
+                    Math.max(0, currentPosition != 0 ? newPosition : 0)));
             backIcon.setVisibility(forward ? View.GONE : View.VISIBLE);
             forwardIcon.setVisibility(forward ? View.VISIBLE : View.GONE);
 

@@ -399,7 +399,7 @@ public class PlayActivityTest {
 	}
 
 	@Test
-	public void aSwipeAcrossThePlayerSeeksByTheWholeSwipeAndTheBarToItsEndPlaysAgain() throws Exception {
+	public void aSwipeAcrossThePlayerSeeksByTheWholeSwipeOrToTheStartAndTheBarToItsEndPlaysAgain() throws Exception {
 		final PlayActivity play = openFromHomeCard();
 		waitFor(() -> play.mWrapPlayer.getVideoView().isPlaying());
 		int width = play.getResources().getDisplayMetrics().widthPixels;
@@ -407,6 +407,10 @@ public class PlayActivityTest {
 		// a tenth of the width to the right, in ten moves: a tenth of the 182 s on
 		swipe(play.findViewById(R.id.play_controller), width / 4f, 100, width / 10f, 0, 10);
 		assertEquals(from + 18200, play.mWrapPlayer.getVideoView().getCurrentPosition(), 200);
+		// half the width back (91 s), past the start: the video and the swipe's time go to the start
+		swipe(play.findViewById(R.id.play_controller), width * 3 / 4f, 100, -width / 2f, 0, 10);
+		assertEquals(0, play.mWrapPlayer.getVideoView().getCurrentPosition(), 200);
+		assertEquals("00:00", ((android.widget.TextView) play.findViewById(R.id.tv_drag_time)).getText().toString());
 		// paused, the bar dragged (its time follows the finger) to its end: ▶ plays
 		View pause = play.findViewById(R.id.btn_play_pause);
 		pause.performClick();
