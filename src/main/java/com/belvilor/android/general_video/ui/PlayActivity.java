@@ -419,6 +419,16 @@ public class PlayActivity extends BaseActivity {
 						if (play) {
 							mPlayer.stopPlayVideo(false, true);
 							playVideos(mPlaylistVideos.get(0), 0, getRefer());
+						} else if (CommonUtil.isEmpty(mCurVideo.getUrls())) {
+							// 只给了 wid 的视频 (推送): 播趣单里它的那一份
+							for (Video v : mPlaylistVideos) {
+								if (v.wid.equals(mCurVideo.wid)) {
+									mPlayer.stopPlayVideo(false, true);
+									mPlayedVideos.set(mPlayedIndex, v);
+									play(v);
+									break;
+								}
+							}
 						}
 					}
 				});

@@ -70,13 +70,22 @@ public class PushMessagesTest {
 	public void aPushedVideoIsNotifiedAndItsTapPlaysIt() throws Exception {
 		signIn();
 		AppStart.launch();
-		push("{\"action\":\"ac_play\",\"title\":\"新视频\",\"content\":\"街头吉他\",\"wid\":\"w2002\",\"pid\":\"p1\"}");
+		push("{\"action\":\"ac_play\",\"title\":\"新视频\",\"content\":\"街头吉他\",\"wid\":\"w2002\",\"pid\":\"p3002\"}");
 		Notification n = lastNotification();
 		assertEquals("新视频", shadowOf(n).getContentTitle().toString());
 		Intent play = open(shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("w2002", ((Video) play.getSerializableExtra("video")).wid);
-		assertEquals("p1", ((Video) play.getSerializableExtra("video")).playlist);
+		assertEquals("p3002", ((Video) play.getSerializableExtra("video")).playlist);
+		// the page plays it, its playlist's copy (title and addresses) in place of the bare wid
+		PlayActivity page = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
+		for (int i = 0; i < 100 && !page.mWrapPlayer.getVideoView().isPlaying(); i++) {
+			// its pre-roll first
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		}
+		assertEquals("街头吉他", page.getCurVideo().title);
+		assertTrue(page.mWrapPlayer.getVideoView().isPlaying());
 	}
 
 	/** Each action of a message opens its own screen; my fans ask a guest to sign in first; a video message without its video opens nothing; a payload that is no JSON object is dropped. */
