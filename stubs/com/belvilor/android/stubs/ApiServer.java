@@ -1218,9 +1218,9 @@ public class ApiServer {
 			}
 			if (!req.viewer().equals(str(l, "uid"))) {
 				// the anchor is no viewer (as the member list, the join notice and the close page leave her out)
-				set(mLiveMembers, str(l, "lsid")).add(req.viewer());
 				// one who signed in on the phone is no longer its guest
 				set(mLiveMembers, str(l, "lsid")).remove("sid:" + req.get("sid", ""));
+				set(mLiveMembers, str(l, "lsid")).add(req.viewer());
 			}
 			set(mLiveWatched, str(l, "lsid")).add(req.viewer());
 			JsonObject me = find("users", "uid", req.params.get("uid"));
