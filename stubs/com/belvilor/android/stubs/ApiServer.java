@@ -166,6 +166,11 @@ public class ApiServer {
 					JsonObject l = server.find("lives", "chatroomId", groupId);
 					if (l != null) {
 						set(server.mLiveMembers, str(l, "lsid")).remove(uid);
+						// the room is told how many are left
+						JsonObject ext = new JsonObject();
+						ext.addProperty("type", "quit");
+						ext.addProperty("onlineCount", set(server.mLiveMembers, str(l, "lsid")).size());
+						server.tellGroup(l, ext);
 					}
 				}
 			};
@@ -4493,6 +4498,11 @@ public class ApiServer {
 		if (me.has("prettyCode")) {
 			ext.addProperty("prettyCode", str(me, "prettyCode"));
 		}
+		tellGroup(l, ext);
+	}
+
+	/** A custom message from the server to the room's chat group. */
+	private void tellGroup(JsonObject l, JsonObject ext) {
 		com.tencent.TIMCustomElem elem = new com.tencent.TIMCustomElem();
 		elem.setData(atPort(ext.toString()).getBytes(StandardCharsets.UTF_8));
 		com.tencent.TIMMessage msg = new com.tencent.TIMMessage();

@@ -336,6 +336,11 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 				changeLiveMode(info.getIMUserInfo(), true);
 				continue;
 			}
+			// 退出消息: 只带着在线人数
+			if (info.getIMUserInfo() != null && ImExtUserInfo.QUIT.equals(info.getIMUserInfo().type)) {
+				mLiveHallFragment.getLiveAttendView().updateOnlineCount(info.getIMUserInfo().onlineCount);
+				continue;
+			}
 			mLiveHallFragment.addChatMsg(info);
 			countVoice(info);
 			if (info.getIMUserInfo() != null && ImExtUserInfo.DONATE.equals(info.getIMUserInfo().type)) {

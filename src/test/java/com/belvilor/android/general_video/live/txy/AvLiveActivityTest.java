@@ -242,6 +242,13 @@ public class AvLiveActivityTest {
 		Tap.on(activity.findViewById(R.id.online_member_count));
 		waitFor(() -> rows(watchers) == 2);
 		assertEquals(2, rows(watchers));
+		assertEquals("2在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
+		// 老周 leaves (his room quits the group): the hall is told the count left
+		TIMManager.getInstance().login("u1002", noop());
+		TIMGroupManager.getInstance().quitGroup("c5001", noop());
+		TIMManager.getInstance().login("u1003", noop());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
 		int over = activity.getLiveContainer().getChildCount();
 		activity.onBackPressed();
 		assertFalse(activity.getLiveHallFragment().isOnlineTopShown());
