@@ -87,10 +87,15 @@ public class VideoDownloader {
 			try {
 				byte[] buf = new byte[8192];
 				int n;
+				long sent = 0;
 				while ((n = in.read(buf)) > 0) {
 					out.write(buf, 0, n);
 					done += n;
-					send(1, video, done, total);
+					// progress once a second: 我的下载 takes the speed from the KB between two of them
+					if (System.currentTimeMillis() - sent >= 1000) {
+						sent = System.currentTimeMillis();
+						send(1, video, done, total);
+					}
 				}
 			} finally {
 				out.close();

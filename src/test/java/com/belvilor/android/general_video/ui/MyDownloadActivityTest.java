@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.download.services.KeepDownloadService;
 import com.belvilor.android.framework.store.dao.KeepVideoDao;
@@ -89,6 +90,47 @@ public class MyDownloadActivityTest {
 			assertEquals(0, KeepVideoDao.getInstance().getForEq(KeepVideo.class, "wid", "w2001").keepDownload);
 		} finally {
 			com.belvilor.android.framework.download.VideoDownloader.getInstance().setHandler(null);
+		}
+	}
+
+	/** A download over a network of about 100 KB/s: its row reads a speed near that, not that of one read. */
+	@Test
+	public void aDownloadingRowReadsItsSpeed() throws Exception {
+		com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/slow.mp4", ex -> {
+			ex.sendResponseHeaders(200, 160 * 1024);
+			try (java.io.OutputStream os = ex.getResponseBody()) {
+				for (int i = 0; i < 80; i++) {
+					os.write(new byte[2 * 1024]);
+					os.flush();
+					Thread.sleep(20);
+				}
+			} catch (InterruptedException e) {
+				throw new java.io.IOException(e);
+			}
+		});
+		slow.start();
+		try {
+			Video v = video("w2001");
+			v.urls.get(0).url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.mp4";
+			Keeper.keep(RuntimeEnvironment.getApplication(), null, v, "t", true);
+			MyDownloadActivity activity = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
+			ListView list = (ListView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+			list.layout(0, 0, 480, 2000);
+			CardDownLoadVideoView card = (CardDownLoadVideoView) list.getChildAt(0);
+			TextView speed = (TextView) ((ViewGroup) card.getChildAt(card.getChildCount() - 1)).getChildAt(2);
+			ServiceController<KeepDownloadService> service = Robolectric.buildService(KeepDownloadService.class).create().startCommand(0, 1);
+			long fastest = 0;
+			for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+				if (speed.getText().toString().endsWith("KB/s")) {
+					fastest = Math.max(fastest, Long.parseLong(speed.getText().toString().replace("KB/s", "")));
+				}
+			}
+			assertTrue(fastest + "KB/s", fastest >= 40);
+		} finally {
+			slow.stop(0);
 		}
 	}
 
