@@ -1221,10 +1221,11 @@ public class ApiServer {
 			if (set(mLiveKicks, str(l, "lsid")).contains(req.viewer()) || keptOut(str(l, "uid")).contains(req.viewer())) {
 				return result(false, "你已被主播踢出直播间");
 			}
+			// one who signed in on the phone is no longer its guest
+			set(mLiveMembers, str(l, "lsid")).remove("sid:" + req.get("sid", ""));
+			set(mLiveWatched, str(l, "lsid")).remove("sid:" + req.get("sid", ""));
 			if (!req.viewer().equals(str(l, "uid"))) {
 				// the anchor is no viewer (as the member list, the join notice and the close page leave her out)
-				// one who signed in on the phone is no longer its guest
-				set(mLiveMembers, str(l, "lsid")).remove("sid:" + req.get("sid", ""));
 				set(mLiveMembers, str(l, "lsid")).add(req.viewer());
 			}
 			set(mLiveWatched, str(l, "lsid")).add(req.viewer());

@@ -761,7 +761,11 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 
 					@Override
 					public void onGetLiveInfoSuccess(LiveUserInfoContent content) {
-						if (!isFinishing() && content != null && content.live != null && content.live.anchor != null && mLive.anchor != null
+						if (!isFinishing() && content != null && content.live == null) {
+							// 登录的用户不能进入 (已被主播踢出直播间): 如进入时
+							CommonUtil.showToast(mContext, content.msg, Toast.LENGTH_LONG);
+							finish();
+						} else if (!isFinishing() && content != null && content.live != null && content.live.anchor != null && mLive.anchor != null
 								&& mLive.anchor.isFocus != content.live.anchor.isFocus) {
 							mLive.anchor.isFocus = content.live.anchor.isFocus;
 							mLiveHallFragment.setLive(mLive);

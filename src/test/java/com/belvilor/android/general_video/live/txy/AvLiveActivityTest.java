@@ -142,6 +142,21 @@ public class AvLiveActivityTest {
 		assertEquals("u1003", ((Anchor) watchers.getAdapter().getItem(watchers.getHeaderViewsCount())).uid);
 		String info = new String(new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/info.json?lsid=l5001&uid=u1002").openStream().readAllBytes(), "UTF-8");
 		assertTrue(info, info.matches(".*\"onlineCount\":1\\D.*"));
+		// the room's close counts one viewer more than the data's 88: her, not her and the guest she was
+		String close = new String(new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/close.json?lsid=l5001&uid=u1001").openStream().readAllBytes(), "UTF-8");
+		assertTrue(close, close.matches(".*\"peopleAmount\":89\\D.*"));
+	}
+
+	/** A guest who signs in, in a room, as one its anchor kicked out is told why, and the room closes, as on entering */
+	@Test
+	public void aGuestWhoSignsInAsOneKickedOutIsToldWhyTheRoomCloses() throws Exception {
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/kick.json?lsid=l5001&uid=u1001&fanId=u1003").openStream().close();
+		Session.getInstance().login(UserUtil.getDefaultSidUserInfo());
+		AvLiveActivity activity = open("l5001", false);
+		activity.getLiveHallFragment().getView().findViewById(R.id.tv_live_follow).performClick();
+		SignIn.byQq(activity);
+		waitFor(activity::isFinishing);
+		assertEquals("你已被主播踢出直播间", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A room entered from a card loaded before its anchor was followed: the room's answer (followed) takes the follow hint away */
