@@ -292,6 +292,7 @@ public class PersonalDescInfoView extends RelativeLayout implements View.OnClick
             // matches, so the update is skipped.
             if(anchor != null && mAnchor!= null && StringUtil.isNotNull(mAnchor.uid) && mAnchor.uid.equals(anchor.uid)){
                 mAnchor.isFocus = anchor.isFocus;
+                mAnchor.isFriend = anchor.isFriend;
                 updateAttendStatus(mAnchor.isFocus);
             }
         }

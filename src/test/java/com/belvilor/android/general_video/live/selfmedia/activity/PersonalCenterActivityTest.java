@@ -160,6 +160,28 @@ public class PersonalCenterActivityTest {
 		assertEquals(activity.getString(R.string.app_btn_attended), ((TextView) again.findViewById(R.id.tv_attend_btn)).getText().toString());
 	}
 
+	/** A follow made on another page of a user who follows the viewer (here her page opened again over it) makes this page's 私信 open their chat */
+	@Test
+	public void aFollowMadeOnAnotherPageLetsThisPageMessageTheFriend() throws Exception {
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/user/attend.json?uid=u1001&auid=u1003").openStream().close();
+		SignIn.as("u1003");
+		ImLoginManager.getInstance().loginIm("u1003", "");
+		PersonalCenterActivity below = opened("u1001");
+		Tap.on(opened("u1001").findViewById(R.id.tv_attend_btn));
+		final TextView follow = (TextView) below.findViewById(R.id.tv_attend_btn);
+		for (int i = 0; i < 500 && !below.getString(R.string.app_btn_attended).equals(follow.getText().toString()); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ReflectionHelpers.<BaseTitleBar>getField(below, "mTitleBar").mAction.performClick();
+		Intent chat = null;
+		for (int i = 0; i < 500 && (chat = shadowOf(below).getNextStartedActivity()) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+	}
+
 	/** The person page of uid, once its header is loaded. */
 	private static PersonalCenterActivity opened(String uid) throws InterruptedException {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("anchorId", uid);
