@@ -95,8 +95,9 @@ public class TopicsActivityTest {
 		assertTrue(TopicDao.getInstance().liked("funny"));
 		assertEquals(topics.getString(R.string.app_btn_attended), like.getText().toString());
 
-		// 更多 opens the category; it shows the category's groups of topics, a topic opens its page
+		// 更多 opens the category, with no key to follow it; it shows the category's groups of topics, a topic opens its page
 		ViewGroup row = (ViewGroup) fun.getChildAt(0);
+		assertEquals(View.GONE, row.getChildAt(row.getChildCount() - 1).findViewById(R.id.tv_action_like).getVisibility());
 		row.getChildAt(row.getChildCount() - 1).findViewById(R.id.img_share).performClick();
 		Intent more = shadowOf(topics).getNextStartedActivity();
 		assertEquals("g_fun", more.getStringExtra("select_cid"));

@@ -174,7 +174,8 @@ public class CardIncludeTopicsView extends LinearLayout{
 		final TextView likeAction = (TextView) view.findViewById(R.id.tv_action_like);
 		icon.setTag(topic);
 		name.setText(topic.name);
-		likeAction.setVisibility(isShowLike ? View.VISIBLE : View.GONE);
+		// 更多 (cid 1) opens the category: no topic to follow
+		likeAction.setVisibility(isShowLike && !"1".equals(topic.cid) ? View.VISIBLE : View.GONE);
 		ImageLoaderUtil.loadImage(String.format(WaquAPI.getInstance().TOPIC_IMG_URL, topic.cid),icon,R.drawable.topic_default);
 		icon.setOnClickListener(new OnClickListener() {
 			
@@ -191,7 +192,7 @@ public class CardIncludeTopicsView extends LinearLayout{
 				}
 			}
 		});
-		if (isShowLike) {
+		if (isShowLike && !"1".equals(topic.cid)) {
 			boolean isLiked = DaoManager.getDao(TopicDao.class).liked(topic.cid);
 			updateLikedBtn(likeAction, isLiked);
 			likeAction.setOnClickListener(new OnClickListener() {
