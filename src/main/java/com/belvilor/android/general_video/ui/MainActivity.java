@@ -340,6 +340,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// Only the visible tab gets resume and pause, matching the handling in onPageSelected.
 		mFragments[getSelectTab()].onFragmentResume();
 		mFloatingWin.refreshMuteIv();
+		// 设置's 列表预览播放 may have changed meanwhile
+		mFloatingWin.showMuteIv();
 	}
 
 	@Override

@@ -208,6 +208,20 @@ public class MainActivityTest {
 		assertEquals(R.drawable.ic_mute, shadowOf(home.get().mFloatingWin.getMuteIv().getDrawable()).getCreatedFromResId());
 	}
 
+	/** Back from 设置 where 列表预览播放 was turned off, the home's mute key is gone; turned on again, it is back */
+	@Test
+	public void theMuteKeyFollowsThePreviewSetting() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(View.VISIBLE, home.get().mFloatingWin.getMuteIv().getVisibility());
+		for (int shown : new int[]{View.GONE, View.VISIBLE}) {
+			home.pause().stop();
+			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+			ReflectionHelpers.<android.widget.CheckBox>getField(settings, "mPreviewCb").performClick();
+			home.restart().start().resume();
+			assertEquals(shown, home.get().mFloatingWin.getMuteIv().getVisibility());
+		}
+	}
+
 	/** 喜欢页的"去关注话题"等着结果(104): 回来时首页让喜欢页按关注的话题取数据 */
 	@Test
 	public void goLikeTopicsAnswersTheHomesLikeTab() {
