@@ -109,11 +109,17 @@ public class KeepedActivityTest {
 		find(menu.getContentView(), activity.getString(R.string.action_un_keep)).performClick();
 		assertEquals(1, videos.getAdapter().getCount());
 		assertEquals(1, KeepVideoDao.getInstance().getAll().size());
+		// the last one too: the tab says it is empty
+		videos.getOnItemLongClickListener().onItemLongClick(videos, null, 0, 0);
+		find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), activity.getString(R.string.action_un_keep)).performClick();
+		assertEquals(0, videos.getAdapter().getCount());
+		assertEquals(1, ((com.belvilor.android.general_video.ui.extendviews.LoadStatusView) ((ViewGroup) videos.getParent()).getChildAt(0)).status);
 		// one kept on a page opened from here (the play page's 缓存) is listed on coming back
 		controller.pause();
 		keep("w2003");
 		controller.resume();
 		assertEquals("w2003", ((Video) videos.getAdapter().getItem(0)).wid);
+		assertEquals(3, ((com.belvilor.android.general_video.ui.extendviews.LoadStatusView) ((ViewGroup) videos.getParent()).getChildAt(0)).status);
 		// kept without a download, it plays under no 我的下载 strip
 		videos.performItemClick(null, 0, 0);
 		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();

@@ -1,5 +1,6 @@
 package com.belvilor.android.general_video.ui.fragments;
 
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -47,6 +48,13 @@ public class KeepedVideosFragment extends BaseFragment implements AdapterView.On
 		root.addView(mStatusView);
 		ListView listView = new ListView(getActivity());
 		mAdapter = new KeptVideoAdapter();
+		// the empty hint follows the list, also when the menu's 取消收藏 takes its last row
+		mAdapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				mStatusView.setStatus(mAdapter.getCount() == 0 ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_COMPLETION);
+			}
+		});
 		mAdapter.setAbsView(listView);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(this);
@@ -71,7 +79,6 @@ public class KeepedVideosFragment extends BaseFragment implements AdapterView.On
 		});
 		mAdapter.setList(videos);
 		mAdapter.notifyDataSetChanged();
-		mStatusView.setStatus(videos.isEmpty() ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_COMPLETION);
 	}
 
 	/** back from a page opened from here (the play page keeps videos too) */
