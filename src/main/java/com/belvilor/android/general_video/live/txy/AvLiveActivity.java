@@ -181,9 +181,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 					return;
 				}
 				if (content == null || content.live == null) {
-					// 不能进入 (如已被主播踢出直播间): 提示服务端给的原因
-					CommonUtil.showToast(mContext, content == null || StringUtil.isNull(content.msg) ? "获取直播信息失败" : content.msg, Toast.LENGTH_LONG);
-					finish();
+					leaveRefused(content);
 				} else if (content.live.liveStatus != 100) {
 					// 观众进入已结束的直播到结束页
 					if (!isCreater) {
@@ -251,6 +249,12 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 		if (StringUtil.isNotNull(mLive.roomId) && mLive.roomId.matches("\\d+")) {
 			mLiveControl.enterRoom(Integer.parseInt(mLive.roomId), asCreater);
 		}
+	}
+
+	/** 不能进入 (如已被主播踢出直播间): 提示服务端给的原因, 离开 */
+	private void leaveRefused(LiveUserInfoContent content) {
+		CommonUtil.showToast(mContext, content == null || StringUtil.isNull(content.msg) ? "获取直播信息失败" : content.msg, Toast.LENGTH_LONG);
+		finish();
 	}
 
 	/**
@@ -761,12 +765,13 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 
 					@Override
 					public void onGetLiveInfoSuccess(LiveUserInfoContent content) {
-						if (!isFinishing() && content != null && content.live == null) {
+						if (isFinishing() || content == null) {
+							return;
+						}
+						if (content.live == null) {
 							// 登录的用户不能进入 (已被主播踢出直播间): 如进入时
-							CommonUtil.showToast(mContext, content.msg, Toast.LENGTH_LONG);
-							finish();
-						} else if (!isFinishing() && content != null && content.live != null && content.live.anchor != null && mLive.anchor != null
-								&& mLive.anchor.isFocus != content.live.anchor.isFocus) {
+							leaveRefused(content);
+						} else if (content.live.anchor != null && mLive.anchor != null && mLive.anchor.isFocus != content.live.anchor.isFocus) {
 							mLive.anchor.isFocus = content.live.anchor.isFocus;
 							mLiveHallFragment.setLive(mLive);
 						}

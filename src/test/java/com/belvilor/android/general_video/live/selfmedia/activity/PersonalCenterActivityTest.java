@@ -107,19 +107,7 @@ public class PersonalCenterActivityTest {
 		assertEquals(LoginControllerActivity.class.getName(), shadowOf(guests).getNextStartedActivity().getComponent().getClassName());
 		SignIn.as("u1003");
 		ImLoginManager.getInstance().loginIm("u1003", "");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("anchorId", "u1002");
-		PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
-		for (int i = 0; i < 500 && activity.findViewById(R.id.llayout_anchor_fans) == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
-		Intent opened = null;
-		for (int i = 0; i < 500 && (opened = shadowOf(activity).getNextStartedActivity()) == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(ChatDetailActivity.class.getName(), opened.getComponent().getClassName());
+		messageOpensTheChat(opened("u1002"));
 	}
 
 	/** An owner's 趣单 card on the person page: its plays and followers, as the playlist's own pages count them */
@@ -173,9 +161,14 @@ public class PersonalCenterActivityTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		ReflectionHelpers.<BaseTitleBar>getField(below, "mTitleBar").mAction.performClick();
+		messageOpensTheChat(below);
+	}
+
+	/** The page's 私信 opens the chat. */
+	private static void messageOpensTheChat(PersonalCenterActivity page) throws InterruptedException {
+		ReflectionHelpers.<BaseTitleBar>getField(page, "mTitleBar").mAction.performClick();
 		Intent chat = null;
-		for (int i = 0; i < 500 && (chat = shadowOf(below).getNextStartedActivity()) == null; i++) {
+		for (int i = 0; i < 500 && (chat = shadowOf(page).getNextStartedActivity()) == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
