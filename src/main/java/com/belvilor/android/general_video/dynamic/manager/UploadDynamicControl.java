@@ -136,6 +136,7 @@ public class UploadDynamicControl extends BaseUploadControler<DynamicPic> implem
 	@Override
 	public void onUploadDynamicSTSDataFail() {
 		uploadObject.aliStatus = 3;
+		uploadObject.publishStatus = 2;
 		uploadObject.tryCount++;
 		DaoManager.getDao(DynamicPicDao.class).update(uploadObject);
 		CommonUtil.showToast(WaquApplication.getInstance(),WaquApplication.getInstance().getString(R.string.get_sts_fail),0);
@@ -157,6 +158,7 @@ public class UploadDynamicControl extends BaseUploadControler<DynamicPic> implem
 	    }else{
 			uploadObject.tryCount++;
 			uploadObject.aliStatus = 3;
+			uploadObject.publishStatus = 2;
 			DaoManager.getDao(DynamicPicDao.class).update(uploadObject);
 			start();
 		}

@@ -150,6 +150,32 @@ public class UploadDynamicActivityTest {
 		assertEquals(first, cards.getList().get(1).trend.trId);
 	}
 
+	/** A dynamic whose upload ticket never comes (the server can't be reached) ends failed: its card offers 重发 and 删除, and 重发 sends it once the server is back. */
+	@Test
+	public void aDynamicWhoseUploadTicketFailsIsSentAgainByItsCard() throws Exception {
+		MainLiveActivity home = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
+		BaseFragment tab = ReflectionHelpers.<BaseFragment[]>getField(home, "mFragments")[0];
+		HomeAdapter cards = ReflectionHelpers.getField(tab, "mAdapter");
+		DynamicPic row = DaoManager.getDao(DynamicPicDao.class).load(publishAndSeeOnTop("sky", cards));
+		int port = mServer.getPort();
+		mServer.stop();
+		Robolectric.buildService(UploadDynamicService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 500 && row.tryCount < DynamicPic.MAX_TRY; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		mServer = ApiServer.start(port);
+		View card = cards.getView(0, null, ReflectionHelpers.<android.widget.ListView>getField(tab, "mListView"));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.iv_dynamic_delete).getVisibility());
+		card.findViewById(R.id.iv_refresh_send).performClick();
+		Robolectric.buildService(UploadDynamicService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 500 && row.publishStatus != 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, row.publishStatus);
+	}
+
 	/** Publishes a picture dynamic on its page, and waits for the dynamic tab to show it on top. */
 	private static String publishAndSeeOnTop(String name, HomeAdapter cards) throws Exception {
 		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
