@@ -165,12 +165,7 @@ public class ApiServer {
 				synchronized (server) {
 					JsonObject l = server.find("lives", "chatroomId", groupId);
 					if (l != null) {
-						set(server.mLiveMembers, str(l, "lsid")).remove(uid);
-						// the room is told how many are left
-						JsonObject ext = new JsonObject();
-						ext.addProperty("type", "quit");
-						ext.addProperty("onlineCount", set(server.mLiveMembers, str(l, "lsid")).size());
-						server.tellGroup(l, ext);
+						server.leaves(l, uid);
 					}
 				}
 			};
@@ -3434,12 +3429,21 @@ public class ApiServer {
 		if (fan == null || fan.equals(str(l, "uid"))) {
 			return result(false, "不能踢出该用户");
 		}
-		set(mLiveMembers, str(l, "lsid")).remove(fan);
+		leaves(l, fan);
 		set(mLiveKicks, str(l, "lsid")).add(fan);
 		if ("forever".equals(req.get("type", "only"))) {
 			keptOut(str(l, "uid")).add(fan);
 		}
 		return result(true, null);
+	}
+
+	/** uid is no longer among room l's members; the room is told how many are left. */
+	private void leaves(JsonObject l, String uid) {
+		set(mLiveMembers, str(l, "lsid")).remove(uid);
+		JsonObject ext = new JsonObject();
+		ext.addProperty("type", "quit");
+		ext.addProperty("onlineCount", set(mLiveMembers, str(l, "lsid")).size());
+		tellGroup(l, ext);
 	}
 
 	/** Those anchor uid kicked for ever: kept out of all the anchor's lives. */

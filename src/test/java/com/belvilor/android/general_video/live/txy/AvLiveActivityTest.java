@@ -553,7 +553,8 @@ public class AvLiveActivityTest {
 	/** The anchor opens the members from the online count, a viewer's card from their row, kicks them for ever, finds them in the kick lists and lets them in again. */
 	@Test
 	public void anchorKicksAMemberFromTheMembersPopup() throws Exception {
-		open("l5001", false);
+		// the viewer's room is on another phone: the group's messages reach the anchor's room
+		TIMManager.getInstance().removeMessageListener(open("l5001", false));
 		SignIn.as("u1001");
 		final AvLiveActivity room = open("l5001", true);
 		Tap.on(room.getLiveHallFragment().getView().findViewById(R.id.tv_online_count));
@@ -571,6 +572,10 @@ public class AvLiveActivityTest {
 		kick.findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> "踢人成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("踢人成功", ShadowToast.getTextOfLatestToast());
+		// the hall is told that no one is left
+		final View online = room.getLiveHallFragment().getView().findViewById(R.id.tv_online_count);
+		waitFor(() -> online.getVisibility() == View.GONE);
+		assertEquals(View.GONE, online.getVisibility());
 
 		Tap.on(room.findViewById(R.id.kick_member_list));
 		ActivityController<?> kickList = Robolectric.buildActivity(com.belvilor.android.general_video.live.selfmedia.activity.LiveKickMemberActivity.class,
