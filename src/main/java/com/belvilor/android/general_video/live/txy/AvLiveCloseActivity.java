@@ -109,6 +109,7 @@ public class AvLiveCloseActivity extends BaseActivity implements View.OnClickLis
 			// Always relabels the button as the bill link, whatever its visibility.
 			mAttentionAnchor.setText("查看蛙钻账单");
 			mAttentionAnchor.setBackgroundResource(R.drawable.live_bg_attention_big_btn);
+			mListener = isHasAgent -> mAgentLayout.setVisibility(isHasAgent ? View.VISIBLE : View.GONE);
 			mAgentMemberLv.setChatRoomId(live.lsid,live.anchor,mListener);
 		}
 		// Called outside the null check, so the member list loads whenever initData runs.

@@ -39,7 +39,7 @@ public class AvLiveCloseActivityTest {
 		mServer.stop();
 	}
 
-	/** The anchor's end page of a live that earned 蛙钻: 查看蛙钻账单 opens that live's bill, and the end page closes */
+	/** The anchor's end page of a live that earned 蛙钻, by an anchor with no agent: no 经纪人报告, and 查看蛙钻账单 opens that live's bill, and the end page closes */
 	@Test
 	public void theBillButtonOpensTheLivesDiamondBill() throws Exception {
 		Live live = new Live();
@@ -49,6 +49,10 @@ public class AvLiveCloseActivityTest {
 		live.wadiamondAmount = 12;
 		AvLiveCloseActivity close = Robolectric.buildActivity(AvLiveCloseActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				AvLiveCloseActivity.class).putExtra(AvLiveCloseActivity.LIVE, live)).setup().get();
+		// an anchor with no agent is offered no agent's report
+		final android.view.View agents = close.findViewById(R.id.agent_layout);
+		AvLiveActivityTest.waitFor(() -> agents.getVisibility() == android.view.View.GONE);
+		assertEquals(android.view.View.GONE, agents.getVisibility());
 		TextView bill = (TextView) close.findViewById(R.id.live_attention_anchor);
 		assertEquals("查看蛙钻账单", bill.getText().toString());
 		Tap.on(bill);
