@@ -353,6 +353,7 @@ public class LiveRoomPlayTest {
 		assertTrue(activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1) instanceof LiveSwitchBeautyView);
 
 		hall.findViewById(R.id.tv_hall_menu).performClick();
+		assertEquals("表白", ((TextView) activity.getLiveContainer().findViewById(R.id.tv_rist_menu)).getText().toString());
 		Tap.on(activity.getLiveContainer().findViewById(R.id.tv_rist_menu));
 		View setLove = activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1);
 		assertTrue(setLove instanceof LiveSetShowLoveView);
