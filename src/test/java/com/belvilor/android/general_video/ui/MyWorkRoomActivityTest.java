@@ -194,6 +194,30 @@ public class MyWorkRoomActivityTest {
 		assertEquals("新", ((CardContent.Card) snapRows.getItem(0)).qudian.title);
 	}
 
+	/** 剪辑: the user's only snap deleted from its ⋯ menu is gone on the server, and the tab says it is empty */
+	@Test
+	public void theLastSnapDeletedLeavesTheTabEmpty() throws Exception {
+		MyWorkRoomActivity activity = Robolectric.buildActivity(MyWorkRoomActivity.class).setup().get();
+		assertEquals(1, rows(activity, MyWorkRoomActivity.WORK_SNAP).size());
+		BaseSOLVFragment snapTab = ReflectionHelpers.<BaseSOLVFragment[]>getField(activity, "mFragments")[MyWorkRoomActivity.WORK_SNAP];
+		ListView snapList = (ListView) snapTab.getView().findViewById(R.id.lv_my_kept);
+		Tap.on(snapList.getChildAt(snapList.getHeaderViewsCount()).findViewById(R.id.img_video_action));
+		android.view.ViewGroup items = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.v_menu_container);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (items.getChildAt(i) instanceof TextView && activity.getString(R.string.action_delete).contentEquals(((TextView) items.getChildAt(i)).getText())) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		com.belvilor.android.general_video.ui.extendviews.LoadStatusView status = (com.belvilor.android.general_video.ui.extendviews.LoadStatusView) snapTab.getView().findViewById(R.id.lsv_status);
+		for (int i = 0; i < 500 && status.status != 1; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, status.status);
+		assertEquals(0, rows(Robolectric.buildActivity(MyWorkRoomActivity.class).setup().get(), MyWorkRoomActivity.WORK_SNAP).size());
+	}
+
 	/** 视频 when the server can't be reached: the device's unfinished upload stays listed, to upload again */
 	@Test
 	public void anUnfinishedUploadStaysListedWhenTheListFails() throws Exception {

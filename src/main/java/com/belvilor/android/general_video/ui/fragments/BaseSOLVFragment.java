@@ -2,6 +2,7 @@ package com.belvilor.android.general_video.ui.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,6 +101,16 @@ public abstract class BaseSOLVFragment<T> extends BaseFragment implements Presen
 		if (mRootView == null) {
 			mRootView = inflater.inflate(R.layout.fragment_base_solv, null);
 			initView(mRootView);
+			// a card that takes its own row out (a deleted draft or snap) empties the list: the empty hint shows
+			mAdapter.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					if (mAdapter.getCount() == 0 && mStatusView.status == 3) {
+						mStatusView.setStatus(1, mRefer);
+						hideTitleAction();
+					}
+				}
+			});
 		}
 		ViewGroup parent = (ViewGroup) mRootView.getParent();
 		if (parent != null) {
