@@ -439,11 +439,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		List<OfflineVideo> ovs = OfflineVideoDao.getInstance().getDownloadUnScanedList();
 		mOfflineVideoCount = ovs.size();
 		// The dot counts both kinds. Example: 3 offline and 2 zerom give a dot of 5; with none it is
-		// left unchanged.
+		// hidden.
 		mZeromVideoCount = LocalVideoUtils.removeRepeatVideos(ovs, ZeromVideoDao.getInstance().getDownloadUnScanedList()).size();
-		if(mOfflineVideoCount + mZeromVideoCount > 0) {
-			mNaviTab.setTipDotCount(mOfflineVideoCount + mZeromVideoCount);
-		}
+		mNaviTab.setTipDotCount(mOfflineVideoCount + mZeromVideoCount);
 	}
 	
 	public void clearLocalTip() {

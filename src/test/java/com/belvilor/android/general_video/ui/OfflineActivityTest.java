@@ -24,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineActivityTest {
@@ -52,6 +53,10 @@ public class OfflineActivityTest {
 		offline("w2", "小狗游泳", true);
 		// a download still waiting is no cached video yet
 		offline("w3", "等待中", false);
+		// the other home, behind, counts the two new ones on its 缓存 tab
+		PlayActivityTest.setNetwork(android.net.ConnectivityManager.TYPE_WIFI);
+		TextView dot = (TextView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tv_tip_dot);
+		assertEquals("2", dot.getText().toString());
 		OfflineActivity activity = Robolectric.buildActivity(OfflineActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_owner);
 		assertEquals(2, list.getAdapter().getCount());
@@ -95,6 +100,13 @@ public class OfflineActivityTest {
 		assertNull(OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", wid));
 		activity.onBackPressed();
 		assertEquals(View.GONE, activity.findViewById(R.id.llayout_owner_delete).getVisibility());
+		// the last one deleted too: the home's dot goes
+		action.performClick();
+		list.performItemClick(null, 0, 0);
+		activity.findViewById(R.id.tv_delete).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, dot.getVisibility());
 	}
 
 	/** 我的缓存: a tap on a cached video's row opens the play page with that video */
