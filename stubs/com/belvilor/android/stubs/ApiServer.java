@@ -92,9 +92,10 @@ public class ApiServer {
 	private final List<JsonObject> mMessages = new ArrayList<JsonObject>();
 	/** Feedback sessions the app opened, oldest first, each with its messages (msgs). */
 	private final List<JsonObject> mFeedbacks = new ArrayList<JsonObject>();
-	/** Anchor applications waiting for review, and verified mobiles, by viewer. */
+	/** Anchor applications waiting for review, and verified mobiles and real names, by viewer. */
 	private final Map<String, JsonObject> mAnchorApplies = new HashMap<String, JsonObject>();
 	private final Map<String, String> mMobiles = new HashMap<String, String>();
+	private final Map<String, String> mRealNames = new HashMap<String, String>();
 	/** live: the members in each room (lsid -> viewers), all who watched it, the kicked ("lsid", or for ever "anchor uid:forever" -> uids), reports */
 	private final Map<String, Set<String>> mLiveMembers = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> mLiveWatched = new HashMap<String, Set<String>>();
@@ -1150,6 +1151,7 @@ public class ApiServer {
 			}
 		}
 		mMobiles.put(req.viewer(), mobile);
+		mRealNames.put(req.viewer(), req.get("realName", null));
 		return result(true, null);
 	}
 
@@ -3333,6 +3335,7 @@ public class ApiServer {
 			JsonObject o = apply == null ? new JsonObject() : apply.deepCopy();
 			if (apply == null && mMobiles.containsKey(req.viewer())) {
 				o.addProperty("mobile", mMobiles.get(req.viewer()));
+				o.addProperty("realName", mRealNames.get(req.viewer()));
 			}
 			return o;
 		});

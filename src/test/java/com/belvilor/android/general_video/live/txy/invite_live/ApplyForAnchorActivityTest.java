@@ -98,6 +98,14 @@ public class ApplyForAnchorActivityTest {
 	public void applyingTurnsTheBeforeLiveCheckToUnderReview() throws Exception {
 		bindPhone();
 		assertEquals("105", beforeLive().msg);
+		// the form comes filled with the name and phone that 身份认证 took
+		final ViewGroup form = (ViewGroup) ((ViewGroup) open().findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < 500 && ((EditText) form.getChildAt(2)).getText().length() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("aq", ((EditText) form.getChildAt(1)).getText().toString());
+		assertEquals("13900000000", ((EditText) form.getChildAt(2)).getText().toString());
 		assertTrue(apply("13800000000").isFinishing());
 		assertEquals("55", beforeLive().msg);
 		// under review: nothing to register, the screen says so and closes
