@@ -102,6 +102,11 @@ public class PersonalInfoEditActivity extends BaseActivity implements AdapterVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layer_personal_info_edit_view);
         getExtra();
+        // the system may rebuild the page while the camera or the gallery runs: the photo's path and what it is for come back
+        if (savedInstanceState != null) {
+            mPicPath = savedInstanceState.getString("pic_path");
+            mUploadPicType = savedInstanceState.getString("upload_pic_type");
+        }
         initView();
         // A non-empty album list from the caller means the data is already at hand, so no request
         // is made. A null or empty list, including one lost when reading extras fails, falls back
@@ -111,6 +116,13 @@ public class PersonalInfoEditActivity extends BaseActivity implements AdapterVie
         } else {
             loadPersonInfo();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pic_path", mPicPath);
+        outState.putString("upload_pic_type", mUploadPicType);
     }
 
     private void getExtra() {

@@ -5,12 +5,15 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
@@ -20,6 +23,8 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.live.selfmedia.model.PhotoAlbum;
+import com.belvilor.android.general_video.live.txy.invite_live.CropActivity;
+import com.belvilor.android.general_video.live.txy.invite_live.service.UploadLiveService;
 import com.belvilor.android.stubs.ApiServer;
 
 import org.junit.After;
@@ -29,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -114,6 +122,36 @@ public class PersonalInfoEditActivityTest {
 		PersonalInfoEditActivity activity = Robolectric.buildActivity(PersonalInfoEditActivity.class, intent).setup().get();
 		ArticleDetailActivityTest.waitFor(() -> activity.findViewById(R.id.tv_anchor_gender) != null);
 		return activity;
+	}
+
+	/** 换头像 from the album while the system rebuilds the editor: the picture, cropped and uploaded, is the new avatar */
+	@Test
+	public void anAvatarPickedWhileTheEditorIsRebuiltBecomesTheAvatar() throws Exception {
+		String before = String.valueOf(SignIn.as("u1002").picAddress);
+		Context app = RuntimeEnvironment.getApplication();
+		android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+		running.service = new android.content.ComponentName(app, UploadLiveService.class);
+		shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(running));
+		Anchor me = new Anchor();
+		me.uid = "u1002";
+		ActivityController<PersonalInfoEditActivity> editor = Robolectric.buildActivity(PersonalInfoEditActivity.class,
+				new Intent(app, PersonalInfoEditActivity.class).putExtra("extra_anchor", me)).setup();
+		GridView grid = (GridView) editor.get().findViewById(R.id.gv_photo_album);
+		ArticleDetailActivityTest.waitFor(() -> grid.getAdapter().getCount() > 0);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		ReflectionHelpers.<android.view.View>getField(ReflectionHelpers.getField(editor.get(), "mChooseCoverPopupWindow"), "mAlbumTv").performClick();
+		editor.recreate();
+		File pic = new File(app.getCacheDir(), "me.png");
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(editor.get()).callOnActivityResult(129, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(editor.get()).getNextStartedActivity()).setup().get();
+		ReflectionHelpers.<BaseTitleBar>getField(crop, "mTitleBar").mAction.performClick();
+		shadowOf(editor.get()).callOnActivityResult(131, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		Robolectric.buildService(UploadLiveService.class).create().startCommand(0, 1);
+		ArticleDetailActivityTest.waitFor(() -> !before.equals(String.valueOf(Session.getInstance().getCurUserInfo().picAddress)));
+		assertTrue(!before.equals(String.valueOf(Session.getInstance().getCurUserInfo().picAddress)));
 	}
 
 	/** 性别: 选 "女", 服务端记下, 行上显示; 再打开编辑页仍是女 */
