@@ -64,7 +64,8 @@ public class LiveVoiceXiuHelper {
         TIMSoundElem voiceElem = (TIMSoundElem) chatMsgInfo.getElem();
         mAvLiveActivity.getWaquShowHelper().showTalkerWaqushow(chatMsgInfo.getIMUserInfo());
         // The duration is in seconds. The 1000L keeps the product a long, so 5 s becomes a 5000 ms
-        // delay before hiding.
+        // delay before hiding; a voice played again (or another one) counts from its own start.
+        mHandler.removeMessages(HIDE_VOICE_XIU);
         mHandler.sendEmptyMessageDelayed(HIDE_VOICE_XIU, voiceElem.getDuration() * 1000L);
         mAvLiveActivity.notifyChatDataChanged();
     }

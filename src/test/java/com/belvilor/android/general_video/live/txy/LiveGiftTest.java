@@ -671,7 +671,12 @@ public class LiveGiftTest {
 		assertTrue(ReflectionHelpers.getField(show, "mTalker") != null);
 		row = hall.getAdapter().getView(hall.getAdapter().getCount() - 1, row, hall);
 		assertEquals("[语音]老周 60\"", ((TextView) row.findViewById(R.id.tv_hall_tip)).getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		// tapped again half way, it starts over: its talker stays for the whole replay
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		hall.getAdapter().getView(hall.getAdapter().getCount() - 1, null, hall).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertTrue(lastHallMsg(activity).isVoiceXiuShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertFalse(lastHallMsg(activity).isVoiceXiuShowing());
 		assertTrue(ReflectionHelpers.getField(show, "mTalker") == null);
 	}
