@@ -197,7 +197,7 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 		@Override
 		protected void onError(int errorCode, VolleyError error) {
 			resetLoadState();
-			if (loadType == 1) {
+			if (loadType == 1 || loadType == 3) {
 				loadStatusView.setStatus(4,
 						getPageTag());
 				loadStatusView.refreshStatusView();

@@ -180,7 +180,7 @@ public class SearchVideoFragment extends SearchBaseFragment {
 				}
 			}
 			listView.loadMoreComplete();
-			if (loadType == 1) {
+			if (loadType == 1 || loadType == 3) {
 				loadStatusView.setStatus(4, getPageTag());
 				loadStatusView.refreshStatusView();
 			}

@@ -309,6 +309,32 @@ public class SearchActivityTest {
 		assertEquals(null, order);
 	}
 
+	/** A sort chosen while the server can't be reached says it failed, on the 视频 and the 趣单 tab; a tap on that, the server back, loads the sort */
+	@Test
+	public void aSortThatFailsSaysSoAndIsTriedAgain() throws Exception {
+		final SearchResultActivity result = results(new Intent().putExtra("keyword", "猫").putExtra("source_type", 1));
+		// 猫's videos, then 音乐's playlists
+		for (int tab = 0; tab < 2; tab++) {
+			if (tab == 1) {
+				result.handlerSearch("音乐", SearchActivity.SOURCE_INPUT);
+			}
+			com.belvilor.android.general_video.Tap.on(((LinearLayout) root(result).getChildAt(1)).getChildAt(tab));
+			idleUntil(() -> !rows(result).isEmpty());
+			View topics = visibleTab(result).findViewById(R.id.fth_view);
+			ViewGroup orders = (ViewGroup) ((ViewGroup) topics.getParent()).getChildAt(((ViewGroup) topics.getParent()).indexOfChild(topics) + 1);
+			final LoadStatusView status = (LoadStatusView) visibleTab(result).findViewById(R.id.lsv_context);
+			int port = mServer.getPort();
+			mServer.stop();
+			orders.getChildAt(1).performClick();
+			idleUntil(() -> status.status == 4);
+			assertEquals(4, status.status);
+			mServer = ApiServer.start(port);
+			status.performClick();
+			idleUntil(() -> !rows(result).isEmpty());
+			assertTrue(orders.getChildAt(1).isSelected() && !rows(result).isEmpty());
+		}
+	}
+
 	/** A past search word searches it again; there a found playlist opens that playlist, and a found user (not on air) that user's page */
 	@Test
 	public void aPastWordSearchesAgainAndFoundPlaylistsAndUsersOpenTheirPages() throws Exception {
