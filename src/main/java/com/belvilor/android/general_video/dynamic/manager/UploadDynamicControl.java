@@ -139,6 +139,7 @@ public class UploadDynamicControl extends BaseUploadControler<DynamicPic> implem
 		uploadObject.publishStatus = 2;
 		uploadObject.tryCount++;
 		DaoManager.getDao(DynamicPicDao.class).update(uploadObject);
+		tellFailedForGood();
 		CommonUtil.showToast(WaquApplication.getInstance(),WaquApplication.getInstance().getString(R.string.get_sts_fail),0);
 		// Stops the service when no row remains, otherwise continues with the next one.
 		if(getUploadingDynamic() == null)
@@ -160,7 +161,17 @@ public class UploadDynamicControl extends BaseUploadControler<DynamicPic> implem
 			uploadObject.aliStatus = 3;
 			uploadObject.publishStatus = 2;
 			DaoManager.getDao(DynamicPicDao.class).update(uploadObject);
+			tellFailedForGood();
 			start();
+		}
+	}
+
+	/** Once its tries are spent, the pages showing the dynamic are told it failed (its card offers 重发 and 删除). */
+	private void tellFailedForGood() {
+		if (uploadObject.tryCount >= DynamicPic.MAX_TRY) {
+			Intent intent = new Intent("action_upload_dynamic_fail");
+			intent.putExtra("dynamic_ic", uploadObject.did);
+			LocalBroadcastManager.getInstance(WaquApplication.getInstance()).sendBroadcast(intent);
 		}
 	}
 

@@ -157,6 +157,8 @@ public class UploadDynamicActivityTest {
 		BaseFragment tab = ReflectionHelpers.<BaseFragment[]>getField(home, "mFragments")[0];
 		HomeAdapter cards = ReflectionHelpers.getField(tab, "mAdapter");
 		DynamicPic row = DaoManager.getDao(DynamicPicDao.class).load(publishAndSeeOnTop("sky", cards));
+		android.widget.ListView list = ReflectionHelpers.getField(tab, "mListView");
+		assertEquals(View.GONE, onScreen(list).findViewById(R.id.iv_dynamic_delete).getVisibility());
 		int port = mServer.getPort();
 		mServer.stop();
 		Robolectric.buildService(UploadDynamicService.class).create().startCommand(0, 1);
@@ -165,7 +167,8 @@ public class UploadDynamicActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		mServer = ApiServer.start(port);
-		View card = cards.getView(0, null, ReflectionHelpers.<android.widget.ListView>getField(tab, "mListView"));
+		// the card on the tab is told: it offers 删除 and 重发
+		View card = onScreen(list);
 		assertEquals(View.VISIBLE, card.findViewById(R.id.iv_dynamic_delete).getVisibility());
 		card.findViewById(R.id.iv_refresh_send).performClick();
 		Robolectric.buildService(UploadDynamicService.class).create().startCommand(0, 1);
@@ -174,6 +177,18 @@ public class UploadDynamicActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(0, row.publishStatus);
+	}
+
+	/** The list laid out as on the phone's screen, and its first dynamic's card there. */
+	private static View onScreen(android.widget.ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 1600);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(R.id.iv_dynamic_delete) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** Publishes a picture dynamic on its page, and waits for the dynamic tab to show it on top. */
