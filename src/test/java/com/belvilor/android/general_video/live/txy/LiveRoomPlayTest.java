@@ -109,15 +109,17 @@ public class LiveRoomPlayTest {
 
 	@Test
 	public void viewerTakesTheSeatAndLeavesIt() throws Exception {
-		signIn("u1003", "阿青", 12);
+		// 阿青 has given 2 of her 12 蛙钻: the seat takes the rest
+		new URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/donate_diamond.json?lsid=l5001&uid=u1003&num=2").openStream().close();
+		signIn("u1003", "阿青", 10);
 		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", false);
 		tapSeat(activity);
 		AvLiveActivityTest.waitFor(() -> activity.getLiveOnMicHelper().isMicOpen());
 		assertEquals("u1003", seat(activity).uid);
 		assertEquals(10, seat(activity).currentWadiamond);
-		// the room's balance is the wallet's, 10 spent of 12
-		AvLiveActivityTest.waitFor(() -> activity.getUserInfo().payWadiamond == 2);
-		assertEquals(2, activity.getUserInfo().payWadiamond);
+		// the room's balance is the wallet's, all spent
+		AvLiveActivityTest.waitFor(() -> activity.getUserInfo().payWadiamond == 0);
+		assertEquals(0, activity.getUserInfo().payWadiamond);
 
 		// on the seat, the sitter shows a face from the server's list on it
 		activity.getLiveFaceHelper().showFaceBoardView("single");
@@ -127,7 +129,7 @@ public class LiveRoomPlayTest {
 		faces.getAdapter().getView(0, null, faces).performClick();
 		assertEquals(View.VISIBLE, activity.getLiveHallFragment().getView().findViewById(R.id.gif_single_face).getVisibility());
 
-		// a tap beside the faces closes the board; on the seat, a tap takes the viewer off it
+		// a tap beside the faces closes the board; on the seat, a tap takes the viewer off it, for nothing
 		Tap.on(activity.getLiveContainer().getChildAt(activity.getLiveContainer().getChildCount() - 1));
 		tapSeat(activity);
 		AvLiveActivityTest.waitFor(() -> seat(activity).uid.isEmpty());
