@@ -60,7 +60,7 @@ public class OfflineVideoListAdapter extends VideoListAdapter<OfflineVideo> {
 		if (FileHelper.downloadOfflineVideo(video.wid)) {
 			statusTv.setText(mContext.getString(R.string.video_offlined, DateHelper.leavingTime(video.updateTime, PrefsUtil.getLongPrefs("flag_offline_expire", 0L))));
 		} else if (video.downloadStatus == DownloadableVideo.STATUS_DOWNLOADED) {
-			statusTv.setText(R.string.video_offlined_delete);
+			statusTv.setText(R.string.video_offlined_file_deleted);
 		} else {
 			statusTv.setText(R.string.video_wait_offline);
 		}

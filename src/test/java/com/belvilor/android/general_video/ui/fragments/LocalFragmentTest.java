@@ -78,7 +78,8 @@ public class LocalFragmentTest {
 		assertEquals(2, list.getAdapter().getCount() - h - list.getFooterViewsCount());
 		View offlineRow = list.getAdapter().getView(h, null, list);
 		View zeromRow = list.getAdapter().getView(h + 1, null, list);
-		assertEquals(main.getString(R.string.video_offlined_delete), ((TextView) zeromRow.findViewById(R.id.tv_offline)).getText().toString());
+		// the auto-downloaded file is on the phone
+		assertEquals("已缓存", ((TextView) zeromRow.findViewById(R.id.tv_offline)).getText().toString());
 		// shown once: both count as scanned
 		assertEquals(1, OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", "w2001").scaned);
 		assertEquals(1, ZeromVideoDao.getInstance().getForEq(ZeromVideo.class, "wid", "w2002").scaned);
