@@ -53,6 +53,12 @@ public class LiveOnMicHelper implements OnLineMicListener {
 				: "iron".equals(sitType) ? mOnLineMic.iron : mOnLineMic.single;
 	}
 
+	/** 麦位上是自己 (下麦不花蛙钻) */
+	public boolean isOnSeat() {
+		SeatMember seatMember = getSeatMember("single");
+		return seatMember != null && Session.getInstance().isCurrentUser(seatMember.uid);
+	}
+
 	private String getLsid() {
 		return mAvLiveActivity.getLive() == null ? "" : mAvLiveActivity.getLive().lsid;
 	}

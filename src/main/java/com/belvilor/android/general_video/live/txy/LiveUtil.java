@@ -59,7 +59,7 @@ public class LiveUtil {
 			return true;
 		}
 		if ("wadiamond".equals(payType) && (live == null || !Session.getInstance().isCurrentUser(live.uid))
-				&& !(activity instanceof AvLiveActivity && ((AvLiveActivity) activity).getLiveOnMicHelper().isMicOpen())
+				&& !(activity instanceof AvLiveActivity && ((AvLiveActivity) activity).getLiveOnMicHelper().isOnSeat())
 				&& Session.getInstance().getCurUserInfo().payWadiamond <= 0) {
 			PayActivity.invoke(activity, payType, refer, requestCode);
 			return true;

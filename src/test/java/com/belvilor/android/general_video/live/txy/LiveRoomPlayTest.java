@@ -198,6 +198,20 @@ public class LiveRoomPlayTest {
 		leaveAndFindOnTheSeat(tapTheSeatAndLeaveBeforeItsAnswer(), true, "u1002");
 	}
 
+	/** Back in the room on the seat that took the last of his 蛙钻, the viewer leaves it for nothing */
+	@Test
+	public void aViewerBackOnTheSeatWithNoDiamondsLeavesIt() throws Exception {
+		new URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/donate_diamond.json?lsid=l5001&uid=u1002&num=20").openStream().close();
+		tapTheSeatAndLeaveBeforeItsAnswer().pause().stop().destroy();
+		final AvLiveActivity back = AvLiveActivityTest.open("l5001", false);
+		AvLiveActivityTest.waitFor(() -> seat(back) != null && "u1002".equals(seat(back).uid));
+		back.updateMyProperty();
+		AvLiveActivityTest.waitFor(() -> back.getUserInfo().payWadiamond == 0);
+		tapSeat(back);
+		AvLiveActivityTest.waitFor(() -> seat(back).uid.isEmpty());
+		assertEquals("", seat(back).uid);
+	}
+
 	/** Outbid, the sitter is told and its mic closes. */
 	@Test
 	public void anOutbidSitterIsToldAndItsMicCloses() throws Exception {
