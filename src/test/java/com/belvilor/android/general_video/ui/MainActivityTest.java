@@ -165,6 +165,39 @@ public class MainActivityTest {
 		assertEquals("目前网络不畅，是否观看离线视频", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
+	/** 喜欢's preview scrolled off the screen: the rows that reuse its view show their picture and ▶ */
+	@Test
+	public void aPreviewScrolledOffLeavesNoBlankRow() throws Exception {
+		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+			LikeFragment like = (LikeFragment) pager.getAdapter().instantiateItem(pager, MainActivity.TAB_LIKE);
+			for (int i = 0; i < 300 && !like.mListView.isPlayerShow(); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+			}
+			ListView list = like.mListView;
+			// a finger on the screen: the list in touch mode, as while it is scrolled
+			ReflectionHelpers.callInstanceMethod(list.getRootView().getParent(), "ensureTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+			for (int k = 0; k < 6; k++) {
+				list.scrollListBy(120);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			like.mListView.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			shadowOf(Looper.getMainLooper()).idle();
+			int playing = ReflectionHelpers.getField(list, "mPlayPosition");
+			for (int i = 0; i < list.getChildCount(); i++) {
+				com.belvilor.android.general_video.ui.extendviews.VideoCtrlAttribute keys = list.getChildAt(i).findViewById(R.id.v_ctrl_attr);
+				if (keys != null && list.getFirstVisiblePosition() + i != playing) {
+					assertEquals(View.VISIBLE, keys.mVideoImage.getVisibility());
+				}
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** A preview stopped (the page left, and back on mobile data, where none starts) lets its player go: the mute key then
 	 *  changes the setting alone (a released player throws) */
 	@Test

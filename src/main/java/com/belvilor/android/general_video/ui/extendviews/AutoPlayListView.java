@@ -104,13 +104,16 @@ public class AutoPlayListView extends ScrollOverListView {
 	public void stopPlayVideo() {
 		// the player goes with its playback: the mute key then changes the setting alone
 		mMediaPlayer = null;
+		VideoCtrlAttribute ctrl = (VideoCtrlAttribute) findViewWithTag("vd_ctrl_attr_tag" + mPlayPosition);
 		if (mPlayer != null) {
 			mPlayer.stopPlayback();
 			if (mPlayer.getParent() != null) {
-				((ViewGroup) mPlayer.getParent()).removeView(mPlayer);
+				ViewGroup container = (ViewGroup) mPlayer.getParent();
+				// the playing row may have scrolled off, out of the tags' reach: its own keys are reset, as the list reuses it
+				ctrl = (VideoCtrlAttribute) ((View) container.getParent()).findViewById(R.id.v_ctrl_attr);
+				container.removeView(mPlayer);
 			}
 		}
-		VideoCtrlAttribute ctrl = (VideoCtrlAttribute) findViewWithTag("vd_ctrl_attr_tag" + mPlayPosition);
 		if (ctrl != null) {
 			ctrl.showIdle();
 		}
