@@ -165,18 +165,24 @@ public class MainActivityTest {
 		assertEquals("目前网络不畅，是否观看离线视频", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
+	/** The home's 喜欢 tab, once its first preview plays. */
+	private static LikeFragment likeTabPreviewing(MainActivity main) throws InterruptedException {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+		LikeFragment like = (LikeFragment) pager.getAdapter().instantiateItem(pager, MainActivity.TAB_LIKE);
+		for (int i = 0; i < 300 && !like.mListView.isPlayerShow(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+		}
+		return like;
+	}
+
 	/** 喜欢's preview scrolled off the screen: the rows that reuse its view show their picture and ▶ */
 	@Test
 	public void aPreviewScrolledOffLeavesNoBlankRow() throws Exception {
 		ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
-			LikeFragment like = (LikeFragment) pager.getAdapter().instantiateItem(pager, MainActivity.TAB_LIKE);
-			for (int i = 0; i < 300 && !like.mListView.isPlayerShow(); i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-			}
+			LikeFragment like = likeTabPreviewing(main);
 			ListView list = like.mListView;
 			// a finger on the screen: the list in touch mode, as while it is scrolled
 			ReflectionHelpers.callInstanceMethod(list.getRootView().getParent(), "ensureTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, true));
@@ -206,12 +212,7 @@ public class MainActivityTest {
 		try {
 			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 			MainActivity main = controller.get();
-			ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
-			LikeFragment like = (LikeFragment) pager.getAdapter().instantiateItem(pager, MainActivity.TAB_LIKE);
-			for (int i = 0; i < 300 && !like.mListView.isPlayerShow(); i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-			}
+			LikeFragment like = likeTabPreviewing(main);
 			assertTrue(like.mListView.isPlayerShow());
 			// prepared, it plays; leaving the page stops it, and the view lets its player go, as a phone's VideoView does
 			android.widget.VideoView preview = ReflectionHelpers.getField(like.mListView, "mPlayer");
