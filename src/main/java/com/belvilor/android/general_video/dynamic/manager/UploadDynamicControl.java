@@ -225,9 +225,7 @@ public class UploadDynamicControl extends BaseUploadControler<DynamicPic> implem
 			uploadObject.publishStatus = 2;
 			uploadObject.tryCount++;
 			DaoManager.getDao(DynamicPicDao.class).update(uploadObject);
-			Intent intent = new Intent("action_upload_dynamic_fail");
-			intent.putExtra("dynamic_ic",uploadObject.did);
-			LocalBroadcastManager.getInstance(WaquApplication.getInstance()).sendBroadcast(intent);
+			tellFailedForGood();
 			start();
 		}else{
 			uploadObject.tryCount++;

@@ -52,14 +52,13 @@ public class LiveUtil {
 
 	/**
 	 * 花费 (蛙钻等, payType) 之前的同一检查: 返回 true 时不能购买; 蛙钻用完时去充值 payType
-	 * (主播在自己的直播里不花蛙钻, 如禁麦; 麦上的自己下麦也不花)
+	 * (主播在自己的直播里不花蛙钻, 如禁麦)
 	 */
 	public static boolean canBuy(Activity activity, int requestCode, String refer, Live live, String loginTip, String loginSource, String bindPosition, String payType) {
 		if (loginAndBindPhone(activity, requestCode, refer, live, loginTip, loginSource, bindPosition)) {
 			return true;
 		}
 		if ("wadiamond".equals(payType) && (live == null || !Session.getInstance().isCurrentUser(live.uid))
-				&& !(activity instanceof AvLiveActivity && ((AvLiveActivity) activity).getLiveOnMicHelper().isOnSeat())
 				&& Session.getInstance().getCurUserInfo().payWadiamond <= 0) {
 			PayActivity.invoke(activity, payType, refer, requestCode);
 			return true;

@@ -175,7 +175,8 @@ public class CardIncludeTopicsView extends LinearLayout{
 		icon.setTag(topic);
 		name.setText(topic.name);
 		// 更多 (cid 1) opens the category: no topic to follow
-		likeAction.setVisibility(isShowLike && !"1".equals(topic.cid) ? View.VISIBLE : View.GONE);
+		final boolean showLike = isShowLike && !"1".equals(topic.cid);
+		likeAction.setVisibility(showLike ? View.VISIBLE : View.GONE);
 		ImageLoaderUtil.loadImage(String.format(WaquAPI.getInstance().TOPIC_IMG_URL, topic.cid),icon,R.drawable.topic_default);
 		icon.setOnClickListener(new OnClickListener() {
 			
@@ -192,7 +193,7 @@ public class CardIncludeTopicsView extends LinearLayout{
 				}
 			}
 		});
-		if (isShowLike && !"1".equals(topic.cid)) {
+		if (showLike) {
 			boolean isLiked = DaoManager.getDao(TopicDao.class).liked(topic.cid);
 			updateLikedBtn(likeAction, isLiked);
 			likeAction.setOnClickListener(new OnClickListener() {

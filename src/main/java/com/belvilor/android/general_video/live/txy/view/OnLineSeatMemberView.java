@@ -169,8 +169,8 @@ public class OnLineSeatMemberView extends LinearLayout implements View.OnClickLi
         // Taps are ignored while the activity is finishing or has no mic helper.
         if (mAvLiveActivity != null &&
                 !mAvLiveActivity.isFinishing() && mOnLineHelper != null) {
-            // The seat action runs only when LiveUtil.canBuy returns false.
-            if (!LiveUtil.canBuy(mAvLiveActivity, 0,
+            // The seat action runs only when LiveUtil.canBuy returns false; leaving one's own seat buys nothing.
+            if (mOnLineHelper.isOnSeat() || !LiveUtil.canBuy(mAvLiveActivity, 0,
                     mAvLiveActivity.getRefer(), mAvLiveActivity.getLive(),
                     mAvLiveActivity.getString(R.string.login_tip_on_line), "seat", "live_inside", "wadiamond")) {
                 SeatMember seatMember = null;
