@@ -203,8 +203,15 @@ public class UserGroupsActivityTest {
 		GroupMembersManagerActivity members = Robolectric.buildActivity(GroupMembersManagerActivity.class, in).setup().get();
 		final ListView list = (ListView) members.findViewById(R.id.lv_relate_pl_of_pl);
 		waitFor(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 2);
-		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
-		((BaseTitleBar) members.findViewById(R.id.title_bar)).mAction.performClick();
+		TextView delete = ((BaseTitleBar) members.findViewById(R.id.title_bar)).mAction;
+		assertEquals("删除", delete.getText().toString());
+		// a finger's tap on 老周's row ticks him (not his person page)
+		View row = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+		Tap.on(row);
+		assertEquals("删除(1)", delete.getText().toString());
+		assertTrue(((android.widget.CheckBox) list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition()).findViewById(R.id.cb_group_member)).isChecked());
+		assertEquals(null, shadowOf(members).getNextStartedActivity());
+		delete.performClick();
 		idle();
 		assertEquals("删除失败!", ShadowToast.getTextOfLatestToast());
 

@@ -12,6 +12,7 @@ import com.belvilor.android.general_video.live.content.AnchorContent;
 import com.belvilor.android.general_video.live.selfmedia.adapter.LiveFansAdapter;
 import com.belvilor.android.general_video.live.selfmedia.task.AttendMediaTask;
 import com.belvilor.android.general_video.live.txy.AvLiveActivity;
+import com.belvilor.android.general_video.live.txy.im.activity.GroupMembersManagerActivity;
 import com.belvilor.android.general_video.live.selfmedia.activity.PersonalCenterActivity;
 
 /***
@@ -33,7 +34,10 @@ public class CardLiveFanView extends AbstractLiveAnchorView implements View.OnCl
     public void setListener() {
         mAttendBtn.setOnClickListener(this);
         mOnLiveTv.setOnClickListener(this);
-        this.setOnClickListener(this);
+        // 群成员 (删除 shown): a tap on the row ticks the member on the page, not their person page
+        if (mAdapter == null || !mAdapter.showDelBtn) {
+            this.setOnClickListener(this);
+        }
     }
 
     @Override
@@ -64,6 +68,12 @@ public class CardLiveFanView extends AbstractLiveAnchorView implements View.OnCl
             mSendDiamondCount.setVisibility(View.VISIBLE);
             mSendDiamondCount.setText("送我" + CommonUtil.getFilterCount(mAnchorCard.anchor.outWadiamond));
             mReceiveCount.setText(CommonUtil.getFilterCount(mAnchorCard.anchor.outOfMyWacoin));
+        }
+
+        // the tick follows the 群成员 page's selection
+        mCheckBox.setVisibility(mAdapter.showDelBtn ? View.VISIBLE : View.GONE);
+        if (mAdapter.showDelBtn) {
+            mCheckBox.setChecked(((GroupMembersManagerActivity) mContext).mMemberIdList.contains(mAnchorCard.anchor.uid));
         }
 
         initFocusStatus();

@@ -81,6 +81,7 @@ public class GroupMembersManagerActivity extends BaseActivity implements View.On
 		mTitleBar.mTitleContent.setText("群成员");
 		mTitleBar.mImageSearch.setVisibility(View.GONE);
 		mTitleBar.setActionVisible(true);
+		mTitleBar.mAction.setText("删除");
 		
 		mStatusView = (LoadStatusView) findViewById(R.id.lsv_status);
 		mListView = (ScrollOverListView) findViewById(R.id.lv_relate_pl_of_pl);
