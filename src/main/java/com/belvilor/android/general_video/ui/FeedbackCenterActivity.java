@@ -16,6 +16,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.feedback.FbMessage;
 import com.belvilor.android.general_video.feedback.FbMessageDao;
 import com.belvilor.android.general_video.feedback.FbMessageSession;
@@ -82,9 +83,12 @@ public class FeedbackCenterActivity extends BaseActivity implements View.OnClick
 		mListView = new ListView(this);
 		root.addView(mListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		mInfoEt = new EditText(this);
+		// with an id the system keeps what is typed when it rebuilds the page
+		mInfoEt.setId(R.id.et_feedback_info);
 		mInfoEt.setHint("请输入反馈内容");
 		root.addView(mInfoEt);
 		mContactEt = new EditText(this);
+		mContactEt.setId(R.id.et_feedback_contact);
 		mContactEt.setHint("联系方式(选填)");
 		root.addView(mContactEt);
 		mSubmitBtn = new Button(this);

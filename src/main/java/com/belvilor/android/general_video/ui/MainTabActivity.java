@@ -144,6 +144,10 @@ public class MainTabActivity extends ActivityGroup {
 		setCurrentTab(0);
 		// 正式版推荐 (试用期): the shown tab hosts the dialog
 		ForceRecommChecker.getInstance().launchCheck((BaseActivity) getLocalActivityManager().getActivity(mTabClasses.get(0).getName()));
+		// rebuilt by the system (a tab host keeps its tab): back on the tab it showed
+		if (savedInstanceState != null) {
+			setCurrentTab(Math.min(savedInstanceState.getInt("current_tab"), mTabClasses.size() - 1));
+		}
 
 		mHandler = new MainHandler(this);
 		WaquApplication.getInstance().setMainMessageHandler(mHandler);
@@ -338,6 +342,12 @@ public class MainTabActivity extends ActivityGroup {
 			}
 		});
 		mTabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("current_tab", mCurrentTab);
 	}
 
 	public void setCurrentTab(int index) {

@@ -1,5 +1,8 @@
 package com.belvilor.android.general_video.ui;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.widget.EditText;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +30,9 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.ShadowEmbeddedActivity;
 import com.belvilor.android.general_video.ShadowSandboxAuthority;
 import com.belvilor.android.general_video.WaquApplication;
+import com.belvilor.android.general_video.dynamic.ui.UploadDynamicActivity;
+import com.belvilor.android.general_video.live.txy.invite_live.ApplyForAnchorActivity;
+import com.belvilor.android.general_video.pgc.activity.PgcUserIdentiActivity;
 import com.belvilor.android.general_video.components.EventFlushService;
 import com.belvilor.android.general_video.components.TopicLike;
 import com.belvilor.android.general_video.config.WaquAPI;
@@ -50,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +64,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.apache.commons.io.IOUtils;
 
 import java.lang.reflect.Field;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.net.URL;
 
 import unnamed.up;
@@ -131,7 +143,7 @@ public class MainTabActivityTest {
 	/** The videos the cards showed go out grouped by refer: from the start's five-minute alarm, and when the home closes */
 	@Test
 	public void theVideosShownAreSentByTheStartsAlarmAndWhenTheHomeCloses() {
-		org.robolectric.android.controller.ActivityController<MainTabActivity> home = Robolectric.buildActivity(MainTabActivity.class).setup();
+		ActivityController<MainTabActivity> home = Robolectric.buildActivity(MainTabActivity.class).setup();
 		LdwEventDao.getInstance().save(new LdwEvent("w2001", "c1", "t", 1, "phome"));
 		Intent flush = null;
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) home.get().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
@@ -363,6 +375,57 @@ public class MainTabActivityTest {
 	private static TextView tabOf(MainTabActivity home, int index) {
 		LinearLayout root = (LinearLayout) ((android.view.ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
 		return (TextView) ((LinearLayout) root.getChildAt(1)).getChildAt(index);
+	}
+
+	/** Rebuilt by the system (a language change, or the app restored after it was killed), the home shows the tab it showed */
+	@Test
+	public void aRebuiltHomeComesBackOnItsTab() {
+		ActivityController<MainTabActivity> home = Robolectric.buildActivity(MainTabActivity.class).setup();
+		tabOf(home.get(), 2).performClick();
+		home.recreate();
+		assertEquals("UserSnapActivity", home.get().getLocalActivityManager().getCurrentActivity().getClass().getSimpleName());
+		assertTrue(tabOf(home.get(), 2).isSelected());
+	}
+
+	/** Rebuilt by the system, the written forms keep what was typed: 发动态, 身份认证, 申请主播 and 意见反馈 */
+	@Test
+	public void theFormsKeepWhatWasTypedWhenRebuilt() throws Exception {
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.png");
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		// a device network has a type name, as on a phone (意见反馈 reads it)
+		android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		for (Class<? extends Activity> form : Arrays.asList(UploadDynamicActivity.class,
+				PgcUserIdentiActivity.class,
+				ApplyForAnchorActivity.class, FeedbackCenterActivity.class)) {
+			ActivityController<? extends Activity> page = Robolectric.buildActivity(form,
+					new Intent(RuntimeEnvironment.getApplication(), form).putExtra("pic_path", pic.getPath())).setup();
+			List<EditText> boxes = boxesOf(page.get().getWindow().getDecorView(), new ArrayList<EditText>());
+			for (int i = 0; i < boxes.size(); i++) {
+				boxes.get(i).setText("第" + i + "行");
+			}
+			page.recreate();
+			boxes = boxesOf(page.get().getWindow().getDecorView(), new ArrayList<EditText>());
+			assertFalse(form.getName(), boxes.isEmpty());
+			for (int i = 0; i < boxes.size(); i++) {
+				assertEquals(form.getName(), "第" + i + "行", boxes.get(i).getText().toString());
+			}
+		}
+	}
+
+	private static List<EditText> boxesOf(View view, List<EditText> boxes) {
+		if (view instanceof EditText) {
+			boxes.add((EditText) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				boxesOf(((ViewGroup) view).getChildAt(i), boxes);
+			}
+		}
+		return boxes;
 	}
 
 	/** A turn of the phone rebuilds no page, so what is typed or chosen stays: the pages stand upright, but for the

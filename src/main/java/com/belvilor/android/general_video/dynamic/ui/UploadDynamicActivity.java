@@ -57,6 +57,8 @@ public class UploadDynamicActivity extends SwipeBackActivity implements View.OnC
         mTitleBar.mAction.setOnClickListener(this);
         root.addView(mTitleBar);
         mDescEt = new EditText(this);
+        // with an id the system keeps what is typed when it rebuilds the page
+        mDescEt.setId(R.id.et_dynamic_desc);
         mDescEt.setHint("说点什么...");
         root.addView(mDescEt);
         ImageView picIv = new ImageView(this);

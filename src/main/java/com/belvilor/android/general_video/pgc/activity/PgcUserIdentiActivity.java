@@ -20,6 +20,7 @@ import com.belvilor.android.framework.store.dao.UserInfoDao;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.LiveUserInfoContent;
@@ -67,9 +68,12 @@ public class PgcUserIdentiActivity extends BaseActivity {
         mTitleBar.setActionVisible(true);
         root.addView(mTitleBar);
         mRealNameEdt = new EditText(this);
+        // with an id the system keeps what is typed when it rebuilds the page
+        mRealNameEdt.setId(R.id.et_real_name);
         mRealNameEdt.setHint("真实姓名");
         root.addView(mRealNameEdt);
         mMobileEdt = new EditText(this);
+        mMobileEdt.setId(R.id.et_mobile);
         mMobileEdt.setHint("手机号");
         mMobileEdt.setInputType(InputType.TYPE_CLASS_PHONE);
         root.addView(mMobileEdt);

@@ -91,8 +91,19 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		setContentView(root);
 		Intent intent = getIntent();
 		mKwPos = intent.getIntExtra("kw_pos", -1);
+		// rebuilt by the system: the word searched last, which may be one searched on this page
+		if (savedInstanceState != null) {
+			intent.putExtra("keyword", savedInstanceState.getString("keyword")).putExtra("source_type", savedInstanceState.getInt("source_type"));
+		}
 		setSearch(intent.getStringExtra("keyword"), intent.getIntExtra("source_type", 0));
 		showTab(0);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("keyword", mKeyWord);
+		outState.putInt("source_type", mSourceType);
 	}
 
 	private void setSearch(String keyWord, int sourceType) {

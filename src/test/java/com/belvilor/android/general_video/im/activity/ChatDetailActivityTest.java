@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,10 +57,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -299,17 +302,23 @@ public class ChatDetailActivityTest {
 	}
 
 	@Test
-	public void previewedPhotoIsSentAndShownOnBothSidesAndOpensWhole() throws Exception {
+	public void aPhotoTakenWhileTheChatIsRebuiltIsPreviewedSentAndShownOnBothSides() throws Exception {
 		ImLoginManager.getInstance().loginIm("u1002", "");
 		idle();
 		ChatDetailActivity activity = open(0, "u1003", "阿青");
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		FileOutputStream out = new FileOutputStream(photo);
+		// 拍照: the camera writes the photo while the system rebuilds the chat (the camera often takes its process)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		activity.findViewById(R.id.btn_media_pls).performClick();
+		activity.findViewById(R.id.btn_camera).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-
-		PhotoPreviewActivity.invoke(activity, photo.getPath(), 102);
+		activity = mOpened.get(0).recreate().get();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		idle();
 		Intent previewIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(new ComponentName(activity, PhotoPreviewActivity.class), previewIntent.getComponent());
 		PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, previewIntent).setup().get();
 		preview.findViewById(R.id.btn_send_pic).performClick();
 		assertTrue(preview.isFinishing());

@@ -274,9 +274,9 @@ public class SearchActivityTest {
 		assertTrue(topics.getHeight() > 0 && topics.getBottom() <= tab.findViewById(R.id.v_search_list).getTop());
 	}
 
-	/** A found playlist's name marks the word; the page rebuilt by the system shows one tab. */
+	/** A found playlist's name marks the word; the page rebuilt by the system shows one tab, for the word searched last. */
 	@Test
-	public void aFoundPlaylistMarksTheWordAndARebuiltPageShowsOneTab() throws Exception {
+	public void aFoundPlaylistMarksTheWordAndARebuiltPageShowsOneTabForTheLastWord() throws Exception {
 		ActivityController<SearchResultActivity> page = Robolectric.buildActivity(SearchResultActivity.class,
 				new Intent().putExtra("keyword", "音乐").putExtra("source_type", 1)).setup();
 		final SearchResultActivity result = page.get();
@@ -288,8 +288,12 @@ public class SearchActivityTest {
 		ForegroundColorSpan[] marks = title.getSpans(0, title.length(), ForegroundColorSpan.class);
 		assertEquals(1, marks.length);
 		assertEquals("音乐", title.subSequence(title.getSpanStart(marks[0]), title.getSpanEnd(marks[0])).toString());
+		LinearLayout bar = (LinearLayout) root(result).getChildAt(0);
+		((EditText) bar.getChildAt(0)).setText("猫");
+		bar.getChildAt(1).performClick();
 		page.recreate();
 		assertEquals(1, ((ViewGroup) page.get().findViewById(android.R.id.tabcontent)).getChildCount());
+		assertEquals("猫", ((EditText) ((LinearLayout) root(page.get()).getChildAt(0)).getChildAt(0)).getText().toString());
 	}
 
 	/** 选了排序后在本页搜新词: 新的搜索又按"综合"排 */

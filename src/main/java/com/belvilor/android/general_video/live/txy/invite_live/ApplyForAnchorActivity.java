@@ -18,6 +18,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.LiveUserInfoContent;
@@ -57,9 +58,12 @@ public class ApplyForAnchorActivity extends BaseActivity implements Need2Registe
 		mTitleBar.setActionVisible(true);
 		root.addView(mTitleBar);
 		mRealNameEdt = new EditText(this);
+		// with an id the system keeps what is typed when it rebuilds the page
+		mRealNameEdt.setId(R.id.et_real_name);
 		mRealNameEdt.setHint("真实姓名");
 		root.addView(mRealNameEdt);
 		mMobileEdt = new EditText(this);
+		mMobileEdt.setId(R.id.et_mobile);
 		mMobileEdt.setHint("手机号");
 		mMobileEdt.setInputType(InputType.TYPE_CLASS_PHONE);
 		UserInfo userInfo = Session.getInstance().getCurUserInfo();
@@ -68,6 +72,7 @@ public class ApplyForAnchorActivity extends BaseActivity implements Need2Registe
 		}
 		root.addView(mMobileEdt);
 		mIntroEdt = new EditText(this);
+		mIntroEdt.setId(R.id.et_intro);
 		mIntroEdt.setHint("介绍一下自己和直播内容");
 		root.addView(mIntroEdt);
 		setContentView(root);

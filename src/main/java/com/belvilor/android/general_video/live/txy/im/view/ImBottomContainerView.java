@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -200,6 +202,21 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
         mChoosePicBtn.setOnClickListener(this);
         mPhotoBtn.setOnClickListener(this);
         mInputEdit.setOnClickListener(this);
+    }
+
+    /** the system may rebuild the chat while the camera runs: the photo's path comes back with the view */
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putString("photo_path", mStrPhotoPath);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        mStrPhotoPath = ((Bundle) state).getString("photo_path");
+        super.onRestoreInstanceState(((Bundle) state).getParcelable("super"));
     }
 
     /**
