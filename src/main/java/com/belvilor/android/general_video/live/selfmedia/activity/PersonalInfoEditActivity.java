@@ -366,6 +366,10 @@ public class PersonalInfoEditActivity extends BaseActivity implements AdapterVie
                         mAnchor.autograph = userInfo.signature;
                     }
                     mInfoEditView.setAnchor(mAnchor);
+                    // the title shows one's own nickname, as the load set it
+                    if (StringUtil.isNull(mUserId)) {
+                        mTitleBar.mTitleContent.setText(mAnchor.nickName);
+                    }
                     break;
             }
         }

@@ -61,9 +61,9 @@ public class PersonalInfoEditActivityTest {
 		mServer.stop();
 	}
 
-	/** 编辑: a tap on the 昵称 row opens the nickname's input with the name */
+	/** 编辑: a tap on the 昵称 row opens the nickname's input with the name; the name saved there is the title's */
 	@Test
-	public void theNicknameRowOpensItsInput() throws Exception {
+	public void theNicknameRowOpensItsInputAndTheNameSavedIsTheTitles() throws Exception {
 		SignIn.as("u1001");
 		Anchor me = new Anchor();
 		me.uid = "u1001";
@@ -85,6 +85,16 @@ public class PersonalInfoEditActivityTest {
 		field.setSelection(field.length());
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("小鹿", field.getText().toString());
+		BaseTitleBar title = ReflectionHelpers.getField(activity, "mTitleBar");
+		assertEquals("小鹿", title.mTitleContent.getText().toString());
+		field.setText("小鹿鹿");
+		Tap.on(((BaseTitleBar) ReflectionHelpers.getField(name, "mTitleBar")).mAction);
+		for (int i = 0; i < 500 && !name.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(activity).receiveResult(input, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+		assertEquals("小鹿鹿", title.mTitleContent.getText().toString());
 	}
 
 	/** A full album (the avatar and three photos) has no add cell: a photo deleted gives it back */
