@@ -63,12 +63,13 @@ public class SearchVideoCardController extends BasePlayCardController {
         @Override
         protected String generalUrl() {
             ParamBuilder pb = new ParamBuilder();
-            pb.append("size", 20);
+            // the page before the first shown ends where it starts: 20, or fewer near the top
+            pb.append("size", mLoadType == REQUEST_PRE ? Math.min(20, mStart) : 20);
             if (mLoadType == REQUEST_DEFAULT) {
                 // The first page starts where the caller said, not at 0.
                 pb.append("start", mStart);
             } else if (mLoadType == REQUEST_PRE) {
-                // A start of 45 asks for 25; a start of 10 asks for 0.
+                // A start of 45 asks for 25 to 44; a start of 10 for 0 to 9.
                 pb.append("start", Math.max(0, mStart - 20));
             } else {
                 // A last position of 0 falls back to 20, one page past the start of the list.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -28,10 +29,13 @@ import com.belvilor.android.general_video.content.CardContent;
 import com.belvilor.android.general_video.search.adapter.SearchRecomAdapter;
 import com.belvilor.android.general_video.search.fragment.SearchBaseFragment;
 import com.belvilor.android.general_video.ui.adapters.HomeAdapter;
+import com.belvilor.android.general_video.ui.adapters.HomeRecyclerAdapter;
 import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
 import com.belvilor.android.general_video.ui.extendviews.SearchHeaderView;
 import com.belvilor.android.general_video.ui.extendviews.SearchRecommonKeyView;
 import com.belvilor.android.stubs.ApiServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -372,6 +376,38 @@ public class SearchActivityTest {
 	}
 
 	/** The first result row on the screen of the tab shown now. */
+	/** The play page of the 6th hit strips the hits from it on; scrolled back to its first card, the strip adds the hits before, each once */
+	@Test
+	public void thePlayPagesStripAddsTheHitsBeforeItOnceEach() throws Exception {
+		// 25 videos more with 猫 in the title
+		JsonArray videos = ReflectionHelpers.<JsonObject>getField(mServer, "mData").getAsJsonArray("videos");
+		for (int i = 1; i <= 25; i++) {
+			JsonObject cat = videos.get(0).getAsJsonObject().deepCopy();
+			cat.addProperty("wid", "wc" + i);
+			cat.addProperty("title", "小猫" + i);
+			videos.add(cat);
+		}
+		final SearchResultActivity result = results(new Intent().putExtra("keyword", "猫").putExtra("source_type", 1));
+		ListView list = (ListView) visibleTab(result).findViewById(R.id.v_search_list);
+		list.setSelection(list.getHeaderViewsCount() + 5);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		com.belvilor.android.general_video.Tap.on(list.getChildAt(list.getHeaderViewsCount() + 5 - list.getFirstVisiblePosition()));
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
+		final SearchVideoView strip = (SearchVideoView) ((ViewGroup) play.findViewById(R.id.frame_play_header)).getChildAt(0);
+		idleUntil(() -> strip.hasHeaderData());
+		final List<CardContent.Card> cards = ReflectionHelpers.<HomeRecyclerAdapter>getField(strip, "mAdapter").getList();
+		final int from6th = cards.size();
+		RecyclerView row = (RecyclerView) strip.findViewById(R.id.rv_header_videos);
+		row.scrollBy(300, 0);
+		row.scrollBy(-300, 0);
+		idleUntil(() -> cards.size() > from6th);
+		java.util.Set<String> wids = new java.util.HashSet<String>();
+		for (CardContent.Card card : cards) {
+			assertTrue(card.video.wid + " twice", wids.add(card.video.wid));
+		}
+		assertEquals(from6th + 5, cards.size());
+	}
+
 	private static View firstRow(SearchResultActivity result) {
 		ListView list = (ListView) visibleTab(result).findViewById(R.id.v_search_list);
 		return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
