@@ -251,13 +251,15 @@ public class ChatDetailActivityTest {
 		idle();
 		// the failure is told with the IM's reason (another toast of the app's may come after it)
 		assertTrue(ShadowToast.showedToast("发送消息失败. code: 10007 errmsg: not a member of group g1001"));
-		ImSendTextView row = (ImSendTextView) adapter.getView(0, null, list);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		ImSendTextView row = (ImSendTextView) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		assertEquals(View.VISIBLE, row.mMsgStatusIv.getVisibility());
+		assertTrue(activity.findViewById(R.id.rl_fore_notice).isShown());
 
-		// once in the group, a tap on the failed mark sends the same message again
+		// once in the group, a finger's tap on the failed mark (the owner's 正在直播 notice stands above the messages) sends it again
 		TIMGroupManager.getInstance().applyJoinGroup("g1001", "", NOTHING);
 		try {
-			row.mMsgStatusIv.performClick();
+			Tap.on(row.mMsgStatusIv);
 			ArticleDetailActivityTest.waitFor(() -> {
 				idle();
 				return ((ChatMsgInfo) adapter.getItem(0)).getStatus() == TIMMessageStatus.SendSucc;
