@@ -25,6 +25,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.components.TopicLike;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.dialog.MAlertDialog;
 import com.belvilor.android.general_video.feedback.FbFloatingWs;
 import com.belvilor.android.general_video.share.sina.SinaAgent;
@@ -186,7 +187,7 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 		BlurImageView blurView = (BlurImageView)findViewById(R.id.blur_title_view);
 		// The blurred header comes from the disk-cache file of the topic icon: the hashed cache
 		// key of its URL with ".0" appended, inside the images directory.
-		blurView.doBlur(new File(FileHelper.getImagesDir(),ImageCache.hashKeyForDisk(String.format("http://img.cdn.example/topics/icon/%s.jpg",mTopic.cid)) + ".0"));
+		blurView.doBlur(new File(FileHelper.getImagesDir(),ImageCache.hashKeyForDisk(String.format(WaquAPI.getInstance().TOPIC_IMG_URL, mTopic.cid)) + ".0"));
 
 		mViewPager = (ViewPager) findViewById(R.id.view_pager);
 		mAdapter = new IndicatorAdapter(getSupportFragmentManager());

@@ -452,6 +452,20 @@ public class PlayActivityTest {
 		assertEquals(0.4f, play.getWindow().getAttributes().screenBrightness, 0.02f);
 	}
 
+	/** The topic row over the related videos shows its topic's picture, the one the topic's other rows show */
+	@Test
+	public void theTopicRowShowsTheTopicsPicture() throws Exception {
+		// the topics the start keeps (its category sync)
+		Keeper.saveTopic(JsonUtil.fromJson(ServiceManager.getNetworkService().getSync(WaquAPI.getInstance().HOME_RECOMM + "?refer=music"), CardContent.class).topics, true);
+		final PlayActivity play = openFromHomeCard();
+		final RelateVideosFragment relate = (RelateVideosFragment) play.getSupportFragmentManager().findFragmentById(R.id.frame_relate_video);
+		waitFor(() -> relate.mTopicHeader != null && org.robolectric.util.ReflectionHelpers.getField(relate.mTopicHeader.mTopicView, "mTopic") != null);
+		final android.widget.ImageView picture = relate.mTopicHeader.mTopicView.mTopicImg;
+		final String url = String.format(WaquAPI.getInstance().TOPIC_IMG_URL, org.robolectric.util.ReflectionHelpers.<com.belvilor.android.framework.store.model.Topic>getField(relate.mTopicHeader.mTopicView, "mTopic").cid);
+		waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable && com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache()).contains(((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap()));
+	}
+
 	/** One header serves each video: the topic row hidden for a video of no known topic shows again for one that has it */
 	@Test
 	public void theTopicRowComesBackForTheNextVideoWithATopic() throws Exception {

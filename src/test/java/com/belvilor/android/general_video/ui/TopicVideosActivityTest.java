@@ -14,6 +14,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.feedback.FbFloatingWs;
 import com.belvilor.android.general_video.ui.fragments.TopicOrdersBigModelFragment;
 import com.belvilor.android.general_video.ui.fragments.TopicRecomBigModelFragment;
@@ -85,6 +86,22 @@ public class TopicVideosActivityTest {
 		assertFalse(((com.belvilor.android.general_video.ui.widget.ScrollOverListView) list).isRefreshing());
 		Tap.on(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildAt(0)).getChildAt(TopicVideosActivity.TAB_REC));
 		assertEquals(TopicVideosActivity.TAB_REC, pager.getCurrentItem());
+	}
+
+	/** The page's header is the topic's picture blurred, once the picture has been shown elsewhere (the home's topic icons) */
+	@Test
+	public void theHeaderIsTheTopicsPictureBlurred() throws Exception {
+		final boolean[] cached = {false};
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(String.format(WaquAPI.getInstance().TOPIC_IMG_URL, "music"),
+				new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String uri, View view, android.graphics.Bitmap picture) {
+				cached[0] = true;
+			}
+		});
+		ArticleDetailActivityTest.waitFor(() -> cached[0]);
+		TopicVideosActivity activity = Robolectric.buildActivity(TopicVideosActivity.class, music()).setup().get();
+		assertTrue(((ImageView) activity.findViewById(R.id.blur_title_view)).getDrawable() != null);
 	}
 
 	/** The recommend tab pulled with the server gone keeps its rows, with no load state under them, and its paging point */

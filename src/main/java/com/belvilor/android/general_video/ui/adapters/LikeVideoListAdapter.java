@@ -21,6 +21,7 @@ import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.ImageUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.utils.DateHelper;
 import com.belvilor.android.general_video.keeper.Keeper;
 import com.belvilor.android.general_video.components.Offliner;
@@ -139,7 +140,7 @@ public class LikeVideoListAdapter extends VideoListBigModelAdapter<Object> {
             holder.mTopicTv.setVisibility(View.VISIBLE);
             holder.mTopicImg.setVisibility(View.VISIBLE);
             holder.mTopicTv.setText(topic.name);
-            ImageUtil.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg", topic.cid), holder.mTopicImg);
+            ImageUtil.loadImage(String.format(WaquAPI.getInstance().TOPIC_IMG_URL, topic.cid), holder.mTopicImg);
         }
 
         // The whole control area and the play button do the same thing: stop the current autoplay,

@@ -19,6 +19,7 @@ import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.ImageUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.utils.DateHelper;
 import com.belvilor.android.general_video.keeper.Keeper;
 import com.belvilor.android.general_video.ui.MainActivity;
@@ -117,7 +118,7 @@ public class LocalVideoListAdapter extends VideoListBigModelAdapter<Video> {
             holder.mTopicTv.setVisibility(View.VISIBLE);
             holder.mTopicImg.setVisibility(View.VISIBLE);
             holder.mTopicTv.setText(topic.name);
-            ImageUtil.loadImage(String.format("http://img.videoapp.example/topics/icon/%s.jpg", topic.cid), holder.mTopicImg);
+            ImageUtil.loadImage(String.format(WaquAPI.getInstance().TOPIC_IMG_URL, topic.cid), holder.mTopicImg);
         }
 
 

@@ -13,6 +13,7 @@ import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.ImageUtil;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.ui.TopicVideosActivity;
 import com.belvilor.android.general_video.ui.widget.roundimage.CircularImage;
 
@@ -87,7 +88,7 @@ public class HorizontalPlayTopicView extends LinearLayout {
 			setTopicLike(TopicDao.getInstance().liked(mTopic.cid));
 			setTopicLikeCount(topic.likeCount);
 			// The image address is built from the topic's cid.
-			String topicImgUrl = String.format("http://img.media.example/topics/icon/%s.jpg", topic.cid);
+			String topicImgUrl = String.format(WaquAPI.getInstance().TOPIC_IMG_URL, topic.cid);
 			ImageUtil.loadImage(topicImgUrl, mTopicImg);
 		}
 	}

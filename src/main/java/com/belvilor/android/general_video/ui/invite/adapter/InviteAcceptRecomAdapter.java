@@ -6,6 +6,7 @@ import android.view.View;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.ImageUtil;
 import com.belvilor.android.general_video.components.TopicLike;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.ui.BaseActivity;
 
 /**
@@ -21,7 +22,7 @@ public class InviteAcceptRecomAdapter extends InviteBaseTypeAdapter<Topic>{
 	@Override
 	public void setInfo(final int index, View convertView, final ViewHolder holder, final Topic obj) {
 		holder.topicName.setText(obj.name);
-		ImageUtil.loadImage(String.format("http://img.example/topics/icon/%s.jpg", obj.cid), holder.topicImg);
+		ImageUtil.loadImage(String.format(WaquAPI.getInstance().TOPIC_IMG_URL, obj.cid), holder.topicImg);
 
 		// Visibility is set on every bind because a recycled row still carries the previous item's
 		// check mark.

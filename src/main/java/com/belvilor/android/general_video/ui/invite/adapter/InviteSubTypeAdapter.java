@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.utils.ImageUtil;
+import com.belvilor.android.general_video.config.WaquAPI;
 
 /**
  * Selection only: unlike the accept adapters, a tap calls no TopicLike method.
@@ -18,7 +19,7 @@ public class InviteSubTypeAdapter extends InviteBaseTypeAdapter<Topic> {
 	@Override
 	public void setInfo(final int index, View convertView, final ViewHolder holder, final Topic obj) {
 		holder.topicName.setText(obj.name);
-		ImageUtil.loadImage(String.format("http://img.example/topics/icon/%s.jpg", obj.cid), holder.topicImg);
+		ImageUtil.loadImage(String.format(WaquAPI.getInstance().TOPIC_IMG_URL, obj.cid), holder.topicImg);
 		holder.topicImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
