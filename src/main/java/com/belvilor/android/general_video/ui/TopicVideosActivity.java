@@ -342,6 +342,9 @@ public class TopicVideosActivity extends BaseActivity implements View.OnClickLis
 				// page changed a like state.
 				case 103:
 					/**来源页面更新专题状态**/
+					// this topic may have been followed or not further on: its key is re-read, as after the play page
+					topicLiked = TopicDao.getInstance().liked(mTopic.cid);
+					initTopicLike(topicLiked);
 					if(data != null && data.getBooleanExtra("extra_topic_change_like",false)){
 						mAdapter.refresh();
 						break;

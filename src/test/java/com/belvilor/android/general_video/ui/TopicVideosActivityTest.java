@@ -91,6 +91,9 @@ public class TopicVideosActivityTest {
 	/** The page's header is the topic's picture blurred, once the picture has been shown elsewhere (the home's topic icons) */
 	@Test
 	public void theHeaderIsTheTopicsPictureBlurred() throws Exception {
+		// the loader is a singleton that keeps its first disk folder: start it on this run's, as the app's start does
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		com.belvilor.android.general_video.config.Settings.initUserData();
 		final boolean[] cached = {false};
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(String.format(WaquAPI.getInstance().TOPIC_IMG_URL, "music"),
 				new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
@@ -136,9 +139,10 @@ public class TopicVideosActivityTest {
 		}
 	}
 
-	/** 关注 shows the topics the viewer doesn't follow yet on a strip over the dimmed page, clear of its title bar; a tap closes it */
+	/** 关注 shows the topics the viewer doesn't follow yet on a strip over the dimmed page, clear of its title bar; a tap
+	 * closes it. A topic opened from the strip comes back with the key showing a change made further on */
 	@Test
-	public void followingATopicShowsOthersToFollow() throws Exception {
+	public void followingATopicShowsOthersToFollowAndTheKeyFollowsAChangeMadeFromThem() throws Exception {
 		TopicVideosActivity activity = Robolectric.buildActivity(TopicVideosActivity.class, music()).setup().get();
 		rankRows(activity);
 		Tap.on(activity.mTitleBar.mTopicLike);
@@ -150,8 +154,21 @@ public class TopicVideosActivityTest {
 		activity.mTitleBar.getGlobalVisibleRect(bar);
 		strip.getGlobalVisibleRect(topics);
 		assertTrue(topics.top >= bar.bottom);
+		// another topic from the strip opens its page
+		Tap.on(strip.getChildAt(0));
+		org.robolectric.shadows.ShadowActivity.IntentForResult other = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(103, other.requestCode);
 		Tap.on(activity.mTitleBar);
 		assertFalse(strip.isShown());
+
+		// further on (its video's topic label), 音乐 is unfollowed; back here, the key says so
+		TopicVideosActivity otherPage = Robolectric.buildActivity(TopicVideosActivity.class, other.intent).setup().get();
+		TopicVideosActivity musicAgain = Robolectric.buildActivity(TopicVideosActivity.class, music()).setup().get();
+		Tap.on(musicAgain.mTitleBar.mTopicLike);
+		Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		otherPage.finish();
+		shadowOf(activity).receiveResult(other.intent, shadowOf(otherPage).getResultCode(), shadowOf(otherPage).getResultIntent());
+		assertEquals(activity.getString(R.string.action_like_topic), activity.mTitleBar.mTopicLike.getText().toString());
 	}
 
 	/** A rank row's tap plays its video; 取消关注, once confirmed, unfollows the topic here and on the server */
