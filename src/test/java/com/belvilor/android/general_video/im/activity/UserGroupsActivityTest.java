@@ -209,7 +209,10 @@ public class UserGroupsActivityTest {
 		View row = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
 		Tap.on(row);
 		assertEquals("删除(1)", delete.getText().toString());
-		assertTrue(((android.widget.CheckBox) list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition()).findViewById(R.id.cb_group_member)).isChecked());
+		row = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+		assertTrue(((android.widget.CheckBox) row.findViewById(R.id.cb_group_member)).isChecked());
+		// his own row has no 关注: the tick stands at the right all the same, clear of the avatar
+		assertTrue(row.findViewById(R.id.cb_group_member).getLeft() > row.findViewById(R.id.iv_user_avatar).getRight());
 		assertEquals(null, shadowOf(members).getNextStartedActivity());
 		delete.performClick();
 		idle();

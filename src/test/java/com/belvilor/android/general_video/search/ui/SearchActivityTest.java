@@ -375,7 +375,6 @@ public class SearchActivityTest {
 		assertEquals("u1003", ((com.belvilor.android.framework.store.model.Anchor) person.getSerializableExtra("extra_anchor")).uid);
 	}
 
-	/** The first result row on the screen of the tab shown now. */
 	/** The play page of the 6th hit strips the hits from it on; scrolled back to its first card, the strip adds the hits before, each once */
 	@Test
 	public void thePlayPagesStripAddsTheHitsBeforeItOnceEach() throws Exception {
@@ -408,6 +407,7 @@ public class SearchActivityTest {
 		assertEquals(from6th + 5, cards.size());
 	}
 
+	/** The first result row on the screen of the tab shown now. */
 	private static View firstRow(SearchResultActivity result) {
 		ListView list = (ListView) visibleTab(result).findViewById(R.id.v_search_list);
 		return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());

@@ -26,7 +26,6 @@ import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.general_video.R;
-import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.live.txy.im.adapter.GroupInfoAdapter;
 import com.belvilor.android.general_video.live.txy.im.dialog.CustomShareDialog;
 import com.belvilor.android.general_video.im.manager.ImUserInfoManager;
@@ -312,7 +311,7 @@ public class UserGroupsActivity extends BaseActivity implements TextWatcher, Ada
             shareInfo.desc = "这里有好多" + mShareTopic.name + "视频，赶紧来看吧!";
             shareInfo.content = mShareTopic.cid;
             // The topic picture is not taken from the Topic. It is a URL built from its cid.
-            shareInfo.pic = String.format(WaquAPI.getInstance().TOPIC_IMG_URL, mShareTopic.cid);
+            shareInfo.pic = String.format("http://img.media.example/topics/icon/%s.jpg", mShareTopic.cid);
             shareInfo.type = "topic";
         } else {
             shareInfo = null;
