@@ -167,7 +167,7 @@ public class UserGroupsActivityTest {
 	}
 
 	@Test
-	public void sharedVideoShowsAsShareCardInTheGroupChat() throws Exception {
+	public void sharedVideoShowsAsShareCardInTheGroupChatAndPlaysFromIt() throws Exception {
 		Video video = new Video();
 		video.wid = "w2001";
 		video.title = "猫咪开门";
@@ -186,7 +186,17 @@ public class UserGroupsActivityTest {
 		idle();
 		ListView msgs = (ListView) chat.get().findViewById(R.id.home_list);
 		ListAdapter adapter = ((HeaderViewListAdapter) msgs.getAdapter()).getWrappedAdapter();
-		assertTrue(adapter.getView(adapter.getCount() - 1, null, msgs) instanceof ImSendShareView);
+		ImSendShareView card = (ImSendShareView) adapter.getView(adapter.getCount() - 1, null, msgs);
+		// the card plays its video; the play page's answer (its code is the chat's gallery code too) leaves the chat as it was
+		card.mShareContentlayout.performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult toPlay = shadowOf(chat.get()).getNextStartedActivityForResult();
+		shadowOf(chat.get()).getNextStartedActivity();
+		com.belvilor.android.general_video.ui.PlayActivity play = Robolectric.buildActivity(com.belvilor.android.general_video.ui.PlayActivity.class, toPlay.intent).setup().get();
+		assertEquals("w2001", play.getCurVideo().wid);
+		play.finish();
+		shadowOf(chat.get()).receiveResult(toPlay.intent, shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());
+		idle();
+		assertEquals(null, shadowOf(chat.get()).getNextStartedActivity());
 		chat.pause().stop().destroy();
 	}
 

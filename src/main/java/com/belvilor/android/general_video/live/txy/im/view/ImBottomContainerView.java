@@ -282,10 +282,14 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
     @SuppressWarnings("deprecation")
     private String getPicPathFromData(Intent data) {
         // Some pickers return no Uri, only a Bitmap in the "data" extra. That bitmap is inserted
-        // into MediaStore to get a Uri that can be queried.
+        // into MediaStore to get a Uri that can be queried. An answer with neither (the play page
+        // opened from a share card answers this code too) holds no picture.
         Uri selectedImage = data.getData();
         if (selectedImage == null) {
-            Bitmap image = (Bitmap) data.getExtras().get("data");
+            Bitmap image = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+            if (image == null) {
+                return null;
+            }
             selectedImage = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(), image, null, null));
         }
 
