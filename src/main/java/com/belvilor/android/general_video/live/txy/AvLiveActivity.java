@@ -50,7 +50,6 @@ import com.belvilor.android.general_video.live.helper.LiveWaCoinPkHelper;
 import com.belvilor.android.general_video.live.model.LiveFace;
 import com.belvilor.android.general_video.live.model.OnLineMic;
 import com.belvilor.android.general_video.live.model.Risk;
-import com.belvilor.android.general_video.live.model.SeatMember;
 import com.belvilor.android.general_video.live.txy.view.LiveRiskView;
 import com.belvilor.android.general_video.live.txy.view.LiveSetShowLoveView;
 import com.belvilor.android.general_video.live.model.LiveWaCoinPk;
@@ -1013,8 +1012,7 @@ public class AvLiveActivity extends BaseActivity implements TIMMessageListener {
 			unregisterReceiver(mNetReceiver);
 		}
 		// 在麦上离开: 让出麦位
-		SeatMember seatMember = mLiveOnMicHelper == null ? null : mLiveOnMicHelper.getSeatMember("single");
-		if (seatMember != null && Session.getInstance().isCurrentUser(seatMember.uid)) {
+		if (mLiveOnMicHelper != null && mLiveOnMicHelper.isOnSeat()) {
 			new UserOffMicTask(mLive.lsid, "single", null, null).doActionOffMic();
 		}
 		TIMManager.getInstance().removeMessageListener(this);
