@@ -110,6 +110,8 @@ public class PlayActivityTest {
 	public void setUp() {
 		mServer = ApiServer.start(0);
 		PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:" + mServer.getPort() + "/");
+		// its pictures too (the topics', from the static host)
+		PrefsUtil.saveCommonStringPrefs("url_static_api", "http://127.0.0.1:" + mServer.getPort() + "/");
 		WaquAPI.getInstance().reset();
 		ImageLoaderUtil.initLoader(0);
 		setNetwork(ConnectivityManager.TYPE_WIFI);

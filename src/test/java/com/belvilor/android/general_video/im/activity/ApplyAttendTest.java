@@ -137,11 +137,11 @@ public class ApplyAttendTest {
 		Intent chatFromPage = tapChatOnPage("u1001");
 		assertEquals(ChatDetailActivity.class.getName(), chatFromPage.getComponent().getClassName());
 		assertEquals("u1001", ((UserInfo) chatFromPage.getSerializableExtra("extra_im_user")).uid);
-		// the chat holds the anchor's notice that they are friends now
+		// the chat ends with the anchor's notice that they are friends now (the IM keeps what earlier tests said in it)
 		ChatDetailActivity chat1003 = Robolectric.buildActivity(ChatDetailActivity.class, chatFromPage).setup().get();
 		final ListView msgs = (ListView) chat1003.findViewById(R.id.home_list);
 		waitFor(() -> msgs.getAdapter().getCount() > msgs.getHeaderViewsCount() + msgs.getFooterViewsCount());
-		TextView notice = (TextView) msgs.getAdapter().getView(msgs.getHeaderViewsCount(), null, msgs).findViewById(R.id.tv_msg_content);
+		TextView notice = (TextView) msgs.getAdapter().getView(msgs.getAdapter().getCount() - msgs.getFooterViewsCount() - 1, null, msgs).findViewById(R.id.tv_msg_content);
 		assertEquals("我通过了你的好友验证请求，现在我们可以开始聊天了", notice.getText().toString());
 	}
 

@@ -254,7 +254,8 @@ public class ChatDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		ImSendTextView row = (ImSendTextView) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		assertEquals(View.VISIBLE, row.mMsgStatusIv.getVisibility());
-		assertTrue(activity.findViewById(R.id.rl_fore_notice).isShown());
+		// the owner's 正在直播 notice comes after two answers of the server (the group's owner, then the owner's live)
+		ArticleDetailActivityTest.waitFor(() -> activity.findViewById(R.id.rl_fore_notice).isShown());
 
 		// once in the group, a finger's tap on the failed mark (the owner's 正在直播 notice stands above the messages) sends it again
 		TIMGroupManager.getInstance().applyJoinGroup("g1001", "", NOTHING);

@@ -378,6 +378,8 @@ public class SearchActivityTest {
 	/** The play page of the 6th hit strips the hits from it on; scrolled back to its first card, the strip adds the hits before, each once */
 	@Test
 	public void thePlayPagesStripAddsTheHitsBeforeItOnceEach() throws Exception {
+		// no ad cards among the hits (an earlier test may have left the server's ad places in use)
+		com.belvilor.android.general_video.utils.AppAdUtil.getInstance().initLocalConfig();
 		// 25 videos more with 猫 in the title
 		JsonArray videos = ReflectionHelpers.<JsonObject>getField(mServer, "mData").getAsJsonArray("videos");
 		for (int i = 1; i <= 25; i++) {
