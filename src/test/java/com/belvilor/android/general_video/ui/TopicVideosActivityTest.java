@@ -161,11 +161,9 @@ public class TopicVideosActivityTest {
 		Tap.on(activity.mTitleBar);
 		assertFalse(strip.isShown());
 
-		// further on (its video's topic label), 音乐 is unfollowed; back here, the key says so
+		// further on, 音乐 is unfollowed (what a page's confirmed 取消关注 runs; aRowsTapPlaysItsVideoAndUnfollowingIsConfirmed taps it); back here, the key says so
 		TopicVideosActivity otherPage = Robolectric.buildActivity(TopicVideosActivity.class, other.intent).setup().get();
-		TopicVideosActivity musicAgain = Robolectric.buildActivity(TopicVideosActivity.class, music()).setup().get();
-		Tap.on(musicAgain.mTitleBar.mTopicLike);
-		Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		com.belvilor.android.general_video.components.TopicLike.doUnlike((Topic) music().getSerializableExtra("topic"), true, "pto");
 		otherPage.finish();
 		shadowOf(activity).receiveResult(other.intent, shadowOf(otherPage).getResultCode(), shadowOf(otherPage).getResultIntent());
 		assertEquals(activity.getString(R.string.action_like_topic), activity.mTitleBar.mTopicLike.getText().toString());
