@@ -208,7 +208,8 @@ public class LiveRoomPlayTest {
 		back.updateMyProperty();
 		AvLiveActivityTest.waitFor(() -> back.getUserInfo().payWadiamond == 0);
 		tapSeat(back);
-		AvLiveActivityTest.waitFor(() -> seat(back).uid.isEmpty());
+		// (the seat's member may be unset a moment while the seat changes)
+		AvLiveActivityTest.waitFor(() -> seat(back) != null && seat(back).uid.isEmpty());
 		assertEquals("", seat(back).uid);
 	}
 
