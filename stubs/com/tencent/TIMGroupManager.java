@@ -26,6 +26,8 @@ public class TIMGroupManager {
 
 	/** Told of each member who quits a group (groupId, user), set by the run's server. */
 	public static java.util.function.BiConsumer<String, String> sOnQuit;
+	/** Told of each member who joins a group (groupId, user), after the join's answer, set by the run's server. */
+	public static java.util.function.BiConsumer<String, String> sOnJoin;
 
 	private static final TIMGroupManager sInstance = new TIMGroupManager();
 
@@ -133,6 +135,9 @@ public class TIMGroupManager {
 		}
 		group.mMembers.put(user, TIMGroupReceiveMessageOpt.ReceiveAndNotify);
 		answer(cb, null);
+		if (sOnJoin != null) {
+			sOnJoin.accept(groupId, user);
+		}
 	}
 
 	public void quitGroup(String groupId, TIMCallBack cb) {

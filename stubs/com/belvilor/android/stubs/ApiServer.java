@@ -170,6 +170,15 @@ public class ApiServer {
 					}
 				}
 			};
+			// one who joins a room's chat group is told what the room has open
+			com.tencent.TIMGroupManager.sOnJoin = (groupId, uid) -> {
+				synchronized (server) {
+					JsonObject l = server.find("lives", "chatroomId", groupId);
+					if (l != null) {
+						server.joins(l, uid);
+					}
+				}
+			};
 			return server;
 		} catch (Exception e) {
 			throw new IllegalStateException("api server could not start on port " + port, e);
@@ -1150,9 +1159,19 @@ public class ApiServer {
 				return result(false, "您的手机号已经被注册");
 			}
 		}
+		// before an upload (type 3) the user chooses the topic of her videos, kept as her pgc_cid
+		JsonObject topic = find("topics", "cid", req.get("cid", null));
+		if ("3".equals(req.get("type", null)) && topic == null) {
+			return result(false, "请选择视频的话题");
+		}
 		mMobiles.put(req.viewer(), mobile);
 		mRealNames.put(req.viewer(), req.get("realName", null));
-		return result(true, null);
+		JsonObject o = result(true, null);
+		if ("3".equals(req.get("type", null))) {
+			find("users", "uid", req.viewer()).addProperty("pgc_cid", str(topic, "cid"));
+			o.addProperty("pgc_cid", str(topic, "cid"));
+		}
+		return o;
 	}
 
 	/** An anchor creates a live: startTime "0" is now (not yet on air until start), else a forecast. */
@@ -4797,6 +4816,24 @@ public class ApiServer {
 		JsonObject o = result(true, null);
 		o.add("imMsg", msg);
 		return o;
+	}
+
+	/** One joins the chat group of room l: a room on air is told of its open dare, and its anchor of the next PK's sign-up. */
+	private void joins(JsonObject l, String uid) {
+		if (l.get("liveStatus").getAsInt() != 100) {
+			return;
+		}
+		for (JsonObject risk : list("risks")) {
+			if (str(l, "lsid").equals(str(risk, "lsid"))) {
+				tellGroup(str(l, "chatroomId"), "risk", risk);
+			}
+		}
+		if (uid.equals(str(l, "uid"))) {
+			JsonObject pk = new JsonObject();
+			pk.addProperty("pkStatus", -1);
+			pk.addProperty("nextStatus", mPkSigned.contains(uid) ? 2 : 1);
+			tellGroup(str(l, "chatroomId"), "wacoin_pk", pk);
+		}
 	}
 
 	/** The anchor has done the dare: its viewers may now reward it, as its room's group is told. */

@@ -32,4 +32,7 @@ public class LiveUserInfoContent extends DataContent {
 	/** withMic=1 时: 房间当前的麦位 */
 	@Expose
 	public OnLineMic mic;
+	/** 上传视频前的身份认证: 选定的话题 */
+	@Expose
+	public String pgc_cid;
 }

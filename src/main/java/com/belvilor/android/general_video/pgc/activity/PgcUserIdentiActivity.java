@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.InputType;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -17,6 +19,7 @@ import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.UserInfoDao;
+import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
@@ -25,11 +28,16 @@ import com.belvilor.android.general_video.config.PostParams;
 import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.content.LiveUserInfoContent;
 import com.belvilor.android.general_video.dialog.MProgressDialog;
+import com.belvilor.android.general_video.task.LoadNaviTopicTask;
 import com.belvilor.android.general_video.ui.BaseActivity;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * 身份认证: 真实姓名和手机号提交服务端, 通过后手机号记为已绑定, 以 RESULT_OK 返回
+ * 身份认证: 真实姓名和手机号提交服务端, 通过后手机号记为已绑定, 以 RESULT_OK 返回;
+ * 上传视频前的认证还要选视频的话题 (首页的话题), 通过后记为 pgc_cid
  */
 public class PgcUserIdentiActivity extends BaseActivity {
 
@@ -48,6 +56,8 @@ public class PgcUserIdentiActivity extends BaseActivity {
     private int mType;
     private EditText mRealNameEdt;
     private EditText mMobileEdt;
+    private Spinner mTopicSpinner;
+    private List<Topic> mTopics = new ArrayList<Topic>();
 
     public static void invoke(int type, Activity activity) {
         Intent intent = new Intent(activity, PgcUserIdentiActivity.class);
@@ -77,6 +87,22 @@ public class PgcUserIdentiActivity extends BaseActivity {
         mMobileEdt.setHint("手机号");
         mMobileEdt.setInputType(InputType.TYPE_CLASS_PHONE);
         root.addView(mMobileEdt);
+        if (mType == USER_TOPIC_CHOOSE) {
+            mTopicSpinner = new Spinner(this);
+            root.addView(mTopicSpinner);
+            new LoadNaviTopicTask().start(new LoadNaviTopicTask.OnNaviTopicLoadListener() {
+                @Override
+                public void onNaviTopicLoadSuccess(List<Topic> topicList) {
+                    // 前两个是关注与推荐, 不是话题
+                    mTopics = topicList.subList(2, topicList.size());
+                    List<String> names = new ArrayList<String>();
+                    for (Topic topic : mTopics) {
+                        names.add(topic.name);
+                    }
+                    mTopicSpinner.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_dropdown_item, names));
+                }
+            });
+        }
         setContentView(root);
         mTitleBar.mAction.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,6 +119,11 @@ public class PgcUserIdentiActivity extends BaseActivity {
             CommonUtil.showToast(this, "请填写真实姓名和11位手机号", Toast.LENGTH_SHORT);
             return;
         }
+        final int topic = mTopicSpinner == null ? -1 : mTopicSpinner.getSelectedItemPosition();
+        if (mTopicSpinner != null && topic < 0) {
+            CommonUtil.showToast(this, "请选择视频的话题", Toast.LENGTH_SHORT);
+            return;
+        }
         final ProgressDialog dialog = MProgressDialog.dialog(this, "正在认证...");
         new GsonRequestWrapper<LiveUserInfoContent>() {
             @Override
@@ -106,6 +137,9 @@ public class PgcUserIdentiActivity extends BaseActivity {
                 params.put("realName", realName);
                 params.put("mobile", mobile);
                 params.put(TYPE, String.valueOf(mType));
+                if (topic >= 0) {
+                    params.put("cid", mTopics.get(topic).cid);
+                }
                 PostParams.generalPubParams(params);
                 return params;
             }
@@ -116,6 +150,9 @@ public class PgcUserIdentiActivity extends BaseActivity {
                 if (content != null && content.success) {
                     UserInfo userInfo = Session.getInstance().getCurUserInfo();
                     userInfo.bindMobile = mobile;
+                    if (content.pgc_cid != null) {
+                        userInfo.pgc_cid = content.pgc_cid;
+                    }
                     DaoManager.getDao(UserInfoDao.class).saveOrUpdate(userInfo);
                     CommonUtil.showToast(mContext, "认证成功", Toast.LENGTH_SHORT);
                     setResult(RESULT_OK);

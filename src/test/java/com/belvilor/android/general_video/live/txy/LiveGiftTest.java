@@ -418,7 +418,13 @@ public class LiveGiftTest {
 		board.performClick();
 		View layer = activity.getLiveHallFragment().getPkRedPkgLayout();
 		waitFor(() -> layer.findViewById(R.id.llayout_red_pack) != null && layer.findViewById(R.id.llayout_red_pack).isShown());
-		return (LiveRedPackView) ((ViewGroup) layer).getChildAt(0);
+		// the layer holds the room's open dare too (l5001's)
+		for (int i = 0; i < ((ViewGroup) layer).getChildCount(); i++) {
+			if (((ViewGroup) layer).getChildAt(i) instanceof LiveRedPackView) {
+				return (LiveRedPackView) ((ViewGroup) layer).getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** The gift pack's sign-in left by back: the pack closed, a later sign-in (the header's 关注) does not bring it back */

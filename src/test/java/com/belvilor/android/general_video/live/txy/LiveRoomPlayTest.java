@@ -549,19 +549,10 @@ public class LiveRoomPlayTest {
 		assertEquals("蛙钻不足，是否去充值?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_message)).getText().toString());
 	}
 
-	/** The PK server's notice to a room's group that sign-up for the next PK is open. */
-	private static void pkSignUpOpens(String groupId) {
-		TIMCustomElem elem = new TIMCustomElem();
-		elem.setData("{\"type\":\"wacoin_pk\",\"data\":\"{\\\"pkStatus\\\":-1,\\\"nextStatus\\\":1}\"}".getBytes());
-		TIMMessage msg = new TIMMessage();
-		msg.addElement(elem);
-		TIMManager.getInstance().sendGroupMessageAsAdmin(groupId, msg);
-	}
-
 	private AvLiveActivity anchorSignsUpForPk(String uid, String nickName, String lsid) throws Exception {
 		signIn(uid, nickName, 0);
+		// the anchor in her room on air is told by the server that sign-up for the next PK is open
 		final AvLiveActivity activity = AvLiveActivityTest.open(lsid, true);
-		pkSignUpOpens(activity.getLive().chatroomId);
 		final View icon = activity.getLiveHallFragment().getView().findViewById(R.id.iv_pk_status);
 		AvLiveActivityTest.waitFor(() -> icon.getVisibility() == View.VISIBLE);
 		icon.performClick();
@@ -596,7 +587,7 @@ public class LiveRoomPlayTest {
 		assertEquals("蛙币PK即将开始, 快为主播送蛙币吧", last.getIMUserInfo().data);
 
 		final ViewGroup pkLayer = activity.getLiveHallFragment().getPkRedPkgLayout();
-		AvLiveActivityTest.waitFor(() -> pkLayer.getChildCount() > 0);
+		AvLiveActivityTest.waitFor(() -> pkLayer.findViewById(R.id.tv_left_anchor_name) != null);
 		assertEquals("小鹿", ((TextView) pkLayer.findViewById(R.id.tv_left_anchor_name)).getText().toString());
 		assertEquals("老周", ((TextView) pkLayer.findViewById(R.id.tv_right_anchor_name)).getText().toString());
 		// the left avatar opens this room's anchor
@@ -641,8 +632,8 @@ public class LiveRoomPlayTest {
 	@Test
 	public void anchorFinishesTheDareAndAViewerRewardsIt() throws Exception {
 		signIn("u1001", "小鹿", 0);
+		// the server tells one entering the room of its open dare
 		final AvLiveActivity anchor = AvLiveActivityTest.open("l5001", true);
-		imServerSends("c5001", "risk", "{\"riskId\":\"r1\",\"name\":\"唱一首儿歌\",\"status\":\"1\",\"tipOptions\":[1,5,10]}");
 		final View[] risk = new View[1];
 		AvLiveActivityTest.waitFor(() -> (risk[0] = anchor.getLiveHallFragment().getView().findViewById(R.id.img_risk_finish)) != null);
 		assertEquals("唱一首儿歌", ((TextView) anchor.getLiveHallFragment().getView().findViewById(R.id.tv_risk_task_name)).getText().toString());
@@ -655,7 +646,6 @@ public class LiveRoomPlayTest {
 		TIMManager.getInstance().removeMessageListener(anchor);
 		signIn("u1003", "阿青", 12);
 		final AvLiveActivity viewer = AvLiveActivityTest.open("l5001", false);
-		imServerSends("c5001", "risk", "{\"riskId\":\"r1\",\"name\":\"唱一首儿歌\",\"status\":\"2\",\"tipOptions\":[1,5,10]}");
 		AvLiveActivityTest.waitFor(() -> viewer.getLiveHallFragment().getView().findViewById(R.id.llayout_second_reward) != null);
 		Tap.on(viewer.getLiveHallFragment().getView().findViewById(R.id.llayout_second_reward));
 		assertEquals(7, viewer.getUserInfo().payWadiamond);
@@ -665,6 +655,9 @@ public class LiveRoomPlayTest {
 		// the reward counts in the room's 蛙钻 rank (榜单)
 		AvLiveActivityTest.waitFor(() -> rankPage().contains("<li>阿青 5蛙钻</li>"));
 		assertTrue(rankPage().contains("<li>阿青 5蛙钻</li>"));
+		// 10 is more than the 7 left: the way to recharge
+		Tap.on(viewer.getLiveHallFragment().getView().findViewById(R.id.llayout_third_reward));
+		assertEquals("蛙钻不足，是否去充值?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_message)).getText().toString());
 	}
 
 	/** The room's 蛙钻 rank page, as the server answers it. */

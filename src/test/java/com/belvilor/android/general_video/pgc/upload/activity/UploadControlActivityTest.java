@@ -37,6 +37,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.general_video.content.PgcUserContent;
 import com.belvilor.android.general_video.pgc.activity.PgcUserIdentiActivity;
 import com.belvilor.android.general_video.pgc.upload.choosevideo.LocalVideoProviderTest;
 import com.belvilor.android.general_video.pgc.upload.view.UploadView;
@@ -44,6 +45,7 @@ import com.belvilor.android.general_video.popwindow.UploadPopupWindow;
 import com.belvilor.android.general_video.pgc.view.UserUploadVideoDialog;
 import com.belvilor.android.general_video.pgc.upload.manager.UploadControler;
 import com.belvilor.android.general_video.pgc.upload.service.UploadService;
+import com.belvilor.android.general_video.task.SyncUserInfoTask;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
@@ -278,10 +280,10 @@ public class UploadControlActivityTest {
 		assertEquals(1, DaoManager.getDao(UploadingVideoDao.class).queryBuilder().where(UploadingVideoDao.Properties.videoPath.eq(file.getPath())).list().size());
 	}
 
-	/** 上传 by a user not yet identified goes to 身份认证 first; once identified there, the video chooser opens */
+	/** 上传 by a user not yet identified goes to 身份认证 first, where she chooses her videos' topic; once identified there the video chooser opens, and at each 上传 after, the synced user's too */
 	@Test
 	public void anUnidentifiedUsersUploadIsIdentifiedFirst() throws Exception {
-		SignIn.as("u1003");
+		UserInfo user = SignIn.as("u1003");
 		UploadControlActivity activity = Robolectric.buildActivity(UploadControlActivity.class).setup().get();
 		BaseTitleBar title = ReflectionHelpers.getField(activity, "mTitleBar");
 		title.mAction.performClick();
@@ -290,12 +292,24 @@ public class UploadControlActivityTest {
 		android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) identi.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) form.getChildAt(1)).setText("张三");
 		((EditText) form.getChildAt(2)).setText("13900000001");
+		android.widget.Spinner topics = (android.widget.Spinner) form.getChildAt(3);
+		waitFor(() -> topics.getAdapter() != null);
+		assertEquals("音乐", topics.getAdapter().getItem(1));
+		topics.setSelection(1);
 		((BaseTitleBar) form.getChildAt(0)).mAction.performClick();
 		waitFor(identi::isFinishing);
 		shadowOf(activity).receiveResult(identify, shadowOf(identi).getResultCode(), shadowOf(identi).getResultIntent());
 		Intent choose = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChooseVideoActivity.class.getName(), choose.getComponent().getClassName());
 		assertEquals(ChooseVideoActivity.UPLOAD_TYPE, choose.getIntExtra(ChooseVideoActivity.TYPE, -1));
+		assertEquals("music", user.pgc_cid);
+
+		// the server keeps the topic: the user's sync (as at each start) brings it back
+		user.pgc_cid = null;
+		new SyncUserInfoTask().start(PgcUserContent.class);
+		waitFor(() -> user.pgc_cid != null);
+		title.mAction.performClick();
+		assertEquals(ChooseVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The device's media store: the one video cat.mp4 in the app's cache, titled cat.v2 (a title is no file name). */
