@@ -122,6 +122,10 @@ public class InviteLiveActivityTest {
 		assertEquals(100, room.getLive().liveStatus);
 		assertEquals("今晚唱歌", room.getLive().name);
 		assertTrue(Session.getInstance().getCurUserInfo().isLiveCreater);
+		// on air, the anchor is told that the next PK's sign-up is open
+		final View pk = room.getLiveHallFragment().getView().findViewById(R.id.iv_pk_status);
+		waitFor(() -> pk.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, pk.getVisibility());
 
 		room.getLiveHallFragment().getView().findViewById(R.id.imgbtn_close_room).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
