@@ -1160,14 +1160,15 @@ public class ApiServer {
 			}
 		}
 		// before an upload (type 3) the user chooses the topic of her videos, kept as her pgc_cid
+		boolean beforeUpload = "3".equals(req.get("type", null));
 		JsonObject topic = find("topics", "cid", req.get("cid", null));
-		if ("3".equals(req.get("type", null)) && topic == null) {
+		if (beforeUpload && topic == null) {
 			return result(false, "请选择视频的话题");
 		}
 		mMobiles.put(req.viewer(), mobile);
 		mRealNames.put(req.viewer(), req.get("realName", null));
 		JsonObject o = result(true, null);
-		if ("3".equals(req.get("type", null))) {
+		if (beforeUpload) {
 			find("users", "uid", req.viewer()).addProperty("pgc_cid", str(topic, "cid"));
 			o.addProperty("pgc_cid", str(topic, "cid"));
 		}

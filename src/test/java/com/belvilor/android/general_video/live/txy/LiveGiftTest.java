@@ -416,12 +416,12 @@ public class LiveGiftTest {
 		board.findViewById(R.id.tv_gift_send).performClick();
 		// a tap beside the board's panel closes it
 		board.performClick();
-		View layer = activity.getLiveHallFragment().getPkRedPkgLayout();
+		ViewGroup layer = activity.getLiveHallFragment().getPkRedPkgLayout();
 		waitFor(() -> layer.findViewById(R.id.llayout_red_pack) != null && layer.findViewById(R.id.llayout_red_pack).isShown());
 		// the layer holds the room's open dare too (l5001's)
-		for (int i = 0; i < ((ViewGroup) layer).getChildCount(); i++) {
-			if (((ViewGroup) layer).getChildAt(i) instanceof LiveRedPackView) {
-				return (LiveRedPackView) ((ViewGroup) layer).getChildAt(i);
+		for (int i = 0; i < layer.getChildCount(); i++) {
+			if (layer.getChildAt(i) instanceof LiveRedPackView) {
+				return (LiveRedPackView) layer.getChildAt(i);
 			}
 		}
 		return null;
