@@ -1283,6 +1283,8 @@ public class ApiServer {
 		l.addProperty("peopleAmount", l.get("peopleAmount").getAsLong() + watched.size() - (watched.contains(str(l, "uid")) ? 1 : 0));
 		mLiveMembers.remove(str(l, "lsid"));
 		mLiveWatched.remove(str(l, "lsid"));
+		// off air she is no longer signed up for the PK
+		mPkSigned.remove(str(l, "uid"));
 		JsonObject o = result(true, null);
 		o.add("live", live(l, req.viewer()));
 		return o;
@@ -4043,6 +4045,11 @@ public class ApiServer {
 		return live.has("wadiamondAmount") ? live.get("wadiamondAmount").getAsLong() : 0;
 	}
 
+	/** The room's 蛙币 that its hall shows in a common live, 0 when none. */
+	private static long wacoinAmount(JsonObject live) {
+		return live.has("wacoinAmount") ? live.get("wacoinAmount").getAsLong() : 0;
+	}
+
 	/** The anchor's income: cost adds to the room's 蛙钻 that its hall shows; the new total. */
 	private static long earn(JsonObject live, long cost) {
 		long total = wadiamondAmount(live) + cost;
@@ -4117,7 +4124,7 @@ public class ApiServer {
 			msg.addProperty("data", diamond ? "主播切换为蛙钻直播" : "主播切换为普通直播");
 			// the room's totals, which the hall counts in the new mode
 			msg.addProperty("wadiamondTotalCount", wadiamondAmount(l));
-			msg.addProperty("wabiCount", l.has("wacoinAmount") ? l.get("wacoinAmount").getAsLong() : 0);
+			msg.addProperty("wabiCount", wacoinAmount(l));
 			o.add("imMsg", msg);
 			return o;
 		});
@@ -4178,7 +4185,7 @@ public class ApiServer {
 			return donateDiamond(req);
 		});
 		mRoutes.put("api/live/pk/cancel.json", req -> {
-			boolean signed = mPkSigned.remove(req.viewer());
+			boolean signed = mPkSigned.remove(req.viewer()) != null;
 			JsonObject o = result(signed, signed ? null : "没有报名");
 			o.addProperty("nextStatus", 1);
 			return o;
@@ -4431,16 +4438,28 @@ public class ApiServer {
 			return result(false, "蛙钻不足");
 		}
 		addToRank(str(live, "lsid"), uid, cost);
-		// the anchor's income: the room's 蛙钻 that its hall shows (and its 蛙币, as they stand)
-		long total = earn(live, cost);
 		JsonObject msg = imFrom(me);
+		// the anchor's income: in a room that takes 蛙币 the gift's 蛙钻 at the wallet's rate, else its 蛙钻
+		long total = wadiamondAmount(live);
+		if (live.has("receiveWacoin") && live.get("receiveWacoin").getAsBoolean()) {
+			long wacoin = cost * mData.get("exchangeRate").getAsInt();
+			live.addProperty("wacoinAmount", wacoinAmount(live) + wacoin);
+			msg.addProperty("donateWacoin", wacoin);
+			// a PK running: both rooms are told its new score
+			Runnable pk = mPkRunning.get(str(live, "lsid"));
+			if (pk != null) {
+				pk.run();
+			}
+		} else {
+			total = earn(live, cost);
+		}
 		msg.addProperty("type", "donate");
 		msg.addProperty("donate_type", gift.has("animType") ? str(gift, "animType") : "stamp".equals(str(gift, "imType")) ? "stamp" : "gift");
 		msg.addProperty("data", str(me, "nickName") + " 送了" + num + "个" + str(gift, "name"));
 		msg.addProperty("lastDuration", 3000);
 		msg.addProperty("donateWadiamond", cost);
 		msg.addProperty("wadiamondTotalCount", total);
-		msg.addProperty("wabiCount", live.has("wacoinAmount") ? live.get("wacoinAmount").getAsLong() : 0);
+		msg.addProperty("wabiCount", wacoinAmount(live));
 		if (gift.has("redpackNum")) {
 			JsonObject rp = new JsonObject();
 			rp.addProperty("redpackId", "rp" + (mRedPacks.size() + 1));
@@ -4729,8 +4748,10 @@ public class ApiServer {
 		return result(true, null);
 	}
 
-	/** Anchors signed up for the next wacoin PK, waiting for a match. */
-	private final Set<String> mPkSigned = new LinkedHashSet<String>();
+	/** Anchors signed up for the next wacoin PK, waiting for a match: uid -> when she signed up. */
+	private final Map<String, Long> mPkSigned = new LinkedHashMap<String, Long>();
+	/** The rooms whose PK runs: lsid -> its state told again with the seconds left. */
+	private final Map<String, Runnable> mPkRunning = new java.util.concurrent.ConcurrentHashMap<String, Runnable>();
 	private final java.util.concurrent.ScheduledExecutorService mPkTimer = Executors.newSingleThreadScheduledExecutor();
 
 	/** An anchor on air signs up for the PK; with another signed anchor the two are matched and their rooms told. */
@@ -4741,7 +4762,7 @@ public class ApiServer {
 				mine = l;
 			}
 		}
-		if (mine == null || mPkSigned.contains(req.viewer())) {
+		if (mine == null || mPkSigned.containsKey(req.viewer())) {
 			JsonObject o = result(false, mine == null ? "只有直播中的主播可以报名" : "已经报名了");
 			o.addProperty("nextStatus", mine == null ? 1 : 2);
 			return o;
@@ -4749,7 +4770,7 @@ public class ApiServer {
 		JsonObject o = result(true, null);
 		o.addProperty("nextStatus", 2);
 		for (JsonObject l : list("lives")) {
-			if (mPkSigned.contains(str(l, "uid")) && l.get("liveStatus").getAsInt() == 100) {
+			if (mPkSigned.containsKey(str(l, "uid")) && l.get("liveStatus").getAsInt() == 100) {
 				mPkSigned.remove(str(l, "uid"));
 				// matched at once: the answer says so, as the rooms' notice does
 				o.addProperty("nextStatus", 3);
@@ -4757,8 +4778,28 @@ public class ApiServer {
 				return o;
 			}
 		}
-		mPkSigned.add(req.viewer());
+		final Long at = System.currentTimeMillis();
+		final String uid = req.viewer();
+		mPkSigned.put(uid, at);
+		mPkTimer.schedule(() -> unmatched(uid, at), mData.getAsJsonObject("pk").get("signSecond").getAsInt(), java.util.concurrent.TimeUnit.SECONDS);
 		return o;
+	}
+
+	/** A sign-up still unmatched after its time is dropped: her room is told so (nextStatus 4), and that the next sign-up is open. */
+	private synchronized void unmatched(String uid, Long at) {
+		if (!mPkSigned.remove(uid, at)) {
+			return;
+		}
+		for (JsonObject l : list("lives")) {
+			if (uid.equals(str(l, "uid")) && l.get("liveStatus").getAsInt() == 100) {
+				for (int next : new int[] {4, 1}) {
+					JsonObject pk = new JsonObject();
+					pk.addProperty("pkStatus", -1);
+					pk.addProperty("nextStatus", next);
+					tellGroup(str(l, "chatroomId"), "wacoin_pk", pk);
+				}
+			}
+		}
 	}
 
 	/** The PK of two rooms: told prepared now, started after its countdown, and its result when its time is up. */
@@ -4767,9 +4808,19 @@ public class ApiServer {
 		final int prepare = pk.get("prepareSecond").getAsInt();
 		final int duration = pk.get("pkSecond").getAsInt();
 		final String pkId = str(a, "lsid") + "-" + str(b, "lsid");
+		final long end = System.currentTimeMillis() + (prepare + duration) * 1000L;
+		final Runnable running = () -> sendPk(a, b, pkId, 1, -1, (int) ((end - System.currentTimeMillis() + 999) / 1000));
 		sendPk(a, b, pkId, 0, 3, prepare);
-		mPkTimer.schedule(() -> sendPk(a, b, pkId, 1, -1, duration), prepare, java.util.concurrent.TimeUnit.SECONDS);
-		mPkTimer.schedule(() -> sendPk(a, b, pkId, 2, 1, 0), prepare + duration, java.util.concurrent.TimeUnit.SECONDS);
+		mPkTimer.schedule(() -> {
+			mPkRunning.put(str(a, "lsid"), running);
+			mPkRunning.put(str(b, "lsid"), running);
+			running.run();
+		}, prepare, java.util.concurrent.TimeUnit.SECONDS);
+		mPkTimer.schedule(() -> {
+			mPkRunning.remove(str(a, "lsid"));
+			mPkRunning.remove(str(b, "lsid"));
+			sendPk(a, b, pkId, 2, 1, 0);
+		}, prepare + duration, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	/** Tells both rooms' groups the PK's state, each with its own anchor first (wacoin: the wacoin each room has taken); the timer's calls take the lock the routes hold. */
@@ -4789,7 +4840,7 @@ public class ApiServer {
 
 	private JsonObject pkAnchor(JsonObject l) {
 		JsonObject anchor = user(str(l, "uid"), null).deepCopy();
-		anchor.addProperty("wacoin", l.has("wacoinAmount") ? l.get("wacoinAmount").getAsLong() : 0);
+		anchor.addProperty("wacoin", wacoinAmount(l));
 		return anchor;
 	}
 
@@ -4832,7 +4883,7 @@ public class ApiServer {
 		if (uid.equals(str(l, "uid"))) {
 			JsonObject pk = new JsonObject();
 			pk.addProperty("pkStatus", -1);
-			pk.addProperty("nextStatus", mPkSigned.contains(uid) ? 2 : 1);
+			pk.addProperty("nextStatus", mPkSigned.containsKey(uid) ? 2 : 1);
 			tellGroup(str(l, "chatroomId"), "wacoin_pk", pk);
 		}
 	}

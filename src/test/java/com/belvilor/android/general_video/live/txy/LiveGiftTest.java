@@ -141,7 +141,7 @@ public class LiveGiftTest {
 	}
 
 	/** The board's gift sent from its tab once the balance (12) shows; answers the board when the gift plays. */
-	private static LiveGiftBoardView sendAndPlay(AvLiveActivity activity, String tabId, String giftId) throws Exception {
+	static LiveGiftBoardView sendAndPlay(AvLiveActivity activity, String tabId, String giftId) throws Exception {
 		LiveGiftBoardView board = openBoard(activity, tabId);
 		waitFor(() -> "蛙钻: 12".equals(((TextView) board.findViewById(R.id.tv_my_wadiamond)).getText().toString()));
 		tapGift(board, tabId, giftId);

@@ -564,6 +564,8 @@ public class LiveRoomPlayTest {
 
 	@Test
 	public void twoAnchorsSignedUpForPkAreMatchedAndTheirPkRuns() throws Exception {
+		// 小鹿's room takes 蛙币, as a live on air from the app does
+		new URL("http://127.0.0.1:" + mServer.getPort() + "/api/live/change_mode.json?lsid=l5001&uid=u1001&type=live_wacoin").openStream().close();
 		final AvLiveActivity other = anchorSignsUpForPk("u1002", "老周", "l5002");
 		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
 		// signed up: the icon asks to cancel, which makes sign-up open again
@@ -599,22 +601,42 @@ public class LiveRoomPlayTest {
 		Tap.on(pkLayer.findViewById(R.id.tv_pk_rule));
 		Intent rule = shadowOf(activity).getNextStartedActivity();
 		assertTrue(((com.belvilor.android.framework.store.model.Message) rule.getSerializableExtra("extra_message")).url.endsWith("/m/live/pk_rule.html"));
+
+		// a viewer's 么么哒 (5 蛙钻) during the PK: 50 蛙币 to 小鹿's room at data.json's rate, in its hall and the PK's score
+		// (the IM stand-in has one user signed in at a time: the anchors' rooms listen no more)
+		TIMManager.getInstance().removeMessageListener(activity);
+		TIMManager.getInstance().removeMessageListener(other);
+		signIn("u1003", "阿青", 12);
+		final AvLiveActivity viewer = AvLiveActivityTest.open("l5001", false);
+		LiveGiftTest.sendAndPlay(viewer, "default", "g3");
+		assertEquals("50", ((TextView) viewer.getLiveHallFragment().getView().findViewById(R.id.tv_live_wacoin)).getText().toString());
+		final ViewGroup score = viewer.getLiveHallFragment().getPkRedPkgLayout();
+		AvLiveActivityTest.waitFor(() -> score.findViewById(R.id.tv_left_wacoin_count) != null);
+		assertEquals("50", ((TextView) score.findViewById(R.id.tv_left_wacoin_count)).getText().toString());
+		assertEquals("0", ((TextView) score.findViewById(R.id.tv_right_wacoin_count)).getText().toString());
+		// the result: 小鹿, given more, wins
 		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LivePkResultDialog);
+		assertEquals(R.drawable.ic_pk_win_name, shadowOf(((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_pk_result_name)).getDrawable()).getCreatedFromResId());
 		// the names (the winner's dark) on a light ground, in the dark dialog
 		assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) ShadowDialog.getLatestDialog().findViewById(R.id.tv_left_anchor_name).getBackground()).getColor());
 	}
-	/** Sign-up ended without a match: the anchor is told with one 确认, no dead 取消. */
+	/** A sign-up with no match in its time (data.json's pk): the anchor is told with one 确认, no dead 取消, and may sign up again. */
 	@Test
 	public void anchorWithoutAPkMatchIsToldWithOneButton() throws Exception {
-		signIn("u1001", "小鹿", 0);
-		final AvLiveActivity activity = AvLiveActivityTest.open("l5001", true);
-		imServerSends(activity.getLive().chatroomId, "wacoin_pk", "{\"pkStatus\":-1,\"nextStatus\":4}");
-		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		final AvLiveActivity activity = anchorSignsUpForPk("u1001", "小鹿", "l5001");
+		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.belvilor.android.general_video.ui.widget.CommonDialog);
 		Dialog notice = ShadowDialog.getLatestDialog();
+		assertEquals("本场没有匹配上符合要求的主播，下场会被优先匹配哦！", ((TextView) notice.findViewById(R.id.tv_msg)).getText().toString());
 		assertFalse(notice.findViewById(R.id.btn_cancel).isShown());
 		Tap.on(notice.findViewById(R.id.btn_sure));
 		assertFalse(notice.isShowing());
+		final android.widget.ImageView icon = (android.widget.ImageView) activity.getLiveHallFragment().getView().findViewById(R.id.iv_pk_status);
+		icon.performClick();
+		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkSignDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_sign).performClick();
+		AvLiveActivityTest.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_pk_singed);
+		assertEquals(R.drawable.ic_pk_singed, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	/** The IM server's message of type to a room's group, its data the JSON text data. */

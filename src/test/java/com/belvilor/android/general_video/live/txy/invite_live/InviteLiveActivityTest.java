@@ -98,34 +98,18 @@ public class InviteLiveActivityTest {
 	@Test
 	public void anchorGoesOnAirFromTheLiveTabAndClosesToTheClosePage() throws Exception {
 		login("u1002");
-		final MainLiveActivity tab = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
-		((BaseTitleBar) tab.findViewById(R.id.title_bar)).mImageAction.performClick();
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(tab).getNextStartedActivity()) != null);
-		assertEquals(InviteLiveActivity.class.getName(), started[0].getComponent().getClassName());
-
-		final InviteLiveActivity invite = Robolectric.buildActivity(InviteLiveActivity.class, started[0]).setup().get();
-		ViewGroup root = (ViewGroup) ((ViewGroup) invite.findViewById(android.R.id.content)).getChildAt(0);
-		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
-		assertEquals("请填写直播标题", ShadowToast.getTextOfLatestToast());
-		((EditText) root.getChildAt(1)).setText("今晚唱歌");
-		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
-		// on its way on air the page is not backed out of
-		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
-		waitFor(invite::isFinishing);
-		Intent roomIntent = shadowOf(invite).getNextStartedActivity();
-		assertEquals(AvLiveActivity.class.getName(), roomIntent.getComponent().getClassName());
-		assertTrue(roomIntent.getBooleanExtra(AvLiveActivity.EXTRA_IS_CREATER, false));
-
-		final AvLiveActivity room = Robolectric.buildActivity(AvLiveActivity.class, roomIntent).setup().get();
-		waitFor(() -> !room.isForbidden(false));
+		final AvLiveActivity room = goOnAir("今晚唱歌");
 		assertEquals(100, room.getLive().liveStatus);
 		assertEquals("今晚唱歌", room.getLive().name);
 		assertTrue(Session.getInstance().getCurUserInfo().isLiveCreater);
-		// on air, the anchor is told that the next PK's sign-up is open
+		// on air, the anchor is told that the next PK's sign-up is open; she signs up
 		final View pk = room.getLiveHallFragment().getView().findViewById(R.id.iv_pk_status);
 		waitFor(() -> pk.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, pk.getVisibility());
+		pk.performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.belvilor.android.general_video.ui.widget.LivePkSignDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_sign).performClick();
+		waitFor(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		room.getLiveHallFragment().getView().findViewById(R.id.imgbtn_close_room).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -146,6 +130,37 @@ public class InviteLiveActivityTest {
 		// 经纪人报告 opens the agent's report
 		Tap.on(closed.findViewById(R.id.agent_layout));
 		assertEquals(CommonWebviewActivity.class.getName(), shadowOf(closed).getNextStartedActivity().getComponent().getClassName());
+
+		// closing dropped her sign-up: her next live opens with the sign-up open
+		final android.widget.ImageView next = (android.widget.ImageView) goOnAir("明晚再唱").getLiveHallFragment().getView().findViewById(R.id.iv_pk_status);
+		waitFor(() -> next.getVisibility() == View.VISIBLE);
+		assertEquals(R.drawable.ic_pk_start, shadowOf(next.getDrawable()).getCreatedFromResId());
+	}
+
+	/** From the live tab's action the signed-in anchor names the live title and goes on air: her own room. */
+	private static AvLiveActivity goOnAir(String title) throws Exception {
+		final MainLiveActivity tab = Robolectric.buildActivity(MainLiveActivity.class).setup().get();
+		((BaseTitleBar) tab.findViewById(R.id.title_bar)).mImageAction.performClick();
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(tab).getNextStartedActivity()) != null);
+		assertEquals(InviteLiveActivity.class.getName(), started[0].getComponent().getClassName());
+
+		final InviteLiveActivity invite = Robolectric.buildActivity(InviteLiveActivity.class, started[0]).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) invite.findViewById(android.R.id.content)).getChildAt(0);
+		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
+		assertEquals("请填写直播标题", ShadowToast.getTextOfLatestToast());
+		((EditText) root.getChildAt(1)).setText(title);
+		((BaseTitleBar) root.getChildAt(0)).mAction.performClick();
+		// on its way on air the page is not backed out of
+		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+		waitFor(invite::isFinishing);
+		Intent roomIntent = shadowOf(invite).getNextStartedActivity();
+		assertEquals(AvLiveActivity.class.getName(), roomIntent.getComponent().getClassName());
+		assertTrue(roomIntent.getBooleanExtra(AvLiveActivity.EXTRA_IS_CREATER, false));
+
+		final AvLiveActivity room = Robolectric.buildActivity(AvLiveActivity.class, roomIntent).setup().get();
+		waitFor(() -> !room.isForbidden(false));
+		return room;
 	}
 
 	/** Someone who is no anchor verifies a phone first (身份认证, 101), then is sent to apply (105), from the live tab's action. */
