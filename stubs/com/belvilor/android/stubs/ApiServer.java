@@ -4792,14 +4792,18 @@ public class ApiServer {
 		}
 		for (JsonObject l : list("lives")) {
 			if (uid.equals(str(l, "uid")) && l.get("liveStatus").getAsInt() == 100) {
-				for (int next : new int[] {4, 1}) {
-					JsonObject pk = new JsonObject();
-					pk.addProperty("pkStatus", -1);
-					pk.addProperty("nextStatus", next);
-					tellGroup(str(l, "chatroomId"), "wacoin_pk", pk);
-				}
+				tellPkSignUp(l, 4);
+				tellPkSignUp(l, 1);
 			}
 		}
+	}
+
+	/** Tells room l's group the state of its anchor's sign-up for the next PK (nextStatus), the PK's own state kept. */
+	private void tellPkSignUp(JsonObject l, int nextStatus) {
+		JsonObject pk = new JsonObject();
+		pk.addProperty("pkStatus", -1);
+		pk.addProperty("nextStatus", nextStatus);
+		tellGroup(str(l, "chatroomId"), "wacoin_pk", pk);
 	}
 
 	/** The PK of two rooms: told prepared now, started after its countdown, and its result when its time is up. */
@@ -4881,10 +4885,7 @@ public class ApiServer {
 			}
 		}
 		if (uid.equals(str(l, "uid"))) {
-			JsonObject pk = new JsonObject();
-			pk.addProperty("pkStatus", -1);
-			pk.addProperty("nextStatus", mPkSigned.containsKey(uid) ? 2 : 1);
-			tellGroup(str(l, "chatroomId"), "wacoin_pk", pk);
+			tellPkSignUp(l, mPkSigned.containsKey(uid) ? 2 : 1);
 		}
 	}
 

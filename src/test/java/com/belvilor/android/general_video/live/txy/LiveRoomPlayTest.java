@@ -555,11 +555,16 @@ public class LiveRoomPlayTest {
 		final AvLiveActivity activity = AvLiveActivityTest.open(lsid, true);
 		final View icon = activity.getLiveHallFragment().getView().findViewById(R.id.iv_pk_status);
 		AvLiveActivityTest.waitFor(() -> icon.getVisibility() == View.VISIBLE);
+		signUpFrom(icon);
+		AvLiveActivityTest.waitFor(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+		return activity;
+	}
+
+	/** The anchor's tap on the PK icon, then 报名 in the sign-up dialog it opens. */
+	private static void signUpFrom(View icon) throws Exception {
 		icon.performClick();
 		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkSignDialog);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_sign).performClick();
-		AvLiveActivityTest.waitFor(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
-		return activity;
 	}
 
 	@Test
@@ -573,9 +578,7 @@ public class LiveRoomPlayTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		AvLiveActivityTest.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
-		other.getLiveHallFragment().getView().findViewById(R.id.iv_pk_status).performClick();
-		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkSignDialog);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_sign).performClick();
+		signUpFrom(other.getLiveHallFragment().getView().findViewById(R.id.iv_pk_status));
 		AvLiveActivityTest.waitFor(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		final AvLiveActivity activity = anchorSignsUpForPk("u1001", "小鹿", "l5001");
@@ -632,9 +635,7 @@ public class LiveRoomPlayTest {
 		Tap.on(notice.findViewById(R.id.btn_sure));
 		assertFalse(notice.isShowing());
 		final android.widget.ImageView icon = (android.widget.ImageView) activity.getLiveHallFragment().getView().findViewById(R.id.iv_pk_status);
-		icon.performClick();
-		AvLiveActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LivePkSignDialog);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pk_sign).performClick();
+		signUpFrom(icon);
 		AvLiveActivityTest.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_pk_singed);
 		assertEquals(R.drawable.ic_pk_singed, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
