@@ -19,10 +19,13 @@ public class KeepDownloadService extends Service {
 	private Thread mWorker;
 	/** Set by each start: a video kept while the worker runs is in the list it reads again. */
 	private volatile boolean mAgain;
+	/** The id of the latest start, so stopping does not cancel one delivered since. */
+	private int mLastStartId;
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 		mAgain = true;
+		mLastStartId = startId;
 		if (mWorker == null || !mWorker.isAlive()) {
 			mWorker = new Thread() {
 				@Override
@@ -37,8 +40,13 @@ public class KeepDownloadService extends Service {
 								VideoDownloader.getInstance().download(kv, FileHelper.getRealDownloadsDir(), dao);
 							}
 						}
+						synchronized (KeepDownloadService.this) {
+							if (!mAgain) {
+								mWorker = null;
+								stopSelf(mLastStartId);
+							}
+						}
 					}
-					stopSelf();
 				}
 			};
 			mWorker.start();
