@@ -187,8 +187,7 @@ public class DownloadApkManager implements MDownloadListener {
         if (mDownloadListener != null && mAdvertContent != null && mAdvertContent.url.equals(url)) {
             mDownloadListener.finish(mAdvertContent.adid, url, filePath);
         }
-        // The service is stopped only when the list is already empty as this callback arrives.
-        // Removing the last ad below does not stop it.
+        // The service is stopped once the list is empty, including after removing the last ad below.
         if (!CommonUtil.isEmpty(mAdvertContents)){
             WaquAdvertisement mAdvertContent = getAdvertContent(url);
             if(mAdvertContent != null && mAdvertContents.contains(mAdvertContent)){
@@ -196,7 +195,8 @@ public class DownloadApkManager implements MDownloadListener {
                 // r:1 marks a finished download. error() logs the same event with r:0.
                 Analytics.getInstance().event("dge", "gid:" + mAdvertContent.adid, "title:" + mAdvertContent.title, "seq:" + System.currentTimeMillis(), "r:1");
             }
-        } else {
+        }
+        if (CommonUtil.isEmpty(mAdvertContents)) {
             stopApkDownLoadService();
         }
     }
@@ -213,7 +213,8 @@ public class DownloadApkManager implements MDownloadListener {
                 mAdvertContents.remove(mAdvertContent);
                 Analytics.getInstance().event("dge", "gid:" + mAdvertContent.adid, "title:" + mAdvertContent.title, "seq:" + System.currentTimeMillis(), "r:0");
             }
-        } else {
+        }
+        if (CommonUtil.isEmpty(mAdvertContents)) {
             stopApkDownLoadService();
         }
     }
