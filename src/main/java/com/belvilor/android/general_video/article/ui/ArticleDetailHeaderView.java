@@ -120,7 +120,7 @@ public class ArticleDetailHeaderView extends RelativeLayout implements View.OnCl
                 mWebView.notifyOtherSchema(url);
                 //终止webview跳转第三方程序
                 mWebView.stopLoading();
-                ishttp = false;
+                ishttp = true;
             }
             return ishttp;
         }
@@ -147,6 +147,7 @@ public class ArticleDetailHeaderView extends RelativeLayout implements View.OnCl
         mAmountReadTv.setText(String.format("阅读  %1$s", CommonUtil.getFilterCount(article.watchCount)));
         updatePraiseStatus();
         mArticleTopicLayout.setVisibility(View.GONE);
+        mArticleTopicLayout.removeAllViews();
         if (!CommonUtil.isEmpty(article.topicids)) {
             mArticleTopicLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < article.topicids.size(); i++) {
