@@ -128,6 +128,7 @@ public class MyFavArticleFragment extends BaseSOLVFragment<CardContent.Card> imp
             }
         }
 
+        mAdapter.notifyDataSetChanged();
         if (CommonUtil.isEmpty(mAdapter.getList())) {
             mTopicId = null;
             mAdapter.clean();
