@@ -187,7 +187,7 @@ public class DlnaHelper {
 		Message msg = new Message();
 		msg.what = 13;
 		msg.arg1 = 1;
-		mHandle.sendMessage(msg);
+		mHandle.removeMessages(msg.what);
 	}
 
 	public void setAvURL() {
