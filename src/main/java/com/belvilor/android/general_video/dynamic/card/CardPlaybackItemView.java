@@ -99,6 +99,8 @@ public class CardPlaybackItemView extends AbstractCard<CardContent.Card> impleme
 		if(video != null){
 			if (StringUtil.isNotNull(video.title)) {
 				mVideoIntroTv.setText(video.title);
+			} else {
+				mVideoIntroTv.setText("");
 			}
 			if (live == null) {
 				// video.duration is in seconds and generateTime takes milliseconds, so 90 becomes
@@ -125,6 +127,8 @@ public class CardPlaybackItemView extends AbstractCard<CardContent.Card> impleme
 			if (live.anchor != null) {
 				if (StringUtil.isNotNull(live.anchor.picAddress)) {
 					ImageLoaderUtil.loadImage(live.anchor.picAddress, mUserPortraitIv, R.drawable.ic_me_user);
+				} else {
+					mUserPortraitIv.setImageResource(R.drawable.ic_me_user);
 				}
 				if (StringUtil.isNotNull(live.anchor.nickName)) {
 					mUserNameTv.setText(live.anchor.nickName);

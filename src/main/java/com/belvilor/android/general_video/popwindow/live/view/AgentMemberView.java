@@ -66,7 +66,8 @@ public class AgentMemberView extends RelativeLayout implements View.OnClickListe
 
 
     /**
-     * A null anchor or empty fields leave the previous image, name and count in place.
+     * A null anchor or empty fields leave the previous name and count in place; without a picture
+     * the avatar shows the default one.
      */
     public void setData(Anchor anchor, String refer, Live live) {
         mRefer = refer;
@@ -74,6 +75,8 @@ public class AgentMemberView extends RelativeLayout implements View.OnClickListe
         if (anchor != null) {
             if (StringUtil.isNotNull(anchor.picAddress)) {
                 ImageLoaderUtil.loadImage(anchor.picAddress, mPortrait);
+            } else {
+                mPortrait.setImageResource(R.drawable.ic_me_user);
             }
             // Guests and the signed-in user themselves get no attention button.
             if (anchor.isGuest) {

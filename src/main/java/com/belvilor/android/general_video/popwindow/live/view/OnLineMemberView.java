@@ -100,6 +100,8 @@ public class OnLineMemberView extends RelativeLayout implements View.OnClickList
 		if(mAnchor!=null) {
 			if (StringUtil.isNotNull(mAnchor.picAddress)) {
 				ImageLoaderUtil.loadImage(mAnchor.picAddress, mPortrait);
+			} else {
+				mPortrait.setImageResource(R.drawable.ic_me_user);
 			}
 			if (!CommonUtil.isEmpty(mAnchor.disBigBadges)) {
 				mBadgeView.setVisibility(VISIBLE);
