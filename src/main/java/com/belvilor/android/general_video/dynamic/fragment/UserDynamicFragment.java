@@ -360,6 +360,7 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
     }
 
     public void requestLoadData(int type) {
+        isLoading = true;
         new LoadDataTask(type).start(CardContent.class);
     }
 
@@ -407,7 +408,7 @@ public class UserDynamicFragment extends BaseAdFragment implements View.OnClickL
 
         @Override
         protected void onAuthFailure(int errorCode) {
-            isLoading = false;
+            onError(errorCode, null);
         }
 
         @Override
