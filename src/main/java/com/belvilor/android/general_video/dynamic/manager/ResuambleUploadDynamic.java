@@ -52,6 +52,8 @@ public class ResuambleUploadDynamic extends BaseResuambleUpload<DynamicPic> {
 		}else{
 			LogUtil.d("上传动态  ： "+"没有拿到阿里云地址");
 			uploadObject.aliStatus = 3;
+			onUploadFail();
+			return;
 		}
 		// tryCount restarts at 0 so retryUploadToServer counts server attempts from zero, and the
 		// row is saved before the controller reads it.
