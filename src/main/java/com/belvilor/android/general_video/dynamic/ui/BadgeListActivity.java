@@ -126,11 +126,19 @@ public class BadgeListActivity extends SwipeBackActivity implements LoadStatusVi
         }
 
         protected void onAuthFailure(int errorType) {
-            mStatusView.setStatus(4, getRefer());
+            isLoading = false;
+            mListView.refreshComplete();
+            if (mAdapter.getCount() == 0) {
+                mStatusView.setStatus(4, getRefer());
+            }
         }
 
         protected void onError(int errorType, VolleyError error) {
-            mStatusView.setStatus(4, getRefer());
+            isLoading = false;
+            mListView.refreshComplete();
+            if (mAdapter.getCount() == 0) {
+                mStatusView.setStatus(4, getRefer());
+            }
         }
 
         protected void onSuccess(BadgeContent result) {
