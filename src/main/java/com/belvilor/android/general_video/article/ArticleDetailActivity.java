@@ -174,6 +174,11 @@ public class ArticleDetailActivity extends SwipeBackActivity implements AppAdGet
                 // 4 when a connection exists, 2 otherwise.
                 mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 4 : 2,getRefer());
             }
+
+            @Override
+            protected void onAuthFailure(int status) {
+                onError(status, null);
+            }
         }.start(ArticleContent.class);
     }
 

@@ -107,7 +107,11 @@ public class DynamicMessageListActivity extends SwipeBackActivity implements Loa
 
         protected void onAuthFailure(int errorType) {
             isLoading = false;
-            mStatusView.setStatus(4, getRefer());
+            mListView.refreshComplete();
+            mListView.loadMoreComplete();
+            if (mAdapter.getCount() == 0) {
+                mStatusView.setStatus(4, getRefer());
+            }
         }
 
         protected void onError(int errorType, VolleyError error) {

@@ -258,6 +258,7 @@ public class PersonalInfoEditActivity extends BaseActivity implements AdapterVie
 
             @Override
             protected void onAuthFailure(int statusCode) {
+                onError(statusCode, null);
             }
 
             @Override

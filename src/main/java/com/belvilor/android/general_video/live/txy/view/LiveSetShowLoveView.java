@@ -147,6 +147,7 @@ public class LiveSetShowLoveView extends RelativeLayout implements View.OnClickL
 
 				@Override
 				protected void onAuthFailure(int errorCode) {
+					onError(errorCode, null);
 				}
 
 				@Override
