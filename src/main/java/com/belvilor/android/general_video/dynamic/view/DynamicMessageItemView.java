@@ -89,10 +89,10 @@ public class DynamicMessageItemView extends AbstractCard<DynamicMessage> impleme
         if (v == DynamicMessageItemView.this) {
             // Only "trend_tuwen" opens the detail screen and only "trend_video" opens playback at
             // the stored position; any other type leaves the click without effect.
-            if (mDynamicMessage.trendType.equals("trend_tuwen")) {
+            if ("trend_tuwen".equals(mDynamicMessage.trendType)) {
                 DynamicDetailActivity.invoke(mContext, mDynamicMessage.rid,
                         mRefer);
-            } else if (mDynamicMessage.trendType.equals("trend_video")) {
+            } else if ("trend_video".equals(mDynamicMessage.trendType)) {
                 PlayActivity.invoke(mContext, mDynamicMessage.rid, mPosition, mRefer, true);
             }
         }

@@ -18,6 +18,7 @@ import com.belvilor.android.general_video.Tap;
 import com.belvilor.android.general_video.dynamic.card.CardPlaybackItemView;
 import com.belvilor.android.general_video.dynamic.content.DynamicMessage;
 import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
+import com.belvilor.android.general_video.dynamic.view.DynamicMessageItemView;
 import com.belvilor.android.general_video.dynamic.view.DynamicPicTextView;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.PlayActivity;
@@ -223,5 +224,17 @@ public class DynamicFeedTest {
 		final UserDynamicActivity after = dynamicsOf("u1001");
 		waitFor(() -> find(after.getWindow().getDecorView()));
 		assertNull(find(after.getWindow().getDecorView(), CardPlaybackItemView.class));
+	}
+
+	/** A dynamic message with a rid but no trend type (neither 图文 nor video): its tap opens nothing */
+	@Test
+	public void aMessageWithoutATrendTypeIgnoresItsTap() throws Exception {
+		new java.net.URL("http://127.0.0.1:" + mServer.getPort() + "/api/dynamic/praise.json?uid=u1002&rid=t6004&type=dynamic").openStream().close();
+		login("u1001");
+		final DynamicMessageListActivity msgs = Robolectric.buildActivity(DynamicMessageListActivity.class).setup().get();
+		DynamicMessageItemView card = waitFor(() -> find(msgs.getWindow().getDecorView(), DynamicMessageItemView.class));
+		ReflectionHelpers.<DynamicMessage>getField(card, "mDynamicMessage").trendType = null;
+		tap(card);
+		assertNull(shadowOf(msgs).getNextStartedActivity());
 	}
 }
