@@ -376,7 +376,9 @@ public class DynamicPicTextView extends LinearLayout implements View.OnClickList
 		}else if(v == mDynamicIv){
 			// In detail mode the image opens full screen; in list mode it opens the detail page.
 			if(mHideComment) {
-				PhotoViewActivity.invoke(mContext, mDynamicInfo.tuwen.getPic(mDynamicInfo.trId));
+				if(mDynamicInfo.tuwen != null){
+					PhotoViewActivity.invoke(mContext, mDynamicInfo.tuwen.getPic(mDynamicInfo.trId));
+				}
 			}else{
 				DynamicDetailActivity.invoke(mContext, mDynamicInfo, mRefer, mPosition);
 			}
