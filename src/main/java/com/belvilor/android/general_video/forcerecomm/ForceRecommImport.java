@@ -165,10 +165,14 @@ public class ForceRecommImport extends Thread {
 
 	private void writeObject(File file, LinkedHashSet<String> recordList) throws Exception {
 		FileOutputStream fos = new FileOutputStream(file);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(recordList);
-		oos.flush();
-		oos.close();
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(recordList);
+			oos.flush();
+			oos.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
