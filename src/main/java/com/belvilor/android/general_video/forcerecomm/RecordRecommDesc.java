@@ -95,26 +95,30 @@ public class RecordRecommDesc {
 		try {
 			if (file.exists()) {
 				FileInputStream fis = new FileInputStream(file);
-				ObjectInputStream ois = openRecordStream(fis);
-				recordList  = (LinkedHashSet<String>) ois.readObject();
-				if (recordList == null) {
-					recordList = new LinkedHashSet<String>(1);
-				}
-				boolean canAdd = true;
-				for (String pkg : recordList) {
-					// One entry per package. Any existing entry starting with this package name,
-					// including one marked ":imported", blocks adding another.
-					if (pkg.startsWith(Application.getInstance().getPackageName())) {
-						canAdd = false;
-						break;
+				try {
+					ObjectInputStream ois = openRecordStream(fis);
+					recordList  = (LinkedHashSet<String>) ois.readObject();
+					if (recordList == null) {
+						recordList = new LinkedHashSet<String>(1);
 					}
+					boolean canAdd = true;
+					String ownPkg = Application.getInstance().getPackageName();
+					for (String pkg : recordList) {
+						// One entry per package. Any existing entry for this package,
+						// including one marked ":imported", blocks adding another.
+						if (pkg.equals(ownPkg) || pkg.startsWith(ownPkg + ":")) {
+							canAdd = false;
+							break;
+						}
+					}
+					if (canAdd) {
+						recordList.add(record.toString());
+						writeObject(file, recordList);
+					}
+					ois.close();
+				} finally {
+					fis.close();
 				}
-				if (canAdd) {
-					recordList.add(record.toString());
-					writeObject(file, recordList);
-				}
-				ois.close();
-				fis.close();
 			} else {
 				file.createNewFile();
 				recordList = new LinkedHashSet<String>(1);
@@ -148,10 +152,14 @@ public class RecordRecommDesc {
 	 */
 	private void writeObject(File file, Object object) throws Exception {
 		FileOutputStream fos = new FileOutputStream(file);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(object);
-		oos.flush();
-		oos.close();
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(object);
+			oos.flush();
+			oos.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
