@@ -80,7 +80,7 @@ public class GroupTipsListActivity extends BaseActivity implements View.OnClickL
         @Override
         public boolean onNewMessages(List<TIMMessage> list) {
             // Messages that arrive while this check fails do not refresh the list.
-            if (LiveUtil.isTopActivity(GroupTipsListView.class.getName())) {
+            if (LiveUtil.isTopActivity(GroupTipsListActivity.class.getName())) {
                 for (TIMMessage msg : list) {
                     for (int i = 0; i < msg.getElementCount(); i++) {
                         TIMElem timElem = msg.getElement(i);
