@@ -109,10 +109,8 @@ public class ImFriendSortAdapter extends AbsListAdapter<ImFriend> {
                             String mGuardUid="";
                             String mLiveAnchorUid="";
                             Live mLive = null;
-                            if (mContext != null) {
-                                // The context is cast to AvLiveActivity to find the current live.
-                                // Any exception in this block, a failed cast included, is only
-                                // logged.
+                            if (mContext instanceof AvLiveActivity) {
+                                // The current live is read only when the host is an AvLiveActivity.
                                 mLive = ((AvLiveActivity) mContext).getLive();
                             }
                             if (mLive != null){

@@ -77,7 +77,7 @@ public class ImGroupMemberAdapter extends AbsRecyclerAdapter<Anchor> {
                                     String mGuardUid = "";
                                     String mLiveAnchorUid = "";
                                     Live mLive = null;
-                                    if (mContext != null) {
+                                    if (mContext instanceof AvLiveActivity) {
                                         mLive = ((AvLiveActivity) mContext).getLive();
                                     }
 
