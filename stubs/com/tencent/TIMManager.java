@@ -41,8 +41,8 @@ public class TIMManager {
 		sHandler.post(r);
 	}
 
-	/** Signs identifier in; its conversations are those kept for it before. */
-	public void login(String identifier, final TIMCallBack cb) {
+	/** Signs identifier in with its user signature; its conversations are those kept for it before. */
+	public void login(String identifier, String userSig, final TIMCallBack cb) {
 		mLoginUser = identifier;
 		post(new Runnable() {
 			@Override

@@ -30,7 +30,7 @@ public class ImLoginManager {
 
 	/** then, when given, runs once signed in. */
 	public void loginIm(final String uid, String tlsSig, final Runnable then) {
-		TIMManager.getInstance().login(uid, new TIMCallBack() {
+		TIMManager.getInstance().login(uid, tlsSig, new TIMCallBack() {
 			@Override
 			public void onError(int code, String desc) {
 				LogUtil.d("im login fail: " + code + " " + desc);

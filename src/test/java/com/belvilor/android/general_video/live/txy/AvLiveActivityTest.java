@@ -259,9 +259,9 @@ public class AvLiveActivityTest {
 		assertEquals(2, rows(watchers));
 		assertEquals("2在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
 		// 老周 leaves (his room quits the group): the hall is told the count left
-		TIMManager.getInstance().login("u1002", noop());
+		TIMManager.getInstance().login("u1002", null, noop());
 		TIMGroupManager.getInstance().quitGroup("c5001", noop());
-		TIMManager.getInstance().login("u1003", noop());
+		TIMManager.getInstance().login("u1003", null, noop());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
 		int over = activity.getLiveContainer().getChildCount();
@@ -619,7 +619,7 @@ public class AvLiveActivityTest {
 
 	/** Another viewer, 老周 (u1002), says line in the room's group c5001; this device is u1003's again after. */
 	private static void laoZhouSaysInC5001(String line) {
-		TIMManager.getInstance().login("u1002", noop());
+		TIMManager.getInstance().login("u1002", null, noop());
 		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", noop());
 		TIMMessage msg = new TIMMessage();
 		TIMTextElem text = new TIMTextElem();
@@ -629,7 +629,7 @@ public class AvLiveActivityTest {
 		speaker.setData("{\"uid\":\"u1002\",\"nickName\":\"老周\"}".getBytes());
 		msg.addElement(speaker);
 		TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").sendMessage(msg, noopSent());
-		TIMManager.getInstance().login("u1003", noop());
+		TIMManager.getInstance().login("u1003", null, noop());
 	}
 
 	/** A message's send, its answer not awaited */

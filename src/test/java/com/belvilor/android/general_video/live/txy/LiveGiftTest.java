@@ -571,7 +571,7 @@ public class LiveGiftTest {
 	@Test
 	public void rainsInTurnAndDrawingFromAnotherViewerPlayInTheHall() throws Exception {
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
-		TIMManager.getInstance().login("u1002", NOOP);
+		TIMManager.getInstance().login("u1002", null, NOOP);
 		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", NOOP);
 		TIMConversation group = TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001");
 		send(group, "{\"uid\":\"u1002\",\"nickName\":\"老周\",\"type\":\"donate\",\"donate_type\":\"wabi_fall\",\"isRain\":true,\"lastDuration\":2000}");
@@ -579,7 +579,7 @@ public class LiveGiftTest {
 		send(group, "{\"uid\":\"u1002\",\"nickName\":\"老周\",\"type\":\"donate\",\"donate_type\":\"wabi_fall\",\"isRain\":true,\"lastDuration\":2000}");
 		send(group, "{\"uid\":\"u1002\",\"nickName\":\"老周\",\"type\":\"donate\",\"donate_type\":\"draw\",\"drawComment\":\"老周画了一颗心\","
 				+ "\"pointList\":[{\"x\":0.5,\"y\":0.5},{\"x\":0.6,\"y\":0.4}]}");
-		TIMManager.getInstance().login("u1003", NOOP);
+		TIMManager.getInstance().login("u1003", null, NOOP);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ViewGroup hall = (ViewGroup) activity.getLiveHallFragment().getView();
@@ -637,7 +637,7 @@ public class LiveGiftTest {
 		SignIn.as("u1001");
 		ImLoginManager.getInstance().loginIm("u1001", "");
 		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", true);
-		TIMManager.getInstance().login("u1002", NOOP);
+		TIMManager.getInstance().login("u1002", null, NOOP);
 		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", NOOP);
 		TIMSoundElem voice = new TIMSoundElem();
 		ReflectionHelpers.setField(voice, "mDuration", 60L);
@@ -647,7 +647,7 @@ public class LiveGiftTest {
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		send(TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001"), "{\"uid\":\"u1002\",\"nickName\":\"老周\","
 				+ "\"waquXiu\":{\"actionId\":\"103\",\"donateRole\":{\"roleXiuId\":\"1\",\"dressIds\":[3,2,-1,-1,-1,-1,-1]}}}", voice);
-		TIMManager.getInstance().login("u1001", NOOP);
+		TIMManager.getInstance().login("u1001", null, NOOP);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		// only the anchor's hall shows a voice as such; a tap plays it for its 60 s
@@ -763,7 +763,7 @@ public class LiveGiftTest {
 		assertEquals("5", ((TextView) activity.getLiveHallFragment().getView().findViewById(R.id.tv_live_wacoin)).getText().toString());
 
 		// the IM's copy for the anchor, in the anchor's room
-		TIMManager.getInstance().login("u1001", NOOP);
+		TIMManager.getInstance().login("u1001", null, NOOP);
 		TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").getMessage(1, null, new TIMValueCallBack<java.util.List<TIMMessage>>() {
 			@Override
 			public void onError(int code, String desc) {

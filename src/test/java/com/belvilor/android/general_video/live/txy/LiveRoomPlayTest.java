@@ -411,7 +411,7 @@ public class LiveRoomPlayTest {
 
 	/** The IM's copy of c5001's last message for uid, handed to uid's room (the IM stand-in has one user signed in at a time). */
 	private static void lastGroupMsgTo(String uid, final AvLiveActivity room) {
-		TIMManager.getInstance().login(uid, AvLiveActivityTest.noop());
+		TIMManager.getInstance().login(uid, null, AvLiveActivityTest.noop());
 		TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").getMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
 			@Override
 			public void onError(int code, String desc) {

@@ -156,7 +156,7 @@ public class WaquShowTest {
 		LiveWaquShowHelper helper = activity.getWaquShowHelper();
 		StandInShowSurface surface = surface(activity);
 		// two show gifts from another viewer reach the room's group
-		TIMManager.getInstance().login("u1002", AvLiveActivityTest.noop());
+		TIMManager.getInstance().login("u1002", null, AvLiveActivityTest.noop());
 		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", AvLiveActivityTest.noop());
 		for (String action : new String[] { "103", "102" }) {
 			TIMMessage msg = new TIMMessage();
@@ -165,7 +165,7 @@ public class WaquShowTest {
 			msg.addElement(elem);
 			TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001").sendMessage(msg, AvLiveActivityTest.noopSent());
 		}
-		TIMManager.getInstance().login("u1003", AvLiveActivityTest.noop());
+		TIMManager.getInstance().login("u1003", null, AvLiveActivityTest.noop());
 
 		ArticleDetailActivityTest.waitFor(() -> performs(surface, "welcome"));
 		assertTrue(helper.isDisplaying());
