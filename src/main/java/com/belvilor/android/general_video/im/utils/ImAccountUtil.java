@@ -68,9 +68,12 @@ public class ImAccountUtil {
             return false;
         boolean isTop = false;
         ActivityManager am = (ActivityManager) WaquApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
+        List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
+        if (CommonUtil.isEmpty(list))
+            return false;
+        ActivityManager.RunningTaskInfo info = list.get(0);
         ComponentName cn = info.topActivity;
-        if (cn.getClassName().contains(cmdName))
+        if (cn != null && cn.getClassName().contains(cmdName))
             isTop = true;
         return isTop;
     }
