@@ -118,6 +118,8 @@ public class ApplyAttendAnchorView extends RelativeLayout implements View.OnClic
             }
             if (StringUtil.isNotNull(mContent.picAddress)) {
                 ImageLoaderUtil.loadImage(mContent.picAddress, mAnchorPic, R.drawable.ic_me_user);
+            } else {
+                mAnchorPic.setImageResource(R.drawable.ic_me_user);
             }
             mWadiamond.setText(CommonUtil.getFilterCount(mContent.giveWadiamond));
             mWaCoin.setText(CommonUtil.getFilterCount(mContent.giveWacoin));
@@ -146,6 +148,8 @@ public class ApplyAttendAnchorView extends RelativeLayout implements View.OnClic
             // dismiss it only if it is showing.
             if (mDialog == null) {
                 mDialog = MProgressDialog.dialog(getContext(), "处理中");
+            } else if (!mDialog.isShowing()) {
+                mDialog.show();
             }
             new AgreeOrPassAttend(true).start(1, ResultInfoContent.class);
         } else if (view == mIgnoreForver) {
@@ -156,6 +160,8 @@ public class ApplyAttendAnchorView extends RelativeLayout implements View.OnClic
                 mReason = reason;
                 if (mDialog == null) {
                     mDialog = MProgressDialog.dialog(getContext(), "处理中");
+                } else if (!mDialog.isShowing()) {
+                    mDialog.show();
                 }
                 new AgreeOrPassAttend(false).start(1, ResultInfoContent.class);
             });
@@ -184,10 +190,8 @@ public class ApplyAttendAnchorView extends RelativeLayout implements View.OnClic
                             String mGuardUid = "";
                             String mLiveAnchorUid = "";
                             Live mLive = null;
-                            if (getContext() != null) {
-                                // The card only opens when this view lives in an AvLiveActivity.
-                                // Any other context makes the cast throw, and the catch below logs
-                                // it.
+                            if (getContext() instanceof AvLiveActivity) {
+                                // The current live is read only when this view lives in an AvLiveActivity.
                                 mLive = ((AvLiveActivity) getContext()).getLive();
                             }
                             if (mLive != null) {
