@@ -228,6 +228,9 @@ public class ApplyAttendView extends RelativeLayout implements ScrollOverListVie
         @Override
         protected void onAuthFailure(int httpStatusCode) {
             CommonUtil.showToast("获取数据失败,请重试");
+            mListView.setHideFooter();
+            mListView.refreshComplete();
+            mListView.loadMoreComplete();
             // The error status is shown only when nothing is listed: status 1 when connected, 2
             // when offline. Existing rows stay visible.
             if (mAdapter.getList() == null || mAdapter.getList().size() <= 0) {
@@ -282,7 +285,7 @@ public class ApplyAttendView extends RelativeLayout implements ScrollOverListVie
 
         private void setFooter(ApplyAttendAnchor mApplyAttendAnchor) {
             // -1 hides the footer. Any other value keeps it, so scrolling further calls onMore.
-            if (mApplyAttendAnchor.last_pos == -1) {
+            if (mApplyAttendAnchor == null || mApplyAttendAnchor.last_pos == -1) {
                 mListView.setHideFooter();
             } else {
                 mListView.setShowFooter();
