@@ -92,8 +92,9 @@ public class ImReceiveImageView extends AbsImageMsgView {
 
 	private void displayPicMsg(TIMElem elem) {
 		TIMImageElem mElem = (TIMImageElem) elem;
-		// Only the first Thumb entry is loaded. If the list has none, the picture view keeps its
-		// previous image.
+		// Only the first Thumb entry is loaded. If the list has none, the picture view is left
+		// empty.
+		mRoundImgPic.setImageDrawable(null);
 		for (TIMImage image : mElem.getImageList()) {
 			LogUtil.d("image type: " + image.getType() + " image size: "
 					+ image.getSize() + " image height: " + image.getHeight()
