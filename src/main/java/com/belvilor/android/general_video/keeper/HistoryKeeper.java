@@ -164,7 +164,15 @@ public class HistoryKeeper {
 				if (CommonUtil.isEmpty(hisVideoList)) {
 					return;
 				}
-				hisVideoList.removeAll(videoList);
+				List<String> delWids = new ArrayList<>();
+				for (CardContent.Card c : videoList) {
+					delWids.add(c.video.wid);
+				}
+				for (int i = hisVideoList.size() - 1; i >= 0; i--) {
+					if (delWids.contains(hisVideoList.get(i).wid)) {
+						hisVideoList.remove(i);
+					}
+				}
 				// An emptied list is stored as an empty string instead of JSON.
 				PrefsUtil.saveSyncData(userInfo, "flag_uid_unsync_his_data", CommonUtil.isEmpty(hisVideoList) ? "" : JsonUtil.toJson(hisVideoList));
 			}
