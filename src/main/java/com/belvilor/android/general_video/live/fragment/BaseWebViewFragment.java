@@ -59,7 +59,12 @@ public abstract class BaseWebViewFragment extends BaseFragment  {
             if (mUserInfo == null || mUserInfo.isSidUser()) {
                 LoginControllerActivity.invoke(mActivity, 0, mActivity.getRefer(), mActivity.getString(R.string.login_tip_attention_anchor), "lp");
             }else {
-                reLoad(mWebView.getLoadUrl());
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reLoad(mWebView.getLoadUrl());
+                    }
+                });
             }
         }
 
@@ -145,7 +150,7 @@ public abstract class BaseWebViewFragment extends BaseFragment  {
                 mWebView.stopLoading();
             }
 
-            return false;
+            return true;
         }
 
         @Override
