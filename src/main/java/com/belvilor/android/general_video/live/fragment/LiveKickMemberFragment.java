@@ -151,6 +151,8 @@ public class LiveKickMemberFragment extends BaseFragment implements ScrollOverLi
 		protected void onAuthFailure(int errCode) {
 			// The status view changes only when the list is empty, so rows already shown stay
 			// visible.
+			mListView.refreshComplete();
+			mListView.loadMoreComplete();
 			if (mAdapter.getList() == null || mAdapter.getList().size() <= 0) {
 				mStatusView.setStatus(NetworkUtil.isConnected(mContext)?1:2, mRefer);
 			} 
@@ -190,8 +192,9 @@ public class LiveKickMemberFragment extends BaseFragment implements ScrollOverLi
 				}
 				mAdapter.notifyDataSetChanged();
 			} else {
-				if(null != mAdapter){
+				if(null != mAdapter && mLoadType == 1){
 					mAdapter.getList().clear();
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -203,7 +206,7 @@ public class LiveKickMemberFragment extends BaseFragment implements ScrollOverLi
 		}
 		
 		private void setFooter(UserFaceContent mUserFaceContent) {
-			if (mUserFaceContent.last_pos == -1) {
+			if (mUserFaceContent == null || mUserFaceContent.last_pos == -1) {
 				mListView.setHideFooter();
 			} else {
 				mListView.setShowFooter();

@@ -69,7 +69,7 @@ class GroupMembersRequestTask extends GsonRequestWrapper<AnchorContent> {
 	
 	@Override
 	protected void onAuthFailure(int errorCode) {
-		
+		onError(errorCode, null);
 	}
 
 	@Override
