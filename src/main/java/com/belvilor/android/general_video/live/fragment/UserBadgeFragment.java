@@ -277,7 +277,9 @@ public class UserBadgeFragment extends BaseFragment implements LoadStatusView.On
             if (resp.chatBigBadge != null) {
                 list.add(resp.chatBigBadge);
             }
-            list.addAll(resp.disBigBadges);
+            if (resp.disBigBadges != null) {
+                list.addAll(resp.disBigBadges);
+            }
             if (list.size() < maxBadgeSize) {
                 int size = maxBadgeSize - list.size();
                 for (int i = 0; i < size; i++) {
