@@ -97,12 +97,18 @@ public class GifDownloader {
                             }
                         }
                         InputStream in = conn.getInputStream();
-                        FileOutputStream out = new FileOutputStream(f);
-                        while ((len = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, len);
+                        try {
+                            FileOutputStream out = new FileOutputStream(f);
+                            try {
+                                while ((len = in.read(buffer)) > 0) {
+                                    out.write(buffer, 0, len);
+                                }
+                            } finally {
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
-                        out.close();
                         return f;
                     } else {
                         //接受不到资源,直接抛出异常。
