@@ -38,7 +38,9 @@ public class LiveOnMicHelper implements OnLineMicListener {
 	public void setSeatMemberView(OnLineSeatMemberView seatMemberView) {
 		mSeatMemberView = seatMemberView;
 		// 大厅的视图重建时, 新的麦位画上已知的麦位状态
-		onLineMicUpdate(mOnLineMic);
+		if (mSeatMemberView != null && mOnLineMic != null && !mAvLiveActivity.isFinishing()) {
+			mSeatMemberView.onLineMicUpdate(mOnLineMic);
+		}
 	}
 
 	public OnLineMic getOnLineMic() {
