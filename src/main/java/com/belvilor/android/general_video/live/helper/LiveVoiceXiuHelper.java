@@ -58,6 +58,9 @@ public class LiveVoiceXiuHelper {
         if (chatMsgInfo == null || chatMsgInfo.getElem() == null || TIMElemType.Sound != chatMsgInfo.getElem().getType()) {
             return;
         }
+        if (mChatMsgInfo != null) {
+            mChatMsgInfo.setVoiceXiuShowing(false);
+        }
         mChatMsgInfo = chatMsgInfo;
         mChatMsgInfo.setVoiceXiuShowing(true);
         mChatMsgInfo.setHasPlayVoice(true);
