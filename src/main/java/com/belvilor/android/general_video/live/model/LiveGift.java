@@ -46,10 +46,10 @@ public class LiveGift implements Serializable {
 	private LiveSubGift mInputNumSubGift;
 
 	/**
-	 * Only an exact, case-sensitive match on "stamp" counts. A null imType gives false.
+	 * Only an exact, case-sensitive match on "stamp", "stampNew" or "stampStar" counts. A null imType gives false.
 	 */
 	public boolean isStamp(){
-		return "stamp".equals(imType);
+		return "stamp".equals(imType) || "stampNew".equals(imType) || "stampStar".equals(imType);
 	}
 
 	/**
