@@ -491,6 +491,7 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
 
         @Override
         protected void onAuthFailure(int code) {
+            onError(code, null);
         }
 
         @Override
@@ -533,8 +534,11 @@ public class LiveUserCenterActivity extends SwipeBackActivity implements View.On
             }
             List<CardContent.Card> dynamicList = null;
             if (mLoadType == 1) {
-                // The first page replaces the stub or passed-in anchor with the server's copy.
-                mAnchor = mContent.user;
+                // The first page replaces the stub or passed-in anchor with the server's copy when
+                // one is returned.
+                if (mContent.user != null) {
+                    mAnchor = mContent.user;
+                }
                 mLive = mContent.live;
                 initHeaderInfo();
                 // Ad slots are keyed by list position, so they are cleared with the list to start
