@@ -414,7 +414,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         LiveUtil.clickImChatEnter(mContext, true, mAnchor, getRefer(), new AttendMediaTask.AttendMediaListener() {
             @Override
             public void onAttendMediaSuccess() {
-                mAccountInfoView.updateAttendStatus(mAnchor != null && mAnchor.isFocus);
+                if (mAccountInfoView != null) {
+                    mAccountInfoView.updateAttendStatus(mAnchor != null && mAnchor.isFocus);
+                }
                 if(mAnchor != null && mAnchor.isFocus){
                     if(!mAnchor.isFriend){
                         LiveUtil.applyAttend(mContext, mAnchor, getRefer());//还不是好友，请求关注

@@ -13,6 +13,8 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.ui.extendviews.LoadStatusView;
+import com.belvilor.android.general_video.im.activity.ApplyAttendActivity;
 import com.belvilor.android.general_video.im.activity.ChatDetailActivity;
 import com.belvilor.android.general_video.ui.activitys.PhotoViewPagerActivity;
 import com.belvilor.android.general_video.SignIn;
@@ -162,6 +164,29 @@ public class PersonalCenterActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		messageOpensTheChat(below);
+	}
+
+	/** 私信 on a page whose load failed (the network gone, then back): the follow it makes first goes through, and she is asked to be friends */
+	@Test
+	public void messagingFromAPageThatFailedToLoadFollowsFirst() throws Exception {
+		SignIn.as("u1003");
+		mServer.stop();
+		PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), PersonalCenterActivity.class).putExtra("anchorId", "u1001")).setup().get();
+		LoadStatusView status = ReflectionHelpers.getField(activity, "mStatusView");
+		for (int i = 0; i < 500 && status.status != 4; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(4, status.status);
+		mServer = ApiServer.start(ApiServer.DEFAULT_PORT);
+		ReflectionHelpers.<BaseTitleBar>getField(activity, "mTitleBar").mAction.performClick();
+		Intent apply = null;
+		for (int i = 0; i < 500 && (apply = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(ApplyAttendActivity.class.getName(), apply.getComponent().getClassName());
 	}
 
 	/** The page's 私信 opens the chat. */
