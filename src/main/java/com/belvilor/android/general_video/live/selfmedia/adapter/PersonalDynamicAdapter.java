@@ -40,15 +40,19 @@ public class PersonalDynamicAdapter extends AbsRecyclerAdapter<CardContent.Card>
                     // Picture-text trends show their first picture with no play marker. Any other
                     // trend type is treated as a video and shows the marker.
                     if ("trend_tuwen".equals(dynamic.trend.type)) {
+                        dynamicHolder.mPlayFlag.setVisibility(View.GONE);
                         if (dynamic.trend.tuwen != null && !CommonUtil.isEmpty(dynamic.trend.tuwen.picUrls)) {
-                            dynamicHolder.mPlayFlag.setVisibility(View.GONE);
                             ImageLoaderUtil
                                     .loadImage(dynamic.trend.tuwen.picUrls.get(0), dynamicHolder.mDynamicPic);
+                        } else {
+                            ImageLoaderUtil.loadImage(null, dynamicHolder.mDynamicPic);
                         }
                     } else {
+                        dynamicHolder.mPlayFlag.setVisibility(View.VISIBLE);
                         if (dynamic.trend.video != null) {
-                            dynamicHolder.mPlayFlag.setVisibility(View.VISIBLE);
                             ImageLoaderUtil.loadImage(dynamic.trend.video.imgUrl, dynamicHolder.mDynamicPic);
+                        } else {
+                            ImageLoaderUtil.loadImage(null, dynamicHolder.mDynamicPic);
                         }
                     }
                 }
