@@ -177,9 +177,11 @@ public class PersonalDescInfoView extends RelativeLayout implements View.OnClick
             }else{
                 findViewById(R.id.llayout_contribution_users).setVisibility(VISIBLE);
                 // The first entry always fills the first slot. The switch fills the second and
-                // third slots only when the list has exactly 2 or 3 entries.
+                // third slots from the next entries, if any; unused slots are hidden.
                 setContributeUser(mFirstUserPic,anchorList.get(0));
-                switch (anchorList.size()){
+                mSecondUserPic.setVisibility(GONE);
+                mThirdUserPic.setVisibility(GONE);
+                switch (Math.min(anchorList.size(), 3)){
                     case 2:
                         setContributeUser(mSecondUserPic,anchorList.get(1));
                         break;
