@@ -105,6 +105,9 @@ public class PersonalInfoEditView extends RelativeLayout
 
     @Override
     public void onClick(View v) {
+        if (mAnchor == null && v != mRoomIdCopyBtn) {
+            return;
+        }
         if (v == mNickNameLayout) {
             // 跳入修改昵称界面
             PersonalInfoInputActivity.invoke((BaseActivity) getContext(), mAnchor.nickName, "type_modify_nickname");
