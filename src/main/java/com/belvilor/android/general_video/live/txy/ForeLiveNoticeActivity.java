@@ -358,6 +358,7 @@ public class ForeLiveNoticeActivity extends BaseActivity implements View.OnClick
 				mLiveLeftMinuteTv.setText(timeStr[2]);
 				mLiveLeftSecondTv.setText(timeStr[3]);
 				if (mHandler != null){
+					mHandler.removeMessages(REFRESH_LEFT_TIME);
 					mHandler.sendEmptyMessageDelayed(REFRESH_LEFT_TIME,1000);
 				}
 				} else {
@@ -537,6 +538,9 @@ public class ForeLiveNoticeActivity extends BaseActivity implements View.OnClick
 								} else if (content != null && StringUtil.isNotNull(content.msg) && content.msg.equals("120")) {
 									CommonUtil.showToast(mContext, "直播开启失败，请稍后重试", Toast.LENGTH_LONG);
 									cancleProgressDialog();
+								} else {
+									CommonUtil.showToast(mContext, "直播开启失败，请稍后重试", Toast.LENGTH_LONG);
+									cancleProgressDialog();
 								}
 
 							}
@@ -552,6 +556,9 @@ public class ForeLiveNoticeActivity extends BaseActivity implements View.OnClick
 
 							}
 						}).start(1, LiveUserInfoContent.class);
+					} else {
+						cancleProgressDialog();
+						CommonUtil.showToast(mContext, "出错了，请稍后尝试", Toast.LENGTH_LONG);
 					}
 				}
 			}
