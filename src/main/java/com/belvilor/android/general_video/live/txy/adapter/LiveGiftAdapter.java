@@ -93,6 +93,7 @@ public class LiveGiftAdapter extends AbsListAdapter<LiveGift> {
 		final LiveGift g = getList().get(pos);
 		// Placeholder cells show no text and ignore clicks.
 		if("empty_gift".equals(g.giftId)){
+			ImageLoaderUtil.loadImage(null, holder.mGiftImg, R.drawable.transparent);
 			holder.mGiftName.setText("");
 			holder.mGiftNum.setText("");
 		}else {
@@ -107,11 +108,17 @@ public class LiveGiftAdapter extends AbsListAdapter<LiveGift> {
 		}
 
 		// With nothing selected every bound row hides its check mark; while a gift is selected,
-		// rows keep whatever check state they had.
+		// only the row bound to that gift shows it.
 		if(mCurGift == null){
 			mCurCheckImg = null;
 			mCurSpecialImg = null;
 			mCurGift = null;
+			holder.mCheckImg.setVisibility(View.GONE);
+		}else if(mCurGift.giftId.equals(g.giftId)){
+			holder.mCheckImg.setVisibility(View.VISIBLE);
+			holder.mCheckImg.setImageResource(R.drawable.ic_selected_blue_sel);
+			mCurCheckImg = holder.mCheckImg;
+		}else{
 			holder.mCheckImg.setVisibility(View.GONE);
 		}
 		// Listeners are set again on each bind so a recycled row acts on the gift now at its
