@@ -64,10 +64,17 @@ public class CancleForecastLiveTask extends GsonRequestWrapper<ResultInfoContent
 
     @Override
     protected void onSuccess(ResultInfoContent objDesc) {
-        // Only a parsed body with success set counts. A null body or a false flag calls neither
-        // listener method and shows no toast.
-        if(mListener != null && objDesc != null && objDesc.success){
-            mListener.onCancleSuccessLiveSuccess();
+        // Only a parsed body with success set counts. A null body or a false flag is handled like
+        // an error: a toast, then the fail callback if there is a listener.
+        if(objDesc != null && objDesc.success){
+            if(mListener != null){
+                mListener.onCancleSuccessLiveSuccess();
+            }
+        } else {
+            CommonUtil.showToast(mContext, "撤销预告失败，请稍后重试", Toast.LENGTH_LONG);
+            if(mListener != null){
+                mListener.onCancleForecastLiveFail();
+            }
         }
     }
 
