@@ -88,7 +88,7 @@ public class LiveHallHideFragment extends BaseFragment implements View.OnClickLi
 		// The close button picks the host or member confirm dialog from mUserInfo, which onCreate
 		// fills from the session.
 		if(v == mCloseAvBtn){
-			if(mUserInfo.isLiveCreater){
+			if(mUserInfo != null && mUserInfo.isLiveCreater){
 				mActivity.hostCloseAlertDialog();
 			}else{
 				mActivity.memberCloseAlertDialog();
