@@ -210,7 +210,16 @@ public class UserGroupsActivityTest {
 	public void onlyTheOwnerRemovesMembers() throws Exception {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), GroupMembersManagerActivity.class)
 				.putExtra("groupId", "g1001").putExtra("ownerId", "u1001");
+		// a member is offered no 删除
 		GroupMembersManagerActivity members = Robolectric.buildActivity(GroupMembersManagerActivity.class, in).setup().get();
+		final ListView memberList = (ListView) members.findViewById(R.id.lv_relate_pl_of_pl);
+		waitFor(() -> memberList.getAdapter().getCount() >= memberList.getHeaderViewsCount() + 2);
+		assertEquals(View.GONE, ((BaseTitleBar) members.findViewById(R.id.title_bar)).mAction.getVisibility());
+
+		SignIn.as("u1001");
+		ImLoginManager.getInstance().loginIm("u1001", "");
+		idle();
+		members = Robolectric.buildActivity(GroupMembersManagerActivity.class, in).setup().get();
 		final ListView list = (ListView) members.findViewById(R.id.lv_relate_pl_of_pl);
 		waitFor(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 2);
 		TextView delete = ((BaseTitleBar) members.findViewById(R.id.title_bar)).mAction;
@@ -221,20 +230,14 @@ public class UserGroupsActivityTest {
 		assertEquals("删除(1)", delete.getText().toString());
 		row = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
 		assertTrue(((android.widget.CheckBox) row.findViewById(R.id.cb_group_member)).isChecked());
-		// his own row has no 关注: the tick stands at the right all the same, clear of the avatar
+		// the tick stands at the right, clear of the avatar
 		assertTrue(row.findViewById(R.id.cb_group_member).getLeft() > row.findViewById(R.id.iv_user_avatar).getRight());
 		assertEquals(null, shadowOf(members).getNextStartedActivity());
 		delete.performClick();
 		idle();
-		assertEquals("删除失败!", ShadowToast.getTextOfLatestToast());
-
-		ImLoginManager.getInstance().loginIm("u1001", "");
-		idle();
-		((BaseTitleBar) members.findViewById(R.id.title_bar)).mAction.performClick();
-		idle();
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		// nothing is picked any more
-		assertEquals("删除", ((BaseTitleBar) members.findViewById(R.id.title_bar)).mAction.getText().toString());
+		assertEquals("删除", delete.getText().toString());
 		assertFalse(TIMGroupManager.getInstance().getMembers("g1001").contains("u1002"));
 	}
 

@@ -91,8 +91,8 @@ public class GroupMembersManagerActivity extends BaseActivity implements View.On
 			mAdapter.setShowDelBtn(true);
 			mTitleBar.setActionVisible(true);
 		} else {
-			mTitleBar.setActionVisible(true);
-			mAdapter.setShowDelBtn(true);
+			mTitleBar.setActionVisible(false);
+			mAdapter.setShowDelBtn(false);
 		}
 		
 		mListView.setAdapter(mAdapter);
