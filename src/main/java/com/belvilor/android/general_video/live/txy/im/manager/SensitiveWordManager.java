@@ -36,9 +36,9 @@ import com.belvilor.android.framework.utils.StringUtil;
 public class SensitiveWordManager {
 
     private static SensitiveWordManager mInstance;
-    public static List<String> keywordList;
-    public static List<List<String>> replaceWords;
-    public static List<String> nickNameKeyWordList;
+    public static volatile List<String> keywordList;
+    public static volatile List<List<String>> replaceWords;
+    public static volatile List<String> nickNameKeyWordList;
 
     private SensitiveWordManager() {
     }
@@ -62,8 +62,8 @@ public class SensitiveWordManager {
      */
     public boolean hasSensitiveWord(String str) {
         boolean contain = false;
-        // This wait is capped at 100 ms. If loading takes longer, the loop checks only the words
-        // added so far, possibly none, and returns false.
+        // This wait is capped at 100 ms. If loading takes longer, the loop checks the lists as they
+        // were before loading, possibly empty, and returns false.
         if (CommonUtil.isEmpty(nickNameKeyWordList)) {
             reInitWord();
         }
@@ -111,7 +111,7 @@ public class SensitiveWordManager {
     private void reInitWord() {
         try {
             // init runs on its own thread; the caller waits at most 100 ms. After that, init keeps
-            // running and appends to the shared lists while callers may be iterating them.
+            // running and swaps in complete new lists, so callers iterating the old ones are unaffected.
             Thread mThread = new Thread(new Runnable() {
 
                 @Override
@@ -153,8 +153,8 @@ public class SensitiveWordManager {
     }
 
     /**
-     * Reads the local download if present, otherwise the bundled asset. It appends to the lists
-     * without clearing them, so each run adds its entries again.
+     * Reads the local download if present, otherwise the bundled asset. It fills new lists and
+     * then swaps them in, so each run replaces the entries.
      */
     final void init() {
         InputStreamReader isr = null;
@@ -202,12 +202,15 @@ public class SensitiveWordManager {
                 JSONObject replaceWordsObject = json.getJSONObject("repalcelist");
                 //昵称过滤
                 JSONArray nicknameForbideList = json.getJSONArray("nickname_forbidenlist");
+                List<String> newKeywordList = new ArrayList<>();
+                List<List<String>> newReplaceWords = new ArrayList<>();
+                List<String> newNickNameKeyWordList = new ArrayList<>();
 
                 if (forbidenlist != null) {
                     int forbidenListCount = forbidenlist.length();
                     if (forbidenListCount > 0) {
                         for (int i = 0; i < forbidenListCount; i++) {
-                            keywordList.add(forbidenlist.getString(i));
+                            newKeywordList.add(forbidenlist.getString(i));
                         }
                     }
                 }
@@ -216,7 +219,7 @@ public class SensitiveWordManager {
                     int forbidenListCount = nicknameForbideList.length();
                     if (forbidenListCount > 0) {
                         for (int i = 0; i < forbidenListCount; i++) {
-                            nickNameKeyWordList.add(nicknameForbideList.getString(i));
+                            newNickNameKeyWordList.add(nicknameForbideList.getString(i));
                         }
                     }
                 }
@@ -230,10 +233,13 @@ public class SensitiveWordManager {
                             for (int j = 0; j < words.length(); j++) {
                                 wordList.add(words.getString(j));
                             }
-                            replaceWords.add(wordList);
+                            newReplaceWords.add(wordList);
                         }
                     }
                 }
+                replaceWords = newReplaceWords;
+                nickNameKeyWordList = newNickNameKeyWordList;
+                keywordList = newKeywordList;
             }
         } catch (Exception e) {
             LogUtil.e(e);
@@ -268,19 +274,34 @@ public class SensitiveWordManager {
             InputStream in = conn.getInputStream();
             File downloadFile = new File(filePath);
             // The old copy is removed before writing, so the next init reads whatever this
-            // transfer writes.
+            // transfer completes, or the bundled asset if it does not complete.
             if (downloadFile.exists()) {
                 downloadFile.delete();
             }
-            FileOutputStream out = new FileOutputStream(filePath);
-            byte[] b = new byte[1024];
-            int temp = 0;
-            while ((temp = in.read(b)) != -1) {
-                out.write(b, 0, temp);
+            FileOutputStream out = null;
+            boolean done = false;
+            try {
+                out = new FileOutputStream(filePath);
+                byte[] b = new byte[1024];
+                int temp = 0;
+                while ((temp = in.read(b)) != -1) {
+                    out.write(b, 0, temp);
+                }
+                out.flush();
+                done = true;
+            } finally {
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } finally {
+                    if (!done) {
+                        downloadFile.delete();
+                    }
+                    in.close();
+                    conn.disconnect();
+                }
             }
-            out.flush();
-            out.close();
-            in.close();
         } else {
             init();
         }
