@@ -94,7 +94,7 @@ public class ChatMsgInfo {
     @Override
     public int hashCode() {
         int result = 17;
-        result = 31 * result + (StringUtil.isNull(message.getMsgId()) ? 0 : message.getMsgId().hashCode());
+        result = 31 * result + (message == null || StringUtil.isNull(message.getMsgId()) ? 0 : message.getMsgId().hashCode());
         return result;
     }
 
