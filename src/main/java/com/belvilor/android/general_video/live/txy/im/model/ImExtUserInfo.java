@@ -387,7 +387,7 @@ public class ImExtUserInfo implements Serializable {
                 if (guestInfo != null) {
                     data.put("uid", guestInfo.id);
                     data.put("nickName", guestInfo.nickName);
-                    data.put("pic", userInfo.picAddress);
+                    data.put("pic", guestInfo.picAddress);
                 }
             }
 
