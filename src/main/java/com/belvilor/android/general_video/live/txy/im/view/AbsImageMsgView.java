@@ -59,6 +59,7 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 		// The image is hidden first so a reused row starts from a known state. Each branch below
 		// shows it again.
 		mChatContentIv.setVisibility(View.GONE);
+		mChatContentIv.setOnClickListener(null);
 		// Sending and failed messages show a placeholder, and neither gets a click to open the
 		// original. The progress bar shows only while sending.
 		if(mChatMsgInfo.getStatus() == TIMMessageStatus.Sending){
@@ -70,6 +71,7 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 			mChatContentIv.setImageResource(R.drawable.bg_video_loading);
 			mStatusPb.setVisibility(View.GONE);
 		}else{
+			mStatusPb.setVisibility(View.GONE);
 			for (TIMImage image : elemImage.getImageList()) {
 				LogUtil.d("image type: " + image.getType() +    " image size: " + image.getSize() +
 	                    " image height: " + image.getHeight() +
@@ -232,9 +234,12 @@ public abstract class AbsImageMsgView extends AbsChatMsgView implements View.OnC
 				file.getParentFile().mkdirs();
 			}
 			FileOutputStream fout = new FileOutputStream(file);
-			fout.write(imagedata);
-			fout.flush();
-			fout.close();
+			try {
+				fout.write(imagedata);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.e(e.toString());
