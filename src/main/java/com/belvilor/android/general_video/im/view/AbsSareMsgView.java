@@ -47,6 +47,11 @@ public abstract class AbsSareMsgView extends AbsImTextView {
 		if (info != null && StringUtil.isNotNull(info.data)) {
 			shareInfo = com.belvilor.android.general_video.live.txy.im.view.AbsSareMsgView.showShareContent(info.data,
 					mShareTitleTv, mShareContentTv, mShareIv);
+		} else {
+			shareInfo = null;
+			mShareTitleTv.setText("");
+			mShareContentTv.setText("");
+			ImageLoaderUtil.loadImage(R.drawable.app_icon, mShareIv);
 		}
 	}
 

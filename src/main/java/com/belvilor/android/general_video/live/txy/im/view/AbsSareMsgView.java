@@ -52,9 +52,14 @@ public abstract class AbsSareMsgView extends AbsChatMsgView implements View.OnCl
 
 	private void setShareContent(ImExtUserInfo msgExtInfo) {
 		if (msgExtInfo != null&&StringUtil.isNotNull(msgExtInfo.data)){
-			// shareInfo is replaced only when this parse runs. Otherwise the value from an earlier
-			// bind stays, and onClick still uses it.
+			// shareInfo is replaced by this parse. Otherwise it and the shown share content are
+			// cleared, so onClick never uses a value from an earlier bind.
 			shareInfo = showShareContent(msgExtInfo.data, mShareTitleTv, mShareContentTv, mShareIv);
+		} else {
+			shareInfo = null;
+			mShareTitleTv.setText("");
+			mShareContentTv.setText("");
+			ImageLoaderUtil.loadImage(R.drawable.app_icon, mShareIv);
 		}
 	}
 
