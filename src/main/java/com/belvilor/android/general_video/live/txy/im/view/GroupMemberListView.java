@@ -118,7 +118,7 @@ public class GroupMemberListView extends RelativeLayout implements HorizontalLis
 
         @Override
         protected void onAuthFailure(int errorCode) {
-            isLoading = true;
+            isLoading = false;
         }
 
         @Override
