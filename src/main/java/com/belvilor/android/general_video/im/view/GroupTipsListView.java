@@ -65,11 +65,17 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 
 	@Override
 	public void onRefresh() {
+		if (isLoading) {
+			return;
+		}
 		initData(1);
 	}
 
 	@Override
 	public void onMore() {
+		if (isLoading) {
+			return;
+		}
 		initData(2);
 	}
 
@@ -117,9 +123,7 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 
 		@Override
 		protected void onAuthFailure(int statusCode) {
-			mListView.refreshComplete();
-			mListView.loadMoreComplete();
-			isLoading = false;
+			onError(statusCode, null);
 		}
 
 		@Override

@@ -72,11 +72,17 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 
     @Override
     public void onRefresh() {
+        if (isLoading) {
+            return;
+        }
         initData(1);
     }
 
     @Override
     public void onMore() {
+        if (isLoading) {
+            return;
+        }
         initData(2);
     }
 
@@ -133,9 +139,7 @@ public class GroupTipsListView extends RelativeLayout implements LoadStatusView.
 
         @Override
         protected void onAuthFailure(int errorCode) {
-            mListView.refreshComplete();
-            mListView.loadMoreComplete();
-            isLoading = false;
+            onError(errorCode, null);
         }
 
         @Override
