@@ -437,7 +437,7 @@ public class ImBottomContainerView extends LinearLayout implements View.OnClickL
                 }
                 // The name has one-second resolution, so two shots taken within the same second
                 // share a path and the later one overwrites the earlier.
-                mStrPhotoPath = FileHelper.getUpLoadImagesDir() + getFileName() + ".jgp";
+                mStrPhotoPath = FileHelper.getUpLoadImagesDir() + getFileName() + ".jpg";
                 Uri imageUri = Uri.fromFile(new File(mStrPhotoPath));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 ((Activity) mContext).startActivityForResult(intent, FOR_START_CAMERA);
