@@ -413,7 +413,13 @@ public class ImChatDetailView extends RelativeLayout implements android.view.Vie
 				// Appends to the existing list; with no list yet, or when the list view's b()
 				// holds, it reloads the newest 20 instead.
 				if (!CommonUtil.isEmpty(mList) && !mListView.isRefreshing()) {
-					getMsgList(msgs);
+					List<TIMMessage> peerMsgs = new ArrayList<TIMMessage>();
+					for (TIMMessage peerMsg : msgs) {
+						if (mStrPeerName.equals(peerMsg.getConversation().getPeer())) {
+							peerMsgs.add(peerMsg);
+						}
+					}
+					getMsgList(peerMsgs);
 					mAdapter.notifyDataSetChanged();
 				} else {
 					msgCount = LOAD_DATA_COUNT;
