@@ -58,9 +58,11 @@ public class ImCustomSysView extends AbsChatMsgView{
 		setSendTime();
 
 		ImExtUserInfo ext = mChatMsgInfo.getIMUserInfo();
-		// When ext is null or its data is empty, the content TextView is not set.
+		// When ext is null or its data is empty, the content TextView is cleared.
 		if(ext != null && !StringUtil.isNull(ext.data)){
 			mChatContentTv.setText(ext.data);
+		} else {
+			mChatContentTv.setText("");
 		}
 	}
 
