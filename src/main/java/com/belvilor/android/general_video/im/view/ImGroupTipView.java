@@ -76,12 +76,13 @@ public class ImGroupTipView extends AbstractCard<ChatMsgInfo>{
 		} else if (elem instanceof TIMGroupSystemElem) {
 			TIMGroupSystemElem tipsElem = (TIMGroupSystemElem) elem;
 			try {
-				// The group system payload is decoded as UTF-8. If decoding fails, the row keeps
-				// its previous text.
+				// The group system payload is decoded as UTF-8. If decoding fails, the text is
+				// cleared.
 				String str = new String(tipsElem.getUserData(), "utf-8");
 				mChatContentTv.setText(str);
 			} catch (Exception e) {
-				
+				LogUtil.e(e);
+				mChatContentTv.setText("");
 			}
 		}
 		

@@ -83,10 +83,12 @@ public class ImGroupTipView extends AbstractCard<ChatMsgInfo> {
 			TIMGroupSystemElem editElem = (TIMGroupSystemElem)elem;
 			try {
 				// User data bytes are decoded as UTF-8 and shown as is. On any exception, null
-				// data included, the text keeps its previous value.
+				// data included, the text is cleared.
 				String nick = new String(editElem.getUserData(), "utf-8");
 				mChatContentTv.setText(nick);
 			} catch (Exception e) {
+				LogUtil.e(e);
+				mChatContentTv.setText("");
 			}
 		}
 	}
