@@ -105,13 +105,16 @@ public class ApplyForAnchorActivity extends BaseActivity implements Need2Registe
 
 	@Override
 	public void getOldInfoSuccess(RegisterOldInfoContent content) {
-		if (StringUtil.isNotNull(content.realName)) {
+		if (StringUtil.isNotNull(content.realName) && mRealNameEdt.getText().length() == 0) {
 			mRealNameEdt.setText(content.realName);
 		}
-		if (StringUtil.isNotNull(content.mobile)) {
+		String curMobile = mMobileEdt.getText().toString();
+		UserInfo userInfo = Session.getInstance().getCurUserInfo();
+		if (StringUtil.isNotNull(content.mobile) && (curMobile.length() == 0
+				|| (userInfo != null && curMobile.equals(userInfo.bindMobile)))) {
 			mMobileEdt.setText(content.mobile);
 		}
-		if (StringUtil.isNotNull(content.intro)) {
+		if (StringUtil.isNotNull(content.intro) && mIntroEdt.getText().length() == 0) {
 			mIntroEdt.setText(content.intro);
 		}
 	}
