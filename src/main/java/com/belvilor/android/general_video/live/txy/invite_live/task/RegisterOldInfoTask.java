@@ -53,9 +53,11 @@ public class RegisterOldInfoTask extends GsonRequestWrapper<RegisterOldInfoConte
     @Override
     protected void onSuccess(RegisterOldInfoContent registerOldInfoContent) {
         if (mListener != null) {
-            // A null body calls neither callback, so the listener hears nothing in that case.
+            // A null body is reported to the listener through getOldInfoFail.
             if (registerOldInfoContent != null) {
                 mListener.getOldInfoSuccess(registerOldInfoContent);
+            } else {
+                mListener.getOldInfoFail();
             }
         }
     }
