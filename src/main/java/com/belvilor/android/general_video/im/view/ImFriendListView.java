@@ -378,6 +378,7 @@ public class ImFriendListView extends RelativeLayout implements LoadStatusView.O
 		@Override
 		protected void onAuthFailure(int errorCode) {
 			CommonUtil.showToast(getContext(), "请重新登录", 0);
+			onError(errorCode, null);
 		}
 
 		/**

@@ -159,7 +159,7 @@ public class HomeRecomFragment extends BaseFragment implements LoadStatusView.On
 
 		@Override
 		protected void onAuthFailure(int errorNo) {
-			isLoading = false;
+			onError(errorNo, null);
 		}
 
 		@Override

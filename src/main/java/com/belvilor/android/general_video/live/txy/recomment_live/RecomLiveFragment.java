@@ -206,9 +206,9 @@ public class RecomLiveFragment extends BaseAdFragment implements LoadStatusView.
 
         @Override
         protected void onAuthFailure(int errorNo) {
-            // Only the loading flag is reset here, so refreshData is not blocked after an auth
-            // failure.
-            isLoading = false;
+            // Handled like any other error, so refreshData is not blocked and the list and status
+            // indicators are cleared after an auth failure.
+            onError(errorNo, null);
         }
 
         @Override
@@ -305,6 +305,7 @@ public class RecomLiveFragment extends BaseAdFragment implements LoadStatusView.
         if (mAdapter != null) {
             // An empty list is loaded directly; otherwise the list shows its refresh state.
             if (mAdapter.getCount() == 0) {
+                isPullRefresh = true;
                 requestLoadData(1);
             } else {
                 mListView.update2RefreshStatus();
