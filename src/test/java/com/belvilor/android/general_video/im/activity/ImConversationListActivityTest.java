@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +147,17 @@ public class ImConversationListActivityTest {
 		replyController.pause().stop().destroy();
 		theirsController.pause().stop().destroy();
 		chatController.pause().stop().destroy();
+	}
+
+	/** Joining a fan group the server does not know: the join says the group info failed, and asks for no join reason */
+	@Test
+	public void joiningAGroupTheServerDoesNotKnowFails() throws Exception {
+		signIn("u1003");
+		android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		new JoinGroupTask().joinOrOpenGroup(host, "g9999");
+		waitFor(() -> "获取群组信息失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		// only the loading dialog was shown, and it is gone
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	private static int indexOf(ListView list, Object item) {

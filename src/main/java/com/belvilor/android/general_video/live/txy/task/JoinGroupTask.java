@@ -88,6 +88,10 @@ public class JoinGroupTask {
                 // The progress dialog is closed before branching. Joined and forbidden shows the
                 // ban reason, joined and open goes to chat, and not joined asks for a join reason.
                 dismiss();
+                if (t == null || t.groupInfo == null) {
+                    CommonUtil.showToast(activity,"获取群组信息失败,请重试",Toast.LENGTH_SHORT);
+                    return;
+                }
                 // 是否进群
                 if (t.groupInfo.join) {
                     // 是否被禁群
