@@ -179,9 +179,12 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
 
     private class MyWebViewClient extends WebViewClient {
 
+        private boolean mPageError;
+
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mPageError = false;
         }
 
         @Override
@@ -193,12 +196,14 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
                 mWebView.stopLoading();
             }
 
-            return false;
+            return true;
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            setLoadStatus(3);
+            if (!mPageError) {
+                setLoadStatus(3);
+            }
 
             LogUtil.d("------loadUrl = " + url);
             mWebView.sendUserToken();
@@ -212,6 +217,7 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
 
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mPageError = true;
             if (NetworkUtil.isConnected(mAvLiveActivity)) {
                 setLoadStatus(4);
             } else {
