@@ -33,6 +33,7 @@ public class AsyncGifImageView extends ImageView {
 	 * @param localPath 已下载到本地的图, 有时先用它; 可为 null
 	 */
 	public void start(String url, int times, String localPath, GifDisplayListener listener) {
+		stop();
 		mListener = listener;
 		if (localPath != null) {
 			ImageLoaderUtil.loadImageFromDisk(localPath, this);
