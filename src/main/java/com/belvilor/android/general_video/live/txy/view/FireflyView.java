@@ -424,6 +424,7 @@ public class FireflyView extends View {
 				fireFly1Anim[i].cancel();
 			}
 		}
+		postInvalidate();
 	}
 
 	/**
