@@ -52,7 +52,7 @@ public class KickMemberDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public KickMemberDialog(Context context, int theme) {
-		super(context, R.style.dialog_style);
+		super(context, theme);
 		init(context);
 	}
 
