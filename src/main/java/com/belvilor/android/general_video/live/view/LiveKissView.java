@@ -35,7 +35,7 @@ public class LiveKissView extends AbsBigGiftView implements SeeSeaView.HeavyAnim
 	}
 
 	/**
-	 * KissEffectView 每次测量都新建并开始一套动画, stop 只清得掉最后一套:
+	 * KissEffectView 每次测量到新的大小都重建并重新开始一套动画:
 	 * 这里只在第一次得到确定的大小时建一套
 	 */
 	private static class KissOnce extends KissEffectView {

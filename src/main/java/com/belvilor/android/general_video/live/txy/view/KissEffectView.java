@@ -165,6 +165,11 @@ public class KissEffectView extends View {
 	public void initRect() {
 		
 		// Needs mouthBitmap decoded. destroying() sets it to null.
+		if (mouthBitmap == null) {
+			return;
+		}
+		cancelAnims(mouthScaleAnim, notifyAnim, kiss1Anim, kiss2Anim, kiss3Anim, kiss4Anim,
+				kiss5Anim, kiss6Anim, kiss7Anim, kiss8Anim);
 		mouthRect = new Rect(0, 0, mouthBitmap.getWidth(), mouthBitmap.getHeight());
 		mouthCurRect = new Rect(0, 0, (int) (mouthBitmap.getWidth() * mouthCurScale), (int) (mouthBitmap.getHeight() * mouthCurScale));
 		
@@ -405,10 +410,14 @@ public class KissEffectView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		
-		realWidth = measure(widthMeasureSpec);
-		realHeight = measure(heightMeasureSpec);
-		// Runs on every measure pass, rebuilding the paths and animators for the new size.
-		initRect();
+		int width = measure(widthMeasureSpec);
+		int height = measure(heightMeasureSpec);
+		// Rebuilds the paths and animators when nothing is built yet or the measured size changes.
+		if (mouthScaleAnim == null || width != realWidth || height != realHeight) {
+			realWidth = width;
+			realHeight = height;
+			initRect();
+		}
 		
 		setMeasuredDimension(realWidth, realHeight);
 	}
@@ -416,6 +425,9 @@ public class KissEffectView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (mouthBitmap == null) {
+			return;
+		}
 		
 		if (drawFirstPatch) {
 			// Each flying mouth is centered on its path position at half the bitmap size. For a
@@ -518,7 +530,7 @@ public class KissEffectView extends View {
 	}
 	
 	/**
-	 * Recycles both bitmaps and strips every listener from the animators. Any animator still
+	 * Recycles both bitmaps, cancels the animators and strips every listener from them. Any animator still
 	 * running then no longer moves positions, requests redraws or starts the next stage.
 	 */
 	public void destroying() {
@@ -530,6 +542,8 @@ public class KissEffectView extends View {
 			lipPrintBitmap.recycle();
 			lipPrintBitmap = null;
 		}
+		cancelAnims(mouthScaleAnim, notifyAnim, kiss1Anim, kiss2Anim, kiss3Anim, kiss4Anim,
+				kiss5Anim, kiss6Anim, kiss7Anim, kiss8Anim);
 		
 		if (mouthScaleAnim != null) {
 			mouthScaleAnim.removeAllUpdateListeners();
@@ -584,6 +598,15 @@ public class KissEffectView extends View {
 		
 		if (listener != null) {
 			listener.onDestroy();
+		}
+	}
+	
+	private void cancelAnims(ValueAnimator... anims) {
+		for (ValueAnimator anim : anims) {
+			if (anim != null) {
+				anim.removeAllListeners();
+				anim.cancel();
+			}
 		}
 	}
 
