@@ -39,7 +39,7 @@ public class LiveCreaterExistDialog extends Dialog implements View.OnClickListen
     }
     
     public LiveCreaterExistDialog(Context context, int theme) {
-        super(context, R.style.dialog_style);
+        super(context, theme);
         this.mContext = context;
         init();
     }
@@ -74,19 +74,20 @@ public class LiveCreaterExistDialog extends Dialog implements View.OnClickListen
     }
     
     /**
-     * A null or empty button text hides that button. Nothing here makes a hidden button visible
-     * again, so a reused instance keeps it hidden. The dialog is only shown when a context was
-     * given.
+     * A null or empty button text hides that button; a non-empty one shows it again on a reused
+     * instance. The dialog is only shown when a context was given.
      */
     public void showDialog(int src, String message, String positiveString, String cancelString, LiveDialogListener l) {
         mMessage.setText(message);
         if (StringUtil.isNotNull(positiveString)) {
             mPositiveTv.setText(positiveString);
+            mPositiveTv.setVisibility(View.VISIBLE);
         } else {
             mPositiveTv.setVisibility(View.GONE);
         }
         if (StringUtil.isNotNull(cancelString)) {
             mCancelTv.setText(cancelString);
+            mCancelTv.setVisibility(View.VISIBLE);
         } else {
             mCancelTv.setVisibility(View.GONE);
         }

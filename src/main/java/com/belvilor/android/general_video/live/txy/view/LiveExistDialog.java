@@ -32,7 +32,7 @@ public class LiveExistDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public LiveExistDialog(Context context, int theme) {
-		super(context, R.style.dialog_style);
+		super(context, theme);
 		mContext = context;
 		init();
 	}
@@ -67,11 +67,13 @@ public class LiveExistDialog extends Dialog implements View.OnClickListener {
 		mMessage.setText(message);
 		if (StringUtil.isNotNull(posString)) {
 			mPositiveTv.setText(posString);
+			mPositiveTv.setVisibility(View.VISIBLE);
 		}else {
 			mPositiveTv.setVisibility(View.GONE);
 		}
 		if (StringUtil.isNotNull(cancalString)) {
 			mCancelTv.setText(cancalString);
+			mCancelTv.setVisibility(View.VISIBLE);
 		}else {
 			mCancelTv.setVisibility(View.GONE);
 		}
