@@ -200,6 +200,7 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
 
             @Override
             protected void onAuthFailure(int errorCode) {
+                mStatusView.setStatus(4, mLiveActivity.getRefer());
             }
 
             @Override
@@ -451,6 +452,16 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
             if (diamond.iscombo == 1) {
                 holder.mComboImg.setVisibility(View.VISIBLE);
             }
+            if (mCurWaDiamond != null && mCurWaDiamond.id.equals(diamond.id)) {
+                holder.mComboImg.setVisibility(View.GONE);
+                holder.mCheckImg.setVisibility(View.VISIBLE);
+                holder.mCheckImg.setImageResource(R.drawable.ic_select_blue);
+                mCurCheckImg = holder.mCheckImg;
+                mCurComboImg = holder.mComboImg;
+            } else if (holder.mCheckImg == mCurCheckImg) {
+                mCurCheckImg = null;
+                mCurComboImg = null;
+            }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -471,10 +482,12 @@ public class LiveDiamondView extends RelativeLayout implements View.OnClickListe
                     } else if (!mCurWaDiamond.id.equals(diamond.id)) {
                         // Give the previously selected combo gift its flag back before moving the
                         // check mark.
-                        if (mCurWaDiamond.iscombo == 1) {
+                        if (mCurWaDiamond.iscombo == 1 && mCurComboImg != null) {
                             mCurComboImg.setVisibility(View.VISIBLE);
                         }
-                        mCurCheckImg.setVisibility(View.GONE);
+                        if (mCurCheckImg != null) {
+                            mCurCheckImg.setVisibility(View.GONE);
+                        }
 
                         holder.mCheckImg.setVisibility(View.VISIBLE);
                         holder.mCheckImg.setImageResource(R.drawable.ic_select_blue);
