@@ -40,6 +40,8 @@ public class LiveEnterEfView extends AbsLiveFragmentChildView {
 
 	public LiveEnterEfView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.mContext = context;
+		initView();
 	}
 	
 	private ValueAnimator mNameAnimator;
