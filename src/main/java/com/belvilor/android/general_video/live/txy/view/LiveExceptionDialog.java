@@ -44,7 +44,7 @@ public class LiveExceptionDialog extends Dialog implements View.OnClickListener,
 	}
 
 	public LiveExceptionDialog(Context context, int theme) {
-		super(context, R.style.dialog_style);
+		super(context, theme);
 		mContext = context;
 		init();
 	}
@@ -90,19 +90,21 @@ public class LiveExceptionDialog extends Dialog implements View.OnClickListener,
 	public void showDialog(String uid, String lsid, String posString, String cancalString, LiveDialogListener listener) {
 		this.uid = uid;
 		this.lsid = lsid;
+		mWaitAnchor.setText("等等主播");
 		if (StringUtil.isNotNull(posString)) {
 			mWaitAnchor.setText(posString);
+			mWaitAnchor.setVisibility(View.VISIBLE);
 		} else {
 			mWaitAnchor.setVisibility(View.GONE);
 		}
 		if (StringUtil.isNotNull(cancalString)) {
 			mReturnHome.setText(cancalString);
+			mReturnHome.setVisibility(View.VISIBLE);
 		} else {
 			mReturnHome.setVisibility(View.GONE);
 		}
 		mTitle.setText("主播掉线");
 		mDescription.setText("主播开小差啦，换个宝宝撩撩吧～");
-		mWaitAnchor.setText("等等主播");
 		mWaitAnchor.setBackgroundResource(R.drawable.live_bg_attention_big_btn);
 		updateData();
 		mListener = listener;
