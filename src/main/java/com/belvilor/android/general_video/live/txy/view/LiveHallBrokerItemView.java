@@ -3,6 +3,7 @@ package com.belvilor.android.general_video.live.txy.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,9 @@ public class LiveHallBrokerItemView extends AbstractCard<ChatMsgInfo>implements 
     public void setCardContent(ChatMsgInfo bean, int position, ViewGroup parentView) {
         if (bean != null) {
             mChatMsgInfo = bean;
+            mUserAvatar.setImageDrawable(null);
+            mAvatarLayoutBg.setBackgroundResource(R.drawable.transparent);
+            mNewUserFlag.setVisibility(View.GONE);
             ImExtUserInfo imUserInfo = bean.getIMUserInfo();
             // Only "enterByBroker" messages show their own content. Any other type gets a fixed
             // label and an upgrade prompt in place of its data.
@@ -129,7 +133,7 @@ public class LiveHallBrokerItemView extends AbstractCard<ChatMsgInfo>implements 
                             nickName = imUserInfo.broker.nickName.substring(0, 15) + "...";
                         }
                         SpannableString spannableString = EmojiUtil.getInstace().getSpannableString(mContext, nickName);
-                        mAgentName.setText("【经纪人】" + spannableString);
+                        mAgentName.setText(TextUtils.concat("【经纪人】", spannableString));
                     } else {
                         mAgentName.setText("【经纪人】" + nickName);
                     }
