@@ -79,8 +79,7 @@ public class LiveHallMsgItemView extends AbstractCard<ChatMsgInfo> implements Vi
         if (chatMsgInfo != null) {
             if (chatMsgInfo.getElem() instanceof TIMTextElem) {
                 // mChatMsgInfo is assigned only here, for text messages, and the avatar click
-                // reads it. A placeholder row therefore keeps whatever message this view last
-                // showed as text.
+                // reads it. A placeholder row clears it, so tapping its avatar does nothing.
                 mChatMsgInfo = chatMsgInfo;
                 TIMTextElem elem = (TIMTextElem) chatMsgInfo.getElem();
                 
@@ -97,6 +96,7 @@ public class LiveHallMsgItemView extends AbstractCard<ChatMsgInfo> implements Vi
                 SpannableString spannableString = EmojiUtil.getInstace().getSpannableString(mContext, elem.getText());
                 mMsgContentTv.setText(spannableString);
             } else {
+                mChatMsgInfo = null;
                 ImageLoaderUtil.loadImage(R.drawable.ic_me_user, mUserAvatar);
                 mNickNameTv.setText("火星网友");
                 mMsgContentTv.setText("查看此消息,需升级到最新版");
