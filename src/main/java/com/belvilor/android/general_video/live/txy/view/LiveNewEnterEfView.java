@@ -49,6 +49,7 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 
     public LiveNewEnterEfView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
 
     private void initView() {
