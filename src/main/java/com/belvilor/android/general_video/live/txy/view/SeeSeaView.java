@@ -125,7 +125,7 @@ public class SeeSeaView extends View {
         // a is the wing's diagonal angle and c the diagonal's length. d is the diagonal projected
         // after adding the 22 degree base lift, and it sets the height of each bird bitmap. 2 * c
         // gives width for two wings side by side.
-        double a = Math.atan(birdRightBitmap.getHeight() / birdRightBitmap.getWidth());
+        double a = Math.atan((double) birdRightBitmap.getHeight() / birdRightBitmap.getWidth());
         double b = Math.toRadians(22);// 向上扇动22度打底
         double c = Math.sqrt(Math.pow(birdRightBitmap.getHeight(), 2) + Math.pow(birdRightBitmap.getWidth(), 2));
         double d = Math.cos(a + b) * c;
@@ -321,6 +321,14 @@ public class SeeSeaView extends View {
 
     //初始化所有rect
     private void initRects() {
+        // A rebuild for a new size first cancels the animators built here for the old size.
+        for (ValueAnimator anim : new ValueAnimator[]{beachAnim, cloudAnim, sunlightAnimator, fish1Animator,
+                fish2Animator, fish3Animator, fish4Animator, fish3YAnimator, fish4YAnimator}) {
+            if (anim != null) {
+                anim.removeAllListeners();
+                anim.cancel();
+            }
+        }
         bubbleCanvas = new Canvas(bubbleArea);
         bird1Canvas = new Canvas(bird1AllResult);
         bird2Canvas = new Canvas(bird2AllResult);
@@ -406,7 +414,7 @@ public class SeeSeaView extends View {
         float w = bubbleBitmap.getWidth() * realScale, h = bubbleBitmap.getHeight() * (realScale - 0.2f);
         float bubbleLeft = ((int) (oceanBitmap.getWidth() * (realScale + 0.3f)) - (int) w) / 2;
         bubbleRect = new Rect(0, 0, (int) w, (int) h);
-        bubbleCurRect = new Rect(0, 0, (int) w + (int) bubbleLeft, (int) h);
+        bubbleCurRect = new Rect((int) bubbleLeft, 0, (int) w + (int) bubbleLeft, (int) h);
         // The bubble area covers the band from one ocean height at realScale above the bottom to
         // 0.3 of an unscaled ocean height below it.
         bubbleAreaRect = new Rect(0, realHeight - (int) (oceanBitmap.getHeight() * realScale),
@@ -668,81 +676,97 @@ public class SeeSeaView extends View {
         if(beachAnim != null){
             beachAnim.removeAllUpdateListeners();
             beachAnim.removeAllListeners();
+            beachAnim.cancel();
             beachAnim = null;
         }
         if(wordFrontShinningAnim != null){
             wordFrontShinningAnim.removeAllUpdateListeners();
             wordFrontShinningAnim.removeAllListeners();
+            wordFrontShinningAnim.cancel();
             wordFrontShinningAnim = null;
         }
         if(cloudAnim != null){
             cloudAnim.removeAllUpdateListeners();
             cloudAnim.removeAllListeners();
+            cloudAnim.cancel();
             cloudAnim = null;
         }
         if(oceanAnimator != null){
             oceanAnimator.removeAllUpdateListeners();
             oceanAnimator.removeAllListeners();
+            oceanAnimator.cancel();
             oceanAnimator = null;
         }
         if(birdAnimator != null){
             birdAnimator.removeAllUpdateListeners();
             birdAnimator.removeAllListeners();
+            birdAnimator.cancel();
             birdAnimator = null;
         }
         if(wordAnimator != null){
             wordAnimator.removeAllUpdateListeners();
             wordAnimator.removeAllListeners();
+            wordAnimator.cancel();
             wordAnimator = null;
         }
         if(wordFrontAnimator != null){
             wordFrontAnimator.removeAllUpdateListeners();
             wordFrontAnimator.removeAllListeners();
+            wordFrontAnimator.cancel();
             wordFrontAnimator = null;
         }
         if(sunlightAnimator != null){
             sunlightAnimator.removeAllUpdateListeners();
             sunlightAnimator.removeAllListeners();
+            sunlightAnimator.cancel();
             sunlightAnimator = null;
         }
         if(fish1Animator != null){
             fish1Animator.removeAllUpdateListeners();
             fish1Animator.removeAllListeners();
+            fish1Animator.cancel();
             fish1Animator = null;
         }
         if(fish2Animator != null){
             fish2Animator.removeAllUpdateListeners();
             fish2Animator.removeAllListeners();
+            fish2Animator.cancel();
             fish2Animator = null;
         }
         if(fish3Animator != null){
             fish3Animator.removeAllUpdateListeners();
             fish3Animator.removeAllListeners();
+            fish3Animator.cancel();
             fish3Animator = null;
         }
         if(fish4Animator != null){
             fish4Animator.removeAllUpdateListeners();
             fish4Animator.removeAllListeners();
+            fish4Animator.cancel();
             fish4Animator = null;
         }
         if(fish3YAnimator != null){
             fish3YAnimator.removeAllUpdateListeners();
             fish3YAnimator.removeAllListeners();
+            fish3YAnimator.cancel();
             fish3YAnimator = null;
         }
         if(fish4YAnimator != null){
             fish4YAnimator.removeAllUpdateListeners();
             fish4YAnimator.removeAllListeners();
+            fish4YAnimator.cancel();
             fish4YAnimator = null;
         }
         if(bubbleAnimator != null){
             bubbleAnimator.removeAllUpdateListeners();
             bubbleAnimator.removeAllListeners();
+            bubbleAnimator.cancel();
             bubbleAnimator = null;
         }
         if(birdWaveAnim != null){
             birdWaveAnim.removeAllUpdateListeners();
             birdWaveAnim.removeAllListeners();
+            birdWaveAnim.cancel();
             birdWaveAnim = null;
         }
         if(listener != null){
@@ -787,7 +811,7 @@ public class SeeSeaView extends View {
                     .getHeight() * (realScale - 0.2f));
             bubbleCanvas.drawBitmap(bubbleBitmap, bubbleRect,
                     bubbleCurRect, beachPaint);
-            canvas.drawBitmap(bubbleArea, bubbleRect, bubbleAreaRect, null);
+            canvas.drawBitmap(bubbleArea, null, bubbleAreaRect, null);
             canvas.drawBitmap(fish1Bitmap, fish1X, fish1Y, beachPaint);
             canvas.drawBitmap(fish2Bitmap, fish2X, fish2Y, beachPaint);
             canvas.drawBitmap(fish3Bitmap, fish3X, fish3Y, beachPaint);
@@ -909,12 +933,18 @@ public class SeeSeaView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        realWidth = measure(widthMeasureSpec);
-        realHeight = measure(heightMeasureSpec);
-        // initRects runs on every measure pass, not once. Each pass rebuilds the canvases, the
-        // rects and the cloud, beach, fish and sunlight animators. When no listener is set, each
-        // pass also calls start() again.
-        initRects();
+        int width = measure(widthMeasureSpec);
+        int height = measure(heightMeasureSpec);
+        // initRects runs on the first measure pass and again only when the measured size changes.
+        // It rebuilds the canvases, the rects and the cloud, beach, fish and sunlight animators
+        // (cancelling the old ones).
+        // When no listener is set, it also calls start() again. After stop() it is skipped.
+        boolean rebuild = islandBitmap != null && (beachAnim == null || width != realWidth || height != realHeight);
+        realWidth = width;
+        realHeight = height;
+        if (rebuild) {
+            initRects();
+        }
 
         this.setMeasuredDimension(realWidth, realHeight);
     }
