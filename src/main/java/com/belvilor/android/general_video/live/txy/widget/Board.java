@@ -33,6 +33,7 @@ public class Board extends View {
 
 	public void startWaCoinRain(ImExtUserInfo info, long duration) {
 		if (mAnimator != null) {
+			mAnimator.removeAllListeners();
 			mAnimator.cancel();
 		}
 		mAnimator = ValueAnimator.ofFloat(0f, 1f);
