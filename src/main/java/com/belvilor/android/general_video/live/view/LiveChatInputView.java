@@ -164,7 +164,7 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 		if (mAvLiveActivity.isForbidden(true)) {
 			return;
 		}
-		mVoiceFile = new File(getContext().getCacheDir(), "live_voice.amr");
+		mVoiceFile = new File(getContext().getCacheDir(), "live_voice_" + System.currentTimeMillis() + ".amr");
 		mRecorder = new MediaRecorder();
 		try {
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -191,6 +191,8 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 			mRecorder.stop();
 		} catch (RuntimeException e) {
 			LogUtil.e(e);
+			mVoiceFile.delete();
+			mVoiceFile = null;
 		}
 		mRecorder.release();
 		mRecorder = null;
@@ -202,6 +204,10 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 	 */
 	private void stopRecord() {
 		endRecording();
+		if (mVoiceFile == null) {
+			return;
+		}
+		final File voiceFile = mVoiceFile;
 		// whole seconds begun, at most the voice gift's longest (its stop comes a little after it)
 		final long seconds = Math.min(mVoiceGift.maxTime, (SystemClock.elapsedRealtime() - mRecordStart + 999) / 1000);
 		new VoiceTask().donateVoiceGift(seconds, mLive.lsid, new VoiceTask.DonateVoiceListener() {
@@ -211,7 +217,7 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 				mAvLiveActivity.updateMyProperty();
 				TIMMessage msg = new TIMMessage();
 				TIMSoundElem voice = new TIMSoundElem();
-				voice.setPath(mVoiceFile.getPath());
+				voice.setPath(voiceFile.getPath());
 				voice.setDuration(seconds);
 				msg.addElement(voice);
 				TIMCustomElem ext = new TIMCustomElem();
@@ -220,6 +226,8 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 				mAvLiveActivity.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
 					@Override
 					public void onError(int code, String desc) {
+						CommonUtil.showToast(mAvLiveActivity, "语音发送失败", Toast.LENGTH_SHORT);
+						new VoiceTask().endVoiceGift(response.voiceId, mLive.lsid);
 					}
 
 					@Override
