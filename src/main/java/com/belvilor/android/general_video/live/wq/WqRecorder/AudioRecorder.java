@@ -21,8 +21,9 @@ public class AudioRecorder {
     private static int channelConfig = AudioFormat.CHANNEL_IN_MONO;//单声道
     private static int audioFormat = AudioFormat.ENCODING_PCM_16BIT;   //量化位数
     private static int audioSource = MediaRecorder.AudioSource.MIC;  //音频源：麦克风
-    private boolean isRecording;
-    private boolean mStarted;
+    private volatile boolean isRecording;
+    private volatile boolean mStarted;
+    private Thread mRecordThread;
 
     public static long audioBufSendCount = 0;//统计发送audio用，并传给avsdk
     public static double audioBufSendPerSec = 0;//统计发送audio用
@@ -59,7 +60,8 @@ public class AudioRecorder {
         if (!isRecording) {
             isRecording = true;
             mStarted = true;
-            new Thread(new RecordTask()).start();
+            mRecordThread = new Thread(new RecordTask());
+            mRecordThread.start();
         }
     }
 
@@ -92,7 +94,7 @@ public class AudioRecorder {
                     byte[] bufferRead = new byte[MAX_BYTES_PER_FRAME];
                     mAudioRecord.startRecording();
 
-                    while (isRecording) {
+                    while (isRecording && mStarted) {
                         int ret;
                         int bufferReadResult = mAudioRecord.read(bufferRead, 0,
                                 MAX_BYTES_PER_FRAME);
@@ -145,6 +147,14 @@ public class AudioRecorder {
         if (isRecording) {
             mStarted = false;
             isRecording = false;
+            if (mRecordThread != null) {
+                try {
+                    mRecordThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                mRecordThread = null;
+            }
             if (mAudioRecord != null) {
                 mAudioRecord.stop();
                 mAudioRecord.release();
