@@ -113,6 +113,9 @@ public class WqControl extends LiveControl {
         String mode = null;
         Camera.Parameters params = mCameraDisplay.getCamera().getParameters();
         String flashMode = params.getFlashMode();
+        if (flashMode == null) {
+            return Camera.Parameters.FLASH_MODE_OFF;
+        }
         // This toggles torch against off. Any other current mode, such as auto, becomes torch.
         if (Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
