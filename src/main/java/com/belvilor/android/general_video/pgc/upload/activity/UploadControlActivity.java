@@ -90,7 +90,7 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
                         .orderDesc(UploadingVideoDao.Properties.uploadTime).list();
                 uploadVideos = videos;
             }
-            Log.e("waqu",uploadVideos.get(0).status +"");
+            if (!CommonUtil.isEmpty(uploadVideos)) Log.e("waqu",uploadVideos.get(0).status +"");
             adapter.setList(uploadVideos);
         }  catch (Exception e) {
             LogUtil.e(e);
@@ -327,6 +327,8 @@ public class UploadControlActivity extends SwipeBackActivity implements View.OnC
         protected void onAuthFailure(int errorCode) {
             // The status changes only when the list is empty: 1 if the network is connected, else
             // 2.
+            mListView.refreshComplete();
+            mListView.loadMoreComplete();
             if (adapter.getList() == null || adapter.getList().size() <= 0) {
                 mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1
                         : 2, getRefer());
