@@ -221,6 +221,7 @@ public class ResuambleUpload {
      * Sends message 1 with byte counts. It is silently dropped while no handler is attached.
      */
     final void sendProgressHandler(long curSize, long totalSize) {
+        Handler handler = this.handler;
         if (handler != null) {
             Message message = new Message();
             message.what = 1;
@@ -266,6 +267,7 @@ public class ResuambleUpload {
      * The message carries the video object with whatever status it has at the moment of sending.
      */
     final void sendHandler(int action) {
+        Handler handler = this.handler;
         if (handler != null) {
             Message message = new Message();
             message.what = action;

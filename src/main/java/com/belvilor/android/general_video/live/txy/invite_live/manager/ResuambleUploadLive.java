@@ -1,6 +1,7 @@
 package com.belvilor.android.general_video.live.txy.invite_live.manager;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -35,6 +36,7 @@ public class ResuambleUploadLive  extends BaseResuambleUpload<UploadLiveData> {
 
     @Override
     protected void sendProgressHandler(long value, long total) {
+        Handler handler = this.handler;
         if(handler != null) {
             Message message = new Message();
             message.what = 133;
@@ -43,13 +45,14 @@ public class ResuambleUploadLive  extends BaseResuambleUpload<UploadLiveData> {
             bundle.putLong("total_size", total);
             bundle.putSerializable("action_upload_live_path", uploadObject);
             message.setData(bundle);
-            this.handler.sendMessage(message);
+            handler.sendMessage(message);
         }
 
     }
 
     @Override
     public void sendHandler(int what) {
+        Handler handler = this.handler;
         if(handler != null) {
             Message message = new Message();
             message.what = what;
@@ -65,7 +68,7 @@ public class ResuambleUploadLive  extends BaseResuambleUpload<UploadLiveData> {
 
             bundle.putSerializable("action_upload_live_path", uploadObject);
             message.setData(bundle);
-            this.handler.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
 
