@@ -120,13 +120,14 @@ public class UploadDynamicControl extends BaseUploadControler<DynamicPic> implem
 		// Uploads only while UploadDynamicService runs. The result comes back through
 		// ResuambleUploadDynamic's callbacks, which save the row.
 		if(WaquApplication.isRuningService(WaquApplication.getInstance(), UploadDynamicService.class.getName())){
+			final ResuambleUploadDynamic upload = new ResuambleUploadDynamic(getOssClient(WaquApplication.getInstance(),sts),sts);
+			upload.setUploadObject(uploadObject);
+			resuambleUpload = upload;
 			Thread thread = new Thread(new Runnable(){
 				@Override
 				public void run() {
 					LogUtil.d("上传动态  ： "+"开始上传");
-					resuambleUpload = new ResuambleUploadDynamic(getOssClient(WaquApplication.getInstance(),sts),sts);
-					resuambleUpload.setUploadObject(uploadObject);
-					resuambleUpload.resumableUploadWithRecordPathSetting();
+					upload.resumableUploadWithRecordPathSetting();
 				}
 			});
 			thread.start();

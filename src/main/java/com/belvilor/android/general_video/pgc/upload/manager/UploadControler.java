@@ -36,11 +36,11 @@ import java.util.List;
  */
 @Deprecated
 public class UploadControler implements UploadSTSDataTask.GetUploadSTSDataListener {
-    public Handler handler;
+    public volatile Handler handler;
     private static UploadControler controler;
     public UploadingVideo uploadingVideo;
 
-    ResuambleUpload resuambleUpload;
+    volatile ResuambleUpload resuambleUpload;
 
     public static UploadControler getInstance() {
         if (controler == null) {
@@ -52,7 +52,7 @@ public class UploadControler implements UploadSTSDataTask.GetUploadSTSDataListen
     /**
      * Also redirects the running upload's progress and result messages to the new handler.
      */
-    public void setHandler(Handler handler) {
+    public synchronized void setHandler(Handler handler) {
         this.handler = null;
         this.handler = handler;
         if (resuambleUpload != null) {
@@ -60,7 +60,7 @@ public class UploadControler implements UploadSTSDataTask.GetUploadSTSDataListen
         }
     }
 
-    public void releaseHandler(){
+    public synchronized void releaseHandler(){
         this.handler = null;
         if (resuambleUpload != null) {
             resuambleUpload.releaseHandler();
@@ -106,8 +106,8 @@ public class UploadControler implements UploadSTSDataTask.GetUploadSTSDataListen
     }
 
     /**
-     * Needs Wi-Fi. If the local file is missing, it returns without changing the status, so the
-     * same video is picked again next time.
+     * Needs Wi-Fi. If the local file is missing, the video is marked failed and the next queued
+     * video is tried.
      */
     public void startUpload() {
 
@@ -121,6 +121,10 @@ public class UploadControler implements UploadSTSDataTask.GetUploadSTSDataListen
             return;
         }
         if (!new File(uploadingVideo.videoPath).exists()) {
+            uploadingVideo.status = 3;
+            DaoManager.getDao(UploadingVideoDao.class).update(uploadingVideo);
+            sendHandler(5);
+            startUpload();
             return;
         }
         // Marked 4 before asking for credentials, so an interrupted attempt is still found by the
@@ -229,21 +233,26 @@ public class UploadControler implements UploadSTSDataTask.GetUploadSTSDataListen
         if (WaquApplication.isRuningService(WaquApplication.getInstance(),
                 UploadService.class.getName())) {
 
+            final ResuambleUpload upload;
+            synchronized (this) {
+                upload = new ResuambleUpload(
+                        getOssClient(WaquApplication.getInstance(), data),
+                        data);
+                upload.setUploadingVideo(uploadingVideo);
+                upload.setHandler(handler);
+                resuambleUpload = upload;
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    resuambleUpload = new ResuambleUpload(
-                            getOssClient(WaquApplication.getInstance(), data),
-                            data);
-                    resuambleUpload.setUploadingVideo(uploadingVideo);
-                    resuambleUpload.setHandler(handler);
-                    resuambleUpload.resumableUploadWithRecordPathSetting();
+                    upload.resumableUploadWithRecordPathSetting();
                 }
             }).start();
         }
     }
 
     public void sendHandler(int action) {
+        Handler handler = this.handler;
         if (handler != null) {
             Message message = new Message();
             message.what = action;

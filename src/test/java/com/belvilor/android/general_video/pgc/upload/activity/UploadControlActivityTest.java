@@ -264,6 +264,21 @@ public class UploadControlActivityTest {
 		assertEquals("本地文件不存在！", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The first queued video's file is gone: it fails (3) and the queue goes on, uploading the next one */
+	@Test
+	public void aQueuedVideoWhoseFileIsGoneLetsTheNextOneUpload() throws Exception {
+		File gone = queued("gone", "u1001");
+		File next = queued("next", "u1001");
+		gone.delete();
+		Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 500 && stored(next).status != 101; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(101, stored(next).status);
+		assertEquals(3, stored(gone).status);
+	}
+
 	/** A device video already waiting in the upload queue cannot be picked again: the chooser says so and hands nothing back */
 	@Test
 	public void aVideoAlreadyUploadingCannotBeChosenAgain() throws Exception {

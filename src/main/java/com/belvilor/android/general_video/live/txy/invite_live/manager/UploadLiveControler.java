@@ -95,14 +95,15 @@ public class UploadLiveControler extends BaseUploadControler<UploadLiveData> imp
             LogUtil.d("------开始上传-----" + uploadObject.pos);
             // The upload runs off the calling thread. Progress and the result come back only
             // through the handler.
+            final ResuambleUploadLive upload = new ResuambleUploadLive(getOssClient(WaquApplication.getInstance(), stsData), stsData);
+            upload.setUploadObject(uploadObject);
+            upload.setHandler(handler);
+            resuambleUpload = upload;
             Thread thread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    resuambleUpload = new ResuambleUploadLive(getOssClient(WaquApplication.getInstance(), stsData), stsData);
-                    resuambleUpload.setUploadObject(uploadObject);
-                    resuambleUpload.setHandler(handler);
-                    resuambleUpload.resumableUploadWithRecordPathSetting();
+                    upload.resumableUploadWithRecordPathSetting();
                 }
             });
             thread.start();
