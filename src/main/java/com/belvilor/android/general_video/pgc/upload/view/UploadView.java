@@ -293,11 +293,13 @@ public class UploadView extends AbstractCard<UploadingVideo> implements View.OnC
                         uploadingVideo.title = content;
                     }
                     if (!uploadingVideo.isLocal) {
-                        updateName = String.valueOf(content);
-                        UpdateVideoName();
+                        if (StringUtil.isNotNull(content)) {
+                            updateName = String.valueOf(content);
+                            UpdateVideoName();
+                        }
                     } else {//本地数据处理
                         DaoManager.getDao(UploadingVideoDao.class).update(uploadingVideo);
-                        ((UploadingVideo) adapter.getList().get(position)).title = String.valueOf(content);
+                        ((UploadingVideo) adapter.getList().get(position)).title = uploadingVideo.title;
                         adapter.notifyDataSetChanged();
                     }
                     mEventDialog.cancel();
