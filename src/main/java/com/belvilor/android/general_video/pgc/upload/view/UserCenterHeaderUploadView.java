@@ -89,7 +89,9 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
     }
 
     private void initView(){
-        LayoutInflater.from(getContext()).inflate(R.layout.user_center_header_upload_view, this);
+        if (mPlaylistTitleTv == null) {
+            LayoutInflater.from(getContext()).inflate(R.layout.user_center_header_upload_view, this);
+        }
         mPlaylistTitleTv= (TextView) findViewById(R.id.tv_pl_title);
         mFirstVideoLayout = (RelativeLayout) findViewById(R.id.rlayout_first_video);
         mSecondVideoLayout = (RelativeLayout) findViewById(R.id.rlayout_second_video);
@@ -154,6 +156,8 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
         if(CommonUtil.isEmpty(playList.videos)) {
             mFirstVideoTitleTv.setVisibility(View.GONE);
             mSecondVideoTitleTv.setVisibility(View.GONE);
+            mFirstVideoDurationTv.setVisibility(View.GONE);
+            mSecondVideoDurationTv.setVisibility(View.GONE);
             mVideoCountTv.setVisibility(View.GONE);
             mFirstVideoIV.setImageResource(R.drawable.bg_video_loading);
             mSecondVideoIV.setImageResource(R.drawable.bg_video_loading);
@@ -243,7 +247,7 @@ public class UserCenterHeaderUploadView extends AbstractCard<PlayList>
                 }
 
             }else if(v== mSecondVideoLayout){
-                if(mPlayList.videos.size()>1){
+                if(!CommonUtil.isEmpty(mPlayList.videos) && mPlayList.videos.size()>1){
                     PlayActivity.invoke(mContext,mPlayList.videos.get(1),mPosition,mRefer,mReferCid,mQuery);
                 }else{
                     if (mPlayList.type == 2) {
