@@ -63,7 +63,7 @@ public class NegativeFeedBackDialog extends Dialog implements View.OnClickListen
 	}
 	
 	public NegativeFeedBackDialog(Context context, int theme) {
-		super(context, R.style.negative_dialog_style);
+		super(context, theme);
 		mActivity = (Activity)context;
 		init();
 	}

@@ -41,7 +41,7 @@ public class UserMsgDialog extends Dialog implements View.OnClickListener {
     }
 
     public UserMsgDialog(Context context, int theme) {
-        super(context, R.style.dialog_style);
+        super(context, theme);
         mContext = context;
         init();
     }

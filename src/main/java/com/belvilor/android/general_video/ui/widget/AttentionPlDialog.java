@@ -46,7 +46,7 @@ public class AttentionPlDialog extends Dialog implements View.OnClickListener{
 	}
 
 	public AttentionPlDialog(Context context, int theme) {
-		super(context, R.style.attention_pl_dialog_style);
+		super(context, theme);
 		this.mContext = context;
 		init();
 	}

@@ -32,7 +32,7 @@ public class CommonDialog extends Dialog{
 	}
 
 	public CommonDialog(Context context, int theme) {
-		super(context, R.style.dialog_style);
+		super(context, theme);
 		init(context);
 	}
 

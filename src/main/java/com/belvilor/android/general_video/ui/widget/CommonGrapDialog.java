@@ -53,7 +53,7 @@ public class CommonGrapDialog extends Dialog implements View.OnClickListener,OnL
 	}
 
 	public CommonGrapDialog(Context context, int theme) {
-		super(context, R.style.dialog_style);
+		super(context, theme);
 		init(context);
 	}
 
