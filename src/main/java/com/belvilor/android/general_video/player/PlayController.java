@@ -237,6 +237,7 @@ public class PlayController extends RelativeLayout {
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (audioManager == null) return super.dispatchKeyEvent(event);
+                if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
                 // The current stream volume is re-read on each key press, so changes made outside
                 // this view are picked up before stepping by one.
                 volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
