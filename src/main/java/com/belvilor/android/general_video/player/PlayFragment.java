@@ -563,15 +563,24 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 	 * the main thread.
 	 */
 	private void syncParse(final boolean byType) {
+		final Video video = mCurVideo;
+		final VideoResolu resolu = mVideoResolu;
 		executorService.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (byType) {
-					parser.parseByType(mCurVideo, mVideoResolu, true);
+					parser.parseByType(video, resolu, true);
 				}else{
-					parser.parse(mCurVideo, mVideoResolu, true);
+					parser.parse(video, resolu, true);
 				}
-				playBuffer();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (resolu == mVideoResolu) {
+							playBuffer();
+						}
+					}
+				});
 			}
 		});
 	}
@@ -640,7 +649,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 			mPreviewAd.resume();
 		mPreAd.resumeCountdown();
 		// Resumes only when the screen is on and a non-zero position was saved. mPauseTime changes
-		// here from the pause timestamp to the pause length that playEnd subtracts.
+		// here from the shifted pause timestamp to the total pause length that playEnd subtracts.
 		if (mScreenReceiver.screenOn && !mVideoView.isPlaying()
 				&& mStopDuration != 0) {
 			mPauseTime = System.currentTimeMillis() - mPauseTime;
@@ -656,7 +665,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 		mPreAd.pauseCountdown();
 		// The timestamp and position are saved so onFragmentResume can compute the pause length
 		// and seek back.
-		mPauseTime = System.currentTimeMillis();
+		mPauseTime = System.currentTimeMillis() - mPauseTime;
 		mStopDuration = mVideoView.getCurrentPosition();
 		mVideoView.pause();
 	}
@@ -665,6 +674,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 	public void onDestroyView() {
 		super.onDestroyView();
 		unRegistReceivers();
+		executorService.shutdown();
 	}
 	
 	/**
@@ -699,19 +709,23 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 	        mPlayer.getPlayController().getLayoutParams().height = titleBarHeight;
 			return;
 		}
+		float ratio = getCurAspectRatio();
+		if(ratio == 0){
+			ratio = mAspectRatio;
+		}
 		if(mPlayMode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ){
 			mActivity.initPlayArea(0);
 			// Portrait height is 9/16 of the screen width, and width follows the clamped ratio. On
 			// a 1080 px wide screen with a 0.75 ratio this is 607 high and 809 wide.
 			mVideoView.getLayoutParams().height = (int) (mAspectRatio * ScreenUtil.getScreenWidth(mActivity));
-            mVideoView.getLayoutParams().width = (int) (mVideoView.getLayoutParams().height / getCurAspectRatio());
+            mVideoView.getLayoutParams().width = (int) (mVideoView.getLayoutParams().height / ratio);
 			mVideoviewRl.getLayoutParams().width = mVideoView.getLayoutParams().width;
 			mPlayer.getPlayController().getLayoutParams().width = ScreenUtil.getScreenWidth(mActivity);
 			mPlayer.getPlayController().getLayoutParams().height = mVideoView.getLayoutParams().height;
 		}else if(mPlayMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 			mActivity.initPlayArea(0);
 			mVideoView.getLayoutParams().height = ScreenUtil.getScreenWidth(mActivity);
-			mVideoView.getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(mActivity)/getCurAspectRatio());
+			mVideoView.getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(mActivity)/ratio);
 			mVideoviewRl.getLayoutParams().width = mVideoView.getLayoutParams().width;
 			mPlayer.getPlayController().getLayoutParams().height = ScreenUtil.getScreenWidth(mActivity);
 			// -1 is LayoutParams.MATCH_PARENT.
@@ -1037,7 +1051,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener,
 			if(mScreenReceiver.screenOn && !NetworkUtil.isWifiAvailable()
 					&& mVideoView.isPlaying() && NetworkUtil.isConnected(context)
 					&& !FileHelper.downloadVideo(mCurVideo.wid)){
-				mPauseTime = System.currentTimeMillis();
+				mPauseTime = System.currentTimeMillis() - mPauseTime;
 				mStopDuration = mVideoView.getCurrentPosition();
 				mVideoView.pause();
 				if(mNetworkChangeDialog != null){
