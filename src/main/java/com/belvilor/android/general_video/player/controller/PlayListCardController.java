@@ -74,14 +74,14 @@ public class PlayListCardController extends BasePlayCardController {
         protected String generalUrl() {
             ParamBuilder pb = new ParamBuilder();
             pb.append("qdid", mCurVideo.playlist);
-            pb.append("size", 20);
+            pb.append("size", mLoadType == REQUEST_PRE ? Math.min(20, mStartPos) : 20);
             if (mLoadType == REQUEST_DEFAULT) {
                 // The first page sends no start and lets the server place the window around the
                 // wid.
                 pb.append("start", "");
             } else if (mLoadType == REQUEST_PRE) {
-                // A window starting at 30 asks for start 10; one starting at 15 asks for 0, which
-                // overlaps the items already loaded.
+                // A window starting at 30 asks for start 10; one starting at 15 asks for 0 with a
+                // size of 15, so no already loaded item is requested again.
                 pb.append("start", Math.max(0, mStartPos - 20));
             } else {
                 // A last position of 0 falls back to 20, the end of one page of size 20.
