@@ -55,6 +55,25 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 		findViewById(R.id.btn_play_pause).setOnClickListener(this);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mShowing) {
+			mHandler.removeMessages(MSG_PROGRESS);
+			mHandler.sendEmptyMessage(MSG_PROGRESS);
+			mHandler.removeMessages(MSG_HIDE);
+			if (!mAlongShow) {
+				mHandler.sendEmptyMessageDelayed(MSG_HIDE, HIDE_DELAY_MS);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	public void setMediaPlayer(MediaPlayerWrapper mediaPlayerWrapper) {
 		mMediaPlayerWrapper = mediaPlayerWrapper;
 	}
