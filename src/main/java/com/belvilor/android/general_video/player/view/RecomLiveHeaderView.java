@@ -272,7 +272,9 @@ public class RecomLiveHeaderView extends LinearLayout implements HorizontalListV
 			// An empty page returns before mLiveCardContent is replaced, so last_pos keeps the
 			// value from the previous page.
 			if (CommonUtil.isEmpty(response.cards)) {
-				mRecomLiveLayout.setVisibility(View.GONE);
+				if (mLoadType == 1) {
+					mRecomLiveLayout.setVisibility(View.GONE);
+				}
 				return;
 			}
 			// The next load more reads its start from this page's last_pos.
