@@ -102,8 +102,8 @@ public class SearchVideoView extends AbstractPlayHeaderView implements
 	private void refreshContentView() {
 		// mCurPlayVideo must be set before content is filled in.
 		mAdapter.setReferWid(mCurPlayVideo.wid);
-		// Type 2 inserts the new cards at the front of the list. Type 3 and refresh append them at
-		// the end.
+		// Type 2 inserts the new cards at the front of the list. Type 3 appends them at the end,
+		// and refresh replaces the list with them.
 		if (mSearchContent.loadType == 2) {
 			mListView.smoothScrollToPosition(mSearchContent.cards.size());
 			mAdapter.getList().addAll(0, mSearchContent.cards);
@@ -113,6 +113,7 @@ public class SearchVideoView extends AbstractPlayHeaderView implements
 				mAdapter.getList().addAll(mSearchContent.cards);
 				mAdapter.notifyDataSetChanged();
 			} else {
+				mAdapter.getList().clear();
 				mAdapter.getList().addAll(mSearchContent.cards);
 				mAdapter.notifyDataSetChanged();
 			}
