@@ -279,7 +279,7 @@ public class VideoActionBar extends LinearLayout implements View.OnClickListener
             // A missing extra is ignored. Only a video equal to the one playing has its saved flag
             // copied over before the icon is redrawn.
             Video video = (Video)intent.getSerializableExtra("extra_video");
-            if(video != null && video.equals(mPlayView.getCurrentVideo())){
+            if(video != null && mPlayView != null && video.equals(mPlayView.getCurrentVideo())){
                 mPlayView.getCurrentVideo().saved = video.saved;
                 updateFavStatus();
             }
