@@ -79,10 +79,11 @@ public class ItemMenuPopupWindow extends ActionPopupWindow implements View.OnCli
             mTvKeep.setText(R.string.action_keep);
 
             OfflineVideo ov = OfflineVideoDao.getInstance().getForEq(OfflineVideo.class, "wid", mVideo.wid);
-            // Any existing OfflineVideo record, whatever its status, switches the item to
+            // Only a finished OfflineVideo record (downloadStatus 3) switches the item to
             // video_offline_complete and ic_item_offiline.
-            mOffline.setText(ov == null ? R.string.action_offline : R.string.video_offline_complete);
-            mOffline.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getResources().getDrawable(ov == null ?
+            boolean offlineDone = ov != null && ov.downloadStatus == 3;
+            mOffline.setText(!offlineDone ? R.string.action_offline : R.string.video_offline_complete);
+            mOffline.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getResources().getDrawable(!offlineDone ?
                     R.drawable.ic_item_offlined : R.drawable.ic_item_offiline), null);
         }else{
             mTvKeep.setText(R.string.video_keeped);
