@@ -178,6 +178,8 @@ public class AgentMemberFragment extends BaseFragment implements
         @Override
         protected void onAuthFailure(int status) {
             // The status is shown only when nothing is listed, so an existing list stays visible.
+            mListView.refreshComplete();
+            mListView.loadMoreComplete();
             if(mAdapter.getList() == null || mAdapter.getList().size() <= 0){
                 mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? 1 : 2, getRefer());
             }
@@ -224,8 +226,8 @@ public class AgentMemberFragment extends BaseFragment implements
         }
 
         private void setFooter(CardContent mCardContent) {
-            // last_pos -1 hides the footer; any other value keeps it visible.
-            if (mCardContent.last_pos == -1) {
+            // A missing response or last_pos -1 hides the footer; any other value keeps it visible.
+            if (mCardContent == null || mCardContent.last_pos == -1) {
                 mListView.setHideFooter();
             } else {
                 mListView.setShowFooter();
