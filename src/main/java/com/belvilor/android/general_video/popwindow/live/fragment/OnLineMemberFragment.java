@@ -263,10 +263,11 @@ public class OnLineMemberFragment extends BaseFragment implements
                     mAdapter.addAll(response.userFaces);
                 }
                 mAdapter.notifyDataSetChanged();
-            }else{
+            }else if (mLoadType == LOAD_DATA_INIT) {
                 //群成员为空，清空列表
                 if(null != mAdapter){
                     mAdapter.clean();
+                    mAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -282,7 +283,7 @@ public class OnLineMemberFragment extends BaseFragment implements
          * last_pos -1 marks the last page and hides the footer.
          */
         private void setFooter(UserFaceContent mUserFaceContent) {
-            if (mUserFaceContent.last_pos == -1) {
+            if (mUserFaceContent == null || mUserFaceContent.last_pos == -1) {
                 mListView.setHideFooter();
             } else {
                 mListView.setShowFooter();
