@@ -129,6 +129,9 @@ public class OnLineTopFragment extends BaseFragment {
 
 
             // Any type other than online, top_wadiamond or agent selects the wacoin tab.
+            if (AGENT.equals(mType) && !mIsShowAgentMemberFragment) {
+                mType = TOP_WACOIN;
+            }
             fm.beginTransaction().show(mFragments[mType.equals(ONLINE) ? TAB_ONLINE : mType.equals(TOP_WADIAMOND) ? TAB_TOP_WADIAMOND : mType.equals(AGENT) ? TAB_AGENT_MEMBER : TAB_TOP_WACOIN]).commitAllowingStateLoss();
             // mType already equals the argument here, so setState skips the show/hide swap. It
             // only refreshes visible tabs, colors the labels and logs the page.
@@ -168,6 +171,9 @@ public class OnLineTopFragment extends BaseFragment {
     }
 
     private void setState(String type) {
+        if (AGENT.equals(type) && !mIsShowAgentMemberFragment) {
+            type = TOP_WACOIN;
+        }
         if (!type.equals(mType)) {
             // The new tab is shown, then the old one is hidden, both using the same mapping as
             // initView. mType still holds the old tab at this point.
