@@ -182,7 +182,7 @@ public class MyHisVideosPresenter extends BasePresenter {
 
 	private void getVideosByTime(){
 		if(mAllVideoCache != null){
-			mAllVideoCache.clear();
+			mAllVideoCache = new ArrayList<Card>();
 		}
 		// Bounds are passed later time first: now back to today's midnight, then midnight back to
 		// the week start, then the week start with -1 for anything older.
@@ -244,19 +244,23 @@ public class MyHisVideosPresenter extends BasePresenter {
 		}
 	}
 	
-	public List<Card> getVideoByCid(){
+	public synchronized List<Card> getVideoByCid(){
 		// Always rebuilds the time-grouped list, whatever the refer is.
 		getVideosByTime();
 		List<Card> hisVideoList = new ArrayList<Card>();
+		Card pendingTitle = null;
 		for (Card card : mAllVideoCache) {
 			if(card.video != null && StringUtil.isNotNull(card.video.cid) && StringUtil.isNotNull(mTopicId) && card.video.cid.contains(mTopicId)) {
+				if(pendingTitle != null) {
+					hisVideoList.add(pendingTitle);
+					pendingTitle = null;
+				}
 				hisVideoList.add(card);
 			}
-			//时间段标题卡片插入到最前面
+			//时间段标题卡片插入到该时间段首个符合的视频前面
 			if("show_title".equals(card.ct)) {
-				// Each title goes to index 0, so titles end up reversed ahead of all matches: [更早,
-				// 本周, 今天, v1].
-				hisVideoList.add(0,card);
+				// A title is added only ahead of the first matching video of its section.
+				pendingTitle = card;
 			}
 		}
 
@@ -286,8 +290,7 @@ public class MyHisVideosPresenter extends BasePresenter {
 			}
 		}
 
-		// Runs twice because up to three titles can lead the list: [更早, 本周, 今天, v1] becomes [今天,
-		// v1].
+		// Runs twice so that at most one title leads the list.
 		if(!CommonUtil.isEmpty(hisVideoList) && hisVideoList.size() >= 2 && hisVideoList.get(1) != null){
 			if(hisVideoList.get(1).ct.equals("show_title")){
 				hisVideoList.remove(0);
