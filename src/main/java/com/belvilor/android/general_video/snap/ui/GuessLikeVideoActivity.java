@@ -95,6 +95,7 @@ public class GuessLikeVideoActivity extends BaseActivity implements LoadStatusVi
 
 		@Override
 		protected void onAuthFailure(int errorCode) {
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_ERROR);
 		}
 	}
 }
