@@ -159,11 +159,12 @@ public class SyncDataAction {
                     callBack();
                     syncSuccess();
                     break;
-                // On failure only the done flag is set, so syncSuccess cannot write the flag for
-                // this half.
+                // On failure the success flag for this half is cleared, so syncSuccess cannot
+                // write the flag for this half.
                 case ISyncDataAction.TOPIC_SYNC_FAIL://同步失败
                     result[0] = "0";
                     isTopicSync = true;
+                    isTopicSyncSuc = false;
                     cacheErrorMsg("topic", msg);
                     callBack();
                     break;
@@ -184,6 +185,7 @@ public class SyncDataAction {
                 case ISyncDataAction.HISTORY_SYNC_FAIL://同步失败
                     result[1] = "0";
                     isHisVideoSync = true;
+                    isHisVideoSyncSuc = false;
                     cacheErrorMsg("his", msg);
                     callBack();
                     break;
