@@ -95,7 +95,9 @@ public class BootStrapTask {
             if (null == action.titles) {
                 action.titles = new ArrayList<String>();
             }
-            action.titles.addAll(lastActionData.titles);
+            if (null != lastActionData.titles) {
+                action.titles.addAll(lastActionData.titles);
+            }
         }
 
         // The merged JSON replaces the stored value, so totals grow across syncs.
@@ -117,7 +119,9 @@ public class BootStrapTask {
             if (null == action.titles) {
                 action.titles = new ArrayList<String>();
             }
-            action.titles.addAll(lastActionData.titles);
+            if (null != lastActionData.titles) {
+                action.titles.addAll(lastActionData.titles);
+            }
         }
 
         String allActionJson = JsonUtil.toJson(action);
@@ -136,7 +140,9 @@ public class BootStrapTask {
             if (null == action.titles) {
                 action.titles = new ArrayList<String>();
             }
-            action.titles.addAll(lastActionData.titles);
+            if (null != lastActionData.titles) {
+                action.titles.addAll(lastActionData.titles);
+            }
         }
 
         String allTipsJson = JsonUtil.toJson(action);
@@ -157,7 +163,9 @@ public class BootStrapTask {
             if (null == action.titles) {
                 action.titles = new ArrayList<String>();
             }
-            action.titles.addAll(lastActionData.titles);
+            if (null != lastActionData.titles) {
+                action.titles.addAll(lastActionData.titles);
+            }
         }
 
         String allTipsJson = JsonUtil.toJson(action);

@@ -307,7 +307,7 @@ public class MainTabActivity extends ActivityGroup {
 			String json = PrefsUtil.getProfileStringPrefs(user, keys[i], "");
 			if (StringUtil.isNotNull(json)) {
 				BootStrapContent.Action action = JsonUtil.fromJson(json, BootStrapContent.Action.class);
-				msg.append(String.format(tips[i], action.count, TextUtils.join("、", action.titles))).append('\n');
+				msg.append(String.format(tips[i], action.count, action.titles == null ? "" : TextUtils.join("、", action.titles))).append('\n');
 				PrefsUtil.deleteProfileKey(user, keys[i]);
 			}
 		}

@@ -195,6 +195,20 @@ public class HomeStartTest {
 		assertTrue(SensitiveWordManager.getInstance().hasSensitiveWord("官方客服"));
 	}
 
+	/** Stored bootstrap actions without titles: one adds up with the start's sync of its type, the other is told as it is */
+	@Test
+	public void storedBootstrapActionsWithoutTitlesAreToldWithTheStartsSync() throws Exception {
+		PrefsUtil.saveProfileStringPrefs(Session.getInstance().getCurUserInfo(), "flag_bootstrap_general_pl", "{\"type\":1,\"count\":2}");
+		PrefsUtil.saveProfileStringPrefs(Session.getInstance().getCurUserInfo(), "flag_bootstrap_general_album", "{\"type\":2,\"count\":1}");
+		AppStart.launch();
+		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertEquals("3个播单已转为专辑：周末轻松看\n1个专辑已转为播单：\n1个播单已离线：音乐现场",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
 	@Test
 	public void signedInUserGetsImUploadsAndPushBindAndAUserChangeReloadsTheTabs() throws Exception {
 		UserInfo user = new UserInfo();
