@@ -33,8 +33,9 @@ public class MergeChildDataTask {
         synchronized (MergeChildDataTask.class) {
             new Thread(() -> {
                 LogUtil.d("-----> do merge child data");
+                DaoMaster.OpenHelper helper = null;
                 try {
-                    DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(WaquApplication
+                    helper = new DaoMaster.OpenHelper(WaquApplication
                             .getInstance(), childDbName, WaquApplication.getInstance().getVersionCode());
                     helper.setOnUpgradeListener(new DaoMaster.DatabaseOnUpgradeListener() {
                         @Override
@@ -46,6 +47,7 @@ public class MergeChildDataTask {
                             .getInstance().getVersionCode());
                     DaoSession oldDaoSession = oldDaoMaster.newSession();
                     doMergeData(oldDaoSession);
+                    helper.close();
 
                     if (!childDbFile.delete()) {
                         FileHelper.delete(childDbFile.getAbsolutePath());
@@ -57,6 +59,10 @@ public class MergeChildDataTask {
                     }
                 } catch (Exception e) {
                     LogUtil.e(e);
+                } finally {
+                    if (helper != null) {
+                        helper.close();
+                    }
                 }
                 LogUtil.d("-----> merge child data and delete db file finish");
             }).start();
