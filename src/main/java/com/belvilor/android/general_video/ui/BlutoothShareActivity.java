@@ -150,7 +150,7 @@ public class BlutoothShareActivity extends BaseActivity implements AdapterView.O
 	private PlayList mTipPlayList;
 	private AttentionPlDialog mAttentionDialog;
 	/**
-	 * This holds the target last picked in the grid. onActivityResult uses it to route results to
+	 * This holds the target last picked in the grid, or the one a link gave. onActivityResult uses it to route results to
 	 * the QQ or Sina SDK, and -1 means no pick was recognised.
 	 */
 	private int shareType = -1;
@@ -381,6 +381,7 @@ public class BlutoothShareActivity extends BaseActivity implements AdapterView.O
 		// Direct shares never inflate the panel, so mShareLayout stays null. closePage relies on
 		// that to finish at once.
 		if (schemeShareType != -1) {// scheme直接分享
+			shareType = schemeShareType;
 			if (mShareSourceType == SHARE_COMMON_TYPE) {//普通分享
 				commonShareUrl(schemeShareType);
 			} else if (mShareSourceType == SHARE_APP_TYPE) {
@@ -547,7 +548,7 @@ public class BlutoothShareActivity extends BaseActivity implements AdapterView.O
 				break;
 			}
 			case SHARE_TYPE_COPY_URL:{//复制链接
-				ShortcutsUtil.copy2Clipboard(String.format(SHARE_APP_URL, Config.CLIENT_TAG));
+				ShortcutsUtil.copy2Clipboard(String.format(SHARE_APP_URL, type));
 				break;
 			}
 		}
@@ -1046,16 +1047,16 @@ public class BlutoothShareActivity extends BaseActivity implements AdapterView.O
 	}
 
 	/**
-	 * This static entry point has no network check. For WeChat and Sina, when the snap is not the
-	 * current user's, the title reads mSnap.userInfo directly.
+	 * This static entry point has no network check.
 	 */
 	public static void snapShare(Snap mSnap, Activity mContext, int type, String refer) {
 		if (mSnap == null)
 			return;
+		String name = mSnap.userInfo == null ? "" : mSnap.userInfo.nickName;
 
 		if (SHARE_TYPE_QQ == type) {//qq 好友
 			TencentAgent.getInstance().sendMsgToQQ(mContext,
-					Session.getInstance().isCurrentUser(mSnap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" + mSnap.title + "的神剪辑",
+					Session.getInstance().isCurrentUser(mSnap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" + name + "的神剪辑",
 					mSnap.title, mSnap.imgUrl,
 					String.format(shareSnapUrl, mSnap.qudianId, mSnap.uid, type));
 		} else if (type == SHARE_TYPE_WX) {
@@ -1064,7 +1065,7 @@ public class BlutoothShareActivity extends BaseActivity implements AdapterView.O
 				thumb = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.app_icon);
 			}
 			WXAgent.sendMsgToWx(Session.getInstance().isCurrentUser(mSnap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" +
-							mSnap.userInfo.nickName + "的神剪辑", thumb,
+							name + "的神剪辑", thumb,
 					mSnap.title, String.format(shareSnapUrl, mSnap.qudianId, mSnap.uid, type), false);
 		} else if (type == SHARE_TYPE_WX_FRIEND) {
 			Bitmap thumb = ImageLoaderUtil.getBitmapFromCache(mSnap.imgUrl);
@@ -1072,16 +1073,16 @@ public class BlutoothShareActivity extends BaseActivity implements AdapterView.O
 				thumb = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.app_icon);
 			}
 			WXAgent.sendMsgToWx(Session.getInstance().isCurrentUser(mSnap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" +
-							mSnap.userInfo.nickName + "的神剪辑", thumb,
+							name + "的神剪辑", thumb,
 					mSnap.title, String.format(shareSnapUrl, mSnap.qudianId, mSnap.uid, type), true);
 		} else if (type == SHARE_TYPE_QZONE) {
 			TencentAgent.getInstance().sendMsgToQZone(mContext,
-					Session.getInstance().isCurrentUser(mSnap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" + mSnap.title + "的神剪辑",
+					Session.getInstance().isCurrentUser(mSnap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" + name + "的神剪辑",
 					mSnap.title, mSnap.imgUrl,
 					String.format(shareSnapUrl, mSnap.qudianId, mSnap.uid, type));
 		} else if (type == SHARE_TYPE_SINA_WEIBO) {
 			SinaAuth.getInstance().sendMsgToSinaWeibo(mContext, (Session.getInstance().isCurrentUser(mSnap.uid) ? "我发布了一个神剪辑，一起来看！" :
-					"一起来看" + mSnap.userInfo.nickName + "的神剪辑") + mSnap.title +
+					"一起来看" + name + "的神剪辑") + mSnap.title +
 							String.format(shareSnapUrl, mSnap.qudianId, mSnap.uid, type));
 		}
 		// A snap without a topic is logged with "tid:null".
@@ -1128,8 +1129,8 @@ public class BlutoothShareActivity extends BaseActivity implements AdapterView.O
 			}
 			case SHARE_TYPE_SINA_WEIBO:{//sina微博
 				SinaAuth.getInstance().sendMsgToSinaWeibo(mContext,
-						(Session.getInstance().isCurrentUser(mSnap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看") +
-								name + "的神剪辑" + mSnap.title +
+						(Session.getInstance().isCurrentUser(mSnap.uid) ? "我发布了一个神剪辑，一起来看！" : "一起来看" +
+								name + "的神剪辑") + mSnap.title +
 								String.format(shareSnapUrl, mSnap.qudianId, mSnap.uid, type));
 				break;
 			}
@@ -1268,7 +1269,7 @@ public class BlutoothShareActivity extends BaseActivity implements AdapterView.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Routing depends on the target last picked in the grid. Results for any other target are
+		// Routing depends on the target last picked in the grid or given by the link. Results for any other target are
 		// not forwarded to an SDK.
 		if(shareType == SHARE_TYPE_QZONE || shareType == SHARE_TYPE_QQ){//分享到qq or qq空间
 			TencentAgent.getInstance().onActivityResult(requestCode, resultCode, data);
