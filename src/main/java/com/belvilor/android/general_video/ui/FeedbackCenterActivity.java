@@ -34,6 +34,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 反馈中心: 快捷反馈 (服务器的预设问题, 缓存在 flag_fetch_feedback_info), 反馈会话列表
@@ -114,11 +116,19 @@ public class FeedbackCenterActivity extends BaseActivity implements View.OnClick
 			if (!json.has("appPreset")) {
 				return;
 			}
+			Set<Object> checked = new HashSet<>();
+			for (int i = 0; i < mPresetLayout.getChildCount(); i++) {
+				CheckBox old = (CheckBox) mPresetLayout.getChildAt(i);
+				if (old.isChecked()) {
+					checked.add(old.getTag());
+				}
+			}
 			mPresetLayout.removeAllViews();
 			for (JsonElement e : json.getAsJsonArray("appPreset")) {
 				CheckBox preset = new CheckBox(this);
 				preset.setTag(e.getAsJsonObject().get("id").getAsString());
 				preset.setText(e.getAsJsonObject().get("content").getAsString());
+				preset.setChecked(checked.contains(preset.getTag()));
 				mPresetLayout.addView(preset);
 			}
 		} catch (RuntimeException e) {
