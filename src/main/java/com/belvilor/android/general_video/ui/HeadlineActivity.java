@@ -157,6 +157,8 @@ public class HeadlineActivity extends BaseActivity implements LoadStatusView.OnL
 	}
 	private class TabPageChangeListener implements ViewPager.OnPageChangeListener{
 
+		private int mLastPosition = 0;
+
 		@Override
 		public void onPageScrollStateChanged(int state) {
 		}
@@ -167,8 +169,8 @@ public class HeadlineActivity extends BaseActivity implements LoadStatusView.OnL
 
 		@Override
 		public void onPageSelected(int position) {
-			// Only the pages next to the selected one are paused. Pages further away are not
-			// touched.
+			// The pages next to the selected one are paused, as is the previously selected page
+			// when it lies further away.
 			mAdapter.mFragments[position].onFragmentResume();
 			if(position - 1 >= 0){
 				mAdapter.mFragments[position - 1].onFragmentPause();
@@ -176,6 +178,10 @@ public class HeadlineActivity extends BaseActivity implements LoadStatusView.OnL
 			if(position + 1 < mAdapter.mFragments.length){
 				mAdapter.mFragments[position + 1].onFragmentPause();
 			}
+			if(Math.abs(mLastPosition - position) > 1){
+				mAdapter.mFragments[mLastPosition].onFragmentPause();
+			}
+			mLastPosition = position;
 		}
 	}
 
