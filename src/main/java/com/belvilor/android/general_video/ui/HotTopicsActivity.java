@@ -207,6 +207,8 @@ public class HotTopicsActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	private class GetTagsTask extends GsonRequestWrapper<CardContent> {
+		private final String mQuery = mCurrentQ;
+
 		@Override
 		protected String generalUrl() {
 			ParamBuilder paramBuilder = new ParamBuilder();
@@ -238,7 +240,7 @@ public class HotTopicsActivity extends BaseActivity implements View.OnClickListe
 			if(response != null && !CommonUtil.isEmpty(response.cards)){
 
 				// with no keyword, show the saved history topics first
-				if(StringUtil.isNull(mTitleView.mKeywordEdit.getText().toString())){
+				if(StringUtil.isNull(mQuery)){
 					List<Card> topicHisList = loadHistory();
 					if(!CommonUtil.isEmpty(topicHisList)){
 						for (Card topicCardHis : topicHisList) {
