@@ -329,9 +329,9 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
         protected void onSuccess(String content) {
             try {
                 JSONObject jsonObject = new JSONObject(content);
-                // Only the presence of the "success" key counts, not its value; without it nothing
+                // Only a true "success" value counts; otherwise nothing
                 // happens.
-                if (jsonObject.has("success")) {
+                if (jsonObject.optBoolean("success")) {
                     CommonUtil.showToast("删除成功");
                     // Refreshes whichever tab is current when the response arrives, not
                     // necessarily the one cleared.
@@ -382,7 +382,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
         protected void onSuccess(String content) {
             try {
                 JSONObject jsonObject = new JSONObject(content);
-                if (jsonObject.has("success")) {
+                if (jsonObject.optBoolean("success")) {
                     CommonUtil.showToast("删除成功");
                     mBaseFragments[mViewPager.getCurrentItem()].refreshData();
                 }
