@@ -242,9 +242,10 @@ public class MyLotteryActivity extends BaseActivity implements View.OnClickListe
                 ShortcutsUtil.copy2Clipboard(String.valueOf(mBindContent.anchor.roomId));
             }
         }else if(v == mManagerPicCir){
-            // The avatar is visible only on the buyer page, which is shown only when anchor is
-            // non-null.
-            PersonalCenterActivity.invoke(mContext, mBindContent.anchor, getRefer());
+            // Opens the profile only when the latest response still carries an anchor.
+            if(mBindContent != null && mBindContent.anchor != null){
+                PersonalCenterActivity.invoke(mContext, mBindContent.anchor, getRefer());
+            }
         }
     }
 
