@@ -86,7 +86,7 @@ public class RelatedOrMySnapActivity extends BaseActivity implements View.OnClic
 	@Override
 	public String getRefer() {
 		// "puser_h" maps to "pfmps"; every other type maps to "prs".
-		return sourceRefer.equals("puser_h") ? "pfmps" : "prs";
+		return "puser_h".equals(sourceRefer) ? "pfmps" : "prs";
 	}
 
 	@Override
