@@ -146,6 +146,7 @@ public class PlaylistBatchActionActivity extends BaseBatchActionActivity impleme
 
 		@Override
 		protected void onAuthFailure(int errorCode) {
+			onError(errorCode, null);
 		}
 
 		@Override

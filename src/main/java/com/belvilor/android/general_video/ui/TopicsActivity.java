@@ -157,6 +157,7 @@ public class TopicsActivity extends BaseActivity implements CardIncludeTopicsVie
 
 		@Override
 		protected void onAuthFailure(int errorCode) {
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_ERROR);
 		}
 	}
 }

@@ -123,6 +123,7 @@ public class UserTopicActivity extends BaseActivity implements AdapterView.OnIte
 
 		@Override
 		protected void onAuthFailure(int errorCode) {
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_ERROR);
 		}
 	}
 }

@@ -119,6 +119,7 @@ public class HeadlineFragment extends BaseFragment implements LoadStatusView.OnL
 
 		@Override
 		protected void onAuthFailure(int errorCode) {
+			mStatusView.setStatus(LoadStatusView.Status.STATUS_ERROR);
 		}
 	}
 }
