@@ -91,6 +91,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private LocalVideoTipReceiver mLocalVideoTipReceiver;
 
 	private long mBackPressedTime;
+	/** 上次选中的 tab, 隔页跳转时暂停它 */
+	private int mLastTab;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -477,7 +479,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			mFloatingWin.setVisibility(View.GONE);
 		}
-		// The selected page is resumed and only its direct neighbours are paused.
+		// The selected page is resumed; its direct neighbours and the page left are paused.
 		mFragments[position].onFragmentResume();
 		if(position - 1>=0) {
 			mFragments[position - 1].onFragmentPause();
@@ -485,6 +487,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if(position + 1<mFragments.length) {
 			mFragments[position + 1].onFragmentPause();
 		}
+		if(Math.abs(mLastTab - position) > 1) {
+			mFragments[mLastTab].onFragmentPause();
+		}
+		mLastTab = position;
 		int tipNum = 0;
 		//本地广场快速滚动
 		if(position == 2 && ((LocalFragment)mFragments[2]).mListView != null

@@ -477,6 +477,9 @@ public class MainLiveActivity extends BaseTabActivity implements View.OnClickLis
 			if (position + 1 < mFragments.length && mCurrentIndex != position) {
 				mFragments[position + 1].onFragmentPause();
 			}
+			if (Math.abs(mCurrentIndex - position) > 1 && mCurrentIndex >= 0 && mCurrentIndex < mFragments.length) {
+				mFragments[mCurrentIndex].onFragmentPause();
+			}
 			mCurrentIndex = position;
 			if(mCurrentIndex >= 0 && mCurrentIndex < mFragments.length){
 				if (mFragments[mCurrentIndex] != null) {
