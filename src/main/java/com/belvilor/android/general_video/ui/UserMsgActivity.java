@@ -151,10 +151,10 @@ public class UserMsgActivity extends SwipeBackActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 119) {
-			// With RESULT_OK the login screen opens again; with any other result the activity
+			// With RESULT_OK the first page loads; with any other result the activity
 			// closes, because the list needs a logged-in user.
 			if(resultCode == Activity.RESULT_OK) {
-				LoginControllerActivity.invoke(UserMsgActivity.this, 0, getRefer(), getString(R.string.login_tip_commmon), "");
+				new MsgLoader(1).start(UserMsgContent.class);
 			}else{
 				CommonUtil.showToast(this, "登录后才能查看消息", Toast.LENGTH_SHORT);
 				finish();
@@ -384,7 +384,9 @@ public class UserMsgActivity extends SwipeBackActivity implements
 		}
 
 		@Override
-		protected void onAuthFailure(int type) {}
+		protected void onAuthFailure(int type) {
+			onError(type, null);
+		}
 
 		protected void handleResult(UserMsgContent result){
 			isLoading = false;

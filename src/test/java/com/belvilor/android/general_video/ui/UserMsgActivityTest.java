@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.SignIn;
 import com.belvilor.android.general_video.content.UserMsgContent;
 import com.belvilor.android.general_video.live.selfmedia.activity.LiveDiamondIncomeActivity;
 import com.belvilor.android.general_video.pgc.view.UserMsgDialog;
@@ -104,6 +105,16 @@ public class UserMsgActivityTest {
 		android.content.Intent bill = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UserBillActivity.class.getName(), bill.getComponent().getClassName());
 		assertEquals(UserBillActivity.TYPE_INCOME, bill.getStringExtra("bill_type"));
+	}
+
+	/** 没登录先去登录; 登录成功回来就列出给我的消息, 不再去登录 */
+	@Test
+	public void messagesAreListedOnComingBackSignedIn() throws Exception {
+		UserMsgActivity activity = Robolectric.buildActivity(UserMsgActivity.class).setup().get();
+		SignIn.byQq(activity);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		UserMsgAdapter adapter = ReflectionHelpers.getField(activity, "msgAdapter");
+		waitFor(() -> adapter.getCount() == 4);
 	}
 
 	/** 收到蛙钻的消息打开那场直播的收益 */
