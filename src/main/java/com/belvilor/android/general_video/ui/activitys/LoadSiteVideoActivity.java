@@ -215,6 +215,7 @@ public class LoadSiteVideoActivity extends BaseActivity implements View.OnClickL
     	// The file name depends only on the URL, so a video already downloaded from the same
     	// address opens directly without downloading again.
     	if(new File(fileName).exists()){
+    		hidProDialog();
     		gotoSnapCrop(fileName);
     	}else {
     		mVideoPath = fileName;
