@@ -305,9 +305,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		pageIndicator.setViewPager(pager);
 
 		// The landing page index from initLandingPage can point past the loaded tabs. In that case
-		// it falls back to the position of the tab titled "推荐".
+		// it falls back to the position of the tab titled "推荐", or to the first tab without one.
 		if (currentPage >= list.size()) {
-			currentPage = list.indexOf("推荐");
+			currentPage = Math.max(0, list.indexOf("推荐"));
 		}
 		pageIndicator.setCurrentItem(currentPage);
 		// The start tag combines "phome_" with the tab title; for example, the tab "推荐" gives
