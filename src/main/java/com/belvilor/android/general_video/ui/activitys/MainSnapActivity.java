@@ -143,12 +143,13 @@ public class MainSnapActivity extends BaseTabActivity implements View.OnClickLis
 		mTabAdapter.mTitles = naviTagList;
 		mViewPager.setAdapter(mTabAdapter);
 		mIndicator.setViewPager(mViewPager);
-		// An index from setLandPage that is beyond the loaded topics falls back to tab 1.
+		// An index from setLandPage that is beyond the loaded topics falls back to tab 1, or to
+		// tab 0 when fewer than two topics are loaded.
 		if (mCurrentIndex >= naviTagList.size()) {
-			mCurrentIndex = 1;
+			mCurrentIndex = naviTagList.size() > 1 ? 1 : 0;
 		}
 		mIndicator.setCurrentItem(mCurrentIndex);
-		if (mFragments[mCurrentIndex] != null) {
+		if (mCurrentIndex < mFragments.length && mFragments[mCurrentIndex] != null) {
 			// The start name is "psnap_" plus the topic cid. For example, cid "12" gives
 			// "psnap_12", and a null topic gives "psnap_".
 			mFragments[mCurrentIndex].onFragmentStart(String.format("psnap_%1$s", naviTagList.get(mCurrentIndex) == null ? "" : naviTagList.get(mCurrentIndex).cid), getReferSeq());
