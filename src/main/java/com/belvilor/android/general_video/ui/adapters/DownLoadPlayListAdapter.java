@@ -65,7 +65,7 @@ public class DownLoadPlayListAdapter extends AbsListAdapter<CardContent.Card> {
 				holder.mSlipButton.setCheckedNoCallback(false);
 			}else if (StringUtil.isNull(playListIds)) {
 				holder.mSlipButton.setCheckedNoCallback(true);
-			} else if (playListIds.contains(playList.id)){
+			} else if ((";" + playListIds).contains(";" + playList.id + ";")){
 				holder.mSlipButton.setCheckedNoCallback(false);
 			}
 			else{
@@ -84,8 +84,8 @@ public class DownLoadPlayListAdapter extends AbsListAdapter<CardContent.Card> {
 						if (checkState) {
 							// Switching on removes this playlist's "id;" entry, e.g. "a;b;"
 							// becomes "a;" when b is switched on.
-							if (!StringUtil.isNull(playListIds) && playListIds.contains(playList.id + ";")) {
-								playListIds = playListIds.replace(playList.id + ";", "");
+							if (!StringUtil.isNull(playListIds) && (";" + playListIds).contains(";" + playList.id + ";")) {
+								playListIds = (";" + playListIds).replace(";" + playList.id + ";", ";").substring(1);
 								PrefsUtil.saveExcludePids(currentUser, playListIds);
 							}
 						}else{
