@@ -193,7 +193,7 @@ public class LikeVideoListAdapter extends VideoListBigModelAdapter<Object> {
                     Keeper.keep(mContext, LikeVideoListAdapter.this,
                             ov != null ? ov : video, mRefer, true);
                 } else {
-                    if (ov == null) {
+                    if (!FileHelper.downloadVideo(video.wid) && ov == null) {
                         Offliner.offline(mContext, LikeVideoListAdapter.this, video, mRefer);
                     }
                 }
