@@ -66,9 +66,9 @@ public class UserBillRecordAdapter extends AbsListAdapter<BillRecord> {
 				if(mDeleteRecordListener != null) {
 					mDeleteRecordListener.deleteRecord(record);
 				}
-				// Returning false leaves the long press unconsumed, so the click listener can
-				// still fire when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the click listener does not
+				// fire when the finger lifts.
+				return true;
 			}
 		});
 		
