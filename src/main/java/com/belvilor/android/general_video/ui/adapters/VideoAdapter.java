@@ -137,7 +137,8 @@ public class VideoAdapter extends AbsCardAdapter<Video> {
 		}
 
 		public void initDownLoadView() {
-			// mVideo stays set. Messages return early until setDownloadView binds views again.
+			// mVideo stays set. Start and progress messages return early until setDownloadView
+			// binds views again.
 			mDownloadView = null;
 			mDownloadProgressTv = null;
 			mProgressBar = null;
@@ -154,14 +155,17 @@ public class VideoAdapter extends AbsCardAdapter<Video> {
 		@Override
 		public void handleMessage(Message msg) {
 			checkStart();
-			if(mDownloadView == null){
+			// Finish and error messages do not need the bound views and are always handled.
+			boolean needsRow = msg.what != 2 && msg.what != 3;
+			if(mDownloadView == null && needsRow){
 				return;
 			}
 			int fPosition = mView.getFirstVisiblePosition();
 			int lPosition = mView.getLastVisiblePosition();
 
-			// Messages are dropped while the bound row is outside the visible range.
-			if (mPosition < fPosition || mPosition > lPosition) {
+			// Start and progress messages are dropped while the bound row is outside the visible
+			// range.
+			if (needsRow && (mPosition < fPosition || mPosition > lPosition)) {
 				return;
 			}
 
