@@ -127,7 +127,7 @@ public abstract class VideoListBigModelAdapter<T> extends AbsListAdapter<T> {
 				// 视频信息:wid#ctag#attr
 				wids.append(event.wid).append("#");
 				wids.append(event.ctag).append("#");
-				wids.append(CommonUtil.generalVideoAttr(event.position, offlineable, keepable, autoOffline));
+				wids.append(CommonUtil.generalVideoAttr(event.position, event.offlineable, event.keepable, event.autoOffline));
 				wids.append("~");
 			}
 			Analytics.getInstance().event("ldw", "wids:" + wids.toString(), "refer:" + refer, "tids:" + tids.toString(), "referCid:" + referCid);
