@@ -55,6 +55,7 @@ public class AbsCardIncludePlVideo {
      * @param position 页面位置
      */
     protected void analyticsScanedPlids(PlayList pl, String refer, int position) {
+        if (pl == null) return;
         // This holds at most the first two video ids joined by "_", such as "w1_w2", or stays
         // empty when there are no videos.
         StringBuilder wids = new StringBuilder("");

@@ -91,6 +91,7 @@ public abstract class AbstractCard<T> extends RelativeLayout {
 	}
 
 	protected void analyticsScanedPlids(PlayList pl, String refer, int position) {
+		if (pl == null) return;
 		// 最多带前两个视频的 wid, 如 "w1_w2"
 		StringBuilder wids = new StringBuilder();
 		if (pl != null && !CommonUtil.isEmpty(pl.videos)) {
