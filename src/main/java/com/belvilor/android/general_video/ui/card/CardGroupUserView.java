@@ -67,9 +67,10 @@ public class CardGroupUserView extends AbstractCard<CardContent.Card> {
 	}
 
 	private View createLine(int marginsLeft, int marginsTop, int marginsRight,int marginsBottom) {
-		// Full-width, 1 dp divider; the margin arguments are not applied to these params.
+		// Full-width, 1 dp divider, inset by the given margins.
 		LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,ScreenUtil.dip2px(mContext,1));
+		pm.setMargins(marginsLeft, marginsTop, marginsRight, marginsBottom);
 		View line = new View(getContext());
 		line.setBackgroundResource(R.color.bg_main);
 		line.setLayoutParams(pm);
