@@ -143,9 +143,9 @@ public class CardIncludeLiveView extends LinearLayout implements View.OnClickLis
 									CommonUtil.showToast(getContext(), "您已结束该直播", 1);
 								}else {
 									// Resumes only when lastAliveTime is at most 3600000 ms (one
-									// hour) ahead of now. Otherwise nothing happens and no message
+									// hour) before now. Otherwise nothing happens and no message
 									// is shown.
-									if (normalContent.live.lastAliveTime - System.currentTimeMillis() <= 3600000L) {
+									if (System.currentTimeMillis() - normalContent.live.lastAliveTime <= 3600000L) {
 										// The lsid is stored before the room opens in resume mode
 										// (true).
 										PrefsUtil.setLiveLsid(userInfo, "live_lsid", normalContent.live.lsid);
