@@ -39,6 +39,9 @@ public class CardLiveFallView extends CardSmallLiveView {
 			if (card.live.anchor != null) {
 				ImageLoaderUtil.loadImage(card.live.anchor.picAddress, mPortraitIv);
 				mAnchorNameTv.setText(card.live.anchor.nickName);
+			} else {
+				ImageLoaderUtil.loadImage(null, mPortraitIv);
+				mAnchorNameTv.setText("");
 			}
 			analyticsScanedLives(card.live, getCardRefer(), position);
 		}
