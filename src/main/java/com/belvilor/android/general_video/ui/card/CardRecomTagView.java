@@ -96,6 +96,8 @@ public class CardRecomTagView extends AbstractCard<CardContent.Card> implements 
 			}
 		}
 		if(mTopic != null && StringUtil.isNotNull(mTopic.name)){
+			mRecomTagTv.setVisibility(View.VISIBLE);
+			mTopicPicIv.setVisibility(View.VISIBLE);
 			mRecomTagTv.setText(mTopic.name);
 			ImageLoaderUtil.loadImage(String.format(WaquAPI.getInstance().TOPIC_IMG_URL, mTopic.cid), mTopicPicIv);
 		} else {
@@ -201,7 +203,7 @@ public class CardRecomTagView extends AbstractCard<CardContent.Card> implements 
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// Reattaching restarts the cycle from the first picture without a fade.
-		if (mRecomTagTv != null && !CommonUtil.isEmpty(mCard.localAd.picList)) {
+		if (mCard != null && mCard.localAd != null && !CommonUtil.isEmpty(mCard.localAd.picList)) {
 			if (mCard.localAd.picList.size() > 1 && mHomeAdapter.isAllowedAnim()) {
 				startAnimation(mCard.localAd.picList.get(0), true);
 			} else {
