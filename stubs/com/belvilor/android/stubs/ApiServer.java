@@ -2072,7 +2072,10 @@ public class ApiServer {
 		JsonObject live = l.deepCopy();
 		live.add("anchor", user(str(l, "uid"), viewer));
 		live.addProperty("onlineCount", set(mLiveMembers, str(l, "lsid")).size());
-		if (live.get("liveStatus").getAsInt() == 200) {
+		if (live.get("liveStatus").getAsInt() == 100) {
+			// a room on air is alive as it is asked for: its anchor's card resumes it (CardSmallLiveView)
+			live.addProperty("lastAliveTime", System.currentTimeMillis());
+		} else if (live.get("liveStatus").getAsInt() == 200) {
 			// a forecast's row (LiveForeNoticeView) shows its endTime, as a clock, for the time it starts
 			live.addProperty("endTime", java.time.Instant.ofEpochMilli(live.get("startTime").getAsLong())
 					.atZone(java.time.ZoneId.systemDefault()).toLocalTime().toSecondOfDay() * 1000L);

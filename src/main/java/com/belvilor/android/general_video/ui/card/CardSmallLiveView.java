@@ -140,7 +140,7 @@ public class CardSmallLiveView extends AbstractCard<CardContent.Card> implements
 								} else {
 									// 1 * 60 * 60 * 1000 = 3,600,000 ms, one hour. The lsid is
 									// stored under "live_lsid" before the host screen opens.
-									if ((liveContent.live.lastAliveTime - System.currentTimeMillis()) <= (1 * 60 * 60 * 1000)) {
+									if ((System.currentTimeMillis() - liveContent.live.lastAliveTime) <= (1 * 60 * 60 * 1000)) {
 										PrefsUtil.setLiveLsid(userInfo,
 												"live_lsid",liveContent.live.lsid);
 
