@@ -71,7 +71,7 @@ public class CardSmallSnapView extends AbstractCard<CardContent.Card> implements
 		params.width = ScreenUtil.getScreenWidth(mContext) - 40;
 		mLayerSnap.setLayoutParams(params);
 		LinearLayout.LayoutParams layoutParams= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params.width = ScreenUtil.getScreenWidth(mContext);
+		layoutParams.width = ScreenUtil.getScreenWidth(mContext);
 		findViewById(R.id.lv_edit_card_root_view).setLayoutParams(layoutParams);
 		mActionIv.setOnClickListener(this);
 		setOnClickListener(this);
@@ -123,7 +123,7 @@ public class CardSmallSnapView extends AbstractCard<CardContent.Card> implements
 			setValueInfo();
 			if(mContext instanceof BaseViewPageActivity ){
 				mEditModel.setVisibility(((BaseViewPageActivity)mContext).isEditMode ? View.VISIBLE : View.GONE);
-				setCheckBtnStatus(((BaseViewPageActivity)mContext).getVideosCaches().contains(mCard));
+				setCheckBtnStatus(((BaseViewPageActivity)mContext).getCardsCaches().contains(mCard));
 			}
 			// The topic cid is empty when the snap has no topic.
 			analyticsScanedSnaps(card.qudian, card.qudian.getTopic() == null ? "" : card.qudian.getTopic().cid, getCardRefer(), position);
