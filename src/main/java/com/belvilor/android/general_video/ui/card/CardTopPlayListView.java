@@ -102,9 +102,17 @@ public class CardTopPlayListView extends AbstractCard<CardContent.Card> implemen
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mPlChangeReceiver == null) {
+            registerReceiver();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pairs with the registration in init.
+        // Pairs with the registration in init or onAttachedToWindow.
         unRegisterReceiver();
     }
 
@@ -116,6 +124,7 @@ public class CardTopPlayListView extends AbstractCard<CardContent.Card> implemen
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
+            mPlChangeReceiver = null;
         }
     }
 
@@ -259,7 +268,7 @@ public class CardTopPlayListView extends AbstractCard<CardContent.Card> implemen
             if ("action_pl_attention_change".equals(intent.getAction())) {
                 PlayList pl = (PlayList) intent.getSerializableExtra("extra_playlist");
                 // The id must be non-empty, so a broadcast playlist without an id never matches.
-                if (pl != null && mCard.playlist != null
+                if (pl != null && mCard != null && mCard.playlist != null
                         && StringUtil.isNotNull(pl.id)
                         && pl.id.equals(mCard.playlist.id)) {
                     mCard.playlist.liked = pl.liked;
