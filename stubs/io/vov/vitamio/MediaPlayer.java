@@ -5,6 +5,8 @@
  */
 package io.vov.vitamio;
 
+import android.view.SurfaceHolder;
+
 import com.belvilor.android.stubs.StandInPlayer;
 
 public class MediaPlayer {
@@ -83,6 +85,10 @@ public class MediaPlayer {
 	/** A video cut in segments, played one after another as one. */
 	public void setDataSegments(String[] uris, String cacheDir) {
 		mPlayer.setSources(uris);
+	}
+
+	/** The surface the picture would be drawn on; nothing is drawn. */
+	public void setDisplay(SurfaceHolder holder) {
 	}
 
 	public void prepareAsync() {

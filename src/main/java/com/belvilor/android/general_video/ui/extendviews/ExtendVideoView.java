@@ -19,6 +19,7 @@ public class ExtendVideoView extends SurfaceView {
 	private MediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener;
 	private MediaPlayer.OnInfoListener mOnInfoListener;
 	private boolean mBuffering;
+	private String mCacheDir;
 
 	public ExtendVideoView(Context context) {
 		super(context);
@@ -35,6 +36,7 @@ public class ExtendVideoView extends SurfaceView {
 	/** 分段播放; paths 为 null 时只清掉分段 */
 	public void setVideoSegments(String[] paths, String cacheDir) {
 		if (paths != null && paths.length > 0) {
+			mCacheDir = cacheDir;
 			openVideo(paths);
 		}
 	}
@@ -42,6 +44,7 @@ public class ExtendVideoView extends SurfaceView {
 	private void openVideo(String[] paths) {
 		stopPlayback();
 		mMediaPlayer = new MediaPlayer();
+		mMediaPlayer.setDisplay(getHolder());
 		mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
 		mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 			@Override
@@ -60,7 +63,7 @@ public class ExtendVideoView extends SurfaceView {
 		if (paths.length == 1) {
 			mMediaPlayer.setDataSource(paths[0]);
 		} else {
-			mMediaPlayer.setDataSegments(paths, null);
+			mMediaPlayer.setDataSegments(paths, mCacheDir);
 		}
 		mMediaPlayer.prepareAsync();
 	}
