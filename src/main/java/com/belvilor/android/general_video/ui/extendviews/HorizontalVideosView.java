@@ -179,8 +179,8 @@ public class HorizontalVideosView extends RelativeLayout implements HorizontalLi
         } else {//素材视频
             mType = MATERIAL;
             mHVCountTv.setVisibility(VISIBLE);
-            // Returning here leaves mCard.tagVideo non-null for every later MATERIAL path that
-            // reads its tag.
+            // Returning here still keeps the card, so a later MATERIAL path checks its tagVideo
+            // before reading the tag.
             if (card.tagVideo == null || CommonUtil.isEmpty(card.tagVideo.videos)) {
                 mHVListView.setVisibility(GONE);
                 return;
@@ -264,7 +264,7 @@ public class HorizontalVideosView extends RelativeLayout implements HorizontalLi
                 } else {
                     MyWorkRoomActivity.invoke(mContext, mContext.getRefer());
                 }
-            } else if (MATERIAL == mType) {//素材
+            } else if (MATERIAL == mType && mCard.tagVideo != null) {//素材
                 TagDetailActivity.invoke(mContext, mContext.getRefer(), mCard.tagVideo.tag);
             } else if (GUASS_YOU_LIKE == mType) {
                 GuessLikeVideoActivity.invoke(mContext, mContext.getRefer());
