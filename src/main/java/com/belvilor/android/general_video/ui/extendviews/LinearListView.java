@@ -59,6 +59,7 @@ public class LinearListView extends LinearLayout {
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		mOnItemClickListener = listener;
+		refresh();
 	}
 
 	/** 分割线粗细(px) */
