@@ -236,10 +236,10 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
                 mListView.loadMoreComplete();
             }
 
-            // Replaced on every response. A failed parse leaves it null, so the next request
-            // carries no "start" and begins from the top.
-            mVideoContent = JsonUtil.fromJson(result, VideosContent.class);
-            if (mVideoContent == null) {
+            // Replaced on every parsed response. A failed parse keeps the previous one, so the
+            // next request still carries its "start".
+            VideosContent content = JsonUtil.fromJson(result, VideosContent.class);
+            if (content == null) {
                 if (mLoadType == REQUEST_FIRST) {
                     // Online but unparsable means empty; offline means network error. Paging
                     // failures only hide the footer.
@@ -247,8 +247,11 @@ public class LikeFragment extends BaseFragment implements ScrollOverListView.OnP
                 }
                 mListView.setHideFooter();
             } else {
+                mVideoContent = content;
                 if (CommonUtil.isEmpty(mVideoContent.datas)) {
-                    initView(false);
+                    if (mAdapter.getCount() == 0) {
+                        initView(false);
+                    }
                 } else {
                     initView(true);
                     if (mLoadType == REQUEST_FIRST) {
