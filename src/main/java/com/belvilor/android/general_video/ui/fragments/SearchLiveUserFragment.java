@@ -181,13 +181,16 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 
 		@Override
 		protected void onAuthFailure(int errorCode) {
-
+			onError(errorCode, null);
 		}
 
 		@Override
 		protected void onError(int errorCode, VolleyError error) {
 			// The reset empties the list for types 1 and 3, so a failed reload leaves no stale
 			// rows.
+			if (loadType == 1 || loadType == 3) {
+				searchResult = null;
+			}
 			resetLoadState();
 			if (loadType == 1) {
 				loadStatusView.setStatus(4, getPageTag());
@@ -213,7 +216,7 @@ public class SearchLiveUserFragment extends SearchBaseFragment {
 				adapter.notifyDataSetChanged();
 				// For example, a first page of 7 rows leaves 7 items and hides the footer, while a
 				// full page of 10 with last_pos not -1 shows it.
-				if (searchResult.last_pos != -1 && adapter.getCount() >= 10) { // 尝试判断是否是最后一页数据，假定一页如果无数据返回10条。
+				if (searchResult.last_pos != -1 && searchResult.sr.size() >= 10) { // 尝试判断是否是最后一页数据，假定一页如果无数据返回10条。
 					listView.setShowFooter();
 				} else {
 					listView.setHideFooter();
