@@ -191,11 +191,14 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 
 		@Override
 		protected void onAuthFailure(int errorCode) {
-
+			onError(errorCode, null);
 		}
 
 		@Override
 		protected void onError(int errorCode, VolleyError error) {
+			if (loadType == 1 || loadType == 3) {
+				searchResult = null;
+			}
 			resetLoadState();
 			if (loadType == 1 || loadType == 3) {
 				loadStatusView.setStatus(4,
@@ -224,9 +227,9 @@ public class SearchPlayListFragment extends SearchBaseFragment {
 					adapter.addAll(AppAdUtil.getInstance().insertAds("psresult", searchResult.sr, loadType == 1, adapter, mBaiduAdMap.size()));
 				}
 				adapter.notifyDataSetChanged();
-				// getCount counts everything insertAds returned, not only search rows. For
-				// example, 8 rows plus inserted items reaching 10 still shows the footer.
-				if (searchResult.last_pos != -1 && adapter.getCount() >= 10) { // 尝试判断是否是最后一页数据，假定一页如果无数据返回10条。
+				// Only this page's search rows count, not what insertAds added or earlier pages.
+				// For example, a page of 8 rows hides the footer.
+				if (searchResult.last_pos != -1 && searchResult.sr.size() >= 10) { // 尝试判断是否是最后一页数据，假定一页如果无数据返回10条。
 					listView.setShowFooter();
 				} else {
 					listView.setHideFooter();
