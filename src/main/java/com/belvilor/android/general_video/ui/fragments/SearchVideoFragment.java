@@ -139,7 +139,7 @@ public class SearchVideoFragment extends SearchBaseFragment {
 
 		@Override
 		protected void onAuthFailure(int errorCode) {
-
+			onError(errorCode, null);
 		}
 
 		@Override
@@ -165,9 +165,12 @@ public class SearchVideoFragment extends SearchBaseFragment {
 
 		@Override
 		protected void onError(int errorCode, VolleyError error) {
-			// Clearing searchResult means a following type 2 request carries no start parameter.
+			// Clearing searchResult means a following type 2 request carries no start parameter, so a
+			// failed load-more keeps it.
 			isLoading = false;
-			searchResult = null;
+			if (loadType != 2) {
+				searchResult = null;
+			}
 			listView.setHideFooter();
 			// Only a fresh search or a reload empties the list. A failed load-more keeps the rows
 			// already shown.
@@ -221,9 +224,9 @@ public class SearchVideoFragment extends SearchBaseFragment {
 				adapter.setQuery(activity.getKeyword());
 				adapter.addAll(AppAdUtil.getInstance().insertAds("psresult", searchResult.sr, loadType == 1, adapter, mBaiduAdMap.size()));
 				adapter.notifyDataSetChanged();
-				// getCount includes inserted ads. For example, a first page of 6 rows with nothing
-				// added hides the footer.
-				if (searchResult.last_pos != -1 && adapter.getCount() >= 10) { // 尝试判断是否是最后一页数据，假定一页如果无数据返回10条。
+				// Only this page's search rows count, not inserted ads or earlier pages. For example,
+				// a page of 6 rows hides the footer.
+				if (searchResult.last_pos != -1 && searchResult.sr.size() >= 10) { // 尝试判断是否是最后一页数据，假定一页如果无数据返回10条。
 					listView.setShowFooter();
 				} else {
 					listView.setHideFooter();
