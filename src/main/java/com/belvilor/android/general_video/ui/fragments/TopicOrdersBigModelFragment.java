@@ -73,9 +73,9 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 		// and later views reattach to the already loaded adapter.
 		if (mAdapter == null) {
 			mAdapter = new TopicVideoListBigModelAdapter(mContext, "pto", mTopic);
-			mAdapter.setAbsView(mListView);
 			requestData(REQUEST_FIRST);
 		}
+		mAdapter.setAbsView(mListView);
 
 		mListView.setAdapter(mAdapter);
 		mListView.setOnPullDownListener(this);
@@ -200,8 +200,9 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 			} else if (mLoadType == REQUEST_MORE) {
 				mListView.loadMoreComplete();
 			}
-			// Each response replaces the stored content. A failed parse sets it to null, so the
-			// next request omits start and begins again from the first page.
+			// Each response replaces the stored content. A failed parse keeps the previous
+			// content, so the next request continues from the same cursor.
+			VideosContent previous = mVideosContent;
 			mVideosContent = JsonUtil.fromJson(result, VideosContent.class);
 			if (mVideosContent != null && !CommonUtil.isEmpty(mVideosContent.datas)) {
 				List<Object> list = toObjectList(mVideosContent.datas);
@@ -223,6 +224,9 @@ public class TopicOrdersBigModelFragment extends BaseFragment implements ScrollO
 				}
 			} else {
 				// A failed "more" request keeps the items already shown and only hides the footer.
+				if (mVideosContent == null) {
+					mVideosContent = previous;
+				}
 				if (mLoadType == REQUEST_FIRST) {
 					mStatusView.setStatus(NetworkUtil.isConnected(mContext) ? LoadStatusView.Status.STATUS_EMPTY : LoadStatusView.Status.STATUS_NET_ERROR);
 				}

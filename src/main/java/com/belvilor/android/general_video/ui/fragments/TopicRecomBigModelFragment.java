@@ -70,9 +70,9 @@ public class TopicRecomBigModelFragment extends BaseFragment implements ScrollOv
 		mStatusView = (LoadStatusView) rootView.findViewById(R.id.v_status);
 		if (mAdapter == null) {
 			mAdapter = new TopicVideoListBigModelAdapter(mContext, "ptr", mTopic);
-			mAdapter.setAbsView(mListView);
 			requestData(REQUEST_FIRST);
 		}
+		mAdapter.setAbsView(mListView);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnPullDownListener(this);
 		mListView.setShowHeader();
