@@ -10,8 +10,8 @@ import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.ui.BaseActivity;
 
 /**
- * Same tap toggle as the recommend adapter, but selectedImg is changed only on tap, not when the
- * row is bound.
+ * Same tap toggle as the recommend adapter; selectedImg is set from the selection cache when the
+ * row is bound and changed on tap.
  */
 public class InviteAcceptSelectAdapter extends InviteBaseTypeAdapter<Topic>{
 
@@ -23,6 +23,7 @@ public class InviteAcceptSelectAdapter extends InviteBaseTypeAdapter<Topic>{
 	public void setInfo(final int index, View convertView, final ViewHolder holder, final Topic obj) {
 		holder.topicName.setText(obj.name);
 		ImageUtil.loadImage(String.format(WaquAPI.getInstance().TOPIC_IMG_URL, obj.cid), holder.topicImg);
+		holder.selectedImg.setVisibility(mSelectedCache.get(index) == null ? View.GONE : View.VISIBLE);
 
 		holder.topicImg.setOnClickListener(new View.OnClickListener() {
 			

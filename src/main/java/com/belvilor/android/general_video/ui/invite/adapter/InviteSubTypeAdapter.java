@@ -20,6 +20,7 @@ public class InviteSubTypeAdapter extends InviteBaseTypeAdapter<Topic> {
 	public void setInfo(final int index, View convertView, final ViewHolder holder, final Topic obj) {
 		holder.topicName.setText(obj.name);
 		ImageUtil.loadImage(String.format(WaquAPI.getInstance().TOPIC_IMG_URL, obj.cid), holder.topicImg);
+		holder.selectedImg.setVisibility(mSelectedCache.get(index) == null ? View.GONE : View.VISIBLE);
 		holder.topicImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
