@@ -50,7 +50,7 @@ public class InviteActivationHandler {
 	// 本地判断是否已激活
 	public static boolean isActivation() {
 		File file = new File(FileHelper.getAppDir() + FILE_NAME);
-		BufferedReader reader;
+		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new FileReader(file));
 			String result = reader.readLine();
@@ -59,6 +59,14 @@ public class InviteActivationHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return false;
