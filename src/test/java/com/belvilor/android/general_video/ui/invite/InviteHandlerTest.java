@@ -96,4 +96,15 @@ public class InviteHandlerTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(list.getAdapter().getClass().getSimpleName().contains("Integral"));
 	}
+
+	/** A stored invite-code answer without codes: the summary opens, listing none */
+	@Test
+	public void aStoredAnswerWithoutCodesOpensTheSummaryWithNone() throws Exception {
+		UserInfo user = new UserInfo();
+		user.uid = "u1003";
+		Session.getInstance().login(user);
+		PrefsUtil.saveStringPrefs("login_user_code", "{}");
+		InviteSummaryActivity summary = start(InviteSummaryActivity.class);
+		assertEquals("邀请码: ", ((TextView) root(summary).getChildAt(2)).getText().toString());
+	}
 }

@@ -27,7 +27,7 @@ public class InviteCodeHandler {
 	public static List<String> getInviteCode() {
 		String codeString = PrefsUtil.getStringPrefs("login_user_code", "");
 		CodeContent content = JsonUtil.fromJson(codeString, CodeContent.class);
-		if (content != null) {
+		if (content != null && content.code != null) {
 			return content.code;
 		}
 
