@@ -44,6 +44,15 @@ public class LivePkResultDialog extends Dialog{
 	private TextView mLeftWacoinCountTv;//左边主播白月光数量
 	private TextView mRightWacoinCountTv;//右边主播白月光数量
 
+	private Handler mHandler = new Handler();
+	private Runnable mHideRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			hidDialog();
+		}
+	};
+
 	public LivePkResultDialog(Context context,int theme){
 		super(context, R.style.dialog_style);
 		init(context);
@@ -108,15 +117,10 @@ public class LivePkResultDialog extends Dialog{
 		if(mContext != null && mContext instanceof Activity){
 			if(!((Activity)mContext).isFinishing()){
 				show();
-				// Hides after 30000 ms (30 s). Each call posts its own timer and none is removed,
-				// so an older timer can close a dialog shown again later.
-				new Handler().postDelayed(new Runnable() {
-					
-					@Override
-					public void run() {
-						hidDialog();
-					}
-				}, 30000);
+				// Hides after 30000 ms (30 s). Any earlier pending timer is removed first,
+				// so each show gets its full 30 s.
+				mHandler.removeCallbacks(mHideRunnable);
+				mHandler.postDelayed(mHideRunnable, 30000);
 			}
 		}
 	}
