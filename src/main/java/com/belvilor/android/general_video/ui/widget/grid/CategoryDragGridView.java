@@ -216,7 +216,7 @@ public class CategoryDragGridView extends GridView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (dragView != null && dragPosition != INVALID_POSITION
 				|| ((UserCategoryAdapter) getAdapter()).isEditing()) {
-			super.onTouchEvent(ev);
+			boolean handled = super.onTouchEvent(ev);
 			int x = (int) ev.getX();
 			int y = (int) ev.getY();
 			int action = ev.getAction();
@@ -245,6 +245,7 @@ public class CategoryDragGridView extends GridView {
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				removeDragView();
 				beginDrag(x, y);
@@ -255,6 +256,7 @@ public class CategoryDragGridView extends GridView {
 			break;
 			default:
 			}
+			return handled;
 		}
 		return super.onTouchEvent(ev);
 	}
