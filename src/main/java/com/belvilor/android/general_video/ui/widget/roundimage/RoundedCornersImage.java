@@ -32,6 +32,7 @@ public class RoundedCornersImage extends MaskedImage {
 		// Index 0 is the first attribute of R.styleable.RoundedCornersImage; when it is absent the radius is
 		// 0 and the corners stay square.
 		this.cornerRadius = style.getDimensionPixelSize(0, 0);
+		style.recycle();
 		
 	}
 	
@@ -40,6 +41,7 @@ public class RoundedCornersImage extends MaskedImage {
 		final TypedArray style = context.obtainStyledAttributes(attributeSet, 
 														  R.styleable.RoundedCornersImage);
 		this.cornerRadius = style.getDimensionPixelSize(0, 0);
+		style.recycle();
 	}
 
 	@Override
