@@ -203,7 +203,8 @@ public class Character implements AnimationState.AnimationStateListener {
     }
 
     public void loadActionSkeleton(String roleId, String actionId, int[] dressIds, String status) {
-        if (mWaquShowAsset == null || mAvLiveActivity == null || mAvLiveActivity.isFinishing()) {
+        if (mWaquShowAsset == null || mAvLiveActivity == null || mAvLiveActivity.isFinishing()
+                || mWaquShowSkeleton == null || animationState == null) {
             return;
         }
         setupPosition(status);
@@ -215,6 +216,10 @@ public class Character implements AnimationState.AnimationStateListener {
         if(res) {
             LogUtil.d("下载蛙趣秀 paly   =========");
             play(actionId, status);
+        } else if (!"lie".equals(status) && !"standing".equals(status) && !"editable".equals(status)
+                && !"talking".equals(status)) {
+            // a performance that cannot be dressed never completes: the room's show queue goes on
+            RoomGiftsManager.getInstance().playWaquShow();
         }
     }
 
@@ -222,6 +227,9 @@ public class Character implements AnimationState.AnimationStateListener {
      * Gift actions keep the current skin and only reposition and play.
      */
     public void loadGiftSkeleton(String actionId, String status) {
+        if (mWaquShowSkeleton == null || animationState == null) {
+            return;
+        }
         setupPosition(status);
         play(actionId, status);
     }
@@ -260,7 +268,7 @@ public class Character implements AnimationState.AnimationStateListener {
                     }
                 } else if (WaquShowAsset.isDressExist(String.valueOf(dressIds[i]))) {
                     dressId = dressIds[i];
-                } else if (WaquShowAsset.isDressExist(String.valueOf(defaultDressIds[i]))) {
+                } else if (defaultDressIds != null && WaquShowAsset.isDressExist(String.valueOf(defaultDressIds[i]))) {
                     dressId = defaultDressIds[i];
                 } else {
                     return false;
