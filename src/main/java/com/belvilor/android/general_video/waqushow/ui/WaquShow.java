@@ -252,6 +252,11 @@ public class WaquShow extends ApplicationAdapter {
 			character.loadActionSkeleton(roleId, actionId, dressIds, status);
 		} catch (RuntimeException e) {
 			LogUtil.e(e);
+			// a performance that cannot be played never completes: the room's show queue goes on
+			if (!LiveWaquShowHelper.WQX_TALKING_STATUS.equals(status) && !isPose(status)
+					&& !LiveWaquShowHelper.WQX_EDITABLE_STATUS.equals(status)) {
+				RoomGiftsManager.getInstance().playWaquShow();
+			}
 		}
 	}
 }
