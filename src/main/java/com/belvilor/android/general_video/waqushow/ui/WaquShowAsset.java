@@ -20,6 +20,7 @@ import com.esotericsoftware.spine.attachments.PathAttachment;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -158,13 +159,11 @@ public class WaquShowAsset {
         File file = new File(FileHelper.getWaquShowDir() + type + File.separator + srcId + File.separator + "config.json");
         if (file.exists()) {
             StringBuilder result = new StringBuilder();
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String s;
                 while ((s = br.readLine()) != null) {
                     result.append(s);
                 }
-                br.close();
                 return result.toString();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -232,16 +231,17 @@ public class WaquShowAsset {
     public static String parseAnimNameFromAsset(String fileName) {
         String name = null;
         try {
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // Reads from the packaged app assets, not from the download directory.
-            InputStream inputStream = WaquApplication.getInstance().getAssets().open(fileName);
-            BufferedInputStream bis = new BufferedInputStream(inputStream);
-            byte[] array = new byte[512];
-            int length;
-            while ((length = bis.read(array)) != -1) {
-                sb.append(new String(array, 0, length));
+            try (InputStream inputStream = WaquApplication.getInstance().getAssets().open(fileName);
+                 BufferedInputStream bis = new BufferedInputStream(inputStream)) {
+                byte[] array = new byte[512];
+                int length;
+                while ((length = bis.read(array)) != -1) {
+                    bos.write(array, 0, length);
+                }
             }
-            JSONObject json = new JSONObject(sb.toString());
+            JSONObject json = new JSONObject(bos.toString());
             name = json.optString("name");
         } catch (IOException | JSONException e) {
             LogUtil.e(e);
