@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.belvilor.android.general_video.R;
 
-import unnamed.aet;
+import unnamed.PrivateMsgSender;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
@@ -105,8 +105,8 @@ public class UserMsgDialog extends Dialog implements View.OnClickListener {
             return;
         }
         hideKeyBoard();
-        aet privateMsgSender = new aet();
-        privateMsgSender.a(mContext, mUid, "", text, new aet.a() {
+        PrivateMsgSender privateMsgSender = new PrivateMsgSender();
+        privateMsgSender.send(mContext, mUid, "", text, new PrivateMsgSender.SendListener() {
 
             @Override
             public void sendCommentSuccess(boolean success) {

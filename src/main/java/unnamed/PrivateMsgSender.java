@@ -14,13 +14,13 @@ import com.belvilor.android.general_video.dynamic.content.DynamicContent;
 /**
  * 发私信给 uid; 不论成败都告诉 listener (成功为 true)
  */
-public class aet {
+public class PrivateMsgSender {
 
-	public interface a {
+	public interface SendListener {
 		void sendCommentSuccess(boolean success);
 	}
 
-	public void a(Context context, final String uid, final String msgType, final String content, final a listener) {
+	public void send(Context context, final String uid, final String msgType, final String content, final SendListener listener) {
 		new GsonRequestWrapper<DynamicContent>() {
 			@Override
 			protected String generalUrl() {
