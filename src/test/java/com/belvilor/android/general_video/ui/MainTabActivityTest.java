@@ -71,7 +71,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.net.URL;
 
-import unnamed.up;
+import unnamed.UploadNotification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -357,7 +357,7 @@ public class MainTabActivityTest {
 		UploadingVideo video = new UploadingVideo();
 		video.uid = "u1001";
 		video.title = "街头吉他";
-		Intent upload = shadowOf(up.a(RuntimeEnvironment.getApplication(), video, true, "pupload").contentIntent).getSavedIntent();
+		Intent upload = shadowOf(UploadNotification.build(RuntimeEnvironment.getApplication(), video, true, "pupload").contentIntent).getSavedIntent();
 		home = Robolectric.buildActivity(MainTabActivity.class, upload).setup().get();
 		assertEquals(MyWorkRoomActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.up;
+import unnamed.UploadNotification;
 
 /**
  * 分块上传
@@ -292,7 +292,7 @@ public class ResuambleUpload {
         }
         try {
             String filter = isSuccess ? "pgc_upload_success_notification" : "pgc_upload_fail_notificaiton";
-            Notification notification = up.a(context, uploadingVideo, isSuccess, filter);
+            Notification notification = UploadNotification.build(context, uploadingVideo, isSuccess, filter);
             if (notification != null) {
 
                 long time = System.currentTimeMillis();
@@ -305,7 +305,7 @@ public class ResuambleUpload {
                         Integer.parseInt(String.valueOf(time).substring(4,
                                 String.valueOf(time)
                                         .length())), notification);
-                up.a();
+                UploadNotification.recycleLargeIcon();
             }
         } catch (Exception e) {
             // Any error here only skips the notification and never reaches the upload callback.

@@ -13,15 +13,16 @@ import com.belvilor.android.framework.store.model.UploadingVideo;
 import com.belvilor.android.general_video.utils.NotificationHelper;
 
 /**
- * 上传结果通知 (its package was lost; written from ResuambleUpload's calls). a(...) builds the
+ * 上传结果通知 (its package was lost; written from ResuambleUpload's calls). build(...) builds the
  * notice of one finished or failed upload: a tap opens the home with the "ac_upload" action for
- * the video's user, the filter as its refer. a() frees the thumbnail once the notice is posted.
+ * the video's user, the filter as its refer. recycleLargeIcon() frees the thumbnail once the
+ * notice is posted.
  */
-public class up {
+public class UploadNotification {
 
 	private static Bitmap sLargeIcon;
 
-	public static Notification a(Context context, UploadingVideo video, boolean isSuccess, String filter) {
+	public static Notification build(Context context, UploadingVideo video, boolean isSuccess, String filter) {
 		Intent intent = NotificationHelper.getHomeIntent(context);
 		intent.putExtra("notification_action_key", "ac_upload");
 		intent.putExtra("notification_refer", filter);
@@ -40,7 +41,7 @@ public class up {
 		return builder.build();
 	}
 
-	public static void a() {
+	public static void recycleLargeIcon() {
 		if (sLargeIcon != null) {
 			sLargeIcon.recycle();
 			sLargeIcon = null;
