@@ -184,10 +184,7 @@ public class DlnaHelper {
 	}
 
 	private void stopGetPosition() {
-		Message msg = new Message();
-		msg.what = 13;
-		msg.arg1 = 1;
-		mHandle.removeMessages(msg.what);
+		mHandle.removeMessages(13);
 	}
 
 	public void setAvURL() {
