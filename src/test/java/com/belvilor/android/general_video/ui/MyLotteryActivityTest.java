@@ -41,7 +41,8 @@ public class MyLotteryActivityTest {
 	public void aBuyerBindsToAManagersRoom() throws Exception {
 		MyLotteryActivity activity = Robolectric.buildActivity(MyLotteryActivity.class).setup().get();
 		View bindPage = activity.findViewById(R.id.ll_bind_lottery_page);
-		waitFor(() -> bindPage.getVisibility() == View.VISIBLE);
+		// the layout shows both pages until the first load answers
+		waitFor(() -> bindPage.getVisibility() == View.VISIBLE && activity.findViewById(R.id.ll_buyer_page).getVisibility() == View.GONE);
 		activity.findViewById(R.id.tv_submit).performClick();
 		assertEquals(activity.getString(R.string.input_anchor_uid), ShadowToast.getTextOfLatestToast());
 		EditText id = activity.findViewById(R.id.et_manager_id);
