@@ -113,7 +113,9 @@ public class MainLiveActivityTest {
 		assertEquals(activity.getString(R.string.net_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		shadowOf(cm).setActiveNetworkInfo(network);
-		// nobody signed in and no guest: the sign-in screen first
+		// nobody signed in and no guest (the start's guest sync may have reached the server this test started): the sign-in screen first
+		com.belvilor.android.framework.utils.PrefsUtil.saveCommonStringPrefs("flag_guest_user_info", "");
+		com.belvilor.android.general_video.utils.GuestInfoManager.getInstance().updateGuestInfo(null);
 		hot.get(1).performClick();
 		assertEquals(LoginControllerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		SignIn.as("u1003");
