@@ -141,9 +141,13 @@ public class MainActivityTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertTrue(FileHelper.downloadOfflineVideo(video.wid));
-			// on the phone, it is counted on the 缓存 tab
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals("1", ((TextView) main.findViewById(R.id.tv_tip_dot)).getText().toString());
+			// on the phone, it is counted on the 缓存 tab (once its row is stored after the file)
+			TextView dot = (TextView) main.findViewById(R.id.tv_tip_dot);
+			for (int i = 0; i < 300 && !"1".equals(dot.getText().toString()); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals("1", dot.getText().toString());
 			// the feed goes on past its end, round again: the list grows and the floating icons stay
 			for (int more = 0; more < 2; more++) {
 				int shown = list.getCount();
