@@ -14,6 +14,7 @@ import com.belvilor.android.framework.Application;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -66,7 +67,14 @@ public abstract class GsonRequestWrapper<T> {
 	public void start(int method, Class<T> clazz) {
 		mClazz = clazz;
 		onPreExecute();
-		WrapperRequest request = new WrapperRequest(method, generalUrl());
+		WrapperRequest request;
+		try {
+			request = new WrapperRequest(method, generalUrl());
+		} catch (IOException e) {
+			// a multipart file that cannot be read: nothing is sent, the caller hears of it in onError
+			onError(0, new VolleyError(e));
+			return;
+		}
 		request.setRetryPolicy(new DefaultRetryPolicy(getTimeOutMs(), needRetry() ? 1 : 0, 1f));
 		request.setShouldCache(false);
 		Application.getInstance().getRequestQueue().add(request);
@@ -79,7 +87,7 @@ public abstract class GsonRequestWrapper<T> {
 	/**
 	 * Multipart body, null for a plain request (see MultipartStringRequestWrapper).
 	 */
-	byte[] getMultipartBody(String boundary) {
+	byte[] getMultipartBody(String boundary) throws IOException {
 		return null;
 	}
 
@@ -89,7 +97,7 @@ public abstract class GsonRequestWrapper<T> {
 
 		private final byte[] mMultipartBody;
 
-		WrapperRequest(int method, String url) {
+		WrapperRequest(int method, String url) throws IOException {
 			super(method, url, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {

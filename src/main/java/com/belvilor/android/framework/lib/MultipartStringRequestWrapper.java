@@ -2,7 +2,6 @@ package com.belvilor.android.framework.lib;
 
 import android.support.v4.util.ArrayMap;
 
-import com.android.volley.VolleyError;
 import com.belvilor.android.framework.utils.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -20,20 +19,7 @@ public abstract class MultipartStringRequestWrapper extends StringRequestWrapper
 	public abstract Map<String, File> getFileUploads();
 
 	@Override
-	public void start(int method, Class<String> clazz) {
-		try {
-			super.start(method, clazz);
-		} catch (RuntimeException e) {
-			if (!(e.getCause() instanceof IOException)) {
-				throw e;
-			}
-			// a file that cannot be read: nothing is sent, the caller hears of it in onError
-			onError(0, new VolleyError(e.getCause()));
-		}
-	}
-
-	@Override
-	byte[] getMultipartBody(String boundary) {
+	byte[] getMultipartBody(String boundary) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ArrayMap<String, String> params = getPostParams();
@@ -56,7 +42,7 @@ public abstract class MultipartStringRequestWrapper extends StringRequestWrapper
 			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 		} catch (IOException e) {
 			LogUtil.e(e);
-			throw new RuntimeException(e);
+			throw e;
 		}
 		return out.toByteArray();
 	}
