@@ -59,12 +59,7 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (mShowing) {
-			mHandler.removeMessages(MSG_PROGRESS);
-			mHandler.sendEmptyMessage(MSG_PROGRESS);
-			mHandler.removeMessages(MSG_HIDE);
-			if (!mAlongShow) {
-				mHandler.sendEmptyMessageDelayed(MSG_HIDE, HIDE_DELAY_MS);
-			}
+			scheduleProgressAndHide();
 		}
 	}
 
@@ -97,6 +92,11 @@ public class WqPlayerView extends BaseWqPlayerView implements SeekBar.OnSeekBarC
 		if (mAlongShow) {
 			sibling(R.id.tv_video_lock).setVisibility(View.GONE);
 		}
+		scheduleProgressAndHide();
+	}
+
+	/** The progress updates now, and the bar hides after HIDE_DELAY_MS unless it stays shown. */
+	private void scheduleProgressAndHide() {
 		mHandler.removeMessages(MSG_PROGRESS);
 		mHandler.sendEmptyMessage(MSG_PROGRESS);
 		mHandler.removeMessages(MSG_HIDE);
