@@ -19,12 +19,12 @@ public class GetHostTask {
     private ArrayList<String> mHostList = new ArrayList<String>();
 
     public GetHostTask() {
-        mHostList.add("http://203.0.113.10/hosts.json");
-        mHostList.add("http://203.0.113.11/hosts.json");
-        mHostList.add("http://203.0.113.12/hosts.json");
-        mHostList.add("http://203.0.113.13/hosts.json");
-        mHostList.add("http://203.0.113.14/hosts.json");
-        mHostList.add("http://www.hosts.example/hosts.json");
+        mHostList.add("https://203.0.113.10/hosts.json");
+        mHostList.add("https://203.0.113.11/hosts.json");
+        mHostList.add("https://203.0.113.12/hosts.json");
+        mHostList.add("https://203.0.113.13/hosts.json");
+        mHostList.add("https://203.0.113.14/hosts.json");
+        mHostList.add("https://www.hosts.example/hosts.json");
         Collections.shuffle(mHostList);
     }
 
