@@ -38,6 +38,7 @@ import com.belvilor.android.general_video.live.txy.invite_live.CropActivity;
 import com.belvilor.android.general_video.live.txy.invite_live.InviteLiveActivity;
 import com.belvilor.android.general_video.live.txy.invite_live.task.BeforeLiveTask;
 import com.belvilor.android.general_video.pgc.activity.PgcUserIdentiActivity;
+import com.belvilor.android.general_video.pgc.upload.activity.UploadControlActivity;
 import com.belvilor.android.general_video.popwindow.ChooseCoverPopupWindow;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.utils.DateHelper;
@@ -153,13 +154,16 @@ public class MainLiveChooseView extends RelativeLayout implements View.OnClickLi
     }
 
     private void startUploadVideo(){
-        // Acts only when logged out: it opens login if connected and shows a toast otherwise.
+        // Logged out, it opens login if connected and shows a toast otherwise; logged in, it opens
+        // the upload page.
         if(!Session.getInstance().isLogined()){
             if(NetworkUtil.isConnected(mContext)){
                 LoginControllerActivity.invoke((Activity)mContext, 0, "phome", mContext.getString(R.string.login_tip_upload_video), "upload");
             }else{
                 CommonUtil.showToast(mContext, mContext.getString(R.string.no_net_error), 0);
             }
+        }else{
+            UploadControlActivity.invoke(mContext);
         }
     }
 

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -47,6 +48,7 @@ import com.belvilor.android.general_video.pgc.upload.manager.UploadControler;
 import com.belvilor.android.general_video.pgc.upload.service.UploadService;
 import com.belvilor.android.general_video.task.SyncUserInfoTask;
 import com.belvilor.android.general_video.ui.extendviews.BaseTitleBar;
+import com.belvilor.android.general_video.ui.extendviews.MainLiveChooseView;
 import com.belvilor.android.general_video.utils.UserUtil;
 import com.belvilor.android.stubs.ApiServer;
 
@@ -221,6 +223,16 @@ public class UploadControlActivityTest {
 	}
 
 	/** Off Wi-Fi nothing starts; credentials the server refuses mark the video failed (3), with the message. */
+	/** 上传视频 in the home's choose layer opens this page for a signed-in user */
+	@Test
+	public void theChooseLayersUploadVideoOpensThisPage() {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		MainLiveChooseView layer = new MainLiveChooseView(home);
+		((ViewGroup) home.findViewById(android.R.id.content)).addView(layer);
+		layer.findViewById(R.id.tv_upload_video).performClick();
+		assertEquals(UploadControlActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void anUploadWaitsForWifiAndFailsWithoutCredentials() throws Exception {
 		SignIn.as("u9999");
