@@ -86,6 +86,7 @@ public class MessageEvent extends Observable implements TIMMessageListener {
     }
 
     public void clear(){
+        TIMManager.getInstance().removeMessageListener(this);
         instance = null;
     }
 

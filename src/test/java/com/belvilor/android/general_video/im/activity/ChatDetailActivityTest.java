@@ -27,6 +27,7 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.article.ArticleDetailActivityTest;
 import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.Tap;
+import com.belvilor.android.general_video.im.helper.MessageEvent;
 import com.belvilor.android.general_video.im.helper.PushUtil;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.txy.im.model.ChatMsgInfo;
@@ -197,6 +198,26 @@ public class ChatDetailActivityTest {
 		assertEquals(1, got.size());
 		assertEquals("u1002", got.get(0).getSender());
 		assertEquals("你好[微笑]", ((TIMTextElem) got.get(0).getElement(0)).getText());
+	}
+
+	/** After a clear (a sign-out), IM messages reach the observers of the hub made anew, no longer those of the cleared one */
+	@Test
+	public void aClearedMessageHubNoLongerHandlesMessages() {
+		ImLoginManager.getInstance().loginIm("u1002", "");
+		idle();
+		List<Object> stale = new ArrayList<Object>();
+		List<Object> got = new ArrayList<Object>();
+		MessageEvent.getInstance().addObserver((hub, msg) -> stale.add(msg));
+		MessageEvent.getInstance().clear();
+		MessageEvent.getInstance().addObserver((hub, msg) -> got.add(msg));
+		TIMMessage msg = new TIMMessage();
+		TIMTextElem text = new TIMTextElem();
+		text.setText("群公告");
+		msg.addElement(text);
+		TIMManager.getInstance().sendGroupMessageAsAdmin("g1001", msg);
+		idle();
+		assertEquals(1, got.size());
+		assertEquals(0, stale.size());
 	}
 
 	@Test
