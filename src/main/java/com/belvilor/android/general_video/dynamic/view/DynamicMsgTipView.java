@@ -66,9 +66,10 @@ public class DynamicMsgTipView extends LinearLayout {
      * 显示动画
      */
     public void animShowView() {
-        setVisibility(View.VISIBLE);
-        // Cancels any slide still running so a show does not overlap a pending hide.
+        // Cancels any slide still running so a show does not overlap a pending hide. A cancelled
+        // hide ends at once and sets GONE, so VISIBLE is set after it.
         clearAnimation();
+        setVisibility(View.VISIBLE);
         Animation mInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_top);
         startAnimation(mInAnim);
     }

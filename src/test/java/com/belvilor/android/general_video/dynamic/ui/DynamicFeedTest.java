@@ -1,10 +1,13 @@
 package com.belvilor.android.general_video.dynamic.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.belvilor.android.general_video.dynamic.card.CardPlaybackItemView;
 import com.belvilor.android.general_video.dynamic.content.DynamicMessage;
 import com.belvilor.android.general_video.dynamic.model.DynamicInfo;
 import com.belvilor.android.general_video.dynamic.view.DynamicMessageItemView;
+import com.belvilor.android.general_video.dynamic.view.DynamicMsgTipView;
 import com.belvilor.android.general_video.dynamic.view.DynamicPicTextView;
 import com.belvilor.android.general_video.ui.LoginControllerActivity;
 import com.belvilor.android.general_video.ui.PlayActivity;
@@ -113,6 +117,17 @@ public class DynamicFeedTest {
 		anchor.nickName = uid;
 		return Robolectric.buildActivity(UserDynamicActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				UserDynamicActivity.class).putExtra("anchor", anchor)).setup().get();
+	}
+
+	/** The message tip shown again while it slides out stays shown */
+	@Test
+	public void theMessageTipShownWhileItSlidesOutStaysShown() {
+		DynamicMsgTipView tip = new DynamicMsgTipView(Robolectric.buildActivity(Activity.class).setup().get());
+		tip.animHideView();
+		// the slide-out's first frame
+		tip.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+		tip.animShowView();
+		assertEquals(View.VISIBLE, tip.getVisibility());
 	}
 
 	/** On 她的动态, a guest's 赞 asks for a sign-in; signed in (as u1003, who praised 今晚的妆 before), the list shows it praised */
