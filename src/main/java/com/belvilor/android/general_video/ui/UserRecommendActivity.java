@@ -368,8 +368,8 @@ public class UserRecommendActivity extends BaseTabActivity
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The pager never removes the fragment at position 0, so it stays in place while other
-			// tabs are paged.
-			if (position != 0) {
+			// tabs are paged. An adapter that a refill replaced removes them all.
+			if (position != 0 || this != mTabAdapter) {
 				super.destroyItem(container, position, object);
 			}
 		}

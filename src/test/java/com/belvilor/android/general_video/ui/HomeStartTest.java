@@ -234,6 +234,7 @@ public class HomeStartTest {
 		// signed out (LoginAction's 110 with the old and new user): IM out, the tabs reload for the guest
 		UserRecommendActivity tab = (UserRecommendActivity) home.getLocalActivityManager().getCurrentActivity();
 		assertEquals(1, tab.getCurrentIndex());
+		Object[] tabs = ReflectionHelpers.getField(tab, "mFragments");
 		UserInfo guest = UserUtil.getDefaultSidUserInfo();
 		Session.getInstance().login(guest);
 		Message msg = WaquApplication.getInstance().getMainMessageHandler().obtainMessage(110);
@@ -249,6 +250,9 @@ public class HomeStartTest {
 		}
 		assertTrue(PrefsUtil.getCommonBooleanPrefs("push_identifier_binded", false));
 		assertNull(TIMManager.getInstance().getLoginUser());
+		// the tabs made anew replace the old ones, the first too
+		ArticleDetailActivityTest.waitFor(() -> ReflectionHelpers.getField(tab, "mFragments") != tabs);
+		assertFalse(((Fragment) tabs[0]).isAdded());
 	}
 
 	/** Push starts for a guest too: the client id it hands over is bound. */
