@@ -77,9 +77,10 @@ public class GifDownloader {
 
                             // Images are stored under the hash of the text between the last slash
                             // and the last dot. For example, ".../pic.gif" is saved as
-                            // String.valueOf("pic".hashCode()). A URL whose last dot comes before
-                            // its last slash throws here.
-                            fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+                            // String.valueOf("pic".hashCode()). A name without a dot after the
+                            // last slash is taken whole.
+                            int end = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
+                            fileName = url.substring(url.lastIndexOf("/") + 1, end);
 
                             fileName = String.valueOf(fileName.hashCode());
                         } else {

@@ -26,6 +26,7 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Live;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.general_video.R;
+import com.belvilor.android.general_video.config.WaquAPI;
 import com.belvilor.android.general_video.im.manager.ImLoginManager;
 import com.belvilor.android.general_video.live.fragment.BaseGiftFragment;
 import com.belvilor.android.general_video.live.model.LiveGift;
@@ -630,6 +631,22 @@ public class LiveGiftTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("游客1234 进入了房间", lastHallMsg(activity).getIMUserInfo().data);
 		assertEquals("4在线", ((TextView) hall.findViewById(R.id.tv_online_count)).getText().toString());
+	}
+
+	/** An enter effect whose pictures are named without an extension shows too */
+	@Test
+	public void anEnterEffectWhosePicturesHaveNoExtensionShows() throws Exception {
+		AvLiveActivity activity = mActivity = AvLiveActivityTest.open("l5001", false);
+		TIMManager.getInstance().login("u1002", null, NOOP);
+		TIMGroupManager.getInstance().applyJoinGroup("c5001", "", NOOP);
+		String img = WaquAPI.BASE_OFFLINE_URL + "img/";
+		send(TIMManager.getInstance().getConversation(TIMConversationType.Group, "c5001"), "{\"uid\":\"u1002\",\"nickName\":\"老周\",\"type\":\"join\","
+				+ "\"data\":\"老周 进入了房间\",\"enterEffect\":{\"totalBg\":\"" + img + "bg\",\"master\":\"" + img + "car\",\"totalDuration\":3000}}");
+		TIMManager.getInstance().login("u1003", null, NOOP);
+		ViewGroup hall = (ViewGroup) activity.getLiveHallFragment().getView();
+		waitFor(() -> child(hall, LiveNewEnterEfView.class) != null);
+		View effect = child(hall, LiveNewEnterEfView.class);
+		assertTrue(child((ViewGroup) effect.findViewById(R.id.enter_view_container), EnterView.class).isShown());
 	}
 
 	@Test

@@ -188,10 +188,11 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 
     private Bitmap createBitmap(String bgUrl) {
         Bitmap bitmap = null;
-        // The cache name is the hash of the part between the last "/" and the last ".". For
-        // example, ".../bg.png" gives "bg", whose hashCode is 3141. The last "." must come after
-        // the last "/".
-        String fileName = bgUrl.substring(bgUrl.lastIndexOf("/") + 1, bgUrl.lastIndexOf("."));
+        // The cache name is the hash of the part between the last "/" and the last ".", as
+        // GifDownloader stores it. For example, ".../bg.png" gives "bg", whose hashCode is 3141.
+        // A name without a "." after the last "/" is taken whole.
+        int end = bgUrl.lastIndexOf(".") > bgUrl.lastIndexOf("/") ? bgUrl.lastIndexOf(".") : bgUrl.length();
+        String fileName = bgUrl.substring(bgUrl.lastIndexOf("/") + 1, end);
         fileName = String.valueOf(fileName.hashCode());
         File file = new File(FileHelper.getGifLoadDir() + fileName);
         if (file.exists()) {
