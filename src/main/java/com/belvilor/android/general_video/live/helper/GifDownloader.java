@@ -51,6 +51,17 @@ public class GifDownloader {
         addDownloadTask(0, url, savePath, listener);
     }
 
+    /**
+     * The name an image is stored under: the hash of the text between the url's last slash and
+     * its last dot. For example, ".../pic.gif" is saved as String.valueOf("pic".hashCode()). A
+     * name without a dot after the last slash is taken whole.
+     */
+    public static String imageFileName(String url) {
+        int start = url.lastIndexOf("/") + 1;
+        int end = url.lastIndexOf(".") >= start ? url.lastIndexOf(".") : url.length();
+        return String.valueOf(url.substring(start, end).hashCode());
+    }
+
     class GifLoadTask extends PriorityTask<File> {
 
         private DownloadListener listener;
@@ -74,15 +85,7 @@ public class GifDownloader {
                         String fileName;
                         //如果不是zip 为图片
                         if (!url.contains(".zip")) {
-
-                            // Images are stored under the hash of the text between the last slash
-                            // and the last dot. For example, ".../pic.gif" is saved as
-                            // String.valueOf("pic".hashCode()). A name without a dot after the
-                            // last slash is taken whole.
-                            int end = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
-                            fileName = url.substring(url.lastIndexOf("/") + 1, end);
-
-                            fileName = String.valueOf(fileName.hashCode());
+                            fileName = imageFileName(url);
                         } else {
                             // Zip names keep everything after the last slash, including the
                             // extension.

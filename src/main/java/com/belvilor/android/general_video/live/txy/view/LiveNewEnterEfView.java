@@ -20,6 +20,7 @@ import com.belvilor.android.general_video.R;
 import com.belvilor.android.general_video.content.DownloadContent;
 import com.belvilor.android.general_video.live.txy.im.model.ImExtUserInfo;
 import com.belvilor.android.general_video.live.helper.FilesDownloader;
+import com.belvilor.android.general_video.live.helper.GifDownloader;
 import com.belvilor.android.general_video.live.view.AbsLiveFragmentChildView;
 
 import java.io.File;
@@ -188,12 +189,8 @@ public class LiveNewEnterEfView extends AbsLiveFragmentChildView {
 
     private Bitmap createBitmap(String bgUrl) {
         Bitmap bitmap = null;
-        // The cache name is the hash of the part between the last "/" and the last ".", as
-        // GifDownloader stores it. For example, ".../bg.png" gives "bg", whose hashCode is 3141.
-        // A name without a "." after the last "/" is taken whole.
-        int end = bgUrl.lastIndexOf(".") > bgUrl.lastIndexOf("/") ? bgUrl.lastIndexOf(".") : bgUrl.length();
-        String fileName = bgUrl.substring(bgUrl.lastIndexOf("/") + 1, end);
-        fileName = String.valueOf(fileName.hashCode());
+        // The name that GifDownloader stored the picture under.
+        String fileName = GifDownloader.imageFileName(bgUrl);
         File file = new File(FileHelper.getGifLoadDir() + fileName);
         if (file.exists()) {
             try {
